@@ -1,0 +1,191 @@
+package app.download;
+
+import androidx.annotation.IntRange;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import java.util.concurrent.atomic.AtomicLong;
+
+import core.DownloadJob;
+import info.JobInfo;
+import reason.ReconnectReason;
+import reason.StopReason;
+
+/**
+ * Keeps one snapshot per download job and forwards job events to a single Callback. Events for a
+ * job with no stored snapshot are dropped unless the store is resumable.
+ */
+public class DownloadListener implements TaskStore.TaskFactory<DownloadListener.DownloadTask>
+{
+    private final TaskStore<DownloadTask> taskStore = new TaskStore<>(this);
+    private Callback listener;
+
+    public void onTaskStart(@NonNull DownloadJob task)
+    {
+        DownloadTask downloadTask = taskStore.get(task, task.getInfo());
+        if (downloadTask == null) return;
+
+        // pending is cleared on start only after onInfoReady. After a plain onConnected it stays
+        // true.
+        if (downloadTask.acceptRanges && downloadTask.pending) {
+            downloadTask.pending = false;
+        }
+
+        if (listener != null) {
+            listener.onResponse(task, downloadTask.responseCode,
+                    downloadTask.progress.get(), downloadTask.totalLength);
+        }
+    }
+
+    public void onConnected(@NonNull DownloadJob task,
+                            @NonNull JobInfo info, @NonNull ReconnectReason block)
+    {
+        DownloadTask downloadTask = taskStore.get(task, info);
+        if (downloadTask == null) return;
+        downloadTask.applyInfo(info);
+
+        // A second connect on the same snapshot counts as a reconnect. The first only marks it
+        // connected.
+        if (downloadTask.connected) {
+            if (listener != null) {
+                listener.onReconnect(task, block);
+            }
+        }
+        downloadTask.connected = true;
+        downloadTask.acceptRanges = false;
+        downloadTask.pending = true;
+    }
+
+    public void onInfoReady(@NonNull DownloadJob task,
+                            @NonNull JobInfo info)
+    {
+        DownloadTask downloadTask = taskStore.get(task, info);
+        if (downloadTask == null) return;
+
+        downloadTask.applyInfo(info);
+
+        downloadTask.connected = true;
+        downloadTask.acceptRanges = true;
+        downloadTask.pending = true;
+    }
+
+    public void onProgress(@NonNull DownloadJob task, long increaseBytes)
+    {
+        DownloadTask downloadTask = taskStore.get(task, task.getInfo());
+        if (downloadTask == null) return;
+
+        // Bytes add onto the progress last copied from JobInfo. For example, 1000 stored plus 500
+        // gives 1500.
+        downloadTask.progress.addAndGet(increaseBytes);
+        if (listener != null) {
+            listener.onProgressChanged(task, downloadTask.progress.get(), downloadTask.totalLength);
+        }
+    }
+
+    public void onTaskError(@NonNull DownloadJob task,
+                            @NonNull StopReason block, @Nullable Exception cause)
+    {
+        // remove the task snapshot.
+        final DownloadTask downloadTask = taskStore.remove(task, task.getInfo());
+        // remove never returns null, so onError always gets a snapshot. When none was stored, it
+        // is one built from the job's info.
+        if (listener != null) {
+            listener.onError(task, block, cause, downloadTask);
+        }
+    }
+
+    public void onTaskComplete(@NonNull DownloadJob task)
+    {
+        // create and store a fresh snapshot for the task.
+        final DownloadTask downloadTask = taskStore.createTask(task, null);
+        // The snapshot is created without info, so its counters are zero and its flags null. It is
+        // still kept in the store.
+        if (listener != null) {
+            listener.onComplete(task, downloadTask);
+        }
+    }
+
+    @Override
+    public DownloadTask create(int id)
+    {
+        return new DownloadTask(id);
+    }
+
+    public static class DownloadTask implements TaskStore.Task
+    {
+        int responseCode;
+        long totalLength;
+        final AtomicLong progress = new AtomicLong();
+
+        /**
+         * Boxed so null means not yet set. applyInfo fills only null flags and leaves flags
+         * already set by events alone.
+         */
+        Boolean connected;
+        Boolean acceptRanges;
+
+        volatile Boolean pending;
+        final int taskId;
+
+        DownloadTask(int taskId)
+        {
+            this.taskId = taskId;
+        }
+
+        @Override
+        public int getId()
+        {
+            return taskId;
+        }
+
+        @Override
+        public void applyInfo(@NonNull JobInfo info)
+        {
+            // Counters are overwritten on every call, unlike the flags below.
+            responseCode = info.getResponseCode();
+            totalLength = info.getTotalLength();
+            progress.set(info.getProgress());
+
+            if (connected == null) connected = false;
+            // A job that already has progress is taken to accept ranges.
+            if (acceptRanges == null) acceptRanges = progress.get() > 0;
+            if (pending == null) pending = true;
+        }
+    }
+
+
+    public interface Callback
+    {
+        void onProgressChanged(@NonNull DownloadJob task,
+                      @IntRange(from = 0) long progress, @IntRange(from = 0) long total);
+
+
+        void onResponse(@NonNull DownloadJob task,
+                   @IntRange(from = 0) int responseCode,
+                   @IntRange(from = 0) long progress,
+                   @IntRange(from = 0) long total);
+
+        void onReconnect(@NonNull DownloadJob task,
+                        @NonNull ReconnectReason informationBlock);
+
+        /**
+         * the task occurred blow exception
+         */
+        void onError(@NonNull DownloadJob task,
+                             @NonNull StopReason e,
+                             @Nullable Exception realCause,
+                             @NonNull DownloadTask snapshot);
+
+        /**
+         * the task is completed.
+         */
+        void onComplete(
+                @NonNull DownloadJob task,
+                @NonNull DownloadTask snapshot);
+    }
+
+    public void setListener(@NonNull Callback listener)
+    {
+        this.listener = listener;
+    }
+}

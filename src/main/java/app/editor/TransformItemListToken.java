@@ -1,0 +1,17 @@
+package app.editor;
+
+import com.elrebex.base.model.DesignDetectItem;
+import com.google.gson.reflect.TypeToken;
+
+import java.util.ArrayList;
+
+/**
+ * Gson type token for reading the splice json as a list of detect items.
+ */
+class TransformItemListToken extends TypeToken<ArrayList<DesignDetectItem>> {
+    final TransformSpliceCallback parent;
+
+    TransformItemListToken(TransformSpliceCallback parent) {
+        this.parent = parent;
+    }
+}

@@ -1,0 +1,9 @@
+package app.sdk;
+
+public class EmptyHelper {
+    /**
+     * Intentionally empty.
+     */
+    public static void doNothing() {
+    }
+}

@@ -1,0 +1,79 @@
+package com.dalnevel.poster.adapter;
+
+import android.graphics.drawable.Drawable;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.request.RequestOptions;
+import com.dalnevel.poster.R;
+import com.dalnevel.poster.response.TemplateModel;
+
+import java.util.ArrayList;
+
+/**
+ * Grid of recommended templates. Each item's height is scaled from its template's aspect ratio to
+ * fit the measured item width.
+ */
+public final class RecommendTemplateAdapter extends RecyclerView.Adapter<RecommendTemplateAdapter.RecommendTemplateViewHolder> {
+    /**
+     * Nothing in this class adds to this list, so the adapter shows no rows unless it is filled
+     * elsewhere.
+     */
+    private final ArrayList<TemplateModel.ListBean> items = new ArrayList<>();
+
+    @Override
+    public int getItemCount() {
+        return this.items.size();
+    }
+
+    @Override
+    public void onBindViewHolder(RecommendTemplateViewHolder recommendTemplateViewHolder, int i) {
+        recommendTemplateViewHolder.bindTemplate(this.items.get(i));
+    }
+
+    @Override
+    public RecommendTemplateViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+        // Item views are created as list rows, but the height of each one is set later in
+        // bindTemplate.
+        View inflate = LayoutInflater.from(viewGroup.getContext()).inflate(2131427486, viewGroup, false);
+        return new RecommendTemplateViewHolder(inflate);
+    }
+
+    public final class RecommendTemplateViewHolder extends RecyclerView.ViewHolder {
+
+        public RecommendTemplateViewHolder(View view) {
+            super(view);
+        }
+
+        public final void bindTemplate(final TemplateModel.ListBean listBean) {
+            // Posted so the item view has been measured before its width is read
+            this.itemView.post(new Runnable() {
+                @Override
+                public final void run() {
+                    View view = RecommendTemplateViewHolder.this.itemView;
+                    float width = ((float) view.getWidth()) * 1.0f;
+                    float itemViewWidth = (float) listBean.getItemViewWidth();
+                    View view2 = RecommendTemplateViewHolder.this.itemView;
+                    ViewGroup.LayoutParams layoutParams = view2.getLayoutParams();
+                    // Height is the template height scaled by the measured width. For example, a
+                    // 300 px item showing a 600×900 template gets a height of 450 px. A template
+                    // width of 0 gives an undefined height.
+                    layoutParams.height = (int) (((float) listBean.getItemViewHeight()) * (width / itemViewWidth));
+                    View view3 = RecommendTemplateViewHolder.this.itemView;
+                    view3.setLayoutParams(layoutParams);
+                    RequestBuilder<Drawable> apply = Glide.with(RecommendTemplateViewHolder.this.itemView).load(listBean.getImgUrl()).apply(new RequestOptions().centerCrop());
+                    View view4 = RecommendTemplateViewHolder.this.itemView;
+                    // The image is center-cropped into the preview, so the picture fills the
+                    // scaled frame.
+                    apply.into((ImageView) view4.findViewById(R.id.ivPreview));
+                }
+            });
+        }
+    }
+}

@@ -1,0 +1,36 @@
+package com.dalnevel.poster.adapter.viewholder;
+
+import android.view.View;
+
+import androidx.annotation.NonNull;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.dalnevel.poster.adapter.BaseRecyclerAdapter;
+
+/**
+ * Base holder that forwards taps on the whole item view to its adapter as a "click" event.
+ */
+public abstract class BaseViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
+
+    private BaseRecyclerAdapter adapter;
+
+    public BaseViewHolder(@NonNull View itemView) {
+        super(itemView);
+        itemView.setOnClickListener(this);
+    }
+
+    public void setAdapter(BaseRecyclerAdapter adapter) {
+        this.adapter = adapter;
+    }
+
+    @Override
+    public void onClick(View view) {
+        // Can be RecyclerView.NO_POSITION during layout changes, in which case getItem would
+        // receive -1.
+        int position = getAdapterPosition();
+        if (view == itemView) {
+            // setAdapter must be called before any click, or adapter is null here.
+            adapter.dispatchItemEvent(this, "click", view, adapter.getItem(position), position);
+        }
+    }
+}

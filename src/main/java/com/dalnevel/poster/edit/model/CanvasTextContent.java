@@ -1,0 +1,256 @@
+package com.dalnevel.poster.edit.model;
+
+import android.graphics.Paint;
+import android.text.TextPaint;
+import android.text.TextUtils;
+
+import androidx.annotation.Nullable;
+
+import com.dalnevel.poster.util.UriPathUtils;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Text layer of the canvas model; alignment and orientation hold the string constants below, and
+ * style objects stay null until set.
+ */
+public class CanvasTextContent extends CanvasContent {
+
+    public static final String ALIGNMENT_TYPE_LEFT = "left";
+    public static final String ALIGNMENT_TYPE_CENTER = "center";
+    public static final String ALIGNMENT_TYPE_RIGHT = "right";
+
+    public static final String ORIENTATION_TYPE_HORIZONTAL = "horizontal";
+    public static final String ORIENTATION_TYPE_VERTICAL = "vertical";
+
+    public String text;
+
+    public float textSize;
+
+    public String textFontName = "";
+    public String textTypeface = "";
+    public String textMinTypeface = "";
+    public String textAlignment = ALIGNMENT_TYPE_LEFT;
+    public String textOrientation = ORIENTATION_TYPE_HORIZONTAL;
+
+    public boolean textBold = false;
+    public boolean textItalic = false;
+    public boolean textUnderline = false;
+
+    public float textLetterSpacing = 0;
+    public float textLineSpacing = 1;
+
+    public CanvasColour textColour = null;
+    public CanvasStroke textStroke = null;
+    public CanvasShadow textShadow = null;
+    public CanvasTexture textTexture = null;
+    public CanvasBackground textBackground = null;
+
+    public List<CanvasEffectLayer> textEffectLayers = null;
+
+    public CanvasTextContent() {
+        type = "text";
+    }
+
+    /**
+     * Besides copying fields, sizes the transform from the text: width is the measured run at
+     * textSize, height is one line of font metrics.
+     */
+    public CanvasTextContent(String text, float textSize, String textTypeface, String textAlignment, String textOrientation,
+                             boolean textBold, boolean textItalic, boolean textUnderline, float textLetterSpacing, float textLineSpacing) {
+        this();
+
+        this.text = text;
+        this.textSize = textSize;
+
+        this.textTypeface = textTypeface;
+        this.textAlignment = textAlignment;
+        this.textOrientation = textOrientation;
+        this.textBold = textBold;
+        this.textItalic = textItalic;
+        this.textUnderline = textUnderline;
+        this.textLetterSpacing = textLetterSpacing;
+        this.textLineSpacing = textLineSpacing;
+
+        // A fresh transform is made here, so clone() must overwrite it afterwards to keep the
+        // source's position and scale.
+        transform = new CanvasTransform();
+        TextPaint textPaint = new TextPaint();
+        textPaint.setTextSize(textSize);
+        Paint.FontMetrics fontMetrics = textPaint.getFontMetrics();
+        // Measured with the default typeface, not textTypeface or bold, so the width is only a
+        // starting estimate; text must not be null here.
+        transform.width = textPaint.measureText(text);
+        // Ascent is negative in font metrics, hence the abs; e.g. ascent -37, descent 10, leading
+        // 0 gives height 47.
+        transform.height = Math.abs(fontMetrics.descent) + Math.abs(fontMetrics.ascent) + Math.abs(fontMetrics.leading);
+    }
+
+    @Override
+    public boolean equals(@Nullable Object o) {
+        if (this == o) return true;
+        // class check
+        if (o == null || getClass() != o.getClass()) {
+            return false;
+        }
+
+        CanvasTextContent that = (CanvasTextContent) o;
+
+        // The parent fields (type, name, transform and the like) must also match, checked after
+        // the cheap class test.
+        if (!super.equals(o)) return false;
+
+        // Floats are compared with != so any tiny difference in size or spacing makes the contents
+        // unequal.
+        if (!TextUtils.equals(text, that.text)
+                || textSize != that.textSize
+                || !TextUtils.equals(textFontName, that.textFontName)
+                || !TextUtils.equals(textTypeface, that.textTypeface)
+                || !TextUtils.equals(textMinTypeface, that.textMinTypeface)
+                || !TextUtils.equals(textAlignment, that.textAlignment)
+                || !TextUtils.equals(textOrientation, that.textOrientation)
+                || textBold != that.textBold
+                || textItalic != that.textItalic
+                || textUnderline != that.textUnderline
+                || textLetterSpacing != that.textLetterSpacing
+                || textLineSpacing != that.textLineSpacing) {
+            return false;
+        }
+
+        // Each style object is equal when both are null or the same instance, or when the left
+        // side is non-null and equals the right.
+        if (textColour == that.textColour ||
+                ((textColour != null) && textColour.equals(that.textColour))) {
+        } else {
+            return false;
+        }
+
+        if (textStroke == that.textStroke ||
+                ((textStroke != null) && textStroke.equals(that.textStroke))) {
+        } else {
+            return false;
+        }
+
+        if (textShadow == that.textShadow ||
+                ((textShadow != null) && textShadow.equals(that.textShadow))) {
+        } else {
+            return false;
+        }
+
+        if (textTexture == that.textTexture ||
+                ((textTexture != null) && textTexture.equals(that.textTexture))) {
+        } else {
+            return false;
+        }
+
+        if (textBackground == that.textBackground ||
+                ((textBackground != null) && textBackground.equals(that.textBackground))) {
+        } else {
+            return false;
+        }
+
+        // List equality is order-sensitive, so the same layers in a different order count as
+        // different.
+        if (textEffectLayers == that.textEffectLayers ||
+                ((textEffectLayers != null) && textEffectLayers.equals(that.textEffectLayers))) {
+        } else {
+            return false;
+        }
+
+        return true;
+    }
+
+    /**
+     * Collects texture URIs of the text and of its effect layers that start with one of the given
+     * prefixes; disabled textures (empty uri) are skipped. Never returns null.
+     */
+    public List<String> getImageList(String[] unavailablePrefixes) {
+        List<String> imageList = new ArrayList<>();
+        if (textTexture != null
+                && textTexture.isEnable()
+                && UriPathUtils.matchesPrefix(textTexture.uri, unavailablePrefixes)) {
+            imageList.add(textTexture.uri);
+        }
+        if (textEffectLayers != null && !textEffectLayers.isEmpty()) {
+            for (CanvasEffectLayer effectLayer : textEffectLayers) {
+                if (effectLayer.texture != null
+                        && effectLayer.texture.isEnable()
+                        && UriPathUtils.matchesPrefix(effectLayer.texture.uri, unavailablePrefixes)) {
+                    imageList.add(effectLayer.texture.uri);
+                }
+            }
+        }
+        return imageList;
+    }
+
+    /**
+     * Rewrites matching URIs in place so they start with newPrefix instead; the path after the
+     * prefix is kept.
+     */
+    public void replaceImagePrefix(String[] unavailablePrefixes, String newPrefix) {
+        if (textTexture != null
+                && textTexture.isEnable()
+                && UriPathUtils.matchesPrefix(textTexture.uri, unavailablePrefixes)) {
+            textTexture.uri = newPrefix + UriPathUtils.stripPrefix(textTexture.uri);
+        }
+        if (textEffectLayers != null && !textEffectLayers.isEmpty()) {
+            for (CanvasEffectLayer effectLayer : textEffectLayers) {
+                // Mask URIs are rewritten whether or not the layer's texture is enabled, unlike
+                // texture URIs.
+                if (UriPathUtils.matchesPrefix(effectLayer.maskURI, unavailablePrefixes)) {
+                    effectLayer.maskURI = newPrefix + UriPathUtils.stripPrefix(effectLayer.maskURI);
+                }
+                if (effectLayer.texture != null
+                        && effectLayer.texture.isEnable()
+                        && UriPathUtils.matchesPrefix(effectLayer.texture.uri, unavailablePrefixes)) {
+                    effectLayer.texture.uri = newPrefix + UriPathUtils.stripPrefix(effectLayer.texture.uri);
+                }
+            }
+        }
+    }
+
+    /**
+     * Rebuilding through the constructor recomputes the transform, so the source transform is
+     * copied over it below.
+     */
+    @Override
+    public CanvasTextContent clone() {
+        CanvasTextContent c = new CanvasTextContent(text, textSize, textTypeface, textAlignment, textOrientation,
+                textBold, textItalic, textUnderline, textLetterSpacing, textLineSpacing);
+        c.type = type;
+        c.name = name;
+        c.zorder = zorder;
+        c.opacity = opacity;
+        c.transform = transform.clone();
+        c.textFontName = textFontName;
+        c.textMinTypeface = textMinTypeface;
+        // customData is shared by reference, not copied, so edits through the clone reach the
+        // original.
+        c.customData = customData;
+        if (textColour != null) {
+            c.textColour = textColour.clone();
+        }
+        if (textStroke != null) {
+            c.textStroke = textStroke.clone();
+        }
+        if (textShadow != null) {
+            c.textShadow = textShadow.clone();
+        }
+        if (textTexture != null) {
+            c.textTexture = textTexture.clone();
+        }
+        if (textBackground != null) {
+            c.textBackground = textBackground.clone();
+        }
+        // A null layer list stays null in the clone; an empty list becomes a new empty list.
+        if (textEffectLayers != null) {
+            c.textEffectLayers = new ArrayList<>();
+            for (CanvasEffectLayer textEffectLayer : textEffectLayers) {
+                c.textEffectLayers.add(textEffectLayer.clone());
+            }
+        }
+        return c;
+    }
+
+}

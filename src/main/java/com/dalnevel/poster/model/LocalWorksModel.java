@@ -1,0 +1,8 @@
+package com.dalnevel.poster.model;
+
+/**
+ * Holds no fields or methods.
+ */
+public class LocalWorksModel {
+
+}

@@ -1,0 +1,58 @@
+package com.elrebex.base.service;
+
+import android.app.Service;
+import android.content.Intent;
+import android.media.MediaPlayer;
+import android.os.Binder;
+import android.os.IBinder;
+import android.util.Log;
+
+import androidx.annotation.Nullable;
+
+public class VideoService extends Service
+{
+    private MediaPlayer mediaPlayer;
+
+    @Override
+    public void onDestroy()
+    {
+        super.onDestroy();
+        if(mediaPlayer != null)
+        {
+            mediaPlayer.stop();
+            mediaPlayer.release();
+            mediaPlayer = null;
+        }
+
+        Log.d("VideoService", "onDestroy");
+    }
+
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId)
+    {
+        mediaPlayer = new MediaPlayer();
+
+        Log.d("VideoService", "onStartCommand");
+        return super.onStartCommand(intent, flags, startId);
+    }
+
+    @Nullable
+    @Override
+    public IBinder onBind(Intent intent)
+    {
+        VideoBinder binder = new VideoBinder();
+        return binder;
+    }
+
+    public void setOnPreparedListener(MediaPlayer.OnPreparedListener listener) {
+        if(mediaPlayer != null)
+        {
+            mediaPlayer.setOnPreparedListener(listener);
+        }
+    }
+
+    public class VideoBinder extends Binder
+    {
+
+    }
+}

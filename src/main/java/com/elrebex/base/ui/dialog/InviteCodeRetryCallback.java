@@ -1,0 +1,41 @@
+package com.elrebex.base.ui.dialog;
+
+import androidx.annotation.Nullable;
+
+import com.elrebex.base.response.InviteCodeResponse;
+
+import app.network.RequestHelper;
+
+import w7.b0_2;
+import w7.b_2;
+
+/**
+ * Second step of the invite-code chain: handles the response of the generate request issued when
+ * the fetch returned no code.
+ */
+class InviteCodeRetryCallback implements RequestHelper.RequestCallback
+{
+    final InviteCodeFetchCallback fetchCallback;
+
+    InviteCodeRetryCallback(InviteCodeFetchCallback fetchCallback)
+    {
+        this.fetchCallback = fetchCallback;
+    }
+
+    @Override
+    public void onResponse(b_2 apiCall, b0_2 response, Object result, @Nullable Object params)
+    {
+        // No empty check here. An empty generated code is dropped by the check inside
+        // shareToPlatform.
+        String inviteCode = ((InviteCodeResponse) result).getInviteCode();
+        fetchCallback.shareDialog.shareToPlatform(fetchCallback.shareType, inviteCode);
+    }
+
+    /**
+     * Failure is silent, so the share simply does not happen.
+     */
+    @Override
+    public void onFailure(b_2 apiCall, Throwable throwable, @Nullable Object params)
+    {
+    }
+}

@@ -1,0 +1,38 @@
+package com.elrebex.base.ui.popupWindow
+
+import com.elrebex.base.R
+import com.elrebex.base.response.GalleryModel
+import com.elrebex.base.util.CacheUtil
+import com.elrebex.base.util.LoadingDialogUtil
+import com.elrebex.base.util.ToastUtil
+import app.network.DownloadCallback
+import java.util.concurrent.atomic.AtomicReference
+
+class PixabayDownloadCallback(
+        private val url: String,
+        private val window: PixabayGalleryPopupWindow,
+        private val listBean: AtomicReference<GalleryModel.ListBean?>,
+        private val filePath: String
+) : DownloadCallback(url) {
+    /**
+     * On either outcome the loading dialog and window close and the temporary file at filePath is
+     * deleted.
+     */
+    override fun onFailure(errorMsg: String?) {
+        super.onFailure(errorMsg)
+        ToastUtil.showToastById(R.string.image_download_failed)
+        LoadingDialogUtil.dismiss()
+        window.dismiss()
+        CacheUtil.deleteFile(filePath)
+    }
+
+    override fun onSuccess() {
+        super.onSuccess()
+        // listBean must hold a value by now; a null here throws before the window is dismissed or
+        // the file deleted.
+        window.gallerySelectListener?.onGallerySelected(url, listBean.get()!!.width, listBean.get()!!.height, window.searchKeyword)
+        LoadingDialogUtil.dismiss()
+        window.dismiss()
+        CacheUtil.deleteFile(filePath)
+    }
+}

@@ -1,0 +1,232 @@
+package com.elrebex.base.util;
+
+import android.text.TextUtils;
+import android.util.Log;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.annotation.WorkerThread;
+
+import app.BaseApplication;
+
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+
+import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.MalformedURLException;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * 下载工具类
+ */
+public class FileDownloader {
+    private static final String TAG = "h";
+    private static OkHttpClient httpClient = new OkHttpClient();
+    //下载进度及完成监听器
+    public interface ProgressCallback {
+        void onProgress(float progress);
+
+        void onFinished(boolean success);
+    }
+
+    //下载完成监听器
+    public interface ResultCallback {
+        void onResult(boolean success, String result);
+    }
+
+    /**
+     * 下载多个文件
+     */
+    public static void downloadFiles(List<String> urls, List<String> filePaths, ProgressCallback callback) {
+        if (urls == null || filePaths == null || urls.size() != filePaths.size()) {
+            return;
+        }
+        List<o3.c_2> taskList = new ArrayList<>();
+        for (int i = 0; i < urls.size(); i++) {
+            String url = urls.get(i);
+            String folder = FileUtils.getParentPath(filePaths.get(i));
+            String filename = FileUtils.getFileName(filePaths.get(i));
+            if (TextUtils.isEmpty(url) || TextUtils.isEmpty(folder) || TextUtils.isEmpty(filename)) {
+                continue;
+            }
+            // Each task is built with b(1) before a(); lists that hold an empty url, folder or
+            // file name after splitting skip that entry, so the task count can be lower than
+            // urls.size().
+            o3.c_2 task = new o3.c_2.a_2(url, folder, filename).b(1).a();
+            taskList.add(task);
+        }
+
+        // total counts only valid tasks; if all entries were skipped, total is 0 and no callback
+        // is ever reached.
+        final int total = taskList.size();
+        // Single-element arrays let the anonymous listener change the counters, because captured
+        // locals must be effectively final.
+        final int[] count = new int[]{0};
+        final boolean[] hasFail = new boolean[]{false};
+        o3.c_2[] taskArray = new o3.c_2[total];
+        taskList.toArray(taskArray);
+        o3.c_2.k(taskArray, new z3.b_2() {
+            @Override
+            public void n(@NonNull o3.c_2 task) {
+
+            }
+
+            @Override
+            public void e(@NonNull o3.c_2 task, @NonNull r3.a_2 cause, @Nullable Exception realCause) {
+                // This runs once per task whatever the end cause, so count reaches total only
+                // after every task has ended.
+                count[0]++;
+                // Success is judged by whether the target file exists, not by cause, so a file
+                // already on disk from before counts as success.
+                if (!task.l().exists()) {
+                    hasFail[0] = true;
+                }
+
+                // The last task to end reports onFinished instead of progress; with 3 tasks the
+                // caller sees 0.33, 0.67, then onFinished.
+                if (count[0] >= total) {
+                    if (callback != null) {
+                        callback.onFinished(!hasFail[0]);
+                    }
+                } else {
+                    if (callback != null) {
+                        callback.onProgress(count[0] * 1.0f / total);
+                    }
+                }
+            }
+        });
+    }
+
+    /**
+     * 下载文件
+     */
+    public static void downloadFile(String url, String filePath, ProgressCallback callback) {
+        // Empty input returns without calling the callback, so a caller waiting on onFinished
+        // never hears back.
+        if (TextUtils.isEmpty(url) || TextUtils.isEmpty(filePath)) {
+            return;
+        }
+        String folder = FileUtils.getParentPath(filePath);
+        String filename = FileUtils.getFileName(filePath);
+        if (TextUtils.isEmpty(folder) || TextUtils.isEmpty(filename)) {
+            return;
+        }
+
+        // The builder is set with c(100), d(false) and b(1) before a() builds the task and j()
+        // starts it with this listener.
+        new o3.c_2.a_2(url, folder, filename).c(100).d(false).b(1).a().j(new z3.a_2() {
+            @Override
+            public void o(@NonNull o3.c_2 task, @NonNull a4.a_2.b_2 info) {
+
+            }
+
+            @Override
+            public void f(@NonNull o3.c_2 task, int blockIndex, long increaseBytes, long total) {
+
+            }
+
+            @Override
+            public void c(@NonNull o3.c_2 task, long currentOffset, long totalLength) {
+                if (callback != null) {
+                    // If totalLength is 0, float division gives NaN or Infinity rather than
+                    // throwing, and the callback passes that value on.
+                    callback.onProgress(currentOffset * 1.0f / totalLength);
+                }
+            }
+
+            @Override
+            public void l(@NonNull o3.c_2 task, @NonNull r3.b_2 info) {
+
+            }
+
+            @Override
+            public void m(@NonNull o3.c_2 task, @NonNull r3.a_2 cause, @Nullable Exception realCause, @NonNull a4.a_2.b_2 info) {
+                if (callback != null) {
+                    // Only the COMPLETED cause is reported as success; every other cause gives
+                    // false.
+                    callback.onFinished(r3.a_2.COMPLETED == cause);
+                }
+            }
+        });
+    }
+
+
+
+    /**
+     * 同步获取网络资源的Content-Length
+     */
+    @WorkerThread
+    public static int getContentLength2(String urlStr) {
+        // A malformed URL is logged and gives 0, the same value as a failed connection, so callers
+        // cannot tell the two apart.
+        URL url = null;
+        try {
+            url = new URL(urlStr);
+        } catch (MalformedURLException e) {
+            e.printStackTrace();
+        }
+        if (url == null) {
+            return 0;
+        }
+        HttpURLConnection con = null;
+        try {
+            con = (HttpURLConnection) url.openConnection();
+            // getContentLength returns -1 when the header is missing or unknown; the connection is
+            // opened but never disconnected here.
+            return con.getContentLength();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+
+        return 0;
+    }
+
+    /**
+     * 获取远程数据
+     *
+     * @param urlStr   url地址
+     */
+    public static void requestString(String urlStr, ResultCallback callback) {
+        // Only null is rejected up front; other bad URLs make Request.Builder.url throw on the
+        // calling thread.
+        if (null == urlStr) {
+            if (callback != null) {
+                callback.onResult(false, "");
+            }
+            return;
+        }
+
+        Request request = new Request.Builder().url(urlStr).build();
+        httpClient.newCall(request).enqueue(new Callback() {
+            @Override
+            public void onFailure(Call call, IOException e) {
+                if (callback != null) {
+                    // OkHttp runs callbacks on its own threads, so results go to the main thread
+                    // before reaching the caller.
+                    BaseApplication.getInstance().runOnMainThread(() -> {
+                        callback.onResult(false, "");
+                    });
+                }
+                Log.e(TAG, e.getMessage());
+            }
+
+            @Override
+            public void onResponse(Call call, Response response) throws IOException {
+                // The body is read on the network thread before posting; any HTTP status, 404 or
+                // 500 included, is passed on as success.
+                String body = response.body().string();
+                if (callback != null) {
+                    BaseApplication.getInstance().runOnMainThread(() -> {
+                        callback.onResult(true, body);
+                    });
+                }
+            }
+        });
+    }
+}

@@ -1,0 +1,40 @@
+package com.elrebex.base.util;
+
+import android.view.View;
+import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
+
+import com.elrebex.base.R;
+
+/**
+ * Visibility changes skip views that are already in the target state, so any animation is not
+ * restarted.
+ */
+public class ViewVisibilityUtils {
+
+    public static void hideView(View view) {
+        if (view.getVisibility() == View.GONE) {
+            return;
+        }
+        view.setVisibility(View.GONE);
+    }
+
+    public static void showView(View view) {
+        if (view.getVisibility() == View.VISIBLE) {
+            return;
+        }
+        view.setVisibility(View.VISIBLE);
+    }
+
+    /**
+     * The slide-in animation plays only when the view was hidden.
+     */
+    public static void showViewWithAnimation(View view) {
+        if (view.getVisibility() == View.VISIBLE) {
+            return;
+        }
+        Animation animIn = AnimationUtils.loadAnimation(view.getContext(), R.anim.bottom_dialog_in);
+        view.setVisibility(View.VISIBLE);
+        view.startAnimation(animIn);
+    }
+}
