@@ -1,0 +1,62 @@
+#!/usr/bin/env bash
+# The build's Android step, run by Maven in generate-sources (see pom.xml):
+#  1. installs Debian's aapt and framework-res.apk when missing;
+#  2. unpacks the AARs that Maven copied to target/aar and puts their classes on the class path (target/classes, target/test-classes);
+#  3. links src/main/res with every AAR's res into R classes (the app's package and, through
+#     --extra-packages, com.elrebex.base, com.dalnevel.poster and each AAR's package) and the resource
+#     apk that Robolectric reads (named in target/test-classes/com/android/tools/test_config.properties);
+#  4. gathers the sources that compile, src/main/java and stubs/java less build/excluded.txt, into target/build-src.
+set -euo pipefail
+cd "$(dirname "$0")/.."
+T=$PWD/target
+FW=/usr/share/android-framework-res/framework-res.apk
+if ! command -v aapt >/dev/null || [ ! -f "$FW" ]; then
+  apt-get update -qq && DEBIAN_FRONTEND=noninteractive apt-get install -y -qq aapt android-framework-res >/dev/null
+fi
+
+# 2. AAR classes and resources
+mkdir -p "$T/classes" "$T/test-classes" "$T/aar-res"
+for a in "$T"/aar/*/*.aar; do
+  [ -d "${a%.aar}" ] || unzip -qo "$a" -d "${a%.aar}"
+done
+pkgs="com.elrebex.base:com.dalnevel.poster"
+resargs=()
+for d in "$T"/aar/main/*/; do
+  n=$(basename "$d")
+  if [ ! -f "$T/aar-res/$n.done" ]; then
+    for j in "$d"classes.jar "$d"libs/*.jar; do [ -f "$j" ] && unzip -qo "$j" -d "$T/classes"; done
+    if [ -d "$d/res" ]; then
+      rm -rf "$T/aar-res/$n" && cp -r "$d/res" "$T/aar-res/$n"
+      # aapt v1 reads <item type="id" name="x"/>, not the <id name="x"/> tag some AARs use
+      find "$T/aar-res/$n" -path '*/values*' -name '*.xml' -exec sed -i -E 's#<id name="([^"]+)"[[:space:]]*/>#<item type="id" name="\1"/>#g' {} +
+    fi
+    touch "$T/aar-res/$n.done"
+  fi
+  p=$(grep -o 'package="[^"]*"' "$d/AndroidManifest.xml" | head -1 | cut -d'"' -f2)
+  [ -n "$p" ] && pkgs="$pkgs:$p"
+  [ -d "$T/aar-res/$n" ] && [ -n "$(ls -A "$T/aar-res/$n")" ] && resargs+=(-S "$T/aar-res/$n")
+done
+for d in "$T"/aar/test/*/; do
+  [ -f "$d/classes.jar" ] && unzip -qo "$d/classes.jar" -d "$T/test-classes"
+done
+
+# 3. R classes and the resource apk
+rm -rf "$T/generated-sources/r" && mkdir -p "$T/generated-sources/r"
+aapt package -f -m --auto-add-overlay --no-version-vectors \
+  -M src/main/AndroidManifest.xml -S src/main/res "${resargs[@]}" -I "$FW" \
+  -J "$T/generated-sources/r" --extra-packages "$pkgs" -F "$T/resources.ap_"
+mkdir -p "$T/test-classes/com/android/tools"
+cat > "$T/test-classes/com/android/tools/test_config.properties" <<PROPS
+android_merged_manifest=$PWD/src/main/AndroidManifest.xml
+android_resource_apk=$T/resources.ap_
+android_custom_package=com.elrebex.design
+PROPS
+
+# 4. the sources that compile
+rm -rf "$T/build-src" && mkdir -p "$T/build-src"
+for root in src/main/java stubs/java; do
+  [ -d "$root" ] || continue
+  (cd "$root" && find . -type f \( -name '*.java' -o -name '*.kt' \) | sed 's|^\./||' |
+     grep -vxF -f <(sed -e 's/[[:space:]]*#.*//' -e '/^$/d' "$OLDPWD/build/excluded.txt") |
+     tar -cf - -T - | tar -xf - -C "$T/build-src")
+done
