@@ -6,7 +6,7 @@ import android.view.View;
 /** Scales the centred item to maxScale and the items one width or more away to minScale, linearly between. */
 public class ScaleTransformer implements DiscreteScrollItemTransformer {
     private float maxScale = 1f;
-    private float minScale = 0.8f;
+    private float minScale = 1f;
 
     @Override
     public void transformItem(View item, float position) {
