@@ -1,0 +1,5 @@
+package app;
+
+public interface ResultCallback<T> {
+    void onComplete(T result);
+}
