@@ -6,7 +6,7 @@ import android.util.Log;
 
 import app.BaseApplication;
 
-import b8.AndroidSchedulers;
+import rx.android.schedulers.AndroidSchedulers;
 
 import com.elrebex.base.model.AIAvatarDetail;
 import com.elrebex.base.model.AIAvatarFinishTagCount;
@@ -67,17 +67,18 @@ import com.elrebex.base.util.PreferenceUtils;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
-import g7.Cache;
-import g7.Interceptor;
-import g7.MediaType;
-import g7.MultipartBody;
-import g7.OkHttpClient;
-import g7.Request;
-import g7.RequestBody;
-import g7.Response;
-import g7.ResponseBody;
+import okhttp3.Cache;
+import okhttp3.HttpUrl;
+import okhttp3.Interceptor;
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
-import h7.HttpLoggingInterceptor;
+import okhttp3.logging.HttpLoggingInterceptor;
 
 import java.io.File;
 import java.io.IOException;
@@ -88,14 +89,14 @@ import java.util.concurrent.TimeUnit;
 import rx.Observable;
 import rx.schedulers.Schedulers;
 
-import w7.Call;
-import w7.Retrofit;
+import retrofit2.Call;
+import retrofit2.Retrofit;
 
-import x7.GsonConverterFactory;
+import retrofit2.converter.gson.GsonConverterFactory;
 
-import y7.RxJavaCallAdapterFactory;
+import retrofit2.adapter.rxjava.RxJavaCallAdapterFactory;
 
-import z7.Query;
+import retrofit2.http.Query;
 
 public class ApiManager {
     private static ApiManager instance = null;
@@ -144,7 +145,7 @@ public class ApiManager {
 
         // 日志打印
         HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor(logger);
-        loggingInterceptor.c(HttpLoggingInterceptor.Level.BODY);
+        loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
 
         // 添加缓存数据
         File cacheFile = new File(BaseApplication.getInstance().getCacheDir(), "netCache");
@@ -157,30 +158,34 @@ public class ApiManager {
         // Connect, read and write timeouts are all 120 s, sized for long uploads and AI tasks.
         // Proxy.NO_PROXY makes requests ignore any system proxy.
         httpClient = builder
-                .a(loggingInterceptor)
+                .addInterceptor(loggingInterceptor)
                 .proxy(Proxy.NO_PROXY)
-                .Q(true)
-                .e(120, TimeUnit.SECONDS)
-                .P(120, TimeUnit.SECONDS)
-                .S(120, TimeUnit.SECONDS)
-                .b(new HeaderInterceptor())
+                .retryOnConnectionFailure(true)
+                .connectTimeout(120, TimeUnit.SECONDS)
+                .readTimeout(120, TimeUnit.SECONDS)
+                .writeTimeout(120, TimeUnit.SECONDS)
+                .addNetworkInterceptor(new HeaderInterceptor())
                 .cache(cache)
-                .c();
+                .build();
 
         // ---------------- 升级接口 ----------------
         upgradeHttpClient = new OkHttpClient.Builder()
                 .proxy(Proxy.NO_PROXY)
-                .Q(true)
-                .e(120, TimeUnit.SECONDS)
-                .P(120, TimeUnit.SECONDS)
-                .S(120, TimeUnit.SECONDS)
-                .b(new HeaderInterceptor())
-                .c();
+                .retryOnConnectionFailure(true)
+                .connectTimeout(120, TimeUnit.SECONDS)
+                .readTimeout(120, TimeUnit.SECONDS)
+                .writeTimeout(120, TimeUnit.SECONDS)
+                .addNetworkInterceptor(new HeaderInterceptor())
+                .build();
 
+        // The server stored by the settings (PREF_BASE_URL) serves both clients when set; otherwise
+        // overseas builds point at a separate host. The choice is made once, so switching requires
+        // a new instance.
+        String storedUrl = PreferenceUtils.getString2("PREF_BASE_URL", "");
         String baseUrl;
-        // Overseas builds point at a separate host. The choice is made once, so switching regions
-        // requires a new instance.
-        if (DeviceUtil.isOverseasVersion()) {
+        if (!TextUtils.isEmpty(storedUrl)) {
+            baseUrl = storedUrl;
+        } else if (DeviceUtil.isOverseasVersion()) {
             baseUrl = "https://en.qingning6.com/api/";
         } else {
             baseUrl = "https://api.qingning6.com/api/";
@@ -190,14 +195,14 @@ public class ApiManager {
         retrofit = new Retrofit.Builder()
                 .baseUrl(baseUrl)
                 .client(httpClient)
-                .addCallAdapterFactory(RxJavaCallAdapterFactory.f())
+                .addCallAdapterFactory(RxJavaCallAdapterFactory.create())
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
 
         upgradeRetrofit = new Retrofit.Builder()
-                .baseUrl("https://upgrade.qingning6.com")
+                .baseUrl(TextUtils.isEmpty(storedUrl) ? "https://upgrade.qingning6.com" : HttpUrl.get(storedUrl).resolve("/").toString())
                 .client(upgradeHttpClient)
-                .addCallAdapterFactory(RxJavaCallAdapterFactory.f())
+                .addCallAdapterFactory(RxJavaCallAdapterFactory.create())
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
     }
@@ -254,16 +259,16 @@ public class ApiManager {
             public Response intercept(Chain chain) throws IOException {
                 Request request = chain.request();
                 Response response = chain.proceed(request);
-                ResponseBody body = response.a();
+                ResponseBody body = response.body();
                 callback.setResponseBody(body);
                 // The response body is swapped for the callback itself, so the callback must act
                 // as a ResponseBody that wraps the original one set just above.
-                return response.T().body(callback).c();
+                return response.newBuilder().body(callback).build();
             }
         };
-        OkHttpClient downloadHttpClient = httpClient.y().a(addCrypToInterceptor).c();
+        OkHttpClient downloadHttpClient = httpClient.newBuilder().addInterceptor(addCrypToInterceptor).build();
         // 重新生成retrofit对象
-        final Retrofit downloadRetrofit = retrofit.d().client(downloadHttpClient).build();
+        final Retrofit downloadRetrofit = retrofit.newBuilder().client(downloadHttpClient).build();
         ApiService downloadApiService = downloadRetrofit.create(ApiService.class);
         Call<ResponseBody> downloadCall = downloadApiService.fetchUrl(fileUrl);
         downloadCall.enqueue(callback);
@@ -272,7 +277,7 @@ public class ApiManager {
 
     public Observable<ResponseBody> submitFeedback(String feedback, String contact, String filePath) {
         MultipartBody.Builder multipartBuilder = new MultipartBody.Builder()
-                .setType(MultipartBody.k)
+                .setType(MultipartBody.FORM)
                 .addFormDataPart("feedBackContent", feedback)
                 .addFormDataPart("feedBackContact", contact)
                 .addFormDataPart("feedBackDetailInfo", Build.MODEL);
@@ -281,7 +286,7 @@ public class ApiManager {
         if (!TextUtils.isEmpty(filePath)) {
             File file = new File(filePath);
             if (file.exists()) {
-                RequestBody fileBody = RequestBody.create(MultipartBody.k, file);
+                RequestBody fileBody = RequestBody.create(MultipartBody.FORM, file);
                 multipartBuilder.addFormDataPart("file", file.getName(), fileBody);
             }
         }
@@ -297,7 +302,7 @@ public class ApiManager {
         }
         bodyObject.addProperty("oaid", oaid);
         String jsonStr = bodyObject.toString();
-        RequestBody body = RequestBody.create(MediaType.g("application/json"), jsonStr);
+        RequestBody body = RequestBody.create(MediaType.parse("application/json"), jsonStr);
         return apiService.reportInstall(body).compose(applySchedulers());
     }
 
@@ -314,7 +319,7 @@ public class ApiManager {
         bodyObject.addProperty("packageId", packageId);
         bodyObject.addProperty("currencyCode", "CNY");
         String jsonStr = bodyObject.toString();
-        RequestBody body = RequestBody.create(MediaType.g("application/json"), jsonStr);
+        RequestBody body = RequestBody.create(MediaType.parse("application/json"), jsonStr);
         return apiService.reportPayment(body).compose(applySchedulers());
     }
 
@@ -325,7 +330,7 @@ public class ApiManager {
         }
         bodyObject.addProperty("oaid", oaid);
         String jsonStr = bodyObject.toString();
-        RequestBody body = RequestBody.create(MediaType.g("application/json"), jsonStr);
+        RequestBody body = RequestBody.create(MediaType.parse("application/json"), jsonStr);
         return apiService.registerAdvReport(body).compose(applySchedulers());
     }
 
@@ -344,7 +349,7 @@ public class ApiManager {
                                                       String qq) {
         // Only non-null text fields are sent, so null leaves a field unchanged while "" sends an
         // empty value. The logo and QR code are attached only when their files exist.
-        MultipartBody.Builder multipartBuilder = new MultipartBody.Builder().setType(MultipartBody.k);
+        MultipartBody.Builder multipartBuilder = new MultipartBody.Builder().setType(MultipartBody.FORM);
         if (null != companyBrand) {
             multipartBuilder.addFormDataPart("brand", companyBrand);
         }
@@ -381,14 +386,14 @@ public class ApiManager {
         if (!TextUtils.isEmpty(logoFile)) {
             File file = new File(logoFile);
             if (file.exists()) {
-                RequestBody fileBody = RequestBody.create(MultipartBody.k, file);
+                RequestBody fileBody = RequestBody.create(MultipartBody.FORM, file);
                 multipartBuilder.addFormDataPart("logo", file.getName(), fileBody);
             }
         }
         if (!TextUtils.isEmpty(qrcodeFile)) {
             File file = new File(qrcodeFile);
             if (file.exists()) {
-                RequestBody fileBody = RequestBody.create(MultipartBody.k, file);
+                RequestBody fileBody = RequestBody.create(MultipartBody.FORM, file);
                 multipartBuilder.addFormDataPart("qrcode", file.getName(), fileBody);
             }
         }
@@ -403,13 +408,13 @@ public class ApiManager {
     public Observable<BaseResponse<DesignSaveResult>> saveUserWorks(long designId,
                                                                     String filePath,
                                                                     String designName) {
-        MultipartBody.Builder multipartBuilder = new MultipartBody.Builder().setType(MultipartBody.k)
+        MultipartBody.Builder multipartBuilder = new MultipartBody.Builder().setType(MultipartBody.FORM)
                 .addFormDataPart("userWorksId", String.valueOf(designId))
                 .addFormDataPart("title", designName);
         if (!TextUtils.isEmpty(filePath)) {
             File file = new File(filePath);
             if (file.exists()) {
-                RequestBody fileBody = RequestBody.create(MultipartBody.k, file);
+                RequestBody fileBody = RequestBody.create(MultipartBody.FORM, file);
                 multipartBuilder.addFormDataPart("file", file.getName(), fileBody);
             }
         }
@@ -438,14 +443,14 @@ public class ApiManager {
     }
 
     public Observable<BaseResponse> uploadFiles(String taskId, List<String> files) {
-        MultipartBody.Builder multipartBuilder = new MultipartBody.Builder().setType(MultipartBody.k)
+        MultipartBody.Builder multipartBuilder = new MultipartBody.Builder().setType(MultipartBody.FORM)
                 .addFormDataPart("uuid", taskId);
         File file;
         for (String filePath : files) {
             if (!TextUtils.isEmpty(filePath)) {
                 file = new File(filePath);
                 if (file.exists()) {
-                    RequestBody fileBody = RequestBody.create(MultipartBody.k, file);
+                    RequestBody fileBody = RequestBody.create(MultipartBody.FORM, file);
                     multipartBuilder.addFormDataPart("files", file.getName(), fileBody);
                 }
             }
@@ -454,11 +459,11 @@ public class ApiManager {
     }
 
     public Observable<BaseResponse<UploadResult>> uploadImage(String filePath) {
-        MultipartBody.Builder multipartBuilder = new MultipartBody.Builder().setType(MultipartBody.k);
+        MultipartBody.Builder multipartBuilder = new MultipartBody.Builder().setType(MultipartBody.FORM);
         if (!TextUtils.isEmpty(filePath)) {
             File file = new File(filePath);
             if (file.exists()) {
-                RequestBody fileBody = RequestBody.create(MultipartBody.k, file);
+                RequestBody fileBody = RequestBody.create(MultipartBody.FORM, file);
                 multipartBuilder.addFormDataPart("file", file.getName(), fileBody);
             }
         }
@@ -466,12 +471,12 @@ public class ApiManager {
     }
 
     public Observable<BaseResponse<AIPaintingReferenceImage>> uploadReferenceImage(String filePath) {
-        MultipartBody.Builder multipartBuilder = new MultipartBody.Builder().setType(MultipartBody.k);
+        MultipartBody.Builder multipartBuilder = new MultipartBody.Builder().setType(MultipartBody.FORM);
         // Unlike the other uploads there is no empty-path check, so a null path throws in the File
         // constructor. A missing file sends the request with no image part.
         File file = new File(filePath);
         if (file.exists()) {
-            RequestBody fileBody = RequestBody.create(MultipartBody.k, file);
+            RequestBody fileBody = RequestBody.create(MultipartBody.FORM, file);
             multipartBuilder.addFormDataPart("reference_image", file.getName(), fileBody);
         }
         return apiService.uploadAiPaintingReferenceImage(multipartBuilder.build()).compose(applySchedulers());
@@ -481,16 +486,16 @@ public class ApiManager {
         JsonObject bodyObject = new JsonObject();
         bodyObject.addProperty("taskId", taskId);
         String jsonObject = bodyObject.toString();
-        RequestBody requestBody = RequestBody.create(MediaType.g("application/json"), jsonObject);
+        RequestBody requestBody = RequestBody.create(MediaType.parse("application/json"), jsonObject);
         return apiService.cancelAiBackgroundTask(requestBody).compose(applySchedulers());
     }
 
     public Observable<BaseResponse<AIUploadResult>> uploadSrcImage(String filePath) {
-        MultipartBody.Builder multipartBuilder = new MultipartBody.Builder().setType(MultipartBody.k);
+        MultipartBody.Builder multipartBuilder = new MultipartBody.Builder().setType(MultipartBody.FORM);
         if (!TextUtils.isEmpty(filePath)) {
             File file = new File(filePath);
             if (file.exists()) {
-                RequestBody fileBody = RequestBody.create(MultipartBody.k, file);
+                RequestBody fileBody = RequestBody.create(MultipartBody.FORM, file);
                 multipartBuilder.addFormDataPart("srcImageFile", file.getName(), fileBody);
             }
         }
@@ -499,11 +504,11 @@ public class ApiManager {
 
     public Observable<BaseResponse<CutImageResponse>> cutImage(String className,
                                                                String filePath) {
-        MultipartBody.Builder multipartBuilder = new MultipartBody.Builder().setType(MultipartBody.k)
+        MultipartBody.Builder multipartBuilder = new MultipartBody.Builder().setType(MultipartBody.FORM)
                 .addFormDataPart("model", className).addFormDataPart("mode", "2").addFormDataPart("type", "1");
         File file = new File(filePath);
         if (file.exists()) {
-            RequestBody fileBody = RequestBody.create(MultipartBody.k, file);
+            RequestBody fileBody = RequestBody.create(MultipartBody.FORM, file);
             multipartBuilder.addFormDataPart("imageFile", file.getName(), fileBody);
         }
         return apiService.cutImage(multipartBuilder.build()).compose(applySchedulers());
@@ -511,15 +516,15 @@ public class ApiManager {
 
     public Observable<BaseResponse<CutImageResponse>> scribbleCutImage(String filePath,
                                                                        String scribbleImageFile) {
-        MultipartBody.Builder multipartBuilder = new MultipartBody.Builder().setType(MultipartBody.k);
+        MultipartBody.Builder multipartBuilder = new MultipartBody.Builder().setType(MultipartBody.FORM);
         File file = new File(filePath);
         if (file.exists()) {
-            RequestBody fileBody = RequestBody.create(MultipartBody.k, file);
+            RequestBody fileBody = RequestBody.create(MultipartBody.FORM, file);
             multipartBuilder.addFormDataPart("srcImageFile", file.getName(), fileBody);
         }
         File scribble = new File(scribbleImageFile);
         if (scribble.exists()) {
-            RequestBody fileBody = RequestBody.create(MultipartBody.k, scribble);
+            RequestBody fileBody = RequestBody.create(MultipartBody.FORM, scribble);
             multipartBuilder.addFormDataPart("scribbleImageFile", scribble.getName(), fileBody);
         }
         return apiService.doImageInpaint(multipartBuilder.build()).compose(applySchedulers());
@@ -527,23 +532,23 @@ public class ApiManager {
 
     public Observable<BaseResponse<HandleImageResult>> handleImage(String imageFilePath,
                                                                    int templateType) {
-        MultipartBody.Builder multipartBuilder = new MultipartBody.Builder().setType(MultipartBody.k)
+        MultipartBody.Builder multipartBuilder = new MultipartBody.Builder().setType(MultipartBody.FORM)
                 .addFormDataPart("templateType", String.valueOf(templateType));
         File file = new File(imageFilePath);
         if (file.exists()) {
-            RequestBody fileBody = RequestBody.create(MultipartBody.k, file);
+            RequestBody fileBody = RequestBody.create(MultipartBody.FORM, file);
             multipartBuilder.addFormDataPart("srcImageFile", file.getName(), fileBody);
         }
         return apiService.doImagePortrait(multipartBuilder.build()).compose(applySchedulers());
     }
 
     public Observable<BaseResponse<H5UrlInfo>> uploadFileWithCode(String code, String filePath) {
-        MultipartBody.Builder multipartBuilder = new MultipartBody.Builder().setType(MultipartBody.k)
+        MultipartBody.Builder multipartBuilder = new MultipartBody.Builder().setType(MultipartBody.FORM)
                 .addFormDataPart("code", code);
         if (!TextUtils.isEmpty(filePath)) {
             File file = new File(filePath);
             if (file.exists()) {
-                RequestBody fileBody = RequestBody.create(MultipartBody.k, file);
+                RequestBody fileBody = RequestBody.create(MultipartBody.FORM, file);
                 multipartBuilder.addFormDataPart("file", file.getName(), fileBody);
             }
         }
@@ -551,7 +556,7 @@ public class ApiManager {
     }
 
     public Observable<BaseListResponse<String>> uploadMomentFiles(long momentId, long teamId, List<String> filePaths) {
-        MultipartBody.Builder multipartBuilder = new MultipartBody.Builder().setType(MultipartBody.k);
+        MultipartBody.Builder multipartBuilder = new MultipartBody.Builder().setType(MultipartBody.FORM);
         File file;
         multipartBuilder.addFormDataPart("momentId", String.valueOf(momentId));
         // A teamId of -1 means personal, and the teamId field is left out.
@@ -563,7 +568,7 @@ public class ApiManager {
             // skipped, so the request can go out with no files.
             file = new File(filePath);
             if (file.exists()) {
-                RequestBody fileBody = RequestBody.create(MultipartBody.k, file);
+                RequestBody fileBody = RequestBody.create(MultipartBody.FORM, file);
                 multipartBuilder.addFormDataPart("files", file.getName(), fileBody);
             }
         }
@@ -582,14 +587,14 @@ public class ApiManager {
     }
 
     public Observable<BaseResponse> uploadTeamAlbumFiles(long teamId, long albumId, List<String> filePaths) {
-        MultipartBody.Builder multipartBuilder = new MultipartBody.Builder().setType(MultipartBody.k)
+        MultipartBody.Builder multipartBuilder = new MultipartBody.Builder().setType(MultipartBody.FORM)
                 .addFormDataPart("teamId", String.valueOf(teamId))
                 .addFormDataPart("teamAlbumId", String.valueOf(albumId));
         File file;
         for (String filePath : filePaths) {
             file = new File(filePath);
             if (file.exists()) {
-                RequestBody fileBody = RequestBody.create(MultipartBody.k, file);
+                RequestBody fileBody = RequestBody.create(MultipartBody.FORM, file);
                 multipartBuilder.addFormDataPart("files", file.getName(), fileBody);
             }
         }
@@ -597,11 +602,11 @@ public class ApiManager {
     }
 
     public Observable<BaseResponse<AIUploadResult>> uploadMattingImage(String filePath) {
-        MultipartBody.Builder multipartBuilder = new MultipartBody.Builder().setType(MultipartBody.k);
+        MultipartBody.Builder multipartBuilder = new MultipartBody.Builder().setType(MultipartBody.FORM);
         if (!TextUtils.isEmpty(filePath)) {
             File file = new File(filePath);
             if (file.exists()) {
-                RequestBody fileBody = RequestBody.create(MultipartBody.k, file);
+                RequestBody fileBody = RequestBody.create(MultipartBody.FORM, file);
                 multipartBuilder.addFormDataPart("srcImageFile", file.getName(), fileBody);
             }
         }
@@ -612,14 +617,14 @@ public class ApiManager {
                                                        long templateId,
                                                        String filename,
                                                        String filePath) {
-        MultipartBody.Builder multipartBuilder = new MultipartBody.Builder().setType(MultipartBody.k)
+        MultipartBody.Builder multipartBuilder = new MultipartBody.Builder().setType(MultipartBody.FORM)
                 .addFormDataPart("uuid", taskId)
                 .addFormDataPart("templateId", String.valueOf(templateId))
                 .addFormDataPart("fileName", filename);
         if (!TextUtils.isEmpty(filePath)) {
             File file = new File(filePath);
             if (file.exists()) {
-                RequestBody fileBody = RequestBody.create(MultipartBody.k, file);
+                RequestBody fileBody = RequestBody.create(MultipartBody.FORM, file);
                 multipartBuilder.addFormDataPart("file", file.getName(), fileBody);
             }
         }
@@ -646,8 +651,8 @@ public class ApiManager {
             @Override
             public Object call(Object observable) {
                 return ((Observable) observable)
-                        .y(Schedulers.io())
-                        .r(AndroidSchedulers.b());
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread());
             }
         };
     }
@@ -1121,25 +1126,25 @@ public class ApiManager {
             // Removing the existing User-Agent and deviceId headers first keeps each name to a
             // single value. The "deviceId" header carries the stored push token, not the device
             // id; the device id goes out under "ua".
-            Request.Builder request = chain.request().i()
-                    .h("User-Agent")
-                    .h("deviceId")
-                    .d("ua", deviceId)
-                    .a("User-Agent", userAgent)
-                    .a("deviceId", PreferenceUtils.getString("PREF_PUSH_DEVICE_TOKEN", ""))
-                    .a("fcmToken", PreferenceUtils.getString("PREF_PUSH_FCM_TOKEN", ""))
-                    .a("versionCode", "" + AppUtils.getVersionCode())
-                    .a("platform", "android")
-                    .a("packageName", packageName)
-                    .a("channel", channel)
-                    .a("isSubscribe", UserCache.getInstance().getIsSubscribing() ? "1" : "0")
-                    .a("extra", extra);
+            Request.Builder request = chain.request().newBuilder()
+                    .removeHeader("User-Agent")
+                    .removeHeader("deviceId")
+                    .header("ua", deviceId)
+                    .addHeader("User-Agent", userAgent)
+                    .addHeader("deviceId", PreferenceUtils.getString2("PREF_PUSH_DEVICE_TOKEN", ""))
+                    .addHeader("fcmToken", PreferenceUtils.getString2("PREF_PUSH_FCM_TOKEN", ""))
+                    .addHeader("versionCode", "" + AppUtils.getVersionCode())
+                    .addHeader("platform", "android")
+                    .addHeader("packageName", packageName)
+                    .addHeader("channel", channel)
+                    .addHeader("isSubscribe", UserCache.getInstance().getIsSubscribing() ? "1" : "0")
+                    .addHeader("extra", extra);
 
             String token = UserCache.getInstance().getToken();
             // The token header is sent only when a token exists, so requests from a visitor with
             // no token go out without one.
             if (!TextUtils.isEmpty(token)) {
-                request.d("token", token);
+                request.header("token", token);
             }
 
             String language = DeviceUtil.getLanguage();
@@ -1150,9 +1155,9 @@ public class ApiManager {
             } else if (TextUtils.equals(language, "zh-TW")) {
                 language = "zh_hant";
             }
-            request.d("language", language);
+            request.header("language", language);
 
-            Response response = chain.proceed(request.b());
+            Response response = chain.proceed(request.build());
             return response;
         }
     }

@@ -214,7 +214,7 @@ public class OneKeyLoginHelper {
             return;
         }
 
-        String appId = DeviceUtil.getMetaData("SHANYAN_APP_ID");
+        String appId = DeviceUtil.getMetaDataValue("SHANYAN_APP_ID");
         if (TextUtils.isEmpty(appId)) {
             return;
         }

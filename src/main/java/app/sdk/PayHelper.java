@@ -104,11 +104,11 @@ public class PayHelper {
     public static void startWechatPay(Activity activity, String appid, String noncestr, String timestamp, String pkgage, String sign, String prepayid, String partnerid, String extData) {
         // The API is created and registered with the channel's app id, while payReq.appId uses the
         // appid argument.
-        IWXAPI wxapi = WXAPIFactory.createWXAPI(activity, AppChannelUtil.getWechatAppId());
+        IWXAPI wxapi = WXAPIFactory.createWXAPI(activity, UmengManager.getWechatAppId());
         if (wxapi == null) {
             return;
         }
-        wxapi.registerApp(AppChannelUtil.getWechatAppId());
+        wxapi.registerApp(UmengManager.getWechatAppId());
         PayReq payReq = new PayReq();
 
         payReq.appId = appid;

@@ -11,10 +11,10 @@ import com.bytedance.sdk.open.aweme.base.MediaContent;
 import com.bytedance.sdk.open.aweme.base.VideoObject;
 import com.dalnevel.poster.R;
 
-import tiktokapi.TikTokApi;
-import tiktokcore.TikTokApiFactory;
-import tiktokcore.TikTokConfig;
-import tiktokshare.ShareRequest;
+import com.bytedance.sdk.open.aweme.share.Share;
+import com.bytedance.sdk.open.douyin.DouYinOpenApiFactory;
+import com.bytedance.sdk.open.douyin.DouYinOpenConfig;
+import com.bytedance.sdk.open.douyin.api.DouYinOpenApi;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -27,7 +27,7 @@ public class TikTokHelper {
     private static boolean initialized = false;
 
     public static String getClientKey() {
-        return DeviceUtil.getMetaData("TIKTOK_CLIENT_KEY");
+        return DeviceUtil.getMetaDataValue("TIKTOK_CLIENT_KEY");
     }
 
     public static void initTikTok(Context context) {
@@ -41,7 +41,7 @@ public class TikTokHelper {
             return;
         }
 
-        TikTokApiFactory.init(new TikTokConfig(getClientKey()));
+        DouYinOpenApiFactory.init(new DouYinOpenConfig(getClientKey()));
 
         initialized = true;
     }
@@ -51,7 +51,7 @@ public class TikTokHelper {
         if (activity == null || paths == null || paths.isEmpty()) {
             return;
         }
-        TikTokApi tiktokOpenApi = TikTokApiFactory.create(activity);
+        DouYinOpenApi tiktokOpenApi = DouYinOpenApiFactory.create(activity);
         if (tiktokOpenApi == null) {
             return;
         }
@@ -69,21 +69,21 @@ public class TikTokHelper {
             }
         }
 
-        ShareRequest request = new ShareRequest();
-        request.mediaContent = new MediaContent();
+        Share.Request request = new Share.Request();
+        request.mMediaContent = new MediaContent();
         // 如果待分享的媒体类型为图片
         if (mediaType == 0) {
             // 构建分享图片的媒体对象并传入待分享的图片本地路径
             ImageObject image = new ImageObject();
             image.mImagePaths = mediaUris;
-            request.mediaContent.mMediaObject = image;
+            request.mMediaContent.mMediaObject = image;
         }
         // 如果待分享的媒体类型为视频
         else if (1 == mediaType) {
             // 构建分享视频的媒体对象并传入待分享的视频本地路径
             VideoObject video = new VideoObject();
             video.mVideoPaths = mediaUris;
-            request.mediaContent.mMediaObject = video;
+            request.mMediaContent.mMediaObject = video;
         }
 
         tiktokOpenApi.share(request);

@@ -36,8 +36,8 @@ import com.umeng.socialize.media.UMWeb;
 
 import app.BaseApplication;
 import app.TriCallback;
-import push.PushJumpHelper;
-import social.SocialSettings;
+import com.elrebex.design.push.PushJumpHelper;
+import com.tencent.tauth.Tencent;
 
 import java.util.List;
 import java.util.Map;
@@ -207,7 +207,7 @@ public class UmengManager
 
         //初始化统计分享
         UMShareAPI.get(context);
-        SocialSettings.setEnabled(true);
+        Tencent.setIsPermissionGranted(true);
 
         // 只在应用启动的时候调用一次, 将sdk的运行模式设置为push模式。
         PushAgent.setup(context, uMengAppKey, uMengMessageSecret);
