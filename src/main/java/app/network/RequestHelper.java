@@ -18,7 +18,6 @@ import com.elrebex.base.util.ToastUtils;
 import java.util.HashMap;
 import java.util.Map;
 
-import exception.ResponseException;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -84,7 +83,7 @@ public class RequestHelper {
                             Object body = response.body();
                             if (body instanceof BaseResponse) {
                                 // Succeeded bodies deliver getResult as data; failed ones become a
-                                // ResponseException unless ret is 41000.
+                                // ApiException unless ret is 41000.
                                 if (((BaseResponse) body).isSucceed()) {
                                     callback.onResponse(call, response, ((BaseResponse) body).getResult(), requestTag);
                                 } else {
@@ -96,7 +95,7 @@ public class RequestHelper {
                                             NavigationUtils.openLogin(context);
                                         }
                                     } else {
-                                        callback.onFailure(call, new ResponseException((BaseResponse) body), requestTag);
+                                        callback.onFailure(call, new ApiException((BaseResponse) body), requestTag);
                                     }
                                 }
                             } else if (body instanceof BaseListResponse) {

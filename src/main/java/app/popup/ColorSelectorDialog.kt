@@ -20,14 +20,13 @@ class ColorSelectorDialog(
 ), View.OnClickListener {
     private var colors: List<EditColorInfoModel>? = null
 
-    override val layoutId: Int
-        get() = R.layout.popupwindow_sticky_color_selector
+    override fun getLayoutResId(): Int = R.layout.popupwindow_sticky_color_selector
 
     /**
      * The selector view supplies its own close and confirm callbacks; both only dismiss the
      * dialog.
      */
-    override fun initView() {
+    override fun initViews() {
         findViewById<EditEffectColorSelectorView>(R.id.selectorView)!!
             .setOnCloseClickListener({ view: View -> this.onCloseClick(view) })
         findViewById<EditEffectColorSelectorView>(R.id.selectorView)!!
