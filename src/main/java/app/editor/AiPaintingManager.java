@@ -23,14 +23,14 @@ import java.util.List;
 import java.util.UUID;
 
 import app.ResultCallback;
-import functions.MapFunction;
-import functions.ResultConsumer;
+import rx.functions.Func1;
+import rx.functions.Action1;
 import app.network.ApiManager;
 import app.network.ResponseSubscriber;
 import org.litepal.LitePal;
-import rx.e_2;
+import rx.Observable;
 import rx.schedulers.Schedulers;
-import threading.MainThreadScheduler;
+import rx.android.schedulers.AndroidSchedulers;
 
 /**
  * Process-wide holder for AI painting state (template, preview and mask bitmaps) and entry point
@@ -204,12 +204,12 @@ public class AiPaintingManager
             return;
         }
 
-        e_2.n(userId)
-                .y(Schedulers.io())
-                .p(new MapFunction<Long, List<AIPaintingRecord>>()
+        Observable.just(userId)
+                .subscribeOn(Schedulers.io())
+                .map(new Func1<Long, List<AIPaintingRecord>>()
                 {
                     @Override
-                    public List<AIPaintingRecord> apply(Long aLong)
+                    public List<AIPaintingRecord> call(Long aLong)
                     {
                         // 反序列化
                         List<AIPaintingRecord> paintingRecordList = LitePal.order("time desc").where("userId=?", String.valueOf(userId)).find(AIPaintingRecord.class, true);
@@ -221,18 +221,18 @@ public class AiPaintingManager
                         return paintingRecordList;
                     }
                 })
-                .r(MainThreadScheduler.get())
-                .v(new ResultConsumer<List<AIPaintingRecord>>()
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<List<AIPaintingRecord>>()
                 {
                     @Override
-                    public void accept(List<AIPaintingRecord> paintingRecords)
+                    public void call(List<AIPaintingRecord> paintingRecords)
                     {
                         callback.onComplete(paintingRecords);
                     }
-                }, new ResultConsumer<Throwable>()
+                }, new Action1<Throwable>()
                 {
                     @Override
-                    public void accept(Throwable throwable)
+                    public void call(Throwable throwable)
                     {
                         callback.onComplete(null);
                     }
@@ -249,9 +249,9 @@ public class AiPaintingManager
             return;
         }
 
-        e_2.n(userId)
-                .y(Schedulers.io())
-                .p(new MapFunction<Long, List<AIPhoto2CartoonRecord>>()
+        Observable.just(userId)
+                .subscribeOn(Schedulers.io())
+                .map(new Func1<Long, List<AIPhoto2CartoonRecord>>()
                 {
                     @Override
                     public List<AIPhoto2CartoonRecord> apply(Long aLong)
@@ -266,18 +266,18 @@ public class AiPaintingManager
                         return paintingRecordList;
                     }
                 })
-                .r(MainThreadScheduler.get())
-                .v(new ResultConsumer<List<AIPhoto2CartoonRecord>>()
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<List<AIPhoto2CartoonRecord>>()
                 {
                     @Override
-                    public void accept(List<AIPhoto2CartoonRecord> paintingRecords)
+                    public void call(List<AIPhoto2CartoonRecord> paintingRecords)
                     {
                         callback.onComplete(paintingRecords);
                     }
-                }, new ResultConsumer<Throwable>()
+                }, new Action1<Throwable>()
                 {
                     @Override
-                    public void accept(Throwable throwable)
+                    public void call(Throwable throwable)
                     {
                         callback.onComplete(null);
                     }

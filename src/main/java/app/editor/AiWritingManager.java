@@ -15,11 +15,11 @@ import com.elrebex.base.response.BaseResponse;
 import com.elrebex.base.util.ToastUtils;
 
 import app.ResultCallback;
-import app.functions.MapFunction;
-import app.functions.ResultConsumer;
+import rx.functions.Func1;
+import rx.functions.Action1;
 import app.network.ApiManager;
 import app.network.ResponseSubscriber;
-import app.schedulers.MainThreadScheduler;
+import rx.android.schedulers.AndroidSchedulers;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -186,9 +186,9 @@ public class AiWritingManager {
         if(callback == null){
             return;
         }
-        Observable.n(userId).y(Schedulers.io()).p(new MapFunction<Long, List<AIWritingRecord>>() {
+        Observable.just(userId).subscribeOn(Schedulers.io()).map(new Func1<Long, List<AIWritingRecord>>() {
             @Override
-            public List<AIWritingRecord> apply(Long userId) {
+            public List<AIWritingRecord> call(Long userId) {
                 // The second argument to find is true, which makes LitePal eager-load associated
                 // models along with each record.
                 List<AIWritingRecord> allRecords = LitePal.order("time desc").where("userId=?", String.valueOf(userId)).find(AIWritingRecord.class, true);
@@ -199,14 +199,14 @@ public class AiWritingManager {
                 }
                 return allRecords;
             }
-        }).r(MainThreadScheduler.mainThread()).v(new ResultConsumer<List<AIWritingRecord>>() {
+        }).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<List<AIWritingRecord>>() {
             @Override
-            public void accept(List<AIWritingRecord> records) {
+            public void call(List<AIWritingRecord> records) {
                 callback.onComplete(records);
             }
-        }, new ResultConsumer<Throwable>() {
+        }, new Action1<Throwable>() {
             @Override
-            public void accept(Throwable throwable) {
+            public void call(Throwable throwable) {
                 callback.onComplete(null);
             }
         });

@@ -73,13 +73,13 @@ import app.PathConfig;
 import app.QuadCallback;
 import app.ResultCallback;
 import app.TriCallback;
-import functions.MapFunction;
-import functions.ResultConsumer;
+import rx.functions.Func1;
+import rx.functions.Action1;
 import app.network.ApiManager;
 import app.network.ResponseSubscriber;
 import rx.Observable;
 import rx.schedulers.Schedulers;
-import schedulers.MainThreadScheduler;
+import rx.android.schedulers.AndroidSchedulers;
 
 public class DesignEditManager {
     private static DesignEditManager sInstance = null;
@@ -194,9 +194,9 @@ public class DesignEditManager {
         editContent.updateState(3, true);
 
         Observable<String> observable = exportEditContentZip(editContent);
-        observable.subscribe(new ZipGenerateListener(DesignEditManager.this, editContent, callback), new ResultConsumer<Throwable>() {
+        observable.subscribe(new ZipGenerateListener(DesignEditManager.this, editContent, callback), new Action1<Throwable>() {
             @Override
-            public void accept(Throwable throwable) {
+            public void call(Throwable throwable) {
                 editContent.updateState(2, true);
                 callback.onComplete(-200, "other throwable.", null);
             }
@@ -216,7 +216,7 @@ public class DesignEditManager {
         // planned path whether or not zipping succeeded.
         return Observable.just(editContent)
                 .subscribeOn(Schedulers.io())
-                .map(new MapFunction<EditContent, String>() {
+                .map(new Func1<EditContent, String>() {
                     @Override
                     public String call(EditContent content) {
                         // A random folder name keeps concurrent exports from sharing a copy
@@ -310,7 +310,7 @@ public class DesignEditManager {
                         return zipPath;
                     }
                 })
-                .observeOn(MainThreadScheduler.mainThread());
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
     /**
@@ -500,7 +500,7 @@ public class DesignEditManager {
 
         CanvasModel finalCanvasModel = canvasModel;
         EditContentItem finalDesignItem = designItem;
-        Observable.just(null).subscribeOn(Schedulers.io()).map(new MapFunction<Object, Boolean>() {
+        Observable.just(null).subscribeOn(Schedulers.io()).map(new Func1<Object, Boolean>() {
             @Override
             public Boolean call(Object o) {
                 // 获取图片检测项并应用到模板中，保存
@@ -508,17 +508,17 @@ public class DesignEditManager {
                 finalCanvasModel.saveToJsonFile(finalDesignItem.jsonPath);
                 return true;
             }
-        }).observeOn(MainThreadScheduler.mainThread())
-                .subscribe(new ResultConsumer<Boolean>() {
+        }).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<Boolean>() {
                     @Override
-                    public void accept(Boolean aBoolean) {
+                    public void call(Boolean aBoolean) {
                         if (null != callback) {
                             callback.onComplete();
                         }
                     }
-                }, new ResultConsumer<Throwable>() {
+                }, new Action1<Throwable>() {
                     @Override
-                    public void accept(Throwable throwable) {
+                    public void call(Throwable throwable) {
                         if (null != callback) {
                             callback.onComplete();
                         }
@@ -543,7 +543,7 @@ public class DesignEditManager {
         // 拷贝图片数据到设计文件夹
         Observable.just(null)
                 .subscribeOn(Schedulers.io())
-                .map(new MapFunction<Object, String>() {
+                .map(new Func1<Object, String>() {
                     @Override
                     public String call(Object o) {
                         String designRootDir = editRootPath + designId + File.separator;
@@ -617,15 +617,15 @@ public class DesignEditManager {
                         return !success ? null : dataJsonFilePath;
                     }
                 })
-                .observeOn(MainThreadScheduler.mainThread())
-                .subscribe(new ResultConsumer<String>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<String>() {
                     @Override
-                    public void accept(String s) {
+                    public void call(String s) {
                         callback.onComplete(!TextUtils.isEmpty(s), s);
                     }
-                }, new ResultConsumer<Throwable>() {
+                }, new Action1<Throwable>() {
                     @Override
-                    public void accept(Throwable throwable) {
+                    public void call(Throwable throwable) {
                         callback.onComplete(false, "");
                     }
                 });
@@ -1668,7 +1668,7 @@ public class DesignEditManager {
 
         Observable.just(editContent)
                 .subscribeOn(Schedulers.io())
-                .map(new MapFunction<EditContent, Boolean>() {
+                .map(new Func1<EditContent, Boolean>() {
                     @Override
                     public Boolean call(EditContent content) {
                         // Files are removed first and the database row is always deleted. The
@@ -1678,15 +1678,15 @@ public class DesignEditManager {
                         return success;
                     }
                 })
-                .observeOn(MainThreadScheduler.mainThread())
-                .subscribe(new ResultConsumer<Boolean>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<Boolean>() {
                     @Override
-                    public void accept(Boolean aBoolean) {
+                    public void call(Boolean aBoolean) {
                         callback.onComplete(aBoolean);
                     }
-                }, new ResultConsumer<Throwable>() {
+                }, new Action1<Throwable>() {
                     @Override
-                    public void accept(Throwable throwable) {
+                    public void call(Throwable throwable) {
                         callback.onComplete(false);
                     }
                 });
@@ -1698,7 +1698,7 @@ public class DesignEditManager {
         }
 
         Observable.just(userId).subscribeOn(Schedulers.io())
-                .map(new MapFunction<Long, EditContent>() {
+                .map(new Func1<Long, EditContent>() {
                     @Override
                     public EditContent call(Long aLong) {
                         // Newest first, so get(0) is the most recent matching content after
@@ -1715,15 +1715,15 @@ public class DesignEditManager {
                         return null != editContentList && !editContentList.isEmpty() ? editContentList.get(0) : null;
                     }
                 })
-                .observeOn(MainThreadScheduler.mainThread())
-                .subscribe(new ResultConsumer<EditContent>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<EditContent>() {
                     @Override
-                    public void accept(EditContent editContent) {
+                    public void call(EditContent editContent) {
                         callback.onComplete(editContent);
                     }
-                }, new ResultConsumer<Throwable>() {
+                }, new Action1<Throwable>() {
                     @Override
-                    public void accept(Throwable throwable) {
+                    public void call(Throwable throwable) {
                         callback.onComplete(null);
                     }
                 });
@@ -1735,7 +1735,7 @@ public class DesignEditManager {
         }
 
         Observable.just(userId).subscribeOn(Schedulers.io())
-                .map(new MapFunction<Long, List<EditContent>>() {
+                .map(new Func1<Long, List<EditContent>>() {
                     @Override
                     public List<EditContent> call(Long aLong) {
                         List<EditContent> editContentList = LitePal.order("time desc").where("userId=? and state=?", String.valueOf(userId), String.valueOf(state)).find(EditContent.class, true);
@@ -1745,15 +1745,15 @@ public class DesignEditManager {
                         return editContentList;
                     }
                 })
-                .observeOn(MainThreadScheduler.mainThread())
-                .subscribe(new ResultConsumer<List<EditContent>>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<List<EditContent>>() {
                     @Override
-                    public void accept(List<EditContent> editContents) {
+                    public void call(List<EditContent> editContents) {
                         callback.onComplete(editContents);
                     }
-                }, new ResultConsumer<Throwable>() {
+                }, new Action1<Throwable>() {
                     @Override
-                    public void accept(Throwable throwable) {
+                    public void call(Throwable throwable) {
                         callback.onComplete(null);
                     }
                 });
@@ -1765,7 +1765,7 @@ public class DesignEditManager {
         }
 
         Observable.just(userId).subscribeOn(Schedulers.io())
-                .map(new MapFunction<Long, List<EditContent>>() {
+                .map(new Func1<Long, List<EditContent>>() {
                     @Override
                     public List<EditContent> call(Long aLong) {
                         List<EditContent> editContentList = LitePal.order("time desc").where("userId=?", String.valueOf(userId)).find(EditContent.class, true);
@@ -1775,15 +1775,15 @@ public class DesignEditManager {
                         return editContentList;
                     }
                 })
-                .observeOn(MainThreadScheduler.mainThread())
-                .subscribe(new ResultConsumer<List<EditContent>>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<List<EditContent>>() {
                     @Override
-                    public void accept(List<EditContent> editContents) {
+                    public void call(List<EditContent> editContents) {
                         callback.onComplete(editContents);
                     }
-                }, new ResultConsumer<Throwable>() {
+                }, new Action1<Throwable>() {
                     @Override
-                    public void accept(Throwable throwable) {
+                    public void call(Throwable throwable) {
                         callback.onComplete(null);
                     }
                 });
@@ -1795,7 +1795,7 @@ public class DesignEditManager {
         }
 
         Observable.just(null).subscribeOn(Schedulers.io())
-                .map(new MapFunction<Object, List<EditContent>>() {
+                .map(new Func1<Object, List<EditContent>>() {
                     @Override
                     public List<EditContent> call(Object o) {
                         // Only contents stored under user id 0 are candidates for moving to the
@@ -1805,10 +1805,10 @@ public class DesignEditManager {
                         return editContentList;
                     }
                 })
-                .observeOn(MainThreadScheduler.mainThread())
-                .subscribe(new ResultConsumer<List<EditContent>>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<List<EditContent>>() {
                     @Override
-                    public void accept(List<EditContent> editContents) {
+                    public void call(List<EditContent> editContents) {
                         if (null != currentContent && null != editContents) {
                             for (EditContent editContent : editContents) {
                                 // Swaps in the migrated object so currentContent keeps its new
@@ -1821,9 +1821,9 @@ public class DesignEditManager {
                         }
                         callback.onComplete(true);
                     }
-                }, new ResultConsumer<Throwable>() {
+                }, new Action1<Throwable>() {
                     @Override
-                    public void accept(Throwable throwable) {
+                    public void call(Throwable throwable) {
                         callback.onComplete(false);
                     }
                 });
@@ -1944,7 +1944,7 @@ public class DesignEditManager {
         // 拷贝编辑内容到作品目录
         Observable.just(editContent)
                 .subscribeOn(Schedulers.io())
-                .map(new MapFunction<EditContent, Boolean>() {
+                .map(new Func1<EditContent, Boolean>() {
                     @Override
                     public Boolean call(EditContent editContent) {
                         boolean success;
@@ -1960,15 +1960,15 @@ public class DesignEditManager {
                         return success;
                     }
                 })
-                .observeOn(MainThreadScheduler.mainThread())
-                .subscribe(new ResultConsumer<Boolean>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<Boolean>() {
                     @Override
-                    public void accept(Boolean aBoolean) {
+                    public void call(Boolean aBoolean) {
                         callback.onComplete(aBoolean);
                     }
-                }, new ResultConsumer<Throwable>() {
+                }, new Action1<Throwable>() {
                     @Override
-                    public void accept(Throwable throwable) {
+                    public void call(Throwable throwable) {
                         callback.onComplete(false);
                     }
                 });
@@ -2029,7 +2029,7 @@ public class DesignEditManager {
 
     public void purgeDeletedContents(CompleteCallback completeCallback) {
         Observable.just(null).subscribeOn(Schedulers.io())
-                .map(new MapFunction<Object, Void>() {
+                .map(new Func1<Object, Void>() {
                     @Override
                     public Void call(Object o) {
                         List<EditContent> editContentList = LitePal.findAll(EditContent.class, true);
@@ -2046,17 +2046,17 @@ public class DesignEditManager {
                         return null;
                     }
                 })
-                .observeOn(MainThreadScheduler.mainThread())
-                .subscribe(new ResultConsumer<Void>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<Void>() {
                     @Override
-                    public void accept(Void aVoid) {
+                    public void call(Void aVoid) {
                         if (null != completeCallback) {
                             completeCallback.onComplete();
                         }
                     }
-                }, new ResultConsumer<Throwable>() {
+                }, new Action1<Throwable>() {
                     @Override
-                    public void accept(Throwable throwable) {
+                    public void call(Throwable throwable) {
                         if (null != completeCallback) {
                             completeCallback.onComplete();
                         }
@@ -2260,7 +2260,7 @@ public class DesignEditManager {
             // Works content reuses its existing ids instead of asking the server. It builds a
             // successful response locally with ret 0.
             observable = Observable.just(worksContent).subscribeOn(Schedulers.io())
-                    .map(new MapFunction<DesignWorksContent, BaseResponse<DesignIDDetail>>() {
+                    .map(new Func1<DesignWorksContent, BaseResponse<DesignIDDetail>>() {
                         @Override
                         public BaseResponse<DesignIDDetail> call(DesignWorksContent worksContent) {
                             long worksId = worksContent.userWorksId;
@@ -2299,7 +2299,7 @@ public class DesignEditManager {
                             return response;
                         }
                     })
-                    .observeOn(MainThreadScheduler.mainThread());
+                    .observeOn(AndroidSchedulers.mainThread());
         }
 
         return observable;

@@ -148,7 +148,7 @@ public class VideoTemplateManager {
             boolean[] isSuccess = new boolean[] { true };
             // The requests are run one after another, so the responses arrive in request order and
             // drive the progress count.
-            Observable.b(requests).w(new ResponseSubscriber<BaseResponse>() {
+            Observable.concat(requests).subscribe(new ResponseSubscriber<BaseResponse>() {
                 @Override
                 public void onError(Throwable e) {
                     super.onError(e);

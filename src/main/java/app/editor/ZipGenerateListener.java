@@ -6,10 +6,10 @@ import com.elrebex.base.model.EditContent;
 import com.elrebex.base.util.FileUtils;
 
 import app.TriCallback;
-import app.function.ResultConsumer;
+import rx.functions.Action1;
 import app.network.ApiManager;
 
-class ZipGenerateListener implements ResultConsumer<String> {
+class ZipGenerateListener implements Action1<String> {
     final TriCallback callback;
     final EditContent editContent;
     final DesignEditManager editManager;
@@ -21,7 +21,7 @@ class ZipGenerateListener implements ResultConsumer<String> {
     }
 
     @Override
-    public void accept(String filePath) {
+    public void call(String filePath) {
         // An empty path or a missing file counts as a failed zip, so no upload is attempted.
         if (!TextUtils.isEmpty(filePath) && FileUtils.isFileExist(filePath)) {
             // 压缩文件生成成功

@@ -12,8 +12,8 @@ import android.util.AttributeSet;
 
 import com.elrebex.base.util.ImageUtil;
 
-import svg.SVG;
-import svg.SVGException;
+import com.caverock.androidsvg.SVG;
+import com.caverock.androidsvg.SVGParseException;
 import app.bitmap.BitmapUtils;
 
 /**
@@ -71,12 +71,12 @@ public class SvgView extends LayerView
         Picture picture = null;
         try
         {
-            SVG svg = SVG.fromString(svgData);
+            SVG svg = SVG.getFromString(svgData);
             svg.setDocumentWidth(svgWidth);
             svg.setDocumentHeight(svgHeight);
             picture = svg.renderToPicture();
         }
-        catch (SVGException e)
+        catch (SVGParseException e)
         {
             e.printStackTrace();
         }

@@ -1,4 +1,4 @@
-package com.dalnevel.poster.edit.model;
+package com.elrebex.base.edit.model;
 
 import android.graphics.Paint;
 import android.text.TextPaint;
@@ -6,7 +6,7 @@ import android.text.TextUtils;
 
 import androidx.annotation.Nullable;
 
-import com.dalnevel.poster.util.UriPathUtils;
+import com.elrebex.base.util.StringUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -169,14 +169,14 @@ public class CanvasTextContent extends CanvasContent {
         List<String> imageList = new ArrayList<>();
         if (textTexture != null
                 && textTexture.isEnable()
-                && UriPathUtils.matchesPrefix(textTexture.uri, unavailablePrefixes)) {
+                && StringUtils.startsWithAny(textTexture.uri, unavailablePrefixes)) {
             imageList.add(textTexture.uri);
         }
         if (textEffectLayers != null && !textEffectLayers.isEmpty()) {
             for (CanvasEffectLayer effectLayer : textEffectLayers) {
                 if (effectLayer.texture != null
                         && effectLayer.texture.isEnable()
-                        && UriPathUtils.matchesPrefix(effectLayer.texture.uri, unavailablePrefixes)) {
+                        && StringUtils.startsWithAny(effectLayer.texture.uri, unavailablePrefixes)) {
                     imageList.add(effectLayer.texture.uri);
                 }
             }
@@ -185,26 +185,26 @@ public class CanvasTextContent extends CanvasContent {
     }
 
     /**
-     * Rewrites matching URIs in place so they start with newPrefix instead; the path after the
-     * prefix is kept.
+     * Rewrites matching URIs in place so they start with newPrefix instead; only the file name
+     * after the prefix is kept.
      */
     public void replaceImagePrefix(String[] unavailablePrefixes, String newPrefix) {
         if (textTexture != null
                 && textTexture.isEnable()
-                && UriPathUtils.matchesPrefix(textTexture.uri, unavailablePrefixes)) {
-            textTexture.uri = newPrefix + UriPathUtils.stripPrefix(textTexture.uri);
+                && StringUtils.startsWithAny(textTexture.uri, unavailablePrefixes)) {
+            textTexture.uri = newPrefix + StringUtils.getFileName(textTexture.uri);
         }
         if (textEffectLayers != null && !textEffectLayers.isEmpty()) {
             for (CanvasEffectLayer effectLayer : textEffectLayers) {
                 // Mask URIs are rewritten whether or not the layer's texture is enabled, unlike
                 // texture URIs.
-                if (UriPathUtils.matchesPrefix(effectLayer.maskURI, unavailablePrefixes)) {
-                    effectLayer.maskURI = newPrefix + UriPathUtils.stripPrefix(effectLayer.maskURI);
+                if (StringUtils.startsWithAny(effectLayer.maskURI, unavailablePrefixes)) {
+                    effectLayer.maskURI = newPrefix + StringUtils.getFileName(effectLayer.maskURI);
                 }
                 if (effectLayer.texture != null
                         && effectLayer.texture.isEnable()
-                        && UriPathUtils.matchesPrefix(effectLayer.texture.uri, unavailablePrefixes)) {
-                    effectLayer.texture.uri = newPrefix + UriPathUtils.stripPrefix(effectLayer.texture.uri);
+                        && StringUtils.startsWithAny(effectLayer.texture.uri, unavailablePrefixes)) {
+                    effectLayer.texture.uri = newPrefix + StringUtils.getFileName(effectLayer.texture.uri);
                 }
             }
         }

@@ -1,4 +1,4 @@
-package com.dalnevel.poster.edit.model;
+package com.elrebex.base.edit.model;
 
 import android.text.TextUtils;
 

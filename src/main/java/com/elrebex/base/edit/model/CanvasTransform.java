@@ -1,4 +1,6 @@
-package com.dalnevel.poster.edit.model;
+package com.elrebex.base.edit.model;
+
+import android.graphics.RectF;
 
 import androidx.annotation.Nullable;
 
@@ -46,6 +48,11 @@ public class CanvasTransform implements Serializable {
         }
 
         return true;
+    }
+
+    /** Unrotated bounds in canvas units, at the drawn (scaled) size. */
+    public RectF getBoundRect() {
+        return new RectF(left, top, left + width * scaleX, top + height * scaleY);
     }
 
     @Override
