@@ -10,7 +10,7 @@ import com.elrebex.base.model.AIAvatarDetail;
 import com.elrebex.base.response.BaseResponse;
 import com.elrebex.base.util.FileUtils;
 import com.elrebex.base.util.ImageUtil;
-import com.elrebex.base.util.StoragePathUtil;
+import com.elrebex.base.util.CacheKeyUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -89,7 +89,7 @@ public class AiAvatarManager {
             if (!FileUtils.exists(filePath)) {
                 continue;
             }
-            String destPath = StoragePathUtil.getSubDirectory(subFolder) + UUID.randomUUID().toString() + ".jpg";
+            String destPath = CacheKeyUtil.getSubDirectory(subFolder) + UUID.randomUUID().toString() + ".jpg";
             // Each image is scaled to at most 2000 and re-saved as JPEG quality 90; missing or
             // unreadable files are silently skipped, so the upload list can be empty.
             Bitmap bitmap = ToolMenuManager.getInstance().loadScaledBitmap(filePath, 2000);
@@ -109,7 +109,7 @@ public class AiAvatarManager {
                 }
                 // onError and onCompleted each delete the temporary folder, so it is removed on
                 // both outcomes.
-                FileUtils.deleteDir(StoragePathUtil.getSubDirectory(subFolder));
+                FileUtils.deleteDir(CacheKeyUtil.getSubDirectory(subFolder));
             }
 
             @Override
@@ -128,7 +128,7 @@ public class AiAvatarManager {
             public void onCompleted() {
                 super.onCompleted();
 
-                FileUtils.deleteDir(StoragePathUtil.getSubDirectory(subFolder));
+                FileUtils.deleteDir(CacheKeyUtil.getSubDirectory(subFolder));
             }
         });
     }

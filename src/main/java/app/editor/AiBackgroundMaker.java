@@ -23,7 +23,7 @@ import com.elrebex.base.nativecode.NativeImageUtils;
 import com.elrebex.base.response.BaseResponse;
 import com.elrebex.base.util.FileUtils;
 import com.elrebex.base.util.ImageUtil;
-import com.elrebex.base.util.StoragePathUtil;
+import com.elrebex.base.util.CacheKeyUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -280,8 +280,8 @@ public class AiBackgroundMaker {
             sourceBitmap = ImageUtil.resizeBitmap(sourceBitmap, scaleRatio, scaleRatio);
             maskBitmap = ImageUtil.resizeBitmap(maskBitmap, scaleRatio, scaleRatio);
         }
-        String sourcePhotoPath = StoragePathUtil.getPhotoPath(UUID.randomUUID().toString(), false);
-        String maskPhotoPath = StoragePathUtil.getPhotoPath(UUID.randomUUID().toString(), false);
+        String sourcePhotoPath = CacheKeyUtil.getPhotoPath(UUID.randomUUID().toString(), false);
+        String maskPhotoPath = CacheKeyUtil.getPhotoPath(UUID.randomUUID().toString(), false);
         if (!ImageUtil.saveBitmapDefault(sourceBitmap, sourcePhotoPath, false) ||
                 !ImageUtil.saveBitmapDefault(maskBitmap, maskPhotoPath, false)) {
             if (callback != null) {

@@ -16,7 +16,7 @@ import com.elrebex.base.response.BaseResponse;
 import com.elrebex.base.response.CutImageResponse;
 import com.elrebex.base.util.FileUtils;
 import com.elrebex.base.util.ImageUtil;
-import com.elrebex.base.util.StoragePathUtil;
+import com.elrebex.base.util.CacheKeyUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -379,7 +379,7 @@ public class AiPaintingManager
         {
             previewBitmap = ImageUtil.fitWithinBounds(bitmap, 1500, 1500);
         }
-        String tempBackgroundImagePath = StoragePathUtil.getPhotoPath(UUID.randomUUID().toString(), isPng);
+        String tempBackgroundImagePath = CacheKeyUtil.getPhotoPath(UUID.randomUUID().toString(), isPng);
         if (!ImageUtil.saveBitmapDefault(previewBitmap, tempBackgroundImagePath, isPng))
         {
             if (null != result)

@@ -28,7 +28,7 @@ import com.elrebex.base.response.BaseResponse;
 import com.elrebex.base.response.CutImageResponse;
 import com.elrebex.base.util.FileUtils;
 import com.elrebex.base.util.ImageUtil;
-import com.elrebex.base.util.StoragePathUtil;
+import com.elrebex.base.util.CacheKeyUtil;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.target.CustomTarget;
 import com.bumptech.glide.request.transition.Transition;
@@ -257,7 +257,7 @@ public class BitmapCache {
 
         // The random UUID file name keeps concurrent uploads from overwriting each other's
         // temporary files.
-        final String fullPath = StoragePathUtil.getPhotoPath(UUID.randomUUID().toString(), false);
+        final String fullPath = CacheKeyUtil.getPhotoPath(UUID.randomUUID().toString(), false);
         if (!ImageUtil.saveBitmapDefault(image,fullPath,false)){
             if (callback != null) {
                 callback.onComplete(null);
@@ -322,7 +322,7 @@ public class BitmapCache {
         // saved as it is.
         Bitmap resizedImage = scale != 1.0f ? ImageUtil.resizeBitmap(image, scale, scale) : image;
         // isCache chooses the storage location and is also passed on to the save.
-        final String fullPath = StoragePathUtil.getPhotoPath(UUID.randomUUID().toString(), isCache);
+        final String fullPath = CacheKeyUtil.getPhotoPath(UUID.randomUUID().toString(), isCache);
 
         if (!ImageUtil.saveBitmapDefault(resizedImage ,fullPath, isCache)){
             if (callback != null) {
@@ -421,12 +421,12 @@ public class BitmapCache {
         if (source.getWidth() != mask.getWidth() || source.getHeight() != mask.getHeight()) {
             return false;
         }
-        final String sourceUrl = StoragePathUtil.getPhotoPath(UUID.randomUUID().toString(), isCache);
+        final String sourceUrl = CacheKeyUtil.getPhotoPath(UUID.randomUUID().toString(), isCache);
         if (!ImageUtil.saveBitmapDefault(source, sourceUrl, isCache)) {
             return false;
         }
         // The mask is always written to the non-cache path, whatever isCache says.
-        final String maskUrl = StoragePathUtil.getPhotoPath(UUID.randomUUID().toString(), false);
+        final String maskUrl = CacheKeyUtil.getPhotoPath(UUID.randomUUID().toString(), false);
         if (!ImageUtil.saveBitmapDefault(mask, maskUrl, false)) {
             return false;
         }
@@ -485,7 +485,7 @@ public class BitmapCache {
         if (processed.getWidth() > MAX_EDGE || processed.getHeight() > MAX_EDGE) {
             processed = ImageUtil.fitWithinBounds(processed, MAX_EDGE, MAX_EDGE);
         }
-        final String fullPath = StoragePathUtil.getPhotoPath(UUID.randomUUID().toString(), false);
+        final String fullPath = CacheKeyUtil.getPhotoPath(UUID.randomUUID().toString(), false);
         if (!ImageUtil.saveBitmapDefault(processed, fullPath, false)) {
             return false;
         }

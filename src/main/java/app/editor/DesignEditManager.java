@@ -44,12 +44,12 @@ import com.elrebex.base.response.UserBusinessInfo;
 import com.elrebex.base.ui.dialog.DesignContentPreviewDialog;
 import com.elrebex.base.user.UserCache;
 import com.elrebex.base.util.DateUtils;
-import com.elrebex.base.util.DownloadUtils;
+import com.elrebex.base.util.FileDownloader;
 import com.elrebex.base.util.FileUtils;
 import com.elrebex.base.util.FormatUtils;
 import com.elrebex.base.util.ImageUtil;
 import com.elrebex.base.util.PermissionUtil;
-import com.elrebex.base.util.StoragePathUtil;
+import com.elrebex.base.util.CacheKeyUtil;
 import com.elrebex.base.util.StringUtils;
 import com.elrebex.base.util.WatermarkUtils;
 import com.elrebex.base.util.ZipUtil;
@@ -224,7 +224,7 @@ public class DesignEditManager {
                         String random = UUID.randomUUID().toString();
 
                         // 拷贝数据到这个目录
-                        String copyRootPath = StoragePathUtil.getTempCopyDirectory(random);
+                        String copyRootPath = CacheKeyUtil.getTempCopyDirectory(random);
                         // zip路径
                         String zipPath = PathConfig.zipDir + random + ".zip";
 
@@ -252,10 +252,10 @@ public class DesignEditManager {
                             uploadItem.designId = item.designId;
                             uploadDetail.items.add(uploadItem);
 
-                            String srcImageFolder = StoragePathUtil.getDesignDirectory(PathConfig.editDir, UserCache.getInstance().getUserId(), content.worksId, item.designId)
+                            String srcImageFolder = CacheKeyUtil.getDesignDirectory(PathConfig.editDir, UserCache.getInstance().getUserId(), content.worksId, item.designId)
                                     + "images";
                             String dstImageFolder = copyRootPath + item.designId + File.separator + "images";
-                            StoragePathUtil.createDir(dstImageFolder);
+                            CacheKeyUtil.createDir(dstImageFolder);
                             // 拷贝图片，拷贝抛出异常时继续
                             boolean copyStatus = true;
                             // A design with no images folder is not an error; the empty
@@ -336,7 +336,7 @@ public class DesignEditManager {
         for (int i = 0; i < idList.size(); i++) {
             String designRootDir = rootPath + String.valueOf(idList.get(i)) + File.separator;
             // 创建文件夹
-            StoragePathUtil.createDir(designRootDir);
+            CacheKeyUtil.createDir(designRootDir);
             if (!TextUtils.isEmpty(dataJsonUrls.get(i))) {
                 String path = designRootDir + "data.json";
                 // An old file is removed first so a failed download cannot leave stale json at
@@ -373,7 +373,7 @@ public class DesignEditManager {
 
         // Downloads only the non-empty urls. pathList and urlList are built in step, so each url
         // goes to its own path.
-        DownloadUtils.downloadFiles(urlList, pathList, new DownloadUtils.ProgressCallback() {
+        FileDownloader.downloadFiles(urlList, pathList, new FileDownloader.ProgressCallback() {
             @Override
             public void onProgress(float progress) {
 
@@ -494,9 +494,9 @@ public class DesignEditManager {
             return;
         }
 
-        String editRootDir = StoragePathUtil.getDesignDirectory(PathConfig.editDir, userId, editContent.worksId, designItem.designId);
+        String editRootDir = CacheKeyUtil.getDesignDirectory(PathConfig.editDir, userId, editContent.worksId, designItem.designId);
         // The images folder must exist before applyPhotoDetect copies files into it.
-        StoragePathUtil.createDir(editRootDir + "images");
+        CacheKeyUtil.createDir(editRootDir + "images");
 
         CanvasModel finalCanvasModel = canvasModel;
         EditContentItem finalDesignItem = designItem;
@@ -547,7 +547,7 @@ public class DesignEditManager {
                     @Override
                     public String call(Object o) {
                         String designRootDir = editRootPath + designId + File.separator;
-                        StoragePathUtil.createDir(designRootDir + "images");
+                        CacheKeyUtil.createDir(designRootDir + "images");
 
                         String imageUri = "";
                         boolean success = true;
@@ -803,9 +803,9 @@ public class DesignEditManager {
             return false;
         }
 
-        String srcDir = StoragePathUtil.getUserSubDirectory(srcRootDir, UserCache.getInstance().getUserId(), designId);
+        String srcDir = CacheKeyUtil.getUserSubDirectory(srcRootDir, UserCache.getInstance().getUserId(), designId);
         if (FileUtils.exists(srcDir)) {
-            String desDirWork = StoragePathUtil.getUserSubDirectory(desRootDir, UserCache.getInstance().getUserId(), designId);
+            String desDirWork = CacheKeyUtil.getUserSubDirectory(desRootDir, UserCache.getInstance().getUserId(), designId);
             // The destination is cleared first so the copy does not merge with old files. It is
             // removed again if the copy fails.
             FileUtils.deleteFile(desDirWork);
@@ -848,7 +848,7 @@ public class DesignEditManager {
      * @return
      */
     private boolean deleteUserFile(long userId, long designId, String rootDir) {
-        String editDirWork = StoragePathUtil.getUserSubDirectory(rootDir, userId, designId);
+        String editDirWork = CacheKeyUtil.getUserSubDirectory(rootDir, userId, designId);
         return FileUtils.deleteFile(editDirWork);
     }
 
@@ -880,7 +880,7 @@ public class DesignEditManager {
         // model is saved and the callback run when the count reaches contents.size().
         int[] callbackCounter = {0};
         int callbackCount = canvasModel.data.contents.size();
-        String editRootDir = StoragePathUtil.getDesignDirectory(PathConfig.editDir, userId, worksId, editContentItem.designId);
+        String editRootDir = CacheKeyUtil.getDesignDirectory(PathConfig.editDir, userId, worksId, editContentItem.designId);
         for (CanvasContent canvasContent : canvasModel.data.contents) {
             if (TextUtils.equals("photo", canvasContent.type)) {
                 applyLogoImage((CanvasPhotoContent) canvasContent, templateDetectInfo, userBusinessInfo, editRootDir, new ResultCallback<String>() {
@@ -1066,7 +1066,7 @@ public class DesignEditManager {
         }
 
         if (!TextUtils.isEmpty(logoUrl)) {
-            DownloadUtils.downloadFile(logoUrl, finalImageUri, new DownloadUtils.ProgressCallback() {
+            FileDownloader.downloadFile(logoUrl, finalImageUri, new FileDownloader.ProgressCallback() {
                 @Override
                 public void onProgress(float progress) {
 
@@ -1282,7 +1282,7 @@ public class DesignEditManager {
         }
 
         // The edit folder for the works id. New design ids are requested, one per template item.
-        String editRootDir = StoragePathUtil.getUserSubDirectory(PathConfig.editDir, UserCache.getInstance().getUserId(), editContent.worksId);
+        String editRootDir = CacheKeyUtil.getUserSubDirectory(PathConfig.editDir, UserCache.getInstance().getUserId(), editContent.worksId);
 
         // 请求设计id
         ApiManager.getInstance().getDesignId(designTemplateContent.itemList.size()).subscribe(new DesignTemplateSubscriber(DesignEditManager.this, designTemplateContent, editRootDir, editContent, isKeepCanvasSize, callback));
@@ -1404,7 +1404,7 @@ public class DesignEditManager {
     }
 
     public boolean hasExportedElements() {
-        String copyRootPath = StoragePathUtil.getCopyDirectory();
+        String copyRootPath = CacheKeyUtil.getCopyDirectory();
         String jsonFilePath = copyRootPath + "elements.json";
         return FileUtils.exists(jsonFilePath);
     }
@@ -1524,14 +1524,14 @@ public class DesignEditManager {
             return false;
         }
 
-        String copyRootPath = StoragePathUtil.getCopyDirectory();
+        String copyRootPath = CacheKeyUtil.getCopyDirectory();
         // 将临时文件拷贝到当前编辑对象中
         String srcImagePath = copyRootPath + "images";
         // Copied images go into the current design's images folder, where the relative uris in
         // elements.json resolve.
         String desImagePath = canvasEditor.getRootDir() + "images";
         if (!FileUtils.exists(desImagePath)) {
-            StoragePathUtil.createDir(desImagePath);
+            CacheKeyUtil.createDir(desImagePath);
         }
 
         if (FileUtils.exists(srcImagePath)) {
@@ -1635,7 +1635,7 @@ public class DesignEditManager {
             return;
         }
 
-        String imageDirPath = StoragePathUtil.getDesignDirectory(PathConfig.editDir, UserCache.getInstance().getUserId(), editContent.worksId, editContentItem.designId) + "images";
+        String imageDirPath = CacheKeyUtil.getDesignDirectory(PathConfig.editDir, UserCache.getInstance().getUserId(), editContent.worksId, editContentItem.designId) + "images";
         if (!FileUtils.exists(imageDirPath)) {
             return;
         }
@@ -1837,7 +1837,7 @@ public class DesignEditManager {
         for (EditContent editContent : editContents) {
             boolean hasSync = false;
             for (EditContentItem editContentItem : editContent.itemList) {
-                String desDirPath = StoragePathUtil.getDesignDirectory(PathConfig.editDir, 0, editContent.worksId, editContentItem.designId);
+                String desDirPath = CacheKeyUtil.getDesignDirectory(PathConfig.editDir, 0, editContent.worksId, editContentItem.designId);
                 // A work is migrated only if at least one item has data.json under user 0.
                 if (FileUtils.exists(desDirPath + "data.json")) {
                     hasSync = true;
@@ -1850,8 +1850,8 @@ public class DesignEditManager {
                     String srcRootDir = PathConfig.editDir;
                     String desRootDir = PathConfig.editDir;
                     long userId = UserCache.getInstance().getUserId();
-                    String srcDir = StoragePathUtil.getUserSubDirectory(srcRootDir, 0, editContent.worksId);
-                    String desDir = StoragePathUtil.getUserSubDirectory(desRootDir, userId, editContent.worksId);
+                    String srcDir = CacheKeyUtil.getUserSubDirectory(srcRootDir, 0, editContent.worksId);
+                    String desDir = CacheKeyUtil.getUserSubDirectory(desRootDir, userId, editContent.worksId);
 
                     try {
                         // Paths and userId are rewritten and saved only after the whole directory
@@ -1859,7 +1859,7 @@ public class DesignEditManager {
                         if (FileUtils.copyDirectory(srcDir, desDir)) {
                             editContent.userId = userId;
                             for (EditContentItem editContentItem : editContent.itemList) {
-                                String desDirWork = StoragePathUtil.getDesignDirectory(PathConfig.editDir, userId, editContent.worksId, editContentItem.designId);
+                                String desDirWork = CacheKeyUtil.getDesignDirectory(PathConfig.editDir, userId, editContent.worksId, editContentItem.designId);
                                 editContentItem.jsonPath = desDirWork + "data.json";
                                 editContentItem.imageResRoot = desDirWork + "images";
                             }
@@ -1898,7 +1898,7 @@ public class DesignEditManager {
             int missingItems = 0;
             for (EditContentItem editContentItem : editContent.itemList) {
                 boolean missingItem = true;
-                String designDir = StoragePathUtil.getDesignDirectory(PathConfig.editDir, userId, editContent.worksId, editContentItem.designId);
+                String designDir = CacheKeyUtil.getDesignDirectory(PathConfig.editDir, userId, editContent.worksId, editContentItem.designId);
                 // An item counts as present only if data.json and a thumbnail in either jpg or png
                 // both exist.
                 if (FileUtils.exists(designDir + "data.json")
@@ -1915,7 +1915,7 @@ public class DesignEditManager {
             // entry and its database row are removed together.
             if (missingItems == editContent.itemList.size()) {
                 // 所有作品都需要移除
-                String designRootDir = StoragePathUtil.getUserSubDirectory(PathConfig.editDir, userId, editContent.worksId);
+                String designRootDir = CacheKeyUtil.getUserSubDirectory(PathConfig.editDir, userId, editContent.worksId);
                 FileUtils.deleteFile(designRootDir);
 
                 // 删除对象
@@ -1979,13 +1979,13 @@ public class DesignEditManager {
             return;
         }
 
-        String copyRootPath = StoragePathUtil.getCopyDirectory();
+        String copyRootPath = CacheKeyUtil.getCopyDirectory();
         // An existing clipboard folder is deleted and not recreated. It is created only when it
         // did not exist.
         if (FileUtils.exists(copyRootPath)) {
             FileUtils.deleteFile(copyRootPath);
         } else {
-            StoragePathUtil.createDir(copyRootPath);
+            CacheKeyUtil.createDir(copyRootPath);
         }
 
         int[] counter = {0};
@@ -2273,7 +2273,7 @@ public class DesignEditManager {
                             if (!worksContent.isLocal()) {
                                 boolean hasSync = true;
                                 for (long designId : designWorksIdList) {
-                                    String jsonPath = StoragePathUtil.getDesignDirectory(PathConfig.worksDir, UserCache.getInstance().getUserId(), worksId, designId) + "data.json";
+                                    String jsonPath = CacheKeyUtil.getDesignDirectory(PathConfig.worksDir, UserCache.getInstance().getUserId(), worksId, designId) + "data.json";
                                     if (!FileUtils.exists(jsonPath)) {
                                         hasSync = false;
                                         break;

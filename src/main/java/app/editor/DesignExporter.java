@@ -29,7 +29,7 @@ import com.elrebex.base.util.ImageUtil;
 import com.elrebex.base.util.LoadingDialogUtils;
 import com.elrebex.base.util.PermissionUtil;
 import com.elrebex.base.util.StringUtils;
-import com.elrebex.base.util.StoragePathUtil;
+import com.elrebex.base.util.CacheKeyUtil;
 import com.elrebex.base.util.ToastUtils;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
@@ -335,12 +335,12 @@ public class DesignExporter
         }
 
         // Images go to Pictures and videos to Movies.
-        final String savedDir = StoragePathUtil.getPicturesDirectory() + File.separator;
+        final String savedDir = CacheKeyUtil.getPicturesDirectory() + File.separator;
         final String ext = "png";
         final String savedDir2;
         if(isVideo)
         {
-            savedDir2 = StoragePathUtil.getMoviesDirectory() + File.separator;
+            savedDir2 = CacheKeyUtil.getMoviesDirectory() + File.separator;
         }
         else
         {
@@ -431,12 +431,12 @@ public class DesignExporter
                 extension = ext;
             }
         }
-        final String savedDir = StoragePathUtil.getPicturesDirectory() + File.separator + UUID.randomUUID().toString() + "." + extension;
+        final String savedDir = CacheKeyUtil.getPicturesDirectory() + File.separator + UUID.randomUUID().toString() + "." + extension;
         final String savedDir2;
         if(isVideo)
         {
             // A video gets its own UUID name in Movies.
-            savedDir2 = StoragePathUtil.getMoviesDirectory() + File.separator + UUID.randomUUID().toString() + "." + extension;
+            savedDir2 = CacheKeyUtil.getMoviesDirectory() + File.separator + UUID.randomUUID().toString() + "." + extension;
         }
         else
         {

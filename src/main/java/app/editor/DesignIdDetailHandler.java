@@ -9,7 +9,7 @@ import com.elrebex.base.model.EditContent;
 import com.elrebex.base.model.EditContentItem;
 import com.elrebex.base.response.BaseResponse;
 import com.elrebex.base.user.UserCache;
-import com.elrebex.base.util.StoragePathUtil;
+import com.elrebex.base.util.CacheKeyUtil;
 
 import app.BiCallback;
 import app.PathConfig;
@@ -50,7 +50,7 @@ class DesignIdDetailHandler extends ResponseSubscriber<BaseResponse<DesignIDDeta
             List subIds = new ArrayList();
             // Example: [100, 11, 12] gives editId 100 and subIds [11, 12].
             subIds.addAll(idList.subList(1, idList.size()));
-            String basePath = StoragePathUtil.getDesignNewDirectory(PathConfig.editDir, UserCache.getInstance().getUserId(), editId);
+            String basePath = CacheKeyUtil.getDesignNewDirectory(PathConfig.editDir, UserCache.getInstance().getUserId(), editId);
             // Local designs reuse their existing json paths and need no download, so detect and
             // splice paths stay empty.
             if (designContent.isLocal()) {

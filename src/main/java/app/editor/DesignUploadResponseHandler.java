@@ -5,7 +5,7 @@ import android.graphics.Bitmap;
 import com.elrebex.base.model.DesignIDDetail;
 import com.elrebex.base.response.BaseResponse;
 import com.elrebex.base.user.UserCache;
-import com.elrebex.base.util.StoragePathUtil;
+import com.elrebex.base.util.CacheKeyUtil;
 
 import app.BiCallback;
 import app.PathConfig;
@@ -53,7 +53,7 @@ class DesignUploadResponseHandler extends ResponseSubscriber<BaseResponse<Design
             long editId = idList.get(0);
             long handleItemId = idList.get(1);
             // The folder is keyed by the current user and the new edit id.
-            String basePath = StoragePathUtil.getDesignNewDirectory(PathConfig.editDir, UserCache.getInstance().getUserId(), editId);
+            String basePath = CacheKeyUtil.getDesignNewDirectory(PathConfig.editDir, UserCache.getInstance().getUserId(), editId);
             manager.createDesignJson(basePath, handleItemId, unit, width, height, imagePath, bitmap, needsCrop, new ImageUrlCallback(this, handleItemId, editId, imgDomain, basePath));
         }
     }

@@ -20,7 +20,7 @@ import com.elrebex.base.response.CutImageResponse;
 import com.elrebex.base.response.CutImageResultModel;
 import com.elrebex.base.util.FileUtils;
 import com.elrebex.base.util.ImageUtil;
-import com.elrebex.base.util.StoragePathUtil;
+import com.elrebex.base.util.CacheKeyUtil;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.target.CustomTarget;
 import com.bumptech.glide.request.transition.Transition;
@@ -86,7 +86,7 @@ public class MattingManager{
         }
 
         // 保存图片到本地
-        final String filePath = StoragePathUtil.getPhotoPath(UUID.randomUUID().toString(), false);
+        final String filePath = CacheKeyUtil.getPhotoPath(UUID.randomUUID().toString(), false);
         if (!ImageUtil.saveBitmapDefault(mImageBitmap, filePath,false)) {
             if (callback != null) {
                 callback.onResult(-3, null);

@@ -26,12 +26,12 @@ import com.elrebex.base.model.DesignWorksContent;
 import com.elrebex.base.model.H5ShareUrl;
 import com.elrebex.base.response.BaseResponse;
 import com.elrebex.base.util.DeviceUtil;
-import com.elrebex.base.util.DownloadUtils;
+import com.elrebex.base.util.FileDownloader;
 import com.elrebex.base.util.FileUtils;
 import com.elrebex.base.util.ImageUtil;
 import com.elrebex.base.util.LoadingDialogUtils;
 import com.elrebex.base.util.PermissionUtil;
-import com.elrebex.base.util.StoragePathUtil;
+import com.elrebex.base.util.CacheKeyUtil;
 import com.elrebex.base.util.StringUtils;
 import com.elrebex.base.util.ToastUtils;
 import com.bumptech.glide.Glide;
@@ -338,13 +338,13 @@ public class ShareHelper {
                 String extension = StringUtils.getFileExtension(imgPathList.get(i));
                 // The extension chooses PNG or another format for each local target file; names
                 // are random so parallel shares do not collide.
-                String filePath = StoragePathUtil.getPicturePath(UUID.randomUUID().toString(), TextUtils.equals(extension, "png"));
+                String filePath = CacheKeyUtil.getPicturePath(UUID.randomUUID().toString(), TextUtils.equals(extension, "png"));
                 filePathList.add(filePath);
             }
 
             LoadingDialogUtils.showLoading(activity, activity.getString(R.string.sharing), 0);
 
-            final DownloadUtils.ProgressCallback callback = new DownloadUtils.ProgressCallback() {
+            final FileDownloader.ProgressCallback callback = new FileDownloader.ProgressCallback() {
                 @Override
                 public void onFinished(boolean success) {
                     if (success) {
@@ -391,9 +391,9 @@ public class ShareHelper {
                 }
             } else {
                 if (1 == imgPathList.size()) {
-                    DownloadUtils.downloadFile(imgPathList.get(0), filePathList.get(0), callback);
+                    FileDownloader.downloadFile(imgPathList.get(0), filePathList.get(0), callback);
                 } else {
-                    DownloadUtils.downloadFiles(imgPathList, filePathList, callback);
+                    FileDownloader.downloadFiles(imgPathList, filePathList, callback);
                 }
             }
         }
@@ -454,9 +454,9 @@ public class ShareHelper {
                     return;
                 }
 
-        final String videoFile = StoragePathUtil.getVideoPath(UUID.randomUUID().toString());
+        final String videoFile = CacheKeyUtil.getVideoPath(UUID.randomUUID().toString());
                 LoadingDialogUtils.showLoading(activity, activity.getString(R.string.sharing), 0);
-                DownloadUtils.downloadFile(videoPath, videoFile, new DownloadUtils.ProgressCallback() {
+                FileDownloader.downloadFile(videoPath, videoFile, new FileDownloader.ProgressCallback() {
                     @Override
                     public void onFinished(boolean success) {
                         if (success) {

@@ -48,7 +48,7 @@ import com.elrebex.base.util.LoadingDialogUtils;
 import com.elrebex.base.util.NavigationUtils;
 import com.elrebex.base.util.PreferenceUtils;
 import com.elrebex.base.util.StatisticsUtils;
-import com.elrebex.base.util.StoragePathUtil;
+import com.elrebex.base.util.CacheKeyUtil;
 import com.elrebex.base.util.StringUtils;
 import com.elrebex.base.util.ToastUtils;
 import com.elrebex.base.util.UrlUtils;
@@ -411,7 +411,7 @@ public class ToolMenuManager {
                     }
 
                     if (processedBitmap != null) {
-                        String imagePath = StoragePathUtil.getPhotoPath(UUID.randomUUID().toString(), true);
+                        String imagePath = CacheKeyUtil.getPhotoPath(UUID.randomUUID().toString(), true);
                         // Every exit path must dismiss the loading dialog shown above, including
                         // this save failure.
                         if (!ImageUtil.saveBitmapDefault(processedBitmap, imagePath, true)) {

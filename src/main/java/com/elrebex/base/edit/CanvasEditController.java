@@ -53,7 +53,7 @@ import com.elrebex.base.edit.view.EditableImageView;
 import com.elrebex.base.nativecode.NativeImageUtils;
 import com.elrebex.base.util.DeviceUtil;
 import com.elrebex.base.util.DisplayUtils;
-import com.elrebex.base.util.DownloadUtils;
+import com.elrebex.base.util.FileDownloader;
 import com.elrebex.base.util.FileUtils;
 import com.elrebex.base.util.FormatUtils;
 import com.elrebex.base.util.ImageUtil;
@@ -2610,7 +2610,7 @@ public class CanvasEditController implements View.OnLayoutChangeListener, Canvas
             return;
         }
 
-        DownloadUtils.downloadFile(downLoadUrl, CanvasRenderer.getInstance().getMinFontPath(minFontKey), new DownloadUtils.ProgressCallback() {
+        FileDownloader.downloadFile(downLoadUrl, CanvasRenderer.getInstance().getMinFontPath(minFontKey), new FileDownloader.ProgressCallback() {
             @Override
             public void onProgress(float progress) {
             }

@@ -25,11 +25,11 @@ import com.elrebex.base.edit.model.CanvasSvgContent;
 import com.elrebex.base.edit.model.CanvasTextContent;
 import com.elrebex.base.edit.view.CanvasEditLayout;
 import com.elrebex.base.nativecode.NativeImageUtils;
-import com.elrebex.base.util.DownloadUtils;
+import com.elrebex.base.util.FileDownloader;
 import com.elrebex.base.util.FileUtils;
 import com.elrebex.base.util.FormatUtils;
 import com.elrebex.base.util.ImageUtil;
-import com.elrebex.base.util.ScreenUtils;
+import com.elrebex.base.util.DisplayUtils;
 import com.elrebex.base.util.StringUtils;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.target.SimpleTarget;
@@ -354,7 +354,7 @@ public class CanvasRenderer
         paint.setStyle(Paint.Style.STROKE);
         paint.setStrokeWidth(width);
         paint.setColor(color);
-        paint.setPathEffect(new CornerPathEffect(ScreenUtils.dpToPx(1.0f)));
+        paint.setPathEffect(new CornerPathEffect(DisplayUtils.dpToPx(1.0f)));
 
         for(int i = 0; i < strokePaths.size(); i++)
         {
@@ -598,7 +598,7 @@ public class CanvasRenderer
                 destPaths.add(imgPath);
             }
             // 下载远程文件
-            DownloadUtils.downloadFiles(remoteImages, destPaths, new DownloadUtils.ProgressCallback()
+            FileDownloader.downloadFiles(remoteImages, destPaths, new FileDownloader.ProgressCallback()
             {
                 @Override
                 public void onProgress(float progress)
@@ -756,7 +756,7 @@ public class CanvasRenderer
                 destPaths.add(dest);
             }
             // 下载远程文件
-            DownloadUtils.downloadFiles(remoteImages, destPaths, new DownloadUtils.ProgressCallback()
+            FileDownloader.downloadFiles(remoteImages, destPaths, new FileDownloader.ProgressCallback()
             {
                 @Override
                 public void onProgress(float progress)

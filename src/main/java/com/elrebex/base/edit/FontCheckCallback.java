@@ -10,7 +10,7 @@ import app.network.ApiManager;
  * Receives the result of a font check; on a false result it asks the server for typeface URLs for
  * this text's font.
  */
-class FontCheckCallback implements EditHelper.RenderCallback<Boolean> {
+class FontCheckCallback implements CanvasRenderer.RenderCallback<Boolean> {
 
     final CanvasEditController editController;
     final CanvasTextContent content;

@@ -13,7 +13,7 @@ import com.elrebex.base.edit.model.CanvasStroke;
 import com.elrebex.base.edit.model.CanvasSvgContent;
 import com.elrebex.base.edit.model.CanvasTransform;
 import com.elrebex.base.edit.view.ContentTransformLayout;
-import com.elrebex.base.util.ColorUtil;
+import com.elrebex.base.util.FormatUtils;
 import com.elrebex.base.util.FileUtils;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.target.Target;
@@ -192,7 +192,7 @@ public class SvgEditElement extends EditElement implements ContentTransformLayou
                     content.colorMap.clear();
                     List<Integer> intColors = new ArrayList<>();
                     for (int i = 0; i < colors.length; i++) {
-                        intColors.add(ColorUtil.toColorInt(colors[i]));
+                        intColors.add(FormatUtils.toColorInt(colors[i]));
 
                         CanvasSvgContent.CanvasColorReplace colorReplace = new CanvasSvgContent.CanvasColorReplace();
                         colorReplace.origin = colorReplace.replace = colors[i];
@@ -236,7 +236,7 @@ public class SvgEditElement extends EditElement implements ContentTransformLayou
         List<CanvasSvgContent.CanvasColorReplace> colorList = ((CanvasSvgContent) mContentData).colorMap;
         if (colorList != null) {
             for (CanvasSvgContent.CanvasColorReplace colorReplace : colorList) {
-                int intColor = ColorUtil.toColorInt(colorReplace.replace);
+                int intColor = FormatUtils.toColorInt(colorReplace.replace);
                 contentColor.add(intColor);
             }
         }
@@ -348,7 +348,7 @@ public class SvgEditElement extends EditElement implements ContentTransformLayou
         if (colorReplace == null) {
             return false;
         }
-        colorReplace.replace = ColorUtil.toHexColor(newColor, false);
+        colorReplace.replace = FormatUtils.toHexColor(newColor, false);
         applySvgColors(content.colorMap);
 
         if (record && mEditStage != null) {
@@ -489,7 +489,7 @@ public class SvgEditElement extends EditElement implements ContentTransformLayou
         } else if (type.equals("inner")) {
             mode = 2;
         }
-        contentView.setMaskParams(mode, width * scale, ColorUtil.toColorInt(color));
+        contentView.setMaskParams(mode, width * scale, FormatUtils.toColorInt(color));
 
         // The stroke changes how far the content extends past its bounds, so the padding, and the
         // layout of any parent group, must be refreshed.

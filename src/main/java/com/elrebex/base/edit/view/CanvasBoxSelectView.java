@@ -11,7 +11,7 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.elrebex.base.util.FormatUtils;
-import com.elrebex.base.util.ScreenUtils;
+import com.elrebex.base.util.DisplayUtils;
 
 /**
  * Overlay that tracks a drag rectangle in view pixels, draws it as a white line under a grey dash,
@@ -40,13 +40,13 @@ public class CanvasBoxSelectView extends View {
 
         strokePaint = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG);
         strokePaint.setStyle(Paint.Style.STROKE);
-        strokePaint.setStrokeWidth(ScreenUtils.dpToPx(getContext(), 1.f));
+        strokePaint.setStrokeWidth(DisplayUtils.dpToPx(getContext(), 1.f));
         strokePaint.setColor(FormatUtils.toColorInt("#FFFFFF"));
 
         dashPaint = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG);
         dashPaint.setStyle(Paint.Style.STROKE);
-        dashPaint.setStrokeWidth(ScreenUtils.dpToPx(context, 1.f));
-        PathEffect effects = new DashPathEffect(new float[]{ScreenUtils.dpToPx(context, 5.f), ScreenUtils.dpToPx(context, 4.f)}, 0);
+        dashPaint.setStrokeWidth(DisplayUtils.dpToPx(context, 1.f));
+        PathEffect effects = new DashPathEffect(new float[]{DisplayUtils.dpToPx(context, 5.f), DisplayUtils.dpToPx(context, 4.f)}, 0);
         dashPaint.setPathEffect(effects);
         dashPaint.setColor(FormatUtils.toColorInt("#4D4D4D"));
     }

@@ -14,7 +14,7 @@ import android.view.View;
 import androidx.annotation.NonNull;
 
 import com.elrebex.base.R;
-import com.elrebex.base.util.ScreenUtils;
+import com.elrebex.base.util.DisplayUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -175,7 +175,7 @@ public class CanvasCropMaskView extends View {
 
         // Every handle's touch target is widened by 5dp on each side, so a 68x68 handle accepts
         // touches in a box 10dp larger per axis.
-        int offset = ScreenUtils.dpToPx(5);
+        int offset = DisplayUtils.dpToPx(5);
         if (allAlphaAreaCornersVisible) {
             if (alphaAreas != null) {
                 for (EditIcon alphaArea : alphaAreas) {

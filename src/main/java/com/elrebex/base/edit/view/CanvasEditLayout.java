@@ -34,7 +34,7 @@ import com.elrebex.base.R;
 import com.elrebex.base.edit.SnapLineManager;
 import com.elrebex.base.edit.model.CanvasEffectLayer;
 import com.elrebex.base.util.FormatUtils;
-import com.elrebex.base.util.ScreenUtils;
+import com.elrebex.base.util.DisplayUtils;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.target.CustomTarget;
 import com.bumptech.glide.request.target.SimpleTarget;
@@ -141,7 +141,7 @@ public class CanvasEditLayout extends FrameLayout implements View.OnClickListene
         viewContainer.setAlignmentLineManager(alignmentLineManager);
         contentMatrix = new Matrix();
 
-        markSize = ScreenUtils.dpToPx(4);
+        markSize = DisplayUtils.dpToPx(4);
         markColor = Color.WHITE;
         magnifierZoom = 2.0f;
 
@@ -149,8 +149,8 @@ public class CanvasEditLayout extends FrameLayout implements View.OnClickListene
         strokePaint.setStyle(Paint.Style.STROKE);
         dashPaint = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG);
         dashPaint.setStyle(Paint.Style.STROKE);
-        dashPaint.setStrokeWidth(ScreenUtils.dpToPx(context, 1.0f));
-        dashPaint.setPathEffect(new DashPathEffect(new float[]{ScreenUtils.dpToPx(context, 5), ScreenUtils.dpToPx(context, 4)}, 0));
+        dashPaint.setStrokeWidth(DisplayUtils.dpToPx(context, 1.0f));
+        dashPaint.setPathEffect(new DashPathEffect(new float[]{DisplayUtils.dpToPx(context, 5), DisplayUtils.dpToPx(context, 4)}, 0));
         dashPaint.setColor(FormatUtils.toColorInt("#4D4D4D"));
         markPaint = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG);
         markPaint.setStrokeJoin(Paint.Join.ROUND);
@@ -357,7 +357,7 @@ public class CanvasEditLayout extends FrameLayout implements View.OnClickListene
                         // container unrotated; the later restoreToCount still returns to the same
                         // save level.
                         canvas.restore();
-                        int strokeWidth = ScreenUtils.dpToPx(getContext(), 1.f);
+                        int strokeWidth = DisplayUtils.dpToPx(getContext(), 1.f);
                         RectF emptyRect = new RectF(startX + strokeWidth,
                                 startY + strokeWidth,
                                 startX + viewContainer.getWidth() * contentScale - strokeWidth,
@@ -374,7 +374,7 @@ public class CanvasEditLayout extends FrameLayout implements View.OnClickListene
                     }
                     else
                     {
-                        strokePaint.setStrokeWidth(ScreenUtils.dpToPx(getContext(), 1.f));
+                        strokePaint.setStrokeWidth(DisplayUtils.dpToPx(getContext(), 1.f));
                         strokePaint.setColor(FormatUtils.toColorInt("#FFFFFF"));
                         canvas.drawRect(rotateFrameRect, strokePaint);
                         canvas.drawRect(rotateFrameRect, dashPaint);
@@ -400,10 +400,10 @@ public class CanvasEditLayout extends FrameLayout implements View.OnClickListene
                             path.close();
                             // Each outline is drawn twice: a wide light stroke under a thin
                             // coloured one, so it shows on both dark and light content.
-                            strokePaint.setStrokeWidth(ScreenUtils.dpToPx(getContext(), 2.f));
+                            strokePaint.setStrokeWidth(DisplayUtils.dpToPx(getContext(), 2.f));
                             strokePaint.setColor(FormatUtils.toColorInt("#E0E0E0"));
                             canvas.drawPath(path, strokePaint);
-                            strokePaint.setStrokeWidth(ScreenUtils.dpToPx(getContext(), 1.f));
+                            strokePaint.setStrokeWidth(DisplayUtils.dpToPx(getContext(), 1.f));
                             strokePaint.setColor(FormatUtils.toColorInt("#00E698"));
                             canvas.drawPath(path, strokePaint);
                         }
@@ -420,10 +420,10 @@ public class CanvasEditLayout extends FrameLayout implements View.OnClickListene
                 }
                 else
                 {
-                    strokePaint.setStrokeWidth(ScreenUtils.dpToPx(getContext(), 2.f));
+                    strokePaint.setStrokeWidth(DisplayUtils.dpToPx(getContext(), 2.f));
                     strokePaint.setColor(FormatUtils.toColorInt("#E0E0E0"));
                     canvas.drawRect(rotateFrameRect, strokePaint);
-                    strokePaint.setStrokeWidth(ScreenUtils.dpToPx(getContext(), 1.f));
+                    strokePaint.setStrokeWidth(DisplayUtils.dpToPx(getContext(), 1.f));
                     strokePaint.setColor(FormatUtils.toColorInt("#00E698"));
                     canvas.drawRect(rotateFrameRect, strokePaint);
                 }
@@ -465,7 +465,7 @@ public class CanvasEditLayout extends FrameLayout implements View.OnClickListene
 
                 boxedRect.offset(startX, startY);
 
-                strokePaint.setStrokeWidth(ScreenUtils.dpToPx(getContext(), 1.f));
+                strokePaint.setStrokeWidth(DisplayUtils.dpToPx(getContext(), 1.f));
                 strokePaint.setColor(FormatUtils.toColorInt("#FFFFFF"));
                 canvas.drawRect(boxedRect, strokePaint);
                 canvas.drawRect(boxedRect, dashPaint);
@@ -475,13 +475,13 @@ public class CanvasEditLayout extends FrameLayout implements View.OnClickListene
         // 绘制全屏边框
         if (isShowFullFrame && viewContainer.isFullFrameVisible())
         {
-            int strokeWidth = ScreenUtils.dpToPx(getContext(), 1.f);
+            int strokeWidth = DisplayUtils.dpToPx(getContext(), 1.f);
             RectF contentFrameRect = new RectF(startX + strokeWidth,
                     startY + strokeWidth,
                     startX + viewContainer.getWidth() * contentScale - strokeWidth,
                     startY + viewContainer.getHeight() * contentScale - strokeWidth);
 
-            strokePaint.setStrokeWidth(ScreenUtils.dpToPx(getContext(), 2.f));
+            strokePaint.setStrokeWidth(DisplayUtils.dpToPx(getContext(), 2.f));
             strokePaint.setColor(FormatUtils.toColorInt("#E0E0E0"));
             canvas.drawRect(contentFrameRect, strokePaint);
             strokePaint.setStrokeWidth(strokeWidth);
@@ -530,10 +530,10 @@ public class CanvasEditLayout extends FrameLayout implements View.OnClickListene
                 (int)(startX + selectionRect.right * contentScale),
                 (int)(startY + selectionRect.bottom * contentScale));
 
-        strokePaint.setStrokeWidth(ScreenUtils.dpToPx(getContext(), 2.f));
+        strokePaint.setStrokeWidth(DisplayUtils.dpToPx(getContext(), 2.f));
         strokePaint.setColor(FormatUtils.toColorInt("#E0E0E0"));
         cavas.drawRect(rotateFrameRect, strokePaint);
-        strokePaint.setStrokeWidth(ScreenUtils.dpToPx(getContext(), 1.f));
+        strokePaint.setStrokeWidth(DisplayUtils.dpToPx(getContext(), 1.f));
         strokePaint.setColor(FormatUtils.toColorInt("#FF0000"));
         cavas.drawRect(rotateFrameRect, strokePaint);
 
@@ -552,7 +552,7 @@ public class CanvasEditLayout extends FrameLayout implements View.OnClickListene
             return;
         }
 
-        float margin = ScreenUtils.dpToPx(3.f);
+        float margin = DisplayUtils.dpToPx(3.f);
         // The radius is width / 7.5, so the loupe spans about 27% of the canvas; e.g. a 1080 px
         // wide canvas gives radius 144 and a diameter of 288.
         float radius = canvas.getWidth() / 7.5f;
@@ -569,7 +569,7 @@ public class CanvasEditLayout extends FrameLayout implements View.OnClickListene
         path.addCircle(offsetX + radius, offsetY + radius, radius, Path.Direction.CCW);
         markPaint.setColor(Color.WHITE);
         markPaint.setStyle(Paint.Style.STROKE);
-        markPaint.setStrokeWidth(ScreenUtils.dpToPx(4.0f));
+        markPaint.setStrokeWidth(DisplayUtils.dpToPx(4.0f));
         canvas.drawPath(path, markPaint);
 
         PointF lastMarkPoint = markPoints.get(markPoints.size() - 1);
@@ -595,7 +595,7 @@ public class CanvasEditLayout extends FrameLayout implements View.OnClickListene
 
         canvas.restore();
         markPaint.setColor(Color.WHITE);
-        markPaint.setStrokeWidth(ScreenUtils.dpToPx(1f));
+        markPaint.setStrokeWidth(DisplayUtils.dpToPx(1f));
         canvas.drawLine(offsetX, offsetY + radius, offsetX + radius * 2, offsetY + radius, markPaint);
         canvas.drawLine(offsetX + radius, offsetY, offsetX + radius, offsetY + radius * 2, markPaint);
         // The centre dot shows the pen size at screen scale, capped at 90% of the radius so it

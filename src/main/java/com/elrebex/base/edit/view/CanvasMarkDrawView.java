@@ -16,7 +16,7 @@ import android.view.View;
 
 import com.elrebex.base.util.FormatUtils;
 import com.elrebex.base.util.ImageUtil;
-import com.elrebex.base.util.ScreenUtils;
+import com.elrebex.base.util.DisplayUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -70,7 +70,7 @@ public class CanvasMarkDrawView extends View
         mPaint.setFilterBitmap(true);
         // Rounds the joins between short path segments by about 1dp, so freehand strokes made of
         // many tiny segments look smooth.
-        mPaint.setPathEffect(new CornerPathEffect(ScreenUtils.dpToPx(getContext(), 1.0f)));
+        mPaint.setPathEffect(new CornerPathEffect(DisplayUtils.dpToPx(getContext(), 1.0f)));
     }
 
     public void setParentEditLayout(CanvasEditLayout parentEditLayout)

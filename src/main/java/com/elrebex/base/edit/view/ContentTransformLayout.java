@@ -15,7 +15,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.elrebex.base.R;
-import com.elrebex.base.util.MatrixUtil;
+import com.elrebex.base.util.MatrixUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -2106,7 +2106,7 @@ public class ContentTransformLayout extends ViewGroup
         matrix.preTranslate(offsetX, offsetY);
 
         // 求取目标矩阵的参数
-        final float[] xy = MatrixUtil.getTranslateAndScale(matrix);
+        final float[] xy = MatrixUtils.getTranslateAndScale(matrix);
 
         final float targetX = xy[0];
         final float targetY = xy[1];
