@@ -5,8 +5,8 @@ import android.graphics.RectF;
 import android.text.TextUtils;
 
 import com.elrebex.base.edit.CanvasEditElementGroup;
-import com.elrebex.base.edit.CanvasEditPhotoElement;
-import com.elrebex.base.edit.CanvasEditTextElement;
+import com.elrebex.base.edit.PhotoEditElement;
+import com.elrebex.base.edit.CanvasTextElement;
 import com.elrebex.base.edit.model.CanvasColour;
 import com.elrebex.base.edit.model.CanvasGroupContent;
 import com.elrebex.base.edit.model.CanvasNinePatch;
@@ -224,11 +224,11 @@ public class WatermarkController {
             CanvasColour colour = referenceLayout.textColour;
             if (null != colour) {
                 if (null != insert.textMember) {
-                    ((CanvasEditTextElement) insert.textMember.element).setTextColour(colour.type,
+                    ((CanvasTextElement) insert.textMember.element).setTextColour(colour.type,
                             colour.colors, colour.positions, colour.direction, false);
                 }
                 if (null != insert.iconMember) {
-                    ((CanvasEditPhotoElement) insert.iconMember.element).setImageColour(colour.type,
+                    ((PhotoEditElement) insert.iconMember.element).setImageColour(colour.type,
                             referenceLayout.textColour.colors,
                             referenceLayout.textColour.positions,
                             referenceLayout.textColour.direction,
@@ -267,10 +267,10 @@ public class WatermarkController {
             CanvasColour colour = referenceLayout.textColour;
             if (null != colour) {
                 if (null != insert.textMember) {
-                    ((CanvasEditTextElement) insert.textMember.element).setTextColour(colour.type, colour.colors, colour.positions, colour.direction, false);
+                    ((CanvasTextElement) insert.textMember.element).setTextColour(colour.type, colour.colors, colour.positions, colour.direction, false);
                 }
                 if (null != insert.iconMember) {
-                    ((CanvasEditPhotoElement) insert.iconMember.element).setImageColour(colour.type,
+                    ((PhotoEditElement) insert.iconMember.element).setImageColour(colour.type,
                             referenceLayout.textColour.colors,
                             referenceLayout.textColour.positions,
                             referenceLayout.textColour.direction,
@@ -397,7 +397,7 @@ public class WatermarkController {
         MemberSlot slot = slots.get(index);
         if (null != slot.textMember
                 && null != slot.textMember.element) {
-            ((CanvasEditTextElement) slot.textMember.element).setText(text, true, false);
+            ((CanvasTextElement) slot.textMember.element).setText(text, true, false);
         }
 
         CanvasGroupContent groupContent = (CanvasGroupContent) group.getContentData();
@@ -500,7 +500,7 @@ public class WatermarkController {
             if (null != slot.textMember) {
                 CanvasTextContent content = (CanvasTextContent) slot.textMember.element.getContentData();
                 if (content.textSize != layout.textSize) {
-                    ((CanvasEditTextElement) slot.textMember.element).setTextSize(layout.textSize, true, false);
+                    ((CanvasTextElement) slot.textMember.element).setTextSize(layout.textSize, true, false);
                 }
             }
         }
@@ -535,7 +535,7 @@ public class WatermarkController {
             if (null != slot.textMember) {
                 CanvasTextContent content = (CanvasTextContent) slot.textMember.element.getContentData();
                 if (content.textSize != layout.textSize) {
-                    ((CanvasEditTextElement) slot.textMember.element).setTextSize(layout.textSize, true, false);
+                    ((CanvasTextElement) slot.textMember.element).setTextSize(layout.textSize, true, false);
                 }
             }
         }
@@ -553,10 +553,10 @@ public class WatermarkController {
         if (null != slots && !slots.isEmpty()) {
             for (MemberSlot slot : slots) {
                 if (null != slot.textMember && null != slot.textMember.element) {
-                    ((CanvasEditTextElement) slot.textMember.element).setTextColour("solid", colours, null, 0, false);
+                    ((CanvasTextElement) slot.textMember.element).setTextColour("solid", colours, null, 0, false);
                 }
                 if (null != slot.iconMember && null != slot.iconMember.element) {
-                    ((CanvasEditPhotoElement) slot.iconMember.element).setImageColour("solid", colours, null, 0, false);
+                    ((PhotoEditElement) slot.iconMember.element).setImageColour("solid", colours, null, 0, false);
                 }
             }
         }
@@ -565,7 +565,7 @@ public class WatermarkController {
             for (int i = 0; i < imageMembers.size(); ++i) {
                 CanvasEditElementGroup.GroupMember memberInfo = imageMembers.get(i);
                 if (null != memberInfo && null != memberInfo.element) {
-                    ((CanvasEditPhotoElement) memberInfo.element).setImageColour("solid", colours, null, 0, false);
+                    ((PhotoEditElement) memberInfo.element).setImageColour("solid", colours, null, 0, false);
                 }
             }
         }
@@ -598,7 +598,7 @@ public class WatermarkController {
 
         for (MemberSlot slot : slots) {
             if (null != slot.textMember && null != slot.textMember.element) {
-                ((CanvasEditTextElement) slot.textMember.element).setTextFont(fontName, typeface, true, false);
+                ((CanvasTextElement) slot.textMember.element).setTextFont(fontName, typeface, true, false);
             }
         }
     }

@@ -85,9 +85,9 @@ import app.animation.PropertyCommand;
 import app.animation.TextAttrCommand;
 import app.animation.TransformAnimation;
 import app.animation.ZOrderAnimation;
-import imageeffect.EffectBuilder;
-import imagefilter.BlurEffect;
-import imagefilter.MosaicEffect;
+import effect.EffectBuilder;
+import filter.BlurEffect;
+import filter.MosaicEffect;
 
 public class CanvasEditController implements View.OnLayoutChangeListener, CanvasEditLayout.OnContentScaleChangeListener, CanvasBgView.OnBgUpdateListener,
         EditViewContainer.OnNoViewFocusListener, EditViewContainer.OnMutilViewsTransformListener, CanvasMarkDrawView.OnMarkDrawListener, CanvasBoxSelectView.BoxSelectListener,

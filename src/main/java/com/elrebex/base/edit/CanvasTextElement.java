@@ -186,67 +186,67 @@ public class CanvasTextElement extends EditElement implements ContentTransformLa
      */
     private void fillEffectLayerParams(CanvasEffectLayer cEffectLayer, TextEffectView.TextEffectLayer effectLayer, Runnable loadTextureCompleteCB) {
         float scale = mEditStage.getScale();
-        effectLayer.offsetX = cEffectLayer.dx * scale;
-        effectLayer.offsetY = cEffectLayer.dy * scale;
+        effectLayer.paddingLeft = cEffectLayer.dx * scale;
+        effectLayer.paddingTop = cEffectLayer.dy * scale;
         // 设置文字颜色
-        effectLayer.fillType = 0;
-        effectLayer.gradientColors = null;
-        effectLayer.gradientPositions = null;
-        effectLayer.gradientAngle = 0;
+        effectLayer.type = 0;
+        effectLayer.colors = null;
+        effectLayer.radii = null;
+        effectLayer.width = 0;
         if (cEffectLayer.colour != null) {
             if (cEffectLayer.colour.type.equals("solid")) {
-                effectLayer.fillType = 0;
+                effectLayer.type = 0;
             } else if (cEffectLayer.colour.type.equals("gradient")) {
-                effectLayer.fillType = 1;
+                effectLayer.type = 1;
             }
             if (cEffectLayer.colour.colors != null) {
-                effectLayer.gradientColors = new int[cEffectLayer.colour.colors.size()];
+                effectLayer.colors = new int[cEffectLayer.colour.colors.size()];
                 for (int i = 0; i < cEffectLayer.colour.colors.size(); i++) {
-                    effectLayer.gradientColors[i] = FormatUtils.toColorInt(cEffectLayer.colour.colors.get(i));
+                    effectLayer.colors[i] = FormatUtils.toColorInt(cEffectLayer.colour.colors.get(i));
                 }
             }
             if (cEffectLayer.colour.positions != null) {
-                effectLayer.gradientPositions = new float[cEffectLayer.colour.positions.size()];
+                effectLayer.radii = new float[cEffectLayer.colour.positions.size()];
                 for (int i = 0; i < cEffectLayer.colour.positions.size(); i++) {
-                    effectLayer.gradientPositions[i] = cEffectLayer.colour.positions.get(i);
+                    effectLayer.radii[i] = cEffectLayer.colour.positions.get(i);
                 }
             }
-            effectLayer.gradientAngle = cEffectLayer.colour.direction;
+            effectLayer.width = cEffectLayer.colour.direction;
         }
         // 设置描边
-        effectLayer.strokeWidth = 0;
-        effectLayer.strokeColor = 0;
+        effectLayer.size = 0;
+        effectLayer.gravity = 0;
         if (cEffectLayer.stroke != null) {
             // Only "center" and "outer" set strokeType; any other type leaves the field as it was.
             if (cEffectLayer.stroke.type.equals("center")) {
-                effectLayer.strokeType = 0;
+                effectLayer.style = 0;
             } else if (cEffectLayer.stroke.type.equals("outer")) {
-                effectLayer.strokeType = 1;
+                effectLayer.style = 1;
             }
-            effectLayer.strokeWidth = cEffectLayer.stroke.width * scale;
-            effectLayer.strokeColor = FormatUtils.toColorInt(cEffectLayer.stroke.color);
+            effectLayer.size = cEffectLayer.stroke.width * scale;
+            effectLayer.gravity = FormatUtils.toColorInt(cEffectLayer.stroke.color);
         }
         //  设置阴影
-        effectLayer.shadowDx = 0;
-        effectLayer.shadowDy = 0;
+        effectLayer.offsetX = 0;
+        effectLayer.offsetY = 0;
         // A blur of -1 marks "no shadow", so a real shadow with blur 0 stays different from no
         // shadow.
-        effectLayer.shadowBlur = -1;
-        effectLayer.shadowColor = 0;
+        effectLayer.radius = -1;
+        effectLayer.mode = 0;
         if (cEffectLayer.shadow != null) {
-            effectLayer.shadowDx = cEffectLayer.shadow.dx * scale;
-            effectLayer.shadowDy = cEffectLayer.shadow.dy * scale;
-            effectLayer.shadowBlur = cEffectLayer.shadow.blur * scale;
-            effectLayer.shadowColor = FormatUtils.toColorInt(cEffectLayer.shadow.color);
+            effectLayer.offsetX = cEffectLayer.shadow.dx * scale;
+            effectLayer.offsetY = cEffectLayer.shadow.dy * scale;
+            effectLayer.radius = cEffectLayer.shadow.blur * scale;
+            effectLayer.mode = FormatUtils.toColorInt(cEffectLayer.shadow.color);
         }
         // 设置填充图片
-        effectLayer.textureMode = -1;
-        effectLayer.textureBitmap = null;
+        effectLayer.resId = -1;
+        effectLayer.bitmap = null;
         if (cEffectLayer.texture != null && !TextUtils.isEmpty(cEffectLayer.texture.uri)) {
             if (cEffectLayer.texture.mode.equals("centerCrop")) {
-                effectLayer.textureMode = 1;
+                effectLayer.resId = 1;
             } else if (cEffectLayer.texture.mode.equals("repeat")) {
-                effectLayer.textureMode = 0;
+                effectLayer.resId = 0;
             }
             String imgPath = mEditStage.resolveImagePath(cEffectLayer.texture.uri);
             Glide.with(mContext)
@@ -257,7 +257,7 @@ public class CanvasTextElement extends EditElement implements ContentTransformLa
                         public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
                             // 根据缩放比例调整位图大小
                             Bitmap texture = ImageUtil.resizeBitmap(resource, scale, scale);
-                            effectLayer.textureBitmap = texture;
+                            effectLayer.bitmap = texture;
                             loadTextureCompleteCB.run();
                         }
                     });

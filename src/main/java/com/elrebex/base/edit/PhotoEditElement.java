@@ -290,59 +290,59 @@ public class PhotoEditElement extends EditElement implements ContentTransformLay
      */
     private void fillEffectLayer(CanvasEffectLayer effectLayer, EditableImageView.ImageEffectLayer imageEffectLayer, Runnable doFinish) {
         float contentScale = mEditStage.getScale();
-        imageEffectLayer.dx = effectLayer.dx * contentScale;
-        imageEffectLayer.dy = effectLayer.dy * contentScale;
+        imageEffectLayer.paddingLeft = effectLayer.dx * contentScale;
+        imageEffectLayer.paddingTop = effectLayer.dy * contentScale;
 
-        imageEffectLayer.colourType = 0;
-        imageEffectLayer.colours = null;
-        imageEffectLayer.positions = null;
-        imageEffectLayer.direction = 0;
+        imageEffectLayer.type = 0;
+        imageEffectLayer.colors = null;
+        imageEffectLayer.radii = null;
+        imageEffectLayer.width = 0;
         if (effectLayer.colour != null) {
             if (effectLayer.colour.type.equals("solid")) {
-                imageEffectLayer.colourType = 0;
+                imageEffectLayer.type = 0;
             } else if (effectLayer.colour.type.equals("gradient")) {
-                imageEffectLayer.colourType = 1;
+                imageEffectLayer.type = 1;
             }
             if (effectLayer.colour.colors != null) {
-                imageEffectLayer.colours = new int[effectLayer.colour.colors.size()];
+                imageEffectLayer.colors = new int[effectLayer.colour.colors.size()];
                 for (int i = 0; i < effectLayer.colour.colors.size(); i++) {
-                    imageEffectLayer.colours[i] = FormatUtils.toColorInt(effectLayer.colour.colors.get(i));
+                    imageEffectLayer.colors[i] = FormatUtils.toColorInt(effectLayer.colour.colors.get(i));
                 }
             }
 
             if (effectLayer.colour.positions != null) {
-                imageEffectLayer.positions = new float[effectLayer.colour.positions.size()];
+                imageEffectLayer.radii = new float[effectLayer.colour.positions.size()];
                 for (int i = 0; i < effectLayer.colour.positions.size(); i++) {
-                    imageEffectLayer.positions[i] = effectLayer.colour.positions.get(i);
+                    imageEffectLayer.radii[i] = effectLayer.colour.positions.get(i);
                 }
             }
 
-            imageEffectLayer.direction = effectLayer.colour.direction;
+            imageEffectLayer.width = effectLayer.colour.direction;
         }
 
-        imageEffectLayer.strokeWidth = 0;
-        imageEffectLayer.strokeColor = 0;
+        imageEffectLayer.size = 0;
+        imageEffectLayer.gravity = 0;
         if (effectLayer.stroke != null) {
             if (effectLayer.stroke.type.equals("center")) {
-                imageEffectLayer.strokeType = 0;
+                imageEffectLayer.style = 0;
             } else if (effectLayer.stroke.type.equals("outer")) {
-                imageEffectLayer.strokeType = 1;
+                imageEffectLayer.style = 1;
             }
-            imageEffectLayer.strokeWidth = effectLayer.stroke.width * contentScale;
-            imageEffectLayer.strokeColor = FormatUtils.toColorInt(effectLayer.stroke.color);
+            imageEffectLayer.size = effectLayer.stroke.width * contentScale;
+            imageEffectLayer.gravity = FormatUtils.toColorInt(effectLayer.stroke.color);
         }
 
-        imageEffectLayer.shadowDx = 0;
-        imageEffectLayer.shadowDy = 0;
-        imageEffectLayer.shadowBlur = -1;
-        imageEffectLayer.shadowColor = 0;
+        imageEffectLayer.offsetX = 0;
+        imageEffectLayer.offsetY = 0;
+        imageEffectLayer.radius = -1;
+        imageEffectLayer.mode = 0;
         if (effectLayer.shadow != null) {
-            imageEffectLayer.shadowDx = effectLayer.shadow.dx * contentScale;
-            imageEffectLayer.shadowDy = effectLayer.shadow.dy * contentScale;
+            imageEffectLayer.offsetX = effectLayer.shadow.dx * contentScale;
+            imageEffectLayer.offsetY = effectLayer.shadow.dy * contentScale;
             // Blur is kept as given and not multiplied by the stage scale, unlike the shadow
             // offsets.
-            imageEffectLayer.shadowBlur = effectLayer.shadow.blur;
-            imageEffectLayer.shadowColor = FormatUtils.toColorInt(effectLayer.shadow.color);
+            imageEffectLayer.radius = effectLayer.shadow.blur;
+            imageEffectLayer.mode = FormatUtils.toColorInt(effectLayer.shadow.color);
         }
 
         // One-element arrays let the load callbacks below change the counters; doFinish runs once,
@@ -361,13 +361,13 @@ public class PhotoEditElement extends EditElement implements ContentTransformLay
         }
 
         // 加载纹理图片
-        imageEffectLayer.textureMode = -1;
-        imageEffectLayer.textureBitmap = null;
+        imageEffectLayer.resId = -1;
+        imageEffectLayer.bitmap = null;
         if (effectLayer.texture != null && !TextUtils.isEmpty(effectLayer.texture.uri)) {
             if (effectLayer.texture.mode.equals("centerCrop")) {
-                imageEffectLayer.textureMode = 1;
+                imageEffectLayer.resId = 1;
             } else if (effectLayer.texture.mode.equals("repeat")) {
-                imageEffectLayer.textureMode = 0;
+                imageEffectLayer.resId = 0;
             }
 
             String uri = mEditStage.resolveImagePath(effectLayer.texture.uri);
@@ -377,7 +377,7 @@ public class PhotoEditElement extends EditElement implements ContentTransformLay
                     .into(new SimpleTarget<Bitmap>() {
                         @Override
                         public void onResourceReady(@NonNull Bitmap bitmap, @Nullable Transition<? super Bitmap> transition) {
-                            imageEffectLayer.textureBitmap = bitmap;
+                            imageEffectLayer.bitmap = bitmap;
                             count[0]++;
                             if (count[0] == total[0]) {
                                 doFinish.run();

@@ -9,6 +9,7 @@ import androidx.annotation.Nullable;
 import com.elrebex.base.util.StringUtils;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -49,8 +50,21 @@ public class CanvasTextContent extends CanvasContent {
 
     public List<CanvasEffectLayer> textEffectLayers = null;
 
+    public CanvasDrawPath textDrawPath = null;
+    public CanvasReflection textReflection = null;
+
     public CanvasTextContent() {
         type = "text";
+    }
+
+    /**
+     * Left-aligned text in the given solid colour, with no typeface set yet.
+     */
+    public CanvasTextContent(String text, float textSize, String textColor, String textOrientation,
+                             boolean textBold, boolean textItalic, boolean textUnderline, float textLineSpacing, float textLetterSpacing) {
+        this(text, textSize, "", ALIGNMENT_TYPE_LEFT, textOrientation, textBold, textItalic, textUnderline, textLetterSpacing, textLineSpacing);
+        textColour = new CanvasColour();
+        textColour.colors = new ArrayList<>(Arrays.asList(textColor));
     }
 
     /**
@@ -158,6 +172,11 @@ public class CanvasTextContent extends CanvasContent {
             return false;
         }
 
+        if (!(textDrawPath == that.textDrawPath || (textDrawPath != null && textDrawPath.equals(that.textDrawPath)))
+                || !(textReflection == that.textReflection || (textReflection != null && textReflection.equals(that.textReflection)))) {
+            return false;
+        }
+
         return true;
     }
 
@@ -211,6 +230,38 @@ public class CanvasTextContent extends CanvasContent {
     }
 
     /**
+     * Style of this text as an effect style: layer 0 holds colour, stroke, shadow and texture, then
+     * the effect layers; textSize is the reference size for rescaling.
+     */
+    public CanvasEffectStyle getEffectStyle() {
+        CanvasEffectStyle effectStyle = new CanvasEffectStyle();
+        effectStyle.effects = new ArrayList<>();
+        CanvasEffectLayer defaultLayer = new CanvasEffectLayer();
+        defaultLayer.colour = textColour;
+        defaultLayer.stroke = textStroke;
+        defaultLayer.shadow = textShadow;
+        defaultLayer.texture = textTexture;
+        effectStyle.effects.add(defaultLayer);
+        if (textEffectLayers != null && !textEffectLayers.isEmpty()) {
+            effectStyle.effects.addAll(textEffectLayers);
+        }
+        effectStyle.textAdjustSize = textSize;
+        effectStyle.background = textBackground;
+        return effectStyle;
+    }
+
+    /**
+     * The subset font this text needs, if any.
+     */
+    public List<String> getMinTypefaceList() {
+        List<String> list = new ArrayList<>();
+        if (!TextUtils.isEmpty(textMinTypeface)) {
+            list.add(textMinTypeface);
+        }
+        return list;
+    }
+
+    /**
      * Rebuilding through the constructor recomputes the transform, so the source transform is
      * copied over it below.
      */
@@ -242,6 +293,12 @@ public class CanvasTextContent extends CanvasContent {
         }
         if (textBackground != null) {
             c.textBackground = textBackground.clone();
+        }
+        if (textDrawPath != null) {
+            c.textDrawPath = textDrawPath.clone();
+        }
+        if (textReflection != null) {
+            c.textReflection = textReflection.clone();
         }
         // A null layer list stays null in the clone; an empty list becomes a new empty list.
         if (textEffectLayers != null) {

@@ -78,19 +78,19 @@ public class MarkView extends LayerView
             // 高斯模糊
             BlurEffect blurEffect = new BlurEffect(5.0f);
             EffectBuilder builder = new EffectBuilder(getContext());
-            builder.setEffect(blurEffect);
-            builder.setImage(markBgBitmap);
-            renderBitmap = builder.getResultBitmap();
+            builder.addEffect(blurEffect);
+            builder.setSource(markBgBitmap);
+            renderBitmap = builder.build();
         }
         else if (2 == markStyle)
         {
             // 马赛克
             MosaicEffect mosaicEffect = new MosaicEffect();
-            mosaicEffect.setMosaicSize(30.0f);
+            mosaicEffect.setSize(30.0f);
             EffectBuilder builder = new EffectBuilder(getContext());
-            builder.setEffect(mosaicEffect);
-            builder.setImage(markBgBitmap);
-            renderBitmap = builder.getResultBitmap();
+            builder.addEffect(mosaicEffect);
+            builder.setSource(markBgBitmap);
+            renderBitmap = builder.build();
         }
     }
 

@@ -170,7 +170,7 @@ public class TextEffectView extends LayerView
         {
             //每一行的最上面
             float lineTop = (Math.abs(mTextPaint.getFontMetrics().ascent) - TextLayoutUtil
-                    .measureTextBounds(mTextContent, mTextPaint)[1]) + mExpandSize[1] + mTextPadding[1];
+                    .measureTextBounds(mTextContent, mTextPaint)[1]) + expandSize[1] + mTextPadding[1];
             //第一行情况
             float[] dim = TextLayoutUtil.measureLineEdges(mTextLines, mTextPaint);
             for (int i = 0; i < mTextLines.size(); ++i)
@@ -202,20 +202,20 @@ public class TextEffectView extends LayerView
                         + (TextLayoutUtil.measureTextBounds(lastLetter, mTextPaint)[2] - dim[1]));
 
                 //默认从左侧开始绘制文字（排除对齐因素）
-                float textStartX = mExpandSize[0] - dim[0] + mTextPadding[0];
+                float textStartX = expandSize[0] - dim[0] + mTextPadding[0];
                 // Alignment only moves lines narrower than the content width; wider lines stay
                 // left-aligned.
-                if (mContentWidth > lineWidth)
+                if (contentWidth > lineWidth)
                 {
                     //居中对齐
                     if (TEXT_ALIGNMENT_CENTER == mTextAlignment)
                     {
-                        textStartX += (mContentWidth - lineWidth) / 2.0f;
+                        textStartX += (contentWidth - lineWidth) / 2.0f;
                     }
                     //右对齐
                     else if (TEXT_ALIGNMENT_RIGHT == mTextAlignment)
                     {
-                        textStartX += (mContentWidth - lineWidth);
+                        textStartX += (contentWidth - lineWidth);
                     }
                 }
 
@@ -267,10 +267,10 @@ public class TextEffectView extends LayerView
 
     private void drawTextBackground(Canvas canvas)
     {
-        float bgLeft = mExpandSize[0] - mTextBackground.paddingLeft;
-        float bgTop = mExpandSize[1] - mTextBackground.paddingTop;
-        float bgRight = bgLeft + (mContentWidth + mTextBackground.paddingLeft + mTextBackground.paddingRight);
-        float bgBottom = bgTop + (mContentHeight + mTextBackground.paddingTop + mTextBackground.paddingBottom);
+        float bgLeft = expandSize[0] - mTextBackground.paddingLeft;
+        float bgTop = expandSize[1] - mTextBackground.paddingTop;
+        float bgRight = bgLeft + (contentWidth + mTextBackground.paddingLeft + mTextBackground.paddingRight);
+        float bgBottom = bgTop + (contentHeight + mTextBackground.paddingTop + mTextBackground.paddingBottom);
 
         //纯色填充
         if (TextBackground.FILL_STYLE_SOLID == mTextBackground.fillType && null != mTextBackground.gradientColors && mTextBackground.gradientColors.length >= 1)
@@ -400,11 +400,11 @@ public class TextEffectView extends LayerView
     {
         //绘制渐变颜色
         //设置渐变
-        float[] coors = CanvasColour.getGradientCoordinates((int) mContentWidth, (int) mContentHeight, ang2);
-        coors[0] += mExpandSize[0];
-        coors[1] += mExpandSize[1];
-        coors[2] += mExpandSize[0];
-        coors[3] += mExpandSize[1];
+        float[] coors = CanvasColour.getGradientCoordinates((int) contentWidth, (int) contentHeight, ang2);
+        coors[0] += expandSize[0];
+        coors[1] += expandSize[1];
+        coors[2] += expandSize[0];
+        coors[3] += expandSize[1];
         LinearGradient linearGradient = new LinearGradient(coors[0], coors[1], coors[2], coors[3], colors, radii, Shader.TileMode.CLAMP);
         mTextPaint.setShader(linearGradient);
         if (TEXT_DRAW_HORIZONTAL == mTextOrientation)
@@ -435,8 +435,8 @@ public class TextEffectView extends LayerView
             //文字总长
             float pathLeft = textSize[0] + textList.size() * (mTextLetterSpacing * mTextSize);
             // On a straight path (radius 0) the text run is centred horizontally in the content.
-            float pathStartX = mExpandSize[0] + mTextPadding[0] + (mContentWidth / 2.f) - pathLeft / 2.f;
-            float pathTopY = mExpandSize[1] + mTextPadding[1] + (textSize[1] - (Math.abs(fm.descent) - dim[3])) + paddingTop;
+            float pathStartX = expandSize[0] + mTextPadding[0] + (contentWidth / 2.f) - pathLeft / 2.f;
+            float pathTopY = expandSize[1] + mTextPadding[1] + (textSize[1] - (Math.abs(fm.descent) - dim[3])) + paddingTop;
 
             Path path = new Path();
             path.moveTo(pathStartX + paddingLeft, pathTopY);
@@ -459,17 +459,17 @@ public class TextEffectView extends LayerView
             //半径
             float radius = Math.abs(mDrawPathRadius);
             //中心点
-            float centerX = mExpandSize[0] + mTextPadding[0] + mContentWidth / 2.0f;
+            float centerX = expandSize[0] + mTextPadding[0] + contentWidth / 2.0f;
             float centerY;
             //半径方向向上
             if (mDrawPathRadius > 0.0f)
             {
                 //中心点在第一行文字Path的中心点
-                centerY = mExpandSize[1] + mTextPadding[1] + (textSize[1] - (Math.abs(fm.descent) - dim[3])) + radius;
+                centerY = expandSize[1] + mTextPadding[1] + (textSize[1] - (Math.abs(fm.descent) - dim[3])) + radius;
             }
             else
             {
-                centerY = mExpandSize[1] + mTextPadding[1] + mContentHeight - (textSize[1] - (Math.abs(fm.descent) - dim[3])) - radius;
+                centerY = expandSize[1] + mTextPadding[1] + contentHeight - (textSize[1] - (Math.abs(fm.descent) - dim[3])) - radius;
             }
             //按行绘制曲线文字
             for (int i = 0; i < mTextLines.size(); ++i)
@@ -555,21 +555,21 @@ public class TextEffectView extends LayerView
     {
         // The offscreen bitmap is half a text size wider than the content so the glyph tail on the
         // right is not clipped.
-        Bitmap content = Bitmap.createBitmap((int) (mContentWidth + mTextSize / 2), (int) mContentHeight, Bitmap.Config.ARGB_8888);
+        Bitmap content = Bitmap.createBitmap((int) (contentWidth + mTextSize / 2), (int) contentHeight, Bitmap.Config.ARGB_8888);
         Canvas textCanvas = new Canvas(content);
-        drawHorizontalText(textCanvas, -mExpandSize[0], -mExpandSize[1], 0);
+        drawHorizontalText(textCanvas, -expandSize[0], -expandSize[1], 0);
 
         Bitmap reflection = BitmapUtils.createReflection(content, drawmode, scale);
         if (null != reflection)
         {
-            canvas.drawBitmap(reflection, paddingLeft + mExpandSize[0], paddingTop + mExpandSize[1] + mContentHeight + x, mTextPaint);
+            canvas.drawBitmap(reflection, paddingLeft + expandSize[0], paddingTop + expandSize[1] + contentHeight + x, mTextPaint);
         }
     }
 
     private void drawBlurShadow(Canvas canvas, float paddingLeft, float paddingTop, float layerRadius, float shadowOffsetX, float shadowOffsetY, int shadowColor)
     {
         //创建文字位图，适当做扩张
-        Bitmap shadowBitmap = Bitmap.createBitmap((int) (mContentWidth + mTextSize + 2.f * layerRadius), (int) (mContentHeight + mTextSize + 2.f * layerRadius), Bitmap.Config.ARGB_8888);
+        Bitmap shadowBitmap = Bitmap.createBitmap((int) (contentWidth + mTextSize + 2.f * layerRadius), (int) (contentHeight + mTextSize + 2.f * layerRadius), Bitmap.Config.ARGB_8888);
         Canvas shadowCanvas = new Canvas(shadowBitmap);
         // setMaskFilter ignores radius 0, so 0.01 stands in for it.
         mTextPaint.setMaskFilter(new BlurMaskFilter(0 == layerRadius ? 0.01f : layerRadius, BlurMaskFilter.Blur.NORMAL));
@@ -578,11 +578,11 @@ public class TextEffectView extends LayerView
         mTextPaint.setColor(shadowColor);
         if (TEXT_DRAW_HORIZONTAL == mTextOrientation)
         {
-            drawHorizontalText(shadowCanvas, -mExpandSize[0] - mTextPadding[0] + layerRadius, -mExpandSize[1] - mTextPadding[1] + layerRadius, 0);
+            drawHorizontalText(shadowCanvas, -expandSize[0] - mTextPadding[0] + layerRadius, -expandSize[1] - mTextPadding[1] + layerRadius, 0);
         }
         else if (TEXT_DRAW_VERTICAL == mTextOrientation)
         {
-            drawVerticalText(shadowCanvas, -mExpandSize[0] - mTextPadding[0] + layerRadius, -mExpandSize[1] - mTextPadding[1] + layerRadius);
+            drawVerticalText(shadowCanvas, -expandSize[0] - mTextPadding[0] + layerRadius, -expandSize[1] - mTextPadding[1] + layerRadius);
         }
         mTextPaint.setMaskFilter(null);
         //恢复原文字颜色
@@ -600,7 +600,7 @@ public class TextEffectView extends LayerView
         //绘制缩放后的图片
         Matrix matrix = new Matrix();
         matrix.postScale(1.0f / factor, 1.0f / factor);
-        matrix.postTranslate(paddingLeft + shadowOffsetX - layerRadius + mExpandSize[0] + mTextPadding[0], paddingTop + shadowOffsetY - layerRadius + mExpandSize[1] + mTextPadding[1]);
+        matrix.postTranslate(paddingLeft + shadowOffsetX - layerRadius + expandSize[0] + mTextPadding[0], paddingTop + shadowOffsetY - layerRadius + expandSize[1] + mTextPadding[1]);
         canvas.drawBitmap(shadowBitmap, matrix, mTextPaint);
     }
 
@@ -631,16 +631,16 @@ public class TextEffectView extends LayerView
 
     private void drawBitmapFill(Canvas canvas, float paddingLeft, float paddingTop, int extraType, Bitmap extraBitmap)
     {
-        Bitmap fillBitmap = Bitmap.createBitmap((int) (mContentWidth + mTextSize), (int) (mContentHeight + mTextSize), Bitmap.Config.ARGB_8888);
+        Bitmap fillBitmap = Bitmap.createBitmap((int) (contentWidth + mTextSize), (int) (contentHeight + mTextSize), Bitmap.Config.ARGB_8888);
         Canvas fillCanvas = new Canvas(fillBitmap);
         //绘制文字作为渲染模版
         if (TEXT_DRAW_HORIZONTAL == mTextOrientation)
         {
-            drawHorizontalText(fillCanvas, -mExpandSize[0] - mTextPadding[0], -mExpandSize[1] - mTextPadding[1], 0);
+            drawHorizontalText(fillCanvas, -expandSize[0] - mTextPadding[0], -expandSize[1] - mTextPadding[1], 0);
         }
         else if (TEXT_DRAW_VERTICAL == mTextOrientation)
         {
-            drawVerticalText(fillCanvas, -mExpandSize[0] - mTextPadding[0], -mExpandSize[1] - mTextPadding[1]);
+            drawVerticalText(fillCanvas, -expandSize[0] - mTextPadding[0], -expandSize[1] - mTextPadding[1]);
         }
         // SRC_IN keeps the texture only where the text template drawn above has alpha, so the
         // texture takes the glyph shapes.
@@ -650,13 +650,13 @@ public class TextEffectView extends LayerView
         {
             // Stretch mode scales to cover: the larger of the two ratios is used so the texture
             // fills both dimensions, then it is centred and overflow cropped.
-            float scale = mContentWidth / extraBitmap.getWidth();
-            if (scale < mContentHeight / extraBitmap.getHeight())
+            float scale = contentWidth / extraBitmap.getWidth();
+            if (scale < contentHeight / extraBitmap.getHeight())
             {
-                scale = mContentHeight / extraBitmap.getHeight();
+                scale = contentHeight / extraBitmap.getHeight();
             }
-            float dx = (mContentWidth - (extraBitmap.getWidth() * scale)) / 2;
-            float dy = (mContentHeight - (extraBitmap.getHeight() * scale)) / 2;
+            float dx = (contentWidth - (extraBitmap.getWidth() * scale)) / 2;
+            float dy = (contentHeight - (extraBitmap.getHeight() * scale)) / 2;
 
             Matrix matrix = new Matrix();
             matrix.postScale(scale, scale);
@@ -694,7 +694,7 @@ public class TextEffectView extends LayerView
         Matrix matrix = new Matrix();
         matrix.postScale(1.0f / factor, 1.0f / factor);
         //绘制缩放后的图片
-        matrix.postTranslate(paddingLeft + mExpandSize[0] + mTextPadding[0], paddingTop + mExpandSize[1] + mTextPadding[1]);
+        matrix.postTranslate(paddingLeft + expandSize[0] + mTextPadding[0], paddingTop + expandSize[1] + mTextPadding[1]);
         canvas.drawBitmap(fillBitmap, matrix, mTextPaint);
     }
 
@@ -733,10 +733,10 @@ public class TextEffectView extends LayerView
                 }
 
                 //当前行最左边的x坐标
-                float curColumnLeft = (mContentWidth - charWidth);
+                float curColumnLeft = (contentWidth - charWidth);
                 //当前竖向的左侧到内容边框的距离
                 curColumnLeft -= (i * (mTextLineSpacing * mTextSize));
-                curColumnLeft += mExpandSize[0];
+                curColumnLeft += expandSize[0];
                 curColumnLeft -= mTextPadding[1];
                 //修复全角半角字符区别
                 curColumnLeft -= TextLayoutUtil.measureCharOffset(lineText, mTextPaint)[0];
@@ -744,21 +744,21 @@ public class TextEffectView extends LayerView
                 //当前行的总高度
                 float lineTotalHeight = (lineTextList.size() - 1) * ((mTextSize + mTextLetterSpacing * mTextSize)) + charHeight;
                 //当前行最上面y坐标
-                float curColumnTop = Math.abs(mTextPaint.getFontMetrics().ascent) - dim[0] + mExpandSize[1]
+                float curColumnTop = Math.abs(mTextPaint.getFontMetrics().ascent) - dim[0] + expandSize[1]
                         + mTextPadding[0];
 
                 //居中对齐时重新计算第一个字的位置
-                if (mContentHeight > lineTotalHeight)
+                if (contentHeight > lineTotalHeight)
                 {
                     //居中对齐
                     if (TEXT_ALIGNMENT_CENTER == mTextAlignment)
                     {
-                        curColumnTop += ((mContentHeight - lineTotalHeight) / 2.0f);
+                        curColumnTop += ((contentHeight - lineTotalHeight) / 2.0f);
                     }
                     //右对齐
                     else if (TEXT_ALIGNMENT_RIGHT == mTextAlignment)
                     {
-                        curColumnTop += (mContentHeight - lineTotalHeight);
+                        curColumnTop += (contentHeight - lineTotalHeight);
                     }
                 }
 
@@ -1006,11 +1006,11 @@ public class TextEffectView extends LayerView
 
                 if (TEXT_DRAW_HORIZONTAL == mTextOrientation)
                 {
-                    mTextLines = TextLayoutUtil.breakHorizontalLines(mTextContent, mContentWidth * mFormatFactor, mTextLetterSpacing, mBreakRatio, mTextPaint);
+                    mTextLines = TextLayoutUtil.breakHorizontalLines(mTextContent, contentWidth * mFormatFactor, mTextLetterSpacing, mBreakRatio, mTextPaint);
                 }
                 else if (TEXT_DRAW_VERTICAL == mTextOrientation)
                 {
-                    mTextLines = TextLayoutUtil.breakVerticalLines(mTextContent, mContentHeight * mFormatFactor, mTextLetterSpacing, mTextPaint);
+                    mTextLines = TextLayoutUtil.breakVerticalLines(mTextContent, contentHeight * mFormatFactor, mTextLetterSpacing, mTextPaint);
                 }
                 mTextPaint.setTextSize(originTextSize);
             }
@@ -1096,7 +1096,7 @@ public class TextEffectView extends LayerView
             }
 
             //从后往前绘制效果层
-            List<Layer> layers = mLayers;
+            List<Layer> layers = subLayers;
             if (null != layers)
             {
                 for (int i = layers.size() - 1; i >= 0; --i)
@@ -1104,7 +1104,7 @@ public class TextEffectView extends LayerView
                     // Layers are drawn from the last index down to the first, so index 0 paints
                     // last and ends up on top; the current (unstored) effect is painted after all
                     // of them and so is the topmost.
-                    drawEffectLayer(canvas, (TextEffectLayer) mLayers.get(i));
+                    drawEffectLayer(canvas, (TextEffectLayer) subLayers.get(i));
                 }
             }
 
@@ -1112,22 +1112,22 @@ public class TextEffectView extends LayerView
             TextEffectLayer layer = new TextEffectLayer();
             layer.paddingLeft = 0.0f;
             layer.paddingTop = 0.0f;
-            layer.type = mLayerType;
-            layer.colors = mLayerColors;
-            layer.radii = mLayerRadii;
-            layer.width = mLayerWidth;
-            layer.style = mLayerStyle;
-            layer.size = mLayerSize;
-            layer.gravity = mLayerGravity;
-            layer.offsetX = mLayerOffsetX;
-            layer.offsetY = mLayerOffsetY;
-            layer.radius = mLayerRadius;
-            layer.mode = mLayerMode;
-            layer.resId = mLayerResId;
-            layer.bitmap = mLayerBitmap;
-            layer.spread = mLayerSpread;
-            layer.alpha = mLayerAlpha;
-            layer.scale = mLayerScale;
+            layer.type = borderType;
+            layer.colors = borderColors;
+            layer.radii = borderRadii;
+            layer.width = borderWidth;
+            layer.style = maskMode;
+            layer.size = maskSize;
+            layer.gravity = maskGravity;
+            layer.offsetX = offsetX;
+            layer.offsetY = offsetY;
+            layer.radius = shadowRadius;
+            layer.mode = shadowPadding;
+            layer.resId = extraType;
+            layer.bitmap = extraBitmap;
+            layer.spread = effectX;
+            layer.alpha = effectScale;
+            layer.scale = effectAlpha;
             drawEffectLayer(canvas, layer);
         }
     }
