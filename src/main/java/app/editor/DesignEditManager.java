@@ -1129,11 +1129,11 @@ public class DesignEditManager {
 
                     if (!TextUtils.isEmpty(s2)) {
                         finalCanvasTextContent.textMinTypeface = s2;
-                        textElement.getEditStage().setTextTypeface(finalCanvasTextContent.textMinTypeface, s2, null);
+                        textElement.getEditStage().downloadTypeface(finalCanvasTextContent.textMinTypeface, s2, null);
                     }
 
                     // The brand scale-up is skipped while the element is being edited in place.
-                    if (!textElement.getEditView().isEditing() && finalCanvasTextContent.textAlignment.equals("left")) {
+                    if (!textElement.getEditView().isTransforming() && finalCanvasTextContent.textAlignment.equals("left")) {
                         if (null != templateDetectInfo.brand && TextUtils.equals(finalCanvasTextContent.name, templateDetectInfo.brand.name) && !TextUtils.isEmpty(finalUserBusinessInfo.brand)) {
                             textElement.setScale(finalCanvasTextContent.transform.scaleX * 3, finalCanvasTextContent.transform.scaleY);
                         }
@@ -1565,7 +1565,7 @@ public class DesignEditManager {
 
         List<EditElement> elements = new ArrayList<>();
         for (CanvasContent content1 : content) {
-            EditElement element = EditElement.constructEditElement(canvasEditor.getEffectStyle2(), canvasEditor, content1);
+            EditElement element = EditElement.constructEditElement(canvasEditor.getContext(), canvasEditor, content1);
             if (null == element) {
                 // The first element that fails to build or add aborts the load. Elements already
                 // added stay, and the copy folder is kept.
@@ -1993,7 +1993,7 @@ public class DesignEditManager {
         List<CanvasContent> canvasContentList = new ArrayList<>();
         int total = selectList.size();
         for (EditElement editElement : selectList) {
-            CanvasRenderer.getInstance().exportContent(editElement.getContentData(), canvasEditor.getRootPath(), canvasEditor.getRelativeDir(), canvasEditor.getImageUrlPrefix2(), copyRootPath, new CanvasRenderer.RenderCallback<CanvasContent>() {
+            CanvasRenderer.getInstance().exportContent(editElement.getContentData(), canvasEditor.getRootPath(), canvasEditor.getRelativeDir(), canvasEditor.getImageUrlPrefix(), copyRootPath, new CanvasRenderer.RenderCallback<CanvasContent>() {
                 @Override
                 public void accept(CanvasContent newData) {
                     counter[0]++;

@@ -20,18 +20,18 @@ import java.util.List;
  */
 class DesignTemplateSubscriber extends ResponseSubscriber<BaseResponse<DesignIDDetail>> {
     final DesignEditManager editManager;
-    final DesignTemplateContent templateContent;
-    final String designId;
+    final DesignTemplateContent template;
+    final String basePath;
     final EditContent editContent;
-    final boolean flag;
+    final boolean saveToDb;
     final ResultCallback callback;
 
-    DesignTemplateSubscriber(DesignEditManager editManager, DesignTemplateContent templateContent, String designId, EditContent editContent, boolean flag, ResultCallback resultCallback) {
+    DesignTemplateSubscriber(DesignEditManager editManager, DesignTemplateContent template, String basePath, EditContent editContent, boolean saveToDb, ResultCallback resultCallback) {
         this.editManager = editManager;
-        this.templateContent = templateContent;
-        this.designId = designId;
+        this.template = template;
+        this.basePath = basePath;
         this.editContent = editContent;
-        this.flag = flag;
+        this.saveToDb = saveToDb;
         this.callback = resultCallback;
     }
 
@@ -56,7 +56,7 @@ class DesignTemplateSubscriber extends ResponseSubscriber<BaseResponse<DesignIDD
             List<String> spliceJsonList = new ArrayList<>();
             // Only items with a jsonUrl are collected, and the detect and splice lists get an
             // entry for each of them, so all three lists stay index-aligned.
-            for (DesignTemplateItem templateItem : templateContent.itemList) {
+            for (DesignTemplateItem templateItem : template.itemList) {
                 if (!TextUtils.isEmpty(templateItem.jsonUrl)) {
                     jsonList.add(templateItem.jsonUrl);
                     // An empty string keeps the slot when an item has no detect JSON, so later
@@ -69,7 +69,7 @@ class DesignTemplateSubscriber extends ResponseSubscriber<BaseResponse<DesignIDD
             // for 4 urls) aborts instead of saving items under the wrong id.
             if (jsonList.size() == idList.size()) {
                 // 同步模板子项
-                editManager.saveSpliceJsons(designId, idList, jsonList, detectJsonList,spliceJsonList, new TemplateSyncCallback(this, idList));
+                editManager.saveSpliceJsons(basePath, idList, jsonList, detectJsonList,spliceJsonList, new TemplateSyncCallback(this, idList));
             } else {
                 callback.onComplete(false);
             }

@@ -29,7 +29,7 @@ class ImageUrlCallback implements BiCallback<Boolean, String> {
             List<EditContentItem> editContentItems = new ArrayList<>();
             EditContentItem editContentItem = new EditContentItem(itemId, 0, jsonPath, "", "", imagePath, "");
             editContentItems.add(editContentItem);
-            parent.callback.accept(true, new EditContent(designId, 0, UserCache.getInstance().getUserId(), parent.manager.generateName(),
+            parent.callback.accept(true, new EditContent(designId, 0, UserCache.getInstance().getUserId(), parent.manager.createDefaultName(),
                     parent.sizeType, parent.width, parent.height, parent.widthMM, parent.heightMM, parent.bleedMM, imgDomain, false, false, editContentItems));
         } else {
             // Failure removes the whole edit folder created for this design.

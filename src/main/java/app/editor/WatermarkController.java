@@ -228,7 +228,7 @@ public class WatermarkController {
                             colour.colors, colour.positions, colour.direction, false);
                 }
                 if (null != insert.iconMember) {
-                    ((PhotoEditElement) insert.iconMember.element).setImageColour(colour.type,
+                    ((PhotoEditElement) insert.iconMember.element).setColour(colour.type,
                             referenceLayout.textColour.colors,
                             referenceLayout.textColour.positions,
                             referenceLayout.textColour.direction,
@@ -270,7 +270,7 @@ public class WatermarkController {
                     ((CanvasTextElement) insert.textMember.element).setTextColour(colour.type, colour.colors, colour.positions, colour.direction, false);
                 }
                 if (null != insert.iconMember) {
-                    ((PhotoEditElement) insert.iconMember.element).setImageColour(colour.type,
+                    ((PhotoEditElement) insert.iconMember.element).setColour(colour.type,
                             referenceLayout.textColour.colors,
                             referenceLayout.textColour.positions,
                             referenceLayout.textColour.direction,
@@ -397,7 +397,7 @@ public class WatermarkController {
         MemberSlot slot = slots.get(index);
         if (null != slot.textMember
                 && null != slot.textMember.element) {
-            ((CanvasTextElement) slot.textMember.element).setText(text, true, false);
+            ((CanvasTextElement) slot.textMember.element).setTextContent(text, true, false);
         }
 
         CanvasGroupContent groupContent = (CanvasGroupContent) group.getContentData();
@@ -500,7 +500,7 @@ public class WatermarkController {
             if (null != slot.textMember) {
                 CanvasTextContent content = (CanvasTextContent) slot.textMember.element.getContentData();
                 if (content.textSize != layout.textSize) {
-                    ((CanvasTextElement) slot.textMember.element).setTextSize(layout.textSize, true, false);
+                    ((CanvasTextElement) slot.textMember.element).applyTextSize(layout.textSize, true, false);
                 }
             }
         }
@@ -535,7 +535,7 @@ public class WatermarkController {
             if (null != slot.textMember) {
                 CanvasTextContent content = (CanvasTextContent) slot.textMember.element.getContentData();
                 if (content.textSize != layout.textSize) {
-                    ((CanvasTextElement) slot.textMember.element).setTextSize(layout.textSize, true, false);
+                    ((CanvasTextElement) slot.textMember.element).applyTextSize(layout.textSize, true, false);
                 }
             }
         }
@@ -556,7 +556,7 @@ public class WatermarkController {
                     ((CanvasTextElement) slot.textMember.element).setTextColour("solid", colours, null, 0, false);
                 }
                 if (null != slot.iconMember && null != slot.iconMember.element) {
-                    ((PhotoEditElement) slot.iconMember.element).setImageColour("solid", colours, null, 0, false);
+                    ((PhotoEditElement) slot.iconMember.element).setColour("solid", colours, null, 0, false);
                 }
             }
         }
@@ -565,7 +565,7 @@ public class WatermarkController {
             for (int i = 0; i < imageMembers.size(); ++i) {
                 CanvasEditElementGroup.GroupMember memberInfo = imageMembers.get(i);
                 if (null != memberInfo && null != memberInfo.element) {
-                    ((PhotoEditElement) memberInfo.element).setImageColour("solid", colours, null, 0, false);
+                    ((PhotoEditElement) memberInfo.element).setColour("solid", colours, null, 0, false);
                 }
             }
         }
@@ -598,7 +598,7 @@ public class WatermarkController {
 
         for (MemberSlot slot : slots) {
             if (null != slot.textMember && null != slot.textMember.element) {
-                ((CanvasTextElement) slot.textMember.element).setTextFont(fontName, typeface, true, false);
+                ((CanvasTextElement) slot.textMember.element).setTextTypeface(typeface, fontName, true, false);
             }
         }
     }

@@ -840,11 +840,11 @@ public class CanvasEditController implements View.OnLayoutChangeListener, Canvas
         CanvasTransform secondImageTransform = secondContent.imageTransform.clone();
 
         //交换图片并重置图片变换
-        firstElement.setImageUri(secondImageUri, false);
+        firstElement.setPhotoUri(secondImageUri, false);
         // The images are swapped and both image transforms are reset; four property animations
         // record both the URI and transform changes, so one undo reverts the whole swap.
         firstElement.setImageTransform(0.0f, 0.0f, 0.0f, 1.0f);
-        secondElement.setImageUri(firstImageUri, false);
+        secondElement.setPhotoUri(firstImageUri, false);
         secondElement.setImageTransform(0.0f, 0.0f, 0.0f, 1.0f);
 
         List<ElementAnimation> animationList = new ArrayList<>();
@@ -2070,7 +2070,7 @@ public class CanvasEditController implements View.OnLayoutChangeListener, Canvas
     }
 
     @Override
-    public void onBackgroundClick() {
+    public void onSelectionCleared() {
         showBackgroundSelected();
     }
 
@@ -2575,9 +2575,9 @@ public class CanvasEditController implements View.OnLayoutChangeListener, Canvas
             removeElement(member.element, true, false);
             View contentView = member.element.getEditView().getContentView();
             if (contentView != null) {
-                contentView.setX(member.left * group.getContentData().transform.scaleX + contentPadding[0]);
-                contentView.setY(member.top * group.getContentData().transform.scaleY + contentPadding[1]);
-                contentView.setRotation(member.rotate);
+                contentView.setX(member.offsetX * group.getContentData().transform.scaleX + contentPadding[0]);
+                contentView.setY(member.offsetY * group.getContentData().transform.scaleY + contentPadding[1]);
+                contentView.setRotation(member.rotation);
                 // The member's displayed alpha is its own opacity times the group opacity.
                 contentView.setAlpha(member.opacity * group.getOpacity());
             }
@@ -2863,12 +2863,12 @@ public class CanvasEditController implements View.OnLayoutChangeListener, Canvas
         }
 
         editLayout.getCropMaskView().setVisibility(View.VISIBLE);
-        editLayout.getCropMaskView().setCropArea(alignLeft, alignTop, actualWidth, actualHeight, rotate);
+        editLayout.getCropMaskView().setCropRect(alignLeft, alignTop, actualWidth, actualHeight, rotate);
         editLayout.getCropMaskView().setAlphaAreaBitmap(alphaBitmap);
         editLayout.getCropMaskView().setAllAlphaAreaCornerVisible(isAllCornerVisible);
 
         editLayout.getCropMaskView().setCropMode(1);
-        editLayout.getCropMaskView().setCropTarget(targetTransformView);
+        editLayout.getCropMaskView().setCropContent(targetTransformView);
 
         //更新尺寸恢复按钮的可见性
         editLayout.updateResumeSizeBtnVisibility();

@@ -171,7 +171,7 @@ public class MarkEditController extends EditElement implements ContentTransformL
             return;
         }
 
-        if (mEditStage == null || mEditStage.getBackgroundView2() == null) {
+        if (mEditStage == null || mEditStage.getBackgroundView() == null) {
             return;
         }
 
@@ -179,7 +179,7 @@ public class MarkEditController extends EditElement implements ContentTransformL
         // data first.
         CanvasMarkContent contentData = (CanvasMarkContent) mContentData;
         if (TextUtils.equals(contentData.style, "blur") || TextUtils.equals(contentData.style, "mosaic")) {
-            Bitmap bitmap = mEditStage.getBackgroundView2().getRenderBitmap();
+            Bitmap bitmap = mEditStage.getBackgroundView().getRenderBitmap();
             markView.setMarkBgBitmap(bitmap);
         }
     }

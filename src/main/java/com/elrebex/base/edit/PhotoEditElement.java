@@ -453,7 +453,7 @@ public class PhotoEditElement extends EditElement implements ContentTransformLay
             return;
         }
 
-        mEditStage.setCropRatio2(newScale);
+        mEditStage.setCropRatio(newScale);
     }
 
     public void setEffectLayers(List<CanvasEffectLayer> list) {
@@ -858,7 +858,7 @@ public class PhotoEditElement extends EditElement implements ContentTransformLay
         photoContent.imageReflection.fade = fade;
 
         // 设置倒影
-        photoContentView.setShadow(gap * contentScale, opacity, fade);
+        photoContentView.setReflection(gap * contentScale, opacity, fade);
 
         refreshEditView();
 
@@ -1352,7 +1352,7 @@ public class PhotoEditElement extends EditElement implements ContentTransformLay
             return;
         }
 
-        mEditStage.setCropMode2(offset);
+        mEditStage.setCropMode(offset);
     }
 
     public void setAreaInterpolation(boolean state) {
@@ -1571,7 +1571,7 @@ public class PhotoEditElement extends EditElement implements ContentTransformLay
             // copy needs 24000 units of overlap.
             float thresholdArea = longClickTransform.width * longClickTransform.height / factor;
             // 获取目标元素
-            dragTargetElement = mEditStage.findPhotoElementAt(longClickTransform.getBoundRect(), longClickTransform.rotate, thresholdArea);
+            dragTargetElement = mEditStage.findPhotoElementInArea(longClickTransform.getBoundRect(), longClickTransform.rotate, thresholdArea);
             // 避免自己查找到自己来交换
             if(dragTargetElement == this) {
                 dragTargetElement = null;
@@ -1593,7 +1593,7 @@ public class PhotoEditElement extends EditElement implements ContentTransformLay
             if(mEditStage != null) {
                 if(mEditStage.getEditLayout() != null) {
                     // 设置替换矩形框的边框
-                    mEditStage.getEditLayout().setReplaceTargetRect(bound, rotate);
+                    mEditStage.getEditLayout().setSelectionRect(bound, rotate);
                 }
             }
 
@@ -1632,7 +1632,7 @@ public class PhotoEditElement extends EditElement implements ContentTransformLay
     public void onViewSelected(boolean selected) {
         if (selected) {
             if (mEditListener != null) {
-                mEditListener.onElementSelected(1, this);
+                mEditListener.onElementInserted(1, this);
             }
         }
     }
@@ -1665,12 +1665,12 @@ public class PhotoEditElement extends EditElement implements ContentTransformLay
             if(mEditStage != null) {
                 if(mEditStage.getEditLayout() != null) {
                     // 取消替换矩形框的边框
-                    mEditStage.getEditLayout().setReplaceTargetRect(null, 0f);
+                    mEditStage.getEditLayout().setSelectionRect(null, 0f);
                 }
 
                 if(dragTargetElement != null) {
                     // 交换两张图片
-                    mEditStage.swapPhotoImages(this, dragTargetElement);
+                    mEditStage.swapPhotos(this, dragTargetElement);
                 }
             }
 

@@ -609,7 +609,7 @@ public class SvgEditElement extends EditElement implements ContentTransformLayou
      * Padding arrays are read by index 0..3 into setContentExpandSize in that order.
      */
     public void updateExpandSize() {
-        contentView.calculateExpandSize();
+        contentView.updateExpandSize();
         float[] shadowSize = contentView.getContentExpandSize();
         mEditView.setContentExpandSize(shadowSize[0], shadowSize[1], shadowSize[2], shadowSize[3]);
 

@@ -294,7 +294,7 @@ public class CanvasEditLayout extends FrameLayout implements View.OnClickListene
             return false;
         }
 
-        return repeatGroupContainer.containsGroupLayout(layout);
+        return repeatGroupContainer.hasGroup(layout);
     }
 
     @Override
@@ -342,8 +342,8 @@ public class CanvasEditLayout extends FrameLayout implements View.OnClickListene
                     (int)(startY + (selectedEditView.getContentPosY() + selectedEditView.getContentHeight()) * contentScale));
 
             boolean isDrawAuxilary = isShowAuxiliary
-                    && !selectedEditView.isEditLocked()
-                    && !selectedEditView.isInnerFrameEditing();
+                    && !selectedEditView.isImageAnimating()
+                    && !selectedEditView.isImageCropping();
             // 先绘制边框
             if (selectedEditView.getSelectedFrameVisible())
             {
@@ -411,7 +411,7 @@ public class CanvasEditLayout extends FrameLayout implements View.OnClickListene
                         // 如果子View内部矩形框优先绘制 不绘制旋转角标
                         if (selectedEditView.getSelectedChildView() != null)
                         {
-                            if (selectedEditView.getSelectedChildView().isInnerFrameEditing())
+                            if (selectedEditView.getSelectedChildView().isImageCropping())
                             {
                                 isDrawAuxilary = false;
                             }

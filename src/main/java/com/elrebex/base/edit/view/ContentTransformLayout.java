@@ -1674,7 +1674,7 @@ public class ContentTransformLayout extends ViewGroup
         }
 
         this.imageBitmap = bitmap;
-        ((EditableImageView)contentView).updateImageBitmap();
+        ((EditableImageView)contentView).updateContent();
     }
 
     /**

@@ -984,6 +984,13 @@ public class EditableImageView extends LayerView
         }
     }
 
+    /** Rebuilds the effect bitmaps and the expanded size after content parameters changed. */
+    public void updateContent()
+    {
+        updateTransform();
+        remeasure();
+    }
+
     public void clearLayers2()
     {
         clearLayers();
