@@ -44,12 +44,12 @@ import com.elrebex.base.response.UserBusinessInfo;
 import com.elrebex.base.ui.dialog.DesignContentPreviewDialog;
 import com.elrebex.base.user.UserCache;
 import com.elrebex.base.util.DateUtils;
-import com.elrebex.base.util.DownloadUtils;
+import com.elrebex.base.util.FileDownloader;
 import com.elrebex.base.util.FileUtils;
 import com.elrebex.base.util.FormatUtils;
 import com.elrebex.base.util.ImageUtil;
 import com.elrebex.base.util.PermissionUtil;
-import com.elrebex.base.util.StoragePathUtil;
+import com.elrebex.base.util.CacheKeyUtil;
 import com.elrebex.base.util.StringUtils;
 import com.elrebex.base.util.WatermarkUtils;
 import com.elrebex.base.util.ZipUtil;
@@ -73,13 +73,13 @@ import app.PathConfig;
 import app.QuadCallback;
 import app.ResultCallback;
 import app.TriCallback;
-import functions.MapFunction;
-import functions.ResultConsumer;
+import rx.functions.Func1;
+import rx.functions.Action1;
 import app.network.ApiManager;
 import app.network.ResponseSubscriber;
 import rx.Observable;
 import rx.schedulers.Schedulers;
-import schedulers.MainThreadScheduler;
+import rx.android.schedulers.AndroidSchedulers;
 
 public class DesignEditManager {
     private static DesignEditManager sInstance = null;
@@ -194,9 +194,9 @@ public class DesignEditManager {
         editContent.updateState(3, true);
 
         Observable<String> observable = exportEditContentZip(editContent);
-        observable.subscribe(new ZipGenerateListener(DesignEditManager.this, editContent, callback), new ResultConsumer<Throwable>() {
+        observable.subscribe(new ZipGenerateListener(DesignEditManager.this, editContent, callback), new Action1<Throwable>() {
             @Override
-            public void accept(Throwable throwable) {
+            public void call(Throwable throwable) {
                 editContent.updateState(2, true);
                 callback.onComplete(-200, "other throwable.", null);
             }
@@ -216,7 +216,7 @@ public class DesignEditManager {
         // planned path whether or not zipping succeeded.
         return Observable.just(editContent)
                 .subscribeOn(Schedulers.io())
-                .map(new MapFunction<EditContent, String>() {
+                .map(new Func1<EditContent, String>() {
                     @Override
                     public String call(EditContent content) {
                         // A random folder name keeps concurrent exports from sharing a copy
@@ -224,7 +224,7 @@ public class DesignEditManager {
                         String random = UUID.randomUUID().toString();
 
                         // 拷贝数据到这个目录
-                        String copyRootPath = StoragePathUtil.getTempCopyDirectory(random);
+                        String copyRootPath = CacheKeyUtil.getTempCopyDirectory(random);
                         // zip路径
                         String zipPath = PathConfig.zipDir + random + ".zip";
 
@@ -252,10 +252,10 @@ public class DesignEditManager {
                             uploadItem.designId = item.designId;
                             uploadDetail.items.add(uploadItem);
 
-                            String srcImageFolder = StoragePathUtil.getDesignDirectory(PathConfig.editDir, UserCache.getInstance().getUserId(), content.worksId, item.designId)
+                            String srcImageFolder = CacheKeyUtil.getDesignDirectory(PathConfig.editDir, UserCache.getInstance().getUserId(), content.worksId, item.designId)
                                     + "images";
                             String dstImageFolder = copyRootPath + item.designId + File.separator + "images";
-                            StoragePathUtil.createDir(dstImageFolder);
+                            CacheKeyUtil.createDir(dstImageFolder);
                             // 拷贝图片，拷贝抛出异常时继续
                             boolean copyStatus = true;
                             // A design with no images folder is not an error; the empty
@@ -310,7 +310,7 @@ public class DesignEditManager {
                         return zipPath;
                     }
                 })
-                .observeOn(MainThreadScheduler.mainThread());
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
     /**
@@ -336,7 +336,7 @@ public class DesignEditManager {
         for (int i = 0; i < idList.size(); i++) {
             String designRootDir = rootPath + String.valueOf(idList.get(i)) + File.separator;
             // 创建文件夹
-            StoragePathUtil.createDir(designRootDir);
+            CacheKeyUtil.createDir(designRootDir);
             if (!TextUtils.isEmpty(dataJsonUrls.get(i))) {
                 String path = designRootDir + "data.json";
                 // An old file is removed first so a failed download cannot leave stale json at
@@ -373,7 +373,7 @@ public class DesignEditManager {
 
         // Downloads only the non-empty urls. pathList and urlList are built in step, so each url
         // goes to its own path.
-        DownloadUtils.downloadFiles(urlList, pathList, new DownloadUtils.ProgressCallback() {
+        FileDownloader.downloadFiles(urlList, pathList, new FileDownloader.ProgressCallback() {
             @Override
             public void onProgress(float progress) {
 
@@ -494,13 +494,13 @@ public class DesignEditManager {
             return;
         }
 
-        String editRootDir = StoragePathUtil.getDesignDirectory(PathConfig.editDir, userId, editContent.worksId, designItem.designId);
+        String editRootDir = CacheKeyUtil.getDesignDirectory(PathConfig.editDir, userId, editContent.worksId, designItem.designId);
         // The images folder must exist before applyPhotoDetect copies files into it.
-        StoragePathUtil.createDir(editRootDir + "images");
+        CacheKeyUtil.createDir(editRootDir + "images");
 
         CanvasModel finalCanvasModel = canvasModel;
         EditContentItem finalDesignItem = designItem;
-        Observable.just(null).subscribeOn(Schedulers.io()).map(new MapFunction<Object, Boolean>() {
+        Observable.just(null).subscribeOn(Schedulers.io()).map(new Func1<Object, Boolean>() {
             @Override
             public Boolean call(Object o) {
                 // 获取图片检测项并应用到模板中，保存
@@ -508,17 +508,17 @@ public class DesignEditManager {
                 finalCanvasModel.saveToJsonFile(finalDesignItem.jsonPath);
                 return true;
             }
-        }).observeOn(MainThreadScheduler.mainThread())
-                .subscribe(new ResultConsumer<Boolean>() {
+        }).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<Boolean>() {
                     @Override
-                    public void accept(Boolean aBoolean) {
+                    public void call(Boolean aBoolean) {
                         if (null != callback) {
                             callback.onComplete();
                         }
                     }
-                }, new ResultConsumer<Throwable>() {
+                }, new Action1<Throwable>() {
                     @Override
-                    public void accept(Throwable throwable) {
+                    public void call(Throwable throwable) {
                         if (null != callback) {
                             callback.onComplete();
                         }
@@ -543,11 +543,11 @@ public class DesignEditManager {
         // 拷贝图片数据到设计文件夹
         Observable.just(null)
                 .subscribeOn(Schedulers.io())
-                .map(new MapFunction<Object, String>() {
+                .map(new Func1<Object, String>() {
                     @Override
                     public String call(Object o) {
                         String designRootDir = editRootPath + designId + File.separator;
-                        StoragePathUtil.createDir(designRootDir + "images");
+                        CacheKeyUtil.createDir(designRootDir + "images");
 
                         String imageUri = "";
                         boolean success = true;
@@ -617,15 +617,15 @@ public class DesignEditManager {
                         return !success ? null : dataJsonFilePath;
                     }
                 })
-                .observeOn(MainThreadScheduler.mainThread())
-                .subscribe(new ResultConsumer<String>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<String>() {
                     @Override
-                    public void accept(String s) {
+                    public void call(String s) {
                         callback.onComplete(!TextUtils.isEmpty(s), s);
                     }
-                }, new ResultConsumer<Throwable>() {
+                }, new Action1<Throwable>() {
                     @Override
-                    public void accept(Throwable throwable) {
+                    public void call(Throwable throwable) {
                         callback.onComplete(false, "");
                     }
                 });
@@ -803,9 +803,9 @@ public class DesignEditManager {
             return false;
         }
 
-        String srcDir = StoragePathUtil.getUserSubDirectory(srcRootDir, UserCache.getInstance().getUserId(), designId);
+        String srcDir = CacheKeyUtil.getUserSubDirectory(srcRootDir, UserCache.getInstance().getUserId(), designId);
         if (FileUtils.exists(srcDir)) {
-            String desDirWork = StoragePathUtil.getUserSubDirectory(desRootDir, UserCache.getInstance().getUserId(), designId);
+            String desDirWork = CacheKeyUtil.getUserSubDirectory(desRootDir, UserCache.getInstance().getUserId(), designId);
             // The destination is cleared first so the copy does not merge with old files. It is
             // removed again if the copy fails.
             FileUtils.deleteFile(desDirWork);
@@ -848,7 +848,7 @@ public class DesignEditManager {
      * @return
      */
     private boolean deleteUserFile(long userId, long designId, String rootDir) {
-        String editDirWork = StoragePathUtil.getUserSubDirectory(rootDir, userId, designId);
+        String editDirWork = CacheKeyUtil.getUserSubDirectory(rootDir, userId, designId);
         return FileUtils.deleteFile(editDirWork);
     }
 
@@ -880,7 +880,7 @@ public class DesignEditManager {
         // model is saved and the callback run when the count reaches contents.size().
         int[] callbackCounter = {0};
         int callbackCount = canvasModel.data.contents.size();
-        String editRootDir = StoragePathUtil.getDesignDirectory(PathConfig.editDir, userId, worksId, editContentItem.designId);
+        String editRootDir = CacheKeyUtil.getDesignDirectory(PathConfig.editDir, userId, worksId, editContentItem.designId);
         for (CanvasContent canvasContent : canvasModel.data.contents) {
             if (TextUtils.equals("photo", canvasContent.type)) {
                 applyLogoImage((CanvasPhotoContent) canvasContent, templateDetectInfo, userBusinessInfo, editRootDir, new ResultCallback<String>() {
@@ -1066,7 +1066,7 @@ public class DesignEditManager {
         }
 
         if (!TextUtils.isEmpty(logoUrl)) {
-            DownloadUtils.downloadFile(logoUrl, finalImageUri, new DownloadUtils.ProgressCallback() {
+            FileDownloader.downloadFile(logoUrl, finalImageUri, new FileDownloader.ProgressCallback() {
                 @Override
                 public void onProgress(float progress) {
 
@@ -1129,11 +1129,11 @@ public class DesignEditManager {
 
                     if (!TextUtils.isEmpty(s2)) {
                         finalCanvasTextContent.textMinTypeface = s2;
-                        textElement.getEditStage().setTextTypeface(finalCanvasTextContent.textMinTypeface, s2, null);
+                        textElement.getEditStage().downloadTypeface(finalCanvasTextContent.textMinTypeface, s2, null);
                     }
 
                     // The brand scale-up is skipped while the element is being edited in place.
-                    if (!textElement.getEditView().isEditing() && finalCanvasTextContent.textAlignment.equals("left")) {
+                    if (!textElement.getEditView().isTransforming() && finalCanvasTextContent.textAlignment.equals("left")) {
                         if (null != templateDetectInfo.brand && TextUtils.equals(finalCanvasTextContent.name, templateDetectInfo.brand.name) && !TextUtils.isEmpty(finalUserBusinessInfo.brand)) {
                             textElement.setScale(finalCanvasTextContent.transform.scaleX * 3, finalCanvasTextContent.transform.scaleY);
                         }
@@ -1282,7 +1282,7 @@ public class DesignEditManager {
         }
 
         // The edit folder for the works id. New design ids are requested, one per template item.
-        String editRootDir = StoragePathUtil.getUserSubDirectory(PathConfig.editDir, UserCache.getInstance().getUserId(), editContent.worksId);
+        String editRootDir = CacheKeyUtil.getUserSubDirectory(PathConfig.editDir, UserCache.getInstance().getUserId(), editContent.worksId);
 
         // 请求设计id
         ApiManager.getInstance().getDesignId(designTemplateContent.itemList.size()).subscribe(new DesignTemplateSubscriber(DesignEditManager.this, designTemplateContent, editRootDir, editContent, isKeepCanvasSize, callback));
@@ -1404,7 +1404,7 @@ public class DesignEditManager {
     }
 
     public boolean hasExportedElements() {
-        String copyRootPath = StoragePathUtil.getCopyDirectory();
+        String copyRootPath = CacheKeyUtil.getCopyDirectory();
         String jsonFilePath = copyRootPath + "elements.json";
         return FileUtils.exists(jsonFilePath);
     }
@@ -1524,14 +1524,14 @@ public class DesignEditManager {
             return false;
         }
 
-        String copyRootPath = StoragePathUtil.getCopyDirectory();
+        String copyRootPath = CacheKeyUtil.getCopyDirectory();
         // 将临时文件拷贝到当前编辑对象中
         String srcImagePath = copyRootPath + "images";
         // Copied images go into the current design's images folder, where the relative uris in
         // elements.json resolve.
         String desImagePath = canvasEditor.getRootDir() + "images";
         if (!FileUtils.exists(desImagePath)) {
-            StoragePathUtil.createDir(desImagePath);
+            CacheKeyUtil.createDir(desImagePath);
         }
 
         if (FileUtils.exists(srcImagePath)) {
@@ -1565,7 +1565,7 @@ public class DesignEditManager {
 
         List<EditElement> elements = new ArrayList<>();
         for (CanvasContent content1 : content) {
-            EditElement element = EditElement.constructEditElement(canvasEditor.getEffectStyle2(), canvasEditor, content1);
+            EditElement element = EditElement.constructEditElement(canvasEditor.getContext(), canvasEditor, content1);
             if (null == element) {
                 // The first element that fails to build or add aborts the load. Elements already
                 // added stay, and the copy folder is kept.
@@ -1635,7 +1635,7 @@ public class DesignEditManager {
             return;
         }
 
-        String imageDirPath = StoragePathUtil.getDesignDirectory(PathConfig.editDir, UserCache.getInstance().getUserId(), editContent.worksId, editContentItem.designId) + "images";
+        String imageDirPath = CacheKeyUtil.getDesignDirectory(PathConfig.editDir, UserCache.getInstance().getUserId(), editContent.worksId, editContentItem.designId) + "images";
         if (!FileUtils.exists(imageDirPath)) {
             return;
         }
@@ -1668,7 +1668,7 @@ public class DesignEditManager {
 
         Observable.just(editContent)
                 .subscribeOn(Schedulers.io())
-                .map(new MapFunction<EditContent, Boolean>() {
+                .map(new Func1<EditContent, Boolean>() {
                     @Override
                     public Boolean call(EditContent content) {
                         // Files are removed first and the database row is always deleted. The
@@ -1678,15 +1678,15 @@ public class DesignEditManager {
                         return success;
                     }
                 })
-                .observeOn(MainThreadScheduler.mainThread())
-                .subscribe(new ResultConsumer<Boolean>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<Boolean>() {
                     @Override
-                    public void accept(Boolean aBoolean) {
+                    public void call(Boolean aBoolean) {
                         callback.onComplete(aBoolean);
                     }
-                }, new ResultConsumer<Throwable>() {
+                }, new Action1<Throwable>() {
                     @Override
-                    public void accept(Throwable throwable) {
+                    public void call(Throwable throwable) {
                         callback.onComplete(false);
                     }
                 });
@@ -1698,7 +1698,7 @@ public class DesignEditManager {
         }
 
         Observable.just(userId).subscribeOn(Schedulers.io())
-                .map(new MapFunction<Long, EditContent>() {
+                .map(new Func1<Long, EditContent>() {
                     @Override
                     public EditContent call(Long aLong) {
                         // Newest first, so get(0) is the most recent matching content after
@@ -1715,15 +1715,15 @@ public class DesignEditManager {
                         return null != editContentList && !editContentList.isEmpty() ? editContentList.get(0) : null;
                     }
                 })
-                .observeOn(MainThreadScheduler.mainThread())
-                .subscribe(new ResultConsumer<EditContent>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<EditContent>() {
                     @Override
-                    public void accept(EditContent editContent) {
+                    public void call(EditContent editContent) {
                         callback.onComplete(editContent);
                     }
-                }, new ResultConsumer<Throwable>() {
+                }, new Action1<Throwable>() {
                     @Override
-                    public void accept(Throwable throwable) {
+                    public void call(Throwable throwable) {
                         callback.onComplete(null);
                     }
                 });
@@ -1735,7 +1735,7 @@ public class DesignEditManager {
         }
 
         Observable.just(userId).subscribeOn(Schedulers.io())
-                .map(new MapFunction<Long, List<EditContent>>() {
+                .map(new Func1<Long, List<EditContent>>() {
                     @Override
                     public List<EditContent> call(Long aLong) {
                         List<EditContent> editContentList = LitePal.order("time desc").where("userId=? and state=?", String.valueOf(userId), String.valueOf(state)).find(EditContent.class, true);
@@ -1745,15 +1745,15 @@ public class DesignEditManager {
                         return editContentList;
                     }
                 })
-                .observeOn(MainThreadScheduler.mainThread())
-                .subscribe(new ResultConsumer<List<EditContent>>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<List<EditContent>>() {
                     @Override
-                    public void accept(List<EditContent> editContents) {
+                    public void call(List<EditContent> editContents) {
                         callback.onComplete(editContents);
                     }
-                }, new ResultConsumer<Throwable>() {
+                }, new Action1<Throwable>() {
                     @Override
-                    public void accept(Throwable throwable) {
+                    public void call(Throwable throwable) {
                         callback.onComplete(null);
                     }
                 });
@@ -1765,7 +1765,7 @@ public class DesignEditManager {
         }
 
         Observable.just(userId).subscribeOn(Schedulers.io())
-                .map(new MapFunction<Long, List<EditContent>>() {
+                .map(new Func1<Long, List<EditContent>>() {
                     @Override
                     public List<EditContent> call(Long aLong) {
                         List<EditContent> editContentList = LitePal.order("time desc").where("userId=?", String.valueOf(userId)).find(EditContent.class, true);
@@ -1775,15 +1775,15 @@ public class DesignEditManager {
                         return editContentList;
                     }
                 })
-                .observeOn(MainThreadScheduler.mainThread())
-                .subscribe(new ResultConsumer<List<EditContent>>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<List<EditContent>>() {
                     @Override
-                    public void accept(List<EditContent> editContents) {
+                    public void call(List<EditContent> editContents) {
                         callback.onComplete(editContents);
                     }
-                }, new ResultConsumer<Throwable>() {
+                }, new Action1<Throwable>() {
                     @Override
-                    public void accept(Throwable throwable) {
+                    public void call(Throwable throwable) {
                         callback.onComplete(null);
                     }
                 });
@@ -1795,7 +1795,7 @@ public class DesignEditManager {
         }
 
         Observable.just(null).subscribeOn(Schedulers.io())
-                .map(new MapFunction<Object, List<EditContent>>() {
+                .map(new Func1<Object, List<EditContent>>() {
                     @Override
                     public List<EditContent> call(Object o) {
                         // Only contents stored under user id 0 are candidates for moving to the
@@ -1805,10 +1805,10 @@ public class DesignEditManager {
                         return editContentList;
                     }
                 })
-                .observeOn(MainThreadScheduler.mainThread())
-                .subscribe(new ResultConsumer<List<EditContent>>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<List<EditContent>>() {
                     @Override
-                    public void accept(List<EditContent> editContents) {
+                    public void call(List<EditContent> editContents) {
                         if (null != currentContent && null != editContents) {
                             for (EditContent editContent : editContents) {
                                 // Swaps in the migrated object so currentContent keeps its new
@@ -1821,9 +1821,9 @@ public class DesignEditManager {
                         }
                         callback.onComplete(true);
                     }
-                }, new ResultConsumer<Throwable>() {
+                }, new Action1<Throwable>() {
                     @Override
-                    public void accept(Throwable throwable) {
+                    public void call(Throwable throwable) {
                         callback.onComplete(false);
                     }
                 });
@@ -1837,7 +1837,7 @@ public class DesignEditManager {
         for (EditContent editContent : editContents) {
             boolean hasSync = false;
             for (EditContentItem editContentItem : editContent.itemList) {
-                String desDirPath = StoragePathUtil.getDesignDirectory(PathConfig.editDir, 0, editContent.worksId, editContentItem.designId);
+                String desDirPath = CacheKeyUtil.getDesignDirectory(PathConfig.editDir, 0, editContent.worksId, editContentItem.designId);
                 // A work is migrated only if at least one item has data.json under user 0.
                 if (FileUtils.exists(desDirPath + "data.json")) {
                     hasSync = true;
@@ -1850,8 +1850,8 @@ public class DesignEditManager {
                     String srcRootDir = PathConfig.editDir;
                     String desRootDir = PathConfig.editDir;
                     long userId = UserCache.getInstance().getUserId();
-                    String srcDir = StoragePathUtil.getUserSubDirectory(srcRootDir, 0, editContent.worksId);
-                    String desDir = StoragePathUtil.getUserSubDirectory(desRootDir, userId, editContent.worksId);
+                    String srcDir = CacheKeyUtil.getUserSubDirectory(srcRootDir, 0, editContent.worksId);
+                    String desDir = CacheKeyUtil.getUserSubDirectory(desRootDir, userId, editContent.worksId);
 
                     try {
                         // Paths and userId are rewritten and saved only after the whole directory
@@ -1859,7 +1859,7 @@ public class DesignEditManager {
                         if (FileUtils.copyDirectory(srcDir, desDir)) {
                             editContent.userId = userId;
                             for (EditContentItem editContentItem : editContent.itemList) {
-                                String desDirWork = StoragePathUtil.getDesignDirectory(PathConfig.editDir, userId, editContent.worksId, editContentItem.designId);
+                                String desDirWork = CacheKeyUtil.getDesignDirectory(PathConfig.editDir, userId, editContent.worksId, editContentItem.designId);
                                 editContentItem.jsonPath = desDirWork + "data.json";
                                 editContentItem.imageResRoot = desDirWork + "images";
                             }
@@ -1898,7 +1898,7 @@ public class DesignEditManager {
             int missingItems = 0;
             for (EditContentItem editContentItem : editContent.itemList) {
                 boolean missingItem = true;
-                String designDir = StoragePathUtil.getDesignDirectory(PathConfig.editDir, userId, editContent.worksId, editContentItem.designId);
+                String designDir = CacheKeyUtil.getDesignDirectory(PathConfig.editDir, userId, editContent.worksId, editContentItem.designId);
                 // An item counts as present only if data.json and a thumbnail in either jpg or png
                 // both exist.
                 if (FileUtils.exists(designDir + "data.json")
@@ -1915,7 +1915,7 @@ public class DesignEditManager {
             // entry and its database row are removed together.
             if (missingItems == editContent.itemList.size()) {
                 // 所有作品都需要移除
-                String designRootDir = StoragePathUtil.getUserSubDirectory(PathConfig.editDir, userId, editContent.worksId);
+                String designRootDir = CacheKeyUtil.getUserSubDirectory(PathConfig.editDir, userId, editContent.worksId);
                 FileUtils.deleteFile(designRootDir);
 
                 // 删除对象
@@ -1944,7 +1944,7 @@ public class DesignEditManager {
         // 拷贝编辑内容到作品目录
         Observable.just(editContent)
                 .subscribeOn(Schedulers.io())
-                .map(new MapFunction<EditContent, Boolean>() {
+                .map(new Func1<EditContent, Boolean>() {
                     @Override
                     public Boolean call(EditContent editContent) {
                         boolean success;
@@ -1960,15 +1960,15 @@ public class DesignEditManager {
                         return success;
                     }
                 })
-                .observeOn(MainThreadScheduler.mainThread())
-                .subscribe(new ResultConsumer<Boolean>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<Boolean>() {
                     @Override
-                    public void accept(Boolean aBoolean) {
+                    public void call(Boolean aBoolean) {
                         callback.onComplete(aBoolean);
                     }
-                }, new ResultConsumer<Throwable>() {
+                }, new Action1<Throwable>() {
                     @Override
-                    public void accept(Throwable throwable) {
+                    public void call(Throwable throwable) {
                         callback.onComplete(false);
                     }
                 });
@@ -1979,13 +1979,13 @@ public class DesignEditManager {
             return;
         }
 
-        String copyRootPath = StoragePathUtil.getCopyDirectory();
+        String copyRootPath = CacheKeyUtil.getCopyDirectory();
         // An existing clipboard folder is deleted and not recreated. It is created only when it
         // did not exist.
         if (FileUtils.exists(copyRootPath)) {
             FileUtils.deleteFile(copyRootPath);
         } else {
-            StoragePathUtil.createDir(copyRootPath);
+            CacheKeyUtil.createDir(copyRootPath);
         }
 
         int[] counter = {0};
@@ -1993,7 +1993,7 @@ public class DesignEditManager {
         List<CanvasContent> canvasContentList = new ArrayList<>();
         int total = selectList.size();
         for (EditElement editElement : selectList) {
-            CanvasRenderer.getInstance().exportContent(editElement.getContentData(), canvasEditor.getRootPath(), canvasEditor.getRelativeDir(), canvasEditor.getImageUrlPrefix2(), copyRootPath, new CanvasRenderer.RenderCallback<CanvasContent>() {
+            CanvasRenderer.getInstance().exportContent(editElement.getContentData(), canvasEditor.getRootPath(), canvasEditor.getRelativeDir(), canvasEditor.getImageUrlPrefix(), copyRootPath, new CanvasRenderer.RenderCallback<CanvasContent>() {
                 @Override
                 public void accept(CanvasContent newData) {
                     counter[0]++;
@@ -2029,7 +2029,7 @@ public class DesignEditManager {
 
     public void purgeDeletedContents(CompleteCallback completeCallback) {
         Observable.just(null).subscribeOn(Schedulers.io())
-                .map(new MapFunction<Object, Void>() {
+                .map(new Func1<Object, Void>() {
                     @Override
                     public Void call(Object o) {
                         List<EditContent> editContentList = LitePal.findAll(EditContent.class, true);
@@ -2046,17 +2046,17 @@ public class DesignEditManager {
                         return null;
                     }
                 })
-                .observeOn(MainThreadScheduler.mainThread())
-                .subscribe(new ResultConsumer<Void>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<Void>() {
                     @Override
-                    public void accept(Void aVoid) {
+                    public void call(Void aVoid) {
                         if (null != completeCallback) {
                             completeCallback.onComplete();
                         }
                     }
-                }, new ResultConsumer<Throwable>() {
+                }, new Action1<Throwable>() {
                     @Override
-                    public void accept(Throwable throwable) {
+                    public void call(Throwable throwable) {
                         if (null != completeCallback) {
                             completeCallback.onComplete();
                         }
@@ -2260,7 +2260,7 @@ public class DesignEditManager {
             // Works content reuses its existing ids instead of asking the server. It builds a
             // successful response locally with ret 0.
             observable = Observable.just(worksContent).subscribeOn(Schedulers.io())
-                    .map(new MapFunction<DesignWorksContent, BaseResponse<DesignIDDetail>>() {
+                    .map(new Func1<DesignWorksContent, BaseResponse<DesignIDDetail>>() {
                         @Override
                         public BaseResponse<DesignIDDetail> call(DesignWorksContent worksContent) {
                             long worksId = worksContent.userWorksId;
@@ -2273,7 +2273,7 @@ public class DesignEditManager {
                             if (!worksContent.isLocal()) {
                                 boolean hasSync = true;
                                 for (long designId : designWorksIdList) {
-                                    String jsonPath = StoragePathUtil.getDesignDirectory(PathConfig.worksDir, UserCache.getInstance().getUserId(), worksId, designId) + "data.json";
+                                    String jsonPath = CacheKeyUtil.getDesignDirectory(PathConfig.worksDir, UserCache.getInstance().getUserId(), worksId, designId) + "data.json";
                                     if (!FileUtils.exists(jsonPath)) {
                                         hasSync = false;
                                         break;
@@ -2299,7 +2299,7 @@ public class DesignEditManager {
                             return response;
                         }
                     })
-                    .observeOn(MainThreadScheduler.mainThread());
+                    .observeOn(AndroidSchedulers.mainThread());
         }
 
         return observable;

@@ -1,4 +1,4 @@
-package com.dalnevel.poster.edit.model;
+package com.elrebex.base.edit.model;
 
 import android.graphics.Paint;
 import android.text.TextPaint;
@@ -6,9 +6,10 @@ import android.text.TextUtils;
 
 import androidx.annotation.Nullable;
 
-import com.dalnevel.poster.util.UriPathUtils;
+import com.elrebex.base.util.StringUtils;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -49,8 +50,21 @@ public class CanvasTextContent extends CanvasContent {
 
     public List<CanvasEffectLayer> textEffectLayers = null;
 
+    public CanvasDrawPath textDrawPath = null;
+    public CanvasReflection textReflection = null;
+
     public CanvasTextContent() {
         type = "text";
+    }
+
+    /**
+     * Left-aligned text in the given solid colour, with no typeface set yet.
+     */
+    public CanvasTextContent(String text, float textSize, String textColor, String textOrientation,
+                             boolean textBold, boolean textItalic, boolean textUnderline, float textLineSpacing, float textLetterSpacing) {
+        this(text, textSize, "", ALIGNMENT_TYPE_LEFT, textOrientation, textBold, textItalic, textUnderline, textLetterSpacing, textLineSpacing);
+        textColour = new CanvasColour();
+        textColour.colors = new ArrayList<>(Arrays.asList(textColor));
     }
 
     /**
@@ -158,6 +172,11 @@ public class CanvasTextContent extends CanvasContent {
             return false;
         }
 
+        if (!(textDrawPath == that.textDrawPath || (textDrawPath != null && textDrawPath.equals(that.textDrawPath)))
+                || !(textReflection == that.textReflection || (textReflection != null && textReflection.equals(that.textReflection)))) {
+            return false;
+        }
+
         return true;
     }
 
@@ -169,14 +188,14 @@ public class CanvasTextContent extends CanvasContent {
         List<String> imageList = new ArrayList<>();
         if (textTexture != null
                 && textTexture.isEnable()
-                && UriPathUtils.matchesPrefix(textTexture.uri, unavailablePrefixes)) {
+                && StringUtils.startsWithAny(textTexture.uri, unavailablePrefixes)) {
             imageList.add(textTexture.uri);
         }
         if (textEffectLayers != null && !textEffectLayers.isEmpty()) {
             for (CanvasEffectLayer effectLayer : textEffectLayers) {
                 if (effectLayer.texture != null
                         && effectLayer.texture.isEnable()
-                        && UriPathUtils.matchesPrefix(effectLayer.texture.uri, unavailablePrefixes)) {
+                        && StringUtils.startsWithAny(effectLayer.texture.uri, unavailablePrefixes)) {
                     imageList.add(effectLayer.texture.uri);
                 }
             }
@@ -185,29 +204,61 @@ public class CanvasTextContent extends CanvasContent {
     }
 
     /**
-     * Rewrites matching URIs in place so they start with newPrefix instead; the path after the
-     * prefix is kept.
+     * Rewrites matching URIs in place so they start with newPrefix instead; only the file name
+     * after the prefix is kept.
      */
     public void replaceImagePrefix(String[] unavailablePrefixes, String newPrefix) {
         if (textTexture != null
                 && textTexture.isEnable()
-                && UriPathUtils.matchesPrefix(textTexture.uri, unavailablePrefixes)) {
-            textTexture.uri = newPrefix + UriPathUtils.stripPrefix(textTexture.uri);
+                && StringUtils.startsWithAny(textTexture.uri, unavailablePrefixes)) {
+            textTexture.uri = newPrefix + StringUtils.getFileName(textTexture.uri);
         }
         if (textEffectLayers != null && !textEffectLayers.isEmpty()) {
             for (CanvasEffectLayer effectLayer : textEffectLayers) {
                 // Mask URIs are rewritten whether or not the layer's texture is enabled, unlike
                 // texture URIs.
-                if (UriPathUtils.matchesPrefix(effectLayer.maskURI, unavailablePrefixes)) {
-                    effectLayer.maskURI = newPrefix + UriPathUtils.stripPrefix(effectLayer.maskURI);
+                if (StringUtils.startsWithAny(effectLayer.maskURI, unavailablePrefixes)) {
+                    effectLayer.maskURI = newPrefix + StringUtils.getFileName(effectLayer.maskURI);
                 }
                 if (effectLayer.texture != null
                         && effectLayer.texture.isEnable()
-                        && UriPathUtils.matchesPrefix(effectLayer.texture.uri, unavailablePrefixes)) {
-                    effectLayer.texture.uri = newPrefix + UriPathUtils.stripPrefix(effectLayer.texture.uri);
+                        && StringUtils.startsWithAny(effectLayer.texture.uri, unavailablePrefixes)) {
+                    effectLayer.texture.uri = newPrefix + StringUtils.getFileName(effectLayer.texture.uri);
                 }
             }
         }
+    }
+
+    /**
+     * Style of this text as an effect style: layer 0 holds colour, stroke, shadow and texture, then
+     * the effect layers; textSize is the reference size for rescaling.
+     */
+    public CanvasEffectStyle getEffectStyle() {
+        CanvasEffectStyle effectStyle = new CanvasEffectStyle();
+        effectStyle.effects = new ArrayList<>();
+        CanvasEffectLayer defaultLayer = new CanvasEffectLayer();
+        defaultLayer.colour = textColour;
+        defaultLayer.stroke = textStroke;
+        defaultLayer.shadow = textShadow;
+        defaultLayer.texture = textTexture;
+        effectStyle.effects.add(defaultLayer);
+        if (textEffectLayers != null && !textEffectLayers.isEmpty()) {
+            effectStyle.effects.addAll(textEffectLayers);
+        }
+        effectStyle.textAdjustSize = textSize;
+        effectStyle.background = textBackground;
+        return effectStyle;
+    }
+
+    /**
+     * The subset font this text needs, if any.
+     */
+    public List<String> getMinTypefaceList() {
+        List<String> list = new ArrayList<>();
+        if (!TextUtils.isEmpty(textMinTypeface)) {
+            list.add(textMinTypeface);
+        }
+        return list;
     }
 
     /**
@@ -242,6 +293,12 @@ public class CanvasTextContent extends CanvasContent {
         }
         if (textBackground != null) {
             c.textBackground = textBackground.clone();
+        }
+        if (textDrawPath != null) {
+            c.textDrawPath = textDrawPath.clone();
+        }
+        if (textReflection != null) {
+            c.textReflection = textReflection.clone();
         }
         // A null layer list stays null in the clone; an empty list becomes a new empty list.
         if (textEffectLayers != null) {
