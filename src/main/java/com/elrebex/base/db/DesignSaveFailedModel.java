@@ -1,7 +1,8 @@
 package com.elrebex.base.db;
 
 import com.elrebex.base.response.ICommon.ITemplateModel;
-import com.elrebex.base.util.StoragePathUtil;
+
+import com.elrebex.base.util.CacheKeyUtil;
 
 import java.io.File;
 
@@ -145,14 +146,14 @@ public class DesignSaveFailedModel extends LitePalSupport implements ITemplateMo
     @Override
     public String getPreviewImgUrl() {
 
-        String pngPath = StoragePathUtil.getDesignSavePath(userId, designId) + "thumb.jpg";
+        String pngPath = CacheKeyUtil.getUserDesignDirectory(userId, designId) + "thumb.jpg";
         File file = new File(pngPath);
         if(file.exists()){
             return pngPath;
         }
 
-        File homeFile = this.getLastUpdateFile(new File(StoragePathUtil.getAutoSaveHomePath(userId, designId) + "thumb.jpg"),
-                new File(StoragePathUtil.getAutoSaveDesignPath(userId, designId) + "thumb.jpg"));
+        File homeFile = this.getLastUpdateFile(new File(CacheKeyUtil.getDirectoryA(userId, designId) + "thumb.jpg"),
+                new File(CacheKeyUtil.getDirectoryB(userId, designId) + "thumb.jpg"));
         if(homeFile == null){
             return "";
         }
@@ -270,8 +271,8 @@ public class DesignSaveFailedModel extends LitePalSupport implements ITemplateMo
      * 获取自动保存时间最近的文件
      */
     public File getAutoSaveLastUpdateFilePath(long userId){
-        String homePath = StoragePathUtil.getAutoSaveHomePath(userId, designId);
-        String designPath = StoragePathUtil.getAutoSaveDesignPath(userId, designId);
+        String homePath = CacheKeyUtil.getDirectoryA(userId, designId);
+        String designPath = CacheKeyUtil.getDirectoryB(userId, designId);
 
         File homeFile = new File(homePath + "data.json");
         File designFile = new File(designPath + "data.json");

@@ -3,8 +3,8 @@ package com.elrebex.base.model;
 import android.text.TextUtils;
 
 import com.elrebex.base.edit.model.CanvasModel;
+import com.elrebex.base.util.CacheKeyUtil;
 import com.elrebex.base.util.FileUtils;
-import com.elrebex.base.util.StoragePathUtil;
 
 import app.PathConfig;
 
@@ -155,7 +155,7 @@ public class EditContent extends LitePalSupport implements Serializable
         for(DesignWorksItem item : worksContent.itemList)
         {
             // 作品所在文件夹
-            String editDir = StoragePathUtil.getDesignDirectory(PathConfig.editDir, userId, worksContent.userWorksId, item.designId);
+            String editDir = CacheKeyUtil.getDesignDirectory(PathConfig.editDir, userId, worksContent.userWorksId, item.designId);
             // 作品的json数据所在路径
             String jsonPath = editDir + "data.json";
             // 作品的图片资源目录位置
@@ -218,7 +218,7 @@ public class EditContent extends LitePalSupport implements Serializable
                 }
 
                 DesignWorksItem item = new DesignWorksItem();
-                String imageFileRootPath = StoragePathUtil.getDesignDirectory(PathConfig.editDir, userId, worksId, editContentItem.designId);
+                String imageFileRootPath = CacheKeyUtil.getDesignDirectory(PathConfig.editDir, userId, worksId, editContentItem.designId);
                 String thumbURI = imageFileRootPath + "thumb.jpg";
                 if(FileUtils.isFileExists(thumbURI))
                 {

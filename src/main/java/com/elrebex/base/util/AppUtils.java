@@ -353,4 +353,12 @@ public class AppUtils
     {
         return Build.VERSION.RELEASE;
     }
+
+    public static String getUa() { return getUserAgent(); }
+
+    public static String getClientInfo() { return getUserAgent(); }
+
+    public static boolean isFreshLaunch(Context context) { return isAppInForeground(context); }
+
+    public static String hash(String string) { return md5(string, true); }
 }

@@ -207,4 +207,40 @@ public class CacheKeyUtil {
         return Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MOVIES).toString() + SEPARATOR + BaseApplication.getInstance().getString(R.string.app_name);
     }
 
+    /**
+     * 通用缓存下的子目录，不存在则创建
+     */
+    public static String getSubDirectory(String dir) {
+        String result = PathConfig.cacheRoot + dir + File.separator;
+        createDir(result);
+        return result;
+    }
+
+    /**
+     * 以key区分的缓存目录，不存在则创建
+     */
+    public static String getDirectory(String key) {
+        return getSubDirectory(key);
+    }
+
+    /**
+     * 导出拷贝用的临时目录，不存在则创建
+     */
+    public static String getTempCopyDirectory(String dir) {
+        String result = getCopyDirectory() + dir + File.separator;
+        createDir(result);
+        return result;
+    }
+
+    public static String getImagePath(String fileName, boolean isPng) {
+        return getPhotoPath(fileName, isPng);
+    }
+
+    public static String getImageFilePath(String fileName, boolean isPng) {
+        return getPhotoPath(fileName, isPng);
+    }
+
+    public static String getWorksPath(String rootDir, long userId, long designId) {
+        return getDesignNewDirectory(rootDir, userId, designId);
+    }
 }

@@ -8,6 +8,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Color;
+import android.os.Build;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.Window;
@@ -206,4 +207,45 @@ public class DeviceUtil
             }
         }
     }
+
+    public static String getLanguage() { return getCurrentLanguage(); }
+
+    public static String getMetaData(String name) { return getMetaDataValue(name); }
+
+    public static boolean isAppInstalled(Context context, String packageName) { return isPackageInstalled(context, packageName); }
+
+    public static void openWechat() { launchWeChat(); }
+
+    public static void setupWindow(Window window) { setTransparentStatusBar(window); }
+
+    public static boolean isOverseas() { return isOverseasLocale(); }
+
+    public static boolean isOverseasVersion() { return isOverseasLocale(); }
+
+    public static boolean isEnglishVersion() { return isOverseasLocale(); }
+
+    // 海外区域使用另一套水印素材，且水印更宽
+    public static boolean isAlternateWatermark() { return isOverseasLocale(); }
+
+    public static boolean useLargeWatermark() { return isOverseasLocale(); }
+
+    // 非中日韩语言文字较长，需要更宽的显示区域
+    public static boolean needsWideLayout() { return !isCjkLanguage(); }
+
+    // 平板：最小宽度不小于600dp
+    public static boolean isTablet() {
+        return BaseApplication.getInstance().getResources().getConfiguration().smallestScreenWidthDp >= 600;
+    }
+
+    public static boolean shouldHideTeamSpace() { return isTablet(); }
+
+    // 模拟器上不加载H5内容
+    public static boolean isEmulator() {
+        return Build.FINGERPRINT.startsWith("generic") || Build.FINGERPRINT.contains("emulator") || Build.MODEL.contains("Emulator")
+                || Build.MODEL.contains("Android SDK built for") || Build.HARDWARE.contains("goldfish") || Build.HARDWARE.contains("ranchu");
+    }
+
+    public static boolean isRestricted() { return isEmulator(); }
+
+    public static boolean isRequestBlocked() { return isEmulator(); }
 }

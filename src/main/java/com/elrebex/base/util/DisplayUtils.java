@@ -12,7 +12,6 @@ import android.view.WindowManager;
 import java.lang.reflect.Field;
 
 import app.BaseApplication;
-import screen.ScreenUtils;
 
 /**
  * Screen size, bar height and dp/sp conversions.
@@ -55,7 +54,38 @@ public class DisplayUtils {
         }
 
         // Returns 0 unless a navigation bar was detected on the top activity.
-        return ScreenUtils.getNavigationBarHeight(context);
+        return getNavigationBarHeight(context);
+    }
+
+    public static int getNavigationBarHeight(Context context) {
+        int resId = context.getResources().getIdentifier("navigation_bar_height", "dimen", "android");
+        return resId > 0 ? context.getResources().getDimensionPixelSize(resId) : 0;
+    }
+
+    public static int[] getRealScreenSize(Context context) {
+        return new int[]{getScreenRealWidth(context), getScreenRealHeight(context)};
+    }
+
+    public static int getDisplayWidth(Context context) {
+        return getScreenRealWidth(context);
+    }
+
+    public static int getDisplayHeight(Context context) {
+        return getScreenRealHeight(context);
+    }
+
+    public static void setStatusBarColor(Activity activity, int color) {
+        activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
+        activity.getWindow().setStatusBarColor(color);
+    }
+
+    public static void setColor(Activity activity, int color) {
+        setStatusBarColor(activity, color);
+    }
+
+    public static void setLightStatusBar(Activity activity) {
+        View decorView = activity.getWindow().getDecorView();
+        decorView.setSystemUiVisibility(decorView.getSystemUiVisibility() | View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
     }
 
     /**
@@ -153,6 +183,22 @@ public class DisplayUtils {
 
     public static int dpToPx(float dpValue) {
         return dpToPx(BaseApplication.getInstance(), dpValue);
+    }
+
+    public static int dp2px(float dpValue) {
+        return dpToPx(dpValue);
+    }
+
+    public static int toPx(Context context, float dpValue) {
+        return dpToPx(context, dpValue);
+    }
+
+    public static int toPixelSize(Context context, float dpValue) {
+        return dpToPx(context, dpValue);
+    }
+
+    public static float dpToPxFloat(Context context, float dpValue) {
+        return dpValue * context.getResources().getDisplayMetrics().density;
     }
 
     /**

@@ -9,6 +9,13 @@ import androidx.annotation.WorkerThread;
 
 import app.BaseApplication;
 
+import com.liulishuo.okdownload.DownloadTask;
+import com.liulishuo.okdownload.core.cause.EndCause;
+import com.liulishuo.okdownload.core.cause.ResumeFailedCause;
+import com.liulishuo.okdownload.core.listener.DownloadListener1;
+import com.liulishuo.okdownload.core.listener.DownloadListener2;
+import com.liulishuo.okdownload.core.listener.assist.Listener1Assist;
+
 import okhttp3.Call;
 import okhttp3.Callback;
 import okhttp3.OkHttpClient;
@@ -47,7 +54,7 @@ public class FileDownloader {
         if (urls == null || filePaths == null || urls.size() != filePaths.size()) {
             return;
         }
-        List<o3.c_2> taskList = new ArrayList<>();
+        List<DownloadTask> taskList = new ArrayList<>();
         for (int i = 0; i < urls.size(); i++) {
             String url = urls.get(i);
             String folder = FileUtils.getParentPath(filePaths.get(i));
@@ -55,10 +62,10 @@ public class FileDownloader {
             if (TextUtils.isEmpty(url) || TextUtils.isEmpty(folder) || TextUtils.isEmpty(filename)) {
                 continue;
             }
-            // Each task is built with b(1) before a(); lists that hold an empty url, folder or
+            // Each task is built with one connection; lists that hold an empty url, folder or
             // file name after splitting skip that entry, so the task count can be lower than
             // urls.size().
-            o3.c_2 task = new o3.c_2.a_2(url, folder, filename).b(1).a();
+            DownloadTask task = new DownloadTask.Builder(url, folder, filename).setConnectionCount(1).build();
             taskList.add(task);
         }
 
@@ -69,22 +76,22 @@ public class FileDownloader {
         // locals must be effectively final.
         final int[] count = new int[]{0};
         final boolean[] hasFail = new boolean[]{false};
-        o3.c_2[] taskArray = new o3.c_2[total];
+        DownloadTask[] taskArray = new DownloadTask[total];
         taskList.toArray(taskArray);
-        o3.c_2.k(taskArray, new z3.b_2() {
+        DownloadTask.enqueue(taskArray, new DownloadListener2() {
             @Override
-            public void n(@NonNull o3.c_2 task) {
+            public void taskStart(@NonNull DownloadTask task) {
 
             }
 
             @Override
-            public void e(@NonNull o3.c_2 task, @NonNull r3.a_2 cause, @Nullable Exception realCause) {
+            public void taskEnd(@NonNull DownloadTask task, @NonNull EndCause cause, @Nullable Exception realCause) {
                 // This runs once per task whatever the end cause, so count reaches total only
                 // after every task has ended.
                 count[0]++;
                 // Success is judged by whether the target file exists, not by cause, so a file
                 // already on disk from before counts as success.
-                if (!task.l().exists()) {
+                if (!task.getFile().exists()) {
                     hasFail[0] = true;
                 }
 
@@ -118,21 +125,21 @@ public class FileDownloader {
             return;
         }
 
-        // The builder is set with c(100), d(false) and b(1) before a() builds the task and j()
-        // starts it with this listener.
-        new o3.c_2.a_2(url, folder, filename).c(100).d(false).b(1).a().j(new z3.a_2() {
+        // Progress is reported at most every 100 ms over one connection, and the task is enqueued
+        // with this listener.
+        new DownloadTask.Builder(url, folder, filename).setMinIntervalMillisCallbackProcess(100).setPassIfAlreadyCompleted(false).setConnectionCount(1).build().enqueue(new DownloadListener1() {
             @Override
-            public void o(@NonNull o3.c_2 task, @NonNull a4.a_2.b_2 info) {
+            public void taskStart(@NonNull DownloadTask task, @NonNull Listener1Assist.Listener1Model info) {
 
             }
 
             @Override
-            public void f(@NonNull o3.c_2 task, int blockIndex, long increaseBytes, long total) {
+            public void connected(@NonNull DownloadTask task, int blockCount, long currentOffset, long totalLength) {
 
             }
 
             @Override
-            public void c(@NonNull o3.c_2 task, long currentOffset, long totalLength) {
+            public void progress(@NonNull DownloadTask task, long currentOffset, long totalLength) {
                 if (callback != null) {
                     // If totalLength is 0, float division gives NaN or Infinity rather than
                     // throwing, and the callback passes that value on.
@@ -141,16 +148,16 @@ public class FileDownloader {
             }
 
             @Override
-            public void l(@NonNull o3.c_2 task, @NonNull r3.b_2 info) {
+            public void retry(@NonNull DownloadTask task, @NonNull ResumeFailedCause cause) {
 
             }
 
             @Override
-            public void m(@NonNull o3.c_2 task, @NonNull r3.a_2 cause, @Nullable Exception realCause, @NonNull a4.a_2.b_2 info) {
+            public void taskEnd(@NonNull DownloadTask task, @NonNull EndCause cause, @Nullable Exception realCause, @NonNull Listener1Assist.Listener1Model info) {
                 if (callback != null) {
                     // Only the COMPLETED cause is reported as success; every other cause gives
                     // false.
-                    callback.onFinished(r3.a_2.COMPLETED == cause);
+                    callback.onFinished(EndCause.COMPLETED == cause);
                 }
             }
         });

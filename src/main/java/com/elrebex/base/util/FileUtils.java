@@ -1,6 +1,7 @@
 package com.elrebex.base.util;
 
 import android.content.Context;
+import android.graphics.BitmapFactory;
 import android.text.TextUtils;
 import android.util.Log;
 
@@ -17,6 +18,8 @@ import java.io.OutputStream;
 import java.nio.channels.FileChannel;
 import java.text.DecimalFormat;
 import java.text.NumberFormat;
+
+import app.PathConfig;
 
 public class FileUtils {
     /**
@@ -430,5 +433,87 @@ public class FileUtils {
         }
 
         return "";
+    }
+
+    public static String getAuthority(Context context) { return getPhotoProviderAuthority(context); }
+
+    public static boolean exists(String path) { return exists2(path); }
+
+    public static boolean fileExists(String path) { return exists2(path); }
+
+    public static boolean isFileExist(String path) { return exists2(path); }
+
+    public static boolean isFileExists(String path) { return exists2(path); }
+
+    public static boolean delete(String path) { return deleteRecursively(path); }
+
+    public static boolean deleteFile(String path) { return deleteRecursively(path); }
+
+    public static boolean deletePath(String path) { return deleteRecursively(path); }
+
+    public static boolean deleteDir(String path) { return deleteRecursively(path); }
+
+    public static boolean deleteDirectory(String path) { return deleteRecursively(path); }
+
+    public static boolean copyFileSafe(String sourcePath, String targetPath) { return copyFile(sourcePath, targetPath); }
+
+    public static boolean writeText(String text, String path) { return writeStringToPath(text, path); }
+
+    public static String readText(File file) { return readFileToString(file); }
+
+    public static String readFile(File file) { return readFileToString(file); }
+
+    public static String readString(File file) { return readFileToString(file); }
+
+    public static String readStringFromFile(File file) { return readFileToString(file); }
+
+    public static String getDirPath(String filePath) { return getParentPath(filePath); }
+
+    public static String formatSize(long size) { return formatFileSize(size); }
+
+    /**
+     * 文件存在且能解析出图片尺寸
+     */
+    public static boolean isImageFile(String path) {
+        if (TextUtils.isEmpty(path) || !exists2(path)) {
+            return false;
+        }
+        BitmapFactory.Options options = new BitmapFactory.Options();
+        options.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(path, options);
+        return options.outWidth > 0 && options.outHeight > 0;
+    }
+
+    /**
+     * 文件或目录（含子目录）的总大小
+     */
+    public static long getSize(File file) {
+        if (file == null || !file.exists()) {
+            return 0;
+        }
+        if (file.isFile()) {
+            return file.length();
+        }
+        long size = 0;
+        File[] files = file.listFiles();
+        if (files != null) {
+            for (File child : files) {
+                size += getSize(child);
+            }
+        }
+        return size;
+    }
+
+    /**
+     * 清理缓存：应用缓存目录和临时设计目录
+     */
+    public static void clearCache(Context context) {
+        File[] files = context.getCacheDir().listFiles();
+        if (files != null) {
+            for (File file : files) {
+                deleteRecursively(file.getPath());
+            }
+        }
+        deleteRecursively(PathConfig.tempDesignDir);
     }
 }

@@ -207,4 +207,8 @@ public class FormatUtils {
         int realDpi = dpi;
         return Math.round(px * 25.4f / realDpi);
     }
+
+    public static int parseColor(String strValue) { return toColorInt(strValue); }
+
+    public static String formatDate(long date) { return formatDateTime(date); }
 }

@@ -673,7 +673,7 @@ public class ImageUtil
         // 加载图片的缩放比例
         if (!exactMatchScale)
         {
-            scale = calculateSampleSize(ScreenUtils.getScreenRealWidth(BaseApplication.getInstance()), ScreenUtils.getScreenRealHeight(BaseApplication.getInstance()), options);
+            scale = calculateSampleSize(DisplayUtils.getScreenRealWidth(BaseApplication.getInstance()), DisplayUtils.getScreenRealHeight(BaseApplication.getInstance()), options);
             options.inSampleSize = Math.max(options.inSampleSize, scale);
         }
 
@@ -1271,8 +1271,8 @@ public class ImageUtil
         {
             return false;
         }
-        String parentDir = StoragePathUtil.getCameraDirectory();
-        StoragePathUtil.createDir(parentDir);
+        String parentDir = CacheKeyUtil.getCameraDirectory();
+        CacheKeyUtil.createDir(parentDir);
         // A random UUID name avoids overwriting earlier saves in the camera directory.
         String fileName = UUID.randomUUID().toString();
         String fileExtension = isPng ? ".png" : ".jpg";

@@ -48,4 +48,14 @@ public class InputMethodUtils {
                       }
         );
     }
+
+    public static void hideKeyboard(Activity activity) { hideSoftInput(activity); }
+
+    public static void hideKeyboard(View view) { hideSoftInput(view); }
+
+    public static void hide(View view) { hideSoftInput(view); }
+
+    public static void hideKeyboardFromView(View view) { hideSoftInput(view); }
+
+    public static void hideSoftInputFromView(View view) { hideSoftInput(view); }
 }

@@ -40,4 +40,10 @@ public class LoadingDialogUtils {
         // Cancelable, closes on outside touch, and -1 as the cancel delay.
         show(context, text, theme, true, true, -1, null);
     }
+
+    public static void showMessage(Context context, String text, int theme) { showLoading(context, text, theme); }
+
+    public static void showLoadingDialog(Context context, String text, int theme, boolean isCancelable, boolean isCanceledOnTouchOutside, int showCancelAfter, Runnable cancelCallback) {
+        show(context, text, theme, isCancelable, isCanceledOnTouchOutside, showCancelAfter, cancelCallback);
+    }
 }

@@ -115,4 +115,8 @@ public class LocaleUtils {
         Context configurationContext = context.createConfigurationContext(configuration);
         return configurationContext;
     }
+
+    public static String getLanguage() { return getSavedLanguage(); }
+
+    public static void setLanguage(String key) { saveLanguage(key); }
 }

@@ -53,4 +53,12 @@ public class MatrixUtils {
 
         return values;
     }
+
+    public static float[] decompose(Matrix matrix) { return decomposeMatrix(matrix); }
+
+    public static float[] getMatrixValues(Matrix matrix) { return decomposeMatrix(matrix); }
+
+    public static float[] getTransformValues(Matrix matrix) { return decomposeMatrix(matrix); }
+
+    public static float[] getTranslateAndScale(Matrix matrix) { return decomposeMatrix(matrix); }
 }

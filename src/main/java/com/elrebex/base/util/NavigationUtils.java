@@ -95,7 +95,7 @@ public class NavigationUtils {
             Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
             intent.resolveActivity(activity.getPackageManager());
             // 设置保存拍照文件的路径
-            String filePath = StoragePathUtil.getPicturePath(UUID.randomUUID().toString(), false);
+            String filePath = CacheKeyUtil.getPicturePath(UUID.randomUUID().toString(), false);
             File file = new File(filePath);
             //给file和intent设置拍照完成之后保存的URI
             Uri uri = null;
@@ -103,7 +103,7 @@ public class NavigationUtils {
                 // 设置文件的读写权限
                 intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                 // 通过FileProvider创建一个content类型的Uri
-                uri = FileProvider.getUriForFile(activity, CacheUtil.getAuthority(activity), file);
+                uri = FileProvider.getUriForFile(activity, FileUtils.getAuthority(activity), file);
             } else {
                 uri = Uri.fromFile(file);
             }
@@ -239,4 +239,12 @@ public class NavigationUtils {
     public static void showVipDialogDefault(Context context, String fromPage, String sourcePage) {
         showVipDialog(context, 0, fromPage, sourcePage);
     }
+
+    public static void toLogin(Context context) { openLogin(context); }
+
+    public static void toVipPage(Context context, String fromPage) { openVipDefault(context, fromPage); }
+
+    public static void openVipPage(Context context, String fromPage) { openVipDefault(context, fromPage); }
+
+    public static void showVipPrompt(Context context, String fromPage, String sourcePage) { showVipDialogDefault(context, fromPage, sourcePage); }
 }

@@ -274,4 +274,48 @@ public class PermissionUtil
         // manifest also counts as denied.
         return PackageManager.PERMISSION_DENIED == ContextCompat.checkSelfPermission(BaseApplication.getInstance(), permission);
     }
+
+    public static boolean lacksPermissions(String[] permissions)
+    {
+        for (String permission : permissions)
+        {
+            if (lacksPermission(permission))
+            {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    public static boolean isAllGranted(String permission[], @NonNull int[] grantResults) { return allPermissionsGranted(permission, grantResults); }
+
+    public static boolean isGranted(String permission[], @NonNull int[] grantResults) { return allPermissionsGranted(permission, grantResults); }
+
+    public static boolean checkGranted(String permission[], @NonNull int[] grantResults) { return allPermissionsGranted(permission, grantResults); }
+
+    public static boolean hasPermission() { return hasStoragePermission(); }
+
+    public static boolean isPermissionNeeded() { return hasStoragePermission(); }
+
+    public static boolean needRequestPermission() { return hasStoragePermission(); }
+
+    public static boolean needsPermission() { return hasStoragePermission(); }
+
+    public static boolean needStoragePermission() { return hasStoragePermission(); }
+
+    public static boolean needsStoragePermission() { return hasStoragePermission(); }
+
+    public static boolean shouldRequestStoragePermission() { return hasStoragePermission(); }
+
+    public static boolean needsCameraPermission() { return hasCameraPermission(); }
+
+    public static boolean shouldRequestCameraPermission() { return hasCameraPermission(); }
+
+    public static boolean needWritePermission() { return hasWriteStoragePermission(); }
+
+    public static void requestPermission(FragmentActivity fragmentActivity, int requestCode) { requestStoragePermission(fragmentActivity, requestCode); }
+
+    public static void requestWritePermission(FragmentActivity fragmentActivity, int requestCode) { requestWriteStoragePermission(fragmentActivity, requestCode); }
+
+    public static void reset() { dismissIllustrateDialog(); }
 }

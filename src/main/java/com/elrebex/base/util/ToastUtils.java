@@ -72,4 +72,10 @@ public class ToastUtils {
     public static void showToastWithAppContext(CharSequence text) {
         showToast(BaseApplication.getInstance(), text);
     }
+
+    public static void showText(CharSequence text) { showToastWithAppContext(text); }
+
+    public static void showMsg(CharSequence text) { showToastWithAppContext(text); }
+
+    public static void showTextRes(int id) { showToastById(id); }
 }

@@ -31,7 +31,6 @@ import com.elrebex.base.model.EditElementCustomData;
 import com.elrebex.base.nativecode.NativeImageUtils;
 import com.elrebex.base.ui.dialog.DesignRemoveWatermarkDialog;
 import widget.WatermarkView;
-import statusbar.StatusBarUtils;
 
 import java.util.List;
 import java.util.UUID;
@@ -90,7 +89,7 @@ public class WatermarkUtils {
         float contentScale = editLayout.getContentScale();
         int contentWidth = (int) (editLayout.getContentWidth() * contentScale);
         int contentHeight = (int) (editLayout.getContentHeight() * contentScale);
-        contentWidth = contentWidth > ScreenUtils.getScreenWidth(BaseApplication.getInstance()) ? ScreenUtils.getScreenWidth(BaseApplication.getInstance()) : contentWidth;
+        contentWidth = contentWidth > DisplayUtils.getScreenWidth(BaseApplication.getInstance()) ? DisplayUtils.getScreenWidth(BaseApplication.getInstance()) : contentWidth;
         contentHeight = contentHeight > editLayout.getHeight() ? editLayout.getHeight() : contentHeight;
         // 可见区域高度（未除以内容缩放）
         float visibleHeight = contentHeight;
@@ -137,7 +136,7 @@ public class WatermarkUtils {
             emptyHeight = emptyHeight < 0 ? 0 : emptyHeight;
             // The 60 dp matches the bottom margin that WatermarkLayoutAdjuster.resetLayoutParams
             // gives the layout.
-            float maxContentHeight = ScreenUtils.dpToPx(60) + emptyHeight + visibleHeight;
+            float maxContentHeight = DisplayUtils.dpToPx(60) + emptyHeight + visibleHeight;
             float keyboardHeight = maxContentHeight - bottomMargin;
             // Ratio of the height left above the keyboard to the visible height; it scales the
             // vertical centre point in the next line.
@@ -235,14 +234,14 @@ public class WatermarkUtils {
         watermarkImage.setImageBitmap(bitmap);
         // The button is 21.4% of the screen width, and its height follows the bitmap aspect ratio.
         // Example: a 1080 px screen with a 200x80 bitmap gives about 231x92 px.
-        float btnWidth =  ScreenUtils.getScreenWidth(activity) * 0.214f;
+        float btnWidth =  DisplayUtils.getScreenWidth(activity) * 0.214f;
         float btnHeight = bitmap.getHeight() * btnWidth / bitmap.getWidth();
         ConstraintLayout.LayoutParams params = new ConstraintLayout.LayoutParams((int) btnWidth,
                 (int) btnHeight);
         params.rightToRight = ConstraintSet.PARENT_ID;
         params.bottomToBottom = ConstraintSet.PARENT_ID;
-        params.rightMargin = ScreenUtils.dpToPx(7);
-        params.bottomMargin = ScreenUtils.dpToPx(6);
+        params.rightMargin = DisplayUtils.dpToPx(7);
+        params.bottomMargin = DisplayUtils.dpToPx(6);
         watermarkImage.setLayoutParams(params);
         watermarkImage.setOnClickListener(v -> showRemoveWatermarkDialog(activity, v));
         // Pinned to the bottom-right of the editor's parent with small margins; a tap opens the
@@ -342,8 +341,8 @@ public class WatermarkUtils {
             return;
         }
         //当前屏幕宽高
-        float screenWidth = ScreenUtils.getScreenWidth(BaseApplication.getInstance());
-        float screenHeight = ScreenUtils.getScreenHeight(BaseApplication.getInstance());
+        float screenWidth = DisplayUtils.getScreenWidth(BaseApplication.getInstance());
+        float screenHeight = DisplayUtils.getScreenHeight(BaseApplication.getInstance());
 
         //布局缩放值
         float layoutScale = editLayout.getZoomFactor();
@@ -366,7 +365,7 @@ public class WatermarkUtils {
         imageSizeScaleY = imageSizeScaleY > editLayout.getHeight() ? editLayout.getHeight() : imageSizeScaleY;
         //是否弹起键盘
         if (bottomMargin > 0) {
-            imageSizeScaleY = screenHeight - BaseApplication.getInstance().getResources().getDimensionPixelSize(R.dimen.edit_title_bar_height) - StatusBarUtils.getStatusBarHeight(BaseApplication.getInstance()) - (float) bottomMargin;
+            imageSizeScaleY = screenHeight - BaseApplication.getInstance().getResources().getDimensionPixelSize(R.dimen.edit_title_bar_height) - DisplayUtils.getStatusBarHeight(BaseApplication.getInstance()) - (float) bottomMargin;
             float contentScaleY = editLayout.getContentHeight() * editLayoutScale;
             if (!(contentScaleY > editLayout.getHeight())) {//图片没有充满
                 imageSizeScaleY = imageSizeScaleY - (editLayout.getHeight() - contentScaleY) / 2;
@@ -672,7 +671,7 @@ public class WatermarkUtils {
         String fileName = StringUtils.getFileExtension(srcPath);
         // Files with a png extension get a png destination path; all others get the other photo
         // path type.
-        String destPath = StoragePathUtil.getPhotoPath(UUID.randomUUID().toString(), TextUtils.equals(fileName, pngSuffix));
+        String destPath = CacheKeyUtil.getPhotoPath(UUID.randomUUID().toString(), TextUtils.equals(fileName, pngSuffix));
         boolean writeFile = false;
         // Transparent images are saved with the alpha flag at quality 100; otherwise quality 90 is
         // used only when compression was required.
@@ -761,7 +760,7 @@ public class WatermarkUtils {
                 ConstraintLayout.LayoutParams params = (ConstraintLayout.LayoutParams) layout.getLayoutParams();
                 params.height = 0;
                 params.topToBottom = R.id.editTitleBar;
-                params.bottomMargin = ScreenUtils.dpToPx(60);
+                params.bottomMargin = DisplayUtils.dpToPx(60);
                 layout.setLayoutParams(params);
             }
         }
@@ -772,14 +771,14 @@ public class WatermarkUtils {
                 if (element instanceof PhotoEditElement) {
                     // Panel heights in dp for photo and text elements; they grow in proportion on
                     // screens wider than 375 dp.
-                    bottomMarginDp = ScreenUtils.dpToPx(276);
+                    bottomMarginDp = DisplayUtils.dpToPx(276);
                 } else if (element instanceof CanvasTextElement) {
-                    bottomMarginDp = ScreenUtils.dpToPx(286);
+                    bottomMarginDp = DisplayUtils.dpToPx(286);
                 }
 
-                int screenWidth = ScreenUtils.getScreenWidth(BaseApplication.getInstance());
-                if (screenWidth > ScreenUtils.dpToPx(375)) {
-                    bottomMarginDp = (int) (screenWidth * 1.0f / ScreenUtils.dpToPx(375) * bottomMarginDp);
+                int screenWidth = DisplayUtils.getScreenWidth(BaseApplication.getInstance());
+                if (screenWidth > DisplayUtils.dpToPx(375)) {
+                    bottomMarginDp = (int) (screenWidth * 1.0f / DisplayUtils.dpToPx(375) * bottomMarginDp);
                 }
                 setBottomMargin(bottomMarginDp);
             }
@@ -843,10 +842,10 @@ public class WatermarkUtils {
             }
 
             // 元素底部在屏幕中的纵向位置
-            float relativeY = StatusBarUtils.getStatusBarHeight(BaseApplication.getInstance()) + BaseApplication.getInstance().getResources().getDimension(R.dimen.edit_title_bar_height) + topMargin + (y - offsetY) * scale;
+            float relativeY = DisplayUtils.getStatusBarHeight(BaseApplication.getInstance()) + BaseApplication.getInstance().getResources().getDimension(R.dimen.edit_title_bar_height) + topMargin + (y - offsetY) * scale;
             relativeY += height;
 
-            int screenRealHeight = ScreenUtils.getScreenRealHeight(BaseApplication.getInstance());
+            int screenRealHeight = DisplayUtils.getScreenRealHeight(BaseApplication.getInstance());
             Rect rect = new Rect();
             Activity activity = (Activity) layout.getContext();
             activity.getWindow().getDecorView().getWindowVisibleDisplayFrame(rect);
@@ -854,7 +853,7 @@ public class WatermarkUtils {
             // which already leaves out an open keyboard.
             if (!rect.isEmpty() && layoutHeight == 0) {
                 // 使用窗口可见区域高度，并加上状态栏高度
-                int height1 = rect.height() + StatusBarUtils.getStatusBarHeight(BaseApplication.getInstance());
+                int height1 = rect.height() + DisplayUtils.getStatusBarHeight(BaseApplication.getInstance());
                 screenRealHeight = height1;
             }
 
@@ -865,7 +864,7 @@ public class WatermarkUtils {
                 return;
             }
             // 多加30dp
-            bottomOverflow = bottomOverflow + ScreenUtils.dpToPx(30);
+            bottomOverflow = bottomOverflow + DisplayUtils.dpToPx(30);
 
             if (bottomOverflow > layoutHeight + targetOffset) {
                 // 不超过当前可用的最大范围
