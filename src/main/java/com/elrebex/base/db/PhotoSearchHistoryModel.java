@@ -1,6 +1,6 @@
 package com.elrebex.base.db;
 
-import search.SearchHistoryItem;
+import app.history.SearchHistoryItem;
 
 import org.litepal.crud.LitePalSupport;
 

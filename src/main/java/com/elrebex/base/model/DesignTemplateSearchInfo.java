@@ -1,6 +1,6 @@
 package com.elrebex.base.model;
 
-import history.SearchHistoryItem;
+import app.history.SearchHistoryItem;
 
 import java.io.Serializable;
 

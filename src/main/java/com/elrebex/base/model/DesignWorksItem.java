@@ -9,6 +9,7 @@ import com.google.gson.JsonObject;
  */
 public class DesignWorksItem extends DesignContentItem
 {
+    public long designId;
     public long typeTemplateId;
     public String imgUrl;
     public String previewImgUrl;

@@ -2,7 +2,7 @@ package com.elrebex.base.response;
 
 import android.text.TextUtils;
 
-import com.elrebex.base.util.DownloadUtils;
+import com.elrebex.base.util.FileDownloader;
 
 /**
  * An effect entry whose json data is downloaded once and then kept in memory.
@@ -36,7 +36,7 @@ public class EffectModelResponse {
      * If jsonUrl is null or empty this returns without calling the callback, so a caller waiting
      * on it never hears back.
      */
-    public void getJsonData(final DownloadUtils.ResultCallback callback) {
+    public void getJsonData(final FileDownloader.ResultCallback callback) {
         if (TextUtils.isEmpty(jsonUrl)) {
             return;
         }
@@ -45,7 +45,7 @@ public class EffectModelResponse {
             callback.onResult(true, cacheJsonData);
             return;
         }
-        DownloadUtils.requestString(jsonUrl, (succeed, responseJson) -> {
+        FileDownloader.requestString(jsonUrl, (succeed, responseJson) -> {
             // Only a successful response is cached, so after a failure the next call downloads
             // again.
             if (succeed) {

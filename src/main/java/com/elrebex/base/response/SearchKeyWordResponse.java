@@ -1,6 +1,6 @@
 package com.elrebex.base.response;
 
-import history.SearchHistoryItem;
+import app.history.SearchHistoryItem;
 
 import java.util.List;
 

@@ -18,8 +18,8 @@ import com.elrebex.base.util.PreferenceUtils;
 
 import app.editor.BroadcastEventDispatcher;
 
-import http.ApiCall;
-import http.HttpResponse;
+import retrofit2.Call;
+import retrofit2.Response;
 
 /**
  * 用户数据对象缓存
@@ -267,7 +267,7 @@ public class UserCache
 
         RequestHelper.request(ApiManager.getInstance().getApiService().getUserInfo(), new RequestHelper.RequestCallback() {
             @Override
-            public void onResponse(ApiCall call, HttpResponse response, Object result, Object error) {
+            public void onResponse(Call call, Response response, Object result, Object error) {
                 // The token saved at login replaces whatever the response carries. If that
                 // preference is absent, the empty default makes isUserLogin() false.
                 String token = PreferenceUtils.getString2("PREF_LAST_LOGIN_USER_TOKEN", "");
@@ -278,7 +278,7 @@ public class UserCache
             }
 
             @Override
-            public void onFailure(ApiCall call, Throwable error, Object extra) {
+            public void onFailure(Call call, Throwable error, Object extra) {
 
             }
         });

@@ -33,9 +33,9 @@ import com.elrebex.base.R;
 import com.elrebex.base.nativecode.NativeImageUtils;
 import com.elrebex.base.user.UserCache;
 
-import functions.MapFunction;
-import functions.ResultConsumer;
-import schedulers.MainThreadScheduler;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action1;
+import rx.functions.Func1;
 
 import java.io.BufferedOutputStream;
 import java.io.ByteArrayOutputStream;
@@ -1303,9 +1303,9 @@ public class ImageUtil
     {
         // Saving runs on the io scheduler, and the callback runs on the main thread. An error is
         // reported as false, not rethrown.
-        Observable.n(bitmap)
-                .y(Schedulers.io())
-                .p(new MapFunction<Bitmap, Boolean>()
+        Observable.just(bitmap)
+                .subscribeOn(Schedulers.io())
+                .map(new Func1<Bitmap, Boolean>()
                 {
                     @Override
                     public Boolean call(Bitmap bitmap)
@@ -1313,8 +1313,8 @@ public class ImageUtil
                         return ImageUtil.saveWatermarkedToGallery(activity, bitmap, isPng, fileQuality, watermarkMode);
                     }
                 })
-                .r(MainThreadScheduler.mainThread())
-                .v(new ResultConsumer<Boolean>()
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<Boolean>()
                 {
                     @Override
                     public void call(Boolean aBoolean)
@@ -1324,7 +1324,7 @@ public class ImageUtil
                             callback.onComplete(aBoolean);
                         }
                     }
-                }, new ResultConsumer<Throwable>()
+                }, new Action1<Throwable>()
                 {
                     @Override
                     public void call(Throwable throwable)
@@ -1517,4 +1517,26 @@ public class ImageUtil
         // Quality 100; for PNG the value has no effect.
         return saveBitmapToFile(bitmap, destFilePath, isPng, 100);
     }
+
+    public static Bitmap applyGradientMask(Bitmap src, float x0, float y0, float x1, float y1, int[] colors, float[] positions) { return applyLinearGradient(src, x0, y0, x1, y1, colors, positions); }
+
+    public static Bitmap cropBitmap(Bitmap srcBitmap, float left, float top, float right, float bottom, float degree) { return cropAndRotate(srcBitmap, left, top, right, bottom, degree); }
+
+    public static Bitmap cropBitmap(Bitmap bitmap, Rect rect) { return cropRect(bitmap, rect); }
+
+    public static Bitmap cropRotated(Bitmap srcBitmap, float left, float top, float right, float bottom, float degree) { return cropAndRotate(srcBitmap, left, top, right, bottom, degree); }
+
+    public static Bitmap cropRotatedRegion(Bitmap srcBitmap, float left, float top, float right, float bottom, float degree) { return cropAndRotate(srcBitmap, left, top, right, bottom, degree); }
+
+    public static int getRotationDegree(String path) { return getExifRotation(path); }
+
+    public static boolean saveBitmap(Bitmap bitmap, String filePath, boolean isPng) { return saveBitmapDefault(bitmap, filePath, isPng); }
+
+    public static boolean saveBitmap(Bitmap bitmap, String filePath, boolean isPng, int fileQuality) { return saveBitmapToFile(bitmap, filePath, isPng, fileQuality); }
+
+    public static Bitmap transformBitmap(Bitmap srcBitmap, int width, int height, Matrix matrix) { return renderToSize(srcBitmap, width, height, matrix); }
+
+    public static void writeBitmapToPathAsync(FragmentActivity activity, Bitmap bitmap, boolean isPng, int fileQuality, WatermarkMode watermarkMode, final ResultCallback<Boolean> callback) { saveWatermarkedAsync(activity, bitmap, isPng, fileQuality, watermarkMode, callback); }
+
+    public static boolean saveToAlbum(FragmentActivity activity, Bitmap bitmap, boolean isPng, int fileQuality) { return saveWatermarkedToGallery(activity, bitmap, isPng, fileQuality, WatermarkMode.NONE_MARKER); }
 }
