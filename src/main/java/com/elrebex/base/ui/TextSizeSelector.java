@@ -1,4 +1,4 @@
-package com.dalnevel.poster.ui;
+package com.elrebex.base.ui;
 
 import android.content.Context;
 import android.os.Handler;
@@ -14,7 +14,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import com.dalnevel.poster.R;
+import com.elrebex.base.R;
 
 /**
  * Size picker with a text readout and plus/minus buttons. A tap changes the size by one and a long

@@ -1,4 +1,4 @@
-package com.dalnevel.poster.ui;
+package com.elrebex.base.ui;
 
 import android.app.Activity;
 import android.content.Context;
@@ -17,8 +17,8 @@ import androidx.annotation.ColorInt;
 import androidx.annotation.StringRes;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import com.dalnevel.poster.R;
-import com.dalnevel.poster.util.DensityUtils;
+import com.elrebex.base.R;
+import com.elrebex.base.util.DisplayUtils;
 
 /**
  * Title bar with a back icon, a title and an optional right-hand text, configured from the
@@ -49,14 +49,12 @@ public class TitleBar extends ConstraintLayout implements View.OnClickListener{
      */
     protected void initView(AttributeSet attrs){
         // A 2 dp elevation, converted to pixels, gives the bar its shadow.
-        setElevation(DensityUtils.dpToPx(2.0F));
+        setElevation(DisplayUtils.dpToPx(2.0F));
         LayoutInflater.from(getContext()).inflate(R.layout.widget_title_bar,this,true);
         titleText = (TextView) findViewById(R.id.title);
         rightText = (TextView) findViewById(R.id.tv_right);
         backButton = (ImageView) findViewById(R.id.iv_back);
-        // Looks up the container id from the navigation library's R class, not this app's R, so
-        // the inflated layout must use that id.
-        contentContainer = (FrameLayout) findViewById(androidx.navigation.ui.R.id.container);
+        contentContainer = (FrameLayout) findViewById(R.id.container);
         LinearLayout titleLayout = findViewById(R.id.title_layout);
         backButton.setOnClickListener(this);
         if(attrs != null){

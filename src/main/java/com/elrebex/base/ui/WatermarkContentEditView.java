@@ -1,4 +1,4 @@
-package com.dalnevel.poster.ui;
+package com.elrebex.base.ui;
 
 import android.app.Activity;
 import android.content.Context;
@@ -24,25 +24,22 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import com.dalnevel.poster.R;
-import com.dalnevel.poster.edit.CanvasEditElementGroup;
-import com.dalnevel.poster.edit.CanvasElement;
-import com.dalnevel.poster.manager.DesignContentManager;
-import com.dalnevel.poster.manager.EditManager;
-import com.dalnevel.poster.util.DensityUtils;
-import com.dalnevel.poster.util.ToastUtils;
-import com.dalnevel.poster.ui.dialog.ElementContentDialog;
-import com.dalnevel.poster.ui.popupWindow.WatermarkAddContentWindow;
-import com.dalnevel.poster.ui.recyclerView.RecyclerViewItemDecoration;
+import app.editor.WatermarkController;
+import app.popup.WatermarkContentPopup;
+
+import com.elrebex.base.R;
+import com.elrebex.base.util.DisplayUtils;
+import com.elrebex.base.util.ToastUtils;
+import com.elrebex.base.ui.recyclerView.RecyclerViewItemDecoration;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
  * List of watermark text items. Selecting or deselecting an item adds it to or removes it from the
- * canvas, within the min/max limits given by EditManager.
+ * canvas, within the min/max limits given by WatermarkController.
  */
-public class WatermarkContentEditView extends FrameLayout implements WatermarkAddContentWindow.OnAddContentListener {
+public class WatermarkContentEditView extends FrameLayout implements WatermarkContentPopup.OnAddContentListener {
 
     @BindView(R.id.rv_content)
     RecyclerView mContentRecyView = null;
@@ -50,7 +47,7 @@ public class WatermarkContentEditView extends FrameLayout implements WatermarkAd
     private Activity parentActivity = null;
     private List<ContentItem> contentList = null;
 
-    private WatermarkAddContentWindow addContentWindow = null;
+    private WatermarkContentPopup addContentWindow = null;
     private ContentEditListener contentEditListener = null;
 
     public WatermarkContentEditView(Context context, AttributeSet attrs) {
@@ -65,7 +62,7 @@ public class WatermarkContentEditView extends FrameLayout implements WatermarkAd
 
         mContentRecyView.setLayoutManager(new LinearLayoutManager(context, RecyclerView.VERTICAL, false));
         mContentRecyView.setAdapter(new ContentAdapter());
-        mContentRecyView.addItemDecoration(new RecyclerViewItemDecoration(0, DensityUtils.dpToPx(6.0F), 0, DensityUtils.dpToPx(6.0F)));
+        mContentRecyView.addItemDecoration(new RecyclerViewItemDecoration(0, DisplayUtils.dpToPx(6.0F), 0, DisplayUtils.dpToPx(6.0F)));
     }
 
     public void setContentEditListener(ContentEditListener listener) {
@@ -92,7 +89,7 @@ public class WatermarkContentEditView extends FrameLayout implements WatermarkAd
     @OnClick(R.id.tv_add_content)
     public void onAddMoreClick() {
         if (addContentWindow == null) {
-            addContentWindow = new WatermarkAddContentWindow(getContext());
+            addContentWindow = new WatermarkContentPopup(getContext());
             addContentWindow.setOnAddContentListener(this);
         }
         if (parentActivity != null) {
@@ -112,8 +109,8 @@ public class WatermarkContentEditView extends FrameLayout implements WatermarkAd
         int index = contentList.size();
         ContentItem item = new ContentItem();
         item.text = text;
-        item.image = bitmap;
-        item.selected = false;
+        item.bitmap = bitmap;
+        item.enabled = false;
         contentList.add(item);
 
         if (mContentRecyView == null || mContentRecyView.getAdapter() == null) {
@@ -140,9 +137,9 @@ public class WatermarkContentEditView extends FrameLayout implements WatermarkAd
     }
 
     public interface ContentEditListener {
-        void onContentSelected(int idx, String text, Bitmap thumb);
-        void onContentRemoved(int idx);
-        void onContentEdited(int idx, String text);
+        void onSlotInserted(int idx, String text, Bitmap thumb);
+        void onSlotRemoved(int idx);
+        void onSlotTextChanged(int idx, String text);
     }
 
     class ContentAdapter extends RecyclerView.Adapter<ContentAdapter.ContentViewHolder> {
@@ -164,8 +161,7 @@ public class WatermarkContentEditView extends FrameLayout implements WatermarkAd
                 deleteIcon = itemView.findViewById(R.id.iv_delete);
 
 
-                // Text stays non-focusable until bind decides; an editable canvas element routes
-                // edits through the dialog instead.
+                // Text stays non-focusable until bind makes it editable.
                 textEdit.setFocusable(false);
                 textEdit.setFocusableInTouchMode(false);
             }
@@ -178,26 +174,15 @@ public class WatermarkContentEditView extends FrameLayout implements WatermarkAd
             }
             ContentItem item = contentList.get(position);
 
-            holder.selectIcon.setSelected(item.selected);
-            if (item.image != null) {
-                holder.thumbView.setImageBitmap(item.image);
+            holder.selectIcon.setSelected(item.enabled);
+            if (item.bitmap != null) {
+                holder.thumbView.setImageBitmap(item.bitmap);
             } else {
                 holder.thumbView.setImageResource(R.drawable.ic_placeholder_white);
             }
             holder.textEdit.setText(item.text);
-            boolean editable = canEdit();
-            // Focus is the inverse of canEdit(): inline typing only when the selected element is
-            // not editable through the dialog.
-            holder.textEdit.setFocusable(!editable);
-            holder.textEdit.setFocusableInTouchMode(!editable);
-            holder.textEdit.setOnClickListener(new OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    if (canEdit()) {
-                        showEditDialog();
-                    }
-                }
-            });
+            holder.textEdit.setFocusable(true);
+            holder.textEdit.setFocusableInTouchMode(true);
             // Holders are recycled, so the old watcher must be removed or edits would write into a
             // previous item.
             if (holder.textWatcher != null) {
@@ -219,20 +204,20 @@ public class WatermarkContentEditView extends FrameLayout implements WatermarkAd
                         return;
                     }
                     editItem.text = s.toString();
-                    if (editItem.selected) {
+                    if (editItem.enabled) {
                         // 计算该项在已选项中的序号
                         int idx = 0;
                         // idx is the number of selected items before this one, which is the item's
                         // index among the canvas elements the listener tracks. For example, if
                         // items 0 and 2 are selected and this is item 3, idx is 2.
                         for (int i = 0; i< holder.getLayoutPosition(); ++i) {
-                            if (contentList.get(i).selected) {
+                            if (contentList.get(i).enabled) {
                                 idx ++;
                             }
                         }
 
                         if (contentEditListener != null) {
-                            contentEditListener.onContentEdited(idx, editItem.text);
+                            contentEditListener.onSlotTextChanged(idx, editItem.text);
                         }
                     }
                 }
@@ -251,88 +236,80 @@ public class WatermarkContentEditView extends FrameLayout implements WatermarkAd
                     // 计算该项在已选项中的序号
                     int idx = 0;
                     for (int i=0; i<holder.getLayoutPosition(); ++i) {
-                        if (contentList.get(i).selected) {
+                        if (contentList.get(i).enabled) {
                             idx ++;
                         }
                     }
 
-                    if (!selectItem.selected) {
-                        // 如果可以编辑元素，则弹出编辑框
-                        if (WatermarkContentEditView.this.canEdit()) {
-                            WatermarkContentEditView.this.showEditDialog();
-                            return;
-                        }
-
+                    if (!selectItem.enabled) {
                         // limit[0] is the minimum and limit[1] the maximum count of selected
                         // elements, compared against the canvas selection size.
-                        int[] limit = EditManager.getInstance().getLimits();
-                        int size = EditManager.getInstance().getSelectedElements().size();
+                        int[] limit = WatermarkController.getInstance().getContentNumRange();
+                        int size = WatermarkController.getInstance().getSlots().size();
                         if (size < limit[1]) {
                             if (contentEditListener != null) {
-                                contentEditListener.onContentSelected(idx, selectItem.text, selectItem.image);
+                                contentEditListener.onSlotInserted(idx, selectItem.text, selectItem.bitmap);
                             }
                         } else if (size == limit[1]) {
                             // 如果刚好到最大值，取消最后一个已选项
                             if (contentEditListener != null) {
-                                int removeIdx = EditManager.getInstance().getSelectedElements().size();
+                                int removeIdx = WatermarkController.getInstance().getSlots().size();
                                 if (idx == removeIdx) {
                                     removeIdx = idx - 1;
                                 } else if (idx > removeIdx) {
                                     removeIdx = -1;
                                 }
-                                contentEditListener.onContentSelected(idx, selectItem.text, selectItem.image);
+                                contentEditListener.onSlotInserted(idx, selectItem.text, selectItem.bitmap);
                                 if (removeIdx >= 0) {
                                     for (int i=contentList.size()-1; i>=0; --i) {
-                                        if (contentList.get(i).selected) {
-                                            contentList.get(i).selected = false;
+                                        if (contentList.get(i).enabled) {
+                                            contentList.get(i).enabled = false;
                                             notifyItemChanged(i);
                                             break;
                                         }
                                     }
-                                    contentEditListener.onContentRemoved(removeIdx);
+                                    contentEditListener.onSlotRemoved(removeIdx);
                                 }
                             }
                         } else {
-                            ToastUtils.show("太多了");
+                            ToastUtils.showToastWithAppContext("太多了");
                         }
                     } else {
                         // Deselecting is refused once the canvas holds the minimum number of
                         // elements.
-                        int[] limit = EditManager.getInstance().getLimits();
-                        if (EditManager.getInstance().getSelectedElements().size() <= limit[0]) {
-                            ToastUtils.show("还是留一些吧");
+                        int[] limit = WatermarkController.getInstance().getContentNumRange();
+                        if (WatermarkController.getInstance().getSlots().size() <= limit[0]) {
+                            ToastUtils.showToastWithAppContext("还是留一些吧");
                             return;
                         }
                         if (contentEditListener != null) {
-                            contentEditListener.onContentRemoved(idx);
+                            contentEditListener.onSlotRemoved(idx);
                         }
                     }
                     // The icon and the model are flipped only after the listener calls, so the
                     // early returns above leave both unchanged.
                     holder.selectIcon.setSelected(!holder.selectIcon.isSelected());
-                    selectItem.selected = holder.selectIcon.isSelected();
+                    selectItem.enabled = holder.selectIcon.isSelected();
                 }
             });
             holder.deleteIcon.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // Deleting a selected item counts as a deselect, so the same minimum applies.
-                    if (contentList.get(holder.getLayoutPosition()).selected) {
-                        int[] limit = EditManager.getInstance().getLimits();
-                        if (EditManager.getInstance().getSelectedElements().size() <= limit[0]) {
-                            ToastUtils.show("还是留一些吧");
+                    if (contentList.get(holder.getLayoutPosition()).enabled) {
+                        int[] limit = WatermarkController.getInstance().getContentNumRange();
+                        if (WatermarkController.getInstance().getSlots().size() <= limit[0]) {
+                            ToastUtils.showToastWithAppContext("还是留一些吧");
                             return;
                         }
                     }
 
-                    contentList.remove(holder.getLayoutPosition());
-                    // getLayoutPosition is read again after the removal notify; it stays the same
-                    // until the next layout pass, so it is still the removed index.
-                    notifyItemRemoved(holder.getLayoutPosition());
-                    if (contentEditListener != null) {
-                        // The removed list position is passed as-is, not converted to a
-                        // selected-item index as in the select and edit paths.
-                        contentEditListener.onContentRemoved(holder.getLayoutPosition());
+                    int pos = holder.getLayoutPosition(), idx = 0;
+                    for (int i = 0; i < pos; ++i) if (contentList.get(i).enabled) idx ++;
+                    boolean wasEnabled = contentList.remove(pos).enabled;
+                    notifyItemRemoved(pos);
+                    if (contentEditListener != null && wasEnabled) {
+                        contentEditListener.onSlotRemoved(idx);
                     }
                 }
             });
@@ -351,38 +328,9 @@ public class WatermarkContentEditView extends FrameLayout implements WatermarkAd
         }
     }
 
-    private boolean canEdit() {
-        CanvasElement element = EditManager.getInstance().getSelectedElement();
-        if (element == null || element.getEditStage() == null) {
-            return false;
-        }
-        return DesignContentManager.isEditable(element.getEditStage().getContent());
-    }
-
-    private void showEditDialog() {
-        CanvasEditElementGroup elementGroup = EditManager.getInstance().getSelectedElement();
-        if (elementGroup == null || elementGroup.getEditStage() == null) {
-            return;
-        }
-        ElementContentDialog dialog = new ElementContentDialog(getContext(), elementGroup.getEditStage().getContent());
-        dialog.show();
-        // The listener is set after show(); a confirm always refreshes the stage and rebinds every
-        // row, whatever isChanged is.
-        dialog.setOnConfirmListener((isChanged) -> onElementChanged(elementGroup, isChanged));
-    }
-
-    private void onElementChanged(CanvasEditElementGroup elementGroup, boolean isChanged) {
-        DesignContentManager.refreshStage(elementGroup.getEditStage());
-
-        if (mContentRecyView == null || mContentRecyView.getAdapter() ==  null) {
-            return;
-        }
-        mContentRecyView.getAdapter().notifyDataSetChanged();
-    }
-
     public static class ContentItem {
         public String text = "";
-        public Bitmap image = null;
-        public boolean selected = false;
+        public Bitmap bitmap = null;
+        public boolean enabled = false;
     }
 }

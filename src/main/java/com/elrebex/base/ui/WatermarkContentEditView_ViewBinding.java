@@ -1,4 +1,4 @@
-package com.dalnevel.poster.ui;
+package com.elrebex.base.ui;
 
 import android.view.View;
 
@@ -10,7 +10,7 @@ import butterknife.Unbinder;
 import butterknife.internal.DebouncingOnClickListener;
 import butterknife.internal.Utils;
 
-import com.dalnevel.poster.R;
+import com.elrebex.base.R;
 
 /**
  * ButterKnife binding: fills mContentRecyView and wires the add-content click, with a debounce

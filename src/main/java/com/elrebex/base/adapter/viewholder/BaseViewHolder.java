@@ -1,11 +1,11 @@
-package com.dalnevel.poster.adapter.viewholder;
+package com.elrebex.base.adapter.viewholder;
 
 import android.view.View;
 
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.dalnevel.poster.adapter.BaseRecyclerAdapter;
+import com.elrebex.base.adapter.BaseRecyclerAdapter;
 
 /**
  * Base holder that forwards taps on the whole item view to its adapter as a "click" event.

@@ -1,11 +1,11 @@
-package com.dalnevel.poster.ui.recyclerView;
+package com.elrebex.base.ui.recyclerView;
 
 import android.graphics.Rect;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import e.x.d.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Gives every item the same fixed insets on each side, with no special case for the first or last
@@ -38,12 +38,24 @@ public final class RecyclerViewItemDecoration extends RecyclerView.ItemDecoratio
         return this;
     }
 
+    public final RecyclerViewItemDecoration setSpace(int space) {
+        return setRight(space);
+    }
+
+    public final RecyclerViewItemDecoration setItemSpace(int space) {
+        return setRight(space);
+    }
+
+    public final RecyclerViewItemDecoration setSpacing(int space) {
+        return setRight(space);
+    }
+
     @Override
     public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
-        Intrinsics.e(outRect, "outRect");
-        Intrinsics.e(view, "view");
-        Intrinsics.e(parent, "parent");
-        Intrinsics.e(state, "state");
+        Intrinsics.checkNotNullParameter(outRect, "outRect");
+        Intrinsics.checkNotNullParameter(view, "view");
+        Intrinsics.checkNotNullParameter(parent, "parent");
+        Intrinsics.checkNotNullParameter(state, "state");
         super.getItemOffsets(outRect, view, parent, state);
         // Overwrites whatever the superclass wrote, so only these four fields decide the offsets.
         outRect.set(this.left, this.top, this.right, this.bottom);

@@ -1,4 +1,4 @@
-package com.dalnevel.poster.ui.widget;
+package com.elrebex.base.ui.widget;
 
 import android.content.Context;
 import android.content.res.TypedArray;
@@ -14,7 +14,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.dalnevel.poster.R;
+import com.elrebex.base.R;
 
 /**
  * A white row that inflates its own layout and fills the icon, name and value from XML attributes.

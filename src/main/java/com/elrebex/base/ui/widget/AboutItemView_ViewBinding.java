@@ -1,4 +1,4 @@
-package com.dalnevel.poster.ui.widget;
+package com.elrebex.base.ui.widget;
 
 import android.view.View;
 import android.widget.ImageView;
@@ -10,7 +10,7 @@ import androidx.annotation.UiThread;
 import butterknife.Unbinder;
 import butterknife.internal.Utils;
 
-import com.dalnevel.poster.R;
+import com.elrebex.base.R;
 
 /**
  * Links the row's fields to the views in its inflated layout, and clears them again in unbind.

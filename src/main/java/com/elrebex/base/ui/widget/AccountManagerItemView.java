@@ -1,4 +1,4 @@
-package com.dalnevel.poster.ui.widget;
+package com.elrebex.base.ui.widget;
 
 import android.content.Context;
 import android.util.AttributeSet;
@@ -7,7 +7,7 @@ import android.util.TypedValue;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import com.dalnevel.poster.util.ColorUtils;
+import com.elrebex.base.util.FormatUtils;
 
 /**
  * A setting row whose title and value use smaller grey text than the base SettingItemView.
@@ -21,10 +21,10 @@ public class AccountManagerItemView extends SettingItemView {
 
     private void applyTextStyles() {
         // The text is styled after super returns, so it overrides what the base constructor set.
-        titleView.setTextColor(ColorUtils.parseColor("#666666"));
-        titleView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14f);
+        nameView.setTextColor(FormatUtils.parseColor("#666666"));
+        nameView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14f);
 
-        valueView.setTextColor(ColorUtils.parseColor("#888888"));
-        valueView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 13f);
+        descView.setTextColor(FormatUtils.parseColor("#888888"));
+        descView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 13f);
     }
 }

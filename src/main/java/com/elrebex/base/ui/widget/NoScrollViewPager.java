@@ -2,7 +2,7 @@
  * Returns false from onInterceptTouchEvent, so the pager never takes a gesture away from its
  * children.
  */
-package com.dalnevel.poster.ui.widget;
+package com.elrebex.base.ui.widget;
 
 import android.content.Context;
 import android.util.AttributeSet;
