@@ -12,11 +12,11 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.elrebex.base.R;
 import com.elrebex.base.model.AIAvatarPreview;
-import com.elrebex.base.util.ScreenUtils;
+import com.elrebex.base.util.DisplayUtils;
 import com.elrebex.base.util.UrlUtils;
 import com.bumptech.glide.Glide;
 
-import imageloader.GlideOptions;
+import app.image.GlideOptions;
 
 import java.util.List;
 
@@ -97,8 +97,8 @@ public class AIAvatarPreviewListAdapter extends RecyclerView.Adapter<AIAvatarPre
             }
             ViewGroup.LayoutParams layoutParams = imageView.getLayoutParams();
             // Width and height always match, giving a square cell.
-            layoutParams.width = imageSize > 0 ? imageSize : ScreenUtils.dpToPx(164.0f);
-            layoutParams.height = imageSize > 0 ? imageSize : ScreenUtils.dpToPx(164.0f);
+            layoutParams.width = imageSize > 0 ? imageSize : DisplayUtils.dpToPx(164.0f);
+            layoutParams.height = imageSize > 0 ? imageSize : DisplayUtils.dpToPx(164.0f);
             imageView.setLayoutParams(layoutParams);
             if (!TextUtils.isEmpty(aiAvatarPreview.previewURL)) {
                 String url = aiAvatarPreview.previewURL;

@@ -17,7 +17,7 @@ import com.elrebex.base.R;
 import com.elrebex.base.model.VipComboContent;
 
 import app.BaseApplication;
-import display.DisplayUtils;
+import com.elrebex.base.util.DisplayUtils;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.elrebex.base.R;
 import com.elrebex.base.model.AIAvatarDetail;
 import com.elrebex.base.model.AIAvatarPreview;
-import com.elrebex.base.util.ScreenUtils;
+import com.elrebex.base.util.DisplayUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -181,7 +181,7 @@ public class AIAvatarRecordListAdapter extends RecyclerView.Adapter<AIAvatarReco
                 // Each bind of a finished record builds a fresh preview adapter at 70dp image
                 // size.
                 AIAvatarPreviewListAdapter avatarPreviewListAdapter = new AIAvatarPreviewListAdapter();
-                avatarPreviewListAdapter.setImageSize(ScreenUtils.dpToPx(70.0f));
+                avatarPreviewListAdapter.setImageSize(DisplayUtils.dpToPx(70.0f));
                 avatarPreviewListAdapter.setOnAIAvatarClickListener(this);
                 if (detail.images != null && !detail.images.isEmpty()) {
                     List<AIAvatarPreview> previews = new ArrayList<>();

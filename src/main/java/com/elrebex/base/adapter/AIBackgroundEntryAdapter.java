@@ -20,7 +20,7 @@ import com.elrebex.base.model.AIBackgroundMakeDetail;
 import com.elrebex.base.model.AIBackgroundTemplateCategory;
 import com.elrebex.base.model.AIBackgroundTemplateContent;
 import com.elrebex.base.response.BaseListResponse;
-import com.elrebex.base.util.ScreenUtils;
+import com.elrebex.base.util.DisplayUtils;
 
 import app.network.ApiManager;
 import app.network.ResponseSubscriber;
@@ -189,8 +189,8 @@ public class AIBackgroundEntryAdapter extends RecyclerView.Adapter<RecyclerView.
             textView.setTextSize(17);
             textView.setGravity(Gravity.CENTER);
             textView.setTypeface(null, Typeface.BOLD);
-            LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, ScreenUtils.dpToPx(48));
-            layoutParams.setMargins(ScreenUtils.dpToPx(16), ScreenUtils.dpToPx(0), ScreenUtils.dpToPx(16), ScreenUtils.dpToPx(19));
+            LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, DisplayUtils.dpToPx(48));
+            layoutParams.setMargins(DisplayUtils.dpToPx(16), DisplayUtils.dpToPx(0), DisplayUtils.dpToPx(16), DisplayUtils.dpToPx(19));
             textView.setLayoutParams(layoutParams);
 
             viewHolder = new CustomGenerateViewHolder(textView);
@@ -239,7 +239,7 @@ public class AIBackgroundEntryAdapter extends RecyclerView.Adapter<RecyclerView.
             mAIBackgroundMakeListAdapter = new AIBackgroundMakeListAdapter();
             // Two columns share the screen width minus 48dp, e.g. 1080px wide at 3x density: (1080
             // - 144) / 2 = 468px per item.
-            int itemSize = (int) ((ScreenUtils.getScreenWidth(itemView.getContext()) - ScreenUtils.dpToPx(48)) / 2f);
+            int itemSize = (int) ((DisplayUtils.getScreenWidth(itemView.getContext()) - DisplayUtils.dpToPx(48)) / 2f);
             mAIBackgroundMakeListAdapter.setItemWidth(itemSize);
             mAIBackgroundMakeListAdapter.setOnAIBackgroundMakeClickListener(new AIBackgroundMakeListAdapter.OnMakeClickListener()
             {
@@ -259,7 +259,7 @@ public class AIBackgroundEntryAdapter extends RecyclerView.Adapter<RecyclerView.
                 public void getItemOffsets(@NonNull Rect outRect, @NonNull View view, @NonNull RecyclerView parent, @NonNull RecyclerView.State state)
                 {
                     super.getItemOffsets(outRect, view, parent, state);
-                    int margin = ScreenUtils.dpToPx(8);
+                    int margin = DisplayUtils.dpToPx(8);
                     outRect.set(margin, margin, margin, margin);
                 }
             });
@@ -318,7 +318,7 @@ public class AIBackgroundEntryAdapter extends RecyclerView.Adapter<RecyclerView.
 
             // Three columns share the screen width minus 48dp, e.g. (1080 - 144) / 3 = 312px per
             // item at 3x density.
-            mItemWidth = (int) ((ScreenUtils.getScreenWidth(itemView.getContext()) - ScreenUtils.dpToPx(48)) / 3f);
+            mItemWidth = (int) ((DisplayUtils.getScreenWidth(itemView.getContext()) - DisplayUtils.dpToPx(48)) / 3f);
 
             mAIBackgroundTemplateListAdapter = new AIBackgroundTemplateListAdapter();
             mAIBackgroundTemplateListAdapter.setItemSize(mItemWidth);
@@ -341,7 +341,7 @@ public class AIBackgroundEntryAdapter extends RecyclerView.Adapter<RecyclerView.
                 public void getItemOffsets(@NonNull Rect outRect, @NonNull View view, @NonNull RecyclerView parent, @NonNull RecyclerView.State state)
                 {
                     super.getItemOffsets(outRect, view, parent, state);
-                    outRect.set(ScreenUtils.dpToPx(4), ScreenUtils.dpToPx(7), ScreenUtils.dpToPx(4), ScreenUtils.dpToPx(7));
+                    outRect.set(DisplayUtils.dpToPx(4), DisplayUtils.dpToPx(7), DisplayUtils.dpToPx(4), DisplayUtils.dpToPx(7));
                 }
             });
         }

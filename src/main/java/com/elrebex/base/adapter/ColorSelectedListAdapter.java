@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.elrebex.base.R;
 import com.elrebex.base.model.EditColorInfoModel;
-import com.elrebex.base.util.ScreenUtils;
+import com.elrebex.base.util.DisplayUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -155,7 +155,7 @@ public class ColorSelectedListAdapter extends RecyclerView.Adapter<RecyclerView.
             color.setColor(colorInfo.color);
             // The swatch is a rounded rectangle with a 26dp corner radius, converted to pixels for
             // the current density.
-            color.setCornerRadius(ScreenUtils.dpToPx(26.0F));
+            color.setCornerRadius(DisplayUtils.dpToPx(26.0F));
             color.setShape(GradientDrawable.RECTANGLE);
             colorView.setBackground(color);
         }

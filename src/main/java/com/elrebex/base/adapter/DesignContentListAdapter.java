@@ -21,7 +21,7 @@ import com.elrebex.base.model.DesignWorksItem;
 import com.elrebex.base.user.UserCache;
 import com.elrebex.base.util.FormatUtils;
 import com.elrebex.base.util.ImageUtil;
-import com.elrebex.base.util.ScreenUtils;
+import com.elrebex.base.util.DisplayUtils;
 import com.elrebex.base.util.UrlUtils;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
@@ -31,8 +31,8 @@ import com.google.gson.JsonObject;
 import java.util.ArrayList;
 import java.util.List;
 
-import imageloader.MarkerConfig;
-import imageloader.MarkerTransformation;
+import app.image.MarkerConfig;
+import app.image.MarkerTransformation;
 import imageloader.PlaceholderProvider;
 
 /**
@@ -368,7 +368,7 @@ public class DesignContentListAdapter extends RecyclerView.Adapter<DesignContent
                 // 4dp is subtracted from itemSize for the preview width. The height keeps the
                 // design's aspect ratio: itemSize 300 minus 4dp (8px at density 2) gives width
                 // 292; a 1000×2000 design then gets height 584.
-                layoutParams.width = itemSize - ScreenUtils.dpToPx(4.0F);
+                layoutParams.width = itemSize - DisplayUtils.dpToPx(4.0F);
                 layoutParams.height = (int)((float)layoutParams.width / design.getWidth() * design.getHeight());
                 // 130px is the minimum preview height, so very wide designs still get a usable
                 // tile.

@@ -16,7 +16,7 @@ import com.elrebex.base.R;
 import com.elrebex.base.model.DesignContent;
 import com.elrebex.base.model.DesignTemplateContent;
 import com.elrebex.base.response.BaseListResponse;
-import com.elrebex.base.util.ScreenUtils;
+import com.elrebex.base.util.DisplayUtils;
 
 import app.network.ApiManager;
 import app.network.ResponseSubscriber;
@@ -196,7 +196,7 @@ public class DesignPreviewAndRecommendAdapter extends RecyclerView.Adapter<Recyc
                     super.getItemOffsets(outRect, view, parent, state);
                     // Gives each indicator dot 3dp on each side, so neighbouring dots are 6dp
                     // apart.
-                    int dp3 = ScreenUtils.dpToPx(3.0f);
+                    int dp3 = DisplayUtils.dpToPx(3.0f);
                     outRect.set(dp3, 0, dp3, 0);
                 }
             });
@@ -236,7 +236,7 @@ public class DesignPreviewAndRecommendAdapter extends RecyclerView.Adapter<Recyc
                 // The default height leaves 30dp below the preview. Content is fit inside the full
                 // preview area, e.g. 1080x1920 content in a 1080x1500 area scales by min(1.0,
                 // 0.78)=0.78 to 843x1500.
-                int itemHeight = previewHeight - ScreenUtils.dpToPx(30.0f);
+                int itemHeight = previewHeight - DisplayUtils.dpToPx(30.0f);
                 float ratioWidth = previewWidth;
                 float ratioHeight = previewHeight;
                 // A content width or height of 0 makes the scale Infinity or NaN, which gives
@@ -254,7 +254,7 @@ public class DesignPreviewAndRecommendAdapter extends RecyclerView.Adapter<Recyc
                 if (contentHeight <= itemHeight ) {
                     if (contentHeight <= contentWidth) {
                         // 横向或方形内容上下各留出边距
-                        itemHeight = contentHeight + ScreenUtils.dpToPx(30.0f) * 2;
+                        itemHeight = contentHeight + DisplayUtils.dpToPx(30.0f) * 2;
                     } else {
                         // Portrait content that fits gets a row exactly as tall as the content,
                         // with no margins.
@@ -321,8 +321,8 @@ public class DesignPreviewAndRecommendAdapter extends RecyclerView.Adapter<Recyc
                 @Override
                 public void getItemOffsets(@NonNull Rect outRect, @NonNull View view, @NonNull RecyclerView parent, @NonNull RecyclerView.State state) {
                     super.getItemOffsets(outRect, view, parent, state);
-                    int lr = ScreenUtils.dpToPx(4.0f);
-                    int tb = ScreenUtils.dpToPx(3.0f);
+                    int lr = DisplayUtils.dpToPx(4.0f);
+                    int tb = DisplayUtils.dpToPx(3.0f);
                     // Only the left and vertical sides get a gap, so the right edge of the last
                     // column has none.
                     outRect.set(lr, tb, 0, tb);
@@ -338,7 +338,7 @@ public class DesignPreviewAndRecommendAdapter extends RecyclerView.Adapter<Recyc
                     int listWidth = right - left;
                     int oldListWidth = oldRight - oldLeft;
                     if (listWidth != oldListWidth) {
-                        recommendAdapter.setItemSize(listWidth / 3 - ScreenUtils.dpToPx(10.0f));
+                        recommendAdapter.setItemSize(listWidth / 3 - DisplayUtils.dpToPx(10.0f));
                     }
                 }
             });

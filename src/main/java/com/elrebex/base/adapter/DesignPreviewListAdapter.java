@@ -31,8 +31,8 @@ import com.bumptech.glide.request.RequestOptions;
 import app.BaseApplication;
 
 import image.ImageLoadOptions;
-import image.MarkerConfig;
-import image.MarkerTransformation;
+import app.image.MarkerConfig;
+import app.image.MarkerTransformation;
 
 import app.editor.AppConfigManager;
 

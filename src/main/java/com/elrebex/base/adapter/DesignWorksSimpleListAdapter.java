@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.elrebex.base.R;
 import com.elrebex.base.model.DesignWorksContent;
-import com.elrebex.base.util.ScreenUtils;
+import com.elrebex.base.util.DisplayUtils;
 import com.elrebex.base.util.UrlUtils;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
@@ -20,7 +20,7 @@ import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import java.util.List;
 
 import image.ImageLoadOptions;
-import image.MarkerTransformation;
+import app.image.MarkerTransformation;
 
 // 设计作品简单展示
 public class DesignWorksSimpleListAdapter extends RecyclerView.Adapter<DesignWorksSimpleListAdapter.WorksViewHolder> {
@@ -55,7 +55,7 @@ public class DesignWorksSimpleListAdapter extends RecyclerView.Adapter<DesignWor
         // Inflated without a parent, so a fixed 66dp square is set here; bindContent may replace
         // it with thumbnailSize.
         View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_works_simple_preview, null, false);
-        view.setLayoutParams(new ViewGroup.LayoutParams(ScreenUtils.dpToPx(66.0f), ScreenUtils.dpToPx(66.0f)));
+        view.setLayoutParams(new ViewGroup.LayoutParams(DisplayUtils.dpToPx(66.0f), DisplayUtils.dpToPx(66.0f)));
         return new WorksViewHolder(view);
     }
 

@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.elrebex.base.R;
 import com.elrebex.base.model.DesignTemplateContent;
-import com.elrebex.base.util.ScreenUtils;
+import com.elrebex.base.util.DisplayUtils;
 import com.elrebex.base.util.UrlUtils;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
@@ -184,7 +184,7 @@ public class EditCommonTemplateListAdapter extends RecyclerView.Adapter<EditComm
                 }
                 Glide.with(itemView)
                         .load(url)
-                        .transform(new RoundedCorners(ScreenUtils.dpToPx(6.0f)))
+                        .transform(new RoundedCorners(DisplayUtils.dpToPx(6.0f)))
                         .into(previewImage);
             }
 
@@ -195,7 +195,7 @@ public class EditCommonTemplateListAdapter extends RecyclerView.Adapter<EditComm
             // visible around it; other rows reset the margins because holders are reused.
             if (selectedTemplateId == template.templateId) {
                 selectBox.setVisibility(View.VISIBLE);
-                int margin = ScreenUtils.dpToPx(5.0f);
+                int margin = DisplayUtils.dpToPx(5.0f);
                 iconLayoutParams.setMargins(margin, margin, margin, margin);
             } else {
                 selectBox.setVisibility(View.GONE);

@@ -9,8 +9,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.elrebex.base.R$id;
-import com.elrebex.base.R$layout;
+import com.elrebex.base.R;
 import com.elrebex.base.model.EditStyleTag;
 
 import java.util.ArrayList;
@@ -44,7 +43,7 @@ public class EditTagListAdapter extends RecyclerView.Adapter<EditTagListAdapter.
     @Override
     public TagViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         LayoutInflater layoutInflater = LayoutInflater.from(parent.getContext());
-        View view = layoutInflater.inflate(R$layout.item_tag, parent, false);
+        View view = layoutInflater.inflate(R.layout.item_tag, parent, false);
         return new TagViewHolder(view);
     }
 
@@ -116,8 +115,8 @@ public class EditTagListAdapter extends RecyclerView.Adapter<EditTagListAdapter.
 
         public TagViewHolder(@NonNull View itemView) {
             super(itemView);
-            tagBgView = itemView.findViewById(R$id.view_tag_bg);
-            tagNameView = itemView.findViewById(R$id.txt_tag_name);
+            tagBgView = itemView.findViewById(R.id.view_tag_bg);
+            tagNameView = itemView.findViewById(R.id.txt_tag_name);
         }
 
         public void bind(EditStyleTag tag) {

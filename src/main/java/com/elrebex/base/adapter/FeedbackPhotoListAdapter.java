@@ -10,9 +10,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.elrebex.base.R$drawable;
-import com.elrebex.base.R$id;
-import com.elrebex.base.R$layout;
+import com.elrebex.base.R;
 import com.elrebex.base.model.FeedbackPhotoContent;
 import com.elrebex.base.util.FileUtils;
 import com.bumptech.glide.Glide;
@@ -63,7 +61,7 @@ public class FeedbackPhotoListAdapter extends RecyclerView.Adapter<FeedbackPhoto
     @Override
     public PhotoViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         LayoutInflater layoutInflater = LayoutInflater.from(parent.getContext());
-        View view = layoutInflater.inflate(R$layout.item_feedback_photo, parent, false);
+        View view = layoutInflater.inflate(R.layout.item_feedback_photo, parent, false);
         return new PhotoViewHolder(view);
     }
 
@@ -127,9 +125,9 @@ public class FeedbackPhotoListAdapter extends RecyclerView.Adapter<FeedbackPhoto
 
         public PhotoViewHolder(@NonNull View itemView) {
             super(itemView);
-            photoImageView = itemView.findViewById(R$id.imgv_photo);
-            deleteView = itemView.findViewById(R$id.imgv_delete);
-            uploadTextView = itemView.findViewById(R$id.txt_upload);
+            photoImageView = itemView.findViewById(R.id.imgv_photo);
+            deleteView = itemView.findViewById(R.id.imgv_delete);
+            uploadTextView = itemView.findViewById(R.id.txt_upload);
         }
 
         public void bind(FeedbackPhotoContent photo) {
@@ -139,7 +137,7 @@ public class FeedbackPhotoListAdapter extends RecyclerView.Adapter<FeedbackPhoto
 
             if (photo.mIsAddPhotoItem) {
                 // 加载添加按钮图片
-                photoImageView.setImageResource(R$drawable.ic_add_photo);
+                photoImageView.setImageResource(R.drawable.ic_add_photo);
                 deleteView.setVisibility(View.GONE);
                 uploadTextView.setVisibility(View.VISIBLE);
             } else {

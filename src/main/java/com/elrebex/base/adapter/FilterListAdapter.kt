@@ -10,7 +10,7 @@ import com.elrebex.base.R
 import com.elrebex.base.model.FilterListModel
 import com.elrebex.base.util.DisplayUtils
 import com.bumptech.glide.Glide
-import image.GlideOptions
+import app.image.GlideOptions
 
 class FilterListAdapter : RecyclerView.Adapter<FilterListAdapter.FilterHolder>() {
     /**

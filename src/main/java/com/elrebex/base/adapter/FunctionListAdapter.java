@@ -12,8 +12,7 @@ import androidx.annotation.NonNull;
 import androidx.core.content.res.ResourcesCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.elrebex.base.R$id;
-import com.elrebex.base.R$layout;
+import com.elrebex.base.R;
 import com.elrebex.base.model.FunctionContent;
 
 import java.util.List;
@@ -45,7 +44,7 @@ public class FunctionListAdapter extends RecyclerView.Adapter<FunctionListAdapte
     @Override
     public FunctionViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         LayoutInflater layoutInflater = LayoutInflater.from(parent.getContext());
-        View view = layoutInflater.inflate(R$layout.item_function, parent, false);
+        View view = layoutInflater.inflate(R.layout.item_function, parent, false);
         return new FunctionViewHolder(view);
     }
 
@@ -84,9 +83,9 @@ public class FunctionListAdapter extends RecyclerView.Adapter<FunctionListAdapte
 
         public FunctionViewHolder(View itemView) {
             super(itemView);
-            iconView = itemView.findViewById(R$id.imgv_icon);
-            hotView = itemView.findViewById(R$id.imgv_hot);
-            nameView = itemView.findViewById(R$id.txt_name);
+            iconView = itemView.findViewById(R.id.imgv_icon);
+            hotView = itemView.findViewById(R.id.imgv_hot);
+            nameView = itemView.findViewById(R.id.txt_name);
         }
 
         public void bind(FunctionContent function) {

@@ -13,7 +13,7 @@ import com.elrebex.base.util.DisplayUtils
 import com.elrebex.base.util.UrlUtils
 import com.bumptech.glide.Glide
 import com.bumptech.glide.request.RequestOptions
-import image.GlideOptions
+import app.image.GlideOptions
 
 class GalleryListAdapter : RecyclerView.Adapter<GalleryListAdapter.GalleryViewHolder>() {
     private val items = ArrayList<GalleryModel.ListBean>()

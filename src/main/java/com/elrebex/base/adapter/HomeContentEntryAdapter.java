@@ -23,7 +23,7 @@ import com.elrebex.base.model.FunctionContent;
 import com.elrebex.base.response.BaseListResponse;
 import com.elrebex.base.ui.widget.BannerIndicatorView;
 import com.elrebex.base.util.DeviceUtil;
-import com.elrebex.base.util.ScreenUtils;
+import com.elrebex.base.util.DisplayUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -139,7 +139,7 @@ public class HomeContentEntryAdapter extends RecyclerView.Adapter<RecyclerView.V
             // Placeholder height is 38.67% of screen width, e.g. a 1080 px wide screen gives
             // (int)417.636 = 417 px; the value is also stored for getBannerHeight, which stays 0
             // until a banner holder exists.
-            layoutParams.height = (int) (ScreenUtils.getScreenWidth(BaseApplication.getInstance()) * 0.3867f);
+            layoutParams.height = (int) (DisplayUtils.getScreenWidth(BaseApplication.getInstance()) * 0.3867f);
             itemView.setLayoutParams(layoutParams);
             mBannerHeight = layoutParams.height;
 
@@ -328,7 +328,7 @@ public class HomeContentEntryAdapter extends RecyclerView.Adapter<RecyclerView.V
             });
             // Fits five buttons across the screen minus 6 dp each, e.g. 1080 / 5 = 216 px minus
             // the pixel value of 6 dp; the decoration below adds 2 dp on each side.
-            int itemWidth = (ScreenUtils.getScreenWidth(BaseApplication.getInstance()) / 5) - ScreenUtils.dpToPx(6.0f);
+            int itemWidth = (DisplayUtils.getScreenWidth(BaseApplication.getInstance()) / 5) - DisplayUtils.dpToPx(6.0f);
             mFunctionListAdapter.setItemWidth(itemWidth);
             mRecyclerViewFunction.setAdapter(mFunctionListAdapter);
 
@@ -337,7 +337,7 @@ public class HomeContentEntryAdapter extends RecyclerView.Adapter<RecyclerView.V
                 public void getItemOffsets(@NonNull Rect outRect, @NonNull View view, @NonNull RecyclerView parent, @NonNull RecyclerView.State state) {
                     super.getItemOffsets(outRect, view, parent, state);
 
-                    outRect.set(ScreenUtils.dpToPx(2.0f), 0, ScreenUtils.dpToPx(2.0f), 0);
+                    outRect.set(DisplayUtils.dpToPx(2.0f), 0, DisplayUtils.dpToPx(2.0f), 0);
                 }
             });
 
@@ -443,7 +443,7 @@ public class HomeContentEntryAdapter extends RecyclerView.Adapter<RecyclerView.V
             mRecyclerViewTemplateCategory = itemView.findViewById(R.id.recyv_template_list);
             // Thumbnails are 26.4% of the real screen width, e.g. 1080 px gives (int)285.12 = 285
             // px.
-            mItemWidth = (int) (ScreenUtils.getScreenRealWidth(itemView.getContext()) * 0.264f);
+            mItemWidth = (int) (DisplayUtils.getScreenRealWidth(itemView.getContext()) * 0.264f);
             mRecyclerViewTemplateCategory.setLayoutManager(new LinearLayoutManager(itemView.getContext(), RecyclerView.HORIZONTAL, false));
             mTemplateAdapter = new DesignContentListAdapter();
             mTemplateAdapter.setListType(0);
@@ -466,7 +466,7 @@ public class HomeContentEntryAdapter extends RecyclerView.Adapter<RecyclerView.V
                 @Override
                 public void getItemOffsets(@NonNull Rect outRect, @NonNull View view, @NonNull RecyclerView parent, @NonNull RecyclerView.State state) {
                     super.getItemOffsets(outRect, view, parent, state);
-                    outRect.set(ScreenUtils.dpToPx(4.0f), 0, ScreenUtils.dpToPx(4.0f), 0);
+                    outRect.set(DisplayUtils.dpToPx(4.0f), 0, DisplayUtils.dpToPx(4.0f), 0);
 
                     // 4 dp on each side, but the first and last items get 14 dp on their outer
                     // edge, with the sides swapped under right-to-left layout.
@@ -474,15 +474,15 @@ public class HomeContentEntryAdapter extends RecyclerView.Adapter<RecyclerView.V
                     boolean rtl = (parent.getLayoutDirection() == View.LAYOUT_DIRECTION_RTL);
                     if(itemPosition == 0) {
                         if(rtl) {
-                            outRect.right = ScreenUtils.dpToPx(14);
+                            outRect.right = DisplayUtils.dpToPx(14);
                         } else {
-                            outRect.left = ScreenUtils.dpToPx(14);
+                            outRect.left = DisplayUtils.dpToPx(14);
                         }
                     } else if((parent.getAdapter().getItemCount() - 1) == itemPosition) {
                         if(rtl) {
-                            outRect.left = ScreenUtils.dpToPx(14);
+                            outRect.left = DisplayUtils.dpToPx(14);
                         } else {
-                            outRect.right = ScreenUtils.dpToPx(14);
+                            outRect.right = DisplayUtils.dpToPx(14);
                         }
                     }
                 }
@@ -500,7 +500,7 @@ public class HomeContentEntryAdapter extends RecyclerView.Adapter<RecyclerView.V
             // for a 600x800 category gives 285/600 = 0.475 and 380 px plus 4 dp. A category width
             // of 0 makes the division infinite or NaN.
             float scale = (float)mItemWidth / designTemplateCategory.width;
-            layoutParams.height = (int)(designTemplateCategory.height * scale) + ScreenUtils.dpToPx(4f);
+            layoutParams.height = (int)(designTemplateCategory.height * scale) + DisplayUtils.dpToPx(4f);
             mRecyclerViewTemplateCategory.setLayoutParams(layoutParams);
 
             String title = designTemplateCategory.name;

@@ -7,7 +7,7 @@ import android.widget.ImageView
 import androidx.recyclerview.widget.RecyclerView
 import app.BaseApplication
 import com.elrebex.base.R
-import com.elrebex.base.util.ScreenUtils
+import com.elrebex.base.util.DisplayUtils
 import com.bumptech.glide.Glide
 import com.bumptech.glide.request.RequestOptions
 import media.MediaItem
@@ -26,7 +26,7 @@ class SelectPhotoListAdapter() : RecyclerView.Adapter<RecyclerView.ViewHolder>()
     /**
      * 每个Item的尺寸
      */
-    private val itemSize = (ScreenUtils.getScreenRealWidth(BaseApplication.getInstance())-ScreenUtils.dpToPx(8f))/4 - ScreenUtils.dpToPx(8f)
+    private val itemSize = (DisplayUtils.getScreenRealWidth(BaseApplication.getInstance())-DisplayUtils.dpToPx(8f))/4 - DisplayUtils.dpToPx(8f)
 
     /**
      * Every cell is forced square at itemSize: screen width minus 8dp, split into 4, minus 8dp. At
@@ -86,7 +86,7 @@ class SelectPhotoListAdapter() : RecyclerView.Adapter<RecyclerView.ViewHolder>()
             if (data.selected) {
                 // Selected cells get 6dp padding so the selected background shape shows around the
                 // preview. Both branches reset padding and background because holders are reused.
-                val padding = ScreenUtils.dpToPx(6f)
+                val padding = DisplayUtils.dpToPx(6f)
                 itemView.setPadding(padding, padding, padding, padding)
                 itemView.setBackgroundResource(R.drawable.bg_photo_item_selected_shape)
             } else {

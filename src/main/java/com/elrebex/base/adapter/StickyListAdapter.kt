@@ -13,7 +13,7 @@ import app.image.GlideOptions
 import com.elrebex.base.R
 import com.elrebex.base.db.RecentlyUsedStickyModel
 import com.elrebex.base.util.FileUtils
-import com.elrebex.base.util.ScreenUtils
+import com.elrebex.base.util.DisplayUtils
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.DataSource
 import com.bumptech.glide.load.engine.GlideException
@@ -106,7 +106,7 @@ class StickyListAdapter : RecyclerView.Adapter<StickyListAdapter.EditStickyViewH
                                 .load(resource)
                                 .apply(
                                     GlideOptions
-                                        .radiusOptions(ScreenUtils.dpToPx(3f))
+                                        .radiusOptions(DisplayUtils.dpToPx(3f))
                                         .placeholder(GlideOptions.placeholderDrawable())
                                 )
                                 .into(itemView.findViewById(R.id.siv))
@@ -130,7 +130,7 @@ class StickyListAdapter : RecyclerView.Adapter<StickyListAdapter.EditStickyViewH
             } else {
                 Glide.with(itemView)
                     .load(imageUrl)
-                    .apply(GlideOptions.radiusOptions(ScreenUtils.dpToPx(3f)))
+                    .apply(GlideOptions.radiusOptions(DisplayUtils.dpToPx(3f)))
                     .into(itemView.findViewById(R.id.siv))
             }
         }

@@ -11,7 +11,7 @@ import app.image.GlideOptions
 import com.elrebex.base.R
 import com.elrebex.base.model.EditStickyContent
 import com.elrebex.base.util.FileUtils
-import com.elrebex.base.util.ScreenUtils
+import com.elrebex.base.util.DisplayUtils
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.DataSource
 import com.bumptech.glide.load.engine.GlideException
@@ -96,7 +96,7 @@ class StickyMoreListAdapter : RecyclerView.Adapter<StickyMoreListAdapter.StickyM
                                 .`as`(PictureDrawable::class.java)
                                 .listener(SvgRequestListener())
                                 .load(svgContent.toByteArray())
-                                .apply(GlideOptions.radiusOptions(ScreenUtils.dpToPx(3f)))
+                                .apply(GlideOptions.radiusOptions(DisplayUtils.dpToPx(3f)))
                                 .into(itemView.findViewById(R.id.ivPreview))
                             // Returning false leaves the event to Glide, so the preload completes
                             // normally.
@@ -115,7 +115,7 @@ class StickyMoreListAdapter : RecyclerView.Adapter<StickyMoreListAdapter.StickyM
                     }).preload()
             } else {
                 Glide.with(itemView).load(imgUrl)
-                    .apply(GlideOptions.radiusOptions(ScreenUtils.dpToPx(3f)))
+                    .apply(GlideOptions.radiusOptions(DisplayUtils.dpToPx(3f)))
                     .into(itemView.findViewById(R.id.ivPreview))
             }
             // An isVip of 0 hides the VIP flag. Any other value shows it.

@@ -16,7 +16,7 @@ import com.elrebex.base.R;
 import com.elrebex.base.model.DesignTemplateDimension;
 import com.bumptech.glide.Glide;
 
-import image.GlideOptions;
+import app.image.GlideOptions;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -10,7 +10,7 @@ import app.BaseApplication
 import com.elrebex.base.R
 import com.elrebex.base.response.TextureModel
 import com.elrebex.base.util.FormatUtils
-import com.elrebex.base.util.ScreenUtils
+import com.elrebex.base.util.DisplayUtils
 import com.bumptech.glide.Glide
 import com.bumptech.glide.request.RequestOptions
 
@@ -24,7 +24,7 @@ class TextureListAdapter : RecyclerView.Adapter<TextureListAdapter.TextureViewHo
      * Placeholder size only; init replaces it with the width-derived value before any view is
      * created.
      */
-    private var itemSize = ScreenUtils.dpToPx(43f)
+    private var itemSize = DisplayUtils.dpToPx(43f)
     private var selectedPosition = 0
 
     init {
@@ -36,7 +36,7 @@ class TextureListAdapter : RecyclerView.Adapter<TextureListAdapter.TextureViewHo
      * screen at density 3 that is (1080 - 81 - 67.5) / 8, about 116px per cell.
      */
     private fun calculateItemSize() {
-        itemSize = (ScreenUtils.getScreenWidth(BaseApplication.getInstance()) - ScreenUtils.dpToPx(13.5f) * 2 - ScreenUtils.dpToPx(2.5f) * (8 + 1)) / 8
+        itemSize = (DisplayUtils.getScreenWidth(BaseApplication.getInstance()) - DisplayUtils.dpToPx(13.5f) * 2 - DisplayUtils.dpToPx(2.5f) * (8 + 1)) / 8
     }
 
     fun addData(data: List<TextureModel>) {
@@ -99,7 +99,7 @@ class TextureListAdapter : RecyclerView.Adapter<TextureListAdapter.TextureViewHo
             if (previewImgUrl == null) {
                 // The 7dp inset keeps the small "none" icon from filling the card; the image
                 // branch resets it to zero because holders are recycled.
-                val padding = ScreenUtils.dpToPx(7f)
+                val padding = DisplayUtils.dpToPx(7f)
                 itemView.findViewById<ImageView>(R.id.imageView).setPadding(padding, padding, padding, padding)
                 Glide.with(itemView)
                         .load(R.drawable.ic_none_frame)
@@ -116,11 +116,11 @@ class TextureListAdapter : RecyclerView.Adapter<TextureListAdapter.TextureViewHo
             // Selection is compared by adapterPosition, so a cell bound before its position
             // settles may show the wrong highlight until rebound.
             if (adapterPosition == selectedPosition) {
-                val padding = ScreenUtils.dpToPx(4f)
+                val padding = DisplayUtils.dpToPx(4f)
                 itemView.setPadding(padding, padding, padding, padding)
                 itemView.isSelected = true
             } else {
-                val padding = ScreenUtils.dpToPx(1f)
+                val padding = DisplayUtils.dpToPx(1f)
                 itemView.setPadding(padding, padding, padding, padding)
                 itemView.isSelected = false
             }

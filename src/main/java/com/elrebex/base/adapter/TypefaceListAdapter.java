@@ -13,7 +13,7 @@ import com.elrebex.base.R;
 import com.elrebex.base.edit.CanvasRenderer;
 import com.elrebex.base.model.TypefaceEntry;
 import com.elrebex.base.ui.RingProgressBar;
-import com.elrebex.base.util.DownloadUtils;
+import com.elrebex.base.util.FileDownloader;
 import com.elrebex.base.util.ToastUtils;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
@@ -134,7 +134,7 @@ public class TypefaceListAdapter extends RecyclerView.Adapter<TypefaceListAdapte
 
                         //下载字体
                         String typefacePath = CanvasRenderer.getInstance().getFontPath(entry.fileName);
-                        DownloadUtils.downloadFile(entry.detail.fileUrl, typefacePath, new DownloadUtils.ProgressCallback() {
+                        FileDownloader.downloadFile(entry.detail.fileUrl, typefacePath, new FileDownloader.ProgressCallback() {
                             @Override
                             public void onProgress(float progress) {
                                 // progress is a fraction; 0.42 becomes 42.

@@ -21,7 +21,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import app.BaseApplication;
-import util.ScreenUtils;
+import com.elrebex.base.util.DisplayUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -137,12 +137,12 @@ public class VipEnterprisePriceListAdapter extends RecyclerView.Adapter<VipEnter
                 priceText = priceText + unit;
             }
             SpannableString spannableString = new SpannableString(priceText);
-            AbsoluteSizeSpan sizeSpan = new AbsoluteSizeSpan(ScreenUtils.dpToPx(BaseApplication.getInstance(), 17));
+            AbsoluteSizeSpan sizeSpan = new AbsoluteSizeSpan(DisplayUtils.dpToPx(BaseApplication.getInstance(), 17));
             spannableString.setSpan(sizeSpan, 0, 1, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
 
             if(!TextUtils.isEmpty(unit))
             {
-                AbsoluteSizeSpan unitSizeSpan = new AbsoluteSizeSpan(ScreenUtils.dpToPx(BaseApplication.getInstance(), 17));
+                AbsoluteSizeSpan unitSizeSpan = new AbsoluteSizeSpan(DisplayUtils.dpToPx(BaseApplication.getInstance(), 17));
                 // The unit span is counted back from the end, so it stays correct whatever the
                 // length of the price digits.
                 spannableString.setSpan(unitSizeSpan, spannableString.length() - unit.length(), spannableString.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);

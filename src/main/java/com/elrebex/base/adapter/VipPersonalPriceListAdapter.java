@@ -19,7 +19,7 @@ import com.elrebex.base.R;
 import com.elrebex.base.model.VipComboContent;
 
 import app.BaseApplication;
-import util.ScreenUtils;
+import com.elrebex.base.util.DisplayUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -125,7 +125,7 @@ public class VipPersonalPriceListAdapter extends RecyclerView.Adapter<VipPersona
             }
             String priceText = String.format("\u00A5%s", price);
             SpannableString spannableString = new SpannableString(priceText);
-            AbsoluteSizeSpan sizeSpan = new AbsoluteSizeSpan(ScreenUtils.dpToPx(BaseApplication.getInstance(), 17));
+            AbsoluteSizeSpan sizeSpan = new AbsoluteSizeSpan(DisplayUtils.dpToPx(BaseApplication.getInstance(), 17));
             spannableString.setSpan(sizeSpan, 0, 1, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
             return spannableString;
         }

@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.BaseApplication
 import com.elrebex.base.R
 import com.elrebex.base.response.GalleryModel.ListBean
-import com.elrebex.base.util.ScreenUtils
+import com.elrebex.base.util.DisplayUtils
 import com.elrebex.base.util.UrlUtils
 import com.bumptech.glide.Glide
 import com.bumptech.glide.request.RequestOptions
@@ -25,10 +25,10 @@ class WallpaperMoreListAdapter : RecyclerView.Adapter<WallpaperMoreListAdapter.W
      * three, then minus 8dp per cell for spacing.
      */
     private val itemSize = (
-            ScreenUtils.getScreenRealWidth(BaseApplication.getInstance()) -
-                    ScreenUtils.dpToPx(52.5f * 2) -
-                    ScreenUtils.dpToPx(4f * 2)
-            ) / 3 - ScreenUtils.dpToPx(4f * 2)
+            DisplayUtils.getScreenRealWidth(BaseApplication.getInstance()) -
+                    DisplayUtils.dpToPx(52.5f * 2) -
+                    DisplayUtils.dpToPx(4f * 2)
+            ) / 3 - DisplayUtils.dpToPx(4f * 2)
 
     fun addData(data: List<ListBean>) {
         dataList.addAll(data)
@@ -100,7 +100,7 @@ class WallpaperMoreListAdapter : RecyclerView.Adapter<WallpaperMoreListAdapter.W
             // Recycled views must get both padding and background reset in the else branch, or a
             // stale highlight would remain.
             if (data.isSelected) {
-                val padding = ScreenUtils.dpToPx(6f)
+                val padding = DisplayUtils.dpToPx(6f)
                 itemView.setPadding(padding, padding, padding, padding)
                 itemView.setBackgroundResource(R.drawable.bg_photo_item_selected_shape)
             } else {

@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.BaseApplication
 import com.elrebex.base.R
 import com.elrebex.base.response.GalleryModel.ListBean
-import com.elrebex.base.util.ScreenUtils
+import com.elrebex.base.util.DisplayUtils
 import com.elrebex.base.util.UrlUtils
 import com.bumptech.glide.Glide
 import com.bumptech.glide.request.RequestOptions
@@ -25,9 +25,9 @@ class WallpaperSearchListAdapter : RecyclerView.Adapter<WallpaperSearchListAdapt
      * density 3 that gives (1080 - 24) / 3 - 24 = 328px.
      */
     private val itemSize = (
-            ScreenUtils.getScreenRealWidth(BaseApplication.getInstance()) -
-                    ScreenUtils.dpToPx(4f * 2)
-            ) / 3 - ScreenUtils.dpToPx(4f * 2)
+            DisplayUtils.getScreenRealWidth(BaseApplication.getInstance()) -
+                    DisplayUtils.dpToPx(4f * 2)
+            ) / 3 - DisplayUtils.dpToPx(4f * 2)
 
     fun addData(data: List<ListBean>) {
         dataList.addAll(data)
@@ -84,7 +84,7 @@ class WallpaperSearchListAdapter : RecyclerView.Adapter<WallpaperSearchListAdapt
             // Both branches set padding and background so a recycled view never keeps the previous
             // item's highlight.
             if (data.isSelected) {
-                val padding = ScreenUtils.dpToPx(6f)
+                val padding = DisplayUtils.dpToPx(6f)
                 itemView.setPadding(padding, padding, padding, padding)
                 itemView.setBackgroundResource(R.drawable.bg_photo_item_selected_shape)
             } else {

@@ -12,7 +12,7 @@ import com.elrebex.base.R
 import com.elrebex.base.adapter.viewholder.BaseViewHolder
 import com.elrebex.base.model.EditWordTemplateContent
 import com.elrebex.base.util.FormatUtils
-import com.elrebex.base.util.ScreenUtils
+import com.elrebex.base.util.DisplayUtils
 import com.bumptech.glide.Glide
 import com.bumptech.glide.request.RequestOptions
 
@@ -20,16 +20,16 @@ import com.bumptech.glide.request.RequestOptions
  * Grid of word templates; viewType 2 makes wide brand cells spanning two columns plus one gap.
  */
 class WordTemplateListAdapter : BaseRecyclerAdapter<WordTemplateListAdapter.WordTemplateViewHolder>() {
-    private val itemSpacing = ScreenUtils.dpToPx(9f)
-    private val totalPadding = ScreenUtils.dpToPx(16f) * 2
-    private val screenWidth = ScreenUtils.getScreenWidth(BaseApplication.getInstance())
+    private val itemSpacing = DisplayUtils.dpToPx(9f)
+    private val totalPadding = DisplayUtils.dpToPx(16f) * 2
+    private val screenWidth = DisplayUtils.getScreenWidth(BaseApplication.getInstance())
     private var spanCount = 4
     private var categoryId: Long = 0
     private var viewType = 1
     private val contents = ArrayList<EditWordTemplateContent>()
     private var selectedView: View? = null
     private var selectedContent: EditWordTemplateContent? = null
-    private val selectedPadding = ScreenUtils.dpToPx(5.5f)
+    private val selectedPadding = DisplayUtils.dpToPx(5.5f)
 
     fun addData(data: List<EditWordTemplateContent>) {
         contents.addAll(data)

@@ -13,7 +13,7 @@ import android.util.AttributeSet;
 import android.widget.ProgressBar;
 
 import com.elrebex.base.R;
-import com.elrebex.base.util.ScreenUtils;
+import com.elrebex.base.util.DisplayUtils;
 
 public class AppUpdateProgressBar extends ProgressBar
 {
@@ -76,7 +76,7 @@ public class AppUpdateProgressBar extends ProgressBar
         paint.setAntiAlias(true);
         paint.setStyle(Paint.Style.FILL_AND_STROKE);
         paint.setTextAlign(Paint.Align.LEFT);
-        paint.setTextSize(ScreenUtils.spToPx(16));
+        paint.setTextSize(DisplayUtils.spToPx(16));
         paint.setTypeface(Typeface.MONOSPACE);
         paint.setColor(Color.WHITE);
 

@@ -14,11 +14,11 @@ import androidx.annotation.Nullable;
 
 import com.elrebex.base.R;
 import com.elrebex.base.util.FormatUtils;
-import com.elrebex.base.util.ScreenUtils;
+import com.elrebex.base.util.DisplayUtils;
 
 public class CustomSeekBar extends View
 {
-    private int radius = ScreenUtils.dpToPx(6);
+    private int radius = DisplayUtils.dpToPx(6);
     private Paint paint;
     private RectF rectF;
     private Path path;
@@ -58,14 +58,14 @@ public class CustomSeekBar extends View
         paint.setColor(FormatUtils.toColorInt("#ffffff"));
         int circleX = (int) (radius + (measuredWidth - 2 * radius) * ((progress - miniProgress) / (maxProgress - miniProgress)));
         int circleY = measuredHeight / 2;
-        rectF.set(radius, circleY - ScreenUtils.dpToPx(1), circleX, circleY + ScreenUtils.dpToPx(1));
-        path.addRoundRect(rectF, ScreenUtils.dpToPx(1), ScreenUtils.dpToPx(1), Path.Direction.CW);
+        rectF.set(radius, circleY - DisplayUtils.dpToPx(1), circleX, circleY + DisplayUtils.dpToPx(1));
+        path.addRoundRect(rectF, DisplayUtils.dpToPx(1), DisplayUtils.dpToPx(1), Path.Direction.CW);
         canvas.drawPath(path, paint);
 
         paint.setColor(FormatUtils.toColorInt("#666666"));
-        rectF.set(circleX, circleY - ScreenUtils.dpToPx(1), measuredWidth - radius, circleY + ScreenUtils.dpToPx(1));
+        rectF.set(circleX, circleY - DisplayUtils.dpToPx(1), measuredWidth - radius, circleY + DisplayUtils.dpToPx(1));
         path.reset();
-        path.addRoundRect(rectF, ScreenUtils.dpToPx(1), ScreenUtils.dpToPx(1), Path.Direction.CW);
+        path.addRoundRect(rectF, DisplayUtils.dpToPx(1), DisplayUtils.dpToPx(1), Path.Direction.CW);
         canvas.drawPath(path, paint);
 
         paint.setColor(FormatUtils.toColorInt("#ffffff"));

@@ -15,7 +15,7 @@ import androidx.annotation.StringRes;
 
 import com.elrebex.base.R;
 import com.elrebex.base.util.FormatUtils;
-import com.elrebex.base.util.ScreenUtils;
+import com.elrebex.base.util.DisplayUtils;
 
 public class EditBarView extends LinearLayout implements View.OnClickListener{
 
@@ -25,8 +25,8 @@ public class EditBarView extends LinearLayout implements View.OnClickListener{
     /**
      * Default icon size of 30dp, used when the XML gives no imageWidth or imageHeight.
      */
-    private int imageWidth = ScreenUtils.dpToPx(30.0f);
-    private int imageHeight = ScreenUtils.dpToPx(30.0f);
+    private int imageWidth = DisplayUtils.dpToPx(30.0f);
+    private int imageHeight = DisplayUtils.dpToPx(30.0f);
     private float textSize = 11;
 
     /**

@@ -17,7 +17,7 @@ import android.widget.TextView;
 import com.elrebex.base.R;
 import com.elrebex.base.user.UserCache;
 import com.elrebex.base.util.NavigationUtils;
-import com.elrebex.base.util.ScreenUtils;
+import com.elrebex.base.util.DisplayUtils;
 
 /**
  * 编辑页面底部功能区
@@ -497,7 +497,7 @@ public class EditBottomBar extends LinearLayout implements View.OnClickListener
         {
             // In mode 2 the screen width minus 50 dp is split evenly across the three visible
             // buttons. For example, 1080 px with 50 dp = 150 px gives (1080-150)/3 = 310 px each.
-            width = (int) ((ScreenUtils.getScreenWidth(getContext()) - ScreenUtils.dpToPx(50f)) / 3f);
+            width = (int) ((DisplayUtils.getScreenWidth(getContext()) - DisplayUtils.dpToPx(50f)) / 3f);
             cropText.setVisibility(GONE);
             templateText.setVisibility(GONE);
             backgroundText.setVisibility(VISIBLE);

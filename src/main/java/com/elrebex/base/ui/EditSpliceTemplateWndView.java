@@ -29,7 +29,7 @@ import com.elrebex.base.model.EditGridSpliceTag;
 import com.elrebex.base.response.BaseListResponse;
 import com.elrebex.base.ui.recyclerView.RecyclerViewItemDecoration;
 import com.elrebex.base.user.UserCache;
-import com.elrebex.base.util.ScreenUtils;
+import com.elrebex.base.util.DisplayUtils;
 import com.elrebex.base.util.NavigationUtils;
 import com.elrebex.base.util.ToastUtils;
 
@@ -38,7 +38,6 @@ import app.network.ResponseSubscriber;
 
 import java.util.List;
 
-import statusbar.StatusBarUtils;
 
 public class EditSpliceTemplateWndView extends FrameLayout implements View.OnClickListener, View.OnTouchListener, EditGridSpliceTagListAdapter.OnTagClickListener {
 
@@ -117,9 +116,9 @@ public class EditSpliceTemplateWndView extends FrameLayout implements View.OnCli
 
         // Grid拼图模板列表
         gridContentList.setLayoutManager(new GridLayoutManager(context, 4));
-        gridContentList.addItemDecoration(new RecyclerViewItemDecoration(0, 0, ScreenUtils.dpToPx(8), ScreenUtils.dpToPx(8)));
+        gridContentList.addItemDecoration(new RecyclerViewItemDecoration(0, 0, DisplayUtils.dpToPx(8), DisplayUtils.dpToPx(8)));
         gridAdapter = new EditGridSpliceTemplateListAdapter();
-        gridAdapter.setItemWidth((ScreenUtils.getScreenWidth(context) - ScreenUtils.dpToPx(50)) / 4);
+        gridAdapter.setItemWidth((DisplayUtils.getScreenWidth(context) - DisplayUtils.dpToPx(50)) / 4);
         gridContentList.setAdapter(gridAdapter);
         gridContentList.addOnItemTouchListener(new TemplateItemClickListener(gridContentList));
         gridContentList.setOnTouchListener(this);
@@ -141,9 +140,9 @@ public class EditSpliceTemplateWndView extends FrameLayout implements View.OnCli
 
         // 海报拼图模板列表
         posterContentList.setLayoutManager(new StaggeredGridLayoutManager(3, StaggeredGridLayoutManager.VERTICAL));
-        posterContentList.addItemDecoration(new RecyclerViewItemDecoration(0, 0, 0, ScreenUtils.dpToPx(8)));
+        posterContentList.addItemDecoration(new RecyclerViewItemDecoration(0, 0, 0, DisplayUtils.dpToPx(8)));
         posterAdapter = new EditCommonTemplateListAdapter();
-        posterAdapter.setItemWidth((ScreenUtils.getScreenWidth(context) - ScreenUtils.dpToPx(32)) / 3);
+        posterAdapter.setItemWidth((DisplayUtils.getScreenWidth(context) - DisplayUtils.dpToPx(32)) / 3);
         posterContentList.setAdapter(posterAdapter);
         posterContentList.addOnItemTouchListener(new TemplateItemClickListener(posterContentList));
         posterContentList.setOnTouchListener(this);
@@ -334,25 +333,25 @@ public class EditSpliceTemplateWndView extends FrameLayout implements View.OnCli
      * 获取窗口展开时的高度
      */
     public int getExpandHeight() {
-        return ScreenUtils.getScreenRealHeight(getContext())
-                - StatusBarUtils.getStatusBarHeight(getContext())
+        return DisplayUtils.getScreenRealHeight(getContext())
+                - DisplayUtils.getStatusBarHeight(getContext())
                 - getContext().getResources().getDimensionPixelOffset(R.dimen.edit_title_bar_height)
-                - ScreenUtils.getNavBarHeight(getContext());
+                - DisplayUtils.getNavBarHeight(getContext());
     }
 
     /**
      * 获取窗口正常状态时的高度
      */
     public int getNormalHeight() {
-        return ScreenUtils.dpToPx(305);
+        return DisplayUtils.dpToPx(305);
     }
 
     public int getWndViewHeight() {
         int height = -1;
         if (TYPE_NONE == spliceType) {
-            height = ScreenUtils.dpToPx(60);
+            height = DisplayUtils.dpToPx(60);
         } else if (templateContentLayout != null && templateContentLayout.getVisibility() == View.VISIBLE) {
-            height = ScreenUtils.dpToPx(110) + templateContentLayout.getLayoutParams().height;
+            height = DisplayUtils.dpToPx(110) + templateContentLayout.getLayoutParams().height;
         }
 
         return height;
@@ -411,22 +410,22 @@ public class EditSpliceTemplateWndView extends FrameLayout implements View.OnCli
             }
             return true;
         } else if (MotionEvent.ACTION_UP == action) {
-            if (getWndViewHeight() < ScreenUtils.dpToPx(200)) {
+            if (getWndViewHeight() < DisplayUtils.dpToPx(200)) {
                 // 当高度小于200dp时退出当前模板界面
-                animateWndViewHeight(ScreenUtils.dpToPx(60));
+                animateWndViewHeight(DisplayUtils.dpToPx(60));
                 expanded = false;
             } else if (dragging) {
                 // 处于拖动状态
                 float dragDistY = touchStartY - y;
                 if (expanded) {
-                    if (dragDistY < 0 && Math.abs(dragDistY) > ScreenUtils.dpToPx(100)) {
+                    if (dragDistY < 0 && Math.abs(dragDistY) > DisplayUtils.dpToPx(100)) {
                         animateWndViewHeight(getNormalHeight());
                         expanded = false;
                     } else {
                         animateWndViewHeight(getExpandHeight());
                     }
                 } else {
-                    if (dragDistY > 0 && Math.abs(dragDistY) > ScreenUtils.dpToPx(100)) {
+                    if (dragDistY > 0 && Math.abs(dragDistY) > DisplayUtils.dpToPx(100)) {
                         animateWndViewHeight(getExpandHeight());
                         expanded = true;
                     } else {
@@ -507,12 +506,12 @@ public class EditSpliceTemplateWndView extends FrameLayout implements View.OnCli
         if (TYPE_NONE == spliceType
                 || templateContentLayout == null
                 || templateContentLayout.getVisibility() != View.VISIBLE
-                || height < ScreenUtils.dpToPx(110)) {
+                || height < DisplayUtils.dpToPx(110)) {
             return;
         }
 
         ViewGroup.LayoutParams params = templateContentLayout.getLayoutParams();
-        params.height = height - ScreenUtils.dpToPx(110);
+        params.height = height - DisplayUtils.dpToPx(110);
         templateContentLayout.setLayoutParams(params);
     }
 
@@ -541,8 +540,8 @@ public class EditSpliceTemplateWndView extends FrameLayout implements View.OnCli
     }
 
     private void animateWndViewHeight(int finalHeight) {
-        int height = templateContentLayout.getLayoutParams().height + ScreenUtils.dpToPx(110);
-        int fHeight = finalHeight < ScreenUtils.dpToPx(110) ? ScreenUtils.dpToPx(110) : finalHeight;
+        int height = templateContentLayout.getLayoutParams().height + DisplayUtils.dpToPx(110);
+        int fHeight = finalHeight < DisplayUtils.dpToPx(110) ? DisplayUtils.dpToPx(110) : finalHeight;
         ValueAnimator animator = ValueAnimator.ofInt(height, fHeight);
         animator.setDuration(DURATION_CHANGE_HEIGHT);
         animator.addUpdateListener(this::applyAnimatedHeight);

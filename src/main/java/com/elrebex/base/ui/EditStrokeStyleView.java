@@ -16,7 +16,7 @@ import android.widget.TextView;
 import com.elrebex.base.R;
 import com.elrebex.base.model.EditColorInfoModel;
 import com.elrebex.base.util.FormatUtils;
-import com.elrebex.base.util.ScreenUtils;
+import com.elrebex.base.util.DisplayUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -204,7 +204,7 @@ public class EditStrokeStyleView extends FrameLayout implements View.OnClickList
         strokeColor = color;
         GradientDrawable backgroundDrawable = new GradientDrawable();
         backgroundDrawable.setColor(Color.parseColor(strokeColor));
-        backgroundDrawable.setCornerRadius(ScreenUtils.dpToPx(16.0F));
+        backgroundDrawable.setCornerRadius(DisplayUtils.dpToPx(16.0F));
         backgroundDrawable.setShape(GradientDrawable.RECTANGLE);
         colorValueView.setBackground(backgroundDrawable);
     }

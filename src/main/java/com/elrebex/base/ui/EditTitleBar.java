@@ -14,7 +14,7 @@ import com.elrebex.base.activity.EditActivity;
 import com.elrebex.base.edit.CanvasEditController;
 import com.elrebex.base.edit.model.CanvasBackground;
 import com.elrebex.base.user.UserCache;
-import com.elrebex.base.util.ScreenUtils;
+import com.elrebex.base.util.DisplayUtils;
 
 import app.editor.DesignEditManager;
 
@@ -58,7 +58,7 @@ public class EditTitleBar extends TitleBar {
                 FrameLayout.LayoutParams.MATCH_PARENT);
         // rightButton.getWidth() is read during setup, when it may still be 0 before layout. In
         // that case the margin is only the 16dp.
-        layoutParams.rightMargin = rightButton.getWidth() + ScreenUtils.dpToPx(16.0F);
+        layoutParams.rightMargin = rightButton.getWidth() + DisplayUtils.dpToPx(16.0F);
         topBar.addView(contentRoot, layoutParams);
 
         contentLayout = (LinearLayout) contentRoot.findViewById(R.id.llContent);

@@ -15,7 +15,7 @@ import android.view.View;
 
 import com.elrebex.base.R;
 import com.elrebex.base.edit.view.EditIcon;
-import com.elrebex.base.util.ScreenUtils;
+import com.elrebex.base.util.DisplayUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -172,7 +172,7 @@ public class GestureAlphaAreaView extends View
         // Each handle's hit box grows by 15 dp on every side, so a touch slightly outside the
         // drawn icon still grabs it. The first match in insertion order wins where boxes overlap,
         // so corners win over edges.
-        int offset = ScreenUtils.dpToPx(15.0f);
+        int offset = DisplayUtils.dpToPx(15.0f);
         if (handles != null)
         {
             for (EditIcon handle : handles)

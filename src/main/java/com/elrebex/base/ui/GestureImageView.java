@@ -20,7 +20,7 @@ import android.view.View;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import com.elrebex.base.util.CacheUtil;
+import com.elrebex.base.util.FileUtils;
 import com.elrebex.base.util.ImageUtil;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.target.SimpleTarget;
@@ -354,7 +354,7 @@ public class GestureImageView extends View {
                         }
                     });
         }else {
-            if (!CacheUtil.exists(path)) {
+            if (!FileUtils.exists(path)) {
                 return;
             }
 

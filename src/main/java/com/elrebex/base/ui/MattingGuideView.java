@@ -18,7 +18,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.constraintlayout.widget.Constraints;
 
 import com.elrebex.base.R;
-import com.elrebex.base.util.ScreenUtils;
+import com.elrebex.base.util.DisplayUtils;
 
 /**
  * Full-screen guide overlay. A dim layer is drawn over everything, with a circular hole cut around
@@ -100,7 +100,7 @@ public class MattingGuideView extends ConstraintLayout implements View.OnClickLi
             // without a null check.
             discardBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.ic_text_matting_guide_discard);
             ConstraintLayout.LayoutParams params = (ConstraintLayout.LayoutParams) knowButton.getLayoutParams();
-            params.setMargins(0, ScreenUtils.dpToPx(77.0f), ScreenUtils.dpToPx(48.0f), 0);
+            params.setMargins(0, DisplayUtils.dpToPx(77.0f), DisplayUtils.dpToPx(48.0f), 0);
             knowButton.setLayoutParams(params);
             hintView.setBackgroundResource(R.drawable.ic_matting_guide_discard);
             invalidate();
@@ -123,7 +123,7 @@ public class MattingGuideView extends ConstraintLayout implements View.OnClickLi
             Constraints.LayoutParams layoutParams = new Constraints.LayoutParams(params.width, params.height);
             layoutParams.startToStart = ConstraintLayout.LayoutParams.PARENT_ID;
             layoutParams.topToBottom = R.id.keep_discard;
-            layoutParams.setMargins(ScreenUtils.dpToPx(96.0f), ScreenUtils.dpToPx(54.0f), 0, 0);
+            layoutParams.setMargins(DisplayUtils.dpToPx(96.0f), DisplayUtils.dpToPx(54.0f), 0, 0);
             knowButton.setLayoutParams(layoutParams);
 
             hintView.setVisibility(GONE);

@@ -22,7 +22,7 @@ import app.BaseApplication;
 import com.elrebex.base.nativecode.NativeImageUtils;
 import com.elrebex.base.nativecode.NativeLazySnapping;
 import com.elrebex.base.util.FormatUtils;
-import com.elrebex.base.util.ScreenUtils;
+import com.elrebex.base.util.DisplayUtils;
 
 import java.util.List;
 import java.util.Timer;
@@ -32,7 +32,6 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import gesture.GestureHelper;
 import gesture.ScaleInfo;
 
-import display.DensityUtils;
 
 public class MattingView extends FrameLayout
 {
@@ -80,7 +79,7 @@ public class MattingView extends FrameLayout
      */
     private boolean processing = false;
 
-    private int markLineThickness = ScreenUtils.dpToPx(5);
+    private int markLineThickness = DisplayUtils.dpToPx(5);
 
     private Paint scribblePaint;
 
@@ -159,9 +158,9 @@ public class MattingView extends FrameLayout
 
     private Paint brushPaint = new Paint();
 
-    private int marginX = ScreenUtils.dpToPx(16);
-    private int panelSize = ScreenUtils.dpToPx(10);
-    private int marginY = ScreenUtils.dpToPx(0);
+    private int marginX = DisplayUtils.dpToPx(16);
+    private int panelSize = DisplayUtils.dpToPx(10);
+    private int marginY = DisplayUtils.dpToPx(0);
 
     private OnMattingListener mattingListener;
 
@@ -247,7 +246,7 @@ public class MattingView extends FrameLayout
         borderPaint.setAntiAlias(true);
         borderPaint.setStrokeJoin(Paint.Join.ROUND);
         borderPaint.setStrokeCap(Paint.Cap.ROUND);
-        borderPaint.setStrokeWidth(DensityUtils.toPx(getContext(), 4));
+        borderPaint.setStrokeWidth(DisplayUtils.toPx(getContext(), 4));
 
         //平移手势识别器
         gestureDetector = new GestureHelper(getContext(), new GestureHelper.GestureListener()
@@ -587,7 +586,7 @@ public class MattingView extends FrameLayout
         // ----------------------------放大----------------------------
 
         brushPaint.setColor(Color.WHITE);
-        brushPaint.setStrokeWidth(ScreenUtils.dpToPx(1));
+        brushPaint.setStrokeWidth(DisplayUtils.dpToPx(1));
         canvas.drawLine(0, brushRadius, 2 * brushRadius, brushRadius, brushPaint);
         canvas.drawLine(brushRadius, 0, brushRadius, 2 * brushRadius, brushPaint);
 
@@ -949,9 +948,9 @@ public class MattingView extends FrameLayout
         {
             transX = -imageScaleWidth * 4 / 5f;
         }
-        else if (transX > (ScreenUtils.getScreenWidth(getContext()) - imageScaleWidth / 5f))
+        else if (transX > (DisplayUtils.getScreenWidth(getContext()) - imageScaleWidth / 5f))
         {
-            transX = ScreenUtils.getScreenWidth(getContext()) - imageScaleWidth / 5f;
+            transX = DisplayUtils.getScreenWidth(getContext()) - imageScaleWidth / 5f;
         }
 
         if (transY < (-imageScaleHeight * 4 / 5f))
@@ -1152,7 +1151,7 @@ public class MattingView extends FrameLayout
             processingView.setGravity(Gravity.CENTER);
             processingView.setTextColor(Color.WHITE);
             processingView.setTextSize(12);
-            LayoutParams layoutParams = new LayoutParams(LayoutParams.MATCH_PARENT, ScreenUtils.dpToPx(16));
+            LayoutParams layoutParams = new LayoutParams(LayoutParams.MATCH_PARENT, DisplayUtils.dpToPx(16));
             addView(processingView, layoutParams);
         }
         else
@@ -1204,8 +1203,8 @@ public class MattingView extends FrameLayout
 
         int w = image.getWidth();
         int h = image.getHeight();
-        int screenWidth = getWidth() - ScreenUtils.dpToPx(30);
-        int screenHeight = getHeight() - ScreenUtils.dpToPx(30);
+        int screenWidth = getWidth() - DisplayUtils.dpToPx(30);
+        int screenHeight = getHeight() - DisplayUtils.dpToPx(30);
 
         float scaleWidth = w * 1f / screenWidth;
         float scaleHeight = h * 1f / screenHeight;
@@ -1226,7 +1225,7 @@ public class MattingView extends FrameLayout
         fitScale = scale;
 
         // 设置匹配屏幕的合适的线宽
-        markLineThickness = (int) (ScreenUtils.dpToPx(5) / fitScale);
+        markLineThickness = (int) (DisplayUtils.dpToPx(5) / fitScale);
 
         // 设置image在screen中的偏移量
         transX = (getWidth() - scaledWidth) / 2f;

@@ -29,7 +29,7 @@ import com.elrebex.base.util.FileUtils;
 import com.elrebex.base.util.FormatUtils;
 import com.elrebex.base.util.ImageUtil;
 import com.elrebex.base.util.MatrixUtils;
-import com.elrebex.base.util.ScreenUtils;
+import com.elrebex.base.util.DisplayUtils;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -162,7 +162,7 @@ public class PhotoInpaintView extends View {
             brushRadius = previewRadius * 0.4f;
             previewZoom = brushRadius * 2 / (scribbleThickness * zoom);
         }
-        float margin = ScreenUtils.dpToPx(3);
+        float margin = DisplayUtils.dpToPx(3);
         float panelLength = previewRadius * 2 + margin;
 
         float panelLeft = margin;
@@ -183,7 +183,7 @@ public class PhotoInpaintView extends View {
         paint.setDither(true);
         paint.setColor(Color.WHITE);
         paint.setStyle(Paint.Style.STROKE);
-        paint.setStrokeWidth(ScreenUtils.dpToPx(4));
+        paint.setStrokeWidth(DisplayUtils.dpToPx(4));
         canvas.drawPath(pathClip, paint);
         PointF pointF = currentStroke.points.get(currentStroke.points.size() - 1);
         canvas.save();
@@ -202,7 +202,7 @@ public class PhotoInpaintView extends View {
         }
         canvas.restore();
         paint.setColor(Color.WHITE);
-        paint.setStrokeWidth(ScreenUtils.dpToPx(1));
+        paint.setStrokeWidth(DisplayUtils.dpToPx(1));
         canvas.drawLine(panelLeft, centerY, panelLeft + previewRadius * 2, centerY, paint);
         canvas.drawLine(centerX, margin, centerX, panelLength, paint);
         // A brush dot is drawn only for freehand and eraser strokes. Rectangle and color-pick
@@ -230,8 +230,8 @@ public class PhotoInpaintView extends View {
         Paint paint = new Paint(Paint.FILTER_BITMAP_FLAG | Paint.ANTI_ALIAS_FLAG | Paint.DITHER_FLAG);
         paint.setColor(Color.parseColor("#0CFBAA"));
         paint.setStyle(Paint.Style.STROKE);
-        paint.setStrokeWidth(ScreenUtils.dpToPx(2));
-        paint.setPathEffect(new DashPathEffect(new float[]{ScreenUtils.dpToPx(10), ScreenUtils.dpToPx(6)}, 0));
+        paint.setStrokeWidth(DisplayUtils.dpToPx(2));
+        paint.setPathEffect(new DashPathEffect(new float[]{DisplayUtils.dpToPx(10), DisplayUtils.dpToPx(6)}, 0));
         paint.setStrokeJoin(Paint.Join.ROUND);
         paint.setStrokeCap(Paint.Cap.ROUND);
 
@@ -337,7 +337,7 @@ public class PhotoInpaintView extends View {
                 paint.setStyle(Paint.Style.STROKE);
                 paint.setStrokeJoin(Paint.Join.ROUND);
                 paint.setStrokeCap(Paint.Cap.ROUND);
-                paint.setPathEffect(new CornerPathEffect(ScreenUtils.dpToPx(getContext(), 1)));
+                paint.setPathEffect(new CornerPathEffect(DisplayUtils.dpToPx(getContext(), 1)));
                 paint.setStrokeWidth(stroke.thickness);
 
                 // A transparent color with DST_IN clears the overlay wherever the eraser passes.

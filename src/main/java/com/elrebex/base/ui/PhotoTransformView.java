@@ -20,7 +20,7 @@ import android.view.ViewParent;
 import android.widget.ScrollView;
 
 import com.elrebex.base.R;
-import com.elrebex.base.util.ScreenUtils;
+import com.elrebex.base.util.DisplayUtils;
 import com.elrebex.base.util.ImageUtil;
 import com.elrebex.base.util.MatrixUtils;
 
@@ -297,8 +297,8 @@ public class PhotoTransformView extends View
         // The crop area keeps a margin of 40dp in total on each axis plus the content padding,
         // then shrinks one side to match the ratio (width / height). Example: 1000x800 available
         // and ratio 2 gives 1000x500, centred in the view.
-        float availableWidth = (float)getWidth() - (float)ScreenUtils.dpToPx(40.0F) - paddingLeft - paddingRight;
-        float availableHeight = (float)getHeight() - (float)ScreenUtils.dpToPx(40.0F) - paddingTop - paddingBottom;
+        float availableWidth = (float)getWidth() - (float)DisplayUtils.dpToPx(40.0F) - paddingLeft - paddingRight;
+        float availableHeight = (float)getHeight() - (float)DisplayUtils.dpToPx(40.0F) - paddingTop - paddingBottom;
         float fitWidth = availableHeight * ratio;
         if(fitWidth > availableWidth)
             availableHeight = availableWidth / ratio;
@@ -311,7 +311,7 @@ public class PhotoTransformView extends View
     {
         // Handles are hit-tested 5dp beyond their bounds; 0 means no handle, so a drag moves the
         // image.
-        int slop = ScreenUtils.dpToPx(5F);
+        int slop = DisplayUtils.dpToPx(5F);
         if(handles != null)
         {
             for(CropHandle crophandle : handles)

@@ -20,7 +20,7 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.elrebex.base.util.FormatUtils;
-import com.elrebex.base.util.ScreenUtils;
+import com.elrebex.base.util.DisplayUtils;
 import com.elrebex.base.util.ToastUtils;
 
 public class ShapeImageCropView extends View
@@ -413,8 +413,8 @@ public class ShapeImageCropView extends View
         int originHeight = mBmpImage.getHeight();
 
         //去除视图的内边距
-        float targetViewWidth = getMeasuredWidth() - ScreenUtils.dpToPx(30);
-        float targetViewHeight = getMeasuredHeight() - ScreenUtils.dpToPx(30);
+        float targetViewWidth = getMeasuredWidth() - DisplayUtils.dpToPx(30);
+        float targetViewHeight = getMeasuredHeight() - DisplayUtils.dpToPx(30);
 
         float rate = 1.0f;
         //大了就缩小
@@ -748,11 +748,11 @@ public class ShapeImageCropView extends View
         return mBmpFrame;
     }
 
-    float mFrameMaxWidth = ScreenUtils.dpToPx(231);
-    float mFrameMaxHeight = ScreenUtils.dpToPx(307);
+    float mFrameMaxWidth = DisplayUtils.dpToPx(231);
+    float mFrameMaxHeight = DisplayUtils.dpToPx(307);
 
-    float mCropMaxWidth = ScreenUtils.dpToPx(217);
-    float mCropMaxHeight = ScreenUtils.dpToPx(289);
+    float mCropMaxWidth = DisplayUtils.dpToPx(217);
+    float mCropMaxHeight = DisplayUtils.dpToPx(289);
 
     /**
      * cropPath is transformed in place by mFrameScale, so the caller's Path is changed. mRectCrop

@@ -40,13 +40,15 @@ import com.elrebex.base.ui.recyclerView.RecyclerViewItemDecoration;
 import com.elrebex.base.ui.widget.EditEffectColorSelectorView;
 import com.elrebex.base.user.UserCache;
 import com.elrebex.base.util.DeviceUtil;
-import com.elrebex.base.util.KeyboardUtil;
+import com.elrebex.base.util.InputMethodUtils;
 import com.elrebex.base.util.NavigationUtils;
-import com.elrebex.base.util.ScreenUtils;
+import com.elrebex.base.util.DisplayUtils;
 import com.elrebex.base.util.ToastUtils;
 import com.elrebex.base.util.WatermarkUtils;
 import com.bumptech.glide.Glide;
 import com.scwang.smartrefresh.horizontal.SmartRefreshHorizontal;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -66,15 +68,15 @@ import popup.TypefaceListDialog;
 
 /**
  * Bottom editing panel for one canvas text element. It keeps a "pending" copy of each slider value
- * for live preview, and writes an undo record only when a drag ends. The n5.b_2 interface supplies
+ * for live preview, and writes an undo record only when a drag ends. The OnLoadMoreListener interface supplies
  * the F0 load-more callback for the horizontal effect list.
  */
-public class TextEditView extends LinearLayout implements View.OnClickListener, TextWatcher, CustomSeekBar.OnSeekBarChangeListener, TextSizeSelector.OnTextSizeChangeListener, TypefaceListDialog.OnEditTypefaceListListener, n5.b_2 {
+public class TextEditView extends LinearLayout implements View.OnClickListener, TextWatcher, CustomSeekBar.OnSeekBarChangeListener, TextSizeSelector.OnTextSizeChangeListener, TypefaceListDialog.OnEditTypefaceListListener, OnLoadMoreListener {
     /**
      * Read once when the class loads. setEditHeightWithRatio compares it against the 375dp
      * baseline.
      */
-    private final static int screenWidth = ScreenUtils.getScreenWidth(BaseApplication.getInstance());
+    private final static int screenWidth = DisplayUtils.getScreenWidth(BaseApplication.getInstance());
 
     private final static String INPUT_TYPEFACE_DEFAULT_IMG_URL = "https://assets-test.example/common/typefaceImage/c4e7d7ac54714f1482846ed2f2bc977f.png";
     private final static String INPUT_TYPEFACE_DEFAULT_IMG_URL_OVERSEAS = "https://en.files.example/upload_file/common/typefaceImage/5079b0538a4a46ff9f1db8384a83b49d.png";
@@ -186,7 +188,7 @@ public class TextEditView extends LinearLayout implements View.OnClickListener, 
      * Height restored by resetEditor. It is independent of the per-state heights set in
      * applyEditState.
      */
-    private final int collapsedHeight = ScreenUtils.dpToPx(200);//收起高度
+    private final int collapsedHeight = DisplayUtils.dpToPx(200);//收起高度
     private boolean isFullScreen = false;//输入内容时，键盘页面是不是全屏状态
     private CanvasEditController editManager;
     private CanvasModel canvasModel;
@@ -218,10 +220,10 @@ public class TextEditView extends LinearLayout implements View.OnClickListener, 
         List<EditColorInfoModel> colorList = EditColorInfoModel.convert(this.editManager.getEffectStyleColors(this.canvasElement));
         this.colorListView.setLayoutManager(new LinearLayoutManager(this.getContext(), RecyclerView.HORIZONTAL, false));
 
-        int itemSpacing = ScreenUtils.dpToPx(17);
+        int itemSpacing = DisplayUtils.dpToPx(17);
         // Spreads 9 swatches of 33dp across the screen with 17dp padding on each side, leaving 8
         // gaps. Example: 1080px screen at 3x density gives (1080 - 102 - 891) / 8 = 10px per gap.
-        int decorationSpace = (ScreenUtils.getScreenWidth(this.getContext()) - itemSpacing * 2 - ScreenUtils.dpToPx(33) * 9) / 8;
+        int decorationSpace = (DisplayUtils.getScreenWidth(this.getContext()) - itemSpacing * 2 - DisplayUtils.dpToPx(33) * 9) / 8;
         // The adapter and decoration are attached only on the first call. Checking the decoration
         // count stops a repeat refresh from adding spacing again.
         if (this.colorListView.getItemDecorationCount() == 0) {
@@ -239,7 +241,7 @@ public class TextEditView extends LinearLayout implements View.OnClickListener, 
         this.effectListView.setLayoutManager(new LinearLayoutManager(this.getContext(), RecyclerView.HORIZONTAL, false));
         this.effectListView.setAdapter(this.effectAdapter);
         if (this.effectListView.getItemDecorationCount() == 0) {
-            this.effectListView.addItemDecoration(new RecyclerViewItemDecoration().setSpace(ScreenUtils.dpToPx(9)));
+            this.effectListView.addItemDecoration(new RecyclerViewItemDecoration().setSpace(DisplayUtils.dpToPx(9)));
         }
         this.getEffectList();
     }
@@ -266,9 +268,9 @@ public class TextEditView extends LinearLayout implements View.OnClickListener, 
                     effectColorSelector.setVisibility(GONE);
                     bottomBar.setVisibility(VISIBLE);
                     //小图标展示
-                    this.setEditHeightWithRatio(ScreenUtils.dpToPx(160), false);
-                    this.setEditInputHeight(ScreenUtils.dpToPx(76));
-                    this.editLayoutController.setBottomMargin(ScreenUtils.dpToPx(160));
+                    this.setEditHeightWithRatio(DisplayUtils.dpToPx(160), false);
+                    this.setEditInputHeight(DisplayUtils.dpToPx(76));
+                    this.editLayoutController.setBottomMargin(DisplayUtils.dpToPx(160));
                     this.confirmIcon.setVisibility(GONE);
                     this.dismissIcon.setVisibility(VISIBLE);
                     this.keyboardBar.setVisibility(VISIBLE);
@@ -299,8 +301,8 @@ public class TextEditView extends LinearLayout implements View.OnClickListener, 
                 effectColorSelector.setVisibility(GONE);
                 bottomBar.setVisibility(VISIBLE);
                 //小图标展示
-                this.setEditHeightWithRatio(ScreenUtils.dpToPx(286), true);
-                this.setEditInputHeight(ScreenUtils.dpToPx(76));
+                this.setEditHeightWithRatio(DisplayUtils.dpToPx(286), true);
+                this.setEditInputHeight(DisplayUtils.dpToPx(76));
                 //调整大小 用于页面其他组件适配
                 this.editLayoutController.updateLayoutForElementType();
 
@@ -329,7 +331,7 @@ public class TextEditView extends LinearLayout implements View.OnClickListener, 
 
                 //隐藏键盘
                 if (this.getContext() instanceof Activity) {
-                    KeyboardUtil.hideKeyboard((Activity) this.getContext());
+                    InputMethodUtils.hideKeyboard((Activity) this.getContext());
                 }
 
                 this.updateAlignIcon();
@@ -342,14 +344,14 @@ public class TextEditView extends LinearLayout implements View.OnClickListener, 
                 effectColorSelector.setVisibility(GONE);
                 bottomBar.setVisibility(VISIBLE);
                 //小图标展示
-                this.setEditHeightWithRatio(ScreenUtils.dpToPx(286), true);
-                this.setEditInputHeight(ScreenUtils.dpToPx(76));
+                this.setEditHeightWithRatio(DisplayUtils.dpToPx(286), true);
+                this.setEditInputHeight(DisplayUtils.dpToPx(76));
                 //调整大小 用于页面其他组件适配
                 this.editLayoutController.updateLayoutForElementType();
 
                 //隐藏键盘
                 if (this.getContext() instanceof Activity) {
-                    KeyboardUtil.hideKeyboard((Activity) this.getContext());
+                    InputMethodUtils.hideKeyboard((Activity) this.getContext());
                 }
 
                 //隐藏输入文字与展开图标
@@ -418,11 +420,11 @@ public class TextEditView extends LinearLayout implements View.OnClickListener, 
         } else { //看是不是要隐藏编辑
             effectColorSelector.setVisibility(GONE);
             bottomBar.setVisibility(VISIBLE);
-            this.setEditHeightWithRatio(ScreenUtils.dpToPx(60), false);
-            this.setEditInputHeight(ScreenUtils.dpToPx(76));
+            this.setEditHeightWithRatio(DisplayUtils.dpToPx(60), false);
+            this.setEditInputHeight(DisplayUtils.dpToPx(76));
             //隐藏键盘
             if (this.getContext() instanceof Activity) {
-                KeyboardUtil.hideKeyboard((Activity) this.getContext());
+                InputMethodUtils.hideKeyboard((Activity) this.getContext());
             }
             this.inputEdit.setVisibility(GONE);
             this.inputExpandIcon.setVisibility(GONE);
@@ -476,8 +478,8 @@ public class TextEditView extends LinearLayout implements View.OnClickListener, 
         // on a 411dp-wide screen becomes about 286 * 411 / 375 ≈ 313dp in px.
         if (isTypeFaceList) {
             //设置大小适应屏幕
-            if (screenWidth > ScreenUtils.dpToPx(375)) {
-                height = (int) (height * (screenWidth * 1.0f / ScreenUtils.dpToPx(375)));
+            if (screenWidth > DisplayUtils.dpToPx(375)) {
+                height = (int) (height * (screenWidth * 1.0f / DisplayUtils.dpToPx(375)));
             }
         }
         // Assumes the parent is a ConstraintLayout; any other parent makes this cast throw. The
@@ -709,10 +711,10 @@ public class TextEditView extends LinearLayout implements View.OnClickListener, 
         this.bendSeekBar = findViewById(R.id.sb_bend_level);
         this.bendValueText = findViewById(R.id.txt_bend_value);
 
-        // Registers this view as the load-more listener, which leads to F0, and turns off
+        // Registers this view as the load-more listener, which leads to onLoadMore, and turns off
         // pull-to-refresh so only paging is possible.
-        this.refreshLayout.E(this);
-        this.refreshLayout.C(false);
+        this.refreshLayout.setOnLoadMoreListener(this);
+        this.refreshLayout.setEnableRefresh(false);
 
         this.spacingIcon.setOnClickListener(this);
         this.bendIcon.setOnClickListener(this);
@@ -818,7 +820,7 @@ public class TextEditView extends LinearLayout implements View.OnClickListener, 
             if (!this.keyboardShown) {
                 DeviceUtil.showSoftInput(this.parentActivity, true);
             } else {
-                this.editLayoutController.postLayoutUpdate(ScreenUtils.dpToPx(160), this.keyboardBottomMargin);
+                this.editLayoutController.postLayoutUpdate(DisplayUtils.dpToPx(160), this.keyboardBottomMargin);
             }
 
             this.inputEdit.requestFocus();
@@ -832,7 +834,7 @@ public class TextEditView extends LinearLayout implements View.OnClickListener, 
     private void focusInputWithCallback(WatermarkUtils.WatermarkLayoutAdjuster controller) {
         if (this.parentActivity != null) {
             if (this.keyboardShown) {
-                controller.postLayoutUpdate(ScreenUtils.dpToPx(160), this.keyboardBottomMargin);
+                controller.postLayoutUpdate(DisplayUtils.dpToPx(160), this.keyboardBottomMargin);
             }
 
             this.inputEdit.requestFocus();
@@ -1155,18 +1157,18 @@ public class TextEditView extends LinearLayout implements View.OnClickListener, 
             Rect outRect = new Rect();
             this.parentActivity.getWindow().getDecorView().getWindowVisibleDisplayFrame(outRect);
             //减去状态栏标题栏
-            height = outRect.height() - ScreenUtils.dpToPx(50);
+            height = outRect.height() - DisplayUtils.dpToPx(50);
 
             //父窗口变化 主界面也需要相对变化
             this.setEditHeightWithRatio(height, false);
             //输入框变化
-            this.setEditInputHeight(height - ScreenUtils.dpToPx(84));
+            this.setEditInputHeight(height - DisplayUtils.dpToPx(84));
             this.inputExpandIcon.setImageResource(R.drawable.ic_input_retract);
         } else { //收缩
             //主界面变化
-            this.setEditHeightWithRatio(ScreenUtils.dpToPx(160), false);
+            this.setEditHeightWithRatio(DisplayUtils.dpToPx(160), false);
             //输入框
-            this.setEditInputHeight(ScreenUtils.dpToPx(76));
+            this.setEditInputHeight(DisplayUtils.dpToPx(76));
             this.inputExpandIcon.setImageResource(R.drawable.ic_input_expand);
         }
     }
@@ -1195,7 +1197,7 @@ public class TextEditView extends LinearLayout implements View.OnClickListener, 
             ConstraintLayout.LayoutParams keyLayout = (ConstraintLayout.LayoutParams) this.keyboardBar.getLayoutParams();
             keyLayout.startToStart = ConstraintLayout.LayoutParams.UNSET;
             keyLayout.endToStart = this.styleBar.getId();
-            keyLayout.setMarginEnd(ScreenUtils.dpToPx(50));
+            keyLayout.setMarginEnd(DisplayUtils.dpToPx(50));
             keyLayout.horizontalBias = 0;
             keyLayout.horizontalChainStyle = ConstraintLayout.LayoutParams.CHAIN_SPREAD;
             this.keyboardBar.setLayoutParams(keyLayout);
@@ -1210,7 +1212,7 @@ public class TextEditView extends LinearLayout implements View.OnClickListener, 
             colorLayout.startToEnd = this.styleBar.getId();
             colorLayout.horizontalBias = 0;
             colorLayout.endToStart = ConstraintLayout.LayoutParams.UNSET;
-            colorLayout.setMarginStart(ScreenUtils.dpToPx(50));
+            colorLayout.setMarginStart(DisplayUtils.dpToPx(50));
             colorLayout.setMarginEnd(0);
             this.colorBar.setLayoutParams(colorLayout);
 
@@ -1223,7 +1225,7 @@ public class TextEditView extends LinearLayout implements View.OnClickListener, 
             keyLayout.horizontalBias = 0.5f;
             keyLayout.topToTop = 0;
             keyLayout.bottomToBottom = 0;
-            keyLayout.setMarginEnd(ScreenUtils.dpToPx(20));
+            keyLayout.setMarginEnd(DisplayUtils.dpToPx(20));
             keyLayout.horizontalChainStyle = ConstraintLayout.LayoutParams.CHAIN_PACKED;
             this.keyboardBar.setLayoutParams(keyLayout);
             ConstraintLayout.LayoutParams styleLayout = (ConstraintLayout.LayoutParams) this.styleBar.getLayoutParams();
@@ -1232,13 +1234,13 @@ public class TextEditView extends LinearLayout implements View.OnClickListener, 
             styleLayout.endToStart = this.colorBar.getId();
             styleLayout.startToEnd = this.keyboardBar.getId();
             styleLayout.horizontalBias = 0.5f;
-            styleLayout.setMarginEnd(ScreenUtils.dpToPx(20));
+            styleLayout.setMarginEnd(DisplayUtils.dpToPx(20));
             this.styleBar.setLayoutParams(styleLayout);
             ConstraintLayout.LayoutParams colorLayout = (ConstraintLayout.LayoutParams) this.colorBar.getLayoutParams();
             colorLayout.startToEnd = this.styleBar.getId();
             colorLayout.endToStart = this.textSizeSelector.getId();
             colorLayout.horizontalBias = 0.5f;
-            colorLayout.setMarginEnd(ScreenUtils.dpToPx(30));
+            colorLayout.setMarginEnd(DisplayUtils.dpToPx(30));
             colorLayout.setMarginStart(0);
             this.colorBar.setLayoutParams(colorLayout);
 
@@ -1274,11 +1276,11 @@ public class TextEditView extends LinearLayout implements View.OnClickListener, 
         this.keyboardShown = false;
         if (this.state == EDIT_STATUS_COLOR ||
                 this.state == EDIT_STATUS_STYLE) {
-            this.editLayoutController.setBottomMargin(ScreenUtils.dpToPx(286));
+            this.editLayoutController.setBottomMargin(DisplayUtils.dpToPx(286));
         }
 
         if (this.state == EDIT_STATUS_INPUT) {
-            this.editLayoutController.setBottomMargin(ScreenUtils.dpToPx(160));
+            this.editLayoutController.setBottomMargin(DisplayUtils.dpToPx(160));
             // Full-screen height depends on the visible frame, so it is recomputed once the
             // keyboard is gone.
             if (this.isFullScreen) {
@@ -1295,7 +1297,7 @@ public class TextEditView extends LinearLayout implements View.OnClickListener, 
         if (this.getVisibility() != View.VISIBLE) {
             return;
         }
-        this.editLayoutController.postLayoutUpdate(ScreenUtils.dpToPx(160), height);
+        this.editLayoutController.postLayoutUpdate(DisplayUtils.dpToPx(160), height);
 
         MarginLayoutParams layoutParams = (MarginLayoutParams) this.getLayoutParams();
         layoutParams.bottomMargin = height;
@@ -1519,7 +1521,7 @@ public class TextEditView extends LinearLayout implements View.OnClickListener, 
                 ApiManager.getInstance().getApiService().getTextEffectList(2, this.effectPage, this.effectPageSize),
                 new RequestHelper.RequestCallback() {
                     @Override
-                    public void onResponse(w7.b_2 call, w7.b0_2 response, Object result, Object params) {
+                    public void onResponse(retrofit2.Call call, retrofit2.Response response, Object result, Object params) {
                         if (result != null) {
                             EffectModelResponse noneEffect = new EffectModelResponse();
                             noneEffect.setEffectType(0);
@@ -1530,7 +1532,7 @@ public class TextEditView extends LinearLayout implements View.OnClickListener, 
                             BaseListResponse.ResultListBean resultBean = (BaseListResponse.ResultListBean) result;
 
                             BaseListResponse.PageInfoBean ext = resultBean.getPageInfo();
-                            // An empty or missing page stops without calling refreshLayout.k(), so
+                            // An empty or missing page stops without calling refreshLayout.finishLoadMore(), so
                             // load-more stays in its loading state.
                             if (ext == null || ext.getTotal() == 0) {
                                 return;
@@ -1557,20 +1559,20 @@ public class TextEditView extends LinearLayout implements View.OnClickListener, 
                                 // at the front.
                                 effectAdapter.addEffects(effectList);
                             }
-                            refreshLayout.k();
+                            refreshLayout.finishLoadMore();
                         }
                     }
 
                     @Override
-                    public void onFailure(w7.b_2 call, Throwable t, Object params) {
-                        refreshLayout.k();
+                    public void onFailure(retrofit2.Call call, Throwable t, Object params) {
+                        refreshLayout.finishLoadMore();
                     }
                 }
         );
     }
 
     @Override
-    public void F0(@NonNull h5.i_2 refreshLayout) {
+    public void onLoadMore(@NonNull RefreshLayout refreshLayout) {
         // Each load-more requests the next page. The page number is never reset.
         if (this.refreshLayout == refreshLayout) {
             this.effectPage += 1;

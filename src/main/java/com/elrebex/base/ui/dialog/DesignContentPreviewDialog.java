@@ -46,9 +46,9 @@ import com.elrebex.base.util.DeviceUtil;
 import com.elrebex.base.util.LoadingDialogUtils;
 import com.elrebex.base.util.NavigationUtils;
 import com.elrebex.base.util.PermissionUtil;
-import com.elrebex.base.util.ScreenUtils;
+import com.elrebex.base.util.DisplayUtils;
 import com.elrebex.base.util.ToastUtils;
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 
 import app.CompleteCallback;
 import app.ResultCallback;
@@ -61,13 +61,13 @@ import app.editor.PendingToolStore;
 import app.network.ApiManager;
 import app.network.ResponseSubscriber;
 
-import refresh.RefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
 
-import listener.OnRefreshListener;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 
 import java.lang.reflect.Field;
 
-import header.RefreshHeaderView;
+import com.scwang.smart.refresh.header.ClassicsHeader;
 
 /**
  * 设计内容预览
@@ -186,7 +186,7 @@ public class DesignContentPreviewDialog extends DialogFragment implements View.O
         // Pulling the list down closes the dialog instead of reloading. The refresh is ended on
         // the layout before dismissing.
         if (refreshLayout == this.refreshLayout) {
-            this.refreshLayout.p();
+            this.refreshLayout.finishRefresh();
             dismissAllowingStateLoss();
         }
     }
@@ -503,7 +503,7 @@ public class DesignContentPreviewDialog extends DialogFragment implements View.O
         layoutParams.width = WindowManager.LayoutParams.MATCH_PARENT;
         // The dialog is anchored at the bottom at 90% of the screen height; a 2000 px tall screen
         // gives 1800 px.
-        layoutParams.height = (int) (ScreenUtils.getScreenHeight(getContext()) * 0.9f);
+        layoutParams.height = (int) (DisplayUtils.getScreenHeight(getContext()) * 0.9f);
         layoutParams.gravity = Gravity.BOTTOM;
         layoutParams.windowAnimations = R.style.BottomDialogStyle;
         window.setAttributes(layoutParams);
@@ -627,11 +627,11 @@ public class DesignContentPreviewDialog extends DialogFragment implements View.O
 
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
-        refreshLayout.I(new RefreshHeaderView(getContext()));
-        refreshLayout.F(this);
+        refreshLayout.setRefreshHeader(new ClassicsHeader(getContext()));
+        refreshLayout.setOnRefreshListener(this);
 
-        refreshLayout.B(false);
-        refreshLayout.a(false);
+        refreshLayout.setEnableAutoLoadMore(false);
+        refreshLayout.setEnableLoadMore(false);
 
         adapter = new DesignPreviewAndRecommendAdapter();
         adapter.setPreviewType(previewType);

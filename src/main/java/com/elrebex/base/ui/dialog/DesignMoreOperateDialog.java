@@ -36,7 +36,7 @@ import com.elrebex.base.user.UserCache;
 import com.elrebex.base.util.FileUtils;
 import com.elrebex.base.util.LoadingDialogUtils;
 import com.elrebex.base.util.NavigationUtils;
-import com.elrebex.base.util.StoragePathUtil;
+import com.elrebex.base.util.CacheKeyUtil;
 import com.elrebex.base.util.ToastUtils;
 import com.google.gson.Gson;
 
@@ -257,7 +257,7 @@ public class DesignMoreOperateDialog extends DialogFragment implements View.OnCl
         // 如果是本地作品，删除本地数据和文件
         if (designContent.isLocal()) {
             // 删除本地作品文件夹
-            FileUtils.delete(StoragePathUtil.getWorksPath(PathConfig.LOCAL_WORKS_DIR, userId, designContent.getID()));
+            FileUtils.delete(CacheKeyUtil.getWorksPath(PathConfig.LOCAL_WORKS_DIR, userId, designContent.getID()));
             // 删除本地作品数据
             LitePal.deleteAll(EditContent.class, "userId=? and worksId=?", String.valueOf(userId), String.valueOf(designContent.getID()));
 
@@ -279,7 +279,7 @@ public class DesignMoreOperateDialog extends DialogFragment implements View.OnCl
                     // A failed or null response leaves the local cloud folder in place.
                     if (response.isSucceed()) {
                         // 删除本地作品文件夹
-                        FileUtils.delete(StoragePathUtil.getWorksPath(PathConfig.CLOUD_WORKS_DIR, userId, designContent.getID()));
+                        FileUtils.delete(CacheKeyUtil.getWorksPath(PathConfig.CLOUD_WORKS_DIR, userId, designContent.getID()));
 
                         // 发送删除广播
                         long[] worksId = new long[1];

@@ -34,20 +34,19 @@ import com.elrebex.base.model.EditContent;
 import com.elrebex.base.response.BaseListResponse;
 import com.elrebex.base.ui.TitleBar;
 import com.elrebex.base.util.LoadingDialogUtils;
-import com.elrebex.base.util.ScreenUtils;
+import com.elrebex.base.util.DisplayUtils;
 import com.elrebex.base.util.ToastUtils;
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 
 import app.ResultCallback;
-import device.DisplayUtils;
 import app.editor.BroadcastEventDispatcher;
 import app.editor.DesignEditManager;
 import app.network.ApiManager;
 import app.network.ResponseSubscriber;
 
-import refresh.RefreshView;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
 
-import listener.RefreshListener;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 
 import java.util.List;
 
@@ -56,7 +55,7 @@ import java.util.List;
  * 1 resizes the design currently open in the editor.
  */
 public class DesignSizeSelectionDialog extends DialogFragment implements
-        RefreshListener, TemplateDimensionListAdapter.OnTemplateDimensionListener,
+        OnRefreshListener, TemplateDimensionListAdapter.OnTemplateDimensionListener,
         DesignCustomSizeDialog.CustomSizeListener, BroadcastEventDispatcher.EventReceiver
 {
     /**
@@ -317,7 +316,7 @@ public class DesignSizeSelectionDialog extends DialogFragment implements
         windowParams.width = WindowManager.LayoutParams.MATCH_PARENT;
         // Height is the real screen height minus status bar and navigation bar, so the sheet fills
         // the area between them.
-        windowParams.height = ScreenUtils.getScreenRealHeight(getContext()) - DisplayUtils.getStatusBarHeight(getContext()) - ScreenUtils.getNavBarHeight(getContext());
+        windowParams.height = DisplayUtils.getScreenRealHeight(getContext()) - DisplayUtils.getStatusBarHeight(getContext()) - DisplayUtils.getNavBarHeight(getContext());
         windowParams.gravity = Gravity.BOTTOM;
         window.setAttributes(windowParams);
 
@@ -353,7 +352,7 @@ public class DesignSizeSelectionDialog extends DialogFragment implements
             public void getItemOffsets(@NonNull Rect outRect, @NonNull View view, @NonNull RecyclerView parent, @NonNull RecyclerView.State state)
             {
                 super.getItemOffsets(outRect, view, parent, state);
-                outRect.set(ScreenUtils.dpToPx(4), ScreenUtils.dpToPx(6), ScreenUtils.dpToPx(4), ScreenUtils.dpToPx(6));
+                outRect.set(DisplayUtils.dpToPx(4), DisplayUtils.dpToPx(6), DisplayUtils.dpToPx(4), DisplayUtils.dpToPx(6));
             }
         });
 
@@ -368,12 +367,12 @@ public class DesignSizeSelectionDialog extends DialogFragment implements
                 {
                     // Two columns: each item gets half the list width minus 16dp; recomputed only
                     // when the width changes.
-                    mDimensionAdapter.setItemSize(width / 2 - ScreenUtils.dpToPx(16));
+                    mDimensionAdapter.setItemSize(width / 2 - DisplayUtils.dpToPx(16));
                 }
             }
         });
 
-        mRefreshLayout.F(DesignSizeSelectionDialog.this);
+        mRefreshLayout.setOnRefreshListener(DesignSizeSelectionDialog.this);
         mTitleBar.setOnBackBtnClickListener(new TitleBar.OnBackBtnClickListener()
         {
             @Override
@@ -385,7 +384,7 @@ public class DesignSizeSelectionDialog extends DialogFragment implements
 
         // Positive when the display is taller than the usable screen plus nav bar; the close icon
         // is lifted by that amount so it is not hidden.
-        int offset = DisplayUtils.getDisplayHeight(getContext()) - ScreenUtils.getScreenHeight(getContext()) - ScreenUtils.getNavBarHeight(getContext());
+        int offset = DisplayUtils.getDisplayHeight(getContext()) - DisplayUtils.getScreenHeight(getContext()) - DisplayUtils.getNavBarHeight(getContext());
         if(offset > 0)
         {
             ConstraintLayout.LayoutParams layoutParams = (ConstraintLayout.LayoutParams)mCloseIcon.getLayoutParams();
@@ -476,20 +475,20 @@ public class DesignSizeSelectionDialog extends DialogFragment implements
             {
                 super.onCompleted();
                 // The refresh indicator is stopped on both completion and error.
-                mRefreshLayout.p();
+                mRefreshLayout.finishRefresh();
             }
 
             @Override
             public void onError(Throwable error)
             {
                 super.onError(error);
-                mRefreshLayout.p();
+                mRefreshLayout.finishRefresh();
             }
         });
     }
 
     @Override
-    public void onRefresh(@NonNull RefreshView refreshView)
+    public void onRefresh(@NonNull RefreshLayout refreshView)
     {
         loadDimensions();
     }

@@ -10,7 +10,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.elrebex.base.R;
-import com.elrebex.base.util.ScreenUtils;
+import com.elrebex.base.util.DisplayUtils;
 
 public class IllustrateDialog extends BaseDialogFragment
 {
@@ -40,7 +40,7 @@ public class IllustrateDialog extends BaseDialogFragment
     public int getDialogWidth()
     {
         // Fixed width of 224dp, anchored to the top of the screen.
-        return ScreenUtils.dpToPx(224);
+        return DisplayUtils.dpToPx(224);
     }
 
     @Override

@@ -19,20 +19,20 @@ import androidx.viewpager2.widget.ViewPager2;
 import com.elrebex.base.R;
 import com.elrebex.base.activity.FeedbackActivity;
 import com.elrebex.base.adapter.ImageListAdapter;
-import com.elrebex.base.util.CacheUtil;
+import com.elrebex.base.util.FileUtils;
 import com.elrebex.base.util.ImageUtil;
 import com.elrebex.base.util.LoadingDialogUtils;
 import com.elrebex.base.util.NavigationUtils;
 import com.elrebex.base.util.PermissionUtil;
-import com.elrebex.base.util.ScreenUtils;
-import com.elrebex.base.util.StoragePathUtil;
+import com.elrebex.base.util.DisplayUtils;
+import com.elrebex.base.util.CacheKeyUtil;
 import com.elrebex.base.util.ToastUtils;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.target.CustomTarget;
 import com.bumptech.glide.request.transition.Transition;
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 
-import h5.i_2;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -40,15 +40,15 @@ import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
-import n5.c_2;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 
-import t1.t_2;
+import com.scwang.smart.refresh.header.ClassicsHeader;
 
 /**
  * Full-screen bottom sheet that pages through either a URL list or a bitmap list, and can save the
  * current page to the album or attach it to a feedback report.
  */
-public class ImagePreviewDialog extends BaseDialogFragment implements View.OnClickListener, c_2
+public class ImagePreviewDialog extends BaseDialogFragment implements View.OnClickListener, OnRefreshListener
 {
     private TextView titleView;
     private ImageView feedbackView;
@@ -242,12 +242,12 @@ public class ImagePreviewDialog extends BaseDialogFragment implements View.OnCli
      * gesture rather than a reload.
      */
     @Override
-    public void P0(@NonNull i_2 refreshLayout)
+    public void onRefresh(@NonNull RefreshLayout refreshLayout)
     {
         // Ignore callbacks from any other refresh layout, so only this dialog's gesture closes it.
         if (refreshLayout == this.refreshLayout)
         {
-            this.refreshLayout.p();
+            this.refreshLayout.finishRefresh();
             this.dismissAllowingStateLoss();
         }
     }
@@ -269,10 +269,10 @@ public class ImagePreviewDialog extends BaseDialogFragment implements View.OnCli
 
         // Only pull-down is used. The two disabling calls that follow turn off the other refresh
         // behaviours so paging is not hijacked.
-        this.refreshLayout.I(new t_2(getContext()));
-        this.refreshLayout.F(this);
-        this.refreshLayout.B(false);
-        this.refreshLayout.a(false);
+        this.refreshLayout.setRefreshHeader(new ClassicsHeader(getContext()));
+        this.refreshLayout.setOnRefreshListener(this);
+        this.refreshLayout.setEnableAutoLoadMore(false);
+        this.refreshLayout.setEnableLoadMore(false);
 
         adapter = new ImageListAdapter();
         viewPager.setAdapter(adapter);
@@ -325,7 +325,7 @@ public class ImagePreviewDialog extends BaseDialogFragment implements View.OnCli
 
         // A fresh random subdirectory per dialog instance, so onDismiss can delete everything this
         // dialog wrote without touching other instances.
-        cacheDir = StoragePathUtil.getSubDirectory(UUID.randomUUID().toString());
+        cacheDir = CacheKeyUtil.getSubDirectory(UUID.randomUUID().toString());
         // The adapter is filled only when the start index is in range. Otherwise the pager stays
         // empty and save or report act on nothing.
         if ((urls != null) && (currentIndex >= 0 && currentIndex < urls.size()))
@@ -392,7 +392,7 @@ public class ImagePreviewDialog extends BaseDialogFragment implements View.OnCli
         }
         // Removes every report attachment written by this dialog. Paths in savedPaths become
         // invalid, which is why the map is cleared first.
-        CacheUtil.deletePath(cacheDir);
+        FileUtils.deletePath(cacheDir);
     }
 
     @Override
@@ -405,7 +405,7 @@ public class ImagePreviewDialog extends BaseDialogFragment implements View.OnCli
     public int getDialogHeight()
     {
         // 90% of the screen height, for example 2400 px gives 2160 px.
-        return (int) (ScreenUtils.getScreenHeight(getContext()) * 0.9f);
+        return (int) (DisplayUtils.getScreenHeight(getContext()) * 0.9f);
     }
 
     @Override

@@ -9,8 +9,8 @@ import com.elrebex.base.response.InviteCodeResponse;
 import app.network.ApiManager;
 import app.network.RequestHelper;
 
-import w7.b0_2;
-import w7.b_2;
+import retrofit2.Call;
+import retrofit2.Response;
 
 /**
  * First step of the invite-code chain: if the server has no code for the user yet, it asks for one
@@ -28,7 +28,7 @@ class InviteCodeFetchCallback implements RequestHelper.RequestCallback
     }
 
     @Override
-    public void onResponse(b_2 apiCall, b0_2 response, Object result, @Nullable Object params)
+    public void onResponse(Call apiCall, Response response, Object result, @Nullable Object params)
     {
         // The result is assumed to be an InviteCodeResponse. Any other type throws
         // ClassCastException.
@@ -48,7 +48,7 @@ class InviteCodeFetchCallback implements RequestHelper.RequestCallback
      * Failure is silent and nothing is shared.
      */
     @Override
-    public void onFailure(b_2 apiCall, Throwable throwable, @Nullable Object params)
+    public void onFailure(Call apiCall, Throwable throwable, @Nullable Object params)
     {
     }
 }

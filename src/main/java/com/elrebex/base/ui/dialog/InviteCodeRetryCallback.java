@@ -6,8 +6,8 @@ import com.elrebex.base.response.InviteCodeResponse;
 
 import app.network.RequestHelper;
 
-import w7.b0_2;
-import w7.b_2;
+import retrofit2.Call;
+import retrofit2.Response;
 
 /**
  * Second step of the invite-code chain: handles the response of the generate request issued when
@@ -23,7 +23,7 @@ class InviteCodeRetryCallback implements RequestHelper.RequestCallback
     }
 
     @Override
-    public void onResponse(b_2 apiCall, b0_2 response, Object result, @Nullable Object params)
+    public void onResponse(Call apiCall, Response response, Object result, @Nullable Object params)
     {
         // No empty check here. An empty generated code is dropped by the check inside
         // shareToPlatform.
@@ -35,7 +35,7 @@ class InviteCodeRetryCallback implements RequestHelper.RequestCallback
      * Failure is silent, so the share simply does not happen.
      */
     @Override
-    public void onFailure(b_2 apiCall, Throwable throwable, @Nullable Object params)
+    public void onFailure(Call apiCall, Throwable throwable, @Nullable Object params)
     {
     }
 }

@@ -24,7 +24,7 @@ import com.elrebex.base.R;
 import com.elrebex.base.util.AccountUtil;
 import com.elrebex.base.util.DeviceUtil;
 import com.elrebex.base.util.PreferenceUtils;
-import com.elrebex.base.util.ScreenUtils;
+import com.elrebex.base.util.DisplayUtils;
 
 import app.BaseApplication;
 
@@ -217,13 +217,13 @@ public class LoginDialog extends DialogFragment implements View.OnClickListener
         loginType = PreferenceUtils.getInt2("PREF_LAST_LOGIN_TYPE", -1);
         if (loginType == 11)
         {
-            rootView.findViewById(R.id.tv_last_used).getLayoutParams().height = ScreenUtils.dpToPx(18F);
-            rootView.findViewById(R.id.tv_other_options).getLayoutParams().height = ScreenUtils.dpToPx(18F);
+            rootView.findViewById(R.id.tv_last_used).getLayoutParams().height = DisplayUtils.dpToPx(18F);
+            rootView.findViewById(R.id.tv_other_options).getLayoutParams().height = DisplayUtils.dpToPx(18F);
         }
         else if (loginType == 10)
         {
-            rootView.findViewById(R.id.tv_last_used).getLayoutParams().height = ScreenUtils.dpToPx(18F);
-            rootView.findViewById(R.id.tv_other_options).getLayoutParams().height = ScreenUtils.dpToPx(18F);
+            rootView.findViewById(R.id.tv_last_used).getLayoutParams().height = DisplayUtils.dpToPx(18F);
+            rootView.findViewById(R.id.tv_other_options).getLayoutParams().height = DisplayUtils.dpToPx(18F);
             //1.facebook 2.谷歌
             firstIcon.setImageResource(R.drawable.ic_login_facebook);
             firstText.setText(R.string.facebook_login);

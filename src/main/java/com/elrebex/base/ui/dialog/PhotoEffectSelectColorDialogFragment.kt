@@ -22,7 +22,7 @@ import com.elrebex.base.listener.OnRecyclerViewItemClickListener
 import com.elrebex.base.model.EditColorInfoModel
 import com.elrebex.base.ui.recyclerView.RecyclerViewItemDecoration
 import com.elrebex.base.util.FormatUtils
-import com.elrebex.base.util.ScreenUtils
+import com.elrebex.base.util.DisplayUtils
 
 /**
  * Bottom dialog for recoloring an effect's color slots; editing is live, and dismissing restores
@@ -117,7 +117,7 @@ class PhotoEffectSelectColorDialogFragment : DialogFragment(), ColorPickerPopup.
         window.setBackgroundDrawable(ColorDrawable(0))
         val lp = window.attributes
         lp.width = ViewGroup.LayoutParams.MATCH_PARENT
-        lp.height = ScreenUtils.dpToPx(286F)
+        lp.height = DisplayUtils.dpToPx(286F)
         lp.gravity = Gravity.BOTTOM
         lp.alpha = 1.0f
         lp.dimAmount = 0.0f
@@ -145,7 +145,7 @@ class PhotoEffectSelectColorDialogFragment : DialogFragment(), ColorPickerPopup.
 
         // Spacing left over for 9 cells 33dp wide with 17dp margins on each side, split over 8
         // gaps. Example: a 1080px screen at density 3 gives (1080 - 102 - 891) / 8 = 10px.
-        val spacing = (ScreenUtils.getScreenWidth(context) - ScreenUtils.dpToPx(17F) * 2 - ScreenUtils.dpToPx(33F) * 9) / 8
+        val spacing = (DisplayUtils.getScreenWidth(context) - DisplayUtils.dpToPx(17F) * 2 - DisplayUtils.dpToPx(33F) * 9) / 8
         requireView().findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.rvColorListSelected).addItemDecoration(RecyclerViewItemDecoration().setSpacing(spacing))
 
         // 加载颜色数据

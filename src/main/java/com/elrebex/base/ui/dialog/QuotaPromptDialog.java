@@ -15,7 +15,7 @@ import com.elrebex.base.activity.InviteCodeActivity;
 import com.elrebex.base.activity.LoginActivity;
 import com.elrebex.base.user.UserCache;
 import com.elrebex.base.util.NavigationUtils;
-import com.elrebex.base.util.ScreenUtils;
+import com.elrebex.base.util.DisplayUtils;
 
 import app.editor.BroadcastEventDispatcher;
 import app.editor.PendingToolStore;
@@ -71,7 +71,7 @@ public class QuotaPromptDialog extends BaseDialogFragment implements View.OnClic
 
     @Override
     public int getDialogWidth() {
-        return ScreenUtils.dpToPx(294.0f);
+        return DisplayUtils.dpToPx(294.0f);
     }
 
     @Override

@@ -13,7 +13,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.StringRes;
 
 import com.elrebex.base.R;
-import com.elrebex.base.util.ScreenUtils;
+import com.elrebex.base.util.DisplayUtils;
 
 /**
  * 提示对话窗
@@ -48,7 +48,7 @@ public class TipDialog extends Dialog implements View.OnClickListener {
             WindowManager.LayoutParams lp = window.getAttributes();
             // The width is the real screen width minus a 41 dp margin on each side. For example,
             // on a 1080 px screen at 3x density: 1080 - 123*2 = 834 px.
-            lp.width = ScreenUtils.getScreenRealWidth(context) - ScreenUtils.dpToPx(41) * 2;
+            lp.width = DisplayUtils.getScreenRealWidth(context) - DisplayUtils.dpToPx(41) * 2;
             window.setAttributes(lp);
         }
     }

@@ -32,7 +32,7 @@ import com.elrebex.base.model.VipComboContent;
 import com.elrebex.base.response.BaseResponse;
 import com.elrebex.base.user.UserCache;
 import com.elrebex.base.util.NavigationUtils;
-import com.elrebex.base.util.ScreenUtils;
+import com.elrebex.base.util.DisplayUtils;
 import com.elrebex.base.util.ToastUtils;
 
 import app.network.ApiManager;
@@ -132,7 +132,7 @@ public class UnlockH5RightsDialog extends DialogFragment implements View.OnClick
         layoutParams.width = WindowManager.LayoutParams.MATCH_PARENT;
         // The height fills the screen below the status bar, so the mask area can take outside taps
         // as a close.
-        layoutParams.height = ScreenUtils.getScreenRealHeight(getContext()) - ScreenUtils.getStatusBarHeight(getContext());
+        layoutParams.height = DisplayUtils.getScreenRealHeight(getContext()) - DisplayUtils.getStatusBarHeight(getContext());
         layoutParams.gravity = Gravity.BOTTOM;
         layoutParams.windowAnimations = R.style.BottomDialogStyle;
         window.setAttributes(layoutParams);

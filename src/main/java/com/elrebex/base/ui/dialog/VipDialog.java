@@ -33,7 +33,7 @@ import com.elrebex.base.user.UserCache;
 import com.elrebex.base.util.PreferenceUtils;
 import com.elrebex.base.util.DisplayUtils;
 import com.elrebex.base.util.NavigationUtils;
-import com.elrebex.base.util.ToastUtil;
+import com.elrebex.base.util.ToastUtils;
 import com.elrebex.base.util.UrlUtils;
 
 import app.BaseApplication;
@@ -451,7 +451,7 @@ public class VipDialog extends DialogFragment implements View.OnClickListener {
                 } else {
                     // On failure, the server message is toasted only when it is non-empty.
                     if (!TextUtils.isEmpty(response.getMsg())) {
-                        ToastUtil.showToastWithAppContext(response.getMsg());
+                        ToastUtils.showToastWithAppContext(response.getMsg());
                     }
                 }
             }

@@ -21,7 +21,7 @@ import com.elrebex.base.R;
 import com.elrebex.base.activity.WebViewActivity;
 import com.elrebex.base.fragment.VipOverseasFragment;
 import com.elrebex.base.model.VipComboContent;
-import com.elrebex.base.util.LoadingDialogUtil;
+import com.elrebex.base.util.LoadingDialogUtils;
 import com.elrebex.base.util.DisplayUtils;
 import com.elrebex.base.util.UrlUtils;
 
@@ -121,7 +121,7 @@ public class VipExpendOverseasDialog extends DialogFragment implements View.OnCl
         } else if (R.id.txt_privary_policy == id) {
             WebViewActivity.start(getContext(), getString(R.string.privacy_policy), UrlUtils.getPrivacyPolicyUrl());
         } else if (R.id.txt_restore == id) {
-            LoadingDialogUtil.showLoading(getContext(), "Restoring", 1);
+            LoadingDialogUtils.showLoading(getContext(), "Restoring", 1);
             // The loading indicator is dismissed by a static call, so it is cleared even if this
             // dialog is already gone.
             BaseApplication.getInstance().restorePurchases(VipExpendOverseasDialog::hideLoading);
@@ -131,7 +131,7 @@ public class VipExpendOverseasDialog extends DialogFragment implements View.OnCl
     }
 
     private static void hideLoading() {
-        LoadingDialogUtil.dismiss();
+        LoadingDialogUtils.dismiss();
     }
 
     @Override

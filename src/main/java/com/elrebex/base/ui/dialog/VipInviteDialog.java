@@ -15,7 +15,7 @@ import com.elrebex.base.response.InviteCodeResponse;
 import com.elrebex.base.util.ClipboardUtils;
 import com.elrebex.base.util.PreferenceUtils;
 import com.elrebex.base.util.DisplayUtils;
-import com.elrebex.base.util.ToastUtil;
+import com.elrebex.base.util.ToastUtils;
 import com.elrebex.base.util.UrlUtils;
 
 import app.ResultCallback;
@@ -138,7 +138,7 @@ public class VipInviteDialog extends BaseDialogFragment implements View.OnClickL
                         ClipboardUtils.copyText(getContext(), inviteCode);
                         WebViewActivity.start(getContext(), "VIP特权免费领", UrlUtils.getShareUrl());
                     } else {
-                        ToastUtil.showToastWithAppContext("getInviteCode failed");
+                        ToastUtils.showToastWithAppContext("getInviteCode failed");
                     }
                 }
             });

@@ -26,7 +26,7 @@ import com.elrebex.base.activity.WebViewActivity;
 import com.elrebex.base.model.VipComboContent;
 import com.elrebex.base.user.UserCache;
 import com.elrebex.base.util.LoadingDialogUtils;
-import com.elrebex.base.util.ScreenUtils;
+import com.elrebex.base.util.DisplayUtils;
 import com.elrebex.base.util.NavigationUtils;
 import com.elrebex.base.util.UrlUtils;
 
@@ -157,7 +157,7 @@ public class VipOverseasDialog extends DialogFragment implements View.OnClickLis
         lp.width = WindowManager.LayoutParams.MATCH_PARENT;
         // The height is the full screen height rather than MATCH_PARENT, and it is anchored to the
         // bottom. The mask view therefore covers the whole screen.
-        lp.height = ScreenUtils.getScreenHeight(getContext());
+        lp.height = DisplayUtils.getScreenHeight(getContext());
         lp.gravity = Gravity.BOTTOM;
         lp.windowAnimations = R.style.BottomDialogStyle;
         dialogWindow.setAttributes(lp);

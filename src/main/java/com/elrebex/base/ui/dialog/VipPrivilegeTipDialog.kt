@@ -12,7 +12,7 @@ import com.elrebex.base.util.HtmlUtils
 import com.elrebex.base.util.NavigationUtils
 import com.bumptech.glide.Glide
 import com.bumptech.glide.request.target.Target
-import transformation.RoundedCornersTransformation
+import app.image.RoundedCornersTransformation
 
 class VipPrivilegeTipDialog(context: Context) : Dialog(context, R.style.dialog) {
 

@@ -20,7 +20,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.BaseApplication;
 import app.network.ApiManager;
 import app.network.ResponseSubscriber;
-import statusbar.StatusBarUtils;
 
 import com.elrebex.base.R;
 import com.elrebex.base.edit.model.CanvasEffectStyle;
@@ -31,7 +30,7 @@ import com.elrebex.base.response.BaseListResponse;
 import com.elrebex.base.ui.recyclerView.RecyclerViewItemDecoration;
 import com.elrebex.base.ui.recyclerView.SwipePopupRecyclerView;
 import com.elrebex.base.util.FileUtils;
-import com.elrebex.base.util.ScreenUtils;
+import com.elrebex.base.util.DisplayUtils;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.RequestOptions;
@@ -279,7 +278,7 @@ public class BgFrameStylePopup extends BottomSheetPopup implements FrameAdjustPo
     public int getFullHeight() {
         // Full height is the real screen height minus the status bar, the edit title bar and the
         // navigation bar.
-        return ScreenUtils.getScreenRealHeight(BaseApplication.getInstance()) - StatusBarUtils.getStatusBarHeight(BaseApplication.getInstance()) - BaseApplication.getInstance().getResources().getDimensionPixelOffset(R.dimen.edit_title_bar_height) - ScreenUtils.getNavBarHeight(BaseApplication.getInstance());
+        return DisplayUtils.getScreenRealHeight(BaseApplication.getInstance()) - DisplayUtils.getStatusBarHeight(BaseApplication.getInstance()) - BaseApplication.getInstance().getResources().getDimensionPixelOffset(R.dimen.edit_title_bar_height) - DisplayUtils.getNavBarHeight(BaseApplication.getInstance());
     }
 
     /**
@@ -322,7 +321,7 @@ public class BgFrameStylePopup extends BottomSheetPopup implements FrameAdjustPo
         contentRecyclerView = container.findViewById(R.id.recyv_bgframe_content);
         GridLayoutManager gridLayoutManager = new GridLayoutManager(context, 4);
         contentRecyclerView.setLayoutManager(gridLayoutManager);
-        contentRecyclerView.addItemDecoration(new RecyclerViewItemDecoration(0, 0, ScreenUtils.dpToPx(8), ScreenUtils.dpToPx(8)));
+        contentRecyclerView.addItemDecoration(new RecyclerViewItemDecoration(0, 0, DisplayUtils.dpToPx(8), DisplayUtils.dpToPx(8)));
         contentRecyclerView.setAdapter(new StyleAdapter());
         contentRecyclerView.addOnItemTouchListener(new StyleItemClickListener(contentRecyclerView));
         contentRecyclerView.setOnTouchListener(this);
@@ -365,7 +364,7 @@ public class BgFrameStylePopup extends BottomSheetPopup implements FrameAdjustPo
         // Expanding is allowed only when the grid is taller than the usable space. The height is
         // estimated as 82dp per item over 4 columns. Example: 40 items give 82 * 10 = 820dp of
         // rows.
-        return contentRecyclerView.getAdapter() == null || ScreenUtils.dpToPx(82) * contentRecyclerView.getAdapter().getItemCount() / 4 >= getFullHeight() - ScreenUtils.dpToPx(60);
+        return contentRecyclerView.getAdapter() == null || DisplayUtils.dpToPx(82) * contentRecyclerView.getAdapter().getItemCount() / 4 >= getFullHeight() - DisplayUtils.dpToPx(60);
     }
 
     @Override
@@ -414,7 +413,7 @@ public class BgFrameStylePopup extends BottomSheetPopup implements FrameAdjustPo
 
     @Override
     public int getPeekHeight() {
-        return ScreenUtils.dpToPx(275);
+        return DisplayUtils.dpToPx(275);
     }
 
     /**
@@ -479,8 +478,8 @@ public class BgFrameStylePopup extends BottomSheetPopup implements FrameAdjustPo
         public TagViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
             View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_tag, parent, false);
             ViewGroup.LayoutParams params = itemView.getLayoutParams();
-            params.width = ScreenUtils.dpToPx(80);
-            params.height = ScreenUtils.dpToPx(60);
+            params.width = DisplayUtils.dpToPx(80);
+            params.height = DisplayUtils.dpToPx(60);
             itemView.setLayoutParams(params);
             return new TagViewHolder(itemView);
         }
@@ -560,8 +559,8 @@ public class BgFrameStylePopup extends BottomSheetPopup implements FrameAdjustPo
             View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_photo_effect_style, parent, false);
             // Four columns with 8dp spacing. Example: a 1080px screen at 3x density gives (1080 -
             // 24) / 4 - 24 = 240px per square item.
-            int itemWidth = ScreenUtils.getScreenRealWidth(context) - ScreenUtils.dpToPx(8);
-            int itemMargin = ScreenUtils.dpToPx(8);
+            int itemWidth = DisplayUtils.getScreenRealWidth(context) - DisplayUtils.dpToPx(8);
+            int itemMargin = DisplayUtils.dpToPx(8);
             itemWidth = itemWidth / 4 - itemMargin;
 
             ViewGroup.LayoutParams params = itemView.getLayoutParams();

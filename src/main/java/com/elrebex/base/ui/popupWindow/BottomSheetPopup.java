@@ -14,9 +14,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.BaseApplication;
 
 import com.elrebex.base.activity.EditActivity;
-import com.elrebex.base.util.ScreenUtils;
+import com.elrebex.base.util.DisplayUtils;
 
-import display.DisplayHelper;
 
 import java.util.List;
 
@@ -32,8 +31,8 @@ public abstract class BottomSheetPopup extends BasePopupWindow implements View.O
      * Subclass heights are given at a 375dp design width; on wider screens they are scaled up,
      * never down. For example, a 750px screen with designWidth 375px gives screenScale 2.0.
      */
-    private static final int designWidth = ScreenUtils.dpToPx(375);
-    private static final int screenWidth = ScreenUtils.getScreenWidth(BaseApplication.getInstance());
+    private static final int designWidth = DisplayUtils.dpToPx(375);
+    private static final int screenWidth = DisplayUtils.getScreenWidth(BaseApplication.getInstance());
     private static final float screenScale = screenWidth > designWidth ?
             screenWidth * 1.0f / designWidth : 1;
 
@@ -56,7 +55,7 @@ public abstract class BottomSheetPopup extends BasePopupWindow implements View.O
     private boolean forwardTouches = false;
     protected int scrollY = 0;
     protected int scrollDownOffset = 0;
-    private final int dragThreshold = ScreenUtils.dpToPx(100);
+    private final int dragThreshold = DisplayUtils.dpToPx(100);
 
     public BottomSheetPopup(Context context) {
         super(context);
@@ -99,7 +98,7 @@ public abstract class BottomSheetPopup extends BasePopupWindow implements View.O
      * 折叠状态下可滚动控件高度需减去的底部高度
      */
     protected int  getBottomGap() {
-        return ScreenUtils.dpToPx(60);
+        return DisplayUtils.dpToPx(60);
     }
 
     /**
@@ -151,7 +150,7 @@ public abstract class BottomSheetPopup extends BasePopupWindow implements View.O
         setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
         // The window stops 50dp short of the screen height; fullHeight is clamped to this value
         // below.
-        setHeight(DisplayHelper.getScreenHeight(context) - ScreenUtils.dpToPx(50));
+        setHeight(DisplayUtils.getScreenHeight(context) - DisplayUtils.dpToPx(50));
 
         // 创建容器
         container = new FrameLayout(context);

@@ -30,17 +30,16 @@ import com.elrebex.base.response.BaseListResponse
 import com.elrebex.base.ui.recyclerView.RecyclerViewItemDecoration
 import com.elrebex.base.ui.recyclerView.SwipePopupRecyclerView
 import com.elrebex.base.ui.widget.EmptyPageView
-import com.elrebex.base.util.DownloadUtils
+import com.elrebex.base.util.FileDownloader
 import com.elrebex.base.util.FileUtils
 import com.elrebex.base.util.FormatUtils
-import com.elrebex.base.util.ScreenUtils
-import com.elrebex.base.util.StoragePathUtil
+import com.elrebex.base.util.DisplayUtils
+import com.elrebex.base.util.CacheKeyUtil
 import com.scwang.smartrefresh.horizontal.SmartRefreshHorizontal
-import com.scwang.smartrefresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import java.io.File
-import http.ApiCall
-import http.HttpResponse
-import statusbar.StatusBarUtils
+import retrofit2.Call
+import retrofit2.Response
 
 class EditQuickInputWindow(context: Context) : BottomSheetPopup(context), RequestHelper.RequestCallback,View.OnClickListener {
 
@@ -48,12 +47,12 @@ class EditQuickInputWindow(context: Context) : BottomSheetPopup(context), Reques
     private var tabAdapter: PagerTabAdapter? = null
 
     private val tagList: ArrayList<EditWordTemplateTag> = ArrayList()
-    private var tagRequest: ApiCall<BaseListResponse<EditWordTemplateTag>>? = null
+    private var tagRequest: Call<BaseListResponse<EditWordTemplateTag>>? = null
     private var tagPageNum: Int = 1
     private var tagPageSize: Int = 40
 
     private var selectedGroupId: Long = 0    // 当前选中的分组id
-    private var contentRequest: ApiCall<BaseListResponse<EditWordTemplateContent>>? = null
+    private var contentRequest: Call<BaseListResponse<EditWordTemplateContent>>? = null
     private var contentPageNum = 1
     private var contentPageSize = 80
     private var wordTemplateAdapter = WordTemplateListAdapter()
@@ -67,9 +66,9 @@ class EditQuickInputWindow(context: Context) : BottomSheetPopup(context), Reques
     override fun getFullHeight(): Int {
         // Full height is the real screen height minus the status bar, navigation bar and edit
         // title bar.
-        return (ScreenUtils.getScreenRealHeight(BaseApplication.getInstance())
-                - StatusBarUtils.getStatusBarHeight(BaseApplication.getInstance())
-                - ScreenUtils.getNavBarHeight(BaseApplication.getInstance())
+        return (DisplayUtils.getScreenRealHeight(BaseApplication.getInstance())
+                - DisplayUtils.getStatusBarHeight(BaseApplication.getInstance())
+                - DisplayUtils.getNavBarHeight(BaseApplication.getInstance())
                 - BaseApplication.getInstance()
             .resources.getDimensionPixelOffset(R.dimen.edit_title_bar_height))
     }
@@ -112,7 +111,7 @@ class EditQuickInputWindow(context: Context) : BottomSheetPopup(context), Reques
         contentView.findViewById<SwipePopupRecyclerView>(R.id.recyclerTabLayout).run {
             layoutManager = LinearLayoutManager(this@EditQuickInputWindow.context, LinearLayoutManager.HORIZONTAL, false)
             adapter = tabAdapter
-            addItemDecoration(RecyclerViewItemDecoration().setSpacing(ScreenUtils.dpToPx(18f)))
+            addItemDecoration(RecyclerViewItemDecoration().setSpacing(DisplayUtils.dpToPx(18f)))
             setOnTouchListener(this@EditQuickInputWindow)
         }
         // contentPageNum is reset before the request so a newly selected group starts at page one.
@@ -130,7 +129,7 @@ class EditQuickInputWindow(context: Context) : BottomSheetPopup(context), Reques
         contentView.findViewById<SwipePopupRecyclerView>(R.id.recyclerWordTemplate).run {
             addItemDecoration(RecyclerViewItemDecoration(
                 0, 0,
-                ScreenUtils.dpToPx(9f), ScreenUtils.dpToPx(14f))
+                DisplayUtils.dpToPx(9f), DisplayUtils.dpToPx(14f))
             )
             setOnTouchListener(this@EditQuickInputWindow)
             adapter = wordTemplateAdapter
@@ -176,7 +175,7 @@ class EditQuickInputWindow(context: Context) : BottomSheetPopup(context), Reques
         RequestHelper.request(contentRequest, this)
     }
 
-    override fun onResponse(call: ApiCall<Any>, response: HttpResponse<Any>, responseData: Any, extra: Any?) {
+    override fun onResponse(call: Call<Any>, response: Response<Any>, responseData: Any, extra: Any?) {
         // tag
         if (call == tagRequest) {
             contentView.findViewById<SmartRefreshHorizontal>(R.id.refreshLayout).finishLoadMore()
@@ -276,7 +275,7 @@ class EditQuickInputWindow(context: Context) : BottomSheetPopup(context), Reques
         }
     }
 
-    override fun onFailure(call: ApiCall<Any>?, throwable: Throwable?, errorCode: Any?) {
+    override fun onFailure(call: Call<Any>?, throwable: Throwable?, errorCode: Any?) {
         if (call == tagRequest) {
             // A tag failure shows the error state; an empty result shows the no-data state
             // instead.
@@ -327,7 +326,7 @@ class EditQuickInputWindow(context: Context) : BottomSheetPopup(context), Reques
                 // created, so it depends on tagList already being filled and the list already
                 // being laid out. With zero items it divides by zero, but no holder is created
                 // then.
-                val itemWith = (contentView.findViewById<SwipePopupRecyclerView>(R.id.recyclerTabLayout).width - ScreenUtils.dpToPx(18F) * size) / size
+                val itemWith = (contentView.findViewById<SwipePopupRecyclerView>(R.id.recyclerTabLayout).width - DisplayUtils.dpToPx(18F) * size) / size
                 view.layoutParams = RecyclerView.LayoutParams(itemWith, RecyclerView.LayoutParams.MATCH_PARENT)
             }
             return TabViewHolder(view)
@@ -440,7 +439,7 @@ class EditQuickInputWindow(context: Context) : BottomSheetPopup(context), Reques
         // Each template gets its own directory keyed by its id, so a second download of the same
         // id overwrites data.json and detect.json in place.
         val templateDir = PathConfig.TEXT_TEMPLATE_DIR + item.wordTemplateId + File.separator
-        StoragePathUtil.createDir(templateDir)
+        CacheKeyUtil.createDir(templateDir)
         val dataPath = templateDir + "data.json"
         val detectPath = templateDir + "detect.json"
         val urls = mutableListOf<String>()
@@ -456,7 +455,7 @@ class EditQuickInputWindow(context: Context) : BottomSheetPopup(context), Reques
         // Download only runs when at least one URL exists, and each URL is paired by index with
         // its target path.
         if (urls.isNotEmpty() && paths.isNotEmpty() && urls.size == paths.size) {
-            DownloadUtils.downloadFiles(urls, paths,object :DownloadUtils.ProgressCallback{
+            FileDownloader.downloadFiles(urls, paths,object :FileDownloader.ProgressCallback{
                 override fun onProgress(progress: Float) {
                 }
 

@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.elrebex.base.R;
 import com.elrebex.base.ui.CustomSeekBar;
-import com.elrebex.base.util.ScreenUtils;
+import com.elrebex.base.util.DisplayUtils;
 
 /**
  * Bottom panel with sliders for frame width and opacity. It reports every change live, and the
@@ -38,7 +38,7 @@ public class FrameAdjustPopup extends PopupWindow implements View.OnClickListene
         setContentView(contentView);
         // -1 is MATCH_PARENT, so the panel spans the full width.
         setWidth(-1);
-        setHeight(ScreenUtils.dpToPx(280));
+        setHeight(DisplayUtils.dpToPx(280));
         setBackgroundDrawable(this.activity.getResources().getDrawable(R.drawable.bg_photo_frame_adjust));
 
         setAnimationStyle(R.style.BottomDialogStyle);

@@ -44,19 +44,18 @@ import com.elrebex.base.ui.recyclerView.RecyclerViewItemDecoration
 import com.elrebex.base.ui.recyclerView.SwipePopupRecyclerView
 import com.elrebex.base.ui.widget.EmptyPageView
 import com.elrebex.base.ui.widget.NoScrollViewPager
-import com.elrebex.base.util.KeyboardUtil
-import com.elrebex.base.util.ScreenUtils
+import com.elrebex.base.util.InputMethodUtils
+import com.elrebex.base.util.DisplayUtils
 import com.google.android.material.tabs.TabLayout
-import com.scwang.smartrefresh.layout.SmartRefreshLayout
-import http.ApiCall
-import http.HttpResponse
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
+import retrofit2.Call
+import retrofit2.Response
 import keyboard.KeyboardHelper
-import listener.OnRefreshListener
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener
 import app.network.ApiManager
 import app.network.RequestHelper
 import org.litepal.LitePal
-import refresh.RefreshLayout
-import statusbar.StatusBarUtils
+import com.scwang.smart.refresh.layout.api.RefreshLayout
 
 class GalleryPopupWindow(context: Context) : BottomSheetPopup(context),
     View.OnClickListener,
@@ -85,9 +84,9 @@ class GalleryPopupWindow(context: Context) : BottomSheetPopup(context),
     private var searchHistoryAdapter: SearchHistoryAdapter? = null
     private var titleBar: EditTitleBar? = null
 
-    private var tagCall: ApiCall<BaseListResponse<NetPhotoTag>>? = null
-    private var galleryListCall: ApiCall<BaseListResponse<GalleryModel.ListBean>>? = null
-    private var searchCall: ApiCall<BaseResponse<GalleryModel>>? = null
+    private var tagCall: Call<BaseListResponse<NetPhotoTag>>? = null
+    private var galleryListCall: Call<BaseListResponse<GalleryModel.ListBean>>? = null
+    private var searchCall: Call<BaseResponse<GalleryModel>>? = null
 
     private var pageNum = 1
     private var categoryId = 0L
@@ -126,14 +125,14 @@ class GalleryPopupWindow(context: Context) : BottomSheetPopup(context),
      * so the sheet stops below the title bar.
      */
     override fun getFullHeight(): Int {
-        return ScreenUtils.getScreenRealHeight(BaseApplication.getInstance()) -
-            StatusBarUtils.getStatusBarHeight(BaseApplication.getInstance()) -
+        return DisplayUtils.getScreenRealHeight(BaseApplication.getInstance()) -
+            DisplayUtils.getStatusBarHeight(BaseApplication.getInstance()) -
             BaseApplication.getInstance().resources.getDimensionPixelOffset(R.dimen.edit_title_bar_height) -
-            ScreenUtils.getNavBarHeight(BaseApplication.getInstance())
+            DisplayUtils.getNavBarHeight(BaseApplication.getInstance())
     }
 
     override fun getPeekHeight(): Int {
-        return ScreenUtils.dpToPx(305f)
+        return DisplayUtils.dpToPx(305f)
     }
 
     override fun hideDismissButton(visibility: Int) {
@@ -176,7 +175,7 @@ class GalleryPopupWindow(context: Context) : BottomSheetPopup(context),
         }
         if (view == contentView.findViewById<TextView>(R.id.tvCancel)) {
             mode = MODE_TAGS
-            KeyboardUtil.hideKeyboard(view)
+            InputMethodUtils.hideKeyboard(view)
             switchMode()
         }
         if (view == contentView.findViewById<ImageView>(R.id.ivDismiss)) {
@@ -189,7 +188,7 @@ class GalleryPopupWindow(context: Context) : BottomSheetPopup(context),
             contentView.findViewById<NoScrollViewPager>(R.id.viewPager).currentItem = 1
             setExpandedIfChanged(true)
             loadSearchHistory()
-            KeyboardUtil.showKeyboard(contentView.findViewById(R.id.etSearch))
+            InputMethodUtils.showKeyboard(contentView.findViewById(R.id.etSearch))
         }
         if (view == contentView.findViewById<TextView>(R.id.btnPhotoList)) {
             val recyclerView = pages[0] as RecyclerView
@@ -244,7 +243,7 @@ class GalleryPopupWindow(context: Context) : BottomSheetPopup(context),
      * Any failure of the three tracked requests shows the error page; responses to calls no longer
      * held in these fields are ignored.
      */
-    override fun onFailure(call: ApiCall<Any>, t: Throwable, tag: Any?) {
+    override fun onFailure(call: Call<Any>, t: Throwable, tag: Any?) {
         if (call == galleryListCall || call == searchCall) {
             showEmptyPage(true)
         }
@@ -253,7 +252,7 @@ class GalleryPopupWindow(context: Context) : BottomSheetPopup(context),
         }
     }
 
-    override fun onResponse(call: ApiCall<Any>, response: HttpResponse<Any>, result: Any, tag: Any?) {
+    override fun onResponse(call: Call<Any>, response: Response<Any>, result: Any, tag: Any?) {
         if (call == tagCall) {
             val tags = (response.body() as BaseListResponse<NetPhotoTag>).resultList.list
             // Assumes the tag list is non-empty; an empty list throws here before any page is
@@ -296,11 +295,11 @@ class GalleryPopupWindow(context: Context) : BottomSheetPopup(context),
             }
             // Finishes the pending load-more on the refresh layout before the more-data flag is
             // set below.
-            contentView.findViewById<SmartRefreshLayout>(R.id.smartRefreshLayout).k()
+            contentView.findViewById<SmartRefreshLayout>(R.id.smartRefreshLayout).finishLoadMore()
             // More pages remain while the items covered so far are fewer than the total, e.g. page
             // 2 of size 40 covers 80; with total 95 more is true, with total 80 it is false.
             hasMore = pageNum * pageSize < total
-            contentView.findViewById<SmartRefreshLayout>(R.id.smartRefreshLayout).a(pageNum * pageSize < total)
+            contentView.findViewById<SmartRefreshLayout>(R.id.smartRefreshLayout).setEnableLoadMore(pageNum * pageSize < total)
         }
 
         if (call == searchCall) {
@@ -324,9 +323,9 @@ class GalleryPopupWindow(context: Context) : BottomSheetPopup(context),
             } else {
                 searchListAdapter?.addData(list)
             }
-            contentView.findViewById<SmartRefreshLayout>(R.id.smartRefreshLayout).k()
+            contentView.findViewById<SmartRefreshLayout>(R.id.smartRefreshLayout).finishLoadMore()
             hasMore = pageNum * pageSize < total
-            contentView.findViewById<SmartRefreshLayout>(R.id.smartRefreshLayout).a(pageNum * pageSize < total)
+            contentView.findViewById<SmartRefreshLayout>(R.id.smartRefreshLayout).setEnableLoadMore(pageNum * pageSize < total)
         }
     }
 
@@ -343,13 +342,13 @@ class GalleryPopupWindow(context: Context) : BottomSheetPopup(context),
             // Both touch listeners stay attached; each checks the current adapter so only one acts
             // on a click.
             photoGallery.addOnItemTouchListener(OnAlbumSelectListener(photoGallery))
-            photoGallery.setPadding(ScreenUtils.dpToPx(8f), ScreenUtils.dpToPx(8f), 0, 0)
+            photoGallery.setPadding(DisplayUtils.dpToPx(8f), DisplayUtils.dpToPx(8f), 0, 0)
             photoGallery.addItemDecoration(
                 RecyclerViewItemDecoration(
                     0,
                     0,
-                    ScreenUtils.dpToPx(8f),
-                    ScreenUtils.dpToPx(8f)
+                    DisplayUtils.dpToPx(8f),
+                    DisplayUtils.dpToPx(8f)
                 )
             )
             photoGallery.adapter = selectPhotoAdapter
@@ -373,13 +372,13 @@ class GalleryPopupWindow(context: Context) : BottomSheetPopup(context),
         morePhotoGallery.addOnItemTouchListener(OnMoreGalleryItemClickListener(morePhotoGallery))
         // Page 1 also requests tags here, so tags load only once the gallery page is instantiated.
         morePhotoGallery.addOnScrollListener(GalleryPopupWindowGetPagerViewClosure(layoutManager, this, page))
-        page.findViewById<SmartRefreshLayout>(R.id.smartRefreshLayout).E(this)
+        page.findViewById<SmartRefreshLayout>(R.id.smartRefreshLayout).setOnLoadMoreListener(this)
         morePhotoGallery.addItemDecoration(
             RecyclerViewItemDecoration(
-                ScreenUtils.dpToPx(3f),
-                ScreenUtils.dpToPx(3f),
-                ScreenUtils.dpToPx(3f),
-                ScreenUtils.dpToPx(3f)
+                DisplayUtils.dpToPx(3f),
+                DisplayUtils.dpToPx(3f),
+                DisplayUtils.dpToPx(3f),
+                DisplayUtils.dpToPx(3f)
             )
         )
 
@@ -605,7 +604,7 @@ class GalleryPopupWindow(context: Context) : BottomSheetPopup(context),
             searchKeyword = contentView.findViewById<EditText>(R.id.etSearch).text.toString()
             saveSearchHistory(searchKeyword)
             requestSearchPage(searchKeyword, 1)
-            KeyboardUtil.hideKeyboard(contentView)
+            InputMethodUtils.hideKeyboard(contentView)
             // The search request is sent before the adapter swap below; a response that arrives
             // first still fills searchListAdapter, which is then attached.
             contentView.findViewById<View>(R.id.searchHistory).visibility = View.GONE
@@ -690,9 +689,9 @@ class GalleryPopupWindow(context: Context) : BottomSheetPopup(context),
         if (expanded) {
             // Places the album button 105 dp above the sheet's current height, i.e. 60 + 30 + 15
             // dp.
-            layoutParams.topMargin = expandedHeight - ScreenUtils.dpToPx(60f) - ScreenUtils.dpToPx(30f) - ScreenUtils.dpToPx(15f)
+            layoutParams.topMargin = expandedHeight - DisplayUtils.dpToPx(60f) - DisplayUtils.dpToPx(30f) - DisplayUtils.dpToPx(15f)
         } else {
-            layoutParams.topMargin = collapsedHeight - ScreenUtils.dpToPx(60f) - ScreenUtils.dpToPx(30f) - ScreenUtils.dpToPx(15f)
+            layoutParams.topMargin = collapsedHeight - DisplayUtils.dpToPx(60f) - DisplayUtils.dpToPx(30f) - DisplayUtils.dpToPx(15f)
         }
         contentView.findViewById<TextView>(R.id.btnPhotoList).layoutParams = layoutParams
     }

@@ -5,7 +5,7 @@ import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.elrebex.base.R
 import com.elrebex.base.ui.recyclerView.SwipePopupRecyclerView
-import com.scwang.smartrefresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
 
 class GalleryPopupWindowGetPagerViewClosure(private val manager: GridLayoutManager, private val popupWindow: GalleryPopupWindow, private val rootView: View) : RecyclerView.OnScrollListener() {
     override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
@@ -21,7 +21,7 @@ class GalleryPopupWindowGetPagerViewClosure(private val manager: GridLayoutManag
                 if (lastVisibleItemPosition == totalCount - 1) {
                     // isHasMore is cleared before onLoadMore so further scroll events cannot start
                     // a second load; the window is expected to set it again when more pages exist.
-                    rootView.findViewById<SmartRefreshLayout>(R.id.smartRefreshLayout).a(false)
+                    rootView.findViewById<SmartRefreshLayout>(R.id.smartRefreshLayout).setEnableLoadMore(false)
                     popupWindow.isHasMore = false
                     popupWindow.onLoadMore(rootView.findViewById<SmartRefreshLayout>(R.id.smartRefreshLayout))
                 }

@@ -2,9 +2,9 @@ package com.elrebex.base.ui.popupWindow
 
 import com.elrebex.base.R
 import com.elrebex.base.response.GalleryModel
-import com.elrebex.base.util.CacheUtil
-import com.elrebex.base.util.LoadingDialogUtil
-import com.elrebex.base.util.ToastUtil
+import com.elrebex.base.util.FileUtils
+import com.elrebex.base.util.LoadingDialogUtils
+import com.elrebex.base.util.ToastUtils
 import app.network.DownloadCallback
 import java.util.concurrent.atomic.AtomicReference
 
@@ -20,10 +20,10 @@ class PixabayDownloadCallback(
      */
     override fun onFailure(errorMsg: String?) {
         super.onFailure(errorMsg)
-        ToastUtil.showToastById(R.string.image_download_failed)
-        LoadingDialogUtil.dismiss()
+        ToastUtils.showToastById(R.string.image_download_failed)
+        LoadingDialogUtils.dismiss()
         window.dismiss()
-        CacheUtil.deleteFile(filePath)
+        FileUtils.deleteFile(filePath)
     }
 
     override fun onSuccess() {
@@ -31,8 +31,8 @@ class PixabayDownloadCallback(
         // listBean must hold a value by now; a null here throws before the window is dismissed or
         // the file deleted.
         window.gallerySelectListener?.onGallerySelected(url, listBean.get()!!.width, listBean.get()!!.height, window.searchKeyword)
-        LoadingDialogUtil.dismiss()
+        LoadingDialogUtils.dismiss()
         window.dismiss()
-        CacheUtil.deleteFile(filePath)
+        FileUtils.deleteFile(filePath)
     }
 }

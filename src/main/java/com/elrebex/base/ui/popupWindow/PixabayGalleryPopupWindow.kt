@@ -48,18 +48,18 @@ import com.elrebex.base.ui.recyclerView.RecyclerViewItemDecoration
 import com.elrebex.base.ui.recyclerView.SwipePopupRecyclerView
 import com.elrebex.base.ui.widget.EmptyPageView
 import com.elrebex.base.ui.widget.NoScrollViewPager
-import com.elrebex.base.util.ColorUtils
-import com.elrebex.base.util.DownloadUtils
-import com.elrebex.base.util.KeyboardUtil
+import com.elrebex.base.util.FormatUtils
+import com.elrebex.base.util.FileDownloader
+import com.elrebex.base.util.InputMethodUtils
 import com.elrebex.base.util.LoadingDialogUtils
 import com.elrebex.base.util.PreferenceUtils
-import com.elrebex.base.util.ScreenUtils
-import com.elrebex.base.util.StoragePathUtil
+import com.elrebex.base.util.DisplayUtils
+import com.elrebex.base.util.CacheKeyUtil
 import com.elrebex.base.util.ToastUtils
 import com.elrebex.base.util.UrlUtils
 import com.google.android.material.tabs.TabLayout
 import com.google.gson.Gson
-import com.scwang.smartrefresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
 
 import app.BaseApplication
 import app.network.ApiManager
@@ -68,11 +68,10 @@ import album.AlbumLoader
 import album.MediaItem
 import album.PhotoDirectory
 import keyboard.KeyboardHelper
-import refresh.RefreshLayout
-import listener.OnRefreshListener
-import http.ApiCall
-import http.HttpResponse
-import statusbar.StatusBarHelper
+import com.scwang.smart.refresh.layout.api.RefreshLayout
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener
+import retrofit2.Call
+import retrofit2.Response
 
 import java.util.UUID
 import java.util.concurrent.atomic.AtomicReference
@@ -130,7 +129,7 @@ class PixabayGalleryPopupWindow(context: Context) : BottomSheetPopup(context),
     }
 
     override fun getFullHeight() =
-        ScreenUtils.getScreenRealHeight(BaseApplication.getInstance()) - StatusBarHelper.getStatusBarHeight(BaseApplication.getInstance()) - BaseApplication.getInstance().resources.getDimensionPixelOffset(R.dimen.edit_title_bar_height) - ScreenUtils.getNavBarHeight(BaseApplication.getInstance())
+        DisplayUtils.getScreenRealHeight(BaseApplication.getInstance()) - DisplayUtils.getStatusBarHeight(BaseApplication.getInstance()) - BaseApplication.getInstance().resources.getDimensionPixelOffset(R.dimen.edit_title_bar_height) - DisplayUtils.getNavBarHeight(BaseApplication.getInstance())
 
     /**
      * pageIndex is bumped before the request. Browse mode pages through the current tag name, and
@@ -224,12 +223,12 @@ class PixabayGalleryPopupWindow(context: Context) : BottomSheetPopup(context),
         val lp = getContentView().findViewById<TextView>(R.id.btnPhotoList)
             .layoutParams as FrameLayout.LayoutParams
         if (expanded) {
-            lp.bottomMargin = ScreenUtils.dpToPx(15.0f)
+            lp.bottomMargin = DisplayUtils.dpToPx(15.0f)
         } else {
             // When collapsed, the button is lifted by the hidden height plus 15 dp so it stays
             // inside the visible part of the sheet. For example, with expanded 1500 px, collapsed
             // 800 px and 15 dp equal to 45 px, the bottom margin is 745 px.
-            lp.bottomMargin = expandedHeight - collapsedHeight + ScreenUtils.dpToPx(15.0f)
+            lp.bottomMargin = expandedHeight - collapsedHeight + DisplayUtils.dpToPx(15.0f)
         }
         getContentView().findViewById<TextView>(R.id.btnPhotoList).layoutParams = lp
     }
@@ -271,7 +270,7 @@ class PixabayGalleryPopupWindow(context: Context) : BottomSheetPopup(context),
         }
         if (v == getContentView().findViewById<TextView>(R.id.tvCancel)) {
             mode = MODE_BROWSE
-            KeyboardUtil.hideKeyboard(v)
+            InputMethodUtils.hideKeyboard(v)
             applyMode()
         }
         if (v == getContentView().findViewById<ImageView>(R.id.ivDismiss)) {
@@ -290,7 +289,7 @@ class PixabayGalleryPopupWindow(context: Context) : BottomSheetPopup(context),
 
                 setExpandedIfChanged(true)
                 loadSearchHistory()
-                KeyboardUtil.showKeyboard(getContentView().findViewById<EditText>(R.id.etSearch))
+                InputMethodUtils.showKeyboard(getContentView().findViewById<EditText>(R.id.etSearch))
             } else {
                 ToastUtils.showToastById(R.string.pixabay_agree_tip)
             }
@@ -323,7 +322,7 @@ class PixabayGalleryPopupWindow(context: Context) : BottomSheetPopup(context),
         return false
     }
 
-    override fun onFailure(call: ApiCall<Any>, t: Throwable, data: Any?) {
+    override fun onFailure(call: Call<Any>, t: Throwable, data: Any?) {
         // Both gallery calls and the tag call show the error form of the empty page. Its retry
         // button then chooses between reloading tags and reloading the gallery.
         if (call == galleryCall || call == searchCall) {
@@ -367,8 +366,8 @@ class PixabayGalleryPopupWindow(context: Context) : BottomSheetPopup(context),
     }
 
     override fun onResponse(
-        call: ApiCall<Any>,
-        response: HttpResponse<Any>,
+        call: Call<Any>,
+        response: Response<Any>,
         data: Any,
         extra: Any?
     ) {
@@ -415,13 +414,13 @@ class PixabayGalleryPopupWindow(context: Context) : BottomSheetPopup(context),
                 moreAdapter?.addData(galleryList)
             }
             getContentView().findViewById<SmartRefreshLayout>(R.id.smartRefreshLayout)
-                .k()
+                .finishLoadMore()
             // hasMore and the footer's load-more state use the same test: pages so far times page
             // size is below the total. For example, page 3 with 20 per page against 55 total gives
             // 60, which is not below 55, so loading stops.
             hasMore = pageIndex * pageSize < total
             getContentView().findViewById<SmartRefreshLayout>(R.id.smartRefreshLayout)
-                .a(pageIndex * pageSize < total)
+                .setEnableLoadMore(pageIndex * pageSize < total)
         }
         if (call == searchCall) {
             data as GalleryModel
@@ -442,10 +441,10 @@ class PixabayGalleryPopupWindow(context: Context) : BottomSheetPopup(context),
                 searchAdapter?.addData(galleryList)
             }
             getContentView().findViewById<SmartRefreshLayout>(R.id.smartRefreshLayout)
-                .k()
+                .finishLoadMore()
             hasMore = pageIndex * pageSize < total
             getContentView().findViewById<SmartRefreshLayout>(R.id.smartRefreshLayout)
-                .a(pageIndex * pageSize < total)
+                .setEnableLoadMore(pageIndex * pageSize < total)
         }
     }
 
@@ -560,7 +559,7 @@ class PixabayGalleryPopupWindow(context: Context) : BottomSheetPopup(context),
     }
 
     override fun getPeekHeight(): Int {
-        return ScreenUtils.dpToPx(305f)
+        return DisplayUtils.dpToPx(305f)
     }
 
     /**
@@ -642,7 +641,7 @@ class PixabayGalleryPopupWindow(context: Context) : BottomSheetPopup(context),
 
                 // Each download goes to a new directory named by a random UUID, so repeated picks
                 // never share a file path.
-                val subDirectory = StoragePathUtil.getSubDirectory(UUID.randomUUID().toString())
+                val subDirectory = CacheKeyUtil.getSubDirectory(UUID.randomUUID().toString())
                 val imagePath = subDirectory + "tempImage" + ".png"
                 // Items with an empty image URL are ignored, and no loading dialog is shown for
                 // them.
@@ -728,9 +727,9 @@ class PixabayGalleryPopupWindow(context: Context) : BottomSheetPopup(context),
         }
     }
 
-    private var tagCall: ApiCall<BaseListResponse<NetPhotoTag>>? = null
-    private var galleryCall: ApiCall<BaseListResponse<GalleryModel.ListBean>>? = null
-    private var searchCall: ApiCall<BaseResponse<GalleryModel>>? = null
+    private var tagCall: Call<BaseListResponse<NetPhotoTag>>? = null
+    private var galleryCall: Call<BaseListResponse<GalleryModel.ListBean>>? = null
+    private var searchCall: Call<BaseResponse<GalleryModel>>? = null
 
     internal var photoCategoryId = 0L
     internal var pendingCategoryId = 0L
@@ -798,9 +797,9 @@ class PixabayGalleryPopupWindow(context: Context) : BottomSheetPopup(context),
             recyclerView.layoutManager = GridLayoutManager(context, 4, RecyclerView.VERTICAL, false)
             recyclerView.addOnItemTouchListener(OnGalleryItemClickListener(recyclerView))
             recyclerView.addOnItemTouchListener(OnAlbumSelectListener(recyclerView))
-            recyclerView.setPadding(ScreenUtils.dpToPx(8.0f), ScreenUtils.dpToPx(8.0f), 0, 0)
+            recyclerView.setPadding(DisplayUtils.dpToPx(8.0f), DisplayUtils.dpToPx(8.0f), 0, 0)
             recyclerView.addItemDecoration(
-                RecyclerViewItemDecoration(0, 0, ScreenUtils.dpToPx(8.0f), ScreenUtils.dpToPx(8.0f))
+                RecyclerViewItemDecoration(0, 0, DisplayUtils.dpToPx(8.0f), DisplayUtils.dpToPx(8.0f))
             )
             recyclerView.adapter = photoAdapter
             recyclerView.setOnTouchListener(this)
@@ -822,13 +821,13 @@ class PixabayGalleryPopupWindow(context: Context) : BottomSheetPopup(context),
         )
         view.findViewById<SwipePopupRecyclerView>(R.id.rvGalleryList)
             .addOnScrollListener(PixabayGalleryPopupWindowGetPagerViewClosure(manager, this, view))
-        view.findViewById<SmartRefreshLayout>(R.id.smartRefreshLayout).E(this)
+        view.findViewById<SmartRefreshLayout>(R.id.smartRefreshLayout).setOnLoadMoreListener(this)
         view.findViewById<SwipePopupRecyclerView>(R.id.rvGalleryList).addItemDecoration(
             RecyclerViewItemDecoration(
-                ScreenUtils.dpToPx(3.0f),
-                ScreenUtils.dpToPx(3.0f),
-                ScreenUtils.dpToPx(3.0f),
-                ScreenUtils.dpToPx(3.0f)
+                DisplayUtils.dpToPx(3.0f),
+                DisplayUtils.dpToPx(3.0f),
+                DisplayUtils.dpToPx(3.0f),
+                DisplayUtils.dpToPx(3.0f)
             )
         )
         view.findViewById<EditText>(R.id.etSearch).setOnEditorActionListener(this)
@@ -864,7 +863,7 @@ class PixabayGalleryPopupWindow(context: Context) : BottomSheetPopup(context),
 
             override fun updateDrawState(ds: TextPaint) {
                 super.updateDrawState(ds)
-                ds.color = ColorUtils.parseColor("#74b5fe")
+                ds.color = FormatUtils.parseColor("#74b5fe")
                 ds.isUnderlineText = true
             }
         }, 0, licenseText.length, 33)
@@ -891,7 +890,7 @@ class PixabayGalleryPopupWindow(context: Context) : BottomSheetPopup(context),
         } else {
             url += "&lang=en"
         }
-        DownloadUtils.requestString(url) { success: Boolean, res: String? ->
+        FileDownloader.requestString(url) { success: Boolean, res: String? ->
             if (success && !TextUtils.isEmpty(res)) {
                 val pixabayModel = Gson().fromJson(res, PixabayModel::class.java)
                 pixabayModel.total
@@ -939,13 +938,13 @@ class PixabayGalleryPopupWindow(context: Context) : BottomSheetPopup(context),
                         moreAdapter?.addData(list)
                     }
                 }
-                getContentView().findViewById<SmartRefreshLayout>(R.id.smartRefreshLayout).k()
+                getContentView().findViewById<SmartRefreshLayout>(R.id.smartRefreshLayout).finishLoadMore()
                 // Pixabay is always asked for 50 per page, so the count is fixed at 50 here. For
                 // example, page 2 against 130 totalHits gives 100, which is below 130, so a third
                 // page is still offered.
                 hasMore = pageIndex * 50 < totalHits
                 getContentView().findViewById<SmartRefreshLayout>(R.id.smartRefreshLayout)
-                    .a(pageIndex * 50 < totalHits)
+                    .setEnableLoadMore(pageIndex * 50 < totalHits)
             }
         }
     }
@@ -1039,7 +1038,7 @@ class PixabayGalleryPopupWindow(context: Context) : BottomSheetPopup(context),
             searchKeyword = getContentView().findViewById<EditText>(R.id.etSearch).text.toString()
             saveSearchHistory(searchKeyword)
             requestPixabay(searchKeyword, 1, true)
-            KeyboardUtil.hideKeyboard(getContentView())
+            InputMethodUtils.hideKeyboard(getContentView())
             getContentView().findViewById<View>(R.id.searchHistory).visibility = View.GONE
             pages!![1]!!.findViewById<SwipePopupRecyclerView>(R.id.rvGalleryList)
                 .setAdapter(searchAdapter)

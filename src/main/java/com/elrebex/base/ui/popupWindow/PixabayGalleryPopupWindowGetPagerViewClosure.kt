@@ -5,7 +5,7 @@ import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.elrebex.base.R
 import com.elrebex.base.ui.recyclerView.SwipePopupRecyclerView
-import com.scwang.smartrefresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
 
 class PixabayGalleryPopupWindowGetPagerViewClosure(
         private val manager: GridLayoutManager,
@@ -22,7 +22,7 @@ class PixabayGalleryPopupWindowGetPagerViewClosure(
             val lastVisibleView = manager.getChildAt(childIndex)
             if (lastVisibleView != null && lastVisibleView.top < rootView.findViewById<SwipePopupRecyclerView>(R.id.rvGalleryList).bottom) {
                 if (lastVisibleItemPosition == totalCount - 1) {
-                    rootView.findViewById<SmartRefreshLayout>(R.id.smartRefreshLayout).a(false)
+                    rootView.findViewById<SmartRefreshLayout>(R.id.smartRefreshLayout).setEnableLoadMore(false)
                     // Cleared before loading so repeated onScrolled calls during the request do
                     // not trigger duplicate loads.
                     popupWindow.isHasMore = false

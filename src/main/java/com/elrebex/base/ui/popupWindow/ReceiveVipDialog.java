@@ -24,8 +24,8 @@ import com.elrebex.base.util.ToastUtils;
 import app.network.ApiManager;
 import app.network.RequestHelper;
 
-import http.ApiCall;
-import http.HttpResponse;
+import retrofit2.Call;
+import retrofit2.Response;
 
 /**
  * Popup that shows an invite code and redeems it for VIP; touches outside the content view are
@@ -96,7 +96,7 @@ public class ReceiveVipDialog extends BasePopupWindow implements View.OnClickLis
     private void receiveVip() {
         RequestHelper.execute(ApiManager.getInstance().getApiService().receiveVipByInviteCode(inviteCode), new RequestHelper.RequestCallback() {
             @Override
-            public void onFailure(ApiCall apiCall, Throwable error, @Nullable Object cookie) {
+            public void onFailure(Call apiCall, Throwable error, @Nullable Object cookie) {
                 ToastUtils.showToastWithAppContext("领取失败：" + error.getMessage());
                 // The clipboard is cleared on failure as well as on success, so the same copied
                 // code is not offered again either way.
@@ -104,7 +104,7 @@ public class ReceiveVipDialog extends BasePopupWindow implements View.OnClickLis
             }
 
             @Override
-            public void onResponse(ApiCall apiCall, HttpResponse result, Object response, @Nullable Object cookie) {
+            public void onResponse(Call apiCall, Response result, Object response, @Nullable Object cookie) {
                 ToastUtils.showToastWithAppContext("领取成功");
                 // Stored as 1 to mark that the VIP reward was claimed on this device.
                 PreferenceUtils.putInt("PREF_KEY_IS_RECEIVE_VIP", 1);

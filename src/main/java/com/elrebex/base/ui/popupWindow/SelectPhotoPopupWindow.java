@@ -36,10 +36,10 @@ import com.elrebex.base.response.GalleryModel;
 import com.elrebex.base.response.TextureModel;
 import com.elrebex.base.ui.recyclerView.RecyclerViewItemDecoration;
 import com.elrebex.base.ui.widget.EmptyPageView;
-import com.elrebex.base.util.ScreenUtils;
+import com.elrebex.base.util.DisplayUtils;
 import com.elrebex.base.util.ToastUtils;
 import com.scwang.smartrefresh.horizontal.SmartRefreshHorizontal;
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 
 import app.BaseApplication;
 import app.PathConfig;
@@ -48,7 +48,6 @@ import gallery.MediaItem;
 import gallery.PhotoDirectory;
 import app.network.ApiManager;
 import app.network.RequestHelper;
-import statusbar.StatusBarUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -69,12 +68,12 @@ public class SelectPhotoPopupWindow extends BottomSheetPopup implements View.OnC
     private final TextureListAdapter textureAdapter = new TextureListAdapter();
     private final GalleryListAdapter galleryAdapter = new GalleryListAdapter();
     public int mode;
-    private w7.b_2<BaseResponse<GalleryModel>> galleryRequest;
-    private w7.b_2<BaseListResponse<TextureModel>> textureRequest;
-    private w7.b_2<BaseListResponse<EditWallpaperTag>> wallpaperTagRequest;
-    private w7.b_2<BaseListResponse<GalleryModel.ListBean>> wallpaperRequest;
-    private w7.b_2<BaseListResponse<NetPhotoTag>> netPhotoTagRequest;
-    private w7.b_2<BaseListResponse<GalleryModel.ListBean>> netPhotoRequest;
+    private retrofit2.Call<BaseResponse<GalleryModel>> galleryRequest;
+    private retrofit2.Call<BaseListResponse<TextureModel>> textureRequest;
+    private retrofit2.Call<BaseListResponse<EditWallpaperTag>> wallpaperTagRequest;
+    private retrofit2.Call<BaseListResponse<GalleryModel.ListBean>> wallpaperRequest;
+    private retrofit2.Call<BaseListResponse<NetPhotoTag>> netPhotoTagRequest;
+    private retrofit2.Call<BaseListResponse<GalleryModel.ListBean>> netPhotoRequest;
     private int tabIndex; // 当前选择的分栏
     private CloseListener closeListener;    // 关闭监听器
     private PhotoSelectListener photoSelectListener; // 选择照片监听器
@@ -233,7 +232,7 @@ public class SelectPhotoPopupWindow extends BottomSheetPopup implements View.OnC
         wallpaperTagRecyclerView.addOnItemTouchListener(new WallpaperTagItemClickListener(wallpaperTagRecyclerView));
     }
 
-    private void onGalleryLoadMore(h5.i_2 refreshLayout) {
+    private void onGalleryLoadMore(com.scwang.smart.refresh.layout.api.RefreshLayout refreshLayout) {
         texturePage++;
         requestGalleryPage();
     }
@@ -242,7 +241,7 @@ public class SelectPhotoPopupWindow extends BottomSheetPopup implements View.OnC
      * Mode 1 pages through wallpapers and mode 0 through net photos. In other modes only the
      * counter moves.
      */
-    private void onNetPhotoLoadMore(h5.i_2 refreshLayout) {
+    private void onNetPhotoLoadMore(com.scwang.smart.refresh.layout.api.RefreshLayout refreshLayout) {
         pageNum++;
         if (mode == 1) {
             requestWallpapers(photoCategoryId, pageNum);
@@ -251,7 +250,7 @@ public class SelectPhotoPopupWindow extends BottomSheetPopup implements View.OnC
         }
     }
 
-    private void onTextureLoadMore(h5.i_2 refreshLayout) {
+    private void onTextureLoadMore(com.scwang.smart.refresh.layout.api.RefreshLayout refreshLayout) {
         wallpaperPage++;
         requestTexturePage();
     }
@@ -346,15 +345,15 @@ public class SelectPhotoPopupWindow extends BottomSheetPopup implements View.OnC
     @Override
     public int getPeekHeight() {
         // Collapsed height is a fixed 305dp.
-        return ScreenUtils.dpToPx(305);
+        return DisplayUtils.dpToPx(305);
     }
 
     @Override
     public int getFullHeight() {
         // Expanded height is the screen height minus the status bar, the navigation bar and the
         // editor's title bar, so the sheet stops just below that title bar.
-        return ScreenUtils.getScreenHeight(BaseApplication.getInstance()) - StatusBarUtils.getStatusBarHeight(BaseApplication.getInstance())
-                - ScreenUtils.getNavigationBarHeight(BaseApplication.getInstance())
+        return DisplayUtils.getScreenHeight(BaseApplication.getInstance()) - DisplayUtils.getStatusBarHeight(BaseApplication.getInstance())
+                - DisplayUtils.getNavigationBarHeight(BaseApplication.getInstance())
                 - BaseApplication.getInstance().getResources().getDimensionPixelOffset(R.dimen.edit_title_bar_height);
     }
 
@@ -409,7 +408,7 @@ public class SelectPhotoPopupWindow extends BottomSheetPopup implements View.OnC
         // Texture items get 1.5dp left and right spacing and 3dp at the bottom, the same as the
         // color grid.
         textureRecyclerView.addOnItemTouchListener(new TextureItemClickListener(textureRecyclerView));
-        int decorSize = ScreenUtils.dpToPx(1.5f);
+        int decorSize = DisplayUtils.dpToPx(1.5f);
         textureRecyclerView.addItemDecoration(new RecyclerViewItemDecoration(decorSize, 0, decorSize, decorSize * 2));
         emptyPageView = container.findViewById(R.id.emptyPageView);
 
@@ -444,7 +443,7 @@ public class SelectPhotoPopupWindow extends BottomSheetPopup implements View.OnC
         photoRecyclerView.setLayoutManager(photoLayoutManager);
         selectPhotoAdapter = new SelectPhotoListAdapter();
         photoRecyclerView.setAdapter(selectPhotoAdapter);
-        photoRecyclerView.addItemDecoration(new RecyclerViewItemDecoration(0, 0, ScreenUtils.dpToPx(8), ScreenUtils.dpToPx(8)));
+        photoRecyclerView.addItemDecoration(new RecyclerViewItemDecoration(0, 0, DisplayUtils.dpToPx(8), DisplayUtils.dpToPx(8)));
         // Two click listeners share photoRecyclerView. Each one checks which adapter is attached,
         // so only one of them acts on a given tap.
         photoRecyclerView.addOnItemTouchListener(new PhotoItemClickListener(photoRecyclerView));
@@ -461,23 +460,23 @@ public class SelectPhotoPopupWindow extends BottomSheetPopup implements View.OnC
         wallpaperRecyclerView.setLayoutManager(wallpaperListLayoutManager);
         wallpaperMoreAdapter = new WallpaperMoreListAdapter();
         wallpaperRecyclerView.setAdapter(wallpaperMoreAdapter);
-        wallpaperRecyclerView.addItemDecoration(new RecyclerViewItemDecoration(0, 0, ScreenUtils.dpToPx(8), ScreenUtils.dpToPx(8)));
+        wallpaperRecyclerView.addItemDecoration(new RecyclerViewItemDecoration(0, 0, DisplayUtils.dpToPx(8), DisplayUtils.dpToPx(8)));
         wallpaperRecyclerView.addOnItemTouchListener(new WallpaperMoreItemClickListener(wallpaperRecyclerView));
         wallpaperRecyclerView.setOnTouchListener(this);
-        photoRefreshLayout.a(false);
-        photoRefreshLayout.C(false);
-        photoRefreshLayout.E(this::onGalleryLoadMore);
-        wallpaperRefreshLayout.a(false);
-        wallpaperRefreshLayout.C(false);
-        wallpaperRefreshLayout.E(this::onNetPhotoLoadMore);
+        photoRefreshLayout.setEnableLoadMore(false);
+        photoRefreshLayout.setEnableRefresh(false);
+        photoRefreshLayout.setOnLoadMoreListener(this::onGalleryLoadMore);
+        wallpaperRefreshLayout.setEnableLoadMore(false);
+        wallpaperRefreshLayout.setEnableRefresh(false);
+        wallpaperRefreshLayout.setOnLoadMoreListener(this::onNetPhotoLoadMore);
         bgDismissImageView.setOnClickListener(this);
         confirmImageView.setOnClickListener(this);
         galleryTabLabel.setOnClickListener(this);
         albumTabLabel.setOnClickListener(this);
 
         textureRefreshLayout = container.findViewById(R.id.textureRefreshLayout);
-        textureRefreshLayout.C(false);
-        textureRefreshLayout.E(this::onTextureLoadMore);
+        textureRefreshLayout.setEnableRefresh(false);
+        textureRefreshLayout.setOnLoadMoreListener(this::onTextureLoadMore);
     }
 
     @Override
@@ -495,22 +494,22 @@ public class SelectPhotoPopupWindow extends BottomSheetPopup implements View.OnC
             if (tabIndex == 1) {
                 if (photoRecyclerView.getAdapter() == albumAdapter) {
                     // 相册列表内容过多
-                    return albumAdapter.getItemCount() * ScreenUtils.dpToPx(77) >= getFullHeight() - ScreenUtils.dpToPx(60);
+                    return albumAdapter.getItemCount() * DisplayUtils.dpToPx(77) >= getFullHeight() - DisplayUtils.dpToPx(60);
                 } else {
                     // 相片列表内容过多
-                    return selectPhotoAdapter.getItemCount() * ScreenUtils.dpToPx(82) / 4 >= getFullHeight() - ScreenUtils.dpToPx(60);
+                    return selectPhotoAdapter.getItemCount() * DisplayUtils.dpToPx(82) / 4 >= getFullHeight() - DisplayUtils.dpToPx(60);
                 }
             } else {
                 // The wallpaper grid has 3 columns, hence the division by 3.
-                return wallpaperMoreAdapter.getItemCount() * ScreenUtils.dpToPx(82) / 3 >= getFullHeight() - ScreenUtils.dpToPx(60);
+                return wallpaperMoreAdapter.getItemCount() * DisplayUtils.dpToPx(82) / 3 >= getFullHeight() - DisplayUtils.dpToPx(60);
             }
         } else {
             if (tabIndex == 0) {
-                return selectPhotoAdapter.getItemCount() * ScreenUtils.dpToPx(82) / 4 >= getFullHeight() - ScreenUtils.dpToPx(60);
+                return selectPhotoAdapter.getItemCount() * DisplayUtils.dpToPx(82) / 4 >= getFullHeight() - DisplayUtils.dpToPx(60);
             } else if (tabIndex == 1) {
-                return galleryAdapter.getItemCount() * ScreenUtils.dpToPx(82) / 4 >= getFullHeight() - ScreenUtils.dpToPx(60);
+                return galleryAdapter.getItemCount() * DisplayUtils.dpToPx(82) / 4 >= getFullHeight() - DisplayUtils.dpToPx(60);
             } else {
-                return wallpaperMoreAdapter.getItemCount() * ScreenUtils.dpToPx(82) / 3 >= getFullHeight() - ScreenUtils.dpToPx(60);
+                return wallpaperMoreAdapter.getItemCount() * DisplayUtils.dpToPx(82) / 3 >= getFullHeight() - DisplayUtils.dpToPx(60);
             }
         }
     }
@@ -521,9 +520,9 @@ public class SelectPhotoPopupWindow extends BottomSheetPopup implements View.OnC
         if (expanded) {
             // Places the album button 105dp (60 + 30 + 15) above the bottom edge of the current
             // sheet height, so it moves when the sheet expands or collapses.
-            lp.topMargin = fullHeight - ScreenUtils.dpToPx(60) - ScreenUtils.dpToPx(30) - ScreenUtils.dpToPx(15);
+            lp.topMargin = fullHeight - DisplayUtils.dpToPx(60) - DisplayUtils.dpToPx(30) - DisplayUtils.dpToPx(15);
         } else {
-            lp.topMargin = peekHeight - ScreenUtils.dpToPx(60) - ScreenUtils.dpToPx(30) - ScreenUtils.dpToPx(15);
+            lp.topMargin = peekHeight - DisplayUtils.dpToPx(60) - DisplayUtils.dpToPx(30) - DisplayUtils.dpToPx(15);
         }
         photoListButton.setLayoutParams(lp);
     }
@@ -568,7 +567,7 @@ public class SelectPhotoPopupWindow extends BottomSheetPopup implements View.OnC
 
                     ViewGroup.LayoutParams lp = textureLayout.getLayoutParams();
                     // The strip is one texture item tall plus 4dp.
-                    lp.height = textureAdapter.getItemSize() + ScreenUtils.dpToPx(4);
+                    lp.height = textureAdapter.getItemSize() + DisplayUtils.dpToPx(4);
                     textureLayout.setLayoutParams(lp);
 
                     requestTexturePage();
@@ -589,8 +588,8 @@ public class SelectPhotoPopupWindow extends BottomSheetPopup implements View.OnC
                 // Reattaching selectPhotoAdapter leaves the album list view even if the album list
                 // was open.
                 photoRecyclerView.setAdapter(selectPhotoAdapter);
-                photoRefreshLayout.C(false);
-                photoRefreshLayout.a(false);
+                photoRefreshLayout.setEnableRefresh(false);
+                photoRefreshLayout.setEnableLoadMore(false);
 
                 // Albums are loaded only on the first visit. Later visits reuse albumList.
                 if (albumList == null) {
@@ -605,8 +604,8 @@ public class SelectPhotoPopupWindow extends BottomSheetPopup implements View.OnC
                 searchImageView.setVisibility(View.VISIBLE);
                 photoRecyclerView.setVisibility(View.GONE);
                 wallpaperListLayout.setVisibility(View.VISIBLE);
-                wallpaperRefreshLayout.C(false);
-                wallpaperRefreshLayout.a(true);
+                wallpaperRefreshLayout.setEnableRefresh(false);
+                wallpaperRefreshLayout.setEnableLoadMore(true);
 
                 // galleryRequest is nulled on failure, so reopening this tab after an error
                 // requests the page again.
@@ -722,7 +721,7 @@ public class SelectPhotoPopupWindow extends BottomSheetPopup implements View.OnC
     // ================================================================
 
     @Override
-    public void onFailure(w7.b_2 call, Throwable throwable, Object o) {
+    public void onFailure(retrofit2.Call call, Throwable throwable, Object o) {
         // Nulling galleryRequest lets the gallery tab and the retry button send the request again.
         if (call == galleryRequest) {
             showError(true);
@@ -732,15 +731,15 @@ public class SelectPhotoPopupWindow extends BottomSheetPopup implements View.OnC
         }
 
         if (call == textureRequest) {
-            textureRefreshLayout.k();
-            textureRefreshLayout.a(false);
+            textureRefreshLayout.finishLoadMore();
+            textureRefreshLayout.setEnableLoadMore(false);
             // The failure message is appended to the toast text.
             ToastUtils.showToastWithAppContext("获取纹理失败 " + throwable.getMessage());
         }
     }
 
     @Override
-    public void onResponse(w7.b_2 call, w7.b0_2 httpResponse, Object data, Object userData) {
+    public void onResponse(retrofit2.Call call, retrofit2.Response httpResponse, Object data, Object userData) {
         if (call == galleryRequest) {
             if (data != null) {
                 GalleryModel model = (GalleryModel) data;
@@ -760,19 +759,19 @@ public class SelectPhotoPopupWindow extends BottomSheetPopup implements View.OnC
                 }
                 // More pages remain while total exceeds pageNum × pageSize. For example, total 120
                 // on page 2 of 50 gives 120 > 100, so there is one more page.
-                photoRefreshLayout.a(pageInfoBean.getTotal() > pageInfoBean.getPageNum() * pageInfoBean.getPageSize());
+                photoRefreshLayout.setEnableLoadMore(pageInfoBean.getTotal() > pageInfoBean.getPageNum() * pageInfoBean.getPageSize());
                 showContent();
             } else {
                 ToastUtils.showToastWithAppContext("图库没有内容");
                 showError(false);
             }
-            photoRefreshLayout.k();
+            photoRefreshLayout.finishLoadMore();
         }
 
         if (call == textureRequest) {
-            textureRefreshLayout.k();
+            textureRefreshLayout.finishLoadMore();
             if (data != null) {
-                BaseListResponse<TextureModel> listResponse = (BaseListResponse<TextureModel>) httpResponse.a();
+                BaseListResponse<TextureModel> listResponse = (BaseListResponse<TextureModel>) httpResponse.body();
                 BaseListResponse.PageInfoBean pageInfoBean = listResponse.getResultList().getPageInfo();
                 // Only the first page gets a placeholder entry at position 0. It carries isNone
                 // and the color #404040. Real textures therefore start at position 1 in
@@ -789,14 +788,14 @@ public class SelectPhotoPopupWindow extends BottomSheetPopup implements View.OnC
                 }
                 // Same rule as the gallery. For example, page 1 × 50 < 73 means more textures
                 // remain.
-                textureRefreshLayout.a(pageInfoBean.getPageNum() * pageInfoBean.getPageSize() < pageInfoBean.getTotal());
+                textureRefreshLayout.setEnableLoadMore(pageInfoBean.getPageNum() * pageInfoBean.getPageSize() < pageInfoBean.getTotal());
             } else {
                 ToastUtils.showToastWithAppContext("暂没有纹理");
             }
         }
 
         if (call == wallpaperTagRequest) {
-            BaseListResponse<EditWallpaperTag> listResponse = (BaseListResponse<EditWallpaperTag>) httpResponse.a();
+            BaseListResponse<EditWallpaperTag> listResponse = (BaseListResponse<EditWallpaperTag>) httpResponse.body();
             List<EditWallpaperTag> tagList = listResponse.getResultList().getList();
             // The tag list must not be empty. The first tag is the default category unless a
             // pending one was requested.
@@ -815,7 +814,7 @@ public class SelectPhotoPopupWindow extends BottomSheetPopup implements View.OnC
         }
 
         if (call == wallpaperRequest) {
-            BaseListResponse<GalleryModel.ListBean> listResponse = (BaseListResponse<GalleryModel.ListBean>) httpResponse.a();
+            BaseListResponse<GalleryModel.ListBean> listResponse = (BaseListResponse<GalleryModel.ListBean>) httpResponse.body();
             // A response without a result list or page info clears the grid and shows the empty
             // page, not the error state.
             if (listResponse.getResultList() == null || listResponse.getResultList().getPageInfo() == null) {
@@ -840,15 +839,15 @@ public class SelectPhotoPopupWindow extends BottomSheetPopup implements View.OnC
             } else {
                 wallpaperMoreAdapter.addData(images);
             }
-            wallpaperRefreshLayout.k();
+            wallpaperRefreshLayout.finishLoadMore();
             // For example, page 3 × 30 < 100 means hasMore is true, while page 4 × 30 = 120 means
             // it is false.
             hasMore = pageNum * pageSize < total;
-            wallpaperRefreshLayout.a(pageNum * pageSize < total);
+            wallpaperRefreshLayout.setEnableLoadMore(pageNum * pageSize < total);
         }
 
         if (call == netPhotoTagRequest) {
-            BaseListResponse<NetPhotoTag> listResponse = (BaseListResponse<NetPhotoTag>) httpResponse.a();
+            BaseListResponse<NetPhotoTag> listResponse = (BaseListResponse<NetPhotoTag>) httpResponse.body();
             List<NetPhotoTag> tagList = listResponse.getResultList().getList();
             // Same default and pending-category rules as the wallpaper tags, with the tag list
             // here also required to be non-empty.
@@ -865,7 +864,7 @@ public class SelectPhotoPopupWindow extends BottomSheetPopup implements View.OnC
         }
 
         if (call == netPhotoRequest) {
-            BaseListResponse<GalleryModel.ListBean> listResponse = (BaseListResponse<GalleryModel.ListBean>) httpResponse.a();
+            BaseListResponse<GalleryModel.ListBean> listResponse = (BaseListResponse<GalleryModel.ListBean>) httpResponse.body();
             if (listResponse.getResultList() == null || listResponse.getResultList().getPageInfo() == null) {
                 wallpaperMoreAdapter.clearData();
                 showError(false);
@@ -885,9 +884,9 @@ public class SelectPhotoPopupWindow extends BottomSheetPopup implements View.OnC
             } else {
                 wallpaperMoreAdapter.addData(images);
             }
-            wallpaperRefreshLayout.k();
+            wallpaperRefreshLayout.finishLoadMore();
             hasMore = pageNum * pageSize < total;
-            wallpaperRefreshLayout.a(pageNum * pageSize < total);
+            wallpaperRefreshLayout.setEnableLoadMore(pageNum * pageSize < total);
         }
     }
 
@@ -983,7 +982,7 @@ public class SelectPhotoPopupWindow extends BottomSheetPopup implements View.OnC
             if (null != wallpaperTagRecyclerView) {
                 ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams) wallpaperTagRecyclerView.getLayoutParams();
                 // On reset, the tag list is fixed to the collapsed height minus the 60dp header.
-                layoutParams.height = peekHeight - ScreenUtils.dpToPx(60);
+                layoutParams.height = peekHeight - DisplayUtils.dpToPx(60);
                 layoutParams.bottomMargin = 0;
                 wallpaperTagRecyclerView.setLayoutParams(layoutParams);
                 scrollDownOffset = 0;

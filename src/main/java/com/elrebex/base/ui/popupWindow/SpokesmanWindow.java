@@ -24,7 +24,7 @@ import com.elrebex.base.activity.WebViewActivity;
 import com.elrebex.base.user.UserCache;
 import com.elrebex.base.util.FormatUtils;
 import com.elrebex.base.util.NavigationUtils;
-import com.elrebex.base.util.ScreenUtils;
+import com.elrebex.base.util.DisplayUtils;
 import com.elrebex.base.util.UrlUtils;
 
 /**
@@ -66,7 +66,7 @@ public class SpokesmanWindow extends DialogFragment implements View.OnClickListe
         View decorView = dialogWindow.getDecorView();
         decorView.setPadding(0, 0, 0, 0);
         WindowManager.LayoutParams lp = dialogWindow.getAttributes();
-        lp.width = ScreenUtils.dpToPx(256);
+        lp.width = DisplayUtils.dpToPx(256);
         lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
         lp.gravity = Gravity.CENTER;
         lp.windowAnimations = R.style.BottomDialogStyle;

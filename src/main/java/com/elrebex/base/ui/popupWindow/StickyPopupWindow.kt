@@ -41,15 +41,14 @@ import com.elrebex.base.ui.recyclerView.SwipePopupRecyclerView
 import com.elrebex.base.ui.widget.EmptyPageView
 import com.elrebex.base.ui.widget.NoScrollViewPager
 import com.elrebex.base.util.InputMethodUtils
-import com.elrebex.base.util.ScreenUtils
+import com.elrebex.base.util.DisplayUtils
 import com.google.android.material.tabs.TabLayout
-import com.scwang.smartrefresh.layout.SmartRefreshLayout
-import display.StatusBarUtils
-import h5.i_2
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.api.RefreshLayout
 import keyboard.KeyboardHelper
 import kotlin.math.abs
 import org.litepal.LitePal
-import w7.b0_2
+import retrofit2.Response
 
 /**
  * 贴纸弹窗
@@ -205,7 +204,7 @@ class StickyPopupWindow(context: Context) : BottomSheetPopup(context),
             OrientationHelper.VERTICAL, false)
 
         // 创建内容
-        val paddingSize = ScreenUtils.dpToPx(8f)
+        val paddingSize = DisplayUtils.dpToPx(8f)
         recyclerView.addOnItemTouchListener(OnStickyItemClickListener(recyclerView))
         recyclerView.addItemDecoration(RecyclerViewItemDecoration(paddingSize, paddingSize,
             paddingSize, paddingSize))
@@ -238,10 +237,10 @@ class StickyPopupWindow(context: Context) : BottomSheetPopup(context),
         classView.findViewById<SwipePopupRecyclerView>(R.id.rvStickyList)
             .addOnScrollListener(StickyScrollListener(gridLayoutManager, this, classView))
         classView.findViewById<SmartRefreshLayout>(R.id.smartRefreshLayout)
-            .E(this)
+            .setOnLoadMoreListener(this)
 
         // 间隔
-        val paddingSize = ScreenUtils.dpToPx(4.5f)
+        val paddingSize = DisplayUtils.dpToPx(4.5f)
         classView.findViewById<SwipePopupRecyclerView>(R.id.rvStickyList)
             .addItemDecoration(RecyclerViewItemDecoration(paddingSize, paddingSize, paddingSize,
                 paddingSize))
@@ -308,7 +307,7 @@ class StickyPopupWindow(context: Context) : BottomSheetPopup(context),
      * Load-more continues whichever list is showing: the current tag in class mode, or the last
      * query in mSearchRes in search mode.
      */
-    override fun F0(refreshLayout: i_2) {
+    override fun onLoadMore(refreshLayout: RefreshLayout) {
         if (mCurrentMode == MODE_CLASS) {
             mPage += 1
             loadStickiesByTag(mCurrentClass, mPage)
@@ -723,7 +722,7 @@ class StickyPopupWindow(context: Context) : BottomSheetPopup(context),
     }
 
     override fun getPeekHeight(): Int {
-        return ScreenUtils.dpToPx(275f)
+        return DisplayUtils.dpToPx(275f)
     }
 
     override fun createContentView(): View {
@@ -737,10 +736,10 @@ class StickyPopupWindow(context: Context) : BottomSheetPopup(context),
     override fun getFullHeight(): Int {
         // Full height is the real screen height minus the status bar, the edit title bar and the
         // navigation bar.
-        return ScreenUtils.getScreenRealHeight(BaseApplication.getInstance()) -
-                StatusBarUtils.getStatusBarHeight(BaseApplication.getInstance()) -
+        return DisplayUtils.getScreenRealHeight(BaseApplication.getInstance()) -
+                DisplayUtils.getStatusBarHeight(BaseApplication.getInstance()) -
                 BaseApplication.getInstance().resources.getDimensionPixelOffset(R.dimen.edit_title_bar_height) -
-                ScreenUtils.getNavBarHeight(BaseApplication.getInstance())
+                DisplayUtils.getNavBarHeight(BaseApplication.getInstance())
     }
 
     override fun getRecyclerViews(): List<RecyclerView> {
@@ -756,12 +755,12 @@ class StickyPopupWindow(context: Context) : BottomSheetPopup(context),
 
     override fun onResponse(
         call: w7.b_2<*>,
-        response: b0_2<*>,
+        response: Response<*>,
         body: Any,
         tag: Any?
     ) {
         if (call == mStickyTagCall) {
-            val editStickyTagListResponse = response.a() as BaseListResponse<EditStickyTag>
+            val editStickyTagListResponse = response.body() as BaseListResponse<EditStickyTag>
             val stickyTagList = editStickyTagListResponse.resultList.list
             // The first tag is the default class unless a pending tag id overrides it below.
             mCurrentClass = stickyTagList[0].stickyTagId
@@ -778,7 +777,7 @@ class StickyPopupWindow(context: Context) : BottomSheetPopup(context),
         }
 
         if (call == mStickyCall || call == mStickySearchCall) {
-            val editStickyResponse = response.a() as BaseListResponse<EditStickyContent>
+            val editStickyResponse = response.body() as BaseListResponse<EditStickyContent>
             // A body without resultList or pageInfo shows the empty page in its non-error state.
             if (editStickyResponse.resultList == null || editStickyResponse.resultList.pageInfo == null) {
                 mRecentStickyAdapter!!.clearItems()
@@ -810,11 +809,11 @@ class StickyPopupWindow(context: Context) : BottomSheetPopup(context),
             }
             val smartRefreshLayout = contentView
                 .findViewById<SmartRefreshLayout>(R.id.smartRefreshLayout)
-            smartRefreshLayout.k()
+            smartRefreshLayout.finishLoadMore()
             // More pages remain while the items loaded so far fall short of total, e.g. page 2 of
             // size 40 with total 100 gives 80 < 100, while page 3 gives 120, which ends loading.
             mHasMore = (mPage * pageSize < total)
-            smartRefreshLayout.a(mPage * pageSize < total)
+            smartRefreshLayout.setEnableLoadMore(mPage * pageSize < total)
         }
     }
 

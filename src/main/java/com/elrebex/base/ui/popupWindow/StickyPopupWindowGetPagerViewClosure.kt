@@ -5,7 +5,7 @@ import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.elrebex.base.R
 import com.elrebex.base.ui.recyclerView.SwipePopupRecyclerView
-import com.scwang.smartrefresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
 
 class StickyPopupWindowGetPagerViewClosure(
         private val manager: GridLayoutManager,
@@ -23,7 +23,7 @@ class StickyPopupWindowGetPagerViewClosure(
             val lastVisibleView = manager.getChildAt(childIndex)
             if (lastVisibleView != null && lastVisibleView.top < rootView.findViewById<SwipePopupRecyclerView>(R.id.rvStickyList).bottom) {
                 if (lastVisibleItemPosition == totalCount - 1) {
-                    rootView.findViewById<SmartRefreshLayout>(R.id.smartRefreshLayout).a(false)
+                    rootView.findViewById<SmartRefreshLayout>(R.id.smartRefreshLayout).setEnableLoadMore(false)
                     // Cleared first to block duplicate loads while this request runs.
                     popupWindow.isHasMore = false
                     popupWindow.onLoadMore(rootView.findViewById<SmartRefreshLayout>(R.id.smartRefreshLayout))

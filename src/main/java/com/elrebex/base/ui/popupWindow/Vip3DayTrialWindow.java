@@ -19,7 +19,7 @@ import androidx.fragment.app.FragmentTransaction;
 
 import com.elrebex.base.R;
 import com.elrebex.base.model.VipComboContent;
-import com.elrebex.base.util.ScreenUtils;
+import com.elrebex.base.util.DisplayUtils;
 
 import java.lang.reflect.Field;
 
@@ -89,7 +89,7 @@ public class Vip3DayTrialWindow extends DialogFragment implements View.OnClickLi
         View decorView = dialogWindow.getDecorView();
         decorView.setPadding(0, 0, 0, 0);
         WindowManager.LayoutParams lp = dialogWindow.getAttributes();
-        lp.width = ScreenUtils.dpToPx(287);
+        lp.width = DisplayUtils.dpToPx(287);
         lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
         lp.gravity = Gravity.CENTER;
         lp.windowAnimations = R.style.BottomDialogStyle;

@@ -23,7 +23,7 @@ import androidx.fragment.app.FragmentTransaction;
 
 import com.elrebex.base.R;
 import com.elrebex.base.util.NavigationUtils;
-import com.elrebex.base.util.ScreenUtils;
+import com.elrebex.base.util.DisplayUtils;
 
 import app.BaseApplication;
 
@@ -180,7 +180,7 @@ public class VipDiscountWindow extends DialogFragment implements View.OnClickLis
         View decorView = dialogWindow.getDecorView();
         decorView.setPadding(0, 0, 0, 0);
         WindowManager.LayoutParams lp = dialogWindow.getAttributes();
-        lp.width = ScreenUtils.dpToPx(287);
+        lp.width = DisplayUtils.dpToPx(287);
         lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
         lp.gravity = Gravity.CENTER;
         lp.windowAnimations = R.style.BottomDialogStyle;

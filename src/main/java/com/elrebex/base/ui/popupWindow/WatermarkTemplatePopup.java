@@ -24,7 +24,7 @@ import com.elrebex.base.model.EditWatermarkTag;
 import com.elrebex.base.response.BaseListResponse;
 import com.elrebex.base.ui.recyclerView.RecyclerViewItemDecoration;
 import com.elrebex.base.ui.recyclerView.SwipePopupRecyclerView;
-import com.elrebex.base.util.ScreenUtils;
+import com.elrebex.base.util.DisplayUtils;
 import com.elrebex.base.util.ToastUtils;
 import com.elrebex.base.util.FileUtils;
 import com.bumptech.glide.Glide;
@@ -35,7 +35,6 @@ import com.bumptech.glide.request.target.Target;
 import app.BaseApplication;
 import app.network.ApiManager;
 import app.network.ResponseSubscriber;
-import statusbar.StatusBarUtils;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -68,9 +67,9 @@ public class WatermarkTemplatePopup extends BottomSheetPopup
     {
         // The full height is the real screen height minus the status bar, the edit title bar and
         // the navigation bar.
-        return ScreenUtils.getScreenRealHeight(BaseApplication.getInstance()) - StatusBarUtils.getStatusBarHeight(BaseApplication.getInstance())
+        return DisplayUtils.getScreenRealHeight(BaseApplication.getInstance()) - DisplayUtils.getStatusBarHeight(BaseApplication.getInstance())
                 - BaseApplication.getInstance().getResources().getDimensionPixelOffset(R.dimen.edit_title_bar_height)
-                - ScreenUtils.getNavBarHeight(BaseApplication.getInstance());
+                - DisplayUtils.getNavBarHeight(BaseApplication.getInstance());
     }
 
     @Override
@@ -106,7 +105,7 @@ public class WatermarkTemplatePopup extends BottomSheetPopup
         // 内容列表
         contentRecyclerView = container.findViewById(R.id.recyv_watermark_template_content);
         contentRecyclerView.setLayoutManager(new GridLayoutManager(context, 4));
-        contentRecyclerView.addItemDecoration(new RecyclerViewItemDecoration(0, 0, ScreenUtils.dpToPx(8), ScreenUtils.dpToPx(8)));
+        contentRecyclerView.addItemDecoration(new RecyclerViewItemDecoration(0, 0, DisplayUtils.dpToPx(8), DisplayUtils.dpToPx(8)));
         contentRecyclerView.setAdapter(new ContentAdapter());
         contentRecyclerView.addOnItemTouchListener(new ContentClickListener(contentRecyclerView));
         contentRecyclerView.setOnTouchListener(this);
@@ -158,8 +157,8 @@ public class WatermarkTemplatePopup extends BottomSheetPopup
         // Estimated content height, taking each row of 4 items as 82dp. For example, 40 items give
         // 10 rows, or 820dp. Dragging to expand is allowed only when this fills the full height
         // minus 60dp.
-        int h = ScreenUtils.dpToPx(82) * contentRecyclerView.getAdapter().getItemCount() / 4;
-        int s = getFullHeight() - ScreenUtils.dpToPx(60);
+        int h = DisplayUtils.dpToPx(82) * contentRecyclerView.getAdapter().getItemCount() / 4;
+        int s = getFullHeight() - DisplayUtils.dpToPx(60);
 
         return h >= s;
     }
@@ -180,7 +179,7 @@ public class WatermarkTemplatePopup extends BottomSheetPopup
     @Override
     public int getPeekHeight()
     {
-        return ScreenUtils.dpToPx(275);
+        return DisplayUtils.dpToPx(275);
     }
 
     public void setOnWatermarkTemplateListener(WatermarkTemplateListener listener)
@@ -608,8 +607,8 @@ public class WatermarkTemplatePopup extends BottomSheetPopup
             View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_tag, parent, false);
 
             ViewGroup.LayoutParams params = itemView.getLayoutParams();
-            params.width = ScreenUtils.dpToPx(80);
-            params.height = ScreenUtils.dpToPx(60);
+            params.width = DisplayUtils.dpToPx(80);
+            params.height = DisplayUtils.dpToPx(60);
             itemView.setLayoutParams(params);
 
             return new TagViewHolder(itemView);
@@ -691,7 +690,7 @@ public class WatermarkTemplatePopup extends BottomSheetPopup
             // Square item side: screen width minus 8dp, split into 4 columns, minus 8dp for the
             // decoration gap. For example, on a 1080px-wide screen at 8dp = 24px, this is (1056 /
             // 4) - 24 = 240px.
-            int itemSideLength = ((ScreenUtils.getScreenRealWidth(context) - ScreenUtils.dpToPx(8)) / 4) - ScreenUtils.dpToPx(8);
+            int itemSideLength = ((DisplayUtils.getScreenRealWidth(context) - DisplayUtils.dpToPx(8)) / 4) - DisplayUtils.dpToPx(8);
             ViewGroup.LayoutParams params = itemView.getLayoutParams();
             params.width = itemSideLength;
             params.height = itemSideLength;

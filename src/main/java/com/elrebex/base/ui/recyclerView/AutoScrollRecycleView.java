@@ -22,7 +22,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.elrebex.base.R;
-import com.elrebex.base.util.ScreenUtils;
+import com.elrebex.base.util.DisplayUtils;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -145,9 +145,9 @@ public class AutoScrollRecycleView extends FrameLayout {
         if(r < 0){
             r = 0;
         }
-        int screenWidth = ScreenUtils.getScreenRealWidth(context);
+        int screenWidth = DisplayUtils.getScreenRealWidth(context);
         // Height used is the real screen height minus 300dp. Width is the full real screen width.
-        int screenHeight = ScreenUtils.getScreenRealHeight(context) - ScreenUtils.dpToPx(300);
+        int screenHeight = DisplayUtils.getScreenRealHeight(context) - DisplayUtils.dpToPx(300);
         double widthOrigin = screenWidth;
         double heightOrigin = screenHeight;
 
@@ -159,7 +159,7 @@ public class AutoScrollRecycleView extends FrameLayout {
         int line_new = (int)((heightRotation - heightOrigin)/2);
         int rank_new = (int)((widthRotation - widthOrigin)/2);
 
-        params.setMargins(-ScreenUtils.dpToPx(rank_new),-ScreenUtils.dpToPx(line_new),-ScreenUtils.dpToPx(rank_new),-ScreenUtils.dpToPx(line_new));
+        params.setMargins(-DisplayUtils.dpToPx(rank_new),-DisplayUtils.dpToPx(line_new),-DisplayUtils.dpToPx(rank_new),-DisplayUtils.dpToPx(line_new));
         recyclerView.setLayoutParams(params);
     }
 

@@ -10,7 +10,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.elrebex.base.util.ScreenUtils;
+import com.elrebex.base.util.DisplayUtils;
 
 /**
  * RecyclerView that hands vertical drags to the registered listener when the list can't scroll
@@ -99,7 +99,7 @@ public class SwipePopupRecyclerView extends RecyclerView {
                     // After dragging down past 10dp while the list had the gesture, a fake DOWN
                     // resets the list's own drag state before the listener takes over, and lastY
                     // becomes the new anchor.
-                    if(e.getRawY() - lastY > ScreenUtils.dpToPx(10) && passThrough){
+                    if(e.getRawY() - lastY > DisplayUtils.dpToPx(10) && passThrough){
                         e.setAction(MotionEvent.ACTION_DOWN);
                         passThrough = false;
                         super.dispatchTouchEvent(e);
@@ -124,7 +124,7 @@ public class SwipePopupRecyclerView extends RecyclerView {
                     }
                 }
 
-                if(Math.abs(swipeOffset) > ScreenUtils.dpToPx(1)){
+                if(Math.abs(swipeOffset) > DisplayUtils.dpToPx(1)){
                     return true;
                 }
 

@@ -34,7 +34,7 @@ import com.elrebex.base.listener.OnRecyclerViewItemClickListener;
 import com.elrebex.base.model.EditColorInfoModel;
 import com.elrebex.base.ui.recyclerView.RecyclerViewItemDecoration;
 import com.elrebex.base.util.FormatUtils;
-import com.elrebex.base.util.ScreenUtils;
+import com.elrebex.base.util.DisplayUtils;
 
 import java.util.List;
 
@@ -146,17 +146,17 @@ public class EditEffectColorSelectorView extends FrameLayout implements View.OnC
         selectedColorView.setAdapter(selectedAdapter);
         selectedColorView.addOnItemTouchListener(new ColorSelectedClickListener(selectedColorView));
         // 居中显示 9 个圆点
-        int horizontalPadding = ScreenUtils.dpToPx(17);
-        int dotSize = ScreenUtils.dpToPx(33);
+        int horizontalPadding = DisplayUtils.dpToPx(17);
+        int dotSize = DisplayUtils.dpToPx(33);
         // Spreads nine 33dp dots evenly across the screen width minus 17dp on each side. For
         // example, with dpToPx giving 51 and 99 on a 1080px-wide screen: (1080 - 102 - 891) / 8 =
         // 10px between dots.
-        int itemSpace = (ScreenUtils.getScreenWidth(getContext()) - (horizontalPadding << 1) - dotSize * 9) / 8;
+        int itemSpace = (DisplayUtils.getScreenWidth(getContext()) - (horizontalPadding << 1) - dotSize * 9) / 8;
         RecyclerViewItemDecoration itemDecoration = new RecyclerViewItemDecoration().setItemSpace(itemSpace);
         selectedColorView.addItemDecoration(itemDecoration);
 
         colorListView.addOnItemTouchListener(new ColorItemClickListener(colorListView));
-        int itemMargin = ScreenUtils.dpToPx(1.5f);
+        int itemMargin = DisplayUtils.dpToPx(1.5f);
         // Every palette cell gets a margin on the left, right and bottom, with a doubled bottom
         // margin and no top margin.
         colorListView.addItemDecoration(new RecyclerViewItemDecoration(itemMargin, 0, itemMargin, itemMargin * 2));

@@ -21,7 +21,7 @@ import android.widget.LinearLayout;
 import androidx.annotation.Nullable;
 
 import com.elrebex.base.R;
-import com.elrebex.base.util.ScreenUtils;
+import com.elrebex.base.util.DisplayUtils;
 
 import app.BaseApplication;
 
@@ -59,13 +59,13 @@ public class ThirdAccountLayout extends LinearLayout {
             // The two icons sit 28dp either side of the centre line. For example, with a width of
             // 1080, iconWidth 120 and 28dp giving 84: googleX = 540 - 120 - 84 = 336 and facebookX
             // = 624.
-            googleX = getWidth() / 2 - iconWidth - ScreenUtils.dpToPx(28);
-            facebookX = getWidth() / 2 + ScreenUtils.dpToPx(28);
+            googleX = getWidth() / 2 - iconWidth - DisplayUtils.dpToPx(28);
+            facebookX = getWidth() / 2 + DisplayUtils.dpToPx(28);
         } else {
-            wechatX = getWidth() / 2 - iconWidth - ScreenUtils.dpToPx(56);
+            wechatX = getWidth() / 2 - iconWidth - DisplayUtils.dpToPx(56);
             // The QQ icon is centred, with the WeChat and phone icons 56dp to either side of it.
             qqX = getWidth() / 2 - iconWidth / 2;
-            phoneX = getWidth() / 2 + ScreenUtils.dpToPx(56);
+            phoneX = getWidth() / 2 + DisplayUtils.dpToPx(56);
         }
         iconTop = getHeight() - iconHeight;
         // A view shorter than the icons would give a negative top, so it is clamped to 0.
@@ -99,10 +99,10 @@ public class ThirdAccountLayout extends LinearLayout {
 
         Paint textPaint = new TextPaint();
         textPaint.setColor(Color.WHITE);
-        textPaint.setTextSize(ScreenUtils.spToPx(10));
+        textPaint.setTextSize(DisplayUtils.spToPx(10));
         String lastUsedText = getResources().getString(R.string.last_used);
 
-        canvas.drawText(lastUsedText, ScreenUtils.dpToPx(12), ScreenUtils.dpToPx(12), textPaint);
+        canvas.drawText(lastUsedText, DisplayUtils.dpToPx(12), DisplayUtils.dpToPx(12), textPaint);
         return textBitmap;
     }
 
