@@ -26,7 +26,7 @@ public class EditBottomBar extends LinearLayout implements View.OnClickListener
 {
     /**
      * Function type codes passed to OnEditBottomBarListener.onFunctionSelected and accepted by
-     * setFunctionEnable and setFunctionVisibility. Any other value is ignored by both setters.
+     * setFunctionEnabled and setFunctionVisibility. Any other value is ignored by both setters.
      */
     private static final int FUNCTION_TEMPLATE = 0;
     private static final int FUNCTION_BACKGROUND = 1;
@@ -395,7 +395,7 @@ public class EditBottomBar extends LinearLayout implements View.OnClickListener
     /**
      * 设置视图类型对应的功能按钮是否可用
      */
-    public void setFunctionEnable(int functionType, boolean enable)
+    public void setFunctionEnabled(int functionType, boolean enable)
     {
         switch(functionType)
         {

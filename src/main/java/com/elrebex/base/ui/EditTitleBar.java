@@ -20,7 +20,7 @@ import app.editor.DesignEditManager;
 
 /**
  * Title bar for the editor. The action buttons are shown or hidden to suit the current selection,
- * and a click is passed on to EditButtonListener as an int code.
+ * and a click is passed on to OnEditBtnClickListener as an int code.
  */
 public class EditTitleBar extends TitleBar {
     private EditBarView deleteBar;
@@ -38,7 +38,7 @@ public class EditTitleBar extends TitleBar {
     private LinearLayout contentLayout;
     private ViewGroup contentRoot;
 
-    private EditButtonListener btnClickListener;
+    private OnEditBtnClickListener btnClickListener;
     private boolean removeWmkEnabled = false;
 
     public EditTitleBar(Context context, AttributeSet attrs) {
@@ -46,20 +46,20 @@ public class EditTitleBar extends TitleBar {
     }
 
     @Override
-    protected void initViews(AttributeSet attrs) {
-        super.initViews(attrs);
+    protected void initView(AttributeSet attrs) {
+        super.initView(attrs);
 
-        defaultTitle.setVisibility(GONE);
-        topBar.setVisibility(VISIBLE);
+        titleText.setVisibility(GONE);
+        contentContainer.setVisibility(VISIBLE);
 
         contentRoot = (ViewGroup) LayoutInflater.from(getContext()).inflate(R.layout.include_edit_title, this, false);
         FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(
                 FrameLayout.LayoutParams.MATCH_PARENT,
                 FrameLayout.LayoutParams.MATCH_PARENT);
-        // rightButton.getWidth() is read during setup, when it may still be 0 before layout. In
+        // rightText.getWidth() is read during setup, when it may still be 0 before layout. In
         // that case the margin is only the 16dp.
-        layoutParams.rightMargin = rightButton.getWidth() + DisplayUtils.dpToPx(16.0F);
-        topBar.addView(contentRoot, layoutParams);
+        layoutParams.rightMargin = rightText.getWidth() + DisplayUtils.dpToPx(16.0F);
+        contentContainer.addView(contentRoot, layoutParams);
 
         contentLayout = (LinearLayout) contentRoot.findViewById(R.id.llContent);
 
@@ -88,7 +88,7 @@ public class EditTitleBar extends TitleBar {
         pasteBar.setOnClickListener(this);
 
         // Start in the no-selection state, with crop hidden.
-        setBarState(0, false, false, true);
+        setModeState(0, false, false, true);
 
         // 默认情况下：撤销，后退不可更改
         revokeBar.setEnabled(false);
@@ -97,7 +97,7 @@ public class EditTitleBar extends TitleBar {
 
     //0:默认
     //1:单个元素：复制、图层、删除、重做、撤销
-    public void setBarState(int elementState, boolean isGroup, boolean isBoxSelected, boolean isHideCrop) {
+    public void setModeState(int elementState, boolean isGroup, boolean isBoxSelected, boolean isHideCrop) {
         // A box selection overrides elementState and isGroup and leaves only undo and redo.
         if (isBoxSelected) {
             showUndoRedoOnly();
@@ -204,27 +204,27 @@ public class EditTitleBar extends TitleBar {
         // remove watermark, 9 paste, 10 box select, 11 resize canvas, 12 group. Codes 3 and 7 are
         // not sent from here.
         if (deleteBar == v) {
-            btnClickListener.onEditButtonClick(v, 2);
+            btnClickListener.onToolClick(v, 2);
         } else if (redoBar == v) {
-            btnClickListener.onEditButtonClick(v, 1);
+            btnClickListener.onToolClick(v, 1);
         } else if (revokeBar == v) {
-            btnClickListener.onEditButtonClick(v, 0);
+            btnClickListener.onToolClick(v, 0);
         } else if (copyBar == v) {
-            btnClickListener.onEditButtonClick(v, 4);
+            btnClickListener.onToolClick(v, 4);
         } else if (layerBar == v) {
-            btnClickListener.onEditButtonClick(v, 5);
+            btnClickListener.onToolClick(v, 5);
         } else if (cropBar == v) {
-            btnClickListener.onEditButtonClick(v, 6);
+            btnClickListener.onToolClick(v, 6);
         } else if (boxSelectBar == v) {
-            btnClickListener.onEditButtonClick(v, 10);
+            btnClickListener.onToolClick(v, 10);
         } else if (resizeCanvasBar == v) {
-            btnClickListener.onEditButtonClick(v, 11);
+            btnClickListener.onToolClick(v, 11);
         } else if (groupBar == v) {
-            btnClickListener.onEditButtonClick(v, 12);
+            btnClickListener.onToolClick(v, 12);
         } else if (removeWmkBar == v) {
-            btnClickListener.onEditButtonClick(v, 8);
+            btnClickListener.onToolClick(v, 8);
         } else if (pasteBar == v) {
-            btnClickListener.onEditButtonClick(v, 9);
+            btnClickListener.onToolClick(v, 9);
         }
     }
 
@@ -385,11 +385,11 @@ public class EditTitleBar extends TitleBar {
         revokeBar.setEnabled(sUndoEnabled);
     }
 
-    public interface EditButtonListener {
-        void onEditButtonClick(View v, int type);
+    public interface OnEditBtnClickListener {
+        void onToolClick(View v, int type);
     }
 
-    public void setOnEditBtnClickListener(final EditButtonListener listener) {
+    public void setOnEditBtnClickListener(final OnEditBtnClickListener listener) {
         btnClickListener = listener;
     }
 }

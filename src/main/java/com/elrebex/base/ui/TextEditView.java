@@ -155,11 +155,11 @@ public class TextEditView extends LinearLayout implements View.OnClickListener, 
 
     private EditViewHideListener editViewHideListener;
 
-    public interface VisibilityListener {
-        void onVisibilityChange(int visibility);
+    public interface OnVisibilityListener {
+        void onVisibilityChanged(int visibility);
     }
 
-    private VisibilityListener visibilityListener;
+    private OnVisibilityListener visibilityListener;
     private CanvasTextElement canvasElement;
     private String initText;
     private String defaultText;
@@ -193,7 +193,7 @@ public class TextEditView extends LinearLayout implements View.OnClickListener, 
     private CanvasEditController editManager;
     private CanvasModel canvasModel;
     private CanvasDrawPath textDrawPath;
-    private InterceptEditListener interceptListener;
+    private OnInterceptEditListener interceptListener;
     private String originalAlignment;
 
     private CanvasTransform textTransform;//之前文字形变化属性
@@ -264,7 +264,7 @@ public class TextEditView extends LinearLayout implements View.OnClickListener, 
         if (editStatus != this.EDIT_STATUS_NONE) {
             if (editStatus == EDIT_STATUS_INPUT) {
                 // 是否不拦截点击
-                if (this.interceptListener == null || !this.interceptListener.shouldInterceptEdit()) {
+                if (this.interceptListener == null || !this.interceptListener.onInterceptEdit()) {
                     effectColorSelector.setVisibility(GONE);
                     bottomBar.setVisibility(VISIBLE);
                     //小图标展示
@@ -1248,12 +1248,12 @@ public class TextEditView extends LinearLayout implements View.OnClickListener, 
         }
     }
 
-    public void setOnInterceptEditListener(InterceptEditListener interceptEditListener) {
+    public void setOnInterceptEditListener(OnInterceptEditListener interceptEditListener) {
         this.interceptListener = interceptEditListener;
     }
 
-    public interface InterceptEditListener {
-        boolean shouldInterceptEdit();
+    public interface OnInterceptEditListener {
+        boolean onInterceptEdit();
     }
 
     public void setOnEditViewHideListener(EditViewHideListener listener) {
@@ -1602,7 +1602,7 @@ public class TextEditView extends LinearLayout implements View.OnClickListener, 
         // element, reset after a post, and record the style change.
         super.setVisibility(visibility);
         if (this.visibilityListener != null) {
-            this.visibilityListener.onVisibilityChange(visibility);
+            this.visibilityListener.onVisibilityChanged(visibility);
         }
         //隐藏时，内容与快照一致则移除元素
         if (View.GONE == visibility) {
@@ -1627,7 +1627,7 @@ public class TextEditView extends LinearLayout implements View.OnClickListener, 
         }
     }
 
-    public void setOnVisibilityListener(VisibilityListener visibilityListener) {
+    public void setOnVisibilityListener(OnVisibilityListener visibilityListener) {
         this.visibilityListener = visibilityListener;
     }
 
