@@ -364,8 +364,8 @@ public class EditTitleBar extends TitleBar {
     @Override
     public void setEnabled(boolean enabled) {
         super.setEnabled(enabled);
-        leftButton.setEnabled(enabled);
-        rightButton.setEnabled(enabled);
+        backButton.setEnabled(enabled);
+        rightText.setEnabled(enabled);
         // Only the direct children of contentRoot are toggled. Buttons nested deeper inside
         // llContent rely on how the enabled state spreads through the layout.
         int childCount = contentRoot.getChildCount();
