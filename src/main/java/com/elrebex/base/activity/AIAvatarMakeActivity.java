@@ -31,7 +31,7 @@ import com.elrebex.base.ui.dialog.BaseDialogFragment;
 import com.elrebex.base.user.UserCache;
 import com.elrebex.base.util.DeviceUtil;
 import com.elrebex.base.util.NavigationUtils;
-import com.elrebex.base.util.ScreenUtils;
+import com.elrebex.base.util.DisplayUtils;
 import com.elrebex.base.util.UrlUtils;
 
 import app.network.ApiManager;
@@ -139,7 +139,7 @@ public class AIAvatarMakeActivity extends BaseFragmentActivity implements View.O
         previewAdapter = new AIAvatarPreviewListAdapter();
         // Worked example: a 1080 px wide screen at density 3 gives dpToPx(60) = 180, so each image
         // is (1080 - 180) / 2 = 450 px.
-        int imageSize = (ScreenUtils.getScreenWidth(this) - ScreenUtils.dpToPx(60.0F)) / 2;
+        int imageSize = (DisplayUtils.getScreenWidth(this) - DisplayUtils.dpToPx(60.0F)) / 2;
         previewAdapter.setImageSize(imageSize);
         previewRecyclerView.setAdapter(previewAdapter);
 
@@ -149,7 +149,7 @@ public class AIAvatarMakeActivity extends BaseFragmentActivity implements View.O
                 super.getItemOffsets(outRect, view, parent, state);
                 // Each item gets 6 dp on both sides and 12 dp below, so two neighbouring columns
                 // sit 12 dp apart; no top offset is added.
-                outRect.set(ScreenUtils.dpToPx(6.0F), 0, ScreenUtils.dpToPx(6.0F), ScreenUtils.dpToPx(12.0F));
+                outRect.set(DisplayUtils.dpToPx(6.0F), 0, DisplayUtils.dpToPx(6.0F), DisplayUtils.dpToPx(12.0F));
             }
         });
 

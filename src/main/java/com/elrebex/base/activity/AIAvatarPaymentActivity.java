@@ -32,7 +32,7 @@ import com.elrebex.base.response.UserInfo;
 import com.elrebex.base.user.UserCache;
 import com.elrebex.base.util.LoadingDialogUtils;
 import com.elrebex.base.util.NavigationUtils;
-import com.elrebex.base.util.ScreenUtils;
+import com.elrebex.base.util.DisplayUtils;
 import com.elrebex.base.util.ToastUtils;
 import com.elrebex.base.util.UrlUtils;
 
@@ -111,7 +111,7 @@ public class AIAvatarPaymentActivity extends BaseFragmentActivity implements Vie
             @Override
             public void getItemOffsets(@NonNull Rect outRect, @NonNull View view, @NonNull RecyclerView parent, @NonNull RecyclerView.State state) {
                 super.getItemOffsets(outRect, view, parent, state);
-                outRect.set(ScreenUtils.dpToPx(17.0F), ScreenUtils.dpToPx(19.0F), ScreenUtils.dpToPx(17.0F), ScreenUtils.dpToPx(0.0F));
+                outRect.set(DisplayUtils.dpToPx(17.0F), DisplayUtils.dpToPx(19.0F), DisplayUtils.dpToPx(17.0F), DisplayUtils.dpToPx(0.0F));
             }
         });
 

@@ -29,10 +29,10 @@ import com.elrebex.base.model.AIAvatarDetail;
 import com.elrebex.base.model.VipComboContent;
 import com.elrebex.base.response.UserInfo;
 import com.elrebex.base.user.UserCache;
-import com.elrebex.base.util.LoadingDialogUtil;
+import com.elrebex.base.util.LoadingDialogUtils;
 import com.elrebex.base.util.DisplayUtils;
 import com.elrebex.base.util.NavigationUtils;
-import com.elrebex.base.util.ToastUtil;
+import com.elrebex.base.util.ToastUtils;
 import com.elrebex.base.util.UrlUtils;
 
 import app.BaseApplication;
@@ -139,7 +139,7 @@ public class AIAvatarPaymentOverseasActivity extends BaseFragmentActivity implem
 
         // The modal loading dialog stays up until the fetch callback dismisses it on either
         // outcome.
-        LoadingDialogUtil.show(this, getString(R.string.generating), 0, false, false, -1, null);
+        LoadingDialogUtils.show(this, getString(R.string.generating), 0, false, false, -1, null);
         int imageCount = AiAvatarManager.getInstance().getImageCount();
         // Only the 50-image product maps to 0; every other selection, including the 100-image one,
         // is sent as 1.
@@ -147,7 +147,7 @@ public class AIAvatarPaymentOverseasActivity extends BaseFragmentActivity implem
         AiAvatarManager.getInstance().fetchAvatarDetail(imageCount, vipType, new AiAvatarManager.AvatarDetailCallback() {
             @Override
             public void onResult(String from, int errCode, String errMsg, AIAvatarDetail avatarDetail) {
-                LoadingDialogUtil.dismiss();
+                LoadingDialogUtils.dismiss();
                 // On success opens the creation record list with argument 3, sends events 71, 67
                 // and 72, and closes this page; on failure the server message is toasted, or a
                 // generic failure text when it is empty.
@@ -159,9 +159,9 @@ public class AIAvatarPaymentOverseasActivity extends BaseFragmentActivity implem
                     finish();
                 } else {
                     if (!TextUtils.isEmpty(errMsg)) {
-                        ToastUtil.showToastWithAppContext(errMsg);
+                        ToastUtils.showToastWithAppContext(errMsg);
                     } else {
-                        ToastUtil.showToastById(R.string.make_failed);
+                        ToastUtils.showToastById(R.string.make_failed);
                     }
                 }
 

@@ -29,9 +29,9 @@ import com.elrebex.base.model.AIAvatarDetail;
 import com.elrebex.base.model.AIAvatarPreview;
 import com.elrebex.base.ui.dialog.ImagePreviewDialog;
 import com.elrebex.base.util.PermissionUtil;
-import com.elrebex.base.util.LoadingDialogUtil;
+import com.elrebex.base.util.LoadingDialogUtils;
 import com.elrebex.base.util.DisplayUtils;
-import com.elrebex.base.util.ToastUtil;
+import com.elrebex.base.util.ToastUtils;
 import com.elrebex.base.util.ImageUtil;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
@@ -152,7 +152,7 @@ public class AIAvatarPreviewActivity extends BaseFragmentActivity implements Vie
         }
 
         // The modal saving dialog is dismissed from the load callbacks, not from this method.
-        LoadingDialogUtil.show(this, getString(R.string.saving), 0, false, false, -1, null);
+        LoadingDialogUtils.show(this, getString(R.string.saving), 0, false, false, -1, null);
         int[] savedCount = {0}; // 使用数组，以便在匿名内部类的回调中累加计数
         for (String imageUrl : mAvatarDetail.images) {
             // Caches are skipped so each image is fetched again at full size. All loads run at
@@ -171,8 +171,8 @@ public class AIAvatarPreviewActivity extends BaseFragmentActivity implements Vie
                             // of ready bitmaps reaches the number of URLs, so the last callback to
                             // arrive ends the operation.
                             if (savedCount[0] >= mAvatarDetail.images.size()) {
-                                LoadingDialogUtil.dismiss();
-                                ToastUtil.showToastById(R.string.image_save_album_succeed);
+                                LoadingDialogUtils.dismiss();
+                                ToastUtils.showToastById(R.string.image_save_album_succeed);
                             }
                         }
 

@@ -30,7 +30,7 @@ import com.elrebex.base.ui.dialog.ImagePreviewDialog;
 import com.elrebex.base.ui.dialog.QuotaPromptDialog;
 import com.elrebex.base.user.UserCache;
 import com.elrebex.base.util.ImageUtil;
-import com.elrebex.base.util.ScreenUtils;
+import com.elrebex.base.util.DisplayUtils;
 
 import app.BiCallback;
 import app.QuintCallback;
@@ -478,7 +478,7 @@ public class AIBackgroundMakeActivity extends BaseFragmentActivity implements Vi
         mCanvasSizeText.setOnClickListener(this);
         mGenerateMoreLayout.setOnClickListener(this);
 
-        mTopBar.setElevation(ScreenUtils.dp2px(2));
+        mTopBar.setElevation(DisplayUtils.dp2px(2));
 
         initList();
 
@@ -563,7 +563,7 @@ public class AIBackgroundMakeActivity extends BaseFragmentActivity implements Vi
         mListAdapter = new AIBackgroundMakeListAdapter();
         // Item width is half of the screen width less 40dp, matching the 2-column grid and the 4dp
         // margins on each side.
-        mListAdapter.setItemWidth((int) ((ScreenUtils.getScreenWidth(this) - ScreenUtils.dp2px(40)) / 2.0f));
+        mListAdapter.setItemWidth((int) ((DisplayUtils.getScreenWidth(this) - DisplayUtils.dp2px(40)) / 2.0f));
         mListAdapter.setTitleVisible(false);
         mListAdapter.setOnAIBackgroundMakeClickListener(this);
         mMakeListView.setAdapter(mListAdapter);
@@ -573,7 +573,7 @@ public class AIBackgroundMakeActivity extends BaseFragmentActivity implements Vi
             public void getItemOffsets(@NonNull Rect outRect, @NonNull View view, @NonNull RecyclerView parent, @NonNull RecyclerView.State state) {
                 super.getItemOffsets(outRect, view, parent, state);
 
-                int pixel = ScreenUtils.dp2px(4);
+                int pixel = DisplayUtils.dp2px(4);
                 outRect.set(pixel, pixel, pixel, pixel);
             }
         });

@@ -39,7 +39,7 @@ import com.elrebex.base.ui.dialog.QuotaPromptDialog;
 import com.elrebex.base.user.UserCache;
 import com.elrebex.base.util.ImageUtil;
 import com.elrebex.base.util.NavigationUtils;
-import com.elrebex.base.util.ScreenUtils;
+import com.elrebex.base.util.DisplayUtils;
 
 import app.BiCallback;
 import app.QuintCallback;
@@ -187,7 +187,7 @@ public class AIBackgroundTemplateListActivity extends BaseFragmentActivity imple
         mRepairButton.setOnClickListener(this);
         mDimensionButton.setOnClickListener(this);
 
-        mTopBarLayout.setElevation(ScreenUtils.dpToPx(2.0f));
+        mTopBarLayout.setElevation(DisplayUtils.dpToPx(2.0f));
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(this, RecyclerView.VERTICAL, false);
         mEntryList.setLayoutManager(layoutManager);
@@ -203,12 +203,12 @@ public class AIBackgroundTemplateListActivity extends BaseFragmentActivity imple
                 int position = parent.getChildAdapterPosition(view);
                 if (position == 0)
                 {
-                    outRect.top = ScreenUtils.dpToPx(5.0f);
-                    outRect.bottom = ScreenUtils.dpToPx(8.0f);
+                    outRect.top = DisplayUtils.dpToPx(5.0f);
+                    outRect.bottom = DisplayUtils.dpToPx(8.0f);
                 }
                 else
                 {
-                    outRect.top = ScreenUtils.dpToPx(12.0f);
+                    outRect.top = DisplayUtils.dpToPx(12.0f);
                 }
             }
         });

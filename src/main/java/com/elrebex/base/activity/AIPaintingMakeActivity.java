@@ -32,11 +32,11 @@ import com.elrebex.base.ui.dialog.ImagePreviewDialog;
 import com.elrebex.base.user.UserCache;
 import com.elrebex.base.util.PermissionUtil;
 import com.elrebex.base.util.LoadingDialogUtils;
-import com.elrebex.base.util.ScreenUtils;
+import com.elrebex.base.util.DisplayUtils;
 import com.elrebex.base.util.NavigationUtils;
 import com.elrebex.base.util.ToastUtils;
 import com.elrebex.base.util.ImageUtil;
-import com.elrebex.base.util.StoragePathUtil;
+import com.elrebex.base.util.CacheKeyUtil;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.target.CustomTarget;
 import com.bumptech.glide.request.transition.Transition;
@@ -183,7 +183,7 @@ public class AIPaintingMakeActivity extends BaseFragmentActivity implements View
 
         referenceBitmap = AiPaintingManager.getInstance().getMaskBitmap();
 
-        topBar.setElevation(ScreenUtils.dpToPx(2.0f));
+        topBar.setElevation(DisplayUtils.dpToPx(2.0f));
         setupResultList();
 
         String modelName = AiPaintingManager.getInstance().getModelName(this, styleId);
@@ -197,8 +197,8 @@ public class AIPaintingMakeActivity extends BaseFragmentActivity implements View
             // Only generation mode keeps a JPEG copy of the reference under a random UUID name.
             // Its path is stored in every AIPaintingRecord saved afterwards.
             if (0 == useMode) {
-                String parentDir = StoragePathUtil.getPublicDirectory(PathConfig.paintingDir);
-                StoragePathUtil.createDir(parentDir);
+                String parentDir = CacheKeyUtil.getPublicDirectory(PathConfig.paintingDir);
+                CacheKeyUtil.createDir(parentDir);
                 String fileName = UUID.randomUUID().toString();
                 referenceImagePath = String.format("%s%s.jpg", parentDir, fileName);
                 ImageUtil.saveBitmapDefault(referenceBitmap, referenceImagePath, false);
@@ -496,8 +496,8 @@ public class AIPaintingMakeActivity extends BaseFragmentActivity implements View
                 null == referenceBitmap ? aspectRatio : (float) referenceBitmap.getWidth() / referenceBitmap.getHeight();
 
         // 根据图片数量计算布局高宽
-        float scaledWidth = 0.896f * ScreenUtils.getScreenWidth(this);
-        float scaledHeight = ScreenUtils.getScreenHeight(this) - ScreenUtils.dpToPx(330.0f);
+        float scaledWidth = 0.896f * DisplayUtils.getScreenWidth(this);
+        float scaledHeight = DisplayUtils.getScreenHeight(this) - DisplayUtils.dpToPx(330.0f);
         if (2 == genCount) {
             scaledHeight /= 2;
         } else if (4 == genCount) {
@@ -668,8 +668,8 @@ public class AIPaintingMakeActivity extends BaseFragmentActivity implements View
                                 // 保存图片到私有目录进行管理
                                 if (null != resource) {
                                     String fileName = UUID.randomUUID().toString();
-                                    String parentDir = StoragePathUtil.getUserDirectory(PathConfig.paintingDir, UserCache.getInstance().getUserId());
-                                    StoragePathUtil.createDir(parentDir);
+                                    String parentDir = CacheKeyUtil.getUserDirectory(PathConfig.paintingDir, UserCache.getInstance().getUserId());
+                                    CacheKeyUtil.createDir(parentDir);
 
                                     String paintingPath = String.format("%s%s.jpg", parentDir, fileName);
                                     // The record and the report list are only updated if the file

@@ -18,7 +18,7 @@ import com.elrebex.base.adapter.AIPaintingRatioListAdapter;
 import com.elrebex.base.model.AIPaintingRatioDetail;
 import com.elrebex.base.ui.PhotoTransformView;
 import com.elrebex.base.util.MatrixUtils;
-import com.elrebex.base.util.ScreenUtils;
+import com.elrebex.base.util.DisplayUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -129,7 +129,7 @@ public class AIPaintingPhotoTransformActivity extends BaseFragmentActivity imple
             {
                 super.getItemOffsets(outRect, view, parent, state);
                 // 7dp on both sides gives 14dp between neighbouring ratio items.
-                outRect.set(ScreenUtils.dpToPx(7.0f), 0, ScreenUtils.dpToPx(7.0f), 0);
+                outRect.set(DisplayUtils.dpToPx(7.0f), 0, DisplayUtils.dpToPx(7.0f), 0);
             }
         });
 

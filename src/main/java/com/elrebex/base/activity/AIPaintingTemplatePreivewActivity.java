@@ -16,7 +16,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.elrebex.base.R;
 import com.elrebex.base.model.AIPaintingTemplateContent;
-import com.elrebex.base.util.ScreenUtils;
+import com.elrebex.base.util.DisplayUtils;
 import com.elrebex.base.util.ToastUtils;
 import com.bumptech.glide.Glide;
 
@@ -94,7 +94,7 @@ public class AIPaintingTemplatePreivewActivity extends BaseFragmentActivity impl
         findViewById(R.id.imgv_copy).setOnClickListener(this);
         findViewById(R.id.txt_use).setOnClickListener(this);
 
-        topBar.setElevation(ScreenUtils.dpToPx(2.0f));
+        topBar.setElevation(DisplayUtils.dpToPx(2.0f));
 
         // Not focusable and no cursor, so the prompt can be read and copied but never typed into.
         promptEdit.setFocusable(false);

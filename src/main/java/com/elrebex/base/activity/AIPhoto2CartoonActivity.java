@@ -40,12 +40,12 @@ import com.elrebex.base.ui.dialog.VipInviteDialog;
 import com.elrebex.base.user.UserCache;
 import com.elrebex.base.util.PermissionUtil;
 import com.elrebex.base.util.LoadingDialogUtils;
-import com.elrebex.base.util.ScreenUtils;
+import com.elrebex.base.util.DisplayUtils;
 import com.elrebex.base.util.NavigationUtils;
 import com.elrebex.base.util.ToastUtils;
 import com.elrebex.base.util.FileUtils;
 import com.elrebex.base.util.ImageUtil;
-import com.elrebex.base.util.StoragePathUtil;
+import com.elrebex.base.util.CacheKeyUtil;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.target.CustomTarget;
 import com.bumptech.glide.request.transition.Transition;
@@ -144,7 +144,7 @@ public class AIPhoto2CartoonActivity extends BaseFragmentActivity implements Vie
         findViewById(R.id.llayout_save).setOnClickListener(this);
         mImgvFeedback.setOnClickListener(this);
 
-        mClayoutTopBar.setElevation(ScreenUtils.dpToPx(2.0f));
+        mClayoutTopBar.setElevation(DisplayUtils.dpToPx(2.0f));
         // If the cache holds no bitmap, the grid and adapter are never built and generateCartoons
         // reports false without uploading.
         mUpscaledBitmap = BitmapCache.getInstance().getUpscaledBitmap();
@@ -155,7 +155,7 @@ public class AIPhoto2CartoonActivity extends BaseFragmentActivity implements Vie
 
         // Random directory name keeps this instance's temp files apart from others; onDestroy
         // removes the whole directory.
-        mTempPath = StoragePathUtil.getSubDirectory(UUID.randomUUID().toString());
+        mTempPath = CacheKeyUtil.getSubDirectory(UUID.randomUUID().toString());
         // Without a login, generation only starts once updateQuotaView runs later, for example
         // through event code 0 in onEventResult.
         if (UserCache.getInstance().isUserLogin()) {
@@ -182,8 +182,8 @@ public class AIPhoto2CartoonActivity extends BaseFragmentActivity implements Vie
 
         //更新结果显示列表尺寸
         float bitmapRatio = 1.f * mUpscaledBitmap.getWidth() / mUpscaledBitmap.getHeight();
-        float recycleViewWidth = ScreenUtils.getScreenWidth(this) * 0.896f;
-        float recycleViewHeight = ScreenUtils.getScreenHeight(this) - ScreenUtils.dpToPx(190.0f);
+        float recycleViewWidth = DisplayUtils.getScreenWidth(this) * 0.896f;
+        float recycleViewHeight = DisplayUtils.getScreenHeight(this) - DisplayUtils.dpToPx(190.0f);
         float drawWidth;
         float drawHeight;
         if (recycleViewWidth / 2 / (recycleViewHeight / 2) < bitmapRatio) {
@@ -562,8 +562,8 @@ public class AIPhoto2CartoonActivity extends BaseFragmentActivity implements Vie
 
             String uuid = UUID.randomUUID().toString();
             // 创建文件夹
-            String dirPath = StoragePathUtil.getUserDirectory(PathConfig.photo2cartoonDir, UserCache.getInstance().getUserId());
-            StoragePathUtil.createDir(dirPath);
+            String dirPath = CacheKeyUtil.getUserDirectory(PathConfig.photo2cartoonDir, UserCache.getInstance().getUserId());
+            CacheKeyUtil.createDir(dirPath);
             // 图片保存路径
             String filePath = String.format("%s%s.%s", dirPath, uuid, mUpscaledFlag ? "png" : "jpg");
             // 保存图片到本地

@@ -23,7 +23,7 @@ import com.elrebex.base.response.UserInfo;
 import com.elrebex.base.ui.dialog.AIWritingShareDialog;
 import com.elrebex.base.user.UserCache;
 import com.elrebex.base.util.NavigationUtils;
-import com.elrebex.base.util.ScreenUtils;
+import com.elrebex.base.util.DisplayUtils;
 import com.elrebex.base.util.ToastUtils;
 
 import java.util.UUID;
@@ -203,7 +203,7 @@ public class AIWritingGenerateActivity extends BaseFragmentActivity implements V
         findViewById(R.id.llayout_share).setOnClickListener(this);
         findViewById(R.id.llayout_copy).setOnClickListener(this);
 
-        topBarLayout.setElevation(ScreenUtils.dpToPx(2.0f));
+        topBarLayout.setElevation(DisplayUtils.dpToPx(2.0f));
         // These defaults apply only when there is no intent. An extra that is missing still
         // replaces them with what the intent returns.
         useMode = 0;

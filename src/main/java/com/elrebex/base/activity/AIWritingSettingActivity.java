@@ -25,7 +25,7 @@ import com.elrebex.base.response.UserInfo;
 import com.elrebex.base.ui.dialog.VipInviteDialog;
 import com.elrebex.base.user.UserCache;
 import com.elrebex.base.util.NavigationUtils;
-import com.elrebex.base.util.ScreenUtils;
+import com.elrebex.base.util.DisplayUtils;
 
 import app.editor.AiWritingManager;
 
@@ -168,7 +168,7 @@ public class AIWritingSettingActivity extends BaseFragmentActivity implements Vi
         generateLayout.setOnClickListener(this);
         keywordEdit.addTextChangedListener(this);
 
-        topBarLayout.setElevation(ScreenUtils.dpToPx(2.0f));
+        topBarLayout.setElevation(DisplayUtils.dpToPx(2.0f));
         int configId = -1;
         if(getIntent() != null)
         {
@@ -200,7 +200,7 @@ public class AIWritingSettingActivity extends BaseFragmentActivity implements Vi
                     {
                         super.getItemOffsets(outRect, view, parent, state);
                         // 5 dp on each side, so two neighbouring styles sit 10 dp apart.
-                        outRect.set(ScreenUtils.dpToPx(5.0f), 0, ScreenUtils.dpToPx(5.0f), 0);
+                        outRect.set(DisplayUtils.dpToPx(5.0f), 0, DisplayUtils.dpToPx(5.0f), 0);
                     }
                 });
                 // The first style is selected up front, so the style form of the format is used

@@ -58,7 +58,7 @@ import subscription.HttpRequestBuilder;
 
 import rx.Subscription;
 
-import statusbar.StatusBarUtils;
+import com.elrebex.base.util.DisplayUtils;
 
 public abstract class BaseFragmentActivity extends AppCompatActivity implements BroadcastEventDispatcher.EventReceiver {
     /**
@@ -88,9 +88,9 @@ public abstract class BaseFragmentActivity extends AppCompatActivity implements 
         boolean useStatusBarColor = useStatusBarColor();
         int statusBarColor = getStatusBarColor();
         if (useStatusBarColor) {
-            StatusBarUtils.setStatusBarColor(this, statusBarColor);
+            DisplayUtils.setStatusBarColor(this, statusBarColor);
             if (statusBarColor == FormatUtils.toColorInt("#ffffff")) {
-                StatusBarUtils.setLightStatusBar(this);
+                DisplayUtils.setLightStatusBar(this);
             }
         }
     }

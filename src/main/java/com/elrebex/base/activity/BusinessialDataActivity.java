@@ -33,7 +33,7 @@ import com.elrebex.base.user.UserCache;
 import com.elrebex.base.util.FileUtils;
 import com.elrebex.base.util.ImageUtil;
 import com.elrebex.base.util.LoadingDialogUtils;
-import com.elrebex.base.util.ScreenUtils;
+import com.elrebex.base.util.DisplayUtils;
 import com.elrebex.base.util.ToastUtils;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
@@ -408,9 +408,9 @@ public class BusinessialDataActivity extends BaseFragmentActivity implements Vie
             //Logo
             if (!TextUtils.isEmpty(businessInfo.logo)) {
                 logoImage.setVisibility(View.VISIBLE);
-                // The logo gets corners rounded by 12 dp, converted to pixels through ScreenUtils;
+                // The logo gets corners rounded by 12 dp, converted to pixels through DisplayUtils;
                 // the QR code below is loaded without any transform.
-                RequestOptions requestOptions = new RequestOptions().transform(new RoundedCorners(ScreenUtils.dpToPx(12.0F)));
+                RequestOptions requestOptions = new RequestOptions().transform(new RoundedCorners(DisplayUtils.dpToPx(12.0F)));
                 Glide.with(BusinessialDataActivity.this)
                         .load(businessInfo.logo)
                         .apply(requestOptions)

@@ -24,8 +24,8 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.elrebex.base.R;
 import com.elrebex.base.util.FormatUtils;
 import com.elrebex.base.util.ImageUtil;
-import com.elrebex.base.util.StoragePathUtil;
-import com.elrebex.base.util.ToastUtil;
+import com.elrebex.base.util.CacheKeyUtil;
+import com.elrebex.base.util.ToastUtils;
 import com.otaliastudios.cameraview.BitmapCallback;
 import com.otaliastudios.cameraview.CameraException;
 import com.otaliastudios.cameraview.CameraListener;
@@ -35,7 +35,7 @@ import com.otaliastudios.cameraview.PictureResult;
 import java.util.ArrayList;
 import java.util.UUID;
 
-import statusbar.StatusBarUtils;
+import com.elrebex.base.util.DisplayUtils;
 
 /**
  * 相机拍摄页
@@ -66,7 +66,7 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
             @Override
             public void onCameraError(@NonNull CameraException error) {
                 super.onCameraError(error);
-                ToastUtil.showText("camera error");
+                ToastUtils.showText("camera error");
             }
 
             @Override
@@ -84,7 +84,7 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
                             previewLayout.setVisibility(View.VISIBLE);
                             previewImage.setImageBitmap(photoBitmap);
                         } else {
-                            ToastUtil.showText("picture taken error");
+                            ToastUtils.showText("picture taken error");
                         }
                     }
                 });
@@ -119,7 +119,7 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
         } else if (R.id.txt_confirm == viewId) {
             if (photoBitmap != null) {
                 // 保存到相册
-                String filePath = StoragePathUtil.getImagePath(UUID.randomUUID().toString(), false);
+                String filePath = CacheKeyUtil.getImagePath(UUID.randomUUID().toString(), false);
                 boolean saveRet = ImageUtil.saveBitmap(photoBitmap, filePath, false);
                 if (saveRet) {
                     // 通知媒体库扫描新保存的图片
@@ -134,7 +134,7 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
                     setResult(RESULT_OK, data);
                     finish();
                 } else {
-                    ToastUtil.showText("save photo error");
+                    ToastUtils.showText("save photo error");
                 }
             }
         }
@@ -144,7 +144,7 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_camera);
-        StatusBarUtils.setColor(this, FormatUtils.parseColor("#000000"));
+        DisplayUtils.setColor(this, FormatUtils.parseColor("#000000"));
 
         cameraLayout = findViewById(R.id.llayout_camera);
         previewLayout = findViewById(R.id.llayout_preview);

@@ -85,19 +85,19 @@ import com.elrebex.base.ui.popupWindow.StickyPopupWindow;
 import com.elrebex.base.ui.popupWindow.WatermarkTemplatePopup;
 import com.elrebex.base.user.UserCache;
 import com.elrebex.base.util.DeviceUtil;
-import com.elrebex.base.util.DownloadUtils;
+import com.elrebex.base.util.FileDownloader;
 import com.elrebex.base.util.FileUtils;
 import com.elrebex.base.util.FormatUtils;
 import com.elrebex.base.util.ImageUtil;
-import com.elrebex.base.util.KeyboardHelper;
-import com.elrebex.base.util.KeyboardListener;
+import com.elrebex.base.util.KeyboardHeightPopup;
+import com.elrebex.base.util.KeyboardHeightListener;
 import com.elrebex.base.util.LoadingDialogUtils;
 import com.elrebex.base.util.NavigationUtils;
 import com.elrebex.base.util.PermissionUtil;
 import com.elrebex.base.util.PreferenceUtils;
-import com.elrebex.base.util.ScreenUtils;
+import com.elrebex.base.util.DisplayUtils;
 import com.elrebex.base.util.StatisticsUtils;
-import com.elrebex.base.util.StoragePathUtil;
+import com.elrebex.base.util.CacheKeyUtil;
 import com.elrebex.base.util.StringUtils;
 import com.elrebex.base.util.ToastUtils;
 import com.elrebex.base.util.UrlUtils;
@@ -148,7 +148,6 @@ import app.popup.EmptyPopup;
 import app.popup.PasteGuidePopup;
 import app.popup.PhotoSearchPopup;
 import app.popup.RecommendTemplatePopup;
-import statusbar.StatusBarUtils;
 import widget.WatermarkView;
 
 import rx.Observable;
@@ -165,13 +164,13 @@ public class EditActivity extends BaseFragmentActivity implements View.OnClickLi
         SelectPhotoPopupWindow.PhotoSelectListener, StickyPopupWindow.OnStickySelectListener, GalleryPopupWindow.OnGallerySelectListener,
         PixabayGalleryPopupWindow.OnGallerySelectListener, EditStickyPopup.OnSelectedStickyListener,
         BgFrameStylePopup.BgFrameListener, WatermarkTemplatePopup.WatermarkTemplateListener, EditSpliceTemplateWndView.SpliceTemplateWndViewListener,
-        KeyboardListener {
+        KeyboardHeightListener {
     private EditBarView matteBarView;
 
     /**
      * 软键盘高度监听
      */
-    private KeyboardHelper textInputCallback;
+    private KeyboardHeightPopup textInputCallback;
 
     /**
      * 软键盘高度基准值
@@ -421,7 +420,7 @@ public class EditActivity extends BaseFragmentActivity implements View.OnClickLi
                 // input is turned off until the bar hides.
                 int heightChange = bottom - top;
                 // 缩放容器高度
-                if (heightChange > ScreenUtils.dp2px(60.0F)) {
+                if (heightChange > DisplayUtils.dp2px(60.0F)) {
                     fitCanvasToHeight(heightChange);
                     canvasEditor.getEditLayout().setEnabled(false);
                 } else {
@@ -442,7 +441,7 @@ public class EditActivity extends BaseFragmentActivity implements View.OnClickLi
                 // 恢复编辑框大小
                 if (visibility != View.VISIBLE) {
                     // The zoom is only undone when the bar was tall enough to have triggered it.
-                    if (watermarkBar.getHeight() > ScreenUtils.dp2px(60.0F)) {
+                    if (watermarkBar.getHeight() > DisplayUtils.dp2px(60.0F)) {
                         resetCanvasZoom();
                     }
                     canvasEditor.getEditLayout().setEnabled(true);
@@ -543,8 +542,8 @@ public class EditActivity extends BaseFragmentActivity implements View.OnClickLi
                                 }
 
                                 // 生成快照图片文件
-                                String editWorksDirectory = StoragePathUtil.getDesignDirectory(rootPath, UserCache.getInstance().getUserId(), content.worksId, itemData.designId);
-                                StoragePathUtil.createDir(editWorksDirectory);
+                                String editWorksDirectory = CacheKeyUtil.getDesignDirectory(rootPath, UserCache.getInstance().getUserId(), content.worksId, itemData.designId);
+                                CacheKeyUtil.createDir(editWorksDirectory);
 
                                 String thumbName = "thumb.jpg";
                                 // Both possible thumbnail files are deleted first so only the
@@ -737,9 +736,9 @@ public class EditActivity extends BaseFragmentActivity implements View.OnClickLi
         if (editLayout == null) {
             return;
         }
-        int screenHeight = ScreenUtils.getScreenHeight(this);
+        int screenHeight = DisplayUtils.getScreenHeight(this);
         int titleBarHeight = getResources().getDimensionPixelSize(R.dimen.edit_title_bar_height);
-        int height = screenHeight - titleBarHeight - offset - StatusBarUtils.getStatusBarHeight(this);
+        int height = screenHeight - titleBarHeight - offset - DisplayUtils.getStatusBarHeight(this);
         // Resets to the unscaled size first, so the scale is always computed from the original
         // content height.
         editLayout.resumeContentSize();
@@ -786,8 +785,8 @@ public class EditActivity extends BaseFragmentActivity implements View.OnClickLi
                 model.saveToJsonFile(itemData.jsonPath);
 
                 // 生成快照图片文件
-                String editWorksDirectory = StoragePathUtil.getDesignDirectory(rootPath, UserCache.getInstance().getUserId(), content.worksId, itemData.designId);
-                StoragePathUtil.createDir(editWorksDirectory);
+                String editWorksDirectory = CacheKeyUtil.getDesignDirectory(rootPath, UserCache.getInstance().getUserId(), content.worksId, itemData.designId);
+                CacheKeyUtil.createDir(editWorksDirectory);
                 String thumbName = "thumb.jpg";
                 FileUtils.delete(editWorksDirectory + "thumb.jpg");
                 FileUtils.delete(editWorksDirectory + "thumb.png");
@@ -1114,7 +1113,7 @@ public class EditActivity extends BaseFragmentActivity implements View.OnClickLi
                 } else if (((PhotoEditElement) element).isSmartMarked()) {
                     // AI-marked photos go straight to the replace picker, with the canvas offset
                     // by 305dp to clear it.
-                    editHelper.applyOffset(ScreenUtils.dp2px(305.0F));
+                    editHelper.applyOffset(DisplayUtils.dp2px(305.0F));
                     showSelectPhotoWindow(2, true, false, false, () -> clearEditAndShowImageBar());
                 } else {
                     showImageBar();
@@ -2257,11 +2256,11 @@ public class EditActivity extends BaseFragmentActivity implements View.OnClickLi
             titleBar.setEnabled(true);
         }
         // 按屏幕宽度调整fragment容器高度
-        int baseHeight = ScreenUtils.dp2px(215.0F);
-        int screenWidth = ScreenUtils.getScreenWidth(this);
+        int baseHeight = DisplayUtils.dp2px(215.0F);
+        int screenWidth = DisplayUtils.getScreenWidth(this);
         // Scales the 215dp height with screens wider than 375dp. For example, a 750px width with
         // 375dp = 750px keeps 215dp, and 1080px gives about 1.44 times.
-        float height = screenWidth > ScreenUtils.dp2px(375.0F) ? screenWidth * 1.0F / ScreenUtils.dp2px(375.0F) * baseHeight : baseHeight;
+        float height = screenWidth > DisplayUtils.dp2px(375.0F) ? screenWidth * 1.0F / DisplayUtils.dp2px(375.0F) * baseHeight : baseHeight;
         LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) fragmentContainer.getLayoutParams();
         layoutParams.height = (int) height;
         layoutParams.bottomMargin = 0;
@@ -2367,7 +2366,7 @@ public class EditActivity extends BaseFragmentActivity implements View.OnClickLi
                 popup.setLayer(selectedGroup == null ? selectedElement : selectedGroup);
                 // Moves the popup left by half its width less half the 30dp button, centering it
                 // under the layer button.
-                int offsetX = getResources().getDimensionPixelOffset(R.dimen.edit_layer_popup_width) / 2 - ScreenUtils.dp2px(30.0F) / 2;
+                int offsetX = getResources().getDimensionPixelOffset(R.dimen.edit_layer_popup_width) / 2 - DisplayUtils.dp2px(30.0F) / 2;
                 popup.showAsDropDown(titleBar.findViewById(R.id.editLayer), -offsetX, 0);
                 break;
             }
@@ -2394,7 +2393,7 @@ public class EditActivity extends BaseFragmentActivity implements View.OnClickLi
                             EditContent content = DesignEditManager.getInstance().getCurrentContent();
                             EditContentItem itemData = content.itemList.get(currentPageIndex);
                             // 优先使用本地图片
-                            String filePath = StoragePathUtil.getDesignDirectory(rootPath, UserCache.getInstance().getUserId(), content.worksId, itemData.designId) + textureUri;
+                            String filePath = CacheKeyUtil.getDesignDirectory(rootPath, UserCache.getInstance().getUserId(), content.worksId, itemData.designId) + textureUri;
                             if (new File(filePath).exists()) {
                                 crop.loadFromPath(filePath, canvasEditor.getCanvasWidth(), canvasEditor.getCanvasHeight());
                             } else {
@@ -2581,7 +2580,7 @@ public class EditActivity extends BaseFragmentActivity implements View.OnClickLi
             if (designItem.itemList == null || designItem.itemList.isEmpty() || TextUtils.isEmpty(designItem.itemList.get(0).jsonUrl)) {
                 return;
             }
-            DownloadUtils.requestString(designItem.itemList.get(0).jsonUrl, new DownloadUtils.ResultCallback() {
+            FileDownloader.requestString(designItem.itemList.get(0).jsonUrl, new FileDownloader.ResultCallback() {
                 @Override
                 public void accept(boolean result, String content) {
                     if (!result) {
@@ -2701,10 +2700,10 @@ public class EditActivity extends BaseFragmentActivity implements View.OnClickLi
         ((PhotoEditElement) selectedElement).enterImageEditMode(true);
         showPhotoTransformFragment();
         pendingAction = fixedFlagOne;
-        float height = ScreenUtils.dp2px(197.0F);
-        int screenWidth = ScreenUtils.getScreenWidth(this);
+        float height = DisplayUtils.dp2px(197.0F);
+        int screenWidth = DisplayUtils.getScreenWidth(this);
         // Scales the 197dp offset by the width ratio above 375dp, as in selectBarView.
-        float offset = screenWidth > ScreenUtils.dp2px(375.0F) ? height * (screenWidth * 1.0F / ScreenUtils.dp2px(375.0F)) : height;
+        float offset = screenWidth > DisplayUtils.dp2px(375.0F) ? height * (screenWidth * 1.0F / DisplayUtils.dp2px(375.0F)) : height;
         editHelper.applyOffset((int) offset);
     }
 
@@ -3276,7 +3275,7 @@ public class EditActivity extends BaseFragmentActivity implements View.OnClickLi
                 if (selectedGroup != null && !((CanvasGroupContent) selectedGroup.getContentData()).memberSelectivity) {
                     canvasEditor.removeElementWithUndo(selectedGroup);
                 }
-                WatermarkUtils.addImageGroup(canvasEditor, canvasEditor.getEditLayout(), path, "normal", 1.0F, 0.0F, 0.0F, 0.0F, ScreenUtils.dp2px(275.0F));
+                WatermarkUtils.addImageGroup(canvasEditor, canvasEditor.getEditLayout(), path, "normal", 1.0F, 0.0F, 0.0F, 0.0F, DisplayUtils.dp2px(275.0F));
             } else {
                 ToastUtils.showToastById(R.string.image_not_exist);
             }
@@ -3461,7 +3460,7 @@ public class EditActivity extends BaseFragmentActivity implements View.OnClickLi
                     getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
                 } else if (visibility == View.VISIBLE) {
                     if (textInputCallback == null) {
-                        textInputCallback = new KeyboardHelper(EditActivity.this);
+                        textInputCallback = new KeyboardHeightPopup(EditActivity.this);
                         textInputCallback.start();
                         textInputCallback.setListener(EditActivity.this);
                     }
@@ -3561,7 +3560,7 @@ public class EditActivity extends BaseFragmentActivity implements View.OnClickLi
         }
 
         CanvasEditElementGroup groupElement = WatermarkUtils.addWatermarkGroup(canvasEditor, canvasEditor.getEditLayout(), imgUrl,
-                replace ? "repeat" : "normal", scale, rotate, spacingX, spacingY, imgWidth, imgHeight, ScreenUtils.dp2px(275.0F));
+                replace ? "repeat" : "normal", scale, rotate, spacingX, spacingY, imgWidth, imgHeight, DisplayUtils.dp2px(275.0F));
         // 变更水印样式
         if (!UserCache.getInstance().isVip() && isVip != 0) {
             NavigationUtils.showVipPrompt(this, "", "");

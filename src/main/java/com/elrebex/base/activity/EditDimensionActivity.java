@@ -43,8 +43,8 @@ import com.elrebex.base.model.DesignTemplateDimension;
 import com.elrebex.base.response.BaseListResponse;
 import com.elrebex.base.ui.dialog.DesignCustomSizeDialog;
 import com.elrebex.base.util.FileUtils;
-import com.elrebex.base.util.ScreenUtils;
-import com.elrebex.base.util.ToastUtil;
+import com.elrebex.base.util.DisplayUtils;
+import com.elrebex.base.util.ToastUtils;
 
 import app.PathConfig;
 import app.network.ApiManager;
@@ -281,7 +281,7 @@ public class EditDimensionActivity extends BaseFragmentActivity implements View.
                     public void call(Throwable throwable) {
                         // On failure the activity stays open, so confirm can be tapped again.
                         confirmButton.setEnabled(true);
-                        ToastUtil.showTextRes(R.string.unknown_error);
+                        ToastUtils.showTextRes(R.string.unknown_error);
                     }
                 });
         }
@@ -300,7 +300,7 @@ public class EditDimensionActivity extends BaseFragmentActivity implements View.
         findViewById(R.id.imgv_back).setOnClickListener(this);
         confirmButton.setOnClickListener(this);
 
-        topBarLayout.setElevation(ScreenUtils.dp2px(2.0F));
+        topBarLayout.setElevation(DisplayUtils.dp2px(2.0F));
 
         // 1200x1200 is used when the intent or its extras are missing; start always puts both
         // extras.
@@ -328,18 +328,18 @@ public class EditDimensionActivity extends BaseFragmentActivity implements View.
             @Override
             public void getItemOffsets(@NonNull Rect outRect, @NonNull View view, @NonNull RecyclerView parent, @NonNull RecyclerView.State state) {
                 super.getItemOffsets(outRect, view, parent, state);
-                outRect.set(ScreenUtils.dp2px(8.0F), 0, ScreenUtils.dp2px(8.0F), 0);
+                outRect.set(DisplayUtils.dp2px(8.0F), 0, DisplayUtils.dp2px(8.0F), 0);
                 // 首项加大左边距，末项加大右边距
                 int index = parent.getChildAdapterPosition(view);
                 // Each item gets 8dp on both sides; the first item widens its left to 16dp and the
                 // last its right to 16dp. With a single item only the left becomes 16dp, because
                 // the last-item check sits in the else branch.
                 if (index == 0) {
-                    outRect.left = ScreenUtils.dp2px(16.0F);
+                    outRect.left = DisplayUtils.dp2px(16.0F);
                 } else {
                     RecyclerView.Adapter adapter = parent.getAdapter();
                     if (adapter.getItemCount() - 1 == index) {
-                        outRect.right = ScreenUtils.dp2px(16.0F);
+                        outRect.right = DisplayUtils.dp2px(16.0F);
                     }
                 }
             }

@@ -35,9 +35,9 @@ import com.elrebex.base.util.DeviceUtil;
 import com.elrebex.base.util.DisplayUtils;
 import com.elrebex.base.util.FileUtils;
 import com.elrebex.base.util.ImageUtil;
-import com.elrebex.base.util.LoadingDialogUtil;
-import com.elrebex.base.util.StoragePathUtil;
-import com.elrebex.base.util.ToastUtil;
+import com.elrebex.base.util.LoadingDialogUtils;
+import com.elrebex.base.util.CacheKeyUtil;
+import com.elrebex.base.util.ToastUtils;
 import com.elrebex.base.util.UrlUtils;
 import com.elrebex.base.util.ZipUtil;
 
@@ -266,7 +266,7 @@ public class FeedbackActivity extends BaseFragmentActivity implements View.OnCli
         // is rejected before anything is written to disk.
         if(TextUtils.isEmpty(description) && photoPathList.isEmpty())
         {
-            ToastUtil.showToastById(R.string.add_text_or_image);
+            ToastUtils.showToastById(R.string.add_text_or_image);
             return;
         }
 
@@ -275,16 +275,16 @@ public class FeedbackActivity extends BaseFragmentActivity implements View.OnCli
         // uploaded and the form keeps what was entered.
         if(!AccountUtil.isValidPhone(contact) && !AccountUtil.isValidEmail(contact))
         {
-            ToastUtil.showToastById(R.string.input_correct_phone_or_email_please);
+            ToastUtils.showToastById(R.string.input_correct_phone_or_email_please);
             return;
         }
 
-        LoadingDialogUtil.showLoading(this, getString(R.string.uploading), 0);
+        LoadingDialogUtils.showLoading(this, getString(R.string.uploading), 0);
         // One random UUID names both the compression directory and the zip location, so the
         // cleanup in onError and onNext can derive both paths from it.
         String uuid = UUID.randomUUID().toString();
         final String zipKey = uuid;
-        final String compressSubPath = StoragePathUtil.getSubDirectory(uuid);
+        final String compressSubPath = CacheKeyUtil.getSubDirectory(uuid);
 
         // The stages pass each photo path to isExistingFile and then to compressPhotosObservable
         // with the shared compressSubPath. Next they hand compressedPhotoList to
@@ -327,21 +327,21 @@ public class FeedbackActivity extends BaseFragmentActivity implements View.OnCli
                     @Override
                     public void onError(Throwable e)
                     {
-                        LoadingDialogUtil.dismiss();
+                        LoadingDialogUtils.dismiss();
                         // 删除整个反馈目录
-                        FileUtils.deleteRecursively(StoragePathUtil.getUserSubDirectory(zipKey));
+                        FileUtils.deleteRecursively(CacheKeyUtil.getUserSubDirectory(zipKey));
                         FileUtils.deleteRecursively(compressSubPath);
                     }
 
                     @Override
                     public void onNext(ApiResponse response)
                     {
-                        LoadingDialogUtil.dismiss();
+                        LoadingDialogUtils.dismiss();
                         // 删除整个反馈目录
-                        FileUtils.deleteRecursively(StoragePathUtil.getUserSubDirectory(zipKey));
+                        FileUtils.deleteRecursively(CacheKeyUtil.getUserSubDirectory(zipKey));
                         FileUtils.deleteRecursively(compressSubPath);
 
-                        ToastUtil.showToastWithAppContext(getString(R.string.toast_thanks_your_feedback));
+                        ToastUtils.showToastWithAppContext(getString(R.string.toast_thanks_your_feedback));
                         FeedbackActivity.this.finish();
                     }
                 });
@@ -411,7 +411,7 @@ public class FeedbackActivity extends BaseFragmentActivity implements View.OnCli
             return null;
         }
 
-        String zipPath = StoragePathUtil.getUserSubDirectory(zipKey);
+        String zipPath = CacheKeyUtil.getUserSubDirectory(zipKey);
         try
         {
             ZipUtil.zipPath(zipDirectory, zipPath, true);

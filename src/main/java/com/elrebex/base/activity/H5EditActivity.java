@@ -30,7 +30,7 @@ import com.elrebex.base.ui.ActiveWebView;
 import com.elrebex.base.util.FileUtils;
 import com.elrebex.base.util.ImageUtil;
 import com.elrebex.base.util.LoadingDialogUtils;
-import com.elrebex.base.util.StoragePathUtil;
+import com.elrebex.base.util.CacheKeyUtil;
 import com.elrebex.base.util.StringUtils;
 import com.elrebex.base.util.ToastUtils;
 import com.elrebex.base.util.UrlUtils;
@@ -297,7 +297,7 @@ public class H5EditActivity extends BaseFragmentActivity implements ActiveWebVie
                             // rendered into a target-sized bitmap and saved at quality 90 under a
                             // random UUID name.
                             Bitmap resultBitmap = ImageUtil.transformBitmap(bitmap, (int) documentWidth, (int) documentHeight, matrix);
-                            String outputPath = StoragePathUtil.getImageFilePath(UUID.randomUUID().toString(), mIsPng);
+                            String outputPath = CacheKeyUtil.getImageFilePath(UUID.randomUUID().toString(), mIsPng);
                             // A failed save yields null, which the consumer treats as an error.
                             if (!ImageUtil.saveBitmap(resultBitmap, outputPath, mIsPng, 90)) {
                                 return null;

@@ -17,7 +17,7 @@ import com.elrebex.base.user.UserCache
 import com.elrebex.base.util.ClipboardUtils
 import com.elrebex.base.util.InviteCodeUtils
 import com.elrebex.base.util.PreferenceUtils
-import com.elrebex.base.util.ScreenUtils
+import com.elrebex.base.util.DisplayUtils
 import com.elrebex.base.util.ToastUtils
 import com.elrebex.base.util.UrlUtils
 import app.network.ApiManager
@@ -210,7 +210,7 @@ class InviteCodeActivity : BaseFragmentActivity(), RequestHelper.RequestCallback
                 // A status of 1 locks the bind row. The length filter is widened to 100 so the
                 // placeholder text can be set even if the layout limits the field's length.
                 if (data.inviteStatus == 1) {
-                    findViewById<android.widget.TextView>(R.id.tvBind).setPadding(0, 0, ScreenUtils.dpToPx(26F), 0)
+                    findViewById<android.widget.TextView>(R.id.tvBind).setPadding(0, 0, DisplayUtils.dpToPx(26F), 0)
                     findViewById<android.widget.TextView>(R.id.tvBind).text = "已绑定"
                     findViewById<android.widget.TextView>(R.id.tvBind).background = null
                     findViewById<android.widget.TextView>(R.id.tvBind).setTextColor(Color.parseColor("#ff999999"))

@@ -59,7 +59,7 @@ import com.elrebex.base.ui.widget.ThirdAccountLayout;
 import com.elrebex.base.user.Token;
 import com.elrebex.base.util.AccountUtil;
 import com.elrebex.base.util.FormatUtils;
-import com.elrebex.base.util.HashUtil;
+import com.elrebex.base.util.AppUtils;
 import com.elrebex.base.util.LoadingDialogUtils;
 import com.elrebex.base.util.NavigationUtils;
 import com.elrebex.base.util.PreferenceUtils;
@@ -222,7 +222,7 @@ public class LoginActivity extends BaseFragmentActivity implements View.OnClickL
         }
         // Mode 2 sends only the hashed password; every other mode is handled as a code login.
         if (2 == loginMode) {
-            String hashPassword = HashUtil.hash(pwdOrVerifyCode);
+            String hashPassword = AppUtils.hash(pwdOrVerifyCode);
             loginWithPassword(phoneNumber, hashPassword);
         } else {
             // A code login needs the validate id from an earlier send, so typing a code without
@@ -875,7 +875,7 @@ public class LoginActivity extends BaseFragmentActivity implements View.OnClickL
         LoadingDialogUtils.showLoading(this, getString(R.string.verification_code_sending), 0);
         // 签名 = hash(手机号 + 盐值)
         String signParam = phoneNumber + "YOUR_SIGN_SALT";
-        String sign = HashUtil.hash(signParam).toLowerCase();
+        String sign = AppUtils.hash(signParam).toLowerCase();
         validateCodeCall = ApiManager.getInstance().getApiService().getValidateCode(phoneNumber, "login", sign);
         // Unlike the login calls, this uses RequestHelper.request; the result still arrives in
         // onResponse or onFailure, matched as validateCodeCall.

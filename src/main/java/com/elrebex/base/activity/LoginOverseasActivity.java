@@ -48,7 +48,6 @@ import com.elrebex.base.util.NavigationUtils;
 import com.elrebex.base.util.ToastUtils;
 import com.elrebex.base.util.UrlUtils;
 import com.elrebex.base.util.AccountUtil;
-import com.elrebex.base.util.HashUtil;
 
 import app.BaseApplication;
 
@@ -270,7 +269,7 @@ public class LoginOverseasActivity extends BaseFragmentActivity implements View.
     private void sendVerificationCode(String mail) {
         LoadingDialogUtils.showLoading(this, getString(R.string.verification_code_sending), 0);
         // 获取验证码
-        String hash = HashUtil.hash(mail + "<SIGN_SALT>").toLowerCase();
+        String hash = AppUtils.hash(mail + "<SIGN_SALT>").toLowerCase();
         mVerificationCodeCall = ApiManager.getInstance().getApiService().sendEmailValidateCode(mail, "login", hash);
         RequestHelper.request(mVerificationCodeCall, this);
     }
@@ -379,7 +378,7 @@ public class LoginOverseasActivity extends BaseFragmentActivity implements View.
         if(mLoginType == LOGIN_METHOD_PASSWORD) {
             // Only the hash of the password goes over the network; the same hash function with no
             // suffix is used here.
-            String hashPassword = HashUtil.hash(password);
+            String hashPassword = AppUtils.hash(password);
             loginWithPassword(mail, hashPassword);
         } else {
             // A code typed before any successful send has no validate id to pair with, so it is

@@ -53,7 +53,7 @@ import app.dialog.AppUpdateDialog;
 import http.ApiCall;
 import http.HttpResponse;
 
-import display.StatusBarUtils;
+import com.elrebex.base.util.DisplayUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -424,7 +424,7 @@ public class MainActivity extends BaseFragmentActivity implements ViewPager.OnPa
         mineTab.setOnClickListener(this);
 
         // 占位视图高度设为状态栏高度
-        int statusBarHeigth = StatusBarUtils.getStatusBarHeight(this);
+        int statusBarHeigth = DisplayUtils.getStatusBarHeight(this);
         ViewGroup.LayoutParams layoutParams = placeholderView.getLayoutParams();
         // The placeholder is sized to the status bar height so content starts below it.
         layoutParams.height = statusBarHeigth;

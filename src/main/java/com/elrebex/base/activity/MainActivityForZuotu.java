@@ -59,7 +59,7 @@ import java.util.List;
 import w7.b0_2;
 import w7.b_2;
 
-import display.StatusBarUtils;
+import com.elrebex.base.util.DisplayUtils;
 
 public class MainActivityForZuotu extends BaseFragmentActivity implements View.OnClickListener, ViewPager.OnPageChangeListener {
     // 系统状态栏占位View
@@ -118,7 +118,7 @@ public class MainActivityForZuotu extends BaseFragmentActivity implements View.O
         templateTab.setOnClickListener(this);
         mineTab.setOnClickListener(this);
         // The placeholder takes the status bar's height so content starts below it.
-        int statusBarHeight = StatusBarUtils.getStatusBarHeight(this);
+        int statusBarHeight = DisplayUtils.getStatusBarHeight(this);
         // 根据状态栏高度修改占位View的高度
         ViewGroup.LayoutParams params = placeholderView.getLayoutParams();
         params.height = statusBarHeight;

@@ -41,10 +41,10 @@ import com.elrebex.base.model.ExtractMaterialContent;
 import com.elrebex.base.response.BaseResponse;
 import com.elrebex.base.ui.dialog.TipDialog;
 import com.elrebex.base.util.ClipboardUtils;
-import com.elrebex.base.util.LoadingDialogUtil;
+import com.elrebex.base.util.LoadingDialogUtils;
 import com.elrebex.base.util.PermissionUtil;
-import com.elrebex.base.util.ScreenUtils;
-import com.elrebex.base.util.ToastUtil;
+import com.elrebex.base.util.DisplayUtils;
+import com.elrebex.base.util.ToastUtils;
 
 import app.network.ApiManager;
 import app.network.ResponseSubscriber;
@@ -197,7 +197,7 @@ public class MaterialExtractActivity extends BaseFragmentActivity implements Vie
             public void getItemOffsets(@NonNull Rect outRect, @NonNull View view, @NonNull RecyclerView parent, @NonNull RecyclerView.State state)
             {
                 super.getItemOffsets(outRect, view, parent, state);
-                int space = ScreenUtils.dpToPx(3.0f);
+                int space = DisplayUtils.dpToPx(3.0f);
                 outRect.set(space, 0, space, 0);
             }
         });
@@ -244,7 +244,7 @@ public class MaterialExtractActivity extends BaseFragmentActivity implements Vie
             public void getItemOffsets(@NonNull Rect outRect, @NonNull View view, @NonNull RecyclerView parent, @NonNull RecyclerView.State state)
             {
                 super.getItemOffsets(outRect, view, parent, state);
-                int space = ScreenUtils.dpToPx(3.0f);
+                int space = DisplayUtils.dpToPx(3.0f);
                 outRect.set(space, 0, space, 0);
             }
         });
@@ -302,21 +302,21 @@ public class MaterialExtractActivity extends BaseFragmentActivity implements Vie
      */
     final void extractMaterial(String url)
     {
-        LoadingDialogUtil.showLoading(this, getString(R.string.extracting), 0);
+        LoadingDialogUtils.showLoading(this, getString(R.string.extracting), 0);
         ApiManager.getInstance().extractMaterial(url, 0, 0).subscribe(new ResponseSubscriber<BaseResponse<ExtractMaterialContent>>()
         {
             @Override
             public void onCompleted()
             {
                 super.onCompleted();
-                LoadingDialogUtil.dismiss();
+                LoadingDialogUtils.dismiss();
             }
 
             @Override
             public void onError(Throwable e)
             {
                 super.onError(e);
-                LoadingDialogUtil.dismiss();
+                LoadingDialogUtils.dismiss();
             }
 
             @Override
@@ -336,7 +336,7 @@ public class MaterialExtractActivity extends BaseFragmentActivity implements Vie
                 }
                 else
                 {
-                    ToastUtil.showToastWithAppContext(response.getMsg());
+                    ToastUtils.showToastWithAppContext(response.getMsg());
                 }
             }
         });
@@ -443,7 +443,7 @@ public class MaterialExtractActivity extends BaseFragmentActivity implements Vie
         {
             // With nothing extracted, the tab bar and the whole content area are hidden. The tab
             // selection below still runs and leaves the text tab selected.
-            ToastUtil.showToastById(R.string.no_extract_content);
+            ToastUtils.showToastById(R.string.no_extract_content);
             mLlayoutMaterialTab.setVisibility(View.GONE);
             mClayoutMaterialContent.setVisibility(View.GONE);
         }

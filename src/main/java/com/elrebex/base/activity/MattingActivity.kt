@@ -10,10 +10,10 @@ import com.elrebex.base.R
 import com.elrebex.base.ui.MattingView
 import com.elrebex.base.util.DisplayUtils
 import com.elrebex.base.util.ImageUtil
-import com.elrebex.base.util.LoadingDialogUtil
+import com.elrebex.base.util.LoadingDialogUtils
 import com.elrebex.base.util.PreferenceUtils
 import com.elrebex.base.util.TempDataStore
-import com.elrebex.base.util.ToastUtil
+import com.elrebex.base.util.ToastUtils
 import kotlinx.android.synthetic.main.activity_matting.*
 import app.popup.MattingGuidePopup
 import app.popup.ThicknessPopup
@@ -77,7 +77,7 @@ class MattingActivity :
     private fun loadSourceBitmap() {
         srcBitmap = TempDataStore.getInstance().get("KEY_MATTING_BITMAP")
         if (srcBitmap == null) {
-            ToastUtil.showToastWithAppContext("无法取得抠图Bitmap对象")
+            ToastUtils.showToastWithAppContext("无法取得抠图Bitmap对象")
             finish()
             return
         }
@@ -237,7 +237,7 @@ class MattingActivity :
     }
 
     override fun onBackPressed() {
-        LoadingDialogUtil.dismiss()
+        LoadingDialogUtils.dismiss()
         super.onBackPressed()
     }
 

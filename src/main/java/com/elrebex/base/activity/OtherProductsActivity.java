@@ -23,7 +23,7 @@ import androidx.annotation.Nullable;
 
 import com.elrebex.base.R;
 import com.elrebex.base.util.DeviceUtil;
-import com.elrebex.base.util.ToastUtil;
+import com.elrebex.base.util.ToastUtils;
 
 import app.BaseApplication;
 
@@ -136,7 +136,7 @@ public class OtherProductsActivity extends BaseFragmentActivity implements View.
         ClipboardManager clipboardManager = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
         ClipData clip = ClipData.newPlainText("Label", copyText);
         clipboardManager.setPrimaryClip(clip);
-        ToastUtil.showToastById(R.string.copy_succeed);
+        ToastUtils.showToastById(R.string.copy_succeed);
     }
 
     public void copyOfficialAccount()
@@ -145,7 +145,7 @@ public class OtherProductsActivity extends BaseFragmentActivity implements View.
         ClipboardManager clipboardManager = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
         ClipData clip = ClipData.newPlainText("Label", copyText);
         clipboardManager.setPrimaryClip(clip);
-        ToastUtil.showToastById(R.string.copy_succeed);
+        ToastUtils.showToastById(R.string.copy_succeed);
 
         // After the copy, DeviceUtil.launchWeChat runs only when interceptAction(this, 0) returns
         // true; otherwise only the copy and the toast happen.

@@ -20,7 +20,7 @@ import com.elrebex.base.ui.widget.DatePicker
 import com.elrebex.base.user.UserCache
 import com.elrebex.base.util.DateUtils
 import com.elrebex.base.util.FileUtils
-import com.elrebex.base.util.ScreenUtils
+import com.elrebex.base.util.DisplayUtils
 import com.elrebex.base.util.ToastUtils
 import com.bumptech.glide.Glide
 import imageloader.GlideOptions
@@ -100,7 +100,7 @@ class PersonalDataActivity : BaseFragmentActivity(), View.OnClickListener, Reque
         val window = birthDialog!!.window!!
         val params = window.attributes
         // Example: on a 1080 px wide screen at 3x density, the width is 1080 - 45 * 2 = 990 px.
-        val dialogWidth = ScreenUtils.getScreenRealWidth(this) - ScreenUtils.dpToPx(15f) * 2 // 宽度为屏幕宽度减去两侧边距
+        val dialogWidth = DisplayUtils.getScreenRealWidth(this) - DisplayUtils.dpToPx(15f) * 2 // 宽度为屏幕宽度减去两侧边距
         params.width = dialogWidth
         window.attributes = params
     }

@@ -30,7 +30,7 @@ import com.elrebex.base.ui.TitleBar;
 import com.elrebex.base.util.FileUtils;
 import com.elrebex.base.util.ImageUtil;
 import com.elrebex.base.util.LoadingDialogUtils;
-import com.elrebex.base.util.StoragePathUtil;
+import com.elrebex.base.util.CacheKeyUtil;
 import com.elrebex.base.util.ToastUtils;
 
 import app.BaseApplication;
@@ -190,7 +190,7 @@ public class PhotoCropActivity extends BaseFragmentActivity implements View.OnCl
             @Override
             public void run() {
                 // 创建输出文件路径
-                String cropPath = StoragePathUtil.getPhotoPath(fileName, true);
+                String cropPath = CacheKeyUtil.getPhotoPath(fileName, true);
                 boolean saveSuccess = ImageUtil.saveBitmapToFile(bitmap, cropPath, true, 100);
                 if (saveSuccess) {
                     // 返回裁剪后的图片路径

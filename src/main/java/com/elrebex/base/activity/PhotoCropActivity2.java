@@ -27,7 +27,7 @@ import com.elrebex.base.util.DisplayUtils;
 import com.elrebex.base.util.ImageUtil;
 import com.elrebex.base.util.LoadingDialogUtils;
 import com.elrebex.base.util.MatrixUtils;
-import com.elrebex.base.util.StoragePathUtil;
+import com.elrebex.base.util.CacheKeyUtil;
 import com.elrebex.base.util.ToastUtils;
 
 import d8.b_2;
@@ -121,7 +121,7 @@ public class PhotoCropActivity2 extends BaseFragmentActivity implements View.OnC
                             LoadingDialogUtils.dismiss();
                             confirmButton.setEnabled(true);
 
-                            String cropPath = StoragePathUtil.getPhotoPath(UUID.randomUUID().toString(), true);
+                            String cropPath = CacheKeyUtil.getPhotoPath(UUID.randomUUID().toString(), true);
                             // A null render or a failed save shows a toast and leaves the screen
                             // open for another try.
                             if (bitmap == null || !ImageUtil.saveBitmapToFile(bitmap, cropPath, true, 100)) {

@@ -56,7 +56,7 @@ import com.elrebex.base.util.FileUtils;
 import com.elrebex.base.util.FormatUtils;
 import com.elrebex.base.util.ImageUtil;
 import com.elrebex.base.util.PermissionUtil;
-import com.elrebex.base.util.ScreenUtils;
+import com.elrebex.base.util.DisplayUtils;
 import com.elrebex.base.util.StringUtils;
 import com.elrebex.base.util.TempDataStore;
 import com.bumptech.glide.Glide;
@@ -77,7 +77,6 @@ import app.popup.PhotoEffectStylePopup;
 import app.popup.RotateRatioPopup;
 import app.popup.ThicknessPopup;
 
-import display.StatusBarUtils;
 
 /**
  * 对抠出来的图片进行编辑（擦除、修复、背景、描边、裁剪）
@@ -92,7 +91,7 @@ public class PhotoEditActivity extends BaseFragmentActivity implements EditEleme
     private final int placeholderY = -100;
     private final int placeholderZ = -100;
     //编辑区域初始底部间距
-    private final int baseBottomMargin = ScreenUtils.dpToPx(120);
+    private final int baseBottomMargin = DisplayUtils.dpToPx(120);
 
     /**
      * Its content position and size feed the gesture area, the margin baseline and the crop
@@ -201,19 +200,19 @@ public class PhotoEditActivity extends BaseFragmentActivity implements EditEleme
         int barHeightPx = baseBottomMargin;
         //背景
         if (backgroundPopup != null && backgroundPopup.isShowing())
-            barHeightPx = ScreenUtils.dpToPx(290f);
+            barHeightPx = DisplayUtils.dpToPx(290f);
         // 描边
         else if (effectPopup != null && effectPopup.isShowing()) {
             PopupWindow colorPopup = effectPopup.getColorPopup();
             // 颜色
             if (colorPopup != null && colorPopup.isShowing())
-                barHeightPx = ScreenUtils.dpToPx(275f);
+                barHeightPx = DisplayUtils.dpToPx(275f);
             else
-                barHeightPx = ScreenUtils.dpToPx(150f);
+                barHeightPx = DisplayUtils.dpToPx(150f);
         }
         //旋转
         else if (rotatePopup != null && rotatePopup.isShowing())
-            barHeightPx = ScreenUtils.dpToPx(186f);
+            barHeightPx = DisplayUtils.dpToPx(186f);
 
         // Despite its name, this value ends up as the layout's bottom margin.
         float canvasTopMargin;
@@ -224,9 +223,9 @@ public class PhotoEditActivity extends BaseFragmentActivity implements EditEleme
             // 画布居中后未对齐初始基准线时，差值加倍
             if (contentTopMargin != baseBottomMargin)
                 diff *= 2;
-            canvasTopMargin = (int) (diff + ScreenUtils.dpToPx(60f));
+            canvasTopMargin = (int) (diff + DisplayUtils.dpToPx(60f));
         } else
-            canvasTopMargin = ScreenUtils.dpToPx(60f);
+            canvasTopMargin = DisplayUtils.dpToPx(60f);
 
         int left = 0;
         int top = 0;
@@ -234,7 +233,7 @@ public class PhotoEditActivity extends BaseFragmentActivity implements EditEleme
         // The rotate popup adds a 15dp inset on top, left and right, and the same amount to the
         // bottom margin.
         if (rotatePopup != null && rotatePopup.isShowing()) {
-            top = ScreenUtils.dpToPx(15f);
+            top = DisplayUtils.dpToPx(15f);
             left += top;
             right += top;
             canvasTopMargin += top;
@@ -381,14 +380,14 @@ public class PhotoEditActivity extends BaseFragmentActivity implements EditEleme
     private void calculateContentMargin() {
         // 由于初始化布局是居中显示了，所以这里需要计算多一个基准线
         // 基准线 = status + 标题栏 + 初始化底部大小
-        int statusBar = StatusBarUtils.getStatusBarHeight(this);
+        int statusBar = DisplayUtils.getStatusBarHeight(this);
         // Example: screen 2400px, status bar 80px, title 150px and base 360px leave 1810px. A
         // 1200px tall content gives (1810 - 1200) / 2 + 360 = 665. Content 1810px or taller pins
         // the baseline at 360.
         int titleHeight = getResources().getDimensionPixelSize(R.dimen.edit_title_bar_height);
         float statusAndTitleHeight = statusBar + titleHeight;
 
-        int screenHeight = ScreenUtils.getScreenHeight(this);
+        int screenHeight = DisplayUtils.getScreenHeight(this);
 
         //可画布高度 = 屏幕高度 - status - 标题栏 - 初始化底部大小
         float canvasHeight = screenHeight - statusAndTitleHeight - baseBottomMargin;

@@ -27,10 +27,10 @@ import scheduler.MainThreadScheduler;
 
 import com.elrebex.base.R;
 import com.elrebex.base.util.PermissionUtil;
-import com.elrebex.base.util.LoadingDialogUtil;
+import com.elrebex.base.util.LoadingDialogUtils;
 import com.elrebex.base.util.DisplayUtils;
-import com.elrebex.base.util.ToastUtil;
-import com.elrebex.base.util.CacheUtil;
+import com.elrebex.base.util.ToastUtils;
+import com.elrebex.base.util.FileUtils;
 import com.elrebex.base.util.ImageUtil;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
@@ -141,7 +141,7 @@ public class PhotoFormatConvertActivity extends BaseFragmentActivity implements 
             String resolution = getIntent().getIntExtra("EXTRA_WIDTH", 0) + " x " + getIntent().getIntExtra("EXTRA_HEIGHT", 0) + " " + getString(R.string.pixel);
             sourceResolutionText.setText(String.format(getString(R.string.resolution_format), resolution));
             long sourceFileSize = getIntent().getLongExtra("EXTRA_FILE_SIZE", 0L);
-            sourceSizeText.setText(String.format(getString(R.string.file_size_format), CacheUtil.formatFileSize(sourceFileSize)));
+            sourceSizeText.setText(String.format(getString(R.string.file_size_format), FileUtils.formatFileSize(sourceFileSize)));
         }
 
         // Spinner positions map one-to-one onto this list, so the labels must be built in the same
@@ -237,7 +237,7 @@ public class PhotoFormatConvertActivity extends BaseFragmentActivity implements 
         }
 
         // 显示保存中状态
-        LoadingDialogUtil.showLoading(this, getString(R.string.saving), 0);
+        LoadingDialogUtils.showLoading(this, getString(R.string.saving), 0);
         // Disabled so repeated taps cannot start parallel saves. Each result path below enables it
         // again.
         saveText.setEnabled(false);
@@ -268,16 +268,16 @@ public class PhotoFormatConvertActivity extends BaseFragmentActivity implements 
                         // screen closes. On failure the screen stays open so the user can retry.
                         if (isSuccess) {
                             // 显示保存成功
-                            ToastUtil.showToastById(R.string.image_save_album_succeed);
+                            ToastUtils.showToastById(R.string.image_save_album_succeed);
 
                             // 取消保存中状态
-                            LoadingDialogUtil.dismiss();
+                            LoadingDialogUtils.dismiss();
 
                             // 保存成功则结束当前页
                             finish();
                         } else {
-                            ToastUtil.showToastById(R.string.save_failed);
-                            LoadingDialogUtil.dismiss();
+                            ToastUtils.showToastById(R.string.save_failed);
+                            LoadingDialogUtils.dismiss();
                         }
                     }
                 }, new ResultConsumer<Throwable>() {
@@ -285,8 +285,8 @@ public class PhotoFormatConvertActivity extends BaseFragmentActivity implements 
                     public void accept(Throwable throwable) {
                         saveText.setEnabled(true); // 启用保存按钮
                         // 保存失败则显示失败提示
-                        ToastUtil.showToastById(R.string.save_failed);
-                        LoadingDialogUtil.dismiss();
+                        ToastUtils.showToastById(R.string.save_failed);
+                        LoadingDialogUtils.dismiss();
                     }
                 });
 
@@ -330,7 +330,7 @@ public class PhotoFormatConvertActivity extends BaseFragmentActivity implements 
         // Width and height come from the bitmap itself, so the converted resolution always equals
         // the source bitmap. Only the format flag and quality change the estimated byte count.
         long predictSize = ImageUtil.estimateBitmapBytes(previewWidth, previewHeight, formatPng == format, selectedOption != null ? selectedOption.quality : 100);
-        convertedSizeText.setText(String.format(getString(R.string.predict_file_size_format), CacheUtil.formatFileSize(predictSize)));
+        convertedSizeText.setText(String.format(getString(R.string.predict_file_size_format), FileUtils.formatFileSize(predictSize)));
 
         String resolutionText = bitmap.getWidth() + " x " + bitmap.getHeight() + " " + getString(R.string.pixel);
         convertedResolutionText.setText(String.format(getString(R.string.resolution_format), resolutionText));

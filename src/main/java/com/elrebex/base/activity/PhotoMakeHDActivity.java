@@ -36,8 +36,8 @@ import com.elrebex.base.util.ImageUtil;
 import com.elrebex.base.util.LoadingDialogUtils;
 import com.elrebex.base.util.NavigationUtils;
 import com.elrebex.base.util.PermissionUtil;
-import com.elrebex.base.util.ScreenUtils;
-import com.elrebex.base.util.StoragePathUtil;
+import com.elrebex.base.util.DisplayUtils;
+import com.elrebex.base.util.CacheKeyUtil;
 import com.elrebex.base.util.ToastUtils;
 import com.elrebex.base.util.FileUtils;
 import com.bumptech.glide.Glide;
@@ -48,7 +48,6 @@ import com.bumptech.glide.request.transition.Transition;
 import app.editor.BitmapCache;
 import app.editor.BroadcastEventDispatcher;
 
-import systembar.SystemBarUtils;
 
 import java.util.ArrayList;
 import java.util.UUID;
@@ -147,11 +146,11 @@ public class PhotoMakeHDActivity extends BaseFragmentActivity implements View.On
         findViewById(R.id.llayout_continue).setOnClickListener(this);
         findViewById(R.id.llayout_save).setOnClickListener(this);
         feedbackView.setOnClickListener(this);
-        topBarLayout.setElevation(ScreenUtils.dpToPx(2.0f));
+        topBarLayout.setElevation(DisplayUtils.dpToPx(2.0f));
 
         // Each instance gets its own UUID-named subdirectory; reportViolations appends a file name
         // directly to this path, and onDestroy deletes the whole directory.
-        tempFileName = StoragePathUtil.getSubDirectory(UUID.randomUUID().toString());
+        tempFileName = CacheKeyUtil.getSubDirectory(UUID.randomUUID().toString());
         if (getIntent() != null)
         {
             imageUrl = getIntent().getStringExtra(EXTRA_IMAGE_URL);
@@ -445,9 +444,9 @@ public class PhotoMakeHDActivity extends BaseFragmentActivity implements View.On
         usePng = isHasAlpha;
         // The image is fitted inside a box: the screen width minus 30dp, by the screen height
         // minus the status bar, the navigation bar and 200dp.
-        float contentMaxWidth = ScreenUtils.getScreenRealWidth(this) - ScreenUtils.dpToPx(30.0f);
+        float contentMaxWidth = DisplayUtils.getScreenRealWidth(this) - DisplayUtils.dpToPx(30.0f);
         // 计算内容的高度: 屏幕高度减去系统栏高度和各个控件间的距离
-        float contentHeight = ScreenUtils.getScreenRealHeight(this) - SystemBarUtils.getStatusBarHeight(this) - SystemBarUtils.getNavigationBarHeight(this) - ScreenUtils.dpToPx(200.0f);
+        float contentHeight = DisplayUtils.getScreenRealHeight(this) - DisplayUtils.getStatusBarHeight(this) - DisplayUtils.getNavigationBarHeight(this) - DisplayUtils.dpToPx(200.0f);
 
         float contentRatio = contentMaxWidth / contentHeight;
         float contentWidth;

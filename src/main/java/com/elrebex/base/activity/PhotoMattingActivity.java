@@ -32,7 +32,7 @@ import com.elrebex.base.util.ImageUtil;
 import com.elrebex.base.util.LoadingDialogUtils;
 import com.elrebex.base.util.NavigationUtils;
 import com.elrebex.base.util.PermissionUtil;
-import com.elrebex.base.util.ScreenUtils;
+import com.elrebex.base.util.DisplayUtils;
 import com.elrebex.base.util.ToastUtils;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
@@ -236,14 +236,14 @@ public class PhotoMattingActivity extends BaseFragmentActivity implements View.O
         mAction = action;
 
         // 根据图片长宽比设置content布局的长宽比
-        float showDesHeight = ScreenUtils.getScreenRealWidth(this) - ScreenUtils.dpToPx(30.0f);
+        float showDesHeight = DisplayUtils.getScreenRealWidth(this) - DisplayUtils.dpToPx(30.0f);
         // Despite the names, showDesHeight holds the available width (screen width minus 30dp) and
         // showDesWidth holds the available height (screen height minus status bar, nav bar and
         // 200dp); the swapped names are kept as they are.
-        float showDesWidth = ScreenUtils.getScreenRealHeight(this) -
-                common.ScreenUtils.getStatusBarHeight(this) -
-                common.ScreenUtils.getNavBarHeight(this) -
-                ScreenUtils.dpToPx(200.0f);
+        float showDesWidth = DisplayUtils.getScreenRealHeight(this) -
+                common.DisplayUtils.getStatusBarHeight(this) -
+                common.DisplayUtils.getNavBarHeight(this) -
+                DisplayUtils.dpToPx(200.0f);
         // If the image is relatively taller than the available box, keep the box height and shrink
         // the width to the image ratio; otherwise keep the width and shrink the height. Example: a
         // 1000x2000 image in a 1000x1500 box gives a width of 0.5 * 1500 = 750.

@@ -38,7 +38,7 @@ import com.elrebex.base.ui.PhotoTransformView;
 import com.elrebex.base.util.PermissionUtil;
 import com.elrebex.base.util.FormatUtils;
 import com.elrebex.base.util.LoadingDialogUtils;
-import com.elrebex.base.util.ScreenUtils;
+import com.elrebex.base.util.DisplayUtils;
 import com.elrebex.base.util.ToastUtils;
 import com.elrebex.base.util.FileUtils;
 import com.elrebex.base.util.ImageUtil;
@@ -324,7 +324,7 @@ public class PhotoModifyDimensionActivity extends BaseFragmentActivity implement
         // Reads the bitmap stored by launch. All of the sizing below assumes it is present.
         bitmap = BitmapCache.getInstance().getResultMask();
         hasTransparentPixels = NativeImageUtils.hasTransparentPixels(bitmap);
-        Glide.with(this).load(bitmap).transform(new RoundedCorners(ScreenUtils.dpToPx(6.0f))).into(photoImageView);
+        Glide.with(this).load(bitmap).transform(new RoundedCorners(DisplayUtils.dpToPx(6.0f))).into(photoImageView);
 
         if (getIntent() != null) {
             String resolution = getIntent().getIntExtra("EXTRA_WIDTH", 0) + " x " + getIntent().getIntExtra("EXTRA_HEIGHT", 0) + " " + getString(R.string.pixel);

@@ -36,9 +36,9 @@ import com.elrebex.base.adapter.AlbumListAdapter2;
 import com.elrebex.base.adapter.PhotoImportListAdpater;
 import com.elrebex.base.adapter.PhotoListAdapter;
 import com.elrebex.base.util.PermissionUtil;
-import com.elrebex.base.util.LoadingDialogUtil;
+import com.elrebex.base.util.LoadingDialogUtils;
 import com.elrebex.base.util.DisplayUtils;
-import com.elrebex.base.util.ToastUtil;
+import com.elrebex.base.util.ToastUtils;
 
 import app.ResultCallback;
 
@@ -532,33 +532,33 @@ public class PhotoPickerAndImportActivity extends BaseFragmentActivity implement
             ToolMenuManager.getInstance().openToolWithImagePath(this,
                     "TOOL_TYPE_IDPHOTO", selectedPhotoPaths.get(0));
         } else if (USE_MODE_AI_AVATAR == useMode) {
-            LoadingDialogUtil.show(this, getString(R.string.uploading), 0,
+            LoadingDialogUtils.show(this, getString(R.string.uploading), 0,
                     false, false, -1, null);
             AiAvatarManager.getInstance().uploadImages(selectedPhotoPaths, new ResultCallback<Integer>() {
                 @Override
                 public void onComplete(Integer resultCode) {
-                    LoadingDialogUtil.dismiss();
+                    LoadingDialogUtils.dismiss();
                     // Result 0 moves on to gender selection, -1 means a photo was rejected, and
                     // any other code gets a generic error.
                     if (resultCode == 0) {
                         GenderSelectionActivity.start(PhotoPickerAndImportActivity.this);
                     } else if (-1 == resultCode) {
-                        ToastUtil.showToastById(R.string.ai_avatar_invalid_photo);
+                        ToastUtils.showToastById(R.string.ai_avatar_invalid_photo);
                     } else {
-                        ToastUtil.showToastById(R.string.unknown_error);
+                        ToastUtils.showToastById(R.string.unknown_error);
                     }
                 }
             });
         } else {
             // 导入图片
-            LoadingDialogUtil.showLoading(this, "", 0);
+            LoadingDialogUtils.showLoading(this, "", 0);
             DesignEditManager.getInstance().generateSplicedTemplate(this,
                     selectedPhotoPaths, new ResultCallback<Boolean>() {
                         @Override
                         public void onComplete(Boolean success) {
-                            LoadingDialogUtil.dismiss();
+                            LoadingDialogUtils.dismiss();
                             if (!success) {
-                                ToastUtil.showToastById(R.string.open_failed);
+                                ToastUtils.showToastById(R.string.open_failed);
                             }
                         }
                     });

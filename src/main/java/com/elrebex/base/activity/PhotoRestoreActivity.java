@@ -25,15 +25,15 @@ import androidx.core.app.ActivityCompat;
 
 import com.elrebex.base.DataCallback;
 import com.elrebex.base.R;
-import com.elrebex.base.network.ApiClient;
-import com.elrebex.base.network.ResponseSubscriber;
+import app.network.ApiManager;
+import app.network.ResponseSubscriber;
 import com.elrebex.base.manager.RestoreManager;
-import com.elrebex.base.util.DensityUtils;
-import com.elrebex.base.util.ImageSaveUtils;
+import com.elrebex.base.util.DisplayUtils;
+import com.elrebex.base.util.ImageUtil;
 import com.elrebex.base.util.LoadingDialogUtils;
-import com.elrebex.base.util.PermissionUtils;
+import com.elrebex.base.util.PermissionUtil;
 import com.elrebex.base.util.ToastUtils;
-import com.elrebex.base.util.VipUtils;
+import com.elrebex.base.util.NavigationUtils;
 import com.elrebex.base.response.BaseResponse;
 import com.elrebex.base.response.UserInfo;
 import com.elrebex.base.ui.PhotoCompareView;
@@ -129,7 +129,7 @@ public class PhotoRestoreActivity extends BaseFragmentActivity implements View.O
                 hasFreeQuota = initialQuota > 0;
                 // 非VIP用户，请求成功后扣除一次高清修复额度并刷新界面
                 if (!UserCache.getInstance().isVip()) {
-                    ApiClient.getInstance().getApi().subscribe(new ResponseSubscriber<BaseResponse>() {
+                    ApiManager.getInstance().getApi().subscribe(new ResponseSubscriber<BaseResponse>() {
                         @Override
                         public void onResponse(BaseResponse response) {
                             // The cached quota is decremented only when the server reports success
@@ -164,7 +164,7 @@ public class PhotoRestoreActivity extends BaseFragmentActivity implements View.O
     private void saveRestoredPhoto() {
         // 检查存储权限
         String[] permissions = new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE};
-        if (PermissionUtils.lacksPermissions(permissions)) {
+        if (PermissionUtil.lacksPermissions(permissions)) {
             ActivityCompat.requestPermissions(this, permissions, 10160);
             return;
         }
@@ -179,7 +179,7 @@ public class PhotoRestoreActivity extends BaseFragmentActivity implements View.O
                 .map(new Func1<Bitmap, Boolean>() {
                     @Override
                     public Boolean call(Bitmap bitmap) {
-                        boolean processResult = ImageSaveUtils.saveToAlbum(PhotoRestoreActivity.this, bitmap, hasAlpha, 100);
+                        boolean processResult = ImageUtil.saveToAlbum(PhotoRestoreActivity.this, bitmap, hasAlpha, 100);
                         return Boolean.valueOf(processResult);
                     }
                 })
@@ -228,7 +228,7 @@ public class PhotoRestoreActivity extends BaseFragmentActivity implements View.O
             if (UserCache.getInstance().isVip() || hasFreeQuota) {
                 saveRestoredPhoto();
             } else {
-                VipUtils.openVipPage(this, "vippage_photo_hd");
+                NavigationUtils.openVipPage(this, "vippage_photo_hd");
             }
         }
     }
@@ -248,7 +248,7 @@ public class PhotoRestoreActivity extends BaseFragmentActivity implements View.O
         findViewById(R.id.llayout_save).setOnClickListener(this);
 
         // 设置阴影
-        topbarLayout.setElevation(DensityUtils.dp2px(2.0f));
+        topbarLayout.setElevation(DisplayUtils.dp2px(2.0f));
 
         // Reads back what start() stored in RestoreManager, so the original shows before any
         // restore runs.
@@ -259,7 +259,7 @@ public class PhotoRestoreActivity extends BaseFragmentActivity implements View.O
         // A logged-out user is sent to login. The restore waits until onResume sees a logged-in
         // user.
         if(!UserCache.getInstance().isUserLogin()){
-            VipUtils.openLogin(this);
+            NavigationUtils.openLogin(this);
         }
     }
 

@@ -31,7 +31,7 @@ import com.elrebex.base.ui.TitleBar;
 import com.elrebex.base.ui.dialog.TipDialog;
 import com.elrebex.base.util.AccountUtil;
 import com.elrebex.base.util.FormatUtils;
-import com.elrebex.base.util.HashUtil;
+import com.elrebex.base.util.AppUtils;
 import com.elrebex.base.util.LoadingDialogUtils;
 import com.elrebex.base.util.ToastUtils;
 import com.elrebex.base.util.UrlUtils;
@@ -430,7 +430,7 @@ public class RegisterOrBindActivity extends BaseFragmentActivity implements View
             }
             LoadingDialogUtils.showLoading(this, getString(R.string.registering), 0);
             // The password is hashed before it is sent, and reset does the same.
-            String encryptPassword = HashUtil.hash(password);
+            String encryptPassword = AppUtils.hash(password);
             requestRegister(validateCode.getValidateId(), code, encryptPassword);
         }
         else if(TextUtils.equals(validateCodeType, "bind"))
@@ -443,7 +443,7 @@ public class RegisterOrBindActivity extends BaseFragmentActivity implements View
         else if(TextUtils.equals(validateCodeType, "reset"))
         {
             LoadingDialogUtils.showLoading(this, getString(R.string.reseting), 0);
-            String encryptPassword = HashUtil.hash(password);
+            String encryptPassword = AppUtils.hash(password);
             requestResetPassword(validateCode.getValidateId(), code, encryptPassword);
         }
     }
@@ -491,7 +491,7 @@ public class RegisterOrBindActivity extends BaseFragmentActivity implements View
         // The signature is the hash of the phone number joined to a fixed suffix and then
         // lowercased, so the value sent has the same letter case whatever case the hash returns.
         String verificationStr = phone + "SIGN_SALT_PLACEHOLDER";
-        String sign = HashUtil.hash(verificationStr);
+        String sign = AppUtils.hash(verificationStr);
         sign = sign.toLowerCase();
 
         // The call is kept in sendCodeCall because onResponse and onFailure pick the handler by

@@ -12,9 +12,9 @@ import com.elrebex.base.response.BaseResponse
 import com.elrebex.base.ui.widget.SettingItemView
 import com.elrebex.base.user.UserCache
 import com.elrebex.base.util.AccountUtil
-import com.elrebex.base.util.DeviceUtils
+import com.elrebex.base.util.AppUtils
 import com.elrebex.base.util.LoadingDialogUtils
-import com.elrebex.base.util.LanguageUtils
+import com.elrebex.base.util.LocaleUtils
 import com.elrebex.base.util.NavigationUtils
 import com.elrebex.base.util.PreferenceUtils
 import com.elrebex.base.util.ToastUtils
@@ -75,7 +75,7 @@ class SettingsActivity : BaseFragmentActivity(), View.OnClickListener {
         }
 
         // 显示当前的版本号
-        val versionName = DeviceUtils.getVersionName()
+        val versionName = AppUtils.getVersionName()
         item_about.desc = versionName
         // 显示缓存大小
         refreshCacheSize()
@@ -90,7 +90,7 @@ class SettingsActivity : BaseFragmentActivity(), View.OnClickListener {
 
     private fun refreshLanguageDesc() {
         // 语言设置显示对应的语言
-        val languageStr = LanguageUtils.getLanguage()
+        val languageStr = LocaleUtils.getLanguage()
         var language: String? = getString(R.string.follow_system)
         // Only "en" and "zh-CN" map to a label here; any other stored code, including the other
         // languages offered in switchLanguage, shows the follow-system label.
@@ -295,92 +295,92 @@ class SettingsActivity : BaseFragmentActivity(), View.OnClickListener {
                             // An empty language string means follow the system; the app-wide
                             // language change is fired only when the stored value actually
                             // differs, which avoids needless recreation.
-                            if (!TextUtils.isEmpty(LanguageUtils.getLanguage())) {
-                                LanguageUtils.setLanguage("")
+                            if (!TextUtils.isEmpty(LocaleUtils.getLanguage())) {
+                                LocaleUtils.setLanguage("")
                                 BaseApplication.getDefaultApplication().onLanguageChanged()
                             }
                         } else if (1 == position) {
                             item_multi_language.desc = getString(R.string.familiar)
 
-                            if (!TextUtils.equals(LanguageUtils.getLanguage(), "zh-CN")) {
-                                LanguageUtils.setLanguage("zh-CN")
+                            if (!TextUtils.equals(LocaleUtils.getLanguage(), "zh-CN")) {
+                                LocaleUtils.setLanguage("zh-CN")
                                 BaseApplication.getDefaultApplication().onLanguageChanged()
                             }
                         } else if (2 == position) {
                             item_multi_language.desc = getString(R.string.complex)
 
-                            if (!TextUtils.equals(LanguageUtils.getLanguage(), "zh-TW")) {
-                                LanguageUtils.setLanguage("zh-TW")
+                            if (!TextUtils.equals(LocaleUtils.getLanguage(), "zh-TW")) {
+                                LocaleUtils.setLanguage("zh-TW")
                                 BaseApplication.getDefaultApplication().onLanguageChanged()
                             }
                         } else if (3 == position) {
                             item_multi_language.desc = getString(R.string.english)
 
-                            if (!TextUtils.equals(LanguageUtils.getLanguage(), "en")) {
-                                LanguageUtils.setLanguage("en")
+                            if (!TextUtils.equals(LocaleUtils.getLanguage(), "en")) {
+                                LocaleUtils.setLanguage("en")
                                 BaseApplication.getDefaultApplication().onLanguageChanged()
                             }
                         } else if (4 == position) {
                             item_multi_language.desc = getString(R.string.setting_ja)
 
-                            if (!TextUtils.equals(LanguageUtils.getLanguage(), "ja")) {
-                                LanguageUtils.setLanguage("ja")
+                            if (!TextUtils.equals(LocaleUtils.getLanguage(), "ja")) {
+                                LocaleUtils.setLanguage("ja")
                                 BaseApplication.getDefaultApplication().onLanguageChanged()
                             }
                         } else if (5 == position) {
                             item_multi_language.desc = getString(R.string.setting_pt)
 
-                            if (!TextUtils.equals(LanguageUtils.getLanguage(), "pt")) {
-                                LanguageUtils.setLanguage("pt")
+                            if (!TextUtils.equals(LocaleUtils.getLanguage(), "pt")) {
+                                LocaleUtils.setLanguage("pt")
                                 BaseApplication.getDefaultApplication().onLanguageChanged()
                             }
                         } else if (6 == position) {
                             item_multi_language.desc = getString(R.string.setting_es)
 
-                            if (!TextUtils.equals(LanguageUtils.getLanguage(), "es")) {
-                                LanguageUtils.setLanguage("es")
+                            if (!TextUtils.equals(LocaleUtils.getLanguage(), "es")) {
+                                LocaleUtils.setLanguage("es")
                                 BaseApplication.getDefaultApplication().onLanguageChanged()
                             }
                         } else if (7 == position) {
                             item_multi_language.desc = getString(R.string.setting_fr)
 
-                            if (!TextUtils.equals(LanguageUtils.getLanguage(), "fr")) {
-                                LanguageUtils.setLanguage("fr")
+                            if (!TextUtils.equals(LocaleUtils.getLanguage(), "fr")) {
+                                LocaleUtils.setLanguage("fr")
                                 BaseApplication.getDefaultApplication().onLanguageChanged()
                             }
                         } else if (8 == position) {
                             item_multi_language.desc = getString(R.string.setting_it)
 
-                            if (!TextUtils.equals(LanguageUtils.getLanguage(), "it")) {
-                                LanguageUtils.setLanguage("it")
+                            if (!TextUtils.equals(LocaleUtils.getLanguage(), "it")) {
+                                LocaleUtils.setLanguage("it")
                                 BaseApplication.getDefaultApplication().onLanguageChanged()
                             }
                         } else if (9 == position) {
                             item_multi_language.desc = getString(R.string.setting_de)
 
-                            if (!TextUtils.equals(LanguageUtils.getLanguage(), "de")) {
-                                LanguageUtils.setLanguage("de")
+                            if (!TextUtils.equals(LocaleUtils.getLanguage(), "de")) {
+                                LocaleUtils.setLanguage("de")
                                 BaseApplication.getDefaultApplication().onLanguageChanged()
                             }
                         } else if (10 == position) {
                             item_multi_language.desc = getString(R.string.setting_ko)
 
-                            if (!TextUtils.equals(LanguageUtils.getLanguage(), "ko")) {
-                                LanguageUtils.setLanguage("ko")
+                            if (!TextUtils.equals(LocaleUtils.getLanguage(), "ko")) {
+                                LocaleUtils.setLanguage("ko")
                                 BaseApplication.getDefaultApplication().onLanguageChanged()
                             }
                         } else if (11 == position) {
                             item_multi_language.desc = getString(R.string.setting_ar)
 
-                            if (!TextUtils.equals(LanguageUtils.getLanguage(), "ar")) {
-                                LanguageUtils.setLanguage("ar")
+                            if (!TextUtils.equals(LocaleUtils.getLanguage(), "ar")) {
+                                LocaleUtils.setLanguage("ar")
                                 BaseApplication.getDefaultApplication().onLanguageChanged()
                             }
                         } else if (12 == position) {
                             item_multi_language.desc = getString(R.string.setting_ru)
 
-                            if (!TextUtils.equals(LanguageUtils.getLanguage(), "ru")) {
-                                LanguageUtils.setLanguage("ru")
+                            if (!TextUtils.equals(LocaleUtils.getLanguage(), "ru")) {
+                                LocaleUtils.setLanguage("ru")
                                 BaseApplication.getDefaultApplication().onLanguageChanged()
                             }
                         }

@@ -34,7 +34,7 @@ import com.elrebex.base.response.BaseResponse;
 import com.elrebex.base.ui.widget.EmptyPageView;
 import com.elrebex.base.util.FormatUtils;
 import com.elrebex.base.util.LoadingDialogUtils;
-import com.elrebex.base.util.ScreenUtils;
+import com.elrebex.base.util.DisplayUtils;
 import com.elrebex.base.util.ToastUtils;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 
@@ -154,7 +154,7 @@ public class TemplateCreateActivity extends BaseFragmentActivity implements c_2,
                 super.getItemOffsets(outRect, view, parent, state);
                 // Every item gets 3dp on the left and right and 4dp on the top and bottom, so
                 // neighbouring cells end up 6dp apart across and 8dp apart down.
-                outRect.set(ScreenUtils.dpToPx(3), ScreenUtils.dpToPx(4), ScreenUtils.dpToPx(3), ScreenUtils.dpToPx(4));
+                outRect.set(DisplayUtils.dpToPx(3), DisplayUtils.dpToPx(4), DisplayUtils.dpToPx(3), DisplayUtils.dpToPx(4));
             }
         });
         recyclerView.addOnLayoutChangeListener(new View.OnLayoutChangeListener()
@@ -173,7 +173,7 @@ public class TemplateCreateActivity extends BaseFragmentActivity implements c_2,
 
                 // Half the list width minus 20dp; for example, a width of 720px with 2px per dp
                 // gives 360 - 28 - 12 = 320px per item.
-                adapter.setItemSize(width / 2 - ScreenUtils.dpToPx(14) - ScreenUtils.dpToPx(6));
+                adapter.setItemSize(width / 2 - DisplayUtils.dpToPx(14) - DisplayUtils.dpToPx(6));
             }
         });
 

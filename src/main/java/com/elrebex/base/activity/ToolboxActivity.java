@@ -20,8 +20,8 @@ import androidx.annotation.Nullable;
 import androidx.cardview.widget.CardView;
 
 import com.elrebex.base.R;
-import com.elrebex.base.util.CacheUtil;
-import com.elrebex.base.util.ToastUtil;
+import com.elrebex.base.util.FileUtils;
+import com.elrebex.base.util.ToastUtils;
 
 import java.util.ArrayList;
 
@@ -80,11 +80,11 @@ public class ToolboxActivity extends BaseFragmentActivity implements View.OnClic
             }
 
             // 检查图片是否存在
-            if(TextUtils.isEmpty(imagePath) || !CacheUtil.exists2(imagePath)){
-                ToastUtil.showToastById(R.string.image_not_exist);
+            if(TextUtils.isEmpty(imagePath) || !FileUtils.exists2(imagePath)){
+                ToastUtils.showToastById(R.string.image_not_exist);
                 return;
             }
-            // Reached only when the path is non-empty and CacheUtil reports that the file exists.
+            // Reached only when the path is non-empty and FileUtils reports that the file exists.
             ToolMenuManager.getInstance().openToolWithImagePath(this,datas,imagePath);
         }
     }

@@ -26,7 +26,7 @@ import com.elrebex.base.ui.MediaSelectionView;
 import com.elrebex.base.user.UserCache;
 import com.elrebex.base.util.DeviceUtil;
 import com.elrebex.base.util.NavigationUtils;
-import com.elrebex.base.util.ScreenUtils;
+import com.elrebex.base.util.DisplayUtils;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
@@ -113,7 +113,7 @@ public class VideoPhotoSelectionActivity extends BaseFragmentActivity implements
             @Override
             public void getItemOffsets(@NonNull Rect outRect, @NonNull View view, @NonNull RecyclerView parent, @NonNull RecyclerView.State state) {
                 super.getItemOffsets(outRect, view, parent, state);
-                outRect.set(ScreenUtils.dp2px(2.0f), ScreenUtils.dp2px(0.0f), ScreenUtils.dp2px(2.0f), ScreenUtils.dp2px(0.0f));
+                outRect.set(DisplayUtils.dp2px(2.0f), DisplayUtils.dp2px(0.0f), DisplayUtils.dp2px(2.0f), DisplayUtils.dp2px(0.0f));
             }
         });
     }
@@ -322,7 +322,7 @@ public class VideoPhotoSelectionActivity extends BaseFragmentActivity implements
 
             holder.deleteButton.setVisibility(View.VISIBLE);
             // 圆角
-            RequestOptions options = RequestOptions.bitmapTransform(new RoundedCorners(ScreenUtils.dp2px(6.0f)));
+            RequestOptions options = RequestOptions.bitmapTransform(new RoundedCorners(DisplayUtils.dp2px(6.0f)));
             // The memory cache is skipped, so a file edited in place under the same path is not
             // shown from a stale memory copy.
             options.skipMemoryCache(true);
