@@ -40,7 +40,7 @@ import rx.Subscriber;
 
 import app.dialog.AppUpdateDialog;
 
-import request.HttpRequestBuilder;
+import rx.subscriptions.CompositeSubscription;
 
 public class AboutActivity extends BaseFragmentActivity implements View.OnClickListener {
     TextView versionText;
@@ -157,7 +157,7 @@ public class AboutActivity extends BaseFragmentActivity implements View.OnClickL
     }
 
     private void checkAppUpdate() {
-        new HttpRequestBuilder()
+        new CompositeSubscription()
                 .add(ApiManager.getInstance().getAppUpdate(getPackageName(), BaseApplication.getInstance().getChannelName(),
                         AppUtils.getVersionCode(), 1)
                 .w(new Subscriber<BaseResponseAppUpdate<AppUpdateModel>>() {

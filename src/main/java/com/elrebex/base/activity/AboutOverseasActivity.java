@@ -39,7 +39,7 @@ import rx.Subscriber;
 
 import app.dialog.AppUpdateDialog;
 
-import request.HttpRequestBuilder;
+import rx.subscriptions.CompositeSubscription;
 
 public class AboutOverseasActivity extends BaseFragmentActivity implements View.OnClickListener {
     TextView versionText;
@@ -155,7 +155,7 @@ public class AboutOverseasActivity extends BaseFragmentActivity implements View.
     }
 
     private void checkAppUpdate() {
-        new HttpRequestBuilder()
+        new CompositeSubscription()
                 .add(ApiManager.getInstance().getAppUpdate(getPackageName(), BaseApplication.getInstance().getChannelName(),
                         AppUtils.getVersionCode(), 1)
                 .w(new Subscriber<BaseResponseAppUpdate<AppUpdateModel>>() {

@@ -42,10 +42,10 @@ import app.network.ApiManager;
 import app.network.ErrorCode;
 import app.network.ResponseSubscriber;
 
-import scheduler.MainThreadScheduler;
+import rx.android.schedulers.AndroidSchedulers;
 
-import function.MapFunction;
-import function.ResultConsumer;
+import rx.functions.Func1;
+import rx.functions.Action1;
 
 import java.util.Map;
 
@@ -54,7 +54,7 @@ import rx.Observable;
 import rx.Subscriber;
 import rx.schedulers.Schedulers;
 
-import api.ApiException;
+import exception.ResponseException;
 
 public class AccountManagerActivity extends BaseFragmentActivity implements View.OnClickListener {
     AccountManagerItemView phoneItem;
@@ -194,7 +194,7 @@ public class AccountManagerActivity extends BaseFragmentActivity implements View
         // as they were.
         addSubscription(ApiManager.getInstance().getApiService().getBindMessage()
                 .y(Schedulers.io())
-                .r(MainThreadScheduler.mainThread())
+                .r(AndroidSchedulers.mainThread())
                 .w(new ResponseSubscriber<BaseResponse<BindMessageModel>>() {
                     @Override
                     public void onError(Throwable throwable) {
@@ -288,7 +288,7 @@ public class AccountManagerActivity extends BaseFragmentActivity implements View
         String source = ShareChannel.getPlatformName(accountType);
         addSubscription(ApiManager.getInstance().getApiService().unbindThirdAccount(source)
                 .y(Schedulers.io())
-                .r(MainThreadScheduler.mainThread())
+                .r(AndroidSchedulers.mainThread())
                 .w(new ResponseSubscriber<BaseResponse>() {
                     @Override
                     public void onError(Throwable throwable) {
@@ -364,8 +364,8 @@ public class AccountManagerActivity extends BaseFragmentActivity implements View
      */
     public void handleError(Throwable throwable) {
         LoadingDialogUtils.dismiss();
-        if (throwable instanceof ApiException) {
-            ApiException e = (ApiException) throwable;
+        if (throwable instanceof ResponseException) {
+            ResponseException e = (ResponseException) throwable;
             if (e.getCode() == ErrorCode.THIRD_ACCOUNT_HAS_BIND.getCode()) {
                 //已绑定过其他账号
                 TipDialog tipDialog = new TipDialog(this);
@@ -408,7 +408,7 @@ public class AccountManagerActivity extends BaseFragmentActivity implements View
         // returned map into a Token, and the Token's fields become the request parameters.
         addSubscription(fetchThirdAccountInfo(this, accountType)
                 .r(Schedulers.io())
-                .j(new MapFunction<Map<String, String>, Observable<BaseResponse>>() {
+                .j(new Func1<Map<String, String>, Observable<BaseResponse>>() {
                     @Override
                     public Observable<BaseResponse> apply(Map<String, String> map) {
                         if (map == null) {
@@ -430,7 +430,7 @@ public class AccountManagerActivity extends BaseFragmentActivity implements View
                                         token.getToken());
                     }
                 })
-                .r(MainThreadScheduler.mainThread())
+                .r(AndroidSchedulers.mainThread())
                 .w(new Subscriber<BaseResponse>() {
                     @Override
                     public void onCompleted() {
@@ -463,7 +463,7 @@ public class AccountManagerActivity extends BaseFragmentActivity implements View
         // Wraps the callback-based requestThirdPartyAuth in an Observable. A true isAlive emits
         // the data map once and completes, while false fails the stream with the callback message,
         // which reaches handleError.
-        Observable<Map<String, String>> observable = Observable.e(new ResultConsumer<Emitter<Map<String, String>>>() {
+        Observable<Map<String, String>> observable = Observable.e(new Action1<Emitter<Map<String, String>>>() {
             @Override
             public void accept(final Emitter<Map<String, String>> emitter) {
                 BaseApplication.getInstance().requestThirdPartyAuth(activity, accountType, new TriCallback<Boolean, String, Map<String, String>>() {

@@ -37,16 +37,16 @@ import app.network.ErrorCode;
 import app.network.RequestHelper;
 import app.network.ResponseSubscriber;
 
-import scheduler.MainThreadScheduler;
+import rx.android.schedulers.AndroidSchedulers;
 
-import http.MediaType;
-import http.RequestBodyFactory;
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
 
 import rx.schedulers.Schedulers;
 
-import api.ApiCall;
-import api.ApiException;
-import api.HttpResponse;
+import retrofit2.Call;
+import exception.ResponseException;
+import retrofit2.Response;
 
 public class AccountManagerOverseasActivity extends BaseFragmentActivity implements View.OnClickListener, RequestHelper.RequestCallback {
     /**
@@ -70,7 +70,7 @@ public class AccountManagerOverseasActivity extends BaseFragmentActivity impleme
      * Handle of the rename request from updateUserName, kept so onResponse can tell that call
      * apart from others reported to this callback.
      */
-    private ApiCall pendingRequest;
+    private Call pendingRequest;
 
     /**
      * bind == true starts a login flow for the provider and leaves the loading dialog up;
@@ -112,7 +112,7 @@ public class AccountManagerOverseasActivity extends BaseFragmentActivity impleme
      * checked in onResponse, which matches it by reference against pendingRequest.
      */
     private void updateUserName() {
-        RequestBodyFactory body = RequestBodyFactory.create(MediaType
+        RequestBody body = RequestBody.create(MediaType
                 .parse("multipart/form-data"), UserCache.getInstance().getUserName());
         pendingRequest = ApiManager.getInstance().getApiService().modifyUserName(body);
         RequestHelper.execute(pendingRequest, this, true);
@@ -233,7 +233,7 @@ public class AccountManagerOverseasActivity extends BaseFragmentActivity impleme
     public void loadBindMessage() {
         addSubscription(ApiManager.getInstance().getApiService().getBindMessage()
                 .subscribeOn(Schedulers.io())
-                .observeOn(MainThreadScheduler.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ResponseSubscriber<BaseResponse<BindMessageModel>>() {
                     @Override
                     public void onResponse(BaseResponse<BindMessageModel> response) {
@@ -340,7 +340,7 @@ public class AccountManagerOverseasActivity extends BaseFragmentActivity impleme
     public void unbindAccount(final String provider) {
         addSubscription(ApiManager.getInstance().getApiService().unbindThirdAccount(provider)
                 .subscribeOn(Schedulers.io())
-                .observeOn(MainThreadScheduler.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ResponseSubscriber<BaseResponse>() {
                     @Override
                     public void onError(Throwable e) {
@@ -441,7 +441,7 @@ public class AccountManagerOverseasActivity extends BaseFragmentActivity impleme
     }
 
     @Override
-    public void onFailure(ApiCall client, Throwable e, @Nullable Object tag) {
+    public void onFailure(Call client, Throwable e, @Nullable Object tag) {
 
     }
 
@@ -450,7 +450,7 @@ public class AccountManagerOverseasActivity extends BaseFragmentActivity impleme
      * every failure.
      */
     @Override
-    public void onResponse(ApiCall client, HttpResponse response, Object data, @Nullable Object tag) {
+    public void onResponse(Call client, Response response, Object data, @Nullable Object tag) {
         if (client == pendingRequest) {
             UserCache.getInstance().updateUserInfo();
         }
@@ -469,8 +469,8 @@ public class AccountManagerOverseasActivity extends BaseFragmentActivity impleme
      */
     public void handleError(Throwable e) {
         LoadingDialogUtils.dismiss();
-        if (e instanceof ApiException) {
-            if (((ApiException) e).getCode() == ErrorCode.THIRD_ACCOUNT_HAS_BIND.getCode()) {
+        if (e instanceof ResponseException) {
+            if (((ResponseException) e).getCode() == ErrorCode.THIRD_ACCOUNT_HAS_BIND.getCode()) {
                 ConfirmDialog dialog = new ConfirmDialog(this);
                 dialog.setTexts(getString(R.string.bind_prompt), null, getString(R.string.confirm));
                 dialog.show();

@@ -54,7 +54,7 @@ import app.editor.VipPromotionManager;
 
 import java.util.List;
 
-import subscription.HttpRequestBuilder;
+import rx.subscriptions.CompositeSubscription;
 
 import rx.Subscription;
 
@@ -71,7 +71,7 @@ public abstract class BaseFragmentActivity extends AppCompatActivity implements 
      * one even if another activity showed it.
      */
     private static ReceiveVipDialog invitePopup;
-    protected HttpRequestBuilder subscriptions;
+    protected CompositeSubscription subscriptions;
     protected View contentView;
     private String className = getClass().getName();
     /**
@@ -127,7 +127,7 @@ public abstract class BaseFragmentActivity extends AppCompatActivity implements 
      */
     public void addSubscription(Subscription subscription) {
         if (subscriptions == null) {
-            subscriptions = new HttpRequestBuilder();
+            subscriptions = new CompositeSubscription();
         }
         if (subscription != null) {
             subscriptions.add(subscription);

@@ -43,7 +43,7 @@ import com.google.gson.JsonParser;
 
 import app.network.ApiManager;
 import app.network.ResponseSubscriber;
-import rx.e_2;
+import rx.Observable;
 
 import java.util.ArrayList;
 
@@ -612,7 +612,7 @@ public class BusinessialDataActivity extends BaseFragmentActivity implements Vie
         }
 
         //logo与二维码裁剪
-        e_2<BaseResponse> observable = null;
+        Observable<BaseResponse> observable = null;
         if (5011 == requestCode || 5012 == requestCode) {
             // The crop screen returns a local file path under EXTRA_IMAGE_URL; an empty value or
             // missing file skips the upload.

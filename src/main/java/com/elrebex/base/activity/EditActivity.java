@@ -126,7 +126,7 @@ import app.animation.PropertyAnimation;
 import app.animation.TransformAnimation;
 import app.bitmap.BitmapUtils;
 import app.PathConfig;
-import common.ResultCallback;
+import app.ResultCallback;
 import app.TriCallback;
 import app.editor.AppConfigManager;
 import app.editor.BroadcastEventDispatcher;

@@ -25,7 +25,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import scheduler.MainThreadScheduler;
+import rx.android.schedulers.AndroidSchedulers;
 
 import com.elrebex.base.R;
 import com.elrebex.base.adapter.FeedbackPhotoListAdapter;
@@ -41,7 +41,7 @@ import com.elrebex.base.util.ToastUtils;
 import com.elrebex.base.util.UrlUtils;
 import com.elrebex.base.util.ZipUtil;
 
-import api.ApiResponse;
+import okhttp3.ResponseBody;
 
 import app.network.ApiManager;
 
@@ -51,9 +51,9 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
 
-import rx.d_2;
+import rx.Emitter;
 import rx.Observable;
-import rx.k_2;
+import rx.Subscriber;
 import rx.schedulers.Schedulers;
 
 /**
@@ -291,7 +291,7 @@ public class FeedbackActivity extends BaseFragmentActivity implements View.OnCli
         // zipFeedbackPhotos, and finally pass the resulting zip path to submitFeedback.
         Observable.k(photoPathList)
                 .y(Schedulers.io())
-                .r(MainThreadScheduler.mainThread())
+                .r(AndroidSchedulers.mainThread())
                 // 检查图片文件是否存在
                 .i(photoPath -> {
                     return isExistingFile(photoPath);
@@ -304,7 +304,7 @@ public class FeedbackActivity extends BaseFragmentActivity implements View.OnCli
 
                 })
                 .y(Schedulers.io())
-                .r(MainThreadScheduler.mainThread())
+                .r(AndroidSchedulers.mainThread())
                 .C()
                 // 压缩图片成功后， 进行zip压缩
                 .p(compressedPhotoList -> {
@@ -317,7 +317,7 @@ public class FeedbackActivity extends BaseFragmentActivity implements View.OnCli
                     return submitFeedback(description, contact, feedbackFilePath);
                 })
                 // 设置反馈上传结果监听
-                .w(new k_2<ApiResponse>() {
+                .w(new Subscriber<ResponseBody>() {
                     @Override
                     public void onCompleted()
                     {
@@ -334,7 +334,7 @@ public class FeedbackActivity extends BaseFragmentActivity implements View.OnCli
                     }
 
                     @Override
-                    public void onNext(ApiResponse response)
+                    public void onNext(ResponseBody response)
                     {
                         LoadingDialogUtils.dismiss();
                         // 删除整个反馈目录
@@ -367,7 +367,7 @@ public class FeedbackActivity extends BaseFragmentActivity implements View.OnCli
      * .png, so .PNG, .jpeg or .webp sources are all written as .jpg. The subscriber gets the
      * output path and completion right after compressImageFile returns.
      */
-    private void compressPhotoTo(String srcPhotoPath, String destDirectory, d_2 subscriber) {
+    private void compressPhotoTo(String srcPhotoPath, String destDirectory, Emitter subscriber) {
         String fileSuffix = ".jpg";
         if (srcPhotoPath.endsWith(".png")) {
             fileSuffix = ".png";
@@ -393,9 +393,9 @@ public class FeedbackActivity extends BaseFragmentActivity implements View.OnCli
      * straight through to it.
      */
     private Observable compressPhotosObservable(String destDirectory, String srcPhotoPath) {
-        return Observable.e(subscriber -> compressPhotoTo(srcPhotoPath, destDirectory, subscriber), d_2.a_2.NONE)
+        return Observable.e(subscriber -> compressPhotoTo(srcPhotoPath, destDirectory, subscriber), Emitter.BackpressureMode.NONE)
                 .y(Schedulers.io())
-                .r(MainThreadScheduler.mainThread());
+                .r(AndroidSchedulers.mainThread());
     }
 
     /**
@@ -436,7 +436,7 @@ public class FeedbackActivity extends BaseFragmentActivity implements View.OnCli
      * Wrapper that lets the stream pass the description, contact and zip path to ApiManager's
      * submitFeedback in one call.
      */
-    private static Observable<ApiResponse> submitFeedback(String description, String contact, String path) {
+    private static Observable<ResponseBody> submitFeedback(String description, String contact, String path) {
         return ApiManager.getInstance().submitFeedback(description, contact, path);
     }
 

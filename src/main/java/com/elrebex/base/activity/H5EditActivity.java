@@ -42,10 +42,10 @@ import app.bitmap.BitmapUtils;
 import app.network.ApiManager;
 import app.network.ResponseSubscriber;
 
-import scheduler.MainThreadScheduler;
+import rx.android.schedulers.AndroidSchedulers;
 
-import functions.MapFunction;
-import functions.ResultConsumer;
+import rx.functions.Func1;
+import rx.functions.Action1;
 
 import rx.schedulers.Schedulers;
 
@@ -255,9 +255,9 @@ public class H5EditActivity extends BaseFragmentActivity implements ActiveWebVie
             // The mapping function builds and saves the final image, the first consumer uploads
             // the saved file, and the second consumer closes the dialog and reports any error from
             // the chain.
-            rx.e_2.n(mBitmap)
+            rx.Observable.just(mBitmap)
                     .y(Schedulers.io())
-                    .p(new MapFunction<Bitmap, String>() {
+                    .p(new Func1<Bitmap, String>() {
                         @Override
                         public String apply(Bitmap bitmap) {
                             if(bitmap == null) {
@@ -305,8 +305,8 @@ public class H5EditActivity extends BaseFragmentActivity implements ActiveWebVie
                             return outputPath;
                         }
                     })
-                    .r(MainThreadScheduler.mainThread())
-                    .v(new ResultConsumer<String>() {
+                    .r(AndroidSchedulers.mainThread())
+                    .v(new Action1<String>() {
                         @Override
                         public void accept(String object) {
                             // Upload needs a design code and an existing output file; otherwise
@@ -356,7 +356,7 @@ public class H5EditActivity extends BaseFragmentActivity implements ActiveWebVie
                                         }
                                     });
                         }
-                    }, new ResultConsumer<Throwable>() {
+                    }, new Action1<Throwable>() {
                         @Override
                         public void accept(Throwable object) {
                             LoadingDialogUtils.dismiss();

@@ -47,7 +47,7 @@ import app.network.ErrorCode;
 import app.network.RequestHelper;
 import app.network.ResponseSubscriber;
 
-import scheduler.MainThreadScheduler;
+import rx.android.schedulers.AndroidSchedulers;
 
 import com.elrebex.base.R;
 import com.elrebex.base.response.BaseResponse;
@@ -67,9 +67,9 @@ import com.elrebex.base.util.StatisticsUtils;
 import com.elrebex.base.util.ToastUtils;
 import com.elrebex.base.util.UrlUtils;
 
-import functions.MapFunction;
-import functions.NoArgAction;
-import functions.ResultConsumer;
+import rx.functions.Func1;
+import rx.functions.Action0;
+import rx.functions.Action1;
 
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
@@ -82,9 +82,9 @@ import rx.Subscriber;
 import rx.Subscription;
 import rx.schedulers.Schedulers;
 
-import http.ApiCall;
-import http.ApiException;
-import http.HttpResponse;
+import retrofit2.Call;
+import exception.ResponseException;
+import retrofit2.Response;
 
 /**
  * 登录界面
@@ -107,17 +107,17 @@ public class LoginActivity extends BaseFragmentActivity implements View.OnClickL
     private PrivacyAlertView privacyAlert;
 
     //get validate code
-    private ApiCall validateCodeCall;
+    private Call validateCodeCall;
     /**
      * Holds the verification-code login request set in loginWithVerifyCode; onResponse and
      * onFailure recognise it only by reference.
      */
-    private ApiCall passwordLoginCall;
+    private Call passwordLoginCall;
     /**
      * Holds the password login request set in loginWithPassword; onResponse and onFailure
      * recognise it only by reference.
      */
-    private ApiCall tokenLoginCall;
+    private Call tokenLoginCall;
 
     /**
      * Set only by onValidateCodeSent and never cleared, so a code login always sends the validate
@@ -331,7 +331,7 @@ public class LoginActivity extends BaseFragmentActivity implements View.OnClickL
         // unregistered-phone code opens registration under request 1022, prefilled with the typed
         // phone, instead of showing the message.
         LoadingDialogUtils.dismiss();
-        if (error != null && error instanceof ApiException && ((ApiException) error).getCode() == ErrorCode.PHONE_NO_REGISTER.getCode()) {
+        if (error != null && error instanceof ResponseException && ((ResponseException) error).getCode() == ErrorCode.PHONE_NO_REGISTER.getCode()) {
             ToastUtils.showToastById(R.string.please_register_first);
             Intent intent = new Intent(this, RegisterOrBindActivity.class);
             intent.putExtra("EXTRA_VALIDATE_CODE_TYPE", "register");
@@ -373,8 +373,8 @@ public class LoginActivity extends BaseFragmentActivity implements View.OnClickL
         // Unlike onLoginError, an ApiException with any other code shows nothing here, and the
         // registration intent carries no phone number; only non-API errors get the send-failed
         // toast.
-        if (error instanceof ApiException) {
-            if (((ApiException) error).getCode() == ErrorCode.PHONE_NO_REGISTER.getCode()) {
+        if (error instanceof ResponseException) {
+            if (((ResponseException) error).getCode() == ErrorCode.PHONE_NO_REGISTER.getCode()) {
                 //手机号码未注册
                 ToastUtils.showToastById(R.string.please_register_first);
                 //跳转到注册
@@ -559,9 +559,9 @@ public class LoginActivity extends BaseFragmentActivity implements View.OnClickL
         // 60秒
         countdownSubscription = Observable.interval(0L, 1L, TimeUnit.SECONDS)
                 .take(60)
-                .observeOn(MainThreadScheduler.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.newThread())
-                .map(new MapFunction<Long, Long>() {
+                .map(new Func1<Long, Long>() {
                     @Override
                     public Long call(Long aLong) {
                         // interval emits 0 to 59 through take(60), so the label counts 60 down to
@@ -634,7 +634,7 @@ public class LoginActivity extends BaseFragmentActivity implements View.OnClickL
         }
         StatisticsUtils.reportLoginStart();
         requestAuthToken(this, loginType)
-                .doOnSubscribe(new NoArgAction() {
+                .doOnSubscribe(new Action0() {
                     @Override
                     public void call() {
                         // The loader appears as soon as the chain is subscribed, before
@@ -643,7 +643,7 @@ public class LoginActivity extends BaseFragmentActivity implements View.OnClickL
                     }
                 })
                 .observeOn(Schedulers.newThread())
-                .flatMap(new MapFunction<Map<String, String>, Observable<BaseResponse<LoginUserInfo>>>() {
+                .flatMap(new Func1<Map<String, String>, Observable<BaseResponse<LoginUserInfo>>>() {
                     @Override
                     public Observable<BaseResponse<LoginUserInfo>> call(Map<String, String> authorizeToken) {
                         if (authorizeToken == null) {
@@ -656,7 +656,7 @@ public class LoginActivity extends BaseFragmentActivity implements View.OnClickL
                         return ApiManager.getInstance().getApiService().loginByThirdParty(token.getUnionid(), token.getOpenId(), token.getUid(), ShareChannel.getPlatformName(loginType), token.getToken());
                     }
                 })
-                .observeOn(MainThreadScheduler.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<BaseResponse<LoginUserInfo>>() {
                     @Override
                     public void onCompleted() {
@@ -696,7 +696,7 @@ public class LoginActivity extends BaseFragmentActivity implements View.OnClickL
         // Wraps the callback-based authorization in an Observable that emits the data map once and
         // completes, or fails with the callback's message; no backpressure buffering is used
         // because at most one item is emitted.
-        return Observable.create(new ResultConsumer<Emitter<Map<String, String>>>() {
+        return Observable.create(new Action1<Emitter<Map<String, String>>>() {
             @Override
             public void call(final Emitter<Map<String, String>> emitter) {
                 BaseApplication.getInstance().requestAuthorization(activity, loginType, new TriCallback<Boolean, String, Map<String, String>>() {
@@ -822,7 +822,7 @@ public class LoginActivity extends BaseFragmentActivity implements View.OnClickL
     }
 
     @Override
-    public void onFailure(ApiCall apiCall, Throwable throwable, Object extraData) {
+    public void onFailure(Call apiCall, Throwable throwable, Object extraData) {
         // Requests are told apart by reference to the stored calls; a failure from any other call
         // is ignored.
         if (apiCall == tokenLoginCall) {
@@ -849,7 +849,7 @@ public class LoginActivity extends BaseFragmentActivity implements View.OnClickL
     }
 
     @Override
-    public void onResponse(ApiCall apiCall, HttpResponse httpResponse, Object data, Object extraData) {
+    public void onResponse(Call apiCall, Response httpResponse, Object data, Object extraData) {
         // 登录成功
         if (apiCall == tokenLoginCall) {
             // tokenLoginCall is the password request, so it stores preference 2 and initViews

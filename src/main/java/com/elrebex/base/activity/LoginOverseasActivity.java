@@ -31,7 +31,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import schedulers.MainThreadScheduler;
+import rx.android.schedulers.AndroidSchedulers;
 
 import com.elrebex.base.R;
 import com.elrebex.base.response.BaseResponse;
@@ -53,7 +53,7 @@ import app.BaseApplication;
 
 import app.dialog.TipDialog;
 
-import functions.MapFunction;
+import rx.functions.Func1;
 
 import app.network.ApiManager;
 import app.network.ErrorCode;
@@ -64,12 +64,12 @@ import java.util.concurrent.TimeUnit;
 
 import rx.Observable;
 import rx.Subscription;
-import rx.k_2;
+import rx.Subscriber;
 import rx.schedulers.Schedulers;
 
-import api.ApiCall;
-import api.ApiException;
-import api.HttpResponse;
+import retrofit2.Call;
+import exception.ResponseException;
+import retrofit2.Response;
 
 public class LoginOverseasActivity extends BaseFragmentActivity implements View.OnClickListener, RequestHelper.RequestCallback, ThirdAccountLayout.ThirdAccountListener {
     /**
@@ -139,10 +139,10 @@ public class LoginOverseasActivity extends BaseFragmentActivity implements View.
      * The latest call of each kind; the response callbacks compare by identity, so a reply to an
      * older call that has since been replaced matches none of these and is dropped.
      */
-    private ApiCall mVerificationCodeCall;
-    private ApiCall mValidateLoginCall;
-    private ApiCall mPasswordLoginCall;
-    private ApiCall mTouristCall;
+    private Call mVerificationCodeCall;
+    private Call mValidateLoginCall;
+    private Call mPasswordLoginCall;
+    private Call mTouristCall;
 
     /**
      * Set only after a code is sent successfully; code login refuses to run while this is null,
@@ -446,7 +446,7 @@ public class LoginOverseasActivity extends BaseFragmentActivity implements View.
 
         // An unregistered-account code sends the user to registration with the typed email
         // prefilled, and no failure is reported to statistics.
-        if(throwable != null && throwable instanceof ApiException && ((ApiException)throwable).getCode() == ErrorCode.PHONE_NO_REGISTER.getCode()) {
+        if(throwable != null && throwable instanceof ResponseException && ((ResponseException)throwable).getCode() == ErrorCode.PHONE_NO_REGISTER.getCode()) {
             ToastUtils.showToastById(R.string.please_register_first);
             // 还没有注册
             // 打开注册界面 并且填入邮箱地址
@@ -489,8 +489,8 @@ public class LoginOverseasActivity extends BaseFragmentActivity implements View.
      */
     public void onSendCodeError(Throwable throwable) {
         LoadingDialogUtils.dismiss();
-        if(throwable instanceof ApiException) {
-            if(((ApiException) throwable).getCode() == ErrorCode.PHONE_NO_REGISTER.getCode()) {
+        if(throwable instanceof ResponseException) {
+            if(((ResponseException) throwable).getCode() == ErrorCode.PHONE_NO_REGISTER.getCode()) {
                 ToastUtils.showToastById(R.string.please_register_first);
 
                 Intent intent = new Intent(this, RegisterOrBindOverseasActivity.class);
@@ -533,9 +533,9 @@ public class LoginOverseasActivity extends BaseFragmentActivity implements View.
             return;
         }
         mCountdownSubscription = Observable.l(0L, 1L, TimeUnit.SECONDS)
-                .A(60).r(MainThreadScheduler.mainThread())
+                .A(60).r(AndroidSchedulers.mainThread())
                 .y(Schedulers.newThread())
-                .p(new MapFunction<Long, Long>() {
+                .p(new Func1<Long, Long>() {
                     @Override
                     public Long map(Long aLong) {
                         // Turns the tick index into the seconds left: tick 0 shows 60, tick 59
@@ -543,7 +543,7 @@ public class LoginOverseasActivity extends BaseFragmentActivity implements View.
                         return 60L - aLong;
                     }
                 })
-                .w(new k_2<Long>() {
+                .w(new Subscriber<Long>() {
 
                     @Override
                     public void onNext(Long aLong) {
@@ -745,7 +745,7 @@ public class LoginOverseasActivity extends BaseFragmentActivity implements View.
      * their own handler, and all the login kinds share onLoginError.
      */
     @Override
-    public void onFailure(ApiCall call, Throwable e, Object o) {
+    public void onFailure(Call call, Throwable e, Object o) {
         if(call == mPasswordLoginCall) {
             onLoginError(e);
         } else if(call == mVerificationCodeCall) {
@@ -762,7 +762,7 @@ public class LoginOverseasActivity extends BaseFragmentActivity implements View.
      * ValidateCodeModel for the code send.
      */
     @Override
-    public void onResponse(ApiCall call, HttpResponse httpResponse, Object o, Object o2) {
+    public void onResponse(Call call, Response httpResponse, Object o, Object o2) {
         // Email logins record LOGIN_TYPE_EMAIL and the method used, so the next launch reopens in
         // the same mode; tourist login records neither.
         if(call == mPasswordLoginCall) {

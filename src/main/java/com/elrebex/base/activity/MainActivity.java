@@ -50,8 +50,8 @@ import app.editor.VipPromotionManager;
 
 import app.dialog.AppUpdateDialog;
 
-import http.ApiCall;
-import http.HttpResponse;
+import retrofit2.Call;
+import retrofit2.Response;
 
 import com.elrebex.base.util.DisplayUtils;
 
@@ -281,7 +281,7 @@ public class MainActivity extends BaseFragmentActivity implements ViewPager.OnPa
 
         RequestHelper.enqueue(ApiManager.getInstance().getApiService().getInviteStatus(), new RequestHelper.RequestCallback() {
             @Override
-            public void onResponse(ApiCall apiCall, HttpResponse httpResponse, Object o, @Nullable Object o1) {
+            public void onResponse(Call apiCall, Response httpResponse, Object o, @Nullable Object o1) {
                 if (o != null && o instanceof InviteStatusResponse) {
                     // Only a typed InviteStatusResponse is stored; any other payload or a failure
                     // leaves the preference unchanged.
@@ -290,7 +290,7 @@ public class MainActivity extends BaseFragmentActivity implements ViewPager.OnPa
             }
 
             @Override
-            public void onFailure(ApiCall apiCall, Throwable throwable, @Nullable Object o) {
+            public void onFailure(Call apiCall, Throwable throwable, @Nullable Object o) {
 
             }
         });

@@ -35,7 +35,7 @@ import app.editor.VipPromotionManager
 import app.network.ApiManager
 import app.network.RequestHelper
 import app.network.ResponseSubscriber
-import request.HttpRequestBuilder
+import rx.subscriptions.CompositeSubscription
 import rx.Subscriber
 
 class MainActivityForPoster : BaseFragmentActivity() {
@@ -217,7 +217,7 @@ class MainActivityForPoster : BaseFragmentActivity() {
             .getAppUpdate(packageName, BaseApplication.getInstance().channelName, AppUtils.getVersionName(), appUpdate)
         // The subscription is handed to HttpRequestBuilder. Errors are ignored, and every onNext
         // shows the update dialog without checking the data.
-        HttpRequestBuilder().add(
+        CompositeSubscription().add(
             call.subscribe(object : Subscriber<BaseResponseAppUpdate<AppUpdateModel>>() {
                 override fun onCompleted() {
                 }

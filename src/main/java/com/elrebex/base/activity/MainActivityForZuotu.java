@@ -56,8 +56,8 @@ import app.editor.VipPromotionManager;
 import java.util.ArrayList;
 import java.util.List;
 
-import w7.b0_2;
-import w7.b_2;
+import retrofit2.Response;
+import retrofit2.Call;
 
 import com.elrebex.base.util.DisplayUtils;
 
@@ -436,10 +436,10 @@ public class MainActivityForZuotu extends BaseFragmentActivity implements View.O
             return;
         }
 
-        b_2 call = ApiManager.getInstance().getApiService().getInviteStatus();
+        Call call = ApiManager.getInstance().getApiService().getInviteStatus();
         RequestHelper.request(call, new RequestHelper.RequestCallback() {
             @Override
-            public void onResponse(b_2 call, b0_2 response, Object basResponse, @Nullable Object requestData) {
+            public void onResponse(Call call, Response response, Object basResponse, @Nullable Object requestData) {
                 if ((null == basResponse) || !(basResponse instanceof InviteStatusResponse)) {
                     return;
                 }
@@ -451,7 +451,7 @@ public class MainActivityForZuotu extends BaseFragmentActivity implements View.O
             }
 
             @Override
-            public void onFailure(b_2 call, Throwable t, @Nullable Object requestData) {
+            public void onFailure(Call call, Throwable t, @Nullable Object requestData) {
             }
         });
     }

@@ -19,7 +19,7 @@ import android.widget.TextView;
 
 import app.editor.BitmapCache;
 
-import b8.a_2;
+import rx.android.schedulers.AndroidSchedulers;
 
 import com.elrebex.base.R;
 import com.elrebex.base.ui.PhotoTransformView;
@@ -30,8 +30,8 @@ import com.elrebex.base.util.MatrixUtils;
 import com.elrebex.base.util.CacheKeyUtil;
 import com.elrebex.base.util.ToastUtils;
 
-import d8.b_2;
-import d8.e_2;
+import rx.functions.Action1;
+import rx.functions.Func1;
 
 import java.util.UUID;
 
@@ -88,9 +88,9 @@ public class PhotoCropActivity2 extends BaseFragmentActivity implements View.OnC
             confirmButton.setEnabled(false);
 
             // 异步处理
-            rx.e_2.n(sourceBitmap)
+            rx.Observable.just(sourceBitmap)
                     .y(Schedulers.io())
-                    .p(new e_2<Bitmap, Bitmap>() {
+                    .p(new Func1<Bitmap, Bitmap>() {
                         @Override
                         public Bitmap a(Bitmap sourceBitmap) {
                             if (sourceBitmap == null || targetWidth == 0 || targetHeight == 0) {
@@ -114,8 +114,8 @@ public class PhotoCropActivity2 extends BaseFragmentActivity implements View.OnC
                             return changedBitmap;
                         }
                     })
-                    .r(a_2.b())
-                    .v(new b_2<Bitmap>() {
+                    .r(AndroidSchedulers.b())
+                    .v(new Action1<Bitmap>() {
                         @Override
                         public void a(Bitmap bitmap) {
                             LoadingDialogUtils.dismiss();
@@ -134,7 +134,7 @@ public class PhotoCropActivity2 extends BaseFragmentActivity implements View.OnC
                             setResult(Activity.RESULT_OK, intent);
                             finish();
                         }
-                    }, new b_2<Throwable>() {
+                    }, new Action1<Throwable>() {
                         // The second callback gets a Throwable; it undoes the loading state and
                         // reports the crop as failed.
                         @Override

@@ -23,7 +23,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import scheduler.MainThreadScheduler;
+import rx.android.schedulers.AndroidSchedulers;
 
 import com.elrebex.base.R;
 import com.elrebex.base.util.PermissionUtil;
@@ -35,8 +35,8 @@ import com.elrebex.base.util.ImageUtil;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 
-import functions.ResultConsumer;
-import functions.MapFunction;
+import rx.functions.Action1;
+import rx.functions.Func1;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -244,7 +244,7 @@ public class PhotoFormatConvertActivity extends BaseFragmentActivity implements 
 
         // 进行保存图片到本地
         Observable.just(bitmap)
-                .subscribeOn(Schedulers.io()).map(new MapFunction<Bitmap, Boolean>() {
+                .subscribeOn(Schedulers.io()).map(new Func1<Bitmap, Boolean>() {
                     @Override
                     public Boolean call(Bitmap bitmap) {
                         if (bitmap == null) {
@@ -260,7 +260,7 @@ public class PhotoFormatConvertActivity extends BaseFragmentActivity implements 
                                 selectedOption != null ? selectedOption.quality : 100,
                                 ImageUtil.WatermarkMode.NONE_MARKER);
                     }
-                }).observeOn(MainThreadScheduler.mainThread()).subscribe(new ResultConsumer<Boolean>() {
+                }).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<Boolean>() {
                     @Override
                     public void accept(Boolean isSuccess) {
                         saveText.setEnabled(true); // 启用保存按钮
@@ -280,7 +280,7 @@ public class PhotoFormatConvertActivity extends BaseFragmentActivity implements 
                             LoadingDialogUtils.dismiss();
                         }
                     }
-                }, new ResultConsumer<Throwable>() {
+                }, new Action1<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) {
                         saveText.setEnabled(true); // 启用保存按钮

@@ -44,7 +44,7 @@ import app.BiCallback;
 
 import app.ResultCallback;
 
-import transform.MarkerTransformation;
+import app.image.MarkerTransformation;
 
 import app.editor.BitmapCache;
 import app.editor.BroadcastEventDispatcher;

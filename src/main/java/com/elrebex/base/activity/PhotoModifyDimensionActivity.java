@@ -30,7 +30,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import scheduler.MainThreadScheduler;
+import rx.android.schedulers.AndroidSchedulers;
 
 import com.elrebex.base.R;
 import com.elrebex.base.nativecode.NativeImageUtils;
@@ -46,15 +46,15 @@ import com.elrebex.base.util.MatrixUtils;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 
-import functions.MapFunction;
-import functions.ResultConsumer;
+import rx.functions.Func1;
+import rx.functions.Action1;
 
 import java.util.Arrays;
 
 import app.editor.BitmapCache;
 import app.editor.BroadcastEventDispatcher;
 
-import rx.e_2;
+import rx.Observable;
 import rx.schedulers.Schedulers;
 
 public class PhotoModifyDimensionActivity extends BaseFragmentActivity implements View.OnClickListener, View.OnFocusChangeListener, TextWatcher, AdapterView.OnItemSelectedListener
@@ -575,9 +575,9 @@ public class PhotoModifyDimensionActivity extends BaseFragmentActivity implement
         // The button stays disabled until the success or error callback runs, which blocks a
         // second save while one is in progress.
         saveButton.setEnabled(false);
-        e_2.n(bitmap)
+        Observable.n(bitmap)
                 .y(Schedulers.io())
-                .p(new MapFunction<Bitmap, Boolean>() {
+                .p(new Func1<Bitmap, Boolean>() {
                     @Override
                     public Boolean call(Bitmap sourceBitmap) {
                         if (sourceBitmap == null) {
@@ -610,8 +610,8 @@ public class PhotoModifyDimensionActivity extends BaseFragmentActivity implement
                                 ImageUtil.WatermarkMode.NONE_MARKER);
                     }
                 })
-                .r(MainThreadScheduler.mainThread())
-                .v(new ResultConsumer<Boolean>() {
+                .r(AndroidSchedulers.mainThread())
+                .v(new Action1<Boolean>() {
                     @Override
                     public void call(Boolean result) {
                         // This runs on the main thread because of the scheduler switch above. Only
@@ -627,7 +627,7 @@ public class PhotoModifyDimensionActivity extends BaseFragmentActivity implement
                             LoadingDialogUtils.dismiss();
                         }
                     }
-                }, new ResultConsumer<Throwable>() {
+                }, new Action1<Throwable>() {
                     @Override
                     public void call(Throwable throwable) {
                         // An exception in the render or save path ends up here and is treated like

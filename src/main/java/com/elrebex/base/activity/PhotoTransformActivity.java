@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 
-import threading.MainThreadScheduler;
+import rx.android.schedulers.AndroidSchedulers;
 
 import com.elrebex.base.R;
 import com.elrebex.base.ui.PhotoTransformView;
@@ -23,8 +23,8 @@ import com.elrebex.base.util.MatrixUtils;
 import com.elrebex.base.util.PermissionUtil;
 import com.elrebex.base.util.ToastUtils;
 
-import callbacks.MapFunction;
-import callbacks.ResultConsumer;
+import rx.functions.Func1;
+import rx.functions.Action1;
 
 import app.editor.BitmapCache;
 import app.editor.BroadcastEventDispatcher;
@@ -102,7 +102,7 @@ public class PhotoTransformActivity extends BaseFragmentActivity implements View
         // because they touch views and finish the activity.
         Observable.n(bitmap)
                 .y(Schedulers.io())
-                .p(new MapFunction<Bitmap, Boolean>() {
+                .p(new Func1<Bitmap, Boolean>() {
                     @Override
                     public Boolean apply(Bitmap bitmap) {
                         // A missing bitmap is reported as a failed save rather than an error.
@@ -144,8 +144,8 @@ public class PhotoTransformActivity extends BaseFragmentActivity implements View
                                 ImageUtil.WatermarkMode.NONE_MARKER);
                     }
                 })
-                .r(MainThreadScheduler.getScheduler())
-                .v(new ResultConsumer<Boolean>() {
+                .r(AndroidSchedulers.getScheduler())
+                .v(new Action1<Boolean>() {
                           @Override
                           public void accept(Boolean saved) {
                               confirmButton.setEnabled(true);
@@ -162,7 +162,7 @@ public class PhotoTransformActivity extends BaseFragmentActivity implements View
                               }
                           }
                       }
-                        , new ResultConsumer<Throwable>() {
+                        , new Action1<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) {
                         confirmButton.setEnabled(true);

@@ -21,7 +21,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import scheduler.MainThreadScheduler;
+import rx.android.schedulers.AndroidSchedulers;
 
 import com.elrebex.base.R;
 import com.elrebex.base.response.BaseResponse;
@@ -36,7 +36,7 @@ import com.elrebex.base.util.LoadingDialogUtils;
 import com.elrebex.base.util.ToastUtils;
 import com.elrebex.base.util.UrlUtils;
 
-import functions.MapFunction;
+import rx.functions.Func1;
 
 import app.network.ApiManager;
 import app.network.ErrorCode;
@@ -50,9 +50,9 @@ import rx.Subscriber;
 import rx.Subscription;
 import rx.schedulers.Schedulers;
 
-import http.ApiCall;
-import http.ApiException;
-import http.HttpResponse;
+import retrofit2.Call;
+import exception.ResponseException;
+import retrofit2.Response;
 
 public class RegisterOrBindActivity extends BaseFragmentActivity implements View.OnClickListener, RequestHelper.RequestCallback
 {
@@ -77,8 +77,8 @@ public class RegisterOrBindActivity extends BaseFragmentActivity implements View
     private CheckBox protocolCheck;
     private TextView agreementText;
 
-    private ApiCall sendCodeCall;
-    private ApiCall bindCall;
+    private Call sendCodeCall;
+    private Call bindCall;
 
     @Override
     public void onClick(View v)
@@ -287,11 +287,11 @@ public class RegisterOrBindActivity extends BaseFragmentActivity implements View
     public void onValidateCodeError(Throwable throwable)
     {
         LoadingDialogUtils.dismiss();
-        if(throwable instanceof ApiException)
+        if(throwable instanceof ResponseException)
         {
             // An ApiException never produces a toast here. Only PHONE_ALREADY_REGISTER shows a
             // dialog, and only when the screen is not in register mode.
-            if(((ApiException) throwable).getCode() == ErrorCode.PHONE_ALREADY_REGISTER.getCode())
+            if(((ResponseException) throwable).getCode() == ErrorCode.PHONE_ALREADY_REGISTER.getCode())
             {
                 // 如果当前是注册界面，则不要提示手机号已注册
                 if(!TextUtils.equals(validateCodeType, "register"))
@@ -315,7 +315,7 @@ public class RegisterOrBindActivity extends BaseFragmentActivity implements View
         LoadingDialogUtils.dismiss();
         // An ApiException returns without a toast; only other throwables show their message. Bind
         // and reset follow the same rule.
-        if(throwable instanceof ApiException)
+        if(throwable instanceof ResponseException)
         {
             return;
         }
@@ -340,7 +340,7 @@ public class RegisterOrBindActivity extends BaseFragmentActivity implements View
     public void onBindError(Throwable throwable)
     {
         LoadingDialogUtils.dismiss();
-        if(throwable instanceof ApiException)
+        if(throwable instanceof ResponseException)
         {
             return;
         }
@@ -363,7 +363,7 @@ public class RegisterOrBindActivity extends BaseFragmentActivity implements View
     public void onResetPasswordError(Throwable throwable)
     {
         LoadingDialogUtils.dismiss();
-        if(throwable instanceof ApiException)
+        if(throwable instanceof ResponseException)
         {
             return;
         }
@@ -507,7 +507,7 @@ public class RegisterOrBindActivity extends BaseFragmentActivity implements View
     {
         addSubscription(ApiManager.getInstance().getApiService().bindPhone(validateId, validateCode)
                 .subscribeOn(Schedulers.io())
-                .observeOn(MainThreadScheduler.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ResponseSubscriber<BaseResponse>()
                 {
                     @Override
@@ -534,7 +534,7 @@ public class RegisterOrBindActivity extends BaseFragmentActivity implements View
     {
         addSubscription(ApiManager.getInstance().getApiService().resetPassword(validateId, validateCode, password)
                 .subscribeOn(Schedulers.io())
-                .observeOn(MainThreadScheduler.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ResponseSubscriber<BaseResponse>()
                 {
                     @Override
@@ -568,9 +568,9 @@ public class RegisterOrBindActivity extends BaseFragmentActivity implements View
         // it after the value 59.
         countdownSubscription = Observable.interval(0, 1, TimeUnit.SECONDS)
                 .take(60)
-                .observeOn(MainThreadScheduler.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.newThread())
-                .map(new MapFunction<Long, Long>()
+                .map(new Func1<Long, Long>()
                 {
                     @Override
                     public Long apply(Long aLong)
@@ -658,7 +658,7 @@ public class RegisterOrBindActivity extends BaseFragmentActivity implements View
     }
 
     @Override
-    public void onResponse(ApiCall apiCall, HttpResponse httpResponse, Object response, Object obj)
+    public void onResponse(Call apiCall, Response httpResponse, Object response, Object obj)
     {
         // Both checks run with no else between them, so each response is routed only by the
         // identity of its ApiCall.
@@ -676,7 +676,7 @@ public class RegisterOrBindActivity extends BaseFragmentActivity implements View
     }
 
     @Override
-    public void onFailure(ApiCall apiCall, Throwable throwable, Object obj)
+    public void onFailure(Call apiCall, Throwable throwable, Object obj)
     {
         if(apiCall == sendCodeCall)
         {

@@ -5,7 +5,7 @@ import android.os.Bundle
 import android.text.TextUtils
 import android.view.View
 
-import scheduler.MainThreadScheduler
+import rx.android.schedulers.AndroidSchedulers
 
 import com.elrebex.base.R
 import com.elrebex.base.response.BaseResponse
@@ -32,8 +32,8 @@ import java.io.File
 import kotlinx.android.synthetic.main.activity_settings.*
 
 import rx.Observable
-import rx.d_2
-import rx.k_2
+import rx.Emitter
+import rx.Subscriber
 import rx.schedulers.Schedulers
 
 class SettingsActivity : BaseFragmentActivity(), View.OnClickListener {
@@ -106,10 +106,10 @@ class SettingsActivity : BaseFragmentActivity(), View.OnClickListener {
         // The size is computed on an IO thread because walking the directories can be slow, and
         // the label is set on the main thread. Errors are ignored, leaving the previous label in
         // place.
-        Observable.e<String>({ emitter -> calculateCacheSize(emitter) }, d_2.a_2.NONE)
+        Observable.e<String>({ emitter -> calculateCacheSize(emitter) }, Emitter.BackpressureMode.NONE)
                 .y(Schedulers.io())
-                .r(MainThreadScheduler.mainThread())
-                .w(object : k_2<String>() {
+                .r(AndroidSchedulers.mainThread())
+                .w(object : Subscriber<String>() {
                     override fun onCompleted() {
 
                     }
@@ -124,7 +124,7 @@ class SettingsActivity : BaseFragmentActivity(), View.OnClickListener {
                 })
     }
 
-    private fun calculateCacheSize(emitter: d_2<String>) {
+    private fun calculateCacheSize(emitter: Emitter<String>) {
         // When cacheDir is missing nothing is emitted, so the label keeps its old text. The total
         // is cacheDir plus the temporary design directory.
         if (cacheDir.exists()) {

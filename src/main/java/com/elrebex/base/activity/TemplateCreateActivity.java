@@ -36,19 +36,19 @@ import com.elrebex.base.util.FormatUtils;
 import com.elrebex.base.util.LoadingDialogUtils;
 import com.elrebex.base.util.DisplayUtils;
 import com.elrebex.base.util.ToastUtils;
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 
-import h5.i_2;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
 
 import java.util.List;
 
-import n5.b_2;
-import n5.c_2;
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 
 /**
  * 创建模板界面
  */
-public class TemplateCreateActivity extends BaseFragmentActivity implements c_2, b_2, DesignContentListAdapter.DesignContentListener
+public class TemplateCreateActivity extends BaseFragmentActivity implements OnRefreshListener, OnLoadMoreListener, DesignContentListAdapter.DesignContentListener
 {
     private SmartRefreshLayout refreshLayout;
     private RecyclerView recyclerView;
@@ -284,7 +284,7 @@ public class TemplateCreateActivity extends BaseFragmentActivity implements c_2,
     }
 
     @Override
-    public void P0(@NonNull i_2 refreshLayout)
+    public void P0(@NonNull RefreshLayout refreshLayout)
     {
         // Resetting to 1 makes the next response carry page 1, which replaces the list instead of
         // appending to it.
@@ -375,7 +375,7 @@ public class TemplateCreateActivity extends BaseFragmentActivity implements c_2,
     }
 
     @Override
-    public void F0(@NonNull i_2 refreshLayout)
+    public void F0(@NonNull RefreshLayout refreshLayout)
     {
         // Unlike P0, this does not reset pageIndex, so after a first page with items it fetches
         // page 2.
