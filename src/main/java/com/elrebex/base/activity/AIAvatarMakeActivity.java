@@ -205,7 +205,7 @@ public class AIAvatarMakeActivity extends BaseFragmentActivity implements View.O
         // 是否有未读数量, 仅对登录用户有效
         if (UserCache.getInstance().isUserLogin()) {
             // Subscribed through w with a ResponseSubscriber; the callbacks only toggle the badge.
-            ApiManager.getInstance().getAvatarTagCounts().w(new ResponseSubscriber<BaseResponse<AIAvatarFinishTagCount>>() {
+            ApiManager.getInstance().getAvatarTagCounts().subscribe(new ResponseSubscriber<BaseResponse<AIAvatarFinishTagCount>>() {
                 @Override
                 public void onError(Throwable throwable) {
                     super.onError(throwable);

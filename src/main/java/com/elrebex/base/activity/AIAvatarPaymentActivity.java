@@ -136,7 +136,7 @@ public class AIAvatarPaymentActivity extends BaseFragmentActivity implements Vie
 
     /* 加载Vip套餐 */
     private void loadCombos() {
-        ApiManager.getInstance().getVipComboList(4, 0).w(new ResponseSubscriber<BaseListResponse<VipComboContent>>() {
+        ApiManager.getInstance().getVipComboList(4, 0).subscribe(new ResponseSubscriber<BaseListResponse<VipComboContent>>() {
             @Override
             public void onResponse(BaseListResponse<VipComboContent> response) {
                 // A null response, a failure, or an empty list leaves the list and buttons

@@ -160,7 +160,7 @@ public class AboutActivity extends BaseFragmentActivity implements View.OnClickL
         new CompositeSubscription()
                 .add(ApiManager.getInstance().getAppUpdate(getPackageName(), BaseApplication.getInstance().getChannelName(),
                         AppUtils.getVersionCode(), 1)
-                .w(new Subscriber<BaseResponseAppUpdate<AppUpdateModel>>() {
+                .subscribe(new Subscriber<BaseResponseAppUpdate<AppUpdateModel>>() {
                     @Override
                     public void onCompleted() {
 

@@ -158,7 +158,7 @@ public class AboutOverseasActivity extends BaseFragmentActivity implements View.
         new CompositeSubscription()
                 .add(ApiManager.getInstance().getAppUpdate(getPackageName(), BaseApplication.getInstance().getChannelName(),
                         AppUtils.getVersionCode(), 1)
-                .w(new Subscriber<BaseResponseAppUpdate<AppUpdateModel>>() {
+                .subscribe(new Subscriber<BaseResponseAppUpdate<AppUpdateModel>>() {
                     @Override
                     public void onCompleted() {
 

@@ -118,7 +118,7 @@ public class AccountManagerActivity extends BaseFragmentActivity implements View
                     LoadingDialogUtils.showLoading(AccountManagerActivity.this, "正在注销", Toast.LENGTH_SHORT);
                     // The loading dialog is dismissed on both the error path and the response
                     // path, before the failure toast or the account-deleted handling runs.
-                    ApiManager.getInstance().getCommonInfo().w(new ResponseSubscriber<BaseResponse>() {
+                    ApiManager.getInstance().getCommonInfo().subscribe(new ResponseSubscriber<BaseResponse>() {
 
                         @Override
                         public void onError(Throwable throwable) {
@@ -193,9 +193,9 @@ public class AccountManagerActivity extends BaseFragmentActivity implements View
         // Errors only go to the base subscriber, so a failed load leaves bindMessage and the items
         // as they were.
         addSubscription(ApiManager.getInstance().getApiService().getBindMessage()
-                .y(Schedulers.io())
-                .r(AndroidSchedulers.mainThread())
-                .w(new ResponseSubscriber<BaseResponse<BindMessageModel>>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new ResponseSubscriber<BaseResponse<BindMessageModel>>() {
                     @Override
                     public void onError(Throwable throwable) {
                         super.onError(throwable);
@@ -287,9 +287,9 @@ public class AccountManagerActivity extends BaseFragmentActivity implements View
         // sent with the unbind request.
         String source = ShareChannel.getPlatformName(accountType);
         addSubscription(ApiManager.getInstance().getApiService().unbindThirdAccount(source)
-                .y(Schedulers.io())
-                .r(AndroidSchedulers.mainThread())
-                .w(new ResponseSubscriber<BaseResponse>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new ResponseSubscriber<BaseResponse>() {
                     @Override
                     public void onError(Throwable throwable) {
                         super.onError(throwable);
@@ -407,10 +407,10 @@ public class AccountManagerActivity extends BaseFragmentActivity implements View
         // Chains third-party authorization into the bind request: AccountUtil.buildToken turns the
         // returned map into a Token, and the Token's fields become the request parameters.
         addSubscription(fetchThirdAccountInfo(this, accountType)
-                .r(Schedulers.io())
-                .j(new Func1<Map<String, String>, Observable<BaseResponse>>() {
+                .observeOn(Schedulers.io())
+                .flatMap(new Func1<Map<String, String>, Observable<BaseResponse>>() {
                     @Override
-                    public Observable<BaseResponse> apply(Map<String, String> map) {
+                    public Observable<BaseResponse> call(Map<String, String> map) {
                         if (map == null) {
                             handleError(new Throwable("第三方数据错误"));
                             return null;
@@ -430,8 +430,8 @@ public class AccountManagerActivity extends BaseFragmentActivity implements View
                                         token.getToken());
                     }
                 })
-                .r(AndroidSchedulers.mainThread())
-                .w(new Subscriber<BaseResponse>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<BaseResponse>() {
                     @Override
                     public void onCompleted() {
                     }
@@ -463,9 +463,9 @@ public class AccountManagerActivity extends BaseFragmentActivity implements View
         // Wraps the callback-based requestThirdPartyAuth in an Observable. A true isAlive emits
         // the data map once and completes, while false fails the stream with the callback message,
         // which reaches handleError.
-        Observable<Map<String, String>> observable = Observable.e(new Action1<Emitter<Map<String, String>>>() {
+        Observable<Map<String, String>> observable = Observable.create(new Action1<Emitter<Map<String, String>>>() {
             @Override
-            public void accept(final Emitter<Map<String, String>> emitter) {
+            public void call(final Emitter<Map<String, String>> emitter) {
                 BaseApplication.getInstance().requestThirdPartyAuth(activity, accountType, new TriCallback<Boolean, String, Map<String, String>>() {
                     @Override
                     public void onResult(Boolean isAlive, String msg, Map<String, String> data) {

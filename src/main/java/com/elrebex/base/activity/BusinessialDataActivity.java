@@ -200,7 +200,7 @@ public class BusinessialDataActivity extends BaseFragmentActivity implements Vie
                 // The loading dialog is dismissed in both onCompleted and onError, so it closes
                 // whichever way the request ends.
                 LoadingDialogUtils.showLoading(BusinessialDataActivity.this, "", 0);
-                ApiManager.getInstance().getCommonConfig().w(new ResponseSubscriber<BaseResponse>() {
+                ApiManager.getInstance().getCommonConfig().subscribe(new ResponseSubscriber<BaseResponse>() {
                     @Override
                     public void onCompleted() {
                         super.onCompleted();
@@ -634,7 +634,7 @@ public class BusinessialDataActivity extends BaseFragmentActivity implements Vie
                 // Copied into an effectively final local so the anonymous subscriber can capture
                 // it.
                 String finalPhotoUrl = photoUrl;
-                observable.w(new ResponseSubscriber<BaseResponse>() {
+                observable.subscribe(new ResponseSubscriber<BaseResponse>() {
                     @Override
                     public void onCompleted() {
                         super.onCompleted();
@@ -731,7 +731,7 @@ public class BusinessialDataActivity extends BaseFragmentActivity implements Vie
         // Same save flow as the image branch, but with no file to delete afterwards.
         if (null != observable) {
             LoadingDialogUtils.showLoading(this, getString(R.string.saving), 1);
-            observable.w(new ResponseSubscriber<BaseResponse>() {
+            observable.subscribe(new ResponseSubscriber<BaseResponse>() {
                 @Override
                 public void onCompleted() {
                     super.onCompleted();

@@ -289,35 +289,35 @@ public class FeedbackActivity extends BaseFragmentActivity implements View.OnCli
         // The stages pass each photo path to isExistingFile and then to compressPhotosObservable
         // with the shared compressSubPath. Next they hand compressedPhotoList to
         // zipFeedbackPhotos, and finally pass the resulting zip path to submitFeedback.
-        Observable.k(photoPathList)
-                .y(Schedulers.io())
-                .r(AndroidSchedulers.mainThread())
+        Observable.from(photoPathList)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 // 检查图片文件是否存在
-                .i(photoPath -> {
+                .filter(photoPath -> {
                     return isExistingFile(photoPath);
                 })
                 // 压缩图片到compressSubPath目录下
-                .j(photoPath -> {
+                .flatMap(photoPath -> {
                     // Every compressed file for this send goes into compressSubPath, the directory
                     // that zipFeedbackPhotos later zips as a whole.
                     return compressPhotosObservable(compressSubPath, photoPath);
 
                 })
-                .y(Schedulers.io())
-                .r(AndroidSchedulers.mainThread())
-                .C()
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .toList()
                 // 压缩图片成功后， 进行zip压缩
-                .p(compressedPhotoList -> {
+                .map(compressedPhotoList -> {
                     // If compressedPhotoList is null or empty, zipFeedbackPhotos returns null, and
                     // that null is passed on as the feedback file path.
                     return zipFeedbackPhotos(zipKey, compressSubPath, compressedPhotoList);
                 })
                 // 上传反馈以及待上传文件
-                .j(feedbackFilePath -> {
+                .flatMap(feedbackFilePath -> {
                     return submitFeedback(description, contact, feedbackFilePath);
                 })
                 // 设置反馈上传结果监听
-                .w(new Subscriber<ResponseBody>() {
+                .subscribe(new Subscriber<ResponseBody>() {
                     @Override
                     public void onCompleted()
                     {
@@ -393,9 +393,9 @@ public class FeedbackActivity extends BaseFragmentActivity implements View.OnCli
      * straight through to it.
      */
     private Observable compressPhotosObservable(String destDirectory, String srcPhotoPath) {
-        return Observable.e(subscriber -> compressPhotoTo(srcPhotoPath, destDirectory, subscriber), Emitter.BackpressureMode.NONE)
-                .y(Schedulers.io())
-                .r(AndroidSchedulers.mainThread());
+        return Observable.create(subscriber -> compressPhotoTo(srcPhotoPath, destDirectory, subscriber), Emitter.BackpressureMode.NONE)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
     /**

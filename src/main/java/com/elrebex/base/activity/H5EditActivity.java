@@ -256,10 +256,10 @@ public class H5EditActivity extends BaseFragmentActivity implements ActiveWebVie
             // the saved file, and the second consumer closes the dialog and reports any error from
             // the chain.
             rx.Observable.just(mBitmap)
-                    .y(Schedulers.io())
-                    .p(new Func1<Bitmap, String>() {
+                    .subscribeOn(Schedulers.io())
+                    .map(new Func1<Bitmap, String>() {
                         @Override
-                        public String apply(Bitmap bitmap) {
+                        public String call(Bitmap bitmap) {
                             if(bitmap == null) {
                                 return null;
                             }
@@ -305,10 +305,10 @@ public class H5EditActivity extends BaseFragmentActivity implements ActiveWebVie
                             return outputPath;
                         }
                     })
-                    .r(AndroidSchedulers.mainThread())
-                    .v(new Action1<String>() {
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Action1<String>() {
                         @Override
-                        public void accept(String object) {
+                        public void call(String object) {
                             // Upload needs a design code and an existing output file; otherwise
                             // the dialog is closed and an error toast shown.
                             if(TextUtils.isEmpty(mDesignCode) || TextUtils.isEmpty(object) || !FileUtils.exists2(object)) {
@@ -318,7 +318,7 @@ public class H5EditActivity extends BaseFragmentActivity implements ActiveWebVie
                             }
 
                             ApiManager.getInstance().uploadH5Image(mDesignCode, object)
-                                    .w(new ResponseSubscriber<BaseResponse<H5UrlInfo>>() {
+                                    .subscribe(new ResponseSubscriber<BaseResponse<H5UrlInfo>>() {
                                         @Override
                                         public void onCompleted() {
                                             super.onCompleted();
@@ -358,7 +358,7 @@ public class H5EditActivity extends BaseFragmentActivity implements ActiveWebVie
                         }
                     }, new Action1<Throwable>() {
                         @Override
-                        public void accept(Throwable object) {
+                        public void call(Throwable object) {
                             LoadingDialogUtils.dismiss();
                             ToastUtils.showToastById(R.string.unknown_error);
                         }

@@ -532,18 +532,18 @@ public class LoginOverseasActivity extends BaseFragmentActivity implements View.
         if (mCountdownSubscription != null && !mCountdownSubscription.isUnsubscribed()) {
             return;
         }
-        mCountdownSubscription = Observable.l(0L, 1L, TimeUnit.SECONDS)
-                .A(60).r(AndroidSchedulers.mainThread())
-                .y(Schedulers.newThread())
-                .p(new Func1<Long, Long>() {
+        mCountdownSubscription = Observable.interval(0L, 1L, TimeUnit.SECONDS)
+                .take(60).observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.newThread())
+                .map(new Func1<Long, Long>() {
                     @Override
-                    public Long map(Long aLong) {
+                    public Long call(Long aLong) {
                         // Turns the tick index into the seconds left: tick 0 shows 60, tick 59
                         // shows 1.
                         return 60L - aLong;
                     }
                 })
-                .w(new Subscriber<Long>() {
+                .subscribe(new Subscriber<Long>() {
 
                     @Override
                     public void onNext(Long aLong) {
@@ -594,7 +594,7 @@ public class LoginOverseasActivity extends BaseFragmentActivity implements View.
             // unknown-error login failure.
             String authCode = BaseApplication.getInstance().getIntentTitle(data);
             if (!TextUtils.isEmpty(authCode)) {
-                ApiManager.getInstance().login(authCode, "google").w(new ResponseSubscriber<BaseResponse<LoginUserInfo>>() {
+                ApiManager.getInstance().login(authCode, "google").subscribe(new ResponseSubscriber<BaseResponse<LoginUserInfo>>() {
 
                     @Override
                     public void onError(Throwable e) {

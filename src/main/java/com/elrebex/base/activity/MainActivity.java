@@ -102,7 +102,7 @@ public class MainActivity extends BaseFragmentActivity implements ViewPager.OnPa
                 LoadingDialogUtils.show(this,"", 0);
 
                 // 获取单个设计数据
-                ApiManager.getInstance().getTemplateDetail(templateId).w(new ResponseSubscriber<BaseResponse<DesignTemplateContent>>()
+                ApiManager.getInstance().getTemplateDetail(templateId).subscribe(new ResponseSubscriber<BaseResponse<DesignTemplateContent>>()
                 {
                     @Override
                     public void onError(Throwable e)
@@ -162,7 +162,7 @@ public class MainActivity extends BaseFragmentActivity implements ViewPager.OnPa
                 LoadingDialogUtils.show(this,"", 0);
 
                 // 获取单个设计数据
-                ApiManager.getInstance().getWorksDetail(worksId).w(new ResponseSubscriber<BaseResponse<DesignWorksContent>>()
+                ApiManager.getInstance().getWorksDetail(worksId).subscribe(new ResponseSubscriber<BaseResponse<DesignWorksContent>>()
                 {
                     @Override
                     public void onError(Throwable e)
@@ -312,7 +312,7 @@ public class MainActivity extends BaseFragmentActivity implements ViewPager.OnPa
         ApiManager.getInstance().getAppUpdate(getPackageName(),
                 BaseApplication.getInstance().getChannel(),
                 AppUtils.getVersionCode(),
-                testFlag).w(new ResponseSubscriber<BaseResponseAppUpdate<AppUpdateModel>>()
+                testFlag).subscribe(new ResponseSubscriber<BaseResponseAppUpdate<AppUpdateModel>>()
         {
             @Override
             public void onResponse(BaseResponseAppUpdate<AppUpdateModel> response)
@@ -523,7 +523,7 @@ public class MainActivity extends BaseFragmentActivity implements ViewPager.OnPa
         if(designId > 0)
         {
             // 请求数据
-            ApiManager.getInstance().getTemplateDetail(designId).w(new ResponseSubscriber<BaseResponse<DesignTemplateContent>>()
+            ApiManager.getInstance().getTemplateDetail(designId).subscribe(new ResponseSubscriber<BaseResponse<DesignTemplateContent>>()
             {
                 @Override
                 public void onResponse(BaseResponse<DesignTemplateContent> response)

@@ -211,7 +211,7 @@ public class MainActivityForZuotu extends BaseFragmentActivity implements View.O
         long lastTemplateId = DesignExporter.getInstance().getLastModifiedTime();
         if (lastTemplateId > 0) {
             ApiManager.getInstance().getTemplateDetail(lastTemplateId)
-                    .w(new ResponseSubscriber<BaseResponse<DesignTemplateContent>>() {
+                    .subscribe(new ResponseSubscriber<BaseResponse<DesignTemplateContent>>() {
                         @Override
                         public void onCompleted() {
                             super.onCompleted();
@@ -468,7 +468,7 @@ public class MainActivityForZuotu extends BaseFragmentActivity implements View.O
         }
 
         ApiManager.getInstance().getAppUpdate(getPackageName(), BaseApplication.getInstance().getChannelName(), AppUtils.getVersionCode(), updateFlag)
-                .w(new ResponseSubscriber<BaseResponseAppUpdate<AppUpdateModel>>() {
+                .subscribe(new ResponseSubscriber<BaseResponseAppUpdate<AppUpdateModel>>() {
                     @Override
                     public void onCompleted() {
                         super.onCompleted();
@@ -534,7 +534,7 @@ public class MainActivityForZuotu extends BaseFragmentActivity implements View.O
                 // a failed response, or the editor's open callback.
                 LoadingDialogUtils.showLoading(this, "", 0);
                 ApiManager.getInstance().getTemplateDetail(templateId)
-                        .w(new ResponseSubscriber<BaseResponse<DesignTemplateContent>>() {
+                        .subscribe(new ResponseSubscriber<BaseResponse<DesignTemplateContent>>() {
                             @Override
                             public void onCompleted() {
                                 super.onCompleted();
@@ -592,7 +592,7 @@ public class MainActivityForZuotu extends BaseFragmentActivity implements View.O
             if (worksId != -1) {
                 LoadingDialogUtils.showLoading(this, "", 0);
                 ApiManager.getInstance().getWorksDetail(worksId)
-                        .w(new ResponseSubscriber<BaseResponse<DesignWorksContent>>() {
+                        .subscribe(new ResponseSubscriber<BaseResponse<DesignWorksContent>>() {
                             @Override
                             public void onCompleted() {
                                 super.onCompleted();

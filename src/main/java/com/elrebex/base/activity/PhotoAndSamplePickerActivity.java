@@ -234,7 +234,7 @@ public class PhotoAndSamplePickerActivity extends BaseFragmentActivity implement
             return;
         }
 
-        ApiManager.getInstance().getSampleImages(sceneKey).w(new ResponseSubscriber<BaseListResponse<SampleImageContent>>() {
+        ApiManager.getInstance().getSampleImages(sceneKey).subscribe(new ResponseSubscriber<BaseListResponse<SampleImageContent>>() {
             @Override
             public void onResponse(BaseListResponse<SampleImageContent> response) {
                 if (response == null || !response.isSucceed()) {

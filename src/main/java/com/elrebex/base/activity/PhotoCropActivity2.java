@@ -89,10 +89,10 @@ public class PhotoCropActivity2 extends BaseFragmentActivity implements View.OnC
 
             // 异步处理
             rx.Observable.just(sourceBitmap)
-                    .y(Schedulers.io())
-                    .p(new Func1<Bitmap, Bitmap>() {
+                    .subscribeOn(Schedulers.io())
+                    .map(new Func1<Bitmap, Bitmap>() {
                         @Override
-                        public Bitmap a(Bitmap sourceBitmap) {
+                        public Bitmap call(Bitmap sourceBitmap) {
                             if (sourceBitmap == null || targetWidth == 0 || targetHeight == 0) {
                                 return null;
                             }
@@ -114,10 +114,10 @@ public class PhotoCropActivity2 extends BaseFragmentActivity implements View.OnC
                             return changedBitmap;
                         }
                     })
-                    .r(AndroidSchedulers.b())
-                    .v(new Action1<Bitmap>() {
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Action1<Bitmap>() {
                         @Override
-                        public void a(Bitmap bitmap) {
+                        public void call(Bitmap bitmap) {
                             LoadingDialogUtils.dismiss();
                             confirmButton.setEnabled(true);
 
@@ -138,7 +138,7 @@ public class PhotoCropActivity2 extends BaseFragmentActivity implements View.OnC
                         // The second callback gets a Throwable; it undoes the loading state and
                         // reports the crop as failed.
                         @Override
-                        public void a(Throwable throwable) {
+                        public void call(Throwable throwable) {
                             LoadingDialogUtils.dismiss();
                             confirmButton.setEnabled(true);
                             ToastUtils.showToastById(R.string.crop_failed);

@@ -262,7 +262,7 @@ public class PhotoFormatConvertActivity extends BaseFragmentActivity implements 
                     }
                 }).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<Boolean>() {
                     @Override
-                    public void accept(Boolean isSuccess) {
+                    public void call(Boolean isSuccess) {
                         saveText.setEnabled(true); // 启用保存按钮
                         // On success the toast is shown before the dialog is dismissed and the
                         // screen closes. On failure the screen stays open so the user can retry.
@@ -282,7 +282,7 @@ public class PhotoFormatConvertActivity extends BaseFragmentActivity implements 
                     }
                 }, new Action1<Throwable>() {
                     @Override
-                    public void accept(Throwable throwable) {
+                    public void call(Throwable throwable) {
                         saveText.setEnabled(true); // 启用保存按钮
                         // 保存失败则显示失败提示
                         ToastUtils.showToastById(R.string.save_failed);

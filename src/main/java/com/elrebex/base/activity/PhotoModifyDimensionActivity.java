@@ -575,9 +575,9 @@ public class PhotoModifyDimensionActivity extends BaseFragmentActivity implement
         // The button stays disabled until the success or error callback runs, which blocks a
         // second save while one is in progress.
         saveButton.setEnabled(false);
-        Observable.n(bitmap)
-                .y(Schedulers.io())
-                .p(new Func1<Bitmap, Boolean>() {
+        Observable.just(bitmap)
+                .subscribeOn(Schedulers.io())
+                .map(new Func1<Bitmap, Boolean>() {
                     @Override
                     public Boolean call(Bitmap sourceBitmap) {
                         if (sourceBitmap == null) {
@@ -610,8 +610,8 @@ public class PhotoModifyDimensionActivity extends BaseFragmentActivity implement
                                 ImageUtil.WatermarkMode.NONE_MARKER);
                     }
                 })
-                .r(AndroidSchedulers.mainThread())
-                .v(new Action1<Boolean>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<Boolean>() {
                     @Override
                     public void call(Boolean result) {
                         // This runs on the main thread because of the scheduler switch above. Only

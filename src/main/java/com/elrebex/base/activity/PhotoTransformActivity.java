@@ -100,11 +100,11 @@ public class PhotoTransformActivity extends BaseFragmentActivity implements View
 
         // Mapping and saving run on the IO scheduler; the result handlers run on the main thread
         // because they touch views and finish the activity.
-        Observable.n(bitmap)
-                .y(Schedulers.io())
-                .p(new Func1<Bitmap, Boolean>() {
+        Observable.just(bitmap)
+                .subscribeOn(Schedulers.io())
+                .map(new Func1<Bitmap, Boolean>() {
                     @Override
-                    public Boolean apply(Bitmap bitmap) {
+                    public Boolean call(Bitmap bitmap) {
                         // A missing bitmap is reported as a failed save rather than an error.
                         if (bitmap == null) {
                             return false;
@@ -144,10 +144,10 @@ public class PhotoTransformActivity extends BaseFragmentActivity implements View
                                 ImageUtil.WatermarkMode.NONE_MARKER);
                     }
                 })
-                .r(AndroidSchedulers.getScheduler())
-                .v(new Action1<Boolean>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<Boolean>() {
                           @Override
-                          public void accept(Boolean saved) {
+                          public void call(Boolean saved) {
                               confirmButton.setEnabled(true);
                               // Only a successful save closes the screen; a failure leaves the
                               // editor open so the user can retry.
@@ -164,7 +164,7 @@ public class PhotoTransformActivity extends BaseFragmentActivity implements View
                       }
                         , new Action1<Throwable>() {
                     @Override
-                    public void accept(Throwable throwable) {
+                    public void call(Throwable throwable) {
                         confirmButton.setEnabled(true);
 
                         ToastUtils.showToastById(R.string.save_failed);

@@ -573,7 +573,7 @@ public class RegisterOrBindActivity extends BaseFragmentActivity implements View
                 .map(new Func1<Long, Long>()
                 {
                     @Override
-                    public Long apply(Long aLong)
+                    public Long call(Long aLong)
                     {
                         // This turns the elapsed count into remaining seconds: 0 becomes 60 and 59
                         // becomes 1, so the button shows 60 down to 1 before onCompleted resets

@@ -107,9 +107,9 @@ class SettingsActivity : BaseFragmentActivity(), View.OnClickListener {
         // the label is set on the main thread. Errors are ignored, leaving the previous label in
         // place.
         Observable.e<String>({ emitter -> calculateCacheSize(emitter) }, Emitter.BackpressureMode.NONE)
-                .y(Schedulers.io())
-                .r(AndroidSchedulers.mainThread())
-                .w(object : Subscriber<String>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(object : Subscriber<String>() {
                     override fun onCompleted() {
 
                     }
@@ -223,7 +223,7 @@ class SettingsActivity : BaseFragmentActivity(), View.OnClickListener {
                 return
             }
 
-            ApiManager.getInstance().logout().w(object : ResponseSubscriber<BaseResponse<*>>() {
+            ApiManager.getInstance().logout().subscribe(object : ResponseSubscriber<BaseResponse<*>>() {
                 override fun onError(e: Throwable?) {
                     super.onError(e)
                     // A failed logout request still clears the local account and closes the

@@ -1,8 +1,8 @@
 /*
  * Shows a two-column grid of templates filtered by a tag id and pixel size, with a blank entry
  * added in front of the first page. start packs the tag and size values into intent extras, and
- * onCreate reads them back before it builds the list and calls P0 for the first load.
- * loadTemplates requests 30 items for the page in pageIndex. P0 resets that page to 1, while F0
+ * onCreate reads them back before it builds the list and calls onRefresh for the first load.
+ * loadTemplates requests 30 items for the page in pageIndex. onRefresh resets that page to 1, while onLoadMore
  * loads whatever page pageIndex already holds. Tapping the blank entry creates a blank design from
  * the stored size values. Tapping any other entry fetches that template's detail and opens a
  * preview.
@@ -178,11 +178,11 @@ public class TemplateCreateActivity extends BaseFragmentActivity implements OnRe
         });
 
         // 刷新事件
-        refreshLayout.E(this);
-        refreshLayout.F(this);
+        refreshLayout.setOnLoadMoreListener(this);
+        refreshLayout.setOnRefreshListener(this);
 
         // 刷新一遍数据
-        P0(refreshLayout);
+        onRefresh(refreshLayout);
     }
 
     private void onCloseClick(View view)
@@ -236,7 +236,7 @@ public class TemplateCreateActivity extends BaseFragmentActivity implements OnRe
             // List entries are not opened directly; the detail is requested by templateId and the
             // preview uses the returned object.
             ApiManager.getInstance().getTemplateDetail(templateContent.templateId)
-                    .w(new ResponseSubscriber<BaseResponse<DesignTemplateContent>>()
+                    .subscribe(new ResponseSubscriber<BaseResponse<DesignTemplateContent>>()
                     {
                         @Override
                         public void onError(Throwable t)
@@ -284,7 +284,7 @@ public class TemplateCreateActivity extends BaseFragmentActivity implements OnRe
     }
 
     @Override
-    public void P0(@NonNull RefreshLayout refreshLayout)
+    public void onRefresh(@NonNull RefreshLayout refreshLayout)
     {
         // Resetting to 1 makes the next response carry page 1, which replaces the list instead of
         // appending to it.
@@ -296,7 +296,7 @@ public class TemplateCreateActivity extends BaseFragmentActivity implements OnRe
     {
         // Thirty items per page, filtered by the tag and the pixel width and height received at
         // launch.
-        ApiManager.getInstance().getTemplates(tagId, widthPx, heightPx, pageIndex, 30).w(new ResponseSubscriber<BaseListResponse<DesignTemplateContent>>()
+        ApiManager.getInstance().getTemplates(tagId, widthPx, heightPx, pageIndex, 30).subscribe(new ResponseSubscriber<BaseListResponse<DesignTemplateContent>>()
         {
             @Override
             public void onResponse(BaseListResponse<DesignTemplateContent> response)
@@ -354,8 +354,8 @@ public class TemplateCreateActivity extends BaseFragmentActivity implements OnRe
             public void onError(Throwable t)
             {
                 super.onError(t);
-                refreshLayout.p();
-                refreshLayout.k();
+                refreshLayout.finishRefresh();
+                refreshLayout.finishLoadMore();
                 // On error the list is hidden and the empty page view is shown in its place.
                 recyclerView.setVisibility(View.GONE);
                 emptyPageView.setVisibility(View.VISIBLE);
@@ -365,8 +365,8 @@ public class TemplateCreateActivity extends BaseFragmentActivity implements OnRe
             public void onCompleted()
             {
                 super.onCompleted();
-                refreshLayout.p();
-                refreshLayout.k();
+                refreshLayout.finishRefresh();
+                refreshLayout.finishLoadMore();
                 // On completion the list is shown and the empty page view is hidden again.
                 recyclerView.setVisibility(View.VISIBLE);
                 emptyPageView.setVisibility(View.GONE);
@@ -375,9 +375,9 @@ public class TemplateCreateActivity extends BaseFragmentActivity implements OnRe
     }
 
     @Override
-    public void F0(@NonNull RefreshLayout refreshLayout)
+    public void onLoadMore(@NonNull RefreshLayout refreshLayout)
     {
-        // Unlike P0, this does not reset pageIndex, so after a first page with items it fetches
+        // Unlike onRefresh, this does not reset pageIndex, so after a first page with items it fetches
         // page 2.
         loadTemplates();
     }

@@ -382,7 +382,7 @@ public class TemplateSearchActivity extends BaseFragmentActivity implements View
 
     private void loadSearchSuggestions(String keyword)
     {
-        ApiManager.getInstance().searchTemplates(keyword).w(new ResponseSubscriber<BaseListResponse<DesignTemplateSearchInfo>>()
+        ApiManager.getInstance().searchTemplates(keyword).subscribe(new ResponseSubscriber<BaseListResponse<DesignTemplateSearchInfo>>()
         {
             @Override
             public void onResponse(BaseListResponse<DesignTemplateSearchInfo> respSuggestItemList)

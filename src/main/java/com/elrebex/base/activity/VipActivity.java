@@ -222,7 +222,7 @@ public class VipActivity extends BaseFragmentActivity implements View.OnClickLis
 
                 // 请求校验
                 ApiManager.getInstance().getHandleResult(code)
-                        .w(new ResponseSubscriber<BaseResponse>() {
+                        .subscribe(new ResponseSubscriber<BaseResponse>() {
                             @Override
                             public void onResponse(BaseResponse response) {
                                 if (response.isSucceed()) {
@@ -783,7 +783,7 @@ public class VipActivity extends BaseFragmentActivity implements View.OnClickLis
 
         ApiManager.getInstance().getVipCombos(selectedCombo.id, 1, buyerNumber, couponCode,
                 VipPromotionManager.getInstance().getDiscountStatus())
-                .w(new ResponseSubscriber<BaseResponse<VipComboContent>>() {
+                .subscribe(new ResponseSubscriber<BaseResponse<VipComboContent>>() {
                     @Override
                     public void onError(Throwable e) {
                         super.onError(e);

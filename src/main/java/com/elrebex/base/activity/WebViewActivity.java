@@ -152,7 +152,7 @@ public class WebViewActivity extends BaseFragmentActivity implements ActiveWebVi
             long _momentId = momentId;
             long _teamId = teamId;
             ApiManager.getInstance().uploadMomentFiles(momentId, teamId, urlList)
-                    .w(new ResponseSubscriber<BaseListResponse<String>>() {
+                    .subscribe(new ResponseSubscriber<BaseListResponse<String>>() {
                         // A null response sends no callback. Otherwise the page receives
                         // Hybrid.uploadToMomentComplete(ret, msg, data). On success, data is a
                         // JSON string such as {"momentId":5,"teamId":2,"photoList":[...]}; on
@@ -235,7 +235,7 @@ public class WebViewActivity extends BaseFragmentActivity implements ActiveWebVi
             long _teamId = teamId;
             long _teamAlbumId = teamAlbumId;
             ApiManager.getInstance().uploadTeamAlbumFiles(teamId, teamAlbumId, urlList)
-                    .w(new ResponseSubscriber<BaseResponse>() {
+                    .subscribe(new ResponseSubscriber<BaseResponse>() {
                         @Override
                         public void onResponse(BaseResponse response) {
                             if(response == null) {

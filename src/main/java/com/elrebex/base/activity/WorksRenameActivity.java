@@ -79,7 +79,7 @@ public class WorksRenameActivity extends BaseFragmentActivity {
                 worksIdList.add(worksIds[i]);
             }
             ApiManager.getInstance().deleteWorksByIds(worksIdList, name)
-                    .w(new ResponseSubscriber<BaseResponse>() {
+                    .subscribe(new ResponseSubscriber<BaseResponse>() {
                         @Override
                         public void onResponse(BaseResponse response) {
                             if (response == null) {
