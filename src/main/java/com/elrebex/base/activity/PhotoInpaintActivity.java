@@ -844,7 +844,7 @@ public class PhotoInpaintActivity extends BaseFragmentActivity implements View.O
 
         // 显示扫描动画并屏蔽操作
         scanAnimation.setVisibility(View.VISIBLE);
-        scanAnimation.t();
+        scanAnimation.playAnimation();
         topbarMask.setVisibility(View.VISIBLE);
         bottomMask.setVisibility(View.VISIBLE);
         // The top and bottom masks plus setTouchable(false) block every other edit until the
@@ -863,7 +863,7 @@ public class PhotoInpaintActivity extends BaseFragmentActivity implements View.O
                 topbarMask.setVisibility(View.GONE);
                 bottomMask.setVisibility(View.GONE);
                 inpaintView.setTouchable(true);
-                scanAnimation.h();
+                scanAnimation.cancelAnimation();
                 scanAnimation.setVisibility(View.GONE);
 
                 if (destBitmap != null) {

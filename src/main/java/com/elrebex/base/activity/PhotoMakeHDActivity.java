@@ -345,14 +345,14 @@ public class PhotoMakeHDActivity extends BaseFragmentActivity implements View.On
         // The scan animation shows while the request is pending; the callback hides it whatever
         // the outcome.
         scanAnimView.setVisibility(View.VISIBLE);
-        scanAnimView.t();
+        scanAnimView.playAnimation();
         // 处理完成回调
         ResultCallback<Bitmap> callback = new ResultCallback<Bitmap>()
         {
             @Override
             public void onComplete(Bitmap bitmap)
             {
-                scanAnimView.h();
+                scanAnimView.cancelAnimation();
                 scanAnimView.setVisibility(View.GONE);
                 // A null result, including a failed upload, shows the failure toast and leaves the
                 // save and feedback controls hidden.

@@ -322,12 +322,12 @@ public class PhotoMattingActivity extends BaseFragmentActivity implements View.O
     private void startMatting()
     {
         mScanAnimView.setVisibility(View.VISIBLE);
-        mScanAnimView.t();
+        mScanAnimView.playAnimation();
 
         BiCallback<Integer, Bitmap> matteCallback = new BiCallback<Integer, Bitmap>() {
             @Override
             public void onResult(Integer errCode, Bitmap bitmap) {
-                mScanAnimView.h();
+                mScanAnimView.cancelAnimation();
                 mScanAnimView.setVisibility(View.GONE);
                 if (errCode != 0) {
                     // An error code of -2 is shown as an image-size mismatch; every other non-zero

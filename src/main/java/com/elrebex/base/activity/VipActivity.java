@@ -60,7 +60,7 @@ import java.util.Date;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import image.ImageOptions;
+import app.image.GlideOptions;
 
 import app.editor.BroadcastEventDispatcher;
 import app.editor.PendingToolStore;
@@ -570,7 +570,7 @@ public class VipActivity extends BaseFragmentActivity implements View.OnClickLis
 
         String userImg = userInfo.getUserImg();
         if (!TextUtils.isEmpty(userImg)) {
-            Glide.with(this).load(userImg).apply(ImageOptions.avatarOptions()).into(avatarImage);
+            Glide.with(this).load(userImg).apply(GlideOptions.avatarOptions()).into(avatarImage);
         }
         String userName = userInfo.getUserName();
         if (!TextUtils.isEmpty(userName)) {
