@@ -234,8 +234,8 @@ public class AIAvatarMakeActivity extends BaseFragmentActivity implements View.O
     }
 
     @Override
-    public void onFlowResult(int resultId, Intent data) {
-        super.onFlowResult(resultId, data);
+    public void onEventResult(int resultId, Intent data) {
+        super.onEventResult(resultId, data);
         switch (resultId) {
             case 0: {
                 // Result 0 opens the records list only when this screen saved ACTION_CROP, then

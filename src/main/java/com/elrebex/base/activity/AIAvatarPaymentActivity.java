@@ -123,8 +123,8 @@ public class AIAvatarPaymentActivity extends BaseFragmentActivity implements Vie
     }
 
     @Override
-    public void onFlowResult(int resultId, Intent data) {
-        super.onFlowResult(resultId, data);
+    public void onEventResult(int resultId, Intent data) {
+        super.onEventResult(resultId, data);
         switch (resultId) {
             case 0:
             case 2:

@@ -252,8 +252,8 @@ public class AIAvatarPaymentOverseasActivity extends BaseFragmentActivity implem
     }
 
     @Override
-    public void onActivityResult(int requestCode, Intent data) {
-        super.onActivityResult(requestCode, data);
+    public void onEventResult(int requestCode, Intent data) {
+        super.onEventResult(requestCode, data);
         // Codes 0, 2 and 6666 only refresh prices and buttons; 24 goes straight into generation
         // with the current selection.
         switch (requestCode) {

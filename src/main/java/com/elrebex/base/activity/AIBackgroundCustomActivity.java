@@ -137,8 +137,8 @@ public class AIBackgroundCustomActivity extends BaseFragmentActivity implements 
     }
 
     @Override
-    public void onActivityResult(int requestCode, Intent data) {
-        super.onActivityResult(requestCode, data);
+    public void onEventResult(int requestCode, Intent data) {
+        super.onEventResult(requestCode, data);
         // 79 is the only code that closes this screen; every other result leaves the user on the
         // prompt form.
         if (requestCode == 79) {

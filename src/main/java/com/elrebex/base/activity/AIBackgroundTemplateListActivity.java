@@ -255,8 +255,8 @@ public class AIBackgroundTemplateListActivity extends BaseFragmentActivity imple
      * Result code 77 closes this screen; any other code only reaches the base class.
      */
     @Override
-    public void onCustomResult(int code, Intent data) {
-        super.onCustomResult(code, data);
+    public void onEventResult(int code, Intent data) {
+        super.onEventResult(code, data);
         if (code == 77)
         {
             finish();

@@ -305,8 +305,8 @@ public class AICreatorActivity extends BaseFragmentActivity implements View.OnCl
     }
 
     @Override
-    public void onResult(int requestCode, Intent data) {
-        super.onResult(requestCode, data);
+    public void onEventResult(int requestCode, Intent data) {
+        super.onEventResult(requestCode, data);
         // Request codes 0 and 4 both settle a pending records action, but only code 0 goes on to
         // open the list. Either way the action is reset to ACTION_NONE, so it cannot fire on a
         // later result.

@@ -255,8 +255,8 @@ public class AIPaintingAdvancedActivity extends BaseFragmentActivity implements 
     }
 
     @Override
-    public void handleActivityEvent(int action, Intent event) {
-        super.handleActivityEvent(action, event);
+    public void onEventResult(int action, Intent event) {
+        super.onEventResult(action, event);
         // Actions 4 and 6 close the screen and 20 shows the VIP invite dialog; any other action
         // gets only the base handling.
         switch (action) {

@@ -292,8 +292,8 @@ public class AIPaintingMakeActivity extends BaseFragmentActivity implements View
     }
 
     @Override
-    public void handleActivityEvent(int type, Intent data) {
-        super.handleActivityEvent(type, data);
+    public void onEventResult(int type, Intent data) {
+        super.onEventResult(type, data);
         // Closes this screen on event types 4 and 6 from the base activity.
         if (4 == type || 6 == type) {
             finish();

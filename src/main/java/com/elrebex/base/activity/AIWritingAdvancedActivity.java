@@ -108,9 +108,9 @@ public class AIWritingAdvancedActivity extends BaseFragmentActivity implements V
     }
 
     @Override
-    public void onActivityResult(int requestCode, Intent data)
+    public void onEventResult(int requestCode, Intent data)
     {
-        super.onActivityResult(requestCode, data);
+        super.onEventResult(requestCode, data);
         // A result for request code 4 or 6 closes this menu as well. The generate screen does the
         // same for these codes.
         if(requestCode == 4 || requestCode == 6)

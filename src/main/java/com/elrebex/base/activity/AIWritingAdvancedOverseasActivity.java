@@ -101,9 +101,9 @@ public class AIWritingAdvancedOverseasActivity extends BaseFragmentActivity impl
     }
 
     @Override
-    public void onActivityResult(int requestCode, Intent data)
+    public void onEventResult(int requestCode, Intent data)
     {
-        super.onActivityResult(requestCode, data);
+        super.onEventResult(requestCode, data);
         // Request codes 4 and 6 close this menu, the same as on the domestic menu.
         if(requestCode == 4 || requestCode == 6)
         {

@@ -279,9 +279,9 @@ public class AIWritingGenerateActivity extends BaseFragmentActivity implements V
     }
 
     @Override
-    public void onActivityResult(int requestCode, Intent data)
+    public void onEventResult(int requestCode, Intent data)
     {
-        super.onActivityResult(requestCode, data);
+        super.onEventResult(requestCode, data);
         // Result code 0 retries generation. The requested flag keeps this from sending a second
         // request.
         if(requestCode == 0)

@@ -239,9 +239,9 @@ public class AIWritingSettingActivity extends BaseFragmentActivity implements Vi
     }
 
     @Override
-    public void onActivityResult(int requestCode, Intent data)
+    public void onEventResult(int requestCode, Intent data)
     {
-        super.onActivityResult(requestCode, data);
+        super.onEventResult(requestCode, data);
         // A result for request code 20 shows the VIP invite dialog.
         if(requestCode == 20)
         {

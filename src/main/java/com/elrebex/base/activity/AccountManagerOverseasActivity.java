@@ -23,7 +23,7 @@ import com.elrebex.base.R;
 import com.elrebex.base.model.BindMessageModel;
 import com.elrebex.base.response.BaseResponse;
 import com.elrebex.base.response.UserInfo;
-import com.elrebex.base.ui.dialog.ConfirmDialog;
+import com.elrebex.base.ui.dialog.TipDialog;
 import com.elrebex.base.ui.widget.AccountManagerItemView;
 import com.elrebex.base.user.UserCache;
 import com.elrebex.base.util.AccountUtil;
@@ -85,11 +85,11 @@ public class AccountManagerOverseasActivity extends BaseFragmentActivity impleme
                 startGoogleLogin();
             }
         } else {
-            ConfirmDialog dialog = new ConfirmDialog(this);
+            TipDialog dialog = new TipDialog(this);
             dialog.setTextRes(R.string.unbind_prompt, R.string.cancel, R.string.unbind);
             // Judging by the unbind call below, the second label (cancel) belongs to onGiveUp and
             // the third (unbind) to onSave.
-            dialog.setOnButtonClickListener(new ConfirmDialog.OnButtonClickListener() {
+            dialog.setOnButtonClickListener(new TipDialog.TipDialogListener() {
                 @Override
                 public void onGiveUp() {
 
@@ -471,7 +471,7 @@ public class AccountManagerOverseasActivity extends BaseFragmentActivity impleme
         LoadingDialogUtils.dismiss();
         if (e instanceof ResponseException) {
             if (((ResponseException) e).getCode() == ErrorCode.THIRD_ACCOUNT_HAS_BIND.getCode()) {
-                ConfirmDialog dialog = new ConfirmDialog(this);
+                TipDialog dialog = new TipDialog(this);
                 dialog.setTexts(getString(R.string.bind_prompt), null, getString(R.string.confirm));
                 dialog.show();
             }

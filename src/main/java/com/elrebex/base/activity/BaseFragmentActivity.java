@@ -30,7 +30,7 @@ import com.elrebex.base.R;
 import com.elrebex.base.fragment.common.BaseFragment;
 import com.elrebex.base.model.DesignContent;
 import com.elrebex.base.model.EditContent;
-import com.elrebex.base.ui.dialog.ConfirmDialog;
+import com.elrebex.base.ui.dialog.TipDialog;
 import com.elrebex.base.ui.popupWindow.ReceiveVipDialog;
 import com.elrebex.base.util.ClipboardUtils;
 import com.elrebex.base.util.FormatUtils;
@@ -290,11 +290,11 @@ public abstract class BaseFragmentActivity extends AppCompatActivity implements 
                 // Later denials only show a toast.
                 if (PreferenceUtils.getBoolean2("PREF_NEED_SHOW_STORAGE_PERMISSION_DIALOG", true)) {
                     PreferenceUtils.putBoolean("PREF_NEED_SHOW_STORAGE_PERMISSION_DIALOG", false);
-                    ConfirmDialog dialog = new ConfirmDialog(this);
+                    TipDialog dialog = new TipDialog(this);
                     // As with ConfirmDialog elsewhere, the second label (open) belongs to
                     // onGiveUp, which is why onGiveUp opens the app settings.
                     dialog.setTextRes(R.string.no_storage_permission_prompt2, R.string.open, R.string.cancel);
-                    dialog.setOnButtonClickListener(new ConfirmDialog.OnButtonClickListener() {
+                    dialog.setOnButtonClickListener(new TipDialog.TipDialogListener() {
                         @Override
                         public void onGiveUp() {
                             dialog.dismiss();

@@ -57,8 +57,8 @@ public class GenderSelectionActivity extends BaseFragmentActivity implements Vie
     }
 
     @Override
-    public void onResultReceived(int requestCode, Intent data) {
-        super.onResultReceived(requestCode, data);
+    public void onEventResult(int requestCode, Intent data) {
+        super.onEventResult(requestCode, data);
         if(requestCode == 72) {
             finish();
         }

@@ -186,8 +186,8 @@ public class GuideActivity extends BaseFragmentActivity implements View.OnClickL
     }
 
     @Override
-    public void onResultReceived(int requestCode, Intent data) {
-        super.onResultReceived(requestCode, data);
+    public void onEventResult(int requestCode, Intent data) {
+        super.onEventResult(requestCode, data);
         if (17 == requestCode) {
             NavigationUtils.openMain(GuideActivity.this, 0);
             finish();

@@ -560,8 +560,8 @@ public class MainActivity extends BaseFragmentActivity implements ViewPager.OnPa
     }
 
     @Override
-    public void handleActivityResult(int requestCode, Intent data) {
-        super.handleActivityResult(requestCode, data);
+    public void onEventResult(int requestCode, Intent data) {
+        super.onEventResult(requestCode, data);
         // Request code 10 re-checks for an update, 0 refreshes invite status, and 21 or 6666
         // reload the drafts on the home tab.
         if(10 == requestCode) {

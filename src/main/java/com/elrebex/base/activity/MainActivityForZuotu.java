@@ -283,8 +283,8 @@ public class MainActivityForZuotu extends BaseFragmentActivity implements View.O
      * only by value here.
      */
     @Override
-    public void onActivityResult(int requestCode, Intent data) {
-        super.onActivityResult(requestCode, data);
+    public void onEventResult(int requestCode, Intent data) {
+        super.onEventResult(requestCode, data);
         if (10 == requestCode) {
             // 检查升级
             checkAppUpdate();

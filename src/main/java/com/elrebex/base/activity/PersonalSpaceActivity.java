@@ -435,8 +435,8 @@ public class PersonalSpaceActivity extends BaseFragmentActivity implements View.
      * pager moves and the clearing of pending actions still run.
      */
     @Override
-    public void handleActivityResult(int requestCode, Intent data) {
-        super.handleActivityResult(requestCode, data);
+    public void onEventResult(int requestCode, Intent data) {
+        super.onEventResult(requestCode, data);
 
         // 获取作品列表fragment实例
         WorksListFragment worksListFragment = null;

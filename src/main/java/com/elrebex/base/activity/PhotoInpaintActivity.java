@@ -386,8 +386,8 @@ public class PhotoInpaintActivity extends BaseFragmentActivity implements View.O
      * dialog, and other codes are ignored.
      */
     @Override
-    public void onVipResult(int code, Intent data) {
-        super.onVipResult(code, data);
+    public void onEventResult(int code, Intent data) {
+        super.onEventResult(code, data);
         switch (code) {
             case 0: {
                 vipImage.setVisibility(UserCache.getInstance().isVip() ? View.GONE : View.VISIBLE);

@@ -190,9 +190,9 @@ public class PhotoMakeHDActivity extends BaseFragmentActivity implements View.On
     }
 
     @Override
-    public void onResultReceived(int requestCode, Intent data)
+    public void onEventResult(int requestCode, Intent data)
     {
-        super.onResultReceived(requestCode, data);
+        super.onEventResult(requestCode, data);
         // Request code 0 runs the input load skipped in onCreate (the inputLoaded flag makes
         // repeats no-ops), 4 and 6 close the screen, 20 opens the VIP invite dialog, and other
         // codes are ignored.

@@ -590,8 +590,8 @@ public class PhotoMattingActivity extends BaseFragmentActivity implements View.O
     }
 
     @Override
-    public void onActionResult(int resultCode, Intent intent) {
-        super.onActionResult(resultCode, intent);
+    public void onEventResult(int resultCode, Intent intent) {
+        super.onEventResult(resultCode, intent);
         switch (resultCode) {
             // Result code 0 re-reads VIP status, since it may have changed on another screen, and
             // then retries the confirm.

@@ -291,8 +291,8 @@ public class PhotoRestoreActivity extends BaseFragmentActivity implements View.O
     }
 
     @Override
-    public void onActivityResult(int requestCode, Intent data) {
-        super.onActivityResult(requestCode, data);
+    public void onEventResult(int requestCode, Intent data) {
+        super.onEventResult(requestCode, data);
         // Request codes 4 or 6 close this screen, and 20 shows the VIP invite dialog; other codes
         // are ignored.
         if(requestCode == 4 || requestCode == 6){

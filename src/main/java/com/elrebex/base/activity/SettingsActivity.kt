@@ -22,7 +22,7 @@ import com.elrebex.base.util.UrlUtils
 
 import app.BaseApplication
 import app.PathConfig
-import editor.FileUtils
+import com.elrebex.base.util.FileUtils
 import app.network.ApiManager
 import app.network.ResponseSubscriber
 import app.popup.OptionPopup

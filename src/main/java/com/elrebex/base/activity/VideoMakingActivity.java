@@ -314,8 +314,8 @@ public class VideoMakingActivity extends BaseFragmentActivity implements VideoTe
     }
 
     @Override
-    public void onResultReceived(int requestCode, Intent data) {
-        super.onResultReceived(requestCode, data);
+    public void onEventResult(int requestCode, Intent data) {
+        super.onEventResult(requestCode, data);
         if (requestCode == 3) {
             // The works id defaults to 0 when the extra is missing.
             long worksId = data.getLongExtra("EXTRA_WORKS_ID", 0);
