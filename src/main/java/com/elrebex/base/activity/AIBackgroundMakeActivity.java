@@ -369,7 +369,7 @@ public class AIBackgroundMakeActivity extends BaseFragmentActivity implements Vi
         {
             AiBackgroundMaker.getInstance().uploadImagePair(mBaseBitmap, mMaskBitmap, new BiCallback<String, String>() {
                 @Override
-                public void a(String imageUrl, String maskUrl) {
+                public void onResult(String imageUrl, String maskUrl) {
                     // On upload failure every new item is marked failed and the controls are
                     // enabled again. The refresh range of 4 starts at startPosition.
                     if(TextUtils.isEmpty(imageUrl) || TextUtils.isEmpty(maskUrl)) {
@@ -429,7 +429,7 @@ public class AIBackgroundMakeActivity extends BaseFragmentActivity implements Vi
             AIBackgroundMakeDetail detail = details.get(i);
             requestMake(startPosition + i, imageUrl, maskUrl, detail.prompt, detail.negativePrompt, detail.styleId, new QuintCallback<Integer, Bitmap, Bitmap, String, Boolean>() {
                 @Override
-                public void a(Integer position, Bitmap resultBitmap, Bitmap previewBitmap, String resultUrl, Boolean isUnsafeResult) {
+                public void onResult(Integer position, Bitmap resultBitmap, Bitmap previewBitmap, String resultUrl, Boolean isUnsafeResult) {
                     int status = AIBackgroundMakeDetail.MAKE_STATUS_FAILED;
                     // A reply counts as success only if it has both bitmaps and a non-empty URL.
                     // Anything else marks the item failed.
@@ -750,7 +750,7 @@ public class AIBackgroundMakeActivity extends BaseFragmentActivity implements Vi
             if (TextUtils.isEmpty(mImageUrl) || TextUtils.isEmpty(mMaskUrl)) {
                 AiBackgroundMaker.getInstance().uploadImagePair(mBaseBitmap, mMaskBitmap, new BiCallback<String, String>() {
                     @Override
-                    public void a(String imageUrl, String maskUrl) {
+                    public void onResult(String imageUrl, String maskUrl) {
                         // If the upload fails here, the item stays in the processing state.
                         if (TextUtils.isEmpty(imageUrl) || TextUtils.isEmpty(maskUrl)) {
                             return;
@@ -761,7 +761,7 @@ public class AIBackgroundMakeActivity extends BaseFragmentActivity implements Vi
 
                         requestMake(position, mImageUrl, mMaskUrl, detail.prompt, detail.negativePrompt, detail.styleId, new QuintCallback<Integer, Bitmap, Bitmap, String, Boolean>() {
                             @Override
-                            public void a(Integer position, Bitmap resultBitmap, Bitmap previewBitmap, String resultUrl, Boolean isUnsafeResult) {
+                            public void onResult(Integer position, Bitmap resultBitmap, Bitmap previewBitmap, String resultUrl, Boolean isUnsafeResult) {
                                 int status = AIBackgroundMakeDetail.MAKE_STATUS_FAILED;
                                 if (null != resultBitmap && null != previewBitmap && !TextUtils.isEmpty(resultUrl)) {
                                     status = AIBackgroundMakeDetail.MAKE_STATUS_SUCCEED;
@@ -779,7 +779,7 @@ public class AIBackgroundMakeActivity extends BaseFragmentActivity implements Vi
             {
                 requestMake(position, mImageUrl, mMaskUrl, detail.prompt, detail.negativePrompt, detail.styleId, new QuintCallback<Integer, Bitmap, Bitmap, String, Boolean>() {
                     @Override
-                    public void a(Integer position, Bitmap resultBitmap, Bitmap previewBitmap, String resultUrl, Boolean isUnsafeResult) {
+                    public void onResult(Integer position, Bitmap resultBitmap, Bitmap previewBitmap, String resultUrl, Boolean isUnsafeResult) {
                         int status = AIBackgroundMakeDetail.MAKE_STATUS_FAILED;
                         if(null != resultBitmap && null != previewBitmap && !TextUtils.isEmpty(resultUrl))
                         {

@@ -31,16 +31,16 @@ class BackgroundMakeResultListener implements TriCallback<String, Integer, AIPai
     /**
      * Owner of the shared statusMap and the context that the Glide load is bound to.
      */
-    private final AIBackgroundTemplateListActivity activity;
-    private final QuintCallback listener;
+    final AIBackgroundTemplateListActivity activity;
+    final QuintCallback listener;
     /**
      * Passed back unchanged as the first argument of every listener call, so the receiver can tell
      * which request finished.
      */
-    private final int index;
+    final int index;
 
     @Override
-    public void onGenerateResult(String imageUrl, Integer status, AIPaintingResult.AIPaintingData data) {
+    public void onResult(String imageUrl, Integer status, AIPaintingResult.AIPaintingData data) {
         // A report without a URL updates nothing in the map, but the status branches below still
         // run.
         if (!TextUtils.isEmpty(imageUrl)) {
@@ -60,7 +60,7 @@ class BackgroundMakeResultListener implements TriCallback<String, Integer, AIPai
                         .skipMemoryCache(true)
                         .diskCacheStrategy(DiskCacheStrategy.NONE)
                         .load(data.result_images.get(0).imageUrl)
-                        .into(new ImageResultTarget(data));
+                        .into(new com.elrebex.base.activity.ImageResultTarget(this, data));
             } else {
                 // A success with no images is reported the same way as a failure, with null bitmap
                 // and data. Statuses other than succeeded and failed are only recorded in the map.

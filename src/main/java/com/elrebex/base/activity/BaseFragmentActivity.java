@@ -66,6 +66,8 @@ public abstract class BaseFragmentActivity extends AppCompatActivity implements 
      * same code again does not show the popup again on any screen.
      */
     protected static String lastClipboardText;
+    public static String currentPage;
+    protected boolean isAppLaunched;
     /**
      * Static, so at most one invite popup is open across the app. A new one dismisses the previous
      * one even if another activity showed it.

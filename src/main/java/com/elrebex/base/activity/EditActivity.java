@@ -1344,7 +1344,7 @@ public class EditActivity extends BaseFragmentActivity implements View.OnClickLi
                     if (UserCache.getInstance().isUserLogin()) {
                         DesignEditManager.getInstance().uploadEditContent(content, new TriCallback<Integer, String, DesignSaveResult>() {
                             @Override
-                            public void accept(Integer code, String msg, DesignSaveResult saveResult) {
+                            public void onResult(Integer code, String msg, DesignSaveResult saveResult) {
                                 titleBar.setEnabled(true);
                                 // 上传结果广播出去
                                 Intent data = new Intent();

@@ -28,7 +28,7 @@ class ImageResultTarget extends CustomTarget<Bitmap> {
     @Override
     public void onResourceReady(@NonNull Bitmap resultBitmap, @Nullable Transition<? super Bitmap> transition) {
         // With no callback the loaded bitmap is dropped.
-        if (null == listener.callback)
+        if (null == listener.listener)
         {
             return;
         }
@@ -40,7 +40,7 @@ class ImageResultTarget extends CustomTarget<Bitmap> {
             drawBitmap = AiBackgroundMaker.getInstance().applyMask(resultBitmap, listener.activity.secondBitmap);
             previewBitmap = AiBackgroundMaker.getInstance().overlayBitmap(drawBitmap, listener.activity.croppedBitmap, listener.activity.drawRect, listener.activity.outputWidth, listener.activity.outputHeight);
         }
-        listener.callback.onResult(listener.index, drawBitmap, previewBitmap, data.result_images.get(0).imageUrl, data.result_images.get(0).isUnsafe != 0);
+        listener.listener.onResult(listener.index, drawBitmap, previewBitmap, data.result_images.get(0).imageUrl, data.result_images.get(0).isUnsafe != 0);
     }
 
     ImageResultTarget(BackgroundMakeResultListener listener, AIPaintingResult.AIPaintingData data) {

@@ -130,7 +130,7 @@ class MainActivityForPoster : BaseFragmentActivity() {
         if (!BaseApplication.getInstance().isFeatureEnabled && AppConfigManager.getInstance().enableGDTExitAd() && !UserCache.getInstance().isVip) {
             // 展示退出广告
             BaseApplication.getInstance().showExitAd(this, object : AdExitListener {
-                override fun onAdClosed() {
+                override fun onExit() {
                     this@MainActivityForPoster.superOnBackPressed()
                 }
             })
@@ -158,8 +158,8 @@ class MainActivityForPoster : BaseFragmentActivity() {
         super.onBackPressed()
     }
 
-    override fun handleActivityResult(requestCode: Int, data: Intent) {
-        super.handleActivityResult(requestCode, data)
+    override fun onEventResult(requestCode: Int, data: Intent) {
+        super.onEventResult(requestCode, data)
 
         // Request code 0 refreshes the VIP status. Codes 21 and 6666 reload the VIP discount on
         // the home fragment, which is assumed to be a HomeFragmentForPoster.

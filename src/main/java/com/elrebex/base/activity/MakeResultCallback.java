@@ -33,23 +33,23 @@ class MakeResultCallback implements TriCallback<String, Integer, AIPaintingResul
         if (!TextUtils.isEmpty(id)) {
             // The activity's status map is created on first use, so it may be null until some
             // result arrives.
-            if (this.activity.statusMap == null) {
+            if (this.activity.mStatusMap == null) {
                 AIBackgroundMakeActivity aIBackgroundMakeActivity = this.activity;
-                aIBackgroundMakeActivity.statusMap = new HashMap<>();
+                aIBackgroundMakeActivity.mStatusMap = new HashMap<>();
             }
-            this.activity.statusMap.put(id, status);
+            this.activity.mStatusMap.put(id, status);
         }
         // Only success and failure reach quintCallback; any other status is just recorded.
         if (AIBackgroundMakeDetail.MAKE_STATUS_SUCCEED == status) {
             if (res != null && res.result_images != null && !res.result_images.isEmpty()) {
                 // Load the first result image as a bitmap; the target reports back through the callback
-                Glide.with(BaseApplication.getInstance()).asBitmap().load(res.result_images.get(0).imageUrl).into(new ResultBitmapTarget(this, res));
+                Glide.with(BaseApplication.getInstance()).asBitmap().load(res.result_images.get(0).imageUrl).into(new MakeResultTarget(this, res));
             } else if (this.quintCallback != null) {
                 // A success with no images finishes the same way as a failure, with null payloads.
-                this.quintCallback.onFinish(this.position, null, null, null, true);
+                this.quintCallback.onResult(this.position, null, null, null, true);
             }
         } else if (AIBackgroundMakeDetail.MAKE_STATUS_FAILED == status && this.quintCallback != null) {
-            this.quintCallback.onFinish(this.position, null, null, null, true);
+            this.quintCallback.onResult(this.position, null, null, null, true);
         }
     }
 }

@@ -26,7 +26,7 @@ class MakeResultTarget extends CustomTarget<Bitmap> {
     }
     @Override
     public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
-        if(null == callback.listener)
+        if(null == callback.quintCallback)
         {
             return;
         }
@@ -47,7 +47,7 @@ class MakeResultTarget extends CustomTarget<Bitmap> {
         }
 
         // Only the first image in the result is used, which matches the request for one image.
-        callback.listener.a(callback.position, resultBitmap, resultPreviewBitmap, data.result_images.get(0).imageUrl, 0 != data.result_images.get(0).isUnsafe);
+        callback.quintCallback.onResult(callback.position, resultBitmap, resultPreviewBitmap, data.result_images.get(0).imageUrl, 0 != data.result_images.get(0).isUnsafe);
     }
 
     @Override
