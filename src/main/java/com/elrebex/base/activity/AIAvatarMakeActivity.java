@@ -101,7 +101,7 @@ public class AIAvatarMakeActivity extends BaseFragmentActivity implements View.O
             AIAvatarRequirementsDialog.show(getSupportFragmentManager(), new BaseDialogFragment.OnDismissListener() {
                 @Override
                 public void onDismiss(BaseDialogFragment dialogFragment) {
-                    PhotoPickerAndImportActivity.startWithCamera(AIAvatarMakeActivity.this);
+                    PhotoPickerAndImportActivity.startForAiAvatar(AIAvatarMakeActivity.this);
                 }
             });
         } else if (R.id.txt_ai_make_policy == id) {

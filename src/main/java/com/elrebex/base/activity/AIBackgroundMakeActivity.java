@@ -281,7 +281,7 @@ public class AIBackgroundMakeActivity extends BaseFragmentActivity implements Vi
             Bitmap previewBitmap = ImageUtil.tintBitmap(mMattingResult.resultBitmap, Color.BLACK);
             // The preview shows the current cut-out tinted black as a silhouette over the source
             // in the editor. The result comes back through 3003.
-            PhotoEditActivity.start(this, 3003, mSourceBitmap, mCutoutFlag, previewBitmap, null, null, null, null, false);
+            PhotoEditActivity.launchEditor(this, 3003, mSourceBitmap, mCutoutFlag, previewBitmap, null, null, null, null, false);
         }
         else if(R.id.txt_canvas_size == id)
         {

@@ -425,7 +425,7 @@ public class PhotoMattingActivity extends BaseFragmentActivity implements View.O
         }
         // The full source bitmap is always passed, alongside the state-specific image. The last
         // argument is true when the crop mode is anything other than trim.
-        PhotoEditActivity.startEditor(this, REQUEST_CODE_EDITOR,
+        PhotoEditActivity.launchEditor(this, REQUEST_CODE_EDITOR,
                 mSourceBitmap, mSourceBitmapFromEditor, sourceBitmap, transform, effectStyle, roi, background, mCropMode != CROP_MODE_TRIM);
     }
 
