@@ -190,12 +190,12 @@ public class AboutActivity extends BaseFragmentActivity implements View.OnClickL
     }
 
     @Override
-    protected boolean isSwipeBackEnabled() {
+    protected boolean useStatusBarColor() {
         return true;
     }
 
     @Override
-    protected int getTitleBarColor() {
+    protected int getStatusBarColor() {
         return Color.WHITE;
     }
 

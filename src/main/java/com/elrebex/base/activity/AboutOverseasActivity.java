@@ -187,12 +187,12 @@ public class AboutOverseasActivity extends BaseFragmentActivity implements View.
     }
 
     @Override
-    protected boolean isSwipeBackEnabled() {
+    protected boolean useStatusBarColor() {
         return true;
     }
 
     @Override
-    protected int getTitleBarColor() {
+    protected int getStatusBarColor() {
         return Color.WHITE;
     }
 

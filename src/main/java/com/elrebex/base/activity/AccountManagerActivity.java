@@ -491,12 +491,12 @@ public class AccountManagerActivity extends BaseFragmentActivity implements View
     }
 
     @Override
-    protected boolean isSwipeBackEnabled() {
+    protected boolean useStatusBarColor() {
         return true;
     }
 
     @Override
-    protected int getTitleBarColor() {
+    protected int getStatusBarColor() {
         return Color.WHITE;
     }
 

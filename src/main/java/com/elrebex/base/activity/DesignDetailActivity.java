@@ -105,7 +105,7 @@ public class DesignDetailActivity extends BaseFragmentActivity {
     }
 
     @Override
-    protected boolean isImmersive() {
+    protected boolean useStatusBarColor() {
         return true;
     }
 }

@@ -134,7 +134,7 @@ import app.editor.DesignEditManager;
 import app.editor.ElementTextCache;
 import app.editor.MattingManager;
 import app.editor.PendingToolStore;
-import editor.PhotoBitmapCache;
+import app.editor.BitmapCache;
 import app.editor.VipPromotionManager;
 import app.editor.WatermarkController;
 import app.popup.BusinessImportPopup;
@@ -2012,7 +2012,7 @@ public class EditActivity extends BaseFragmentActivity implements View.OnClickLi
                 public void onPhotoSelected(String path) {
                     PhotoEditElement element = (PhotoEditElement) selectedElement;
                     if (1 == mattingFlag) {
-                        Bitmap bitmap = PhotoBitmapCache.getInstance().loadBitmap(path);
+                        Bitmap bitmap = BitmapCache.getInstance().loadBitmap(path);
                         if (bitmap != null) {
                             boolean isPng = TextUtils.equals(StringUtils.getFileExtension(path), "png");
                             PhotoMattingActivity.startWithBitmap(EditActivity.this, bitmap, isPng, 1, 101);
@@ -2196,7 +2196,7 @@ public class EditActivity extends BaseFragmentActivity implements View.OnClickLi
                     element.replaceImageUrl(imgurl, true);
                 } else if (1 == WatermarkUtils.getMattingFlag(element.getCustomData())) {
                     // 抠图
-                    Bitmap bitmap = PhotoBitmapCache.getInstance().loadBitmap(imgurl);
+                    Bitmap bitmap = BitmapCache.getInstance().loadBitmap(imgurl);
                     if (bitmap != null) {
                         PhotoMattingActivity.startWithBitmap(this, bitmap, TextUtils.equals(StringUtils.getFileExtension(imgurl), "png"), 1, 101);
                     }
@@ -3734,7 +3734,7 @@ public class EditActivity extends BaseFragmentActivity implements View.OnClickLi
     }
 
     @Override
-    protected boolean isImmersive() {
+    protected boolean useStatusBarColor() {
         return true;
     }
 }

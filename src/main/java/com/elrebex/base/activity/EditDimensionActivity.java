@@ -413,7 +413,7 @@ public class EditDimensionActivity extends BaseFragmentActivity implements View.
     }
 
     @Override
-    protected boolean isImmersive() {
+    protected boolean useStatusBarColor() {
         return true;
     }
 

@@ -100,7 +100,7 @@ public class EditPersonalDataActivity extends BaseFragmentActivity {
     }
 
     @Override
-    protected boolean isImmersive() {
+    protected boolean useStatusBarColor() {
         return true;
     }
 }

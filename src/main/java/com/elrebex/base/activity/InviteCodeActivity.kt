@@ -46,7 +46,7 @@ class InviteCodeActivity : BaseFragmentActivity(), RequestHelper.RequestCallback
         return Color.WHITE
     }
 
-    override fun isImmersive(): Boolean {
+    override fun useStatusBarColor(): Boolean {
         return true
     }
 

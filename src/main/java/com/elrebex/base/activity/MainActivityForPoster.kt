@@ -75,7 +75,7 @@ class MainActivityForPoster : BaseFragmentActivity() {
         return resources.getColor(R.color.state_bar_blue_color)
     }
 
-    override fun isImmersive(): Boolean {
+    override fun useStatusBarColor(): Boolean {
         return true
     }
 

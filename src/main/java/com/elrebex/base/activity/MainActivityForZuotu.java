@@ -89,7 +89,7 @@ public class MainActivityForZuotu extends BaseFragmentActivity implements View.O
     }
 
     @Override
-    protected boolean isSwipeBackEnabled() {
+    protected boolean useStatusBarColor() {
         return true;
     }
 

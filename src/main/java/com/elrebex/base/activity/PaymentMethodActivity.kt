@@ -124,7 +124,7 @@ class PaymentMethodActivity : BaseFragmentActivity(), RequestHelper.RequestCallb
         return -1
     }
 
-    override fun isImmersiveStatusBar(): Boolean {
+    override fun useStatusBarColor(): Boolean {
         return true
     }
 

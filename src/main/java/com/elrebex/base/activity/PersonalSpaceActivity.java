@@ -406,12 +406,12 @@ public class PersonalSpaceActivity extends BaseFragmentActivity implements View.
     }
 
     @Override
-    protected boolean isSwipeBackEnabled() {
+    protected boolean useStatusBarColor() {
         return true;
     }
 
     @Override
-    protected int getToolbarType() {
+    protected int getStatusBarColor() {
         return -1;
     }
 

@@ -289,7 +289,7 @@ public class PhotoMakeHDActivity extends BaseFragmentActivity implements View.On
     }
 
     @Override
-    protected boolean isImmersiveEnabled()
+    protected boolean useStatusBarColor()
     {
         return true;
     }

@@ -38,9 +38,9 @@ import rx.schedulers.Schedulers
 
 class SettingsActivity : BaseFragmentActivity(), View.OnClickListener {
 
-    override fun isSwipeBackEnabled() = true
+    override fun useStatusBarColor() = true
 
-    override fun getContentHeightMode() = -1
+    override fun getStatusBarColor() = -1
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

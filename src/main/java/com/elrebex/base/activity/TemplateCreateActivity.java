@@ -94,7 +94,7 @@ public class TemplateCreateActivity extends BaseFragmentActivity implements OnRe
     }
 
     @Override
-    protected boolean isImmersive()
+    protected boolean useStatusBarColor()
     {
         return true;
     }

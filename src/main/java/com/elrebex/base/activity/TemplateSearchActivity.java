@@ -121,7 +121,7 @@ public class TemplateSearchActivity extends BaseFragmentActivity implements View
     }
 
     @Override
-    protected boolean isImmersive()
+    protected boolean useStatusBarColor()
     {
         return true;
     }

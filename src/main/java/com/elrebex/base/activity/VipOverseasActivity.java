@@ -102,7 +102,7 @@ public class VipOverseasActivity extends BaseFragmentActivity implements VipOver
     }
 
     @Override
-    protected boolean isSwipeBackEnabled() {
+    protected boolean useStatusBarColor() {
         return true;
     }
 }

@@ -397,7 +397,7 @@ public class WebViewActivity extends BaseFragmentActivity implements ActiveWebVi
     }
 
     @Override
-    protected boolean isSwipeBackEnabled() {
+    protected boolean useStatusBarColor() {
         return true;
     }
 

@@ -171,7 +171,7 @@ public class WorksRenameActivity extends BaseFragmentActivity {
     }
 
     @Override
-    protected boolean isSwipeBackEnabled() {
+    protected boolean useStatusBarColor() {
         return true;
     }
 }
