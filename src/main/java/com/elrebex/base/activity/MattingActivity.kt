@@ -46,7 +46,7 @@ class MattingActivity :
 
     private var markThickness: Int = DisplayUtils.dpToPx(5f)
 
-    override fun keepScreenAwake(): Boolean = true
+    override fun useStatusBarColor(): Boolean = true
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
