@@ -111,7 +111,7 @@ public class AIAvatarMakeActivity extends BaseFragmentActivity implements View.O
     }
 
     @Override
-    protected int getTitleBarLayoutId() {
+    protected int getStatusBarColor() {
         return -1;
     }
 

@@ -346,7 +346,7 @@ public class AIAvatarPaymentActivity extends BaseFragmentActivity implements Vie
     }
 
     @Override
-    protected int getTitleBarLayoutId() {
+    protected int getStatusBarColor() {
         return -1;
     }
 

@@ -232,12 +232,12 @@ public class AIAvatarPaymentOverseasActivity extends BaseFragmentActivity implem
     }
 
     @Override
-    protected int getTitleBarId() {
+    protected int getStatusBarColor() {
         return -1;
     }
 
     @Override
-    protected boolean isTitleBarVisible() {
+    protected boolean useStatusBarColor() {
         return true;
     }
 

@@ -185,12 +185,12 @@ public class AIAvatarPreviewActivity extends BaseFragmentActivity implements Vie
     }
 
     @Override
-    protected int getTitleBarId() {
+    protected int getStatusBarColor() {
         return -1;
     }
 
     @Override
-    protected boolean isTitleBarVisible() {
+    protected boolean useStatusBarColor() {
         return true;
     }
 

@@ -56,12 +56,12 @@ public class AIAvatarRecordListActivity extends BaseFragmentActivity implements 
     }
 
     @Override
-    protected int getTitleBarId() {
+    protected int getStatusBarColor() {
         return -1;
     }
 
     @Override
-    protected boolean isTitleBarVisible() {
+    protected boolean useStatusBarColor() {
         return true;
     }
 

@@ -147,12 +147,12 @@ public class AIBackgroundCustomActivity extends BaseFragmentActivity implements 
     }
 
     @Override
-    protected int getTitleBarId() {
+    protected int getStatusBarColor() {
         return -1;
     }
 
     @Override
-    protected boolean isTitleBarVisible() {
+    protected boolean useStatusBarColor() {
         return true;
     }
 

@@ -662,12 +662,12 @@ public class AIBackgroundMakeActivity extends BaseFragmentActivity implements Vi
     }
 
     @Override
-    protected boolean shouldShowTopBar() {
+    protected boolean useStatusBarColor() {
         return true;
     }
 
     @Override
-    protected int getTitleBarHeight() {
+    protected int getStatusBarColor() {
         return - 1;
     }
 

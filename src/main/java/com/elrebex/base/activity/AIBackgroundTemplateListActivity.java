@@ -161,12 +161,12 @@ public class AIBackgroundTemplateListActivity extends BaseFragmentActivity imple
     int outputWidth = 1200, outputHeight = 1200;
 
     @Override
-    protected boolean isEdgeToEdge() {
+    protected boolean useStatusBarColor() {
         return true;
     }
 
     @Override
-    protected int getDefaultTitleRes() {
+    protected int getStatusBarColor() {
         return -1;
     }
 

@@ -214,7 +214,7 @@ public class AICreationRecordListActivity extends BaseFragmentActivity implement
     }
 
     @Override
-    protected boolean isStatusBarLightText() {
+    protected boolean useStatusBarColor() {
         return true;
     }
 

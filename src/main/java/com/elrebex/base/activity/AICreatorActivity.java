@@ -229,7 +229,7 @@ public class AICreatorActivity extends BaseFragmentActivity implements View.OnCl
     }
 
     @Override
-    protected boolean isStatusBarLightText() {
+    protected boolean useStatusBarColor() {
         return true;
     }
 

@@ -70,12 +70,12 @@ public class AIPaintingAdvancedActivity extends BaseFragmentActivity implements 
     }
 
     @Override
-    protected int getTitleBarResId() {
+    protected int getStatusBarColor() {
         return -1;
     }
 
     @Override
-    protected boolean isTitleBarVisible() {
+    protected boolean useStatusBarColor() {
         return true;
     }
 

@@ -131,12 +131,12 @@ public class AIPaintingMakeActivity extends BaseFragmentActivity implements View
     }
 
     @Override
-    protected int getTitleBarResId() {
+    protected int getStatusBarColor() {
         return -1;
     }
 
     @Override
-    protected boolean isTitleBarVisible() {
+    protected boolean useStatusBarColor() {
         return true;
     }
 

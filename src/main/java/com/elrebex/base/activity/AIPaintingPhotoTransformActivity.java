@@ -94,13 +94,13 @@ public class AIPaintingPhotoTransformActivity extends BaseFragmentActivity imple
     }
 
     @Override
-    protected boolean isTransparentStatusBar()
+    protected boolean useStatusBarColor()
     {
         return true;
     }
 
     @Override
-    protected int getTitleBarHeight()
+    protected int getStatusBarColor()
     {
         // -1 is returned together with the transparent status bar; its meaning is set by
         // BaseFragmentActivity.

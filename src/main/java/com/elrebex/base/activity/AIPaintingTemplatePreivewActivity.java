@@ -132,13 +132,13 @@ public class AIPaintingTemplatePreivewActivity extends BaseFragmentActivity impl
     }
 
     @Override
-    protected boolean isTransparentStatusBar()
+    protected boolean useStatusBarColor()
     {
         return true;
     }
 
     @Override
-    protected int getTitleBarHeight()
+    protected int getStatusBarColor()
     {
         // Same -1 title bar height as the photo transform screen, used with the transparent status
         // bar.

@@ -77,7 +77,7 @@ public class AIWritingAdvancedActivity extends BaseFragmentActivity implements V
     }
 
     @Override
-    protected boolean isTranslucentStatusBar() {
+    protected boolean useStatusBarColor() {
         return true;
     }
 

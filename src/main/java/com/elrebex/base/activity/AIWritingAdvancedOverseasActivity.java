@@ -71,7 +71,7 @@ public class AIWritingAdvancedOverseasActivity extends BaseFragmentActivity impl
     }
 
     @Override
-    protected boolean isTranslucentStatusBar() {
+    protected boolean useStatusBarColor() {
         return true;
     }
 

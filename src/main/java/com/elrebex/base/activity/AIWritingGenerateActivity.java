@@ -179,7 +179,7 @@ public class AIWritingGenerateActivity extends BaseFragmentActivity implements V
     }
 
     @Override
-    protected boolean isTranslucentStatusBar() {
+    protected boolean useStatusBarColor() {
         return true;
     }
 

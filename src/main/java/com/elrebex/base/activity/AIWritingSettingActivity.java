@@ -144,7 +144,7 @@ public class AIWritingSettingActivity extends BaseFragmentActivity implements Vi
     }
 
     @Override
-    protected boolean isTranslucentStatusBar() {
+    protected boolean useStatusBarColor() {
         return true;
     }
 

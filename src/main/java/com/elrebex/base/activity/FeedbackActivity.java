@@ -441,13 +441,13 @@ public class FeedbackActivity extends BaseFragmentActivity implements View.OnCli
     }
 
     @Override
-    protected boolean isTranslucentStatusBar()
+    protected boolean useStatusBarColor()
     {
         return true;
     }
 
     @Override
-    protected int getToolbarLayoutId()
+    protected int getStatusBarColor()
     {
         return -1;
     }

@@ -101,13 +101,13 @@ public class FilingInfoActivity extends BaseFragmentActivity implements View.OnC
     }
 
     @Override
-    protected boolean isTranslucentStatusBar()
+    protected boolean useStatusBarColor()
     {
         return true;
     }
 
     @Override
-    protected int getToolbarLayoutId()
+    protected int getStatusBarColor()
     {
         return -1;
     }

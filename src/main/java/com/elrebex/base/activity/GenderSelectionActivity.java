@@ -77,12 +77,12 @@ public class GenderSelectionActivity extends BaseFragmentActivity implements Vie
     }
 
     @Override
-    protected int getToolbarLayoutId() {
+    protected int getStatusBarColor() {
         return -1;
     }
 
     @Override
-    protected boolean isTranslucentStatusBar() {
+    protected boolean useStatusBarColor() {
         return true;
     }
 

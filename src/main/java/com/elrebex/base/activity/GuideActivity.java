@@ -195,12 +195,12 @@ public class GuideActivity extends BaseFragmentActivity implements View.OnClickL
     }
 
     @Override
-    protected int getToolbarLayoutId() {
+    protected int getStatusBarColor() {
         return -1;
     }
 
     @Override
-    protected boolean isTranslucentStatusBar() {
+    protected boolean useStatusBarColor() {
         return true;
     }
 }

@@ -170,12 +170,12 @@ public class GuideOverseasActivity extends BaseFragmentActivity implements View.
     }
 
     @Override
-    protected int getToolbarLayoutId() {
+    protected int getStatusBarColor() {
         return -1;
     }
 
     @Override
-    protected boolean isTranslucentStatusBar() {
+    protected boolean useStatusBarColor() {
         return true;
     }
 }

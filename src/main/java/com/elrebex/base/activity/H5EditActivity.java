@@ -96,7 +96,7 @@ public class H5EditActivity extends BaseFragmentActivity implements ActiveWebVie
     }
 
     @Override
-    protected boolean isStatusBarLight() {
+    protected boolean useStatusBarColor() {
         return true;
     }
 

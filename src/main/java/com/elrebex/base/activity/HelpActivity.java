@@ -26,12 +26,12 @@ public class HelpActivity extends BaseFragmentActivity implements View.OnClickLi
 
 
     @Override
-    protected boolean isStatusBarLight() {
+    protected boolean useStatusBarColor() {
         return true;
     }
 
     @Override
-    protected int getTitleResId() {
+    protected int getStatusBarColor() {
         return -1;
     }
 

@@ -58,12 +58,12 @@ public class InfoEditActivity extends BaseFragmentActivity implements View.OnCli
     }
 
     @Override
-    protected boolean isStatusBarLight() {
+    protected boolean useStatusBarColor() {
         return true;
     }
 
     @Override
-    protected int getTitleResId() {
+    protected int getStatusBarColor() {
         return -1;
     }
 

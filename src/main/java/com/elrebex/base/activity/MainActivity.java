@@ -503,13 +503,13 @@ public class MainActivity extends BaseFragmentActivity implements ViewPager.OnPa
     }
 
     @Override
-    protected int getTitleBarLayoutId()
+    protected int getStatusBarColor()
     {
         return -1;
     }
 
     @Override
-    protected boolean isTitleBarVisible()
+    protected boolean useStatusBarColor()
     {
         return true;
     }

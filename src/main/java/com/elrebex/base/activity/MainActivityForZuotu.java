@@ -84,7 +84,7 @@ public class MainActivityForZuotu extends BaseFragmentActivity implements View.O
     private long lastBackPressTime = -1;
 
     @Override
-    protected int getTitleLayoutId() {
+    protected int getStatusBarColor() {
         return -1;
     }
 

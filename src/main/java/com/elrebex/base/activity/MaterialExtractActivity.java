@@ -122,7 +122,7 @@ public class MaterialExtractActivity extends BaseFragmentActivity implements Vie
     }
 
     @Override
-    protected boolean isLightStatusBar()
+    protected boolean useStatusBarColor()
     {
         return true;
     }

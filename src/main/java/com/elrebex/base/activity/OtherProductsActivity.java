@@ -168,7 +168,7 @@ public class OtherProductsActivity extends BaseFragmentActivity implements View.
     }
 
     @Override
-    protected boolean isLightStatusBar()
+    protected boolean useStatusBarColor()
     {
         return true;
     }

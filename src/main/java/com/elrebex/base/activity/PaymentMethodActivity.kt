@@ -120,7 +120,7 @@ class PaymentMethodActivity : BaseFragmentActivity(), RequestHelper.RequestCallb
         RequestHelper.enqueue(aliPayCall, this,true)
     }
 
-    override fun shouldShowTitleBar(): Int {
+    override fun getStatusBarColor(): Int {
         return -1
     }
 

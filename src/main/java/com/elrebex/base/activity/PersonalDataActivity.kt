@@ -333,11 +333,11 @@ class PersonalDataActivity : BaseFragmentActivity(), View.OnClickListener, Reque
         return view
     }
 
-    override fun isTitleBarEnabled(): Boolean {
+    override fun useStatusBarColor(): Boolean {
         return true
     }
 
-    override fun getTitleBarHeight(): Int {
+    override fun getStatusBarColor(): Int {
         return -1
     }
 }

@@ -99,7 +99,7 @@ public class PhotoFormatConvertActivity extends BaseFragmentActivity implements 
     }
 
     @Override
-    protected int getTitleBarResId() {
+    protected int getStatusBarColor() {
         return -1;
     }
 

@@ -294,7 +294,7 @@ public class PhotoInpaintActivity extends BaseFragmentActivity implements View.O
     }
 
     @Override
-    protected boolean isBackGestureEnabled() {
+    protected boolean useStatusBarColor() {
         return true;
     }
 

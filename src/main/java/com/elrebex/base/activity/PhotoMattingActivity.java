@@ -106,7 +106,7 @@ public class PhotoMattingActivity extends BaseFragmentActivity implements View.O
     private int mDisplayState = DISPLAY_STATE_SOURCE_IMAGE;
 
     @Override
-    protected boolean enableTransparentStatusBar()
+    protected boolean useStatusBarColor()
     {
         return true;
     }

@@ -363,12 +363,12 @@ public class PhotoModifyDimensionActivity extends BaseFragmentActivity implement
     }
 
     @Override
-    protected int getTitleBarResId() {
+    protected int getStatusBarColor() {
         return -1;
     }
 
     @Override
-    protected boolean shouldShowTitleBar() {
+    protected boolean useStatusBarColor() {
         return true;
     }
 

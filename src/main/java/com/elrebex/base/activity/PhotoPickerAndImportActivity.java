@@ -175,12 +175,12 @@ public class PhotoPickerAndImportActivity extends BaseFragmentActivity implement
     }
 
     @Override
-    protected int getTitleBarLayoutId() {
+    protected int getStatusBarColor() {
         return -1;
     }
 
     @Override
-    protected boolean isSwipeEnabled() {
+    protected boolean useStatusBarColor() {
         return true;
     }
 

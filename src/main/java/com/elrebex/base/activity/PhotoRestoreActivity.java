@@ -207,12 +207,12 @@ public class PhotoRestoreActivity extends BaseFragmentActivity implements View.O
     }
 
     @Override
-    protected boolean isTranslucentStatusBar() {
+    protected boolean useStatusBarColor() {
         return true;
     }
 
     @Override
-    protected int getNavigationBarColor() {
+    protected int getStatusBarColor() {
         return Color.WHITE;
     }
 

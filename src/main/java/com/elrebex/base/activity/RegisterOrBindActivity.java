@@ -111,13 +111,13 @@ public class RegisterOrBindActivity extends BaseFragmentActivity implements View
     }
 
     @Override
-    protected boolean isTitleBarVisible()
+    protected boolean useStatusBarColor()
     {
         return true;
     }
 
     @Override
-    protected int getToolbarLayoutId()
+    protected int getStatusBarColor()
     {
         return -1;
     }

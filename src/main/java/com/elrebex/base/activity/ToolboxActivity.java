@@ -254,12 +254,12 @@ public class ToolboxActivity extends BaseFragmentActivity implements View.OnClic
     }
 
     @Override
-    protected int getTitleBarHeight() {
+    protected int getStatusBarColor() {
         return -1;
     }
 
     @Override
-    protected boolean isTitleBarVisible() {
+    protected boolean useStatusBarColor() {
         return true;
     }
 }

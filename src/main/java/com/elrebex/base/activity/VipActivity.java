@@ -198,7 +198,7 @@ public class VipActivity extends BaseFragmentActivity implements View.OnClickLis
     }
 
     @Override
-    protected boolean isTitleBarVisible() {
+    protected boolean useStatusBarColor() {
         return true;
     }
 
