@@ -31,7 +31,7 @@ import com.elrebex.base.ui.dialog.BaseDialogFragment;
 import com.elrebex.base.user.UserCache;
 import com.elrebex.base.util.DeviceUtil;
 import com.elrebex.base.util.NavigationUtils;
-import com.elrebex.base.util.ScreenUtils;
+import com.elrebex.base.util.DisplayUtils;
 import com.elrebex.base.util.UrlUtils;
 
 import app.network.ApiManager;
@@ -101,7 +101,7 @@ public class AIAvatarMakeActivity extends BaseFragmentActivity implements View.O
             AIAvatarRequirementsDialog.show(getSupportFragmentManager(), new BaseDialogFragment.OnDismissListener() {
                 @Override
                 public void onDismiss(BaseDialogFragment dialogFragment) {
-                    PhotoPickerAndImportActivity.startWithCamera(AIAvatarMakeActivity.this);
+                    PhotoPickerAndImportActivity.startForAiAvatar(AIAvatarMakeActivity.this);
                 }
             });
         } else if (R.id.txt_ai_make_policy == id) {
@@ -111,7 +111,7 @@ public class AIAvatarMakeActivity extends BaseFragmentActivity implements View.O
     }
 
     @Override
-    protected int getTitleBarLayoutId() {
+    protected int getStatusBarColor() {
         return -1;
     }
 
@@ -139,7 +139,7 @@ public class AIAvatarMakeActivity extends BaseFragmentActivity implements View.O
         previewAdapter = new AIAvatarPreviewListAdapter();
         // Worked example: a 1080 px wide screen at density 3 gives dpToPx(60) = 180, so each image
         // is (1080 - 180) / 2 = 450 px.
-        int imageSize = (ScreenUtils.getScreenWidth(this) - ScreenUtils.dpToPx(60.0F)) / 2;
+        int imageSize = (DisplayUtils.getScreenWidth(this) - DisplayUtils.dpToPx(60.0F)) / 2;
         previewAdapter.setImageSize(imageSize);
         previewRecyclerView.setAdapter(previewAdapter);
 
@@ -149,7 +149,7 @@ public class AIAvatarMakeActivity extends BaseFragmentActivity implements View.O
                 super.getItemOffsets(outRect, view, parent, state);
                 // Each item gets 6 dp on both sides and 12 dp below, so two neighbouring columns
                 // sit 12 dp apart; no top offset is added.
-                outRect.set(ScreenUtils.dpToPx(6.0F), 0, ScreenUtils.dpToPx(6.0F), ScreenUtils.dpToPx(12.0F));
+                outRect.set(DisplayUtils.dpToPx(6.0F), 0, DisplayUtils.dpToPx(6.0F), DisplayUtils.dpToPx(12.0F));
             }
         });
 
@@ -205,7 +205,7 @@ public class AIAvatarMakeActivity extends BaseFragmentActivity implements View.O
         // 是否有未读数量, 仅对登录用户有效
         if (UserCache.getInstance().isUserLogin()) {
             // Subscribed through w with a ResponseSubscriber; the callbacks only toggle the badge.
-            ApiManager.getInstance().getAvatarTagCounts().w(new ResponseSubscriber<BaseResponse<AIAvatarFinishTagCount>>() {
+            ApiManager.getInstance().getAvatarTagCounts().subscribe(new ResponseSubscriber<BaseResponse<AIAvatarFinishTagCount>>() {
                 @Override
                 public void onError(Throwable throwable) {
                     super.onError(throwable);
@@ -234,8 +234,8 @@ public class AIAvatarMakeActivity extends BaseFragmentActivity implements View.O
     }
 
     @Override
-    public void onFlowResult(int resultId, Intent data) {
-        super.onFlowResult(resultId, data);
+    public void onEventResult(int resultId, Intent data) {
+        super.onEventResult(resultId, data);
         switch (resultId) {
             case 0: {
                 // Result 0 opens the records list only when this screen saved ACTION_CROP, then

@@ -32,7 +32,7 @@ import com.elrebex.base.response.UserInfo;
 import com.elrebex.base.user.UserCache;
 import com.elrebex.base.util.LoadingDialogUtils;
 import com.elrebex.base.util.NavigationUtils;
-import com.elrebex.base.util.ScreenUtils;
+import com.elrebex.base.util.DisplayUtils;
 import com.elrebex.base.util.ToastUtils;
 import com.elrebex.base.util.UrlUtils;
 
@@ -111,7 +111,7 @@ public class AIAvatarPaymentActivity extends BaseFragmentActivity implements Vie
             @Override
             public void getItemOffsets(@NonNull Rect outRect, @NonNull View view, @NonNull RecyclerView parent, @NonNull RecyclerView.State state) {
                 super.getItemOffsets(outRect, view, parent, state);
-                outRect.set(ScreenUtils.dpToPx(17.0F), ScreenUtils.dpToPx(19.0F), ScreenUtils.dpToPx(17.0F), ScreenUtils.dpToPx(0.0F));
+                outRect.set(DisplayUtils.dpToPx(17.0F), DisplayUtils.dpToPx(19.0F), DisplayUtils.dpToPx(17.0F), DisplayUtils.dpToPx(0.0F));
             }
         });
 
@@ -123,8 +123,8 @@ public class AIAvatarPaymentActivity extends BaseFragmentActivity implements Vie
     }
 
     @Override
-    public void onFlowResult(int resultId, Intent data) {
-        super.onFlowResult(resultId, data);
+    public void onEventResult(int resultId, Intent data) {
+        super.onEventResult(resultId, data);
         switch (resultId) {
             case 0:
             case 2:
@@ -136,7 +136,7 @@ public class AIAvatarPaymentActivity extends BaseFragmentActivity implements Vie
 
     /* 加载Vip套餐 */
     private void loadCombos() {
-        ApiManager.getInstance().getVipComboList(4, 0).w(new ResponseSubscriber<BaseListResponse<VipComboContent>>() {
+        ApiManager.getInstance().getVipComboList(4, 0).subscribe(new ResponseSubscriber<BaseListResponse<VipComboContent>>() {
             @Override
             public void onResponse(BaseListResponse<VipComboContent> response) {
                 // A null response, a failure, or an empty list leaves the list and buttons
@@ -346,7 +346,7 @@ public class AIAvatarPaymentActivity extends BaseFragmentActivity implements Vie
     }
 
     @Override
-    protected int getTitleBarLayoutId() {
+    protected int getStatusBarColor() {
         return -1;
     }
 

@@ -30,7 +30,7 @@ import com.elrebex.base.ui.dialog.ImagePreviewDialog;
 import com.elrebex.base.ui.dialog.QuotaPromptDialog;
 import com.elrebex.base.user.UserCache;
 import com.elrebex.base.util.ImageUtil;
-import com.elrebex.base.util.ScreenUtils;
+import com.elrebex.base.util.DisplayUtils;
 
 import app.BiCallback;
 import app.QuintCallback;
@@ -281,7 +281,7 @@ public class AIBackgroundMakeActivity extends BaseFragmentActivity implements Vi
             Bitmap previewBitmap = ImageUtil.tintBitmap(mMattingResult.resultBitmap, Color.BLACK);
             // The preview shows the current cut-out tinted black as a silhouette over the source
             // in the editor. The result comes back through 3003.
-            PhotoEditActivity.start(this, 3003, mSourceBitmap, mCutoutFlag, previewBitmap, null, null, null, null, false);
+            PhotoEditActivity.launchEditor(this, 3003, mSourceBitmap, mCutoutFlag, previewBitmap, null, null, null, null, false);
         }
         else if(R.id.txt_canvas_size == id)
         {
@@ -369,7 +369,7 @@ public class AIBackgroundMakeActivity extends BaseFragmentActivity implements Vi
         {
             AiBackgroundMaker.getInstance().uploadImagePair(mBaseBitmap, mMaskBitmap, new BiCallback<String, String>() {
                 @Override
-                public void a(String imageUrl, String maskUrl) {
+                public void onResult(String imageUrl, String maskUrl) {
                     // On upload failure every new item is marked failed and the controls are
                     // enabled again. The refresh range of 4 starts at startPosition.
                     if(TextUtils.isEmpty(imageUrl) || TextUtils.isEmpty(maskUrl)) {
@@ -429,7 +429,7 @@ public class AIBackgroundMakeActivity extends BaseFragmentActivity implements Vi
             AIBackgroundMakeDetail detail = details.get(i);
             requestMake(startPosition + i, imageUrl, maskUrl, detail.prompt, detail.negativePrompt, detail.styleId, new QuintCallback<Integer, Bitmap, Bitmap, String, Boolean>() {
                 @Override
-                public void a(Integer position, Bitmap resultBitmap, Bitmap previewBitmap, String resultUrl, Boolean isUnsafeResult) {
+                public void onResult(Integer position, Bitmap resultBitmap, Bitmap previewBitmap, String resultUrl, Boolean isUnsafeResult) {
                     int status = AIBackgroundMakeDetail.MAKE_STATUS_FAILED;
                     // A reply counts as success only if it has both bitmaps and a non-empty URL.
                     // Anything else marks the item failed.
@@ -478,7 +478,7 @@ public class AIBackgroundMakeActivity extends BaseFragmentActivity implements Vi
         mCanvasSizeText.setOnClickListener(this);
         mGenerateMoreLayout.setOnClickListener(this);
 
-        mTopBar.setElevation(ScreenUtils.dp2px(2));
+        mTopBar.setElevation(DisplayUtils.dp2px(2));
 
         initList();
 
@@ -563,7 +563,7 @@ public class AIBackgroundMakeActivity extends BaseFragmentActivity implements Vi
         mListAdapter = new AIBackgroundMakeListAdapter();
         // Item width is half of the screen width less 40dp, matching the 2-column grid and the 4dp
         // margins on each side.
-        mListAdapter.setItemWidth((int) ((ScreenUtils.getScreenWidth(this) - ScreenUtils.dp2px(40)) / 2.0f));
+        mListAdapter.setItemWidth((int) ((DisplayUtils.getScreenWidth(this) - DisplayUtils.dp2px(40)) / 2.0f));
         mListAdapter.setTitleVisible(false);
         mListAdapter.setOnAIBackgroundMakeClickListener(this);
         mMakeListView.setAdapter(mListAdapter);
@@ -573,7 +573,7 @@ public class AIBackgroundMakeActivity extends BaseFragmentActivity implements Vi
             public void getItemOffsets(@NonNull Rect outRect, @NonNull View view, @NonNull RecyclerView parent, @NonNull RecyclerView.State state) {
                 super.getItemOffsets(outRect, view, parent, state);
 
-                int pixel = ScreenUtils.dp2px(4);
+                int pixel = DisplayUtils.dp2px(4);
                 outRect.set(pixel, pixel, pixel, pixel);
             }
         });
@@ -662,12 +662,12 @@ public class AIBackgroundMakeActivity extends BaseFragmentActivity implements Vi
     }
 
     @Override
-    protected boolean shouldShowTopBar() {
+    protected boolean useStatusBarColor() {
         return true;
     }
 
     @Override
-    protected int getTitleBarHeight() {
+    protected int getStatusBarColor() {
         return - 1;
     }
 
@@ -750,7 +750,7 @@ public class AIBackgroundMakeActivity extends BaseFragmentActivity implements Vi
             if (TextUtils.isEmpty(mImageUrl) || TextUtils.isEmpty(mMaskUrl)) {
                 AiBackgroundMaker.getInstance().uploadImagePair(mBaseBitmap, mMaskBitmap, new BiCallback<String, String>() {
                     @Override
-                    public void a(String imageUrl, String maskUrl) {
+                    public void onResult(String imageUrl, String maskUrl) {
                         // If the upload fails here, the item stays in the processing state.
                         if (TextUtils.isEmpty(imageUrl) || TextUtils.isEmpty(maskUrl)) {
                             return;
@@ -761,7 +761,7 @@ public class AIBackgroundMakeActivity extends BaseFragmentActivity implements Vi
 
                         requestMake(position, mImageUrl, mMaskUrl, detail.prompt, detail.negativePrompt, detail.styleId, new QuintCallback<Integer, Bitmap, Bitmap, String, Boolean>() {
                             @Override
-                            public void a(Integer position, Bitmap resultBitmap, Bitmap previewBitmap, String resultUrl, Boolean isUnsafeResult) {
+                            public void onResult(Integer position, Bitmap resultBitmap, Bitmap previewBitmap, String resultUrl, Boolean isUnsafeResult) {
                                 int status = AIBackgroundMakeDetail.MAKE_STATUS_FAILED;
                                 if (null != resultBitmap && null != previewBitmap && !TextUtils.isEmpty(resultUrl)) {
                                     status = AIBackgroundMakeDetail.MAKE_STATUS_SUCCEED;
@@ -779,7 +779,7 @@ public class AIBackgroundMakeActivity extends BaseFragmentActivity implements Vi
             {
                 requestMake(position, mImageUrl, mMaskUrl, detail.prompt, detail.negativePrompt, detail.styleId, new QuintCallback<Integer, Bitmap, Bitmap, String, Boolean>() {
                     @Override
-                    public void a(Integer position, Bitmap resultBitmap, Bitmap previewBitmap, String resultUrl, Boolean isUnsafeResult) {
+                    public void onResult(Integer position, Bitmap resultBitmap, Bitmap previewBitmap, String resultUrl, Boolean isUnsafeResult) {
                         int status = AIBackgroundMakeDetail.MAKE_STATUS_FAILED;
                         if(null != resultBitmap && null != previewBitmap && !TextUtils.isEmpty(resultUrl))
                         {

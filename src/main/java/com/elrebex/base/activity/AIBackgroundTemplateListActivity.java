@@ -39,7 +39,7 @@ import com.elrebex.base.ui.dialog.QuotaPromptDialog;
 import com.elrebex.base.user.UserCache;
 import com.elrebex.base.util.ImageUtil;
 import com.elrebex.base.util.NavigationUtils;
-import com.elrebex.base.util.ScreenUtils;
+import com.elrebex.base.util.DisplayUtils;
 
 import app.BiCallback;
 import app.QuintCallback;
@@ -161,12 +161,12 @@ public class AIBackgroundTemplateListActivity extends BaseFragmentActivity imple
     int outputWidth = 1200, outputHeight = 1200;
 
     @Override
-    protected boolean isEdgeToEdge() {
+    protected boolean useStatusBarColor() {
         return true;
     }
 
     @Override
-    protected int getDefaultTitleRes() {
+    protected int getStatusBarColor() {
         return -1;
     }
 
@@ -187,7 +187,7 @@ public class AIBackgroundTemplateListActivity extends BaseFragmentActivity imple
         mRepairButton.setOnClickListener(this);
         mDimensionButton.setOnClickListener(this);
 
-        mTopBarLayout.setElevation(ScreenUtils.dpToPx(2.0f));
+        mTopBarLayout.setElevation(DisplayUtils.dpToPx(2.0f));
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(this, RecyclerView.VERTICAL, false);
         mEntryList.setLayoutManager(layoutManager);
@@ -203,12 +203,12 @@ public class AIBackgroundTemplateListActivity extends BaseFragmentActivity imple
                 int position = parent.getChildAdapterPosition(view);
                 if (position == 0)
                 {
-                    outRect.top = ScreenUtils.dpToPx(5.0f);
-                    outRect.bottom = ScreenUtils.dpToPx(8.0f);
+                    outRect.top = DisplayUtils.dpToPx(5.0f);
+                    outRect.bottom = DisplayUtils.dpToPx(8.0f);
                 }
                 else
                 {
-                    outRect.top = ScreenUtils.dpToPx(12.0f);
+                    outRect.top = DisplayUtils.dpToPx(12.0f);
                 }
             }
         });
@@ -255,8 +255,8 @@ public class AIBackgroundTemplateListActivity extends BaseFragmentActivity imple
      * Result code 77 closes this screen; any other code only reaches the base class.
      */
     @Override
-    public void onCustomResult(int code, Intent data) {
-        super.onCustomResult(code, data);
+    public void onEventResult(int code, Intent data) {
+        super.onEventResult(code, data);
         if (code == 77)
         {
             finish();

@@ -23,7 +23,7 @@ import com.elrebex.base.response.UserInfo;
 import com.elrebex.base.ui.dialog.AIWritingShareDialog;
 import com.elrebex.base.user.UserCache;
 import com.elrebex.base.util.NavigationUtils;
-import com.elrebex.base.util.ScreenUtils;
+import com.elrebex.base.util.DisplayUtils;
 import com.elrebex.base.util.ToastUtils;
 
 import java.util.UUID;
@@ -179,7 +179,7 @@ public class AIWritingGenerateActivity extends BaseFragmentActivity implements V
     }
 
     @Override
-    protected boolean isTranslucentStatusBar() {
+    protected boolean useStatusBarColor() {
         return true;
     }
 
@@ -203,7 +203,7 @@ public class AIWritingGenerateActivity extends BaseFragmentActivity implements V
         findViewById(R.id.llayout_share).setOnClickListener(this);
         findViewById(R.id.llayout_copy).setOnClickListener(this);
 
-        topBarLayout.setElevation(ScreenUtils.dpToPx(2.0f));
+        topBarLayout.setElevation(DisplayUtils.dpToPx(2.0f));
         // These defaults apply only when there is no intent. An extra that is missing still
         // replaces them with what the intent returns.
         useMode = 0;
@@ -279,9 +279,9 @@ public class AIWritingGenerateActivity extends BaseFragmentActivity implements V
     }
 
     @Override
-    public void onActivityResult(int requestCode, Intent data)
+    public void onEventResult(int requestCode, Intent data)
     {
-        super.onActivityResult(requestCode, data);
+        super.onEventResult(requestCode, data);
         // Result code 0 retries generation. The requested flag keeps this from sending a second
         // request.
         if(requestCode == 0)

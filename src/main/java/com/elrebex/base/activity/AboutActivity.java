@@ -40,7 +40,7 @@ import rx.Subscriber;
 
 import app.dialog.AppUpdateDialog;
 
-import request.HttpRequestBuilder;
+import rx.subscriptions.CompositeSubscription;
 
 public class AboutActivity extends BaseFragmentActivity implements View.OnClickListener {
     TextView versionText;
@@ -157,10 +157,10 @@ public class AboutActivity extends BaseFragmentActivity implements View.OnClickL
     }
 
     private void checkAppUpdate() {
-        new HttpRequestBuilder()
+        new CompositeSubscription()
                 .add(ApiManager.getInstance().getAppUpdate(getPackageName(), BaseApplication.getInstance().getChannelName(),
                         AppUtils.getVersionCode(), 1)
-                .w(new Subscriber<BaseResponseAppUpdate<AppUpdateModel>>() {
+                .subscribe(new Subscriber<BaseResponseAppUpdate<AppUpdateModel>>() {
                     @Override
                     public void onCompleted() {
 
@@ -190,12 +190,12 @@ public class AboutActivity extends BaseFragmentActivity implements View.OnClickL
     }
 
     @Override
-    protected boolean isSwipeBackEnabled() {
+    protected boolean useStatusBarColor() {
         return true;
     }
 
     @Override
-    protected int getTitleBarColor() {
+    protected int getStatusBarColor() {
         return Color.WHITE;
     }
 

@@ -39,7 +39,7 @@ import rx.Subscriber;
 
 import app.dialog.AppUpdateDialog;
 
-import request.HttpRequestBuilder;
+import rx.subscriptions.CompositeSubscription;
 
 public class AboutOverseasActivity extends BaseFragmentActivity implements View.OnClickListener {
     TextView versionText;
@@ -155,10 +155,10 @@ public class AboutOverseasActivity extends BaseFragmentActivity implements View.
     }
 
     private void checkAppUpdate() {
-        new HttpRequestBuilder()
+        new CompositeSubscription()
                 .add(ApiManager.getInstance().getAppUpdate(getPackageName(), BaseApplication.getInstance().getChannelName(),
                         AppUtils.getVersionCode(), 1)
-                .w(new Subscriber<BaseResponseAppUpdate<AppUpdateModel>>() {
+                .subscribe(new Subscriber<BaseResponseAppUpdate<AppUpdateModel>>() {
                     @Override
                     public void onCompleted() {
 
@@ -187,12 +187,12 @@ public class AboutOverseasActivity extends BaseFragmentActivity implements View.
     }
 
     @Override
-    protected boolean isSwipeBackEnabled() {
+    protected boolean useStatusBarColor() {
         return true;
     }
 
     @Override
-    protected int getTitleBarColor() {
+    protected int getStatusBarColor() {
         return Color.WHITE;
     }
 

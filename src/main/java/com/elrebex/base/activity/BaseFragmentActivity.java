@@ -30,7 +30,7 @@ import com.elrebex.base.R;
 import com.elrebex.base.fragment.common.BaseFragment;
 import com.elrebex.base.model.DesignContent;
 import com.elrebex.base.model.EditContent;
-import com.elrebex.base.ui.dialog.ConfirmDialog;
+import com.elrebex.base.ui.dialog.TipDialog;
 import com.elrebex.base.ui.popupWindow.ReceiveVipDialog;
 import com.elrebex.base.util.ClipboardUtils;
 import com.elrebex.base.util.FormatUtils;
@@ -54,11 +54,11 @@ import app.editor.VipPromotionManager;
 
 import java.util.List;
 
-import subscription.HttpRequestBuilder;
+import rx.subscriptions.CompositeSubscription;
 
 import rx.Subscription;
 
-import statusbar.StatusBarUtils;
+import com.elrebex.base.util.DisplayUtils;
 
 public abstract class BaseFragmentActivity extends AppCompatActivity implements BroadcastEventDispatcher.EventReceiver {
     /**
@@ -66,12 +66,14 @@ public abstract class BaseFragmentActivity extends AppCompatActivity implements 
      * same code again does not show the popup again on any screen.
      */
     protected static String lastClipboardText;
+    public static String currentPage;
+    protected boolean isAppLaunched;
     /**
      * Static, so at most one invite popup is open across the app. A new one dismisses the previous
      * one even if another activity showed it.
      */
     private static ReceiveVipDialog invitePopup;
-    protected HttpRequestBuilder subscriptions;
+    protected CompositeSubscription subscriptions;
     protected View contentView;
     private String className = getClass().getName();
     /**
@@ -88,9 +90,9 @@ public abstract class BaseFragmentActivity extends AppCompatActivity implements 
         boolean useStatusBarColor = useStatusBarColor();
         int statusBarColor = getStatusBarColor();
         if (useStatusBarColor) {
-            StatusBarUtils.setStatusBarColor(this, statusBarColor);
+            DisplayUtils.setStatusBarColor(this, statusBarColor);
             if (statusBarColor == FormatUtils.toColorInt("#ffffff")) {
-                StatusBarUtils.setLightStatusBar(this);
+                DisplayUtils.setLightStatusBar(this);
             }
         }
     }
@@ -127,7 +129,7 @@ public abstract class BaseFragmentActivity extends AppCompatActivity implements 
      */
     public void addSubscription(Subscription subscription) {
         if (subscriptions == null) {
-            subscriptions = new HttpRequestBuilder();
+            subscriptions = new CompositeSubscription();
         }
         if (subscription != null) {
             subscriptions.add(subscription);
@@ -290,11 +292,11 @@ public abstract class BaseFragmentActivity extends AppCompatActivity implements 
                 // Later denials only show a toast.
                 if (PreferenceUtils.getBoolean2("PREF_NEED_SHOW_STORAGE_PERMISSION_DIALOG", true)) {
                     PreferenceUtils.putBoolean("PREF_NEED_SHOW_STORAGE_PERMISSION_DIALOG", false);
-                    ConfirmDialog dialog = new ConfirmDialog(this);
+                    TipDialog dialog = new TipDialog(this);
                     // As with ConfirmDialog elsewhere, the second label (open) belongs to
                     // onGiveUp, which is why onGiveUp opens the app settings.
                     dialog.setTextRes(R.string.no_storage_permission_prompt2, R.string.open, R.string.cancel);
-                    dialog.setOnButtonClickListener(new ConfirmDialog.OnButtonClickListener() {
+                    dialog.setOnButtonClickListener(new TipDialog.TipDialogListener() {
                         @Override
                         public void onGiveUp() {
                             dialog.dismiss();

@@ -33,7 +33,7 @@ import com.elrebex.base.user.UserCache;
 import com.elrebex.base.util.FileUtils;
 import com.elrebex.base.util.ImageUtil;
 import com.elrebex.base.util.LoadingDialogUtils;
-import com.elrebex.base.util.ScreenUtils;
+import com.elrebex.base.util.DisplayUtils;
 import com.elrebex.base.util.ToastUtils;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
@@ -43,7 +43,7 @@ import com.google.gson.JsonParser;
 
 import app.network.ApiManager;
 import app.network.ResponseSubscriber;
-import rx.e_2;
+import rx.Observable;
 
 import java.util.ArrayList;
 
@@ -200,7 +200,7 @@ public class BusinessialDataActivity extends BaseFragmentActivity implements Vie
                 // The loading dialog is dismissed in both onCompleted and onError, so it closes
                 // whichever way the request ends.
                 LoadingDialogUtils.showLoading(BusinessialDataActivity.this, "", 0);
-                ApiManager.getInstance().getCommonConfig().w(new ResponseSubscriber<BaseResponse>() {
+                ApiManager.getInstance().getCommonConfig().subscribe(new ResponseSubscriber<BaseResponse>() {
                     @Override
                     public void onCompleted() {
                         super.onCompleted();
@@ -408,9 +408,9 @@ public class BusinessialDataActivity extends BaseFragmentActivity implements Vie
             //Logo
             if (!TextUtils.isEmpty(businessInfo.logo)) {
                 logoImage.setVisibility(View.VISIBLE);
-                // The logo gets corners rounded by 12 dp, converted to pixels through ScreenUtils;
+                // The logo gets corners rounded by 12 dp, converted to pixels through DisplayUtils;
                 // the QR code below is loaded without any transform.
-                RequestOptions requestOptions = new RequestOptions().transform(new RoundedCorners(ScreenUtils.dpToPx(12.0F)));
+                RequestOptions requestOptions = new RequestOptions().transform(new RoundedCorners(DisplayUtils.dpToPx(12.0F)));
                 Glide.with(BusinessialDataActivity.this)
                         .load(businessInfo.logo)
                         .apply(requestOptions)
@@ -612,7 +612,7 @@ public class BusinessialDataActivity extends BaseFragmentActivity implements Vie
         }
 
         //logo与二维码裁剪
-        e_2<BaseResponse> observable = null;
+        Observable<BaseResponse> observable = null;
         if (5011 == requestCode || 5012 == requestCode) {
             // The crop screen returns a local file path under EXTRA_IMAGE_URL; an empty value or
             // missing file skips the upload.
@@ -634,7 +634,7 @@ public class BusinessialDataActivity extends BaseFragmentActivity implements Vie
                 // Copied into an effectively final local so the anonymous subscriber can capture
                 // it.
                 String finalPhotoUrl = photoUrl;
-                observable.w(new ResponseSubscriber<BaseResponse>() {
+                observable.subscribe(new ResponseSubscriber<BaseResponse>() {
                     @Override
                     public void onCompleted() {
                         super.onCompleted();
@@ -731,7 +731,7 @@ public class BusinessialDataActivity extends BaseFragmentActivity implements Vie
         // Same save flow as the image branch, but with no file to delete afterwards.
         if (null != observable) {
             LoadingDialogUtils.showLoading(this, getString(R.string.saving), 1);
-            observable.w(new ResponseSubscriber<BaseResponse>() {
+            observable.subscribe(new ResponseSubscriber<BaseResponse>() {
                 @Override
                 public void onCompleted() {
                     super.onCompleted();

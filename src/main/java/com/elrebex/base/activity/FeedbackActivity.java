@@ -25,7 +25,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import scheduler.MainThreadScheduler;
+import rx.android.schedulers.AndroidSchedulers;
 
 import com.elrebex.base.R;
 import com.elrebex.base.adapter.FeedbackPhotoListAdapter;
@@ -35,13 +35,13 @@ import com.elrebex.base.util.DeviceUtil;
 import com.elrebex.base.util.DisplayUtils;
 import com.elrebex.base.util.FileUtils;
 import com.elrebex.base.util.ImageUtil;
-import com.elrebex.base.util.LoadingDialogUtil;
-import com.elrebex.base.util.StoragePathUtil;
-import com.elrebex.base.util.ToastUtil;
+import com.elrebex.base.util.LoadingDialogUtils;
+import com.elrebex.base.util.CacheKeyUtil;
+import com.elrebex.base.util.ToastUtils;
 import com.elrebex.base.util.UrlUtils;
 import com.elrebex.base.util.ZipUtil;
 
-import api.ApiResponse;
+import okhttp3.ResponseBody;
 
 import app.network.ApiManager;
 
@@ -51,9 +51,9 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
 
-import rx.d_2;
+import rx.Emitter;
 import rx.Observable;
-import rx.k_2;
+import rx.Subscriber;
 import rx.schedulers.Schedulers;
 
 /**
@@ -266,7 +266,7 @@ public class FeedbackActivity extends BaseFragmentActivity implements View.OnCli
         // is rejected before anything is written to disk.
         if(TextUtils.isEmpty(description) && photoPathList.isEmpty())
         {
-            ToastUtil.showToastById(R.string.add_text_or_image);
+            ToastUtils.showToastById(R.string.add_text_or_image);
             return;
         }
 
@@ -275,49 +275,49 @@ public class FeedbackActivity extends BaseFragmentActivity implements View.OnCli
         // uploaded and the form keeps what was entered.
         if(!AccountUtil.isValidPhone(contact) && !AccountUtil.isValidEmail(contact))
         {
-            ToastUtil.showToastById(R.string.input_correct_phone_or_email_please);
+            ToastUtils.showToastById(R.string.input_correct_phone_or_email_please);
             return;
         }
 
-        LoadingDialogUtil.showLoading(this, getString(R.string.uploading), 0);
+        LoadingDialogUtils.showLoading(this, getString(R.string.uploading), 0);
         // One random UUID names both the compression directory and the zip location, so the
         // cleanup in onError and onNext can derive both paths from it.
         String uuid = UUID.randomUUID().toString();
         final String zipKey = uuid;
-        final String compressSubPath = StoragePathUtil.getSubDirectory(uuid);
+        final String compressSubPath = CacheKeyUtil.getSubDirectory(uuid);
 
         // The stages pass each photo path to isExistingFile and then to compressPhotosObservable
         // with the shared compressSubPath. Next they hand compressedPhotoList to
         // zipFeedbackPhotos, and finally pass the resulting zip path to submitFeedback.
-        Observable.k(photoPathList)
-                .y(Schedulers.io())
-                .r(MainThreadScheduler.mainThread())
+        Observable.from(photoPathList)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 // 检查图片文件是否存在
-                .i(photoPath -> {
+                .filter(photoPath -> {
                     return isExistingFile(photoPath);
                 })
                 // 压缩图片到compressSubPath目录下
-                .j(photoPath -> {
+                .flatMap(photoPath -> {
                     // Every compressed file for this send goes into compressSubPath, the directory
                     // that zipFeedbackPhotos later zips as a whole.
                     return compressPhotosObservable(compressSubPath, photoPath);
 
                 })
-                .y(Schedulers.io())
-                .r(MainThreadScheduler.mainThread())
-                .C()
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .toList()
                 // 压缩图片成功后， 进行zip压缩
-                .p(compressedPhotoList -> {
+                .map(compressedPhotoList -> {
                     // If compressedPhotoList is null or empty, zipFeedbackPhotos returns null, and
                     // that null is passed on as the feedback file path.
                     return zipFeedbackPhotos(zipKey, compressSubPath, compressedPhotoList);
                 })
                 // 上传反馈以及待上传文件
-                .j(feedbackFilePath -> {
+                .flatMap(feedbackFilePath -> {
                     return submitFeedback(description, contact, feedbackFilePath);
                 })
                 // 设置反馈上传结果监听
-                .w(new k_2<ApiResponse>() {
+                .subscribe(new Subscriber<ResponseBody>() {
                     @Override
                     public void onCompleted()
                     {
@@ -327,21 +327,21 @@ public class FeedbackActivity extends BaseFragmentActivity implements View.OnCli
                     @Override
                     public void onError(Throwable e)
                     {
-                        LoadingDialogUtil.dismiss();
+                        LoadingDialogUtils.dismiss();
                         // 删除整个反馈目录
-                        FileUtils.deleteRecursively(StoragePathUtil.getUserSubDirectory(zipKey));
+                        FileUtils.deleteRecursively(CacheKeyUtil.getUserSubDirectory(zipKey));
                         FileUtils.deleteRecursively(compressSubPath);
                     }
 
                     @Override
-                    public void onNext(ApiResponse response)
+                    public void onNext(ResponseBody response)
                     {
-                        LoadingDialogUtil.dismiss();
+                        LoadingDialogUtils.dismiss();
                         // 删除整个反馈目录
-                        FileUtils.deleteRecursively(StoragePathUtil.getUserSubDirectory(zipKey));
+                        FileUtils.deleteRecursively(CacheKeyUtil.getUserSubDirectory(zipKey));
                         FileUtils.deleteRecursively(compressSubPath);
 
-                        ToastUtil.showToastWithAppContext(getString(R.string.toast_thanks_your_feedback));
+                        ToastUtils.showToastWithAppContext(getString(R.string.toast_thanks_your_feedback));
                         FeedbackActivity.this.finish();
                     }
                 });
@@ -367,7 +367,7 @@ public class FeedbackActivity extends BaseFragmentActivity implements View.OnCli
      * .png, so .PNG, .jpeg or .webp sources are all written as .jpg. The subscriber gets the
      * output path and completion right after compressImageFile returns.
      */
-    private void compressPhotoTo(String srcPhotoPath, String destDirectory, d_2 subscriber) {
+    private void compressPhotoTo(String srcPhotoPath, String destDirectory, Emitter subscriber) {
         String fileSuffix = ".jpg";
         if (srcPhotoPath.endsWith(".png")) {
             fileSuffix = ".png";
@@ -393,9 +393,9 @@ public class FeedbackActivity extends BaseFragmentActivity implements View.OnCli
      * straight through to it.
      */
     private Observable compressPhotosObservable(String destDirectory, String srcPhotoPath) {
-        return Observable.e(subscriber -> compressPhotoTo(srcPhotoPath, destDirectory, subscriber), d_2.a_2.NONE)
-                .y(Schedulers.io())
-                .r(MainThreadScheduler.mainThread());
+        return Observable.create(subscriber -> compressPhotoTo(srcPhotoPath, destDirectory, subscriber), Emitter.BackpressureMode.NONE)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
     /**
@@ -411,7 +411,7 @@ public class FeedbackActivity extends BaseFragmentActivity implements View.OnCli
             return null;
         }
 
-        String zipPath = StoragePathUtil.getUserSubDirectory(zipKey);
+        String zipPath = CacheKeyUtil.getUserSubDirectory(zipKey);
         try
         {
             ZipUtil.zipPath(zipDirectory, zipPath, true);
@@ -436,18 +436,18 @@ public class FeedbackActivity extends BaseFragmentActivity implements View.OnCli
      * Wrapper that lets the stream pass the description, contact and zip path to ApiManager's
      * submitFeedback in one call.
      */
-    private static Observable<ApiResponse> submitFeedback(String description, String contact, String path) {
+    private static Observable<ResponseBody> submitFeedback(String description, String contact, String path) {
         return ApiManager.getInstance().submitFeedback(description, contact, path);
     }
 
     @Override
-    protected boolean isTranslucentStatusBar()
+    protected boolean useStatusBarColor()
     {
         return true;
     }
 
     @Override
-    protected int getToolbarLayoutId()
+    protected int getStatusBarColor()
     {
         return -1;
     }

@@ -30,7 +30,7 @@ import com.elrebex.base.ui.ActiveWebView;
 import com.elrebex.base.util.FileUtils;
 import com.elrebex.base.util.ImageUtil;
 import com.elrebex.base.util.LoadingDialogUtils;
-import com.elrebex.base.util.StoragePathUtil;
+import com.elrebex.base.util.CacheKeyUtil;
 import com.elrebex.base.util.StringUtils;
 import com.elrebex.base.util.ToastUtils;
 import com.elrebex.base.util.UrlUtils;
@@ -42,10 +42,10 @@ import app.bitmap.BitmapUtils;
 import app.network.ApiManager;
 import app.network.ResponseSubscriber;
 
-import scheduler.MainThreadScheduler;
+import rx.android.schedulers.AndroidSchedulers;
 
-import functions.MapFunction;
-import functions.ResultConsumer;
+import rx.functions.Func1;
+import rx.functions.Action1;
 
 import rx.schedulers.Schedulers;
 
@@ -96,7 +96,7 @@ public class H5EditActivity extends BaseFragmentActivity implements ActiveWebVie
     }
 
     @Override
-    protected boolean isStatusBarLight() {
+    protected boolean useStatusBarColor() {
         return true;
     }
 
@@ -255,11 +255,11 @@ public class H5EditActivity extends BaseFragmentActivity implements ActiveWebVie
             // The mapping function builds and saves the final image, the first consumer uploads
             // the saved file, and the second consumer closes the dialog and reports any error from
             // the chain.
-            rx.e_2.n(mBitmap)
-                    .y(Schedulers.io())
-                    .p(new MapFunction<Bitmap, String>() {
+            rx.Observable.just(mBitmap)
+                    .subscribeOn(Schedulers.io())
+                    .map(new Func1<Bitmap, String>() {
                         @Override
-                        public String apply(Bitmap bitmap) {
+                        public String call(Bitmap bitmap) {
                             if(bitmap == null) {
                                 return null;
                             }
@@ -297,7 +297,7 @@ public class H5EditActivity extends BaseFragmentActivity implements ActiveWebVie
                             // rendered into a target-sized bitmap and saved at quality 90 under a
                             // random UUID name.
                             Bitmap resultBitmap = ImageUtil.transformBitmap(bitmap, (int) documentWidth, (int) documentHeight, matrix);
-                            String outputPath = StoragePathUtil.getImageFilePath(UUID.randomUUID().toString(), mIsPng);
+                            String outputPath = CacheKeyUtil.getImageFilePath(UUID.randomUUID().toString(), mIsPng);
                             // A failed save yields null, which the consumer treats as an error.
                             if (!ImageUtil.saveBitmap(resultBitmap, outputPath, mIsPng, 90)) {
                                 return null;
@@ -305,10 +305,10 @@ public class H5EditActivity extends BaseFragmentActivity implements ActiveWebVie
                             return outputPath;
                         }
                     })
-                    .r(MainThreadScheduler.mainThread())
-                    .v(new ResultConsumer<String>() {
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Action1<String>() {
                         @Override
-                        public void accept(String object) {
+                        public void call(String object) {
                             // Upload needs a design code and an existing output file; otherwise
                             // the dialog is closed and an error toast shown.
                             if(TextUtils.isEmpty(mDesignCode) || TextUtils.isEmpty(object) || !FileUtils.exists2(object)) {
@@ -318,7 +318,7 @@ public class H5EditActivity extends BaseFragmentActivity implements ActiveWebVie
                             }
 
                             ApiManager.getInstance().uploadH5Image(mDesignCode, object)
-                                    .w(new ResponseSubscriber<BaseResponse<H5UrlInfo>>() {
+                                    .subscribe(new ResponseSubscriber<BaseResponse<H5UrlInfo>>() {
                                         @Override
                                         public void onCompleted() {
                                             super.onCompleted();
@@ -356,9 +356,9 @@ public class H5EditActivity extends BaseFragmentActivity implements ActiveWebVie
                                         }
                                     });
                         }
-                    }, new ResultConsumer<Throwable>() {
+                    }, new Action1<Throwable>() {
                         @Override
-                        public void accept(Throwable object) {
+                        public void call(Throwable object) {
                             LoadingDialogUtils.dismiss();
                             ToastUtils.showToastById(R.string.unknown_error);
                         }

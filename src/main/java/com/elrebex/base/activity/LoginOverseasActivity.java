@@ -31,7 +31,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import schedulers.MainThreadScheduler;
+import rx.android.schedulers.AndroidSchedulers;
 
 import com.elrebex.base.R;
 import com.elrebex.base.response.BaseResponse;
@@ -48,13 +48,12 @@ import com.elrebex.base.util.NavigationUtils;
 import com.elrebex.base.util.ToastUtils;
 import com.elrebex.base.util.UrlUtils;
 import com.elrebex.base.util.AccountUtil;
-import com.elrebex.base.util.HashUtil;
 
 import app.BaseApplication;
 
 import app.dialog.TipDialog;
 
-import functions.MapFunction;
+import rx.functions.Func1;
 
 import app.network.ApiManager;
 import app.network.ErrorCode;
@@ -65,12 +64,12 @@ import java.util.concurrent.TimeUnit;
 
 import rx.Observable;
 import rx.Subscription;
-import rx.k_2;
+import rx.Subscriber;
 import rx.schedulers.Schedulers;
 
-import api.ApiCall;
-import api.ApiException;
-import api.HttpResponse;
+import retrofit2.Call;
+import exception.ResponseException;
+import retrofit2.Response;
 
 public class LoginOverseasActivity extends BaseFragmentActivity implements View.OnClickListener, RequestHelper.RequestCallback, ThirdAccountLayout.ThirdAccountListener {
     /**
@@ -140,10 +139,10 @@ public class LoginOverseasActivity extends BaseFragmentActivity implements View.
      * The latest call of each kind; the response callbacks compare by identity, so a reply to an
      * older call that has since been replaced matches none of these and is dropped.
      */
-    private ApiCall mVerificationCodeCall;
-    private ApiCall mValidateLoginCall;
-    private ApiCall mPasswordLoginCall;
-    private ApiCall mTouristCall;
+    private Call mVerificationCodeCall;
+    private Call mValidateLoginCall;
+    private Call mPasswordLoginCall;
+    private Call mTouristCall;
 
     /**
      * Set only after a code is sent successfully; code login refuses to run while this is null,
@@ -244,7 +243,7 @@ public class LoginOverseasActivity extends BaseFragmentActivity implements View.
      * Opened for a result so that a finished registration (RESULT_OK) closes this screen too.
      */
     private void openRegister() {
-        Intent intent = new Intent(this, RegisterOrBindOverseasActivity.class);
+        Intent intent = new Intent(this, RegisterOrBindActivity.class);
         intent.putExtra(EXTRA_VALIDATE_CODE_TYPE, VALIDATE_CODE_TYPE_REGISTER);
         startActivityForResult(intent, REQUEST_CODE_REGISTER);
     }
@@ -270,7 +269,7 @@ public class LoginOverseasActivity extends BaseFragmentActivity implements View.
     private void sendVerificationCode(String mail) {
         LoadingDialogUtils.showLoading(this, getString(R.string.verification_code_sending), 0);
         // 获取验证码
-        String hash = HashUtil.hash(mail + "<SIGN_SALT>").toLowerCase();
+        String hash = AppUtils.hash(mail + "<SIGN_SALT>").toLowerCase();
         mVerificationCodeCall = ApiManager.getInstance().getApiService().sendEmailValidateCode(mail, "login", hash);
         RequestHelper.request(mVerificationCodeCall, this);
     }
@@ -379,7 +378,7 @@ public class LoginOverseasActivity extends BaseFragmentActivity implements View.
         if(mLoginType == LOGIN_METHOD_PASSWORD) {
             // Only the hash of the password goes over the network; the same hash function with no
             // suffix is used here.
-            String hashPassword = HashUtil.hash(password);
+            String hashPassword = AppUtils.hash(password);
             loginWithPassword(mail, hashPassword);
         } else {
             // A code typed before any successful send has no validate id to pair with, so it is
@@ -393,7 +392,7 @@ public class LoginOverseasActivity extends BaseFragmentActivity implements View.
     }
 
     private void openResetPassword() {
-        Intent intent = new Intent(this, RegisterOrBindOverseasActivity.class);
+        Intent intent = new Intent(this, RegisterOrBindActivity.class);
         intent.putExtra(EXTRA_VALIDATE_CODE_TYPE, VALIDATE_CODE_TYPE_RESET);
         startActivity(intent);
     }
@@ -447,11 +446,11 @@ public class LoginOverseasActivity extends BaseFragmentActivity implements View.
 
         // An unregistered-account code sends the user to registration with the typed email
         // prefilled, and no failure is reported to statistics.
-        if(throwable != null && throwable instanceof ApiException && ((ApiException)throwable).getCode() == ErrorCode.PHONE_NO_REGISTER.getCode()) {
+        if(throwable != null && throwable instanceof ResponseException && ((ResponseException)throwable).getCode() == ErrorCode.PHONE_NO_REGISTER.getCode()) {
             ToastUtils.showToastById(R.string.please_register_first);
             // 还没有注册
             // 打开注册界面 并且填入邮箱地址
-            Intent intent = new Intent(this, RegisterOrBindOverseasActivity.class);
+            Intent intent = new Intent(this, RegisterOrBindActivity.class);
             intent.putExtra(EXTRA_VALIDATE_CODE_TYPE, VALIDATE_CODE_TYPE_REGISTER);
             intent.putExtra(EXTRA_EMAIL_ADDRESS, mEtEmailAddress.getText().toString());
             startActivityForResult(intent, REQUEST_CODE_REGISTER);
@@ -490,11 +489,11 @@ public class LoginOverseasActivity extends BaseFragmentActivity implements View.
      */
     public void onSendCodeError(Throwable throwable) {
         LoadingDialogUtils.dismiss();
-        if(throwable instanceof ApiException) {
-            if(((ApiException) throwable).getCode() == ErrorCode.PHONE_NO_REGISTER.getCode()) {
+        if(throwable instanceof ResponseException) {
+            if(((ResponseException) throwable).getCode() == ErrorCode.PHONE_NO_REGISTER.getCode()) {
                 ToastUtils.showToastById(R.string.please_register_first);
 
-                Intent intent = new Intent(this, RegisterOrBindOverseasActivity.class);
+                Intent intent = new Intent(this, RegisterOrBindActivity.class);
                 intent.putExtra(EXTRA_VALIDATE_CODE_TYPE, VALIDATE_CODE_TYPE_REGISTER);
                 startActivityForResult(intent, REQUEST_CODE_REGISTER);
             }
@@ -533,18 +532,18 @@ public class LoginOverseasActivity extends BaseFragmentActivity implements View.
         if (mCountdownSubscription != null && !mCountdownSubscription.isUnsubscribed()) {
             return;
         }
-        mCountdownSubscription = Observable.l(0L, 1L, TimeUnit.SECONDS)
-                .A(60).r(MainThreadScheduler.mainThread())
-                .y(Schedulers.newThread())
-                .p(new MapFunction<Long, Long>() {
+        mCountdownSubscription = Observable.interval(0L, 1L, TimeUnit.SECONDS)
+                .take(60).observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.newThread())
+                .map(new Func1<Long, Long>() {
                     @Override
-                    public Long map(Long aLong) {
+                    public Long call(Long aLong) {
                         // Turns the tick index into the seconds left: tick 0 shows 60, tick 59
                         // shows 1.
                         return 60L - aLong;
                     }
                 })
-                .w(new k_2<Long>() {
+                .subscribe(new Subscriber<Long>() {
 
                     @Override
                     public void onNext(Long aLong) {
@@ -595,7 +594,7 @@ public class LoginOverseasActivity extends BaseFragmentActivity implements View.
             // unknown-error login failure.
             String authCode = BaseApplication.getInstance().getIntentTitle(data);
             if (!TextUtils.isEmpty(authCode)) {
-                ApiManager.getInstance().login(authCode, "google").w(new ResponseSubscriber<BaseResponse<LoginUserInfo>>() {
+                ApiManager.getInstance().login(authCode, "google").subscribe(new ResponseSubscriber<BaseResponse<LoginUserInfo>>() {
 
                     @Override
                     public void onError(Throwable e) {
@@ -746,7 +745,7 @@ public class LoginOverseasActivity extends BaseFragmentActivity implements View.
      * their own handler, and all the login kinds share onLoginError.
      */
     @Override
-    public void onFailure(ApiCall call, Throwable e, Object o) {
+    public void onFailure(Call call, Throwable e, Object o) {
         if(call == mPasswordLoginCall) {
             onLoginError(e);
         } else if(call == mVerificationCodeCall) {
@@ -763,7 +762,7 @@ public class LoginOverseasActivity extends BaseFragmentActivity implements View.
      * ValidateCodeModel for the code send.
      */
     @Override
-    public void onResponse(ApiCall call, HttpResponse httpResponse, Object o, Object o2) {
+    public void onResponse(Call call, Response httpResponse, Object o, Object o2) {
         // Email logins record LOGIN_TYPE_EMAIL and the method used, so the next launch reopens in
         // the same mode; tourist login records neither.
         if(call == mPasswordLoginCall) {

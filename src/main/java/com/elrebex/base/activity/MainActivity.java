@@ -50,10 +50,10 @@ import app.editor.VipPromotionManager;
 
 import app.dialog.AppUpdateDialog;
 
-import http.ApiCall;
-import http.HttpResponse;
+import retrofit2.Call;
+import retrofit2.Response;
 
-import display.StatusBarUtils;
+import com.elrebex.base.util.DisplayUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -102,7 +102,7 @@ public class MainActivity extends BaseFragmentActivity implements ViewPager.OnPa
                 LoadingDialogUtils.show(this,"", 0);
 
                 // 获取单个设计数据
-                ApiManager.getInstance().getTemplateDetail(templateId).w(new ResponseSubscriber<BaseResponse<DesignTemplateContent>>()
+                ApiManager.getInstance().getTemplateDetail(templateId).subscribe(new ResponseSubscriber<BaseResponse<DesignTemplateContent>>()
                 {
                     @Override
                     public void onError(Throwable e)
@@ -162,7 +162,7 @@ public class MainActivity extends BaseFragmentActivity implements ViewPager.OnPa
                 LoadingDialogUtils.show(this,"", 0);
 
                 // 获取单个设计数据
-                ApiManager.getInstance().getWorksDetail(worksId).w(new ResponseSubscriber<BaseResponse<DesignWorksContent>>()
+                ApiManager.getInstance().getWorksDetail(worksId).subscribe(new ResponseSubscriber<BaseResponse<DesignWorksContent>>()
                 {
                     @Override
                     public void onError(Throwable e)
@@ -281,7 +281,7 @@ public class MainActivity extends BaseFragmentActivity implements ViewPager.OnPa
 
         RequestHelper.enqueue(ApiManager.getInstance().getApiService().getInviteStatus(), new RequestHelper.RequestCallback() {
             @Override
-            public void onResponse(ApiCall apiCall, HttpResponse httpResponse, Object o, @Nullable Object o1) {
+            public void onResponse(Call apiCall, Response httpResponse, Object o, @Nullable Object o1) {
                 if (o != null && o instanceof InviteStatusResponse) {
                     // Only a typed InviteStatusResponse is stored; any other payload or a failure
                     // leaves the preference unchanged.
@@ -290,7 +290,7 @@ public class MainActivity extends BaseFragmentActivity implements ViewPager.OnPa
             }
 
             @Override
-            public void onFailure(ApiCall apiCall, Throwable throwable, @Nullable Object o) {
+            public void onFailure(Call apiCall, Throwable throwable, @Nullable Object o) {
 
             }
         });
@@ -312,7 +312,7 @@ public class MainActivity extends BaseFragmentActivity implements ViewPager.OnPa
         ApiManager.getInstance().getAppUpdate(getPackageName(),
                 BaseApplication.getInstance().getChannel(),
                 AppUtils.getVersionCode(),
-                testFlag).w(new ResponseSubscriber<BaseResponseAppUpdate<AppUpdateModel>>()
+                testFlag).subscribe(new ResponseSubscriber<BaseResponseAppUpdate<AppUpdateModel>>()
         {
             @Override
             public void onResponse(BaseResponseAppUpdate<AppUpdateModel> response)
@@ -424,7 +424,7 @@ public class MainActivity extends BaseFragmentActivity implements ViewPager.OnPa
         mineTab.setOnClickListener(this);
 
         // 占位视图高度设为状态栏高度
-        int statusBarHeigth = StatusBarUtils.getStatusBarHeight(this);
+        int statusBarHeigth = DisplayUtils.getStatusBarHeight(this);
         ViewGroup.LayoutParams layoutParams = placeholderView.getLayoutParams();
         // The placeholder is sized to the status bar height so content starts below it.
         layoutParams.height = statusBarHeigth;
@@ -503,13 +503,13 @@ public class MainActivity extends BaseFragmentActivity implements ViewPager.OnPa
     }
 
     @Override
-    protected int getTitleBarLayoutId()
+    protected int getStatusBarColor()
     {
         return -1;
     }
 
     @Override
-    protected boolean isTitleBarVisible()
+    protected boolean useStatusBarColor()
     {
         return true;
     }
@@ -523,7 +523,7 @@ public class MainActivity extends BaseFragmentActivity implements ViewPager.OnPa
         if(designId > 0)
         {
             // 请求数据
-            ApiManager.getInstance().getTemplateDetail(designId).w(new ResponseSubscriber<BaseResponse<DesignTemplateContent>>()
+            ApiManager.getInstance().getTemplateDetail(designId).subscribe(new ResponseSubscriber<BaseResponse<DesignTemplateContent>>()
             {
                 @Override
                 public void onResponse(BaseResponse<DesignTemplateContent> response)
@@ -560,8 +560,8 @@ public class MainActivity extends BaseFragmentActivity implements ViewPager.OnPa
     }
 
     @Override
-    public void handleActivityResult(int requestCode, Intent data) {
-        super.handleActivityResult(requestCode, data);
+    public void onEventResult(int requestCode, Intent data) {
+        super.onEventResult(requestCode, data);
         // Request code 10 re-checks for an update, 0 refreshes invite status, and 21 or 6666
         // reload the drafts on the home tab.
         if(10 == requestCode) {

@@ -35,7 +35,7 @@ import app.editor.VipPromotionManager
 import app.network.ApiManager
 import app.network.RequestHelper
 import app.network.ResponseSubscriber
-import request.HttpRequestBuilder
+import rx.subscriptions.CompositeSubscription
 import rx.Subscriber
 
 class MainActivityForPoster : BaseFragmentActivity() {
@@ -75,7 +75,7 @@ class MainActivityForPoster : BaseFragmentActivity() {
         return resources.getColor(R.color.state_bar_blue_color)
     }
 
-    override fun isImmersive(): Boolean {
+    override fun useStatusBarColor(): Boolean {
         return true
     }
 
@@ -130,7 +130,7 @@ class MainActivityForPoster : BaseFragmentActivity() {
         if (!BaseApplication.getInstance().isFeatureEnabled && AppConfigManager.getInstance().enableGDTExitAd() && !UserCache.getInstance().isVip) {
             // 展示退出广告
             BaseApplication.getInstance().showExitAd(this, object : AdExitListener {
-                override fun onAdClosed() {
+                override fun onExit() {
                     this@MainActivityForPoster.superOnBackPressed()
                 }
             })
@@ -158,8 +158,8 @@ class MainActivityForPoster : BaseFragmentActivity() {
         super.onBackPressed()
     }
 
-    override fun handleActivityResult(requestCode: Int, data: Intent) {
-        super.handleActivityResult(requestCode, data)
+    override fun onEventResult(requestCode: Int, data: Intent) {
+        super.onEventResult(requestCode, data)
 
         // Request code 0 refreshes the VIP status. Codes 21 and 6666 reload the VIP discount on
         // the home fragment, which is assumed to be a HomeFragmentForPoster.
@@ -217,7 +217,7 @@ class MainActivityForPoster : BaseFragmentActivity() {
             .getAppUpdate(packageName, BaseApplication.getInstance().channelName, AppUtils.getVersionName(), appUpdate)
         // The subscription is handed to HttpRequestBuilder. Errors are ignored, and every onNext
         // shows the update dialog without checking the data.
-        HttpRequestBuilder().add(
+        CompositeSubscription().add(
             call.subscribe(object : Subscriber<BaseResponseAppUpdate<AppUpdateModel>>() {
                 override fun onCompleted() {
                 }

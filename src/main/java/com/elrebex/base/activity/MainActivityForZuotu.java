@@ -56,10 +56,10 @@ import app.editor.VipPromotionManager;
 import java.util.ArrayList;
 import java.util.List;
 
-import w7.b0_2;
-import w7.b_2;
+import retrofit2.Response;
+import retrofit2.Call;
 
-import display.StatusBarUtils;
+import com.elrebex.base.util.DisplayUtils;
 
 public class MainActivityForZuotu extends BaseFragmentActivity implements View.OnClickListener, ViewPager.OnPageChangeListener {
     // 系统状态栏占位View
@@ -84,12 +84,12 @@ public class MainActivityForZuotu extends BaseFragmentActivity implements View.O
     private long lastBackPressTime = -1;
 
     @Override
-    protected int getTitleLayoutId() {
+    protected int getStatusBarColor() {
         return -1;
     }
 
     @Override
-    protected boolean isSwipeBackEnabled() {
+    protected boolean useStatusBarColor() {
         return true;
     }
 
@@ -118,7 +118,7 @@ public class MainActivityForZuotu extends BaseFragmentActivity implements View.O
         templateTab.setOnClickListener(this);
         mineTab.setOnClickListener(this);
         // The placeholder takes the status bar's height so content starts below it.
-        int statusBarHeight = StatusBarUtils.getStatusBarHeight(this);
+        int statusBarHeight = DisplayUtils.getStatusBarHeight(this);
         // 根据状态栏高度修改占位View的高度
         ViewGroup.LayoutParams params = placeholderView.getLayoutParams();
         params.height = statusBarHeight;
@@ -211,7 +211,7 @@ public class MainActivityForZuotu extends BaseFragmentActivity implements View.O
         long lastTemplateId = DesignExporter.getInstance().getLastModifiedTime();
         if (lastTemplateId > 0) {
             ApiManager.getInstance().getTemplateDetail(lastTemplateId)
-                    .w(new ResponseSubscriber<BaseResponse<DesignTemplateContent>>() {
+                    .subscribe(new ResponseSubscriber<BaseResponse<DesignTemplateContent>>() {
                         @Override
                         public void onCompleted() {
                             super.onCompleted();
@@ -283,8 +283,8 @@ public class MainActivityForZuotu extends BaseFragmentActivity implements View.O
      * only by value here.
      */
     @Override
-    public void onActivityResult(int requestCode, Intent data) {
-        super.onActivityResult(requestCode, data);
+    public void onEventResult(int requestCode, Intent data) {
+        super.onEventResult(requestCode, data);
         if (10 == requestCode) {
             // 检查升级
             checkAppUpdate();
@@ -436,10 +436,10 @@ public class MainActivityForZuotu extends BaseFragmentActivity implements View.O
             return;
         }
 
-        b_2 call = ApiManager.getInstance().getApiService().getInviteStatus();
+        Call call = ApiManager.getInstance().getApiService().getInviteStatus();
         RequestHelper.request(call, new RequestHelper.RequestCallback() {
             @Override
-            public void onResponse(b_2 call, b0_2 response, Object basResponse, @Nullable Object requestData) {
+            public void onResponse(Call call, Response response, Object basResponse, @Nullable Object requestData) {
                 if ((null == basResponse) || !(basResponse instanceof InviteStatusResponse)) {
                     return;
                 }
@@ -451,7 +451,7 @@ public class MainActivityForZuotu extends BaseFragmentActivity implements View.O
             }
 
             @Override
-            public void onFailure(b_2 call, Throwable t, @Nullable Object requestData) {
+            public void onFailure(Call call, Throwable t, @Nullable Object requestData) {
             }
         });
     }
@@ -468,7 +468,7 @@ public class MainActivityForZuotu extends BaseFragmentActivity implements View.O
         }
 
         ApiManager.getInstance().getAppUpdate(getPackageName(), BaseApplication.getInstance().getChannelName(), AppUtils.getVersionCode(), updateFlag)
-                .w(new ResponseSubscriber<BaseResponseAppUpdate<AppUpdateModel>>() {
+                .subscribe(new ResponseSubscriber<BaseResponseAppUpdate<AppUpdateModel>>() {
                     @Override
                     public void onCompleted() {
                         super.onCompleted();
@@ -534,7 +534,7 @@ public class MainActivityForZuotu extends BaseFragmentActivity implements View.O
                 // a failed response, or the editor's open callback.
                 LoadingDialogUtils.showLoading(this, "", 0);
                 ApiManager.getInstance().getTemplateDetail(templateId)
-                        .w(new ResponseSubscriber<BaseResponse<DesignTemplateContent>>() {
+                        .subscribe(new ResponseSubscriber<BaseResponse<DesignTemplateContent>>() {
                             @Override
                             public void onCompleted() {
                                 super.onCompleted();
@@ -592,7 +592,7 @@ public class MainActivityForZuotu extends BaseFragmentActivity implements View.O
             if (worksId != -1) {
                 LoadingDialogUtils.showLoading(this, "", 0);
                 ApiManager.getInstance().getWorksDetail(worksId)
-                        .w(new ResponseSubscriber<BaseResponse<DesignWorksContent>>() {
+                        .subscribe(new ResponseSubscriber<BaseResponse<DesignWorksContent>>() {
                             @Override
                             public void onCompleted() {
                                 super.onCompleted();

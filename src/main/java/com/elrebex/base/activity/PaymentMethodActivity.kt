@@ -120,11 +120,11 @@ class PaymentMethodActivity : BaseFragmentActivity(), RequestHelper.RequestCallb
         RequestHelper.enqueue(aliPayCall, this,true)
     }
 
-    override fun shouldShowTitleBar(): Int {
+    override fun getStatusBarColor(): Int {
         return -1
     }
 
-    override fun isImmersiveStatusBar(): Boolean {
+    override fun useStatusBarColor(): Boolean {
         return true
     }
 

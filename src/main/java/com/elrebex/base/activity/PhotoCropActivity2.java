@@ -19,7 +19,7 @@ import android.widget.TextView;
 
 import app.editor.BitmapCache;
 
-import b8.a_2;
+import rx.android.schedulers.AndroidSchedulers;
 
 import com.elrebex.base.R;
 import com.elrebex.base.ui.PhotoTransformView;
@@ -27,11 +27,11 @@ import com.elrebex.base.util.DisplayUtils;
 import com.elrebex.base.util.ImageUtil;
 import com.elrebex.base.util.LoadingDialogUtils;
 import com.elrebex.base.util.MatrixUtils;
-import com.elrebex.base.util.StoragePathUtil;
+import com.elrebex.base.util.CacheKeyUtil;
 import com.elrebex.base.util.ToastUtils;
 
-import d8.b_2;
-import d8.e_2;
+import rx.functions.Action1;
+import rx.functions.Func1;
 
 import java.util.UUID;
 
@@ -88,11 +88,11 @@ public class PhotoCropActivity2 extends BaseFragmentActivity implements View.OnC
             confirmButton.setEnabled(false);
 
             // 异步处理
-            rx.e_2.n(sourceBitmap)
-                    .y(Schedulers.io())
-                    .p(new e_2<Bitmap, Bitmap>() {
+            rx.Observable.just(sourceBitmap)
+                    .subscribeOn(Schedulers.io())
+                    .map(new Func1<Bitmap, Bitmap>() {
                         @Override
-                        public Bitmap a(Bitmap sourceBitmap) {
+                        public Bitmap call(Bitmap sourceBitmap) {
                             if (sourceBitmap == null || targetWidth == 0 || targetHeight == 0) {
                                 return null;
                             }
@@ -114,14 +114,14 @@ public class PhotoCropActivity2 extends BaseFragmentActivity implements View.OnC
                             return changedBitmap;
                         }
                     })
-                    .r(a_2.b())
-                    .v(new b_2<Bitmap>() {
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Action1<Bitmap>() {
                         @Override
-                        public void a(Bitmap bitmap) {
+                        public void call(Bitmap bitmap) {
                             LoadingDialogUtils.dismiss();
                             confirmButton.setEnabled(true);
 
-                            String cropPath = StoragePathUtil.getPhotoPath(UUID.randomUUID().toString(), true);
+                            String cropPath = CacheKeyUtil.getPhotoPath(UUID.randomUUID().toString(), true);
                             // A null render or a failed save shows a toast and leaves the screen
                             // open for another try.
                             if (bitmap == null || !ImageUtil.saveBitmapToFile(bitmap, cropPath, true, 100)) {
@@ -134,11 +134,11 @@ public class PhotoCropActivity2 extends BaseFragmentActivity implements View.OnC
                             setResult(Activity.RESULT_OK, intent);
                             finish();
                         }
-                    }, new b_2<Throwable>() {
+                    }, new Action1<Throwable>() {
                         // The second callback gets a Throwable; it undoes the loading state and
                         // reports the crop as failed.
                         @Override
-                        public void a(Throwable throwable) {
+                        public void call(Throwable throwable) {
                             LoadingDialogUtils.dismiss();
                             confirmButton.setEnabled(true);
                             ToastUtils.showToastById(R.string.crop_failed);

@@ -294,7 +294,7 @@ public class PhotoInpaintActivity extends BaseFragmentActivity implements View.O
     }
 
     @Override
-    protected boolean isBackGestureEnabled() {
+    protected boolean useStatusBarColor() {
         return true;
     }
 
@@ -386,8 +386,8 @@ public class PhotoInpaintActivity extends BaseFragmentActivity implements View.O
      * dialog, and other codes are ignored.
      */
     @Override
-    public void onVipResult(int code, Intent data) {
-        super.onVipResult(code, data);
+    public void onEventResult(int code, Intent data) {
+        super.onEventResult(code, data);
         switch (code) {
             case 0: {
                 vipImage.setVisibility(UserCache.getInstance().isVip() ? View.GONE : View.VISIBLE);
@@ -844,7 +844,7 @@ public class PhotoInpaintActivity extends BaseFragmentActivity implements View.O
 
         // 显示扫描动画并屏蔽操作
         scanAnimation.setVisibility(View.VISIBLE);
-        scanAnimation.t();
+        scanAnimation.playAnimation();
         topbarMask.setVisibility(View.VISIBLE);
         bottomMask.setVisibility(View.VISIBLE);
         // The top and bottom masks plus setTouchable(false) block every other edit until the
@@ -863,7 +863,7 @@ public class PhotoInpaintActivity extends BaseFragmentActivity implements View.O
                 topbarMask.setVisibility(View.GONE);
                 bottomMask.setVisibility(View.GONE);
                 inpaintView.setTouchable(true);
-                scanAnimation.h();
+                scanAnimation.cancelAnimation();
                 scanAnimation.setVisibility(View.GONE);
 
                 if (destBitmap != null) {

@@ -36,8 +36,8 @@ import com.elrebex.base.util.ImageUtil;
 import com.elrebex.base.util.LoadingDialogUtils;
 import com.elrebex.base.util.NavigationUtils;
 import com.elrebex.base.util.PermissionUtil;
-import com.elrebex.base.util.ScreenUtils;
-import com.elrebex.base.util.StoragePathUtil;
+import com.elrebex.base.util.DisplayUtils;
+import com.elrebex.base.util.CacheKeyUtil;
 import com.elrebex.base.util.ToastUtils;
 import com.elrebex.base.util.FileUtils;
 import com.bumptech.glide.Glide;
@@ -48,7 +48,6 @@ import com.bumptech.glide.request.transition.Transition;
 import app.editor.BitmapCache;
 import app.editor.BroadcastEventDispatcher;
 
-import systembar.SystemBarUtils;
 
 import java.util.ArrayList;
 import java.util.UUID;
@@ -147,11 +146,11 @@ public class PhotoMakeHDActivity extends BaseFragmentActivity implements View.On
         findViewById(R.id.llayout_continue).setOnClickListener(this);
         findViewById(R.id.llayout_save).setOnClickListener(this);
         feedbackView.setOnClickListener(this);
-        topBarLayout.setElevation(ScreenUtils.dpToPx(2.0f));
+        topBarLayout.setElevation(DisplayUtils.dpToPx(2.0f));
 
         // Each instance gets its own UUID-named subdirectory; reportViolations appends a file name
         // directly to this path, and onDestroy deletes the whole directory.
-        tempFileName = StoragePathUtil.getSubDirectory(UUID.randomUUID().toString());
+        tempFileName = CacheKeyUtil.getSubDirectory(UUID.randomUUID().toString());
         if (getIntent() != null)
         {
             imageUrl = getIntent().getStringExtra(EXTRA_IMAGE_URL);
@@ -191,9 +190,9 @@ public class PhotoMakeHDActivity extends BaseFragmentActivity implements View.On
     }
 
     @Override
-    public void onResultReceived(int requestCode, Intent data)
+    public void onEventResult(int requestCode, Intent data)
     {
-        super.onResultReceived(requestCode, data);
+        super.onEventResult(requestCode, data);
         // Request code 0 runs the input load skipped in onCreate (the inputLoaded flag makes
         // repeats no-ops), 4 and 6 close the screen, 20 opens the VIP invite dialog, and other
         // codes are ignored.
@@ -290,7 +289,7 @@ public class PhotoMakeHDActivity extends BaseFragmentActivity implements View.On
     }
 
     @Override
-    protected boolean isImmersiveEnabled()
+    protected boolean useStatusBarColor()
     {
         return true;
     }
@@ -346,14 +345,14 @@ public class PhotoMakeHDActivity extends BaseFragmentActivity implements View.On
         // The scan animation shows while the request is pending; the callback hides it whatever
         // the outcome.
         scanAnimView.setVisibility(View.VISIBLE);
-        scanAnimView.t();
+        scanAnimView.playAnimation();
         // 处理完成回调
         ResultCallback<Bitmap> callback = new ResultCallback<Bitmap>()
         {
             @Override
             public void onComplete(Bitmap bitmap)
             {
-                scanAnimView.h();
+                scanAnimView.cancelAnimation();
                 scanAnimView.setVisibility(View.GONE);
                 // A null result, including a failed upload, shows the failure toast and leaves the
                 // save and feedback controls hidden.
@@ -445,9 +444,9 @@ public class PhotoMakeHDActivity extends BaseFragmentActivity implements View.On
         usePng = isHasAlpha;
         // The image is fitted inside a box: the screen width minus 30dp, by the screen height
         // minus the status bar, the navigation bar and 200dp.
-        float contentMaxWidth = ScreenUtils.getScreenRealWidth(this) - ScreenUtils.dpToPx(30.0f);
+        float contentMaxWidth = DisplayUtils.getScreenRealWidth(this) - DisplayUtils.dpToPx(30.0f);
         // 计算内容的高度: 屏幕高度减去系统栏高度和各个控件间的距离
-        float contentHeight = ScreenUtils.getScreenRealHeight(this) - SystemBarUtils.getStatusBarHeight(this) - SystemBarUtils.getNavigationBarHeight(this) - ScreenUtils.dpToPx(200.0f);
+        float contentHeight = DisplayUtils.getScreenRealHeight(this) - DisplayUtils.getStatusBarHeight(this) - DisplayUtils.getNavigationBarHeight(this) - DisplayUtils.dpToPx(200.0f);
 
         float contentRatio = contentMaxWidth / contentHeight;
         float contentWidth;

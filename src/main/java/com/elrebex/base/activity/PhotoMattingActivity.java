@@ -32,7 +32,7 @@ import com.elrebex.base.util.ImageUtil;
 import com.elrebex.base.util.LoadingDialogUtils;
 import com.elrebex.base.util.NavigationUtils;
 import com.elrebex.base.util.PermissionUtil;
-import com.elrebex.base.util.ScreenUtils;
+import com.elrebex.base.util.DisplayUtils;
 import com.elrebex.base.util.ToastUtils;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
@@ -44,7 +44,7 @@ import app.BiCallback;
 
 import app.ResultCallback;
 
-import transform.MarkerTransformation;
+import app.image.MarkerTransformation;
 
 import app.editor.BitmapCache;
 import app.editor.BroadcastEventDispatcher;
@@ -106,7 +106,7 @@ public class PhotoMattingActivity extends BaseFragmentActivity implements View.O
     private int mDisplayState = DISPLAY_STATE_SOURCE_IMAGE;
 
     @Override
-    protected boolean enableTransparentStatusBar()
+    protected boolean useStatusBarColor()
     {
         return true;
     }
@@ -236,14 +236,14 @@ public class PhotoMattingActivity extends BaseFragmentActivity implements View.O
         mAction = action;
 
         // 根据图片长宽比设置content布局的长宽比
-        float showDesHeight = ScreenUtils.getScreenRealWidth(this) - ScreenUtils.dpToPx(30.0f);
+        float showDesHeight = DisplayUtils.getScreenRealWidth(this) - DisplayUtils.dpToPx(30.0f);
         // Despite the names, showDesHeight holds the available width (screen width minus 30dp) and
         // showDesWidth holds the available height (screen height minus status bar, nav bar and
         // 200dp); the swapped names are kept as they are.
-        float showDesWidth = ScreenUtils.getScreenRealHeight(this) -
-                common.ScreenUtils.getStatusBarHeight(this) -
-                common.ScreenUtils.getNavBarHeight(this) -
-                ScreenUtils.dpToPx(200.0f);
+        float showDesWidth = DisplayUtils.getScreenRealHeight(this) -
+                common.DisplayUtils.getStatusBarHeight(this) -
+                common.DisplayUtils.getNavBarHeight(this) -
+                DisplayUtils.dpToPx(200.0f);
         // If the image is relatively taller than the available box, keep the box height and shrink
         // the width to the image ratio; otherwise keep the width and shrink the height. Example: a
         // 1000x2000 image in a 1000x1500 box gives a width of 0.5 * 1500 = 750.
@@ -322,12 +322,12 @@ public class PhotoMattingActivity extends BaseFragmentActivity implements View.O
     private void startMatting()
     {
         mScanAnimView.setVisibility(View.VISIBLE);
-        mScanAnimView.t();
+        mScanAnimView.playAnimation();
 
         BiCallback<Integer, Bitmap> matteCallback = new BiCallback<Integer, Bitmap>() {
             @Override
             public void onResult(Integer errCode, Bitmap bitmap) {
-                mScanAnimView.h();
+                mScanAnimView.cancelAnimation();
                 mScanAnimView.setVisibility(View.GONE);
                 if (errCode != 0) {
                     // An error code of -2 is shown as an image-size mismatch; every other non-zero
@@ -425,7 +425,7 @@ public class PhotoMattingActivity extends BaseFragmentActivity implements View.O
         }
         // The full source bitmap is always passed, alongside the state-specific image. The last
         // argument is true when the crop mode is anything other than trim.
-        PhotoEditActivity.startEditor(this, REQUEST_CODE_EDITOR,
+        PhotoEditActivity.launchEditor(this, REQUEST_CODE_EDITOR,
                 mSourceBitmap, mSourceBitmapFromEditor, sourceBitmap, transform, effectStyle, roi, background, mCropMode != CROP_MODE_TRIM);
     }
 
@@ -590,8 +590,8 @@ public class PhotoMattingActivity extends BaseFragmentActivity implements View.O
     }
 
     @Override
-    public void onActionResult(int resultCode, Intent intent) {
-        super.onActionResult(resultCode, intent);
+    public void onEventResult(int resultCode, Intent intent) {
+        super.onEventResult(resultCode, intent);
         switch (resultCode) {
             // Result code 0 re-reads VIP status, since it may have changed on another screen, and
             // then retries the confirm.

@@ -30,7 +30,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import scheduler.MainThreadScheduler;
+import rx.android.schedulers.AndroidSchedulers;
 
 import com.elrebex.base.R;
 import com.elrebex.base.nativecode.NativeImageUtils;
@@ -38,7 +38,7 @@ import com.elrebex.base.ui.PhotoTransformView;
 import com.elrebex.base.util.PermissionUtil;
 import com.elrebex.base.util.FormatUtils;
 import com.elrebex.base.util.LoadingDialogUtils;
-import com.elrebex.base.util.ScreenUtils;
+import com.elrebex.base.util.DisplayUtils;
 import com.elrebex.base.util.ToastUtils;
 import com.elrebex.base.util.FileUtils;
 import com.elrebex.base.util.ImageUtil;
@@ -46,15 +46,15 @@ import com.elrebex.base.util.MatrixUtils;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 
-import functions.MapFunction;
-import functions.ResultConsumer;
+import rx.functions.Func1;
+import rx.functions.Action1;
 
 import java.util.Arrays;
 
 import app.editor.BitmapCache;
 import app.editor.BroadcastEventDispatcher;
 
-import rx.e_2;
+import rx.Observable;
 import rx.schedulers.Schedulers;
 
 public class PhotoModifyDimensionActivity extends BaseFragmentActivity implements View.OnClickListener, View.OnFocusChangeListener, TextWatcher, AdapterView.OnItemSelectedListener
@@ -324,7 +324,7 @@ public class PhotoModifyDimensionActivity extends BaseFragmentActivity implement
         // Reads the bitmap stored by launch. All of the sizing below assumes it is present.
         bitmap = BitmapCache.getInstance().getResultMask();
         hasTransparentPixels = NativeImageUtils.hasTransparentPixels(bitmap);
-        Glide.with(this).load(bitmap).transform(new RoundedCorners(ScreenUtils.dpToPx(6.0f))).into(photoImageView);
+        Glide.with(this).load(bitmap).transform(new RoundedCorners(DisplayUtils.dpToPx(6.0f))).into(photoImageView);
 
         if (getIntent() != null) {
             String resolution = getIntent().getIntExtra("EXTRA_WIDTH", 0) + " x " + getIntent().getIntExtra("EXTRA_HEIGHT", 0) + " " + getString(R.string.pixel);
@@ -363,12 +363,12 @@ public class PhotoModifyDimensionActivity extends BaseFragmentActivity implement
     }
 
     @Override
-    protected int getTitleBarResId() {
+    protected int getStatusBarColor() {
         return -1;
     }
 
     @Override
-    protected boolean shouldShowTitleBar() {
+    protected boolean useStatusBarColor() {
         return true;
     }
 
@@ -575,9 +575,9 @@ public class PhotoModifyDimensionActivity extends BaseFragmentActivity implement
         // The button stays disabled until the success or error callback runs, which blocks a
         // second save while one is in progress.
         saveButton.setEnabled(false);
-        e_2.n(bitmap)
-                .y(Schedulers.io())
-                .p(new MapFunction<Bitmap, Boolean>() {
+        Observable.just(bitmap)
+                .subscribeOn(Schedulers.io())
+                .map(new Func1<Bitmap, Boolean>() {
                     @Override
                     public Boolean call(Bitmap sourceBitmap) {
                         if (sourceBitmap == null) {
@@ -610,8 +610,8 @@ public class PhotoModifyDimensionActivity extends BaseFragmentActivity implement
                                 ImageUtil.WatermarkMode.NONE_MARKER);
                     }
                 })
-                .r(MainThreadScheduler.mainThread())
-                .v(new ResultConsumer<Boolean>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<Boolean>() {
                     @Override
                     public void call(Boolean result) {
                         // This runs on the main thread because of the scheduler switch above. Only
@@ -627,7 +627,7 @@ public class PhotoModifyDimensionActivity extends BaseFragmentActivity implement
                             LoadingDialogUtils.dismiss();
                         }
                     }
-                }, new ResultConsumer<Throwable>() {
+                }, new Action1<Throwable>() {
                     @Override
                     public void call(Throwable throwable) {
                         // An exception in the render or save path ends up here and is treated like

@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 
-import threading.MainThreadScheduler;
+import rx.android.schedulers.AndroidSchedulers;
 
 import com.elrebex.base.R;
 import com.elrebex.base.ui.PhotoTransformView;
@@ -23,8 +23,8 @@ import com.elrebex.base.util.MatrixUtils;
 import com.elrebex.base.util.PermissionUtil;
 import com.elrebex.base.util.ToastUtils;
 
-import callbacks.MapFunction;
-import callbacks.ResultConsumer;
+import rx.functions.Func1;
+import rx.functions.Action1;
 
 import app.editor.BitmapCache;
 import app.editor.BroadcastEventDispatcher;
@@ -100,11 +100,11 @@ public class PhotoTransformActivity extends BaseFragmentActivity implements View
 
         // Mapping and saving run on the IO scheduler; the result handlers run on the main thread
         // because they touch views and finish the activity.
-        Observable.n(bitmap)
-                .y(Schedulers.io())
-                .p(new MapFunction<Bitmap, Boolean>() {
+        Observable.just(bitmap)
+                .subscribeOn(Schedulers.io())
+                .map(new Func1<Bitmap, Boolean>() {
                     @Override
-                    public Boolean apply(Bitmap bitmap) {
+                    public Boolean call(Bitmap bitmap) {
                         // A missing bitmap is reported as a failed save rather than an error.
                         if (bitmap == null) {
                             return false;
@@ -144,10 +144,10 @@ public class PhotoTransformActivity extends BaseFragmentActivity implements View
                                 ImageUtil.WatermarkMode.NONE_MARKER);
                     }
                 })
-                .r(MainThreadScheduler.getScheduler())
-                .v(new ResultConsumer<Boolean>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<Boolean>() {
                           @Override
-                          public void accept(Boolean saved) {
+                          public void call(Boolean saved) {
                               confirmButton.setEnabled(true);
                               // Only a successful save closes the screen; a failure leaves the
                               // editor open so the user can retry.
@@ -162,9 +162,9 @@ public class PhotoTransformActivity extends BaseFragmentActivity implements View
                               }
                           }
                       }
-                        , new ResultConsumer<Throwable>() {
+                        , new Action1<Throwable>() {
                     @Override
-                    public void accept(Throwable throwable) {
+                    public void call(Throwable throwable) {
                         confirmButton.setEnabled(true);
 
                         ToastUtils.showToastById(R.string.save_failed);

@@ -21,7 +21,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import scheduler.MainThreadScheduler;
+import rx.android.schedulers.AndroidSchedulers;
 
 import com.elrebex.base.R;
 import com.elrebex.base.response.BaseResponse;
@@ -31,12 +31,12 @@ import com.elrebex.base.ui.TitleBar;
 import com.elrebex.base.ui.dialog.TipDialog;
 import com.elrebex.base.util.AccountUtil;
 import com.elrebex.base.util.FormatUtils;
-import com.elrebex.base.util.HashUtil;
+import com.elrebex.base.util.AppUtils;
 import com.elrebex.base.util.LoadingDialogUtils;
 import com.elrebex.base.util.ToastUtils;
 import com.elrebex.base.util.UrlUtils;
 
-import functions.MapFunction;
+import rx.functions.Func1;
 
 import app.network.ApiManager;
 import app.network.ErrorCode;
@@ -50,9 +50,9 @@ import rx.Subscriber;
 import rx.Subscription;
 import rx.schedulers.Schedulers;
 
-import http.ApiCall;
-import http.ApiException;
-import http.HttpResponse;
+import retrofit2.Call;
+import exception.ResponseException;
+import retrofit2.Response;
 
 public class RegisterOrBindActivity extends BaseFragmentActivity implements View.OnClickListener, RequestHelper.RequestCallback
 {
@@ -77,8 +77,8 @@ public class RegisterOrBindActivity extends BaseFragmentActivity implements View
     private CheckBox protocolCheck;
     private TextView agreementText;
 
-    private ApiCall sendCodeCall;
-    private ApiCall bindCall;
+    private Call sendCodeCall;
+    private Call bindCall;
 
     @Override
     public void onClick(View v)
@@ -111,13 +111,13 @@ public class RegisterOrBindActivity extends BaseFragmentActivity implements View
     }
 
     @Override
-    protected boolean isTitleBarVisible()
+    protected boolean useStatusBarColor()
     {
         return true;
     }
 
     @Override
-    protected int getToolbarLayoutId()
+    protected int getStatusBarColor()
     {
         return -1;
     }
@@ -287,11 +287,11 @@ public class RegisterOrBindActivity extends BaseFragmentActivity implements View
     public void onValidateCodeError(Throwable throwable)
     {
         LoadingDialogUtils.dismiss();
-        if(throwable instanceof ApiException)
+        if(throwable instanceof ResponseException)
         {
             // An ApiException never produces a toast here. Only PHONE_ALREADY_REGISTER shows a
             // dialog, and only when the screen is not in register mode.
-            if(((ApiException) throwable).getCode() == ErrorCode.PHONE_ALREADY_REGISTER.getCode())
+            if(((ResponseException) throwable).getCode() == ErrorCode.PHONE_ALREADY_REGISTER.getCode())
             {
                 // 如果当前是注册界面，则不要提示手机号已注册
                 if(!TextUtils.equals(validateCodeType, "register"))
@@ -315,7 +315,7 @@ public class RegisterOrBindActivity extends BaseFragmentActivity implements View
         LoadingDialogUtils.dismiss();
         // An ApiException returns without a toast; only other throwables show their message. Bind
         // and reset follow the same rule.
-        if(throwable instanceof ApiException)
+        if(throwable instanceof ResponseException)
         {
             return;
         }
@@ -340,7 +340,7 @@ public class RegisterOrBindActivity extends BaseFragmentActivity implements View
     public void onBindError(Throwable throwable)
     {
         LoadingDialogUtils.dismiss();
-        if(throwable instanceof ApiException)
+        if(throwable instanceof ResponseException)
         {
             return;
         }
@@ -363,7 +363,7 @@ public class RegisterOrBindActivity extends BaseFragmentActivity implements View
     public void onResetPasswordError(Throwable throwable)
     {
         LoadingDialogUtils.dismiss();
-        if(throwable instanceof ApiException)
+        if(throwable instanceof ResponseException)
         {
             return;
         }
@@ -430,7 +430,7 @@ public class RegisterOrBindActivity extends BaseFragmentActivity implements View
             }
             LoadingDialogUtils.showLoading(this, getString(R.string.registering), 0);
             // The password is hashed before it is sent, and reset does the same.
-            String encryptPassword = HashUtil.hash(password);
+            String encryptPassword = AppUtils.hash(password);
             requestRegister(validateCode.getValidateId(), code, encryptPassword);
         }
         else if(TextUtils.equals(validateCodeType, "bind"))
@@ -443,7 +443,7 @@ public class RegisterOrBindActivity extends BaseFragmentActivity implements View
         else if(TextUtils.equals(validateCodeType, "reset"))
         {
             LoadingDialogUtils.showLoading(this, getString(R.string.reseting), 0);
-            String encryptPassword = HashUtil.hash(password);
+            String encryptPassword = AppUtils.hash(password);
             requestResetPassword(validateCode.getValidateId(), code, encryptPassword);
         }
     }
@@ -491,7 +491,7 @@ public class RegisterOrBindActivity extends BaseFragmentActivity implements View
         // The signature is the hash of the phone number joined to a fixed suffix and then
         // lowercased, so the value sent has the same letter case whatever case the hash returns.
         String verificationStr = phone + "SIGN_SALT_PLACEHOLDER";
-        String sign = HashUtil.hash(verificationStr);
+        String sign = AppUtils.hash(verificationStr);
         sign = sign.toLowerCase();
 
         // The call is kept in sendCodeCall because onResponse and onFailure pick the handler by
@@ -507,7 +507,7 @@ public class RegisterOrBindActivity extends BaseFragmentActivity implements View
     {
         addSubscription(ApiManager.getInstance().getApiService().bindPhone(validateId, validateCode)
                 .subscribeOn(Schedulers.io())
-                .observeOn(MainThreadScheduler.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ResponseSubscriber<BaseResponse>()
                 {
                     @Override
@@ -534,7 +534,7 @@ public class RegisterOrBindActivity extends BaseFragmentActivity implements View
     {
         addSubscription(ApiManager.getInstance().getApiService().resetPassword(validateId, validateCode, password)
                 .subscribeOn(Schedulers.io())
-                .observeOn(MainThreadScheduler.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ResponseSubscriber<BaseResponse>()
                 {
                     @Override
@@ -568,12 +568,12 @@ public class RegisterOrBindActivity extends BaseFragmentActivity implements View
         // it after the value 59.
         countdownSubscription = Observable.interval(0, 1, TimeUnit.SECONDS)
                 .take(60)
-                .observeOn(MainThreadScheduler.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.newThread())
-                .map(new MapFunction<Long, Long>()
+                .map(new Func1<Long, Long>()
                 {
                     @Override
-                    public Long apply(Long aLong)
+                    public Long call(Long aLong)
                     {
                         // This turns the elapsed count into remaining seconds: 0 becomes 60 and 59
                         // becomes 1, so the button shows 60 down to 1 before onCompleted resets
@@ -658,7 +658,7 @@ public class RegisterOrBindActivity extends BaseFragmentActivity implements View
     }
 
     @Override
-    public void onResponse(ApiCall apiCall, HttpResponse httpResponse, Object response, Object obj)
+    public void onResponse(Call apiCall, Response httpResponse, Object response, Object obj)
     {
         // Both checks run with no else between them, so each response is routed only by the
         // identity of its ApiCall.
@@ -676,7 +676,7 @@ public class RegisterOrBindActivity extends BaseFragmentActivity implements View
     }
 
     @Override
-    public void onFailure(ApiCall apiCall, Throwable throwable, Object obj)
+    public void onFailure(Call apiCall, Throwable throwable, Object obj)
     {
         if(apiCall == sendCodeCall)
         {

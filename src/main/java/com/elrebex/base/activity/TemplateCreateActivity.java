@@ -1,8 +1,8 @@
 /*
  * Shows a two-column grid of templates filtered by a tag id and pixel size, with a blank entry
  * added in front of the first page. start packs the tag and size values into intent extras, and
- * onCreate reads them back before it builds the list and calls P0 for the first load.
- * loadTemplates requests 30 items for the page in pageIndex. P0 resets that page to 1, while F0
+ * onCreate reads them back before it builds the list and calls onRefresh for the first load.
+ * loadTemplates requests 30 items for the page in pageIndex. onRefresh resets that page to 1, while onLoadMore
  * loads whatever page pageIndex already holds. Tapping the blank entry creates a blank design from
  * the stored size values. Tapping any other entry fetches that template's detail and opens a
  * preview.
@@ -34,21 +34,21 @@ import com.elrebex.base.response.BaseResponse;
 import com.elrebex.base.ui.widget.EmptyPageView;
 import com.elrebex.base.util.FormatUtils;
 import com.elrebex.base.util.LoadingDialogUtils;
-import com.elrebex.base.util.ScreenUtils;
+import com.elrebex.base.util.DisplayUtils;
 import com.elrebex.base.util.ToastUtils;
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 
-import h5.i_2;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
 
 import java.util.List;
 
-import n5.b_2;
-import n5.c_2;
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 
 /**
  * 创建模板界面
  */
-public class TemplateCreateActivity extends BaseFragmentActivity implements c_2, b_2, DesignContentListAdapter.DesignContentListener
+public class TemplateCreateActivity extends BaseFragmentActivity implements OnRefreshListener, OnLoadMoreListener, DesignContentListAdapter.DesignContentListener
 {
     private SmartRefreshLayout refreshLayout;
     private RecyclerView recyclerView;
@@ -94,7 +94,7 @@ public class TemplateCreateActivity extends BaseFragmentActivity implements c_2,
     }
 
     @Override
-    protected boolean isImmersive()
+    protected boolean useStatusBarColor()
     {
         return true;
     }
@@ -154,7 +154,7 @@ public class TemplateCreateActivity extends BaseFragmentActivity implements c_2,
                 super.getItemOffsets(outRect, view, parent, state);
                 // Every item gets 3dp on the left and right and 4dp on the top and bottom, so
                 // neighbouring cells end up 6dp apart across and 8dp apart down.
-                outRect.set(ScreenUtils.dpToPx(3), ScreenUtils.dpToPx(4), ScreenUtils.dpToPx(3), ScreenUtils.dpToPx(4));
+                outRect.set(DisplayUtils.dpToPx(3), DisplayUtils.dpToPx(4), DisplayUtils.dpToPx(3), DisplayUtils.dpToPx(4));
             }
         });
         recyclerView.addOnLayoutChangeListener(new View.OnLayoutChangeListener()
@@ -173,16 +173,16 @@ public class TemplateCreateActivity extends BaseFragmentActivity implements c_2,
 
                 // Half the list width minus 20dp; for example, a width of 720px with 2px per dp
                 // gives 360 - 28 - 12 = 320px per item.
-                adapter.setItemSize(width / 2 - ScreenUtils.dpToPx(14) - ScreenUtils.dpToPx(6));
+                adapter.setItemSize(width / 2 - DisplayUtils.dpToPx(14) - DisplayUtils.dpToPx(6));
             }
         });
 
         // 刷新事件
-        refreshLayout.E(this);
-        refreshLayout.F(this);
+        refreshLayout.setOnLoadMoreListener(this);
+        refreshLayout.setOnRefreshListener(this);
 
         // 刷新一遍数据
-        P0(refreshLayout);
+        onRefresh(refreshLayout);
     }
 
     private void onCloseClick(View view)
@@ -236,7 +236,7 @@ public class TemplateCreateActivity extends BaseFragmentActivity implements c_2,
             // List entries are not opened directly; the detail is requested by templateId and the
             // preview uses the returned object.
             ApiManager.getInstance().getTemplateDetail(templateContent.templateId)
-                    .w(new ResponseSubscriber<BaseResponse<DesignTemplateContent>>()
+                    .subscribe(new ResponseSubscriber<BaseResponse<DesignTemplateContent>>()
                     {
                         @Override
                         public void onError(Throwable t)
@@ -284,7 +284,7 @@ public class TemplateCreateActivity extends BaseFragmentActivity implements c_2,
     }
 
     @Override
-    public void P0(@NonNull i_2 refreshLayout)
+    public void onRefresh(@NonNull RefreshLayout refreshLayout)
     {
         // Resetting to 1 makes the next response carry page 1, which replaces the list instead of
         // appending to it.
@@ -296,7 +296,7 @@ public class TemplateCreateActivity extends BaseFragmentActivity implements c_2,
     {
         // Thirty items per page, filtered by the tag and the pixel width and height received at
         // launch.
-        ApiManager.getInstance().getTemplates(tagId, widthPx, heightPx, pageIndex, 30).w(new ResponseSubscriber<BaseListResponse<DesignTemplateContent>>()
+        ApiManager.getInstance().getTemplates(tagId, widthPx, heightPx, pageIndex, 30).subscribe(new ResponseSubscriber<BaseListResponse<DesignTemplateContent>>()
         {
             @Override
             public void onResponse(BaseListResponse<DesignTemplateContent> response)
@@ -354,8 +354,8 @@ public class TemplateCreateActivity extends BaseFragmentActivity implements c_2,
             public void onError(Throwable t)
             {
                 super.onError(t);
-                refreshLayout.p();
-                refreshLayout.k();
+                refreshLayout.finishRefresh();
+                refreshLayout.finishLoadMore();
                 // On error the list is hidden and the empty page view is shown in its place.
                 recyclerView.setVisibility(View.GONE);
                 emptyPageView.setVisibility(View.VISIBLE);
@@ -365,8 +365,8 @@ public class TemplateCreateActivity extends BaseFragmentActivity implements c_2,
             public void onCompleted()
             {
                 super.onCompleted();
-                refreshLayout.p();
-                refreshLayout.k();
+                refreshLayout.finishRefresh();
+                refreshLayout.finishLoadMore();
                 // On completion the list is shown and the empty page view is hidden again.
                 recyclerView.setVisibility(View.VISIBLE);
                 emptyPageView.setVisibility(View.GONE);
@@ -375,9 +375,9 @@ public class TemplateCreateActivity extends BaseFragmentActivity implements c_2,
     }
 
     @Override
-    public void F0(@NonNull i_2 refreshLayout)
+    public void onLoadMore(@NonNull RefreshLayout refreshLayout)
     {
-        // Unlike P0, this does not reset pageIndex, so after a first page with items it fetches
+        // Unlike onRefresh, this does not reset pageIndex, so after a first page with items it fetches
         // page 2.
         loadTemplates();
     }

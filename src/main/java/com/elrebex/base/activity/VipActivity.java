@@ -60,7 +60,7 @@ import java.util.Date;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import image.ImageOptions;
+import app.image.GlideOptions;
 
 import app.editor.BroadcastEventDispatcher;
 import app.editor.PendingToolStore;
@@ -198,7 +198,7 @@ public class VipActivity extends BaseFragmentActivity implements View.OnClickLis
     }
 
     @Override
-    protected boolean isTitleBarVisible() {
+    protected boolean useStatusBarColor() {
         return true;
     }
 
@@ -222,7 +222,7 @@ public class VipActivity extends BaseFragmentActivity implements View.OnClickLis
 
                 // 请求校验
                 ApiManager.getInstance().getHandleResult(code)
-                        .w(new ResponseSubscriber<BaseResponse>() {
+                        .subscribe(new ResponseSubscriber<BaseResponse>() {
                             @Override
                             public void onResponse(BaseResponse response) {
                                 if (response.isSucceed()) {
@@ -570,7 +570,7 @@ public class VipActivity extends BaseFragmentActivity implements View.OnClickLis
 
         String userImg = userInfo.getUserImg();
         if (!TextUtils.isEmpty(userImg)) {
-            Glide.with(this).load(userImg).apply(ImageOptions.avatarOptions()).into(avatarImage);
+            Glide.with(this).load(userImg).apply(GlideOptions.avatarOptions()).into(avatarImage);
         }
         String userName = userInfo.getUserName();
         if (!TextUtils.isEmpty(userName)) {
@@ -783,7 +783,7 @@ public class VipActivity extends BaseFragmentActivity implements View.OnClickLis
 
         ApiManager.getInstance().getVipCombos(selectedCombo.id, 1, buyerNumber, couponCode,
                 VipPromotionManager.getInstance().getDiscountStatus())
-                .w(new ResponseSubscriber<BaseResponse<VipComboContent>>() {
+                .subscribe(new ResponseSubscriber<BaseResponse<VipComboContent>>() {
                     @Override
                     public void onError(Throwable e) {
                         super.onError(e);
