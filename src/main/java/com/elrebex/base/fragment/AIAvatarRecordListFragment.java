@@ -19,19 +19,19 @@ import com.elrebex.base.adapter.AIAvatarRecordListAdapter;
 import com.elrebex.base.fragment.common.BaseFragment;
 import com.elrebex.base.model.AIAvatarDetail;
 import com.elrebex.base.response.BaseListResponse;
-import com.elrebex.base.util.ScreenUtils;
+import com.elrebex.base.util.DisplayUtils;
 import com.elrebex.base.util.ToastUtils;
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 
-import h5.i_2;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
 
-import n5.b_2;
-import n5.c_2;
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 
 import java.util.ArrayList;
 import java.util.List;
 
-public class AIAvatarRecordListFragment extends BaseFragment implements View.OnClickListener, c_2, b_2, AIAvatarRecordListAdapter.OnRecordClickListener
+public class AIAvatarRecordListFragment extends BaseFragment implements View.OnClickListener, OnRefreshListener, OnLoadMoreListener, AIAvatarRecordListAdapter.OnRecordClickListener
 {
     private SmartRefreshLayout mRefreshLayout;
     private RecyclerView mRecordListRecyv;
@@ -60,7 +60,7 @@ public class AIAvatarRecordListFragment extends BaseFragment implements View.OnC
     }
 
     @Override
-    public void P0(@NonNull i_2 refreshLayout)
+    public void P0(@NonNull RefreshLayout refreshLayout)
     {
         // A pull-to-refresh always restarts from the first page so the adapter's list is replaced
         // rather than appended to.
@@ -87,16 +87,16 @@ public class AIAvatarRecordListFragment extends BaseFragment implements View.OnC
                 super.getItemOffsets(outRect, view, parent, state);
                 // Every item gets 15dp side margins and a 14dp top gap. The first item instead
                 // gets 16dp on top, and the last item gets 16dp at the bottom.
-                outRect.set(ScreenUtils.dpToPx(15.0f), ScreenUtils.dpToPx(14.0f), ScreenUtils.dpToPx(15.0f), ScreenUtils.dpToPx(0.0f));
+                outRect.set(DisplayUtils.dpToPx(15.0f), DisplayUtils.dpToPx(14.0f), DisplayUtils.dpToPx(15.0f), DisplayUtils.dpToPx(0.0f));
 
                 int index = parent.getChildAdapterPosition(view);
                 if (0 == index)
                 {
-                    outRect.top = ScreenUtils.dpToPx(16.0f);
+                    outRect.top = DisplayUtils.dpToPx(16.0f);
                 }
                 else if (parent.getAdapter().getItemCount() - 1 == index)
                 {
-                    outRect.bottom = ScreenUtils.dpToPx(16.0f);
+                    outRect.bottom = DisplayUtils.dpToPx(16.0f);
                 }
             }
         });
@@ -410,7 +410,7 @@ public class AIAvatarRecordListFragment extends BaseFragment implements View.OnC
     }
 
     @Override
-    public void F0(@NonNull i_2 refreshLayout)
+    public void F0(@NonNull RefreshLayout refreshLayout)
     {
         // Load-more keeps the current page index, which was advanced by the last non-empty
         // response.

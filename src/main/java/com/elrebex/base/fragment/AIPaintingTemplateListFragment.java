@@ -15,14 +15,14 @@ import com.elrebex.base.model.AIPaintingTemplateContent;
 import com.elrebex.base.response.BaseListResponse;
 import com.elrebex.base.ui.widget.EmptyPageView;
 import com.elrebex.base.util.DisplayUtils;
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 
 import app.network.ResponseSubscriber;
 
-import refresh.RefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
 
-import listener.OnRefreshListener;
-import listener.OnLoadMoreListener;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
 
 import app.network.ApiManager;
 

@@ -20,13 +20,13 @@ import com.elrebex.base.ui.dialog.TipDialog;
 import com.elrebex.base.user.UserCache;
 import com.elrebex.base.util.DisplayUtils;
 import com.elrebex.base.util.FileUtils;
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 
 import app.ResultCallback;
 
-import refresh.RefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
 
-import listener.OnRefreshListener;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 
 import app.editor.AiPaintingManager;
 

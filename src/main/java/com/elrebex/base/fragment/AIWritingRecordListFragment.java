@@ -16,19 +16,19 @@ import com.elrebex.base.fragment.common.BaseFragment;
 import com.elrebex.base.model.AIWritingRecord;
 import com.elrebex.base.ui.dialog.TipDialog;
 import com.elrebex.base.user.UserCache;
-import com.elrebex.base.util.ScreenUtils;
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
+import com.elrebex.base.util.DisplayUtils;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 
 import app.ResultCallback;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import listener.OnRefreshListener;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 
 import app.editor.AiWritingManager;
 
-import refresh.RefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
 
 /**
  * AI文描记录列表页面
@@ -76,7 +76,7 @@ public class AIWritingRecordListFragment extends BaseFragment implements View.On
             @Override
             public void getItemOffsets(@NonNull Rect outRect, @NonNull View view, @NonNull RecyclerView parent, @NonNull RecyclerView.State state) {
                 super.getItemOffsets(outRect, view, parent, state);
-                outRect.set(0, ScreenUtils.dpToPx(4.0f), 0, ScreenUtils.dpToPx(4.0f));
+                outRect.set(0, DisplayUtils.dpToPx(4.0f), 0, DisplayUtils.dpToPx(4.0f));
             }
         });
         refreshLayout.F(this);

@@ -16,20 +16,20 @@ import com.elrebex.base.response.BaseListResponse;
 import com.elrebex.base.ui.dialog.DesignMoreOperateDialog;
 import com.elrebex.base.ui.widget.EmptyPageView;
 import com.elrebex.base.user.UserCache;
-import com.elrebex.base.util.ScreenUtils;
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
+import com.elrebex.base.util.DisplayUtils;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 
 import java.util.List;
 
-import listener.OnLoadMoreListener;
-import listener.OnRefreshListener;
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 
 import app.editor.DesignEditManager;
 
 import app.network.ApiManager;
 import app.network.ResponseSubscriber;
 
-import refresh.RefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
 
 /**
  * 收藏列表页面
@@ -75,7 +75,7 @@ public class CollectListFragment extends BaseFragment implements OnLoadMoreListe
             @Override
             public void getItemOffsets(@NonNull Rect outRect, @NonNull View view, @NonNull RecyclerView parent, @NonNull RecyclerView.State state) {
                 super.getItemOffsets(outRect, view, parent, state);
-                outRect.set(ScreenUtils.dpToPx(6.0f), ScreenUtils.dpToPx(6.0f), ScreenUtils.dpToPx(3.0f), ScreenUtils.dpToPx(3.0f));
+                outRect.set(DisplayUtils.dpToPx(6.0f), DisplayUtils.dpToPx(6.0f), DisplayUtils.dpToPx(3.0f), DisplayUtils.dpToPx(3.0f));
             }
         });
         recyclerView.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
@@ -90,7 +90,7 @@ public class CollectListFragment extends BaseFragment implements OnLoadMoreListe
                 }
                 // Two columns: on a 1080 px wide list each item gets 540 px minus the 22 dp used
                 // for gaps and padding.
-                int itemSize = newWidth / 2 - ScreenUtils.dpToPx(22.0f);
+                int itemSize = newWidth / 2 - DisplayUtils.dpToPx(22.0f);
                 adapter.setItemSize(itemSize);
             }
         });

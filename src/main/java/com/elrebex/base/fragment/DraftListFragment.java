@@ -23,10 +23,10 @@ import com.elrebex.base.ui.widget.EmptyPageView;
 import com.elrebex.base.user.UserCache;
 import com.elrebex.base.util.LoadingDialogUtils;
 import com.elrebex.base.util.NavigationUtils;
-import com.elrebex.base.util.ScreenUtils;
+import com.elrebex.base.util.DisplayUtils;
 import com.elrebex.base.util.ToastUtils;
 import com.google.gson.Gson;
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 
 import app.ResultCallback;
 import app.TriCallback;
@@ -34,7 +34,7 @@ import app.TriCallback;
 import java.util.ArrayList;
 import java.util.List;
 
-import listener.OnRefreshListener;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 
 import app.editor.BroadcastEventDispatcher;
 import app.editor.DesignEditManager;
@@ -43,7 +43,7 @@ import app.editor.PendingToolStore;
 import app.network.ApiManager;
 import app.network.ResponseSubscriber;
 
-import refresh.RefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
 
 /**
  * 草稿列表页面
@@ -84,7 +84,7 @@ public class DraftListFragment extends BaseFragment implements OnRefreshListener
             @Override
             public void getItemOffsets(@NonNull Rect outRect, @NonNull View view, @NonNull RecyclerView parent, @NonNull RecyclerView.State state) {
                 super.getItemOffsets(outRect, view, parent, state);
-                outRect.set(ScreenUtils.dpToPx(6.0f), ScreenUtils.dpToPx(6.0f), ScreenUtils.dpToPx(3.0f), ScreenUtils.dpToPx(3.0f));
+                outRect.set(DisplayUtils.dpToPx(6.0f), DisplayUtils.dpToPx(6.0f), DisplayUtils.dpToPx(3.0f), DisplayUtils.dpToPx(3.0f));
             }
         });
         recyclerView.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
@@ -95,7 +95,7 @@ public class DraftListFragment extends BaseFragment implements OnRefreshListener
                 if(newWidth == oldWidth) {
                     return;
                 }
-                int itemSize = newWidth / 2 - ScreenUtils.dpToPx(22.0f);
+                int itemSize = newWidth / 2 - DisplayUtils.dpToPx(22.0f);
                 adapter.setItemSize(itemSize);
             }
         });

@@ -9,7 +9,7 @@ import com.elrebex.base.fragment.common.BaseFragment
 import com.elrebex.base.listener.OnRecyclerViewItemClickListener
 import com.elrebex.base.model.FilterListModel
 import com.elrebex.base.ui.recyclerView.RecyclerViewItemDecoration
-import com.elrebex.base.util.ScreenUtils
+import com.elrebex.base.util.DisplayUtils
 
 /**
  * Lists a fixed set of image filters in a horizontal strip and applies the tapped one to the
@@ -108,7 +108,7 @@ class EditFilterFragment : BaseFragment() {
         rootView.findViewById<RecyclerView>(R.id.recyclerFilterList).layoutManager =
             LinearLayoutManager(mContext, LinearLayoutManager.HORIZONTAL, false)
         rootView.findViewById<RecyclerView>(R.id.recyclerFilterList)
-            .addItemDecoration(RecyclerViewItemDecoration().setItemSpace(ScreenUtils.dpToPx(8f)))
+            .addItemDecoration(RecyclerViewItemDecoration().setItemSpace(DisplayUtils.dpToPx(8f)))
         rootView.findViewById<RecyclerView>(R.id.recyclerFilterList)
             .addOnItemTouchListener(MyOnRecyclerViewItemClickListener(rootView.findViewById(R.id.recyclerFilterList)))
     }

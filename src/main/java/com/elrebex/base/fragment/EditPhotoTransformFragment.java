@@ -10,7 +10,7 @@ import com.elrebex.base.edit.PhotoEditElement;
 import com.elrebex.base.edit.model.CanvasTransform;
 import com.elrebex.base.fragment.common.BaseFragment;
 import com.elrebex.base.ui.RotateDegreeView;
-import com.elrebex.base.util.ScreenUtils;
+import com.elrebex.base.util.DisplayUtils;
 
 /**
  * Transform panel for a photo element: a rotation dial, a 90-degree turn button and a row of
@@ -58,13 +58,13 @@ public class EditPhotoTransformFragment extends BaseFragment implements View.OnC
 
         // Panel height starts at 136dp for a 375dp-wide screen and grows by a whole-number factor
         // on wider screens.
-        int radioButtonHeight = ScreenUtils.dpToPx(136);
-        int screenWidth = ScreenUtils.getScreenWidth(getContext());
-        if(screenWidth > ScreenUtils.dpToPx(375))
+        int radioButtonHeight = DisplayUtils.dpToPx(136);
+        int screenWidth = DisplayUtils.getScreenWidth(getContext());
+        if(screenWidth > DisplayUtils.dpToPx(375))
         {
             // Integer division, so the factor steps: a 1.5x-wide screen still gives 1 and keeps
             // 136dp, and only a screen at least twice 375dp doubles it.
-            int scale = screenWidth / ScreenUtils.dpToPx(375);
+            int scale = screenWidth / DisplayUtils.dpToPx(375);
             radioButtonHeight = scale * radioButtonHeight;
         }
 

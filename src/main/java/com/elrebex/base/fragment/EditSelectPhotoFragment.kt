@@ -26,7 +26,7 @@ import com.elrebex.base.fragment.common.BaseFragment
 import com.elrebex.base.listener.OnRecyclerViewItemClickListener
 import com.elrebex.base.ui.recyclerView.RecyclerViewItemDecoration
 import com.elrebex.base.ui.recyclerView.SwipePopupRecyclerView
-import com.elrebex.base.util.ScreenUtils
+import com.elrebex.base.util.DisplayUtils
 
 /**
  * Bottom panel for picking a replacement photo; it has a collapsed and an expanded height and is
@@ -58,7 +58,7 @@ class EditSelectPhotoFragment : BaseFragment(), View.OnClickListener, View.OnTou
     private val defaultAlbum = "DCIM"
 
     private var touchStartY = -1f
-    private val dragThreshold = ScreenUtils.dpToPx(100f)
+    private val dragThreshold = DisplayUtils.dpToPx(100f)
 
     inner class OnSelectPhotoRecyclerViewItemOnClickListener(view: RecyclerView) :
         OnRecyclerViewItemClickListener(view) {
@@ -106,10 +106,10 @@ class EditSelectPhotoFragment : BaseFragment(), View.OnClickListener, View.OnTou
         btnPhotoList!!.setOnClickListener(this)
         recyclerviewPhotoList!!.addItemDecoration(
             RecyclerViewItemDecoration(
-                ScreenUtils.dpToPx(8f),
-                ScreenUtils.dpToPx(8f),
-                ScreenUtils.dpToPx(8f),
-                ScreenUtils.dpToPx(8f)
+                DisplayUtils.dpToPx(8f),
+                DisplayUtils.dpToPx(8f),
+                DisplayUtils.dpToPx(8f),
+                DisplayUtils.dpToPx(8f)
             )
         )
         recyclerviewPhotoList!!.addOnItemTouchListener(
@@ -170,10 +170,10 @@ class EditSelectPhotoFragment : BaseFragment(), View.OnClickListener, View.OnTou
     private fun updateButtonMargin(expanded: Boolean) {
         val buttonParams = btnPhotoList!!.layoutParams as FrameLayout.LayoutParams
         if (expanded) {
-            buttonParams.bottomMargin = ScreenUtils.dpToPx(15f)
+            buttonParams.bottomMargin = DisplayUtils.dpToPx(15f)
         } else {
             // 将按钮定位在可见区域的底部
-            buttonParams.bottomMargin = ScreenUtils.dpToPx(15f) + expandedHeight - collapsedHeight
+            buttonParams.bottomMargin = DisplayUtils.dpToPx(15f) + expandedHeight - collapsedHeight
         }
         btnPhotoList!!.layoutParams = buttonParams
     }
@@ -289,26 +289,26 @@ class EditSelectPhotoFragment : BaseFragment(), View.OnClickListener, View.OnTou
 
 
     private fun calculateLayoutSizes() {
-        val baseCollapse = ScreenUtils.dpToPx(215f)
+        val baseCollapse = DisplayUtils.dpToPx(215f)
         val screenWidth =
-            ScreenUtils.getScreenWidth(app.BaseApplication.getInstance())
+            DisplayUtils.getScreenWidth(app.BaseApplication.getInstance())
         // Scales with screen width above 375dp. Example: a width equal to 450dp gives 450/375 ×
         // 215dp = 258dp; at or below 375dp it stays 215dp.
         collapsedHeight =
-            (if (screenWidth > ScreenUtils.dpToPx(375f)) screenWidth * 1.0f / ScreenUtils.dpToPx(
+            (if (screenWidth > DisplayUtils.dpToPx(375f)) screenWidth * 1.0f / DisplayUtils.dpToPx(
                 375f
             ) * baseCollapse else baseCollapse.toFloat())
                 .toInt()
 
         // expandedHeight: screen height minus status bar, title bar, 69dp and nav bar
-        expandedHeight = ScreenUtils.getScreenRealHeight(app.BaseApplication.getInstance()) -
+        expandedHeight = DisplayUtils.getScreenRealHeight(app.BaseApplication.getInstance()) -
                 statusbar.StatusBarUtils.getStatusBarHeight(
                     app.BaseApplication.getInstance()
                 ) -
                 app.BaseApplication.getInstance()
                     .resources.getDimensionPixelOffset(R.dimen.edit_title_bar_height) -
-                ScreenUtils.dpToPx(69f) -
-                ScreenUtils.getNavBarHeight(requireContext())
+                DisplayUtils.dpToPx(69f) -
+                DisplayUtils.getNavBarHeight(requireContext())
 
         shownMargin = 0 // 展开：底部贴边
 

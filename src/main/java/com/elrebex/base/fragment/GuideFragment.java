@@ -12,7 +12,7 @@ import com.elrebex.base.fragment.common.BaseFragment;
 import com.elrebex.base.ui.BeforeAfterSlider;
 import com.elrebex.base.ui.recyclerView.AutoScrollRecycleView;
 import com.elrebex.base.util.ImageUtil;
-import com.elrebex.base.util.ScreenUtils;
+import com.elrebex.base.util.DisplayUtils;
 
 /**
  * One page of the guide pager. Set pageIndex (1 to 4) and the ViewPager before initView runs; any
@@ -79,8 +79,8 @@ public class GuideFragment extends BaseFragment
                 beforeAfterSlider.setSliderThumb(getContext().getDrawable(R.drawable.ic_compare_cursor));
                 // The slider gets the whole display minus the height of the description block, and
                 // both images are scaled to that same size so the two halves line up.
-                int chartHeight = ScreenUtils.getDisplayHeight(getContext()) - getResources().getDimensionPixelSize(R.dimen.guide_desc_height);
-                int chartWidth = ScreenUtils.getDisplayWidth(getContext());
+                int chartHeight = DisplayUtils.getDisplayHeight(getContext()) - getResources().getDimensionPixelSize(R.dimen.guide_desc_height);
+                int chartWidth = DisplayUtils.getDisplayWidth(getContext());
                 Bitmap afterImage = ImageUtil.scaleBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.cut_after), chartWidth, chartHeight);
                 beforeAfterSlider.setAfterImage(afterImage);
                 Bitmap beforeImage = ImageUtil.scaleBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.cut_befor), chartWidth, chartHeight);
@@ -94,8 +94,8 @@ public class GuideFragment extends BaseFragment
                 beforeAfterSlider.setSliderThumb(getContext().getDrawable(R.drawable.ic_compare_cursor));
                 // These reuse the variables declared in case 3; a switch body is one scope, but
                 // they are assigned again because case 3's values do not carry over to this path.
-                chartHeight = ScreenUtils.getDisplayHeight(getContext()) - getResources().getDimensionPixelSize(R.dimen.guide_desc_height);
-                chartWidth = ScreenUtils.getDisplayWidth(getContext());
+                chartHeight = DisplayUtils.getDisplayHeight(getContext()) - getResources().getDimensionPixelSize(R.dimen.guide_desc_height);
+                chartWidth = DisplayUtils.getDisplayWidth(getContext());
                 afterImage = ImageUtil.scaleBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.painting_after), chartWidth, chartHeight);
                 beforeAfterSlider.setAfterImage(afterImage);
                 beforeImage = ImageUtil.scaleBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.painting_before), chartWidth, chartHeight);

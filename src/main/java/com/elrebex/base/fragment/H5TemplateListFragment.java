@@ -21,21 +21,21 @@ import com.elrebex.base.response.BaseListResponse;
 import com.elrebex.base.response.BaseResponse;
 import com.elrebex.base.ui.widget.EmptyPageView;
 import com.elrebex.base.util.DeviceUtil;
-import com.elrebex.base.util.ScreenUtils;
+import com.elrebex.base.util.DisplayUtils;
 import com.elrebex.base.util.ToastUtils;
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 
 import app.ResultCallback;
 
 import app.network.ApiManager;
 import app.network.ResponseSubscriber;
 
-import refresh.RefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
 
 import java.util.List;
 
-import listener.OnRefreshListener;
-import listener.OnLoadMoreListener;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
 
 import app.editor.DesignEditManager;
 
@@ -107,7 +107,7 @@ public class H5TemplateListFragment extends BaseFragment implements OnLoadMoreLi
             {
                 super.getItemOffsets(outRect, view, parent, state);
                 // 3dp at each side and 4dp top and bottom around every grid item.
-                outRect.set(ScreenUtils.dpToPx(3), ScreenUtils.dpToPx(4), ScreenUtils.dpToPx(3), ScreenUtils.dpToPx(4));
+                outRect.set(DisplayUtils.dpToPx(3), DisplayUtils.dpToPx(4), DisplayUtils.dpToPx(3), DisplayUtils.dpToPx(4));
             }
         });
 
@@ -122,7 +122,7 @@ public class H5TemplateListFragment extends BaseFragment implements OnLoadMoreLi
                 // minus 20dp. Example: a 1080px width at 3x density gives 540 - 60 = 480px.
                 if(recycleWidth != oldWidth)
                 {
-                    contentAdapter.setItemSize(recycleWidth / 2 - ScreenUtils.dpToPx(14) - ScreenUtils.dpToPx(6));
+                    contentAdapter.setItemSize(recycleWidth / 2 - DisplayUtils.dpToPx(14) - DisplayUtils.dpToPx(6));
                     // scrollBy(0, 0) makes the list lay out again so the new item size takes
                     // effect.
                     contentRecyclerView.scrollBy(0, 0);

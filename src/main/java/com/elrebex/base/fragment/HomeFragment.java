@@ -44,15 +44,14 @@ import com.elrebex.base.ui.dialog.DesignSizeSelectionDialog;
 import com.elrebex.base.ui.widget.EmptyPageView;
 import com.elrebex.base.user.UserCache;
 import com.elrebex.base.util.PreferenceUtils;
-import com.elrebex.base.util.ScreenUtils;
+import com.elrebex.base.util.DisplayUtils;
 import com.elrebex.base.util.NavigationUtils;
 import com.elrebex.base.util.ToastUtils;
-import com.elrebex.base.util.KeyboardUtil;
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
+import com.elrebex.base.util.InputMethodUtils;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 
-import display.DisplayUtils;
 
-import search.SearchHistoryItem;
+import app.history.SearchHistoryItem;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -60,8 +59,8 @@ import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import listener.OnLoadMoreListener;
-import listener.OnRefreshListener;
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 
 import app.editor.AppConfigManager;
 import app.editor.DesignEditManager;
@@ -70,7 +69,7 @@ import app.editor.VipPromotionManager;
 
 import org.litepal.LitePal;
 
-import refresh.RefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
 
 public class HomeFragment extends BaseFragment implements
         View.OnClickListener,
@@ -330,7 +329,7 @@ public class HomeFragment extends BaseFragment implements
     public void cancelSearch() {
         setSearchMode(SEARCH_MODE_IDLE);
         // 取消焦点并关闭输入法
-        KeyboardUtil.hideSoftInput(getActivity());
+        InputMethodUtils.hideSoftInput(getActivity());
         searchEditText.setText("");
         searchEditText.clearFocus();
     }
@@ -548,8 +547,8 @@ public class HomeFragment extends BaseFragment implements
                 // every scroll event being delivered.
                 scrollOffset += dy;
                 int screenHeight = DisplayUtils.getScreenHeight(getContext());
-                int navBarHeight = ScreenUtils.getNavigationBarHeight(getContext());
-                int visibleHeight = screenHeight - navBarHeight - ScreenUtils.dp2px(51);
+                int navBarHeight = DisplayUtils.getNavigationBarHeight(getContext());
+                int visibleHeight = screenHeight - navBarHeight - DisplayUtils.dp2px(51);
 
                 // 滑动超过两屏高度后弹出解锁提示
                 boolean expected = scrollOffset >= visibleHeight * 2;
@@ -559,7 +558,7 @@ public class HomeFragment extends BaseFragment implements
                         // the prompt appears at most once for each fragment instance.
                         popupShown = true;
                         PopupWindow popupWindow = new UnlockPromptPopup(getContext());
-                        int offsetY = ScreenUtils.dp2px(62);
+                        int offsetY = DisplayUtils.dp2px(62);
                         // The popup is lifted 62dp from the bottom, plus the navigation bar height
                         // when one is present, so it sits above the bar.
                         if (navBarHeight > 0) {
@@ -676,7 +675,7 @@ public class HomeFragment extends BaseFragment implements
             }
             if (!TextUtils.isEmpty(query)) {
                 // 隐藏输入法
-                KeyboardUtil.hideSoftInputFromView(v);
+                InputMethodUtils.hideSoftInputFromView(v);
                 // clear
                 searchEditText.setText("");
                 // 模板搜索
@@ -730,17 +729,17 @@ public class HomeFragment extends BaseFragment implements
             if (20 == functionTypes) {
                 AICreatorActivity.launch(getActivity(), 0);
             } else if (18 == functionTypes) {
-                int screenWidth = ScreenUtils.getScreenWidth(getActivity()) - ScreenUtils.dp2px(32);
+                int screenWidth = DisplayUtils.getScreenWidth(getActivity()) - DisplayUtils.dp2px(32);
                 // The item height follows a 1029:1125 width-to-height ratio on the screen width
                 // minus 32dp, plus 21dp. Example: a 1029px content width gives 1125 + 21dp.
                 int itemHeight = screenWidth * 1125 / 1029;
-                itemHeight = itemHeight + ScreenUtils.dp2px(21);
+                itemHeight = itemHeight + DisplayUtils.dp2px(21);
                 AICreatorActivity.launch(getActivity(), itemHeight);
             } else if (19 == functionTypes) {
-                int screenWidth = ScreenUtils.getScreenWidth(getActivity()) - ScreenUtils.dp2px(32);
+                int screenWidth = DisplayUtils.getScreenWidth(getActivity()) - DisplayUtils.dp2px(32);
                 // Two stacked items: twice the ratio height plus 42dp, i.e. 21dp for each item.
                 int itemHeight = screenWidth * 1125 / 1029 * 2;
-                itemHeight = itemHeight + ScreenUtils.dp2px(42);
+                itemHeight = itemHeight + DisplayUtils.dp2px(42);
                 AICreatorActivity.launch(getActivity(), itemHeight);
             } else {
                 ToolMenuManager.getInstance().openTool(getActivity(), functionTypes);
@@ -872,7 +871,7 @@ public class HomeFragment extends BaseFragment implements
     }
 
     public void hideKeyboard() {
-        KeyboardUtil.hideSoftInput(getActivity());
+        InputMethodUtils.hideSoftInput(getActivity());
     }
 
     public void onVipDiscountCloseClick() {

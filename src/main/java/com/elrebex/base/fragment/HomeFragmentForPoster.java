@@ -40,20 +40,20 @@ import com.elrebex.base.response.BaseResponse;
 import com.elrebex.base.ui.dialog.DesignSizeSelectionDialog;
 import com.elrebex.base.ui.widget.EmptyPageView;
 import com.elrebex.base.user.UserCache;
-import com.elrebex.base.util.KeyboardUtil;
+import com.elrebex.base.util.InputMethodUtils;
 import com.elrebex.base.util.NavigationUtils;
 import com.elrebex.base.util.PreferenceUtils;
-import com.elrebex.base.util.ScreenUtils;
+import com.elrebex.base.util.DisplayUtils;
 import com.elrebex.base.util.ToastUtils;
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 
 import app.BaseApplication;
 
-import network.ApiCallback;
+import app.network.ResponseSubscriber;
 
-import h5.i_2;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
 
-import history.SearchHistoryItem;
+import app.history.SearchHistoryItem;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -61,8 +61,8 @@ import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import n5.b_2;
-import n5.c_2;
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 
 import org.litepal.LitePal;
 
@@ -75,9 +75,8 @@ import app.popup.UnlockPromptPopup;
 
 import app.network.ApiManager;
 
-import display.DisplayHelper;
 
-public class HomeFragmentForPoster extends BaseFragment implements b_2, c_2,
+public class HomeFragmentForPoster extends BaseFragment implements OnLoadMoreListener, OnRefreshListener,
         TextWatcher, TextView.OnEditorActionListener, View.OnClickListener, View.OnFocusChangeListener, HomeContentEntryAdapter.OnContentClickListener {
     // 0：显示模板内容状态， 1：显示在线搜索历史状态或在线搜索结果状态
     private int currentState = 0;
@@ -138,7 +137,7 @@ public class HomeFragmentForPoster extends BaseFragment implements b_2, c_2,
 
     private void loadTemplateCategories() {
         boolean hideStaffPick = BaseApplication.getInstance().isNewUser();
-        ApiManager.getInstance().getTemplateCategoryTree(pageIndex, 20, hideStaffPick).w(new ApiCallback<BaseListResponse<DesignTemplateCategory>>() {
+        ApiManager.getInstance().getTemplateCategoryTree(pageIndex, 20, hideStaffPick).w(new ResponseSubscriber<BaseListResponse<DesignTemplateCategory>>() {
             @Override
             public void onResponse(BaseListResponse<DesignTemplateCategory> response) {
                 // pageIndex advances only after a successful, non-empty page. A failed or empty
@@ -333,7 +332,7 @@ public class HomeFragmentForPoster extends BaseFragment implements b_2, c_2,
 
     public void cancelSearch() {
         switchState(0);
-        KeyboardUtil.hideKeyboard(getActivity());
+        InputMethodUtils.hideKeyboard(getActivity());
 
         etSearch.setText("");
         etSearch.clearFocus();
@@ -364,7 +363,7 @@ public class HomeFragmentForPoster extends BaseFragment implements b_2, c_2,
             return;
         }
 
-        ApiManager.getInstance().getVipComboList(0, VipPromotionManager.getInstance().getDiscountStatus()).w(new ApiCallback<BaseListResponse<VipComboContent>>() {
+        ApiManager.getInstance().getVipComboList(0, VipPromotionManager.getInstance().getDiscountStatus()).w(new ResponseSubscriber<BaseListResponse<VipComboContent>>() {
             @Override
             public void onResponse(BaseListResponse<VipComboContent> response) {
                 if (response == null) {
@@ -508,15 +507,15 @@ public class HomeFragmentForPoster extends BaseFragment implements b_2, c_2,
                 // dy < 0：列表向下滚动（手指下滑）
                 scrollDistance += dy;
                 // 屏幕高度-nav高度-51dp 头布局固定
-                int targetDistance = (DisplayHelper.getScreenHeight(getContext()) - ScreenUtils.getNavBarHeight(getContext()) - ScreenUtils.dpToPx(51.0f)) * 2;
+                int targetDistance = (DisplayUtils.getScreenHeight(getContext()) - DisplayUtils.getNavBarHeight(getContext()) - DisplayUtils.dpToPx(51.0f)) * 2;
                 if (scrollDistance >= targetDistance) {
                     // 满足所有条件 → 弹出弹窗
                     if (AppConfigManager.getInstance().isVipUnlockPromptEnabled() && !popupShown && !UserCache.getInstance().isVip() && rootView != null) {
                         popupShown = true;
                         // 创建弹窗
                         PopupWindow popupWindow = new UnlockPromptPopup(getContext());
-                        int marginBottom = ScreenUtils.dpToPx(62.0f);
-                        int navBarHeight = ScreenUtils.getNavBarHeight(getContext());
+                        int marginBottom = DisplayUtils.dpToPx(62.0f);
+                        int navBarHeight = DisplayUtils.getNavBarHeight(getContext());
                         // Lifts the popup above the navigation bar when one is present, so it sits
                         // 62dp above the bar or 62dp above the bottom edge.
                         int finalMarginBottom = navBarHeight > 0 ? marginBottom + navBarHeight : marginBottom;
@@ -639,12 +638,12 @@ public class HomeFragmentForPoster extends BaseFragment implements b_2, c_2,
                 // Height for one image area: content width (screen minus 32dp) scaled by 1125/1029
                 // plus 21dp. E.g. 1080 px at 3x gives 984×1125/1029 = 1075 (integer division) + 63
                 // = 1138.
-                int height = (ScreenUtils.getScreenWidth(getActivity()) - ScreenUtils.dpToPx(32.0f)) * 1125 / 1029 + ScreenUtils.dpToPx(21.0f);
+                int height = (DisplayUtils.getScreenWidth(getActivity()) - DisplayUtils.dpToPx(32.0f)) * 1125 / 1029 + DisplayUtils.dpToPx(21.0f);
                 AICreatorActivity.launch(getActivity(), height);
             } else if (19 == functionType) {
                 // Same scaled area stacked twice plus twice the spacing. With the numbers above:
                 // 1075×2 + 126 = 2276.
-                int height = (ScreenUtils.getScreenWidth(getActivity()) - ScreenUtils.dpToPx(32.0f)) * 1125 / 1029 * 2 + ScreenUtils.dpToPx(42.0f);
+                int height = (DisplayUtils.getScreenWidth(getActivity()) - DisplayUtils.dpToPx(32.0f)) * 1125 / 1029 * 2 + DisplayUtils.dpToPx(42.0f);
                 AICreatorActivity.launch(getActivity(), height);
             } else {
                 ToolMenuManager.getInstance().openTool(getActivity(), functionType);
@@ -680,7 +679,7 @@ public class HomeFragmentForPoster extends BaseFragment implements b_2, c_2,
             return;
         }
 
-        ApiCallback<BaseResponse<DesignTemplateContent>> callback = new ApiCallback<BaseResponse<DesignTemplateContent>>() {
+        ResponseSubscriber<BaseResponse<DesignTemplateContent>> callback = new ResponseSubscriber<BaseResponse<DesignTemplateContent>>() {
             @Override
             public void onResponse(BaseResponse<DesignTemplateContent> response) {
                 if (response == null) {
@@ -752,7 +751,7 @@ public class HomeFragmentForPoster extends BaseFragment implements b_2, c_2,
                 return false;
             }
 
-            KeyboardUtil.hideKeyboardFromView(textView);
+            InputMethodUtils.hideKeyboardFromView(textView);
             // Clearing the box before leaving returns the search list to history when the user
             // comes back.
             etSearch.setText("");
@@ -795,7 +794,7 @@ public class HomeFragmentForPoster extends BaseFragment implements b_2, c_2,
 
     // 加载Banners
     private void loadBanners() {
-        ApiManager.getInstance().getBanners().w(new ApiCallback<BaseListResponse<BannerContent>>() {
+        ApiManager.getInstance().getBanners().w(new ResponseSubscriber<BaseListResponse<BannerContent>>() {
             @Override
             public void onResponse(BaseListResponse<BannerContent> response) {
                 if (response != null && response.isSucceed() && response.getResultList() != null) {
@@ -850,7 +849,7 @@ public class HomeFragmentForPoster extends BaseFragment implements b_2, c_2,
     }
 
     private void searchTemplates(String keyword) {
-        ApiManager.getInstance().searchTemplates(keyword).w(new ApiCallback<BaseListResponse<DesignTemplateSearchInfo>>() {
+        ApiManager.getInstance().searchTemplates(keyword).w(new ResponseSubscriber<BaseListResponse<DesignTemplateSearchInfo>>() {
             @Override
             public void onResponse(BaseListResponse<DesignTemplateSearchInfo> response) {
                 if (response == null) {
@@ -886,7 +885,7 @@ public class HomeFragmentForPoster extends BaseFragment implements b_2, c_2,
     }
 
     @Override
-    public void P0(@NonNull i_2 refreshLayout) {
+    public void P0(@NonNull RefreshLayout refreshLayout) {
         loadBanners();
 
         // 清空模板缓存
@@ -902,7 +901,7 @@ public class HomeFragmentForPoster extends BaseFragment implements b_2, c_2,
     }
 
     @Override
-    public void F0(@NonNull i_2 refreshLayout) {
+    public void F0(@NonNull RefreshLayout refreshLayout) {
         // 加载更多
         loadTemplateCategories();
     }

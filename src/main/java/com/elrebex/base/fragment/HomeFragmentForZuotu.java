@@ -41,13 +41,13 @@ import com.elrebex.base.ui.dialog.DesignSizeSelectionDialog;
 import com.elrebex.base.ui.widget.EmptyPageView;
 import com.elrebex.base.user.UserCache;
 import com.elrebex.base.util.DeviceUtil;
-import com.elrebex.base.util.KeyboardUtil;
+import com.elrebex.base.util.InputMethodUtils;
 import com.elrebex.base.util.NavigationUtils;
 import com.elrebex.base.util.PreferenceUtils;
-import com.elrebex.base.util.ScreenUtils;
+import com.elrebex.base.util.DisplayUtils;
 import com.elrebex.base.util.ToastUtils;
 import com.google.gson.JsonElement;
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 
 import app.BaseApplication;
 import app.CompleteCallback;
@@ -56,14 +56,13 @@ import app.network.ResponseSubscriber;
 import app.popup.UnlockPromptOverseasPopup;
 import app.popup.UnlockPromptPopup;
 
-import display.DisplayUtils;
 
-import refresh.RefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
 
-import history.SearchHistoryItem;
+import app.history.SearchHistoryItem;
 
-import listener.OnLoadMoreListener;
-import listener.OnRefreshListener;
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -136,7 +135,7 @@ public class HomeFragmentForZuotu extends BaseFragment implements OnRefreshListe
         // 弹窗显示在底部，避开导航栏
         if (DeviceUtil.isOverseas()) {
             UnlockPromptOverseasPopup unlockPromptPopup = new UnlockPromptOverseasPopup(getContext());
-            int dpToPx = ScreenUtils.dpToPx(62);
+            int dpToPx = DisplayUtils.dpToPx(62);
             int height = DisplayUtils.getNavigationBarHeight(getContext());
             if(height > 0){
                 dpToPx = dpToPx + height;
@@ -144,7 +143,7 @@ public class HomeFragmentForZuotu extends BaseFragment implements OnRefreshListe
             unlockPromptPopup.showAtLocation(rootView, Gravity.BOTTOM, 0, dpToPx);
         } else {
             UnlockPromptPopup unlockPromptPopup = new UnlockPromptPopup(getContext());
-            int dpToPx = ScreenUtils.dpToPx(62);
+            int dpToPx = DisplayUtils.dpToPx(62);
             int height = DisplayUtils.getNavigationBarHeight(getContext());
             if(height > 0){
                 dpToPx = dpToPx + height;
@@ -396,12 +395,12 @@ public class HomeFragmentForZuotu extends BaseFragment implements OnRefreshListe
         // and 43 dp of height so the radius is never 0.
         int width = searchWrapper.getMeasuredWidth();
         if (width <= 0) {
-            width = (int) (ScreenUtils.getScreenWidth(getContext()) * 0.792f);
+            width = (int) (DisplayUtils.getScreenWidth(getContext()) * 0.792f);
         }
 
         int height = searchWrapper.getMeasuredHeight();
         if (height <= 0) {
-            height = ScreenUtils.dpToPx(43);
+            height = DisplayUtils.dpToPx(43);
         }
 
         int startRadius = width;
@@ -447,7 +446,7 @@ public class HomeFragmentForZuotu extends BaseFragment implements OnRefreshListe
         int totalHeight = contentEntryAdapter.getBannerHeight() + contentEntryAdapter.getFunctionHeight();
         if (scrollOffset >= totalHeight) {
             setSearchMode(SEARCH_MODE_COMPACT);
-            KeyboardUtil.hideSoftInput(getActivity());
+            InputMethodUtils.hideSoftInput(getActivity());
             searchEdit.setText("");
             searchEdit.clearFocus();
 
@@ -460,7 +459,7 @@ public class HomeFragmentForZuotu extends BaseFragment implements OnRefreshListe
                 searchIcon.setVisibility(View.VISIBLE);
                 titleText.setVisibility(View.VISIBLE);
                 setSearchMode(SEARCH_MODE_COMPACT);
-                KeyboardUtil.hideSoftInput(getActivity());
+                InputMethodUtils.hideSoftInput(getActivity());
                 searchEdit.setText("");
                 searchEdit.clearFocus();
             }
@@ -662,8 +661,8 @@ public class HomeFragmentForZuotu extends BaseFragment implements OnRefreshListe
         contentEntryAdapter = new HomeContentEntryAdapter();
         // The banner is hidden while the app is in examine mode.
         contentEntryAdapter.setHasBanner(!AppConfigManager.getInstance().isExamine());
-        contentEntryAdapter.setBannerPadding(ScreenUtils.dpToPx(16));
-        contentEntryAdapter.setItemSizes(ScreenUtils.dpToPx(16), 0, ScreenUtils.dpToPx(16), 0);
+        contentEntryAdapter.setBannerPadding(DisplayUtils.dpToPx(16));
+        contentEntryAdapter.setItemSizes(DisplayUtils.dpToPx(16), 0, DisplayUtils.dpToPx(16), 0);
         contentEntryAdapter.setFunctionMode(HomeContentEntryAdapter.expandMode);
         contentEntryAdapter.setOnContentClickListener(this);
 
@@ -701,7 +700,7 @@ public class HomeFragmentForZuotu extends BaseFragment implements OnRefreshListe
                 }
 
                 // 显示VIP弹窗
-                int totalScrollHeightStandard = (DisplayUtils.getScreenHeight(getContext()) - DisplayUtils.getNavigationBarHeight(getContext()) - ScreenUtils.dpToPx(51)) * 2;
+                int totalScrollHeightStandard = (DisplayUtils.getScreenHeight(getContext()) - DisplayUtils.getNavigationBarHeight(getContext()) - DisplayUtils.dpToPx(51)) * 2;
                 if (scrollOffset > totalScrollHeightStandard){
                     showVipPopup();
                 }
@@ -736,12 +735,12 @@ public class HomeFragmentForZuotu extends BaseFragment implements OnRefreshListe
 
         int width = searchWrapper.getMeasuredWidth();
         if (width <= 0) {
-            width = (int) (ScreenUtils.getScreenWidth(getContext()) * 0.792f);
+            width = (int) (DisplayUtils.getScreenWidth(getContext()) * 0.792f);
         }
 
         int height = searchWrapper.getMeasuredHeight();
         if (height <= 0) {
-            height = ScreenUtils.dpToPx(43);
+            height = DisplayUtils.dpToPx(43);
         }
 
         // The view must be VISIBLE before the reveal starts, or the animation would have nothing
@@ -873,7 +872,7 @@ public class HomeFragmentForZuotu extends BaseFragment implements OnRefreshListe
     }
 
     public void hideKeyboard() {
-        KeyboardUtil.hideSoftInput(getActivity());
+        InputMethodUtils.hideSoftInput(getActivity());
     }
 
     // VIP
@@ -899,7 +898,7 @@ public class HomeFragmentForZuotu extends BaseFragment implements OnRefreshListe
                 return false;
             }
 
-            KeyboardUtil.hideSoftInputFromView(v);
+            InputMethodUtils.hideSoftInputFromView(v);
             searchEdit.setText("");
             TemplateSearchActivity.startWithKeyword(getContext(), keyword, 2, 1);
             return true;
@@ -959,15 +958,15 @@ public class HomeFragmentForZuotu extends BaseFragment implements OnRefreshListe
                 // Each page is the screen width minus 32 dp, scaled by 1125/1029, plus a 21 dp gap
                 // per page. Type 23 uses one page, 18 uses two and 19 uses three. For example, a
                 // 1080 px width with 96 px of margin gives 984 * 1125 / 1029 = 1075, plus the gap.
-                int pageHeight = ((ScreenUtils.getScreenWidth(getActivity()) - ScreenUtils.dpToPx(32)) * 1125 / 1029) + ScreenUtils.dpToPx(21);
+                int pageHeight = ((DisplayUtils.getScreenWidth(getActivity()) - DisplayUtils.dpToPx(32)) * 1125 / 1029) + DisplayUtils.dpToPx(21);
                 AICreatorActivity.launch(getActivity(), pageHeight);
             }
             else if (18 == functionType) {
-                int pageHeight = ((ScreenUtils.getScreenWidth(getActivity()) - ScreenUtils.dpToPx(32)) * 1125 / 1029) * 2 + ScreenUtils.dpToPx(42);
+                int pageHeight = ((DisplayUtils.getScreenWidth(getActivity()) - DisplayUtils.dpToPx(32)) * 1125 / 1029) * 2 + DisplayUtils.dpToPx(42);
                 AICreatorActivity.launch(getActivity(), pageHeight);
             }
             else if (19 == functionType) {
-                int pageHeight = ((ScreenUtils.getScreenWidth(getActivity()) - ScreenUtils.dpToPx(32)) * 1125 / 1029) * 3 + ScreenUtils.dpToPx(63);
+                int pageHeight = ((DisplayUtils.getScreenWidth(getActivity()) - DisplayUtils.dpToPx(32)) * 1125 / 1029) * 3 + DisplayUtils.dpToPx(63);
                 AICreatorActivity.launch(getActivity(), pageHeight);
             } else {
                 ToolMenuManager.getInstance().openTool(getActivity(), functionType);

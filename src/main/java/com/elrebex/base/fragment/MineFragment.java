@@ -38,7 +38,7 @@ import com.elrebex.base.util.AppUtils;
 import com.elrebex.base.util.DeviceUtil;
 import com.elrebex.base.util.LoadingDialogUtils;
 import com.elrebex.base.util.NavigationUtils;
-import com.elrebex.base.util.ScreenUtils;
+import com.elrebex.base.util.DisplayUtils;
 import com.elrebex.base.util.ToastUtils;
 import com.elrebex.base.util.UrlUtils;
 import com.bumptech.glide.Glide;
@@ -53,7 +53,7 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 
-import image.GlideOptions;
+import app.image.GlideOptions;
 
 import app.editor.DesignEditManager;
 import app.editor.PendingToolStore;
@@ -385,7 +385,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener, 
             public void getItemOffsets(@NonNull Rect outRect, @NonNull View view, @NonNull RecyclerView parent, @NonNull RecyclerView.State state) {
                 super.getItemOffsets(outRect, view, parent, state);
                 // Adds 5dp on the left and right and 10dp below each cell, and no space above.
-                outRect.set(ScreenUtils.dpToPx(5.0F), 0, ScreenUtils.dpToPx(5.0F), ScreenUtils.dpToPx(10.0F));
+                outRect.set(DisplayUtils.dpToPx(5.0F), 0, DisplayUtils.dpToPx(5.0F), DisplayUtils.dpToPx(10.0F));
             }
         });
 
@@ -432,11 +432,11 @@ public class MineFragment extends BaseFragment implements View.OnClickListener, 
             if (TextUtils.equals(packageName, "com.dalnevel.poster")){
                 userInfoLayout.setBackground(getResources().getDrawable(R.drawable.bg_design_top));
                 nameText.setTextColor(Color.WHITE);
-                nameText.setMaxWidth(ScreenUtils.dpToPx(170.0F));
+                nameText.setMaxWidth(DisplayUtils.dpToPx(170.0F));
                 introText.setTextColor(Color.WHITE);
                 menuImage.setVisibility(View.GONE);
                 ConstraintLayout.LayoutParams params = (ConstraintLayout.LayoutParams)openVipBgImage.getLayoutParams();
-                params.topMargin = ScreenUtils.dpToPx(17.0F);
+                params.topMargin = DisplayUtils.dpToPx(17.0F);
                 // Fixes the VIP banner's aspect ratio at 872:243 for this package's background,
                 // with a 17dp top margin.
                 params.dimensionRatio = "872:243";
@@ -444,12 +444,12 @@ public class MineFragment extends BaseFragment implements View.OnClickListener, 
                 vipIconImage.setVisibility(View.GONE);
                 vipTitleText.setVisibility(View.GONE);
                 vipDescriptionText.setVisibility(View.GONE);
-                worksAdapter.setThumbnailSize(ScreenUtils.dpToPx(60.0F));
+                worksAdapter.setThumbnailSize(DisplayUtils.dpToPx(60.0F));
                 LinearLayout.LayoutParams teamInfoParams = (LinearLayout.LayoutParams)teamInfoCard.getLayoutParams();
-                teamInfoParams.width = ScreenUtils.dpToPx(128.0F);
+                teamInfoParams.width = DisplayUtils.dpToPx(128.0F);
                 teamInfoCard.setLayoutParams(teamInfoParams);
                 LinearLayout.LayoutParams teamDesignParams = (LinearLayout.LayoutParams)teamDesignShareCard.getLayoutParams();
-                teamDesignParams.width = ScreenUtils.dpToPx(128.0F);
+                teamDesignParams.width = DisplayUtils.dpToPx(128.0F);
                 teamDesignShareCard.setLayoutParams(teamDesignParams);
                 otherProductsLayout.setVisibility(View.GONE);
                 collegeLayout.setVisibility(View.GONE);

@@ -20,7 +20,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.BaseApplication;
 import app.network.ApiManager;
 import app.network.ResponseSubscriber;
-import util.StatusBarUtils;
+import com.elrebex.base.util.DisplayUtils;
 
 import com.elrebex.base.R;
 import com.elrebex.base.activity.EditActivity;
@@ -46,7 +46,6 @@ import com.elrebex.base.ui.recyclerView.SwipePopupRecyclerView;
 import com.elrebex.base.user.UserCache;
 import com.elrebex.base.util.FileUtils;
 import com.elrebex.base.util.NavigationUtils;
-import com.elrebex.base.util.ScreenUtils;
 import com.elrebex.base.util.WatermarkUtils;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.target.Target;
@@ -100,9 +99,9 @@ public class PhotoStyleFragment extends BaseFragment implements EditTagListAdapt
         // Column width is the screen width minus 105 dp, split across 3 columns, less 12 dp for
         // each cell's spacing.
         styleAdapter = new EditStyleListAdapter();
-        int padding = ScreenUtils.dpToPx(105.0f);
-        int picWidth = (ScreenUtils.getScreenWidth(getContext()) - padding) / 3;
-        picWidth -= ScreenUtils.dpToPx(12.0f);
+        int padding = DisplayUtils.dpToPx(105.0f);
+        int picWidth = (DisplayUtils.getScreenWidth(getContext()) - padding) / 3;
+        picWidth -= DisplayUtils.dpToPx(12.0f);
         styleAdapter.setItemWidth(picWidth);
         styleAdapter.setOnStyleClickListener(this);
         contentRecyclerView.setAdapter(styleAdapter);
@@ -110,7 +109,7 @@ public class PhotoStyleFragment extends BaseFragment implements EditTagListAdapt
             @Override
             public void getItemOffsets(@NonNull Rect outRect, @NonNull View view, @NonNull RecyclerView parent, @NonNull RecyclerView.State state) {
                 super.getItemOffsets(outRect, view, parent, state);
-                int margin = ScreenUtils.dpToPx(4.0f);
+                int margin = DisplayUtils.dpToPx(4.0f);
                 outRect.set(margin, margin, margin, margin);
             }
         });
@@ -127,7 +126,7 @@ public class PhotoStyleFragment extends BaseFragment implements EditTagListAdapt
                 if (dy > 0) {
                     // Loads the next page once the scrolled position is within 76 dp of the end;
                     // this only fires on downward scrolling.
-                    if (recyclerView.computeVerticalScrollExtent() + recyclerView.computeVerticalScrollOffset() >= recyclerView.computeVerticalScrollRange() - ScreenUtils.dpToPx(76.0f)) {
+                    if (recyclerView.computeVerticalScrollExtent() + recyclerView.computeVerticalScrollOffset() >= recyclerView.computeVerticalScrollRange() - DisplayUtils.dpToPx(76.0f)) {
                         loadMoreStyles();
                     }
                 }
@@ -637,9 +636,9 @@ public class PhotoStyleFragment extends BaseFragment implements EditTagListAdapt
         strokeView.setParentActivity(getActivity());
         strokeView.setOnStrokeEditListener(this);
         //设置总高度
-        int originalHeight = ScreenUtils.dpToPx(215.0f);//原本的风格、效果界面的高度
-        int screenWidth = ScreenUtils.getScreenWidth(getContext());
-        int standardScreenWidth = ScreenUtils.dpToPx(375.0f);
+        int originalHeight = DisplayUtils.dpToPx(215.0f);//原本的风格、效果界面的高度
+        int screenWidth = DisplayUtils.getScreenWidth(getContext());
+        int standardScreenWidth = DisplayUtils.dpToPx(375.0f);
         if (screenWidth > standardScreenWidth) {
             // Integer division, so the ratio only steps in whole multiples. Example: a screen 1.9
             // times the 375 dp width still gives ratio 1, and only at 2 times or more does the
@@ -649,10 +648,10 @@ public class PhotoStyleFragment extends BaseFragment implements EditTagListAdapt
         }
         panelHeight = originalHeight;
 
-        int realScreenHeight = ScreenUtils.getScreenRealHeight(getContext());
+        int realScreenHeight = DisplayUtils.getScreenRealHeight(getContext());
         // Expanded height is the real screen height minus the status bar, the navigation bar, the
         // title bar and a fixed 69 dp (30 + 36 + 3).
-        expandedHeight = realScreenHeight - StatusBarUtils.getStatusBarHeight(getContext()) - ScreenUtils.getNavBarHeight(getContext()) - BaseApplication.getInstance().getResources().getDimensionPixelOffset(R.dimen.edit_title_bar_height) - ScreenUtils.dpToPx(30.0f + 36.0f + 3.0f);
+        expandedHeight = realScreenHeight - DisplayUtils.getStatusBarHeight(getContext()) - DisplayUtils.getNavBarHeight(getContext()) - BaseApplication.getInstance().getResources().getDimensionPixelOffset(R.dimen.edit_title_bar_height) - DisplayUtils.dpToPx(30.0f + 36.0f + 3.0f);
         // The frame container is laid out at the full expanded height but pushed down by a
         // negative bottom margin, so only panelHeight shows; a margin of 0 means fully expanded.
         // Example: expandedHeight 1400 px and panelHeight 645 px give a hidden margin of -755 px.
@@ -865,7 +864,7 @@ public class PhotoStyleFragment extends BaseFragment implements EditTagListAdapt
                 int currentMargin = getFrameBottomMargin();
                 int differenceFromHidden = currentMargin - hiddenBottomMargin;
                 if (differenceFromHidden < 0) {
-                    if (Math.abs(differenceFromHidden) > ScreenUtils.dpToPx(150)) {
+                    if (Math.abs(differenceFromHidden) > DisplayUtils.dpToPx(150)) {
                         animateHideAndExit();
                     } else {
                         animateBottomMargin(hiddenBottomMargin);
@@ -876,13 +875,13 @@ public class PhotoStyleFragment extends BaseFragment implements EditTagListAdapt
                     // back; starting collapsed, more than 100 dp expands and less springs back.
                     int distance = Math.abs(currentMargin - touchStartMargin);
                     if (touchStartMargin == 0) {
-                        if (distance > ScreenUtils.dpToPx(100)) {
+                        if (distance > DisplayUtils.dpToPx(100)) {
                             animateBottomMargin(hiddenBottomMargin);
                         } else {
                             animateBottomMargin(0);
                         }
                     } else {
-                        if (distance > ScreenUtils.dpToPx(100)) {
+                        if (distance > DisplayUtils.dpToPx(100)) {
                             animateBottomMargin(0);
                         } else {
                             animateBottomMargin(hiddenBottomMargin);

@@ -21,9 +21,9 @@ import com.elrebex.base.model.DesignTemplateContent;
 import com.elrebex.base.response.BaseListResponse;
 import com.elrebex.base.response.BaseResponse;
 import com.elrebex.base.ui.widget.EmptyPageView;
-import com.elrebex.base.util.ScreenUtils;
+import com.elrebex.base.util.DisplayUtils;
 import com.elrebex.base.util.ToastUtils;
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 
 import app.ResultCallback;
 
@@ -32,19 +32,19 @@ import app.network.ResponseSubscriber;
 
 import app.editor.DesignEditManager;
 
-import n5.b_2;
-import n5.c_2;
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 
-import h5.i_2;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
 
 import java.util.List;
 
 /**
  * Fragment listing poster templates. The left list holds category groups and the right list is a
  * two-column staggered grid of results. Paging and refresh come from the SmartRefreshLayout, which
- * calls back through c_2 and b_2.
+ * calls back through OnRefreshListener and OnLoadMoreListener.
  */
-public class PosterTemplateListFragment extends BaseFragment implements c_2, b_2,
+public class PosterTemplateListFragment extends BaseFragment implements OnRefreshListener, OnLoadMoreListener,
         TemplateCategoryGroupListAdapter.OnCategorySelectedListener, DesignContentListAdapter.DesignContentListener {
     private RecyclerView categoryRecycler;
     private RecyclerView contentRecycler;
@@ -94,7 +94,7 @@ public class PosterTemplateListFragment extends BaseFragment implements c_2, b_2
             @Override
             public void getItemOffsets(@NonNull Rect outRect, @NonNull View view, @NonNull RecyclerView parent, @NonNull RecyclerView.State state) {
                 super.getItemOffsets(outRect, view, parent, state);
-                outRect.set(ScreenUtils.dpToPx(3), ScreenUtils.dpToPx(4), ScreenUtils.dpToPx(3), ScreenUtils.dpToPx(4));
+                outRect.set(DisplayUtils.dpToPx(3), DisplayUtils.dpToPx(4), DisplayUtils.dpToPx(3), DisplayUtils.dpToPx(4));
             }
         });
         // The item size depends on the grid width, so it is recomputed whenever the laid-out width
@@ -111,7 +111,7 @@ public class PosterTemplateListFragment extends BaseFragment implements c_2, b_2
 
                 // Each of the two columns gets half the width minus 14dp and 6dp. For example, a
                 // 1080px-wide grid at 3x density gives 540 - 42 - 18 = 480px.
-                contentAdapter.setItemSize(width / 2 - ScreenUtils.dpToPx(14) - ScreenUtils.dpToPx(6));
+                contentAdapter.setItemSize(width / 2 - DisplayUtils.dpToPx(14) - DisplayUtils.dpToPx(6));
                 // A zero-distance scroll forces the grid to lay out its items again with the new
                 // size.
                 contentRecycler.scrollBy(0, 0);
@@ -187,7 +187,7 @@ public class PosterTemplateListFragment extends BaseFragment implements c_2, b_2
      * has already moved forward.
      */
     @Override
-    public void F0(@NonNull i_2 refreshLayout) {
+    public void F0(@NonNull RefreshLayout refreshLayout) {
         loadTemplates(null);
     }
 
@@ -196,7 +196,7 @@ public class PosterTemplateListFragment extends BaseFragment implements c_2, b_2
      * appending to it.
      */
     @Override
-    public void P0(@NonNull i_2 refreshLayout) {
+    public void P0(@NonNull RefreshLayout refreshLayout) {
         pageNum = 1;
         loadTemplates(null);
     }

@@ -29,7 +29,7 @@ import com.elrebex.base.fragment.common.BaseFragment;
 import com.elrebex.base.model.DesignTemplateSearchInfo;
 import com.elrebex.base.response.BaseListResponse;
 import com.elrebex.base.util.DeviceUtil;
-import com.elrebex.base.util.ScreenUtils;
+import com.elrebex.base.util.DisplayUtils;
 import com.elrebex.base.util.InputMethodUtils;
 
 import app.CompleteCallback;
@@ -39,7 +39,7 @@ import app.network.ResponseSubscriber;
 
 import app.editor.AppConfigManager;
 
-import entity.SearchHistoryItem;
+import app.history.SearchHistoryItem;
 
 import java.util.List;
 
@@ -500,13 +500,13 @@ public class TemplateSearchFragment extends BaseFragment implements View.OnClick
         // width, e.g. 1080 px gives 855 px.
         if(width <= 0)
         {
-            width = (int)(ScreenUtils.getScreenWidth(getContext()) * 0.792F);
+            width = (int)(DisplayUtils.getScreenWidth(getContext()) * 0.792F);
         }
         int height = mClayoutSearchWrapper.getMeasuredHeight();
         if(height <= 0)
         {
             // Height falls back to 43 dp, and the reveal is centred vertically on half of it.
-            height = ScreenUtils.dpToPx(43.0F);
+            height = DisplayUtils.dpToPx(43.0F);
         }
         int centerY = height / 2;
 
@@ -567,12 +567,12 @@ public class TemplateSearchFragment extends BaseFragment implements View.OnClick
         int width = mClayoutSearchWrapper.getMeasuredWidth();
         if(width <= 0)
         {
-            width = (int)(ScreenUtils.getScreenWidth(getContext()) * 0.792F);
+            width = (int)(DisplayUtils.getScreenWidth(getContext()) * 0.792F);
         }
         int height = mClayoutSearchWrapper.getMeasuredHeight();
         if(height <= 0)
         {
-            height = ScreenUtils.dpToPx(43.0F);
+            height = DisplayUtils.dpToPx(43.0F);
         }
         int centerY = height / 2;
 

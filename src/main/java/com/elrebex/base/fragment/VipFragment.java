@@ -23,7 +23,7 @@ import com.elrebex.base.model.VipComboContent;
 import com.elrebex.base.response.BaseListResponse;
 import com.elrebex.base.ui.recyclerView.AutoScrollRecycleView;
 import com.elrebex.base.user.UserCache;
-import com.elrebex.base.util.ScreenUtils;
+import com.elrebex.base.util.DisplayUtils;
 import com.elrebex.base.util.ToastUtils;
 import com.elrebex.base.util.UrlUtils;
 
@@ -112,7 +112,7 @@ public class VipFragment extends BaseFragment implements View.OnClickListener, V
             public void getItemOffsets(@NonNull Rect outRect, @NonNull View view, @NonNull RecyclerView parent, @NonNull RecyclerView.State state) {
                 super.getItemOffsets(outRect, view, parent, state);
                 // Every row, the first one included, gets an 8dp gap above it.
-                outRect.set(ScreenUtils.dpToPx(0f), ScreenUtils.dpToPx(8f), ScreenUtils.dpToPx(0f), ScreenUtils.dpToPx(0f));
+                outRect.set(DisplayUtils.dpToPx(0f), DisplayUtils.dpToPx(8f), DisplayUtils.dpToPx(0f), DisplayUtils.dpToPx(0f));
             }
         });
         priceAdapter = new VipPersonalPriceListAdapter2();
@@ -125,10 +125,10 @@ public class VipFragment extends BaseFragment implements View.OnClickListener, V
         if (compactLayout) {
             ((ConstraintLayout.LayoutParams) rootView.findViewById(R.id.txt_appname).getLayoutParams())
                     .setMargins(
-                            ScreenUtils.dpToPx(19f),
-                            ScreenUtils.dpToPx(57f),
-                            ScreenUtils.dpToPx(0f),
-                            ScreenUtils.dpToPx(0f)
+                            DisplayUtils.dpToPx(19f),
+                            DisplayUtils.dpToPx(57f),
+                            DisplayUtils.dpToPx(0f),
+                            DisplayUtils.dpToPx(0f)
                     );
             // The margins were changed on the existing params object. Passing it back through
             // setLayoutParams makes the view lay out again with them.
@@ -138,19 +138,19 @@ public class VipFragment extends BaseFragment implements View.OnClickListener, V
             ConstraintLayout.LayoutParams layoutParams =
                     (ConstraintLayout.LayoutParams) dismissView.getLayoutParams();
             layoutParams.setMargins(
-                    ScreenUtils.dpToPx(0f),
-                    ScreenUtils.dpToPx(42f),
-                    ScreenUtils.dpToPx(22f),
-                    ScreenUtils.dpToPx(0f)
+                    DisplayUtils.dpToPx(0f),
+                    DisplayUtils.dpToPx(42f),
+                    DisplayUtils.dpToPx(22f),
+                    DisplayUtils.dpToPx(0f)
             );
             dismissView.setLayoutParams(layoutParams);
         } else {
             ((ConstraintLayout.LayoutParams) rootView.findViewById(R.id.txt_appname).getLayoutParams())
                     .setMargins(
-                            ScreenUtils.dpToPx(19f),
-                            ScreenUtils.dpToPx(37f),
-                            ScreenUtils.dpToPx(0f),
-                            ScreenUtils.dpToPx(0f)
+                            DisplayUtils.dpToPx(19f),
+                            DisplayUtils.dpToPx(37f),
+                            DisplayUtils.dpToPx(0f),
+                            DisplayUtils.dpToPx(0f)
                     );
             rootView.findViewById(R.id.txt_appname).setLayoutParams(
                     (ConstraintLayout.LayoutParams) rootView.findViewById(R.id.txt_appname).getLayoutParams()
@@ -158,10 +158,10 @@ public class VipFragment extends BaseFragment implements View.OnClickListener, V
             ConstraintLayout.LayoutParams layoutParams =
                     (ConstraintLayout.LayoutParams) dismissView.getLayoutParams();
             layoutParams.setMargins(
-                    ScreenUtils.dpToPx(0f),
-                    ScreenUtils.dpToPx(22f),
-                    ScreenUtils.dpToPx(22f),
-                    ScreenUtils.dpToPx(0f)
+                    DisplayUtils.dpToPx(0f),
+                    DisplayUtils.dpToPx(22f),
+                    DisplayUtils.dpToPx(22f),
+                    DisplayUtils.dpToPx(0f)
             );
             dismissView.setLayoutParams(layoutParams);
         }

@@ -21,7 +21,7 @@ import com.elrebex.base.fragment.common.BaseFragment;
 import com.elrebex.base.model.VipComboContent;
 import com.elrebex.base.ui.recyclerView.AutoScrollRecycleView;
 import com.elrebex.base.util.LoadingDialogUtils;
-import com.elrebex.base.util.ScreenUtils;
+import com.elrebex.base.util.DisplayUtils;
 import com.elrebex.base.util.ToastUtils;
 import com.elrebex.base.util.UrlUtils;
 
@@ -109,7 +109,7 @@ public class VipOverseasFragment extends BaseFragment implements View.OnClickLis
             @Override
             public void getItemOffsets(@NonNull Rect outRect, @NonNull View view, @NonNull RecyclerView parent, @NonNull RecyclerView.State state) {
                 super.getItemOffsets(outRect, view, parent, state);
-                outRect.set(ScreenUtils.dpToPx(0f), ScreenUtils.dpToPx(8f), ScreenUtils.dpToPx(0f), ScreenUtils.dpToPx(0f));
+                outRect.set(DisplayUtils.dpToPx(0f), DisplayUtils.dpToPx(8f), DisplayUtils.dpToPx(0f), DisplayUtils.dpToPx(0f));
             }
         });
         priceAdapter = new VipPersonalPriceListAdapter2();
@@ -190,10 +190,10 @@ public class VipOverseasFragment extends BaseFragment implements View.OnClickLis
         if (yearlyEnabled) {
             ((ConstraintLayout.LayoutParams) rootView.findViewById(R.id.txt_appname).getLayoutParams())
                     .setMargins(
-                            ScreenUtils.dpToPx(19f),
-                            ScreenUtils.dpToPx(57f),
-                            ScreenUtils.dpToPx(0f),
-                            ScreenUtils.dpToPx(0f)
+                            DisplayUtils.dpToPx(19f),
+                            DisplayUtils.dpToPx(57f),
+                            DisplayUtils.dpToPx(0f),
+                            DisplayUtils.dpToPx(0f)
                     );
             rootView.findViewById(R.id.txt_appname).setLayoutParams(
                     (ConstraintLayout.LayoutParams) rootView.findViewById(R.id.txt_appname).getLayoutParams()
@@ -201,19 +201,19 @@ public class VipOverseasFragment extends BaseFragment implements View.OnClickLis
             ConstraintLayout.LayoutParams layoutParams =
                     (ConstraintLayout.LayoutParams) dismissView.getLayoutParams();
             layoutParams.setMargins(
-                    ScreenUtils.dpToPx(0f),
-                    ScreenUtils.dpToPx(42f),
-                    ScreenUtils.dpToPx(22f),
-                    ScreenUtils.dpToPx(0f)
+                    DisplayUtils.dpToPx(0f),
+                    DisplayUtils.dpToPx(42f),
+                    DisplayUtils.dpToPx(22f),
+                    DisplayUtils.dpToPx(0f)
             );
             dismissView.setLayoutParams(layoutParams);
         } else {
             ((ConstraintLayout.LayoutParams) rootView.findViewById(R.id.txt_appname).getLayoutParams())
                     .setMargins(
-                            ScreenUtils.dpToPx(19f),
-                            ScreenUtils.dpToPx(37f),
-                            ScreenUtils.dpToPx(0f),
-                            ScreenUtils.dpToPx(0f)
+                            DisplayUtils.dpToPx(19f),
+                            DisplayUtils.dpToPx(37f),
+                            DisplayUtils.dpToPx(0f),
+                            DisplayUtils.dpToPx(0f)
                     );
             rootView.findViewById(R.id.txt_appname).setLayoutParams(
                     (ConstraintLayout.LayoutParams) rootView.findViewById(R.id.txt_appname).getLayoutParams()
@@ -221,10 +221,10 @@ public class VipOverseasFragment extends BaseFragment implements View.OnClickLis
             ConstraintLayout.LayoutParams layoutParams =
                     (ConstraintLayout.LayoutParams) dismissView.getLayoutParams();
             layoutParams.setMargins(
-                    ScreenUtils.dpToPx(0f),
-                    ScreenUtils.dpToPx(22f),
-                    ScreenUtils.dpToPx(22f),
-                    ScreenUtils.dpToPx(0f)
+                    DisplayUtils.dpToPx(0f),
+                    DisplayUtils.dpToPx(22f),
+                    DisplayUtils.dpToPx(22f),
+                    DisplayUtils.dpToPx(0f)
             );
             dismissView.setLayoutParams(layoutParams);
         }

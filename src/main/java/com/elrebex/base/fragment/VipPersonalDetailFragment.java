@@ -16,7 +16,7 @@ import com.elrebex.base.adapter.VipPersonalPriceListAdapter;
 import com.elrebex.base.fragment.common.BaseFragment;
 import com.elrebex.base.model.VipComboContent;
 import com.elrebex.base.response.BaseListResponse;
-import com.elrebex.base.util.ScreenUtils;
+import com.elrebex.base.util.DisplayUtils;
 import com.elrebex.base.util.ToastUtils;
 import com.elrebex.base.util.UrlUtils;
 
@@ -66,7 +66,7 @@ public class VipPersonalDetailFragment extends BaseFragment implements VipPerson
             public void getItemOffsets(@NonNull Rect outRect, @NonNull View view, @NonNull RecyclerView parent, @NonNull RecyclerView.State state)
             {
                 super.getItemOffsets(outRect, view, parent, state);
-                outRect.set(ScreenUtils.dpToPx(8.0f), ScreenUtils.dpToPx(0.0f), ScreenUtils.dpToPx(8.0f), ScreenUtils.dpToPx(8.0f));
+                outRect.set(DisplayUtils.dpToPx(8.0f), DisplayUtils.dpToPx(0.0f), DisplayUtils.dpToPx(8.0f), DisplayUtils.dpToPx(8.0f));
             }
         });
 

@@ -32,13 +32,13 @@ import com.elrebex.base.ui.dialog.TipDialog;
 import com.elrebex.base.ui.widget.EmptyPageView;
 import com.elrebex.base.user.UserCache;
 import com.elrebex.base.util.FileUtils;
-import com.elrebex.base.util.LoadingDialogUtil;
+import com.elrebex.base.util.LoadingDialogUtils;
 import com.elrebex.base.util.NavigationUtils;
-import com.elrebex.base.util.ScreenUtils;
-import com.elrebex.base.util.StoragePathUtil;
+import com.elrebex.base.util.DisplayUtils;
+import com.elrebex.base.util.CacheKeyUtil;
 import com.elrebex.base.util.ToastUtils;
 import com.google.gson.JsonObject;
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 
 import app.PathConfig;
 import app.ResultCallback;
@@ -49,15 +49,15 @@ import app.network.ResponseSubscriber;
 import app.editor.BroadcastEventDispatcher;
 import app.editor.DesignEditManager;
 
-import h5.i_2;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import n5.b_2;
-import n5.c_2;
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 
-public class WorksListFragment extends BaseFragment implements View.OnClickListener, c_2, b_2, DesignContentListAdapter.DesignContentListener
+public class WorksListFragment extends BaseFragment implements View.OnClickListener, OnRefreshListener, OnLoadMoreListener, DesignContentListAdapter.DesignContentListener
 {
     public interface OnWorksListChangeListener
     {
@@ -225,7 +225,7 @@ public class WorksListFragment extends BaseFragment implements View.OnClickListe
         tipDialog.setOnButtonClickListener(new TipDialog.TipDialogListener() {
             @Override
             public void onSave() {
-                LoadingDialogUtil.showLoading(getContext(), "", 0);
+                LoadingDialogUtils.showLoading(getContext(), "", 0);
                 //调用删除接口
                 ApiManager.getInstance().removeWorks(selectedWorksIds)
                         .w(new ResponseSubscriber<BaseResponse>() {
@@ -241,7 +241,7 @@ public class WorksListFragment extends BaseFragment implements View.OnClickListe
                                 if (changeListener != null) {
                                     changeListener.onSelectionChanged(false);
                                 }
-                                LoadingDialogUtil.dismiss();
+                                LoadingDialogUtils.dismiss();
                             }
 
                             @Override
@@ -249,7 +249,7 @@ public class WorksListFragment extends BaseFragment implements View.OnClickListe
                                 super.onError(e);
                                 // On error only the loading dialog is closed. The selection stays,
                                 // so the user can retry.
-                                LoadingDialogUtil.dismiss();
+                                LoadingDialogUtils.dismiss();
                             }
 
                             @Override
@@ -261,7 +261,7 @@ public class WorksListFragment extends BaseFragment implements View.OnClickListe
                                 if (response.isSucceed()) {
                                     // 删除本地作品
                                     for (Long worksId : selectedWorksIds) {
-                                        FileUtils.deletePath(StoragePathUtil.getDesignNewDirectory(PathConfig.worksDir, UserCache.getInstance().getUserId(), worksId));
+                                        FileUtils.deletePath(CacheKeyUtil.getDesignNewDirectory(PathConfig.worksDir, UserCache.getInstance().getUserId(), worksId));
                                     }
                                     // The ids are copied to a primitive array because the
                                     // broadcast extra is read as a long array.
@@ -295,7 +295,7 @@ public class WorksListFragment extends BaseFragment implements View.OnClickListe
             return;
         }
 
-        LoadingDialogUtil.showLoading(getContext(), "", 0);
+        LoadingDialogUtils.showLoading(getContext(), "", 0);
         ApiManager.getInstance().deleteWorksByIdList(selectedWorksIds)
                 .w(new ResponseSubscriber<BaseResponse>() {
                     @Override
@@ -309,13 +309,13 @@ public class WorksListFragment extends BaseFragment implements View.OnClickListe
                         if (changeListener != null) {
                             changeListener.onSelectionChanged(false);
                         }
-                        LoadingDialogUtil.dismiss();
+                        LoadingDialogUtils.dismiss();
                     }
 
                     @Override
                     public void onError(Throwable e) {
                         super.onError(e);
-                        LoadingDialogUtil.dismiss();
+                        LoadingDialogUtils.dismiss();
                     }
 
                     @Override
@@ -543,7 +543,7 @@ public class WorksListFragment extends BaseFragment implements View.OnClickListe
             localWorksContent.setEditState(editState);
         }
 
-        LoadingDialogUtil.dismiss();
+        LoadingDialogUtils.dismiss();
     }
 
     /**
@@ -567,11 +567,11 @@ public class WorksListFragment extends BaseFragment implements View.OnClickListe
             // treats as uploading.
             worksAdapter.setEditState(editContent.worksId, 3);
         }
-        LoadingDialogUtil.show(getContext(), getString(R.string.uploading), 0, true, false, -1, null);
+        LoadingDialogUtils.show(getContext(), getString(R.string.uploading), 0, true, false, -1, null);
         DesignEditManager.getInstance().uploadEditContent(editContent, (type, msg, data) -> {
             // The callback runs whatever the outcome. The result type is passed on through the
             // broadcast and is not checked here.
-            LoadingDialogUtil.dismiss();
+            LoadingDialogUtils.dismiss();
             // 发送上传完成事件
             Intent intent = new Intent();
             intent.putExtra("EXTRA_WORKS_ID", editContent.worksId);
@@ -662,7 +662,7 @@ public class WorksListFragment extends BaseFragment implements View.OnClickListe
                 super.getItemOffsets(outRect, view, parent, state);
                 // Left and top get 6dp and right and bottom get 3dp, so adjacent cards are 9dp
                 // apart.
-                outRect.set(ScreenUtils.dpToPx(6), ScreenUtils.dpToPx(6), ScreenUtils.dpToPx(3), ScreenUtils.dpToPx(3));
+                outRect.set(DisplayUtils.dpToPx(6), DisplayUtils.dpToPx(6), DisplayUtils.dpToPx(3), DisplayUtils.dpToPx(3));
             }
         });
         worksRecyclerView.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
@@ -674,7 +674,7 @@ public class WorksListFragment extends BaseFragment implements View.OnClickListe
                 // pass.
                 if (width != oldWidth) {
                     // Example: a 1080px wide list at 3x density gives 540 - 66 = 474px per item.
-                    worksAdapter.setItemSize((width / 2) - ScreenUtils.dpToPx(22 ));
+                    worksAdapter.setItemSize((width / 2) - DisplayUtils.dpToPx(22 ));
                 }
             }
         });
@@ -814,7 +814,7 @@ public class WorksListFragment extends BaseFragment implements View.OnClickListe
      *  @param refreshLayout 刷新控件
      */
     @Override
-    public void F0(@NonNull i_2 refreshLayout) {
+    public void F0(@NonNull RefreshLayout refreshLayout) {
         // This loads the next page using the current pageNum.
         loadWorks();
     }
@@ -824,7 +824,7 @@ public class WorksListFragment extends BaseFragment implements View.OnClickListe
      *  @param refreshLayout 刷新控件
      */
     @Override
-    public void P0(@NonNull i_2 refreshLayout) {
+    public void P0(@NonNull RefreshLayout refreshLayout) {
         // A pull-to-refresh goes through loadLocalEdits, which resets pageNum to 1 and reloads
         // everything.
         loadLocalEdits();
@@ -842,7 +842,7 @@ public class WorksListFragment extends BaseFragment implements View.OnClickListe
                         // State 3 means the work is still uploading, so the uploading dialog is
                         // shown again after the preview opens.
                         if (3 == item.editState) {
-                            LoadingDialogUtil.show(getContext(), getString(R.string.uploading), 0, true, false, -1, null);
+                            LoadingDialogUtils.show(getContext(), getString(R.string.uploading), 0, true, false, -1, null);
                         }
                         if (item.getDesignType() != 2) {
                             BroadcastEventDispatcher.getInstance().sendEvent(new Intent(), 12);

@@ -1,6 +1,6 @@
 /*
- * Passes the launch intent to a ShareController built by DouYinApiFactory, which calls back into
- * onRequest, onResponse or onIntentError. The last two always close the activity, and onRequest
+ * Passes the launch intent to a DouYinOpenApi built by DouYinOpenApiFactory, which calls back into
+ * onReq, onResp or onErrorIntent. The last two always close the activity, and onReq
  * does nothing.
  */
 package com.elrebex.design.douyinapi;
@@ -13,39 +13,39 @@ import androidx.annotation.Nullable;
 
 import com.elrebex.base.activity.BaseFragmentActivity;
 
-import handler.DouYinShareCallback;
+import com.bytedance.sdk.open.aweme.common.handler.IApiEventHandler;
 
-import common.ShareRequest;
-import common.ShareResponse;
+import com.bytedance.sdk.open.aweme.common.model.BaseReq;
+import com.bytedance.sdk.open.aweme.common.model.BaseResp;
 
-import share.DouYinShareResponse;
+import com.bytedance.sdk.open.aweme.share.Share;
 
-import factory.DouYinApiFactory;
+import com.bytedance.sdk.open.douyin.DouYinOpenApiFactory;
 
-import api.ShareController;
+import com.bytedance.sdk.open.douyin.api.DouYinOpenApi;
 
-public class DouYinEntryActivity extends BaseFragmentActivity implements DouYinShareCallback {
-    private ShareController shareController;
+public class DouYinEntryActivity extends BaseFragmentActivity implements IApiEventHandler {
+    private DouYinOpenApi shareController;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        shareController = DouYinApiFactory.create(this);
+        shareController = DouYinOpenApiFactory.create(this);
         shareController.handleIntent(getIntent(), this);
     }
 
     @Override
-    public void onRequest(ShareRequest request) {
+    public void onReq(BaseReq request) {
 
     }
 
     @Override
-    public void onResponse(ShareResponse response) {
+    public void onResp(BaseResp response) {
         // 4: 分享结果
         if (response.getType() == 4) {
             // Only type-4 responses are cast to DouYinShareResponse and reported with a toast; any
             // other type just finishes.
-            DouYinShareResponse dyResponse = (DouYinShareResponse) response;
+            Share.Response dyResponse = (Share.Response) response;
             switch (dyResponse.subErrorCode) {
                 case 20007:
                     Toast.makeText(this, "\u89c6\u9891\u65f6\u957f\u4e0d\u652f\u6301", Toast.LENGTH_LONG).show();
@@ -63,7 +63,7 @@ public class DouYinEntryActivity extends BaseFragmentActivity implements DouYinS
     }
 
     @Override
-    public void onIntentError(Intent intent) {
+    public void onErrorIntent(Intent intent) {
         // Called when the controller cannot handle the intent; shows a toast and closes.
         Toast.makeText(this, "Intent\u51fa\u9519", Toast.LENGTH_LONG).show();
         finish();

@@ -9,10 +9,9 @@ import android.os.Bundle;
 import android.text.TextUtils;
 
 import com.elrebex.base.activity.SplashActivity;
-import com.dalnevel.poster.R;
+import com.elrebex.design.R;
 import com.umeng.message.UmengNotifyClickActivity;
 
-import jump.PushJumpHelper;
 
 public class PushNotifyActivity extends UmengNotifyClickActivity {
     @Override

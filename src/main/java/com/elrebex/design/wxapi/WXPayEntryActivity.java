@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import com.elrebex.base.activity.WebViewActivity;
 import com.elrebex.base.user.UserCache;
 import com.elrebex.base.util.StatisticsUtils;
-import com.elrebex.base.util.ToastUtil;
+import com.elrebex.base.util.ToastUtils;
 import com.elrebex.base.util.UrlUtils;
 import com.tencent.mm.opensdk.constants.ConstantsAPI;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
@@ -117,14 +117,14 @@ public class WXPayEntryActivity extends WXCallbackActivity {
                     WXPayEntryActivity.this.finish();
                     break;
                 case -1:
-                    ToastUtil.showToastWithAppContext("支付失败");
+                    ToastUtils.showToastWithAppContext("支付失败");
                     break;
                 case -2:
-                    ToastUtil.showToastWithAppContext("用户取消");
+                    ToastUtils.showToastWithAppContext("用户取消");
                     break;
                 // Unknown error codes are reported the same way as -1.
                 default:
-                    ToastUtil.showToastWithAppContext("支付失败");
+                    ToastUtils.showToastWithAppContext("支付失败");
                     break;
             }
         }

@@ -14,7 +14,7 @@ import androidx.fragment.app.Fragment;
 
 import java.util.List;
 
-import http.HttpRequestBuilder;
+import rx.subscriptions.CompositeSubscription;
 
 import app.editor.BroadcastEventDispatcher;
 
@@ -28,7 +28,7 @@ public abstract class BaseFragment extends Fragment implements BroadcastEventDis
     protected Context context = null;
     protected View rootView = null;
     protected Bundle savedState = null;
-    protected HttpRequestBuilder presenter = null;
+    protected CompositeSubscription presenter = null;
     protected boolean viewCreated = false;
 
     /**

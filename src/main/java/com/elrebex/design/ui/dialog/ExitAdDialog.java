@@ -32,12 +32,12 @@ import app.BaseApplication;
 
 import com.elrebex.base.ui.dialog.BaseDialogFragment;
 import com.elrebex.base.util.NavigationUtils;
-import com.elrebex.base.util.ScreenUtils;
+import com.elrebex.base.util.DisplayUtils;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.target.CustomTarget;
 import com.bumptech.glide.request.transition.Transition;
-import com.dalnevel.poster.R;
+import com.elrebex.design.R;
 import com.qq.e.ads.cfg.VideoOption;
 import com.qq.e.ads.nativ.MediaView;
 import com.qq.e.ads.nativ.NativeADEventListener;
@@ -116,24 +116,24 @@ public class ExitAdDialog extends BaseDialogFragment implements View.OnClickList
         // width is 972 and the media part is 972*9/16 = 546 after integer division, plus 40dp in
         // pixels.
         ViewGroup.LayoutParams layoutParams = contentCard.getLayoutParams();
-        layoutParams.width = (int) (ScreenUtils.getScreenWidth(getContext()) * 0.9f);
-        layoutParams.height = layoutParams.width * 9 / 16 + ScreenUtils.dpToPx(40f);
+        layoutParams.width = (int) (DisplayUtils.getScreenWidth(getContext()) * 0.9f);
+        layoutParams.height = layoutParams.width * 9 / 16 + DisplayUtils.dpToPx(40f);
         contentCard.setLayoutParams(layoutParams);
 
         // The poster, media view and fallback layout all get the same 90% width and 16:9 height,
         // so they share one size.
         layoutParams = posterImage.getLayoutParams();
-        layoutParams.width = (int) (ScreenUtils.getScreenWidth(getContext()) * 0.9f);
+        layoutParams.width = (int) (DisplayUtils.getScreenWidth(getContext()) * 0.9f);
         layoutParams.height = layoutParams.width * 9 / 16;
         posterImage.setLayoutParams(layoutParams);
 
         layoutParams = mediaView.getLayoutParams();
-        layoutParams.width = (int) (ScreenUtils.getScreenWidth(getContext()) * 0.9f);
+        layoutParams.width = (int) (DisplayUtils.getScreenWidth(getContext()) * 0.9f);
         layoutParams.height = layoutParams.width * 9 / 16;
         mediaView.setLayoutParams(layoutParams);
 
         layoutParams = exitAdLayout.getLayoutParams();
-        layoutParams.width = (int) (ScreenUtils.getScreenWidth(getContext()) * 0.9f);
+        layoutParams.width = (int) (DisplayUtils.getScreenWidth(getContext()) * 0.9f);
         layoutParams.height = layoutParams.width * 9 / 16;
         exitAdLayout.setLayoutParams(layoutParams);
         // The loader is created lazily here or in loadAd, whichever runs first, and kept across

@@ -4,42 +4,41 @@
  * chosen by package name. onCreate starts this sequence, and dismissing the agreement either
  * continues to initSdks or closes the splash.
  */
-package com.dalnevel.poster.activity;
+package com.elrebex.base.activity;
 
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
-import android.text.TextUtils;
 import android.widget.ImageView;
 
 import butterknife.ButterKnife;
 
-import com.dalnevel.poster.DesignApplication;
-import com.dalnevel.poster.R;
-import com.dalnevel.poster.manager.AppConfig;
-import com.dalnevel.poster.utils.PrefUtils;
-import com.dalnevel.poster.ui.popupWindow.UserAgreementPopupWindow;
-import com.dalnevel.poster.user.ShanyanSDK;
-import com.dalnevel.poster.user.TikTokSDK;
-import com.dalnevel.poster.user.UmengSdk;
+import app.BaseApplication;
+import com.elrebex.base.R;
+import app.editor.AppConfigManager;
+import com.elrebex.base.util.NavigationUtils;
+import com.elrebex.base.util.PreferenceUtils;
+import app.popup.AiPolicyDialog;
+import app.sdk.OneKeyLoginHelper;
+import app.sdk.TikTokHelper;
+import app.sdk.UmengManager;
 import com.umeng.message.PushAgent;
 
 public class SplashActivity extends BaseFragmentActivity {
-    private UserAgreementPopupWindow userAgreementPopup = null;
+    private AiPolicyDialog userAgreementPopup = null;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        clipboardCheckEnabled = false;
+        needsClipboardCheck = false;
 
         // isSplashAdEnabled always returns false, so the second layout is always used and
         // setupSplashImage returns at once.
         if (isSplashAdEnabled()) {
-            setContentView(2131427387);
+            setContentView(R.layout.activity_splash_ad);
         } else {
-            setContentView(2131427386);
+            setContentView(R.layout.activity_splash);
         }
 
         ButterKnife.bind(this);
@@ -52,12 +51,12 @@ public class SplashActivity extends BaseFragmentActivity {
     }
 
     private void initSdks() {
-        UmengSdk.init(DesignApplication.getInstance());
-        PushAgent.getInstance(DesignApplication.getInstance())
+        UmengManager.init(BaseApplication.getInstance());
+        PushAgent.getInstance(BaseApplication.getInstance())
                 .onAppStart();
-        TikTokSDK.init(DesignApplication.getInstance());
-        ShanyanSDK.init(DesignApplication.getInstance());
-        AppConfig.getInstance().init();
+        TikTokHelper.initTikTok(BaseApplication.getInstance());
+        OneKeyLoginHelper.initOneKeyLogin(BaseApplication.getInstance());
+        AppConfigManager.getInstance().fetchConfig();
 
         // The one-second delay keeps the splash on screen after SDK setup, before navigateToMain
         // starts the next screen and finishes this one.
@@ -78,13 +77,12 @@ public class SplashActivity extends BaseFragmentActivity {
     }
 
     private void navigateToMain() {
-        String appName = getPackageName();
-        // Only two package names map to a main activity; for any other package name the splash
-        // still finishes without starting anything.
-        if (TextUtils.equals(appName, "com.dalnevel.poster")) {
-            startActivity(new Intent(this, MainActivity2.class));
-        } else if (TextUtils.equals(appName, "com.pinma.poster")) {
-            startActivity(new Intent(this, MainActivity3.class));
+        // The guide shows until the main screen clears PREF_NEED_SPLASH_GUIDE; the main screen is
+        // chosen by package name in NavigationUtils.
+        if (PreferenceUtils.getBoolean("PREF_NEED_SPLASH_GUIDE", true)) {
+            NavigationUtils.openGuide(this);
+        } else {
+            NavigationUtils.openMain(this, 0);
         }
 
         finish();
@@ -106,10 +104,10 @@ public class SplashActivity extends BaseFragmentActivity {
         // The preference defaults to true, so the popup shows until something stores false;
         // nothing here writes it.
         boolean showPopupWindow =
-                PrefUtils
-                        .readBoolean("PREF_NEED_USER_AGREEMENT_POPUPWINDOW",true);
+                PreferenceUtils
+                        .getBoolean("PREF_NEED_USER_AGREEMENT_POPUPWINDOW",true);
         if (showPopupWindow) {
-            userAgreementPopup = new UserAgreementPopupWindow(this);
+            userAgreementPopup = new AiPolicyDialog(this);
             if (userAgreementPopup != null) {
                 userAgreementPopup.setCancelable(true);
                 userAgreementPopup.setCanceledOnTouchOutside(false);
