@@ -18,7 +18,7 @@ import android.text.TextUtils;
 import android.util.Xml;
 
 import com.elrebex.base.nativecode.NativeImageUtils;
-import com.elrebex.base.util.ScreenUtils;
+import com.elrebex.base.util.DisplayUtils;
 import com.elrebex.base.util.FileUtils;
 
 import java.io.ByteArrayInputStream;
@@ -786,7 +786,7 @@ public class BitmapUtils
         paint.setAntiAlias(true);
         paint.setFilterBitmap(true);
         paint.setDither(true);
-        paint.setPathEffect(new CornerPathEffect(ScreenUtils.dpToPx(1f)));
+        paint.setPathEffect(new CornerPathEffect(DisplayUtils.dpToPx(1f)));
         Bitmap borderBitmap = null;
         if(0 == type)
         {

@@ -15,7 +15,7 @@ import android.widget.TextView;
 import androidx.annotation.RequiresApi;
 import androidx.core.content.FileProvider;
 
-import app.http.HttpRequestBuilder;
+import rx.subscriptions.CompositeSubscription;
 import app.network.ApiManager;
 import app.network.DownloadCallback;
 
@@ -157,8 +157,8 @@ public class AppUpdateDialog extends Dialog {
                 startDownload();
                 progressBar.setState(102);
                 if (checkChannelOnClick){
-                    new HttpRequestBuilder()
-                            .request(ApiManager.getInstance().checkUpgrade(context.getPackageName(),updateModel.getChannel(),updateModel.getVersionCode())
+                    new CompositeSubscription()
+                            .add(ApiManager.getInstance().checkUpgrade(context.getPackageName(),updateModel.getChannel(),updateModel.getVersionCode())
                             .subscribe(new Subscriber<BaseResponseAppUpdate<Integer>>() {
                                 @Override
                                 public void onCompleted() {

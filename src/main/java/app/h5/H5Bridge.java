@@ -38,7 +38,7 @@ import com.google.gson.JsonParser;
 import app.BaseApplication;
 import app.ResultCallback;
 
-import app.network.ApiCallback;
+import app.network.ResponseSubscriber;
 import app.network.ApiManager;
 
 import java.io.File;
@@ -216,7 +216,7 @@ public class H5Bridge {
 
         LoadingDialogUtil.showLoading(activity, activity.getString(R.string.saving), 0);
         if (1 == contentType) {
-            ApiManager.getInstance().getTemplateDetail(Long.parseLong(designId)).w(new ApiCallback<BaseResponse<DesignTemplateContent>>() {
+            ApiManager.getInstance().getTemplateDetail(Long.parseLong(designId)).w(new ResponseSubscriber<BaseResponse<DesignTemplateContent>>() {
                 @Override
                 public void onCompleted() {
                     super.onCompleted();
@@ -239,7 +239,7 @@ public class H5Bridge {
                 }
             });
         } else {
-            ApiManager.getInstance().getWorksDetail(Long.parseLong(designId)).w(new ApiCallback<BaseResponse<DesignWorksContent>>() {
+            ApiManager.getInstance().getWorksDetail(Long.parseLong(designId)).w(new ResponseSubscriber<BaseResponse<DesignWorksContent>>() {
                 @Override
                 public void onCompleted() {
                     super.onCompleted();
@@ -385,7 +385,7 @@ public class H5Bridge {
         LoadingDialogUtil.showLoading(activity, activity.getString(R.string.sharing), 0);
 
         if (1 == contentType) {
-            ApiManager.getInstance().getTemplateDetail(Long.parseLong(designId)).w(new ApiCallback<BaseResponse<DesignTemplateContent>>() {
+            ApiManager.getInstance().getTemplateDetail(Long.parseLong(designId)).w(new ResponseSubscriber<BaseResponse<DesignTemplateContent>>() {
                 @Override
                 public void onCompleted() {
                     super.onCompleted();
@@ -408,7 +408,7 @@ public class H5Bridge {
                 }
             });
         } else {
-            ApiManager.getInstance().getWorksDetail(Long.parseLong(designId)).w(new ApiCallback<BaseResponse<DesignWorksContent>>() {
+            ApiManager.getInstance().getWorksDetail(Long.parseLong(designId)).w(new ResponseSubscriber<BaseResponse<DesignWorksContent>>() {
                 @Override
                 public void onCompleted() {
                     super.onCompleted();

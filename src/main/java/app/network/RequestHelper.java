@@ -82,7 +82,7 @@ public class RequestHelper {
                         try {
                             Object body = response.body();
                             if (body instanceof BaseResponse) {
-                                // Succeeded bodies deliver getResult as data; failed ones become a
+                                // Succeeded bodies deliver getResult as data; failed ones become an
                                 // ApiException unless ret is 41000.
                                 if (((BaseResponse) body).isSucceed()) {
                                     callback.onResponse(call, response, ((BaseResponse) body).getResult(), requestTag);

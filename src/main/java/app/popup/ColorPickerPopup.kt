@@ -15,7 +15,7 @@ import com.elrebex.base.edit.model.CanvasColour
 import com.elrebex.base.edit.model.CanvasTextContent
 import com.elrebex.base.ui.popupWindow.BasePopupWindow
 import com.elrebex.base.util.FormatUtils
-import com.elrebex.base.util.ScreenUtils
+import com.elrebex.base.util.DisplayUtils
 import com.jaredrummler.android.colorpicker.ColorPickerView
 
 class ColorPickerPopup(context: Context) : BasePopupWindow(context),
@@ -28,7 +28,7 @@ class ColorPickerPopup(context: Context) : BasePopupWindow(context),
 
     override fun initContent() {
         width = ViewGroup.LayoutParams.MATCH_PARENT
-        height = ScreenUtils.dpToPx(286f)
+        height = DisplayUtils.dpToPx(286f)
         val contentView = LayoutInflater.from(context).inflate(R.layout.popup_color_picker, null, false)
         setContentView(contentView)
         setBackgroundDrawable(BitmapDrawable())

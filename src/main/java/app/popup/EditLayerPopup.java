@@ -10,7 +10,7 @@ import com.elrebex.base.R;
 import com.elrebex.base.edit.CanvasEditController;
 import com.elrebex.base.edit.EditElement;
 import com.elrebex.base.ui.EditBarView;
-import com.elrebex.base.util.ScreenUtils;
+import com.elrebex.base.util.DisplayUtils;
 
 /**
  * 编辑图层
@@ -33,8 +33,8 @@ public class EditLayerPopup extends PopupWindow implements View.OnClickListener 
         setFocusable(true);
         setOutsideTouchable(true);
         setBackgroundDrawable(new BitmapDrawable());
-        setWidth(ScreenUtils.dpToPx(91));
-        setHeight(ScreenUtils.dpToPx(60));
+        setWidth(DisplayUtils.dpToPx(91));
+        setHeight(DisplayUtils.dpToPx(60));
 
         contentView = LayoutInflater.from(context).inflate(R.layout.popup_edit_layer, null, false);
         setContentView(contentView);

@@ -17,7 +17,7 @@ import com.elrebex.base.edit.CanvasEditController;
 import com.elrebex.base.ui.CustomSeekBar;
 import com.elrebex.base.ui.popupWindow.BasePopupWindow;
 import com.elrebex.base.util.FormatUtils;
-import com.elrebex.base.util.ScreenUtils;
+import com.elrebex.base.util.DisplayUtils;
 
 /**
  * 画笔编辑工具
@@ -56,7 +56,7 @@ public class MarkPaintPopup extends BasePopupWindow implements View.OnClickListe
         // is painting.
         setFocusable(false);
         setBackgroundDrawable(new ColorDrawable());
-        setHeight(ScreenUtils.dpToPx(59));
+        setHeight(DisplayUtils.dpToPx(59));
         setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
 
         View root = LayoutInflater.from(context).inflate(R.layout.popup_mark_paint, null);
@@ -190,8 +190,8 @@ public class MarkPaintPopup extends BasePopupWindow implements View.OnClickListe
 
         GradientDrawable outline = new GradientDrawable();
         outline.setShape(GradientDrawable.RECTANGLE);
-        outline.setStroke(ScreenUtils.dpToPx(1), color);
-        float radius = ScreenUtils.dpToPx(6);
+        outline.setStroke(DisplayUtils.dpToPx(1), color);
+        float radius = DisplayUtils.dpToPx(6);
         outline.setCornerRadius(radius);
         colorOutside.setBackground(outline);
 

@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.PopupWindow;
 
 import com.elrebex.base.ui.MattingGuideView;
-import com.elrebex.base.util.ScreenUtils;
+import com.elrebex.base.util.DisplayUtils;
 
 /**
  * 抠图引导界面
@@ -44,9 +44,9 @@ public class MattingGuidePopup extends PopupWindow implements MattingGuideView.O
     public void showAt(View view, int step)
     {
         mMattingGuideView.setIndex(step);
-        ScreenUtils.getNavBarHeight(view.getContext());
-        com.elrebex.m_model.ui.ScreenUtils.getScreenHeight(view.getContext());
-        int realScreenHeight = com.elrebex.m_model.ui.ScreenUtils.getRealScreenSize(view.getContext())[1];
+        DisplayUtils.getNavBarHeight(view.getContext());
+        DisplayUtils.getScreenHeight(view.getContext());
+        int realScreenHeight = DisplayUtils.getRealScreenSize(view.getContext())[1];
         // Shown full screen from the bottom edge. The guide view dismisses the popup itself
         // through onGuideFinish.
         super.showAtLocation(view, Gravity.BOTTOM, 0, 0);

@@ -12,7 +12,7 @@ import android.widget.Button
 import android.widget.ImageView
 import com.elrebex.base.R
 import com.elrebex.base.ui.popupWindow.BasePopupWindow
-import com.elrebex.base.util.ScreenUtils
+import com.elrebex.base.util.DisplayUtils
 
 class NotifyPermissionPopup(context: Context) : BasePopupWindow(context), View.OnClickListener {
     override fun initContent() {
@@ -20,7 +20,7 @@ class NotifyPermissionPopup(context: Context) : BasePopupWindow(context), View.O
             LayoutInflater.from(context).inflate(R.layout.popup_notify_permission, null, false)
         setContentView(contentView)
         // Leaves a 41dp margin on each side of the screen.
-        width = ScreenUtils.getScreenWidth(context) - ScreenUtils.dpToPx(41f) * 2
+        width = DisplayUtils.getScreenWidth(context) - DisplayUtils.dpToPx(41f) * 2
         height = ViewGroup.LayoutParams.WRAP_CONTENT
         isFocusable = true
         setBackgroundDrawable(BitmapDrawable())

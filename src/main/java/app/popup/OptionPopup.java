@@ -13,7 +13,7 @@ import androidx.annotation.DrawableRes;
 import com.elrebex.base.R;
 import com.elrebex.base.ui.popupWindow.BasePopupWindow;
 import com.elrebex.base.util.FormatUtils;
-import com.elrebex.base.util.ScreenUtils;
+import com.elrebex.base.util.DisplayUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -87,7 +87,7 @@ public class OptionPopup extends BasePopupWindow {
         // the options.
         if (showCancel) {
             View cancelLine = new View(context);
-            cancelLine.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ScreenUtils.dpToPx(10)));
+            cancelLine.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, DisplayUtils.dpToPx(10)));
             cancelLine.setBackgroundColor(FormatUtils.toColorInt("#e6e6e6"));
             container.addView(cancelLine);
 

@@ -32,7 +32,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.target.Target;
 import com.google.gson.Gson;
 
-import app.network.ApiCallback;
+import app.network.ResponseSubscriber;
 import app.network.ApiManager;
 
 import java.io.File;
@@ -378,7 +378,7 @@ public class PhotoEffectStylePopup extends PopupWindow implements SeekBar.OnSeek
      * puts a "no style" entry with styleId -1 at index 0.
      */
     private void loadStyles() {
-        ApiManager.getInstance().getEditStyleList(nextPageNum, 30).subscribe(new ApiCallback<BaseListResponse<EditStyleContent>>() {
+        ApiManager.getInstance().getEditStyleList(nextPageNum, 30).subscribe(new ResponseSubscriber<BaseListResponse<EditStyleContent>>() {
             @Override
             public void onResponse(BaseListResponse<EditStyleContent> response) {
                 if (null == response || !response.isSucceed() || null == response.getResultList()) {

@@ -28,26 +28,32 @@ import com.elrebex.base.ui.popupWindow.BottomSheetPopup;
 import com.elrebex.base.ui.recyclerView.RecyclerViewItemDecoration;
 import com.elrebex.base.ui.widget.EmptyPageView;
 import com.elrebex.base.util.DisplayUtils;
-import com.elrebex.base.util.KeyboardUtil;
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
+import com.elrebex.base.util.KeyboardHeightListener;
+import com.elrebex.base.util.KeyboardHeightPopup;
+import com.elrebex.base.util.InputMethodUtils;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 
 import app.BaseApplication;
 import app.history.SearchHistoryItem;
-import app.keyboard.KeyboardHelper;
 import app.network.ApiManager;
 import app.network.RequestHelper;
-import app.util.ScreenUtils;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import org.litepal.LitePal;
+
+import retrofit2.Call;
+import retrofit2.Response;
 import org.litepal.crud.LitePalSupport;
 
 /**
  * 图片搜索窗口
  */
-public class PhotoSearchPopup extends BottomSheetPopup implements View.OnClickListener, n5.c_2, n5.b_2, TextView.OnEditorActionListener, KeyboardHelper.KeyboardListener {
+public class PhotoSearchPopup extends BottomSheetPopup implements View.OnClickListener, OnRefreshListener, OnLoadMoreListener, TextView.OnEditorActionListener, KeyboardHeightListener {
     private LinearLayout topLayout;
     private RecyclerView resultList;
     private SmartRefreshLayout refreshLayout;
@@ -89,13 +95,15 @@ public class PhotoSearchPopup extends BottomSheetPopup implements View.OnClickLi
         searchInput = contentView.findViewById(R.id.etSearch);
         dismissButton.setOnClickListener(this);
         cancelButton.setOnClickListener(this);
-        refreshLayout.E(this);
-        refreshLayout.C(false);
+        refreshLayout.setOnLoadMoreListener(this);
+        refreshLayout.setEnableRefresh(false);
         resultList.setOnTouchListener(this);
         topLayout.setOnTouchListener(this);
         emptyPageView.setOnTouchListener(this);
         searchInput.setOnEditorActionListener(this);
-        KeyboardHelper.register((Activity) context, this);
+        KeyboardHeightPopup keyboardHeightPopup = new KeyboardHeightPopup((Activity) context);
+        keyboardHeightPopup.setListener(this);
+        contentView.post(keyboardHeightPopup::showPopup);
         return contentView;
     }
 
@@ -112,7 +120,7 @@ public class PhotoSearchPopup extends BottomSheetPopup implements View.OnClickLi
     @Override
     public int getFullHeight() {
         int screenHeight = DisplayUtils.getScreenRealHeight(BaseApplication.getInstance());
-        int statusBarHeight = ScreenUtils.getStatusBarHeight(BaseApplication.getInstance());
+        int statusBarHeight = DisplayUtils.getStatusBarHeight(BaseApplication.getInstance());
         int titleBarHeight = BaseApplication.getInstance().getResources().getDimensionPixelOffset(R.dimen.edit_title_bar_height);
         // The expanded height fills the real screen minus the status bar, the editor title bar and
         // the navigation bar.
@@ -129,13 +137,13 @@ public class PhotoSearchPopup extends BottomSheetPopup implements View.OnClickLi
      * Load-more callback. It asks for the next page of the current keyword.
      */
     @Override
-    public void F0(@NonNull h5.i_2 layout) {
+    public void onLoadMore(@NonNull RefreshLayout layout) {
         pageNum++;
         search(keyword);
     }
 
     @Override
-    public void P0(@NonNull h5.i_2 layout) {
+    public void onRefresh(@NonNull RefreshLayout layout) {
 
     }
 
@@ -203,7 +211,7 @@ public class PhotoSearchPopup extends BottomSheetPopup implements View.OnClickLi
             }
         }
 
-        KeyboardUtil.hide(searchInput);
+        InputMethodUtils.hideSoftInput(searchInput);
     }
 
     private void loadSearchHistory() {
@@ -223,13 +231,20 @@ public class PhotoSearchPopup extends BottomSheetPopup implements View.OnClickLi
     }
 
     @Override
+    public void onKeyboardHeightChanged(int height, int orientation) {
+        if (height > 0) {
+            onKeyboardShown(height);
+        } else {
+            onKeyboardHidden(height);
+        }
+    }
+
     public void onKeyboardShown(int height) {
         // The sheet expands when the keyboard opens, so the history list is visible above it.
         setExpandedIfChanged(true);
         loadSearchHistory();
     }
 
-    @Override
     public void onKeyboardHidden(int height) {
 
     }
@@ -252,14 +267,14 @@ public class PhotoSearchPopup extends BottomSheetPopup implements View.OnClickLi
         RequestHelper.request(ApiManager.getInstance().getApiService().searchGallery(keyword, 1, pageNum, pageSize), new RequestHelper.RequestCallback() {
 
             @Override
-            public void onFailure(w7.b_2 call, Throwable t, @Nullable Object tag) {
+            public void onFailure(Call call, Throwable t, @Nullable Object tag) {
                 showError(true);
                 // Ends the load-more with a failed state.
-                refreshLayout.n(false);
+                refreshLayout.finishLoadMore(false);
             }
 
             @Override
-            public void onResponse(w7.b_2 call, w7.b0_2 response, Object resp, @Nullable Object tag) {
+            public void onResponse(Call call, Response response, Object resp, @Nullable Object tag) {
                 if (resp != null) {
                     final GalleryModel galleryModel = (GalleryModel) resp;
                     GalleryModel.PageInfoBean pageInfo = galleryModel.getPageInfo();
@@ -280,13 +295,13 @@ public class PhotoSearchPopup extends BottomSheetPopup implements View.OnClickLi
                     // More pages remain while total is above pageNum × pageSize. For example, with
                     // total 120 and size 50, page 2 covers 100, so loading continues. Page 3
                     // covers 150, so it stops.
-                    refreshLayout.a(pageInfo.getTotal() > pageInfo.getPageNum() * pageInfo.getPageSize());
+                    refreshLayout.setEnableLoadMore(pageInfo.getTotal() > pageInfo.getPageNum() * pageInfo.getPageSize());
                     showResults();
                 } else {
                     showError(false);
                 }
 
-                refreshLayout.k();
+                refreshLayout.finishLoadMore();
             }
         });
     }

@@ -14,7 +14,6 @@ import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 import app.BaseApplication;
 import app.network.ApiManager;
 import app.network.ResponseSubscriber;
-import app.util.SystemBarUtils;
 
 import com.elrebex.base.R;
 import com.elrebex.base.adapter.DesignContentListAdapter;
@@ -23,8 +22,10 @@ import com.elrebex.base.model.DesignTemplateContent;
 import com.elrebex.base.response.BaseListResponse;
 import com.elrebex.base.ui.popupWindow.BottomSheetPopup;
 import com.elrebex.base.ui.recyclerView.SwipePopupRecyclerView;
-import com.elrebex.base.util.ScreenUtils;
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
+import com.elrebex.base.util.DisplayUtils;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -32,7 +33,7 @@ import java.util.List;
 /**
  * Bottom sheet listing recommended templates in a three-column staggered grid, loaded 30 per page.
  */
-public class RecommendTemplatePopup extends BottomSheetPopup implements n5.b_2 {
+public class RecommendTemplatePopup extends BottomSheetPopup implements OnLoadMoreListener {
 
     private SmartRefreshLayout refreshLayout;
     private SwipePopupRecyclerView templateRecyclerView;
@@ -88,8 +89,8 @@ public class RecommendTemplatePopup extends BottomSheetPopup implements n5.b_2 {
         topBarView.setOnTouchListener(this);
 
         refreshLayout = (SmartRefreshLayout) container.findViewById(R.id.srlayout_template_refresh);
-        refreshLayout.E(this);
-        refreshLayout.C(false);
+        refreshLayout.setOnLoadMoreListener(this);
+        refreshLayout.setEnableRefresh(false);
 
         ImageView closeImageView = container.findViewById(R.id.imgv_close);
         closeImageView.setOnClickListener(new View.OnClickListener() {
@@ -134,18 +135,18 @@ public class RecommendTemplatePopup extends BottomSheetPopup implements n5.b_2 {
     @Override
     public int getPeekHeight() {
         // Collapsed height of the sheet, 275 dp converted to pixels.
-        return ScreenUtils.dpToPx(275.0f);
+        return DisplayUtils.dpToPx(275.0f);
     }
 
     @Override
     public int getFullHeight() {
         // Expanded height is the real screen height minus the status bar, the editor title bar and
         // the navigation bar. For example, 2400 - 80 - 150 - 130 gives 2040 px.
-        return ScreenUtils.getScreenRealHeight(BaseApplication.getInstance()) - SystemBarUtils.getStatusBarHeight(BaseApplication.getInstance()) - BaseApplication.getInstance().getResources().getDimensionPixelOffset(R.dimen.edit_title_bar_height) - ScreenUtils.getNavBarHeight(BaseApplication.getInstance());
+        return DisplayUtils.getScreenRealHeight(BaseApplication.getInstance()) - DisplayUtils.getStatusBarHeight(BaseApplication.getInstance()) - BaseApplication.getInstance().getResources().getDimensionPixelOffset(R.dimen.edit_title_bar_height) - DisplayUtils.getNavBarHeight(BaseApplication.getInstance());
     }
 
     @Override
-    public void F0(@NonNull h5.i_2 refreshLayout) {
+    public void onLoadMore(@NonNull RefreshLayout refreshLayout) {
         loadTemplates();
     }
 
@@ -179,13 +180,13 @@ public class RecommendTemplatePopup extends BottomSheetPopup implements n5.b_2 {
             @Override
             public void onCompleted() {
                 super.onCompleted();
-                refreshLayout.k();
+                refreshLayout.finishLoadMore();
             }
 
             @Override
             public void onError(Throwable throwable) {
                 super.onError(throwable);
-                refreshLayout.k();
+                refreshLayout.finishLoadMore();
             }
         };
 

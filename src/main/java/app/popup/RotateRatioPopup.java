@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.elrebex.base.R;
 import com.elrebex.base.ui.RotateDegreeView;
-import com.elrebex.base.util.ScreenUtils;
+import com.elrebex.base.util.DisplayUtils;
 
 /**
  * Bottom panel for rotating by degrees, rotating by 90, and picking a crop ratio. Ratios are
@@ -43,7 +43,7 @@ public class RotateRatioPopup extends PopupWindow implements View.OnClickListene
         View view = View.inflate(context, R.layout.view_edit_rotate_and_ratio, null);
         setContentView(view);
         setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
-        setHeight(ScreenUtils.dpToPx(186.0f));
+        setHeight(DisplayUtils.dpToPx(186.0f));
 
         setBackgroundDrawable(this.activity.getResources().getDrawable(R.drawable.bg_photo_frame_adjust));
         setAnimationStyle(R.style.BottomDialogStyle);

@@ -9,7 +9,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.elrebex.base.R;
-import com.elrebex.base.util.ScreenUtils;
+import com.elrebex.base.util.DisplayUtils;
 
 /**
  * Bottom panel with a seek bar for a thickness value between minValue and maxValue. The bar itself
@@ -34,7 +34,7 @@ public class ThicknessPopup extends PopupWindow implements SeekBar.OnSeekBarChan
         View view = View.inflate(context, R.layout.view_edit_thickness, null);
         setContentView(view);
         setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
-        setHeight(ScreenUtils.dpToPx(60.0f));
+        setHeight(DisplayUtils.dpToPx(60.0f));
 
         setBackgroundDrawable(this.activity.getResources().getDrawable(R.drawable.bg_photo_frame_adjust));
         setAnimationStyle(R.style.BottomDialogStyle);

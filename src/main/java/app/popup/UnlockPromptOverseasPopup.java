@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import com.elrebex.base.R;
 import com.elrebex.base.ui.popupWindow.BasePopupWindow;
 import com.elrebex.base.util.NavigationUtils;
-import com.elrebex.base.util.ScreenUtils;
+import com.elrebex.base.util.DisplayUtils;
 
 /**
  * Dimmed prompt that offers the VIP page. It is 48 sp narrower than the screen and as tall as its
@@ -25,7 +25,7 @@ public class UnlockPromptOverseasPopup extends BasePopupWindow implements View.O
         View contentView = View.inflate(context, R.layout.window_unlock_prompt_overseas, null);
         setContentView(contentView);
 
-        setWidth(ScreenUtils.getScreenWidth(context) - ScreenUtils.spToPx(48.0f));
+        setWidth(DisplayUtils.getScreenWidth(context) - DisplayUtils.spToPx(48.0f));
         setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
 
         // An empty drawable gives the window a background without drawing anything visible.

@@ -2,9 +2,6 @@ package app.report;
 
 import android.content.Context;
 
-import app.otherreport.OtherReportService;
-import app.otherreport.OtherReportServiceImpl;
-
 /**
  * A null context gives null instead of a service. Callers must check the result.
  */
@@ -23,13 +20,13 @@ public class ReportServiceFactory {
         return null;
     }
 
-    public static OtherReportService createOtherReportService(Context applicationContext,
+    public static ReportService createOtherReportService(Context applicationContext,
                                                   String product) {
 
         if (applicationContext == null) {
             return null;
         }
 
-        return OtherReportServiceImpl.getInstance(applicationContext, product);
+        return ReportServiceImpl.getInstance(applicationContext, product);
     }
 }

@@ -1,0 +1,8 @@
+package app.history;
+
+/**
+ * One entry of a search history list (stored rows and server keywords alike).
+ */
+public interface SearchHistoryItem {
+    String getHistory();
+}
