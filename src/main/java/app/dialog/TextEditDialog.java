@@ -1,10 +1,10 @@
 /*
  * A full-width dialog anchored to the bottom of the screen for editing one piece of text. The
- * caller can seed the field with setInitialText and register a TextEditListener. Pressing OK hands
+ * caller can seed the field with setText and register a TextEditListener. Pressing OK hands
  * the current text to that listener and closes the dialog. The soft keyboard is requested visible,
  * and the window resizes around it.
  */
-package com.dalnevel.poster.ui.dialog;
+package app.dialog;
 
 import android.app.Dialog;
 import android.content.Context;
@@ -17,30 +17,26 @@ import android.widget.EditText;
 
 import androidx.annotation.NonNull;
 
-import butterknife.BindView;
-import butterknife.ButterKnife;
-import butterknife.OnClick;
+import com.elrebex.base.R;
 
-import com.dalnevel.poster.R;
+public class TextEditDialog extends Dialog {
 
-public class VideoTemplateTextEditDialog extends Dialog {
-
-  @BindView(R.id.et_content)
   EditText mEditText = null;
 
   private TextEditListener listener = null;
 
-  public VideoTemplateTextEditDialog(@NonNull Context context) {
+  public TextEditDialog(@NonNull Context context) {
     this(context, R.style.myDialog);
   }
 
-  public VideoTemplateTextEditDialog(@NonNull Context context, int themeResId) {
+  public TextEditDialog(@NonNull Context context, int themeResId) {
     super(context, themeResId);
     View root = LayoutInflater.from(getContext()).inflate(R.layout.dialog_video_template_text_edit, null);
     setContentView(root);
-    // Binding must follow setContentView on the inflated root, so that mEditText is set before
-    // setInitialText or show uses it.
-    ButterKnife.bind(this, root);
+    // The views are looked up after setContentView on the inflated root, so that mEditText is set
+    // before setText or show uses it.
+    mEditText = root.findViewById(R.id.et_content);
+    root.findViewById(R.id.tv_ok).setOnClickListener(v -> onOkClick());
 
     Window window = getWindow();
     // With no window, the layout changes below are skipped, and the dialog keeps the theme's
@@ -57,7 +53,7 @@ public class VideoTemplateTextEditDialog extends Dialog {
       | WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
   }
 
-  public void setInitialText(String inputText) {
+  public void setText(String inputText) {
     if (inputText != null) {
       mEditText.setText(inputText);
       // Places the cursor after the last character; for example, "abc" puts it at position 3.
@@ -66,10 +62,9 @@ public class VideoTemplateTextEditDialog extends Dialog {
     }
   }
 
-  @OnClick(R.id.tv_ok)
   public void onOkClick() {
     if (listener != null && mEditText.getText() != null) {
-      listener.onTextConfirm(mEditText.getText().toString());
+      listener.onTextConfirmed(mEditText.getText().toString());
     }
 
     dismiss();
@@ -97,6 +92,6 @@ public class VideoTemplateTextEditDialog extends Dialog {
      *
      * @param textContent 修改输入的文字
      */
-    void onTextConfirm(String textContent);
+    void onTextConfirmed(String textContent);
   }
 }

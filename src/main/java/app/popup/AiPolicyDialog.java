@@ -1,4 +1,4 @@
-package com.dalnevel.poster.ui.popupWindow;
+package app.popup;
 
 import android.app.Dialog;
 import android.content.Context;
@@ -18,26 +18,20 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 
-import butterknife.BindView;
-import butterknife.ButterKnife;
-import butterknife.OnClick;
-
-import com.dalnevel.poster.R;
-import com.dalnevel.poster.activity.WebViewActivity;
-import com.dalnevel.poster.utils.ColorUtils;
-import com.dalnevel.poster.utils.DensityUtils;
-import com.dalnevel.poster.utils.PrefUtils;
-import com.dalnevel.poster.utils.UrlConfig;
+import com.elrebex.base.R;
+import com.elrebex.base.activity.WebViewActivity;
+import com.elrebex.base.util.DisplayUtils;
+import com.elrebex.base.util.FormatUtils;
+import com.elrebex.base.util.PreferenceUtils;
+import com.elrebex.base.util.UrlUtils;
 
 /**
  * A Dialog despite its name. Callers read isAgreed after it closes to learn which button ended it.
  */
-public class UserAgreementPopupWindow extends Dialog {
+public class AiPolicyDialog extends Dialog {
 
-    @BindView(R.id.title_txt_view)
     TextView mTitleTxtView;
 
-    @BindView(R.id.txt_view)
     TextView mTxtView;
 
     private View contentView;
@@ -47,10 +41,10 @@ public class UserAgreementPopupWindow extends Dialog {
      */
     private boolean agreed;
 
-    public UserAgreementPopupWindow(Context context) {
+    public AiPolicyDialog(Context context) {
         super(context);
 
-        // Content comes first, because setupContent fills the bound TextViews and setupWindow only
+        // Content comes first, because setupContent fills the TextViews and setupWindow only
         // sizes the window.
         setupContent();
         setupWindow();
@@ -69,7 +63,7 @@ public class UserAgreementPopupWindow extends Dialog {
 
         WindowManager.LayoutParams layoutParams = window.getAttributes();
         // Fixed 317dp width, centered. The height is left as the window's existing setting.
-        layoutParams.width = DensityUtils.dp(317f);
+        layoutParams.width = DisplayUtils.dpToPx(317f);
         layoutParams.gravity = Gravity.CENTER;
         window.setAttributes(layoutParams);
     }
@@ -77,9 +71,12 @@ public class UserAgreementPopupWindow extends Dialog {
     private void setupContent() {
         contentView = LayoutInflater.from(getContext()).inflate(R.layout.user_agreement_pop_window, null);
         setContentView(contentView);
-        // The TextViews used below stay null until this bind runs, so it must precede the setText
+        // The TextViews used below stay null until they are looked up here, before the setText
         // calls.
-        ButterKnife.bind(this, contentView);
+        mTitleTxtView = contentView.findViewById(R.id.title_txt_view);
+        mTxtView = contentView.findViewById(R.id.txt_view);
+        contentView.findViewById(R.id.agree_txt_view).setOnClickListener(v -> clickAgreeTxtView());
+        contentView.findViewById(R.id.disagree_txt_view).setOnClickListener(v -> clickDisAgreeTxtView());
 
         // The span covers the whole string, 0 to length, so the full label is tappable and
         // underlined.
@@ -87,13 +84,13 @@ public class UserAgreementPopupWindow extends Dialog {
         privacySpan.setSpan(new ClickableSpan() {
             @Override
             public void onClick(@NonNull View widget) {
-                WebViewActivity.startWebView(getContext(), "隐私权政策", UrlConfig.privacyPolicyUrl());
+                WebViewActivity.start(getContext(), "隐私权政策", UrlUtils.getPrivacyPolicyUrl());
             }
 
             @Override
             public void updateDrawState(@NonNull TextPaint ds) {
                 super.updateDrawState(ds);
-                ds.setColor(ColorUtils.parseColor("#74b5fe"));
+                ds.setColor(FormatUtils.toColorInt("#74b5fe"));
                 ds.setUnderlineText(true);
             }
         }, 0, privacySpan.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -102,13 +99,13 @@ public class UserAgreementPopupWindow extends Dialog {
         agreementSpan.setSpan(new ClickableSpan() {
             @Override
             public void onClick(@NonNull View widget) {
-                WebViewActivity.startWebView(getContext(), "用户协议", UrlConfig.userAgreementUrl());
+                WebViewActivity.start(getContext(), "用户协议", UrlUtils.getUserAgreementUrl());
             }
 
             @Override
             public void updateDrawState(@NonNull TextPaint ds) {
                 super.updateDrawState(ds);
-                ds.setColor(ColorUtils.parseColor("#74b5fe"));
+                ds.setColor(FormatUtils.toColorInt("#74b5fe"));
                 ds.setUnderlineText(true);
             }
         }, 0, agreementSpan.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -130,15 +127,13 @@ public class UserAgreementPopupWindow extends Dialog {
         return agreed;
     }
 
-    @OnClick(R.id.agree_txt_view)
     void clickAgreeTxtView() {
         // Only agreeing writes this flag as false. Disagreeing leaves the preference untouched.
-        PrefUtils.putBoolean("PREF_NEED_USER_AGREEMENT_POPUPWINDOW", false);
+        PreferenceUtils.putBoolean("PREF_NEED_USER_AGREEMENT_POPUPWINDOW", false);
         agreed = true;
         dismiss();
     }
 
-    @OnClick(R.id.disagree_txt_view)
     void clickDisAgreeTxtView() {
         agreed = false;
         dismiss();

@@ -3,7 +3,7 @@
  * continue only dismiss it. Discard dismisses it and then notifies the UndoEditListener, if one
  * was set.
  */
-package com.dalnevel.poster.ui.dialog;
+package app.dialog;
 
 import android.app.Dialog;
 import android.content.Context;
@@ -14,26 +14,25 @@ import android.view.WindowManager;
 
 import androidx.annotation.NonNull;
 
-import butterknife.ButterKnife;
-import butterknife.OnClick;
+import com.elrebex.base.R;
+import com.elrebex.base.util.DisplayUtils;
 
-import com.dalnevel.poster.R;
-import com.dalnevel.poster.util.DensityUtils;
+public class ExitConfirmDialog extends Dialog {
+  private ExitConfirmListener listener = null;
 
-public class VideoTemplateUndoEditPrompt extends Dialog {
-  private UndoEditListener listener = null;
-
-  public VideoTemplateUndoEditPrompt(@NonNull Context context) {
+  public ExitConfirmDialog(@NonNull Context context) {
     this(context, R.style.myDialog);
   }
 
-  public VideoTemplateUndoEditPrompt(@NonNull Context context, int themeResId) {
+  public ExitConfirmDialog(@NonNull Context context, int themeResId) {
     super(context, themeResId);
 
     View root = LayoutInflater.from(getContext()).inflate(R.layout.dialog_video_template_undo_edit, null);
     setContentView(root);
-    // No views are held in fields; binding only attaches the three click handlers.
-    ButterKnife.bind(this, root);
+    // No views are held in fields; only the three click handlers are attached.
+    root.findViewById(R.id.iv_undo_close).setOnClickListener(v -> onCloseClick());
+    root.findViewById(R.id.tv_continue).setOnClickListener(v -> onContinueClick());
+    root.findViewById(R.id.tv_discard).setOnClickListener(v -> onDiscardClick());
 
     Window window = getWindow();
     if (window == null) {
@@ -42,30 +41,27 @@ public class VideoTemplateUndoEditPrompt extends Dialog {
 
     WindowManager.LayoutParams params = window.getAttributes();
     // Width is 269 dp converted to pixels; height stays whatever the theme and layout produce.
-    params.width = DensityUtils.dp2px(269f);
+    params.width = DisplayUtils.dp2px(269f);
     window.setAttributes(params);
   }
 
-  @OnClick(R.id.iv_undo_close)
   public void onCloseClick() {
     dismiss();
   }
 
-  @OnClick(R.id.tv_continue)
   public void onContinueClick() {
     dismiss();
   }
 
-  @OnClick(R.id.tv_discard)
   public void onDiscardClick() {
     // Dismissal comes before the callback, so the listener runs with the prompt already closed.
     dismiss();
     if (listener != null) {
-      listener.onDiscard();
+      listener.onExitConfirmed();
     }
   }
 
-  public void setListener(UndoEditListener listener) {
+  public void setListener(ExitConfirmListener listener) {
     // A null argument is ignored, so once a listener is set it cannot be cleared through this
     // method.
     if (listener == null) {
@@ -75,10 +71,10 @@ public class VideoTemplateUndoEditPrompt extends Dialog {
     this.listener = listener;
   }
 
-  public interface UndoEditListener {
+  public interface ExitConfirmListener {
     /**
      * 放弃当前编辑
      */
-    void onDiscard();
+    void onExitConfirmed();
   }
 }
