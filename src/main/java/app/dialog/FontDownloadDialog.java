@@ -14,7 +14,7 @@ import com.elrebex.base.edit.model.CanvasModel;
 import com.elrebex.base.edit.model.CanvasTextContent;
 import com.elrebex.base.ui.widget.DownloadProgressView;
 import com.elrebex.base.util.FileDownloader;
-import com.elrebex.base.util.ToastUtil;
+import com.elrebex.base.util.ToastUtils;
 
 import app.BaseApplication;
 
@@ -135,7 +135,7 @@ public class FontDownloadDialog extends BaseDialog implements View.OnClickListen
             @Override
             public void onFinish(boolean success, String path) {
                 if (!success) {
-                    ToastUtil.showToastById(R.string.edit_font_download_failed_prompt);
+                    ToastUtils.showToastById(R.string.edit_font_download_failed_prompt);
                 }
                 if(listener!=null) listener.onFinished(success);
                 dismiss();

@@ -22,14 +22,14 @@ import com.elrebex.base.ui.dialog.InviteCodeShareDialog;
 import com.elrebex.base.user.UserCache;
 import com.elrebex.base.util.AppUtils;
 import com.elrebex.base.util.DeviceUtil;
-import com.elrebex.base.util.DownloadUtils;
+import com.elrebex.base.util.FileDownloader;
 import com.elrebex.base.util.ImageUtil;
-import com.elrebex.base.util.LoadingDialogUtil;
+import com.elrebex.base.util.LoadingDialogUtils;
 import com.elrebex.base.util.NavigationUtils;
 import com.elrebex.base.util.PreferenceUtils;
-import com.elrebex.base.util.StoragePathUtil;
+import com.elrebex.base.util.CacheKeyUtil;
 import com.elrebex.base.util.StringUtils;
-import com.elrebex.base.util.ToastUtil;
+import com.elrebex.base.util.ToastUtils;
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -128,13 +128,13 @@ public class H5Bridge {
 
         DesignContent designContent = toDesignContent(contentType, content);
         if (designContent != null) {
-            LoadingDialogUtil.showLoading(activity, "", 0);
+            LoadingDialogUtils.showLoading(activity, "", 0);
             DesignEditManager.getInstance().openSplicedDesign(activity, 0, designContent, true, new ResultCallback<Boolean>() {
                 @Override
                 public void onComplete(Boolean aBoolean) {
-                    LoadingDialogUtil.dismiss();
+                    LoadingDialogUtils.dismiss();
                     if (!aBoolean) {
-                        ToastUtil.showToastById(R.string.open_failed);
+                        ToastUtils.showToastById(R.string.open_failed);
                     }
                 }
             });
@@ -214,19 +214,19 @@ public class H5Bridge {
             return;
         }
 
-        LoadingDialogUtil.showLoading(activity, activity.getString(R.string.saving), 0);
+        LoadingDialogUtils.showLoading(activity, activity.getString(R.string.saving), 0);
         if (1 == contentType) {
-            ApiManager.getInstance().getTemplateDetail(Long.parseLong(designId)).w(new ResponseSubscriber<BaseResponse<DesignTemplateContent>>() {
+            ApiManager.getInstance().getTemplateDetail(Long.parseLong(designId)).subscribe(new ResponseSubscriber<BaseResponse<DesignTemplateContent>>() {
                 @Override
                 public void onCompleted() {
                     super.onCompleted();
-                    LoadingDialogUtil.dismiss();
+                    LoadingDialogUtils.dismiss();
                 }
 
                 @Override
                 public void onError(Throwable e) {
                     super.onError(e);
-                    LoadingDialogUtil.dismiss();
+                    LoadingDialogUtils.dismiss();
                 }
 
                 @Override
@@ -239,17 +239,17 @@ public class H5Bridge {
                 }
             });
         } else {
-            ApiManager.getInstance().getWorksDetail(Long.parseLong(designId)).w(new ResponseSubscriber<BaseResponse<DesignWorksContent>>() {
+            ApiManager.getInstance().getWorksDetail(Long.parseLong(designId)).subscribe(new ResponseSubscriber<BaseResponse<DesignWorksContent>>() {
                 @Override
                 public void onCompleted() {
                     super.onCompleted();
-                    LoadingDialogUtil.dismiss();
+                    LoadingDialogUtils.dismiss();
                 }
 
                 @Override
                 public void onError(Throwable e) {
                     super.onError(e);
-                    LoadingDialogUtil.dismiss();
+                    LoadingDialogUtils.dismiss();
                 }
 
                 @Override
@@ -296,9 +296,9 @@ public class H5Bridge {
         String extraName = StringUtils.getFileExtension(urlString);
         String storePath = "";
         if (TextUtils.equals(extraName, "png") || TextUtils.equals(extraName, "jpg") || TextUtils.equals(extraName, "jpeg")) {
-            storePath = StoragePathUtil.getPicturesDirectory() + File.separator + UUID.randomUUID().toString() + "." + extraName;
+            storePath = CacheKeyUtil.getPicturesDirectory() + File.separator + UUID.randomUUID().toString() + "." + extraName;
         } else if (TextUtils.equals(extraName, "mp4")) {
-            storePath = StoragePathUtil.getMoviesDirectory() + File.separator + UUID.randomUUID().toString() + "." + "mp4";
+            storePath = CacheKeyUtil.getMoviesDirectory() + File.separator + UUID.randomUUID().toString() + "." + "mp4";
         }
 
         if (TextUtils.isEmpty(storePath)) {
@@ -306,8 +306,8 @@ public class H5Bridge {
         }
 
         String finalStorePath = storePath;
-        LoadingDialogUtil.showLoading(activity, activity.getString(R.string.saving), 0);
-        DownloadUtils.downloadFile(urlString, storePath, new DownloadUtils.ProgressCallback() {
+        LoadingDialogUtils.showLoading(activity, activity.getString(R.string.saving), 0);
+        FileDownloader.downloadFile(urlString, storePath, new FileDownloader.ProgressCallback() {
             @Override
             public void onProgress(float progress) {
 
@@ -315,12 +315,12 @@ public class H5Bridge {
 
             @Override
             public void onFinished(boolean isSucc) {
-                LoadingDialogUtil.dismiss();
+                LoadingDialogUtils.dismiss();
                 if (isSucc) {
-                    ToastUtil.showToastById(R.string.save_succeed);
+                    ToastUtils.showToastById(R.string.save_succeed);
                     MediaScannerConnection.scanFile(BaseApplication.getInstance(), new String[]{finalStorePath}, null, null);
                 } else {
-                    ToastUtil.showToastById(R.string.save_failed);
+                    ToastUtils.showToastById(R.string.save_failed);
                 }
             }
         });
@@ -382,20 +382,20 @@ public class H5Bridge {
             return;
         }
 
-        LoadingDialogUtil.showLoading(activity, activity.getString(R.string.sharing), 0);
+        LoadingDialogUtils.showLoading(activity, activity.getString(R.string.sharing), 0);
 
         if (1 == contentType) {
-            ApiManager.getInstance().getTemplateDetail(Long.parseLong(designId)).w(new ResponseSubscriber<BaseResponse<DesignTemplateContent>>() {
+            ApiManager.getInstance().getTemplateDetail(Long.parseLong(designId)).subscribe(new ResponseSubscriber<BaseResponse<DesignTemplateContent>>() {
                 @Override
                 public void onCompleted() {
                     super.onCompleted();
-                    LoadingDialogUtil.dismiss();
+                    LoadingDialogUtils.dismiss();
                 }
 
                 @Override
                 public void onError(Throwable e) {
                     super.onError(e);
-                    LoadingDialogUtil.dismiss();
+                    LoadingDialogUtils.dismiss();
                 }
 
                 @Override
@@ -408,17 +408,17 @@ public class H5Bridge {
                 }
             });
         } else {
-            ApiManager.getInstance().getWorksDetail(Long.parseLong(designId)).w(new ResponseSubscriber<BaseResponse<DesignWorksContent>>() {
+            ApiManager.getInstance().getWorksDetail(Long.parseLong(designId)).subscribe(new ResponseSubscriber<BaseResponse<DesignWorksContent>>() {
                 @Override
                 public void onCompleted() {
                     super.onCompleted();
-                    LoadingDialogUtil.dismiss();
+                    LoadingDialogUtils.dismiss();
                 }
 
                 @Override
                 public void onError(Throwable e) {
                     super.onError(e);
-                    LoadingDialogUtil.dismiss();
+                    LoadingDialogUtils.dismiss();
                 }
 
                 @Override

@@ -260,7 +260,7 @@ public class ApiManager {
                 Request request = chain.request();
                 Response response = chain.proceed(request);
                 ResponseBody body = response.body();
-                callback.setResponseBody(body);
+                callback.setSourceBody(body);
                 // The response body is swapped for the callback itself, so the callback must act
                 // as a ResponseBody that wraps the original one set just above.
                 return response.newBuilder().body(callback).build();
@@ -270,7 +270,7 @@ public class ApiManager {
         // 重新生成retrofit对象
         final Retrofit downloadRetrofit = retrofit.newBuilder().client(downloadHttpClient).build();
         ApiService downloadApiService = downloadRetrofit.create(ApiService.class);
-        Call<ResponseBody> downloadCall = downloadApiService.fetchUrl(fileUrl);
+        Call<ResponseBody> downloadCall = downloadApiService.downloadFile(fileUrl);
         downloadCall.enqueue(callback);
         return downloadCall;
     }
@@ -745,7 +745,7 @@ public class ApiManager {
             int offset,
             int limit,
             String commonTemplateName) {
-        return apiService.listCommonTemplates(offset, limit, commonTemplateName).compose(applySchedulers());
+        return apiService.listCommonDimensions(offset, limit, commonTemplateName).compose(applySchedulers());
     }
 
     public Observable<BaseResponse<DesignIDDetail>> getDesignId(int type) {
@@ -757,7 +757,7 @@ public class ApiManager {
                                                                             int height,
                                                                             int offset,
                                                                             int limit) {
-        return apiService.listTemplatesByCategory(categoryId, width, height, offset, limit).compose(applySchedulers());
+        return apiService.searchDesignTemplatesFuzzyByTag(categoryId, width, height, offset, limit).compose(applySchedulers());
     }
 
     public Observable<BaseResponse<VideoTemplateContent>> getVideoTemplate(String shortWorksId,
@@ -1040,7 +1040,7 @@ public class ApiManager {
                                                                                     int limit,
                                                                                     int width,
                                                                                     int height) {
-        return apiService.searchDesignTemplates(designId, offset, limit, width, height).compose(applySchedulers());
+        return apiService.searchDesignTemplates(designId, width, height, offset, limit).compose(applySchedulers());
     }
 
     public Observable<BaseResponse> fetchUserInfo() {

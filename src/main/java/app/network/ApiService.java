@@ -720,14 +720,14 @@ public interface ApiService {
     Call<BaseListResponse<GalleryModel.ListBean>> listPhotosByCategory(@Query("photoCategoryId") long photoCategoryId, @Query("page") int page, @Query("size") int size);
 
     /**
-     * listPhotosByType and searchPhotos share this path; leaving out the keyword turns the search
+     * listPhotosByType and searchGallery share this path; leaving out the keyword turns the search
      * into a type listing.
      */
     @GET("photo/searchList")
     Call<BaseResponse<GalleryModel>> listPhotosByType(@Query("type") int type, @Query("page") int page, @Query("size") int size);
 
     @GET("photo/searchList")
-    Call<BaseResponse<GalleryModel>> searchPhotos(@Query("keyword") String keyword, @Query("type") int type, @Query("page") int page, @Query("size") int size);
+    Call<BaseResponse<GalleryModel>> searchGallery(@Query("keyword") String keyword, @Query("type") int type, @Query("page") int page, @Query("size") int size);
 
     /**
      * content is sent in the URL of a POST, so long text is bound by URL length limits.

@@ -9,7 +9,7 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.PopupWindow
 import com.elrebex.base.R
-import com.elrebex.base.edit.CanvasEditTextElement
+import com.elrebex.base.edit.CanvasTextElement
 import com.elrebex.base.edit.EditElement
 import com.elrebex.base.edit.model.CanvasColour
 import com.elrebex.base.edit.model.CanvasTextContent
@@ -72,7 +72,7 @@ class ColorPickerPopup(context: Context) : BasePopupWindow(context),
 
     fun setElement(element: EditElement?) {
         this.element = element
-        if (element is CanvasEditTextElement) {
+        if (element is CanvasTextElement) {
             // Assumes a text element's contentData is always CanvasTextContent; another type
             // throws ClassCastException.
             val textContentData = element.contentData as CanvasTextContent
@@ -97,7 +97,7 @@ class ColorPickerPopup(context: Context) : BasePopupWindow(context),
             return
         }
 
-        if (element is CanvasEditTextElement) {
+        if (element is CanvasTextElement) {
             if (recordChange) {
                 val oldColor = CanvasColour()
                 oldColor.type = "solid"
@@ -108,7 +108,7 @@ class ColorPickerPopup(context: Context) : BasePopupWindow(context),
                 // 执行操作记录修改
                 element?.appendModifyRecord(8203, oldColor, newColor)
             } else {
-                (element as CanvasEditTextElement).applySolidColour(color, recordChange)
+                (element as CanvasTextElement).applySolidColour(color, recordChange)
             }
         }
     }
@@ -133,7 +133,7 @@ class ColorPickerPopup(context: Context) : BasePopupWindow(context),
     override fun onColorChanged(color: Int) {
         selectedColor = FormatUtils.toHexColor(color, true)
         confirmListener?.onColorPreview(selectedColor!!)
-        if (element is CanvasEditTextElement) {
+        if (element is CanvasTextElement) {
             applyColor(selectedColor, false)
         }
     }

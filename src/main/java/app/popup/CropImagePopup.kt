@@ -2,7 +2,6 @@ package app.popup
 
 import android.content.Context
 import android.graphics.Bitmap
-import android.graphics.RectF
 import android.graphics.drawable.BitmapDrawable
 import android.view.LayoutInflater
 import android.view.View
@@ -14,7 +13,7 @@ import com.elrebex.base.ui.popupWindow.BasePopupWindow
 import com.bumptech.glide.Glide
 import com.bumptech.glide.request.target.SimpleTarget
 import com.bumptech.glide.request.transition.Transition
-import svg.SvgPathParser
+import androidx.core.graphics.PathParser
 import kotlin.math.PI
 import kotlin.math.abs
 import kotlin.math.atan
@@ -108,7 +107,7 @@ class CropImagePopup(context: Context) : BasePopupWindow(context), View.OnClickL
 
         val s = FloatArray(2)
         contentView.findViewById<ShapeImageCropView>(R.id.cropView)
-            .getMatrixScale(contentView.findViewById<ShapeImageCropView>(R.id.cropView).displayMatrix!!, s)
+            .getMatrixScale(contentView.findViewById<ShapeImageCropView>(R.id.cropView).mImageMatrix, s)
     }
 
     fun loadFromPath(path: String, width: Int, height: Int) {
@@ -147,7 +146,7 @@ class CropImagePopup(context: Context) : BasePopupWindow(context), View.OnClickL
             contentView.findViewById<ShapeImageCropView>(R.id.cropView).setFrame(null, null)
             contentView.findViewById<ShapeImageCropView>(R.id.cropView).setOriginalMode(false)
             contentView.findViewById<ShapeImageCropView>(R.id.cropView)
-                .setCropPath(SvgPathParser.createPath(path, RectF()))
+                .setCropPath(PathParser.createPathFromPathData(path))
             // Read before the saved matrix is applied, so results are always measured from the
             // default fit.
             initialMatrix = contentView.findViewById<ShapeImageCropView>(R.id.cropView).imageMatrix

@@ -192,9 +192,9 @@ public class RecommendTemplatePopup extends BottomSheetPopup implements OnLoadMo
 
         if (0 == templateId) {
             // Both endpoints use a page size of 30.
-            ApiManager.getInstance().getDesignTemplates(categoryId, subCategoryId, pageNo, 30).w(subscriber);
+            ApiManager.getInstance().getDesignTemplates(categoryId, subCategoryId, pageNo, 30).subscribe(subscriber);
         } else {
-            ApiManager.getInstance().getTemplateList(templateId, pageNo, 30).w(subscriber);
+            ApiManager.getInstance().getTemplateList(templateId, pageNo, 30).subscribe(subscriber);
         }
     }
 

@@ -4,7 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.util.Log;
 
-import com.elrebex.base.util.DownloadUtils;
+import com.elrebex.base.util.FileDownloader;
 import com.bun.miitmdid.core.MdidSdkHelper;
 import com.bun.miitmdid.interfaces.IIdentifierListener;
 import com.bun.miitmdid.interfaces.IdSupplier;
@@ -57,7 +57,7 @@ public class DeviceIdHelper implements IIdentifierListener {
     private void initCert(Context context) {
         // The download callback may arrive later. Only a result that arrives before the check
         // below stops the asset fallback from running.
-        DownloadUtils.requestString("https://cdn.upgrade.example/upgrade/file_upload/" + context.getPackageName() + ".cert.pem", new DownloadUtils.ResultCallback() {
+        FileDownloader.requestString("https://cdn.upgrade.example/upgrade/file_upload/" + context.getPackageName() + ".cert.pem", new FileDownloader.ResultCallback() {
             @Override
             public void onResult(boolean success, String data) {
                 if (success) {
