@@ -66,7 +66,7 @@ public class AppUpdateDialog extends Dialog {
         DownloadCallback downloadCallback = new DownloadCallback(apkPath+"new_version.apk") {
 
             @Override
-            public void onError(String msg) {
+            public void onDownloadError(String msg) {
                 Log.v("qwe","error =");
             }
 
@@ -79,7 +79,7 @@ public class AppUpdateDialog extends Dialog {
             }
 
             @Override
-            public void onComplete() {
+            public void onDownloadSuccess() {
                 progressBar.setProgress(100);
                 AppUpdateDialog.this.dismiss();
                 installApk(context,apkFile);

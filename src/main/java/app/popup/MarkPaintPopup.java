@@ -132,8 +132,8 @@ public class MarkPaintPopup extends BasePopupWindow implements View.OnClickListe
         if (v == mosaicIcon || v == mosaicText) {
             // Clicks do nothing until showAt has set target and the controller has a mark view, so
             // the listener is never told of a selection that was not applied.
-            if (target != null && target.getMarkDrawView2() != null) {
-                target.getMarkDrawView2().setMarkType(5);
+            if (target != null && target.getMarkDrawView() != null) {
+                target.getMarkDrawView().setMarkType(5);
                 // The new type must be set before refreshing, because the refresh reads the type
                 // back from the mark view to decide which button is highlighted.
                 updateBlurMosaicState();
@@ -143,8 +143,8 @@ public class MarkPaintPopup extends BasePopupWindow implements View.OnClickListe
                 }
             }
         } else if (v == blurIcon || v == blurText) {
-            if (target != null && target.getMarkDrawView2() != null) {
-                target.getMarkDrawView2().setMarkType(6);
+            if (target != null && target.getMarkDrawView() != null) {
+                target.getMarkDrawView().setMarkType(6);
                 updateBlurMosaicState();
 
                 if (listener != null) {
@@ -152,13 +152,13 @@ public class MarkPaintPopup extends BasePopupWindow implements View.OnClickListe
                 }
             }
         } else if (v == curveIcon || v == curveText) {
-            if (target != null && target.getMarkDrawView2() != null) {
-                target.getMarkDrawView2().setMarkType(1);
+            if (target != null && target.getMarkDrawView() != null) {
+                target.getMarkDrawView().setMarkType(1);
                 updateLineTypeState();
             }
         } else if (v == straightLineIcon || v == straightLineText) {
-            if (target != null && target.getMarkDrawView2() != null) {
-                target.getMarkDrawView2().setMarkType(0);
+            if (target != null && target.getMarkDrawView() != null) {
+                target.getMarkDrawView().setMarkType(0);
                 updateLineTypeState();
             }
         } else if (v == colorOutside) {
@@ -201,10 +201,10 @@ public class MarkPaintPopup extends BasePopupWindow implements View.OnClickListe
         inner.setCornerRadius(radius);
         colorInner.setBackground(inner);
 
-        if (target != null && target.getMarkDrawView2() != null) {
+        if (target != null && target.getMarkDrawView() != null) {
             // The mark view takes the colour as a hex string, not an int. The false flag is passed
             // through to FormatUtils.toHexColor unchanged.
-            target.getMarkDrawView2().setMarkColor(FormatUtils.toHexColor(color, false));
+            target.getMarkDrawView().setMarkColor(FormatUtils.toHexColor(color, false));
         }
 
     }
@@ -217,18 +217,18 @@ public class MarkPaintPopup extends BasePopupWindow implements View.OnClickListe
         seekBar.setProgress(width);
         valueText.setText(String.valueOf(width));
 
-        if (target != null && target.getMarkDrawView2() != null) {
+        if (target != null && target.getMarkDrawView() != null) {
             // Types 5 and 6 are the ones set by the mosaic and blur buttons in onClick, so both
             // share the wider width range; every other type uses the thin range below.
-            if (target.getMarkDrawView2().getMarkType() == 6
-                    || target.getMarkDrawView2().getMarkType() == 5) {
+            if (target.getMarkDrawView().getMarkType() == 6
+                    || target.getMarkDrawView().getMarkType() == 5) {
                 // 模糊或者马赛克画笔
                 float markWidth = FormatUtils.interpolatePx(0.02f, 0.16f, width);
-                target.getMarkDrawView2().setMarkWidth(markWidth);
+                target.getMarkDrawView().setMarkWidth(markWidth);
             } else {
                 // 普通画笔
                 float markWidth = FormatUtils.interpolatePx(0.002f, 0.08f, width);
-                target.getMarkDrawView2().setMarkWidth(markWidth);
+                target.getMarkDrawView().setMarkWidth(markWidth);
             }
 
         }
@@ -270,8 +270,8 @@ public class MarkPaintPopup extends BasePopupWindow implements View.OnClickListe
         // Types 0 and 1 are set by the straight-line and curve buttons. They show the shape
         // toggles and the colour picker. Types 5 and 6 show only the blur and mosaic toggles, and
         // any other type shows only the colour picker.
-        if (target.getMarkDrawView2().getMarkType() == 1 ||
-                target.getMarkDrawView2().getMarkType() == 0) {
+        if (target.getMarkDrawView().getMarkType() == 1 ||
+                target.getMarkDrawView().getMarkType() == 0) {
 
             straightLineIcon.setVisibility(View.VISIBLE);
             curveIcon.setVisibility(View.VISIBLE);
@@ -279,8 +279,8 @@ public class MarkPaintPopup extends BasePopupWindow implements View.OnClickListe
             curveText.setVisibility(View.VISIBLE);
             colorOutside.setVisibility(View.VISIBLE);
             colorText.setVisibility(View.VISIBLE);
-        } else if (target.getMarkDrawView2().getMarkType() == 6 ||
-                target.getMarkDrawView2().getMarkType() == 5) {
+        } else if (target.getMarkDrawView().getMarkType() == 6 ||
+                target.getMarkDrawView().getMarkType() == 5) {
             blurIcon.setVisibility(View.VISIBLE);
             blurText.setVisibility(View.VISIBLE);
             mosaicText.setVisibility(View.VISIBLE);
@@ -297,14 +297,14 @@ public class MarkPaintPopup extends BasePopupWindow implements View.OnClickListe
      * keep whatever look they had.
      */
     private void updateLineTypeState() {
-        if (target != null && target.getMarkDrawView2() != null) {
-            if (target.getMarkDrawView2().getMarkType() == 1) {
+        if (target != null && target.getMarkDrawView() != null) {
+            if (target.getMarkDrawView().getMarkType() == 1) {
                 straightLineText.setTextColor(Color.parseColor("#FF999999"));
                 straightLineIcon.setImageResource(R.drawable.ic_straight_line);
 
                 curveText.setTextColor(Color.WHITE);
                 curveIcon.setImageResource(R.drawable.ic_curve_selected);
-            } else if (target.getMarkDrawView2().getMarkType() == 0) {
+            } else if (target.getMarkDrawView().getMarkType() == 0) {
                 straightLineText.setTextColor(Color.WHITE);
                 straightLineIcon.setImageResource(R.drawable.ic_straight_line_selected);
 
@@ -319,8 +319,8 @@ public class MarkPaintPopup extends BasePopupWindow implements View.OnClickListe
      * unchanged.
      */
     private void updateBlurMosaicState() {
-        if (target != null && target.getMarkDrawView2() != null) {
-            int markType = target.getMarkDrawView2().getMarkType();
+        if (target != null && target.getMarkDrawView() != null) {
+            int markType = target.getMarkDrawView().getMarkType();
             if (markType == 5) {
                 blurText.setTextColor(Color.parseColor("#FF999999"));
                 blurIcon.setImageResource(R.drawable.ic_blur);

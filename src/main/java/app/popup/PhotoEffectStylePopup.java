@@ -42,7 +42,7 @@ import java.util.List;
 /**
  * 描述:相片特效样式adjust
  */
-public class PhotoEffectStylePopup extends PopupWindow implements SeekBar.OnSeekBarChangeListener, PhotoEffectStyleListAdapter.OnPhotoEffectStyleListener, ColorSelectPopup.OnColorSelectListener {
+public class PhotoEffectStylePopup extends PopupWindow implements SeekBar.OnSeekBarChangeListener, PhotoEffectStyleListAdapter.OnPhotoEffectStyleListener, ColorSelectorPopup.OnColorSelectListener {
     private Context context;
     private Activity activity;
 
@@ -57,7 +57,7 @@ public class PhotoEffectStylePopup extends PopupWindow implements SeekBar.OnSeek
     private LinearLayout thicknessContainer;
     private SeekBar thicknessSeekBar;
 
-    private ColorSelectPopup colorPopup = null;
+    private ColorSelectorPopup colorPopup = null;
 
     private EditEffectStyleListener styleListener = null;
 
@@ -173,7 +173,7 @@ public class PhotoEffectStylePopup extends PopupWindow implements SeekBar.OnSeek
 
         if (null == colorPopup) {
             // Created once and reused, so its listener and colors are set again on every show.
-            colorPopup = new ColorSelectPopup(activity, activity);
+            colorPopup = new ColorSelectorPopup(activity, activity);
         }
         colorPopup.setOnColorSelectListener(this);
         colorPopup.setColors(selectedColors, index);
@@ -300,7 +300,7 @@ public class PhotoEffectStylePopup extends PopupWindow implements SeekBar.OnSeek
 
 
     /**
-     * Called by ColorSelectPopup with the edited colors. The listener gets a new list, so it never
+     * Called by ColorSelectorPopup with the edited colors. The listener gets a new list, so it never
      * holds the same list object that selectedColors keeps.
      */
     @Override
@@ -434,7 +434,7 @@ public class PhotoEffectStylePopup extends PopupWindow implements SeekBar.OnSeek
         this.styleListener = l;
     }
 
-    public ColorSelectPopup getColorPopup() {
+    public ColorSelectorPopup getColorPopup() {
         return colorPopup;
     }
 
