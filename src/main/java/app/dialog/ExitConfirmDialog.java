@@ -41,7 +41,7 @@ public class ExitConfirmDialog extends Dialog {
 
     WindowManager.LayoutParams params = window.getAttributes();
     // Width is 269 dp converted to pixels; height stays whatever the theme and layout produce.
-    params.width = DisplayUtils.dp2px(269f);
+    params.width = DisplayUtils.dpToPx(269f);
     window.setAttributes(params);
   }
 

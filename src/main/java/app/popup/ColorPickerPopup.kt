@@ -114,7 +114,7 @@ class ColorPickerPopup(context: Context) : BasePopupWindow(context),
     }
 
     fun setPickerColor(color: Int) {
-        val colorPickerView = contentView.findViewById<ColorPickerView>(R.id.cpv_color_picker_view)
+        val colorPickerView = contentView.findViewById<ColorPickerView>(R.id.cpv_color_picker_view)!!
         colorPickerView.setColor(color, false)
     }
 

@@ -47,7 +47,7 @@ class CropImagePopup(context: Context) : BasePopupWindow(context), View.OnClickL
         if (view == contentView.findViewById<TextView>(R.id.tvConfirmCrop)) {
             // The matrix is kept in the companion so reopening the popup on the same image
             // restores the last crop.
-            savedMatrix = contentView.findViewById<ShapeImageCropView>(R.id.cropView).imageMatrix
+            savedMatrix = contentView.findViewById<ShapeImageCropView>(R.id.cropView)!!.imageMatrix
             reportCropResult(initialMatrix!!, savedMatrix!!)
             savedPath = imagePath
             dismiss()
@@ -68,8 +68,8 @@ class CropImagePopup(context: Context) : BasePopupWindow(context), View.OnClickL
      * the start. Index 0 holds scale·cos, 3 scale·sin, 2 and 5 the translations.
      */
     fun reportCropResult(initialValue: FloatArray, currentValue: FloatArray) {
-        val imageWidth = contentView.findViewById<ShapeImageCropView>(R.id.cropView).image.width
-        val imageHeight = contentView.findViewById<ShapeImageCropView>(R.id.cropView).image.height
+        val imageWidth = contentView.findViewById<ShapeImageCropView>(R.id.cropView)!!.image.width
+        val imageHeight = contentView.findViewById<ShapeImageCropView>(R.id.cropView)!!.image.height
         var endAngle = atan((currentValue[3] / currentValue[0]).toDouble()) * (180 / PI)
         // atan alone only covers -90 to 90 degrees; a negative cosine term moves the angle into
         // the other half turn.
@@ -106,8 +106,8 @@ class CropImagePopup(context: Context) : BasePopupWindow(context), View.OnClickL
         }
 
         val s = FloatArray(2)
-        contentView.findViewById<ShapeImageCropView>(R.id.cropView)
-            .getMatrixScale(contentView.findViewById<ShapeImageCropView>(R.id.cropView).mImageMatrix, s)
+        contentView.findViewById<ShapeImageCropView>(R.id.cropView)!!
+            .getMatrixScale(contentView.findViewById<ShapeImageCropView>(R.id.cropView)!!.mImageMatrix, s)
     }
 
     fun loadFromPath(path: String, width: Int, height: Int) {
@@ -141,19 +141,19 @@ class CropImagePopup(context: Context) : BasePopupWindow(context), View.OnClickL
         // closed four-corner path.
         val path = String.format("0 0 %s %s\nM0,0L0,%sL%s,%sL%s,0z", width, height, height, width, height, width)
         // Posted so the crop view has been laid out before the image, frame and path are set.
-        contentView.findViewById<ShapeImageCropView>(R.id.cropView).post {
-            contentView.findViewById<ShapeImageCropView>(R.id.cropView).setImage(bitmap)
-            contentView.findViewById<ShapeImageCropView>(R.id.cropView).setFrame(null, null)
-            contentView.findViewById<ShapeImageCropView>(R.id.cropView).setOriginalMode(false)
-            contentView.findViewById<ShapeImageCropView>(R.id.cropView)
+        contentView.findViewById<ShapeImageCropView>(R.id.cropView)!!.post {
+            contentView.findViewById<ShapeImageCropView>(R.id.cropView)!!.setImage(bitmap)
+            contentView.findViewById<ShapeImageCropView>(R.id.cropView)!!.setFrame(null, null)
+            contentView.findViewById<ShapeImageCropView>(R.id.cropView)!!.setOriginalMode(false)
+            contentView.findViewById<ShapeImageCropView>(R.id.cropView)!!
                 .setCropPath(PathParser.createPathFromPathData(path))
             // Read before the saved matrix is applied, so results are always measured from the
             // default fit.
-            initialMatrix = contentView.findViewById<ShapeImageCropView>(R.id.cropView).imageMatrix
+            initialMatrix = contentView.findViewById<ShapeImageCropView>(R.id.cropView)!!.imageMatrix
             // Only a matching path restores a saved matrix; a different image starts from the
             // default fit.
             if (savedMatrix != null && imagePath == savedPath) {
-                contentView.findViewById<ShapeImageCropView>(R.id.cropView).setmImageMatrix(savedMatrix)
+                contentView.findViewById<ShapeImageCropView>(R.id.cropView)!!.setmImageMatrix(savedMatrix)
             }
         }
     }
