@@ -15,7 +15,7 @@ import android.widget.TextView;
 import androidx.annotation.RequiresApi;
 import androidx.core.content.FileProvider;
 
-import app.http.HttpRequestBuilder;
+import rx.subscriptions.CompositeSubscription;
 import app.network.ApiManager;
 import app.network.DownloadCallback;
 
@@ -66,7 +66,7 @@ public class AppUpdateDialog extends Dialog {
         DownloadCallback downloadCallback = new DownloadCallback(apkPath+"new_version.apk") {
 
             @Override
-            public void onError(String msg) {
+            public void onDownloadError(String msg) {
                 Log.v("qwe","error =");
             }
 
@@ -79,7 +79,7 @@ public class AppUpdateDialog extends Dialog {
             }
 
             @Override
-            public void onComplete() {
+            public void onDownloadSuccess() {
                 progressBar.setProgress(100);
                 AppUpdateDialog.this.dismiss();
                 installApk(context,apkFile);
@@ -157,8 +157,8 @@ public class AppUpdateDialog extends Dialog {
                 startDownload();
                 progressBar.setState(102);
                 if (checkChannelOnClick){
-                    new HttpRequestBuilder()
-                            .request(ApiManager.getInstance().checkUpgrade(context.getPackageName(),updateModel.getChannel(),updateModel.getVersionCode())
+                    new CompositeSubscription()
+                            .add(ApiManager.getInstance().checkUpgrade(context.getPackageName(),updateModel.getChannel(),updateModel.getVersionCode())
                             .subscribe(new Subscriber<BaseResponseAppUpdate<Integer>>() {
                                 @Override
                                 public void onCompleted() {

@@ -9,13 +9,13 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.PopupWindow
 import com.elrebex.base.R
-import com.elrebex.base.edit.CanvasEditTextElement
+import com.elrebex.base.edit.CanvasTextElement
 import com.elrebex.base.edit.EditElement
 import com.elrebex.base.edit.model.CanvasColour
 import com.elrebex.base.edit.model.CanvasTextContent
 import com.elrebex.base.ui.popupWindow.BasePopupWindow
 import com.elrebex.base.util.FormatUtils
-import com.elrebex.base.util.ScreenUtils
+import com.elrebex.base.util.DisplayUtils
 import com.jaredrummler.android.colorpicker.ColorPickerView
 
 class ColorPickerPopup(context: Context) : BasePopupWindow(context),
@@ -28,7 +28,7 @@ class ColorPickerPopup(context: Context) : BasePopupWindow(context),
 
     override fun initContent() {
         width = ViewGroup.LayoutParams.MATCH_PARENT
-        height = ScreenUtils.dpToPx(286f)
+        height = DisplayUtils.dpToPx(286f)
         val contentView = LayoutInflater.from(context).inflate(R.layout.popup_color_picker, null, false)
         setContentView(contentView)
         setBackgroundDrawable(BitmapDrawable())
@@ -72,7 +72,7 @@ class ColorPickerPopup(context: Context) : BasePopupWindow(context),
 
     fun setElement(element: EditElement?) {
         this.element = element
-        if (element is CanvasEditTextElement) {
+        if (element is CanvasTextElement) {
             // Assumes a text element's contentData is always CanvasTextContent; another type
             // throws ClassCastException.
             val textContentData = element.contentData as CanvasTextContent
@@ -97,7 +97,7 @@ class ColorPickerPopup(context: Context) : BasePopupWindow(context),
             return
         }
 
-        if (element is CanvasEditTextElement) {
+        if (element is CanvasTextElement) {
             if (recordChange) {
                 val oldColor = CanvasColour()
                 oldColor.type = "solid"
@@ -108,13 +108,13 @@ class ColorPickerPopup(context: Context) : BasePopupWindow(context),
                 // 执行操作记录修改
                 element?.appendModifyRecord(8203, oldColor, newColor)
             } else {
-                (element as CanvasEditTextElement).applySolidColour(color, recordChange)
+                (element as CanvasTextElement).applySolidColour(color, recordChange)
             }
         }
     }
 
     fun setPickerColor(color: Int) {
-        val colorPickerView = contentView.findViewById<ColorPickerView>(R.id.cpv_color_picker_view)
+        val colorPickerView = contentView.findViewById<ColorPickerView>(R.id.cpv_color_picker_view)!!
         colorPickerView.setColor(color, false)
     }
 
@@ -133,7 +133,7 @@ class ColorPickerPopup(context: Context) : BasePopupWindow(context),
     override fun onColorChanged(color: Int) {
         selectedColor = FormatUtils.toHexColor(color, true)
         confirmListener?.onColorPreview(selectedColor!!)
-        if (element is CanvasEditTextElement) {
+        if (element is CanvasTextElement) {
             applyColor(selectedColor, false)
         }
     }
