@@ -146,7 +146,7 @@ public class AiPaintingManager
         // Bound to the main looper, so every poll starts and reschedules on the main thread.
         Handler handler = new Handler(Looper.getMainLooper());
         ApiManager.getInstance().startCutImage(path, duration, index, text, sampleSteps, sampleNumber, declarity, isBottom)
-                .w(new ResponseSubscriber<BaseResponse<CutImageResponse>>()
+                .subscribe(new ResponseSubscriber<BaseResponse<CutImageResponse>>()
                 {
                     @Override
                     public void onError(Throwable t)
@@ -254,7 +254,7 @@ public class AiPaintingManager
                 .map(new Func1<Long, List<AIPhoto2CartoonRecord>>()
                 {
                     @Override
-                    public List<AIPhoto2CartoonRecord> apply(Long aLong)
+                    public List<AIPhoto2CartoonRecord> call(Long aLong)
                     {
                         // 反序列化
                         List<AIPhoto2CartoonRecord> paintingRecordList = LitePal.order("time desc").where("userId=?", String.valueOf(userId)).find(AIPhoto2CartoonRecord.class, true);
@@ -391,7 +391,7 @@ public class AiPaintingManager
         }
 
         ApiManager.getInstance().uploadReferenceImage(tempBackgroundImagePath)
-                .w(new ResponseSubscriber<BaseResponse<AIPaintingReferenceImage>>()
+                .subscribe(new ResponseSubscriber<BaseResponse<AIPaintingReferenceImage>>()
                 {
                     @Override
                     public void onCompleted()

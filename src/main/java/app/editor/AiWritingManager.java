@@ -110,7 +110,7 @@ public class AiWritingManager {
         Handler handler = new Handler(Looper.getMainLooper());
 
         // step1: get chat id
-        ApiManager.getInstance().getChatId().w(new ResponseSubscriber<BaseResponse<HandleChatID>>() {
+        ApiManager.getInstance().getChatId().subscribe(new ResponseSubscriber<BaseResponse<HandleChatID>>() {
             @Override
             public void onError(Throwable e) {
                 super.onError(e);
@@ -130,7 +130,7 @@ public class AiWritingManager {
                     return;
                 }
                 // step2: start task
-                ApiManager.getInstance().startTask(response.getResult().chatId, prompt).w(new ResponseSubscriber<BaseResponse<HandleTaskID>>() {
+                ApiManager.getInstance().startTask(response.getResult().chatId, prompt).subscribe(new ResponseSubscriber<BaseResponse<HandleTaskID>>() {
                     @Override
                     public void onError(Throwable e) {
                         super.onError(e);

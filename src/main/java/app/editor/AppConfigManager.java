@@ -327,7 +327,7 @@ public class AppConfigManager
             String versionCode = String.valueOf(BaseApplication.getInstance().getPackageManager().getPackageInfo(packageName, 0).versionCode);
             // Asynchronous. configLoaded is set below before the response arrives, so a second
             // call won't start another request even if this one fails.
-            ApiManager.getInstance().getAppConfig(packageName, channel, versionCode).w(new ResponseSubscriber<BaseResponse<AppConfig>>()
+            ApiManager.getInstance().getAppConfig(packageName, channel, versionCode).subscribe(new ResponseSubscriber<BaseResponse<AppConfig>>()
             {
                 @Override
                 public void onResponse(BaseResponse<AppConfig> response)

@@ -37,7 +37,7 @@ class PollTask implements Runnable
     @Override
     public void run()
     {
-        ApiManager.getInstance().getPaintingResultByTask(taskIds[0]).w(new ResponseSubscriber<BaseResponse<AIPaintingResult>>()
+        ApiManager.getInstance().getPaintingResultByTask(taskIds[0]).subscribe(new ResponseSubscriber<BaseResponse<AIPaintingResult>>()
         {
             @Override
             public void onError(Throwable t)

@@ -277,7 +277,7 @@ public class VideoTemplateManager {
         textJson += "]";
 
         ApiManager.getInstance().getVideoTemplate(path, id, UserCache.getInstance().getUserName(), imageJson, textJson)
-                .w(new ResponseSubscriber<BaseResponse<VideoTemplateContent>>() {
+                .subscribe(new ResponseSubscriber<BaseResponse<VideoTemplateContent>>() {
                     @Override
                     public void onError(Throwable e) {
                         super.onError(e);
@@ -326,7 +326,7 @@ public class VideoTemplateManager {
             currentTemplateId = content.getTemplateID();
         }
 
-        ApiManager.getInstance().getTemplateModels(currentTemplateId, page, 10).w(new ResponseSubscriber<BaseResponse<TemplateModel>>() {
+        ApiManager.getInstance().getTemplateModels(currentTemplateId, page, 10).subscribe(new ResponseSubscriber<BaseResponse<TemplateModel>>() {
             @Override
             public void onError(Throwable e) {
                 super.onError(e);
@@ -461,7 +461,7 @@ public class VideoTemplateManager {
     public void queryGenerateStatus(final String path, final long templateId, long id, GenerateListener listener) {
         // The server is queried by video id; only the first result is read, and the status codes
         // mean the same as in requestGenerate.
-        ApiManager.getInstance().getVideoTemplates(String.valueOf(id)).w(new ResponseSubscriber<BaseListResponse<VideoTemplateContent>>() {
+        ApiManager.getInstance().getVideoTemplates(String.valueOf(id)).subscribe(new ResponseSubscriber<BaseListResponse<VideoTemplateContent>>() {
             @Override
             public void onError(Throwable e) {
                 super.onError(e);

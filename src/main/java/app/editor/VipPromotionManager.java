@@ -248,7 +248,7 @@ public class VipPromotionManager {
             return;
         }
 
-        ApiManager.getInstance().getVipComboList(0, 1).w(new ResponseSubscriber<BaseListResponse<VipComboContent>>() {
+        ApiManager.getInstance().getVipComboList(0, 1).subscribe(new ResponseSubscriber<BaseListResponse<VipComboContent>>() {
             @Override
             public void onError(Throwable e) {
                super.onError(e);

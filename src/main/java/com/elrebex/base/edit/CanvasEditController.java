@@ -2201,7 +2201,7 @@ public class CanvasEditController implements View.OnLayoutChangeListener, Canvas
     }
 
     @Override
-    public void onMultiViewsTransformStart(List<ContentTransformLayout> viewList) {
+    public void onStartTransform(List<ContentTransformLayout> viewList) {
         if (viewList == null || viewList.isEmpty() || elements == null || elements.isEmpty()) {
             return;
         }
@@ -2229,7 +2229,7 @@ public class CanvasEditController implements View.OnLayoutChangeListener, Canvas
     }
 
     @Override
-    public void onMultiViewsTransformEnd() {
+    public void onEndTransform() {
         if (transformBackup == null || transformBackup.isEmpty() || elements == null || elements.isEmpty()) {
             return;
         }
