@@ -803,9 +803,9 @@ public class DesignEditManager {
             return false;
         }
 
-        String srcDir = CacheKeyUtil.getUserSubDirectory(srcRootDir, UserCache.getInstance().getUserId(), designId);
+        String srcDir = CacheKeyUtil.getDesignNewDirectory(srcRootDir, UserCache.getInstance().getUserId(), designId);
         if (FileUtils.exists(srcDir)) {
-            String desDirWork = CacheKeyUtil.getUserSubDirectory(desRootDir, UserCache.getInstance().getUserId(), designId);
+            String desDirWork = CacheKeyUtil.getDesignNewDirectory(desRootDir, UserCache.getInstance().getUserId(), designId);
             // The destination is cleared first so the copy does not merge with old files. It is
             // removed again if the copy fails.
             FileUtils.deleteFile(desDirWork);
@@ -848,7 +848,7 @@ public class DesignEditManager {
      * @return
      */
     private boolean deleteUserFile(long userId, long designId, String rootDir) {
-        String editDirWork = CacheKeyUtil.getUserSubDirectory(rootDir, userId, designId);
+        String editDirWork = CacheKeyUtil.getDesignNewDirectory(rootDir, userId, designId);
         return FileUtils.deleteFile(editDirWork);
     }
 
@@ -1282,7 +1282,7 @@ public class DesignEditManager {
         }
 
         // The edit folder for the works id. New design ids are requested, one per template item.
-        String editRootDir = CacheKeyUtil.getUserSubDirectory(PathConfig.editDir, UserCache.getInstance().getUserId(), editContent.worksId);
+        String editRootDir = CacheKeyUtil.getDesignNewDirectory(PathConfig.editDir, UserCache.getInstance().getUserId(), editContent.worksId);
 
         // 请求设计id
         ApiManager.getInstance().getDesignId(designTemplateContent.itemList.size()).subscribe(new DesignTemplateSubscriber(DesignEditManager.this, designTemplateContent, editRootDir, editContent, isKeepCanvasSize, callback));
@@ -1850,8 +1850,8 @@ public class DesignEditManager {
                     String srcRootDir = PathConfig.editDir;
                     String desRootDir = PathConfig.editDir;
                     long userId = UserCache.getInstance().getUserId();
-                    String srcDir = CacheKeyUtil.getUserSubDirectory(srcRootDir, 0, editContent.worksId);
-                    String desDir = CacheKeyUtil.getUserSubDirectory(desRootDir, userId, editContent.worksId);
+                    String srcDir = CacheKeyUtil.getDesignNewDirectory(srcRootDir, 0, editContent.worksId);
+                    String desDir = CacheKeyUtil.getDesignNewDirectory(desRootDir, userId, editContent.worksId);
 
                     try {
                         // Paths and userId are rewritten and saved only after the whole directory
@@ -1915,7 +1915,7 @@ public class DesignEditManager {
             // entry and its database row are removed together.
             if (missingItems == editContent.itemList.size()) {
                 // 所有作品都需要移除
-                String designRootDir = CacheKeyUtil.getUserSubDirectory(PathConfig.editDir, userId, editContent.worksId);
+                String designRootDir = CacheKeyUtil.getDesignNewDirectory(PathConfig.editDir, userId, editContent.worksId);
                 FileUtils.deleteFile(designRootDir);
 
                 // 删除对象
@@ -2239,10 +2239,10 @@ public class DesignEditManager {
 
     final String createDefaultName() {
         // 生成默认名称
-        String name = "Works-" + DateUtils.formatDate(DateUtils.now());
+        String name = "Works-" + DateUtils.formatDateCompact(DateUtils.now());
         Context context = BaseApplication.getInstance().getTopActivity();
         if (null != context) {
-            name = context.getString(R.string.shejigao) + "-" + DateUtils.formatDate(DateUtils.now());
+            name = context.getString(R.string.shejigao) + "-" + DateUtils.formatDateCompact(DateUtils.now());
         }
         return name;
     }

@@ -81,7 +81,8 @@ public class PendingToolStore {
         if (loginDialog == null) {
             loginDialog = new LoginDialog();
         }
-        loginDialog.showDialog(activity);
+        loginDialog.setActivity(activity);
+        loginDialog.showDialog("");
         loginDialog.setMessage("");
     }
 
