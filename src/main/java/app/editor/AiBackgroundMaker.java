@@ -89,14 +89,14 @@ public class AiBackgroundMaker {
             public void onResponse(BaseResponse<HandleTaskID> response) {
                 if (response == null || !response.isSucceed() || response.getResult() == null || TextUtils.isEmpty(response.getResult().taskId)) {
                     if (callback != null) {
-                        callback.onStatus("", AIBackgroundMakeDetail.MAKE_STATUS_FAILED, null);
+                        callback.onResult("", AIBackgroundMakeDetail.MAKE_STATUS_FAILED, null);
                     }
                     return;
                 }
 
                 taskId[0] = response.getResult().taskId;
                 if (callback != null) {
-                    callback.onStatus(taskId[0], AIBackgroundMakeDetail.MAKE_STATUS_PROCESSING, null);
+                    callback.onResult(taskId[0], AIBackgroundMakeDetail.MAKE_STATUS_PROCESSING, null);
                 }
 
                 // 轮询检查结果
@@ -107,7 +107,7 @@ public class AiBackgroundMaker {
             public void onError(Throwable e) {
                 super.onError(e);
                 if (callback != null) {
-                    callback.onStatus("", AIBackgroundMakeDetail.MAKE_STATUS_FAILED, null);
+                    callback.onResult("", AIBackgroundMakeDetail.MAKE_STATUS_FAILED, null);
                 }
             }
 
@@ -265,7 +265,7 @@ public class AiBackgroundMaker {
     public void uploadImagePair(Bitmap sourceBitmap, Bitmap maskBitmap, BiCallback<String, String> callback) {
         if (sourceBitmap == null || maskBitmap == null) {
             if (callback != null) {
-                callback.onUploaded(null, null);
+                callback.onResult(null, null);
             }
             return;
         }
@@ -285,7 +285,7 @@ public class AiBackgroundMaker {
         if (!ImageUtil.saveBitmapDefault(sourceBitmap, sourcePhotoPath, false) ||
                 !ImageUtil.saveBitmapDefault(maskBitmap, maskPhotoPath, false)) {
             if (callback != null) {
-                callback.onUploaded(null, null);
+                callback.onResult(null, null);
             }
             return;
         }
@@ -308,7 +308,7 @@ public class AiBackgroundMaker {
                 super.onCompleted();
                 uploadCount[0]++;
                 if (uploadCount[0] >= 2 && callback != null) {
-                    callback.onUploaded(sourceUrl[0], maskUrl[0]);
+                    callback.onResult(sourceUrl[0], maskUrl[0]);
                 }
                 FileUtils.deleteFile(sourcePhotoPath);
             }
@@ -318,7 +318,7 @@ public class AiBackgroundMaker {
                 super.onError(e);
                 uploadCount[0]++;
                 if (uploadCount[0] >= 2 && callback != null) {
-                    callback.onUploaded(null, null);
+                    callback.onResult(null, null);
                 }
                 FileUtils.deleteFile(sourcePhotoPath);
             }
@@ -336,7 +336,7 @@ public class AiBackgroundMaker {
                 super.onCompleted();
                 uploadCount[0]++;
                 if (uploadCount[0] >= 2 && callback != null) {
-                    callback.onUploaded(sourceUrl[0], maskUrl[0]);
+                    callback.onResult(sourceUrl[0], maskUrl[0]);
                 }
                 FileUtils.deleteFile(maskPhotoPath);
             }
@@ -346,7 +346,7 @@ public class AiBackgroundMaker {
                 super.onError(e);
                 uploadCount[0]++;
                 if (uploadCount[0] >= 2 && callback != null) {
-                    callback.onUploaded(null, null);
+                    callback.onResult(null, null);
                 }
                 FileUtils.deleteFile(maskPhotoPath);
             }

@@ -495,7 +495,7 @@ public class BitmapCache {
                 super.onError(t);
                 FileUtils.deleteRecursively(fullPath);
                 if (callback != null) {
-                    callback.onComplete(null, null);
+                    callback.onResult(null, null);
                 }
             }
 
@@ -509,7 +509,7 @@ public class BitmapCache {
             public void onResponse(BaseResponse<HandleImageResult> response) {
                 if (response == null || !response.isSucceed() || response.getResult() == null || response.getResult().code != 0) {
                     if (callback != null) {
-                        callback.onComplete(null, null);
+                        callback.onResult(null, null);
                     }
                     return;
                 }
@@ -525,11 +525,11 @@ public class BitmapCache {
                             transform.scaleX = response.getResult().data.scale;
                             transform.scaleY = response.getResult().data.scale;
                             if (callback != null) {
-                                callback.onComplete(resource, transform);
+                                callback.onResult(resource, transform);
                             }
                         } else {
                             if (callback != null) {
-                                callback.onComplete(null, null);
+                                callback.onResult(null, null);
                             }
                         }
                     }

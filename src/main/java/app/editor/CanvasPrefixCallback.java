@@ -44,7 +44,7 @@ class CanvasPrefixCallback implements CanvasRenderer.RenderCallback<CanvasModel>
         // the callback exactly once.
         counter[0]++;
         if (counter[0] >= parent.parent.designContent.getItemList().size()) {
-            parent.parent.callback.accept(true, new EditContent(parent.editId, parent.parent.designContent.getTemplateID(),
+            parent.parent.callback.onResult(true, new EditContent(parent.editId, parent.parent.designContent.getTemplateID(),
                     userId, parent.parent.designContent.getName(), parent.parent.designContent.getSizeType(), parent.parent.designContent.getWidth(),
                     parent.parent.designContent.getHeight(), parent.parent.designContent.getWidthMM(), parent.parent.designContent.getHeightMM(),
                     parent.parent.designContent.getBleedMM(), parent.parent.designContent.getResDomain(), parent.parent.designContent.isVip(), parent.parent.designContent.isBuy(),

@@ -35,7 +35,7 @@ class ChatResultPoller implements Runnable {
 
     @Override
     public void run() {
-        ApiManager.getInstance().getTaskResult(taskId[0]).subscribe(new ResponseSubscriber<BaseListResponse<HandleChatResult>>() {
+        ApiManager.getInstance().getChatResult(taskId[0]).subscribe(new ResponseSubscriber<BaseListResponse<HandleChatResult>>() {
             @Override
             public void onResponse(BaseListResponse<HandleChatResult> response) {
                 // An unsuccessful or empty result counts as one failed attempt. Once the shared

@@ -198,7 +198,7 @@ public class DesignEditManager {
             @Override
             public void call(Throwable throwable) {
                 editContent.updateState(2, true);
-                callback.onComplete(-200, "other throwable.", null);
+                callback.onResult(-200, "other throwable.", null);
             }
         });
     }
@@ -382,10 +382,10 @@ public class DesignEditManager {
             @Override
             public void onFinished(boolean success) {
                 if (success) {
-                    callback.onComplete(true, dataJsonPathList, detectJsonPathList, spliceJsonPathList);
+                    callback.accept(true, dataJsonPathList, detectJsonPathList, spliceJsonPathList);
                 } else {
                     // On any failure all three lists are reported as null, not partially filled.
-                    callback.onComplete(false, null, null, null);
+                    callback.accept(false, null, null, null);
                 }
             }
         });
@@ -621,12 +621,12 @@ public class DesignEditManager {
                 .subscribe(new Action1<String>() {
                     @Override
                     public void call(String s) {
-                        callback.onComplete(!TextUtils.isEmpty(s), s);
+                        callback.onResult(!TextUtils.isEmpty(s), s);
                     }
                 }, new Action1<Throwable>() {
                     @Override
                     public void call(Throwable throwable) {
-                        callback.onComplete(false, "");
+                        callback.onResult(false, "");
                     }
                 });
     }
@@ -642,7 +642,7 @@ public class DesignEditManager {
         createEditContent(0, sizeUnit, width, height, mmWidth, mmHeight, mmBleed, null,
                 null, false, new BiCallback<Boolean, EditContent>() {
                     @Override
-                    public void onComplete(Boolean success, EditContent editContent) {
+                    public void onResult(Boolean success, EditContent editContent) {
                         if (success) {
                             openEditContent(activity, sizeType, editContent, true, openInEditMode, false);
                         }
@@ -674,7 +674,7 @@ public class DesignEditManager {
         createEditContent(2, 1, designImageBitmap.getWidth(), designImageBitmap.getHeight(), desSize[0], desSize[1], 0, null,
                 designImageBitmap, isTransparent, new BiCallback<Boolean, EditContent>() {
                     @Override
-                    public void onComplete(Boolean success, EditContent editContent) {
+                    public void onResult(Boolean success, EditContent editContent) {
                         if (success) {
                             openEditContent(activity, sizeType, editContent, true, openInEditMode, false);
                         }
@@ -909,7 +909,7 @@ public class DesignEditManager {
                 // 文字检测
                 applyTextReplacements((CanvasTextContent) canvasContent, templateDetectInfo, userBusinessInfo, new BiCallback<String, String>() {
                     @Override
-                    public void onComplete(String s1, String s2) {
+                    public void onResult(String s1, String s2) {
                         if (!TextUtils.equals(((CanvasTextContent) canvasContent).text, s1)) {
                             ((CanvasTextContent) canvasContent).text = s1;
 
@@ -1026,7 +1026,7 @@ public class DesignEditManager {
                     }
 
                     if (null != callback) {
-                        callback.onComplete(finalText, typefaceUrl);
+                        callback.onResult(finalText, typefaceUrl);
                     }
                 }
 
@@ -1034,7 +1034,7 @@ public class DesignEditManager {
                 public void onError(Throwable e) {
                     super.onError(e);
                     if (null != callback) {
-                        callback.onComplete(finalText, "");
+                        callback.onResult(finalText, "");
                     }
                 }
 
@@ -1046,7 +1046,7 @@ public class DesignEditManager {
             });
         } else {
             if (null != callback) {
-                callback.onComplete(text, "");
+                callback.onResult(text, "");
             }
         }
     }
@@ -1121,7 +1121,7 @@ public class DesignEditManager {
         UserBusinessInfo finalUserBusinessInfo = userBusinessInfo;
         applyTextReplacements((CanvasTextContent) canvasTextContent, templateDetectInfo, userBusinessInfo, new BiCallback<String, String>() {
             @Override
-            public void onComplete(String s1, String s2) {
+            public void onResult(String s1, String s2) {
                 // Element changes are applied only when the replaced text differs. Otherwise the
                 // callback reports false.
                 if (!TextUtils.equals(s1, finalCanvasTextContent.text)) {
@@ -2231,7 +2231,7 @@ public class DesignEditManager {
 
         Observable<BaseResponse<DesignIDDetail>> observable = createIdDetailObservable(designTemplateContent);
         if (null == observable) {
-            callback.onComplete(false, null);
+            callback.onResult(false, null);
             return;
         }
         observable.subscribe(new DesignIdDetailHandler(this, designTemplateContent, callback));

@@ -36,13 +36,13 @@ class DesignIdDetailHandler extends ResponseSubscriber<BaseResponse<DesignIDDeta
     @Override
     public void onError(Throwable e) {
         super.onError(e);
-        callback.accept(false, null);
+        callback.onResult(false, null);
     }
 
     @Override
     public void onResponse(BaseResponse<DesignIDDetail> response) {
         if (response == null || !response.isSucceed()) {
-            callback.accept(false, null);
+            callback.onResult(false, null);
         } else {
             // Assumes a non-empty idList; an empty one throws here.
             List<Long> idList = response.getResult().idList;
@@ -61,7 +61,7 @@ class DesignIdDetailHandler extends ResponseSubscriber<BaseResponse<DesignIDDeta
                             designItem.jsonPath, "", "", basePath + subIds.get(i) + File.separator + "images", designItem.getImageURL());
                     editContentItems.add(editContentItem);
                 }
-                callback.accept(true, new EditContent(editId, designContent.getTemplateID(), UserCache.getInstance().getUserId(),
+                callback.onResult(true, new EditContent(editId, designContent.getTemplateID(), UserCache.getInstance().getUserId(),
                         designContent.getName(), designContent.getSizeType(), designContent.getWidth(), designContent.getHeight(),
                         designContent.getWidthMM(), designContent.getHeightMM(), designContent.getBleedMM(), designContent.getResDomain(), designContent.isVip(), designContent.isBuy(),
                         editContentItems));
@@ -82,7 +82,7 @@ class DesignIdDetailHandler extends ResponseSubscriber<BaseResponse<DesignIDDeta
                     manager.saveSpliceJsons(basePath, subIds, jsonUrls, detectJsonUrls,
                             spliceJsonUrls, new ItemListCallback(this, subIds, basePath, editId));
                 } else {
-                    callback.accept(false, null);
+                    callback.onResult(false, null);
                 }
             }
         }

@@ -39,13 +39,13 @@ class DesignUploadResponseHandler extends ResponseSubscriber<BaseResponse<Design
     @Override
     public void onError(Throwable e) {
         super.onError(e);
-        callback.accept(false, null);
+        callback.onResult(false, null);
     }
 
     @Override
     public void onResponse(BaseResponse<DesignIDDetail> response) {
         if (response == null || !response.isSucceed()) {
-            callback.accept(false, null);
+            callback.onResult(false, null);
         } else {
             // Needs at least two ids; fewer throws.
             List<Long> idList = response.getResult().idList;

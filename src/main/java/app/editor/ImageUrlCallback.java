@@ -22,19 +22,19 @@ class ImageUrlCallback implements BiCallback<Boolean, String> {
     final String basePath;
 
     @Override
-    public void accept(Boolean success, String jsonPath) {
+    public void onResult(Boolean success, String jsonPath) {
         if (success) {
             // Images live in an "images" folder beside the json file.
             String imagePath = FileUtils.getDirPath(jsonPath) + "images";
             List<EditContentItem> editContentItems = new ArrayList<>();
             EditContentItem editContentItem = new EditContentItem(itemId, 0, jsonPath, "", "", imagePath, "");
             editContentItems.add(editContentItem);
-            parent.callback.accept(true, new EditContent(designId, 0, UserCache.getInstance().getUserId(), parent.manager.createDefaultName(),
+            parent.callback.onResult(true, new EditContent(designId, 0, UserCache.getInstance().getUserId(), parent.manager.createDefaultName(),
                     parent.sizeType, parent.width, parent.height, parent.widthMM, parent.heightMM, parent.bleedMM, imgDomain, false, false, editContentItems));
         } else {
             // Failure removes the whole edit folder created for this design.
             FileUtils.deleteDir(basePath);
-            parent.callback.accept(false, null);
+            parent.callback.onResult(false, null);
         }
     }
 

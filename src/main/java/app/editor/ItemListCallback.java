@@ -59,7 +59,7 @@ class ItemListCallback implements QuadCallback<Boolean, List<String>, List<Strin
                     // Can fire mid-loop only when no async export is pending for later items,
                     // since the counter reaches the total on the last index.
                     if (counter[0] >= parent.designContent.getItemList().size()) {
-                        parent.callback.accept(true, new EditContent(editId, parent.designContent.getTemplateID(), userId,
+                        parent.callback.onResult(true, new EditContent(editId, parent.designContent.getTemplateID(), userId,
                                 parent.designContent.getName(), parent.designContent.getSizeType(), parent.designContent.getWidth(),
                                 parent.designContent.getHeight(), parent.designContent.getWidthMM(), parent.designContent.getHeightMM(),
                                 parent.designContent.getBleedMM(), parent.designContent.getResDomain(), parent.designContent.isVip(), parent.designContent.isBuy(),
@@ -70,7 +70,7 @@ class ItemListCallback implements QuadCallback<Boolean, List<String>, List<Strin
         } else {
             // On failure the partly written edit folder is removed before reporting.
             FileUtils.deleteDir(basePath);
-            parent.callback.accept(false, null);
+            parent.callback.onResult(false, null);
         }
     }
 

@@ -25,7 +25,7 @@ class LoginCheckedCallback implements BiCallback<Boolean, EditContent> {
     final ResultCallback callback;
 
     @Override
-    public void accept(Boolean success, EditContent editContent) {
+    public void onResult(Boolean success, EditContent editContent) {
         if (success) {
             UserInfo userInfo = UserCache.getInstance().getUserInfo();
             UserBusinessInfo businessInfo = UserCache.getInstance().getBusinessInfo();

@@ -41,11 +41,11 @@ class MakeTaskPoller implements Runnable {
                 pollCount[0] = pollCount[0] + 1;
                 if (pollCount[0] >= maxPollCount[0]) {
                     if (callback != null) {
-                        callback.onStatus(taskId[0], AIBackgroundMakeDetail.MAKE_STATUS_FAILED, null);
+                        callback.onResult(taskId[0], AIBackgroundMakeDetail.MAKE_STATUS_FAILED, null);
                     }
                 } else {
                     if (callback != null) {
-                        callback.onStatus(taskId[0], AIBackgroundMakeDetail.MAKE_STATUS_PROCESSING, null);
+                        callback.onResult(taskId[0], AIBackgroundMakeDetail.MAKE_STATUS_PROCESSING, null);
                     }
                     handler.postDelayed(new MakeTaskPoller(maker, taskId, pollCount, callback, maxPollCount, handler), 1000);
                 }
@@ -57,29 +57,29 @@ class MakeTaskPoller implements Runnable {
                 if (response == null || !response.isSucceed()) {
                     if (pollCount[0] >= maxPollCount[0]) {
                         if (callback != null) {
-                            callback.onStatus(taskId[0], AIBackgroundMakeDetail.MAKE_STATUS_FAILED, null);
+                            callback.onResult(taskId[0], AIBackgroundMakeDetail.MAKE_STATUS_FAILED, null);
                         }
                     } else {
                         if (callback != null) {
-                            callback.onStatus(taskId[0], AIBackgroundMakeDetail.MAKE_STATUS_PROCESSING, null);
+                            callback.onResult(taskId[0], AIBackgroundMakeDetail.MAKE_STATUS_PROCESSING, null);
                         }
                         handler.postDelayed(new MakeTaskPoller(maker, taskId, pollCount, callback, maxPollCount, handler), 1000);
                     }
                 } else if (response.getResult().data != null) {
                     if (response.getResult().code == 0) {
                         if (callback != null) {
-                            callback.onStatus(taskId[0], AIBackgroundMakeDetail.MAKE_STATUS_SUCCEED, response.getResult().data);
+                            callback.onResult(taskId[0], AIBackgroundMakeDetail.MAKE_STATUS_SUCCEED, response.getResult().data);
                         }
                     } else if (callback != null) {
-                        callback.onStatus(taskId[0], AIBackgroundMakeDetail.MAKE_STATUS_FAILED, null);
+                        callback.onResult(taskId[0], AIBackgroundMakeDetail.MAKE_STATUS_FAILED, null);
                     }
                 } else if (pollCount[0] >= maxPollCount[0]) {
                     if (callback != null) {
-                        callback.onStatus(taskId[0], AIBackgroundMakeDetail.MAKE_STATUS_FAILED, null);
+                        callback.onResult(taskId[0], AIBackgroundMakeDetail.MAKE_STATUS_FAILED, null);
                     }
                 } else {
                     if (callback != null) {
-                        callback.onStatus(taskId[0], AIBackgroundMakeDetail.MAKE_STATUS_PROCESSING, null);
+                        callback.onResult(taskId[0], AIBackgroundMakeDetail.MAKE_STATUS_PROCESSING, null);
                     }
                     handler.postDelayed(new MakeTaskPoller(maker, taskId, pollCount, callback, maxPollCount, handler), 1000);
                 }

@@ -27,7 +27,7 @@ class SpliceDetectCallback implements BiCallback<Boolean, EditContent> {
     final ResultCallback callback;
 
     @Override
-    public void accept(Boolean success, EditContent editContent) {
+    public void onResult(Boolean success, EditContent editContent) {
         if (success
                 && editContent.itemList != null
                 && editContent.itemList.size() == 1

@@ -103,12 +103,12 @@ public class ToolMenuManager {
                 break;
             case 2:
                 // 跳转到照片选择页面，选择后跳转到AI抠图
-                PhotoAndSamplePickerActivity.start(activity, "TOOL_TYPE_AIMATTING");
+                PhotoAndSamplePickerActivity.launch(activity, "TOOL_TYPE_AIMATTING");
                 StatisticsUtils.reportToolboxClick("TOOL_TYPE_AIMATTING");
                 break;
             case 3:
                 // 跳转到照片选择页面，选择后跳转到消除
-                PhotoAndSamplePickerActivity.start(activity, "TOOL_TYPE_ELIMINATE");
+                PhotoAndSamplePickerActivity.launch(activity, "TOOL_TYPE_ELIMINATE");
                 StatisticsUtils.reportToolboxClick("TOOL_TYPE_ELIMINATE");
                 break;
             case 4:
@@ -216,7 +216,7 @@ public class ToolMenuManager {
                 StatisticsUtils.reportToolboxClick("TOOL_TYPE_PHOTO2CARTOON");
                 break;
             case 21:
-                PhotoAndSamplePickerActivity.start(activity, "TOOL_TYPE_HD");
+                PhotoAndSamplePickerActivity.launch(activity, "TOOL_TYPE_HD");
                 StatisticsUtils.reportToolboxClick("TOOL_TYPE_HD");
                 break;
             case 22:
@@ -225,7 +225,7 @@ public class ToolMenuManager {
                 break;
             case 23:
                 // 跳转到照片选择页面，选择后跳转到AI换背景
-                PhotoAndSamplePickerActivity.start(activity, "TOOL_TYPE_AI_BACKGROUND");
+                PhotoAndSamplePickerActivity.launch(activity, "TOOL_TYPE_AI_BACKGROUND");
                 StatisticsUtils.reportToolboxClick("TOOL_TYPE_AI_BACKGROUND");
                 break;
             case 100:
@@ -400,7 +400,7 @@ public class ToolMenuManager {
             }
 
             // 证件照制作之前先处理图片
-            BitmapCache.getInstance().processBitmap(bitmap, type, new BiCallback<Bitmap, CanvasTransform>() {
+            BitmapCache.getInstance().processImageWithTransform(bitmap, type, new BiCallback<Bitmap, CanvasTransform>() {
                 @Override
                 public void onResult(Bitmap resultBitmap, CanvasTransform canvasTransform) {
                     Bitmap processedBitmap = resultBitmap;

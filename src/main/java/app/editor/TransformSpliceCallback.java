@@ -28,7 +28,7 @@ class TransformSpliceCallback implements BiCallback<Boolean, EditContent> {
     final ResultCallback callback;
 
     @Override
-    public void accept(Boolean success, EditContent editContent) {
+    public void onResult(Boolean success, EditContent editContent) {
         if (success) {
             // When the file is missing or empty, the callback is never told.
             if (editContent.itemList != null
