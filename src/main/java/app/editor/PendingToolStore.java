@@ -13,19 +13,23 @@ import java.util.List;
  */
 public class PendingToolStore {
     private static PendingToolStore instance;
-    public static int PENDING_ACTION_NONE = 0;
+    public static int DEFAULT_ACTION = 0;
+    public static int ACTION_NONE = 0;
     public static int PENDING_ACTION_OTHER = 1;
-    public static int PENDING_ACTION_PS_PHOTO = 2;
-    public static int PENDING_ACTION_AI_MATTING = 3;
-    public static int PENDING_ACTION_ELIMINATE = 4;
-    public static int PENDING_ACTION_REMOVE_WATERMARK = 5;
-    public static int PENDING_ACTION_ADD_WATERMARK = 6;
-    public static int PENDING_ACTION_ADD_FRAME = 7;
-    public static int PENDING_ACTION_ADD_TEXT = 8;
-    public static int PENDING_ACTION_MATTING = 9;
-    public static int PENDING_ACTION_AI_BACKGROUND = 10;
-    public static int PENDING_ACTION_DAILY_SIGN = 12;
-    public static int PENDING_ACTION_RESOURCE_RECOMMEND = 11;
+    public static int ACTION_PSPHOTO = 2;
+    public static int ACTION_AIMATTING = 3;
+    public static int ACTION_ELIMINATE = 4;
+    public static int ACTION_WATERMARK = 5;
+    public static int ACTION_MARK = 6;
+    public static int ACTION_FRAME = 7;
+    public static int ACTION_TEXT = 8;
+    public static int ACTION_AIMATTING_ALT = 9;
+    public static int ACTION_AI_BACKGROUND = 10;
+    public static int ACTION_DAILY_SIGNIN = 12;
+    public static int ACTION_MOMENT_MATERIAL = 11;
+    public static int ACTION_CROP = 13;
+    public static int ACTION_SAVE = 14;
+    public static int ACTION_AI_CREATION_RECORD = 15;
     public static int PENDING_ACTION_INIT_RESOURCE_PROJECT = 2;
 
     // 待执行的操作

@@ -441,7 +441,7 @@ public class ToolMenuManager {
             if (!UserCache.getInstance().isUserLogin()) {
                 // The tool is resumed after login from these values. The argument order (tool
                 // type, bitmap, useOriginal) matters because getPendingToolType reads index 0.
-                PendingToolStore.getInstance().setPendingAction(PendingToolStore.PENDING_ACTION_AI_BACKGROUND);
+                PendingToolStore.getInstance().setPendingAction(PendingToolStore.ACTION_AI_BACKGROUND);
                 List<Object> objectList = new ArrayList<>();
                 objectList.add(toolType);
                 objectList.add(bitmap);
