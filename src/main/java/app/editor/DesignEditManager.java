@@ -198,7 +198,7 @@ public class DesignEditManager {
             @Override
             public void call(Throwable throwable) {
                 editContent.updateState(2, true);
-                callback.onComplete(-200, "other throwable.", null);
+                callback.onResult(-200, "other throwable.", null);
             }
         });
     }
@@ -382,10 +382,10 @@ public class DesignEditManager {
             @Override
             public void onFinished(boolean success) {
                 if (success) {
-                    callback.onComplete(true, dataJsonPathList, detectJsonPathList, spliceJsonPathList);
+                    callback.accept(true, dataJsonPathList, detectJsonPathList, spliceJsonPathList);
                 } else {
                     // On any failure all three lists are reported as null, not partially filled.
-                    callback.onComplete(false, null, null, null);
+                    callback.accept(false, null, null, null);
                 }
             }
         });
@@ -621,12 +621,12 @@ public class DesignEditManager {
                 .subscribe(new Action1<String>() {
                     @Override
                     public void call(String s) {
-                        callback.onComplete(!TextUtils.isEmpty(s), s);
+                        callback.onResult(!TextUtils.isEmpty(s), s);
                     }
                 }, new Action1<Throwable>() {
                     @Override
                     public void call(Throwable throwable) {
-                        callback.onComplete(false, "");
+                        callback.onResult(false, "");
                     }
                 });
     }
@@ -642,7 +642,7 @@ public class DesignEditManager {
         createEditContent(0, sizeUnit, width, height, mmWidth, mmHeight, mmBleed, null,
                 null, false, new BiCallback<Boolean, EditContent>() {
                     @Override
-                    public void onComplete(Boolean success, EditContent editContent) {
+                    public void onResult(Boolean success, EditContent editContent) {
                         if (success) {
                             openEditContent(activity, sizeType, editContent, true, openInEditMode, false);
                         }
@@ -674,7 +674,7 @@ public class DesignEditManager {
         createEditContent(2, 1, designImageBitmap.getWidth(), designImageBitmap.getHeight(), desSize[0], desSize[1], 0, null,
                 designImageBitmap, isTransparent, new BiCallback<Boolean, EditContent>() {
                     @Override
-                    public void onComplete(Boolean success, EditContent editContent) {
+                    public void onResult(Boolean success, EditContent editContent) {
                         if (success) {
                             openEditContent(activity, sizeType, editContent, true, openInEditMode, false);
                         }
@@ -803,9 +803,9 @@ public class DesignEditManager {
             return false;
         }
 
-        String srcDir = CacheKeyUtil.getUserSubDirectory(srcRootDir, UserCache.getInstance().getUserId(), designId);
+        String srcDir = CacheKeyUtil.getDesignNewDirectory(srcRootDir, UserCache.getInstance().getUserId(), designId);
         if (FileUtils.exists(srcDir)) {
-            String desDirWork = CacheKeyUtil.getUserSubDirectory(desRootDir, UserCache.getInstance().getUserId(), designId);
+            String desDirWork = CacheKeyUtil.getDesignNewDirectory(desRootDir, UserCache.getInstance().getUserId(), designId);
             // The destination is cleared first so the copy does not merge with old files. It is
             // removed again if the copy fails.
             FileUtils.deleteFile(desDirWork);
@@ -848,7 +848,7 @@ public class DesignEditManager {
      * @return
      */
     private boolean deleteUserFile(long userId, long designId, String rootDir) {
-        String editDirWork = CacheKeyUtil.getUserSubDirectory(rootDir, userId, designId);
+        String editDirWork = CacheKeyUtil.getDesignNewDirectory(rootDir, userId, designId);
         return FileUtils.deleteFile(editDirWork);
     }
 
@@ -909,7 +909,7 @@ public class DesignEditManager {
                 // 文字检测
                 applyTextReplacements((CanvasTextContent) canvasContent, templateDetectInfo, userBusinessInfo, new BiCallback<String, String>() {
                     @Override
-                    public void onComplete(String s1, String s2) {
+                    public void onResult(String s1, String s2) {
                         if (!TextUtils.equals(((CanvasTextContent) canvasContent).text, s1)) {
                             ((CanvasTextContent) canvasContent).text = s1;
 
@@ -1026,7 +1026,7 @@ public class DesignEditManager {
                     }
 
                     if (null != callback) {
-                        callback.onComplete(finalText, typefaceUrl);
+                        callback.onResult(finalText, typefaceUrl);
                     }
                 }
 
@@ -1034,7 +1034,7 @@ public class DesignEditManager {
                 public void onError(Throwable e) {
                     super.onError(e);
                     if (null != callback) {
-                        callback.onComplete(finalText, "");
+                        callback.onResult(finalText, "");
                     }
                 }
 
@@ -1046,7 +1046,7 @@ public class DesignEditManager {
             });
         } else {
             if (null != callback) {
-                callback.onComplete(text, "");
+                callback.onResult(text, "");
             }
         }
     }
@@ -1121,7 +1121,7 @@ public class DesignEditManager {
         UserBusinessInfo finalUserBusinessInfo = userBusinessInfo;
         applyTextReplacements((CanvasTextContent) canvasTextContent, templateDetectInfo, userBusinessInfo, new BiCallback<String, String>() {
             @Override
-            public void onComplete(String s1, String s2) {
+            public void onResult(String s1, String s2) {
                 // Element changes are applied only when the replaced text differs. Otherwise the
                 // callback reports false.
                 if (!TextUtils.equals(s1, finalCanvasTextContent.text)) {
@@ -1282,7 +1282,7 @@ public class DesignEditManager {
         }
 
         // The edit folder for the works id. New design ids are requested, one per template item.
-        String editRootDir = CacheKeyUtil.getUserSubDirectory(PathConfig.editDir, UserCache.getInstance().getUserId(), editContent.worksId);
+        String editRootDir = CacheKeyUtil.getDesignNewDirectory(PathConfig.editDir, UserCache.getInstance().getUserId(), editContent.worksId);
 
         // 请求设计id
         ApiManager.getInstance().getDesignId(designTemplateContent.itemList.size()).subscribe(new DesignTemplateSubscriber(DesignEditManager.this, designTemplateContent, editRootDir, editContent, isKeepCanvasSize, callback));
@@ -1850,8 +1850,8 @@ public class DesignEditManager {
                     String srcRootDir = PathConfig.editDir;
                     String desRootDir = PathConfig.editDir;
                     long userId = UserCache.getInstance().getUserId();
-                    String srcDir = CacheKeyUtil.getUserSubDirectory(srcRootDir, 0, editContent.worksId);
-                    String desDir = CacheKeyUtil.getUserSubDirectory(desRootDir, userId, editContent.worksId);
+                    String srcDir = CacheKeyUtil.getDesignNewDirectory(srcRootDir, 0, editContent.worksId);
+                    String desDir = CacheKeyUtil.getDesignNewDirectory(desRootDir, userId, editContent.worksId);
 
                     try {
                         // Paths and userId are rewritten and saved only after the whole directory
@@ -1915,7 +1915,7 @@ public class DesignEditManager {
             // entry and its database row are removed together.
             if (missingItems == editContent.itemList.size()) {
                 // 所有作品都需要移除
-                String designRootDir = CacheKeyUtil.getUserSubDirectory(PathConfig.editDir, userId, editContent.worksId);
+                String designRootDir = CacheKeyUtil.getDesignNewDirectory(PathConfig.editDir, userId, editContent.worksId);
                 FileUtils.deleteFile(designRootDir);
 
                 // 删除对象
@@ -2231,7 +2231,7 @@ public class DesignEditManager {
 
         Observable<BaseResponse<DesignIDDetail>> observable = createIdDetailObservable(designTemplateContent);
         if (null == observable) {
-            callback.onComplete(false, null);
+            callback.onResult(false, null);
             return;
         }
         observable.subscribe(new DesignIdDetailHandler(this, designTemplateContent, callback));
@@ -2239,10 +2239,10 @@ public class DesignEditManager {
 
     final String createDefaultName() {
         // 生成默认名称
-        String name = "Works-" + DateUtils.formatDate(DateUtils.now());
+        String name = "Works-" + DateUtils.formatDateCompact(DateUtils.now());
         Context context = BaseApplication.getInstance().getTopActivity();
         if (null != context) {
-            name = context.getString(R.string.shejigao) + "-" + DateUtils.formatDate(DateUtils.now());
+            name = context.getString(R.string.shejigao) + "-" + DateUtils.formatDateCompact(DateUtils.now());
         }
         return name;
     }
