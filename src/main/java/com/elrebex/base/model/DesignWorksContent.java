@@ -189,7 +189,7 @@ public class DesignWorksContent extends DesignContent
     }
 
     @Override
-    public List<? extends DesignContentItem> getItemList()
+    public List<DesignWorksItem> getItemList()
     {
         return itemList;
     }

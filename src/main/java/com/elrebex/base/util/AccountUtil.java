@@ -154,4 +154,19 @@ public class AccountUtil {
     public static void postEvent4(){
         BroadcastEventDispatcher.getInstance().sendEvent(new Intent(), 4);
     }
+
+    public static boolean isPasswordValid(String password) { return isValidPassword(password); }
+
+    public static boolean isPhoneNumberValid(String phone) { return isValidPhone(phone); }
+
+    public static void saveUserInfo(Context context, UserInfo userInfo) { onLoginSuccess(context, userInfo); }
+
+    public static void logout(Context context) { onLogout(context); }
+
+    // 登录取消：清除待执行的标记/文字操作（事件4）
+    public static void onLoginCanceled() { postEvent4(); }
+
+    public static void notifyLoginCanceled() { postEvent4(); }
+
+    public static void onLoginExit() { postEvent6(); }
 }

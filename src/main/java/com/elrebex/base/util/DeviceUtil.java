@@ -248,4 +248,6 @@ public class DeviceUtil
     public static boolean isRestricted() { return isEmulator(); }
 
     public static boolean isRequestBlocked() { return isEmulator(); }
+
+    public static void showSoftInput(Activity activity, boolean show) { toggleKeyboard(activity, show); }
 }

@@ -58,4 +58,6 @@ public class InputMethodUtils {
     public static void hideKeyboardFromView(View view) { hideSoftInput(view); }
 
     public static void hideSoftInputFromView(View view) { hideSoftInput(view); }
+
+    public static void showSoftInput(EditText editText) { showSoftInput2(editText); }
 }

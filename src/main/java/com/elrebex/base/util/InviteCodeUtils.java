@@ -55,4 +55,8 @@ public class InviteCodeUtils {
     public static boolean isTeamCode(String webCode) {
         return !TextUtils.isEmpty(webCode) && webCode.startsWith("青柠设计团队#");
     }
+
+    public static boolean isValidInviteCode(String webCode) { return isDesignerCode(webCode); }
+
+    public static String decodeInviteCode(String webCode) { return parseSuffix(webCode); }
 }

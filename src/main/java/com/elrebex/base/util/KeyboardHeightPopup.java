@@ -143,4 +143,8 @@ public class KeyboardHeightPopup extends PopupWindow {
     public void setListener(KeyboardHeightListener listener) {
         this.listener = listener;
     }
+
+    public void start() { showPopup(); }
+
+    public void release() { dismissPopup(); }
 }

@@ -102,4 +102,12 @@ public class PreferenceUtils {
         Context context = BaseApplication.getInstance();
         return PreferenceManager.getDefaultSharedPreferences(context);
     }
+
+    public static boolean getBoolean(String key, boolean defValue) { return getBoolean2(key, defValue); }
+
+    public static int getInt(String key, int defValue) { return getInt2(key, defValue); }
+
+    public static long getLong(String key, long defValue) { return getLong2(key, defValue); }
+
+    public static String getString(String key, String defValue) { return getString2(key, defValue); }
 }

@@ -214,4 +214,10 @@ public class StatisticsUtils {
     public static void reportLoginStart() {
         BaseApplication.getInstance().trackEvent(loginStart, null);
     }
+
+    public static void onEvent(String status) { reportBusinessInfoApply(status); }
+
+    public static void onSave(int financialPurpose) { reportDesignStart(financialPurpose); }
+
+    public static void onError(String error) { reportSaveFailed(error); }
 }

@@ -339,4 +339,10 @@ public class UrlUtils {
     public static String getSupportUrl() {
         return "https://support.qq.com/product/YOUR_PRODUCT_ID";
     }
+
+    public static String join(String baseUrl, String url) { return resolveUrl(baseUrl, url); }
+
+    public static String buildPrivacyUrl(Context context) { return buildPrivacyPolicyUrl(context); }
+
+    public static String getCc0LicenseUrl() { return getCreativeCommonsUrl(); }
 }

@@ -736,6 +736,52 @@ public class WatermarkUtils {
         }
     }
 
+    public static CanvasEditElementGroup addImageGroup(CanvasEditController editor, CanvasEditLayout editLayout, String path, String tag, float x, float y, float maxWidth, float rotation, int bottomMargin) {
+        return addWatermarkImageGroup(editor, editLayout, path, tag, x, y, maxWidth, rotation, bottomMargin);
+    }
+
+    public static CanvasEditElementGroup addTextGroup(CanvasEditController editor, CanvasEditLayout editLayout, String json, String type, String tag, float x, float y, float maxWidth, float rotation, boolean resizable, int bottomMargin) {
+        return addWatermarkGroup(editor, editLayout, json, type, tag, x, y, maxWidth, rotation, resizable, bottomMargin);
+    }
+
+    public static PhotoEditElement addPhoto(CanvasEditController editor, CanvasEditLayout editLayout, int bottomMargin, int elementIndex, String path, boolean resizable) {
+        return addImageElement(editor, editLayout, bottomMargin, elementIndex, path, resizable);
+    }
+
+    public static PhotoEditElement addPhotoSticky(CanvasEditController editor, CanvasEditLayout editLayout, Bitmap bitmap, boolean autoRemoveExif, boolean resizable, long stickyTagId) {
+        return addStickyPhotoElement(editor, editLayout, bitmap, autoRemoveExif, resizable, stickyTagId);
+    }
+
+    public static SvgEditElement addSvgSticky(CanvasEditController editor, CanvasEditLayout editLayout, long stickyTagId, String svgPath, int elementLayer, int zoomFactor) {
+        return addColorPaletteElement(editor, editLayout, stickyTagId, svgPath, elementLayer, zoomFactor);
+    }
+
+    public static CanvasTextElement addText(CanvasEditController editor, CanvasEditLayout editLayout) { return addDefaultTextElement(editor, editLayout); }
+
+    public static CanvasTextElement addQuickText(CanvasEditController editor, CanvasEditLayout editLayout, int bottomMargin) { return addTextElement(editor, editLayout, bottomMargin); }
+
+    public static void addWatermark(FragmentActivity activity, CanvasEditController editor) { addWatermarkWithCloseButton(activity, editor); }
+
+    public static View getBackgroundWatermarkView() { return getWatermarkView(); }
+
+    public static int getVipFlag(String customData) { return parseVipFlag(customData); }
+
+    public static int getMattingFlag(String customData) { return parseNeedMatting(customData); }
+
+    public static int getRemovableMode(String customData) { return parseCanvasPurpose(customData); }
+
+    public static String updateCustomData(String customData, int canvasPurpose) { return buildCanvasPurposeJson(customData, canvasPurpose); }
+
+    public static void setVipFlag(EditElement editElement, int isVip) { updateCustomTopView(editElement, isVip); }
+
+    public static void setEffectVipFlag(CanvasEditController editor, int isVip) { applyBackgroundVipState(editor, isVip); }
+
+    public static void setCutImageFlag(PhotoEditElement element, int needMatting) { applyNeedMatting(element, needMatting); }
+
+    public static void replacePhoto(PhotoEditElement element, String path) { setCompressedImage(element, path); }
+
+    public static void setGroupText(CanvasEditElementGroup canvasEditElementGroup, String elementName) { selectGroupMemberByName(canvasEditElementGroup, elementName); }
+
     /**
      * Moves the edit layout up when the keyboard or a bottom panel would cover the bound element,
      * and puts the layout back afterwards.

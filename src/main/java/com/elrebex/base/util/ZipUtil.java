@@ -91,4 +91,6 @@ public class ZipUtil {
         zos.flush();
         zos.close();
     }
+
+    public static void zipDirectory(String sourceFilePath, String zipPath, boolean zipLever2) throws IOException { zipPath(sourceFilePath, zipPath, zipLever2); }
 }
