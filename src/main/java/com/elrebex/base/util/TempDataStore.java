@@ -45,4 +45,7 @@ public class TempDataStore {
         bitmaps.put(key, bitmap);
     }
 
+    public Bitmap get(String key) { return getBitmap(key); }
+
+    public Bitmap remove(String key) { return removeBitmap(key); }
 }
