@@ -243,4 +243,8 @@ public class CacheKeyUtil {
     public static String getWorksPath(String rootDir, long userId, long designId) {
         return getDesignNewDirectory(rootDir, userId, designId);
     }
+
+    public static String getUserSubDirectory(String rootDir, long userId, long designId) {
+        return getDesignNewDirectory(rootDir, userId, designId);
+    }
 }

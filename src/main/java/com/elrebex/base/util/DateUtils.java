@@ -97,4 +97,5 @@ public class DateUtils {
         return new Date();
     }
 
- }
+    public static String formatDate(Date date) { return formatDateCompact(date); }
+}

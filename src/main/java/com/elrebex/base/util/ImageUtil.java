@@ -1539,4 +1539,8 @@ public class ImageUtil
     public static void writeBitmapToPathAsync(FragmentActivity activity, Bitmap bitmap, boolean isPng, int fileQuality, WatermarkMode watermarkMode, final ResultCallback<Boolean> callback) { saveWatermarkedAsync(activity, bitmap, isPng, fileQuality, watermarkMode, callback); }
 
     public static boolean saveToAlbum(FragmentActivity activity, Bitmap bitmap, boolean isPng, int fileQuality) { return saveWatermarkedToGallery(activity, bitmap, isPng, fileQuality, WatermarkMode.NONE_MARKER); }
+
+    public static boolean saveBitmapToFile(Bitmap bitmap, String filePath, boolean isPng) { return saveBitmapDefault(bitmap, filePath, isPng); }
+
+    public static boolean saveToAlbum(FragmentActivity activity, Bitmap bitmap, boolean isPng, int fileQuality, WatermarkMode watermarkMode) { return saveWatermarkedToGallery(activity, bitmap, isPng, fileQuality, watermarkMode); }
 }

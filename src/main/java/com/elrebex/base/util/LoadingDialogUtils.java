@@ -46,4 +46,10 @@ public class LoadingDialogUtils {
     public static void showLoadingDialog(Context context, String text, int theme, boolean isCancelable, boolean isCanceledOnTouchOutside, int showCancelAfter, Runnable cancelCallback) {
         show(context, text, theme, isCancelable, isCanceledOnTouchOutside, showCancelAfter, cancelCallback);
     }
+
+    public static void showLoading(Context context, String text, int theme, boolean isCancelable, boolean isCanceledOnTouchOutside, int showCancelAfter, Runnable cancelCallback) {
+        show(context, text, theme, isCancelable, isCanceledOnTouchOutside, showCancelAfter, cancelCallback);
+    }
+
+    public static void show(Context context, String text, int theme) { showLoading(context, text, theme); }
 }

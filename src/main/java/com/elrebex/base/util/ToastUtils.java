@@ -78,4 +78,6 @@ public class ToastUtils {
     public static void showMsg(CharSequence text) { showToastWithAppContext(text); }
 
     public static void showTextRes(int id) { showToastById(id); }
+
+    public static void showToast(CharSequence text) { showToastWithAppContext(text); }
 }
