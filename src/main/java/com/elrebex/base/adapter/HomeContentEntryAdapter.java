@@ -774,6 +774,22 @@ public class HomeContentEntryAdapter extends RecyclerView.Adapter<RecyclerView.V
         notifyItemRangeInserted(startPosition, categoryList.size());
     }
 
+    public void setCategoryList(List<DesignTemplateCategory> categoryList) {
+        setTemplateCategories(categoryList);
+    }
+
+    public void addCategoryList(List<DesignTemplateCategory> categoryList) {
+        appendTemplateCategories(categoryList);
+    }
+
+    public void clearData() {
+        if(mTemplateCategoryList != null) {
+            mTemplateCategoryList.clear();
+        }
+        clearTemplateCache();
+        notifyDataSetChanged();
+    }
+
     public int getBannerHeight() {
         return mBannerHeight;
     }

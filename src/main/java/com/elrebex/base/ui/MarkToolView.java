@@ -47,6 +47,10 @@ public class MarkToolView extends LinearLayout implements View.OnClickListener, 
         initViews();
     }
 
+    public void setEditor(CanvasEditController editor) {
+        editFragment = editor;
+    }
+
     private void dismissPaintPopup() {
         if (paintPopup != null && paintPopup.isShowing()) {
             paintPopup.dismiss();

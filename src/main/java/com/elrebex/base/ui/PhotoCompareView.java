@@ -161,6 +161,11 @@ public class PhotoCompareView extends View
      * Input is clamped to [0,1]. A smooth move lasts 1000 ms per full width, for example 0.2→0.7
      * takes 500 ms; a zero distance gives a zero-length animation.
      */
+    public void setCompareRatio(float percent, boolean smooth)
+    {
+        setComparePercent(percent, smooth);
+    }
+
     public void setComparePercent(float percent, boolean smooth)
     {
         if(percent < 0)

@@ -949,7 +949,7 @@ public class PhotoInpaintView extends View {
      * Adds strokes for every segment of the current segment mode at once and records a single
      * history step. Nothing is recorded when no stroke changed.
      */
-    public void pushSnapshot() {
+    public void selectAllSegments() {
         List<Segment> result = null;
         if (3 == scribbleMode) {
             result = personSegmentList;

@@ -824,7 +824,7 @@ public class PhotoTransformView extends View
         }
     }
 
-    public void setContentPadding(float top, float bottom, float left, float right)
+    public void setAreaPadding(float top, float bottom, float left, float right)
     {
         paddingTop = top;
         paddingBottom = bottom;

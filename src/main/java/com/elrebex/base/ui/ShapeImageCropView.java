@@ -798,6 +798,11 @@ public class ShapeImageCropView extends View
         }
     }
 
+    public void setShapeMask(Bitmap frame, Path cropPath)
+    {
+        setFrame(frame, cropPath);
+    }
+
     private void updateFrameScale()
     {
         if (mBmpFrame != null)

@@ -21,7 +21,6 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import butterknife.BindView;
-import butterknife.ButterKnife;
 import butterknife.OnClick;
 
 import app.editor.WatermarkController;
@@ -58,7 +57,7 @@ public class WatermarkContentEditView extends FrameLayout implements WatermarkCo
         super(context, attrs, defStyleAttr);
         LayoutInflater.from(context).inflate(R.layout.view_watermark_content_edit, this);
 
-        ButterKnife.bind(this);
+        new WatermarkContentEditView_ViewBinding(this, this);
 
         mContentRecyView.setLayoutManager(new LinearLayoutManager(context, RecyclerView.VERTICAL, false));
         mContentRecyView.setAdapter(new ContentAdapter());

@@ -84,7 +84,7 @@ public class AIPaintingReferenceModeDialog extends BaseDialogFragment implements
         sketchColoringLayout.setOnClickListener(this);
         lineDraftColoringLayout.setOnClickListener(this);
 
-        // Applies the mode set through setMode before the views existed, so the preset choice
+        // Applies the mode set through setReferenceMode before the views existed, so the preset choice
         // shows as selected.
         updateSelection();
     }
@@ -147,7 +147,7 @@ public class AIPaintingReferenceModeDialog extends BaseDialogFragment implements
      * Call before the dialog is shown so that setupViews reflects it. Values outside 0 to 3 show
      * no selection.
      */
-    public void setMode(int mode)
+    public void setReferenceMode(int mode)
     {
         this.mode = mode;
     }

@@ -117,12 +117,12 @@ public class DesignContentPreviewDialog extends DialogFragment implements View.O
     private View rootView;
 
     /**
-     * Set in showSafely and cleared in onDismiss, so a second showSafely before dismissal does not
+     * Set in showDialog and cleared in onDismiss, so a second showDialog before dismissal does not
      * add this fragment twice.
      */
     private boolean showing = false;
 
-    private DismissListener dismissListener;
+    private OnPreviewDismissListener dismissListener;
 
     /**
      * Re-enables the button that started an open and closes the dialog. Passed as the completion
@@ -705,7 +705,7 @@ public class DesignContentPreviewDialog extends DialogFragment implements View.O
         saveShareView.setDesignContent(designContent);
     }
 
-    public void showSafely(@NonNull FragmentManager manager, @Nullable String tag) {
+    public void showDialog(@NonNull FragmentManager manager, @Nullable String tag) {
         if (showing) {
             return;
         }
@@ -766,35 +766,35 @@ public class DesignContentPreviewDialog extends DialogFragment implements View.O
         dismissAllowingStateLoss();
     }
 
-    public void setCollectVisible(boolean visible) {
+    public void setEditable(boolean visible) {
         this.collectVisible = visible;
     }
 
-    public void setDesignContent(DesignContent designContent) {
+    public void setContent(DesignContent designContent) {
         this.designContent = designContent;
     }
 
-    public void setViewMode(int viewMode) {
+    public void setMode(int viewMode) {
         this.viewMode = viewMode;
     }
 
-    public void setSourceType(int sourceType) {
+    public void setIndex(int sourceType) {
         this.sourceType = sourceType;
     }
 
-    public void setRecommendVisible(boolean recommendVisible) {
+    public void setShowButtons(boolean recommendVisible) {
         this.recommendVisible = recommendVisible;
     }
 
-    public void setPreviewType(int previewType) {
+    public void setType(int previewType) {
         this.previewType = previewType;
     }
 
-    public void setOnDismissListener(DismissListener listener) {
+    public void setOnDismissListener(OnPreviewDismissListener listener) {
         this.dismissListener = listener;
     }
 
-    public interface DismissListener {
+    public interface OnPreviewDismissListener {
         void onDismissed();
     }
 }

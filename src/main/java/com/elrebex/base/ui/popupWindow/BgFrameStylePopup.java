@@ -394,7 +394,7 @@ public class BgFrameStylePopup extends BottomSheetPopup implements FrameAdjustPo
 
     }
 
-    public void dismissFrameAdjustPopup() {
+    public void release() {
         if (adjustPopup != null && adjustPopup.isShowing()) {
             adjustPopup.dismiss();
         }

@@ -49,6 +49,10 @@ public class ReceiveVipDialog extends BasePopupWindow implements View.OnClickLis
         inviteCodeText.setText(inviteCode);
     }
 
+    public void showAt(View anchor) {
+        showAtCenter(anchor);
+    }
+
     @Override
     protected void initContent() {
         setFocusable(true);

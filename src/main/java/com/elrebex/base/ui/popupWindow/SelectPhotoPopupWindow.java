@@ -115,6 +115,8 @@ public class SelectPhotoPopupWindow extends BottomSheetPopup implements View.OnC
      */
     private int wallpaperPageSize = 30;
     public boolean touchDismissEnabled = true;
+    public boolean limitSingle;
+    private boolean cropEnabled;
 
     public SelectPhotoPopupWindow(Context context) {
         super(context);
@@ -138,7 +140,7 @@ public class SelectPhotoPopupWindow extends BottomSheetPopup implements View.OnC
      * Clears the singleton only when its window is showing. A window that is not showing stays
      * referenced until its onDismiss runs.
      */
-    public static void dismissExisting() {
+    public static void dismissInstance() {
         if (sInstance != null && sInstance.isShowing()) {
             sInstance.dismiss();
             sInstance = null;
@@ -324,7 +326,7 @@ public class SelectPhotoPopupWindow extends BottomSheetPopup implements View.OnC
     public static void show(View parent, int mode) {
         // Only one instance is kept. Any window already showing is dismissed before the new one is
         // created.
-        dismissExisting();
+        dismissInstance();
         sInstance = new SelectPhotoPopupWindow(parent.getContext());
         sInstance.showAt(parent, mode);
     }
@@ -633,6 +635,10 @@ public class SelectPhotoPopupWindow extends BottomSheetPopup implements View.OnC
         setExpandedIfChanged(false);
     }
 
+    public void showAtView(View parent, int position) {
+        showAt(parent, position);
+    }
+
     public void showAt(View parent, int position) {
         this.showAtLocation(parent, Gravity.BOTTOM, 0, 0);
         // mode must be set before showTab, because switchTab and the drag checks read it.
@@ -890,11 +896,15 @@ public class SelectPhotoPopupWindow extends BottomSheetPopup implements View.OnC
         }
     }
 
-    public int getSelectedType() {
+    public void setCropEnabled(boolean cropEnabled) {
+        this.cropEnabled = cropEnabled;
+    }
+
+    public int getTabType() {
         return selectedType;
     }
 
-    public String getSelectedPath() {
+    public String getSelectedLocalPath() {
         return selectedPath;
     }
 
@@ -902,7 +912,7 @@ public class SelectPhotoPopupWindow extends BottomSheetPopup implements View.OnC
         return selectedImgUrl;
     }
 
-    public String getSelectedUrl() {
+    public String getSelectedRemoteUrl() {
         return selectedUrl;
     }
 

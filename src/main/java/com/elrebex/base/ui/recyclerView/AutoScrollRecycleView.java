@@ -50,6 +50,10 @@ public class AutoScrollRecycleView extends FrameLayout {
     }
 
 
+    public void init() {
+        initView();
+    }
+
     public void initView() {
         clipContainer = new LinearLayout(context);
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,LinearLayout.LayoutParams.MATCH_PARENT);
@@ -163,7 +167,7 @@ public class AutoScrollRecycleView extends FrameLayout {
         recyclerView.setLayoutParams(params);
     }
 
-    public void setViewPager(ViewPager pager){
+    public void bindViewPager(ViewPager pager){
         viewPager = pager;
     }
     public class AutoScrollRecycleViewAdapter extends RecyclerView.Adapter<AutoScrollRecycleViewAdapter.ViewHolder>{

@@ -12,7 +12,6 @@ import android.widget.TextView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
 import butterknife.BindView;
-import butterknife.ButterKnife;
 
 import com.elrebex.base.R;
 
@@ -48,7 +47,7 @@ public class AboutItemView extends ConstraintLayout {
     private void initView() {
         setBackgroundColor(Color.WHITE);
         LayoutInflater.from(getContext()).inflate(R.layout.layout_about_item_view, this);
-        ButterKnife.bind(this);
+        new AboutItemView_ViewBinding(this, this);
     }
 
     private void applyAttributes(AttributeSet attributeSet) {

@@ -167,7 +167,7 @@ public class EditEffectColorSelectorView extends FrameLayout implements View.OnC
     /**
      * 绑定数据
      */
-    public void bind(int index, CanvasEditController editHelper, EditElement editTarget) {
+    public void selectColor(int index, CanvasEditController editHelper, EditElement editTarget) {
         // The fields are set first because refreshColorList and setChangeColorList read
         // editTarget, editHelper and selectedIndex.
         this.selectedIndex = index;
