@@ -283,7 +283,7 @@ public class TextEditView extends LinearLayout implements View.OnClickListener, 
                     this.inputExpandIcon.setVisibility(VISIBLE);
 
                     //键盘弹出
-                    this.inputEdit.post(() -> focusInput());
+                    this.inputEdit.post(() -> showSoftInput());
 
                     //隐藏其他编辑区域
                     this.colorEditor.setVisibility(GONE);
@@ -338,7 +338,7 @@ public class TextEditView extends LinearLayout implements View.OnClickListener, 
 
                 // Re-binding reloads every control from the element's content, so style widgets
                 // reflect edits made in other modes.
-                bindElement(this.editManager, this.editLayoutController, this.canvasElement);
+                show(this.editManager, this.editLayoutController, this.canvasElement);
                 this.titleBar.setEnabled(false);
             } else if (editStatus == EDIT_STATUS_COLOR) {
                 effectColorSelector.setVisibility(GONE);
@@ -483,7 +483,7 @@ public class TextEditView extends LinearLayout implements View.OnClickListener, 
             }
         }
         // Assumes the parent is a ConstraintLayout; any other parent makes this cast throw. The
-        // bottom margin is cleared, and onKeyboardShown sets it again when the keyboard opens.
+        // bottom margin is cleared, and onKeyboardHeightChanged sets it again when the keyboard opens.
         ConstraintLayout.LayoutParams layoutParams = (ConstraintLayout.LayoutParams) this.getLayoutParams();
         layoutParams.height = height;
         layoutParams.bottomMargin = 0;
@@ -605,7 +605,7 @@ public class TextEditView extends LinearLayout implements View.OnClickListener, 
         this.pendingText = content;
 
         // Alignment is reapplied only when it differs from the value captured at bind.
-        // originalAlignment must therefore be set, which means bindElement must have run with a
+        // originalAlignment must therefore be set, which means show must have run with a
         // non-null element.
         if (!this.originalAlignment.equals(this.textAlignment)) {
             this.canvasElement.setAlignment(this.textAlignment);
@@ -811,10 +811,10 @@ public class TextEditView extends LinearLayout implements View.OnClickListener, 
 
     /**
      * If the keyboard is already up, only the layout is re-adjusted, because showing the keyboard
-     * again would not fire onKeyboardShown. Without a parent activity nothing happens, not even
+     * again would not fire onKeyboardHeightChanged. Without a parent activity nothing happens, not even
      * focus.
      */
-    private void focusInput() {
+    public void showSoftInput() {
         if (this.parentActivity != null) {
             //展示弹出键盘
             if (!this.keyboardShown) {
@@ -829,7 +829,7 @@ public class TextEditView extends LinearLayout implements View.OnClickListener, 
     }
 
     /**
-     * Used after binding. Unlike focusInput, it never opens the keyboard itself.
+     * Used after binding. Unlike showSoftInput, it never opens the keyboard itself.
      */
     private void focusInputWithCallback(WatermarkUtils.WatermarkLayoutAdjuster controller) {
         if (this.parentActivity != null) {
@@ -1291,9 +1291,9 @@ public class TextEditView extends LinearLayout implements View.OnClickListener, 
 
     /**
      * Called by the host with the keyboard height. The panel is lifted by that height, and the
-     * height is kept so focusInput can redo the layout without the keyboard reappearing.
+     * height is kept so showSoftInput can redo the layout without the keyboard reappearing.
      */
-    public void onKeyboardShown(int height) {
+    public void onKeyboardHeightChanged(int height) {
         if (this.getVisibility() != View.VISIBLE) {
             return;
         }
@@ -1318,7 +1318,7 @@ public class TextEditView extends LinearLayout implements View.OnClickListener, 
      *
      * @param element
      */
-    public void bindElement(CanvasEditController editManager, WatermarkUtils.WatermarkLayoutAdjuster controller, CanvasTextElement element) {
+    public void show(CanvasEditController editManager, WatermarkUtils.WatermarkLayoutAdjuster controller, CanvasTextElement element) {
         // The controller and manager are stored even when the element is null. A null element
         // returns early and leaves the previous UI values in place. editManager must not be null.
         this.canvasElement = element;

@@ -373,10 +373,10 @@ public class DesignSizeSelectionDialog extends DialogFragment implements
         });
 
         mRefreshLayout.setOnRefreshListener(DesignSizeSelectionDialog.this);
-        mTitleBar.setOnBackBtnClickListener(new TitleBar.OnBackBtnClickListener()
+        mTitleBar.setOnBackBtnClickListener(new TitleBar.OnBackClickListener()
         {
             @Override
-            public void onBack()
+            public void onBackClick()
             {
                 closeByBack();
             }
