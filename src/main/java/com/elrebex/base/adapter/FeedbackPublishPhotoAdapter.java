@@ -42,7 +42,7 @@ public class FeedbackPublishPhotoAdapter extends BaseRecyclerAdapter<FeedbackPub
     }
 
     @Override
-    public PublishPhotoViewHolder onCreateItemViewHolder(@NonNull ViewGroup parent, int viewType) {
+    public PublishPhotoViewHolder createItemHolder(@NonNull ViewGroup parent, int viewType) {
         View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_dynamic_publish_photo, parent, false);
         PublishPhotoViewHolder viewHolder = new PublishPhotoViewHolder(itemView);
         return viewHolder;

@@ -156,7 +156,7 @@ public class VipExpendOverseasDialog extends DialogFragment implements View.OnCl
     }
 
     @Override
-    public void onCloseRequested() {
+    public void onDismiss() {
         dismissAllowingStateLoss();
     }
 }

@@ -367,12 +367,12 @@ public class SelectPhotoPopupWindow extends BottomSheetPopup implements View.OnC
     }
 
     @Override
-    protected RecyclerView getContentRecyclerView() {
+    protected RecyclerView getScrollableView() {
         return photoRecyclerView;
     }
 
     @Override
-    protected boolean isTouchDismissEnabled() {
+    protected boolean isDismissOnTouchOutside() {
         return touchDismissEnabled;
     }
 
