@@ -71,7 +71,7 @@ public class GuideActivity extends BaseFragmentActivity implements View.OnClickL
     }
 
     @Override
-    public void onVipClosed() {
+    public void onDismiss() {
         NavigationUtils.openMain(GuideActivity.this, 0);
         finish();
     }

@@ -595,10 +595,10 @@ public class MainActivity extends BaseFragmentActivity implements ViewPager.OnPa
                     // 有草稿的话弹出弹框询问是否前往编辑
                     EditContent editContent = result.get(0);
                     final TipDialog tipDialog = new TipDialog(MainActivity.this);
-                    tipDialog.setContent(R.string.need_edit_save_failed_content, R.string.cancel, R.string.continue_edit);
+                    tipDialog.setTextRes(R.string.need_edit_save_failed_content, R.string.cancel, R.string.continue_edit);
                     tipDialog.setOnButtonClickListener(new TipDialog.TipDialogListener() {
                         @Override
-                        public void onNegativeClick() {
+                        public void onGiveUp() {
                             // 取消保存
                             tipDialog.dismiss();
                             // 更新为未完成
@@ -606,7 +606,7 @@ public class MainActivity extends BaseFragmentActivity implements ViewPager.OnPa
                         }
 
                         @Override
-                        public void onPositiveClick() {
+                        public void onSave() {
                             // 前往编辑
                             tipDialog.dismiss();
                             // 获取设计内容

@@ -357,14 +357,14 @@ public class MainActivityForZuotu extends BaseFragmentActivity implements View.O
                 dialog.setTextRes(R.string.need_edit_save_failed_content, R.string.cancel, R.string.continue_edit);
                 dialog.setOnButtonClickListener(new TipDialog.TipDialogListener() {
                     @Override
-                    public void onCancelClick() {
+                    public void onGiveUp() {
                         dialog.dismiss();
                         // 忽略保存
                         toBeEditedContent.updateState(2, true);
                     }
 
                     @Override
-                    public void onConfirmClick() {
+                    public void onSave() {
                         dialog.dismiss();
                         // 去编辑
                         DesignWorksContent workContent = toBeEditedContent.toWorksContent();

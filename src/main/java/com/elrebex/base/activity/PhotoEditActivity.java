@@ -767,7 +767,7 @@ public class PhotoEditActivity extends BaseFragmentActivity implements EditEleme
     }
 
     @Override
-    public void onEditingStateChanged(boolean isEditing) {
+    public void onColorPanelVisibilityChanged(boolean isEditing) {
         updateLayoutMargins();
     }
 
@@ -784,7 +784,7 @@ public class PhotoEditActivity extends BaseFragmentActivity implements EditEleme
     }
 
     @Override
-    public void applyEffectStyle(CanvasEffectStyle effectStyle) {
+    public void onEffectStyleChanged(CanvasEffectStyle effectStyle) {
         if (editor == null || editElement == null)
             return;
         // The cast requires the element's content data to be CanvasPhotoContent.
@@ -828,8 +828,8 @@ public class PhotoEditActivity extends BaseFragmentActivity implements EditEleme
     }
 
     @Override
-    public void onEffectAlphaChanged(float alpha) {
-        // Ignored until applyEffectStyle has created effectStyle.
+    public void onThicknessChanged(float alpha) {
+        // Ignored until onEffectStyleChanged has created effectStyle.
         if (editor == null || editElement == null || effectStyle == null || effectAlpha == alpha)
             return;
         effectAlpha = alpha;

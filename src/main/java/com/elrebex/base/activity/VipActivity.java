@@ -422,7 +422,7 @@ public class VipActivity extends BaseFragmentActivity implements View.OnClickLis
      * Fragment request callback: 6666 refreshes the header, and 14 closes the page.
      */
     @Override
-    public void onRequestResult(int requestCode, Intent data) {
+    public void onEventResult(int requestCode, Intent data) {
         if (6666 == requestCode) {
             refreshUserInfo();
         } else if (14 == requestCode) {

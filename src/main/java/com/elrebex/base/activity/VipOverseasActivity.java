@@ -24,7 +24,7 @@ import app.BaseApplication;
 import app.editor.BroadcastEventDispatcher;
 import app.editor.VipPromotionManager;
 
-public class VipOverseasActivity extends BaseFragmentActivity implements VipOverseasFragment.VipPersonalDetailListener {
+public class VipOverseasActivity extends BaseFragmentActivity implements VipOverseasFragment.OnVipDetailListener {
     private String launchSource;
 	private VipOverseasFragment fragment;
 
@@ -97,7 +97,7 @@ public class VipOverseasActivity extends BaseFragmentActivity implements VipOver
     }
 
     @Override
-    public void onClose() {
+    public void onDismiss() {
         finish();
     }
 
