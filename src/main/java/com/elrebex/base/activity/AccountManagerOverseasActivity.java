@@ -115,7 +115,7 @@ public class AccountManagerOverseasActivity extends BaseFragmentActivity impleme
         RequestBody body = RequestBody.create(MediaType
                 .parse("multipart/form-data"), UserCache.getInstance().getUserName());
         pendingRequest = ApiManager.getInstance().getApiService().modifyUserName(body);
-        RequestHelper.execute(pendingRequest, this, true);
+        RequestHelper.requestWithDialog(pendingRequest, this, true);
     }
 
     /**

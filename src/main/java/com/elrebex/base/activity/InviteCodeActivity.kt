@@ -121,12 +121,12 @@ class InviteCodeActivity : BaseFragmentActivity(), RequestHelper.RequestCallback
 
     private fun createInviteCode() {
         createCodeCall = ApiManager.getInstance().apiService.createInviteCode()
-        RequestHelper.request(createCodeCall, this, true)
+        RequestHelper.requestWithDialog(createCodeCall, this, true)
     }
 
     private fun bindInviteCode(code: String) {
         receiveCall = ApiManager.getInstance().apiService.bindInviteCode(code)
-        RequestHelper.request(receiveCall, this, true)
+        RequestHelper.requestWithDialog(receiveCall, this, true)
     }
 
     private fun copyToClipboard(code: String?) {
@@ -140,7 +140,7 @@ class InviteCodeActivity : BaseFragmentActivity(), RequestHelper.RequestCallback
 
     private fun fetchInviteCode() {
         inviteCodeCall = ApiManager.getInstance().apiService.getInviteCode()
-        RequestHelper.request(inviteCodeCall, this, true)
+        RequestHelper.requestWithDialog(inviteCodeCall, this, true)
     }
 
     override fun onFailure(call: Call<*>?, t: Throwable?, extra: Any?) {
@@ -195,7 +195,7 @@ class InviteCodeActivity : BaseFragmentActivity(), RequestHelper.RequestCallback
      * matching in onResponse. Failures are ignored and the bind controls stay enabled.
      */
     private fun loadInviteStatus() {
-        RequestHelper.enqueue(ApiManager.getInstance().apiService.getInviteStatus(), object : RequestHelper.RequestCallback {
+        RequestHelper.request(ApiManager.getInstance().apiService.getInviteStatus(), object : RequestHelper.RequestCallback {
             override fun onFailure(call: Call<*>?, t: Throwable?, extra: Any?) {
 
             }

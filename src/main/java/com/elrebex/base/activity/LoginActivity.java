@@ -317,13 +317,13 @@ public class LoginActivity extends BaseFragmentActivity implements View.OnClickL
     private void loginWithPassword(String mobile, String password) {
         StatisticsUtils.reportLoginStart();
         tokenLoginCall = ApiManager.getInstance().getApiService().loginByPassword(mobile, password);
-        RequestHelper.executeRequest(tokenLoginCall, this, true);
+        RequestHelper.requestWithDialog(tokenLoginCall, this, true);
     }
 
     private void loginWithVerifyCode(long validateId, String verifyCode) {
         StatisticsUtils.reportLoginStart();
         passwordLoginCall = ApiManager.getInstance().getApiService().loginByValidateCode(validateId, verifyCode);
-        RequestHelper.executeRequest(passwordLoginCall, this, true);
+        RequestHelper.requestWithDialog(passwordLoginCall, this, true);
     }
 
     public void onLoginError(Throwable error) {

@@ -279,7 +279,7 @@ public class MainActivity extends BaseFragmentActivity implements ViewPager.OnPa
             return;
         }
 
-        RequestHelper.enqueue(ApiManager.getInstance().getApiService().getInviteStatus(), new RequestHelper.RequestCallback() {
+        RequestHelper.request(ApiManager.getInstance().getApiService().getInviteStatus(), new RequestHelper.RequestCallback() {
             @Override
             public void onResponse(Call apiCall, Response httpResponse, Object o, @Nullable Object o1) {
                 if (o != null && o instanceof InviteStatusResponse) {

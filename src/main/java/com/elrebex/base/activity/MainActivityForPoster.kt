@@ -206,7 +206,7 @@ class MainActivityForPoster : BaseFragmentActivity() {
         }
 
         val call = ApiManager.getInstance().apiService.getInviteStatus()
-        RequestHelper.enqueue(call, InviteStatusCallback())
+        RequestHelper.request(call, InviteStatusCallback())
     }
 
     private fun checkAppUpdate() {

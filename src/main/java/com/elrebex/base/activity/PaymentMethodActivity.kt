@@ -87,7 +87,7 @@ class PaymentMethodActivity : BaseFragmentActivity(), RequestHelper.RequestCallb
             )
         // The third argument is passed as true to RequestHelper; both order requests use the same
         // callback, which tells them apart by call identity.
-        RequestHelper.enqueue(wxPrePayCall, this,true)
+        RequestHelper.requestWithDialog(wxPrePayCall, this, true)
     }
 
     private fun payWithAlipay(resultString: String) {
@@ -117,7 +117,7 @@ class PaymentMethodActivity : BaseFragmentActivity(), RequestHelper.RequestCallb
                 isDiscount,
                 packageGrouponId
             )
-        RequestHelper.enqueue(aliPayCall, this,true)
+        RequestHelper.requestWithDialog(aliPayCall, this, true)
     }
 
     override fun getStatusBarColor(): Int {

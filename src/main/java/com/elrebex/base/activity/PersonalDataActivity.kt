@@ -178,7 +178,7 @@ class PersonalDataActivity : BaseFragmentActivity(), View.OnClickListener, Reque
             .build()
 
         userInfoCall = ApiManager.getInstance().apiService.updateUserInfo(multipartBody)
-        RequestHelper.enqueue(userInfoCall, this, true)
+        RequestHelper.requestWithDialog(userInfoCall, this, true)
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {

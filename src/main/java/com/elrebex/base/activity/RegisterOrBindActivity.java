@@ -480,7 +480,7 @@ public class RegisterOrBindActivity extends BaseFragmentActivity implements View
         // call is stored in bindCall, and that field is what onResponse and onFailure treat as the
         // register request.
         bindCall = ApiManager.getInstance().getApiService().register(validateId + "", validateCode, password);
-        RequestHelper.enqueue(bindCall, this);
+        RequestHelper.request(bindCall, this);
     }
 
     /**
@@ -497,7 +497,7 @@ public class RegisterOrBindActivity extends BaseFragmentActivity implements View
         // The call is kept in sendCodeCall because onResponse and onFailure pick the handler by
         // comparing call references.
         sendCodeCall = ApiManager.getInstance().getApiService().sendValidateCode(phone, type, sign);
-        RequestHelper.enqueue(sendCodeCall, this);
+        RequestHelper.request(sendCodeCall, this);
     }
 
     /**
