@@ -298,7 +298,7 @@ public class PhotoRestoreActivity extends BaseFragmentActivity implements View.O
         if(requestCode == 4 || requestCode == 6){
             finish();
         }else if(requestCode == 20){
-            VipInviteDialog.show(getSupportFragmentManager());
+            VipInviteDialog.showInviteDialog(getSupportFragmentManager());
         }
     }
 

@@ -41,7 +41,7 @@ public class VideoSinglePhotoEditActivity extends BaseFragmentActivity implement
             editIndex = bundle.getInt(EXTRA_TEMPLATE_ASSET_EDIT_INDEX, -1);
         }
         editFragment = VideoImageEditFragment.newInstance(editIndex);
-        showFragment(R.id.flayout_single_photo_edit_container, editFragment);
+        addFragment(R.id.flayout_single_photo_edit_container, editFragment);
     }
 
     @Override
