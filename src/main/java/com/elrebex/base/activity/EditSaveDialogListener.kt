@@ -23,7 +23,7 @@ class EditSaveDialogListener(private val dialog: TipDialog, private val content:
         dialog.dismiss()
 
         val worksContent = content.toWorksContent()
-        worksContent.local = true
+        worksContent.isLocal = true
         DesignEditManager.getInstance().openSplicedDesign(poster, 0, worksContent, false, null)
     }
 }

@@ -250,7 +250,7 @@ class PaymentMethodActivity : BaseFragmentActivity(), RequestHelper.RequestCallb
             return productTypeCode
         }
 
-    override fun onResultReceived(requestCode: Int, data: Intent?) {
+    override fun onEventResult(requestCode: Int, data: Intent?) {
         // Request code 17 is treated as a completed payment; the activity reports RESULT_OK to its
         // caller and closes.
         if (17 == requestCode) {

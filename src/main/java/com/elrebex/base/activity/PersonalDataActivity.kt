@@ -23,7 +23,7 @@ import com.elrebex.base.util.FileUtils
 import com.elrebex.base.util.DisplayUtils
 import com.elrebex.base.util.ToastUtils
 import com.bumptech.glide.Glide
-import imageloader.GlideOptions
+import app.image.GlideOptions
 import okhttp3.MultipartBody
 import okhttp3.RequestBody
 import retrofit2.Call

@@ -106,7 +106,7 @@ class SettingsActivity : BaseFragmentActivity(), View.OnClickListener {
         // The size is computed on an IO thread because walking the directories can be slow, and
         // the label is set on the main thread. Errors are ignored, leaving the previous label in
         // place.
-        Observable.e<String>({ emitter -> calculateCacheSize(emitter) }, Emitter.BackpressureMode.NONE)
+        Observable.create<String>({ emitter -> calculateCacheSize(emitter) }, Emitter.BackpressureMode.NONE)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(object : Subscriber<String>() {
