@@ -166,7 +166,7 @@ public class AIAvatarPreviewActivity extends BaseFragmentActivity implements Vie
                         @Override
                         public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
                             savedCount[0]++;
-                            ImageUtil.saveWatermarkedToGallery(AIAvatarPreviewActivity.this, resource, false, 100, ImageUtil.WaterMarkMode.NONE_MARKER);
+                            ImageUtil.saveWatermarkedToGallery(AIAvatarPreviewActivity.this, resource, false, 100, ImageUtil.WatermarkMode.NONE_MARKER);
                             // The dialog closes and the success toast appears only when the count
                             // of ready bitmaps reaches the number of URLs, so the last callback to
                             // arrive ends the operation.

@@ -2907,7 +2907,7 @@ public class EditActivity extends BaseFragmentActivity implements View.OnClickLi
     }
 
     @Override
-    public void onScrollProgress(int x, int y) {
+    public void onKeyboardHeightChanged(int x, int y) {
         if (x > 0) {
             // x is the keyboard height; the last non-positive value is kept as the baseline
             // subtracted from later heights.

@@ -43,7 +43,7 @@ import com.elrebex.base.response.BaseListResponse;
 import com.elrebex.base.util.FormatUtils;
 import com.elrebex.base.util.InputMethodUtils;
 
-import history.SearchHistoryItem;
+import app.history.SearchHistoryItem;
 
 import java.util.List;
 
