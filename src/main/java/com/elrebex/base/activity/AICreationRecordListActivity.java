@@ -40,7 +40,7 @@ import app.editor.BroadcastEventDispatcher;
 /**
  * AI创作记录列表
  */
-public class AICreationRecordListActivity extends BaseFragmentActivity implements View.OnClickListener, AIPhoto2CartoonRecordListFragment.OnSelectionCountListener, AIPaintingRecordListFragment.OnSelectionCountListener, AIAvatarRecordListFragment.OnRecordListListener, AIWritingRecordListFragment.WritingSelectionListener {
+public class AICreationRecordListActivity extends BaseFragmentActivity implements View.OnClickListener, AIPhoto2CartoonRecordListFragment.OnSelectionCountListener, AIPaintingRecordListFragment.OnSelectionCountListener, AIAvatarRecordListFragment.OnRecordListListener, AIWritingRecordListFragment.SelectionListener {
     private TextView titleText;
     private ImageView batchDeleteImage;
     private TextView selectAllText;

@@ -120,7 +120,7 @@ public class AIWritingAdvancedActivity extends BaseFragmentActivity implements V
     }
 
     @Override
-    protected int getThemeResId()
+    protected int getStatusBarColor()
     {
         // Returns -1, the same value every writing screen in this group returns.
         return -1;

@@ -112,7 +112,7 @@ public class AIWritingAdvancedOverseasActivity extends BaseFragmentActivity impl
     }
 
     @Override
-    protected int getThemeResId()
+    protected int getStatusBarColor()
     {
         return -1;
     }

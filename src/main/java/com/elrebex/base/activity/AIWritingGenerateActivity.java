@@ -160,7 +160,7 @@ public class AIWritingGenerateActivity extends BaseFragmentActivity implements V
         }
         else if(R.id.llayout_share == id)
         {
-            AIWritingShareDialog.show(getSupportFragmentManager(), resultContent);
+            AIWritingShareDialog.showShareDialog(getSupportFragmentManager(), resultContent);
         }
         else if(R.id.llayout_copy == id)
         {
@@ -295,7 +295,7 @@ public class AIWritingGenerateActivity extends BaseFragmentActivity implements V
     }
 
     @Override
-    protected int getThemeResId()
+    protected int getStatusBarColor()
     {
         return -1;
     }

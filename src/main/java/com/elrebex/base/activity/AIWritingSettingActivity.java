@@ -250,7 +250,7 @@ public class AIWritingSettingActivity extends BaseFragmentActivity implements Vi
     }
 
     @Override
-    protected int getThemeResId()
+    protected int getStatusBarColor()
     {
         return -1;
     }

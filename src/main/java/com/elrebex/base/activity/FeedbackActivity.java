@@ -392,7 +392,7 @@ public class FeedbackActivity extends BaseFragmentActivity implements View.OnCli
      * Wraps one compressPhotoTo call for a single photo and passes the lambda's subscriber
      * straight through to it.
      */
-    private Observable compressPhotosObservable(String destDirectory, String srcPhotoPath) {
+    private Observable<String> compressPhotosObservable(String destDirectory, String srcPhotoPath) {
         return Observable.create(subscriber -> compressPhotoTo(srcPhotoPath, destDirectory, subscriber), Emitter.BackpressureMode.NONE)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread());
