@@ -17,13 +17,13 @@ fi
 # 2. AAR classes and resources
 mkdir -p "$T/classes" "$T/test-classes" "$T/aar-res"
 for a in "$T"/aar/*/*.aar; do
-  [ -d "${a%.aar}" ] || unzip -qo "$a" -d "${a%.aar}"
+  if [ ! -d "${a%.aar}" ] || [ "$a" -nt "${a%.aar}" ]; then rm -rf "${a%.aar}"; unzip -qo "$a" -d "${a%.aar}"; fi
 done
 pkgs="com.elrebex.base:com.dalnevel.poster"
 resargs=()
 for d in "$T"/aar/main/*/; do
   n=$(basename "$d")
-  if [ ! -f "$T/aar-res/$n.done" ]; then
+  if [ ! -f "$T/aar-res/$n.done" ] || [ "$d" -nt "$T/aar-res/$n.done" ]; then
     for j in "$d"classes.jar "$d"libs/*.jar; do [ -f "$j" ] && unzip -qo "$j" -d "$T/classes"; done
     if [ -d "$d/res" ]; then
       rm -rf "$T/aar-res/$n" && cp -r "$d/res" "$T/aar-res/$n"

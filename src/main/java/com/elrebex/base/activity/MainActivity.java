@@ -412,7 +412,7 @@ public class MainActivity extends BaseFragmentActivity implements ViewPager.OnPa
 
         setContentView(R.layout.activity_main);
         // Set after setContentView; the base class reads this flag.
-        addStatusBar = true;
+        needsClipboardCheck = true;
 
         placeholderView = findViewById(R.id.view_placeholder);
         contentViewPager = (ViewPager) findViewById(R.id.vp_main_content);
