@@ -23,7 +23,7 @@ import com.elrebex.base.util.FileUtils
 import com.elrebex.base.util.DisplayUtils
 import com.elrebex.base.util.ToastUtils
 import com.bumptech.glide.Glide
-import imageloader.GlideOptions
+import app.image.GlideOptions
 import okhttp3.MultipartBody
 import okhttp3.RequestBody
 import retrofit2.Call
@@ -178,7 +178,7 @@ class PersonalDataActivity : BaseFragmentActivity(), View.OnClickListener, Reque
             .build()
 
         userInfoCall = ApiManager.getInstance().apiService.updateUserInfo(multipartBody)
-        RequestHelper.enqueue(userInfoCall, this, true)
+        RequestHelper.requestWithDialog(userInfoCall, this, true)
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {

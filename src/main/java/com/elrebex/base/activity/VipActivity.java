@@ -161,7 +161,7 @@ public class VipActivity extends BaseFragmentActivity implements View.OnClickLis
      */
     private void initViewPager() {
         viewPager.setOffscreenPageLimit(2);
-        viewPager.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager(), BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT) {
+        viewPager.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager(), FragmentPagerAdapter.BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT) {
             @NonNull
             @Override
             public Fragment getItem(int position) {
@@ -422,7 +422,7 @@ public class VipActivity extends BaseFragmentActivity implements View.OnClickLis
      * Fragment request callback: 6666 refreshes the header, and 14 closes the page.
      */
     @Override
-    public void onRequestResult(int requestCode, Intent data) {
+    public void onEventResult(int requestCode, Intent data) {
         if (6666 == requestCode) {
             refreshUserInfo();
         } else if (14 == requestCode) {
