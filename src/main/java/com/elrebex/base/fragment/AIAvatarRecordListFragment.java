@@ -60,7 +60,7 @@ public class AIAvatarRecordListFragment extends BaseFragment implements View.OnC
     }
 
     @Override
-    public void P0(@NonNull RefreshLayout refreshLayout)
+    public void onRefresh(@NonNull RefreshLayout refreshLayout)
     {
         // A pull-to-refresh always restarts from the first page so the adapter's list is replaced
         // rather than appended to.
@@ -101,8 +101,8 @@ public class AIAvatarRecordListFragment extends BaseFragment implements View.OnC
             }
         });
 
-        mRefreshLayout.E(this);
-        mRefreshLayout.F(this);
+        mRefreshLayout.setOnLoadMoreListener(this);
+        mRefreshLayout.setOnRefreshListener(this);
 
         // The handler is created here and drives the 10-second status polling, so it must exist
         // before loadRecords can start polling.
@@ -146,7 +146,7 @@ public class AIAvatarRecordListFragment extends BaseFragment implements View.OnC
     {
         // Requests page mPageIndex with 30 records per page. The same call serves pull-to-refresh
         // (index reset to 1 first) and load-more (index left as is).
-        ApiManager.getInstance().getAvatarList(mPageIndex, 30).w(new ResponseSubscriber<BaseListResponse<AIAvatarDetail>>()
+        ApiManager.getInstance().getAvatarList(mPageIndex, 30).subscribe(new ResponseSubscriber<BaseListResponse<AIAvatarDetail>>()
         {
             @Override
             public void onResponse(BaseListResponse<AIAvatarDetail> response)
@@ -241,10 +241,10 @@ public class AIAvatarRecordListFragment extends BaseFragment implements View.OnC
                 super.onCompleted();
                 if (null != mRefreshLayout)
                 {
-                    mRefreshLayout.p();
+                    mRefreshLayout.finishRefresh();
                     // Both the refresh and the load-more indicator are finished, because this
                     // callback does not track which gesture started the request.
-                    mRefreshLayout.k();
+                    mRefreshLayout.finishLoadMore();
                 }
             }
 
@@ -256,8 +256,8 @@ public class AIAvatarRecordListFragment extends BaseFragment implements View.OnC
                 {
                     // Errors end the indicators too; otherwise a failed request would leave the
                     // spinner running.
-                    mRefreshLayout.p();
-                    mRefreshLayout.k();
+                    mRefreshLayout.finishRefresh();
+                    mRefreshLayout.finishLoadMore();
                 }
             }
         });
@@ -324,7 +324,7 @@ public class AIAvatarRecordListFragment extends BaseFragment implements View.OnC
         // Drops the trailing comma, so "7,9," becomes "7,9". This is reached only when at least
         // one id was appended.
         ids = ids.substring(0, ids.length() - 1);
-        ApiManager.getInstance().getAvatarListByKey(ids).w(new ResponseSubscriber<BaseListResponse<AIAvatarDetail>>()
+        ApiManager.getInstance().getAvatarListByKey(ids).subscribe(new ResponseSubscriber<BaseListResponse<AIAvatarDetail>>()
         {
             @Override
             public void onResponse(BaseListResponse<AIAvatarDetail> response)
@@ -410,7 +410,7 @@ public class AIAvatarRecordListFragment extends BaseFragment implements View.OnC
     }
 
     @Override
-    public void F0(@NonNull RefreshLayout refreshLayout)
+    public void onLoadMore(@NonNull RefreshLayout refreshLayout)
     {
         // Load-more keeps the current page index, which was advanced by the last non-empty
         // response.

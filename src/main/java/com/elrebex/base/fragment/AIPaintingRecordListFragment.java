@@ -106,7 +106,7 @@ public class AIPaintingRecordListFragment extends BaseFragment implements View.O
             }
         });
 
-        refreshLayout.F(this);
+        refreshLayout.setOnRefreshListener(this);
     }
 
     /**
@@ -118,8 +118,8 @@ public class AIPaintingRecordListFragment extends BaseFragment implements View.O
         if(refreshLayout != null) {
             // The C and a calls take the opposite value in showEmptyState; keep the two methods in
             // step if either one changes.
-            refreshLayout.C(true);
-            refreshLayout.a(false);
+            refreshLayout.setEnableRefresh(true);
+            refreshLayout.setEnableLoadMore(false);
         }
         if(recordList != null)
             recordList.setVisibility(View.VISIBLE);
@@ -130,8 +130,8 @@ public class AIPaintingRecordListFragment extends BaseFragment implements View.O
 
     private void showEmptyState() {
         if (refreshLayout != null) {
-            refreshLayout.C(false);
-            refreshLayout.a(false);
+            refreshLayout.setEnableRefresh(false);
+            refreshLayout.setEnableLoadMore(false);
         }
         if (recordList != null)
             recordList.setVisibility(View.GONE);
@@ -314,7 +314,7 @@ public class AIPaintingRecordListFragment extends BaseFragment implements View.O
                 }
                 if (refreshLayout != null) {
                     // Ends the refresh animation whether or not any records came back.
-                    refreshLayout.p();
+                    refreshLayout.finishRefresh();
                 }
             }
         });

@@ -83,8 +83,8 @@ public class AIPaintingTemplateListFragment extends BaseFragment implements OnLo
         });
 
         // PTR并设置加载更多监听器
-        refreshLayout.E(this);
-        refreshLayout.F(this);
+        refreshLayout.setOnLoadMoreListener(this);
+        refreshLayout.setOnRefreshListener(this);
     }
 
     @Override
@@ -104,7 +104,7 @@ public class AIPaintingTemplateListFragment extends BaseFragment implements OnLo
 
     // 加载模板
     private void loadTemplates() {
-        ApiManager.getInstance().getPaintingTemplates(pageNum, 30).w(new ResponseSubscriber<BaseListResponse<AIPaintingTemplateContent>>() {
+        ApiManager.getInstance().getPaintingTemplates(pageNum, 30).subscribe(new ResponseSubscriber<BaseListResponse<AIPaintingTemplateContent>>() {
             @Override
             public void onResponse(BaseListResponse<AIPaintingTemplateContent> response) {
                 // A failed or malformed response leaves the list and pageNum unchanged;
@@ -154,8 +154,8 @@ public class AIPaintingTemplateListFragment extends BaseFragment implements OnLo
                 if (null != refreshLayout) {
                     // Both the refresh and load-more animations are stopped, because this callback
                     // serves both gestures.
-                    refreshLayout.p();
-                    refreshLayout.k();
+                    refreshLayout.finishRefresh();
+                    refreshLayout.finishLoadMore();
                 }
 
             }
@@ -164,8 +164,8 @@ public class AIPaintingTemplateListFragment extends BaseFragment implements OnLo
             public void onError(Throwable e) {
                 super.onError(e);
                 if (null != refreshLayout) {
-                    refreshLayout.p();
-                    refreshLayout.k();
+                    refreshLayout.finishRefresh();
+                    refreshLayout.finishLoadMore();
                 }
             }
         });

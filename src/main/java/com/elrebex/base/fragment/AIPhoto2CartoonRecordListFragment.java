@@ -104,14 +104,14 @@ public class AIPhoto2CartoonRecordListFragment extends BaseFragment implements V
             }
         });
 
-        refreshLayout.F(this);
+        refreshLayout.setOnRefreshListener(this);
     }
 
     private void showRecordList()
     {
         if(refreshLayout != null) {
-            refreshLayout.C(true);
-            refreshLayout.a(false);
+            refreshLayout.setEnableRefresh(true);
+            refreshLayout.setEnableLoadMore(false);
         }
         if(recordList != null)
             recordList.setVisibility(View.VISIBLE);
@@ -122,8 +122,8 @@ public class AIPhoto2CartoonRecordListFragment extends BaseFragment implements V
 
     private void showEmptyState() {
         if (refreshLayout != null) {
-            refreshLayout.C(false);
-            refreshLayout.a(false);
+            refreshLayout.setEnableRefresh(false);
+            refreshLayout.setEnableLoadMore(false);
         }
         if (recordList != null)
             recordList.setVisibility(View.GONE);
@@ -320,7 +320,7 @@ public class AIPhoto2CartoonRecordListFragment extends BaseFragment implements V
                     adapter.setRecords(recordList);
                 }
                 if (refreshLayout != null) {
-                    refreshLayout.p();
+                    refreshLayout.finishRefresh();
                 }
             }
         });

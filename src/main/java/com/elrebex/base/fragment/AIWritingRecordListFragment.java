@@ -79,7 +79,7 @@ public class AIWritingRecordListFragment extends BaseFragment implements View.On
                 outRect.set(0, DisplayUtils.dpToPx(4.0f), 0, DisplayUtils.dpToPx(4.0f));
             }
         });
-        refreshLayout.F(this);
+        refreshLayout.setOnRefreshListener(this);
     }
 
     @Override
@@ -132,8 +132,8 @@ public class AIWritingRecordListFragment extends BaseFragment implements View.On
         if(refreshLayout != null) {
             // In the empty state both refresh and load-more are turned off; showRecordList turns
             // refresh back on.
-            refreshLayout.C(false);
-            refreshLayout.a(false);
+            refreshLayout.setEnableRefresh(false);
+            refreshLayout.setEnableLoadMore(false);
         }
         if(recyclerView != null) {
             recyclerView.setVisibility(View.GONE);
@@ -145,8 +145,8 @@ public class AIWritingRecordListFragment extends BaseFragment implements View.On
 
     private void showRecordList() {
         if(refreshLayout != null) {
-            refreshLayout.C(true);
-            refreshLayout.a(false);
+            refreshLayout.setEnableRefresh(true);
+            refreshLayout.setEnableLoadMore(false);
         }
         if(recyclerView != null) {
             recyclerView.setVisibility(View.VISIBLE);
@@ -176,7 +176,7 @@ public class AIWritingRecordListFragment extends BaseFragment implements View.On
                 }
                 if(refreshLayout != null) {
                     // Ends the pull-to-refresh animation whether or not any records came back.
-                    refreshLayout.p();
+                    refreshLayout.finishRefresh();
                 }
             }
         });

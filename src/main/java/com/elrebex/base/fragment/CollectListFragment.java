@@ -94,8 +94,8 @@ public class CollectListFragment extends BaseFragment implements OnLoadMoreListe
                 adapter.setItemSize(itemSize);
             }
         });
-        refreshLayout.E(this);
-        refreshLayout.F(this);
+        refreshLayout.setOnLoadMoreListener(this);
+        refreshLayout.setOnRefreshListener(this);
     }
 
     @Override
@@ -146,8 +146,8 @@ public class CollectListFragment extends BaseFragment implements OnLoadMoreListe
      */
     public void showContent() {
         if(refreshLayout != null) {
-            refreshLayout.C(true);
-            refreshLayout.a(true);
+            refreshLayout.setEnableRefresh(true);
+            refreshLayout.setEnableLoadMore(true);
         }
         if(recyclerView != null) {
             recyclerView.setVisibility(View.VISIBLE);
@@ -163,8 +163,8 @@ public class CollectListFragment extends BaseFragment implements OnLoadMoreListe
      */
     public void showLoginPrompt() {
         if(refreshLayout != null) {
-            refreshLayout.C(false);
-            refreshLayout.a(false);
+            refreshLayout.setEnableRefresh(false);
+            refreshLayout.setEnableLoadMore(false);
         }
         if(recyclerView != null) {
             recyclerView.setVisibility(View.GONE);
@@ -200,7 +200,7 @@ public class CollectListFragment extends BaseFragment implements OnLoadMoreListe
     private void loadPage() {
         // 请求收藏列表
         ApiManager.getInstance().getCollectList(pageNum, 30)
-                .w(new ResponseSubscriber<BaseListResponse<DesignCollectContent>>() {
+                .subscribe(new ResponseSubscriber<BaseListResponse<DesignCollectContent>>() {
                     @Override
                     public void onResponse(BaseListResponse<DesignCollectContent> response) {
                         // A failed or malformed response is dropped without touching the list;
@@ -254,8 +254,8 @@ public class CollectListFragment extends BaseFragment implements OnLoadMoreListe
                         // Both the refresh and the load-more animations are finished here, since
                         // the same request serves pull-to-refresh and load-more.
                         if(refreshLayout != null) {
-                            refreshLayout.p();
-                            refreshLayout.k();
+                            refreshLayout.finishRefresh();
+                            refreshLayout.finishLoadMore();
                         }
                     }
 
@@ -263,8 +263,8 @@ public class CollectListFragment extends BaseFragment implements OnLoadMoreListe
                     public void onError(Throwable e) {
                         super.onError(e);
                         if(refreshLayout != null) {
-                            refreshLayout.p();
-                            refreshLayout.k();
+                            refreshLayout.finishRefresh();
+                            refreshLayout.finishLoadMore();
                         }
                     }
                 });

@@ -99,7 +99,7 @@ public class DraftListFragment extends BaseFragment implements OnRefreshListener
                 adapter.setItemSize(itemSize);
             }
         });
-        refreshLayout.F(this);
+        refreshLayout.setOnRefreshListener(this);
     }
 
     @Override
@@ -141,7 +141,7 @@ public class DraftListFragment extends BaseFragment implements OnRefreshListener
                 LoadingDialogUtils.showLoading(getContext(), "", 0);
                 // A server draft needs its full details before it can be previewed; a failed
                 // response only closes the loading dialog.
-                ApiManager.getInstance().getWorksDetail(designWorksContent.userWorksId).w(new ResponseSubscriber<BaseResponse<DesignWorksContent>>() {
+                ApiManager.getInstance().getWorksDetail(designWorksContent.userWorksId).subscribe(new ResponseSubscriber<BaseResponse<DesignWorksContent>>() {
                     @Override
                     public void onCompleted() {
                         super.onCompleted();
@@ -242,7 +242,7 @@ public class DraftListFragment extends BaseFragment implements OnRefreshListener
         }
         if(refreshLayout != null) {
             // Ends the pull-to-refresh animation once the local list has been shown.
-            refreshLayout.p();
+            refreshLayout.finishRefresh();
         }
     }
 
@@ -283,8 +283,8 @@ public class DraftListFragment extends BaseFragment implements OnRefreshListener
      */
     public void refreshDrafts() {
         if(refreshLayout != null) {
-            refreshLayout.C(true);
-            refreshLayout.a(true);
+            refreshLayout.setEnableRefresh(true);
+            refreshLayout.setEnableLoadMore(true);
         }
         if(recyclerView != null) {
             recyclerView.setVisibility(View.VISIBLE);
@@ -302,8 +302,8 @@ public class DraftListFragment extends BaseFragment implements OnRefreshListener
         if(refreshLayout != null) {
             // Unlike the record list, the draft empty state leaves refresh and load-more turned
             // on.
-            refreshLayout.C(true);
-            refreshLayout.a(true);
+            refreshLayout.setEnableRefresh(true);
+            refreshLayout.setEnableLoadMore(true);
         }
         if(recyclerView != null) {
             recyclerView.setVisibility(View.GONE);

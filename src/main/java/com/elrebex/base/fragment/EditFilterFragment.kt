@@ -106,7 +106,7 @@ class EditFilterFragment : BaseFragment() {
 
     override fun initView() {
         rootView.findViewById<RecyclerView>(R.id.recyclerFilterList).layoutManager =
-            LinearLayoutManager(mContext, LinearLayoutManager.HORIZONTAL, false)
+            LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false)
         rootView.findViewById<RecyclerView>(R.id.recyclerFilterList)
             .addItemDecoration(RecyclerViewItemDecoration().setItemSpace(DisplayUtils.dpToPx(8f)))
         rootView.findViewById<RecyclerView>(R.id.recyclerFilterList)

@@ -49,8 +49,8 @@ class EditSelectPhotoFragment : BaseFragment(), View.OnClickListener, View.OnTou
     private var shownMargin = 0
     private var imageBar: View? = null
     private var frameContainer: FrameLayout? = null
-    private var replaceCallback: OnReplacePhotoCallback? = null
-    interface OnReplacePhotoCallback {
+    private var replaceCallback: OnPhotoSelectedListener? = null
+    interface OnPhotoSelectedListener {
         fun onPhotoSelected(path: String)
     }
     private var closeListener: OnPhotoCloseListener? = null
@@ -98,7 +98,7 @@ class EditSelectPhotoFragment : BaseFragment(), View.OnClickListener, View.OnTou
         // Sizes must be known before the container is positioned below, since its height and
         // hidden margin come from them.
         calculateLayoutSizes()
-        val layoutManager = GridLayoutManager(mContext, 4)
+        val layoutManager = GridLayoutManager(context, 4)
         recyclerviewPhotoList!!.layoutManager = layoutManager
         photoAdapter =
             SelectPhotoListAdapter()
@@ -116,7 +116,7 @@ class EditSelectPhotoFragment : BaseFragment(), View.OnClickListener, View.OnTou
             OnSelectPhotoRecyclerViewItemOnClickListener(recyclerviewPhotoList!!)
         )
 
-        recyclerviewAlbumList!!.layoutManager = LinearLayoutManager(mContext)
+        recyclerviewAlbumList!!.layoutManager = LinearLayoutManager(context)
         recyclerviewAlbumList!!.adapter = albumAdapter
         recyclerviewAlbumList!!.addOnItemTouchListener(OnAlbumSelectListener(recyclerviewAlbumList!!))
 
@@ -254,7 +254,7 @@ class EditSelectPhotoFragment : BaseFragment(), View.OnClickListener, View.OnTou
         applyExpanded(m)
     }
 
-    fun setReplacePhotoCallback(onReplacePhotoCallback: OnReplacePhotoCallback) {
+    fun setOnPhotoSelectedListener(onReplacePhotoCallback: OnPhotoSelectedListener) {
         replaceCallback = onReplacePhotoCallback
     }
 
@@ -302,7 +302,7 @@ class EditSelectPhotoFragment : BaseFragment(), View.OnClickListener, View.OnTou
 
         // expandedHeight: screen height minus status bar, title bar, 69dp and nav bar
         expandedHeight = DisplayUtils.getScreenRealHeight(app.BaseApplication.getInstance()) -
-                statusbar.StatusBarUtils.getStatusBarHeight(
+                com.elrebex.base.util.DisplayUtils.getStatusBarHeight(
                     app.BaseApplication.getInstance()
                 ) -
                 app.BaseApplication.getInstance()
@@ -406,7 +406,7 @@ class EditSelectPhotoFragment : BaseFragment(), View.OnClickListener, View.OnTou
     private fun loadDirectories() {
         // Loaded directories arrive in the callback and replace both the album list and the
         // current photo grid.
-        AlbumLoader.loadPhotoDirectories(mContext as FragmentActivity, null) { directoryList -> onDirectoriesLoaded(this, directoryList) }
+        AlbumLoader.loadPhotoDirectories(context as FragmentActivity, null) { directoryList -> onDirectoriesLoaded(this, directoryList) }
     }
 
     companion object {

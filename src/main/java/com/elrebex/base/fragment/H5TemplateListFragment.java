@@ -131,8 +131,8 @@ public class H5TemplateListFragment extends BaseFragment implements OnLoadMoreLi
         });
 
         // 刷新布局设置
-        refreshLayout.E(this);
-        refreshLayout.F(this);
+        refreshLayout.setOnLoadMoreListener(this);
+        refreshLayout.setOnRefreshListener(this);
 
         visibleFlag = true;
 
@@ -187,7 +187,7 @@ public class H5TemplateListFragment extends BaseFragment implements OnLoadMoreLi
             return;
         }
 
-        ApiManager.getInstance().getTemplateCategoryGroupList(0, 30).w(new ResponseSubscriber<BaseListResponse<DesignTemplateCategoryGroup>>()
+        ApiManager.getInstance().getTemplateCategoryGroupList(0, 30).subscribe(new ResponseSubscriber<BaseListResponse<DesignTemplateCategoryGroup>>()
         {
             @Override
             public void onResponse(BaseListResponse<DesignTemplateCategoryGroup> response)
@@ -207,7 +207,7 @@ public class H5TemplateListFragment extends BaseFragment implements OnLoadMoreLi
 
                 // Only the first group's categories are asked for (page 1, size 1); its first
                 // category then becomes the one that loads.
-                ApiManager.getInstance().getTemplateCategoryList(groups.get(0).templateCategoryGroupId, 1, 1).w(new ResponseSubscriber<BaseListResponse<DesignTemplateCategory>>()
+                ApiManager.getInstance().getTemplateCategoryList(groups.get(0).templateCategoryGroupId, 1, 1).subscribe(new ResponseSubscriber<BaseListResponse<DesignTemplateCategory>>()
                 {
                     @Override
                     public void onResponse(BaseListResponse<DesignTemplateCategory> response)
@@ -348,8 +348,8 @@ public class H5TemplateListFragment extends BaseFragment implements OnLoadMoreLi
                 // does not keep spinning after the request ends.
                 if(refreshLayout != null)
                 {
-                    refreshLayout.p();
-                    refreshLayout.k();
+                    refreshLayout.finishRefresh();
+                    refreshLayout.finishLoadMore();
                 }
 
                 if(contentRecyclerView != null)
@@ -370,8 +370,8 @@ public class H5TemplateListFragment extends BaseFragment implements OnLoadMoreLi
 
                 if(refreshLayout != null)
                 {
-                    refreshLayout.p();
-                    refreshLayout.k();
+                    refreshLayout.finishRefresh();
+                    refreshLayout.finishLoadMore();
                 }
 
                 if(contentRecyclerView != null)
@@ -395,11 +395,11 @@ public class H5TemplateListFragment extends BaseFragment implements OnLoadMoreLi
         // callbacks, spinners and the empty page are not touched.
         if(!TextUtils.isEmpty(searchKeyword))
         {
-            ApiManager.getInstance().getTemplatesByCategory(searchKeyword, searchType, pageNum, 30).w(contentCallback);
+            ApiManager.getInstance().getTemplatesByCategory(searchKeyword, searchType, pageNum, 30).subscribe(contentCallback);
         }
         else if(-1 != categoryId)
         {
-            ApiManager.getInstance().getDesignTemplatesForUser(categoryId, pageNum, 30).w(contentCallback);
+            ApiManager.getInstance().getDesignTemplatesForUser(categoryId, pageNum, 30).subscribe(contentCallback);
         }
     }
 
@@ -413,7 +413,7 @@ public class H5TemplateListFragment extends BaseFragment implements OnLoadMoreLi
 
         if(item instanceof DesignTemplateContent)
         {
-            ApiManager.getInstance().getTemplateContent(item.getTemplateID()).w(new ResponseSubscriber<BaseResponse<DesignTemplateContent>>()
+            ApiManager.getInstance().getTemplateContent(item.getTemplateID()).subscribe(new ResponseSubscriber<BaseResponse<DesignTemplateContent>>()
             {
                 @Override
                 public void onError(Throwable throwable)

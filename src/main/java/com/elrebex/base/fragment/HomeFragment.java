@@ -131,7 +131,7 @@ public class HomeFragment extends BaseFragment implements
         BaseApplication baseApplication = BaseApplication.getInstance();
         boolean containStickers = baseApplication.isNewUser();
         ApiManager.getInstance().getTemplateCategoryTree(pageIndex, 20, containStickers)
-                .w(new ResponseSubscriber<BaseListResponse<DesignTemplateCategory>>() {
+                .subscribe(new ResponseSubscriber<BaseListResponse<DesignTemplateCategory>>() {
                     @Override
                     public void onResponse(BaseListResponse<DesignTemplateCategory> response) {
                         if (response == null || !response.isSucceed() || response.getResultList() == null) {
@@ -177,8 +177,8 @@ public class HomeFragment extends BaseFragment implements
                         // Both refresh and load-more indicators are finished on completion and on
                         // error, so neither spinner is left running whichever path ends the
                         // request.
-                        refreshLayout.p();
-                        refreshLayout.k();
+                        refreshLayout.finishRefresh();
+                        refreshLayout.finishLoadMore();
                         contentRecycler.setVisibility(View.VISIBLE);
                         emptyPageView.setVisibility(View.GONE);
                     }
@@ -186,8 +186,8 @@ public class HomeFragment extends BaseFragment implements
                     @Override
                     public void onError(Throwable e) {
                         super.onError(e);
-                        refreshLayout.p();
-                        refreshLayout.k();
+                        refreshLayout.finishRefresh();
+                        refreshLayout.finishLoadMore();
 
                         // On error the list is hidden and the error page shown; its action button
                         // calls onRefresh, which starts again from page 1.
@@ -376,7 +376,7 @@ public class HomeFragment extends BaseFragment implements
         }
 
         ApiManager.getInstance().getVipComboList(0, VipPromotionManager.getInstance().getDiscountStatus())
-                .w(new ResponseSubscriber<BaseListResponse<VipComboContent>>() {
+                .subscribe(new ResponseSubscriber<BaseListResponse<VipComboContent>>() {
                     @Override
                     public void onResponse(BaseListResponse<VipComboContent> response) {
                         if (response == null) {
@@ -526,8 +526,8 @@ public class HomeFragment extends BaseFragment implements
         searchHistoryRecycler.setLayoutManager(new LinearLayoutManager(getContext(), RecyclerView.VERTICAL, false));
         searchHistoryRecycler.setAdapter(searchHistoryAdapter);
 
-        refreshLayout.E(this);
-        refreshLayout.F(this);
+        refreshLayout.setOnLoadMoreListener(this);
+        refreshLayout.setOnRefreshListener(this);
 
         //content recycler
         contentAdapter = new HomeContentEntryAdapter();
@@ -635,9 +635,9 @@ public class HomeFragment extends BaseFragment implements
         // other type does nothing.
         if (1 == content.getDesignType() ||
                 2 == content.getDesignType()) {
-            ApiManager.getInstance().getTemplateDetail(content.templateId).w(subscriber);
+            ApiManager.getInstance().getTemplateDetail(content.templateId).subscribe(subscriber);
         } else if (3 == content.getDesignType()) {
-            ApiManager.getInstance().getTemplateContent(content.templateId).w(subscriber);
+            ApiManager.getInstance().getTemplateContent(content.templateId).subscribe(subscriber);
         }
     }
 
@@ -757,7 +757,7 @@ public class HomeFragment extends BaseFragment implements
 
     private void loadBanners() {
         ApiManager.getInstance().getBanners()
-                .w(new ResponseSubscriber<BaseListResponse<BannerContent>>() {
+                .subscribe(new ResponseSubscriber<BaseListResponse<BannerContent>>() {
                     @Override
                     public void onResponse(BaseListResponse<BannerContent> response) {
                         if (response == null || !response.isSucceed() || null == response.getResultList()) {
@@ -805,20 +805,20 @@ public class HomeFragment extends BaseFragment implements
                         super.onCompleted();
                         // Only the refresh indicator is finished here; the category request
                         // finishes load-more itself.
-                        refreshLayout.p();
+                        refreshLayout.finishRefresh();
                     }
 
                     @Override
                     public void onError(Throwable e) {
                         super.onError(e);
-                        refreshLayout.p();
+                        refreshLayout.finishRefresh();
                     }
                 });
     }
 
     private void loadSearchSuggestions(String keyword) {
         ApiManager.getInstance().searchTemplates(keyword)
-                .w(new ResponseSubscriber<BaseListResponse<DesignTemplateSearchInfo>>() {
+                .subscribe(new ResponseSubscriber<BaseListResponse<DesignTemplateSearchInfo>>() {
                     @Override
                     public void onResponse(BaseListResponse<DesignTemplateSearchInfo> response) {
                         if (response == null || !response.isSucceed() || response.getResultList() == null) {

@@ -137,7 +137,7 @@ public class HomeFragmentForPoster extends BaseFragment implements OnLoadMoreLis
 
     private void loadTemplateCategories() {
         boolean hideStaffPick = BaseApplication.getInstance().isNewUser();
-        ApiManager.getInstance().getTemplateCategoryTree(pageIndex, 20, hideStaffPick).w(new ResponseSubscriber<BaseListResponse<DesignTemplateCategory>>() {
+        ApiManager.getInstance().getTemplateCategoryTree(pageIndex, 20, hideStaffPick).subscribe(new ResponseSubscriber<BaseListResponse<DesignTemplateCategory>>() {
             @Override
             public void onResponse(BaseListResponse<DesignTemplateCategory> response) {
                 // pageIndex advances only after a successful, non-empty page. A failed or empty
@@ -173,8 +173,8 @@ public class HomeFragmentForPoster extends BaseFragment implements OnLoadMoreLis
             @Override
             public void onCompleted() {
                 super.onCompleted();
-                srlayoutContentRefresh.p();
-                srlayoutContentRefresh.k();
+                srlayoutContentRefresh.finishRefresh();
+                srlayoutContentRefresh.finishLoadMore();
 
                 recyvContentEntry.setVisibility(View.VISIBLE);
                 emptyPageView.setVisibility(View.GONE);
@@ -183,8 +183,8 @@ public class HomeFragmentForPoster extends BaseFragment implements OnLoadMoreLis
             @Override
             public void onError(Throwable err) {
                 super.onError(err);
-                srlayoutContentRefresh.p();
-                srlayoutContentRefresh.k();
+                srlayoutContentRefresh.finishRefresh();
+                srlayoutContentRefresh.finishLoadMore();
 
                 // On failure the list is hidden and the error page shown. Its action button calls
                 // P0 to reload from page 1.
@@ -363,7 +363,7 @@ public class HomeFragmentForPoster extends BaseFragment implements OnLoadMoreLis
             return;
         }
 
-        ApiManager.getInstance().getVipComboList(0, VipPromotionManager.getInstance().getDiscountStatus()).w(new ResponseSubscriber<BaseListResponse<VipComboContent>>() {
+        ApiManager.getInstance().getVipComboList(0, VipPromotionManager.getInstance().getDiscountStatus()).subscribe(new ResponseSubscriber<BaseListResponse<VipComboContent>>() {
             @Override
             public void onResponse(BaseListResponse<VipComboContent> response) {
                 if (response == null) {
@@ -488,8 +488,8 @@ public class HomeFragmentForPoster extends BaseFragment implements OnLoadMoreLis
         recyvSearchHistory.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false));
         recyvSearchHistory.setAdapter(searchHistoryAdapter);
 
-        srlayoutContentRefresh.E(this);
-        srlayoutContentRefresh.F(this);
+        srlayoutContentRefresh.setOnLoadMoreListener(this);
+        srlayoutContentRefresh.setOnRefreshListener(this);
         // 首页内容列表：广告、功能入口、模板分类
         boolean examine = AppConfigManager.getInstance().isExamine();
         contentEntryAdapter = new HomeContentEntryAdapter();
@@ -710,9 +710,9 @@ public class HomeFragmentForPoster extends BaseFragment implements OnLoadMoreLis
         // Design types 1 and 2 load template detail and type 3 loads template content. Any other
         // type sends no request.
         if (1 == designTemplateContent.getDesignType() || 2 == designTemplateContent.getDesignType()) {
-            ApiManager.getInstance().getTemplateDetail(designTemplateContent.templateId).w(callback);
+            ApiManager.getInstance().getTemplateDetail(designTemplateContent.templateId).subscribe(callback);
         } else if (3 == designTemplateContent.getDesignType()) {
-            ApiManager.getInstance().getTemplateContent(designTemplateContent.templateId).w(callback);
+            ApiManager.getInstance().getTemplateContent(designTemplateContent.templateId).subscribe(callback);
         }
     }
 
@@ -794,7 +794,7 @@ public class HomeFragmentForPoster extends BaseFragment implements OnLoadMoreLis
 
     // 加载Banners
     private void loadBanners() {
-        ApiManager.getInstance().getBanners().w(new ResponseSubscriber<BaseListResponse<BannerContent>>() {
+        ApiManager.getInstance().getBanners().subscribe(new ResponseSubscriber<BaseListResponse<BannerContent>>() {
             @Override
             public void onResponse(BaseListResponse<BannerContent> response) {
                 if (response != null && response.isSucceed() && response.getResultList() != null) {
@@ -837,19 +837,19 @@ public class HomeFragmentForPoster extends BaseFragment implements OnLoadMoreLis
             @Override
             public void onCompleted() {
                 super.onCompleted();
-                srlayoutContentRefresh.p();
+                srlayoutContentRefresh.finishRefresh();
             }
 
             @Override
             public void onError(Throwable err) {
                 super.onError(err);
-                srlayoutContentRefresh.p();
+                srlayoutContentRefresh.finishRefresh();
             }
         });
     }
 
     private void searchTemplates(String keyword) {
-        ApiManager.getInstance().searchTemplates(keyword).w(new ResponseSubscriber<BaseListResponse<DesignTemplateSearchInfo>>() {
+        ApiManager.getInstance().searchTemplates(keyword).subscribe(new ResponseSubscriber<BaseListResponse<DesignTemplateSearchInfo>>() {
             @Override
             public void onResponse(BaseListResponse<DesignTemplateSearchInfo> response) {
                 if (response == null) {
@@ -885,7 +885,7 @@ public class HomeFragmentForPoster extends BaseFragment implements OnLoadMoreLis
     }
 
     @Override
-    public void P0(@NonNull RefreshLayout refreshLayout) {
+    public void onRefresh(@NonNull RefreshLayout refreshLayout) {
         loadBanners();
 
         // 清空模板缓存
@@ -901,7 +901,7 @@ public class HomeFragmentForPoster extends BaseFragment implements OnLoadMoreLis
     }
 
     @Override
-    public void F0(@NonNull RefreshLayout refreshLayout) {
+    public void onLoadMore(@NonNull RefreshLayout refreshLayout) {
         // 加载更多
         loadTemplateCategories();
     }

@@ -169,7 +169,7 @@ public class HomeFragmentForZuotu extends BaseFragment implements OnRefreshListe
 
     private void loadTemplateCategories() {
         boolean newUser = BaseApplication.getInstance().isNewUser();
-        ApiManager.getInstance().getTemplateCategoryTree(pageIndex, 20, newUser).w(new ResponseSubscriber<BaseListResponse<DesignTemplateCategory>>() {
+        ApiManager.getInstance().getTemplateCategoryTree(pageIndex, 20, newUser).subscribe(new ResponseSubscriber<BaseListResponse<DesignTemplateCategory>>() {
             @Override
             public void onResponse(BaseListResponse<DesignTemplateCategory> response) {
                 if (response == null || !response.isSucceed() || response.getResultList() == null) {
@@ -213,8 +213,8 @@ public class HomeFragmentForZuotu extends BaseFragment implements OnRefreshListe
                 super.onCompleted();
                 // Both refresh and load-more indicators are finished whatever the outcome, because
                 // this request serves both gestures.
-                refreshLayout.p();
-                refreshLayout.k();
+                refreshLayout.finishRefresh();
+                refreshLayout.finishLoadMore();
 
                 // 更新列表
                 contentRecycler.setVisibility(View.VISIBLE);
@@ -224,8 +224,8 @@ public class HomeFragmentForZuotu extends BaseFragment implements OnRefreshListe
             @Override
             public void onError(Throwable throwable) {
                 super.onError(throwable);
-                refreshLayout.p();
-                refreshLayout.k();
+                refreshLayout.finishRefresh();
+                refreshLayout.finishLoadMore();
                 // 显示空页面
                 contentRecycler.setVisibility(View.GONE);
                 emptyPageView.setVisibility(View.VISIBLE);
@@ -480,7 +480,7 @@ public class HomeFragmentForZuotu extends BaseFragment implements OnRefreshListe
     }
 
     @Override
-    public void refreshContent(@NonNull RefreshLayout refreshLayout) {
+    public void onRefresh(@NonNull RefreshLayout refreshLayout) {
         loadBanners();
         if (contentEntryAdapter != null) {
             contentEntryAdapter.clearTemplateCache();
@@ -524,7 +524,7 @@ public class HomeFragmentForZuotu extends BaseFragment implements OnRefreshListe
             return;
         }
 
-        ApiManager.getInstance().getVipComboList(0, VipPromotionManager.getInstance().getDiscountStatus()).w(new ResponseSubscriber<BaseListResponse<VipComboContent>>() {
+        ApiManager.getInstance().getVipComboList(0, VipPromotionManager.getInstance().getDiscountStatus()).subscribe(new ResponseSubscriber<BaseListResponse<VipComboContent>>() {
             @Override
             public void onResponse(BaseListResponse<VipComboContent> response) {
                 if (response == null) {
@@ -586,7 +586,7 @@ public class HomeFragmentForZuotu extends BaseFragment implements OnRefreshListe
     @Override
     public void initData() {
         super.initData();
-        refreshContent(refreshLayout);
+        onRefresh(refreshLayout);
 
         loadVipDiscount();
     }
@@ -654,8 +654,8 @@ public class HomeFragmentForZuotu extends BaseFragment implements OnRefreshListe
         searchHistoryRecycler.setAdapter(searchHistoryAdapter);
 
         // 刷新
-        refreshLayout.E(this);
-        refreshLayout.F(this);
+        refreshLayout.setOnLoadMoreListener(this);
+        refreshLayout.setOnRefreshListener(this);
 
         // 初始化内容列表
         contentEntryAdapter = new HomeContentEntryAdapter();
@@ -678,7 +678,7 @@ public class HomeFragmentForZuotu extends BaseFragment implements OnRefreshListe
             public void onScrolled(@NonNull RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
                 // scrollOffset is built up from dy deltas rather than read from the layout, so it
-                // stays right only while every scroll passes through this listener. refreshContent
+                // stays right only while every scroll passes through this listener. onRefresh
                 // does not reset it.
                 scrollOffset += dy;
                 int totalHeight = contentEntryAdapter.getBannerHeight() + contentEntryAdapter.getFunctionHeight();
@@ -717,7 +717,7 @@ public class HomeFragmentForZuotu extends BaseFragment implements OnRefreshListe
         emptyPageView.setOnActionButtonClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                refreshContent(refreshLayout);
+                onRefresh(refreshLayout);
             }
         });
     }
@@ -835,9 +835,9 @@ public class HomeFragmentForZuotu extends BaseFragment implements OnRefreshListe
 
         // 模板
         if (1 == designTemplateContent.getDesignType() || 2 == designTemplateContent.getDesignType()) {
-            ApiManager.getInstance().getTemplateDetail(designTemplateContent.templateId).w(subscriber);
+            ApiManager.getInstance().getTemplateDetail(designTemplateContent.templateId).subscribe(subscriber);
         } else if (3 == designTemplateContent.getDesignType()) {
-            ApiManager.getInstance().getTemplateContent(designTemplateContent.templateId).w(subscriber);
+            ApiManager.getInstance().getTemplateContent(designTemplateContent.templateId).subscribe(subscriber);
         }
     }
 
@@ -984,7 +984,7 @@ public class HomeFragmentForZuotu extends BaseFragment implements OnRefreshListe
     }
 
     private void loadBanners() {
-        ApiManager.getInstance().getBanners().w(new ResponseSubscriber<BaseListResponse<BannerContent>>() {
+        ApiManager.getInstance().getBanners().subscribe(new ResponseSubscriber<BaseListResponse<BannerContent>>() {
             @Override
             public void onResponse(BaseListResponse<BannerContent> response) {
                 if (response == null) {
@@ -1037,19 +1037,19 @@ public class HomeFragmentForZuotu extends BaseFragment implements OnRefreshListe
                 super.onCompleted();
                 // Only the refresh indicator is finished here; load-more is handled by the
                 // category request.
-                refreshLayout.p();
+                refreshLayout.finishRefresh();
             }
 
             @Override
             public void onError(Throwable throwable) {
                 super.onError(throwable);
-                refreshLayout.p();
+                refreshLayout.finishRefresh();
             }
         });
     }
 
     private void searchTemplates(String tagGroupId) {
-        ApiManager.getInstance().searchTemplates(tagGroupId).w(new ResponseSubscriber<BaseListResponse<DesignTemplateSearchInfo>>() {
+        ApiManager.getInstance().searchTemplates(tagGroupId).subscribe(new ResponseSubscriber<BaseListResponse<DesignTemplateSearchInfo>>() {
             @Override
             public void onResponse(BaseListResponse<DesignTemplateSearchInfo> response) {
                 if (response == null || !response.isSucceed() || response.getResultList() == null) {
@@ -1085,7 +1085,7 @@ public class HomeFragmentForZuotu extends BaseFragment implements OnRefreshListe
     }
 
     @Override
-    public void loadMoreContent(@NonNull RefreshLayout refreshLayout) {
+    public void onLoadMore(@NonNull RefreshLayout refreshLayout) {
         loadTemplateCategories();
     }
 }

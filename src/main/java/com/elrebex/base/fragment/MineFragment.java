@@ -123,7 +123,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener, 
                     // list. For example, 8 server works plus 3 local works give 11 items after
                     // merging, and only the 8 newest are shown.
                     ApiManager.getInstance().getWorksList(1, 8)
-                            .w(new ResponseSubscriber<BaseListResponse<DesignWorksContent>>() {
+                            .subscribe(new ResponseSubscriber<BaseListResponse<DesignWorksContent>>() {
 
                                 @Override
                                 public void onResponse(BaseListResponse<DesignWorksContent> baseResult) {
@@ -692,7 +692,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener, 
                         @Override
                         public void run() {
                             ApiManager.getInstance().getApiService().getBindMessage()
-                                    .w(new ResponseSubscriber<BaseResponse<BindMessageModel>>() {
+                                    .subscribe(new ResponseSubscriber<BaseResponse<BindMessageModel>>() {
                                         @Override
                                         public void onError(Throwable e) {
                                             super.onError(e);
@@ -767,7 +767,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener, 
             // Server works are fetched again by id before preview, because the list entry may not
             // carry every field the preview needs.
             ApiManager.getInstance().getWorksDetail(designWorksContent.userWorksId)
-                    .w(new ResponseSubscriber<BaseResponse<DesignWorksContent>>() {
+                    .subscribe(new ResponseSubscriber<BaseResponse<DesignWorksContent>>() {
 
                         @Override
                         public void onResponse(BaseResponse<DesignWorksContent> baseResult) {

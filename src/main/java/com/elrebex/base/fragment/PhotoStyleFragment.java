@@ -188,7 +188,7 @@ public class PhotoStyleFragment extends BaseFragment implements EditTagListAdapt
         loadingStyles = true;
         // Requests pages of 20 styles for the selected tag, starting from pageIndex.
         ApiManager.getInstance().getEditStyles(selectedTag.styleTagId, pageIndex, 20)
-                .w(new ResponseSubscriber<BaseListResponse<EditStyleContent>>() {
+                .subscribe(new ResponseSubscriber<BaseListResponse<EditStyleContent>>() {
                     @Override
                     public void onResponse(BaseListResponse<EditStyleContent> response) {
                         if (response != null && response.isSucceed() && response.getResultList() != null) {
@@ -569,7 +569,7 @@ public class PhotoStyleFragment extends BaseFragment implements EditTagListAdapt
 
     public void loadTags() {
         ApiManager.getInstance().getEditStyleTags(-1)
-                .w(new ResponseSubscriber<BaseListResponse<EditStyleTag>>() {
+                .subscribe(new ResponseSubscriber<BaseListResponse<EditStyleTag>>() {
 
                     @Override
                     public void onResponse(BaseListResponse<EditStyleTag> response) {

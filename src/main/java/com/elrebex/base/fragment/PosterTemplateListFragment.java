@@ -120,8 +120,8 @@ public class PosterTemplateListFragment extends BaseFragment implements OnRefres
 
         // The fragment registers itself as both listeners, which are the two callbacks F0 and P0
         // below.
-        refreshLayout.E(this);
-        refreshLayout.F(this);
+        refreshLayout.setOnLoadMoreListener(this);
+        refreshLayout.setOnRefreshListener(this);
 
         // 默认显示分类列表
         categoryVisible = true;
@@ -145,7 +145,7 @@ public class PosterTemplateListFragment extends BaseFragment implements OnRefres
         }
 
         if (content instanceof DesignTemplateContent) {
-            ApiManager.getInstance().getTemplateDetail(content.getTemplateID()).w(new ResponseSubscriber<BaseResponse<DesignTemplateContent>>() {
+            ApiManager.getInstance().getTemplateDetail(content.getTemplateID()).subscribe(new ResponseSubscriber<BaseResponse<DesignTemplateContent>>() {
                 @Override
                 public void onCompleted() {
                     super.onCompleted();
@@ -187,7 +187,7 @@ public class PosterTemplateListFragment extends BaseFragment implements OnRefres
      * has already moved forward.
      */
     @Override
-    public void F0(@NonNull RefreshLayout refreshLayout) {
+    public void onLoadMore(@NonNull RefreshLayout refreshLayout) {
         loadTemplates(null);
     }
 
@@ -196,7 +196,7 @@ public class PosterTemplateListFragment extends BaseFragment implements OnRefres
      * appending to it.
      */
     @Override
-    public void P0(@NonNull RefreshLayout refreshLayout) {
+    public void onRefresh(@NonNull RefreshLayout refreshLayout) {
         pageNum = 1;
         loadTemplates(null);
     }
@@ -345,8 +345,8 @@ public class PosterTemplateListFragment extends BaseFragment implements OnRefres
                 if (refreshLayout != null) {
                     // Ends both the refresh and the load-more indicators, whichever of the two was
                     // running.
-                    refreshLayout.p();
-                    refreshLayout.k();
+                    refreshLayout.finishRefresh();
+                    refreshLayout.finishLoadMore();
                 }
                 if (contentRecycler != null) {
                     contentRecycler.setVisibility(View.VISIBLE);
@@ -360,8 +360,8 @@ public class PosterTemplateListFragment extends BaseFragment implements OnRefres
             public void onError(Throwable error) {
                 super.onError(error);
                 if (refreshLayout != null) {
-                    refreshLayout.p();
-                    refreshLayout.k();
+                    refreshLayout.finishRefresh();
+                    refreshLayout.finishLoadMore();
                 }
                 if (contentRecycler != null) {
                     contentRecycler.setVisibility(View.GONE);
@@ -377,14 +377,14 @@ public class PosterTemplateListFragment extends BaseFragment implements OnRefres
         };
 
         ApiManager.getInstance().getTemplatesByKeyword(searchName, searchMode, pageNum, 30)
-                .w(subscriber);
+                .subscribe(subscriber);
     }
 
     /**
      * 加载分类组和分类，展示第一个模板列表
      */
     private void loadCategoryGroups() {
-        ApiManager.getInstance().getTemplateCategoryGroups(0, 30).w(new ResponseSubscriber<BaseListResponse<DesignTemplateCategoryGroup>>() {
+        ApiManager.getInstance().getTemplateCategoryGroups(0, 30).subscribe(new ResponseSubscriber<BaseListResponse<DesignTemplateCategoryGroup>>() {
             @Override
             public void onResponse(BaseListResponse<DesignTemplateCategoryGroup> response) {
                 if (response == null || !response.isSucceed() || response.getResultList() == null) {
@@ -399,7 +399,7 @@ public class PosterTemplateListFragment extends BaseFragment implements OnRefres
 
                 // 加载第一个分类组下面第一个分类
                 ApiManager.getInstance().getTemplateCategories(categoryGroups.get(0).templateCategoryGroupId, 1, 1)
-                        .w(new ResponseSubscriber<BaseListResponse<DesignTemplateCategory>>() {
+                        .subscribe(new ResponseSubscriber<BaseListResponse<DesignTemplateCategory>>() {
                             @Override
                             public void onResponse(BaseListResponse<DesignTemplateCategory> response) {
                                 if (response == null || !response.isSucceed() || response.getResultList() == null) {

@@ -86,19 +86,19 @@ public class TemplateSearchFragment extends BaseFragment implements View.OnClick
     public void initView()
     {
         super.initView();
-        mImgvSearch = mRootView.findViewById(R.id.imgv_search);
-        mEtSearch = mRootView.findViewById(R.id.et_search);
-        mClayoutSearchWrapper = mRootView.findViewById(R.id.clayout_search_wrapper);
-        mLlayoutTab = mRootView.findViewById(R.id.llayout_tab);
-        mTxtPoster = mRootView.findViewById(R.id.txt_poster);
-        mTxtH5 = mRootView.findViewById(R.id.txt_h5);
-        mImgvClassify = (ImageView) mRootView.findViewById(R.id.imgv_classify);
-        mTxtCancel = (TextView) mRootView.findViewById(R.id.txt_cancel);
-        mImgvClearText = (ImageView) mRootView.findViewById(R.id.imgv_clear_text);
-        mLlayoutSearchHistory = (LinearLayout) mRootView.findViewById(R.id.llayout_search_history);
-        mTxtSearchHistoryTitle = (TextView) mRootView.findViewById(R.id.txt_search_history_title);
-        mRecyvSearchHistoryContent = (RecyclerView) mRootView.findViewById(R.id.recyv_search_history_content);
-        mFlayoutTemplateListContainer = (FrameLayout)mRootView.findViewById(R.id.flayout_template_list_container);
+        mImgvSearch = rootView.findViewById(R.id.imgv_search);
+        mEtSearch = rootView.findViewById(R.id.et_search);
+        mClayoutSearchWrapper = rootView.findViewById(R.id.clayout_search_wrapper);
+        mLlayoutTab = rootView.findViewById(R.id.llayout_tab);
+        mTxtPoster = rootView.findViewById(R.id.txt_poster);
+        mTxtH5 = rootView.findViewById(R.id.txt_h5);
+        mImgvClassify = (ImageView) rootView.findViewById(R.id.imgv_classify);
+        mTxtCancel = (TextView) rootView.findViewById(R.id.txt_cancel);
+        mImgvClearText = (ImageView) rootView.findViewById(R.id.imgv_clear_text);
+        mLlayoutSearchHistory = (LinearLayout) rootView.findViewById(R.id.llayout_search_history);
+        mTxtSearchHistoryTitle = (TextView) rootView.findViewById(R.id.txt_search_history_title);
+        mRecyvSearchHistoryContent = (RecyclerView) rootView.findViewById(R.id.recyv_search_history_content);
+        mFlayoutTemplateListContainer = (FrameLayout)rootView.findViewById(R.id.flayout_template_list_container);
 
         mImgvSearch.setOnClickListener(this);
         mImgvClassify.setOnClickListener(this);

@@ -42,20 +42,20 @@ public class ToolboxFragment extends BaseFragment implements View.OnClickListene
     {
         super.initView();
 
-        mRootView.findViewById(R.id.imgv_image_edit).setOnClickListener(this);
-        mRootView.findViewById(R.id.imgv_image_matting).setOnClickListener(this);
-        mRootView.findViewById(R.id.imgv_image_splice).setOnClickListener(this);
-        mRootView.findViewById(R.id.imgv_image_removewmk).setOnClickListener(this);
-        mRootView.findViewById(R.id.cardv_material_collect).setOnClickListener(this);
-        mRootView.findViewById(R.id.cardv_moment_material).setOnClickListener(this);
-        mRootView.findViewById(R.id.cardv_daily_signin).setOnClickListener(this);
-        mRootView.findViewById(R.id.txt_effect_text).setOnClickListener(this);
-        mRootView.findViewById(R.id.txt_mark).setOnClickListener(this);
-        mRootView.findViewById(R.id.txt_addwmk).setOnClickListener(this);
-        mRootView.findViewById(R.id.txt_frame).setOnClickListener(this);
-        mRootView.findViewById(R.id.txt_crop).setOnClickListener(this);
-        mRootView.findViewById(R.id.txt_modify_dimension).setOnClickListener(this);
-        mRootView.findViewById(R.id.txt_format_convert).setOnClickListener(this);
+        rootView.findViewById(R.id.imgv_image_edit).setOnClickListener(this);
+        rootView.findViewById(R.id.imgv_image_matting).setOnClickListener(this);
+        rootView.findViewById(R.id.imgv_image_splice).setOnClickListener(this);
+        rootView.findViewById(R.id.imgv_image_removewmk).setOnClickListener(this);
+        rootView.findViewById(R.id.cardv_material_collect).setOnClickListener(this);
+        rootView.findViewById(R.id.cardv_moment_material).setOnClickListener(this);
+        rootView.findViewById(R.id.cardv_daily_signin).setOnClickListener(this);
+        rootView.findViewById(R.id.txt_effect_text).setOnClickListener(this);
+        rootView.findViewById(R.id.txt_mark).setOnClickListener(this);
+        rootView.findViewById(R.id.txt_addwmk).setOnClickListener(this);
+        rootView.findViewById(R.id.txt_frame).setOnClickListener(this);
+        rootView.findViewById(R.id.txt_crop).setOnClickListener(this);
+        rootView.findViewById(R.id.txt_modify_dimension).setOnClickListener(this);
+        rootView.findViewById(R.id.txt_format_convert).setOnClickListener(this);
     }
 
     @Override

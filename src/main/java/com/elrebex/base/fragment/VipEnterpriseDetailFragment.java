@@ -141,7 +141,7 @@ public class VipEnterpriseDetailFragment extends BaseFragment implements VipEnte
     public void loadCombos()
     {
         // Combo type 3 together with the current discount status picks the list shown here.
-        ApiManager.getInstance().getVipComboList(3, VipPromotionManager.getInstance().getDiscountStatus()).w(new ResponseSubscriber<BaseListResponse<VipComboContent>>()
+        ApiManager.getInstance().getVipComboList(3, VipPromotionManager.getInstance().getDiscountStatus()).subscribe(new ResponseSubscriber<BaseListResponse<VipComboContent>>()
         {
             @Override
             public void onResponse(BaseListResponse<VipComboContent> result)

@@ -219,7 +219,7 @@ public class VipFragment extends BaseFragment implements View.OnClickListener, V
     public void loadVipCombos() {
         ApiManager.getInstance()
                 .getVipComboList(0, 0)
-                .w(new ResponseSubscriber<BaseListResponse<VipComboContent>>() {
+                .subscribe(new ResponseSubscriber<BaseListResponse<VipComboContent>>() {
                     @Override
                     public void onResponse(BaseListResponse<VipComboContent> response) {
                         if (response == null) {

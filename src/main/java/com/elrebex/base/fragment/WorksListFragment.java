@@ -132,7 +132,7 @@ public class WorksListFragment extends BaseFragment implements View.OnClickListe
         // "11,12," becomes "11,12".
         videoIds = videoIds.substring(0, videoIds.length() - 1);
         ApiManager.getInstance().getVideoTemplates(videoIds)
-                .w(new ResponseSubscriber<BaseListResponse<VideoTemplateContent>>() {
+                .subscribe(new ResponseSubscriber<BaseListResponse<VideoTemplateContent>>() {
                     @Override
                     public void onResponse(BaseListResponse<VideoTemplateContent> response) {
                     if (response == null || !response.isSucceed()) {
@@ -228,7 +228,7 @@ public class WorksListFragment extends BaseFragment implements View.OnClickListe
                 LoadingDialogUtils.showLoading(getContext(), "", 0);
                 //调用删除接口
                 ApiManager.getInstance().removeWorks(selectedWorksIds)
-                        .w(new ResponseSubscriber<BaseResponse>() {
+                        .subscribe(new ResponseSubscriber<BaseResponse>() {
                             @Override
                             public void onCompleted() {
                                 super.onCompleted();
@@ -297,7 +297,7 @@ public class WorksListFragment extends BaseFragment implements View.OnClickListe
 
         LoadingDialogUtils.showLoading(getContext(), "", 0);
         ApiManager.getInstance().deleteWorksByIdList(selectedWorksIds)
-                .w(new ResponseSubscriber<BaseResponse>() {
+                .subscribe(new ResponseSubscriber<BaseResponse>() {
                     @Override
                     public void onCompleted() {
                         super.onCompleted();
@@ -398,8 +398,8 @@ public class WorksListFragment extends BaseFragment implements View.OnClickListe
     public void showEmptyPage() {
         if (refreshLayout != null) {
             // Refresh and load-more stay enabled so an empty list can still be pulled to reload.
-            refreshLayout.C(true);
-            refreshLayout.a(true);
+            refreshLayout.setEnableRefresh(true);
+            refreshLayout.setEnableLoadMore(true);
         }
         if (worksRecyclerView != null) {
             worksRecyclerView.setVisibility(View.GONE);
@@ -417,8 +417,8 @@ public class WorksListFragment extends BaseFragment implements View.OnClickListe
     public void showLoginPrompt() {
         if (refreshLayout != null) {
             // Both gestures are turned off while logged out, because there is no list to load.
-            refreshLayout.C(false);
-            refreshLayout.a(false);
+            refreshLayout.setEnableRefresh(false);
+            refreshLayout.setEnableLoadMore(false);
         }
         if (worksRecyclerView != null) {
             worksRecyclerView.setVisibility(View.GONE);
@@ -435,8 +435,8 @@ public class WorksListFragment extends BaseFragment implements View.OnClickListe
      */
     public void showWorksPage() {
         if (refreshLayout != null) {
-            refreshLayout.C(true);
-            refreshLayout.a(true);
+            refreshLayout.setEnableRefresh(true);
+            refreshLayout.setEnableLoadMore(true);
         }
         if (worksRecyclerView != null) {
             worksRecyclerView.setVisibility(View.VISIBLE);
@@ -590,7 +590,7 @@ public class WorksListFragment extends BaseFragment implements View.OnClickListe
             return;
         }
         ApiManager.getInstance().getH5MessageInfo(code)
-                .w(new ResponseSubscriber<BaseResponse<H5MessageInfo>>() {
+                .subscribe(new ResponseSubscriber<BaseResponse<H5MessageInfo>>() {
                     @Override
                     public void onResponse(BaseResponse<H5MessageInfo> response) {
                         if (null == response) {
@@ -683,8 +683,8 @@ public class WorksListFragment extends BaseFragment implements View.OnClickListe
         // thread and use the list adapter.
         handler = new Handler();
 
-        refreshLayout.E(this);
-        refreshLayout.F(this);
+        refreshLayout.setOnLoadMoreListener(this);
+        refreshLayout.setOnRefreshListener(this);
     }
 
     @Override
@@ -727,7 +727,7 @@ public class WorksListFragment extends BaseFragment implements View.OnClickListe
             }
             // The preview always uses fresh details fetched from the server, not the list item.
             ApiManager.getInstance().getWorksDetail(((DesignWorksContent) content).userWorksId)
-                    .w(new ResponseSubscriber<BaseResponse<DesignWorksContent>>() {
+                    .subscribe(new ResponseSubscriber<BaseResponse<DesignWorksContent>>() {
                         @Override
                         public void onResponse(BaseResponse<DesignWorksContent> response) {
                             if (null == response) {
@@ -814,7 +814,7 @@ public class WorksListFragment extends BaseFragment implements View.OnClickListe
      *  @param refreshLayout 刷新控件
      */
     @Override
-    public void F0(@NonNull RefreshLayout refreshLayout) {
+    public void onLoadMore(@NonNull RefreshLayout refreshLayout) {
         // This loads the next page using the current pageNum.
         loadWorks();
     }
@@ -824,7 +824,7 @@ public class WorksListFragment extends BaseFragment implements View.OnClickListe
      *  @param refreshLayout 刷新控件
      */
     @Override
-    public void P0(@NonNull RefreshLayout refreshLayout) {
+    public void onRefresh(@NonNull RefreshLayout refreshLayout) {
         // A pull-to-refresh goes through loadLocalEdits, which resets pageNum to 1 and reloads
         // everything.
         loadLocalEdits();
@@ -837,7 +837,7 @@ public class WorksListFragment extends BaseFragment implements View.OnClickListe
         // Pages are requested 30 at a time. pageNum moves forward only after a page that returned
         // items.
         ApiManager.getInstance().getWorksList(pageNum, 30)
-                .w(new ResponseSubscriber<BaseListResponse<DesignWorksContent>>() {
+                .subscribe(new ResponseSubscriber<BaseListResponse<DesignWorksContent>>() {
                     private void handleEditState(DesignWorksContent item) {
                         // State 3 means the work is still uploading, so the uploading dialog is
                         // shown again after the preview opens.
@@ -954,8 +954,8 @@ public class WorksListFragment extends BaseFragment implements View.OnClickListe
                         super.onCompleted();
 
                         if (refreshLayout != null) {
-                            refreshLayout.p();
-                            refreshLayout.k();
+                            refreshLayout.finishRefresh();
+                            refreshLayout.finishLoadMore();
                         }
 
                         // Polling is re-checked only after a successful load completes, so the
@@ -970,8 +970,8 @@ public class WorksListFragment extends BaseFragment implements View.OnClickListe
                         // On error the refresh indicators still stop, but polling is not
                         // re-evaluated.
                         if (refreshLayout != null) {
-                            refreshLayout.p();
-                            refreshLayout.k();
+                            refreshLayout.finishRefresh();
+                            refreshLayout.finishLoadMore();
                         }
                     }
                 });
