@@ -11,7 +11,6 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.widget.ImageView;
 
-import butterknife.ButterKnife;
 
 import app.BaseApplication;
 import com.elrebex.base.R;
@@ -41,7 +40,6 @@ public class SplashActivity extends BaseFragmentActivity {
             setContentView(R.layout.activity_splash);
         }
 
-        ButterKnife.bind(this);
         setupSplashImage();
         checkUserAgreement();
     }

@@ -540,7 +540,7 @@ public class HomeFragmentForPoster extends BaseFragment implements OnLoadMoreLis
         emptyPageView.setOnActionButtonClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                P0(srlayoutContentRefresh);
+                onRefresh(srlayoutContentRefresh);
             }
         });
     }
@@ -554,7 +554,7 @@ public class HomeFragmentForPoster extends BaseFragment implements OnLoadMoreLis
 
         // The first load goes through the same path as pull-to-refresh: banners, cache clear, page
         // 1.
-        P0(srlayoutContentRefresh);
+        onRefresh(srlayoutContentRefresh);
         loadContentEntries();
 
         // 加载vip优惠，在优惠数据返回后决定是否要显示

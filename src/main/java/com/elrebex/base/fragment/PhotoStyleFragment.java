@@ -712,21 +712,21 @@ public class PhotoStyleFragment extends BaseFragment implements EditTagListAdapt
     }
 
     @Override
-    public void onStrokeAdjustStart() {
+    public void onStrokeTouchStart() {
         if (editPresenter != null && editPresenter.getEditLayout() != null) {
             editPresenter.getEditLayout().setIsShowAuxilary(true);
         }
     }
 
     @Override
-    public void onRoundCornerShow() {
+    public void onSeekTrackingStopped() {
         if (editPresenter != null && editPresenter.getEditLayout() != null) {
             editPresenter.getEditLayout().setIsShowAuxilary(true);
         }
     }
 
     @Override
-    public void onRoundCornerHide() {
+    public void onStrokeTouchEnd() {
         if (editPresenter != null && editPresenter.getEditLayout() != null) {
             editPresenter.getEditLayout().setIsShowAuxilary(false);
         }
@@ -781,7 +781,7 @@ public class PhotoStyleFragment extends BaseFragment implements EditTagListAdapt
     }
 
     @Override
-    public void onStrokeColorChanged(String color) {
+    public void onColorChanged(String color) {
         if (editItem == null) return;
 
         CanvasPhotoContent contentData = (CanvasPhotoContent) editItem.getContentData();
@@ -794,7 +794,7 @@ public class PhotoStyleFragment extends BaseFragment implements EditTagListAdapt
     }
 
     @Override
-    public void onOuterStrokeChanged(boolean isEnabled, float width, String color) {
+    public void onStrokeToggled(boolean isEnabled, float width, String color) {
         if (editItem == null) return;
 
         if (isEnabled) {

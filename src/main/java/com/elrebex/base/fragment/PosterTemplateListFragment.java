@@ -206,7 +206,7 @@ public class PosterTemplateListFragment extends BaseFragment implements OnRefres
         super.onEvent(eventCode, data);
         // Event code 17 triggers a full reload from the first page.
         if (17 == eventCode) {
-            P0(refreshLayout);
+            onRefresh(refreshLayout);
         }
     }
 
@@ -229,7 +229,7 @@ public class PosterTemplateListFragment extends BaseFragment implements OnRefres
 
         if (!TextUtils.equals(searchName, name)) {
             searchName = name;
-            P0(refreshLayout);
+            onRefresh(refreshLayout);
         }
     }
 
