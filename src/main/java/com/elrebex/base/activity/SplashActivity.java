@@ -11,7 +11,6 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.widget.ImageView;
 
-
 import app.BaseApplication;
 import com.elrebex.base.R;
 import app.editor.AppConfigManager;

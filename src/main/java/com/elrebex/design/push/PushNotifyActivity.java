@@ -12,7 +12,6 @@ import com.elrebex.base.activity.SplashActivity;
 import com.elrebex.design.R;
 import com.umeng.message.UmengNotifyClickActivity;
 
-
 public class PushNotifyActivity extends UmengNotifyClickActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
