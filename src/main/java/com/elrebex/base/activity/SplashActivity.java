@@ -11,8 +11,6 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.widget.ImageView;
 
-import butterknife.ButterKnife;
-
 import app.BaseApplication;
 import com.elrebex.base.R;
 import app.editor.AppConfigManager;
@@ -41,7 +39,6 @@ public class SplashActivity extends BaseFragmentActivity {
             setContentView(R.layout.activity_splash);
         }
 
-        ButterKnife.bind(this);
         setupSplashImage();
         checkUserAgreement();
     }

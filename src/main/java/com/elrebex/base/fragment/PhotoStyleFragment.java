@@ -188,7 +188,7 @@ public class PhotoStyleFragment extends BaseFragment implements EditTagListAdapt
         loadingStyles = true;
         // Requests pages of 20 styles for the selected tag, starting from pageIndex.
         ApiManager.getInstance().getEditStyles(selectedTag.styleTagId, pageIndex, 20)
-                .w(new ResponseSubscriber<BaseListResponse<EditStyleContent>>() {
+                .subscribe(new ResponseSubscriber<BaseListResponse<EditStyleContent>>() {
                     @Override
                     public void onResponse(BaseListResponse<EditStyleContent> response) {
                         if (response != null && response.isSucceed() && response.getResultList() != null) {
@@ -569,7 +569,7 @@ public class PhotoStyleFragment extends BaseFragment implements EditTagListAdapt
 
     public void loadTags() {
         ApiManager.getInstance().getEditStyleTags(-1)
-                .w(new ResponseSubscriber<BaseListResponse<EditStyleTag>>() {
+                .subscribe(new ResponseSubscriber<BaseListResponse<EditStyleTag>>() {
 
                     @Override
                     public void onResponse(BaseListResponse<EditStyleTag> response) {
@@ -712,21 +712,21 @@ public class PhotoStyleFragment extends BaseFragment implements EditTagListAdapt
     }
 
     @Override
-    public void onStrokeAdjustStart() {
+    public void onStrokeTouchStart() {
         if (editPresenter != null && editPresenter.getEditLayout() != null) {
             editPresenter.getEditLayout().setIsShowAuxilary(true);
         }
     }
 
     @Override
-    public void onRoundCornerShow() {
+    public void onSeekTrackingStopped() {
         if (editPresenter != null && editPresenter.getEditLayout() != null) {
             editPresenter.getEditLayout().setIsShowAuxilary(true);
         }
     }
 
     @Override
-    public void onRoundCornerHide() {
+    public void onStrokeTouchEnd() {
         if (editPresenter != null && editPresenter.getEditLayout() != null) {
             editPresenter.getEditLayout().setIsShowAuxilary(false);
         }
@@ -781,7 +781,7 @@ public class PhotoStyleFragment extends BaseFragment implements EditTagListAdapt
     }
 
     @Override
-    public void onStrokeColorChanged(String color) {
+    public void onColorChanged(String color) {
         if (editItem == null) return;
 
         CanvasPhotoContent contentData = (CanvasPhotoContent) editItem.getContentData();
@@ -794,7 +794,7 @@ public class PhotoStyleFragment extends BaseFragment implements EditTagListAdapt
     }
 
     @Override
-    public void onOuterStrokeChanged(boolean isEnabled, float width, String color) {
+    public void onStrokeToggled(boolean isEnabled, float width, String color) {
         if (editItem == null) return;
 
         if (isEnabled) {
