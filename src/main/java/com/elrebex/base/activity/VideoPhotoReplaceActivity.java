@@ -18,7 +18,7 @@ import com.elrebex.base.ui.MediaSelectionView;
 import com.elrebex.base.util.DeviceUtil;
 
 import app.editor.VideoTemplateManager;
-import media.MediaItem;
+import album.MediaItem;
 
 public class VideoPhotoReplaceActivity extends BaseFragmentActivity implements MediaSelectionView.MediaSelectionListener {
     private MediaSelectionView mediaPool = null;

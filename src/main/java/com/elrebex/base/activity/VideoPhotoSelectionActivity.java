@@ -39,7 +39,7 @@ import app.dialog.ExitConfirmDialog;
 
 import app.editor.VideoTemplateManager;
 
-import media.MediaItem;
+import album.MediaItem;
 
 /**
  * Lets the user fill each template image slot in turn. The slot list lives in the shared template
