@@ -34,9 +34,9 @@ public class SplashActivity extends BaseFragmentActivity {
         // isSplashAdEnabled always returns false, so the second layout is always used and
         // setupSplashImage returns at once.
         if (isSplashAdEnabled()) {
-            setContentView(R.layout.activity_splash_ad);
+            setContentView(2131427387);
         } else {
-            setContentView(R.layout.activity_splash);
+            setContentView(2131427386);
         }
 
         setupSplashImage();
