@@ -1032,7 +1032,7 @@ public class ApiManager {
     }
 
     public Observable<BaseResponse> createInviteCodeCall() {
-        return apiService.createInviteCodeCall().compose(applySchedulers());
+        return apiService.createInviteCode().compose(applySchedulers());
     }
 
     public Observable<BaseListResponse<DesignTemplateContent>> getDesignTemplatesBy(long designId,

@@ -34,7 +34,7 @@ class ColorSelectorDialog(
     }
 
     override fun bindData() {
-        findViewById<EditEffectColorSelectorView>(R.id.selectorView)!!.setEditTarget(
+        findViewById<EditEffectColorSelectorView>(R.id.selectorView)!!.selectColor(
             editType, stage,
             svgElement
         )
