@@ -168,7 +168,7 @@ public class PhotoSearchPopup extends BottomSheetPopup implements View.OnClickLi
 
     @Override
     protected void setupContent() {
-        historyAdapter = new SearchHistoryAdapter(SearchHistoryAdapter.getDefaultHistory());
+        historyAdapter = new SearchHistoryAdapter(SearchHistoryAdapter.getTHEME_LIGHT());
         historyList.setLayoutManager(new LinearLayoutManager(context));
         historyList.setAdapter(historyAdapter);
 
@@ -194,7 +194,7 @@ public class PhotoSearchPopup extends BottomSheetPopup implements View.OnClickLi
     private void onHistoryItemEvent(RecyclerView.ViewHolder holder, String vType, View view, Object obj, int position) {
         if ("click".equals(vType)) {
             // The history keyword becomes the current keyword before paging restarts at 1.
-            keyword = historyAdapter.getItem(position).getHistory();
+            keyword = historyAdapter.getItemAt(position).getHistory();
             searchInput.setText(keyword);
             //新的搜索从第一页开始
             pageNum = 1;
@@ -202,7 +202,7 @@ public class PhotoSearchPopup extends BottomSheetPopup implements View.OnClickLi
         }
 
         if ("delete".equals(vType)) {
-            SearchHistoryItem historyItem = historyAdapter.getItem(position);
+            SearchHistoryItem historyItem = historyAdapter.getItemAt(position);
             // Only items stored through LitePal can be deleted. Other entries, such as the
             // defaults, are ignored.
             if (historyItem instanceof LitePalSupport) {
@@ -218,7 +218,7 @@ public class PhotoSearchPopup extends BottomSheetPopup implements View.OnClickLi
         historyView.setVisibility(View.VISIBLE);
         // Newest history first.
         List all = LitePal.order("time desc").find(PhotoSearchHistoryModel.class);
-        historyAdapter.setItems(all);
+        historyAdapter.setData(all);
     }
 
     private void saveSearchHistory(final String keyword) {
