@@ -89,7 +89,7 @@ public class AiAvatarManager {
             if (!FileUtils.exists(filePath)) {
                 continue;
             }
-            String destPath = CacheKeyUtil.getUserSubDirectory(subFolder) + UUID.randomUUID().toString() + ".jpg";
+            String destPath = CacheKeyUtil.getSubDirectory(subFolder) + UUID.randomUUID().toString() + ".jpg";
             // Each image is scaled to at most 2000 and re-saved as JPEG quality 90; missing or
             // unreadable files are silently skipped, so the upload list can be empty.
             Bitmap bitmap = ToolMenuManager.getInstance().loadScaledBitmap(filePath, 2000);
@@ -109,7 +109,7 @@ public class AiAvatarManager {
                 }
                 // onError and onCompleted each delete the temporary folder, so it is removed on
                 // both outcomes.
-                FileUtils.deleteDir(CacheKeyUtil.getUserSubDirectory(subFolder));
+                FileUtils.deleteDir(CacheKeyUtil.getSubDirectory(subFolder));
             }
 
             @Override
@@ -128,7 +128,7 @@ public class AiAvatarManager {
             public void onCompleted() {
                 super.onCompleted();
 
-                FileUtils.deleteDir(CacheKeyUtil.getUserSubDirectory(subFolder));
+                FileUtils.deleteDir(CacheKeyUtil.getSubDirectory(subFolder));
             }
         });
     }
