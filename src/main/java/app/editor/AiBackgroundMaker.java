@@ -376,4 +376,7 @@ public class AiBackgroundMaker {
     public void setSourceBitmap(Bitmap sourceBitmap) {
         this.sourceBitmap = sourceBitmap;
     }
+
+    public Rect computeCanvasRect(int width, int height) { return getDefaultRect(width, height); }
+    public Rect computeFitRect(int srcWidth, int srcHeight, Rect rect) { return calculateFitRect(srcWidth, srcHeight, rect); }
 }

@@ -468,5 +468,11 @@ public class AiPaintingManager
         m_maskBitmap = bitmap;
     }
 
+    public String getRandomPrompt(Activity activity) { return randomPrompt(activity); }
+    public String getStyleName(Activity activity, int index) { return getModelName(activity, index); }
 
+    // Image handed from the photo picker to the transform screen.
+    private Bitmap transformBitmap = null;
+    public Bitmap getTransformBitmap() { return transformBitmap; }
+    public void setTransformBitmap(Bitmap bitmap) { this.transformBitmap = bitmap; }
 }

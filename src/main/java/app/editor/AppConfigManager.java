@@ -393,4 +393,7 @@ public class AppConfigManager
         }
         return appConfig.examine != 0;
     }
+
+    public boolean isAiFeatureEnabled() { return isAiEnabled(); }
+    public boolean isHdFeatureEnabled() { return isAiEnhancerEnabled(); }
 }

@@ -756,4 +756,20 @@ public class BitmapCache {
     public boolean getOverlayEnabled() {
         return overlayEnabled;
     }
+
+    // Names other screens call these members by: the canvas edit state (matting and transform
+    // screens), the dimension editor's source with its remove flag and padding, and the result.
+    public Bitmap getBitmap() { return canvasBitmap; }
+    public void putBitmap(Bitmap bitmap) { this.canvasBitmap = bitmap; }
+    public CanvasTransform getTransform() { return canvasTransform; }
+    public CanvasEffectStyle getStyle() { return canvasEffect; }
+    public int[] getRoi() { return canvasColors; }
+    public CanvasBackground getBackground() { return canvasBackground; }
+    public void setEditState(Bitmap snapshot, CanvasTransform transform, CanvasEffectStyle effect, int[] roi, CanvasBackground background) { setCanvasState(snapshot, transform, effect, roi, background); }
+    public Bitmap getEditedBitmap() { return resultBitmap; }
+    public Bitmap getDimensionBitmap() { return resultBitmap; }
+    public void setSource(Bitmap bitmap, boolean removeEnable, Rect padding) { this.sourceBitmap = bitmap; this.clipFlag = removeEnable; this.clipRect = padding; }
+    public boolean isRemoveEnable() { return clipFlag; }
+    public Rect getPadding() { return clipRect; }
+    public void setAlphaBitmap(Bitmap bitmap, boolean hasAlpha) { setAlphaState(bitmap, hasAlpha); }
 }

@@ -110,4 +110,6 @@ public class BroadcastEventDispatcher
     {
         void onEvent(int eventCode, Intent intent);
     }
+
+    public void dispatch(Intent intent, int eventCode) { sendEvent(intent, eventCode); }
 }

@@ -2304,4 +2304,7 @@ public class DesignEditManager {
 
         return observable;
     }
+
+    public boolean hasBusinessDetect(EditElement element, DesignTemplateDetectInfo templateDetectInfo) { return needsElementBusinessInfo(element, templateDetectInfo); }
+    public void showDesignPreviewNoSplice(FragmentManager fragmentManager, DesignContent designContent, int sizeType, DesignContentPreviewDialog.OnPreviewDismissListener listener) { showDesignPreviewReadOnly(fragmentManager, designContent, sizeType, listener); }
 }

@@ -567,4 +567,6 @@ public class DesignExporter
 
         void onFinish(boolean success, String json);
     }
+
+    public static boolean isFontInstalled(String fontName) { return !isFontMissing(fontName); }
 }

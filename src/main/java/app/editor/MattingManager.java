@@ -259,4 +259,6 @@ public class MattingManager{
     public void setState(int state) {
         this.state = state;
     }
+
+    public MattingResult getResult() { return getMattingResult(); }
 }

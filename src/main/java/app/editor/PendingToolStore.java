@@ -106,4 +106,7 @@ public class PendingToolStore {
     public void setPendingArgs(List<Object> pendingArgs) {
         this.pendingArgs = pendingArgs;
     }
+
+    public int getAction() { return getPendingAction(); }
+    public void setAction(int action) { setPendingAction(action); }
 }

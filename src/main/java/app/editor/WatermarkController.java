@@ -742,4 +742,8 @@ public class WatermarkController {
     public CanvasEditElementGroup getGroup() {
         return group;
     }
+
+    public String getColor() { return getFirstTextColour(); }
+    public void setColor(String colour) { setSolidColour(colour); }
+    public boolean isRepeatEnabled() { return null != group && "repeat".equals(((CanvasGroupContent) group.getContentData()).mode); }
 }

@@ -3308,4 +3308,22 @@ public class CanvasEditController implements View.OnLayoutChangeListener, Canvas
 
         return applyEffectStyleToElement(element, effectStyle, contentScale);
     }
+
+    // Names other screens call these members by.
+    public void appendEffectStyleRecord(EditElement element, String oldAttr, String newAttr) { pushTextAttrChange(element, oldAttr, newAttr); }
+    public void recordEffectStyleChange(EditElement element, String oldAttr, String newAttr) { pushTextAttrChange(element, oldAttr, newAttr); }
+    public void saveStyleJson(EditElement element, String oldAttr, String newAttr) { pushTextAttrChange(element, oldAttr, newAttr); }
+    public boolean applyEffectStyleScaled(EditElement element, CanvasEffectStyle effectStyle, float contentScale) { return applyEffectStyleToElement(element, effectStyle, contentScale); }
+    public CanvasEffectStyle getElementEffectStyle(EditElement element) { return getEffectStyle(element); }
+    public CanvasEffectStyle getEffectStyle2(EditElement element) { return getEffectStyle(element); }
+    public CanvasBgView getBackgroundView2() { return getBackgroundView(); }
+    public CanvasMarkDrawView getMarkDrawView2() { return getMarkDrawView(); }
+    public String getImageUrlPrefix2() { return getImageUrlPrefix(); }
+    public String getResDomain() { return getImageUrlPrefix(); }
+    public boolean removeElementWithUndo(EditElement element) { return removeElementsWithUndo(element); }
+    public CanvasBackground setBackgroundSimple(String texMode, String texUri, String bgColor, boolean pushCommand) { return setBackground(texMode, texUri, bgColor, pushCommand); }
+    public boolean setBackgroundTextureTransform(float alignLeft, float alignTop, float scaleX, float scaleY, float rotate, boolean pushCommand) { return setBackgroundTransform(alignLeft, alignTop, scaleX, scaleY, rotate, pushCommand); }
+    public void updateOwner(long userId, long componentId, long tempId) { initDesignDirs(userId, componentId, tempId); }
+    public EditElement copyElement(EditElement element) { return duplicateElementWithUndo(element); }
+    public boolean applyEffectStyle(CanvasEffectStyle effectStyle, boolean pushCommand) { return applyEffectStyle(effectStyle, 1.0f, pushCommand); }
 }

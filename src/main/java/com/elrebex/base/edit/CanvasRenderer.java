@@ -891,4 +891,6 @@ public class CanvasRenderer
             ((CanvasGroupContent) designModule).replaceImagePrefix(oldPrefixs, imagesDir);
         }
     }
+
+    public CanvasEditController createController(CanvasModel model, long userId, long teamId, long designId, String rootDir, String designDir, CanvasEditLayout canvasLayout, EditElementListener elementListener) { return createTask(model, userId, teamId, designId, rootDir, designDir, canvasLayout, elementListener); }
 }

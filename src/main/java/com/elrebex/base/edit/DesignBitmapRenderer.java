@@ -1104,4 +1104,6 @@ public class DesignBitmapRenderer {
 
         return bitmap;
     }
+
+    public Bitmap renderBitmap(int width, int height) { return renderToBitmap(width, height); }
 }

@@ -1766,4 +1766,19 @@ public class PhotoEditElement extends EditElement implements ContentTransformLay
         applyColour("solid", Arrays.asList("#FFFFFF"), null, 0);
     }
 
+    // Names other screens call these members by.
+    public void setImageFilterWithUndo(int filter) { setImageFilter(filter, true); }
+    public void enterImageEditMode(boolean fixRatio) { startImageCrop(fixRatio); }
+    public void cancelImageEdit() { cancelImageCrop(); }
+    public void finishImageEdit() { confirmImageCrop(); }
+    public Bitmap getImageBitmap() { return getContentBitmap(); }
+    public void replaceImageBitmap(Bitmap bitmap, boolean png, boolean undo) { setPhotoFromBitmap(bitmap, png, undo); }
+    public void replaceImageUrl(String uri, boolean undo) { setPhotoUri(uri, undo); }
+    public void setImageFrame(String mode, String uri, List<Float> stretchArea, List<Float> displayArea, float scaleX, float scaleY, float opacity, boolean undo) { setFrame(mode, uri, stretchArea, displayArea, scaleX, scaleY, opacity, undo); }
+    public void setImageFrameBitmap(String mode, Bitmap bitmap, List<Float> stretchArea, List<Float> displayArea, float scaleX, float scaleY, float opacity, boolean undo) { setFrameFromBitmap(mode, bitmap, stretchArea, displayArea, scaleX, scaleY, opacity, undo); }
+
+    // Set by the editor screen when it marked this photo on its own.
+    private boolean smartMarked = false;
+    public boolean isSmartMarked() { return smartMarked; }
+    public void setSmartMarked(boolean smartMarked) { this.smartMarked = smartMarked; }
 }

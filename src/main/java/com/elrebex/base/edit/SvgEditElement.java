@@ -628,4 +628,6 @@ public class SvgEditElement extends EditElement implements ContentTransformLayou
     public interface ColorListCallback {
         void onColorsLoaded(List<Integer> colorList);
     }
+
+    public boolean setColor(int index, int newColor, boolean record) { return replaceColor(index, newColor, record); }
 }

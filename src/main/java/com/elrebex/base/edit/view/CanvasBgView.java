@@ -395,4 +395,8 @@ public class CanvasBgView extends AppCompatImageView {
     public void setTransparentVisibility(boolean visibility) {
         transparentVisible = visibility;
     }
+
+    public void setTextureBitmap(String textureMode, Bitmap texture, int viewWidth, int viewHeight) { setTexture(textureMode, texture, viewWidth, viewHeight); }
+    public void setBitmap(String textureMode, Bitmap texture, int viewWidth, int viewHeight) { setTexture(textureMode, texture, viewWidth, viewHeight); }
+    public void setTransform(float transX, float transY, float scaleX, float scaleY, float rotate) { setTextureTransform(transX, transY, scaleX, scaleY, rotate); }
 }

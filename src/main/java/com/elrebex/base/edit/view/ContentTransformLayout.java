@@ -2250,4 +2250,7 @@ public class ContentTransformLayout extends ViewGroup
     {
         super.dispatchDraw(canvas);
     }
+
+    public void rotate(float delta) { rotateContent(delta); }
+    public void setControlEnabled(int type, boolean enable) { setAuxiliaryEnable(type, enable); }
 }
