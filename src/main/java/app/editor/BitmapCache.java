@@ -772,4 +772,7 @@ public class BitmapCache {
     public boolean isRemoveEnable() { return clipFlag; }
     public Rect getPadding() { return clipRect; }
     public void setAlphaBitmap(Bitmap bitmap, boolean hasAlpha) { setAlphaState(bitmap, hasAlpha); }
+    public void uploadImage(Bitmap image, boolean isPng, ResultCallback<String> callback) { uploadScaledBitmap(image, isPng, callback); }
+    public void requestHDImage(String imageUrl, ResultCallback<Bitmap> callback) { fetchEnhancedImage(imageUrl, callback); }
+    public void requestHDImageByMd5(String imageMd5, ResultCallback<Bitmap> callback) { superResolve(imageMd5, callback); }
 }

@@ -2307,4 +2307,11 @@ public class DesignEditManager {
 
     public boolean hasBusinessDetect(EditElement element, DesignTemplateDetectInfo templateDetectInfo) { return needsElementBusinessInfo(element, templateDetectInfo); }
     public void showDesignPreviewNoSplice(FragmentManager fragmentManager, DesignContent designContent, int sizeType, DesignContentPreviewDialog.OnPreviewDismissListener listener) { showDesignPreviewReadOnly(fragmentManager, designContent, sizeType, listener); }
+    public void openDesignAsH5(FragmentActivity activity, DesignContent designContent, ResultCallback<Boolean> callback) { openH5Design(activity, designContent, callback); }
+    public void releaseEditor() {
+        if (canvasEditor != null) {
+            canvasEditor.release();
+        }
+        canvasEditor = null;
+    }
 }
