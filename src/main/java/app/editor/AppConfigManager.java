@@ -396,4 +396,6 @@ public class AppConfigManager
 
     public boolean isAiFeatureEnabled() { return isAiEnabled(); }
     public boolean isHdFeatureEnabled() { return isAiEnhancerEnabled(); }
+    public boolean isFreeTemplateNoWatermark() { return isRemoveWmkLogoEnabled(); }
+    public boolean isSavePromptEnabled() { return isVipUnlockPromptEnabled(); }
 }
