@@ -536,7 +536,7 @@ public class ToolMenuManager {
      * 6000x4500. Returns null if decoding fails.
      */
     public Bitmap loadScaledBitmap(String path, int maxSize) {
-        Bitmap source = BitmapUtils.decodeBitmap(path, BitmapUtils.calculateSampleSize(path));
+        Bitmap source = BitmapUtils.decodeSampledFile(path, BitmapUtils.calculateInSampleSize(path));
         if (source == null) {
             return null;
         }

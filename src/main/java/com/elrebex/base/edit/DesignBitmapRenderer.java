@@ -885,10 +885,10 @@ public class DesignBitmapRenderer {
         float min = Math.min(500.0f / copy.getWidth(), 500.0f / copy.getHeight());
         if (min < 1.0f) {
             Bitmap scaled = Bitmap.createScaledBitmap(copy, (int) (copy.getWidth() * min), (int) (copy.getHeight() * min), true);
-            Bitmap destBitmap = BitmapUtils.createProjectionBitmap(scaled, blur * min, canvasProjection.angle, canvasProjection.lengthScale);
+            Bitmap destBitmap = BitmapUtils.createRotatedReflection(scaled, blur * min, canvasProjection.angle, canvasProjection.lengthScale);
             return Bitmap.createScaledBitmap(destBitmap, (int) (destBitmap.getWidth() / min), (int) (destBitmap.getHeight() / min), true);
         } else {
-            return BitmapUtils.createProjectionBitmap(copy, blur, canvasProjection.angle, canvasProjection.lengthScale);
+            return BitmapUtils.createRotatedReflection(copy, blur, canvasProjection.angle, canvasProjection.lengthScale);
         }
     }
 
@@ -901,7 +901,7 @@ public class DesignBitmapRenderer {
             copy = Bitmap.createBitmap(bitmap, 0, roi[1], bitmap.getWidth(), roi[3]);
         }
 
-        return BitmapUtils.createReflectionBitmap(copy, reflectionBean.opacity, reflectionBean.fade);
+        return BitmapUtils.createFadeReflection(copy, reflectionBean.opacity, reflectionBean.fade);
     }
 
     private Bitmap shadowBitmap(Bitmap bitmap, CanvasShadow shadowBean) {
@@ -929,7 +929,7 @@ public class DesignBitmapRenderer {
             strokeType = 2;
         }
 
-        return BitmapUtils.createStrokeBitmap(bitmap, strokeType, strokeBean.width * scale, FormatUtils.toColorInt(strokeBean.color));
+        return BitmapUtils.createOutlineBitmap(bitmap, strokeType, strokeBean.width * scale, FormatUtils.toColorInt(strokeBean.color));
     }
 
     private Bitmap textureBitmap(Bitmap bitmap, CanvasTexture textureBean) {
@@ -1016,7 +1016,7 @@ public class DesignBitmapRenderer {
             SVG parseString = SVG.getFromString(svgStr);
             // When a size can be read from the SVG, it becomes the document size so the picture
             // keeps those proportions before being stretched into the target rectangle.
-            int[] size = BitmapUtils.getSvgSize(svgStr);
+            int[] size = BitmapUtils.parseSvgSize(svgStr);
             if (size != null) {
                 parseString.setDocumentWidth(size[0]);
                 parseString.setDocumentHeight(size[1]);

@@ -559,7 +559,7 @@ public class TextEffectView extends LayerView
         Canvas textCanvas = new Canvas(content);
         drawHorizontalText(textCanvas, -expandSize[0], -expandSize[1], 0);
 
-        Bitmap reflection = BitmapUtils.createReflection(content, drawmode, scale);
+        Bitmap reflection = BitmapUtils.createFadeReflection(content, drawmode, scale);
         if (null != reflection)
         {
             canvas.drawBitmap(reflection, paddingLeft + expandSize[0], paddingTop + expandSize[1] + contentHeight + x, mTextPaint);
