@@ -106,8 +106,8 @@ public class EditContent extends LitePalSupport implements Serializable
     public void saveToDB()
     {
         String whereClause = "worksId=?";
-        String[] whereArgs = {String.valueOf(worksId)};
-        saveOrUpdate(whereClause, whereArgs);
+        String whereArg = String.valueOf(worksId);
+        saveOrUpdate(whereClause, whereArg);
 
         // 存储作品item
         if(itemList != null)
@@ -126,8 +126,8 @@ public class EditContent extends LitePalSupport implements Serializable
     public void deleteFromDB()
     {
         String whereClause = "worksId=?";
-        String[] whereArgs = {String.valueOf(worksId)};
-        LitePal.deleteAll(EditContent.class, whereClause, whereArgs);
+        String whereArg = String.valueOf(worksId);
+        LitePal.deleteAll(EditContent.class, whereClause, whereArg);
 
         // 删除作品详情
         if(itemList != null)

@@ -49,8 +49,8 @@ public class EditContentItem extends LitePalSupport implements Serializable
     public void saveToDB()
     {
         String whereClause = "designId=?";
-        String[] whereArgs = {String.valueOf(designId)};
-        saveOrUpdate(whereClause, whereArgs);
+        String whereArg = String.valueOf(designId);
+        saveOrUpdate(whereClause, whereArg);
     }
 
     /**
@@ -59,7 +59,7 @@ public class EditContentItem extends LitePalSupport implements Serializable
     public void deleteFromDB()
     {
         String whereClause = "designId=?";
-        String[] whereArgs = {String.valueOf(designId)};
-        LitePal.deleteAll(EditContentItem.class, whereClause, whereArgs);
+        String whereArg = String.valueOf(designId);
+        LitePal.deleteAll(EditContentItem.class, whereClause, whereArg);
     }
 }

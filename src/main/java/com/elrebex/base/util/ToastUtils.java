@@ -80,4 +80,6 @@ public class ToastUtils {
     public static void showTextRes(int id) { showToastById(id); }
 
     public static void showToast(CharSequence text) { showToastWithAppContext(text); }
+
+    public static void show(int id) { showToastById(id); }
 }
