@@ -82,4 +82,6 @@ public class ToastUtils {
     public static void showToast(CharSequence text) { showToastWithAppContext(text); }
 
     public static void show(int id) { showToastById(id); }
+
+    public static void showToast(int id) { showToastById(id); }
 }

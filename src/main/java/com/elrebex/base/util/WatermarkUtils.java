@@ -756,6 +756,10 @@ public class WatermarkUtils {
         return addColorPaletteElement(editor, editLayout, stickyTagId, svgPath, elementLayer, zoomFactor);
     }
 
+    public static CanvasEditElementGroup addWatermarkGroup(CanvasEditController editor, CanvasEditLayout editLayout, String json, String tag, float x, float y, float maxWidth, float rotation, int minContentNum, int maxContentNum, int bottomMargin) {
+        return addWatermarkGroupWithRange(editor, editLayout, json, tag, x, y, maxWidth, rotation, minContentNum, maxContentNum, bottomMargin);
+    }
+
     public static CanvasTextElement addText(CanvasEditController editor, CanvasEditLayout editLayout) { return addDefaultTextElement(editor, editLayout); }
 
     public static CanvasTextElement addQuickText(CanvasEditController editor, CanvasEditLayout editLayout, int bottomMargin) { return addTextElement(editor, editLayout, bottomMargin); }
