@@ -30,7 +30,6 @@ import com.elrebex.base.edit.view.ContentTransformLayout;
 import com.elrebex.base.model.EditElementCustomData;
 import com.elrebex.base.nativecode.NativeImageUtils;
 import com.elrebex.base.ui.dialog.DesignRemoveWatermarkDialog;
-import widget.WatermarkView;
 
 import java.util.List;
 import java.util.UUID;
