@@ -30,7 +30,6 @@ import com.elrebex.base.edit.view.ContentTransformLayout;
 import com.elrebex.base.model.EditElementCustomData;
 import com.elrebex.base.nativecode.NativeImageUtils;
 import com.elrebex.base.ui.dialog.DesignRemoveWatermarkDialog;
-import widget.WatermarkView;
 
 import java.util.List;
 import java.util.UUID;
@@ -754,6 +753,10 @@ public class WatermarkUtils {
 
     public static SvgEditElement addSvgSticky(CanvasEditController editor, CanvasEditLayout editLayout, long stickyTagId, String svgPath, int elementLayer, int zoomFactor) {
         return addColorPaletteElement(editor, editLayout, stickyTagId, svgPath, elementLayer, zoomFactor);
+    }
+
+    public static CanvasEditElementGroup addWatermarkGroup(CanvasEditController editor, CanvasEditLayout editLayout, String json, String tag, float x, float y, float maxWidth, float rotation, int minContentNum, int maxContentNum, int bottomMargin) {
+        return addWatermarkGroupWithRange(editor, editLayout, json, tag, x, y, maxWidth, rotation, minContentNum, maxContentNum, bottomMargin);
     }
 
     public static CanvasTextElement addText(CanvasEditController editor, CanvasEditLayout editLayout) { return addDefaultTextElement(editor, editLayout); }
