@@ -45,7 +45,7 @@ rm -rf "$T/classes" "$T/test-classes" && cp -r "$T/aar-classes" "$T/classes" && 
 # 3. R classes and the resource apk
 rm -rf "$T/generated-sources/r" && mkdir -p "$T/generated-sources/r"
 aapt package -f -m --auto-add-overlay --no-version-vectors \
-  -M src/main/AndroidManifest.xml -S src/main/res "${resargs[@]}" -I "$FW" \
+  -M src/main/AndroidManifest.xml -S src/main/res "${resargs[@]}" -A src/main/assets -I "$FW" \
   -J "$T/generated-sources/r" --extra-packages "$pkgs" -F "$T/resources.ap_"
 mkdir -p "$T/test-classes/com/android/tools"
 cat > "$T/test-classes/com/android/tools/test_config.properties" <<PROPS

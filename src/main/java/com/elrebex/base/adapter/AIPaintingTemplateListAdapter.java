@@ -17,7 +17,7 @@ import com.bumptech.glide.Glide;
 import java.util.ArrayList;
 import java.util.List;
 
-import placeholder.PlaceholderHelper;
+import app.image.GlideOptions;
 
 /**
  * Adapter for painting templates, supporting a full replace and paged appends.
@@ -131,7 +131,7 @@ public class AIPaintingTemplateListAdapter extends RecyclerView.Adapter<AIPainti
             if(!TextUtils.isEmpty(content.imgUrl)) {
                 Glide.with(itemView)
                         .load(content.imgUrl)
-                        .placeholder(PlaceholderHelper.getPlaceholder())
+                        .placeholder(GlideOptions.getPlaceholder())
                         .into(imageView);
             }else {
                 // Clears the image so a recycled cell does not keep showing the previous

@@ -33,7 +33,7 @@ import java.util.List;
 
 import app.image.MarkerConfig;
 import app.image.MarkerTransformation;
-import imageloader.PlaceholderProvider;
+import app.image.GlideOptions;
 
 /**
  * Grid adapter for design items. An item with ID -1 is drawn as the "new create" tile. Rows are
@@ -417,13 +417,13 @@ public class DesignContentListAdapter extends RecyclerView.Adapter<DesignContent
                                 .load(url)
                                 .skipMemoryCache(true)) // 不使用内存缓存
                                 .diskCacheStrategy(DiskCacheStrategy.NONE))
-                                .placeholder(PlaceholderProvider.getDefaultPlaceholder()))
+                                .placeholder(GlideOptions.getDefaultPlaceholder()))
                                 .transform(markerConfig, new MarkerTransformation()))
                                 .into(previewImage);
                     } else {
                         ((RequestBuilder) ((RequestBuilder) Glide.with(itemView)
                                 .load(url)
-                                .placeholder(PlaceholderProvider.getDefaultPlaceholder()))
+                                .placeholder(GlideOptions.getDefaultPlaceholder()))
                                 .transform(markerConfig, new MarkerTransformation()))
                                 .into(previewImage);
                     }

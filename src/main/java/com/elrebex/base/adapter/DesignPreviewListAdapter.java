@@ -30,7 +30,7 @@ import com.bumptech.glide.request.RequestOptions;
 
 import app.BaseApplication;
 
-import image.ImageLoadOptions;
+import app.image.GlideOptions;
 import app.image.MarkerConfig;
 import app.image.MarkerTransformation;
 
@@ -205,7 +205,7 @@ public class DesignPreviewListAdapter extends RecyclerView.Adapter<DesignPreview
                     }
 
                     RequestOptions requestOptions = new RequestOptions();
-                    requestOptions.placeholder(ImageLoadOptions.getPlaceholder());
+                    requestOptions.placeholder(GlideOptions.getPlaceholder());
                     // 本地作品直接不缓存
                     if (designContent.isLocal()) {
                         requestOptions.diskCacheStrategy(DiskCacheStrategy.NONE);

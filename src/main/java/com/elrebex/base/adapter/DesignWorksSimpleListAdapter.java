@@ -19,7 +19,7 @@ import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 import java.util.List;
 
-import image.ImageLoadOptions;
+import app.image.GlideOptions;
 import app.image.MarkerTransformation;
 
 // 设计作品简单展示
@@ -121,13 +121,13 @@ public class DesignWorksSimpleListAdapter extends RecyclerView.Adapter<DesignWor
                     Glide.with(itemView).load(previewURL)
                             .skipMemoryCache(true)
                             .diskCacheStrategy(DiskCacheStrategy.NONE)
-                            .placeholder(ImageLoadOptions.getPlaceholder())
+                            .placeholder(GlideOptions.getPlaceholder())
                             .transform(new MarkerTransformation())
                             .into(previewImage);
                 } else {
                     Glide.with(itemView).load(previewURL)
                             .diskCacheStrategy(DiskCacheStrategy.NONE)
-                            .placeholder(ImageLoadOptions.getPlaceholder())
+                            .placeholder(GlideOptions.getPlaceholder())
                             .transform(new MarkerTransformation())
                             .into(previewImage);
                 }

@@ -87,10 +87,10 @@ class StickyListAdapter : RecyclerView.Adapter<StickyListAdapter.EditStickyViewH
                     .load(imageUrl)
                     .addListener(object : RequestListener<File> {
                         override fun onResourceReady(
-                            resource: File?,
-                            model: Any?,
+                            resource: File,
+                            model: Any,
                             target: Target<File>?,
-                            dataSource: DataSource?,
+                            dataSource: DataSource,
                             isFirstResource: Boolean
                         ): Boolean {
                             // 显示
@@ -118,7 +118,7 @@ class StickyListAdapter : RecyclerView.Adapter<StickyListAdapter.EditStickyViewH
                         override fun onLoadFailed(
                             e: GlideException?,
                             model: Any?,
-                            target: Target<File>?,
+                            target: Target<File>,
                             isFirstResource: Boolean
                         ): Boolean {
                             // The failure is not consumed. The view keeps the transparent drawable

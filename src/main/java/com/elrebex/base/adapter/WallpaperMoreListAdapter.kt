@@ -12,7 +12,7 @@ import com.elrebex.base.util.DisplayUtils
 import com.elrebex.base.util.UrlUtils
 import com.bumptech.glide.Glide
 import com.bumptech.glide.request.RequestOptions
-import image.PlaceholderProvider
+import app.image.GlideOptions
 
 /**
  * Three-column wallpaper grid whose selection is stored on the bean itself through isSelected.
@@ -95,7 +95,7 @@ class WallpaperMoreListAdapter : RecyclerView.Adapter<WallpaperMoreListAdapter.W
                 UrlUtils.buildResizedImageUrl(data.imgUrl, imageWidth, imageHeight, 90)
             Glide.with(itemView)
                 .load(resizedUrl)
-                .apply(RequestOptions().centerCrop().placeholder(PlaceholderProvider.getPlaceholder()))
+                .apply(RequestOptions().centerCrop().placeholder(GlideOptions.getPlaceholder()))
                 .into(itemView.findViewById<View>(R.id.ivPreview) as ImageView)
             // Recycled views must get both padding and background reset in the else branch, or a
             // stale highlight would remain.

@@ -12,7 +12,7 @@ import com.elrebex.base.util.DisplayUtils
 import com.elrebex.base.util.UrlUtils
 import com.bumptech.glide.Glide
 import com.bumptech.glide.request.RequestOptions
-import image.PlaceholderProvider
+import app.image.GlideOptions
 
 /**
  * Same cell layout as the "more" grid but without side margins, so cells are wider; selection
@@ -79,7 +79,7 @@ class WallpaperSearchListAdapter : RecyclerView.Adapter<WallpaperSearchListAdapt
             val resizedUrl = UrlUtils.buildResizedImageUrl(data.imgUrl, imageWidth, imageHeight, 90)
             Glide.with(itemView)
                 .load(resizedUrl)
-                .apply(RequestOptions().centerCrop().placeholder(PlaceholderProvider.getPlaceholder()))
+                .apply(RequestOptions().centerCrop().placeholder(GlideOptions.getPlaceholder()))
                 .into(itemView.findViewById<View>(R.id.ivPreview) as ImageView)
             // Both branches set padding and background so a recycled view never keeps the previous
             // item's highlight.

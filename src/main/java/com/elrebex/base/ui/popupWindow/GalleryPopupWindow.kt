@@ -51,7 +51,7 @@ import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import retrofit2.Call
 import retrofit2.Response
 import keyboard.KeyboardHelper
-import com.scwang.smart.refresh.layout.listener.OnRefreshListener
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener
 import app.network.ApiManager
 import app.network.RequestHelper
 import org.litepal.LitePal
@@ -62,7 +62,7 @@ class GalleryPopupWindow(context: Context) : BottomSheetPopup(context),
     RequestHelper.RequestCallback,
     TextView.OnEditorActionListener,
     KeyboardHelper.KeyboardListener,
-    OnRefreshListener,
+    OnLoadMoreListener,
     ViewPager.OnPageChangeListener {
 
     private val pages = arrayOf(
@@ -91,7 +91,7 @@ class GalleryPopupWindow(context: Context) : BottomSheetPopup(context),
     private var pageNum = 1
     private var categoryId = 0L
     private var pendingCategoryId = 0L
-    private var hasMore = false
+    internal var hasMore = false
     private var searchKeyword = ""
     private var mode = MODE_TAGS
     private var shouldNotifyDismiss = true
@@ -449,12 +449,12 @@ class GalleryPopupWindow(context: Context) : BottomSheetPopup(context),
         // The first drag at the end of the list records the drag offset; while the drag stays
         // within 20 px of it the margin is kept, otherwise it is reset.
         if (userDragging && !canScrollDown && scrollDownOffset == 0) {
-            scrollDownOffset = dragOffset
+            scrollDownOffset = scrollY
             // The margin equals the height difference between expanded and collapsed states,
             // keeping the last rows visible when the sheet grows.
-            layoutParams.bottomMargin = expandedHeight - collapsedHeight
-        } else if (Math.abs(dragOffset - scrollDownOffset) < 20 && userDragging) {
-            layoutParams.bottomMargin = expandedHeight - collapsedHeight
+            layoutParams.bottomMargin = fullHeight - peekHeight
+        } else if (Math.abs(scrollY - scrollDownOffset) < 20 && userDragging) {
+            layoutParams.bottomMargin = fullHeight - peekHeight
         } else {
             layoutParams.bottomMargin = 0
             scrollDownOffset = 0
@@ -473,10 +473,10 @@ class GalleryPopupWindow(context: Context) : BottomSheetPopup(context),
         val tagCanScrollDown = tagList.canScrollVertically(1)
         val tagLayoutParams = tagList.layoutParams as ViewGroup.MarginLayoutParams
         if (userDragging && !tagCanScrollDown && scrollDownOffset == 0) {
-            scrollDownOffset = dragOffset
-            tagLayoutParams.bottomMargin = expandedHeight - collapsedHeight
-        } else if (Math.abs(dragOffset - scrollDownOffset) < 20 && userDragging) {
-            tagLayoutParams.bottomMargin = expandedHeight - collapsedHeight
+            scrollDownOffset = scrollY
+            tagLayoutParams.bottomMargin = fullHeight - peekHeight
+        } else if (Math.abs(scrollY - scrollDownOffset) < 20 && userDragging) {
+            tagLayoutParams.bottomMargin = fullHeight - peekHeight
         } else {
             tagLayoutParams.bottomMargin = 0
             scrollDownOffset = 0
@@ -492,10 +492,10 @@ class GalleryPopupWindow(context: Context) : BottomSheetPopup(context),
         // If the tag list already recorded an offset, this branch is skipped and the gallery list
         // falls to the 20 px window check.
         if (userDragging && !galleryCanScrollDown && scrollDownOffset == 0) {
-            scrollDownOffset = dragOffset
-            galleryLayoutParams.bottomMargin = expandedHeight - collapsedHeight
-        } else if (Math.abs(dragOffset - scrollDownOffset) < 20 && userDragging) {
-            galleryLayoutParams.bottomMargin = expandedHeight - collapsedHeight
+            scrollDownOffset = scrollY
+            galleryLayoutParams.bottomMargin = fullHeight - peekHeight
+        } else if (Math.abs(scrollY - scrollDownOffset) < 20 && userDragging) {
+            galleryLayoutParams.bottomMargin = fullHeight - peekHeight
         } else {
             galleryLayoutParams.bottomMargin = 0
             scrollDownOffset = 0
@@ -511,14 +511,14 @@ class GalleryPopupWindow(context: Context) : BottomSheetPopup(context),
             val photoGallery = pages[0]
             val layoutParams = photoGallery.layoutParams as FrameLayout.LayoutParams
             // Collapsed height minus bottomGap keeps the list inside the peek area of the sheet.
-            layoutParams.height = collapsedHeight - bottomGap
+            layoutParams.height = peekHeight - bottomGap
             photoGallery.layoutParams = layoutParams
         } else {
             // Only the tag list is resized on the gallery page; the gallery list keeps its layout
             // height.
             val morePhotoGallery = pages[1].findViewById<SwipePopupRecyclerView>(R.id.rvGalleryTagList)
             val layoutParams = morePhotoGallery.layoutParams as ViewGroup.MarginLayoutParams
-            layoutParams.height = collapsedHeight - bottomGap
+            layoutParams.height = peekHeight - bottomGap
             layoutParams.bottomMargin = 0
             morePhotoGallery.layoutParams = layoutParams
         }
@@ -689,9 +689,9 @@ class GalleryPopupWindow(context: Context) : BottomSheetPopup(context),
         if (expanded) {
             // Places the album button 105 dp above the sheet's current height, i.e. 60 + 30 + 15
             // dp.
-            layoutParams.topMargin = expandedHeight - DisplayUtils.dpToPx(60f) - DisplayUtils.dpToPx(30f) - DisplayUtils.dpToPx(15f)
+            layoutParams.topMargin = fullHeight - DisplayUtils.dpToPx(60f) - DisplayUtils.dpToPx(30f) - DisplayUtils.dpToPx(15f)
         } else {
-            layoutParams.topMargin = collapsedHeight - DisplayUtils.dpToPx(60f) - DisplayUtils.dpToPx(30f) - DisplayUtils.dpToPx(15f)
+            layoutParams.topMargin = peekHeight - DisplayUtils.dpToPx(60f) - DisplayUtils.dpToPx(30f) - DisplayUtils.dpToPx(15f)
         }
         contentView.findViewById<TextView>(R.id.btnPhotoList).layoutParams = layoutParams
     }

@@ -15,14 +15,14 @@ class GalleryPopupWindowGetPagerViewClosure(private val manager: GridLayoutManag
         val lastVisibleItemPosition = manager.findLastVisibleItemPosition()
         //接近列表底部时加载更多
         val childIndex = manager.childCount - 3 * 6
-        if (childIndex >= 0 && popupWindow.isHasMore) {
+        if (childIndex >= 0 && popupWindow.hasMore) {
             val lastVisibleView = manager.getChildAt(childIndex)
             if (lastVisibleView != null && lastVisibleView.top < rootView.findViewById<SwipePopupRecyclerView>(R.id.rvGalleryList).bottom) {
                 if (lastVisibleItemPosition == totalCount - 1) {
                     // isHasMore is cleared before onLoadMore so further scroll events cannot start
                     // a second load; the window is expected to set it again when more pages exist.
                     rootView.findViewById<SmartRefreshLayout>(R.id.smartRefreshLayout).setEnableLoadMore(false)
-                    popupWindow.isHasMore = false
+                    popupWindow.hasMore = false
                     popupWindow.onLoadMore(rootView.findViewById<SmartRefreshLayout>(R.id.smartRefreshLayout))
                 }
             }

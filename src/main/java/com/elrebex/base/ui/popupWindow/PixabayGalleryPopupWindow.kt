@@ -69,7 +69,7 @@ import album.MediaItem
 import album.PhotoDirectory
 import keyboard.KeyboardHelper
 import com.scwang.smart.refresh.layout.api.RefreshLayout
-import com.scwang.smart.refresh.layout.listener.OnRefreshListener
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener
 import retrofit2.Call
 import retrofit2.Response
 
@@ -84,7 +84,7 @@ class PixabayGalleryPopupWindow(context: Context) : BottomSheetPopup(context),
     RequestHelper.RequestCallback,
     TextView.OnEditorActionListener,
     KeyboardHelper.KeyboardListener,
-    OnRefreshListener,
+    OnLoadMoreListener,
     ViewPager.OnPageChangeListener {
 
     companion object {
@@ -135,7 +135,7 @@ class PixabayGalleryPopupWindow(context: Context) : BottomSheetPopup(context),
      * pageIndex is bumped before the request. Browse mode pages through the current tag name, and
      * search mode pages through the last keyword.
      */
-    override fun onRefresh(refreshLayout: RefreshLayout) {
+    override fun onLoadMore(refreshLayout: RefreshLayout) {
         if (mode == MODE_BROWSE) {
             pageIndex++
             requestPixabay(currentTagName, pageIndex, false)
@@ -228,7 +228,7 @@ class PixabayGalleryPopupWindow(context: Context) : BottomSheetPopup(context),
             // When collapsed, the button is lifted by the hidden height plus 15 dp so it stays
             // inside the visible part of the sheet. For example, with expanded 1500 px, collapsed
             // 800 px and 15 dp equal to 45 px, the bottom margin is 745 px.
-            lp.bottomMargin = expandedHeight - collapsedHeight + DisplayUtils.dpToPx(15.0f)
+            lp.bottomMargin = fullHeight - peekHeight + DisplayUtils.dpToPx(15.0f)
         }
         getContentView().findViewById<TextView>(R.id.btnPhotoList).layoutParams = lp
     }
@@ -474,9 +474,9 @@ class PixabayGalleryPopupWindow(context: Context) : BottomSheetPopup(context),
                 // screen.
                 if (log && !canScrollVertically && scrollDownOffset == 0) {
                     scrollDownOffset = scrollY
-                    lp.bottomMargin = expandedHeight - collapsedHeight
+                    lp.bottomMargin = fullHeight - peekHeight
                 } else if (Math.abs(scrollY - scrollDownOffset) < 20 && log) {
-                    lp.bottomMargin = expandedHeight - collapsedHeight
+                    lp.bottomMargin = fullHeight - peekHeight
                 } else {
                     lp.bottomMargin = 0
                     scrollDownOffset = 0
@@ -497,9 +497,9 @@ class PixabayGalleryPopupWindow(context: Context) : BottomSheetPopup(context),
                 // first branch.
                 if (log && !canScrollVertically && scrollDownOffset == 0) {
                     scrollDownOffset = scrollY
-                    lp.bottomMargin = expandedHeight - collapsedHeight
+                    lp.bottomMargin = fullHeight - peekHeight
                 } else if (Math.abs(scrollY - scrollDownOffset) < 20 && log) {
-                    lp.bottomMargin = expandedHeight - collapsedHeight
+                    lp.bottomMargin = fullHeight - peekHeight
                 } else {
                     lp.bottomMargin = 0
                     scrollDownOffset = 0
@@ -514,9 +514,9 @@ class PixabayGalleryPopupWindow(context: Context) : BottomSheetPopup(context),
                 val lp2 = galleryListView.layoutParams as ViewGroup.MarginLayoutParams
                 if (log && !canScrollVertical && scrollDownOffset == 0) {
                     scrollDownOffset = scrollY
-                    lp2.bottomMargin = expandedHeight - collapsedHeight
+                    lp2.bottomMargin = fullHeight - peekHeight
                 } else if (Math.abs(scrollY - scrollDownOffset) < 20 && log) {
-                    lp2.bottomMargin = expandedHeight - collapsedHeight
+                    lp2.bottomMargin = fullHeight - peekHeight
                 } else {
                     lp2.bottomMargin = 0
                     scrollDownOffset = 0
@@ -537,14 +537,14 @@ class PixabayGalleryPopupWindow(context: Context) : BottomSheetPopup(context),
             val lp = view!!.layoutParams as FrameLayout.LayoutParams
             // The page is sized to the collapsed height minus the bottom gap. On page 1 only the
             // tag list is resized, and its margin is reset.
-            lp.height = collapsedHeight - getBottomGap()
+            lp.height = peekHeight - getBottomGap()
             view.layoutParams = lp
         } else {
             val view = pages!![1]
             val lp2 = view!!.findViewById<SwipePopupRecyclerView>(
                 R.id.rvGalleryTagList
             ).layoutParams as ViewGroup.MarginLayoutParams
-            lp2.height = collapsedHeight - getBottomGap()
+            lp2.height = peekHeight - getBottomGap()
             lp2.bottomMargin = 0
             view.findViewById<SwipePopupRecyclerView>(R.id.rvGalleryTagList)
                 .layoutParams = lp2

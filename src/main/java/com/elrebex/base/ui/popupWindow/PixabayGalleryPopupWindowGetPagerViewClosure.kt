@@ -18,14 +18,14 @@ class PixabayGalleryPopupWindowGetPagerViewClosure(
         val lastVisibleItemPosition = manager.findLastVisibleItemPosition()
         //接近列表底部时加载更多
         val childIndex = manager.childCount - 3 * 6
-        if (childIndex >= 0 && popupWindow.isHasMore) {
+        if (childIndex >= 0 && popupWindow.hasMore) {
             val lastVisibleView = manager.getChildAt(childIndex)
             if (lastVisibleView != null && lastVisibleView.top < rootView.findViewById<SwipePopupRecyclerView>(R.id.rvGalleryList).bottom) {
                 if (lastVisibleItemPosition == totalCount - 1) {
                     rootView.findViewById<SmartRefreshLayout>(R.id.smartRefreshLayout).setEnableLoadMore(false)
                     // Cleared before loading so repeated onScrolled calls during the request do
                     // not trigger duplicate loads.
-                    popupWindow.isHasMore = false
+                    popupWindow.hasMore = false
                     popupWindow.onLoadMore(rootView.findViewById<SmartRefreshLayout>(R.id.smartRefreshLayout))
                 }
             }

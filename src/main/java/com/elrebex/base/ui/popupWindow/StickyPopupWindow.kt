@@ -45,6 +45,7 @@ import com.elrebex.base.util.DisplayUtils
 import com.google.android.material.tabs.TabLayout
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import com.scwang.smart.refresh.layout.api.RefreshLayout
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener
 import keyboard.KeyboardHelper
 import kotlin.math.abs
 import org.litepal.LitePal
@@ -58,7 +59,7 @@ class StickyPopupWindow(context: Context) : BottomSheetPopup(context),
         RequestHelper.RequestCallback,
         TextView.OnEditorActionListener,
         KeyboardHelper.KeyboardListener,
-        n5.b_2,
+        OnLoadMoreListener,
         ViewPager.OnPageChangeListener {
 
     private var mDismissListener: PopupWindow.OnDismissListener? = null
@@ -72,9 +73,9 @@ class StickyPopupWindow(context: Context) : BottomSheetPopup(context),
         LayoutInflater.from(this.context)
             .inflate(R.layout.popup_sticky_more, null, false))
 
-    private var mStickyTagCall: w7.b_2<BaseListResponse<EditStickyTag>>? = null
-    private var mStickyCall: w7.b_2<BaseListResponse<EditStickyContent>>? = null
-    private var mStickySearchCall: w7.b_2<BaseListResponse<EditStickyContent>>? = null
+    private var mStickyTagCall: retrofit2.Call<BaseListResponse<EditStickyTag>>? = null
+    private var mStickyCall: retrofit2.Call<BaseListResponse<EditStickyContent>>? = null
+    private var mStickySearchCall: retrofit2.Call<BaseListResponse<EditStickyContent>>? = null
     private var mCurrentClass = 0L
     private var mSearchRes = ""
     private var mPage = 1
@@ -93,7 +94,7 @@ class StickyPopupWindow(context: Context) : BottomSheetPopup(context),
     // 是否是编辑框页面唤起
     private var mIsEditMode = false
 
-    private var mHasMore = false
+    internal var mHasMore = false
 
     fun selectPage(position: Int) {
         // Posted so the change applies after the pager is laid out with its adapter.
@@ -482,7 +483,7 @@ class StickyPopupWindow(context: Context) : BottomSheetPopup(context),
      * Any failed request shows the error page, whose retry button chooses between stickies and
      * tags.
      */
-    override fun onFailure(call: w7.b_2<*>, t: Throwable, tag: Any?) {
+    override fun onFailure(call: retrofit2.Call<*>, t: Throwable, tag: Any?) {
         if (call == mStickyCall || call == mStickySearchCall) {
             showEmptyPage(true)
         }
@@ -615,7 +616,7 @@ class StickyPopupWindow(context: Context) : BottomSheetPopup(context),
                 .findViewById<SwipePopupRecyclerView>(R.id.rvStickyTagList).layoutParams = layoutParams
         }
         // Cleared so updateBottomMargin treats the next downward drag as the first one.
-        mScrollDownOffset = 0
+        scrollDownOffset = 0
     }
 
     /**
@@ -629,20 +630,20 @@ class StickyPopupWindow(context: Context) : BottomSheetPopup(context),
             pageView.post {
                 val layoutParams = pageView.layoutParams as FrameLayout.LayoutParams
                 val canScrollDown = pageView.canScrollVertically(1)
-                // mScrollDownOffset == 0 means no offset is recorded yet. When the list is at its
+                // scrollDownOffset == 0 means no offset is recorded yet. When the list is at its
                 // end and the sheet is scrolled down, the scroll position is saved and the list
                 // gets a bottom margin of fullHeight - peekHeight, e.g. 1800 - 800 = 1000 px.
-                if (scrolledDown && !canScrollDown && mScrollDownOffset == 0) {
-                    mScrollDownOffset = scrollY
+                if (scrolledDown && !canScrollDown && scrollDownOffset == 0) {
+                    scrollDownOffset = scrollY
                     layoutParams.bottomMargin = fullHeight - peekHeight
                 } else {
                     // Within 20 px of the recorded position the margin stays; any other move drops
                     // it and clears the record, so the next downward drag can record again.
-                    if (abs(scrollY - mScrollDownOffset) < 20 && scrolledDown) {
+                    if (abs(scrollY - scrollDownOffset) < 20 && scrolledDown) {
                         layoutParams.bottomMargin = fullHeight - peekHeight
                     } else {
                         layoutParams.bottomMargin = 0
-                        mScrollDownOffset = 0
+                        scrollDownOffset = 0
                     }
                 }
                 if (layoutParams.height != ViewGroup.LayoutParams.MATCH_PARENT) {
@@ -662,15 +663,15 @@ class StickyPopupWindow(context: Context) : BottomSheetPopup(context),
                 var layoutParams = pageView
                     .findViewById<SwipePopupRecyclerView>(R.id.rvStickyTagList)
                     .layoutParams as ViewGroup.MarginLayoutParams
-                if (scrolledDown && !canScrollDown && mScrollDownOffset == 0) {
-                    mScrollDownOffset = scrollY
+                if (scrolledDown && !canScrollDown && scrollDownOffset == 0) {
+                    scrollDownOffset = scrollY
                     layoutParams.bottomMargin = fullHeight - peekHeight
                 } else {
-                    if (abs(scrollY - mScrollDownOffset) < 20 && scrolledDown) {
+                    if (abs(scrollY - scrollDownOffset) < 20 && scrolledDown) {
                         layoutParams.bottomMargin = fullHeight - peekHeight
                     } else {
                         layoutParams.bottomMargin = 0
-                        mScrollDownOffset = 0
+                        scrollDownOffset = 0
                     }
                 }
                 if (layoutParams.height != ViewGroup.LayoutParams.MATCH_PARENT) {
@@ -685,15 +686,15 @@ class StickyPopupWindow(context: Context) : BottomSheetPopup(context),
                 layoutParams = pageView
                     .findViewById<SwipePopupRecyclerView>(R.id.rvStickyList)
                     .layoutParams as ViewGroup.MarginLayoutParams
-                if (scrolledDown && !canScrollDown && mScrollDownOffset == 0) {
-                    mScrollDownOffset = scrollY
+                if (scrolledDown && !canScrollDown && scrollDownOffset == 0) {
+                    scrollDownOffset = scrollY
                     layoutParams.bottomMargin = fullHeight - peekHeight
                 } else {
-                    if (abs(scrollY - mScrollDownOffset) < 20 && scrolledDown) {
+                    if (abs(scrollY - scrollDownOffset) < 20 && scrolledDown) {
                         layoutParams.bottomMargin = fullHeight - peekHeight
                     } else {
                         layoutParams.bottomMargin = 0
-                        mScrollDownOffset = 0
+                        scrollDownOffset = 0
                     }
                 }
                 if (layoutParams.height != ViewGroup.LayoutParams.MATCH_PARENT) {
@@ -754,7 +755,7 @@ class StickyPopupWindow(context: Context) : BottomSheetPopup(context),
     }
 
     override fun onResponse(
-        call: w7.b_2<*>,
+        call: retrofit2.Call<*>,
         response: Response<*>,
         body: Any,
         tag: Any?

@@ -19,13 +19,13 @@ class StickyPopupWindowGetPagerViewClosure(
         val lastVisibleItemPosition = manager.findLastVisibleItemPosition()
         //接近列表底部时加载更多
         val childIndex = manager.childCount - 3 * 6
-        if (childIndex >= 0 && popupWindow.isHasMore) {
+        if (childIndex >= 0 && popupWindow.mHasMore) {
             val lastVisibleView = manager.getChildAt(childIndex)
             if (lastVisibleView != null && lastVisibleView.top < rootView.findViewById<SwipePopupRecyclerView>(R.id.rvStickyList).bottom) {
                 if (lastVisibleItemPosition == totalCount - 1) {
                     rootView.findViewById<SmartRefreshLayout>(R.id.smartRefreshLayout).setEnableLoadMore(false)
                     // Cleared first to block duplicate loads while this request runs.
-                    popupWindow.isHasMore = false
+                    popupWindow.mHasMore = false
                     popupWindow.onLoadMore(rootView.findViewById<SmartRefreshLayout>(R.id.smartRefreshLayout))
                 }
             }
