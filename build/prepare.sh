@@ -15,16 +15,16 @@ if ! command -v aapt >/dev/null || [ ! -f "$FW" ]; then
 fi
 
 # 2. AAR classes and resources
-mkdir -p "$T/aar-classes" "$T/aar-test-classes" "$T/aar-res"
+mkdir -p "$T/classes" "$T/test-classes" "$T/aar-res"
 for a in "$T"/aar/*/*.aar; do
-  if [ ! -d "${a%.aar}" ] || [ "$a" -nt "${a%.aar}" ]; then rm -rf "${a%.aar}"; unzip -qo "$a" -d "${a%.aar}"; fi
+  [ -d "${a%.aar}" ] || unzip -qo "$a" -d "${a%.aar}"
 done
 pkgs="com.elrebex.base:com.dalnevel.poster"
 resargs=()
 for d in "$T"/aar/main/*/; do
   n=$(basename "$d")
-  if [ ! -f "$T/aar-res/$n.done" ] || [ "$d" -nt "$T/aar-res/$n.done" ]; then
-    for j in "$d"classes.jar "$d"libs/*.jar; do [ -f "$j" ] && unzip -qo "$j" -d "$T/aar-classes"; done
+  if [ ! -f "$T/aar-res/$n.done" ]; then
+    for j in "$d"classes.jar "$d"libs/*.jar; do [ -f "$j" ] && unzip -qo "$j" -d "$T/classes"; done
     if [ -d "$d/res" ]; then
       rm -rf "$T/aar-res/$n" && cp -r "$d/res" "$T/aar-res/$n"
       # aapt v1 reads <item type="id" name="x"/>, not the <id name="x"/> tag some AARs use
@@ -37,15 +37,13 @@ for d in "$T"/aar/main/*/; do
   [ -d "$T/aar-res/$n" ] && [ -n "$(ls -A "$T/aar-res/$n")" ] && resargs+=(-S "$T/aar-res/$n")
 done
 for d in "$T"/aar/test/*/; do
-  [ -f "$d/classes.jar" ] && unzip -qo "$d/classes.jar" -d "$T/aar-test-classes"
+  [ -f "$d/classes.jar" ] && unzip -qo "$d/classes.jar" -d "$T/test-classes"
 done
-# a fresh output folder each build, so no class of a file left out of the build lingers there
-rm -rf "$T/classes" "$T/test-classes" && cp -r "$T/aar-classes" "$T/classes" && cp -r "$T/aar-test-classes" "$T/test-classes"
 
 # 3. R classes and the resource apk
 rm -rf "$T/generated-sources/r" && mkdir -p "$T/generated-sources/r"
 aapt package -f -m --auto-add-overlay --no-version-vectors \
-  -M src/main/AndroidManifest.xml -S src/main/res "${resargs[@]}" -A src/main/assets -I "$FW" \
+  -M src/main/AndroidManifest.xml -S src/main/res "${resargs[@]}" -I "$FW" \
   -J "$T/generated-sources/r" --extra-packages "$pkgs" -F "$T/resources.ap_"
 mkdir -p "$T/test-classes/com/android/tools"
 cat > "$T/test-classes/com/android/tools/test_config.properties" <<PROPS
