@@ -195,7 +195,7 @@ public class AIBackgroundMakeListAdapter extends RecyclerView.Adapter<AIBackgrou
             {
                 // 处理中
                 mLoadingLottieAnv.setVisibility(View.VISIBLE);
-                mLoadingLottieAnv.t();
+                mLoadingLottieAnv.playAnimation();
                 mResultImgv.setVisibility(View.VISIBLE);
                 mFailedLlayout.setVisibility(View.GONE);
                 // Without a new bitmap the recycled image view keeps whatever image it held
@@ -207,7 +207,7 @@ public class AIBackgroundMakeListAdapter extends RecyclerView.Adapter<AIBackgrou
             } else if (AIBackgroundMakeDetail.MAKE_STATUS_SUCCEED == status)
             {
                 // 处理成功
-                mLoadingLottieAnv.h();
+                mLoadingLottieAnv.cancelAnimation();
                 mLoadingLottieAnv.setVisibility(View.GONE);
                 mResultImgv.setVisibility(View.VISIBLE);
                 mFailedLlayout.setVisibility(View.GONE);
@@ -217,7 +217,7 @@ public class AIBackgroundMakeListAdapter extends RecyclerView.Adapter<AIBackgrou
                 }
             } else if (AIBackgroundMakeDetail.MAKE_STATUS_FAILED == status)
             {
-                mLoadingLottieAnv.h();
+                mLoadingLottieAnv.cancelAnimation();
                 mLoadingLottieAnv.setVisibility(View.GONE);
                 mResultImgv.setVisibility(View.GONE);
                 mFailedLlayout.setVisibility(View.VISIBLE);

@@ -201,9 +201,9 @@ public class TemplateCategoryGroupListAdapter extends RecyclerView.Adapter<Templ
                     if (3 == displayMode) {
                         // Both calls request page 1 with 30 items, so a group shows at most 30
                         // categories.
-                        ApiManager.getInstance().getTemplateCategoryList(group.templateCategoryGroupId, 1, 30).w(subscriber);
+                        ApiManager.getInstance().getTemplateCategoryList(group.templateCategoryGroupId, 1, 30).subscribe(subscriber);
                     } else {
-                        ApiManager.getInstance().getTemplateCategories(group.templateCategoryGroupId, 1, 30).w(subscriber);
+                        ApiManager.getInstance().getTemplateCategories(group.templateCategoryGroupId, 1, 30).subscribe(subscriber);
                     }
                 }
 

@@ -169,7 +169,7 @@ public class EditSpliceTemplateWndView extends FrameLayout implements View.OnCli
     private void loadSpliceTags() {
         ApiManager.getInstance().getSpliceTags()
 
-                .w(new ResponseSubscriber<BaseListResponse<EditGridSpliceTag>>() {
+                .subscribe(new ResponseSubscriber<BaseListResponse<EditGridSpliceTag>>() {
                     @Override
                     public void onResponse(BaseListResponse<EditGridSpliceTag> response) {
                         if (response == null || !response.isSucceed() || response.getResultList() == null) {
@@ -230,7 +230,7 @@ public class EditSpliceTemplateWndView extends FrameLayout implements View.OnCli
         }
 
         gridLoading = true;
-        observable.w(new ResponseSubscriber<BaseListResponse<DesignTemplateContent>>() {
+        observable.subscribe(new ResponseSubscriber<BaseListResponse<DesignTemplateContent>>() {
             @Override
             public void onResponse(BaseListResponse<DesignTemplateContent> response) {
                 if (response == null || !response.isSucceed() || response.getResultList() == null) {
@@ -287,7 +287,7 @@ public class EditSpliceTemplateWndView extends FrameLayout implements View.OnCli
 
         posterLoading = true;
         ApiManager.getInstance().getTemplatesSorted(spliceImageCount, posterPage, 30)
-                .w(new ResponseSubscriber<BaseListResponse<DesignTemplateContent>>() {
+                .subscribe(new ResponseSubscriber<BaseListResponse<DesignTemplateContent>>() {
                     @Override
                     public void onResponse(BaseListResponse<DesignTemplateContent> response) {
                         if (response == null || !response.isSucceed() || response.getResultList() == null) {

@@ -1478,7 +1478,7 @@ public class TextEditView extends LinearLayout implements View.OnClickListener, 
             currentTypefaceName = textContent.textFontName;
         }
         ApiManager.getInstance().getTypefaceDetail(currentTypefaceName)
-                .w(new ResponseSubscriber<BaseResponse<TypefaceDetail>>() {
+                .subscribe(new ResponseSubscriber<BaseResponse<TypefaceDetail>>() {
                     @Override
                     public void onResponse(BaseResponse<TypefaceDetail> baseResponse) {
                         if (baseResponse != null && baseResponse.isSucceed()) {

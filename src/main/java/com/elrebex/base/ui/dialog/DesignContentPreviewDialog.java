@@ -248,7 +248,7 @@ public class DesignContentPreviewDialog extends DialogFragment implements View.O
             // final-valued copy is what the broadcast sends as EXTRA_CONCRETE_ID.
             long tmpId = id;
             // 收藏
-            ApiManager.getInstance().getTaskSnapshot(itemType, id).w(new ResponseSubscriber<BaseResponse>() {
+            ApiManager.getInstance().getTaskSnapshot(itemType, id).subscribe(new ResponseSubscriber<BaseResponse>() {
                 @Override
                 public void onResponse(BaseResponse response) {
                     // A null response is dropped silently, leaving the selected state and the
@@ -286,7 +286,7 @@ public class DesignContentPreviewDialog extends DialogFragment implements View.O
         } else {
             // 取消收藏
             long tmpId = id;
-            ApiManager.getInstance().queryTaskStatus(itemType, id).w(new ResponseSubscriber<BaseResponse>() {
+            ApiManager.getInstance().queryTaskStatus(itemType, id).subscribe(new ResponseSubscriber<BaseResponse>() {
                 @Override
                 public void onResponse(BaseResponse response) {
                     if (null == response) {

@@ -447,7 +447,7 @@ public class DesignSizeSelectionDialog extends DialogFragment implements
 
     private void loadDimensions()
     {
-        ApiManager.getInstance().getTemplateDimensions(1, 30, "").w(new ResponseSubscriber<BaseListResponse<DesignTemplateDimension>>()
+        ApiManager.getInstance().getTemplateDimensions(1, 30, "").subscribe(new ResponseSubscriber<BaseListResponse<DesignTemplateDimension>>()
         {
             @Override
             public void onResponse(BaseListResponse<DesignTemplateDimension> response)

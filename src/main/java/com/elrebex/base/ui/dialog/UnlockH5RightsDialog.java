@@ -226,7 +226,7 @@ public class UnlockH5RightsDialog extends DialogFragment implements View.OnClick
     public void loadPrice() {
         // These parameters match the ones passed to PaymentMethodActivity, so the price shown is
         // the price charged.
-        ApiManager.getInstance().getVipCombos(0L, 10, 1, "", 0).w(new ResponseSubscriber<BaseResponse<VipComboContent>>() {
+        ApiManager.getInstance().getVipCombos(0L, 10, 1, "", 0).subscribe(new ResponseSubscriber<BaseResponse<VipComboContent>>() {
             @Override
             public void onError(Throwable throwable) {
                 super.onError(throwable);

@@ -379,7 +379,7 @@ public class VipDialog extends DialogFragment implements View.OnClickListener {
     public void loadVipCombo() {
         // The request passes the current discount status, and the response callbacks write into
         // rootView. A response arriving before the view exists would dereference null.
-        ApiManager.getInstance().getVipComboList(comboType, VipPromotionManager.getInstance().getDiscountStatus()).w(new ResponseSubscriber<BaseListResponse<VipComboContent>>() {
+        ApiManager.getInstance().getVipComboList(comboType, VipPromotionManager.getInstance().getDiscountStatus()).subscribe(new ResponseSubscriber<BaseListResponse<VipComboContent>>() {
             @Override
             public void onCompleted() {
                 super.onCompleted();

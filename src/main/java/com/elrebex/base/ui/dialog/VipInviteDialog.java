@@ -33,7 +33,7 @@ public class VipInviteDialog extends BaseDialogFragment implements View.OnClickL
     private void fetchInviteCode(ResultCallback<String> callback) {
         String inviteCode = PreferenceUtils.getUserString("PREF_KEY_INVITE_CODE", "");
         if (TextUtils.isEmpty(inviteCode)) {
-            ApiManager.getInstance().getInviteCodeResponse().w(new ResponseSubscriber<BaseResponse<InviteCodeResponse>>() {
+            ApiManager.getInstance().getInviteCodeResponse().subscribe(new ResponseSubscriber<BaseResponse<InviteCodeResponse>>() {
                 @Override
                 public void onCompleted() {
                     super.onCompleted();
@@ -57,7 +57,7 @@ public class VipInviteDialog extends BaseDialogFragment implements View.OnClickL
                     // 优先取已有的邀请码
                     if (TextUtils.isEmpty(inviteCode)) {
                         // 已有的邀请码为空则去获取新的邀请码
-                        ApiManager.getInstance().getInviteCode().w(new ResponseSubscriber<BaseResponse<InviteCodeResponse>>() {
+                        ApiManager.getInstance().getInviteCode().subscribe(new ResponseSubscriber<BaseResponse<InviteCodeResponse>>() {
                             @Override
                             public void onCompleted() {
                                 super.onCompleted();

@@ -732,8 +732,8 @@ public class SelectPhotoPopupWindow extends BottomSheetPopup implements View.OnC
         if (call == galleryRequest) {
             showError(true);
             galleryRequest = null;
-            photoRefreshLayout.n(false);
-            wallpaperRefreshLayout.n(false);
+            photoRefreshLayout.finishLoadMore(false);
+            wallpaperRefreshLayout.finishLoadMore(false);
         }
 
         if (call == textureRequest) {
