@@ -173,7 +173,7 @@ public class EditRoundCornerStyleView extends FrameLayout implements View.OnClic
     {
         if(radiusSeekBar == seekBar && listener != null)
         {
-            listener.onSeekTrackingStopped();
+            listener.onRoundCornerShow();
         }
     }
 
@@ -246,7 +246,7 @@ public class EditRoundCornerStyleView extends FrameLayout implements View.OnClic
 
         void onSeekTrackingStarted();
 
-        void onSeekTrackingStopped();
+        void onRoundCornerShow();
     }
 
 }

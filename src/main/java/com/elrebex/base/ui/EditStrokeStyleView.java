@@ -45,15 +45,15 @@ public class EditStrokeStyleView extends FrameLayout implements View.OnClickList
     private String strokeColor;
 
     public interface OnStrokeEditListener {
-        void onStrokeToggled(boolean isEnable, float width, String color);
+        void onOuterStrokeChanged(boolean isEnable, float width, String color);
 
-        void onStrokeTouchStart();
+        void onStrokeAdjustStart();
 
         void onStrokeWidthChanged(float width);
 
-        void onColorChanged(String color);
+        void onStrokeColorChanged(String color);
 
-        void onStrokeTouchEnd();
+        void onRoundCornerHide();
     }
 
     public EditStrokeStyleView(Context context, AttributeSet attrs) {
@@ -120,12 +120,12 @@ public class EditStrokeStyleView extends FrameLayout implements View.OnClickList
         setStrokeEnable(!strokeSwitchView.isSelected());
         if (strokeListener != null) {
             if (strokeEnabled) {
-                strokeListener.onStrokeToggled(true, strokeWidth, strokeColor);
+                strokeListener.onOuterStrokeChanged(true, strokeWidth, strokeColor);
             } else {
                 // When the stroke is turned off, width 0 and a null color are reported instead of
                 // the values that were kept. Those values are still reported again when the stroke
                 // is turned back on.
-                strokeListener.onStrokeToggled(false, 0, null);
+                strokeListener.onOuterStrokeChanged(false, 0, null);
             }
         }
     }
@@ -164,7 +164,7 @@ public class EditStrokeStyleView extends FrameLayout implements View.OnClickList
     public void onStartTrackingTouch(SeekBar seekBar) {
         if (widthSeekBar == seekBar) {
             if (strokeListener != null) {
-                strokeListener.onStrokeTouchStart();
+                strokeListener.onStrokeAdjustStart();
             }
         }
     }
@@ -173,7 +173,7 @@ public class EditStrokeStyleView extends FrameLayout implements View.OnClickList
     public void onStopTrackingTouch(SeekBar seekBar) {
         if (widthSeekBar == seekBar) {
             if (strokeListener != null) {
-                strokeListener.onStrokeTouchEnd();
+                strokeListener.onRoundCornerHide();
             }
         }
     }
@@ -230,7 +230,7 @@ public class EditStrokeStyleView extends FrameLayout implements View.OnClickList
             // form.
             setStrokeColor(FormatUtils.toHexColor(colorInfoModel.color, true));
             if (strokeListener != null) {
-                strokeListener.onColorChanged(strokeColor);
+                strokeListener.onStrokeColorChanged(strokeColor);
             }
         }
     }

@@ -219,7 +219,7 @@ class EditStickyPopup(context: Context) : BasePopupWindow(context), View.OnClick
         setBackgroundDrawable(BitmapDrawable())
         width = RelativeLayout.LayoutParams.MATCH_PARENT
         height = RelativeLayout.LayoutParams.WRAP_CONTENT
-        val contentView = LayoutInflater.from(mContext).inflate(R.layout.popup_edit_sticky, null)
+        val contentView = LayoutInflater.from(context).inflate(R.layout.popup_edit_sticky, null)
         setContentView(contentView)
         val stickyColor1 = contentView.findViewById<ImageView>(R.id.stickyColor1)
         stickyColor1.setOnClickListener(StickyColorClickListener())
@@ -242,7 +242,7 @@ class EditStickyPopup(context: Context) : BasePopupWindow(context), View.OnClick
         contentView.findViewById<ImageView>(R.id.ivTransparencyDismiss).setVisibility(View.GONE)
     }
 
-    override fun isUsesBottomAnimation(): Boolean = false
+    override fun usesBottomAnimation(): Boolean = false
 
     fun setOnCloseClickListener(onClickListener: View.OnClickListener) {
         // Replaces the listener set in initContent, so onClick no longer handles ivDismiss and
@@ -277,10 +277,10 @@ class EditStickyPopup(context: Context) : BasePopupWindow(context), View.OnClick
         this.stage = stage
     }
 
-    override fun showAuxiliaryOnTouch() {
+    override fun onStrokeAdjustStart() {
         stage?.editLayout?.setIsShowAuxilary(true)
     }
-    override fun hideAuxiliaryView() {
+    override fun onRoundCornerHide() {
         stage?.editLayout?.setIsShowAuxilary(false)
     }
 
@@ -293,7 +293,7 @@ class EditStickyPopup(context: Context) : BasePopupWindow(context), View.OnClick
         titleBar?.setLeftEnable(true)
         titleBar?.setTvRightEnable(true)
     }
-    override fun showAuxiliaryOnRelease() {
+    override fun onRoundCornerShow() {
         stage?.editLayout?.setIsShowAuxilary(true)
     }
     override fun onClick(view: View) {
@@ -383,7 +383,7 @@ class EditStickyPopup(context: Context) : BasePopupWindow(context), View.OnClick
     }
 
     /*************************** 圆角/描边 监听 *****************************/
-    override fun onCornerChanged(cornerPercent: Float, leftTopEnable: Boolean, rightTopEnable: Boolean, rightBottomEnable: Boolean, leftBottomEnable: Boolean) {
+    override fun onCornerChanged(cornerPercent: Float, leftTopEnable: Boolean, rightTopEnable: Boolean, leftBottomEnable: Boolean, rightBottomEnable: Boolean) {
         canvasElement?.let {
             // A zero percent, or no corner enabled, clears every corner instead of applying a zero
             // radius to the selected ones.
@@ -499,7 +499,7 @@ class EditStickyPopup(context: Context) : BasePopupWindow(context), View.OnClick
 
             // The swatch index tells the dialog which colour is being edited. stage and
             // canvasElement are set only in showAt, so tapping a swatch before showAt would throw.
-            val colorSelectorDialog = ColorSelectorDialog(mContext, selectedColorIndex,stage!!,canvasElement!!)
+            val colorSelectorDialog = ColorSelectorDialog(context, selectedColorIndex,stage!!,canvasElement!!)
             colorSelectorDialog.show()
 
             if (scrollAdapter != null) {
