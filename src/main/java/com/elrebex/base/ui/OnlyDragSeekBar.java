@@ -7,8 +7,8 @@ import android.view.MotionEvent;
 import android.widget.SeekBar;
 
 /**
- * Seek bar that moves only when its thumb is dragged: a press that does not start on the thumb is
- * ignored, so tapping the track does not jump the slider.
+ * Seek bar that moves only when its thumb is dragged: a press that does not start over the thumb's
+ * horizontal span is ignored, so tapping the track does not jump the slider.
  */
 public class OnlyDragSeekBar extends SeekBar {
     public OnlyDragSeekBar(Context context, AttributeSet attrs) {
@@ -18,9 +18,9 @@ public class OnlyDragSeekBar extends SeekBar {
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         if (event.getAction() == MotionEvent.ACTION_DOWN && getThumb() != null) {
-            Rect bounds = new Rect(getThumb().getBounds());
-            bounds.offset(getPaddingLeft() - getThumbOffset(), getPaddingTop());
-            if (!bounds.contains((int) event.getX(), (int) event.getY())) {
+            Rect bounds = getThumb().getBounds();
+            float left = getPaddingLeft() - getThumbOffset() + bounds.left;
+            if (event.getX() < left || event.getX() > left + bounds.width()) {
                 return false;
             }
         }
