@@ -98,9 +98,7 @@ class SearchHistoryAdapter(val theme: Int): BaseRecyclerAdapter<SearchHistoryAda
     }
 
     companion object {
-        @JvmStatic
-        val THEME_LIGHT = 0
-        @JvmStatic
-        val THEME_DARK = 1
+        const val THEME_LIGHT = 0
+        const val THEME_DARK = 1
     }
 }

@@ -135,7 +135,7 @@ class GalleryPopupWindow(context: Context) : BottomSheetPopup(context),
         return DisplayUtils.dpToPx(305f)
     }
 
-    override fun hideDismissButton(visibility: Int) {
+    fun hideDismissButton(visibility: Int) {
         if (contentView != null && contentView.findViewById<TextView>(R.id.tvDismiss) != null) {
             contentView.findViewById<TextView>(R.id.tvDismiss).visibility = View.GONE
         }
@@ -198,7 +198,7 @@ class GalleryPopupWindow(context: Context) : BottomSheetPopup(context),
         }
     }
 
-    override fun onCreateDrawView(): View {
+    override fun createContentView(): View {
         return LayoutInflater.from(context).inflate(R.layout.popup_photo_album, null)
     }
 
@@ -278,7 +278,7 @@ class GalleryPopupWindow(context: Context) : BottomSheetPopup(context),
             // A missing result list or page info is treated as an empty, non-error result rather
             // than a failure.
             if (data.resultList == null || data.resultList.pageInfo == null) {
-                selectPhotoAdapter!!.clear()
+                selectPhotoAdapter!!.clearPhotos()
                 showEmptyPage(false)
                 return
             }
@@ -306,7 +306,7 @@ class GalleryPopupWindow(context: Context) : BottomSheetPopup(context),
             val data = result as GalleryModel
             // Same empty handling as the category list, applied to the search result body.
             if (data.list == null || data.pageInfo == null) {
-                selectPhotoAdapter!!.clear()
+                selectPhotoAdapter!!.clearPhotos()
                 showEmptyPage(false)
                 return
             }
@@ -385,7 +385,7 @@ class GalleryPopupWindow(context: Context) : BottomSheetPopup(context),
         page.findViewById<EditText>(R.id.etSearch).setOnEditorActionListener(this)
         page.findViewById<TextView>(R.id.tvDismiss).setOnClickListener(this)
         page.findViewById<ImageView>(R.id.ivClassification).setOnClickListener(this)
-        searchHistoryAdapter = SearchHistoryAdapter(SearchHistoryAdapter.TYPE_PHOTO)
+        searchHistoryAdapter = SearchHistoryAdapter(SearchHistoryAdapter.THEME_DARK)
         searchHistoryAdapter!!.setOnItemEventListener { holder, event, view, item, position ->
             if (event == "click") {
                 val history = searchHistoryAdapter!!.getItem(position)
@@ -550,7 +550,7 @@ class GalleryPopupWindow(context: Context) : BottomSheetPopup(context),
         // The list is passed on as mutable; a null media list leaves the current grid unchanged.
         val mediaList = albumMedia as MutableList<MediaItem>?
         if (mediaList != null) {
-            selectPhotoAdapter!!.setMediaList(mediaList)
+            selectPhotoAdapter!!.setPhotos(mediaList)
         }
     }
 
@@ -568,7 +568,7 @@ class GalleryPopupWindow(context: Context) : BottomSheetPopup(context),
         }
         // Newest searches first, ordered by the time saved with each entry.
         val models = LitePal.order("time desc").find(PhotoSearchHistoryModel::class.java)
-        searchHistoryAdapter?.setHistoryList(models)
+        searchHistoryAdapter?.setData(models)
     }
 
     private fun saveSearchHistory(keyword: String) {
@@ -709,7 +709,7 @@ class GalleryPopupWindow(context: Context) : BottomSheetPopup(context),
         return contentView.findViewById<View>(R.id.viewPager)
     }
 
-    override fun onHistoryRequested(pageType: Int) {
+    fun onHistoryRequested(pageType: Int) {
         setExpandedIfChanged(true)
         loadSearchHistory()
     }
@@ -779,7 +779,7 @@ class GalleryPopupWindow(context: Context) : BottomSheetPopup(context),
          */
         override fun onItemClick(holder: RecyclerView.ViewHolder?) {
             if (holder != null) {
-                moreListAdapter?.clear()
+                moreListAdapter?.clearData()
                 val adapterPosition = holder.adapterPosition
                 tagListAdapter!!.setSelectedPosition(adapterPosition)
                 pageNum = 1

@@ -18,19 +18,19 @@ class PixabayDownloadCallback(
      * On either outcome the loading dialog and window close and the temporary file at filePath is
      * deleted.
      */
-    override fun onFailure(errorMsg: String?) {
-        super.onFailure(errorMsg)
+    override fun onDownloadError(errorMsg: String?) {
+        super.onDownloadError(errorMsg)
         ToastUtils.showToastById(R.string.image_download_failed)
         LoadingDialogUtils.dismiss()
         window.dismiss()
         FileUtils.deleteFile(filePath)
     }
 
-    override fun onSuccess() {
-        super.onSuccess()
+    override fun onDownloadSuccess() {
+        super.onDownloadSuccess()
         // listBean must hold a value by now; a null here throws before the window is dismissed or
         // the file deleted.
-        window.gallerySelectListener?.onGallerySelected(url, listBean.get()!!.width, listBean.get()!!.height, window.searchKeyword)
+        window.gallerySelectListener?.onGallerySelected(url, listBean.get()!!.width, listBean.get()!!.height, window.keepOpen)
         LoadingDialogUtils.dismiss()
         window.dismiss()
         FileUtils.deleteFile(filePath)

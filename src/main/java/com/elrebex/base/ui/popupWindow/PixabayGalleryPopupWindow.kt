@@ -396,7 +396,7 @@ class PixabayGalleryPopupWindow(context: Context) : BottomSheetPopup(context),
             val galleryResponse =
                 response.body() as BaseListResponse<GalleryModel.ListBean>
             if (galleryResponse.resultList == null || galleryResponse.resultList.pageInfo == null) {
-                photoAdapter!!.clearData()
+                photoAdapter!!.clearPhotos()
                 showEmptyPage(false)
                 return
             }
@@ -425,7 +425,7 @@ class PixabayGalleryPopupWindow(context: Context) : BottomSheetPopup(context),
         if (call == searchCall) {
             data as GalleryModel
             if (data.list == null || data.pageInfo == null) {
-                photoAdapter!!.clearData()
+                photoAdapter!!.clearPhotos()
                 showEmptyPage(false)
                 return
             }
@@ -673,8 +673,8 @@ class PixabayGalleryPopupWindow(context: Context) : BottomSheetPopup(context),
                 val position = viewHolder.adapterPosition
                 tagAdapter!!.setSelectedPosition(position)
                 pageIndex = 1
-                photoCategoryId = tagAdapter!!.getData(position).photoCategoryId
-                currentTagName = tagAdapter!!.getData(position).name
+                photoCategoryId = tagAdapter!!.getItem(position).photoCategoryId
+                currentTagName = tagAdapter!!.getItem(position).name
                 requestPixabay(currentTagName, 1, false)
                 getContentView().findViewById<SwipePopupRecyclerView>(R.id.rvGalleryTagList)
                     .setScrollY(0)
@@ -783,7 +783,7 @@ class PixabayGalleryPopupWindow(context: Context) : BottomSheetPopup(context),
         mediaItems = directory.mediaItems
         val list = mediaItems as MutableList<MediaItem>?
         if (list != null) {
-            photoAdapter!!.setData(list)
+            photoAdapter!!.setPhotos(list)
         }
     }
 
@@ -791,7 +791,7 @@ class PixabayGalleryPopupWindow(context: Context) : BottomSheetPopup(context),
     internal fun getPagerView(position: Int): View {
         // Page 0 wraps the shared album RecyclerView in a new FrameLayout, and page 1 wraps the
         // inflated gallery layout.
-        preparePage()
+        bindScrollListeners()
         if (position == 0) {
             val recyclerView = pages!![0] as RecyclerView
             recyclerView.layoutManager = GridLayoutManager(context, 4, RecyclerView.VERTICAL, false)
@@ -833,7 +833,7 @@ class PixabayGalleryPopupWindow(context: Context) : BottomSheetPopup(context),
         view.findViewById<EditText>(R.id.etSearch).setOnEditorActionListener(this)
         view.findViewById<TextView>(R.id.tvDismiss).setOnClickListener(this)
         view.findViewById<ImageView>(R.id.ivClassification).setOnClickListener(this)
-        searchHistoryAdapter = SearchHistoryAdapter(SearchHistoryAdapter.getPhotoType())
+        searchHistoryAdapter = SearchHistoryAdapter(SearchHistoryAdapter.THEME_DARK)
         // Tapping a history entry fills the search box, and search mode then reads the keyword
         // back from that box.
         searchHistoryAdapter!!.setOnItemEventListener { _, event, _, _, itemPosition ->
@@ -972,7 +972,7 @@ class PixabayGalleryPopupWindow(context: Context) : BottomSheetPopup(context),
             View.VISIBLE
     }
 
-    private fun setupTagList(list: MutableList<NetPhotoTag?>?) {
+    private fun setupTagList(list: List<NetPhotoTag>) {
         tagAdapter = NetPhotoTagListAdapter(list)
         getContentView().findViewById<SwipePopupRecyclerView>(R.id.rvGalleryTagList)
             .layoutManager = LinearLayoutManager(context, RecyclerView.VERTICAL, false)

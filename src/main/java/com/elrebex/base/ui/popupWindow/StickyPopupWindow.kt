@@ -116,7 +116,7 @@ class StickyPopupWindow(context: Context) : BottomSheetPopup(context),
     /**
      * The argument is ignored; the dismiss text is hidden only when it exists.
      */
-    override fun hideTitle(visibility: Int) {
+    fun hideTitle(visibility: Int) {
         if (contentView != null&& contentView.findViewById<TextView>(R.id.tvDismiss) != null) {
             contentView.findViewById<TextView>(R.id.tvDismiss).visibility = View.GONE
         }
@@ -251,7 +251,7 @@ class StickyPopupWindow(context: Context) : BottomSheetPopup(context),
         classView.findViewById<ImageView>(R.id.ivClassification).setOnClickListener(this)
 
         // 历史记录设置
-        mSearchHistoryAdapter = SearchHistoryAdapter(SearchHistoryAdapter.databaseOnCreate())
+        mSearchHistoryAdapter = SearchHistoryAdapter(SearchHistoryAdapter.THEME_DARK)
         mSearchHistoryAdapter!!.setOnItemEventListener { holder, action, view, data, position ->
             if (action == "click") {
                 val history = mSearchHistoryAdapter!!.getItemAt(position)
