@@ -69,7 +69,7 @@ import album.MediaItem
 import album.PhotoDirectory
 import keyboard.KeyboardHelper
 import com.scwang.smart.refresh.layout.api.RefreshLayout
-import com.scwang.smart.refresh.layout.listener.OnRefreshListener
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener
 import retrofit2.Call
 import retrofit2.Response
 
@@ -84,7 +84,7 @@ class PixabayGalleryPopupWindow(context: Context) : BottomSheetPopup(context),
     RequestHelper.RequestCallback,
     TextView.OnEditorActionListener,
     KeyboardHelper.KeyboardListener,
-    OnRefreshListener,
+    OnLoadMoreListener,
     ViewPager.OnPageChangeListener {
 
     companion object {
@@ -135,7 +135,7 @@ class PixabayGalleryPopupWindow(context: Context) : BottomSheetPopup(context),
      * pageIndex is bumped before the request. Browse mode pages through the current tag name, and
      * search mode pages through the last keyword.
      */
-    override fun onRefresh(refreshLayout: RefreshLayout) {
+    override fun onLoadMore(refreshLayout: RefreshLayout) {
         if (mode == MODE_BROWSE) {
             pageIndex++
             requestPixabay(currentTagName, pageIndex, false)
@@ -228,7 +228,7 @@ class PixabayGalleryPopupWindow(context: Context) : BottomSheetPopup(context),
             // When collapsed, the button is lifted by the hidden height plus 15 dp so it stays
             // inside the visible part of the sheet. For example, with expanded 1500 px, collapsed
             // 800 px and 15 dp equal to 45 px, the bottom margin is 745 px.
-            lp.bottomMargin = expandedHeight - collapsedHeight + DisplayUtils.dpToPx(15.0f)
+            lp.bottomMargin = fullHeight - peekHeight + DisplayUtils.dpToPx(15.0f)
         }
         getContentView().findViewById<TextView>(R.id.btnPhotoList).layoutParams = lp
     }
@@ -396,7 +396,7 @@ class PixabayGalleryPopupWindow(context: Context) : BottomSheetPopup(context),
             val galleryResponse =
                 response.body() as BaseListResponse<GalleryModel.ListBean>
             if (galleryResponse.resultList == null || galleryResponse.resultList.pageInfo == null) {
-                photoAdapter!!.clearData()
+                photoAdapter!!.clearPhotos()
                 showEmptyPage(false)
                 return
             }
@@ -425,7 +425,7 @@ class PixabayGalleryPopupWindow(context: Context) : BottomSheetPopup(context),
         if (call == searchCall) {
             data as GalleryModel
             if (data.list == null || data.pageInfo == null) {
-                photoAdapter!!.clearData()
+                photoAdapter!!.clearPhotos()
                 showEmptyPage(false)
                 return
             }
@@ -474,9 +474,9 @@ class PixabayGalleryPopupWindow(context: Context) : BottomSheetPopup(context),
                 // screen.
                 if (log && !canScrollVertically && scrollDownOffset == 0) {
                     scrollDownOffset = scrollY
-                    lp.bottomMargin = expandedHeight - collapsedHeight
+                    lp.bottomMargin = fullHeight - peekHeight
                 } else if (Math.abs(scrollY - scrollDownOffset) < 20 && log) {
-                    lp.bottomMargin = expandedHeight - collapsedHeight
+                    lp.bottomMargin = fullHeight - peekHeight
                 } else {
                     lp.bottomMargin = 0
                     scrollDownOffset = 0
@@ -497,9 +497,9 @@ class PixabayGalleryPopupWindow(context: Context) : BottomSheetPopup(context),
                 // first branch.
                 if (log && !canScrollVertically && scrollDownOffset == 0) {
                     scrollDownOffset = scrollY
-                    lp.bottomMargin = expandedHeight - collapsedHeight
+                    lp.bottomMargin = fullHeight - peekHeight
                 } else if (Math.abs(scrollY - scrollDownOffset) < 20 && log) {
-                    lp.bottomMargin = expandedHeight - collapsedHeight
+                    lp.bottomMargin = fullHeight - peekHeight
                 } else {
                     lp.bottomMargin = 0
                     scrollDownOffset = 0
@@ -514,9 +514,9 @@ class PixabayGalleryPopupWindow(context: Context) : BottomSheetPopup(context),
                 val lp2 = galleryListView.layoutParams as ViewGroup.MarginLayoutParams
                 if (log && !canScrollVertical && scrollDownOffset == 0) {
                     scrollDownOffset = scrollY
-                    lp2.bottomMargin = expandedHeight - collapsedHeight
+                    lp2.bottomMargin = fullHeight - peekHeight
                 } else if (Math.abs(scrollY - scrollDownOffset) < 20 && log) {
-                    lp2.bottomMargin = expandedHeight - collapsedHeight
+                    lp2.bottomMargin = fullHeight - peekHeight
                 } else {
                     lp2.bottomMargin = 0
                     scrollDownOffset = 0
@@ -537,14 +537,14 @@ class PixabayGalleryPopupWindow(context: Context) : BottomSheetPopup(context),
             val lp = view!!.layoutParams as FrameLayout.LayoutParams
             // The page is sized to the collapsed height minus the bottom gap. On page 1 only the
             // tag list is resized, and its margin is reset.
-            lp.height = collapsedHeight - getBottomGap()
+            lp.height = peekHeight - getBottomGap()
             view.layoutParams = lp
         } else {
             val view = pages!![1]
             val lp2 = view!!.findViewById<SwipePopupRecyclerView>(
                 R.id.rvGalleryTagList
             ).layoutParams as ViewGroup.MarginLayoutParams
-            lp2.height = collapsedHeight - getBottomGap()
+            lp2.height = peekHeight - getBottomGap()
             lp2.bottomMargin = 0
             view.findViewById<SwipePopupRecyclerView>(R.id.rvGalleryTagList)
                 .layoutParams = lp2
@@ -673,8 +673,8 @@ class PixabayGalleryPopupWindow(context: Context) : BottomSheetPopup(context),
                 val position = viewHolder.adapterPosition
                 tagAdapter!!.setSelectedPosition(position)
                 pageIndex = 1
-                photoCategoryId = tagAdapter!!.getData(position).photoCategoryId
-                currentTagName = tagAdapter!!.getData(position).name
+                photoCategoryId = tagAdapter!!.getItem(position).photoCategoryId
+                currentTagName = tagAdapter!!.getItem(position).name
                 requestPixabay(currentTagName, 1, false)
                 getContentView().findViewById<SwipePopupRecyclerView>(R.id.rvGalleryTagList)
                     .setScrollY(0)
@@ -783,7 +783,7 @@ class PixabayGalleryPopupWindow(context: Context) : BottomSheetPopup(context),
         mediaItems = directory.mediaItems
         val list = mediaItems as MutableList<MediaItem>?
         if (list != null) {
-            photoAdapter!!.setData(list)
+            photoAdapter!!.setPhotos(list)
         }
     }
 
@@ -791,7 +791,7 @@ class PixabayGalleryPopupWindow(context: Context) : BottomSheetPopup(context),
     internal fun getPagerView(position: Int): View {
         // Page 0 wraps the shared album RecyclerView in a new FrameLayout, and page 1 wraps the
         // inflated gallery layout.
-        preparePage()
+        bindScrollListeners()
         if (position == 0) {
             val recyclerView = pages!![0] as RecyclerView
             recyclerView.layoutManager = GridLayoutManager(context, 4, RecyclerView.VERTICAL, false)
@@ -833,7 +833,7 @@ class PixabayGalleryPopupWindow(context: Context) : BottomSheetPopup(context),
         view.findViewById<EditText>(R.id.etSearch).setOnEditorActionListener(this)
         view.findViewById<TextView>(R.id.tvDismiss).setOnClickListener(this)
         view.findViewById<ImageView>(R.id.ivClassification).setOnClickListener(this)
-        searchHistoryAdapter = SearchHistoryAdapter(SearchHistoryAdapter.getPhotoType())
+        searchHistoryAdapter = SearchHistoryAdapter(SearchHistoryAdapter.THEME_DARK)
         // Tapping a history entry fills the search box, and search mode then reads the keyword
         // back from that box.
         searchHistoryAdapter!!.setOnItemEventListener { _, event, _, _, itemPosition ->
@@ -972,7 +972,7 @@ class PixabayGalleryPopupWindow(context: Context) : BottomSheetPopup(context),
             View.VISIBLE
     }
 
-    private fun setupTagList(list: MutableList<NetPhotoTag?>?) {
+    private fun setupTagList(list: List<NetPhotoTag>) {
         tagAdapter = NetPhotoTagListAdapter(list)
         getContentView().findViewById<SwipePopupRecyclerView>(R.id.rvGalleryTagList)
             .layoutManager = LinearLayoutManager(context, RecyclerView.VERTICAL, false)
