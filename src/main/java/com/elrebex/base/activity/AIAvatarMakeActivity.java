@@ -116,7 +116,7 @@ public class AIAvatarMakeActivity extends BaseFragmentActivity implements View.O
     }
 
     @Override
-    protected boolean isFullScreen() {
+    protected boolean useStatusBarColor() {
         return true;
     }
 

@@ -351,7 +351,7 @@ public class AIAvatarPaymentActivity extends BaseFragmentActivity implements Vie
     }
 
     @Override
-    protected boolean isFullScreen() {
+    protected boolean useStatusBarColor() {
         return true;
     }
 }

@@ -332,7 +332,7 @@ public class AICreationRecordListActivity extends BaseFragmentActivity implement
      * same selected-count title.
      */
     @Override
-    public void onSelectedCountChanged(int count) {
+    public void onSelectionCountChanged3(int count) {
         titleText.setText(String.format(getString(R.string.selected_count_format), count));
     }
 
@@ -342,7 +342,7 @@ public class AICreationRecordListActivity extends BaseFragmentActivity implement
     }
 
     @Override
-    public void onCheckedCountChanged(int count) {
+    public void onSelectionCountChanged2(int count) {
         titleText.setText(String.format(getString(R.string.selected_count_format), count));
     }
 

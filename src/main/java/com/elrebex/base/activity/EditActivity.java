@@ -1045,7 +1045,7 @@ public class EditActivity extends BaseFragmentActivity implements View.OnClickLi
                 @Override
                 public void onSave() {
                     if (!UserCache.getInstance().isUserLogin()) {
-                        // The save is remembered and resumed in onLoginResult after a login.
+                        // The save is remembered and resumed in onEventResult after a login.
                         PendingToolStore.getInstance().setAction(PendingToolStore.ACTION_SAVE);
                         NavigationUtils.toLogin(EditActivity.this);
                     } else {
@@ -3072,7 +3072,7 @@ public class EditActivity extends BaseFragmentActivity implements View.OnClickLi
     }
 
     @Override
-    public void onLoginResult(int loginType, Intent data) {
+    public void onEventResult(int loginType, Intent data) {
         if (loginType != 0) {
             switch (loginType) {
                 case 70: {

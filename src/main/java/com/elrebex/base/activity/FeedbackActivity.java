@@ -393,7 +393,7 @@ public class FeedbackActivity extends BaseFragmentActivity implements View.OnCli
      * straight through to it.
      */
     private Observable<String> compressPhotosObservable(String destDirectory, String srcPhotoPath) {
-        return Observable.create(subscriber -> compressPhotoTo(srcPhotoPath, destDirectory, subscriber), Emitter.BackpressureMode.NONE)
+        return Observable.<String>create(subscriber -> compressPhotoTo(srcPhotoPath, destDirectory, subscriber), Emitter.BackpressureMode.NONE)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread());
     }

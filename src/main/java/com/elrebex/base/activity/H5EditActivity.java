@@ -476,7 +476,7 @@ public class H5EditActivity extends BaseFragmentActivity implements ActiveWebVie
     }
 
     @Override
-    public void onWebViewResult(int action, Intent dataBundle) {
+    public void onEventResult(int action, Intent dataBundle) {
             switch (action) {
                 // Action 3 carries the saved design's code, and other actions are ignored.
                 // Navigation is posted 500 ms later on the current thread's looper.

@@ -104,7 +104,7 @@ public class PhotoFormatConvertActivity extends BaseFragmentActivity implements 
     }
 
     @Override
-    protected boolean isStatusBarEnabled() {
+    protected boolean useStatusBarColor() {
         return true;
     }
 

@@ -295,7 +295,7 @@ public class PhotoMakeHDActivity extends BaseFragmentActivity implements View.On
     }
 
     @Override
-    protected int getTopBarMode()
+    protected int getStatusBarColor()
     {
         return -1;
     }

@@ -468,12 +468,12 @@ public class PhotoPickerActivity extends BaseFragmentActivity implements View.On
     }
 
     @Override
-    protected int getThemeMode() {
+    protected int getStatusBarColor() {
         return -1;
     }
 
     @Override
-    protected boolean isFullScreen() {
+    protected boolean useStatusBarColor() {
         return true;
     }
 

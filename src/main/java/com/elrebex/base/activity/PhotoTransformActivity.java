@@ -429,7 +429,7 @@ public class PhotoTransformActivity extends BaseFragmentActivity implements View
 
 
     @Override
-    protected boolean isFullScreen() {
+    protected boolean useStatusBarColor() {
         return true;
     }
 

@@ -73,7 +73,7 @@ public class VideoMakingActivity extends BaseFragmentActivity implements VideoTe
     private Timer timer = null;
     private String requestId;
     /**
-     * Window bounds copied from onGenerateStatus. queryEndTime stays 0 until the first status
+     * Window bounds copied from onGenerated. queryEndTime stays 0 until the first status
      * arrives, and queryMakeStatus skips polling until then.
      */
     private long queryStartTime = 0;
@@ -209,7 +209,7 @@ public class VideoMakingActivity extends BaseFragmentActivity implements VideoTe
     }
 
     private void queryMakeStatus() {
-        // Skips the poll until a request id exists and onGenerateStatus has set a non-zero end
+        // Skips the poll until a request id exists and onGenerated has set a non-zero end
         // time, so early timer ticks do nothing.
         if (TextUtils.isEmpty(requestId) || queryEndTime == 0) {
             return;
@@ -249,7 +249,7 @@ public class VideoMakingActivity extends BaseFragmentActivity implements VideoTe
     }
 
     @Override
-    public void onGenerateStatus(long startTime, String requestId, long endTime, long finishTime) {
+    public void onGenerated(long startTime, String requestId, long endTime, long finishTime) {
         queryStartTime = startTime;
         queryEndTime = endTime;
         // 进度每次增加5，到90后不再增加
