@@ -1362,7 +1362,7 @@ public class EditActivity extends BaseFragmentActivity implements View.OnClickLi
                     }
 
                     if (!UserCache.getInstance().isVip() && !content.isBuyTemplate && AppConfigManager.getInstance().isSavePromptEnabled()) {
-                        DesignSavePromptDialog.show(getSupportFragmentManager(), content.templateId, content.name, content.isVipTemplate);
+                        DesignSavePromptDialog.showPrompt(getSupportFragmentManager(), content.templateId, content.name, content.isVipTemplate);
                     } else {
                         Intent data = new Intent();
                         data.putExtra("EXTRA_WORKS_ID", content.worksId);
@@ -1444,7 +1444,7 @@ public class EditActivity extends BaseFragmentActivity implements View.OnClickLi
                 if (!UserCache.getInstance().isVip() && 6 != launchType
                         && (7 != launchType || content.isVipTemplate) && !content.isBuyTemplate) {
                     if (AppConfigManager.getInstance().isSavePromptEnabled()) {
-                        SavePromptDialog.show(getSupportFragmentManager(), new SavePromptDialog.SavePromptListener() {
+                        SavePromptDialog.showSavePrompt(getSupportFragmentManager(), new SavePromptDialog.SavePromptListener() {
                             @Override
                             public void onSdSelected() {
                                 LoadingDialogUtils.showLoading(EditActivity.this, getString(R.string.saving), 1);
@@ -2138,7 +2138,7 @@ public class EditActivity extends BaseFragmentActivity implements View.OnClickLi
     }
 
     @Override
-    public void onCanvasLoaded() {
+    public void onElementsCleared() {
         if (titleBar != null) {
             titleBar.setModeState(0, false, 6 == launchType, 6 == launchType || 7 == launchType);
         }
@@ -2529,7 +2529,7 @@ public class EditActivity extends BaseFragmentActivity implements View.OnClickLi
     }
 
     @Override
-    public void onMaskChange() {
+    public void openKeyboard() {
         if (selectedElement instanceof CanvasTextElement) {
             textBar.show(canvasEditor, editHelper, (CanvasTextElement) selectedElement);
         } else if (selectedGroup != null) {
@@ -2582,7 +2582,7 @@ public class EditActivity extends BaseFragmentActivity implements View.OnClickLi
             }
             FileDownloader.requestString(designItem.itemList.get(0).jsonUrl, new FileDownloader.ResultCallback() {
                 @Override
-                public void accept(boolean result, String content) {
+                public void onResult(boolean result, String content) {
                     if (!result) {
                         return;
                     }
@@ -2893,7 +2893,7 @@ public class EditActivity extends BaseFragmentActivity implements View.OnClickLi
      * 点击多页列表中的某一页
      */
     @Override
-    public void onElementClick(EditContentItem model, int position) {
+    public void onEditItemClick(EditContentItem model, int position) {
         if (currentPageIndex != position) {
             loadPage(position);
         }
@@ -3017,7 +3017,7 @@ public class EditActivity extends BaseFragmentActivity implements View.OnClickLi
      * 快速输入模板选中
      */
     @Override
-    public void onQuickInputConfirmed(long templateId, int templateType, String templateJson, String detectinfo, String description, int isVip, String thumb) {
+    public void onTemplateSelected(long templateId, int templateType, String templateJson, String detectinfo, String description, int isVip, String thumb) {
         EditElement element;
         if (templateType == 1) {
             if (selectedGroup != null) {
@@ -3334,7 +3334,7 @@ public class EditActivity extends BaseFragmentActivity implements View.OnClickLi
         } else if (R.id.ebTransparency == id) {
             onTransparencyClick();
         } else if (R.id.btn_select_page == id) {
-            onOpenPageSelect();
+            onMultiPage();
         }
     }
 
@@ -3509,7 +3509,7 @@ public class EditActivity extends BaseFragmentActivity implements View.OnClickLi
      * 点击多页按钮
      */
     @Override
-    public void onOpenPageSelect() {
+    public void onMultiPage() {
         if (canvasEditor == null) {
             return;
         }
@@ -3554,7 +3554,7 @@ public class EditActivity extends BaseFragmentActivity implements View.OnClickLi
     }
 
     @Override
-    public void onCropComplete2(String imgUrl, boolean replace, float scale, float rotate, float spacingX, float spacingY, int imgWidth, int imgHeight, int isVip) {
+    public void onApplyTemplate(String imgUrl, boolean replace, float scale, float rotate, float spacingX, float spacingY, int imgWidth, int imgHeight, int isVip) {
         if (selectedGroup != null && !((CanvasGroupContent) selectedGroup.getContentData()).memberSelectivity) {
             canvasEditor.removeElementWithUndo(selectedGroup);
         }
@@ -3622,7 +3622,7 @@ public class EditActivity extends BaseFragmentActivity implements View.OnClickLi
     }
 
     private void showTextInput() {
-        onMaskChange();
+        openKeyboard();
     }
 
     private static void noOp() {
@@ -3637,7 +3637,7 @@ public class EditActivity extends BaseFragmentActivity implements View.OnClickLi
     }
 
     @Override
-    public void onGroupMemberClick(CanvasEditElementGroup group, int type, EditElement element) {
+    public void onGroupElementAdded(CanvasEditElementGroup group, int type, EditElement element) {
         if (element != null) {
             onElementRemoved(type, element);
         }
@@ -3674,7 +3674,7 @@ public class EditActivity extends BaseFragmentActivity implements View.OnClickLi
     }
 
     @Override
-    public void onElementsBoxSelected(List<EditElement> list) {
+    public void onElementsChanged(List<EditElement> list) {
         // Box selection is ignored while a photo edit is pending.
         if (pendingAction == fixedFlagOne) {
             return;
@@ -3729,7 +3729,7 @@ public class EditActivity extends BaseFragmentActivity implements View.OnClickLi
     }
 
     @Override
-    public void onSelectedColor2(CanvasBackground background) {
+    public void onBackgroundChanged(CanvasBackground background) {
         hideBgBarView();
     }
 
