@@ -127,7 +127,7 @@ class MainActivityForPoster : BaseFragmentActivity() {
 
     override fun onBackPressed() {
         // 是否展示广告
-        if (!BaseApplication.getInstance().isFeatureEnabled && AppConfigManager.getInstance().enableGDTExitAd() && !UserCache.getInstance().isVip) {
+        if (!BaseApplication.getInstance().isFeatureEnabled && AppConfigManager.getInstance().isExitAdEnabled() && !UserCache.getInstance().isVip) {
             // 展示退出广告
             BaseApplication.getInstance().showExitAd(this, object : AdExitListener {
                 override fun onExit() {
@@ -214,7 +214,7 @@ class MainActivityForPoster : BaseFragmentActivity() {
         // The EXTRA_APP_UPDATE flag defaults to 0 when the intent or the extra is missing.
         val appUpdate = intent?.getIntExtra(EXTRA_APP_UPDATE, 0) ?: 0
         val call = ApiManager.getInstance()
-            .getAppUpdate(packageName, BaseApplication.getInstance().channelName, AppUtils.getVersionName(), appUpdate)
+            .getAppUpdate(packageName, BaseApplication.getInstance().channelName, AppUtils.getVersionCode(), appUpdate)
         // The subscription is handed to HttpRequestBuilder. Errors are ignored, and every onNext
         // shows the update dialog without checking the data.
         CompositeSubscription().add(
