@@ -16,21 +16,21 @@ import com.elrebex.base.response.BaseResponse;
 import com.elrebex.base.response.CutImageResponse;
 import com.elrebex.base.util.FileUtils;
 import com.elrebex.base.util.ImageUtil;
-import com.elrebex.base.util.StoragePathUtil;
+import com.elrebex.base.util.CacheKeyUtil;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
 
 import app.ResultCallback;
-import functions.MapFunction;
-import functions.ResultConsumer;
+import rx.functions.Func1;
+import rx.functions.Action1;
 import app.network.ApiManager;
 import app.network.ResponseSubscriber;
 import org.litepal.LitePal;
-import rx.e_2;
+import rx.Observable;
 import rx.schedulers.Schedulers;
-import threading.MainThreadScheduler;
+import rx.android.schedulers.AndroidSchedulers;
 
 /**
  * Process-wide holder for AI painting state (template, preview and mask bitmaps) and entry point
@@ -146,7 +146,7 @@ public class AiPaintingManager
         // Bound to the main looper, so every poll starts and reschedules on the main thread.
         Handler handler = new Handler(Looper.getMainLooper());
         ApiManager.getInstance().startCutImage(path, duration, index, text, sampleSteps, sampleNumber, declarity, isBottom)
-                .w(new ResponseSubscriber<BaseResponse<CutImageResponse>>()
+                .subscribe(new ResponseSubscriber<BaseResponse<CutImageResponse>>()
                 {
                     @Override
                     public void onError(Throwable t)
@@ -204,12 +204,12 @@ public class AiPaintingManager
             return;
         }
 
-        e_2.n(userId)
-                .y(Schedulers.io())
-                .p(new MapFunction<Long, List<AIPaintingRecord>>()
+        Observable.just(userId)
+                .subscribeOn(Schedulers.io())
+                .map(new Func1<Long, List<AIPaintingRecord>>()
                 {
                     @Override
-                    public List<AIPaintingRecord> apply(Long aLong)
+                    public List<AIPaintingRecord> call(Long aLong)
                     {
                         // 反序列化
                         List<AIPaintingRecord> paintingRecordList = LitePal.order("time desc").where("userId=?", String.valueOf(userId)).find(AIPaintingRecord.class, true);
@@ -221,18 +221,18 @@ public class AiPaintingManager
                         return paintingRecordList;
                     }
                 })
-                .r(MainThreadScheduler.get())
-                .v(new ResultConsumer<List<AIPaintingRecord>>()
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<List<AIPaintingRecord>>()
                 {
                     @Override
-                    public void accept(List<AIPaintingRecord> paintingRecords)
+                    public void call(List<AIPaintingRecord> paintingRecords)
                     {
                         callback.onComplete(paintingRecords);
                     }
-                }, new ResultConsumer<Throwable>()
+                }, new Action1<Throwable>()
                 {
                     @Override
-                    public void accept(Throwable throwable)
+                    public void call(Throwable throwable)
                     {
                         callback.onComplete(null);
                     }
@@ -249,12 +249,12 @@ public class AiPaintingManager
             return;
         }
 
-        e_2.n(userId)
-                .y(Schedulers.io())
-                .p(new MapFunction<Long, List<AIPhoto2CartoonRecord>>()
+        Observable.just(userId)
+                .subscribeOn(Schedulers.io())
+                .map(new Func1<Long, List<AIPhoto2CartoonRecord>>()
                 {
                     @Override
-                    public List<AIPhoto2CartoonRecord> apply(Long aLong)
+                    public List<AIPhoto2CartoonRecord> call(Long aLong)
                     {
                         // 反序列化
                         List<AIPhoto2CartoonRecord> paintingRecordList = LitePal.order("time desc").where("userId=?", String.valueOf(userId)).find(AIPhoto2CartoonRecord.class, true);
@@ -266,18 +266,18 @@ public class AiPaintingManager
                         return paintingRecordList;
                     }
                 })
-                .r(MainThreadScheduler.get())
-                .v(new ResultConsumer<List<AIPhoto2CartoonRecord>>()
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<List<AIPhoto2CartoonRecord>>()
                 {
                     @Override
-                    public void accept(List<AIPhoto2CartoonRecord> paintingRecords)
+                    public void call(List<AIPhoto2CartoonRecord> paintingRecords)
                     {
                         callback.onComplete(paintingRecords);
                     }
-                }, new ResultConsumer<Throwable>()
+                }, new Action1<Throwable>()
                 {
                     @Override
-                    public void accept(Throwable throwable)
+                    public void call(Throwable throwable)
                     {
                         callback.onComplete(null);
                     }
@@ -379,7 +379,7 @@ public class AiPaintingManager
         {
             previewBitmap = ImageUtil.fitWithinBounds(bitmap, 1500, 1500);
         }
-        String tempBackgroundImagePath = StoragePathUtil.getPhotoPath(UUID.randomUUID().toString(), isPng);
+        String tempBackgroundImagePath = CacheKeyUtil.getPhotoPath(UUID.randomUUID().toString(), isPng);
         if (!ImageUtil.saveBitmapDefault(previewBitmap, tempBackgroundImagePath, isPng))
         {
             if (null != result)
@@ -391,7 +391,7 @@ public class AiPaintingManager
         }
 
         ApiManager.getInstance().uploadReferenceImage(tempBackgroundImagePath)
-                .w(new ResponseSubscriber<BaseResponse<AIPaintingReferenceImage>>()
+                .subscribe(new ResponseSubscriber<BaseResponse<AIPaintingReferenceImage>>()
                 {
                     @Override
                     public void onCompleted()

@@ -48,7 +48,7 @@ import com.elrebex.base.util.LoadingDialogUtils;
 import com.elrebex.base.util.NavigationUtils;
 import com.elrebex.base.util.PreferenceUtils;
 import com.elrebex.base.util.StatisticsUtils;
-import com.elrebex.base.util.StoragePathUtil;
+import com.elrebex.base.util.CacheKeyUtil;
 import com.elrebex.base.util.StringUtils;
 import com.elrebex.base.util.ToastUtils;
 import com.elrebex.base.util.UrlUtils;
@@ -103,12 +103,12 @@ public class ToolMenuManager {
                 break;
             case 2:
                 // 跳转到照片选择页面，选择后跳转到AI抠图
-                PhotoAndSamplePickerActivity.start(activity, "TOOL_TYPE_AIMATTING");
+                PhotoAndSamplePickerActivity.launch(activity, "TOOL_TYPE_AIMATTING");
                 StatisticsUtils.reportToolboxClick("TOOL_TYPE_AIMATTING");
                 break;
             case 3:
                 // 跳转到照片选择页面，选择后跳转到消除
-                PhotoAndSamplePickerActivity.start(activity, "TOOL_TYPE_ELIMINATE");
+                PhotoAndSamplePickerActivity.launch(activity, "TOOL_TYPE_ELIMINATE");
                 StatisticsUtils.reportToolboxClick("TOOL_TYPE_ELIMINATE");
                 break;
             case 4:
@@ -216,7 +216,7 @@ public class ToolMenuManager {
                 StatisticsUtils.reportToolboxClick("TOOL_TYPE_PHOTO2CARTOON");
                 break;
             case 21:
-                PhotoAndSamplePickerActivity.start(activity, "TOOL_TYPE_HD");
+                PhotoAndSamplePickerActivity.launch(activity, "TOOL_TYPE_HD");
                 StatisticsUtils.reportToolboxClick("TOOL_TYPE_HD");
                 break;
             case 22:
@@ -225,7 +225,7 @@ public class ToolMenuManager {
                 break;
             case 23:
                 // 跳转到照片选择页面，选择后跳转到AI换背景
-                PhotoAndSamplePickerActivity.start(activity, "TOOL_TYPE_AI_BACKGROUND");
+                PhotoAndSamplePickerActivity.launch(activity, "TOOL_TYPE_AI_BACKGROUND");
                 StatisticsUtils.reportToolboxClick("TOOL_TYPE_AI_BACKGROUND");
                 break;
             case 100:
@@ -400,7 +400,7 @@ public class ToolMenuManager {
             }
 
             // 证件照制作之前先处理图片
-            BitmapCache.getInstance().processBitmap(bitmap, type, new BiCallback<Bitmap, CanvasTransform>() {
+            BitmapCache.getInstance().processImageWithTransform(bitmap, type, new BiCallback<Bitmap, CanvasTransform>() {
                 @Override
                 public void onResult(Bitmap resultBitmap, CanvasTransform canvasTransform) {
                     Bitmap processedBitmap = resultBitmap;
@@ -411,7 +411,7 @@ public class ToolMenuManager {
                     }
 
                     if (processedBitmap != null) {
-                        String imagePath = StoragePathUtil.getPhotoPath(UUID.randomUUID().toString(), true);
+                        String imagePath = CacheKeyUtil.getPhotoPath(UUID.randomUUID().toString(), true);
                         // Every exit path must dismiss the loading dialog shown above, including
                         // this save failure.
                         if (!ImageUtil.saveBitmapDefault(processedBitmap, imagePath, true)) {
@@ -441,7 +441,7 @@ public class ToolMenuManager {
             if (!UserCache.getInstance().isUserLogin()) {
                 // The tool is resumed after login from these values. The argument order (tool
                 // type, bitmap, useOriginal) matters because getPendingToolType reads index 0.
-                PendingToolStore.getInstance().setPendingAction(PendingToolStore.PENDING_ACTION_AI_BACKGROUND);
+                PendingToolStore.getInstance().setPendingAction(PendingToolStore.ACTION_AI_BACKGROUND);
                 List<Object> objectList = new ArrayList<>();
                 objectList.add(toolType);
                 objectList.add(bitmap);

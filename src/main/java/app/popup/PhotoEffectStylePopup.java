@@ -32,7 +32,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.target.Target;
 import com.google.gson.Gson;
 
-import app.network.ApiCallback;
+import app.network.ResponseSubscriber;
 import app.network.ApiManager;
 
 import java.io.File;
@@ -42,7 +42,7 @@ import java.util.List;
 /**
  * 描述:相片特效样式adjust
  */
-public class PhotoEffectStylePopup extends PopupWindow implements SeekBar.OnSeekBarChangeListener, PhotoEffectStyleListAdapter.OnPhotoEffectStyleListener, ColorSelectPopup.OnColorSelectListener {
+public class PhotoEffectStylePopup extends PopupWindow implements SeekBar.OnSeekBarChangeListener, PhotoEffectStyleListAdapter.OnPhotoEffectStyleListener, ColorSelectorPopup.OnColorSelectListener {
     private Context context;
     private Activity activity;
 
@@ -57,7 +57,7 @@ public class PhotoEffectStylePopup extends PopupWindow implements SeekBar.OnSeek
     private LinearLayout thicknessContainer;
     private SeekBar thicknessSeekBar;
 
-    private ColorSelectPopup colorPopup = null;
+    private ColorSelectorPopup colorPopup = null;
 
     private EditEffectStyleListener styleListener = null;
 
@@ -173,7 +173,7 @@ public class PhotoEffectStylePopup extends PopupWindow implements SeekBar.OnSeek
 
         if (null == colorPopup) {
             // Created once and reused, so its listener and colors are set again on every show.
-            colorPopup = new ColorSelectPopup(activity, activity);
+            colorPopup = new ColorSelectorPopup(activity, activity);
         }
         colorPopup.setOnColorSelectListener(this);
         colorPopup.setColors(selectedColors, index);
@@ -300,7 +300,7 @@ public class PhotoEffectStylePopup extends PopupWindow implements SeekBar.OnSeek
 
 
     /**
-     * Called by ColorSelectPopup with the edited colors. The listener gets a new list, so it never
+     * Called by ColorSelectorPopup with the edited colors. The listener gets a new list, so it never
      * holds the same list object that selectedColors keeps.
      */
     @Override
@@ -378,7 +378,7 @@ public class PhotoEffectStylePopup extends PopupWindow implements SeekBar.OnSeek
      * puts a "no style" entry with styleId -1 at index 0.
      */
     private void loadStyles() {
-        ApiManager.getInstance().getEditStyleList(nextPageNum, 30).subscribe(new ApiCallback<BaseListResponse<EditStyleContent>>() {
+        ApiManager.getInstance().getEditStyleList(nextPageNum, 30).subscribe(new ResponseSubscriber<BaseListResponse<EditStyleContent>>() {
             @Override
             public void onResponse(BaseListResponse<EditStyleContent> response) {
                 if (null == response || !response.isSucceed() || null == response.getResultList()) {
@@ -434,7 +434,7 @@ public class PhotoEffectStylePopup extends PopupWindow implements SeekBar.OnSeek
         this.styleListener = l;
     }
 
-    public ColorSelectPopup getColorPopup() {
+    public ColorSelectorPopup getColorPopup() {
         return colorPopup;
     }
 

@@ -16,19 +16,19 @@ import com.elrebex.base.fragment.common.BaseFragment;
 import com.elrebex.base.model.AIWritingRecord;
 import com.elrebex.base.ui.dialog.TipDialog;
 import com.elrebex.base.user.UserCache;
-import com.elrebex.base.util.ScreenUtils;
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
+import com.elrebex.base.util.DisplayUtils;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 
 import app.ResultCallback;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import listener.OnRefreshListener;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 
 import app.editor.AiWritingManager;
 
-import refresh.RefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
 
 /**
  * AI文描记录列表页面
@@ -76,10 +76,10 @@ public class AIWritingRecordListFragment extends BaseFragment implements View.On
             @Override
             public void getItemOffsets(@NonNull Rect outRect, @NonNull View view, @NonNull RecyclerView parent, @NonNull RecyclerView.State state) {
                 super.getItemOffsets(outRect, view, parent, state);
-                outRect.set(0, ScreenUtils.dpToPx(4.0f), 0, ScreenUtils.dpToPx(4.0f));
+                outRect.set(0, DisplayUtils.dpToPx(4.0f), 0, DisplayUtils.dpToPx(4.0f));
             }
         });
-        refreshLayout.F(this);
+        refreshLayout.setOnRefreshListener(this);
     }
 
     @Override
@@ -132,8 +132,8 @@ public class AIWritingRecordListFragment extends BaseFragment implements View.On
         if(refreshLayout != null) {
             // In the empty state both refresh and load-more are turned off; showRecordList turns
             // refresh back on.
-            refreshLayout.C(false);
-            refreshLayout.a(false);
+            refreshLayout.setEnableRefresh(false);
+            refreshLayout.setEnableLoadMore(false);
         }
         if(recyclerView != null) {
             recyclerView.setVisibility(View.GONE);
@@ -145,8 +145,8 @@ public class AIWritingRecordListFragment extends BaseFragment implements View.On
 
     private void showRecordList() {
         if(refreshLayout != null) {
-            refreshLayout.C(true);
-            refreshLayout.a(false);
+            refreshLayout.setEnableRefresh(true);
+            refreshLayout.setEnableLoadMore(false);
         }
         if(recyclerView != null) {
             recyclerView.setVisibility(View.VISIBLE);
@@ -176,7 +176,7 @@ public class AIWritingRecordListFragment extends BaseFragment implements View.On
                 }
                 if(refreshLayout != null) {
                     // Ends the pull-to-refresh animation whether or not any records came back.
-                    refreshLayout.p();
+                    refreshLayout.finishRefresh();
                 }
             }
         });

@@ -16,20 +16,20 @@ import com.elrebex.base.response.BaseListResponse;
 import com.elrebex.base.ui.dialog.DesignMoreOperateDialog;
 import com.elrebex.base.ui.widget.EmptyPageView;
 import com.elrebex.base.user.UserCache;
-import com.elrebex.base.util.ScreenUtils;
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
+import com.elrebex.base.util.DisplayUtils;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 
 import java.util.List;
 
-import listener.OnLoadMoreListener;
-import listener.OnRefreshListener;
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 
 import app.editor.DesignEditManager;
 
 import app.network.ApiManager;
 import app.network.ResponseSubscriber;
 
-import refresh.RefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
 
 /**
  * 收藏列表页面
@@ -75,7 +75,7 @@ public class CollectListFragment extends BaseFragment implements OnLoadMoreListe
             @Override
             public void getItemOffsets(@NonNull Rect outRect, @NonNull View view, @NonNull RecyclerView parent, @NonNull RecyclerView.State state) {
                 super.getItemOffsets(outRect, view, parent, state);
-                outRect.set(ScreenUtils.dpToPx(6.0f), ScreenUtils.dpToPx(6.0f), ScreenUtils.dpToPx(3.0f), ScreenUtils.dpToPx(3.0f));
+                outRect.set(DisplayUtils.dpToPx(6.0f), DisplayUtils.dpToPx(6.0f), DisplayUtils.dpToPx(3.0f), DisplayUtils.dpToPx(3.0f));
             }
         });
         recyclerView.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
@@ -90,12 +90,12 @@ public class CollectListFragment extends BaseFragment implements OnLoadMoreListe
                 }
                 // Two columns: on a 1080 px wide list each item gets 540 px minus the 22 dp used
                 // for gaps and padding.
-                int itemSize = newWidth / 2 - ScreenUtils.dpToPx(22.0f);
+                int itemSize = newWidth / 2 - DisplayUtils.dpToPx(22.0f);
                 adapter.setItemSize(itemSize);
             }
         });
-        refreshLayout.E(this);
-        refreshLayout.F(this);
+        refreshLayout.setOnLoadMoreListener(this);
+        refreshLayout.setOnRefreshListener(this);
     }
 
     @Override
@@ -146,8 +146,8 @@ public class CollectListFragment extends BaseFragment implements OnLoadMoreListe
      */
     public void showContent() {
         if(refreshLayout != null) {
-            refreshLayout.C(true);
-            refreshLayout.a(true);
+            refreshLayout.setEnableRefresh(true);
+            refreshLayout.setEnableLoadMore(true);
         }
         if(recyclerView != null) {
             recyclerView.setVisibility(View.VISIBLE);
@@ -163,8 +163,8 @@ public class CollectListFragment extends BaseFragment implements OnLoadMoreListe
      */
     public void showLoginPrompt() {
         if(refreshLayout != null) {
-            refreshLayout.C(false);
-            refreshLayout.a(false);
+            refreshLayout.setEnableRefresh(false);
+            refreshLayout.setEnableLoadMore(false);
         }
         if(recyclerView != null) {
             recyclerView.setVisibility(View.GONE);
@@ -200,7 +200,7 @@ public class CollectListFragment extends BaseFragment implements OnLoadMoreListe
     private void loadPage() {
         // 请求收藏列表
         ApiManager.getInstance().getCollectList(pageNum, 30)
-                .w(new ResponseSubscriber<BaseListResponse<DesignCollectContent>>() {
+                .subscribe(new ResponseSubscriber<BaseListResponse<DesignCollectContent>>() {
                     @Override
                     public void onResponse(BaseListResponse<DesignCollectContent> response) {
                         // A failed or malformed response is dropped without touching the list;
@@ -254,8 +254,8 @@ public class CollectListFragment extends BaseFragment implements OnLoadMoreListe
                         // Both the refresh and the load-more animations are finished here, since
                         // the same request serves pull-to-refresh and load-more.
                         if(refreshLayout != null) {
-                            refreshLayout.p();
-                            refreshLayout.k();
+                            refreshLayout.finishRefresh();
+                            refreshLayout.finishLoadMore();
                         }
                     }
 
@@ -263,8 +263,8 @@ public class CollectListFragment extends BaseFragment implements OnLoadMoreListe
                     public void onError(Throwable e) {
                         super.onError(e);
                         if(refreshLayout != null) {
-                            refreshLayout.p();
-                            refreshLayout.k();
+                            refreshLayout.finishRefresh();
+                            refreshLayout.finishLoadMore();
                         }
                     }
                 });

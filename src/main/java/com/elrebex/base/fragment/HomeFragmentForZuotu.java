@@ -41,13 +41,13 @@ import com.elrebex.base.ui.dialog.DesignSizeSelectionDialog;
 import com.elrebex.base.ui.widget.EmptyPageView;
 import com.elrebex.base.user.UserCache;
 import com.elrebex.base.util.DeviceUtil;
-import com.elrebex.base.util.KeyboardUtil;
+import com.elrebex.base.util.InputMethodUtils;
 import com.elrebex.base.util.NavigationUtils;
 import com.elrebex.base.util.PreferenceUtils;
-import com.elrebex.base.util.ScreenUtils;
+import com.elrebex.base.util.DisplayUtils;
 import com.elrebex.base.util.ToastUtils;
 import com.google.gson.JsonElement;
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 
 import app.BaseApplication;
 import app.CompleteCallback;
@@ -56,14 +56,13 @@ import app.network.ResponseSubscriber;
 import app.popup.UnlockPromptOverseasPopup;
 import app.popup.UnlockPromptPopup;
 
-import display.DisplayUtils;
 
-import refresh.RefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
 
-import history.SearchHistoryItem;
+import app.history.SearchHistoryItem;
 
-import listener.OnLoadMoreListener;
-import listener.OnRefreshListener;
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -136,7 +135,7 @@ public class HomeFragmentForZuotu extends BaseFragment implements OnRefreshListe
         // 弹窗显示在底部，避开导航栏
         if (DeviceUtil.isOverseas()) {
             UnlockPromptOverseasPopup unlockPromptPopup = new UnlockPromptOverseasPopup(getContext());
-            int dpToPx = ScreenUtils.dpToPx(62);
+            int dpToPx = DisplayUtils.dpToPx(62);
             int height = DisplayUtils.getNavigationBarHeight(getContext());
             if(height > 0){
                 dpToPx = dpToPx + height;
@@ -144,7 +143,7 @@ public class HomeFragmentForZuotu extends BaseFragment implements OnRefreshListe
             unlockPromptPopup.showAtLocation(rootView, Gravity.BOTTOM, 0, dpToPx);
         } else {
             UnlockPromptPopup unlockPromptPopup = new UnlockPromptPopup(getContext());
-            int dpToPx = ScreenUtils.dpToPx(62);
+            int dpToPx = DisplayUtils.dpToPx(62);
             int height = DisplayUtils.getNavigationBarHeight(getContext());
             if(height > 0){
                 dpToPx = dpToPx + height;
@@ -170,7 +169,7 @@ public class HomeFragmentForZuotu extends BaseFragment implements OnRefreshListe
 
     private void loadTemplateCategories() {
         boolean newUser = BaseApplication.getInstance().isNewUser();
-        ApiManager.getInstance().getTemplateCategoryTree(pageIndex, 20, newUser).w(new ResponseSubscriber<BaseListResponse<DesignTemplateCategory>>() {
+        ApiManager.getInstance().getTemplateCategoryTree(pageIndex, 20, newUser).subscribe(new ResponseSubscriber<BaseListResponse<DesignTemplateCategory>>() {
             @Override
             public void onResponse(BaseListResponse<DesignTemplateCategory> response) {
                 if (response == null || !response.isSucceed() || response.getResultList() == null) {
@@ -214,8 +213,8 @@ public class HomeFragmentForZuotu extends BaseFragment implements OnRefreshListe
                 super.onCompleted();
                 // Both refresh and load-more indicators are finished whatever the outcome, because
                 // this request serves both gestures.
-                refreshLayout.p();
-                refreshLayout.k();
+                refreshLayout.finishRefresh();
+                refreshLayout.finishLoadMore();
 
                 // 更新列表
                 contentRecycler.setVisibility(View.VISIBLE);
@@ -225,8 +224,8 @@ public class HomeFragmentForZuotu extends BaseFragment implements OnRefreshListe
             @Override
             public void onError(Throwable throwable) {
                 super.onError(throwable);
-                refreshLayout.p();
-                refreshLayout.k();
+                refreshLayout.finishRefresh();
+                refreshLayout.finishLoadMore();
                 // 显示空页面
                 contentRecycler.setVisibility(View.GONE);
                 emptyPageView.setVisibility(View.VISIBLE);
@@ -396,12 +395,12 @@ public class HomeFragmentForZuotu extends BaseFragment implements OnRefreshListe
         // and 43 dp of height so the radius is never 0.
         int width = searchWrapper.getMeasuredWidth();
         if (width <= 0) {
-            width = (int) (ScreenUtils.getScreenWidth(getContext()) * 0.792f);
+            width = (int) (DisplayUtils.getScreenWidth(getContext()) * 0.792f);
         }
 
         int height = searchWrapper.getMeasuredHeight();
         if (height <= 0) {
-            height = ScreenUtils.dpToPx(43);
+            height = DisplayUtils.dpToPx(43);
         }
 
         int startRadius = width;
@@ -447,7 +446,7 @@ public class HomeFragmentForZuotu extends BaseFragment implements OnRefreshListe
         int totalHeight = contentEntryAdapter.getBannerHeight() + contentEntryAdapter.getFunctionHeight();
         if (scrollOffset >= totalHeight) {
             setSearchMode(SEARCH_MODE_COMPACT);
-            KeyboardUtil.hideSoftInput(getActivity());
+            InputMethodUtils.hideSoftInput(getActivity());
             searchEdit.setText("");
             searchEdit.clearFocus();
 
@@ -460,7 +459,7 @@ public class HomeFragmentForZuotu extends BaseFragment implements OnRefreshListe
                 searchIcon.setVisibility(View.VISIBLE);
                 titleText.setVisibility(View.VISIBLE);
                 setSearchMode(SEARCH_MODE_COMPACT);
-                KeyboardUtil.hideSoftInput(getActivity());
+                InputMethodUtils.hideSoftInput(getActivity());
                 searchEdit.setText("");
                 searchEdit.clearFocus();
             }
@@ -481,7 +480,7 @@ public class HomeFragmentForZuotu extends BaseFragment implements OnRefreshListe
     }
 
     @Override
-    public void refreshContent(@NonNull RefreshLayout refreshLayout) {
+    public void onRefresh(@NonNull RefreshLayout refreshLayout) {
         loadBanners();
         if (contentEntryAdapter != null) {
             contentEntryAdapter.clearTemplateCache();
@@ -525,7 +524,7 @@ public class HomeFragmentForZuotu extends BaseFragment implements OnRefreshListe
             return;
         }
 
-        ApiManager.getInstance().getVipComboList(0, VipPromotionManager.getInstance().getDiscountStatus()).w(new ResponseSubscriber<BaseListResponse<VipComboContent>>() {
+        ApiManager.getInstance().getVipComboList(0, VipPromotionManager.getInstance().getDiscountStatus()).subscribe(new ResponseSubscriber<BaseListResponse<VipComboContent>>() {
             @Override
             public void onResponse(BaseListResponse<VipComboContent> response) {
                 if (response == null) {
@@ -587,7 +586,7 @@ public class HomeFragmentForZuotu extends BaseFragment implements OnRefreshListe
     @Override
     public void initData() {
         super.initData();
-        refreshContent(refreshLayout);
+        onRefresh(refreshLayout);
 
         loadVipDiscount();
     }
@@ -655,15 +654,15 @@ public class HomeFragmentForZuotu extends BaseFragment implements OnRefreshListe
         searchHistoryRecycler.setAdapter(searchHistoryAdapter);
 
         // 刷新
-        refreshLayout.E(this);
-        refreshLayout.F(this);
+        refreshLayout.setOnLoadMoreListener(this);
+        refreshLayout.setOnRefreshListener(this);
 
         // 初始化内容列表
         contentEntryAdapter = new HomeContentEntryAdapter();
         // The banner is hidden while the app is in examine mode.
         contentEntryAdapter.setHasBanner(!AppConfigManager.getInstance().isExamine());
-        contentEntryAdapter.setBannerPadding(ScreenUtils.dpToPx(16));
-        contentEntryAdapter.setItemSizes(ScreenUtils.dpToPx(16), 0, ScreenUtils.dpToPx(16), 0);
+        contentEntryAdapter.setBannerPadding(DisplayUtils.dpToPx(16));
+        contentEntryAdapter.setItemSizes(DisplayUtils.dpToPx(16), 0, DisplayUtils.dpToPx(16), 0);
         contentEntryAdapter.setFunctionMode(HomeContentEntryAdapter.expandMode);
         contentEntryAdapter.setOnContentClickListener(this);
 
@@ -679,7 +678,7 @@ public class HomeFragmentForZuotu extends BaseFragment implements OnRefreshListe
             public void onScrolled(@NonNull RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
                 // scrollOffset is built up from dy deltas rather than read from the layout, so it
-                // stays right only while every scroll passes through this listener. refreshContent
+                // stays right only while every scroll passes through this listener. onRefresh
                 // does not reset it.
                 scrollOffset += dy;
                 int totalHeight = contentEntryAdapter.getBannerHeight() + contentEntryAdapter.getFunctionHeight();
@@ -701,7 +700,7 @@ public class HomeFragmentForZuotu extends BaseFragment implements OnRefreshListe
                 }
 
                 // 显示VIP弹窗
-                int totalScrollHeightStandard = (DisplayUtils.getScreenHeight(getContext()) - DisplayUtils.getNavigationBarHeight(getContext()) - ScreenUtils.dpToPx(51)) * 2;
+                int totalScrollHeightStandard = (DisplayUtils.getScreenHeight(getContext()) - DisplayUtils.getNavigationBarHeight(getContext()) - DisplayUtils.dpToPx(51)) * 2;
                 if (scrollOffset > totalScrollHeightStandard){
                     showVipPopup();
                 }
@@ -718,7 +717,7 @@ public class HomeFragmentForZuotu extends BaseFragment implements OnRefreshListe
         emptyPageView.setOnActionButtonClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                refreshContent(refreshLayout);
+                onRefresh(refreshLayout);
             }
         });
     }
@@ -736,12 +735,12 @@ public class HomeFragmentForZuotu extends BaseFragment implements OnRefreshListe
 
         int width = searchWrapper.getMeasuredWidth();
         if (width <= 0) {
-            width = (int) (ScreenUtils.getScreenWidth(getContext()) * 0.792f);
+            width = (int) (DisplayUtils.getScreenWidth(getContext()) * 0.792f);
         }
 
         int height = searchWrapper.getMeasuredHeight();
         if (height <= 0) {
-            height = ScreenUtils.dpToPx(43);
+            height = DisplayUtils.dpToPx(43);
         }
 
         // The view must be VISIBLE before the reveal starts, or the animation would have nothing
@@ -836,9 +835,9 @@ public class HomeFragmentForZuotu extends BaseFragment implements OnRefreshListe
 
         // 模板
         if (1 == designTemplateContent.getDesignType() || 2 == designTemplateContent.getDesignType()) {
-            ApiManager.getInstance().getTemplateDetail(designTemplateContent.templateId).w(subscriber);
+            ApiManager.getInstance().getTemplateDetail(designTemplateContent.templateId).subscribe(subscriber);
         } else if (3 == designTemplateContent.getDesignType()) {
-            ApiManager.getInstance().getTemplateContent(designTemplateContent.templateId).w(subscriber);
+            ApiManager.getInstance().getTemplateContent(designTemplateContent.templateId).subscribe(subscriber);
         }
     }
 
@@ -873,7 +872,7 @@ public class HomeFragmentForZuotu extends BaseFragment implements OnRefreshListe
     }
 
     public void hideKeyboard() {
-        KeyboardUtil.hideSoftInput(getActivity());
+        InputMethodUtils.hideSoftInput(getActivity());
     }
 
     // VIP
@@ -899,7 +898,7 @@ public class HomeFragmentForZuotu extends BaseFragment implements OnRefreshListe
                 return false;
             }
 
-            KeyboardUtil.hideSoftInputFromView(v);
+            InputMethodUtils.hideSoftInputFromView(v);
             searchEdit.setText("");
             TemplateSearchActivity.startWithKeyword(getContext(), keyword, 2, 1);
             return true;
@@ -959,15 +958,15 @@ public class HomeFragmentForZuotu extends BaseFragment implements OnRefreshListe
                 // Each page is the screen width minus 32 dp, scaled by 1125/1029, plus a 21 dp gap
                 // per page. Type 23 uses one page, 18 uses two and 19 uses three. For example, a
                 // 1080 px width with 96 px of margin gives 984 * 1125 / 1029 = 1075, plus the gap.
-                int pageHeight = ((ScreenUtils.getScreenWidth(getActivity()) - ScreenUtils.dpToPx(32)) * 1125 / 1029) + ScreenUtils.dpToPx(21);
+                int pageHeight = ((DisplayUtils.getScreenWidth(getActivity()) - DisplayUtils.dpToPx(32)) * 1125 / 1029) + DisplayUtils.dpToPx(21);
                 AICreatorActivity.launch(getActivity(), pageHeight);
             }
             else if (18 == functionType) {
-                int pageHeight = ((ScreenUtils.getScreenWidth(getActivity()) - ScreenUtils.dpToPx(32)) * 1125 / 1029) * 2 + ScreenUtils.dpToPx(42);
+                int pageHeight = ((DisplayUtils.getScreenWidth(getActivity()) - DisplayUtils.dpToPx(32)) * 1125 / 1029) * 2 + DisplayUtils.dpToPx(42);
                 AICreatorActivity.launch(getActivity(), pageHeight);
             }
             else if (19 == functionType) {
-                int pageHeight = ((ScreenUtils.getScreenWidth(getActivity()) - ScreenUtils.dpToPx(32)) * 1125 / 1029) * 3 + ScreenUtils.dpToPx(63);
+                int pageHeight = ((DisplayUtils.getScreenWidth(getActivity()) - DisplayUtils.dpToPx(32)) * 1125 / 1029) * 3 + DisplayUtils.dpToPx(63);
                 AICreatorActivity.launch(getActivity(), pageHeight);
             } else {
                 ToolMenuManager.getInstance().openTool(getActivity(), functionType);
@@ -985,7 +984,7 @@ public class HomeFragmentForZuotu extends BaseFragment implements OnRefreshListe
     }
 
     private void loadBanners() {
-        ApiManager.getInstance().getBanners().w(new ResponseSubscriber<BaseListResponse<BannerContent>>() {
+        ApiManager.getInstance().getBanners().subscribe(new ResponseSubscriber<BaseListResponse<BannerContent>>() {
             @Override
             public void onResponse(BaseListResponse<BannerContent> response) {
                 if (response == null) {
@@ -1038,19 +1037,19 @@ public class HomeFragmentForZuotu extends BaseFragment implements OnRefreshListe
                 super.onCompleted();
                 // Only the refresh indicator is finished here; load-more is handled by the
                 // category request.
-                refreshLayout.p();
+                refreshLayout.finishRefresh();
             }
 
             @Override
             public void onError(Throwable throwable) {
                 super.onError(throwable);
-                refreshLayout.p();
+                refreshLayout.finishRefresh();
             }
         });
     }
 
     private void searchTemplates(String tagGroupId) {
-        ApiManager.getInstance().searchTemplates(tagGroupId).w(new ResponseSubscriber<BaseListResponse<DesignTemplateSearchInfo>>() {
+        ApiManager.getInstance().searchTemplates(tagGroupId).subscribe(new ResponseSubscriber<BaseListResponse<DesignTemplateSearchInfo>>() {
             @Override
             public void onResponse(BaseListResponse<DesignTemplateSearchInfo> response) {
                 if (response == null || !response.isSucceed() || response.getResultList() == null) {
@@ -1086,7 +1085,7 @@ public class HomeFragmentForZuotu extends BaseFragment implements OnRefreshListe
     }
 
     @Override
-    public void loadMoreContent(@NonNull RefreshLayout refreshLayout) {
+    public void onLoadMore(@NonNull RefreshLayout refreshLayout) {
         loadTemplateCategories();
     }
 }

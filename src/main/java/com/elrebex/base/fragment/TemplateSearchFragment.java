@@ -29,7 +29,7 @@ import com.elrebex.base.fragment.common.BaseFragment;
 import com.elrebex.base.model.DesignTemplateSearchInfo;
 import com.elrebex.base.response.BaseListResponse;
 import com.elrebex.base.util.DeviceUtil;
-import com.elrebex.base.util.ScreenUtils;
+import com.elrebex.base.util.DisplayUtils;
 import com.elrebex.base.util.InputMethodUtils;
 
 import app.CompleteCallback;
@@ -39,7 +39,7 @@ import app.network.ResponseSubscriber;
 
 import app.editor.AppConfigManager;
 
-import entity.SearchHistoryItem;
+import app.history.SearchHistoryItem;
 
 import java.util.List;
 
@@ -86,19 +86,19 @@ public class TemplateSearchFragment extends BaseFragment implements View.OnClick
     public void initView()
     {
         super.initView();
-        mImgvSearch = mRootView.findViewById(R.id.imgv_search);
-        mEtSearch = mRootView.findViewById(R.id.et_search);
-        mClayoutSearchWrapper = mRootView.findViewById(R.id.clayout_search_wrapper);
-        mLlayoutTab = mRootView.findViewById(R.id.llayout_tab);
-        mTxtPoster = mRootView.findViewById(R.id.txt_poster);
-        mTxtH5 = mRootView.findViewById(R.id.txt_h5);
-        mImgvClassify = (ImageView) mRootView.findViewById(R.id.imgv_classify);
-        mTxtCancel = (TextView) mRootView.findViewById(R.id.txt_cancel);
-        mImgvClearText = (ImageView) mRootView.findViewById(R.id.imgv_clear_text);
-        mLlayoutSearchHistory = (LinearLayout) mRootView.findViewById(R.id.llayout_search_history);
-        mTxtSearchHistoryTitle = (TextView) mRootView.findViewById(R.id.txt_search_history_title);
-        mRecyvSearchHistoryContent = (RecyclerView) mRootView.findViewById(R.id.recyv_search_history_content);
-        mFlayoutTemplateListContainer = (FrameLayout)mRootView.findViewById(R.id.flayout_template_list_container);
+        mImgvSearch = rootView.findViewById(R.id.imgv_search);
+        mEtSearch = rootView.findViewById(R.id.et_search);
+        mClayoutSearchWrapper = rootView.findViewById(R.id.clayout_search_wrapper);
+        mLlayoutTab = rootView.findViewById(R.id.llayout_tab);
+        mTxtPoster = rootView.findViewById(R.id.txt_poster);
+        mTxtH5 = rootView.findViewById(R.id.txt_h5);
+        mImgvClassify = (ImageView) rootView.findViewById(R.id.imgv_classify);
+        mTxtCancel = (TextView) rootView.findViewById(R.id.txt_cancel);
+        mImgvClearText = (ImageView) rootView.findViewById(R.id.imgv_clear_text);
+        mLlayoutSearchHistory = (LinearLayout) rootView.findViewById(R.id.llayout_search_history);
+        mTxtSearchHistoryTitle = (TextView) rootView.findViewById(R.id.txt_search_history_title);
+        mRecyvSearchHistoryContent = (RecyclerView) rootView.findViewById(R.id.recyv_search_history_content);
+        mFlayoutTemplateListContainer = (FrameLayout)rootView.findViewById(R.id.flayout_template_list_container);
 
         mImgvSearch.setOnClickListener(this);
         mImgvClassify.setOnClickListener(this);
@@ -500,13 +500,13 @@ public class TemplateSearchFragment extends BaseFragment implements View.OnClick
         // width, e.g. 1080 px gives 855 px.
         if(width <= 0)
         {
-            width = (int)(ScreenUtils.getScreenWidth(getContext()) * 0.792F);
+            width = (int)(DisplayUtils.getScreenWidth(getContext()) * 0.792F);
         }
         int height = mClayoutSearchWrapper.getMeasuredHeight();
         if(height <= 0)
         {
             // Height falls back to 43 dp, and the reveal is centred vertically on half of it.
-            height = ScreenUtils.dpToPx(43.0F);
+            height = DisplayUtils.dpToPx(43.0F);
         }
         int centerY = height / 2;
 
@@ -567,12 +567,12 @@ public class TemplateSearchFragment extends BaseFragment implements View.OnClick
         int width = mClayoutSearchWrapper.getMeasuredWidth();
         if(width <= 0)
         {
-            width = (int)(ScreenUtils.getScreenWidth(getContext()) * 0.792F);
+            width = (int)(DisplayUtils.getScreenWidth(getContext()) * 0.792F);
         }
         int height = mClayoutSearchWrapper.getMeasuredHeight();
         if(height <= 0)
         {
-            height = ScreenUtils.dpToPx(43.0F);
+            height = DisplayUtils.dpToPx(43.0F);
         }
         int centerY = height / 2;
 

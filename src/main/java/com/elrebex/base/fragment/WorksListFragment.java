@@ -32,13 +32,13 @@ import com.elrebex.base.ui.dialog.TipDialog;
 import com.elrebex.base.ui.widget.EmptyPageView;
 import com.elrebex.base.user.UserCache;
 import com.elrebex.base.util.FileUtils;
-import com.elrebex.base.util.LoadingDialogUtil;
+import com.elrebex.base.util.LoadingDialogUtils;
 import com.elrebex.base.util.NavigationUtils;
-import com.elrebex.base.util.ScreenUtils;
-import com.elrebex.base.util.StoragePathUtil;
+import com.elrebex.base.util.DisplayUtils;
+import com.elrebex.base.util.CacheKeyUtil;
 import com.elrebex.base.util.ToastUtils;
 import com.google.gson.JsonObject;
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 
 import app.PathConfig;
 import app.ResultCallback;
@@ -49,15 +49,15 @@ import app.network.ResponseSubscriber;
 import app.editor.BroadcastEventDispatcher;
 import app.editor.DesignEditManager;
 
-import h5.i_2;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import n5.b_2;
-import n5.c_2;
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 
-public class WorksListFragment extends BaseFragment implements View.OnClickListener, c_2, b_2, DesignContentListAdapter.DesignContentListener
+public class WorksListFragment extends BaseFragment implements View.OnClickListener, OnRefreshListener, OnLoadMoreListener, DesignContentListAdapter.DesignContentListener
 {
     public interface OnWorksListChangeListener
     {
@@ -132,7 +132,7 @@ public class WorksListFragment extends BaseFragment implements View.OnClickListe
         // "11,12," becomes "11,12".
         videoIds = videoIds.substring(0, videoIds.length() - 1);
         ApiManager.getInstance().getVideoTemplates(videoIds)
-                .w(new ResponseSubscriber<BaseListResponse<VideoTemplateContent>>() {
+                .subscribe(new ResponseSubscriber<BaseListResponse<VideoTemplateContent>>() {
                     @Override
                     public void onResponse(BaseListResponse<VideoTemplateContent> response) {
                     if (response == null || !response.isSucceed()) {
@@ -225,10 +225,10 @@ public class WorksListFragment extends BaseFragment implements View.OnClickListe
         tipDialog.setOnButtonClickListener(new TipDialog.TipDialogListener() {
             @Override
             public void onSave() {
-                LoadingDialogUtil.showLoading(getContext(), "", 0);
+                LoadingDialogUtils.showLoading(getContext(), "", 0);
                 //调用删除接口
                 ApiManager.getInstance().removeWorks(selectedWorksIds)
-                        .w(new ResponseSubscriber<BaseResponse>() {
+                        .subscribe(new ResponseSubscriber<BaseResponse>() {
                             @Override
                             public void onCompleted() {
                                 super.onCompleted();
@@ -241,7 +241,7 @@ public class WorksListFragment extends BaseFragment implements View.OnClickListe
                                 if (changeListener != null) {
                                     changeListener.onSelectionChanged(false);
                                 }
-                                LoadingDialogUtil.dismiss();
+                                LoadingDialogUtils.dismiss();
                             }
 
                             @Override
@@ -249,7 +249,7 @@ public class WorksListFragment extends BaseFragment implements View.OnClickListe
                                 super.onError(e);
                                 // On error only the loading dialog is closed. The selection stays,
                                 // so the user can retry.
-                                LoadingDialogUtil.dismiss();
+                                LoadingDialogUtils.dismiss();
                             }
 
                             @Override
@@ -261,7 +261,7 @@ public class WorksListFragment extends BaseFragment implements View.OnClickListe
                                 if (response.isSucceed()) {
                                     // 删除本地作品
                                     for (Long worksId : selectedWorksIds) {
-                                        FileUtils.deletePath(StoragePathUtil.getDesignNewDirectory(PathConfig.worksDir, UserCache.getInstance().getUserId(), worksId));
+                                        FileUtils.deletePath(CacheKeyUtil.getDesignNewDirectory(PathConfig.worksDir, UserCache.getInstance().getUserId(), worksId));
                                     }
                                     // The ids are copied to a primitive array because the
                                     // broadcast extra is read as a long array.
@@ -295,9 +295,9 @@ public class WorksListFragment extends BaseFragment implements View.OnClickListe
             return;
         }
 
-        LoadingDialogUtil.showLoading(getContext(), "", 0);
+        LoadingDialogUtils.showLoading(getContext(), "", 0);
         ApiManager.getInstance().deleteWorksByIdList(selectedWorksIds)
-                .w(new ResponseSubscriber<BaseResponse>() {
+                .subscribe(new ResponseSubscriber<BaseResponse>() {
                     @Override
                     public void onCompleted() {
                         super.onCompleted();
@@ -309,13 +309,13 @@ public class WorksListFragment extends BaseFragment implements View.OnClickListe
                         if (changeListener != null) {
                             changeListener.onSelectionChanged(false);
                         }
-                        LoadingDialogUtil.dismiss();
+                        LoadingDialogUtils.dismiss();
                     }
 
                     @Override
                     public void onError(Throwable e) {
                         super.onError(e);
-                        LoadingDialogUtil.dismiss();
+                        LoadingDialogUtils.dismiss();
                     }
 
                     @Override
@@ -398,8 +398,8 @@ public class WorksListFragment extends BaseFragment implements View.OnClickListe
     public void showEmptyPage() {
         if (refreshLayout != null) {
             // Refresh and load-more stay enabled so an empty list can still be pulled to reload.
-            refreshLayout.C(true);
-            refreshLayout.a(true);
+            refreshLayout.setEnableRefresh(true);
+            refreshLayout.setEnableLoadMore(true);
         }
         if (worksRecyclerView != null) {
             worksRecyclerView.setVisibility(View.GONE);
@@ -417,8 +417,8 @@ public class WorksListFragment extends BaseFragment implements View.OnClickListe
     public void showLoginPrompt() {
         if (refreshLayout != null) {
             // Both gestures are turned off while logged out, because there is no list to load.
-            refreshLayout.C(false);
-            refreshLayout.a(false);
+            refreshLayout.setEnableRefresh(false);
+            refreshLayout.setEnableLoadMore(false);
         }
         if (worksRecyclerView != null) {
             worksRecyclerView.setVisibility(View.GONE);
@@ -435,8 +435,8 @@ public class WorksListFragment extends BaseFragment implements View.OnClickListe
      */
     public void showWorksPage() {
         if (refreshLayout != null) {
-            refreshLayout.C(true);
-            refreshLayout.a(true);
+            refreshLayout.setEnableRefresh(true);
+            refreshLayout.setEnableLoadMore(true);
         }
         if (worksRecyclerView != null) {
             worksRecyclerView.setVisibility(View.VISIBLE);
@@ -543,7 +543,7 @@ public class WorksListFragment extends BaseFragment implements View.OnClickListe
             localWorksContent.setEditState(editState);
         }
 
-        LoadingDialogUtil.dismiss();
+        LoadingDialogUtils.dismiss();
     }
 
     /**
@@ -567,11 +567,11 @@ public class WorksListFragment extends BaseFragment implements View.OnClickListe
             // treats as uploading.
             worksAdapter.setEditState(editContent.worksId, 3);
         }
-        LoadingDialogUtil.show(getContext(), getString(R.string.uploading), 0, true, false, -1, null);
+        LoadingDialogUtils.show(getContext(), getString(R.string.uploading), 0, true, false, -1, null);
         DesignEditManager.getInstance().uploadEditContent(editContent, (type, msg, data) -> {
             // The callback runs whatever the outcome. The result type is passed on through the
             // broadcast and is not checked here.
-            LoadingDialogUtil.dismiss();
+            LoadingDialogUtils.dismiss();
             // 发送上传完成事件
             Intent intent = new Intent();
             intent.putExtra("EXTRA_WORKS_ID", editContent.worksId);
@@ -590,7 +590,7 @@ public class WorksListFragment extends BaseFragment implements View.OnClickListe
             return;
         }
         ApiManager.getInstance().getH5MessageInfo(code)
-                .w(new ResponseSubscriber<BaseResponse<H5MessageInfo>>() {
+                .subscribe(new ResponseSubscriber<BaseResponse<H5MessageInfo>>() {
                     @Override
                     public void onResponse(BaseResponse<H5MessageInfo> response) {
                         if (null == response) {
@@ -662,7 +662,7 @@ public class WorksListFragment extends BaseFragment implements View.OnClickListe
                 super.getItemOffsets(outRect, view, parent, state);
                 // Left and top get 6dp and right and bottom get 3dp, so adjacent cards are 9dp
                 // apart.
-                outRect.set(ScreenUtils.dpToPx(6), ScreenUtils.dpToPx(6), ScreenUtils.dpToPx(3), ScreenUtils.dpToPx(3));
+                outRect.set(DisplayUtils.dpToPx(6), DisplayUtils.dpToPx(6), DisplayUtils.dpToPx(3), DisplayUtils.dpToPx(3));
             }
         });
         worksRecyclerView.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
@@ -674,7 +674,7 @@ public class WorksListFragment extends BaseFragment implements View.OnClickListe
                 // pass.
                 if (width != oldWidth) {
                     // Example: a 1080px wide list at 3x density gives 540 - 66 = 474px per item.
-                    worksAdapter.setItemSize((width / 2) - ScreenUtils.dpToPx(22 ));
+                    worksAdapter.setItemSize((width / 2) - DisplayUtils.dpToPx(22 ));
                 }
             }
         });
@@ -683,8 +683,8 @@ public class WorksListFragment extends BaseFragment implements View.OnClickListe
         // thread and use the list adapter.
         handler = new Handler();
 
-        refreshLayout.E(this);
-        refreshLayout.F(this);
+        refreshLayout.setOnLoadMoreListener(this);
+        refreshLayout.setOnRefreshListener(this);
     }
 
     @Override
@@ -727,7 +727,7 @@ public class WorksListFragment extends BaseFragment implements View.OnClickListe
             }
             // The preview always uses fresh details fetched from the server, not the list item.
             ApiManager.getInstance().getWorksDetail(((DesignWorksContent) content).userWorksId)
-                    .w(new ResponseSubscriber<BaseResponse<DesignWorksContent>>() {
+                    .subscribe(new ResponseSubscriber<BaseResponse<DesignWorksContent>>() {
                         @Override
                         public void onResponse(BaseResponse<DesignWorksContent> response) {
                             if (null == response) {
@@ -814,7 +814,7 @@ public class WorksListFragment extends BaseFragment implements View.OnClickListe
      *  @param refreshLayout 刷新控件
      */
     @Override
-    public void F0(@NonNull i_2 refreshLayout) {
+    public void onLoadMore(@NonNull RefreshLayout refreshLayout) {
         // This loads the next page using the current pageNum.
         loadWorks();
     }
@@ -824,7 +824,7 @@ public class WorksListFragment extends BaseFragment implements View.OnClickListe
      *  @param refreshLayout 刷新控件
      */
     @Override
-    public void P0(@NonNull i_2 refreshLayout) {
+    public void onRefresh(@NonNull RefreshLayout refreshLayout) {
         // A pull-to-refresh goes through loadLocalEdits, which resets pageNum to 1 and reloads
         // everything.
         loadLocalEdits();
@@ -837,12 +837,12 @@ public class WorksListFragment extends BaseFragment implements View.OnClickListe
         // Pages are requested 30 at a time. pageNum moves forward only after a page that returned
         // items.
         ApiManager.getInstance().getWorksList(pageNum, 30)
-                .w(new ResponseSubscriber<BaseListResponse<DesignWorksContent>>() {
+                .subscribe(new ResponseSubscriber<BaseListResponse<DesignWorksContent>>() {
                     private void handleEditState(DesignWorksContent item) {
                         // State 3 means the work is still uploading, so the uploading dialog is
                         // shown again after the preview opens.
                         if (3 == item.editState) {
-                            LoadingDialogUtil.show(getContext(), getString(R.string.uploading), 0, true, false, -1, null);
+                            LoadingDialogUtils.show(getContext(), getString(R.string.uploading), 0, true, false, -1, null);
                         }
                         if (item.getDesignType() != 2) {
                             BroadcastEventDispatcher.getInstance().sendEvent(new Intent(), 12);
@@ -954,8 +954,8 @@ public class WorksListFragment extends BaseFragment implements View.OnClickListe
                         super.onCompleted();
 
                         if (refreshLayout != null) {
-                            refreshLayout.p();
-                            refreshLayout.k();
+                            refreshLayout.finishRefresh();
+                            refreshLayout.finishLoadMore();
                         }
 
                         // Polling is re-checked only after a successful load completes, so the
@@ -970,8 +970,8 @@ public class WorksListFragment extends BaseFragment implements View.OnClickListe
                         // On error the refresh indicators still stop, but polling is not
                         // re-evaluated.
                         if (refreshLayout != null) {
-                            refreshLayout.p();
-                            refreshLayout.k();
+                            refreshLayout.finishRefresh();
+                            refreshLayout.finishLoadMore();
                         }
                     }
                 });

@@ -72,4 +72,12 @@ public class ToastUtils {
     public static void showToastWithAppContext(CharSequence text) {
         showToast(BaseApplication.getInstance(), text);
     }
+
+    public static void showText(CharSequence text) { showToastWithAppContext(text); }
+
+    public static void showMsg(CharSequence text) { showToastWithAppContext(text); }
+
+    public static void showTextRes(int id) { showToastById(id); }
+
+    public static void showToast(CharSequence text) { showToastWithAppContext(text); }
 }

@@ -31,7 +31,6 @@ import com.elrebex.base.model.EditElementCustomData;
 import com.elrebex.base.nativecode.NativeImageUtils;
 import com.elrebex.base.ui.dialog.DesignRemoveWatermarkDialog;
 import widget.WatermarkView;
-import statusbar.StatusBarUtils;
 
 import java.util.List;
 import java.util.UUID;
@@ -90,7 +89,7 @@ public class WatermarkUtils {
         float contentScale = editLayout.getContentScale();
         int contentWidth = (int) (editLayout.getContentWidth() * contentScale);
         int contentHeight = (int) (editLayout.getContentHeight() * contentScale);
-        contentWidth = contentWidth > ScreenUtils.getScreenWidth(BaseApplication.getInstance()) ? ScreenUtils.getScreenWidth(BaseApplication.getInstance()) : contentWidth;
+        contentWidth = contentWidth > DisplayUtils.getScreenWidth(BaseApplication.getInstance()) ? DisplayUtils.getScreenWidth(BaseApplication.getInstance()) : contentWidth;
         contentHeight = contentHeight > editLayout.getHeight() ? editLayout.getHeight() : contentHeight;
         // 可见区域高度（未除以内容缩放）
         float visibleHeight = contentHeight;
@@ -137,7 +136,7 @@ public class WatermarkUtils {
             emptyHeight = emptyHeight < 0 ? 0 : emptyHeight;
             // The 60 dp matches the bottom margin that WatermarkLayoutAdjuster.resetLayoutParams
             // gives the layout.
-            float maxContentHeight = ScreenUtils.dpToPx(60) + emptyHeight + visibleHeight;
+            float maxContentHeight = DisplayUtils.dpToPx(60) + emptyHeight + visibleHeight;
             float keyboardHeight = maxContentHeight - bottomMargin;
             // Ratio of the height left above the keyboard to the visible height; it scales the
             // vertical centre point in the next line.
@@ -235,14 +234,14 @@ public class WatermarkUtils {
         watermarkImage.setImageBitmap(bitmap);
         // The button is 21.4% of the screen width, and its height follows the bitmap aspect ratio.
         // Example: a 1080 px screen with a 200x80 bitmap gives about 231x92 px.
-        float btnWidth =  ScreenUtils.getScreenWidth(activity) * 0.214f;
+        float btnWidth =  DisplayUtils.getScreenWidth(activity) * 0.214f;
         float btnHeight = bitmap.getHeight() * btnWidth / bitmap.getWidth();
         ConstraintLayout.LayoutParams params = new ConstraintLayout.LayoutParams((int) btnWidth,
                 (int) btnHeight);
         params.rightToRight = ConstraintSet.PARENT_ID;
         params.bottomToBottom = ConstraintSet.PARENT_ID;
-        params.rightMargin = ScreenUtils.dpToPx(7);
-        params.bottomMargin = ScreenUtils.dpToPx(6);
+        params.rightMargin = DisplayUtils.dpToPx(7);
+        params.bottomMargin = DisplayUtils.dpToPx(6);
         watermarkImage.setLayoutParams(params);
         watermarkImage.setOnClickListener(v -> showRemoveWatermarkDialog(activity, v));
         // Pinned to the bottom-right of the editor's parent with small margins; a tap opens the
@@ -342,8 +341,8 @@ public class WatermarkUtils {
             return;
         }
         //当前屏幕宽高
-        float screenWidth = ScreenUtils.getScreenWidth(BaseApplication.getInstance());
-        float screenHeight = ScreenUtils.getScreenHeight(BaseApplication.getInstance());
+        float screenWidth = DisplayUtils.getScreenWidth(BaseApplication.getInstance());
+        float screenHeight = DisplayUtils.getScreenHeight(BaseApplication.getInstance());
 
         //布局缩放值
         float layoutScale = editLayout.getZoomFactor();
@@ -366,7 +365,7 @@ public class WatermarkUtils {
         imageSizeScaleY = imageSizeScaleY > editLayout.getHeight() ? editLayout.getHeight() : imageSizeScaleY;
         //是否弹起键盘
         if (bottomMargin > 0) {
-            imageSizeScaleY = screenHeight - BaseApplication.getInstance().getResources().getDimensionPixelSize(R.dimen.edit_title_bar_height) - StatusBarUtils.getStatusBarHeight(BaseApplication.getInstance()) - (float) bottomMargin;
+            imageSizeScaleY = screenHeight - BaseApplication.getInstance().getResources().getDimensionPixelSize(R.dimen.edit_title_bar_height) - DisplayUtils.getStatusBarHeight(BaseApplication.getInstance()) - (float) bottomMargin;
             float contentScaleY = editLayout.getContentHeight() * editLayoutScale;
             if (!(contentScaleY > editLayout.getHeight())) {//图片没有充满
                 imageSizeScaleY = imageSizeScaleY - (editLayout.getHeight() - contentScaleY) / 2;
@@ -672,7 +671,7 @@ public class WatermarkUtils {
         String fileName = StringUtils.getFileExtension(srcPath);
         // Files with a png extension get a png destination path; all others get the other photo
         // path type.
-        String destPath = StoragePathUtil.getPhotoPath(UUID.randomUUID().toString(), TextUtils.equals(fileName, pngSuffix));
+        String destPath = CacheKeyUtil.getPhotoPath(UUID.randomUUID().toString(), TextUtils.equals(fileName, pngSuffix));
         boolean writeFile = false;
         // Transparent images are saved with the alpha flag at quality 100; otherwise quality 90 is
         // used only when compression was required.
@@ -737,6 +736,52 @@ public class WatermarkUtils {
         }
     }
 
+    public static CanvasEditElementGroup addImageGroup(CanvasEditController editor, CanvasEditLayout editLayout, String path, String tag, float x, float y, float maxWidth, float rotation, int bottomMargin) {
+        return addWatermarkImageGroup(editor, editLayout, path, tag, x, y, maxWidth, rotation, bottomMargin);
+    }
+
+    public static CanvasEditElementGroup addTextGroup(CanvasEditController editor, CanvasEditLayout editLayout, String json, String type, String tag, float x, float y, float maxWidth, float rotation, boolean resizable, int bottomMargin) {
+        return addWatermarkGroup(editor, editLayout, json, type, tag, x, y, maxWidth, rotation, resizable, bottomMargin);
+    }
+
+    public static PhotoEditElement addPhoto(CanvasEditController editor, CanvasEditLayout editLayout, int bottomMargin, int elementIndex, String path, boolean resizable) {
+        return addImageElement(editor, editLayout, bottomMargin, elementIndex, path, resizable);
+    }
+
+    public static PhotoEditElement addPhotoSticky(CanvasEditController editor, CanvasEditLayout editLayout, Bitmap bitmap, boolean autoRemoveExif, boolean resizable, long stickyTagId) {
+        return addStickyPhotoElement(editor, editLayout, bitmap, autoRemoveExif, resizable, stickyTagId);
+    }
+
+    public static SvgEditElement addSvgSticky(CanvasEditController editor, CanvasEditLayout editLayout, long stickyTagId, String svgPath, int elementLayer, int zoomFactor) {
+        return addColorPaletteElement(editor, editLayout, stickyTagId, svgPath, elementLayer, zoomFactor);
+    }
+
+    public static CanvasTextElement addText(CanvasEditController editor, CanvasEditLayout editLayout) { return addDefaultTextElement(editor, editLayout); }
+
+    public static CanvasTextElement addQuickText(CanvasEditController editor, CanvasEditLayout editLayout, int bottomMargin) { return addTextElement(editor, editLayout, bottomMargin); }
+
+    public static void addWatermark(FragmentActivity activity, CanvasEditController editor) { addWatermarkWithCloseButton(activity, editor); }
+
+    public static View getBackgroundWatermarkView() { return getWatermarkView(); }
+
+    public static int getVipFlag(String customData) { return parseVipFlag(customData); }
+
+    public static int getMattingFlag(String customData) { return parseNeedMatting(customData); }
+
+    public static int getRemovableMode(String customData) { return parseCanvasPurpose(customData); }
+
+    public static String updateCustomData(String customData, int canvasPurpose) { return buildCanvasPurposeJson(customData, canvasPurpose); }
+
+    public static void setVipFlag(EditElement editElement, int isVip) { updateCustomTopView(editElement, isVip); }
+
+    public static void setEffectVipFlag(CanvasEditController editor, int isVip) { applyBackgroundVipState(editor, isVip); }
+
+    public static void setCutImageFlag(PhotoEditElement element, int needMatting) { applyNeedMatting(element, needMatting); }
+
+    public static void replacePhoto(PhotoEditElement element, String path) { setCompressedImage(element, path); }
+
+    public static void setGroupText(CanvasEditElementGroup canvasEditElementGroup, String elementName) { selectGroupMemberByName(canvasEditElementGroup, elementName); }
+
     /**
      * Moves the edit layout up when the keyboard or a bottom panel would cover the bound element,
      * and puts the layout back afterwards.
@@ -761,7 +806,7 @@ public class WatermarkUtils {
                 ConstraintLayout.LayoutParams params = (ConstraintLayout.LayoutParams) layout.getLayoutParams();
                 params.height = 0;
                 params.topToBottom = R.id.editTitleBar;
-                params.bottomMargin = ScreenUtils.dpToPx(60);
+                params.bottomMargin = DisplayUtils.dpToPx(60);
                 layout.setLayoutParams(params);
             }
         }
@@ -772,14 +817,14 @@ public class WatermarkUtils {
                 if (element instanceof PhotoEditElement) {
                     // Panel heights in dp for photo and text elements; they grow in proportion on
                     // screens wider than 375 dp.
-                    bottomMarginDp = ScreenUtils.dpToPx(276);
+                    bottomMarginDp = DisplayUtils.dpToPx(276);
                 } else if (element instanceof CanvasTextElement) {
-                    bottomMarginDp = ScreenUtils.dpToPx(286);
+                    bottomMarginDp = DisplayUtils.dpToPx(286);
                 }
 
-                int screenWidth = ScreenUtils.getScreenWidth(BaseApplication.getInstance());
-                if (screenWidth > ScreenUtils.dpToPx(375)) {
-                    bottomMarginDp = (int) (screenWidth * 1.0f / ScreenUtils.dpToPx(375) * bottomMarginDp);
+                int screenWidth = DisplayUtils.getScreenWidth(BaseApplication.getInstance());
+                if (screenWidth > DisplayUtils.dpToPx(375)) {
+                    bottomMarginDp = (int) (screenWidth * 1.0f / DisplayUtils.dpToPx(375) * bottomMarginDp);
                 }
                 setBottomMargin(bottomMarginDp);
             }
@@ -843,10 +888,10 @@ public class WatermarkUtils {
             }
 
             // 元素底部在屏幕中的纵向位置
-            float relativeY = StatusBarUtils.getStatusBarHeight(BaseApplication.getInstance()) + BaseApplication.getInstance().getResources().getDimension(R.dimen.edit_title_bar_height) + topMargin + (y - offsetY) * scale;
+            float relativeY = DisplayUtils.getStatusBarHeight(BaseApplication.getInstance()) + BaseApplication.getInstance().getResources().getDimension(R.dimen.edit_title_bar_height) + topMargin + (y - offsetY) * scale;
             relativeY += height;
 
-            int screenRealHeight = ScreenUtils.getScreenRealHeight(BaseApplication.getInstance());
+            int screenRealHeight = DisplayUtils.getScreenRealHeight(BaseApplication.getInstance());
             Rect rect = new Rect();
             Activity activity = (Activity) layout.getContext();
             activity.getWindow().getDecorView().getWindowVisibleDisplayFrame(rect);
@@ -854,7 +899,7 @@ public class WatermarkUtils {
             // which already leaves out an open keyboard.
             if (!rect.isEmpty() && layoutHeight == 0) {
                 // 使用窗口可见区域高度，并加上状态栏高度
-                int height1 = rect.height() + StatusBarUtils.getStatusBarHeight(BaseApplication.getInstance());
+                int height1 = rect.height() + DisplayUtils.getStatusBarHeight(BaseApplication.getInstance());
                 screenRealHeight = height1;
             }
 
@@ -865,7 +910,7 @@ public class WatermarkUtils {
                 return;
             }
             // 多加30dp
-            bottomOverflow = bottomOverflow + ScreenUtils.dpToPx(30);
+            bottomOverflow = bottomOverflow + DisplayUtils.dpToPx(30);
 
             if (bottomOverflow > layoutHeight + targetOffset) {
                 // 不超过当前可用的最大范围
