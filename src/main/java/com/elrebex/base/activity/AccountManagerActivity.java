@@ -54,7 +54,7 @@ import rx.Observable;
 import rx.Subscriber;
 import rx.schedulers.Schedulers;
 
-import exception.ResponseException;
+import app.network.ApiException;
 
 public class AccountManagerActivity extends BaseFragmentActivity implements View.OnClickListener {
     AccountManagerItemView phoneItem;
@@ -364,8 +364,8 @@ public class AccountManagerActivity extends BaseFragmentActivity implements View
      */
     public void handleError(Throwable throwable) {
         LoadingDialogUtils.dismiss();
-        if (throwable instanceof ResponseException) {
-            ResponseException e = (ResponseException) throwable;
+        if (throwable instanceof ApiException) {
+            ApiException e = (ApiException) throwable;
             if (e.getCode() == ErrorCode.THIRD_ACCOUNT_HAS_BIND.getCode()) {
                 //已绑定过其他账号
                 TipDialog tipDialog = new TipDialog(this);

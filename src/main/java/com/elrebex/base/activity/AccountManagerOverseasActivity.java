@@ -45,7 +45,7 @@ import okhttp3.RequestBody;
 import rx.schedulers.Schedulers;
 
 import retrofit2.Call;
-import exception.ResponseException;
+import app.network.ApiException;
 import retrofit2.Response;
 
 public class AccountManagerOverseasActivity extends BaseFragmentActivity implements View.OnClickListener, RequestHelper.RequestCallback {
@@ -469,8 +469,8 @@ public class AccountManagerOverseasActivity extends BaseFragmentActivity impleme
      */
     public void handleError(Throwable e) {
         LoadingDialogUtils.dismiss();
-        if (e instanceof ResponseException) {
-            if (((ResponseException) e).getCode() == ErrorCode.THIRD_ACCOUNT_HAS_BIND.getCode()) {
+        if (e instanceof ApiException) {
+            if (((ApiException) e).getCode() == ErrorCode.THIRD_ACCOUNT_HAS_BIND.getCode()) {
                 TipDialog dialog = new TipDialog(this);
                 dialog.setTexts(getString(R.string.bind_prompt), null, getString(R.string.confirm));
                 dialog.show();

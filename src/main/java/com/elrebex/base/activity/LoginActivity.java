@@ -83,7 +83,7 @@ import rx.Subscription;
 import rx.schedulers.Schedulers;
 
 import retrofit2.Call;
-import exception.ResponseException;
+import app.network.ApiException;
 import retrofit2.Response;
 
 /**
@@ -331,7 +331,7 @@ public class LoginActivity extends BaseFragmentActivity implements View.OnClickL
         // unregistered-phone code opens registration under request 1022, prefilled with the typed
         // phone, instead of showing the message.
         LoadingDialogUtils.dismiss();
-        if (error != null && error instanceof ResponseException && ((ResponseException) error).getCode() == ErrorCode.PHONE_NO_REGISTER.getCode()) {
+        if (error != null && error instanceof ApiException && ((ApiException) error).getCode() == ErrorCode.PHONE_NO_REGISTER.getCode()) {
             ToastUtils.showToastById(R.string.please_register_first);
             Intent intent = new Intent(this, RegisterOrBindActivity.class);
             intent.putExtra("EXTRA_VALIDATE_CODE_TYPE", "register");
@@ -373,8 +373,8 @@ public class LoginActivity extends BaseFragmentActivity implements View.OnClickL
         // Unlike onLoginError, an ApiException with any other code shows nothing here, and the
         // registration intent carries no phone number; only non-API errors get the send-failed
         // toast.
-        if (error instanceof ResponseException) {
-            if (((ResponseException) error).getCode() == ErrorCode.PHONE_NO_REGISTER.getCode()) {
+        if (error instanceof ApiException) {
+            if (((ApiException) error).getCode() == ErrorCode.PHONE_NO_REGISTER.getCode()) {
                 //手机号码未注册
                 ToastUtils.showToastById(R.string.please_register_first);
                 //跳转到注册

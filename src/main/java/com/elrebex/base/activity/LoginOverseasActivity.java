@@ -68,7 +68,7 @@ import rx.Subscriber;
 import rx.schedulers.Schedulers;
 
 import retrofit2.Call;
-import exception.ResponseException;
+import app.network.ApiException;
 import retrofit2.Response;
 
 public class LoginOverseasActivity extends BaseFragmentActivity implements View.OnClickListener, RequestHelper.RequestCallback, ThirdAccountLayout.ThirdAccountListener {
@@ -446,7 +446,7 @@ public class LoginOverseasActivity extends BaseFragmentActivity implements View.
 
         // An unregistered-account code sends the user to registration with the typed email
         // prefilled, and no failure is reported to statistics.
-        if(throwable != null && throwable instanceof ResponseException && ((ResponseException)throwable).getCode() == ErrorCode.PHONE_NO_REGISTER.getCode()) {
+        if(throwable != null && throwable instanceof ApiException && ((ApiException)throwable).getCode() == ErrorCode.PHONE_NO_REGISTER.getCode()) {
             ToastUtils.showToastById(R.string.please_register_first);
             // 还没有注册
             // 打开注册界面 并且填入邮箱地址
@@ -489,8 +489,8 @@ public class LoginOverseasActivity extends BaseFragmentActivity implements View.
      */
     public void onSendCodeError(Throwable throwable) {
         LoadingDialogUtils.dismiss();
-        if(throwable instanceof ResponseException) {
-            if(((ResponseException) throwable).getCode() == ErrorCode.PHONE_NO_REGISTER.getCode()) {
+        if(throwable instanceof ApiException) {
+            if(((ApiException) throwable).getCode() == ErrorCode.PHONE_NO_REGISTER.getCode()) {
                 ToastUtils.showToastById(R.string.please_register_first);
 
                 Intent intent = new Intent(this, RegisterOrBindActivity.class);

@@ -109,7 +109,7 @@ public class MainActivity extends BaseFragmentActivity implements ViewPager.OnPa
                     {
                         super.onError(e);
                         LoadingDialogUtils.dismiss();
-                        ToastUtils.show(R.string.unknown_error);
+                        ToastUtils.showToastById(R.string.unknown_error);
                     }
 
                     @Override
@@ -131,7 +131,7 @@ public class MainActivity extends BaseFragmentActivity implements ViewPager.OnPa
                                 public void onComplete(Boolean result) {
                                     LoadingDialogUtils.dismiss();
                                     if (!result) {
-                                        ToastUtils.show(R.string.open_failed);
+                                        ToastUtils.showToastById(R.string.open_failed);
                                     }
                                 }
                             });
@@ -169,7 +169,7 @@ public class MainActivity extends BaseFragmentActivity implements ViewPager.OnPa
                     {
                         super.onError(e);
                         LoadingDialogUtils.dismiss();
-                        ToastUtils.show(R.string.unknown_error);
+                        ToastUtils.showToastById(R.string.unknown_error);
                     }
 
                     @Override
@@ -203,7 +203,7 @@ public class MainActivity extends BaseFragmentActivity implements ViewPager.OnPa
                                 public void onComplete(Boolean result) {
                                     LoadingDialogUtils.dismiss();
                                     if (!result) {
-                                        ToastUtils.show(R.string.open_failed);
+                                        ToastUtils.showToastById(R.string.open_failed);
                                     }
                                 }
                             });
@@ -351,7 +351,7 @@ public class MainActivity extends BaseFragmentActivity implements ViewPager.OnPa
         if(-1 == lastBackPressTime || System.currentTimeMillis() - lastBackPressTime > 2000)
         {
             lastBackPressTime = System.currentTimeMillis();
-            ToastUtils.show(R.string.press_again_exit);
+            ToastUtils.showToastById(R.string.press_again_exit);
             return;
         }
 

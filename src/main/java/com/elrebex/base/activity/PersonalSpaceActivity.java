@@ -698,7 +698,7 @@ public class PersonalSpaceActivity extends BaseFragmentActivity implements View.
                         }
                         // 和上次弹窗之差被7天隔开时显示评分弹窗
                         if (-1 == lastShownTimeMillis || System.currentTimeMillis() - lastShownTimeMillis > 7 * 24 * 60 * 60 * 1000) {
-                            new RateDialog(PersonalSpaceActivity.this).showDialog();
+                            new RateDialog(PersonalSpaceActivity.this).show();
                             PreferenceUtils.putUserLong("PREF_RATE_DIALOG_LAST_SHOW_TIMESTAMP", System.currentTimeMillis());
                         } else if (!BaseApplication.getInstance().isFeatureEnabled() && AppConfigManager.getInstance().isInterstitialAdEnabled() && !UserCache.getInstance().isVip()) {
                             BaseApplication.getInstance().showInterstitialAd(PersonalSpaceActivity.this);

@@ -871,7 +871,7 @@ public class PhotoInpaintActivity extends BaseFragmentActivity implements View.O
                     setSaveEnabled(true);
                 } else {
                     setInpaintEnabled(true);
-                    ToastUtils.show(R.string.inpaint_failed);
+                    ToastUtils.showToastById(R.string.inpaint_failed);
                 }
             }
         });
@@ -901,14 +901,14 @@ public class PhotoInpaintActivity extends BaseFragmentActivity implements View.O
                 LoadingDialogUtils.dismiss();
 
                 if (result) {
-                    ToastUtils.show(R.string.image_save_album_succeed);
+                    ToastUtils.showToastById(R.string.image_save_album_succeed);
 
                     // A successful save sends broadcast event 66 with an empty Intent and closes
                     // the editor. A failed save keeps the screen open so the user can try again.
                     BroadcastEventDispatcher.getInstance().sendEvent(new Intent(), 66);
                     finish();
                 } else {
-                    ToastUtils.show(R.string.save_failed);
+                    ToastUtils.showToastById(R.string.save_failed);
                 }
             }
         });

@@ -241,8 +241,8 @@ public class PhotoMattingActivity extends BaseFragmentActivity implements View.O
         // showDesWidth holds the available height (screen height minus status bar, nav bar and
         // 200dp); the swapped names are kept as they are.
         float showDesWidth = DisplayUtils.getScreenRealHeight(this) -
-                common.DisplayUtils.getStatusBarHeight(this) -
-                common.DisplayUtils.getNavBarHeight(this) -
+                DisplayUtils.getStatusBarHeight(this) -
+                DisplayUtils.getNavBarHeight(this) -
                 DisplayUtils.dpToPx(200.0f);
         // If the image is relatively taller than the available box, keep the box height and shrink
         // the width to the image ratio; otherwise keep the width and shrink the height. Example: a

@@ -51,7 +51,7 @@ import rx.Subscription;
 import rx.schedulers.Schedulers;
 
 import retrofit2.Call;
-import exception.ResponseException;
+import app.network.ApiException;
 import retrofit2.Response;
 
 public class RegisterOrBindActivity extends BaseFragmentActivity implements View.OnClickListener, RequestHelper.RequestCallback
@@ -287,11 +287,11 @@ public class RegisterOrBindActivity extends BaseFragmentActivity implements View
     public void onValidateCodeError(Throwable throwable)
     {
         LoadingDialogUtils.dismiss();
-        if(throwable instanceof ResponseException)
+        if(throwable instanceof ApiException)
         {
             // An ApiException never produces a toast here. Only PHONE_ALREADY_REGISTER shows a
             // dialog, and only when the screen is not in register mode.
-            if(((ResponseException) throwable).getCode() == ErrorCode.PHONE_ALREADY_REGISTER.getCode())
+            if(((ApiException) throwable).getCode() == ErrorCode.PHONE_ALREADY_REGISTER.getCode())
             {
                 // 如果当前是注册界面，则不要提示手机号已注册
                 if(!TextUtils.equals(validateCodeType, "register"))
@@ -315,7 +315,7 @@ public class RegisterOrBindActivity extends BaseFragmentActivity implements View
         LoadingDialogUtils.dismiss();
         // An ApiException returns without a toast; only other throwables show their message. Bind
         // and reset follow the same rule.
-        if(throwable instanceof ResponseException)
+        if(throwable instanceof ApiException)
         {
             return;
         }
@@ -340,7 +340,7 @@ public class RegisterOrBindActivity extends BaseFragmentActivity implements View
     public void onBindError(Throwable throwable)
     {
         LoadingDialogUtils.dismiss();
-        if(throwable instanceof ResponseException)
+        if(throwable instanceof ApiException)
         {
             return;
         }
@@ -363,7 +363,7 @@ public class RegisterOrBindActivity extends BaseFragmentActivity implements View
     public void onResetPasswordError(Throwable throwable)
     {
         LoadingDialogUtils.dismiss();
-        if(throwable instanceof ResponseException)
+        if(throwable instanceof ApiException)
         {
             return;
         }
