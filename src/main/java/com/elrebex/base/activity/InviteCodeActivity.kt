@@ -33,7 +33,7 @@ import retrofit2.Response
 class InviteCodeActivity : BaseFragmentActivity(), RequestHelper.RequestCallback, View.OnClickListener {
     private var inviteCodeCall: Call<BaseResponse<InviteCodeResponse>>? = null
     private var createCodeCall: Call<BaseResponse<InviteCodeResponse>>? = null
-    private var receiveCall: Call<BaseResponse<Any>>? = null
+    private var receiveCall: Call<BaseResponse<*>>? = null
     private var inviteCode: String? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -120,12 +120,12 @@ class InviteCodeActivity : BaseFragmentActivity(), RequestHelper.RequestCallback
     }
 
     private fun createInviteCode() {
-        createCodeCall = ApiManager.getInstance().apiService.createInviteCode()
+        createCodeCall = ApiManager.getInstance().apiService.createInviteCodeCall()
         RequestHelper.requestWithDialog(createCodeCall, this, true)
     }
 
     private fun bindInviteCode(code: String) {
-        receiveCall = ApiManager.getInstance().apiService.bindInviteCode(code)
+        receiveCall = ApiManager.getInstance().apiService.updateInvite(code)
         RequestHelper.requestWithDialog(receiveCall, this, true)
     }
 
@@ -139,7 +139,7 @@ class InviteCodeActivity : BaseFragmentActivity(), RequestHelper.RequestCallback
     }
 
     private fun fetchInviteCode() {
-        inviteCodeCall = ApiManager.getInstance().apiService.getInviteCode()
+        inviteCodeCall = ApiManager.getInstance().apiService.getInviteCodeCall()
         RequestHelper.requestWithDialog(inviteCodeCall, this, true)
     }
 
