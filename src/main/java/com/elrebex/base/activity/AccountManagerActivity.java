@@ -286,7 +286,7 @@ public class AccountManagerActivity extends BaseFragmentActivity implements View
         // The account type is converted by ShareChannel.getPlatformName into the source string
         // sent with the unbind request.
         String source = ShareChannel.getPlatformName(accountType);
-        addSubscription(ApiManager.getInstance().getApiService().unbindThirdAccount(source)
+        addSubscription(ApiManager.getInstance().getApiService().unbindThirdPlatform(source)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ResponseSubscriber<BaseResponse>() {
@@ -425,7 +425,7 @@ public class AccountManagerActivity extends BaseFragmentActivity implements View
                         }
 
                         return ApiManager.getInstance().getApiService()
-                                .bindThirdAccount(token.getUnionid(), token.getOpenId(), openId,
+                                .bindThirdPlatformWithToken(token.getUnionid(), token.getOpenId(), openId,
                                         token.getSource(),
                                         token.getToken());
                     }

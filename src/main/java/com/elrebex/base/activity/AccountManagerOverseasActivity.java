@@ -114,7 +114,7 @@ public class AccountManagerOverseasActivity extends BaseFragmentActivity impleme
     private void updateUserName() {
         RequestBody body = RequestBody.create(MediaType
                 .parse("multipart/form-data"), UserCache.getInstance().getUserName());
-        pendingRequest = ApiManager.getInstance().getApiService().modifyUserName(body);
+        pendingRequest = ApiManager.getInstance().getApiService().updateUserInfo(body);
         RequestHelper.requestWithDialog(pendingRequest, this, true);
     }
 
@@ -338,7 +338,7 @@ public class AccountManagerOverseasActivity extends BaseFragmentActivity impleme
      * loading dialog.
      */
     public void unbindAccount(final String provider) {
-        addSubscription(ApiManager.getInstance().getApiService().unbindThirdAccount(provider)
+        addSubscription(ApiManager.getInstance().getApiService().unbindThirdPlatform(provider)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ResponseSubscriber<BaseResponse>() {

@@ -316,13 +316,13 @@ public class LoginActivity extends BaseFragmentActivity implements View.OnClickL
 
     private void loginWithPassword(String mobile, String password) {
         StatisticsUtils.reportLoginStart();
-        tokenLoginCall = ApiManager.getInstance().getApiService().loginByPassword(mobile, password);
+        tokenLoginCall = ApiManager.getInstance().getApiService().passwordLogin(mobile, password);
         RequestHelper.requestWithDialog(tokenLoginCall, this, true);
     }
 
     private void loginWithVerifyCode(long validateId, String verifyCode) {
         StatisticsUtils.reportLoginStart();
-        passwordLoginCall = ApiManager.getInstance().getApiService().loginByValidateCode(validateId, verifyCode);
+        passwordLoginCall = ApiManager.getInstance().getApiService().validateCodeLogin(validateId, verifyCode);
         RequestHelper.requestWithDialog(passwordLoginCall, this, true);
     }
 
@@ -653,7 +653,7 @@ public class LoginActivity extends BaseFragmentActivity implements View.OnClickL
                         // The authorization map becomes a Token, whose union id, open id, uid and
                         // token are sent with the platform name for this type.
                         Token token = AccountUtil.buildToken(authorizeToken, loginType);
-                        return ApiManager.getInstance().getApiService().loginByThirdParty(token.getUnionid(), token.getOpenId(), token.getUid(), ShareChannel.getPlatformName(loginType), token.getToken());
+                        return ApiManager.getInstance().getApiService().thirdPartyLoginWithToken(token.getUnionid(), token.getOpenId(), token.getUid(), ShareChannel.getPlatformName(loginType), token.getToken());
                     }
                 })
                 .observeOn(AndroidSchedulers.mainThread())
@@ -876,7 +876,7 @@ public class LoginActivity extends BaseFragmentActivity implements View.OnClickL
         // 签名 = hash(手机号 + 盐值)
         String signParam = phoneNumber + "YOUR_SIGN_SALT";
         String sign = AppUtils.hash(signParam).toLowerCase();
-        validateCodeCall = ApiManager.getInstance().getApiService().getValidateCode(phoneNumber, "login", sign);
+        validateCodeCall = ApiManager.getInstance().getApiService().getValidateCodeByPhone(phoneNumber, "login", sign);
         // Unlike the login calls, this uses RequestHelper.request; the result still arrives in
         // onResponse or onFailure, matched as validateCodeCall.
         RequestHelper.request(validateCodeCall, this);

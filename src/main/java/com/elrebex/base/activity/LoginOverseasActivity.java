@@ -270,7 +270,7 @@ public class LoginOverseasActivity extends BaseFragmentActivity implements View.
         LoadingDialogUtils.showLoading(this, getString(R.string.verification_code_sending), 0);
         // 获取验证码
         String hash = AppUtils.hash(mail + "<SIGN_SALT>").toLowerCase();
-        mVerificationCodeCall = ApiManager.getInstance().getApiService().sendEmailValidateCode(mail, "login", hash);
+        mVerificationCodeCall = ApiManager.getInstance().getApiService().getValidateCodeByEmail(mail, "login", hash);
         RequestHelper.request(mVerificationCodeCall, this);
     }
 
@@ -333,7 +333,7 @@ public class LoginOverseasActivity extends BaseFragmentActivity implements View.
     private void loginWithPassword(String emailAddress, String password) {
         StatisticsUtils.reportLoginStart();
 
-        mPasswordLoginCall = ApiManager.getInstance().getApiService().loginByEmailPassword(emailAddress, password);
+        mPasswordLoginCall = ApiManager.getInstance().getApiService().emailPasswordLogin(emailAddress, password);
         RequestHelper.requestWithDialog(mPasswordLoginCall, this, true);
     }
 
@@ -344,7 +344,7 @@ public class LoginOverseasActivity extends BaseFragmentActivity implements View.
     private void loginWithValidateCode(long validateId, String code) {
         StatisticsUtils.reportLoginStart();
 
-        mValidateLoginCall = ApiManager.getInstance().getApiService().loginByValidateCode(validateId, code);
+        mValidateLoginCall = ApiManager.getInstance().getApiService().validateCodeLogin(validateId, code);
         RequestHelper.requestWithDialog(mValidateLoginCall, this, true);
     }
 
@@ -831,7 +831,7 @@ public class LoginOverseasActivity extends BaseFragmentActivity implements View.
         String deviceId = AppUtils.getDeviceId() + "v";
         ApiManager.getInstance().setDeviceId(deviceId);
 
-        mTouristCall = ApiManager.getInstance().getApiService().touristLogin();
+        mTouristCall = ApiManager.getInstance().getApiService().uaLogin();
         RequestHelper.requestWithDialog(mTouristCall, this, true);
     }
 }

@@ -479,7 +479,7 @@ public class RegisterOrBindActivity extends BaseFragmentActivity implements View
         // Register sends validateId as a string, while bind and reset pass the long directly. The
         // call is stored in bindCall, and that field is what onResponse and onFailure treat as the
         // register request.
-        bindCall = ApiManager.getInstance().getApiService().register(validateId + "", validateCode, password);
+        bindCall = ApiManager.getInstance().getApiService().registerByPhone(validateId + "", validateCode, password);
         RequestHelper.request(bindCall, this);
     }
 
@@ -496,7 +496,7 @@ public class RegisterOrBindActivity extends BaseFragmentActivity implements View
 
         // The call is kept in sendCodeCall because onResponse and onFailure pick the handler by
         // comparing call references.
-        sendCodeCall = ApiManager.getInstance().getApiService().sendValidateCode(phone, type, sign);
+        sendCodeCall = ApiManager.getInstance().getApiService().getValidateCodeByPhone(phone, type, sign);
         RequestHelper.request(sendCodeCall, this);
     }
 
@@ -505,7 +505,7 @@ public class RegisterOrBindActivity extends BaseFragmentActivity implements View
      */
     public void requestBind(long validateId, String validateCode)
     {
-        addSubscription(ApiManager.getInstance().getApiService().bindPhone(validateId, validateCode)
+        addSubscription(ApiManager.getInstance().getApiService().phoneBind(validateId, validateCode)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ResponseSubscriber<BaseResponse>()
