@@ -54,7 +54,7 @@ import rx.Observable;
 import rx.Subscriber;
 import rx.schedulers.Schedulers;
 
-import exception.ResponseException;
+import app.network.ApiException;
 
 public class AccountManagerActivity extends BaseFragmentActivity implements View.OnClickListener {
     AccountManagerItemView phoneItem;
@@ -286,7 +286,7 @@ public class AccountManagerActivity extends BaseFragmentActivity implements View
         // The account type is converted by ShareChannel.getPlatformName into the source string
         // sent with the unbind request.
         String source = ShareChannel.getPlatformName(accountType);
-        addSubscription(ApiManager.getInstance().getApiService().unbindThirdAccount(source)
+        addSubscription(ApiManager.getInstance().getApiService().unbindThirdPlatform(source)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ResponseSubscriber<BaseResponse>() {
@@ -364,8 +364,8 @@ public class AccountManagerActivity extends BaseFragmentActivity implements View
      */
     public void handleError(Throwable throwable) {
         LoadingDialogUtils.dismiss();
-        if (throwable instanceof ResponseException) {
-            ResponseException e = (ResponseException) throwable;
+        if (throwable instanceof ApiException) {
+            ApiException e = (ApiException) throwable;
             if (e.getCode() == ErrorCode.THIRD_ACCOUNT_HAS_BIND.getCode()) {
                 //已绑定过其他账号
                 TipDialog tipDialog = new TipDialog(this);
@@ -425,7 +425,7 @@ public class AccountManagerActivity extends BaseFragmentActivity implements View
                         }
 
                         return ApiManager.getInstance().getApiService()
-                                .bindThirdAccount(token.getUnionid(), token.getOpenId(), openId,
+                                .bindThirdPlatformWithToken(token.getUnionid(), token.getOpenId(), openId,
                                         token.getSource(),
                                         token.getToken());
                     }

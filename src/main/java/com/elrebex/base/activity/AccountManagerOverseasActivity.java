@@ -45,7 +45,7 @@ import okhttp3.RequestBody;
 import rx.schedulers.Schedulers;
 
 import retrofit2.Call;
-import exception.ResponseException;
+import app.network.ApiException;
 import retrofit2.Response;
 
 public class AccountManagerOverseasActivity extends BaseFragmentActivity implements View.OnClickListener, RequestHelper.RequestCallback {
@@ -114,7 +114,7 @@ public class AccountManagerOverseasActivity extends BaseFragmentActivity impleme
     private void updateUserName() {
         RequestBody body = RequestBody.create(MediaType
                 .parse("multipart/form-data"), UserCache.getInstance().getUserName());
-        pendingRequest = ApiManager.getInstance().getApiService().modifyUserName(body);
+        pendingRequest = ApiManager.getInstance().getApiService().updateUserInfo(body);
         RequestHelper.requestWithDialog(pendingRequest, this, true);
     }
 
@@ -338,7 +338,7 @@ public class AccountManagerOverseasActivity extends BaseFragmentActivity impleme
      * loading dialog.
      */
     public void unbindAccount(final String provider) {
-        addSubscription(ApiManager.getInstance().getApiService().unbindThirdAccount(provider)
+        addSubscription(ApiManager.getInstance().getApiService().unbindThirdPlatform(provider)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ResponseSubscriber<BaseResponse>() {
@@ -469,8 +469,8 @@ public class AccountManagerOverseasActivity extends BaseFragmentActivity impleme
      */
     public void handleError(Throwable e) {
         LoadingDialogUtils.dismiss();
-        if (e instanceof ResponseException) {
-            if (((ResponseException) e).getCode() == ErrorCode.THIRD_ACCOUNT_HAS_BIND.getCode()) {
+        if (e instanceof ApiException) {
+            if (((ApiException) e).getCode() == ErrorCode.THIRD_ACCOUNT_HAS_BIND.getCode()) {
                 TipDialog dialog = new TipDialog(this);
                 dialog.setTexts(getString(R.string.bind_prompt), null, getString(R.string.confirm));
                 dialog.show();

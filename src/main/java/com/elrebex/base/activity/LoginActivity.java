@@ -83,7 +83,7 @@ import rx.Subscription;
 import rx.schedulers.Schedulers;
 
 import retrofit2.Call;
-import exception.ResponseException;
+import app.network.ApiException;
 import retrofit2.Response;
 
 /**
@@ -316,13 +316,13 @@ public class LoginActivity extends BaseFragmentActivity implements View.OnClickL
 
     private void loginWithPassword(String mobile, String password) {
         StatisticsUtils.reportLoginStart();
-        tokenLoginCall = ApiManager.getInstance().getApiService().loginByPassword(mobile, password);
+        tokenLoginCall = ApiManager.getInstance().getApiService().passwordLogin(mobile, password);
         RequestHelper.requestWithDialog(tokenLoginCall, this, true);
     }
 
     private void loginWithVerifyCode(long validateId, String verifyCode) {
         StatisticsUtils.reportLoginStart();
-        passwordLoginCall = ApiManager.getInstance().getApiService().loginByValidateCode(validateId, verifyCode);
+        passwordLoginCall = ApiManager.getInstance().getApiService().validateCodeLogin(validateId, verifyCode);
         RequestHelper.requestWithDialog(passwordLoginCall, this, true);
     }
 
@@ -331,7 +331,7 @@ public class LoginActivity extends BaseFragmentActivity implements View.OnClickL
         // unregistered-phone code opens registration under request 1022, prefilled with the typed
         // phone, instead of showing the message.
         LoadingDialogUtils.dismiss();
-        if (error != null && error instanceof ResponseException && ((ResponseException) error).getCode() == ErrorCode.PHONE_NO_REGISTER.getCode()) {
+        if (error != null && error instanceof ApiException && ((ApiException) error).getCode() == ErrorCode.PHONE_NO_REGISTER.getCode()) {
             ToastUtils.showToastById(R.string.please_register_first);
             Intent intent = new Intent(this, RegisterOrBindActivity.class);
             intent.putExtra("EXTRA_VALIDATE_CODE_TYPE", "register");
@@ -373,8 +373,8 @@ public class LoginActivity extends BaseFragmentActivity implements View.OnClickL
         // Unlike onLoginError, an ApiException with any other code shows nothing here, and the
         // registration intent carries no phone number; only non-API errors get the send-failed
         // toast.
-        if (error instanceof ResponseException) {
-            if (((ResponseException) error).getCode() == ErrorCode.PHONE_NO_REGISTER.getCode()) {
+        if (error instanceof ApiException) {
+            if (((ApiException) error).getCode() == ErrorCode.PHONE_NO_REGISTER.getCode()) {
                 //手机号码未注册
                 ToastUtils.showToastById(R.string.please_register_first);
                 //跳转到注册
@@ -653,7 +653,7 @@ public class LoginActivity extends BaseFragmentActivity implements View.OnClickL
                         // The authorization map becomes a Token, whose union id, open id, uid and
                         // token are sent with the platform name for this type.
                         Token token = AccountUtil.buildToken(authorizeToken, loginType);
-                        return ApiManager.getInstance().getApiService().loginByThirdParty(token.getUnionid(), token.getOpenId(), token.getUid(), ShareChannel.getPlatformName(loginType), token.getToken());
+                        return ApiManager.getInstance().getApiService().thirdPartyLoginWithToken(token.getUnionid(), token.getOpenId(), token.getUid(), ShareChannel.getPlatformName(loginType), token.getToken());
                     }
                 })
                 .observeOn(AndroidSchedulers.mainThread())
@@ -876,7 +876,7 @@ public class LoginActivity extends BaseFragmentActivity implements View.OnClickL
         // 签名 = hash(手机号 + 盐值)
         String signParam = phoneNumber + "YOUR_SIGN_SALT";
         String sign = AppUtils.hash(signParam).toLowerCase();
-        validateCodeCall = ApiManager.getInstance().getApiService().getValidateCode(phoneNumber, "login", sign);
+        validateCodeCall = ApiManager.getInstance().getApiService().getValidateCodeByPhone(phoneNumber, "login", sign);
         // Unlike the login calls, this uses RequestHelper.request; the result still arrives in
         // onResponse or onFailure, matched as validateCodeCall.
         RequestHelper.request(validateCodeCall, this);

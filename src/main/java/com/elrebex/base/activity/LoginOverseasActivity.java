@@ -68,7 +68,7 @@ import rx.Subscriber;
 import rx.schedulers.Schedulers;
 
 import retrofit2.Call;
-import exception.ResponseException;
+import app.network.ApiException;
 import retrofit2.Response;
 
 public class LoginOverseasActivity extends BaseFragmentActivity implements View.OnClickListener, RequestHelper.RequestCallback, ThirdAccountLayout.ThirdAccountListener {
@@ -270,7 +270,7 @@ public class LoginOverseasActivity extends BaseFragmentActivity implements View.
         LoadingDialogUtils.showLoading(this, getString(R.string.verification_code_sending), 0);
         // 获取验证码
         String hash = AppUtils.hash(mail + "<SIGN_SALT>").toLowerCase();
-        mVerificationCodeCall = ApiManager.getInstance().getApiService().sendEmailValidateCode(mail, "login", hash);
+        mVerificationCodeCall = ApiManager.getInstance().getApiService().getValidateCodeByEmail(mail, "login", hash);
         RequestHelper.request(mVerificationCodeCall, this);
     }
 
@@ -333,7 +333,7 @@ public class LoginOverseasActivity extends BaseFragmentActivity implements View.
     private void loginWithPassword(String emailAddress, String password) {
         StatisticsUtils.reportLoginStart();
 
-        mPasswordLoginCall = ApiManager.getInstance().getApiService().loginByEmailPassword(emailAddress, password);
+        mPasswordLoginCall = ApiManager.getInstance().getApiService().emailPasswordLogin(emailAddress, password);
         RequestHelper.requestWithDialog(mPasswordLoginCall, this, true);
     }
 
@@ -344,7 +344,7 @@ public class LoginOverseasActivity extends BaseFragmentActivity implements View.
     private void loginWithValidateCode(long validateId, String code) {
         StatisticsUtils.reportLoginStart();
 
-        mValidateLoginCall = ApiManager.getInstance().getApiService().loginByValidateCode(validateId, code);
+        mValidateLoginCall = ApiManager.getInstance().getApiService().validateCodeLogin(validateId, code);
         RequestHelper.requestWithDialog(mValidateLoginCall, this, true);
     }
 
@@ -446,7 +446,7 @@ public class LoginOverseasActivity extends BaseFragmentActivity implements View.
 
         // An unregistered-account code sends the user to registration with the typed email
         // prefilled, and no failure is reported to statistics.
-        if(throwable != null && throwable instanceof ResponseException && ((ResponseException)throwable).getCode() == ErrorCode.PHONE_NO_REGISTER.getCode()) {
+        if(throwable != null && throwable instanceof ApiException && ((ApiException)throwable).getCode() == ErrorCode.PHONE_NO_REGISTER.getCode()) {
             ToastUtils.showToastById(R.string.please_register_first);
             // 还没有注册
             // 打开注册界面 并且填入邮箱地址
@@ -489,8 +489,8 @@ public class LoginOverseasActivity extends BaseFragmentActivity implements View.
      */
     public void onSendCodeError(Throwable throwable) {
         LoadingDialogUtils.dismiss();
-        if(throwable instanceof ResponseException) {
-            if(((ResponseException) throwable).getCode() == ErrorCode.PHONE_NO_REGISTER.getCode()) {
+        if(throwable instanceof ApiException) {
+            if(((ApiException) throwable).getCode() == ErrorCode.PHONE_NO_REGISTER.getCode()) {
                 ToastUtils.showToastById(R.string.please_register_first);
 
                 Intent intent = new Intent(this, RegisterOrBindActivity.class);
@@ -831,7 +831,7 @@ public class LoginOverseasActivity extends BaseFragmentActivity implements View.
         String deviceId = AppUtils.getDeviceId() + "v";
         ApiManager.getInstance().setDeviceId(deviceId);
 
-        mTouristCall = ApiManager.getInstance().getApiService().touristLogin();
+        mTouristCall = ApiManager.getInstance().getApiService().uaLogin();
         RequestHelper.requestWithDialog(mTouristCall, this, true);
     }
 }

@@ -51,7 +51,7 @@ import rx.Subscription;
 import rx.schedulers.Schedulers;
 
 import retrofit2.Call;
-import exception.ResponseException;
+import app.network.ApiException;
 import retrofit2.Response;
 
 public class RegisterOrBindActivity extends BaseFragmentActivity implements View.OnClickListener, RequestHelper.RequestCallback
@@ -287,11 +287,11 @@ public class RegisterOrBindActivity extends BaseFragmentActivity implements View
     public void onValidateCodeError(Throwable throwable)
     {
         LoadingDialogUtils.dismiss();
-        if(throwable instanceof ResponseException)
+        if(throwable instanceof ApiException)
         {
             // An ApiException never produces a toast here. Only PHONE_ALREADY_REGISTER shows a
             // dialog, and only when the screen is not in register mode.
-            if(((ResponseException) throwable).getCode() == ErrorCode.PHONE_ALREADY_REGISTER.getCode())
+            if(((ApiException) throwable).getCode() == ErrorCode.PHONE_ALREADY_REGISTER.getCode())
             {
                 // 如果当前是注册界面，则不要提示手机号已注册
                 if(!TextUtils.equals(validateCodeType, "register"))
@@ -315,7 +315,7 @@ public class RegisterOrBindActivity extends BaseFragmentActivity implements View
         LoadingDialogUtils.dismiss();
         // An ApiException returns without a toast; only other throwables show their message. Bind
         // and reset follow the same rule.
-        if(throwable instanceof ResponseException)
+        if(throwable instanceof ApiException)
         {
             return;
         }
@@ -340,7 +340,7 @@ public class RegisterOrBindActivity extends BaseFragmentActivity implements View
     public void onBindError(Throwable throwable)
     {
         LoadingDialogUtils.dismiss();
-        if(throwable instanceof ResponseException)
+        if(throwable instanceof ApiException)
         {
             return;
         }
@@ -363,7 +363,7 @@ public class RegisterOrBindActivity extends BaseFragmentActivity implements View
     public void onResetPasswordError(Throwable throwable)
     {
         LoadingDialogUtils.dismiss();
-        if(throwable instanceof ResponseException)
+        if(throwable instanceof ApiException)
         {
             return;
         }
@@ -479,7 +479,7 @@ public class RegisterOrBindActivity extends BaseFragmentActivity implements View
         // Register sends validateId as a string, while bind and reset pass the long directly. The
         // call is stored in bindCall, and that field is what onResponse and onFailure treat as the
         // register request.
-        bindCall = ApiManager.getInstance().getApiService().register(validateId + "", validateCode, password);
+        bindCall = ApiManager.getInstance().getApiService().registerByPhone(validateId + "", validateCode, password);
         RequestHelper.request(bindCall, this);
     }
 
@@ -496,7 +496,7 @@ public class RegisterOrBindActivity extends BaseFragmentActivity implements View
 
         // The call is kept in sendCodeCall because onResponse and onFailure pick the handler by
         // comparing call references.
-        sendCodeCall = ApiManager.getInstance().getApiService().sendValidateCode(phone, type, sign);
+        sendCodeCall = ApiManager.getInstance().getApiService().getValidateCodeByPhone(phone, type, sign);
         RequestHelper.request(sendCodeCall, this);
     }
 
@@ -505,7 +505,7 @@ public class RegisterOrBindActivity extends BaseFragmentActivity implements View
      */
     public void requestBind(long validateId, String validateCode)
     {
-        addSubscription(ApiManager.getInstance().getApiService().bindPhone(validateId, validateCode)
+        addSubscription(ApiManager.getInstance().getApiService().phoneBind(validateId, validateCode)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ResponseSubscriber<BaseResponse>()
