@@ -346,7 +346,8 @@ public final class StandInServer {
             for (String k : keys) {
                 String v = r.s(k);
                 if (v == null || v.isEmpty() || v.equals("0")) continue;
-                if (k.equals("keyword")) { if (!o.toString().toLowerCase(Locale.ROOT).contains(v.toLowerCase(Locale.ROOT))) return false; }
+                if (k.equals("keyword")) { if (!(str(o, "name") + " " + str(o, "keywords") + " " + str(o, "searchName") + " " + str(o, "title"))
+                        .toLowerCase(Locale.ROOT).contains(v.toLowerCase(Locale.ROOT))) return false; }
                 else if (k.equals("templateTagId")) { if (!o.has("tags") || !o.getAsJsonArray("tags").contains(new JsonPrimitive(Long.parseLong(v)))) return false; }
                 else if (!str(o, k).equals(v) && !(v.matches("-?\\d+(\\.0)?") && str(o, k).equals(v.replace(".0", "")))) return false;
             }
