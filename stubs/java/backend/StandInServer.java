@@ -167,7 +167,7 @@ public final class StandInServer {
             String path = ex.getRequestURI().getPath();
             Req r = new Req(ex, path);
             readParams(r);
-            if (path.startsWith("/files/")) out = file(path.substring(7));
+            if (path.startsWith("/files/")) synchronized (this) { out = file(path.substring(7)); }
             else if (path.startsWith("/h5/")) out = new Raw(200, "text/html; charset=utf-8", ("<html><body><h1>" + path.substring(4)
                     + "</h1><p>" + esc(String.valueOf(ex.getRequestURI().getQuery())) + "</p></body></html>").getBytes(StandardCharsets.UTF_8));
             else {
@@ -614,7 +614,11 @@ public final class StandInServer {
             return m("validateId", id);
         });
         t.put("user/validateCodeLogin", r -> login(byPhoneOrEmailOrNew(checkCode(r)), true, r));
-        Route register = r -> { User u = byPhoneOrEmailOrNew(checkCode(r)); u.password = r.s("password"); return login(u, true, r); };
+        Route register = r -> {
+            User u = byPhoneOrEmailOrNew(checkCode(r));
+            if (u.password != null) throw new Fail(RET_FAIL, "already registered, log in or reset the password");
+            u.password = r.s("password"); return login(u, true, r);
+        };
         t.put("user/phoneRegister", register);
         t.put("user/emailRegister", register);
         Route passwordLogin = r -> {
