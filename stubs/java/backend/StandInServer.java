@@ -368,9 +368,41 @@ public final class StandInServer {
     static Map<String, Object> all(List<?> items) { return m("list", items, "pageInfo", m("hasNextPage", false, "pageNum", 1, "pageSize", items.size(), "total", items.size())); }
 
     JsonObject findTemplate(long id) {
-        for (String key : new String[]{"templates", "yqxTemplates", "spliceTemplates"})
+        if (id > SPLICE_BASE && id <= SPLICE_BASE + 9) return splice((int) (id - SPLICE_BASE));
+        for (String key : new String[]{"templates", "yqxTemplates"})
             for (JsonObject t : seedList(key)) if (t.get("templateId").getAsLong() == id) return t;
         return null;
+    }
+
+    static final long SPLICE_BASE = 3000;
+
+    /** A splice (photo grid) template for n images: a design with n photo slots and its splice json naming them. */
+    JsonObject splice(int n) {
+        if (n < 1 || n > 9) throw new Fail(RET_FAIL, "splice templates hold 1 to 9 images");
+        String dir = "splice/" + n + "/";
+        int size = 1080, gap = 12, cols = (int) Math.ceil(Math.sqrt(n)), rows = (n + cols - 1) / cols;
+        float cw = (size - gap * (cols + 1f)) / cols, ch = (size - gap * (rows + 1f)) / rows;
+        if (!uploads.containsKey(dir + "data.json")) {
+            JsonArray contents = new JsonArray(), slots = new JsonArray();
+            for (int i = 0; i < n; i++) {
+                Map<String, Object> tr = m("width", cw, "height", ch, "left", gap + (i % cols) * (cw + gap), "top", gap + (i / cols) * (ch + gap),
+                        "rotate", 0, "scaleX", 1, "scaleY", 1, "flipX", 0, "flipY", 0);
+                contents.add(GSON.toJsonTree(m("type", "photo", "name", "slot" + (i + 1), "zorder", i + 1, "opacity", 1, "transform", tr,
+                        "imageURI", "img/photo.png", "imageTransform", m("width", cw, "height", ch, "left", 0, "top", 0, "rotate", 0, "scaleX", 1, "scaleY", 1, "flipX", 0, "flipY", 0), "imageFilter", 0)));
+                slots.add(GSON.toJsonTree(m("name", "slot" + (i + 1), "value", "", "transform", tr, "isCutImage", 0)));
+            }
+            Map<String, Object> design = m("version", "1.0.0", "platform", "android", "data", m("width", size, "height", size,
+                    "background", m("colour", m("type", "solid", "colors", List.of("#FFFFFFFF"))), "contents", contents));
+            uploads.put(dir + "data.json", GSON.toJson(design).getBytes(StandardCharsets.UTF_8));
+            uploads.put(dir + "splice.json", GSON.toJson(slots).getBytes(StandardCharsets.UTF_8));
+            try { uploads.put(dir + "cover.png", png(cols * 8 + 1, rows * 8 + 1, 0xDDDDDD)); } catch (IOException e) { throw new IllegalStateException(e); }
+        }
+        String base = root + "files/u/" + dir;
+        return GSON.toJsonTree(m("templateId", SPLICE_BASE + n, "spliceTemplateTagId", 301, "spliceImgCount", n, "imageCount", n, "imgDomain", root + "files/",
+                "type", 1, "width", size, "height", size, "name", n + " photo grid", "cover", base + "cover.png", "previewImgUrl", base + "cover.png",
+                "sizeType", 0, "isVipTemplate", 0, "isBuyTemplate", 0, "isPassport", 0, "isSplice", 1,
+                "itemList", List.of(m("typeTemplateId", SPLICE_BASE * 10 + n, "imgUrl", base + "cover.png", "previewImgUrl", base + "cover.png",
+                        "width", size, "height", size, "jsonUrl", base + "data.json", "spliceJsonUrl", base + "splice.json")))).getAsJsonObject();
     }
 
     /** A template as one user sees it (isCollect). */
@@ -789,7 +821,7 @@ public final class StandInServer {
             return tpl(o, r);
         });
         t.put("template/v2/recommendList", r -> {
-            if (r.i("isSplice") == 1) return page(tpls(select(seedList("spliceTemplates"), r, "spliceImgCount"), r), r);
+            if (r.i("isSplice") == 1) return page(tpls(List.of(splice(r.i("spliceImgCount"))), r), r);
             JsonObject base = findTemplate(r.l("templateId"));
             List<JsonObject> l = select(seedList("templates"), r, "width", "height").stream().filter(o -> o.get("templateId").getAsLong() != r.l("templateId")).collect(Collectors.toList());
             if (base != null) l.sort((a, b) -> Boolean.compare(b.get("tags").equals(base.get("tags")), a.get("tags").equals(base.get("tags"))));
@@ -829,9 +861,8 @@ public final class StandInServer {
             return m("url", keep(r.file("file")));
         });
         t.put("spliceTemplate/getSpliceTemplateTagList", r -> all(seedList("spliceTags")));
-        t.put("spliceTemplate/getSpliceTemplateList", r -> page(tpls(select(seedList("spliceTemplates"), r, "spliceTemplateTagId", "imageCount"), r), r));
-        t.put("spliceTemplate/getDefault", r -> select(seedList("spliceTemplates"), r, "imageCount").stream().findFirst()
-                .orElseThrow(() -> new Fail(RET_FAIL, "no splice template for " + r.i("imageCount") + " images")));
+        t.put("spliceTemplate/getSpliceTemplateList", r -> page(tpls(select(new ArrayList<>(List.of(splice(r.i("imageCount")))), r, "spliceTemplateTagId"), r), r));
+        t.put("spliceTemplate/getDefault", r -> tpl(splice(r.i("imageCount")), r));
 
         // design and works
         t.put("design/v2/generateId", r -> {
