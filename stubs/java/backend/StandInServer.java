@@ -459,6 +459,18 @@ public final class StandInServer {
         return u;
     }
 
+    /** The third-party account id: unionid/openId/uid fields, else the id inside the userInfo JSON, else the userInfo text (an auth code). */
+    static String openId(Req r) {
+        String info = r.s("userInfo", "").trim(), id = r.s("unionid", r.s("openId", r.s("uid", "")));
+        if (id.isEmpty() && info.startsWith("{")) {
+            JsonObject o = JsonParser.parseString(info).getAsJsonObject();
+            for (String k : new String[]{"unionid", "openid", "openId", "uid", "id"}) if (id.isEmpty()) id = str(o, k);
+        }
+        if (id.isEmpty()) id = info;
+        if (r.s("source", "").isEmpty() || id.isEmpty()) throw new Fail(RET_FAIL, "missing source or account id");
+        return id;
+    }
+
     /** Uses one unit of a quota; VIP users are not limited. */
     void useQuota(User u, String key) {
         int left = u.quota.getOrDefault(key, 0);
@@ -682,10 +694,8 @@ public final class StandInServer {
         });
         t.put("user/localPhoneLogin", r -> { throw new Fail(RET_FAIL, "one-key phone login is not available on this server"); });
         Route thirdLogin = r -> {
-            String source = r.s("source", "");
-            JsonObject info = r.s("userInfo") != null && r.s("userInfo").trim().startsWith("{") ? JsonParser.parseString(r.s("userInfo")).getAsJsonObject() : new JsonObject();
-            String openId = r.s("unionid", r.s("openId", r.s("uid", str(info, "unionid").isEmpty() ? str(info, "openid") : str(info, "unionid"))));
-            if (source.isEmpty() || openId.isEmpty()) throw new Fail(RET_FAIL, "missing source or open id");
+            String source = r.s("source", ""), openId = openId(r);
+            JsonObject info = r.s("userInfo", "").trim().startsWith("{") ? JsonParser.parseString(r.s("userInfo")).getAsJsonObject() : new JsonObject();
             String key = source + ":" + openId;
             User u = users.values().stream().filter(x -> x.binds.contains(key)).findFirst().orElse(null);
             if (u == null) {
@@ -698,10 +708,7 @@ public final class StandInServer {
         t.put("user/thirdPartyLogin", thirdLogin);
         t.put("user/v2/thirdPartyLogin", thirdLogin);
         t.put("user/bindThirdPlatform", r -> {
-            User u = r.user(); String source = r.s("source", "");
-            JsonObject info = r.s("userInfo") != null && r.s("userInfo").trim().startsWith("{") ? JsonParser.parseString(r.s("userInfo")).getAsJsonObject() : new JsonObject();
-            String openId = r.s("unionid", r.s("openId", r.s("uid", str(info, "unionid").isEmpty() ? str(info, "openid") : str(info, "unionid"))));
-            if (source.isEmpty() || openId.isEmpty()) throw new Fail(RET_FAIL, "missing source or open id");
+            User u = r.user(); String source = r.s("source", ""), openId = openId(r);
             for (User o : users.values()) if (o != u && o.binds.contains(source + ":" + openId)) throw new Fail(RET_FAIL, "bound to another account");
             u.binds.removeIf(b -> b.startsWith(source + ":")); u.binds.add(source + ":" + openId);
             return null;
