@@ -435,8 +435,6 @@ public class FileUtils {
         return "";
     }
 
-    public static String getAuthority(Context context) { return getPhotoProviderAuthority(context); }
-
     public static boolean exists(String path) { return exists2(path); }
 
     public static boolean fileExists(String path) { return exists2(path); }

@@ -103,7 +103,7 @@ public class NavigationUtils {
                 // 设置文件的读写权限
                 intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                 // 通过FileProvider创建一个content类型的Uri
-                uri = FileProvider.getUriForFile(activity, FileUtils.getAuthority(activity), file);
+                uri = FileProvider.getUriForFile(activity, FileUtils.getPhotoProviderAuthority(activity), file);
             } else {
                 uri = Uri.fromFile(file);
             }
