@@ -503,15 +503,16 @@ public class FileUtils {
     }
 
     /**
-     * 清理缓存：应用缓存目录和临时设计目录
+     * 清理缓存：清空应用缓存目录和临时设计目录下的内容
      */
     public static void clearCache(Context context) {
-        File[] files = context.getCacheDir().listFiles();
-        if (files != null) {
-            for (File file : files) {
-                deleteRecursively(file.getPath());
+        for (File dir : new File[]{context.getCacheDir(), new File(PathConfig.tempDesignDir)}) {
+            File[] files = dir.listFiles();
+            if (files != null) {
+                for (File file : files) {
+                    deleteRecursively(file.getPath());
+                }
             }
         }
-        deleteRecursively(PathConfig.tempDesignDir);
     }
 }
