@@ -724,7 +724,7 @@ public class AIPaintingMakeActivity extends BaseFragmentActivity implements View
         if (!hasFailed) {
             // The cached quota is lowered by one only after the member-info call succeeds, and it
             // never goes below 0. A null UserInfo is never touched.
-            ApiManager.getInstance().getMemberInfo().subscribe(new ResponseSubscriber<BaseResponse>() {
+            ApiManager.getInstance().getInviteCodeInfo().subscribe(new ResponseSubscriber<BaseResponse>() {
                 @Override
                 public void onResponse(BaseResponse response) {
                     if (null == response || !response.isSucceed()) {

@@ -200,7 +200,7 @@ public class BusinessialDataActivity extends BaseFragmentActivity implements Vie
                 // The loading dialog is dismissed in both onCompleted and onError, so it closes
                 // whichever way the request ends.
                 LoadingDialogUtils.showLoading(BusinessialDataActivity.this, "", 0);
-                ApiManager.getInstance().getCommonConfig().subscribe(new ResponseSubscriber<BaseResponse>() {
+                ApiManager.getInstance().clearProfile().subscribe(new ResponseSubscriber<BaseResponse>() {
                     @Override
                     public void onCompleted() {
                         super.onCompleted();

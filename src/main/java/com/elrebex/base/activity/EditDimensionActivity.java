@@ -423,7 +423,7 @@ public class EditDimensionActivity extends BaseFragmentActivity implements View.
     }
 
     private void loadSizeList() {
-        ApiManager.getInstance().getDimensionList(1, 50, "AI_BG").subscribe(new ResponseSubscriber<BaseListResponse<DesignTemplateDimension>>() {
+        ApiManager.getInstance().getTemplateDimensions(1, 50, "AI_BG").subscribe(new ResponseSubscriber<BaseListResponse<DesignTemplateDimension>>() {
             @Override
             public void onResponse(BaseListResponse<DesignTemplateDimension> response) {
                 // A failed response or a null list leaves the adapter without items; errors go

@@ -317,7 +317,7 @@ public class H5EditActivity extends BaseFragmentActivity implements ActiveWebVie
                                 return;
                             }
 
-                            ApiManager.getInstance().uploadH5Image(mDesignCode, object)
+                            ApiManager.getInstance().uploadFileWithCode(mDesignCode, object)
                                     .subscribe(new ResponseSubscriber<BaseResponse<H5UrlInfo>>() {
                                         @Override
                                         public void onCompleted() {
