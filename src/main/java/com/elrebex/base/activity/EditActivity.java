@@ -1046,7 +1046,7 @@ public class EditActivity extends BaseFragmentActivity implements View.OnClickLi
                 public void onSave() {
                     if (!UserCache.getInstance().isUserLogin()) {
                         // The save is remembered and resumed in onEventResult after a login.
-                        PendingToolStore.getInstance().setAction(PendingToolStore.ACTION_SAVE);
+                        PendingToolStore.getInstance().setPendingAction(PendingToolStore.ACTION_SAVE);
                         NavigationUtils.toLogin(EditActivity.this);
                     } else {
                         saveWork();
@@ -1061,7 +1061,7 @@ public class EditActivity extends BaseFragmentActivity implements View.OnClickLi
                             long[] worksIdList = new long[]{content.worksId};
                             Intent data = new Intent();
                             data.putExtra("EXTRA_WORKS_ID_LIST", worksIdList);
-                            BroadcastEventDispatcher.getInstance().dispatch(data, 8);
+                            BroadcastEventDispatcher.getInstance().sendEvent(data, 8);
                             if (!isFinishing()) {
                                 finish();
                             }
@@ -1323,7 +1323,7 @@ public class EditActivity extends BaseFragmentActivity implements View.OnClickLi
                 return;
             }
             exportImage();
-            BroadcastEventDispatcher.getInstance().dispatch(new Intent(), 67);
+            BroadcastEventDispatcher.getInstance().sendEvent(new Intent(), 67);
             return;
         }
 
@@ -1350,7 +1350,7 @@ public class EditActivity extends BaseFragmentActivity implements View.OnClickLi
                                 Intent data = new Intent();
                                 data.putExtra("EXTRA_WORKS_ID", content.worksId);
                                 data.putExtra("EXTRA_WORKS_UPLOADED_CODE", code);
-                                BroadcastEventDispatcher.getInstance().dispatch(data, 102);
+                                BroadcastEventDispatcher.getInstance().sendEvent(data, 102);
                             }
                         });
                     } else {
@@ -1368,9 +1368,9 @@ public class EditActivity extends BaseFragmentActivity implements View.OnClickLi
                         data.putExtra("EXTRA_WORKS_ID", content.worksId);
                         // State 4 is excluded from the not-logged-in broadcast.
                         if (!UserCache.getInstance().isUserLogin() && 4 != content.state) {
-                            BroadcastEventDispatcher.getInstance().dispatch(data, 100);
+                            BroadcastEventDispatcher.getInstance().sendEvent(data, 100);
                         } else {
-                            BroadcastEventDispatcher.getInstance().dispatch(data, 3);
+                            BroadcastEventDispatcher.getInstance().sendEvent(data, 3);
                         }
                     }
 
@@ -1679,7 +1679,7 @@ public class EditActivity extends BaseFragmentActivity implements View.OnClickLi
             public void onColorDismissed(String color) {
                 // 取消时恢复原背景
                 CanvasTexture texture = oldBackground.texture;
-                canvasEditor.setBackgroundSimple(texture.mode, texture.uri, oldBackground.colour.colors.get(0), false);
+                canvasEditor.setBackground(texture.mode, texture.uri, oldBackground.colour.colors.get(0), false);
             }
 
             @Override
@@ -1784,7 +1784,7 @@ public class EditActivity extends BaseFragmentActivity implements View.OnClickLi
 
     private void onSaveClick(View view) {
         if (!UserCache.getInstance().isUserLogin()) {
-            PendingToolStore.getInstance().setAction(PendingToolStore.ACTION_SAVE);
+            PendingToolStore.getInstance().setPendingAction(PendingToolStore.ACTION_SAVE);
             NavigationUtils.toLogin(this);
         } else {
             saveWork();
@@ -2066,7 +2066,7 @@ public class EditActivity extends BaseFragmentActivity implements View.OnClickLi
         CanvasBackground background = originalBackground;
         if (background == null) {
             // Without a saved background it falls back to a plain white one.
-            canvasEditor.setBackgroundSimple("repeat", "", "#ffffff", false);
+            canvasEditor.setBackground("repeat", "", "#ffffff", false);
         } else {
             CanvasTexture texture = background.texture;
             canvasEditor.setBackground(texture.mode, texture.uri, background.colour.colors.get(0), background.transform,
@@ -2283,9 +2283,9 @@ public class EditActivity extends BaseFragmentActivity implements View.OnClickLi
             case 2:
                 if (canvasEditor != null) {
                     if (selectedGroup != null) {
-                        canvasEditor.removeElementWithUndo(selectedGroup);
+                        canvasEditor.removeElementsWithUndo(selectedGroup);
                     } else if (selectedElement != null) {
-                        canvasEditor.removeElementWithUndo(selectedElement);
+                        canvasEditor.removeElementsWithUndo(selectedElement);
                     } else if (selectedElements != null && !selectedElements.isEmpty()) {
                         canvasEditor.removeElementsWithUndo(selectedElements);
                     }
@@ -2462,7 +2462,7 @@ public class EditActivity extends BaseFragmentActivity implements View.OnClickLi
                         ele.setCustomData(customData.toJson());
                     }
                 } else {
-                    canvasEditor.removeElementWithUndo(selectedElement);
+                    canvasEditor.removeElementsWithUndo(selectedElement);
                     ele = WatermarkUtils.addSvgSticky(canvasEditor, canvasEditor.getEditLayout(),
                         styleId, icon, colorCount, fillColor);
                 }
@@ -2491,7 +2491,7 @@ public class EditActivity extends BaseFragmentActivity implements View.OnClickLi
                             showImageBar();
                             ele = (PhotoEditElement) selectedElement;
                         } else {
-                            canvasEditor.removeElementWithUndo(selectedElement);
+                            canvasEditor.removeElementsWithUndo(selectedElement);
                             ele = WatermarkUtils.addPhotoSticky(canvasEditor, canvasEditor.getEditLayout(), bitmap, isPng, true, styleId);
                         }
                     } else {
@@ -2533,7 +2533,7 @@ public class EditActivity extends BaseFragmentActivity implements View.OnClickLi
         if (selectedElement instanceof CanvasTextElement) {
             textBar.show(canvasEditor, editHelper, (CanvasTextElement) selectedElement);
         } else if (selectedGroup != null) {
-            canvasEditor.removeElementWithUndo(selectedGroup);
+            canvasEditor.removeElementsWithUndo(selectedGroup);
             WatermarkUtils.addText(canvasEditor, canvasEditor.getEditLayout());
         } else {
             WatermarkUtils.addText(canvasEditor, canvasEditor.getEditLayout());
@@ -3131,8 +3131,8 @@ public class EditActivity extends BaseFragmentActivity implements View.OnClickLi
                 }
                 case 100:
                     PersonalSpaceActivity.startAtPage(this, 1, data.getLongExtra("EXTRA_WORKS_ID", 0L));
-                    BroadcastEventDispatcher.getInstance().dispatch(new Intent(), 66);
-                    BroadcastEventDispatcher.getInstance().dispatch(new Intent(), 67);
+                    BroadcastEventDispatcher.getInstance().sendEvent(new Intent(), 66);
+                    BroadcastEventDispatcher.getInstance().sendEvent(new Intent(), 67);
                     if (!isFinishing()) {
                         finish();
                     }
@@ -3164,22 +3164,22 @@ public class EditActivity extends BaseFragmentActivity implements View.OnClickLi
                     break;
                 case 3:
                     PersonalSpaceActivity.startAtPage(this, 0, data.getLongExtra("EXTRA_WORKS_ID", 0L));
-                    BroadcastEventDispatcher.getInstance().dispatch(new Intent(), 66);
-                    BroadcastEventDispatcher.getInstance().dispatch(new Intent(), 67);
+                    BroadcastEventDispatcher.getInstance().sendEvent(new Intent(), 66);
+                    BroadcastEventDispatcher.getInstance().sendEvent(new Intent(), 67);
                     if (!isFinishing()) {
                         finish();
                     }
                     break;
                 case 4:
-                    if (PendingToolStore.ACTION_SAVE == PendingToolStore.getInstance().getAction()) {
+                    if (PendingToolStore.ACTION_SAVE == PendingToolStore.getInstance().getPendingAction()) {
                         saveWork();
-                        PendingToolStore.getInstance().setAction(PendingToolStore.ACTION_NONE);
+                        PendingToolStore.getInstance().setPendingAction(PendingToolStore.ACTION_NONE);
                     }
                     break;
                 default:
                     break;
             }
-        } else if (PendingToolStore.ACTION_SAVE == PendingToolStore.getInstance().getAction()) {
+        } else if (PendingToolStore.ACTION_SAVE == PendingToolStore.getInstance().getPendingAction()) {
             // 登录成功后继续保存
             EditContent editContent = DesignEditManager.getInstance().getCurrentContent();
             // Resumes a save started before login; the work is re-owned to the new user only if
@@ -3189,7 +3189,7 @@ public class EditActivity extends BaseFragmentActivity implements View.OnClickLi
                 canvasEditor.updateOwner(UserCache.getInstance().getUserId(), editContent.worksId, contentItem.designId);
             }
             saveWork();
-            PendingToolStore.getInstance().setAction(PendingToolStore.ACTION_NONE);
+            PendingToolStore.getInstance().setPendingAction(PendingToolStore.ACTION_NONE);
         }
     }
 
@@ -3223,7 +3223,7 @@ public class EditActivity extends BaseFragmentActivity implements View.OnClickLi
                 // If the aspect ratio is unchanged within 0.001, only the transform is set, as an
                 // undo step. Otherwise the canvas is resized first.
                 if (Math.abs(areaRatio - (float) canvasEditor.getCanvasWidth() / canvasEditor.getCanvasHeight()) < 0.001F) {
-                    canvasEditor.setBackgroundTextureTransform(transX, transY, scale, scale, rotate, true);
+                    canvasEditor.setBackgroundTransform(transX, transY, scale, scale, rotate, true);
                 } else {
                     // 比例变化时调整画布大小
                     float width = canvasEditor.getCanvasHeight() * areaRatio;
@@ -3233,7 +3233,7 @@ public class EditActivity extends BaseFragmentActivity implements View.OnClickLi
                         height = canvasEditor.getCanvasWidth() / areaRatio;
                     }
                     canvasEditor.adjustCanvasSize(1, 100, (int) width, (int) height, true);
-                    canvasEditor.setBackgroundTextureTransform(transX, transY, scale, scale, rotate, false);
+                    canvasEditor.setBackgroundTransform(transX, transY, scale, scale, rotate, false);
                 }
             }
         } else if (6001 == requestCode) {
@@ -3273,7 +3273,7 @@ public class EditActivity extends BaseFragmentActivity implements View.OnClickLi
             String path = pathList != null && !pathList.isEmpty() ? pathList.get(0) : "";
             if (!TextUtils.isEmpty(path) && FileUtils.exists(path)) {
                 if (selectedGroup != null && !((CanvasGroupContent) selectedGroup.getContentData()).memberSelectivity) {
-                    canvasEditor.removeElementWithUndo(selectedGroup);
+                    canvasEditor.removeElementsWithUndo(selectedGroup);
                 }
                 WatermarkUtils.addImageGroup(canvasEditor, canvasEditor.getEditLayout(), path, "normal", 1.0F, 0.0F, 0.0F, 0.0F, DisplayUtils.dp2px(275.0F));
             } else {
@@ -3556,7 +3556,7 @@ public class EditActivity extends BaseFragmentActivity implements View.OnClickLi
     @Override
     public void onApplyTemplate(String imgUrl, boolean replace, float scale, float rotate, float spacingX, float spacingY, int imgWidth, int imgHeight, int isVip) {
         if (selectedGroup != null && !((CanvasGroupContent) selectedGroup.getContentData()).memberSelectivity) {
-            canvasEditor.removeElementWithUndo(selectedGroup);
+            canvasEditor.removeElementsWithUndo(selectedGroup);
         }
 
         CanvasEditElementGroup groupElement = WatermarkUtils.addWatermarkGroup(canvasEditor, canvasEditor.getEditLayout(), imgUrl,

@@ -254,7 +254,7 @@ public class EditDimensionActivity extends BaseFragmentActivity implements View.
                                 unsetCategoryId,
                                 unsetProjectId,
                                 editor.getRootPath(),
-                                editor.getImageUrlPrefix2()
+                                editor.getImageUrlPrefix()
                         );
                         return designBitmapRenderer.renderBitmap(
                                 editor.getCanvasWidth(),

@@ -425,7 +425,7 @@ public class PhotoEditActivity extends BaseFragmentActivity implements EditEleme
                     backgroundPopup.setColorIndex(FormatUtils.toColorInt(finalColorStr));
                     String imgUrl = backgroundPopup.getSelectedImgUrl();
                     if (editor != null) {
-                        editor.setBackgroundSimple("repeat", imgUrl, finalColorStr, false);
+                        editor.setBackground("repeat", imgUrl, finalColorStr, false);
                     }
                 }
 
@@ -433,7 +433,7 @@ public class PhotoEditActivity extends BaseFragmentActivity implements EditEleme
                 public void onColorPreview(String colorStr) {
                     String imgUrl = backgroundPopup.getSelectedImgUrl();
                     if (editor != null) {
-                        editor.setBackgroundSimple("repeat", imgUrl, colorStr, false);
+                        editor.setBackground("repeat", imgUrl, colorStr, false);
                     }
                 }
 
@@ -462,9 +462,9 @@ public class PhotoEditActivity extends BaseFragmentActivity implements EditEleme
             backgroundPopup = new SelectPhotoPopupWindow(this);
         }
         // 设置当前画布背景颜色到弹窗中
-        if (editor != null && editor.getBackgroundView2() != null) {
+        if (editor != null && editor.getBackgroundView() != null) {
             // Preselects the colour currently on the background view.
-            backgroundPopup.setColorIndex(FormatUtils.toColorInt(editor.getBackgroundView2().getColor()));
+            backgroundPopup.setColorIndex(FormatUtils.toColorInt(editor.getBackgroundView().getColor()));
         }
         // 设置背景选择监听器
         backgroundPopup.setOnSelectBackgroundListener(this);
@@ -481,7 +481,7 @@ public class PhotoEditActivity extends BaseFragmentActivity implements EditEleme
                     String color = (backgroundSnapshot.colour != null && backgroundSnapshot.colour.colors != null && !backgroundSnapshot.colour.colors.isEmpty())
                             ? backgroundSnapshot.colour.colors.get(0) : "";
 
-                    editor.setBackgroundSimple(mode, uri, color, false);
+                    editor.setBackground(mode, uri, color, false);
                 }
             }
         });
@@ -729,7 +729,7 @@ public class PhotoEditActivity extends BaseFragmentActivity implements EditEleme
             CanvasEffectStyle effectStyle = BitmapCache.getInstance().getCanvasEffect();
             if (effectStyle != null) {
                 // A cached effect is restored at full alpha.
-                editor.applyEffectStyleScaled(editElement, effectStyle, 1f);
+                editor.applyEffectStyleToElement(editElement, effectStyle, 1f);
             }
 
             editElement.setMode(2);
@@ -808,7 +808,7 @@ public class PhotoEditActivity extends BaseFragmentActivity implements EditEleme
                 effect.maskURI = contentData.imageMaskURI;
         }
         // Applied with the current alpha, so a previously chosen transparency is kept.
-        editor.applyEffectStyleScaled(editElement, this.effectStyle, effectAlpha);
+        editor.applyEffectStyleToElement(editElement, this.effectStyle, effectAlpha);
     }
 
     @Override
@@ -833,7 +833,7 @@ public class PhotoEditActivity extends BaseFragmentActivity implements EditEleme
         if (editor == null || editElement == null || effectStyle == null || effectAlpha == alpha)
             return;
         effectAlpha = alpha;
-        editor.applyEffectStyleScaled(editElement, effectStyle, alpha);
+        editor.applyEffectStyleToElement(editElement, effectStyle, alpha);
     }
 
     @Override
@@ -909,10 +909,10 @@ public class PhotoEditActivity extends BaseFragmentActivity implements EditEleme
     public void onThicknessChanged(int thickness) {
         // Stored even when no mark view exists, so the next erase or repair mode uses it.
         this.thickness = thickness;
-        if (editor == null || editor.getMarkDrawView2() == null) {
+        if (editor == null || editor.getMarkDrawView() == null) {
             return;
         }
-        editor.getMarkDrawView2().setMarkWidth(toThicknessRatio(thickness));
+        editor.getMarkDrawView().setMarkWidth(toThicknessRatio(thickness));
     }
 
     @Override
@@ -1001,7 +1001,7 @@ public class PhotoEditActivity extends BaseFragmentActivity implements EditEleme
         // 内置背景或者颜色
         if (0 == type || 3 == type) {
             if (editor != null) {
-                final CanvasBackground data = editor.setBackgroundSimple("repeat", textureUri, FormatUtils.toHexColor(color, true), false);
+                final CanvasBackground data = editor.setBackground("repeat", textureUri, FormatUtils.toHexColor(color, true), false);
                 if (isHistory) {
                     editor.pushPropertyChange(0, backgroundSnapshot, data.clone());
                 }
@@ -1032,9 +1032,9 @@ public class PhotoEditActivity extends BaseFragmentActivity implements EditEleme
                                     cropRect.height());
                             // 不记录历史 直接设置背景
                             if (!isHistory) {
-                                if (editor.getBackgroundView2() != null) {
-                                    editor.getBackgroundView2().setBitmap("centerCrop", bitmap, editor.getCanvasWidth(), editor.getCanvasHeight());
-                                    editor.getBackgroundView2().setTransform(0, 0, 1f, 1f, 0.f);
+                                if (editor.getBackgroundView() != null) {
+                                    editor.getBackgroundView().setBitmap("centerCrop", bitmap, editor.getCanvasWidth(), editor.getCanvasHeight());
+                                    editor.getBackgroundView().setTransform(0, 0, 1f, 1f, 0.f);
                                 } else {
                                     editor.saveBackgroundBitmapAsync("centerCrop", bitmap, placemat, "", null, null, false, null);
                                 }
@@ -1081,7 +1081,7 @@ public class PhotoEditActivity extends BaseFragmentActivity implements EditEleme
         //保存编辑的内容
         BitmapCache.getInstance().setEffectState((editElement != null ? editElement.getMaskBitmap() : null),
                 (editElement != null ? editElement.getContentData().transform : null),
-                (editElement != null ? editor.getEffectStyle2(editElement) : null),
+                (editElement != null ? editor.getEffectStyle(editElement) : null),
                 new int[]{editor.getCanvasWidth(), editor.getCanvasHeight()},
                 editor.getCanvasModel().data.background);
         //隐藏标记绘制
