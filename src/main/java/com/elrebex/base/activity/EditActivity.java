@@ -1520,7 +1520,7 @@ public class EditActivity extends BaseFragmentActivity implements View.OnClickLi
                         // A preview only sets the bitmap on the view; the confirmed choice is
                         // saved to a file in the background.
                         if (canvasEditor.getBackgroundView() != null && !isRepeat) {
-                            canvasEditor.getBackgroundView().setTextureBitmap("centerCrop", bmp, canvasEditor.getCanvasWidth(), canvasEditor.getCanvasHeight());
+                            canvasEditor.getBackgroundView().setTexture("centerCrop", bmp, canvasEditor.getCanvasWidth(), canvasEditor.getCanvasHeight());
                             canvasEditor.getBackgroundView().setTextureTransform(0f, 0f, 1.0f, 1.0f, 0f);
                         } else {
                             // 这个是异步操作，所以要先禁用掉完成按钮
@@ -1551,7 +1551,7 @@ public class EditActivity extends BaseFragmentActivity implements View.OnClickLi
                 Glide.with(this).asBitmap().load(url).into(new SimpleTarget<Bitmap>() {
                     private void applyBitmapResult(boolean repeat, Bitmap cropBmp, String path, CanvasFrame bgFrame) {
                         if (canvasEditor.getBackgroundView() != null && !repeat) {
-                            canvasEditor.getBackgroundView().setTextureBitmap("centerCrop", cropBmp, canvasEditor.getCanvasWidth(), canvasEditor.getCanvasHeight());
+                            canvasEditor.getBackgroundView().setTexture("centerCrop", cropBmp, canvasEditor.getCanvasWidth(), canvasEditor.getCanvasHeight());
                             canvasEditor.getBackgroundView().setTextureTransform(0f, 0f, 1.0f, 1.0f, 0f);
                         } else {
                             // 这个是异步操作，所以要先禁用掉完成按钮

@@ -1033,8 +1033,8 @@ public class PhotoEditActivity extends BaseFragmentActivity implements EditEleme
                             // 不记录历史 直接设置背景
                             if (!isHistory) {
                                 if (editor.getBackgroundView() != null) {
-                                    editor.getBackgroundView().setBitmap("centerCrop", bitmap, editor.getCanvasWidth(), editor.getCanvasHeight());
-                                    editor.getBackgroundView().setTransform(0, 0, 1f, 1f, 0.f);
+                                    editor.getBackgroundView().setTexture("centerCrop", bitmap, editor.getCanvasWidth(), editor.getCanvasHeight());
+                                    editor.getBackgroundView().setTextureTransform(0, 0, 1f, 1f, 0.f);
                                 } else {
                                     editor.saveBackgroundBitmapAsync("centerCrop", bitmap, placemat, "", null, null, false, null);
                                 }
