@@ -393,4 +393,9 @@ public class AppConfigManager
         }
         return appConfig.examine != 0;
     }
+
+    public boolean isAiFeatureEnabled() { return isAiEnabled(); }
+    public boolean isHdFeatureEnabled() { return isAiEnhancerEnabled(); }
+    public boolean isFreeTemplateNoWatermark() { return isRemoveWmkLogoEnabled(); }
+    public boolean isSavePromptEnabled() { return isVipUnlockPromptEnabled(); }
 }

@@ -80,4 +80,8 @@ public class ToastUtils {
     public static void showTextRes(int id) { showToastById(id); }
 
     public static void showToast(CharSequence text) { showToastWithAppContext(text); }
+
+    public static void show(int id) { showToastById(id); }
+
+    public static void showToast(int id) { showToastById(id); }
 }
