@@ -80,12 +80,12 @@ class EffectListAdapter(private val mode: Int) : RecyclerView.Adapter<EffectList
         // template id is 0.
         var wordTemplateId = 0L
         if (element is PhotoEditElement) {
-            val photoEffectInfo = EditElementCustomData.create(element.getCustomData()).getData() as EditElementCustomData.PhotoEffectInfo?
+            val photoEffectInfo = EditElementCustomData.create<Any>(element.getCustomData()).getData() as EditElementCustomData.PhotoEffectInfo?
             if (null != photoEffectInfo) {
                 wordTemplateId = photoEffectInfo.wordTemplateId
             }
         } else {
-            val textEffectInfo = EditElementCustomData.create(element.getCustomData()).getData() as EditElementCustomData.TextEffectInfo?
+            val textEffectInfo = EditElementCustomData.create<Any>(element.getCustomData()).getData() as EditElementCustomData.TextEffectInfo?
             if (null != textEffectInfo) {
                 wordTemplateId = textEffectInfo.wordTemplateId
             }
@@ -115,7 +115,7 @@ class EffectListAdapter(private val mode: Int) : RecyclerView.Adapter<EffectList
     }
 
     private fun isPlainBlackEffect(stage: CanvasEditController, element: EditElement): Boolean {
-        val effectStyle = stage.getElementEffectStyle(element)
+        val effectStyle = stage.getEffectStyle(element)
         val layerList = effectStyle.effects
         // Plain black means exactly one layer whose only enabled part is a single black fill, with
         // no enabled stroke, shadow or texture and no mask.

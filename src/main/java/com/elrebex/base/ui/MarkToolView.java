@@ -110,7 +110,7 @@ public class MarkToolView extends LinearLayout implements View.OnClickListener, 
     }
 
     @Override
-    public void onEraserSelected() {
+    public void onBlurSelected() {
         // It returns early when either the background view or the draw view is missing. The blend
         // refresh depends on both views being present.
         if (editFragment == null || editFragment.getBackgroundView2() == null || editFragment.getMarkDrawView2() == null) {
@@ -136,7 +136,7 @@ public class MarkToolView extends LinearLayout implements View.OnClickListener, 
     }
 
     @Override
-    public void onColorPickerClick() {
+    public void onColorClicked() {
         // Only one picker is shown at a time. An open picker is dismissed before a new one is
         // created.
         if (colorPicker != null && colorPicker.isShowing()) {
