@@ -98,7 +98,7 @@ public class EditContentItemListAdapter extends RecyclerView.Adapter<EditContent
                 @Override
                 public void onClick(View v) {
                     if (editItemListener != null) {
-                        editItemListener.onEditItemClick(item, getAdapterPosition());
+                        editItemListener.onElementClick(item, getAdapterPosition());
                     }
                 }
             });
@@ -107,6 +107,6 @@ public class EditContentItemListAdapter extends RecyclerView.Adapter<EditContent
 
 
     public interface OnEditItemListener {
-        void onEditItemClick(EditContentItem editContentItem, int position);
+        void onElementClick(EditContentItem editContentItem, int position);
     }
 }

@@ -26,7 +26,7 @@ public class AIPaintingReferenceModeDialog extends BaseDialogFragment implements
 
     public interface OnModeSelectedListener
     {
-        void onModeSelected(int mode);
+        void onReferenceModeSelected(int mode);
     }
 
     /**
@@ -99,7 +99,7 @@ public class AIPaintingReferenceModeDialog extends BaseDialogFragment implements
             // only on confirm, and never if the dialog is closed any other way.
             if(listener != null)
             {
-                listener.onModeSelected(mode);
+                listener.onReferenceModeSelected(mode);
             }
             dismissAllowingStateLoss();
         }

@@ -144,7 +144,7 @@ public abstract class BaseDialogFragment extends DialogFragment
         super.onDismiss(dialog);
         if(dismissListener != null)
         {
-            dismissListener.onDismiss2(this);
+            dismissListener.onDismiss(this);
         }
     }
 
@@ -155,6 +155,6 @@ public abstract class BaseDialogFragment extends DialogFragment
 
     public interface OnDismissListener
     {
-        void onDismiss2(BaseDialogFragment dialog);
+        void onDismiss(BaseDialogFragment dialog);
     }
 }

@@ -234,14 +234,14 @@ public class DesignSizeSelectionDialog extends DialogFragment implements
         if (width < 400 && height < 400 ) //宽高尺寸小于400
         {
             TipDialog tipDialog = new TipDialog(getContext());
-            tipDialog.setContent(R.string.low_resolution_prompt, R.string.confirm, R.string.reset);
+            tipDialog.setTextRes(R.string.low_resolution_prompt, R.string.confirm, R.string.reset);
             tipDialog.setOnButtonClickListener(new TipDialog.TipDialogListener()
             {
                 @Override
                 public void onSave()
                 {
-                    // The confirm button reopens the custom size editor with the same values,
-                    // letting the user enter a larger size; the reset button applies the small
+                    // The reset button reopens the custom size editor with the same values,
+                    // letting the user enter a larger size; the confirm button applies the small
                     // size anyway.
                     DesignCustomSizeDialog.showDialog(getChildFragmentManager(), sizeType, width, height, mmWidth, mmHeight,
                             0 != mMode, 0 == mMode ? "EXTRA_DATA_CREATE" : "EXTRA_DATA_CONFIRM", DesignSizeSelectionDialog.this);
