@@ -160,6 +160,11 @@ public class ShapeImageCropView extends View
         return mCurrentValuesMatrix;
     }
 
+    public Matrix getDisplayMatrix()
+    {
+        return mImageMatrix;
+    }
+
     public void setmImageMatrix(float[] matrixValues)
     {
         mImageMatrix.setValues(matrixValues);
