@@ -55,6 +55,13 @@ public class EditSpliceTemplateWndView extends FrameLayout implements View.OnCli
     public static int FRAME_NEW = -3;
     public static int FRAME_CUSTOM = -4;
 
+    public static int TYPE_TEMPLATE = TYPE_NONE;
+    public static int TYPE_SPLICE = TYPE_GRID;
+    public static int TYPE_FREE = TYPE_POSTER;
+    public static int GRID_FRAME_NONE = FRAME_NONE;
+    public static int GRID_FRAME_THIN = FRAME_DEFAULT;
+    public static int GRID_FRAME_THICK = FRAME_CUSTOM;
+
     private static final int DURATION_CHANGE_HEIGHT = 150;
 
     private int spliceType = -1;
