@@ -272,7 +272,7 @@ public class HomeContentEntryAdapter extends RecyclerView.Adapter<RecyclerView.V
 
             // Each layout slot has two alternative entries and only one is shown; INVISIBLE rather
             // than GONE keeps the hidden slot's space so the grid does not shift.
-            if (AppConfigManager.getInstance().isAiFeatureEnabled()) {
+            if (AppConfigManager.getInstance().isAiEnabled()) {
                 mFlayoutAiCreator.setVisibility(View.VISIBLE);
                 mFlayoutAiMatting0.setVisibility(View.GONE);
                 mFlayoutAiMatting.setVisibility(View.VISIBLE);
@@ -298,7 +298,7 @@ public class HomeContentEntryAdapter extends RecyclerView.Adapter<RecyclerView.V
                 }
             }
 
-            if (AppConfigManager.getInstance().isHdFeatureEnabled()) {
+            if (AppConfigManager.getInstance().isAiEnhancerEnabled()) {
                 mFlayoutHd.setVisibility(View.VISIBLE);
                 mFlayoutAddWmk.setVisibility(View.INVISIBLE);
                 mTxtAddWmk.setVisibility(View.VISIBLE);
