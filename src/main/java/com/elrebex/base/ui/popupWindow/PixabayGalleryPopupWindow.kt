@@ -858,7 +858,7 @@ class PixabayGalleryPopupWindow(context: Context) : BottomSheetPopup(context),
         val licenseText = SpannableString("Creative Commons Zero(CC0)")
         licenseText.setSpan(object : ClickableSpan() {
             override fun onClick(widget: View) {
-                WebViewActivity.launch(context, "Creative Commons Zero(CC0)", UrlUtils.getCc0LicenseUrl())
+                WebViewActivity.start(context, "Creative Commons Zero(CC0)", UrlUtils.getCreativeCommonsUrl())
             }
 
             override fun updateDrawState(ds: TextPaint) {
