@@ -76,7 +76,7 @@ public class DesignSavePromptDialog extends DialogFragment implements View.OnCli
      * Does nothing when the manager is null; the dialog is committed with an empty tag and may be
      * shown after state is saved.
      */
-    public static void showPrompt(FragmentManager fragmentManager, long templateId, String templateName, boolean payAllowed)
+    public static void show(FragmentManager fragmentManager, long templateId, String templateName, boolean payAllowed)
     {
         if(null == fragmentManager)
         {

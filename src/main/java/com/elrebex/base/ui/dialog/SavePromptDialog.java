@@ -27,7 +27,7 @@ public class SavePromptDialog extends DialogFragment implements View.OnClickList
     private View contentView;
     private SavePromptListener listener;
 
-    public static void showSavePrompt(FragmentManager fragmentManager, SavePromptListener savePromptListener) {
+    public static void show(FragmentManager fragmentManager, SavePromptListener savePromptListener) {
         if(fragmentManager == null) {
             return;
         }
