@@ -380,7 +380,7 @@ public class EditBottomBar extends LinearLayout implements View.OnClickListener
     {
         if(listener != null)
         {
-            listener.onMultiPage();
+            listener.onOpenPageSelect();
         }
     }
 
@@ -576,7 +576,7 @@ public class EditBottomBar extends LinearLayout implements View.OnClickListener
     {
         void onShrink();
 
-        void onMultiPage();
+        void onOpenPageSelect();
 
         void onFunctionSelected(int functionType);
     }

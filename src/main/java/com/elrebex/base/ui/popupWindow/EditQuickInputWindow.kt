@@ -428,7 +428,7 @@ class EditQuickInputWindow(context: Context) : BottomSheetPopup(context), Reques
     }
 
     interface OnTextTemplateSelectedListener {
-        fun onTemplateSelected(wordTemplateId: Long, type: Int, jsonContent: String, detectJsonContent: String, imgDomain: String, isVip: Int,flag:String)
+        fun onQuickInputConfirmed(wordTemplateId: Long, type: Int, jsonContent: String, detectJsonContent: String, imgDomain: String, isVip: Int,flag:String)
         fun openKeyboard()
     }
 
@@ -485,7 +485,7 @@ class EditQuickInputWindow(context: Context) : BottomSheetPopup(context), Reques
             }
             Log.d("loadJsonFileToString", jsonContent)
             BaseApplication.getInstance().runOnMainThread {
-                textTemplateListener?.onTemplateSelected(wordTemplateId, type, jsonContent, detectContent,imgDomain,isVip,flag)
+                textTemplateListener?.onQuickInputConfirmed(wordTemplateId, type, jsonContent, detectContent,imgDomain,isVip,flag)
             }
         }
     }

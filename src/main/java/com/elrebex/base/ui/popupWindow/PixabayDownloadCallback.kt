@@ -30,7 +30,7 @@ class PixabayDownloadCallback(
         super.onDownloadSuccess()
         // listBean must hold a value by now; a null here throws before the window is dismissed or
         // the file deleted.
-        window.gallerySelectListener?.onGallerySelected(url, listBean.get()!!.width, listBean.get()!!.height, window.keepOpen)
+        window.gallerySelectListener?.onPixabaySelected(url, listBean.get()!!.width, listBean.get()!!.height, window.keepOpen)
         LoadingDialogUtils.dismiss()
         window.dismiss()
         FileUtils.deleteFile(filePath)

@@ -695,7 +695,7 @@ class PixabayGalleryPopupWindow(context: Context) : BottomSheetPopup(context),
                 if (viewHolder is SelectPhotoListAdapter.NormalViewHolder) {
                     val position = viewHolder.adapterPosition
                     val mediaItem = mediaItems!![position]
-                    selectedGalleryListener?.onGallerySelected(
+                    selectedGalleryListener?.onPixabaySelected(
                         mediaItem.path,
                         0,
                         0,
@@ -1071,7 +1071,7 @@ class PixabayGalleryPopupWindow(context: Context) : BottomSheetPopup(context),
     }
 
     fun interface OnGallerySelectListener {
-        fun onGallerySelected(imgUrl: String?, previewWidth: Int, previewHeight: Int, keep: Boolean)
+        fun onPixabaySelected(imgUrl: String?, previewWidth: Int, previewHeight: Int, keep: Boolean)
     }
 
     fun interface OnCloseClickListener {
