@@ -21,7 +21,7 @@ class VipPrivilegeTipDialog(context: Context) : Dialog(context, R.style.dialog) 
          * Builds and shows a cloud-space-full tip; the listener is invoked with a null view, so it
          * must not rely on its argument.
          */
-        fun showCloudSpaceFullTip(context: Context, listener: View.OnClickListener?) {
+        fun show(context: Context, listener: View.OnClickListener?) {
             val dialog = VipPrivilegeTipDialog(context)
             val tipText = HtmlUtils.wrapWithFontColor("#333333", context.getString(R.string.cloud_space_is_full))
             dialog.setTipText(tipText)

@@ -571,7 +571,7 @@ class EditStickyPopup(context: Context) : BasePopupWindow(context), View.OnClick
             // Only one popup exists at a time. The previous one is dismissed before a new one is
             // made. A null title bar returns null after that dismissal, so the old popup is still
             // closed.
-            dismissPopup()
+            dismissIfShowing()
             titleBar ?: return null
             instance = EditStickyPopup(activity)
             instance!!.setParentActivity2(activity)
@@ -580,7 +580,7 @@ class EditStickyPopup(context: Context) : BasePopupWindow(context), View.OnClick
         }
 
         @JvmStatic
-        fun dismissPopup() {
+        fun dismissIfShowing() {
             // The instance is cleared even when it was not showing, so a stale reference is not
             // kept.
             if (instance?.isShowing == true) {

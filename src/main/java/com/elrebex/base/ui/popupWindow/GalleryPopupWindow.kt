@@ -836,18 +836,18 @@ class GalleryPopupWindow(context: Context) : BottomSheetPopup(context),
         private const val MODE_SEARCH = 1
 
         @JvmStatic
-        fun dismissInstance(notifyDismissListener: Boolean) {
+        fun setAutoDismiss(notifyDismissListener: Boolean) {
             sInstance?.dismissAndNotify(notifyDismissListener)
             sInstance = null
         }
 
         @JvmStatic
-        fun show(anchorView: View?, editTitleBar: EditTitleBar?, page: Int): GalleryPopupWindow? {
-            return showForCategory(0, anchorView, editTitleBar, page)
+        fun showRecent(anchorView: View?, editTitleBar: EditTitleBar?, page: Int): GalleryPopupWindow? {
+            return showWithTag(0, anchorView, editTitleBar, page)
         }
 
         @JvmStatic
-        fun showForCategory(
+        fun showWithTag(
             categoryId: Long,
             anchorView: View?,
             editTitleBar: EditTitleBar?,

@@ -94,11 +94,11 @@ class PixabayGalleryPopupWindow(context: Context) : BottomSheetPopup(context),
         internal var instance: PixabayGalleryPopupWindow? = null
 
         @JvmStatic
-        fun show(view: View?, titleBar: EditTitleBar?, position: Int): PixabayGalleryPopupWindow? =
-            show(0L, view, titleBar, position)
+        fun showRecent(view: View?, titleBar: EditTitleBar?, position: Int): PixabayGalleryPopupWindow? =
+            showWithTag(0L, view, titleBar, position)
 
         @JvmStatic
-        fun show(categoryId: Long, view: View?, titleBar: EditTitleBar?, position: Int): PixabayGalleryPopupWindow? {
+        fun showWithTag(categoryId: Long, view: View?, titleBar: EditTitleBar?, position: Int): PixabayGalleryPopupWindow? {
             // Only one popup exists at a time. A showing one is dismissed before a new one
             // replaces the shared instance.
             if (instance?.isShowing == true) {
@@ -117,7 +117,7 @@ class PixabayGalleryPopupWindow(context: Context) : BottomSheetPopup(context),
         }
 
         @JvmStatic
-        fun hide(animate: Boolean) {
+        fun setAutoDismiss(animate: Boolean) {
             instance?.dismissWindow(animate)
             instance = null
         }
@@ -373,7 +373,7 @@ class PixabayGalleryPopupWindow(context: Context) : BottomSheetPopup(context),
     ) {
         if (call == tagCall) {
             val tagList = (response.body() as BaseListResponse<NetPhotoTag>).resultList.list
-            // The first tag is the default selection. A pending category id from show() overrides
+            // The first tag is the default selection. A pending category id from showWithTag() overrides
             // it, but currentTagName keeps the first tag's name for the request below.
             val defaultSelectTag = tagList[0]
             photoCategoryId = defaultSelectTag.photoCategoryId

@@ -908,7 +908,7 @@ class StickyPopupWindow(context: Context) : BottomSheetPopup(context),
         private var instance: StickyPopupWindow? = null
 
         @JvmStatic
-        fun dismissActive(isDragDismiss: Boolean) {
+        fun setAutoDismiss(isDragDismiss: Boolean) {
             // dismiss(false) skips the outer dismiss listener, and clearing instance stops a later
             // show from dismissing this window again.
             instance?.dismiss(isDragDismiss)
@@ -916,7 +916,7 @@ class StickyPopupWindow(context: Context) : BottomSheetPopup(context),
         }
 
         @JvmStatic
-        fun show(anchor: View?, bar: EditTitleBar?, position: Int):
+        fun showRecent(anchor: View?, bar: EditTitleBar?, position: Int):
                 StickyPopupWindow? {
             return showWithTag(0L, anchor, bar, position)
         }
