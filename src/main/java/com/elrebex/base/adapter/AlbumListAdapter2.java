@@ -15,7 +15,7 @@ import com.elrebex.base.R;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
 
-import photo.PhotoDirectory;
+import album.PhotoDirectory;
 
 import java.util.ArrayList;
 import java.util.List;

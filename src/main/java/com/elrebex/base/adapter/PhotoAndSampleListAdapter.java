@@ -20,7 +20,7 @@ import com.elrebex.base.util.DisplayUtils;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
 
-import media.MediaItem;
+import album.MediaItem;
 
 import java.util.ArrayList;
 import java.util.List;

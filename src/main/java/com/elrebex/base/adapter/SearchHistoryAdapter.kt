@@ -9,7 +9,7 @@ import com.elrebex.base.R
 import com.elrebex.base.adapter.viewholder.BaseViewHolder
 import com.elrebex.base.response.SearchKeyWordResponse
 import com.elrebex.base.util.FormatUtils
-import history.SearchHistoryItem
+import app.history.SearchHistoryItem
 import org.litepal.crud.LitePalSupport
 
 /**

@@ -10,7 +10,7 @@ import com.elrebex.base.R
 import com.elrebex.base.util.DisplayUtils
 import com.bumptech.glide.Glide
 import com.bumptech.glide.request.RequestOptions
-import media.MediaItem
+import album.MediaItem
 
 /**
  * Photo grid with single selection. The state is kept both in MediaItem.selected and in

@@ -34,9 +34,9 @@ import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.bumptech.glide.request.BaseRequestOptions;
 import com.bumptech.glide.request.RequestOptions;
 
-import media.AlbumLoader;
-import media.MediaItem;
-import media.PhotoDirectory;
+import album.AlbumLoader;
+import album.MediaItem;
+import album.PhotoDirectory;
 
 import java.lang.ref.SoftReference;
 import java.util.ArrayList;

@@ -22,9 +22,9 @@ import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
-import albumloader.AlbumLoader
-import albumloader.MediaItem
-import albumloader.PhotoDirectory
+import album.AlbumLoader
+import album.MediaItem
+import album.PhotoDirectory
 import app.BaseApplication
 import com.elrebex.base.R
 import com.elrebex.base.adapter.AlbumListAdapter
@@ -50,7 +50,7 @@ import com.google.android.material.tabs.TabLayout
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import retrofit2.Call
 import retrofit2.Response
-import keyboard.KeyboardHelper
+import app.keyboard.KeyboardHelper
 import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener
 import app.network.ApiManager
 import app.network.RequestHelper

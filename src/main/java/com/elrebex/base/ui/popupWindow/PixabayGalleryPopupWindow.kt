@@ -67,7 +67,7 @@ import app.network.RequestHelper
 import album.AlbumLoader
 import album.MediaItem
 import album.PhotoDirectory
-import keyboard.KeyboardHelper
+import app.keyboard.KeyboardHelper
 import com.scwang.smart.refresh.layout.api.RefreshLayout
 import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener
 import retrofit2.Call

@@ -43,9 +43,9 @@ import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 
 import app.BaseApplication;
 import app.PathConfig;
-import gallery.AlbumLoader;
-import gallery.MediaItem;
-import gallery.PhotoDirectory;
+import album.AlbumLoader;
+import album.MediaItem;
+import album.PhotoDirectory;
 import app.network.ApiManager;
 import app.network.RequestHelper;
 

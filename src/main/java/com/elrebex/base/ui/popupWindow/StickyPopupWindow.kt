@@ -46,7 +46,7 @@ import com.google.android.material.tabs.TabLayout
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import com.scwang.smart.refresh.layout.api.RefreshLayout
 import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener
-import keyboard.KeyboardHelper
+import app.keyboard.KeyboardHelper
 import kotlin.math.abs
 import org.litepal.LitePal
 import retrofit2.Response
@@ -896,7 +896,7 @@ class StickyPopupWindow(context: Context) : BottomSheetPopup(context),
     /**
      * Raising the keyboard expands the sheet and shows search history.
      */
-    override fun onKeyboardShow(height: Int) {
+    override fun onKeyboardShown(height: Int) {
         setExpandedIfChanged(true)
         loadSearchHistory()
     }
