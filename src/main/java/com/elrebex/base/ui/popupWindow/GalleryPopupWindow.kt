@@ -50,7 +50,7 @@ import com.google.android.material.tabs.TabLayout
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import retrofit2.Call
 import retrofit2.Response
-import keyboard.KeyboardHelper
+import app.keyboard.KeyboardHelper
 import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener
 import app.network.ApiManager
 import app.network.RequestHelper
@@ -836,18 +836,18 @@ class GalleryPopupWindow(context: Context) : BottomSheetPopup(context),
         private const val MODE_SEARCH = 1
 
         @JvmStatic
-        fun dismissInstance(notifyDismissListener: Boolean) {
+        fun setAutoDismiss(notifyDismissListener: Boolean) {
             sInstance?.dismissAndNotify(notifyDismissListener)
             sInstance = null
         }
 
         @JvmStatic
-        fun show(anchorView: View?, editTitleBar: EditTitleBar?, page: Int): GalleryPopupWindow? {
-            return showForCategory(0, anchorView, editTitleBar, page)
+        fun showRecent(anchorView: View?, editTitleBar: EditTitleBar?, page: Int): GalleryPopupWindow? {
+            return showWithTag(0, anchorView, editTitleBar, page)
         }
 
         @JvmStatic
-        fun showForCategory(
+        fun showWithTag(
             categoryId: Long,
             anchorView: View?,
             editTitleBar: EditTitleBar?,

@@ -67,7 +67,7 @@ import app.network.RequestHelper
 import album.AlbumLoader
 import album.MediaItem
 import album.PhotoDirectory
-import keyboard.KeyboardHelper
+import app.keyboard.KeyboardHelper
 import com.scwang.smart.refresh.layout.api.RefreshLayout
 import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener
 import retrofit2.Call
@@ -94,11 +94,11 @@ class PixabayGalleryPopupWindow(context: Context) : BottomSheetPopup(context),
         internal var instance: PixabayGalleryPopupWindow? = null
 
         @JvmStatic
-        fun show(view: View?, titleBar: EditTitleBar?, position: Int): PixabayGalleryPopupWindow? =
-            show(0L, view, titleBar, position)
+        fun showRecent(view: View?, titleBar: EditTitleBar?, position: Int): PixabayGalleryPopupWindow? =
+            showWithTag(0L, view, titleBar, position)
 
         @JvmStatic
-        fun show(categoryId: Long, view: View?, titleBar: EditTitleBar?, position: Int): PixabayGalleryPopupWindow? {
+        fun showWithTag(categoryId: Long, view: View?, titleBar: EditTitleBar?, position: Int): PixabayGalleryPopupWindow? {
             // Only one popup exists at a time. A showing one is dismissed before a new one
             // replaces the shared instance.
             if (instance?.isShowing == true) {
@@ -117,7 +117,7 @@ class PixabayGalleryPopupWindow(context: Context) : BottomSheetPopup(context),
         }
 
         @JvmStatic
-        fun hide(animate: Boolean) {
+        fun setAutoDismiss(animate: Boolean) {
             instance?.dismissWindow(animate)
             instance = null
         }
@@ -373,7 +373,7 @@ class PixabayGalleryPopupWindow(context: Context) : BottomSheetPopup(context),
     ) {
         if (call == tagCall) {
             val tagList = (response.body() as BaseListResponse<NetPhotoTag>).resultList.list
-            // The first tag is the default selection. A pending category id from show() overrides
+            // The first tag is the default selection. A pending category id from showWithTag() overrides
             // it, but currentTagName keeps the first tag's name for the request below.
             val defaultSelectTag = tagList[0]
             photoCategoryId = defaultSelectTag.photoCategoryId
@@ -695,7 +695,7 @@ class PixabayGalleryPopupWindow(context: Context) : BottomSheetPopup(context),
                 if (viewHolder is SelectPhotoListAdapter.NormalViewHolder) {
                     val position = viewHolder.adapterPosition
                     val mediaItem = mediaItems!![position]
-                    selectedGalleryListener?.onGallerySelected(
+                    selectedGalleryListener?.onPixabaySelected(
                         mediaItem.path,
                         0,
                         0,
@@ -858,7 +858,7 @@ class PixabayGalleryPopupWindow(context: Context) : BottomSheetPopup(context),
         val licenseText = SpannableString("Creative Commons Zero(CC0)")
         licenseText.setSpan(object : ClickableSpan() {
             override fun onClick(widget: View) {
-                WebViewActivity.launch(context, "Creative Commons Zero(CC0)", UrlUtils.getCc0LicenseUrl())
+                WebViewActivity.start(context, "Creative Commons Zero(CC0)", UrlUtils.getCreativeCommonsUrl())
             }
 
             override fun updateDrawState(ds: TextPaint) {
@@ -1071,7 +1071,7 @@ class PixabayGalleryPopupWindow(context: Context) : BottomSheetPopup(context),
     }
 
     fun interface OnGallerySelectListener {
-        fun onGallerySelected(imgUrl: String?, previewWidth: Int, previewHeight: Int, keep: Boolean)
+        fun onPixabaySelected(imgUrl: String?, previewWidth: Int, previewHeight: Int, keep: Boolean)
     }
 
     fun interface OnCloseClickListener {
