@@ -473,7 +473,7 @@ public abstract class BaseFragmentActivity extends AppCompatActivity implements 
         // Anchored to the decor view, so it does not depend on contentView.
         TeamInviteCodePopup teamInviteCodePopup = new TeamInviteCodePopup(this);
         teamInviteCodePopup.setInviteCode(teamName);
-        teamInviteCodePopup.showAt(getWindow().getDecorView());
+        teamInviteCodePopup.showAtCenter(getWindow().getDecorView());
     }
 
     @Override

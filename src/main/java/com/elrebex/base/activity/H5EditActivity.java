@@ -407,7 +407,7 @@ public class H5EditActivity extends BaseFragmentActivity implements ActiveWebVie
 
         // The photo is decoded with a sample size; a failed decode ends the flow without opening
         // the transform screen.
-        mBitmap = BitmapUtils.decodeBitmap(path, BitmapUtils.getSampleSize(path));
+        mBitmap = BitmapUtils.decodeSampledFile(path, BitmapUtils.calculateInSampleSize(path));
         if(mBitmap == null) {
             return;
         }

@@ -67,7 +67,7 @@ class PersonalDataActivity : BaseFragmentActivity(), View.OnClickListener, Reque
 
         Glide.with(findCachedView(R.id.ivAvatar) as ImageView)
                 .load(userInfo.getUserImg())
-                .apply(GlideOptions.defaultOptions())
+                .apply(GlideOptions.avatarOptions())
                 .into(findCachedView(R.id.ivAvatar) as ImageView)
 
         (findCachedView(R.id.tvNickName) as TextView).text = userInfo.getUserName()
@@ -215,7 +215,7 @@ class PersonalDataActivity : BaseFragmentActivity(), View.OnClickListener, Reque
                 avatarFile = resultImageFile
                 Glide.with(findCachedView(R.id.ivAvatar) as ImageView)
                     .load(resultImageFile)
-                    .apply(GlideOptions.defaultOptions())
+                    .apply(GlideOptions.avatarOptions())
                     .into(findCachedView(R.id.ivAvatar) as ImageView)
 
                 (findCachedView(R.id.titleBar) as TitleBar).setTvRightEnable(true)

@@ -634,7 +634,7 @@ public class PersonalSpaceActivity extends BaseFragmentActivity implements View.
                     mContentPager.setCurrentItem(1);
 
                     if (40101 == uploadStatusCode) {
-                        VipPrivilegeTipDialog.Companion.show(this, new View.OnClickListener() {
+                        VipPrivilegeTipDialog.Companion.showCloudSpaceFullTip(this, new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
 
@@ -675,7 +675,7 @@ public class PersonalSpaceActivity extends BaseFragmentActivity implements View.
                     }
                     // 和上次弹窗之差被7天隔开时显示系统通知弹窗
                     if (-1 == lastShownTimeMillis || System.currentTimeMillis() - lastShownTimeMillis > 7 * 24 * 60 * 60 * 1000) {
-                        new NotifyPermissionPopup(PersonalSpaceActivity.this).showPopup(PersonalSpaceActivity.this.getWindow().getDecorView());
+                        new NotifyPermissionPopup(PersonalSpaceActivity.this).showAtCenter(PersonalSpaceActivity.this.getWindow().getDecorView());
                         PreferenceUtils.putUserLong("PREF_SYSTEM_NOTIFY_DIALOG_LAST_SHOW_TIMESTAMP", System.currentTimeMillis());
                     } else if (!BaseApplication.getInstance().isFeatureEnabled() && AppConfigManager.getInstance().isInterstitialAdEnabled() && !UserCache.getInstance().isVip()) {
                         BaseApplication.getInstance().showInterstitialAd(PersonalSpaceActivity.this);

@@ -211,7 +211,7 @@ public class TemplateSearchActivity extends BaseFragmentActivity implements View
         }
 
         // 初始化搜索历史面板
-        historyAdapter = new SearchHistoryAdapter(SearchHistoryAdapter.getThemeLightValue());
+        historyAdapter = new SearchHistoryAdapter(SearchHistoryAdapter.THEME_LIGHT);
         historyAdapter.setOnItemEventListener(new BaseRecyclerAdapter.OnItemEventListener()
         {
             @Override

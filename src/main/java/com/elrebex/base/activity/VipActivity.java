@@ -744,7 +744,7 @@ public class VipActivity extends BaseFragmentActivity implements View.OnClickLis
 
                     }
                 }).build();
-        popup.show(contentView);
+        popup.showAtBottom(contentView);
     }
 
     /**
