@@ -17,13 +17,16 @@ fi
 # 2. AAR classes and resources
 mkdir -p "$T/aar-classes" "$T/aar-test-classes" "$T/aar-res"
 for a in "$T"/aar/*/*.aar; do
-  if [ ! -d "${a%.aar}" ] || [ "$a" -nt "${a%.aar}" ]; then rm -rf "${a%.aar}"; unzip -qo "$a" -d "${a%.aar}"; fi
+  sum=$(cksum < "$a")
+  if [ "$(cat "${a%.aar}.sum" 2>/dev/null)" != "$sum" ]; then
+    rm -rf "${a%.aar}" "$T/aar-res/$(basename "${a%.aar}").done"; unzip -qo "$a" -d "${a%.aar}"; echo "$sum" > "${a%.aar}.sum"
+  fi
 done
 pkgs="com.elrebex.base:com.dalnevel.poster"
 resargs=()
 for d in "$T"/aar/main/*/; do
   n=$(basename "$d")
-  if [ ! -f "$T/aar-res/$n.done" ] || [ "$d" -nt "$T/aar-res/$n.done" ]; then
+  if [ ! -f "$T/aar-res/$n.done" ]; then
     for j in "$d"classes.jar "$d"libs/*.jar; do [ -f "$j" ] && unzip -qo "$j" -d "$T/aar-classes"; done
     if [ -d "$d/res" ]; then
       rm -rf "$T/aar-res/$n" && cp -r "$d/res" "$T/aar-res/$n"
