@@ -5,4 +5,10 @@ package app.history;
  */
 public interface SearchHistoryItem {
     String getHistory();
+
+    void setHistory(String history);
+
+    long getTime();
+
+    void setTime(long time);
 }

@@ -54,4 +54,10 @@ public class GlideOptions {
         ColorDrawable colorDrawable = new ColorDrawable(FormatUtils.toColorInt("#E6E6E6"));
         return colorDrawable;
     }
+
+    public static RequestOptions defaultOptions() { return avatarOptions(); }
+
+    public static RequestOptions getRoundedOptions(int radius) { return radiusOptions(radius); }
+
+    public static Drawable getPlaceholder() { return placeholderDrawable(); }
 }

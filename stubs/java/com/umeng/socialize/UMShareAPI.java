@@ -5,6 +5,7 @@ package com.umeng.socialize;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.content.pm.PackageManager;
 
 import com.umeng.socialize.bean.SHARE_MEDIA;
@@ -38,5 +39,9 @@ public class UMShareAPI {
     public void getPlatformInfo(Activity activity, SHARE_MEDIA platform, UMAuthListener listener) {
         listener.onStart(platform);
         listener.onError(platform, ACTION_GET_PROFILE, new UnsupportedOperationException("Sign-in with " + platform + " is not available"));
+    }
+
+    /** No share platform SDK is present to start an activity, so there is no result to hand on. */
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
     }
 }

@@ -28,7 +28,7 @@ class EditFilterFragment : BaseFragment() {
             // up the adapter item.
             val position = vh!!.adapterPosition
             if (vh is FilterListAdapter.FilterHolder) {
-                val isSelected = vh.isSelected2
+                val isSelected = vh.isSelected()
 
                 // Tapping the already selected filter deselects it and sends -1 instead of a
                 // filter type, then returns so the item's type is not applied again.

@@ -208,8 +208,7 @@ public class EditPhotoTransformFragment extends BaseFragment implements View.OnC
         }
 
         editElement.getEditView().rotate(90);
-        // false here, while a dial release passes true.
-        editElement.getEditView().finishRotate(false);
+        editElement.getEditView().endTransform();
     }
 
     @Override
@@ -223,7 +222,7 @@ public class EditPhotoTransformFragment extends BaseFragment implements View.OnC
     {
         if(editElement != null && editElement.getEditView() != null)
         {
-            editElement.getEditView().finishRotate(true);
+            editElement.getEditView().endTransform();
         }
     }
 

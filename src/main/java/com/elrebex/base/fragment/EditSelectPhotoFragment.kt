@@ -284,7 +284,7 @@ class EditSelectPhotoFragment : BaseFragment(), View.OnClickListener, View.OnTou
     private fun selectAlbum(currentDirectory: PhotoDirectory?) {
         if (currentDirectory == null) return
         photos = currentDirectory.photos
-        photoAdapter!!.setPhotoList(photos!!)
+        photoAdapter!!.setPhotos(photos!!)
     }
 
 

@@ -712,21 +712,21 @@ public class PhotoStyleFragment extends BaseFragment implements EditTagListAdapt
     }
 
     @Override
-    public void onStrokeTouchStart() {
+    public void onStrokeAdjustStart() {
         if (editPresenter != null && editPresenter.getEditLayout() != null) {
             editPresenter.getEditLayout().setIsShowAuxilary(true);
         }
     }
 
     @Override
-    public void onSeekTrackingStopped() {
+    public void onRoundCornerShow() {
         if (editPresenter != null && editPresenter.getEditLayout() != null) {
             editPresenter.getEditLayout().setIsShowAuxilary(true);
         }
     }
 
     @Override
-    public void onStrokeTouchEnd() {
+    public void onRoundCornerHide() {
         if (editPresenter != null && editPresenter.getEditLayout() != null) {
             editPresenter.getEditLayout().setIsShowAuxilary(false);
         }
@@ -781,7 +781,7 @@ public class PhotoStyleFragment extends BaseFragment implements EditTagListAdapt
     }
 
     @Override
-    public void onColorChanged(String color) {
+    public void onStrokeColorChanged(String color) {
         if (editItem == null) return;
 
         CanvasPhotoContent contentData = (CanvasPhotoContent) editItem.getContentData();
@@ -794,7 +794,7 @@ public class PhotoStyleFragment extends BaseFragment implements EditTagListAdapt
     }
 
     @Override
-    public void onStrokeToggled(boolean isEnabled, float width, String color) {
+    public void onOuterStrokeChanged(boolean isEnabled, float width, String color) {
         if (editItem == null) return;
 
         if (isEnabled) {

@@ -106,7 +106,7 @@ public class WorksListFragment extends BaseFragment implements View.OnClickListe
         if (worksAdapter == null || worksAdapter.getItems() == null || worksAdapter.getItems().isEmpty()) {
             return;
         }
-        List<DesignContent> items = worksAdapter.getItems();
+        List<?> items = worksAdapter.getItems();
         String videoIds = "";
         for (int i = 0; i < items.size(); i++) {
             DesignWorksContent item = (DesignWorksContent) items.get(i);
@@ -175,7 +175,7 @@ public class WorksListFragment extends BaseFragment implements View.OnClickListe
             }
             return;
         }
-        List<DesignContent> items = worksAdapter.getItems();
+        List<?> items = worksAdapter.getItems();
         // This uses the same test as pollGeneratingVideos (design type 2, first item status 1).
         // Keep the two in step, or polling will start and then stop on its first run.
         boolean doing = false;
