@@ -168,7 +168,7 @@ public class PhotoSearchPopup extends BottomSheetPopup implements View.OnClickLi
 
     @Override
     protected void setupContent() {
-        historyAdapter = new SearchHistoryAdapter(SearchHistoryAdapter.getTHEME_LIGHT());
+        historyAdapter = new SearchHistoryAdapter(SearchHistoryAdapter.THEME_LIGHT);
         historyList.setLayoutManager(new LinearLayoutManager(context));
         historyList.setAdapter(historyAdapter);
 

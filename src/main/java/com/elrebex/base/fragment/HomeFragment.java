@@ -123,7 +123,7 @@ public class HomeFragment extends BaseFragment implements
         List<TemplateSearchHistoryModel> models = LitePal.order("searchTime desc").find(TemplateSearchHistoryModel.class);
         // A null result leaves the adapter's previous list in place.
         if (searchHistoryAdapter != null && models != null) {
-            searchHistoryAdapter.setDataList(models);
+            searchHistoryAdapter.setData(models);
         }
     }
 
@@ -501,7 +501,7 @@ public class HomeFragment extends BaseFragment implements
         searchEditText.setOnFocusChangeListener(this);
 
         // search history
-        searchHistoryAdapter = new SearchHistoryAdapter(SearchHistoryAdapter.createDataList());
+        searchHistoryAdapter = new SearchHistoryAdapter(SearchHistoryAdapter.THEME_LIGHT);
         searchHistoryAdapter.setOnItemEventListener(new BaseRecyclerAdapter.OnItemEventListener() {
             @Override
             public void onItemEvent(RecyclerView.ViewHolder holder, String viewId, View clickedView, Object data, int position) {
@@ -509,7 +509,7 @@ public class HomeFragment extends BaseFragment implements
                     // The holder's current adapter position is used instead of the bound position
                     // argument, so the item is looked up by where it sits now.
                     int adapterPosition = holder.getAdapterPosition();
-                    SearchHistoryItem item = searchHistoryAdapter.getItem(adapterPosition);
+                    SearchHistoryItem item = searchHistoryAdapter.getItemAt(adapterPosition);
                     if (item != null) {
                         String query = item.getHistory();
                         saveSearchKeyword(query);
@@ -831,7 +831,7 @@ public class HomeFragment extends BaseFragment implements
                         searchHistoryTitle.setVisibility(View.GONE);
                         List<DesignTemplateSearchInfo> dataList = response.getResultList().getList();
                         if (searchHistoryAdapter != null) {
-                            searchHistoryAdapter.setDataList(dataList);
+                            searchHistoryAdapter.setData(dataList);
                         }
                     }
 

@@ -131,7 +131,7 @@ public class HomeFragmentForPoster extends BaseFragment implements OnLoadMoreLis
         List<TemplateSearchHistoryModel> historyModelList = LitePal.order("searchTime desc").find(TemplateSearchHistoryModel.class);
 
         if (searchHistoryAdapter != null && null != historyModelList) {
-            searchHistoryAdapter.setItems(historyModelList);
+            searchHistoryAdapter.setData(historyModelList);
         }
     }
 
@@ -466,13 +466,13 @@ public class HomeFragmentForPoster extends BaseFragment implements OnLoadMoreLis
         etSearch.setOnEditorActionListener(this);
         etSearch.setOnFocusChangeListener(this);
 
-        searchHistoryAdapter = new SearchHistoryAdapter(SearchHistoryAdapter.createItemList());
+        searchHistoryAdapter = new SearchHistoryAdapter(SearchHistoryAdapter.THEME_LIGHT);
         searchHistoryAdapter.setOnItemEventListener((holder, eventName, view, item, position) -> {
             if (TextUtils.equals("click", eventName)) {
                 // The current adapter position is read from the holder instead of the captured
                 // position, which can be stale after list changes.
                 int dataPosition = holder.getAdapterPosition();
-                SearchHistoryItem searchHistoryItem = searchHistoryAdapter.getItem(dataPosition);
+                SearchHistoryItem searchHistoryItem = searchHistoryAdapter.getItemAt(dataPosition);
                 if (searchHistoryItem == null) {
                     return;
                 }
@@ -867,7 +867,7 @@ public class HomeFragmentForPoster extends BaseFragment implements OnLoadMoreLis
                     txtSearchHistoryTitle.setVisibility(View.GONE);
                     List<DesignTemplateSearchInfo> list = response.getResultList().getList();
                     if (searchHistoryAdapter != null) {
-                        searchHistoryAdapter.setItems(list);
+                        searchHistoryAdapter.setData(list);
                     }
                 }
             }

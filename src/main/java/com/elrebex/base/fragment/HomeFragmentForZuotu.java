@@ -629,7 +629,7 @@ public class HomeFragmentForZuotu extends BaseFragment implements OnRefreshListe
         searchEdit.setOnFocusChangeListener(this);
 
         // 初始化历史记录列表
-        searchHistoryAdapter = new SearchHistoryAdapter(SearchHistoryAdapter.defaultItems());
+        searchHistoryAdapter = new SearchHistoryAdapter(SearchHistoryAdapter.THEME_LIGHT);
         searchHistoryAdapter.setOnItemEventListener(new BaseRecyclerAdapter.OnItemEventListener() {
             @Override
             public void onItemEvent(RecyclerView.ViewHolder holder, String event, View view, Object originData, int position) {
@@ -637,7 +637,7 @@ public class HomeFragmentForZuotu extends BaseFragment implements OnRefreshListe
                     // The live adapter position is used, not the position passed in, so a list
                     // that changed since binding still resolves the right item.
                     int aPosition = holder.getAdapterPosition();
-                    SearchHistoryItem searchHistoryItem = searchHistoryAdapter.getItem(aPosition);
+                    SearchHistoryItem searchHistoryItem = searchHistoryAdapter.getItemAt(aPosition);
                     if (searchHistoryItem == null) {
                         return;
                     }

@@ -143,7 +143,7 @@ public class TemplateSearchFragment extends BaseFragment implements View.OnClick
         mEtSearch.addTextChangedListener(this);
         mEtSearch.setOnEditorActionListener(this);
         mEtSearch.setOnFocusChangeListener(this);
-        mAdapter = new SearchHistoryAdapter(SearchHistoryAdapter.createDefault());
+        mAdapter = new SearchHistoryAdapter(SearchHistoryAdapter.THEME_LIGHT);
         mAdapter.setOnItemEventListener(new BaseRecyclerAdapter.OnItemEventListener()
         {
             @Override
@@ -154,7 +154,7 @@ public class TemplateSearchFragment extends BaseFragment implements View.OnClick
                     // The holder's current adapter position is read rather than the bound
                     // position, because the list may have been reset by setData since binding.
                     int adapterPosition = holder.getAdapterPosition();
-                    SearchHistoryItem item = mAdapter.getItem(adapterPosition);
+                    SearchHistoryItem item = mAdapter.getItemAt(adapterPosition);
                     if (item == null)
                     {
                         return;
