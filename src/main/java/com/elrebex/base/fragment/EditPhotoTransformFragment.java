@@ -208,7 +208,8 @@ public class EditPhotoTransformFragment extends BaseFragment implements View.OnC
         }
 
         editElement.getEditView().rotate(90);
-        editElement.getEditView().endTransform();
+        // false here, while a dial release passes true.
+        editElement.getEditView().fitImage(false);
     }
 
     @Override
@@ -222,7 +223,7 @@ public class EditPhotoTransformFragment extends BaseFragment implements View.OnC
     {
         if(editElement != null && editElement.getEditView() != null)
         {
-            editElement.getEditView().endTransform();
+            editElement.getEditView().fitImage(true);
         }
     }
 
