@@ -542,7 +542,7 @@ public class ApiManager {
         return apiService.doImagePortrait(multipartBuilder.build()).compose(applySchedulers());
     }
 
-    public Observable<BaseResponse<H5UrlInfo>> uploadH5Image(String code, String filePath) {
+    public Observable<BaseResponse<H5UrlInfo>> uploadFileWithCode(String code, String filePath) {
         MultipartBody.Builder multipartBuilder = new MultipartBody.Builder().setType(MultipartBody.FORM)
                 .addFormDataPart("code", code);
         if (!TextUtils.isEmpty(filePath)) {
@@ -992,7 +992,7 @@ public class ApiManager {
         return apiService.getMessageList(taskId).compose(applySchedulers());
     }
 
-    public Observable<BaseResponse> copyWork(long worksId) {
+    public Observable<BaseResponse> deleteWork(long worksId) {
         return apiService.copyUserWorks(String.valueOf(worksId)).compose(applySchedulers());
     }
 
