@@ -444,4 +444,8 @@ public class VipPromotionManager {
     public void setPendingShow(boolean pendingShow) {
         this.pendingShow = pendingShow;
     }
+
+    public boolean isGuidePending() { return pendingShow; }
+
+    public void setGuideShown(boolean shown) { pendingShow = !shown; }
 }

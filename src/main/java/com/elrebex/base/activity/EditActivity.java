@@ -148,7 +148,7 @@ import app.popup.EmptyPopup;
 import app.popup.PasteGuidePopup;
 import app.popup.PhotoSearchPopup;
 import app.popup.RecommendTemplatePopup;
-import widget.WatermarkView;
+import com.elrebex.base.util.WatermarkView;
 
 import rx.Observable;
 import rx.android.schedulers.AndroidSchedulers;
@@ -315,7 +315,7 @@ public class EditActivity extends BaseFragmentActivity implements View.OnClickLi
                         LoadingDialogUtils.showLoading(EditActivity.this, "", 1);
                         // Replaces the current content's pages with the chosen template's, then
                         // reopens page 0 so the canvas is rebuilt from the new files.
-                        DesignEditManager.getInstance().cloneTemplateItems(content, templateContent, true, new ResultCallback<Boolean>() {
+                        DesignEditManager.getInstance().updateEditContent(content, templateContent, true, new ResultCallback<Boolean>() {
                             @Override
                             public void onComplete(Boolean result) {
                                 LoadingDialogUtils.dismiss();
@@ -1113,7 +1113,7 @@ public class EditActivity extends BaseFragmentActivity implements View.OnClickLi
                 } else if (((PhotoEditElement) element).isSmartMarked()) {
                     // AI-marked photos go straight to the replace picker, with the canvas offset
                     // by 305dp to clear it.
-                    editHelper.applyOffset(DisplayUtils.dp2px(305.0F));
+                    editHelper.setBottomMargin(DisplayUtils.dp2px(305.0F));
                     showSelectPhotoWindow(2, true, false, false, () -> clearEditAndShowImageBar());
                 } else {
                     showImageBar();
@@ -2646,7 +2646,7 @@ public class EditActivity extends BaseFragmentActivity implements View.OnClickLi
             }
             if (detectItems != null && !detectItems.isEmpty()) {
                 LoadingDialogUtils.showLoading(this, "", 1);
-                DesignEditManager.getInstance().updateEditContent(editContent, designItem, detectValues, new ResultCallback<Boolean>() {
+                DesignEditManager.getInstance().updateEditContentDetect(editContent, designItem, detectValues, new ResultCallback<Boolean>() {
                     @Override
                     public void onComplete(Boolean result) {
                         LoadingDialogUtils.dismiss();
@@ -2704,7 +2704,7 @@ public class EditActivity extends BaseFragmentActivity implements View.OnClickLi
         int screenWidth = DisplayUtils.getScreenWidth(this);
         // Scales the 197dp offset by the width ratio above 375dp, as in selectBarView.
         float offset = screenWidth > DisplayUtils.dp2px(375.0F) ? height * (screenWidth * 1.0F / DisplayUtils.dp2px(375.0F)) : height;
-        editHelper.applyOffset((int) offset);
+        editHelper.setBottomMargin((int) offset);
     }
 
     /*
@@ -2775,7 +2775,7 @@ public class EditActivity extends BaseFragmentActivity implements View.OnClickLi
         removeFragment();
         filterBarView.setSelected(true);
         showFilterFragment();
-        editHelper.applyDefaultOffset();
+        editHelper.updateLayoutForElementType();
     }
 
     public void onFrameStyleClick() {
@@ -2793,7 +2793,7 @@ public class EditActivity extends BaseFragmentActivity implements View.OnClickLi
         PhotoStyleFragment styleFragment = new PhotoStyleFragment();
         styleFragment.setEditor(canvasEditor, (PhotoEditElement) selectedElement);
         showFragment(styleFragment);
-        editHelper.applyDefaultOffset();
+        editHelper.updateLayoutForElementType();
         ((PhotoEditElement) selectedElement).finishImageEdit();
         pendingAction = fixedFlagZero;
     }
@@ -2848,7 +2848,7 @@ public class EditActivity extends BaseFragmentActivity implements View.OnClickLi
             return;
         }
         replaceBarView.setSelected(true);
-        editHelper.applyDefaultOffset();
+        editHelper.updateLayoutForElementType();
         canvasEditor.getEditLayout().postDelayed(() -> showPhotoTransformFragmentDelayed(), 250L);
     }
 
@@ -2886,7 +2886,7 @@ public class EditActivity extends BaseFragmentActivity implements View.OnClickLi
         showTransparencyFragment();
         ((PhotoEditElement) selectedElement).finishImageEdit();
         pendingAction = fixedFlagZero;
-        editHelper.applyDefaultOffset();
+        editHelper.updateLayoutForElementType();
     }
 
     /**
@@ -2948,7 +2948,7 @@ public class EditActivity extends BaseFragmentActivity implements View.OnClickLi
                 }
                 showImageBar();
                 showSelectPhotoFragment();
-                editHelper.applyDefaultOffset();
+                editHelper.updateLayoutForElementType();
                 replaceBarView.setSelected(true);
             }
         } else if (3 == type) {

@@ -2251,6 +2251,9 @@ public class ContentTransformLayout extends ViewGroup
         super.dispatchDraw(canvas);
     }
 
-    public void rotate(float delta) { rotateContent(delta); }
+    // A rotate from a panel (90° button or dial) opens a rotate-handle transform (51) and
+    // finishRotate closes it, so one undo step is pushed per rotate.
+    public void rotate(float delta) { if (!transforming) startTransform(51); rotateContent(delta); }
+    public void finishRotate(boolean released) { endTransform(); }
     public void setControlEnabled(int type, boolean enable) { setAuxiliaryEnable(type, enable); }
 }
