@@ -15,16 +15,16 @@ if ! command -v aapt >/dev/null || [ ! -f "$FW" ]; then
 fi
 
 # 2. AAR classes and resources
-mkdir -p "$T/classes" "$T/test-classes" "$T/aar-res"
+mkdir -p "$T/aar-classes" "$T/aar-test-classes" "$T/aar-res"
 for a in "$T"/aar/*/*.aar; do
-  [ -d "${a%.aar}" ] || unzip -qo "$a" -d "${a%.aar}"
+  if [ ! -d "${a%.aar}" ] || [ "$a" -nt "${a%.aar}" ]; then rm -rf "${a%.aar}"; unzip -qo "$a" -d "${a%.aar}"; fi
 done
 pkgs="com.elrebex.base:com.dalnevel.poster"
 resargs=()
 for d in "$T"/aar/main/*/; do
   n=$(basename "$d")
-  if [ ! -f "$T/aar-res/$n.done" ]; then
-    for j in "$d"classes.jar "$d"libs/*.jar; do [ -f "$j" ] && unzip -qo "$j" -d "$T/classes"; done
+  if [ ! -f "$T/aar-res/$n.done" ] || [ "$d" -nt "$T/aar-res/$n.done" ]; then
+    for j in "$d"classes.jar "$d"libs/*.jar; do [ -f "$j" ] && unzip -qo "$j" -d "$T/aar-classes"; done
     if [ -d "$d/res" ]; then
       rm -rf "$T/aar-res/$n" && cp -r "$d/res" "$T/aar-res/$n"
       # aapt v1 reads <item type="id" name="x"/>, not the <id name="x"/> tag some AARs use
@@ -37,8 +37,10 @@ for d in "$T"/aar/main/*/; do
   [ -d "$T/aar-res/$n" ] && [ -n "$(ls -A "$T/aar-res/$n")" ] && resargs+=(-S "$T/aar-res/$n")
 done
 for d in "$T"/aar/test/*/; do
-  [ -f "$d/classes.jar" ] && unzip -qo "$d/classes.jar" -d "$T/test-classes"
+  [ -f "$d/classes.jar" ] && unzip -qo "$d/classes.jar" -d "$T/aar-test-classes"
 done
+# a fresh output folder each build, so no class of a file left out of the build lingers there
+rm -rf "$T/classes" "$T/test-classes" && cp -r "$T/aar-classes" "$T/classes" && cp -r "$T/aar-test-classes" "$T/test-classes"
 
 # 3. R classes and the resource apk
 rm -rf "$T/generated-sources/r" && mkdir -p "$T/generated-sources/r"

@@ -605,9 +605,9 @@ public class EditActivity extends BaseFragmentActivity implements View.OnClickLi
         float transformWidthRatio;
         // The thin frame is half the normal border width and the thick frame one and a half times
         // it.
-        if (EditSpliceTemplateWndView.GRID_FRAME_THIN == gridFrame) {
+        if (EditSpliceTemplateWndView.FRAME_DEFAULT == gridFrame) {
             transformWidthRatio = 0.5f;
-        } else if (EditSpliceTemplateWndView.GRID_FRAME_THICK == gridFrame) {
+        } else if (EditSpliceTemplateWndView.FRAME_CUSTOM == gridFrame) {
             transformWidthRatio = 1.5f;
         } else {
             transformWidthRatio = 1.0f;
@@ -616,7 +616,7 @@ public class EditActivity extends BaseFragmentActivity implements View.OnClickLi
         // bitmap below.
         List<Float> gridBorders = Arrays.asList(56f, 56f, 944f, 944f);
         CanvasPhotoContent photoContent = (CanvasPhotoContent) element.getContentData();
-        if (EditSpliceTemplateWndView.GRID_FRAME_NONE == gridFrame) {
+        if (EditSpliceTemplateWndView.FRAME_NONE == gridFrame) {
             float ratio = 1.0f;
             element.setImageFrame("", "", null, null, ratio, ratio, ratio, false);
         } else {
@@ -1833,7 +1833,7 @@ public class EditActivity extends BaseFragmentActivity implements View.OnClickLi
     private void showSpliceWindowForCount() {
         // Mode 6 with two or more photos shows the splice layouts; anything else shows free
         // layouts.
-        showSpliceWindow(launchType == 6 && spliceElements.size() > 1 ? EditSpliceTemplateWndView.TYPE_SPLICE : EditSpliceTemplateWndView.TYPE_FREE);
+        showSpliceWindow(launchType == 6 && spliceElements.size() > 1 ? EditSpliceTemplateWndView.TYPE_GRID : EditSpliceTemplateWndView.TYPE_POSTER);
     }
 
     /**
@@ -1927,7 +1927,7 @@ public class EditActivity extends BaseFragmentActivity implements View.OnClickLi
     private void showPhotoTransformFragment() {
         EditPhotoTransformFragment fragment = photoTransformFragment = new EditPhotoTransformFragment();
         if (selectedElement instanceof PhotoEditElement) {
-            fragment.setElement((PhotoEditElement) selectedElement);
+            fragment.setEditElement((PhotoEditElement) selectedElement);
         }
         showFragment(photoTransformFragment);
     }
@@ -2049,15 +2049,15 @@ public class EditActivity extends BaseFragmentActivity implements View.OnClickLi
         if (spliceElements == null || spliceElements.isEmpty()) {
             return;
         }
-        if (type != EditSpliceTemplateWndView.TYPE_TEMPLATE && type != EditSpliceTemplateWndView.TYPE_SPLICE
-                && type != EditSpliceTemplateWndView.TYPE_FREE) {
+        if (type != EditSpliceTemplateWndView.TYPE_NONE && type != EditSpliceTemplateWndView.TYPE_GRID
+                && type != EditSpliceTemplateWndView.TYPE_POSTER) {
             return;
         }
         spliceWndView.setVisibility(View.VISIBLE);
         spliceWndView.setSpliceType(type);
         spliceWndView.setSpliceImageCount(spliceElements.size());
         spliceWndView.setOnSpliceTemplateWndViewListener(this);
-        if (type != EditSpliceTemplateWndView.TYPE_TEMPLATE) {
+        if (type != EditSpliceTemplateWndView.TYPE_NONE) {
             fitCanvasToHeight(spliceWndView.getNormalHeight());
         }
     }
@@ -2151,7 +2151,7 @@ public class EditActivity extends BaseFragmentActivity implements View.OnClickLi
             applyDetectedItems(spliceElements);
             if (PreferenceUtils.getBoolean("PREF_SHOW_EDIT_COMMON_GUIDE", true)) {
                 EditGuidePopup guidePopup = new EditGuidePopup(this);
-                guidePopup.setGuideType(EditGuidePopup.GUIDE_TYPE_COMMON);
+                guidePopup.showStep(EditGuidePopup.STEP_TEXT_GUIDE);
                 guidePopup.showAtLocation(getWindow().getDecorView(), Gravity.CENTER, 0, 0);
                 PreferenceUtils.putBoolean("PREF_SHOW_EDIT_COMMON_GUIDE", false);
             }
@@ -2173,12 +2173,12 @@ public class EditActivity extends BaseFragmentActivity implements View.OnClickLi
                 for (PhotoEditElement e : spliceElements) {
                     updateSpliceElementControls(e);
                     // Every splice photo starts with the thin grid frame.
-                    applyGroupTextOrIgnore(e, EditSpliceTemplateWndView.GRID_FRAME_THIN);
+                    applyGroupTextOrIgnore(e, EditSpliceTemplateWndView.FRAME_DEFAULT);
                 }
                 boolean showGuide = PreferenceUtils.getBoolean("PREF_SHOW_EDIT_SPLICE_GUIDE", true);
                 if (spliceElements.size() > 1 && showGuide) {
                     EditGuidePopup guidePopup = new EditGuidePopup(this);
-                    guidePopup.setGuideType(EditGuidePopup.GUIDE_TYPE_SPLICE);
+                    guidePopup.showStep(EditGuidePopup.STEP_LONG_CLICK_GUIDE);
                     guidePopup.showAtLocation(getWindow().getDecorView(), Gravity.CENTER, 0, 0);
                     PreferenceUtils.putBoolean("PREF_SHOW_EDIT_SPLICE_GUIDE", false);
                 }
@@ -2224,9 +2224,9 @@ public class EditActivity extends BaseFragmentActivity implements View.OnClickLi
     public void onShrink() {
         int type;
         if (6 == launchType && spliceElements != null && spliceElements.size() > 1) {
-            type = EditSpliceTemplateWndView.TYPE_SPLICE;
+            type = EditSpliceTemplateWndView.TYPE_GRID;
         } else {
-            type = EditSpliceTemplateWndView.TYPE_FREE;
+            type = EditSpliceTemplateWndView.TYPE_POSTER;
         }
         showSpliceWindow(type);
     }
@@ -2576,7 +2576,7 @@ public class EditActivity extends BaseFragmentActivity implements View.OnClickLi
             return;
         }
 
-        if (6 == launchType && EditSpliceTemplateWndView.TYPE_SPLICE == curGridFrame) {
+        if (6 == launchType && EditSpliceTemplateWndView.TYPE_GRID == curGridFrame) {
             if (designItem.itemList == null || designItem.itemList.isEmpty() || TextUtils.isEmpty(designItem.itemList.get(0).jsonUrl)) {
                 return;
             }
@@ -2651,11 +2651,11 @@ public class EditActivity extends BaseFragmentActivity implements View.OnClickLi
                     public void onComplete(Boolean result) {
                         LoadingDialogUtils.dismiss();
                         if (result) {
-                            if (EditSpliceTemplateWndView.TYPE_SPLICE == curGridFrame) {
+                            if (EditSpliceTemplateWndView.TYPE_GRID == curGridFrame) {
                                 // After a template change, the grid type decides whether the page
                                 // reopens in splice (6) or free (7) mode.
                                 launchType = 6;
-                            } else if (EditSpliceTemplateWndView.TYPE_FREE == curGridFrame) {
+                            } else if (EditSpliceTemplateWndView.TYPE_POSTER == curGridFrame) {
                                 launchType = 7;
                             }
                             loadPage(0);
@@ -2823,7 +2823,7 @@ public class EditActivity extends BaseFragmentActivity implements View.OnClickLi
     public void onPhotoPickRequested(SelectPhotoPopupWindow popupWindow) {
         // 显示图片搜索框
         PhotoSearchPopup searchPhotoWindow = new PhotoSearchPopup(this);
-        searchPhotoWindow.show(canvasEditor.getEditLayout());
+        searchPhotoWindow.showAtBottom(canvasEditor.getEditLayout());
         searchPhotoWindow.setOnSelectPhotoListener((url, isVip, thumb) -> onTextTemplatePicked(popupWindow, searchPhotoWindow, url, isVip, thumb));
     }
 
