@@ -775,5 +775,4 @@ public class BitmapCache {
     public void uploadImage(Bitmap image, boolean isPng, ResultCallback<String> callback) { uploadScaledBitmap(image, isPng, callback); }
     public void requestHDImage(String imageUrl, ResultCallback<Bitmap> callback) { fetchEnhancedImage(imageUrl, callback); }
     public void requestHDImageByMd5(String imageMd5, ResultCallback<Bitmap> callback) { superResolve(imageMd5, callback); }
-    public Bitmap loadBitmap(String path) { int sampleSize = app.bitmap.BitmapUtils.calculateInSampleSize(path); return sampleSize > 0 ? app.bitmap.BitmapUtils.decodeSampledFile(path, sampleSize) : null; }
 }

@@ -134,7 +134,7 @@ import app.editor.DesignEditManager;
 import app.editor.ElementTextCache;
 import app.editor.MattingManager;
 import app.editor.PendingToolStore;
-import app.editor.BitmapCache;
+import app.editor.ToolMenuManager;
 import app.editor.VipPromotionManager;
 import app.editor.WatermarkController;
 import app.popup.BusinessImportPopup;
@@ -605,9 +605,9 @@ public class EditActivity extends BaseFragmentActivity implements View.OnClickLi
         float transformWidthRatio;
         // The thin frame is half the normal border width and the thick frame one and a half times
         // it.
-        if (EditSpliceTemplateWndView.FRAME_DEFAULT == gridFrame) {
+        if (EditSpliceTemplateWndView.GRID_FRAME_THIN == gridFrame) {
             transformWidthRatio = 0.5f;
-        } else if (EditSpliceTemplateWndView.FRAME_CUSTOM == gridFrame) {
+        } else if (EditSpliceTemplateWndView.GRID_FRAME_THICK == gridFrame) {
             transformWidthRatio = 1.5f;
         } else {
             transformWidthRatio = 1.0f;
@@ -616,7 +616,7 @@ public class EditActivity extends BaseFragmentActivity implements View.OnClickLi
         // bitmap below.
         List<Float> gridBorders = Arrays.asList(56f, 56f, 944f, 944f);
         CanvasPhotoContent photoContent = (CanvasPhotoContent) element.getContentData();
-        if (EditSpliceTemplateWndView.FRAME_NONE == gridFrame) {
+        if (EditSpliceTemplateWndView.GRID_FRAME_NONE == gridFrame) {
             float ratio = 1.0f;
             element.setImageFrame("", "", null, null, ratio, ratio, ratio, false);
         } else {
@@ -1362,7 +1362,7 @@ public class EditActivity extends BaseFragmentActivity implements View.OnClickLi
                     }
 
                     if (!UserCache.getInstance().isVip() && !content.isBuyTemplate && AppConfigManager.getInstance().isSavePromptEnabled()) {
-                        DesignSavePromptDialog.showPrompt(getSupportFragmentManager(), content.templateId, content.name, content.isVipTemplate);
+                        DesignSavePromptDialog.show(getSupportFragmentManager(), content.templateId, content.name, content.isVipTemplate);
                     } else {
                         Intent data = new Intent();
                         data.putExtra("EXTRA_WORKS_ID", content.worksId);
@@ -1444,7 +1444,7 @@ public class EditActivity extends BaseFragmentActivity implements View.OnClickLi
                 if (!UserCache.getInstance().isVip() && 6 != launchType
                         && (7 != launchType || content.isVipTemplate) && !content.isBuyTemplate) {
                     if (AppConfigManager.getInstance().isSavePromptEnabled()) {
-                        SavePromptDialog.showSavePrompt(getSupportFragmentManager(), new SavePromptDialog.SavePromptListener() {
+                        SavePromptDialog.show(getSupportFragmentManager(), new SavePromptDialog.SavePromptListener() {
                             @Override
                             public void onSdSelected() {
                                 LoadingDialogUtils.showLoading(EditActivity.this, getString(R.string.saving), 1);
@@ -1833,7 +1833,7 @@ public class EditActivity extends BaseFragmentActivity implements View.OnClickLi
     private void showSpliceWindowForCount() {
         // Mode 6 with two or more photos shows the splice layouts; anything else shows free
         // layouts.
-        showSpliceWindow(launchType == 6 && spliceElements.size() > 1 ? EditSpliceTemplateWndView.TYPE_GRID : EditSpliceTemplateWndView.TYPE_POSTER);
+        showSpliceWindow(launchType == 6 && spliceElements.size() > 1 ? EditSpliceTemplateWndView.TYPE_SPLICE : EditSpliceTemplateWndView.TYPE_FREE);
     }
 
     /**
@@ -2012,7 +2012,7 @@ public class EditActivity extends BaseFragmentActivity implements View.OnClickLi
                 public void onPhotoSelected(String path) {
                     PhotoEditElement element = (PhotoEditElement) selectedElement;
                     if (1 == mattingFlag) {
-                        Bitmap bitmap = BitmapCache.getInstance().loadBitmap(path);
+                        Bitmap bitmap = ToolMenuManager.getInstance().loadBitmap(path);
                         if (bitmap != null) {
                             boolean isPng = TextUtils.equals(StringUtils.getFileExtension(path), "png");
                             PhotoMattingActivity.startWithBitmap(EditActivity.this, bitmap, isPng, 1, 101);
@@ -2049,15 +2049,15 @@ public class EditActivity extends BaseFragmentActivity implements View.OnClickLi
         if (spliceElements == null || spliceElements.isEmpty()) {
             return;
         }
-        if (type != EditSpliceTemplateWndView.TYPE_NONE && type != EditSpliceTemplateWndView.TYPE_GRID
-                && type != EditSpliceTemplateWndView.TYPE_POSTER) {
+        if (type != EditSpliceTemplateWndView.TYPE_TEMPLATE && type != EditSpliceTemplateWndView.TYPE_SPLICE
+                && type != EditSpliceTemplateWndView.TYPE_FREE) {
             return;
         }
         spliceWndView.setVisibility(View.VISIBLE);
         spliceWndView.setSpliceType(type);
         spliceWndView.setSpliceImageCount(spliceElements.size());
         spliceWndView.setOnSpliceTemplateWndViewListener(this);
-        if (type != EditSpliceTemplateWndView.TYPE_NONE) {
+        if (type != EditSpliceTemplateWndView.TYPE_TEMPLATE) {
             fitCanvasToHeight(spliceWndView.getNormalHeight());
         }
     }
@@ -2173,7 +2173,7 @@ public class EditActivity extends BaseFragmentActivity implements View.OnClickLi
                 for (PhotoEditElement e : spliceElements) {
                     updateSpliceElementControls(e);
                     // Every splice photo starts with the thin grid frame.
-                    applyGroupTextOrIgnore(e, EditSpliceTemplateWndView.FRAME_DEFAULT);
+                    applyGroupTextOrIgnore(e, EditSpliceTemplateWndView.GRID_FRAME_THIN);
                 }
                 boolean showGuide = PreferenceUtils.getBoolean("PREF_SHOW_EDIT_SPLICE_GUIDE", true);
                 if (spliceElements.size() > 1 && showGuide) {
@@ -2196,7 +2196,7 @@ public class EditActivity extends BaseFragmentActivity implements View.OnClickLi
                     element.replaceImageUrl(imgurl, true);
                 } else if (1 == WatermarkUtils.getMattingFlag(element.getCustomData())) {
                     // 抠图
-                    Bitmap bitmap = BitmapCache.getInstance().loadBitmap(imgurl);
+                    Bitmap bitmap = ToolMenuManager.getInstance().loadBitmap(imgurl);
                     if (bitmap != null) {
                         PhotoMattingActivity.startWithBitmap(this, bitmap, TextUtils.equals(StringUtils.getFileExtension(imgurl), "png"), 1, 101);
                     }
@@ -2224,9 +2224,9 @@ public class EditActivity extends BaseFragmentActivity implements View.OnClickLi
     public void onShrink() {
         int type;
         if (6 == launchType && spliceElements != null && spliceElements.size() > 1) {
-            type = EditSpliceTemplateWndView.TYPE_GRID;
+            type = EditSpliceTemplateWndView.TYPE_SPLICE;
         } else {
-            type = EditSpliceTemplateWndView.TYPE_POSTER;
+            type = EditSpliceTemplateWndView.TYPE_FREE;
         }
         showSpliceWindow(type);
     }
@@ -2576,7 +2576,7 @@ public class EditActivity extends BaseFragmentActivity implements View.OnClickLi
             return;
         }
 
-        if (6 == launchType && EditSpliceTemplateWndView.TYPE_GRID == curGridFrame) {
+        if (6 == launchType && EditSpliceTemplateWndView.TYPE_SPLICE == curGridFrame) {
             if (designItem.itemList == null || designItem.itemList.isEmpty() || TextUtils.isEmpty(designItem.itemList.get(0).jsonUrl)) {
                 return;
             }
@@ -2651,11 +2651,11 @@ public class EditActivity extends BaseFragmentActivity implements View.OnClickLi
                     public void onComplete(Boolean result) {
                         LoadingDialogUtils.dismiss();
                         if (result) {
-                            if (EditSpliceTemplateWndView.TYPE_GRID == curGridFrame) {
+                            if (EditSpliceTemplateWndView.TYPE_SPLICE == curGridFrame) {
                                 // After a template change, the grid type decides whether the page
                                 // reopens in splice (6) or free (7) mode.
                                 launchType = 6;
-                            } else if (EditSpliceTemplateWndView.TYPE_POSTER == curGridFrame) {
+                            } else if (EditSpliceTemplateWndView.TYPE_FREE == curGridFrame) {
                                 launchType = 7;
                             }
                             loadPage(0);
@@ -2893,7 +2893,7 @@ public class EditActivity extends BaseFragmentActivity implements View.OnClickLi
      * 点击多页列表中的某一页
      */
     @Override
-    public void onEditItemClick(EditContentItem model, int position) {
+    public void onElementClick(EditContentItem model, int position) {
         if (currentPageIndex != position) {
             loadPage(position);
         }
