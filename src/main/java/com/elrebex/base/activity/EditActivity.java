@@ -3017,7 +3017,7 @@ public class EditActivity extends BaseFragmentActivity implements View.OnClickLi
      * 快速输入模板选中
      */
     @Override
-    public void onTemplateSelected(long templateId, int templateType, String templateJson, String detectinfo, String description, int isVip, String thumb) {
+    public void onQuickInputConfirmed(long templateId, int templateType, String templateJson, String detectinfo, String description, int isVip, String thumb) {
         EditElement element;
         if (templateType == 1) {
             if (selectedGroup != null) {
@@ -3334,7 +3334,7 @@ public class EditActivity extends BaseFragmentActivity implements View.OnClickLi
         } else if (R.id.ebTransparency == id) {
             onTransparencyClick();
         } else if (R.id.btn_select_page == id) {
-            onMultiPage();
+            onOpenPageSelect();
         }
     }
 
@@ -3509,7 +3509,7 @@ public class EditActivity extends BaseFragmentActivity implements View.OnClickLi
      * 点击多页按钮
      */
     @Override
-    public void onMultiPage() {
+    public void onOpenPageSelect() {
         if (canvasEditor == null) {
             return;
         }
@@ -3554,7 +3554,7 @@ public class EditActivity extends BaseFragmentActivity implements View.OnClickLi
     }
 
     @Override
-    public void onApplyTemplate(String imgUrl, boolean replace, float scale, float rotate, float spacingX, float spacingY, int imgWidth, int imgHeight, int isVip) {
+    public void onCropComplete2(String imgUrl, boolean replace, float scale, float rotate, float spacingX, float spacingY, int imgWidth, int imgHeight, int isVip) {
         if (selectedGroup != null && !((CanvasGroupContent) selectedGroup.getContentData()).memberSelectivity) {
             canvasEditor.removeElementsWithUndo(selectedGroup);
         }
