@@ -816,7 +816,7 @@ public class EditActivity extends BaseFragmentActivity implements View.OnClickLi
      * @param path
      */
     private void showPhotoPromptDialogFor(String path) {
-        quickInputWindow.show(canvasEditor.getEditLayout());
+        quickInputWindow.showAtBottom(canvasEditor.getEditLayout());
         titleBar.setEnabled(false);
         if (!TextUtils.isEmpty(path)) {
             quickInputWindow.searchTag(path);
@@ -1668,7 +1668,7 @@ public class EditActivity extends BaseFragmentActivity implements View.OnClickLi
     private void showBackgroundColorPicker() {
         ColorPickerPopup colorPopup = new ColorPickerPopup(this);
         colorPopup.setElement(selectedElement);
-        colorPopup.show(canvasEditor.getEditLayout());
+        colorPopup.showAtBottom(canvasEditor.getEditLayout());
 
         // The texture is captured now so previews and the confirmed color keep the texture the
         // popup had when it opened.
@@ -1968,7 +1968,7 @@ public class EditActivity extends BaseFragmentActivity implements View.OnClickLi
             galleryWnd = PixabayGalleryPopupWindow.showWithTag(tagId, view, titleBar, 1);
         }
         galleryWnd.setOnSelectedGalleryListener(this);
-        galleryWnd.setSingleSelect(replace);
+        galleryWnd.setKeepOpen(replace);
         galleryWnd.setOnDismissListener(() -> onPixabayDismissed());
         galleryWnd.setOnCloseClickListener(() -> onPixabayClose());
         galleryWnd.setOnGallerySelectListener(this);
@@ -2097,7 +2097,7 @@ public class EditActivity extends BaseFragmentActivity implements View.OnClickLi
             stickyWnd = StickyPopupWindow.showWithTag(tagId, view, titleBar, 1);
         }
         stickyWnd.setOnSelectedStickyListener(this);
-        stickyWnd.setSingleSelect(replace);
+        stickyWnd.setEditMode(replace);
         stickyWnd.setOnDismissListener(() -> onStickyDismissed());
         stickyWnd.setOnCloseClickListener(() -> onStickyClose());
         stickyWnd.setOnStickySelectListener(this);
@@ -2378,7 +2378,7 @@ public class EditActivity extends BaseFragmentActivity implements View.OnClickLi
                     if (photoWnd != null) {
                         int tabType = photoWnd.getTabType();
                         if (tabType == 2) {
-                            crop.loadFromUrl(photoWnd.getSelectedRemoteUrl(), canvasEditor.getCanvasWidth(), canvasEditor.getCanvasHeight());
+                            crop.loadFromBitmap(photoWnd.getSelectedRemoteUrl(), canvasEditor.getCanvasWidth(), canvasEditor.getCanvasHeight());
                         } else if (tabType == 1) {
                             crop.loadFromPath(photoWnd.getSelectedLocalPath(), canvasEditor.getCanvasWidth(), canvasEditor.getCanvasHeight());
                         } else {
@@ -2397,11 +2397,11 @@ public class EditActivity extends BaseFragmentActivity implements View.OnClickLi
                             if (new File(filePath).exists()) {
                                 crop.loadFromPath(filePath, canvasEditor.getCanvasWidth(), canvasEditor.getCanvasHeight());
                             } else {
-                                crop.loadFromUrl(UrlUtils.join(canvasEditor.getResDomain(), textureUri), canvasEditor.getCanvasWidth(), canvasEditor.getCanvasHeight());
+                                crop.loadFromBitmap(UrlUtils.join(canvasEditor.getResDomain(), textureUri), canvasEditor.getCanvasWidth(), canvasEditor.getCanvasHeight());
                             }
                         }
                     }
-                    crop.show(editLayout);
+                    crop.showAtBottom(editLayout);
                     crop.setOnCropImageCompleteListener((path, rotate, left, top, scale) -> onCropComplete(path, rotate, left, top, scale));
                 }
                 break;
