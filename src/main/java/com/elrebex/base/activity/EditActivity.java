@@ -134,7 +134,7 @@ import app.editor.DesignEditManager;
 import app.editor.ElementTextCache;
 import app.editor.MattingManager;
 import app.editor.PendingToolStore;
-import app.editor.BitmapCache;
+import app.editor.ToolMenuManager;
 import app.editor.VipPromotionManager;
 import app.editor.WatermarkController;
 import app.popup.BusinessImportPopup;
@@ -148,7 +148,7 @@ import app.popup.EmptyPopup;
 import app.popup.PasteGuidePopup;
 import app.popup.PhotoSearchPopup;
 import app.popup.RecommendTemplatePopup;
-import widget.WatermarkView;
+import com.elrebex.base.util.WatermarkView;
 
 import rx.Observable;
 import rx.android.schedulers.AndroidSchedulers;
@@ -315,7 +315,7 @@ public class EditActivity extends BaseFragmentActivity implements View.OnClickLi
                         LoadingDialogUtils.showLoading(EditActivity.this, "", 1);
                         // Replaces the current content's pages with the chosen template's, then
                         // reopens page 0 so the canvas is rebuilt from the new files.
-                        DesignEditManager.getInstance().cloneTemplateItems(content, templateContent, true, new ResultCallback<Boolean>() {
+                        DesignEditManager.getInstance().updateEditContent(content, templateContent, true, new ResultCallback<Boolean>() {
                             @Override
                             public void onComplete(Boolean result) {
                                 LoadingDialogUtils.dismiss();
@@ -816,7 +816,7 @@ public class EditActivity extends BaseFragmentActivity implements View.OnClickLi
      * @param path
      */
     private void showPhotoPromptDialogFor(String path) {
-        quickInputWindow.show(canvasEditor.getEditLayout());
+        quickInputWindow.showAtBottom(canvasEditor.getEditLayout());
         titleBar.setEnabled(false);
         if (!TextUtils.isEmpty(path)) {
             quickInputWindow.searchTag(path);
@@ -1113,7 +1113,7 @@ public class EditActivity extends BaseFragmentActivity implements View.OnClickLi
                 } else if (((PhotoEditElement) element).isSmartMarked()) {
                     // AI-marked photos go straight to the replace picker, with the canvas offset
                     // by 305dp to clear it.
-                    editHelper.applyOffset(DisplayUtils.dp2px(305.0F));
+                    editHelper.setBottomMargin(DisplayUtils.dp2px(305.0F));
                     showSelectPhotoWindow(2, true, false, false, () -> clearEditAndShowImageBar());
                 } else {
                     showImageBar();
@@ -1362,7 +1362,7 @@ public class EditActivity extends BaseFragmentActivity implements View.OnClickLi
                     }
 
                     if (!UserCache.getInstance().isVip() && !content.isBuyTemplate && AppConfigManager.getInstance().isSavePromptEnabled()) {
-                        DesignSavePromptDialog.showPrompt(getSupportFragmentManager(), content.templateId, content.name, content.isVipTemplate);
+                        DesignSavePromptDialog.show(getSupportFragmentManager(), content.templateId, content.name, content.isVipTemplate);
                     } else {
                         Intent data = new Intent();
                         data.putExtra("EXTRA_WORKS_ID", content.worksId);
@@ -1444,7 +1444,7 @@ public class EditActivity extends BaseFragmentActivity implements View.OnClickLi
                 if (!UserCache.getInstance().isVip() && 6 != launchType
                         && (7 != launchType || content.isVipTemplate) && !content.isBuyTemplate) {
                     if (AppConfigManager.getInstance().isSavePromptEnabled()) {
-                        SavePromptDialog.showSavePrompt(getSupportFragmentManager(), new SavePromptDialog.SavePromptListener() {
+                        SavePromptDialog.show(getSupportFragmentManager(), new SavePromptDialog.SavePromptListener() {
                             @Override
                             public void onSdSelected() {
                                 LoadingDialogUtils.showLoading(EditActivity.this, getString(R.string.saving), 1);
@@ -1668,7 +1668,7 @@ public class EditActivity extends BaseFragmentActivity implements View.OnClickLi
     private void showBackgroundColorPicker() {
         ColorPickerPopup colorPopup = new ColorPickerPopup(this);
         colorPopup.setElement(selectedElement);
-        colorPopup.show(canvasEditor.getEditLayout());
+        colorPopup.showAtBottom(canvasEditor.getEditLayout());
 
         // The texture is captured now so previews and the confirmed color keep the texture the
         // popup had when it opened.
@@ -1927,7 +1927,7 @@ public class EditActivity extends BaseFragmentActivity implements View.OnClickLi
     private void showPhotoTransformFragment() {
         EditPhotoTransformFragment fragment = photoTransformFragment = new EditPhotoTransformFragment();
         if (selectedElement instanceof PhotoEditElement) {
-            fragment.setElement((PhotoEditElement) selectedElement);
+            fragment.setEditElement((PhotoEditElement) selectedElement);
         }
         showFragment(photoTransformFragment);
     }
@@ -1968,7 +1968,7 @@ public class EditActivity extends BaseFragmentActivity implements View.OnClickLi
             galleryWnd = PixabayGalleryPopupWindow.showWithTag(tagId, view, titleBar, 1);
         }
         galleryWnd.setOnSelectedGalleryListener(this);
-        galleryWnd.setSingleSelect(replace);
+        galleryWnd.setKeepOpen(replace);
         galleryWnd.setOnDismissListener(() -> onPixabayDismissed());
         galleryWnd.setOnCloseClickListener(() -> onPixabayClose());
         galleryWnd.setOnGallerySelectListener(this);
@@ -2012,7 +2012,7 @@ public class EditActivity extends BaseFragmentActivity implements View.OnClickLi
                 public void onPhotoSelected(String path) {
                     PhotoEditElement element = (PhotoEditElement) selectedElement;
                     if (1 == mattingFlag) {
-                        Bitmap bitmap = BitmapCache.getInstance().loadBitmap(path);
+                        Bitmap bitmap = ToolMenuManager.getInstance().loadBitmap(path);
                         if (bitmap != null) {
                             boolean isPng = TextUtils.equals(StringUtils.getFileExtension(path), "png");
                             PhotoMattingActivity.startWithBitmap(EditActivity.this, bitmap, isPng, 1, 101);
@@ -2097,7 +2097,7 @@ public class EditActivity extends BaseFragmentActivity implements View.OnClickLi
             stickyWnd = StickyPopupWindow.showWithTag(tagId, view, titleBar, 1);
         }
         stickyWnd.setOnSelectedStickyListener(this);
-        stickyWnd.setSingleSelect(replace);
+        stickyWnd.setEditMode(replace);
         stickyWnd.setOnDismissListener(() -> onStickyDismissed());
         stickyWnd.setOnCloseClickListener(() -> onStickyClose());
         stickyWnd.setOnStickySelectListener(this);
@@ -2151,7 +2151,7 @@ public class EditActivity extends BaseFragmentActivity implements View.OnClickLi
             applyDetectedItems(spliceElements);
             if (PreferenceUtils.getBoolean("PREF_SHOW_EDIT_COMMON_GUIDE", true)) {
                 EditGuidePopup guidePopup = new EditGuidePopup(this);
-                guidePopup.setGuideType(EditGuidePopup.GUIDE_TYPE_COMMON);
+                guidePopup.showStep(EditGuidePopup.STEP_TEXT_GUIDE);
                 guidePopup.showAtLocation(getWindow().getDecorView(), Gravity.CENTER, 0, 0);
                 PreferenceUtils.putBoolean("PREF_SHOW_EDIT_COMMON_GUIDE", false);
             }
@@ -2178,7 +2178,7 @@ public class EditActivity extends BaseFragmentActivity implements View.OnClickLi
                 boolean showGuide = PreferenceUtils.getBoolean("PREF_SHOW_EDIT_SPLICE_GUIDE", true);
                 if (spliceElements.size() > 1 && showGuide) {
                     EditGuidePopup guidePopup = new EditGuidePopup(this);
-                    guidePopup.setGuideType(EditGuidePopup.GUIDE_TYPE_SPLICE);
+                    guidePopup.showStep(EditGuidePopup.STEP_LONG_CLICK_GUIDE);
                     guidePopup.showAtLocation(getWindow().getDecorView(), Gravity.CENTER, 0, 0);
                     PreferenceUtils.putBoolean("PREF_SHOW_EDIT_SPLICE_GUIDE", false);
                 }
@@ -2196,7 +2196,7 @@ public class EditActivity extends BaseFragmentActivity implements View.OnClickLi
                     element.replaceImageUrl(imgurl, true);
                 } else if (1 == WatermarkUtils.getMattingFlag(element.getCustomData())) {
                     // 抠图
-                    Bitmap bitmap = BitmapCache.getInstance().loadBitmap(imgurl);
+                    Bitmap bitmap = ToolMenuManager.getInstance().loadBitmap(imgurl);
                     if (bitmap != null) {
                         PhotoMattingActivity.startWithBitmap(this, bitmap, TextUtils.equals(StringUtils.getFileExtension(imgurl), "png"), 1, 101);
                     }
@@ -2378,7 +2378,7 @@ public class EditActivity extends BaseFragmentActivity implements View.OnClickLi
                     if (photoWnd != null) {
                         int tabType = photoWnd.getTabType();
                         if (tabType == 2) {
-                            crop.loadFromUrl(photoWnd.getSelectedRemoteUrl(), canvasEditor.getCanvasWidth(), canvasEditor.getCanvasHeight());
+                            crop.loadFromBitmap(photoWnd.getSelectedRemoteUrl(), canvasEditor.getCanvasWidth(), canvasEditor.getCanvasHeight());
                         } else if (tabType == 1) {
                             crop.loadFromPath(photoWnd.getSelectedLocalPath(), canvasEditor.getCanvasWidth(), canvasEditor.getCanvasHeight());
                         } else {
@@ -2397,11 +2397,11 @@ public class EditActivity extends BaseFragmentActivity implements View.OnClickLi
                             if (new File(filePath).exists()) {
                                 crop.loadFromPath(filePath, canvasEditor.getCanvasWidth(), canvasEditor.getCanvasHeight());
                             } else {
-                                crop.loadFromUrl(UrlUtils.join(canvasEditor.getResDomain(), textureUri), canvasEditor.getCanvasWidth(), canvasEditor.getCanvasHeight());
+                                crop.loadFromBitmap(UrlUtils.join(canvasEditor.getResDomain(), textureUri), canvasEditor.getCanvasWidth(), canvasEditor.getCanvasHeight());
                             }
                         }
                     }
-                    crop.show(editLayout);
+                    crop.showAtBottom(editLayout);
                     crop.setOnCropImageCompleteListener((path, rotate, left, top, scale) -> onCropComplete(path, rotate, left, top, scale));
                 }
                 break;
@@ -2646,7 +2646,7 @@ public class EditActivity extends BaseFragmentActivity implements View.OnClickLi
             }
             if (detectItems != null && !detectItems.isEmpty()) {
                 LoadingDialogUtils.showLoading(this, "", 1);
-                DesignEditManager.getInstance().updateEditContent(editContent, designItem, detectValues, new ResultCallback<Boolean>() {
+                DesignEditManager.getInstance().updateEditContentDetect(editContent, designItem, detectValues, new ResultCallback<Boolean>() {
                     @Override
                     public void onComplete(Boolean result) {
                         LoadingDialogUtils.dismiss();
@@ -2704,7 +2704,7 @@ public class EditActivity extends BaseFragmentActivity implements View.OnClickLi
         int screenWidth = DisplayUtils.getScreenWidth(this);
         // Scales the 197dp offset by the width ratio above 375dp, as in selectBarView.
         float offset = screenWidth > DisplayUtils.dp2px(375.0F) ? height * (screenWidth * 1.0F / DisplayUtils.dp2px(375.0F)) : height;
-        editHelper.applyOffset((int) offset);
+        editHelper.setBottomMargin((int) offset);
     }
 
     /*
@@ -2775,7 +2775,7 @@ public class EditActivity extends BaseFragmentActivity implements View.OnClickLi
         removeFragment();
         filterBarView.setSelected(true);
         showFilterFragment();
-        editHelper.applyDefaultOffset();
+        editHelper.updateLayoutForElementType();
     }
 
     public void onFrameStyleClick() {
@@ -2793,7 +2793,7 @@ public class EditActivity extends BaseFragmentActivity implements View.OnClickLi
         PhotoStyleFragment styleFragment = new PhotoStyleFragment();
         styleFragment.setEditor(canvasEditor, (PhotoEditElement) selectedElement);
         showFragment(styleFragment);
-        editHelper.applyDefaultOffset();
+        editHelper.updateLayoutForElementType();
         ((PhotoEditElement) selectedElement).finishImageEdit();
         pendingAction = fixedFlagZero;
     }
@@ -2823,7 +2823,7 @@ public class EditActivity extends BaseFragmentActivity implements View.OnClickLi
     public void onPhotoPickRequested(SelectPhotoPopupWindow popupWindow) {
         // 显示图片搜索框
         PhotoSearchPopup searchPhotoWindow = new PhotoSearchPopup(this);
-        searchPhotoWindow.show(canvasEditor.getEditLayout());
+        searchPhotoWindow.showAtBottom(canvasEditor.getEditLayout());
         searchPhotoWindow.setOnSelectPhotoListener((url, isVip, thumb) -> onTextTemplatePicked(popupWindow, searchPhotoWindow, url, isVip, thumb));
     }
 
@@ -2848,7 +2848,7 @@ public class EditActivity extends BaseFragmentActivity implements View.OnClickLi
             return;
         }
         replaceBarView.setSelected(true);
-        editHelper.applyDefaultOffset();
+        editHelper.updateLayoutForElementType();
         canvasEditor.getEditLayout().postDelayed(() -> showPhotoTransformFragmentDelayed(), 250L);
     }
 
@@ -2886,14 +2886,14 @@ public class EditActivity extends BaseFragmentActivity implements View.OnClickLi
         showTransparencyFragment();
         ((PhotoEditElement) selectedElement).finishImageEdit();
         pendingAction = fixedFlagZero;
-        editHelper.applyDefaultOffset();
+        editHelper.updateLayoutForElementType();
     }
 
     /**
      * 点击多页列表中的某一页
      */
     @Override
-    public void onEditItemClick(EditContentItem model, int position) {
+    public void onElementClick(EditContentItem model, int position) {
         if (currentPageIndex != position) {
             loadPage(position);
         }
@@ -2948,7 +2948,7 @@ public class EditActivity extends BaseFragmentActivity implements View.OnClickLi
                 }
                 showImageBar();
                 showSelectPhotoFragment();
-                editHelper.applyDefaultOffset();
+                editHelper.updateLayoutForElementType();
                 replaceBarView.setSelected(true);
             }
         } else if (3 == type) {
@@ -3017,7 +3017,7 @@ public class EditActivity extends BaseFragmentActivity implements View.OnClickLi
      * 快速输入模板选中
      */
     @Override
-    public void onTemplateSelected(long templateId, int templateType, String templateJson, String detectinfo, String description, int isVip, String thumb) {
+    public void onQuickInputConfirmed(long templateId, int templateType, String templateJson, String detectinfo, String description, int isVip, String thumb) {
         EditElement element;
         if (templateType == 1) {
             if (selectedGroup != null) {
@@ -3334,7 +3334,7 @@ public class EditActivity extends BaseFragmentActivity implements View.OnClickLi
         } else if (R.id.ebTransparency == id) {
             onTransparencyClick();
         } else if (R.id.btn_select_page == id) {
-            onMultiPage();
+            onOpenPageSelect();
         }
     }
 
@@ -3509,7 +3509,7 @@ public class EditActivity extends BaseFragmentActivity implements View.OnClickLi
      * 点击多页按钮
      */
     @Override
-    public void onMultiPage() {
+    public void onOpenPageSelect() {
         if (canvasEditor == null) {
             return;
         }
@@ -3554,7 +3554,7 @@ public class EditActivity extends BaseFragmentActivity implements View.OnClickLi
     }
 
     @Override
-    public void onApplyTemplate(String imgUrl, boolean replace, float scale, float rotate, float spacingX, float spacingY, int imgWidth, int imgHeight, int isVip) {
+    public void onCropComplete2(String imgUrl, boolean replace, float scale, float rotate, float spacingX, float spacingY, int imgWidth, int imgHeight, int isVip) {
         if (selectedGroup != null && !((CanvasGroupContent) selectedGroup.getContentData()).memberSelectivity) {
             canvasEditor.removeElementsWithUndo(selectedGroup);
         }
