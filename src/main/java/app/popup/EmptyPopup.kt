@@ -19,6 +19,10 @@ abstract class EmptyPopup protected constructor() : BasePopupWindow(null), View.
             createInstance()
             return null
         }
+
+        fun dismiss() {
+            getInstance()?.dismiss()
+        }
     }
 
     /**

@@ -563,7 +563,7 @@ public class MainActivity extends BaseFragmentActivity implements ViewPager.OnPa
     public void onEventResult(int requestCode, Intent data) {
         super.onEventResult(requestCode, data);
         // Request code 10 re-checks for an update, 0 refreshes invite status, and 21 or 6666
-        // reload the drafts on the home tab.
+        // reload the VIP discount on the home tab.
         if(10 == requestCode) {
             // 检查app版本更新
             checkAppUpdate();
@@ -575,8 +575,7 @@ public class MainActivity extends BaseFragmentActivity implements ViewPager.OnPa
                 // Index 0 is always the HomeFragment added in onCreate.
                 HomeFragment homeFragment = (HomeFragment) fragments.get(0);
                 if(homeFragment != null) {
-                    // 刷新草稿箱
-                    homeFragment.refreshDrafts();
+                    homeFragment.loadVipDiscount();
                 }
             }
         }
