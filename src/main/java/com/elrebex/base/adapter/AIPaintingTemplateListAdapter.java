@@ -131,7 +131,7 @@ public class AIPaintingTemplateListAdapter extends RecyclerView.Adapter<AIPainti
             if(!TextUtils.isEmpty(content.imgUrl)) {
                 Glide.with(itemView)
                         .load(content.imgUrl)
-                        .placeholder(GlideOptions.getPlaceholder())
+                        .placeholder(GlideOptions.placeholderDrawable())
                         .into(imageView);
             }else {
                 // Clears the image so a recycled cell does not keep showing the previous

@@ -205,7 +205,7 @@ public class DesignPreviewListAdapter extends RecyclerView.Adapter<DesignPreview
                     }
 
                     RequestOptions requestOptions = new RequestOptions();
-                    requestOptions.placeholder(GlideOptions.getPlaceholder());
+                    requestOptions.placeholder(GlideOptions.placeholderDrawable());
                     // 本地作品直接不缓存
                     if (designContent.isLocal()) {
                         requestOptions.diskCacheStrategy(DiskCacheStrategy.NONE);

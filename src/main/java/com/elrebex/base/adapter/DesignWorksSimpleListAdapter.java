@@ -121,13 +121,13 @@ public class DesignWorksSimpleListAdapter extends RecyclerView.Adapter<DesignWor
                     Glide.with(itemView).load(previewURL)
                             .skipMemoryCache(true)
                             .diskCacheStrategy(DiskCacheStrategy.NONE)
-                            .placeholder(GlideOptions.getPlaceholder())
+                            .placeholder(GlideOptions.placeholderDrawable())
                             .transform(new MarkerTransformation())
                             .into(previewImage);
                 } else {
                     Glide.with(itemView).load(previewURL)
                             .diskCacheStrategy(DiskCacheStrategy.NONE)
-                            .placeholder(GlideOptions.getPlaceholder())
+                            .placeholder(GlideOptions.placeholderDrawable())
                             .transform(new MarkerTransformation())
                             .into(previewImage);
                 }

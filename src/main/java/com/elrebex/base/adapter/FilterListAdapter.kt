@@ -46,7 +46,7 @@ class FilterListAdapter : RecyclerView.Adapter<FilterListAdapter.FilterHolder>()
         fun bind(model: FilterListModel) {
             mItemView.findViewById<TextView>(R.id.tvFilterName).text = model.name
             Glide.with(mItemView).load(filterIcons[model.type])
-                    .apply(GlideOptions.getRoundedOptions(DisplayUtils.dpToPx(3f)))
+                    .apply(GlideOptions.radiusOptions(DisplayUtils.dpToPx(3f)))
                     .into(mItemView.findViewById<ImageView>(R.id.ivFilterImage))
 
         }

@@ -90,7 +90,7 @@ class GalleryListAdapter : RecyclerView.Adapter<GalleryListAdapter.GalleryViewHo
             val loadUrl = UrlUtils.buildResizedImageUrl(imageUrl, imageWidth, imageHeight, 90)
 
             Glide.with(itemView).load(loadUrl)
-                    .apply(RequestOptions().placeholder(GlideOptions.getPlaceholder()).centerCrop())
+                    .apply(RequestOptions().placeholder(GlideOptions.placeholderDrawable()).centerCrop())
                     .into(itemView.findViewById<ImageView>(R.id.ivPreview))
             // A selected cell is inset by 6dp with a framed background; both are reset otherwise
             // because holders are recycled.

@@ -102,7 +102,7 @@ public class TemplateDimensionListAdapter extends RecyclerView.Adapter<TemplateD
                 // With no URL the recycled cover is not cleared, so an earlier row's image can
                 // remain.
                 if (!TextUtils.isEmpty(dimension.imgUrl)) {
-                    Glide.with(itemView).load(dimension.imgUrl).placeholder(GlideOptions.getPlaceholder()).into(coverView);
+                    Glide.with(itemView).load(dimension.imgUrl).placeholder(GlideOptions.placeholderDrawable()).into(coverView);
                 }
 
                 //设置尺寸信息

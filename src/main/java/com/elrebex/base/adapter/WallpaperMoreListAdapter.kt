@@ -95,7 +95,7 @@ class WallpaperMoreListAdapter : RecyclerView.Adapter<WallpaperMoreListAdapter.W
                 UrlUtils.buildResizedImageUrl(data.imgUrl, imageWidth, imageHeight, 90)
             Glide.with(itemView)
                 .load(resizedUrl)
-                .apply(RequestOptions().centerCrop().placeholder(GlideOptions.getPlaceholder()))
+                .apply(RequestOptions().centerCrop().placeholder(GlideOptions.placeholderDrawable()))
                 .into(itemView.findViewById<View>(R.id.ivPreview) as ImageView)
             // Recycled views must get both padding and background reset in the else branch, or a
             // stale highlight would remain.

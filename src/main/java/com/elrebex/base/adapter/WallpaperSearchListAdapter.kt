@@ -79,7 +79,7 @@ class WallpaperSearchListAdapter : RecyclerView.Adapter<WallpaperSearchListAdapt
             val resizedUrl = UrlUtils.buildResizedImageUrl(data.imgUrl, imageWidth, imageHeight, 90)
             Glide.with(itemView)
                 .load(resizedUrl)
-                .apply(RequestOptions().centerCrop().placeholder(GlideOptions.getPlaceholder()))
+                .apply(RequestOptions().centerCrop().placeholder(GlideOptions.placeholderDrawable()))
                 .into(itemView.findViewById<View>(R.id.ivPreview) as ImageView)
             // Both branches set padding and background so a recycled view never keeps the previous
             // item's highlight.

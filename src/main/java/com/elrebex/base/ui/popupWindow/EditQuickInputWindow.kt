@@ -163,7 +163,7 @@ class EditQuickInputWindow(context: Context) : BottomSheetPopup(context), Reques
     }
 
     private fun requestTags() {
-        tagRequest = ApiManager.getInstance().apiService.getVideoTemplates(tagPageNum, tagPageSize)
+        tagRequest = ApiManager.getInstance().apiService.listWordTemplateGroups(tagPageNum, tagPageSize)
         RequestHelper.request(tagRequest, this)
     }
 
@@ -171,7 +171,7 @@ class EditQuickInputWindow(context: Context) : BottomSheetPopup(context), Reques
         // This stores the group so that load-more and the view-type check in onResponse use the
         // same id.
         this.selectedGroupId = selectedGroupId
-        contentRequest = ApiManager.getInstance().apiService.getWordTemplates(selectedGroupId, contentPageNum, contentPageSize)
+        contentRequest = ApiManager.getInstance().apiService.listWordTemplatesByGroup(selectedGroupId, contentPageNum, contentPageSize)
         RequestHelper.request(contentRequest, this)
     }
 

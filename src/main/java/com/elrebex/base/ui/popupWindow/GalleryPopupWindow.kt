@@ -50,7 +50,8 @@ import com.google.android.material.tabs.TabLayout
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import retrofit2.Call
 import retrofit2.Response
-import app.keyboard.KeyboardHelper
+import com.elrebex.base.util.KeyboardHeightListener
+import com.elrebex.base.util.KeyboardHeightPopup
 import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener
 import app.network.ApiManager
 import app.network.RequestHelper
@@ -61,7 +62,7 @@ class GalleryPopupWindow(context: Context) : BottomSheetPopup(context),
     View.OnClickListener,
     RequestHelper.RequestCallback,
     TextView.OnEditorActionListener,
-    KeyboardHelper.KeyboardListener,
+    KeyboardHeightListener,
     OnLoadMoreListener,
     ViewPager.OnPageChangeListener {
 
@@ -388,7 +389,7 @@ class GalleryPopupWindow(context: Context) : BottomSheetPopup(context),
         searchHistoryAdapter = SearchHistoryAdapter(SearchHistoryAdapter.THEME_DARK)
         searchHistoryAdapter!!.setOnItemEventListener { holder, event, view, item, position ->
             if (event == "click") {
-                val history = searchHistoryAdapter!!.getItem(position)
+                val history = searchHistoryAdapter!!.getItemAt(position)
                 if (history != null) {
                     searchKeyword = history.history
                     contentView.findViewById<EditText>(R.id.etSearch).setText(searchKeyword)
@@ -633,12 +634,12 @@ class GalleryPopupWindow(context: Context) : BottomSheetPopup(context),
     }
 
     private fun requestGalleryPage(categoryId: Long, page: Int) {
-        galleryListCall = ApiManager.getInstance().apiService.getGalleryList(categoryId, page, 40)
+        galleryListCall = ApiManager.getInstance().apiService.listPhotosByCategory(categoryId, page, 40)
         RequestHelper.request(galleryListCall, this)
     }
 
     private fun requestTags() {
-        tagCall = ApiManager.getInstance().apiService.getGalleryTags(0, 100)
+        tagCall = ApiManager.getInstance().apiService.listPhotoCategories(0, 100)
         RequestHelper.request(tagCall, this)
     }
 
@@ -670,7 +671,7 @@ class GalleryPopupWindow(context: Context) : BottomSheetPopup(context),
         contentView.findViewById<TabLayout>(R.id.tabLayout).getTabAt(1)?.view?.setOnTouchListener(this)
         selectPhotoAdapter = SelectPhotoListAdapter()
         // Keyboard events are registered against the popup's context, which must be an Activity.
-        KeyboardHelper.register(context as Activity, this)
+        KeyboardHeightPopup(context as Activity).let { it.setListener(this); contentView.post(it::showPopup) }
         // The parent listener is wrapped so dismissAndNotify can suppress the outer listener once;
         // the flag resets to true after every dismiss.
         super.setOnDismissListener(PopupWindow.OnDismissListener {
@@ -707,6 +708,10 @@ class GalleryPopupWindow(context: Context) : BottomSheetPopup(context),
 
     override fun getScrollableView(): View {
         return contentView.findViewById<View>(R.id.viewPager)
+    }
+
+    override fun onKeyboardHeightChanged(height: Int, orientation: Int) {
+        if (height > 0) onHistoryRequested(height)
     }
 
     fun onHistoryRequested(pageType: Int) {

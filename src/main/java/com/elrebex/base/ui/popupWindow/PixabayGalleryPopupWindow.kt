@@ -67,7 +67,8 @@ import app.network.RequestHelper
 import album.AlbumLoader
 import album.MediaItem
 import album.PhotoDirectory
-import app.keyboard.KeyboardHelper
+import com.elrebex.base.util.KeyboardHeightListener
+import com.elrebex.base.util.KeyboardHeightPopup
 import com.scwang.smart.refresh.layout.api.RefreshLayout
 import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener
 import retrofit2.Call
@@ -83,7 +84,7 @@ class PixabayGalleryPopupWindow(context: Context) : BottomSheetPopup(context),
     View.OnClickListener,
     RequestHelper.RequestCallback,
     TextView.OnEditorActionListener,
-    KeyboardHelper.KeyboardListener,
+    KeyboardHeightListener,
     OnLoadMoreListener,
     ViewPager.OnPageChangeListener {
 
@@ -189,7 +190,7 @@ class PixabayGalleryPopupWindow(context: Context) : BottomSheetPopup(context),
         }
 
         photoAdapter = SelectPhotoListAdapter()
-        KeyboardHelper.register(context as Activity, this)
+        KeyboardHeightPopup(context as Activity).let { it.setListener(this); contentView.post(it::showPopup) }
         // The base class's listener is installed here, and the public setOnDismissListener only
         // stores the caller's listener. This keeps the title bar buttons enabled again after every
         // dismiss.
@@ -233,7 +234,11 @@ class PixabayGalleryPopupWindow(context: Context) : BottomSheetPopup(context),
         getContentView().findViewById<TextView>(R.id.btnPhotoList).layoutParams = lp
     }
 
-    override fun onKeyboardHidden(height: Int) {
+    override fun onKeyboardHeightChanged(height: Int, orientation: Int) {
+        if (height > 0) onKeyboardShown(height) else onKeyboardHidden(height)
+    }
+
+    fun onKeyboardHidden(height: Int) {
         // The dismiss text is hidden when the keyboard closes. Opening the keyboard expands the
         // sheet and shows the search history instead.
         if (getContentView() != null && getContentView().findViewById<TextView>(R.id.tvDismiss) != null) {
@@ -241,7 +246,7 @@ class PixabayGalleryPopupWindow(context: Context) : BottomSheetPopup(context),
         }
     }
 
-    override fun onKeyboardShown(height: Int) {
+    fun onKeyboardShown(height: Int) {
         setExpandedIfChanged(true)
         loadSearchHistory()
     }
@@ -774,8 +779,8 @@ class PixabayGalleryPopupWindow(context: Context) : BottomSheetPopup(context),
     internal val albumListAdapter = AlbumListAdapter()
 
     private fun requestTags() {
-        tagCall = ApiManager.getInstance().apiService.getPhotoTagList(0, 100)
-        RequestHelper.enqueue(tagCall, this)
+        tagCall = ApiManager.getInstance().apiService.listPhotoCategories(0, 100)
+        RequestHelper.request(tagCall, this)
     }
 
     internal fun showAlbum(directory: PhotoDirectory?) {
@@ -838,7 +843,7 @@ class PixabayGalleryPopupWindow(context: Context) : BottomSheetPopup(context),
         // back from that box.
         searchHistoryAdapter!!.setOnItemEventListener { _, event, _, _, itemPosition ->
             if (event == "click") {
-                val data = searchHistoryAdapter!!.getItem(itemPosition)
+                val data = searchHistoryAdapter!!.getItemAt(itemPosition)
                 if (data != null) {
                     searchKeyword = data.history
                     getContentView().findViewById<EditText>(R.id.etSearch).setText(searchKeyword)

@@ -46,7 +46,8 @@ import com.google.android.material.tabs.TabLayout
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import com.scwang.smart.refresh.layout.api.RefreshLayout
 import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener
-import app.keyboard.KeyboardHelper
+import com.elrebex.base.util.KeyboardHeightListener
+import com.elrebex.base.util.KeyboardHeightPopup
 import kotlin.math.abs
 import org.litepal.LitePal
 import retrofit2.Response
@@ -58,7 +59,7 @@ class StickyPopupWindow(context: Context) : BottomSheetPopup(context),
         View.OnClickListener,
         RequestHelper.RequestCallback,
         TextView.OnEditorActionListener,
-        KeyboardHelper.KeyboardListener,
+        KeyboardHeightListener,
         OnLoadMoreListener,
         ViewPager.OnPageChangeListener {
 
@@ -190,12 +191,12 @@ class StickyPopupWindow(context: Context) : BottomSheetPopup(context),
 
     private fun loadStickiesByTag(tagId: Long, page: Int) {
         mStickyCall = ApiManager.getInstance().getApiService()
-            .getStickyContent(tagId, page, 40)
+            .listStickyContents(tagId, page, 40)
         RequestHelper.request(mStickyCall!!, this)
     }
 
     private fun loadTags() {
-        mStickyTagCall = ApiManager.getInstance().getApiService().getTagList()
+        mStickyTagCall = ApiManager.getInstance().getApiService().listStickyTags()
         RequestHelper.request(mStickyTagCall!!, this)
     }
 
@@ -325,7 +326,7 @@ class StickyPopupWindow(context: Context) : BottomSheetPopup(context),
      */
     private fun searchSticky(query: String, page: Int) {
         mStickySearchCall = ApiManager.getInstance().getApiService()
-            .searchStickyContent(query, page, 80)
+            .searchStickies(query, page, 80)
         RequestHelper.request(mStickySearchCall!!, this)
     }
 
@@ -461,7 +462,7 @@ class StickyPopupWindow(context: Context) : BottomSheetPopup(context),
         }
         mRecentStickyAdapter = StickyListAdapter()
         // The context must be an Activity; any other context makes this cast throw.
-        KeyboardHelper.register(context as Activity?, this)
+        KeyboardHeightPopup(context as Activity).let { it.setListener(this); contentView.post(it::showPopup) }
         // The outer listener is stored by the override below and called only from here.
         // dismiss(false) skips one notification, then the flag is reset to true.
         super.setOnDismissListener {
@@ -893,10 +894,14 @@ class StickyPopupWindow(context: Context) : BottomSheetPopup(context),
         super.dismiss()
     }
 
+    override fun onKeyboardHeightChanged(height: Int, orientation: Int) {
+        if (height > 0) onKeyboardShown(height)
+    }
+
     /**
      * Raising the keyboard expands the sheet and shows search history.
      */
-    override fun onKeyboardShown(height: Int) {
+    fun onKeyboardShown(height: Int) {
         setExpandedIfChanged(true)
         loadSearchHistory()
     }
