@@ -417,13 +417,13 @@ public class DesignContentListAdapter extends RecyclerView.Adapter<DesignContent
                                 .load(url)
                                 .skipMemoryCache(true)) // 不使用内存缓存
                                 .diskCacheStrategy(DiskCacheStrategy.NONE))
-                                .placeholder(GlideOptions.getDefaultPlaceholder()))
+                                .placeholder(GlideOptions.placeholderDrawable()))
                                 .transform(markerConfig, new MarkerTransformation()))
                                 .into(previewImage);
                     } else {
                         ((RequestBuilder) ((RequestBuilder) Glide.with(itemView)
                                 .load(url)
-                                .placeholder(GlideOptions.getDefaultPlaceholder()))
+                                .placeholder(GlideOptions.placeholderDrawable()))
                                 .transform(markerConfig, new MarkerTransformation()))
                                 .into(previewImage);
                     }

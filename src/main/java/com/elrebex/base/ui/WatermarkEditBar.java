@@ -31,7 +31,7 @@ import com.elrebex.base.util.WatermarkUtils;
 import java.util.ArrayList;
 import java.util.List;
 
-import widget.WatermarkView;
+import com.elrebex.base.util.WatermarkView;
 
 /**
  * Bottom editing bar with three tabs (content, style, tile) that forwards every edit from its
