@@ -1517,8 +1517,8 @@ public class TextEditView extends LinearLayout implements View.OnClickListener, 
      * 获取模版特效
      */
     private void getEffectList() {
-        RequestHelper.execute(
-                ApiManager.getInstance().getApiService().getTextEffectList(2, this.effectPage, this.effectPageSize),
+        RequestHelper.request(
+                ApiManager.getInstance().getApiService().listStyles(2, this.effectPage, this.effectPageSize),
                 new RequestHelper.RequestCallback() {
                     @Override
                     public void onResponse(retrofit2.Call call, retrofit2.Response response, Object result, Object params) {

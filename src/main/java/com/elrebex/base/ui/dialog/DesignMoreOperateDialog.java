@@ -374,7 +374,7 @@ public class DesignMoreOperateDialog extends DialogFragment implements View.OnCl
         // Type 3 (H5) copies use quota, so the user must confirm through UnlockH5RightsDialog
         // before copyWorks runs.
         if (3 == designContent.getDesignType()) {
-            UnlockH5RightsDialog.showDialog(getActivity(), getString(R.string.use_quota_to_copy), new UnlockH5RightsDialog.UnlockH5RightsListener() {
+            UnlockH5RightsDialog.showUnlockDialogWithDesc(getActivity(), getString(R.string.use_quota_to_copy), new UnlockH5RightsDialog.UnlockH5RightsListener() {
                 @Override
                 public void onUnlock() {
                     copyWorks();

@@ -35,7 +35,7 @@ class InviteCodeFetchCallback implements RequestHelper.RequestCallback
         String inviteCode = ((InviteCodeResponse) result).getInviteCode();
         if (TextUtils.isEmpty(inviteCode))
         {
-            RequestHelper.enqueue(ApiManager.getInstance().getApiService().generateInviteCode(),
+            RequestHelper.requestWithDialog(ApiManager.getInstance().getApiService().createInviteCodeCall(),
                     new InviteCodeRetryCallback(this), true);
         }
         else

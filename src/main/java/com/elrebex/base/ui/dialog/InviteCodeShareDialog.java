@@ -47,7 +47,7 @@ public class InviteCodeShareDialog extends DialogFragment implements View.OnClic
             return;
         }
 
-        RequestHelper.enqueue(ApiManager.getInstance().getApiService().getInviteCode(),
+        RequestHelper.requestWithDialog(ApiManager.getInstance().getApiService().getInviteCodeCall(),
                 new InviteCodeFetchCallback(InviteCodeShareDialog.this, shareType), true);
     }
 

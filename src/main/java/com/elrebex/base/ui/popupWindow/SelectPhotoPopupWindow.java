@@ -152,37 +152,37 @@ public class SelectPhotoPopupWindow extends BottomSheetPopup implements View.OnC
         int galleryType = mode == 0 ? 1 : 2;
         galleryRequest = ApiManager.getInstance().getApiService()
                 .getGalleryPage(galleryType, texturePage, texturePageSize);
-        RequestHelper.enqueue(galleryRequest, this);
+        RequestHelper.request(galleryRequest, this);
     }
 
     private void requestNetPhotoTags() {
         netPhotoTagRequest = ApiManager.getInstance().getApiService()
                 .getNetPhotoTags(0, 100);
-        RequestHelper.enqueue(netPhotoTagRequest, this);
+        RequestHelper.request(netPhotoTagRequest, this);
     }
 
     private void requestNetPhotos(Long categoryId, int page) {
         netPhotoRequest = ApiManager.getInstance().getApiService()
                 .getNetPhotos(categoryId, page, 50);
-        RequestHelper.enqueue(netPhotoRequest, this);
+        RequestHelper.request(netPhotoRequest, this);
     }
 
     private void requestTexturePage() {
         textureRequest = ApiManager.getInstance().getApiService()
                 .getTextures(wallpaperPage, wallpaperPageSize);
-        RequestHelper.enqueue(textureRequest, this);
+        RequestHelper.request(textureRequest, this);
     }
 
     private void requestWallpaperTags() {
         wallpaperTagRequest = ApiManager.getInstance().getApiService()
                 .getWallpaperTags(0, 100);
-        RequestHelper.enqueue(wallpaperTagRequest, this);
+        RequestHelper.request(wallpaperTagRequest, this);
     }
 
     private void requestWallpapers(Long categoryId, int page) {
         wallpaperRequest = ApiManager.getInstance().getApiService()
                 .getWallpapers(categoryId, page, 50);
-        RequestHelper.enqueue(wallpaperRequest, this);
+        RequestHelper.request(wallpaperRequest, this);
     }
 
     /**
