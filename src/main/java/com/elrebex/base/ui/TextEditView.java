@@ -201,7 +201,7 @@ public class TextEditView extends LinearLayout implements View.OnClickListener, 
 
     private String savedEffectKey;//保存的效果样式
 
-    private final EffectListAdapter effectAdapter = new EffectListAdapter(EffectListAdapter.getDefaultMode());
+    private final EffectListAdapter effectAdapter = new EffectListAdapter(EffectListAdapter.getMODE_SINGLE());
     /**
      * One-based page index for the effect list. F0 raises it by one for each load-more, and
      * nothing shown resets it when a new element is bound.

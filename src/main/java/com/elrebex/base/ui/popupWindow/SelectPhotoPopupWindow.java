@@ -151,37 +151,37 @@ public class SelectPhotoPopupWindow extends BottomSheetPopup implements View.OnC
         // Mode 0 asks for gallery type 1. Every other mode asks for type 2.
         int galleryType = mode == 0 ? 1 : 2;
         galleryRequest = ApiManager.getInstance().getApiService()
-                .getGalleryPage(galleryType, texturePage, texturePageSize);
+                .listPhotosByType(galleryType, texturePage, texturePageSize);
         RequestHelper.request(galleryRequest, this);
     }
 
     private void requestNetPhotoTags() {
         netPhotoTagRequest = ApiManager.getInstance().getApiService()
-                .getNetPhotoTags(0, 100);
+                .listPhotoCategories(0, 100);
         RequestHelper.request(netPhotoTagRequest, this);
     }
 
     private void requestNetPhotos(Long categoryId, int page) {
         netPhotoRequest = ApiManager.getInstance().getApiService()
-                .getNetPhotos(categoryId, page, 50);
+                .listPhotosByCategory(categoryId, page, 50);
         RequestHelper.request(netPhotoRequest, this);
     }
 
     private void requestTexturePage() {
         textureRequest = ApiManager.getInstance().getApiService()
-                .getTextures(wallpaperPage, wallpaperPageSize);
+                .listVeinTextures(wallpaperPage, wallpaperPageSize);
         RequestHelper.request(textureRequest, this);
     }
 
     private void requestWallpaperTags() {
         wallpaperTagRequest = ApiManager.getInstance().getApiService()
-                .getWallpaperTags(0, 100);
+                .listWallpaperTags(0, 100);
         RequestHelper.request(wallpaperTagRequest, this);
     }
 
     private void requestWallpapers(Long categoryId, int page) {
         wallpaperRequest = ApiManager.getInstance().getApiService()
-                .getWallpapers(categoryId, page, 50);
+                .listWallpaperPhotos(categoryId, page, 50);
         RequestHelper.request(wallpaperRequest, this);
     }
 
@@ -210,7 +210,7 @@ public class SelectPhotoPopupWindow extends BottomSheetPopup implements View.OnC
             return;
         }
         photoList = directory.getPhotos();
-        selectPhotoAdapter.setData(photoList);
+        selectPhotoAdapter.setPhotos(photoList);
     }
 
     private void showContent() {
