@@ -58,7 +58,6 @@ public class GestureHelper {
 
             @Override
             public void onScaleEnd(ScaleGestureDetector detector) {
-                scaling = false;
                 GestureHelper.this.listener.onScaleEnd(toInfo(detector));
             }
         });
@@ -88,8 +87,13 @@ public class GestureHelper {
     }
 
     public boolean onTouchEvent(MotionEvent event) {
-        boolean handled = scaleDetector.onTouchEvent(event);
         int action = event.getActionMasked();
+        // A pinch blocks scrolling until all fingers are up, so the finger left after a pinch
+        // does not start a scroll.
+        if (action == MotionEvent.ACTION_DOWN) {
+            scaling = false;
+        }
+        boolean handled = scaleDetector.onTouchEvent(event);
         // A second finger, a lift or a cancel ends the current scroll.
         if (scrolling && (action == MotionEvent.ACTION_POINTER_DOWN || action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL)) {
             scrolling = false;
