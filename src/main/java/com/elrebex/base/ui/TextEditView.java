@@ -201,7 +201,7 @@ public class TextEditView extends LinearLayout implements View.OnClickListener, 
 
     private String savedEffectKey;//保存的效果样式
 
-    private final EffectListAdapter effectAdapter = new EffectListAdapter(EffectListAdapter.getDefaultMode());
+    private final EffectListAdapter effectAdapter = new EffectListAdapter(EffectListAdapter.getMODE_SINGLE());
     /**
      * One-based page index for the effect list. F0 raises it by one for each load-more, and
      * nothing shown resets it when a new element is bound.
@@ -1517,8 +1517,8 @@ public class TextEditView extends LinearLayout implements View.OnClickListener, 
      * 获取模版特效
      */
     private void getEffectList() {
-        RequestHelper.execute(
-                ApiManager.getInstance().getApiService().getTextEffectList(2, this.effectPage, this.effectPageSize),
+        RequestHelper.request(
+                ApiManager.getInstance().getApiService().listStyles(2, this.effectPage, this.effectPageSize),
                 new RequestHelper.RequestCallback() {
                     @Override
                     public void onResponse(retrofit2.Call call, retrofit2.Response response, Object result, Object params) {

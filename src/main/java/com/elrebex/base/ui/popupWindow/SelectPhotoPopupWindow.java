@@ -151,38 +151,38 @@ public class SelectPhotoPopupWindow extends BottomSheetPopup implements View.OnC
         // Mode 0 asks for gallery type 1. Every other mode asks for type 2.
         int galleryType = mode == 0 ? 1 : 2;
         galleryRequest = ApiManager.getInstance().getApiService()
-                .getGalleryPage(galleryType, texturePage, texturePageSize);
-        RequestHelper.enqueue(galleryRequest, this);
+                .listPhotosByType(galleryType, texturePage, texturePageSize);
+        RequestHelper.request(galleryRequest, this);
     }
 
     private void requestNetPhotoTags() {
         netPhotoTagRequest = ApiManager.getInstance().getApiService()
-                .getNetPhotoTags(0, 100);
-        RequestHelper.enqueue(netPhotoTagRequest, this);
+                .listPhotoCategories(0, 100);
+        RequestHelper.request(netPhotoTagRequest, this);
     }
 
     private void requestNetPhotos(Long categoryId, int page) {
         netPhotoRequest = ApiManager.getInstance().getApiService()
-                .getNetPhotos(categoryId, page, 50);
-        RequestHelper.enqueue(netPhotoRequest, this);
+                .listPhotosByCategory(categoryId, page, 50);
+        RequestHelper.request(netPhotoRequest, this);
     }
 
     private void requestTexturePage() {
         textureRequest = ApiManager.getInstance().getApiService()
-                .getTextures(wallpaperPage, wallpaperPageSize);
-        RequestHelper.enqueue(textureRequest, this);
+                .listVeinTextures(wallpaperPage, wallpaperPageSize);
+        RequestHelper.request(textureRequest, this);
     }
 
     private void requestWallpaperTags() {
         wallpaperTagRequest = ApiManager.getInstance().getApiService()
-                .getWallpaperTags(0, 100);
-        RequestHelper.enqueue(wallpaperTagRequest, this);
+                .listWallpaperTags(0, 100);
+        RequestHelper.request(wallpaperTagRequest, this);
     }
 
     private void requestWallpapers(Long categoryId, int page) {
         wallpaperRequest = ApiManager.getInstance().getApiService()
-                .getWallpapers(categoryId, page, 50);
-        RequestHelper.enqueue(wallpaperRequest, this);
+                .listWallpaperPhotos(categoryId, page, 50);
+        RequestHelper.request(wallpaperRequest, this);
     }
 
     /**
@@ -210,7 +210,7 @@ public class SelectPhotoPopupWindow extends BottomSheetPopup implements View.OnC
             return;
         }
         photoList = directory.getPhotos();
-        selectPhotoAdapter.setData(photoList);
+        selectPhotoAdapter.setPhotos(photoList);
     }
 
     private void showContent() {
