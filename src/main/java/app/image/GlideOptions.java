@@ -57,6 +57,8 @@ public class GlideOptions {
 
     public static RequestOptions defaultOptions() { return avatarOptions(); }
 
+    public static RequestOptions requestOptions() { return new RequestOptions().placeholder(placeholderDrawable()); }
+
     public static RequestOptions getRoundedOptions(int radius) { return radiusOptions(radius); }
 
     public static Drawable getPlaceholder() { return placeholderDrawable(); }

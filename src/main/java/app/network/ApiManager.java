@@ -992,7 +992,7 @@ public class ApiManager {
         return apiService.getMessageList(taskId).compose(applySchedulers());
     }
 
-    public Observable<BaseResponse> deleteWork(long worksId) {
+    public Observable<BaseResponse> copyWork(long worksId) {
         return apiService.copyUserWorks(String.valueOf(worksId)).compose(applySchedulers());
     }
 

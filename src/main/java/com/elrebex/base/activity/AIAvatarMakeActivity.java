@@ -100,7 +100,7 @@ public class AIAvatarMakeActivity extends BaseFragmentActivity implements View.O
             // rather than running alongside it.
             AIAvatarRequirementsDialog.show(getSupportFragmentManager(), new BaseDialogFragment.OnDismissListener() {
                 @Override
-                public void onDismiss2(BaseDialogFragment dialogFragment) {
+                public void onDismiss(BaseDialogFragment dialogFragment) {
                     PhotoPickerAndImportActivity.startForAiAvatar(AIAvatarMakeActivity.this);
                 }
             });

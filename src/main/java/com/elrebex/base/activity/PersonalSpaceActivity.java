@@ -634,7 +634,7 @@ public class PersonalSpaceActivity extends BaseFragmentActivity implements View.
                     mContentPager.setCurrentItem(1);
 
                     if (40101 == uploadStatusCode) {
-                        VipPrivilegeTipDialog.Companion.showCloudSpaceFullTip(this, new View.OnClickListener() {
+                        VipPrivilegeTipDialog.Companion.show(this, new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
 

@@ -235,7 +235,7 @@ public class VideoMakingActivity extends BaseFragmentActivity implements VideoTe
         }else if(40101 == code){
             tipText.setText(R.string.make_failed);
             // For code 40101 the VIP dialog is shown, and its callback closes this screen.
-            VipPrivilegeTipDialog.Companion.showCloudSpaceFullTip(this, view -> finish());
+            VipPrivilegeTipDialog.Companion.show(this, view -> finish());
         } else {
             tipText.setText(R.string.make_failed);
         }

@@ -446,7 +446,7 @@ public class AIPaintingAdvancedFragment extends BaseFragment implements View.OnC
     }
 
     @Override
-    public void onModeSelected(int mode) {
+    public void onReferenceModeSelected(int mode) {
         // Modes 0..3 each have a label. Any other mode is stored, but the label is left unchanged.
         mRefImgMode = mode;
         if (mode == 0) {

@@ -1,5 +1,6 @@
 package com.elrebex.base.ui.dialog;
 
+import android.text.TextUtils;
 import android.content.DialogInterface;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
@@ -97,6 +98,14 @@ public class LoginDialog extends DialogFragment implements View.OnClickListener
      * Adds the fragment with commitAllowingStateLoss, so showing after onSaveInstanceState does
      * not throw.
      */
+    public void setMessage(String message)
+    {
+        if (titleView != null && !TextUtils.isEmpty(message))
+        {
+            titleView.setText(message);
+        }
+    }
+
     public void showDialog(@Nullable String tag)
     {
         if (shown)

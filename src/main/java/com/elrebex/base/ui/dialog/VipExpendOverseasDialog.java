@@ -89,7 +89,6 @@ public class VipExpendOverseasDialog extends DialogFragment implements View.OnCl
 
 		overseasFragment = new VipOverseasFragment();
         overseasFragment.setOnVipPersonalDetailListener(this);
-        overseasFragment.setShowTitleBar(false);
 		// Uses commit, not commitAllowingStateLoss, so the child transaction is still subject to
 		// the state-loss check.
 		getChildFragmentManager().beginTransaction().replace(R.id.flayout_container, overseasFragment, "Sub").commit();
@@ -101,8 +100,8 @@ public class VipExpendOverseasDialog extends DialogFragment implements View.OnCl
         super.onResume();
         // Prices and data reload on every resume, including on return from the purchase flow.
         if (overseasFragment != null) {
-            overseasFragment.refreshPrices();
-            overseasFragment.loadData();
+            overseasFragment.loadCombos();
+            overseasFragment.initData();
         }
     }
 

@@ -98,7 +98,7 @@ public class ReceiveVipDialog extends BasePopupWindow implements View.OnClickLis
 
     // 领取VIP
     private void receiveVip() {
-        RequestHelper.requestWithDialog(ApiManager.getInstance().getApiService().receiveVipByInviteCode(inviteCode), new RequestHelper.RequestCallback() {
+        RequestHelper.requestWithDialog(ApiManager.getInstance().getApiService().updateInvite(inviteCode), new RequestHelper.RequestCallback() {
             @Override
             public void onFailure(Call apiCall, Throwable error, @Nullable Object cookie) {
                 ToastUtils.showToastWithAppContext("领取失败：" + error.getMessage());
