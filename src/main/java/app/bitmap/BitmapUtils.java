@@ -912,7 +912,7 @@ public class BitmapUtils
                     break;
                 }
             }
-        } catch (XmlPullParserException | IOException e) {
+        } catch (XmlPullParserException e) {
             e.printStackTrace();
         }
 

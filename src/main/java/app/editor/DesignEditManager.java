@@ -262,7 +262,7 @@ public class DesignEditManager {
                             // destination folder is still created.
                             if (FileUtils.exists(srcImageFolder)) {
                                 try {
-                                    copyStatus = FileUtils.copyFile(srcImageFolder, dstImageFolder);
+                                    copyStatus = FileUtils.copyDirectory(srcImageFolder, dstImageFolder, null);
                                 } catch (IOException e) {
                                     e.printStackTrace();
                                 }
@@ -811,7 +811,7 @@ public class DesignEditManager {
             FileUtils.deleteFile(desDirWork);
 
             try {
-                if (!FileUtils.copyFile(srcDir, desDirWork)) {
+                if (!FileUtils.copyDirectory(srcDir, desDirWork, null)) {
                     FileUtils.deleteFile(desDirWork);
                     return false;
                 }
@@ -1536,7 +1536,7 @@ public class DesignEditManager {
 
         if (FileUtils.exists(srcImagePath)) {
             try {
-                if (!FileUtils.copyFile(srcImagePath, desImagePath)) {
+                if (!FileUtils.copyDirectory(srcImagePath, desImagePath, null)) {
                     return false;
                 }
             } catch (IOException e) {
