@@ -478,6 +478,11 @@ public class ImageUtil
      * @param scaleY
      * @return
      */
+    public static Bitmap scaleBitmap(Bitmap src, int width, int height)
+    {
+        return src == null ? null : Bitmap.createScaledBitmap(src, width, height, true);
+    }
+
     public static Bitmap scaleBitmap(Bitmap src, float scaleX, float scaleY)
     {
         if (src == null)
