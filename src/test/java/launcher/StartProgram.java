@@ -1,0 +1,122 @@
+package launcher;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.elrebex.base.activity.SplashActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+
+import backend.StandInServer;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The host's part of the start, and no more: starts the stand-in backend, points the app's
+ * PREF_BASE_URL setting at it, creates the launcher activity under Robolectric, follows each
+ * activity it starts, and prints the screen reached (activity class, visible texts) and writes
+ * target/screen.png. It accepts or declines the user agreement only when told by
+ * -Dstart.agreement=accept|decline, and taps "next" through the first-run guide only when told by
+ * -Dstart.guide=next. Started by the README's start command; not part of the tests.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class StartProgram {
+    @Test
+    public void start() throws Exception {
+        // frames at a display's pace, so an endless scroll animation (the home banners) lets the
+        // looper go idle
+        ShadowChoreographer.setPaused(true);
+        ShadowChoreographer.setFrameDelay(Duration.ofMillis(16));
+        StandInServer server = StandInServer.start(0);
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putString("PREF_BASE_URL", server.baseUrl()).commit();
+        String agreement = System.getProperty("start.agreement", "");
+        boolean guideNext = "next".equals(System.getProperty("start.guide"));
+        Activity activity = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        for (int hop = 0; hop < 8; hop++) {
+            idle();
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            if (dialog != null && dialog.isShowing() && !agreement.isEmpty()) {
+                View choice = dialog.findViewById(agreement.equals("accept")
+                        ? com.elrebex.design.R.id.agree_txt_view : com.elrebex.design.R.id.disagree_txt_view);
+                if (choice != null) {
+                    choice.performClick();
+                    agreement = "";
+                    idle();
+                }
+            }
+            Intent next = shadowOf(activity).getNextStartedActivity();
+            for (int page = 0; next == null && guideNext && page < 6; page++) {
+                View nextButton = activity.findViewById(com.elrebex.design.R.id.txt_next);
+                if (nextButton == null || !nextButton.isShown()) break;
+                nextButton.performClick();
+                idle();
+                next = shadowOf(activity).getNextStartedActivity();
+            }
+            if (next == null) break;
+            Class<? extends Activity> type = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
+            activity = Robolectric.buildActivity(type, next).setup().get();
+        }
+        idle();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        boolean dialogShown = dialog != null && dialog.isShowing();
+        System.out.println("SCREEN " + activity.getClass().getName() + (activity.isFinishing() ? " (finishing)" : ""));
+        printTexts(activity.getWindow().getDecorView());
+        if (dialogShown) {
+            System.out.println("DIALOG " + dialog.getClass().getName());
+            printTexts(dialog.getWindow().getDecorView());
+        }
+        View root = activity.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        canvas.drawColor(Color.WHITE);
+        root.draw(canvas);
+        if (dialogShown) {
+            View top = dialog.getWindow().getDecorView();
+            canvas.translate((root.getWidth() - top.getWidth()) / 2f, (root.getHeight() - top.getHeight()) / 2f);
+            top.draw(canvas);
+        }
+        File png = new File("target/screen.png");
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("PNG " + png.getAbsolutePath());
+        server.stop();
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1200));
+    }
+
+    private static void printTexts(View view) {
+        if (!view.isShown()) return;
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            System.out.println("  " + ((TextView) view).getText());
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) printTexts(group.getChildAt(i));
+        }
+    }
+}
