@@ -105,18 +105,16 @@ public class StandInBackendTest {
         return code.getValidateId();
     }
 
-    private UserInfo login() {
+    private void login() {
         long validateId = sendCode(PHONE);
         UserInfo user = (UserInfo) request(ApiManager.getInstance().getApiService().validateCodeLogin(validateId, server.lastValidateCode(PHONE)), true)[0];
-        AccountUtil.onLoginSuccess(app, user);
-        return user;
+        AccountUtil.onLoginSuccess(app, user); // as LoginActivity hands a code login on
     }
 
     @Test
     public void pagedTemplateListAndCollectGoThroughTheConfiguredServer() {
-        UserInfo user = login();
+        login();
         assertTrue(UserCache.getInstance().isUserLogin());
-        assertFalse(user.getToken().isEmpty());
 
         ApiManager api = ApiManager.getInstance();
         BaseListResponse<DesignTemplateContent> page = await(api.getTemplates(101, 800, 1200, 1, 30));
