@@ -30,6 +30,8 @@ import app.sdk.PayHelper;
 import app.sdk.TikTokHelper;
 import app.sdk.UmengManager;
 
+import org.litepal.LitePal;
+
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
@@ -65,6 +67,7 @@ public class BaseApplication extends Application implements Application.Activity
     public void onCreate() {
         super.onCreate();
         instance = this;
+        LitePal.initialize(this);
         registerActivityLifecycleCallbacks(this);
         // The first start stores its time; the install is reported once Umeng is set up.
         newUser = -1 == getFirstOpenTime();
