@@ -27,15 +27,15 @@ import app.editor.DesignEditManager;
 /** Drafts as the editor keeps them: EditContent rows with their items, listed for the draft list and deleted. */
 @RunWith(RobolectricTestRunner.class)
 public class DraftStoreTest {
-    private static EditContent draft(long worksId, long designId, boolean withFiles) throws Exception {
-        String dir = CacheKeyUtil.getDesignDirectory(PathConfig.editDir, 0, worksId, designId);
+    private static EditContent draft(long user, long worksId, long designId, boolean withFiles) throws Exception {
+        String dir = CacheKeyUtil.getDesignDirectory(PathConfig.editDir, user, worksId, designId);
         if (withFiles) {
             new File(dir).mkdirs();
             new File(dir + "data.json").createNewFile();
             new File(dir + "thumb.jpg").createNewFile();
         }
         EditContentItem item = new EditContentItem(designId, 7, dir + "data.json", "", "", dir + "images", dir + "thumb.jpg");
-        return new EditContent(worksId, 3, 0, "draft", 1, 600, 800, 0, 0, 0, "", false, false, new ArrayList<>(Arrays.asList(item)));
+        return new EditContent(worksId, 3, user, "draft", 1, 600, 800, 0, 0, 0, "", false, false, new ArrayList<>(Arrays.asList(item)));
     }
 
     private static <T> T await(java.util.function.Consumer<ResultCallback<T>> call) throws InterruptedException {
@@ -51,7 +51,7 @@ public class DraftStoreTest {
 
     @Test
     public void savedDraftIsListedWithItsItemOnceAndDeletedWithIt() throws Exception {
-        EditContent content = draft(501, 601, true);
+        EditContent content = draft(0, 501, 601, true);
         content.saveToDB();
         content.name = "renamed";
         content.saveToDB();
@@ -68,10 +68,10 @@ public class DraftStoreTest {
 
     @Test
     public void draftWhoseFilesAreGoneIsDroppedFromListAndStore() throws Exception {
-        draft(502, 602, false).saveToDB();
-        EditContent kept = draft(503, 603, true);
+        draft(9, 502, 602, false).saveToDB();
+        EditContent kept = draft(9, 503, 603, true);
         kept.saveToDB();
-        List<EditContent> drafts = await(cb -> DesignEditManager.getInstance().listEditContentsByUser(0, cb));
+        List<EditContent> drafts = await(cb -> DesignEditManager.getInstance().listEditContentsByUser(9, cb));
         assertEquals(1, drafts.size());
         assertEquals(503, drafts.get(0).worksId);
         assertTrue(org.litepal.LitePal.where("worksId=?", "502").find(EditContent.class).isEmpty());
