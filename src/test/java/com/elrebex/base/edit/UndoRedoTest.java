@@ -54,9 +54,9 @@ public class UndoRedoTest {
     @Test
     public void backgroundChangeIsUndoneAndOnlyRealChangesAreRecordedAndANewOneDropsRedo() {
         editor.setBackground("", "", "#FF0000", true);
+        editor.setBackground("", "", "#FF0000", true);
         editor.undo();
         assertEquals("#FFFFFF", editor.getCanvasModel().data.background.colour.colors.get(0));
-        editor.setBackground("", "", "#FFFFFF", true);
         assertFalse(editor.hasUndo());
         assertTrue(editor.hasRedo());
         editor.setBackground("", "", "#00FF00", true);
