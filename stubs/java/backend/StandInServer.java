@@ -107,7 +107,7 @@ public final class StandInServer {
     long nextId = 100000;
     final Map<String, User> tokens = new HashMap<>();
     final Map<Long, User> users = new LinkedHashMap<>();
-    final Map<Long, String[]> validations = new HashMap<>(); // validateId -> {phone|email, code}
+    final Map<Long, String[]> validations = new LinkedHashMap<>(); // validateId -> {phone|email, code}
     final Map<String, byte[]> uploads = new HashMap<>();     // name under /files/u/
     final Map<Long, JsonObject> works = new LinkedHashMap<>();
     final Map<String, Task> tasks = new HashMap<>();

@@ -1,0 +1,87 @@
+package com.elrebex.base.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.widget.TextView;
+
+import com.elrebex.design.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+
+import backend.StandInServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class SplashActivityTest {
+    private StandInServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        ShadowChoreographer.setPaused(true);
+        ShadowChoreographer.setFrameDelay(Duration.ofMillis(16));
+        server = StandInServer.start(0);
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putString("PREF_BASE_URL", server.baseUrl()).commit();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private Activity splashAnswering(int choice) {
+        Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1200));
+        Dialog agreement = ShadowDialog.getLatestDialog();
+        agreement.findViewById(choice).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1200));
+        return splash;
+    }
+
+    @Test
+    public void acceptedAgreementLeadsThroughTheGuideToTheMainTabs() {
+        Activity splash = splashAnswering(R.id.agree_txt_view);
+        Intent guide = shadowOf(splash).getNextStartedActivity();
+        assertEquals(GuideActivity.class.getName(), guide.getComponent().getClassName());
+        assertTrue(splash.isFinishing());
+
+        Activity guideActivity = Robolectric.buildActivity(GuideActivity.class, guide).setup().get();
+        Intent main = null;
+        for (int page = 0; main == null && page < 6; page++) {
+            guideActivity.findViewById(R.id.txt_next).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            main = shadowOf(guideActivity).getNextStartedActivity();
+        }
+        assertEquals(MainActivityForZuotu.class.getName(), main.getComponent().getClassName());
+
+        Activity home = Robolectric.buildActivity(MainActivityForZuotu.class, main).setup().get();
+        assertEquals("设计", ((TextView) home.findViewById(R.id.txt_design)).getText().toString());
+        assertEquals("模板", ((TextView) home.findViewById(R.id.txt_template)).getText().toString());
+        assertEquals("我的", ((TextView) home.findViewById(R.id.txt_mine)).getText().toString());
+        assertTrue(home.findViewById(R.id.txt_design).isSelected());
+    }
+
+    @Test
+    public void declinedAgreementClosesTheSplash() {
+        Activity splash = splashAnswering(R.id.disagree_txt_view);
+        assertTrue(splash.isFinishing());
+        assertNull(shadowOf(splash).getNextStartedActivity());
+    }
+}
