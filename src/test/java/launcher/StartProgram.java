@@ -57,6 +57,7 @@ public class StartProgram {
         for (int hop = 0; hop < 8; hop++) {
             idle();
             Dialog dialog = ShadowDialog.getLatestDialog();
+            printScreen(activity, dialog);
             if (dialog != null && dialog.isShowing() && !agreement.isEmpty()) {
                 View choice = dialog.findViewById(agreement.equals("accept")
                         ? com.elrebex.design.R.id.agree_txt_view : com.elrebex.design.R.id.disagree_txt_view);
@@ -81,12 +82,8 @@ public class StartProgram {
         idle();
         Dialog dialog = ShadowDialog.getLatestDialog();
         boolean dialogShown = dialog != null && dialog.isShowing();
-        System.out.println("SCREEN " + activity.getClass().getName() + (activity.isFinishing() ? " (finishing)" : ""));
-        printTexts(activity.getWindow().getDecorView());
-        if (dialogShown) {
-            System.out.println("DIALOG " + dialog.getClass().getName());
-            printTexts(dialog.getWindow().getDecorView());
-        }
+        System.out.println("REACHED:");
+        printScreen(activity, dialog);
         View root = activity.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
@@ -103,6 +100,15 @@ public class StartProgram {
         }
         System.out.println("PNG " + png.getAbsolutePath());
         server.stop();
+    }
+
+    private static void printScreen(Activity activity, Dialog dialog) {
+        System.out.println("SCREEN " + activity.getClass().getName() + (activity.isFinishing() ? " (finishing)" : ""));
+        printTexts(activity.getWindow().getDecorView());
+        if (dialog != null && dialog.isShowing()) {
+            System.out.println("DIALOG " + dialog.getClass().getName());
+            printTexts(dialog.getWindow().getDecorView());
+        }
     }
 
     private static void idle() {
