@@ -18,8 +18,8 @@ public class ClipboardUtilsTest {
     @Test
     public void copiedTextIsReadBackAndEmptyTextLeavesTheClipAlone() {
         Context context = RuntimeEnvironment.getApplication();
-        ClipboardUtils.copyText(context, "QNSJ_abcd");
+        ClipboardUtils.copyText(context, "copied text");
         ClipboardUtils.copyText(context, "");
-        assertEquals("QNSJ_abcd", ClipboardUtils.getClipboardText(context));
+        assertEquals("copied text", ClipboardUtils.getClipboardText(context));
     }
 }
