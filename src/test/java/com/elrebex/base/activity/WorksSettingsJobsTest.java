@@ -1,0 +1,105 @@
+package com.elrebex.base.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.widget.EditText;
+
+import com.elrebex.base.R;
+import com.elrebex.base.model.EditContent;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.litepal.LitePal;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.function.BooleanSupplier;
+
+import app.network.ApiManager;
+import backend.StandInServer;
+
+/** Issue 17: works rename, feedback. */
+@RunWith(RobolectricTestRunner.class)
+public class WorksSettingsJobsTest {
+    private static StandInServer server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = StandInServer.start(0);
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    @Before
+    public void setUp() {
+        ShadowChoreographer.setPaused(true);
+        ShadowChoreographer.setFrameDelay(Duration.ofMillis(16));
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putString("PREF_BASE_URL", server.baseUrl()).commit();
+        ApiManager.getInstance().resetInstance();
+    }
+
+    private static void waitFor(BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 10000;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            try { Thread.sleep(10); } catch (InterruptedException e) { throw new AssertionError(e); }
+        }
+        assertTrue("timed out", done.getAsBoolean());
+    }
+
+    private static Activity rename(long worksId, String newName) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), WorksRenameActivity.class)
+                .putExtra("EXTRA_WORKS_ID_LIST", new long[]{worksId}).putExtra("EXTRA_WORKS_NAME", "draft")
+                .putExtra("EXTRA_WORKS_IS_LOCAL", true);
+        Activity screen = Robolectric.buildActivity(WorksRenameActivity.class, intent).setup().get();
+        ((EditText) screen.findViewById(R.id.et_name)).setText(newName);
+        screen.findViewById(R.id.tv_right).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return screen;
+    }
+
+    @Test
+    public void localDraftIsRenamedAndAnEmptyNameIsRefused() {
+        new EditContent(701, 3, 0, "draft", 1, 600, 800, 0, 0, 0, "", false, false, new ArrayList<>()).saveToDB();
+        Activity empty = rename(701, "");
+        assertTrue(empty.isFinishing());
+        assertEquals("draft", LitePal.where("worksId=?", "701").find(EditContent.class).get(0).name);
+
+        Activity renamed = rename(701, "poster one");
+        assertTrue(renamed.isFinishing());
+        assertEquals("poster one", LitePal.where("worksId=?", "701").find(EditContent.class).get(0).name);
+    }
+
+    @Test
+    public void feedbackNeedsTextAndIsSentWithAContact() {
+        Activity screen = Robolectric.buildActivity(FeedbackActivity.class).setup().get();
+        screen.findViewById(R.id.txt_send_feedback).performClick();
+        assertEquals(screen.getString(R.string.add_text_or_image), ShadowToast.getTextOfLatestToast());
+        assertFalse(screen.isFinishing());
+
+        ((EditText) screen.findViewById(R.id.et_feedback_desc)).setText("the font list is slow");
+        ((EditText) screen.findViewById(R.id.et_contact_info)).setText("13800000017");
+        screen.findViewById(R.id.txt_send_feedback).performClick();
+        waitFor(screen::isFinishing);
+        assertEquals(screen.getString(R.string.toast_thanks_your_feedback), ShadowToast.getTextOfLatestToast());
+    }
+}
