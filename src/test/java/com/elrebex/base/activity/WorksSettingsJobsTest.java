@@ -9,7 +9,11 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.app.Dialog;
 import android.widget.EditText;
+import android.widget.TextView;
+import org.robolectric.shadows.ShadowDialog;
+import java.io.File;
 
 import com.elrebex.base.R;
 import com.elrebex.base.model.EditContent;
@@ -40,7 +44,13 @@ public class WorksSettingsJobsTest {
 
     @BeforeClass
     public static void startServer() throws Exception {
-        server = StandInServer.start(0);
+        // the stand-in data with the APK that its upgrade answer names (@/app.apk)
+        java.nio.file.Path data = java.nio.file.Files.createTempDirectory("j17"), stock = java.nio.file.Paths.get("stubs/data");
+        java.nio.file.Files.copy(stock.resolve("seed.json"), data.resolve("seed.json"));
+        java.nio.file.Files.createDirectories(data.resolve("files"));
+        for (String dir : new String[]{"font", "img", "svg", "tpl", "video"}) java.nio.file.Files.createSymbolicLink(data.resolve("files/" + dir), stock.resolve("files/" + dir).toAbsolutePath());
+        java.nio.file.Files.write(data.resolve("files/app.apk"), new byte[4096]);
+        server = StandInServer.start(0, data);
     }
 
     @AfterClass
@@ -101,5 +111,23 @@ public class WorksSettingsJobsTest {
         screen.findViewById(R.id.txt_send_feedback).performClick();
         waitFor(screen::isFinishing);
         assertEquals(screen.getString(R.string.toast_thanks_your_feedback), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aboutOffersTheUpdateAndDownloadsTheApk() {
+        Activity about = Robolectric.buildActivity(AboutActivity.class).setup().get();
+        TextView newVersion = about.findViewById(R.id.tv_app_new_version);
+        waitFor(() -> newVersion.getVisibility() == android.view.View.VISIBLE);
+        assertTrue(newVersion.getText().toString().endsWith("1.0.0"));
+
+        newVersion.performClick();
+        Dialog update = ShadowDialog.getLatestDialog();
+        assertEquals("1.0.0", ((TextView) update.findViewById(R.id.tv_version_name)).getText().toString());
+        update.findViewById(R.id.progress_bar).performClick();
+        File apk = new File(about.getFilesDir(), "apk/new_version.apk");
+        waitFor(() -> !update.isShowing());
+        assertEquals(4096, apk.length());
+        Intent install = shadowOf(about).getNextStartedActivity();
+        assertEquals("application/vnd.android.package-archive", install.getType());
     }
 }
