@@ -130,4 +130,33 @@ public class WorksSettingsJobsTest {
         Intent install = shadowOf(about).getNextStartedActivity();
         assertEquals("application/vnd.android.package-archive", install.getType());
     }
+
+    @Test
+    public void personalSpaceListsTheCollectedTemplate() {
+        String phone = "13800000017";
+        app.network.ApiService api = ApiManager.getInstance().getApiService();
+        Object[] box = {null, null};
+        app.network.RequestHelper.request(api.getValidateCodeByPhone(phone, "login", "sign"), new app.network.RequestHelper.RequestCallback() {
+            @Override public void onFailure(retrofit2.Call c, Throwable t, Object tag) { }
+            @Override public void onResponse(retrofit2.Call c, retrofit2.Response r, Object data, Object tag) {
+                app.network.RequestHelper.request(api.validateCodeLogin(((com.elrebex.base.response.ValidateCodeModel) data).getValidateId(), server.lastValidateCode(phone)), new app.network.RequestHelper.RequestCallback() {
+                    @Override public void onFailure(retrofit2.Call c, Throwable t, Object tag) { }
+                    @Override public void onResponse(retrofit2.Call c, retrofit2.Response r, Object user, Object tag) { box[0] = user; }
+                });
+            }
+        });
+        waitFor(() -> box[0] != null);
+        com.elrebex.base.util.AccountUtil.onLoginSuccess(RuntimeEnvironment.getApplication(), (com.elrebex.base.response.UserInfo) box[0]);
+        ApiManager.getInstance().getTaskSnapshot(1, 1002).subscribe(r -> box[1] = r); // collect/v2/add, as the preview dialog calls it
+        waitFor(() -> box[1] != null);
+
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PersonalSpaceActivity.class).putExtra("EXTRA_PAGE_INDEX", 2);
+        Activity space = Robolectric.buildActivity(PersonalSpaceActivity.class, intent).setup().get();
+        space.findViewById(R.id.txt_collects).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        waitFor(() -> {
+            androidx.recyclerview.widget.RecyclerView list = space.findViewById(R.id.recyv_collect_list);
+            return list != null && list.getAdapter().getItemCount() == 1;
+        });
+    }
 }
