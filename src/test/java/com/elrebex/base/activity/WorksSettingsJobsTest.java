@@ -65,6 +65,7 @@ public class WorksSettingsJobsTest {
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                 .putString("PREF_BASE_URL", server.baseUrl()).commit();
         ApiManager.getInstance().resetInstance();
+        com.elrebex.base.user.UserCache.getInstance().clearUserInfo(); // statics outlive the test
     }
 
     private static void waitFor(BooleanSupplier done) {
