@@ -1,0 +1,138 @@
+package com.elrebex.base.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import app.network.ApiManager;
+import app.network.RequestHelper;
+import backend.StandInServer;
+import com.elrebex.base.R;
+import com.elrebex.base.response.UserInfo;
+import com.elrebex.base.response.ValidateCodeModel;
+import com.elrebex.base.user.UserCache;
+import com.elrebex.base.util.AccountUtil;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowToast;
+
+import retrofit2.Call;
+import retrofit2.Response;
+
+/** Issue 12: AI tools jobs, from the creation hub through the app's own screens, against the stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class AiToolsJobsTest {
+    private static final String PHONE = "13800000012";
+    private static StandInServer server;
+    private Application app;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = StandInServer.start(0);
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    @Before
+    public void setUp() {
+        ShadowChoreographer.setPaused(true);
+        ShadowChoreographer.setFrameDelay(Duration.ofMillis(16));
+        app = RuntimeEnvironment.getApplication();
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("PREF_BASE_URL", server.baseUrl()).commit();
+        ApiManager.getInstance().resetInstance();
+        UserCache.getInstance().clearUserInfo();
+    }
+
+    private static void waitFor(BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 10000;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            try { Thread.sleep(10); } catch (InterruptedException e) { throw new AssertionError(e); }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue("timed out", done.getAsBoolean());
+    }
+
+    private static Object request(Call<?> call) {
+        Object[] out = {null, false};
+        RequestHelper.request(call, new RequestHelper.RequestCallback() {
+            @Override public void onFailure(Call c, Throwable t, Object tag) { out[1] = true; }
+            @Override public void onResponse(Call c, Response r, Object data, Object tag) { out[0] = data; out[1] = true; }
+        });
+        waitFor(() -> (boolean) out[1]);
+        return out[0];
+    }
+
+    private void login() {
+        ValidateCodeModel code = (ValidateCodeModel) request(ApiManager.getInstance().getApiService().getValidateCodeByPhone(PHONE, "login", "sign"));
+        UserInfo user = (UserInfo) request(ApiManager.getInstance().getApiService().validateCodeLogin(code.getValidateId(), server.lastValidateCode(PHONE)));
+        AccountUtil.onLoginSuccess(app, user);
+    }
+
+    @Test
+    public void creationHubShowsQuotaAndHandsTheWritingPromptToGeneration() {
+        login();
+        Activity hub = Robolectric.buildActivity(AICreatorActivity.class).setup().get();
+        TextView quota = hub.findViewById(R.id.txt_writing_quota);
+        assertEquals(app.getString(R.string.remaining_num_format, 3), quota.getText().toString());
+
+        ((EditText) hub.findViewById(R.id.et_copywriting_prompt)).setText("spring sale");
+        assertTrue(hub.findViewById(R.id.llayout_generate_writing).isEnabled());
+        hub.findViewById(R.id.llayout_generate_writing).performClick();
+        Intent next = shadowOf(hub).getNextStartedActivity();
+        assertEquals(AIWritingGenerateActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("spring sale", next.getStringExtra("EXTRA_AI_WRITING_PROMPT"));
+    }
+
+    @Test
+    public void writingSettingsGenerateTextThatIsCopiedAndChargesQuota() {
+        login();
+        Intent settingsIntent = new Intent(app, AIWritingSettingActivity.class).putExtra("EXTRA_AI_WRITING_CONFIG_ID", 0);
+        Activity settings = Robolectric.buildActivity(AIWritingSettingActivity.class, settingsIntent).setup().get();
+        assertFalse(settings.findViewById(R.id.llayout_generate).isEnabled()); // empty keyword: generate is off
+        ((EditText) settings.findViewById(R.id.et_keyword)).setText("coffee");
+        ((EditText) settings.findViewById(R.id.et_text_num)).setText("5000");
+        assertTrue(settings.findViewById(R.id.llayout_generate).isEnabled());
+        settings.findViewById(R.id.llayout_generate).performClick();
+        Intent generate = shadowOf(settings).getNextStartedActivity();
+        String prompt = app.getString(R.string.photocopy_prompt_format, "coffee", app.getString(R.string.daily), 2000); // length capped
+        assertEquals(prompt, generate.getStringExtra("EXTRA_AI_WRITING_PROMPT"));
+
+        Activity result = Robolectric.buildActivity(AIWritingGenerateActivity.class, generate).setup().get();
+        waitFor(() -> result.findViewById(R.id.llayout_share_and_copy).getVisibility() == android.view.View.VISIBLE);
+        for (int i = 0; i < 600; i++) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); // the typing reveal
+        String text = ((EditText) result.findViewById(R.id.et_result_text)).getText().toString();
+        assertTrue(text, text.startsWith(prompt) && text.contains("- coffee: "));
+        assertEquals(2, UserCache.getInstance().getUserInfo().getCreationQuota());
+
+        result.findViewById(R.id.llayout_copy).performClick();
+        assertEquals(app.getString(R.string.copy_succeed), ShadowToast.getTextOfLatestToast());
+        ClipboardManager clip = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals(text, clip.getPrimaryClip().getItemAt(0).getText().toString());
+    }
+}
