@@ -135,4 +135,19 @@ public class AiToolsJobsTest {
         ClipboardManager clip = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals(text, clip.getPrimaryClip().getItemAt(0).getText().toString());
     }
+
+    @Test
+    public void paintingFromTheHubGeneratesAnImageAndChargesQuota() {
+        login();
+        Activity hub = Robolectric.buildActivity(AICreatorActivity.class).setup().get();
+        ((EditText) hub.findViewById(R.id.et_painting_prompt)).setText("a cat on the moon");
+        hub.findViewById(R.id.llayout_generate_painting).performClick();
+        Intent make = shadowOf(hub).getNextStartedActivity();
+        assertEquals(AIPaintingMakeActivity.class.getName(), make.getComponent().getClassName());
+
+        Activity painting = Robolectric.buildActivity(AIPaintingMakeActivity.class, make).setup().get();
+        waitFor(() -> UserCache.getInstance().getUserInfo().getTxt2ImageQuota() == 2); // charged once the image arrived
+        assertEquals(android.view.View.VISIBLE, painting.findViewById(R.id.llayout_extra_content).getVisibility());
+        assertEquals(1, org.litepal.LitePal.where("prompt = ?", "a cat on the moon").find(com.elrebex.base.model.AIPaintingRecord.class).size());
+    }
 }
