@@ -150,4 +150,23 @@ public class AiToolsJobsTest {
         assertEquals(android.view.View.VISIBLE, painting.findViewById(R.id.llayout_extra_content).getVisibility());
         assertEquals(1, org.litepal.LitePal.where("prompt = ?", "a cat on the moon").find(com.elrebex.base.model.AIPaintingRecord.class).size());
     }
+
+    @Test
+    public void recordsButtonOpensTheCreationRecordsWithTheSavedWriting() {
+        login();
+        new com.elrebex.base.model.AIWritingRecord("rec-12", UserCache.getInstance().getUserId(), 0, "copy", "tea", "tea prompt", "tea text").saveToDB();
+        Activity hub = Robolectric.buildActivity(AICreatorActivity.class).setup().get();
+        hub.findViewById(R.id.imgv_records).performClick();
+        Intent records = shadowOf(hub).getNextStartedActivity();
+        assertEquals(AICreationRecordListActivity.class.getName(), records.getComponent().getClassName());
+
+        androidx.fragment.app.FragmentActivity list = Robolectric.buildActivity(AICreationRecordListActivity.class, records).setup().visible().get();
+        list.findViewById(R.id.txt_ai_writing).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(list.findViewById(R.id.txt_ai_writing).isSelected());
+        androidx.fragment.app.Fragment writing = list.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof com.elrebex.base.fragment.AIWritingRecordListFragment).findFirst().get();
+        androidx.recyclerview.widget.RecyclerView recycler = writing.getView().findViewById(R.id.recyv_record_list);
+        waitFor(() -> recycler.getAdapter().getItemCount() == 1); // read from LitePal on an io thread
+    }
 }
