@@ -167,6 +167,22 @@ public class AiToolsJobsTest {
         androidx.fragment.app.Fragment writing = list.getSupportFragmentManager().getFragments().stream()
                 .filter(f -> f instanceof com.elrebex.base.fragment.AIWritingRecordListFragment).findFirst().get();
         androidx.recyclerview.widget.RecyclerView recycler = writing.getView().findViewById(R.id.recyv_record_list);
-        waitFor(() -> recycler.getAdapter().getItemCount() == 1); // read from LitePal on an io thread
+        // read from LitePal on an io thread; the store outlives a test in this class, so count the user's rows
+        int saved = org.litepal.LitePal.where("userId=?", String.valueOf(UserCache.getInstance().getUserId())).find(com.elrebex.base.model.AIWritingRecord.class).size();
+        assertTrue(saved >= 1);
+        waitFor(() -> recycler.getAdapter().getItemCount() == saved);
+    }
+
+    @Test
+    public void writingWithoutQuotaShowsNoQuotaAndLeavesForTheVipPage() {
+        login();
+        UserCache.getInstance().getUserInfo().setCreationQuota(0);
+        Intent generate = new Intent(app, AIWritingGenerateActivity.class).putExtra("EXTRA_AI_WRITING_CONFIG_ID", 0)
+                .putExtra("EXTRA_AI_WRITING_KEYWORD", "tea").putExtra("EXTRA_AI_WRITING_PROMPT", "tea prompt");
+        Activity result = Robolectric.buildActivity(AIWritingGenerateActivity.class, generate).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(app.getString(R.string.no_quota), ShadowToast.getTextOfLatestToast());
+        assertTrue(result.isFinishing());
+        assertEquals(VipActivity.class.getName(), shadowOf(result).getNextStartedActivity().getComponent().getClassName());
     }
 }
