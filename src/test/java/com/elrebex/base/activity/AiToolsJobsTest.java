@@ -1,0 +1,188 @@
+package com.elrebex.base.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import app.network.ApiManager;
+import app.network.RequestHelper;
+import backend.StandInServer;
+import com.elrebex.base.R;
+import com.elrebex.base.response.UserInfo;
+import com.elrebex.base.response.ValidateCodeModel;
+import com.elrebex.base.user.UserCache;
+import com.elrebex.base.util.AccountUtil;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowToast;
+
+import retrofit2.Call;
+import retrofit2.Response;
+
+/** Issue 12: AI tools jobs, from the creation hub through the app's own screens, against the stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class AiToolsJobsTest {
+    private static final String PHONE = "13800000012";
+    private static StandInServer server;
+    private Application app;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = StandInServer.start(0);
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    @Before
+    public void setUp() {
+        ShadowChoreographer.setPaused(true);
+        ShadowChoreographer.setFrameDelay(Duration.ofMillis(16));
+        app = RuntimeEnvironment.getApplication();
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("PREF_BASE_URL", server.baseUrl()).commit();
+        ApiManager.getInstance().resetInstance();
+        UserCache.getInstance().clearUserInfo();
+    }
+
+    private static void waitFor(BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 10000;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            try { Thread.sleep(10); } catch (InterruptedException e) { throw new AssertionError(e); }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue("timed out", done.getAsBoolean());
+    }
+
+    private static Object request(Call<?> call) {
+        Object[] out = {null, false};
+        RequestHelper.request(call, new RequestHelper.RequestCallback() {
+            @Override public void onFailure(Call c, Throwable t, Object tag) { out[1] = true; }
+            @Override public void onResponse(Call c, Response r, Object data, Object tag) { out[0] = data; out[1] = true; }
+        });
+        waitFor(() -> (boolean) out[1]);
+        return out[0];
+    }
+
+    private void login() {
+        ValidateCodeModel code = (ValidateCodeModel) request(ApiManager.getInstance().getApiService().getValidateCodeByPhone(PHONE, "login", "sign"));
+        UserInfo user = (UserInfo) request(ApiManager.getInstance().getApiService().validateCodeLogin(code.getValidateId(), server.lastValidateCode(PHONE)));
+        AccountUtil.onLoginSuccess(app, user);
+    }
+
+    @Test
+    public void creationHubShowsQuotaAndHandsTheWritingPromptToGeneration() {
+        login();
+        Activity hub = Robolectric.buildActivity(AICreatorActivity.class).setup().get();
+        TextView quota = hub.findViewById(R.id.txt_writing_quota);
+        assertEquals(app.getString(R.string.remaining_num_format, 3), quota.getText().toString());
+
+        ((EditText) hub.findViewById(R.id.et_copywriting_prompt)).setText("spring sale");
+        assertTrue(hub.findViewById(R.id.llayout_generate_writing).isEnabled());
+        hub.findViewById(R.id.llayout_generate_writing).performClick();
+        Intent next = shadowOf(hub).getNextStartedActivity();
+        assertEquals(AIWritingGenerateActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("spring sale", next.getStringExtra("EXTRA_AI_WRITING_PROMPT"));
+    }
+
+    @Test
+    public void writingSettingsGenerateTextThatIsCopiedAndChargesQuota() {
+        login();
+        Intent settingsIntent = new Intent(app, AIWritingSettingActivity.class).putExtra("EXTRA_AI_WRITING_CONFIG_ID", 0);
+        Activity settings = Robolectric.buildActivity(AIWritingSettingActivity.class, settingsIntent).setup().get();
+        assertFalse(settings.findViewById(R.id.llayout_generate).isEnabled()); // empty keyword: generate is off
+        ((EditText) settings.findViewById(R.id.et_keyword)).setText("coffee");
+        ((EditText) settings.findViewById(R.id.et_text_num)).setText("5000");
+        assertTrue(settings.findViewById(R.id.llayout_generate).isEnabled());
+        settings.findViewById(R.id.llayout_generate).performClick();
+        Intent generate = shadowOf(settings).getNextStartedActivity();
+        String prompt = app.getString(R.string.photocopy_prompt_format, "coffee", app.getString(R.string.daily), 2000); // length capped
+        assertEquals(prompt, generate.getStringExtra("EXTRA_AI_WRITING_PROMPT"));
+
+        Activity result = Robolectric.buildActivity(AIWritingGenerateActivity.class, generate).setup().get();
+        waitFor(() -> result.findViewById(R.id.llayout_share_and_copy).getVisibility() == android.view.View.VISIBLE);
+        for (int i = 0; i < 600; i++) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); // the typing reveal
+        String text = ((EditText) result.findViewById(R.id.et_result_text)).getText().toString();
+        assertTrue(text, text.startsWith(prompt) && text.contains("- coffee: "));
+        assertEquals(2, UserCache.getInstance().getUserInfo().getCreationQuota());
+
+        result.findViewById(R.id.llayout_copy).performClick();
+        assertEquals(app.getString(R.string.copy_succeed), ShadowToast.getTextOfLatestToast());
+        ClipboardManager clip = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals(text, clip.getPrimaryClip().getItemAt(0).getText().toString());
+    }
+
+    @Test
+    public void paintingFromTheHubGeneratesAnImageAndChargesQuota() {
+        login();
+        Activity hub = Robolectric.buildActivity(AICreatorActivity.class).setup().get();
+        ((EditText) hub.findViewById(R.id.et_painting_prompt)).setText("a cat on the moon");
+        hub.findViewById(R.id.llayout_generate_painting).performClick();
+        Intent make = shadowOf(hub).getNextStartedActivity();
+        assertEquals(AIPaintingMakeActivity.class.getName(), make.getComponent().getClassName());
+
+        Activity painting = Robolectric.buildActivity(AIPaintingMakeActivity.class, make).setup().get();
+        waitFor(() -> UserCache.getInstance().getUserInfo().getTxt2ImageQuota() == 2); // charged once the image arrived
+        assertEquals(android.view.View.VISIBLE, painting.findViewById(R.id.llayout_extra_content).getVisibility());
+        assertEquals(1, org.litepal.LitePal.where("prompt = ?", "a cat on the moon").find(com.elrebex.base.model.AIPaintingRecord.class).size());
+    }
+
+    @Test
+    public void recordsButtonOpensTheCreationRecordsWithTheSavedWriting() {
+        login();
+        new com.elrebex.base.model.AIWritingRecord("rec-12", UserCache.getInstance().getUserId(), 0, "copy", "tea", "tea prompt", "tea text").saveToDB();
+        Activity hub = Robolectric.buildActivity(AICreatorActivity.class).setup().get();
+        hub.findViewById(R.id.imgv_records).performClick();
+        Intent records = shadowOf(hub).getNextStartedActivity();
+        assertEquals(AICreationRecordListActivity.class.getName(), records.getComponent().getClassName());
+
+        androidx.fragment.app.FragmentActivity list = Robolectric.buildActivity(AICreationRecordListActivity.class, records).setup().visible().get();
+        list.findViewById(R.id.txt_ai_writing).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(list.findViewById(R.id.txt_ai_writing).isSelected());
+        androidx.fragment.app.Fragment writing = list.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof com.elrebex.base.fragment.AIWritingRecordListFragment).findFirst().get();
+        androidx.recyclerview.widget.RecyclerView recycler = writing.getView().findViewById(R.id.recyv_record_list);
+        // read from LitePal on an io thread; the store outlives a test in this class, so count the user's rows
+        int saved = org.litepal.LitePal.where("userId=?", String.valueOf(UserCache.getInstance().getUserId())).find(com.elrebex.base.model.AIWritingRecord.class).size();
+        assertTrue(saved >= 1);
+        waitFor(() -> recycler.getAdapter().getItemCount() == saved);
+    }
+
+    @Test
+    public void writingWithoutQuotaShowsNoQuotaAndLeavesForTheVipPage() {
+        login();
+        UserCache.getInstance().getUserInfo().setCreationQuota(0);
+        Intent generate = new Intent(app, AIWritingGenerateActivity.class).putExtra("EXTRA_AI_WRITING_CONFIG_ID", 0)
+                .putExtra("EXTRA_AI_WRITING_KEYWORD", "tea").putExtra("EXTRA_AI_WRITING_PROMPT", "tea prompt");
+        Activity result = Robolectric.buildActivity(AIWritingGenerateActivity.class, generate).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(app.getString(R.string.no_quota), ShadowToast.getTextOfLatestToast());
+        assertTrue(result.isFinishing());
+        assertEquals(VipActivity.class.getName(), shadowOf(result).getNextStartedActivity().getComponent().getClassName());
+    }
+}
