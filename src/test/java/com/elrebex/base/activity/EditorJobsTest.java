@@ -2,12 +2,27 @@ package com.elrebex.base.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static java.nio.file.StandardCopyOption.REPLACE_EXISTING;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Intent;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import android.os.Looper;
 
+import android.view.View;
+import android.view.ViewParent;
+
 import com.elrebex.base.edit.CanvasEditController;
+import com.elrebex.base.edit.CanvasTextElement;
+import com.elrebex.base.edit.EditElement;
+import com.elrebex.base.edit.PhotoEditElement;
+import com.elrebex.base.edit.SvgEditElement;
+import com.elrebex.base.edit.view.CanvasEditLayout;
+import com.elrebex.design.R;
+import java.util.List;
 import com.elrebex.base.model.EditContent;
 import com.elrebex.base.model.EditContentItem;
 import com.elrebex.base.util.CacheKeyUtil;
@@ -30,13 +45,20 @@ import app.editor.DesignEditManager;
 
 /** The editor opened as DesignEditManager.openEditContent opens it, on a design made from a template JSON. */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w411dp-h891dp-xxhdpi")
 public class EditorJobsTest {
     private EditActivity open(String template) throws Exception {
         ShadowChoreographer.setPaused(true);
         ShadowChoreographer.setFrameDelay(Duration.ofMillis(16));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         String dir = CacheKeyUtil.getDesignDirectory(PathConfig.editDir, 0, 701, 801);
         new File(dir).mkdirs();
-        Files.copy(Paths.get("stubs/data/files/tpl/" + template), Paths.get(dir + "data.json"));
+        Files.copy(Paths.get("stubs/data/files/tpl/" + template), Paths.get(dir + "data.json"), REPLACE_EXISTING);
+        for (String f : new String[]{"img/photo.png", "svg/star.svg"}) {
+            new File(dir + f).getParentFile().mkdirs();
+            Files.copy(Paths.get("stubs/data/files/" + f), Paths.get(dir + f), REPLACE_EXISTING);
+        }
         EditContentItem item = new EditContentItem(801, 7, dir + "data.json", "", "", dir + "images", dir + "thumb.jpg");
         EditContent content = new EditContent(701, 3, 0, "design", 1, 800, 1200, 0, 0, 0, "", false, false, new ArrayList<>(Arrays.asList(item)));
         androidx.fragment.app.FragmentActivity from = Robolectric.buildActivity(androidx.fragment.app.FragmentActivity.class).setup().get();
@@ -54,5 +76,22 @@ public class EditorJobsTest {
         assertNotNull(editor);
         assertEquals(800, editor.getCanvasModel().data.width);
         assertEquals(0, editor.getElements().size());
+    }
+
+    @Test
+    public void sampleTemplateShowsItsTextPhotoAndSvgOnTheCanvas() throws Exception {
+        EditActivity activity = open("sample.json");
+        List<EditElement> elements = DesignEditManager.getInstance().getEditor().getElements();
+        assertEquals(3, elements.size());
+        assertTrue(elements.get(0) instanceof CanvasTextElement);
+        assertTrue(elements.get(1) instanceof PhotoEditElement);
+        assertTrue(elements.get(2) instanceof SvgEditElement);
+        CanvasEditLayout layout = activity.findViewById(R.id.customv_edit_layout);
+        for (EditElement e : elements) assertTrue(isInside(e.getEditView(), layout));
+    }
+
+    private static boolean isInside(View v, View root) {
+        for (ViewParent p = v.getParent(); p != null; p = p.getParent()) if (p == root) return true;
+        return false;
     }
 }
