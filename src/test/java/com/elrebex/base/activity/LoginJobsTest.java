@@ -1,0 +1,134 @@
+package com.elrebex.base.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.widget.CheckBox;
+import android.widget.EditText;
+
+import app.network.ApiManager;
+import backend.StandInServer;
+import com.elrebex.base.R;
+import com.elrebex.base.user.UserCache;
+import com.elrebex.base.util.PreferenceUtils;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowToast;
+
+/** Issue 15: login through LoginActivity against the stand-in backend. */
+@RunWith(RobolectricTestRunner.class)
+public class LoginJobsTest {
+    private static StandInServer server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = StandInServer.start(0);
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    @Before
+    public void setUp() {
+        ShadowChoreographer.setPaused(true);
+        ShadowChoreographer.setFrameDelay(Duration.ofMillis(16));
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putString("PREF_BASE_URL", server.baseUrl()).commit();
+        ApiManager.getInstance().resetInstance();
+        UserCache.getInstance().clearUserInfo();
+        PreferenceUtils.putInt("PREF_LAST_LOGIN_TYPE", 4); // the phone form, not one-key login
+    }
+
+    private static void waitFor(BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 10000;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            try { Thread.sleep(10); } catch (InterruptedException e) { throw new AssertionError(e); }
+        }
+        assertTrue("timed out", done.getAsBoolean());
+    }
+
+    private static String toastAfterClick(Activity login, int id) {
+        ShadowToast.reset();
+        login.findViewById(id).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    private static Activity loginScreen(String phone) {
+        Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.et_phone_number)).setText(phone);
+        ((CheckBox) login.findViewById(R.id.cb_protocol)).setChecked(true);
+        return login;
+    }
+
+    @Test
+    public void smsCodeLoginLogsTheUserIn() {
+        String phone = "13800000150";
+        Activity login = loginScreen(phone);
+        login.findViewById(R.id.tv_verification_code).performClick();
+        waitFor(() -> server.lastValidateCode(phone) != null
+                && login.getString(R.string.verification_code_sended).equals(ShadowToast.getTextOfLatestToast()));
+        ((EditText) login.findViewById(R.id.et_password)).setText(server.lastValidateCode(phone));
+        login.findViewById(R.id.tv_login).performClick();
+        // Retrofit answers on its own thread here: wait for the last step of the code-login branch
+        waitFor(() -> PreferenceUtils.getInt("PREF_PASSWORD_OR_VERIFY_LOGIN", 0) == 1);
+        assertTrue(UserCache.getInstance().isUserLogin());
+        assertTrue(login.isFinishing());
+    }
+
+    @Test
+    public void registeredPhoneLogsInWithItsPassword() {
+        String phone = "13800000152";
+        Activity login = loginScreen(phone);
+        login.findViewById(R.id.tv_register).performClick();
+        Intent intent = shadowOf(login).getNextStartedActivity();
+        Activity register = Robolectric.buildActivity(RegisterOrBindActivity.class, intent).setup().get();
+        ((EditText) register.findViewById(R.id.et_phone_number)).setText(phone);
+        register.findViewById(R.id.tv_get_validate_code).performClick();
+        waitFor(() -> register.getString(R.string.verification_code_sended).equals(ShadowToast.getTextOfLatestToast()));
+        ((EditText) register.findViewById(R.id.et_verification_code)).setText(server.lastValidateCode(phone));
+        ((EditText) register.findViewById(R.id.et_password)).setText("abc12345");
+        ((CheckBox) register.findViewById(R.id.cb_protocol)).setChecked(true);
+        register.findViewById(R.id.tv_confirm).performClick();
+        waitFor(register::isFinishing);
+        assertTrue(UserCache.getInstance().isUserLogin());
+
+        UserCache.getInstance().clearUserInfo();
+        Activity again = loginScreen(phone);
+        again.findViewById(R.id.tv_checkout_login_type).performClick(); // password mode
+        ((EditText) again.findViewById(R.id.et_password)).setText("abc12345");
+        again.findViewById(R.id.tv_login).performClick();
+        waitFor(() -> PreferenceUtils.getInt("PREF_PASSWORD_OR_VERIFY_LOGIN", 0) == 2);
+        assertTrue(UserCache.getInstance().isUserLogin());
+    }
+
+    @Test
+    public void wrongPhoneOrEmptyCodeShowsItsMessage() {
+        Activity login = loginScreen("12345");
+        assertEquals(login.getString(R.string.incorrect_mobile_number), toastAfterClick(login, R.id.tv_verification_code));
+        assertEquals(login.getString(R.string.incorrect_mobile_number), toastAfterClick(login, R.id.tv_login));
+        ((EditText) login.findViewById(R.id.et_phone_number)).setText("13800000151");
+        assertEquals(login.getString(R.string.please_input_verification_code), toastAfterClick(login, R.id.tv_login));
+        assertFalse(UserCache.getInstance().isUserLogin());
+    }
+}
