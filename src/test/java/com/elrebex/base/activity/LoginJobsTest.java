@@ -81,9 +81,8 @@ public class LoginJobsTest {
         return login;
     }
 
-    @Test
-    public void smsCodeLoginLogsTheUserIn() {
-        String phone = "13800000150";
+    /** Sends a code and logs in with it on the login screen; returns the finished screen. */
+    private static Activity codeLogin(String phone) {
         Activity login = loginScreen(phone);
         login.findViewById(R.id.tv_verification_code).performClick();
         waitFor(() -> server.lastValidateCode(phone) != null
@@ -92,8 +91,24 @@ public class LoginJobsTest {
         login.findViewById(R.id.tv_login).performClick();
         // Retrofit answers on its own thread here: wait for the last step of the code-login branch
         waitFor(() -> PreferenceUtils.getInt("PREF_PASSWORD_OR_VERIFY_LOGIN", 0) == 1);
+        return login;
+    }
+
+    @Test
+    public void smsCodeLoginLogsTheUserIn() {
+        Activity login = codeLogin("13800000150");
         assertTrue(UserCache.getInstance().isUserLogin());
         assertTrue(login.isFinishing());
+    }
+
+    @Test
+    public void logoutFromSettingsEndsTheSession() {
+        codeLogin("13800000153");
+        Activity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        settings.findViewById(R.id.tvLogout).performClick();
+        waitFor(settings::isFinishing);
+        assertFalse(UserCache.getInstance().isUserLogin());
+        assertEquals(settings.getString(R.string.has_logout), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
