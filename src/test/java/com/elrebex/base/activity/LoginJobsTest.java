@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.preference.PreferenceManager;
@@ -15,6 +16,7 @@ import android.widget.EditText;
 import app.network.ApiManager;
 import backend.StandInServer;
 import com.elrebex.base.R;
+import com.elrebex.base.ui.widget.AccountManagerItemView;
 import com.elrebex.base.user.UserCache;
 import com.elrebex.base.util.PreferenceUtils;
 
@@ -30,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Issue 15: login through LoginActivity against the stand-in backend. */
@@ -68,8 +71,12 @@ public class LoginJobsTest {
     }
 
     private static String toastAfterClick(Activity login, int id) {
+        return toastAfterClick(login.findViewById(id));
+    }
+
+    private static String toastAfterClick(android.view.View view) {
         ShadowToast.reset();
-        login.findViewById(id).performClick();
+        view.performClick();
         shadowOf(Looper.getMainLooper()).idle();
         return ShadowToast.getTextOfLatestToast();
     }
@@ -135,6 +142,24 @@ public class LoginJobsTest {
         again.findViewById(R.id.tv_login).performClick();
         waitFor(() -> PreferenceUtils.getInt("PREF_PASSWORD_OR_VERIFY_LOGIN", 0) == 2);
         assertTrue(UserCache.getInstance().isUserLogin());
+    }
+
+    @Test
+    public void accountManagerShowsBindingsAndDeletesTheAccountAfterTheConfirmText() {
+        codeLogin("13800000154");
+        Activity manager = Robolectric.buildActivity(AccountManagerActivity.class).setup().get();
+        AccountManagerItemView phoneItem = manager.findViewById(R.id.item_phone);
+        waitFor(() -> "更换绑定".equals(phoneItem.getDesc()));
+        manager.findViewById(R.id.tv_unregister_user).performClick();
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        String confirmText = manager.getString(R.string.confirm_delete_account_text);
+        ((EditText) confirm.findViewById(R.id.etContent)).setText("no");
+        assertEquals("请输入:" + confirmText, toastAfterClick(confirm.findViewById(R.id.tv_save)));
+        assertTrue(UserCache.getInstance().isUserLogin());
+        ((EditText) confirm.findViewById(R.id.etContent)).setText(confirmText);
+        confirm.findViewById(R.id.tv_save).performClick();
+        waitFor(manager::isFinishing);
+        assertFalse(UserCache.getInstance().isUserLogin());
     }
 
     @Test
