@@ -12,6 +12,7 @@ import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import app.network.ApiManager;
 import backend.StandInServer;
@@ -58,6 +59,7 @@ public class LoginJobsTest {
                 .putString("PREF_BASE_URL", server.baseUrl()).commit();
         ApiManager.getInstance().resetInstance();
         UserCache.getInstance().clearUserInfo();
+        UserCache.getInstance().clearBusinessInfo();
         PreferenceUtils.putInt("PREF_LAST_LOGIN_TYPE", 4); // the phone form, not one-key login
     }
 
@@ -98,6 +100,7 @@ public class LoginJobsTest {
         login.findViewById(R.id.tv_login).performClick();
         // Retrofit answers on its own thread here: wait for the last step of the code-login branch
         waitFor(() -> PreferenceUtils.getInt("PREF_PASSWORD_OR_VERIFY_LOGIN", 0) == 1);
+        waitFor(() -> UserCache.getInstance().getBusinessInfo() != null); // the profile the login fetches
         return login;
     }
 
@@ -134,6 +137,7 @@ public class LoginJobsTest {
         register.findViewById(R.id.tv_confirm).performClick();
         waitFor(register::isFinishing);
         assertTrue(UserCache.getInstance().isUserLogin());
+        waitFor(() -> UserCache.getInstance().getBusinessInfo() != null); // before that user is dropped below
 
         UserCache.getInstance().clearUserInfo();
         Activity again = loginScreen(phone);
@@ -160,6 +164,20 @@ public class LoginJobsTest {
         confirm.findViewById(R.id.tv_save).performClick();
         waitFor(manager::isFinishing);
         assertFalse(UserCache.getInstance().isUserLogin());
+    }
+
+    @Test
+    public void inviteCodeIsCreatedAndAShortFriendCodeIsRefused() {
+        codeLogin("13800000155");
+        Activity invite = Robolectric.buildActivity(InviteCodeActivity.class).setup().get();
+        TextView code = invite.findViewById(R.id.tvInviteCode);
+        waitFor(() -> "未激活邀请码".equals(code.getText().toString()));
+        invite.findViewById(R.id.conInviteCode).performClick();
+        waitFor(() -> !"未激活邀请码".equals(code.getText().toString()));
+        assertEquals("复制并邀请", ((TextView) invite.findViewById(R.id.tvCopy)).getText().toString());
+        assertEquals(code.getText().toString(), PreferenceUtils.getUserString("PREF_KEY_INVITE_CODE", ""));
+        ((EditText) invite.findViewById(R.id.etFriendInviteCode)).setText("AB");
+        assertEquals("请输入邀请码。", toastAfterClick(invite, R.id.tvBind));
     }
 
     @Test
