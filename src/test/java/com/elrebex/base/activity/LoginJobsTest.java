@@ -181,6 +181,19 @@ public class LoginJobsTest {
     }
 
     @Test
+    public void editedNicknameIsSavedOnTheServer() {
+        codeLogin("13800000156");
+        Activity profile = Robolectric.buildActivity(PersonalDataActivity.class).setup().get();
+        profile.findViewById(R.id.conNickName).performClick();
+        Intent edit = shadowOf(profile).getNextStartedActivity();
+        assertEquals(EditPersonalDataActivity.class.getName(), edit.getComponent().getClassName());
+        shadowOf(profile).receiveResult(edit, Activity.RESULT_OK, new Intent().putExtra("CONTENT_KEY", "Poster Fan"));
+        profile.findViewById(R.id.tv_right).performClick();
+        waitFor(profile::isFinishing);
+        waitFor(() -> "Poster Fan".equals(UserCache.getInstance().getUserInfo().getUserName()));
+    }
+
+    @Test
     public void wrongPhoneOrEmptyCodeShowsItsMessage() {
         Activity login = loginScreen("12345");
         assertEquals(login.getString(R.string.incorrect_mobile_number), toastAfterClick(login, R.id.tv_verification_code));
