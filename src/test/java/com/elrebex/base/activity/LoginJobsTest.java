@@ -194,6 +194,16 @@ public class LoginJobsTest {
     }
 
     @Test
+    public void oneKeyLoginThatIsNotAvailableLeavesThePhoneForm() {
+        PreferenceUtils.putInt("PREF_LAST_LOGIN_TYPE", -1); // first visit: one-key login starts at once
+        Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1200));
+        assertEquals(android.view.View.VISIBLE, login.findViewById(R.id.llayout_content_wrapper).getVisibility());
+        assertFalse(login.isFinishing());
+        assertFalse(UserCache.getInstance().isUserLogin());
+    }
+
+    @Test
     public void wrongPhoneOrEmptyCodeShowsItsMessage() {
         Activity login = loginScreen("12345");
         assertEquals(login.getString(R.string.incorrect_mobile_number), toastAfterClick(login, R.id.tv_verification_code));
