@@ -1,0 +1,215 @@
+package com.elrebex.base.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import app.network.ApiManager;
+import backend.StandInServer;
+import com.elrebex.base.R;
+import com.elrebex.base.ui.widget.AccountManagerItemView;
+import com.elrebex.base.user.UserCache;
+import com.elrebex.base.util.PreferenceUtils;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** Issue 15: login through LoginActivity against the stand-in backend. */
+@RunWith(RobolectricTestRunner.class)
+public class LoginJobsTest {
+    private static StandInServer server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = StandInServer.start(0);
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    @Before
+    public void setUp() {
+        ShadowChoreographer.setPaused(true);
+        ShadowChoreographer.setFrameDelay(Duration.ofMillis(16));
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putString("PREF_BASE_URL", server.baseUrl()).commit();
+        ApiManager.getInstance().resetInstance();
+        UserCache.getInstance().clearUserInfo();
+        UserCache.getInstance().clearBusinessInfo();
+        PreferenceUtils.putInt("PREF_LAST_LOGIN_TYPE", 4); // the phone form, not one-key login
+    }
+
+    private static void waitFor(BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 10000;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            try { Thread.sleep(10); } catch (InterruptedException e) { throw new AssertionError(e); }
+        }
+        assertTrue("timed out", done.getAsBoolean());
+    }
+
+    private static String toastAfterClick(Activity login, int id) {
+        return toastAfterClick(login.findViewById(id));
+    }
+
+    private static String toastAfterClick(android.view.View view) {
+        ShadowToast.reset();
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    private static Activity loginScreen(String phone) {
+        Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.et_phone_number)).setText(phone);
+        ((CheckBox) login.findViewById(R.id.cb_protocol)).setChecked(true);
+        return login;
+    }
+
+    /** Sends a code and logs in with it on the login screen; returns the finished screen. */
+    private static Activity codeLogin(String phone) {
+        Activity login = loginScreen(phone);
+        login.findViewById(R.id.tv_verification_code).performClick();
+        waitFor(() -> server.lastValidateCode(phone) != null
+                && login.getString(R.string.verification_code_sended).equals(ShadowToast.getTextOfLatestToast()));
+        ((EditText) login.findViewById(R.id.et_password)).setText(server.lastValidateCode(phone));
+        login.findViewById(R.id.tv_login).performClick();
+        // Retrofit answers on its own thread here: wait for the last step of the code-login branch
+        waitFor(() -> PreferenceUtils.getInt("PREF_PASSWORD_OR_VERIFY_LOGIN", 0) == 1);
+        waitFor(() -> UserCache.getInstance().getBusinessInfo() != null); // the profile the login fetches
+        return login;
+    }
+
+    @Test
+    public void smsCodeLoginLogsTheUserIn() {
+        Activity login = codeLogin("13800000150");
+        assertTrue(UserCache.getInstance().isUserLogin());
+        assertTrue(login.isFinishing());
+    }
+
+    @Test
+    public void logoutFromSettingsEndsTheSession() {
+        codeLogin("13800000153");
+        Activity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        settings.findViewById(R.id.tvLogout).performClick();
+        waitFor(settings::isFinishing);
+        assertFalse(UserCache.getInstance().isUserLogin());
+        assertEquals(settings.getString(R.string.has_logout), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void registeredPhoneLogsInWithItsPassword() {
+        String phone = "13800000152";
+        Activity login = loginScreen(phone);
+        login.findViewById(R.id.tv_register).performClick();
+        Intent intent = shadowOf(login).getNextStartedActivity();
+        Activity register = Robolectric.buildActivity(RegisterOrBindActivity.class, intent).setup().get();
+        ((EditText) register.findViewById(R.id.et_phone_number)).setText(phone);
+        register.findViewById(R.id.tv_get_validate_code).performClick();
+        waitFor(() -> register.getString(R.string.verification_code_sended).equals(ShadowToast.getTextOfLatestToast()));
+        ((EditText) register.findViewById(R.id.et_verification_code)).setText(server.lastValidateCode(phone));
+        ((EditText) register.findViewById(R.id.et_password)).setText("abc12345");
+        ((CheckBox) register.findViewById(R.id.cb_protocol)).setChecked(true);
+        register.findViewById(R.id.tv_confirm).performClick();
+        waitFor(register::isFinishing);
+        assertTrue(UserCache.getInstance().isUserLogin());
+        waitFor(() -> UserCache.getInstance().getBusinessInfo() != null); // before that user is dropped below
+
+        UserCache.getInstance().clearUserInfo();
+        Activity again = loginScreen(phone);
+        again.findViewById(R.id.tv_checkout_login_type).performClick(); // password mode
+        ((EditText) again.findViewById(R.id.et_password)).setText("abc12345");
+        again.findViewById(R.id.tv_login).performClick();
+        waitFor(() -> PreferenceUtils.getInt("PREF_PASSWORD_OR_VERIFY_LOGIN", 0) == 2);
+        assertTrue(UserCache.getInstance().isUserLogin());
+    }
+
+    @Test
+    public void accountManagerShowsBindingsAndDeletesTheAccountAfterTheConfirmText() {
+        codeLogin("13800000154");
+        Activity manager = Robolectric.buildActivity(AccountManagerActivity.class).setup().get();
+        AccountManagerItemView phoneItem = manager.findViewById(R.id.item_phone);
+        waitFor(() -> "更换绑定".equals(phoneItem.getDesc()));
+        manager.findViewById(R.id.tv_unregister_user).performClick();
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        String confirmText = manager.getString(R.string.confirm_delete_account_text);
+        ((EditText) confirm.findViewById(R.id.etContent)).setText("no");
+        assertEquals("请输入:" + confirmText, toastAfterClick(confirm.findViewById(R.id.tv_save)));
+        assertTrue(UserCache.getInstance().isUserLogin());
+        ((EditText) confirm.findViewById(R.id.etContent)).setText(confirmText);
+        confirm.findViewById(R.id.tv_save).performClick();
+        waitFor(manager::isFinishing);
+        assertFalse(UserCache.getInstance().isUserLogin());
+    }
+
+    @Test
+    public void inviteCodeIsCreatedAndAShortFriendCodeIsRefused() {
+        codeLogin("13800000155");
+        Activity invite = Robolectric.buildActivity(InviteCodeActivity.class).setup().get();
+        TextView code = invite.findViewById(R.id.tvInviteCode);
+        waitFor(() -> "未激活邀请码".equals(code.getText().toString()));
+        invite.findViewById(R.id.conInviteCode).performClick();
+        waitFor(() -> !"未激活邀请码".equals(code.getText().toString()));
+        assertEquals("复制并邀请", ((TextView) invite.findViewById(R.id.tvCopy)).getText().toString());
+        assertEquals(code.getText().toString(), PreferenceUtils.getUserString("PREF_KEY_INVITE_CODE", ""));
+        ((EditText) invite.findViewById(R.id.etFriendInviteCode)).setText("AB");
+        assertEquals("请输入邀请码。", toastAfterClick(invite, R.id.tvBind));
+    }
+
+    @Test
+    public void editedNicknameIsSavedOnTheServer() {
+        codeLogin("13800000156");
+        Activity profile = Robolectric.buildActivity(PersonalDataActivity.class).setup().get();
+        profile.findViewById(R.id.conNickName).performClick();
+        Intent edit = shadowOf(profile).getNextStartedActivity();
+        assertEquals(EditPersonalDataActivity.class.getName(), edit.getComponent().getClassName());
+        shadowOf(profile).receiveResult(edit, Activity.RESULT_OK, new Intent().putExtra("CONTENT_KEY", "Poster Fan"));
+        profile.findViewById(R.id.tv_right).performClick();
+        waitFor(profile::isFinishing);
+        waitFor(() -> "Poster Fan".equals(UserCache.getInstance().getUserInfo().getUserName()));
+    }
+
+    @Test
+    public void oneKeyLoginThatIsNotAvailableLeavesThePhoneForm() {
+        PreferenceUtils.putInt("PREF_LAST_LOGIN_TYPE", -1); // first visit: one-key login starts at once
+        Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1200));
+        assertEquals(android.view.View.VISIBLE, login.findViewById(R.id.llayout_content_wrapper).getVisibility());
+        assertFalse(login.isFinishing());
+        assertFalse(UserCache.getInstance().isUserLogin());
+    }
+
+    @Test
+    public void wrongPhoneOrEmptyCodeShowsItsMessage() {
+        Activity login = loginScreen("12345");
+        assertEquals(login.getString(R.string.incorrect_mobile_number), toastAfterClick(login, R.id.tv_verification_code));
+        assertEquals(login.getString(R.string.incorrect_mobile_number), toastAfterClick(login, R.id.tv_login));
+        ((EditText) login.findViewById(R.id.et_phone_number)).setText("13800000151");
+        assertEquals(login.getString(R.string.please_input_verification_code), toastAfterClick(login, R.id.tv_login));
+        assertFalse(UserCache.getInstance().isUserLogin());
+    }
+}
