@@ -1,0 +1,127 @@
+package com.elrebex.base.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.viewpager.widget.ViewPager;
+
+import com.elrebex.base.fragment.TemplateSearchFragment;
+import com.elrebex.base.db.TemplateSearchHistoryModel;
+import com.elrebex.design.R;
+
+import java.time.Duration;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.litepal.LitePal;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowChoreographer;
+
+import backend.StandInServer;
+
+/** Issue 11: main tabs, exit, and template search from the Templates tab, against the stand-in server. */
+@RunWith(RobolectricTestRunner.class)
+public class MainTabsJobsTest {
+    private static StandInServer server;
+    private ActivityController<MainActivityForZuotu> main;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = StandInServer.start(0);
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    @Before
+    public void setUp() {
+        ShadowChoreographer.setPaused(true);
+        ShadowChoreographer.setFrameDelay(Duration.ofMillis(16));
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putString("PREF_BASE_URL", server.baseUrl()).commit();
+    }
+
+    @After
+    public void closeMain() {
+        main.destroy(); // the VIP discount window is a singleton's: let its dialog go with the activity
+    }
+
+    private FragmentActivity main(int page) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivityForZuotu.class).putExtra("EXTRA_PAGE_INDEX", page);
+        main = Robolectric.buildActivity(MainActivityForZuotu.class, intent);
+        FragmentActivity home = main.setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+        return home;
+    }
+
+    @Test
+    public void pageExtraAndTabTapsSwitchPagesAndBackLeavesThroughTheExitDialog() {
+        FragmentActivity home = main(2);
+        ViewPager pager = home.findViewById(R.id.vp_main_content);
+        assertEquals(2, pager.getCurrentItem());
+        assertTrue(home.findViewById(R.id.txt_mine).isSelected());
+
+        home.findViewById(R.id.txt_template).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, pager.getCurrentItem());
+        assertTrue(home.findViewById(R.id.txt_template).isSelected());
+        assertFalse(home.findViewById(R.id.txt_mine).isSelected());
+
+        // a visitor with exit ads on (the stand-in config) leaves through the exit-ad dialog
+        home.onBackPressed();
+        home.getSupportFragmentManager().executePendingTransactions();
+        DialogFragment exit = (DialogFragment) home.getSupportFragmentManager().findFragmentByTag("ExitAdDialog");
+        assertFalse(home.isFinishing());
+        exit.getDialog().findViewById(R.id.txt_exit).performClick();
+        assertTrue(home.isFinishing());
+    }
+
+    private TemplateSearchFragment searchTab(FragmentActivity home) {
+        for (Fragment f : home.getSupportFragmentManager().getFragments()) {
+            if (f instanceof TemplateSearchFragment) return (TemplateSearchFragment) f;
+        }
+        throw new AssertionError("no Templates tab");
+    }
+
+    @Test
+    public void searchKeywordIsSavedAndOpensTheResultsButAnEmptyBoxWithoutHintDoesNothing() {
+        FragmentActivity home = main(1);
+        EditText box = searchTab(home).getView().findViewById(R.id.et_search);
+
+        box.setText("poster");
+        box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent results = shadowOf(home).getNextStartedActivity();
+        assertEquals(TemplateSearchActivity.class.getName(), results.getComponent().getClassName());
+        assertEquals("poster", results.getStringExtra("EXTRA_SEARCH_KEYWORD"));
+        assertEquals("poster", LitePal.order("searchTime desc").find(TemplateSearchHistoryModel.class).get(0).getKeyWord());
+        assertEquals("", box.getText().toString());
+
+        box.setHint("");
+        box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(home).getNextStartedActivity());
+    }
+}
