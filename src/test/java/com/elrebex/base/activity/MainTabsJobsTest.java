@@ -16,6 +16,7 @@ import android.widget.EditText;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.elrebex.base.fragment.TemplateSearchFragment;
@@ -70,6 +71,7 @@ public class MainTabsJobsTest {
 
     private FragmentActivity main(int page) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivityForZuotu.class).putExtra("EXTRA_PAGE_INDEX", page);
+        if (main != null) main.destroy();
         main = Robolectric.buildActivity(MainActivityForZuotu.class, intent);
         FragmentActivity home = main.setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
@@ -96,6 +98,34 @@ public class MainTabsJobsTest {
         assertFalse(home.isFinishing());
         exit.getDialog().findViewById(R.id.txt_exit).performClick();
         assertTrue(home.isFinishing());
+    }
+
+    @Test
+    public void homeTabShowsTheServersBannersAndCategoryRows() {
+        FragmentActivity home = main(0);
+        RecyclerView rows = home.findViewById(R.id.recyv_content_entry);
+        long end = System.currentTimeMillis() + 10000;
+        while (rows.getAdapter().getItemCount() < 3 && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        assertEquals(3, rows.getAdapter().getItemCount()); // banner + tools, then the one first-page category
+    }
+
+    private boolean vipPageOpened(FragmentActivity home) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500)); // the startup page is due 1 s after layout
+        boolean opened = false;
+        for (Intent next; (next = shadowOf(home).getNextStartedActivity()) != null; ) {
+            opened |= VipActivity.class.getName().equals(next.getComponent().getClassName());
+        }
+        return opened;
+    }
+
+    @Test
+    public void vipPageOpensOnTheSecondStartAndThenAtMostHourly() {
+        com.elrebex.base.util.PreferenceUtils.putLong("PREF_VIP_ACTIVITY_LAST_SHOW_TIMESTAMP", -1); // a fresh install (statics outlive tests)
+        assertFalse(vipPageOpened(main(0))); // the first start only stamps the time
+        assertTrue(vipPageOpened(main(0)));
+        assertFalse(vipPageOpened(main(0))); // within the hour
     }
 
     private TemplateSearchFragment searchTab(FragmentActivity home) {
