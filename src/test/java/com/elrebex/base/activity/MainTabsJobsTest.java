@@ -7,6 +7,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.widget.TextView;
+import app.dialog.AppUpdateDialog;
+import org.robolectric.shadows.ShadowDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.preference.PreferenceManager;
@@ -70,7 +74,10 @@ public class MainTabsJobsTest {
     }
 
     private FragmentActivity main(int page) {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivityForZuotu.class).putExtra("EXTRA_PAGE_INDEX", page);
+        return main(new Intent(RuntimeEnvironment.getApplication(), MainActivityForZuotu.class).putExtra("EXTRA_PAGE_INDEX", page));
+    }
+
+    private FragmentActivity main(Intent intent) {
         if (main != null) main.destroy();
         main = Robolectric.buildActivity(MainActivityForZuotu.class, intent);
         FragmentActivity home = main.setup().get();
@@ -109,6 +116,18 @@ public class MainTabsJobsTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         }
         assertEquals(3, rows.getAdapter().getItemCount()); // banner + tools, then the one first-page category
+    }
+
+    @Test
+    public void startupCheckShowsTheServersUpdatePrompt() {
+        main(new Intent(RuntimeEnvironment.getApplication(), MainActivityForZuotu.class).putExtra("EXTRA_APP_UPDATE", 1)); // forced: the stand-in's version is not newer
+        long end = System.currentTimeMillis() + 10000;
+        while (!(ShadowDialog.getLatestDialog() instanceof AppUpdateDialog) && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        Dialog update = ShadowDialog.getLatestDialog();
+        assertTrue(update.isShowing());
+        assertEquals("Bug fixes", ((TextView) update.findViewById(R.id.tv_update_info)).getText().toString());
     }
 
     private boolean vipPageOpened(FragmentActivity home) {
