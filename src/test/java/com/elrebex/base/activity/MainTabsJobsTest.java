@@ -14,6 +14,7 @@ import org.robolectric.shadows.ShadowDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 
@@ -157,7 +158,15 @@ public class MainTabsJobsTest {
     @Test
     public void searchKeywordIsSavedAndOpensTheResultsButAnEmptyBoxWithoutHintDoesNothing() {
         FragmentActivity home = main(1);
-        EditText box = searchTab(home).getView().findViewById(R.id.et_search);
+        View tab = searchTab(home).getView();
+        EditText box = tab.findViewById(R.id.et_search);
+        RecyclerView suggestions = tab.findViewById(R.id.recyv_search_history_content);
+        box.setText("post"); // each edit asks the server for suggestions
+        long end = System.currentTimeMillis() + 10000;
+        while (tab.findViewById(R.id.txt_search_history_title).getVisibility() != View.GONE && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        assertTrue(suggestions.getAdapter().getItemCount() > 0);
 
         box.setText("poster");
         box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
