@@ -166,7 +166,7 @@ public class MainTabsJobsTest {
         while (tab.findViewById(R.id.txt_search_history_title).getVisibility() != View.GONE && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         }
-        assertTrue(suggestions.getAdapter().getItemCount() > 0);
+        assertEquals(1, suggestions.getAdapter().getItemCount()); // only "poster" matches
 
         box.setText("poster");
         box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
