@@ -1,0 +1,185 @@
+package com.elrebex.base.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.widget.TextView;
+import app.dialog.AppUpdateDialog;
+import org.robolectric.shadows.ShadowDialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import com.elrebex.base.fragment.TemplateSearchFragment;
+import com.elrebex.base.db.TemplateSearchHistoryModel;
+import com.elrebex.design.R;
+
+import java.time.Duration;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.litepal.LitePal;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowChoreographer;
+
+import backend.StandInServer;
+
+/** Issue 11: main tabs, exit, and template search from the Templates tab, against the stand-in server. */
+@RunWith(RobolectricTestRunner.class)
+public class MainTabsJobsTest {
+    private static StandInServer server;
+    private ActivityController<MainActivityForZuotu> main;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = StandInServer.start(0);
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    @Before
+    public void setUp() {
+        ShadowChoreographer.setPaused(true);
+        ShadowChoreographer.setFrameDelay(Duration.ofMillis(16));
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putString("PREF_BASE_URL", server.baseUrl()).commit();
+    }
+
+    @After
+    public void closeMain() {
+        main.destroy(); // the VIP discount window is a singleton's: let its dialog go with the activity
+    }
+
+    private FragmentActivity main(int page) {
+        return main(new Intent(RuntimeEnvironment.getApplication(), MainActivityForZuotu.class).putExtra("EXTRA_PAGE_INDEX", page));
+    }
+
+    private FragmentActivity main(Intent intent) {
+        if (main != null) main.destroy();
+        main = Robolectric.buildActivity(MainActivityForZuotu.class, intent);
+        FragmentActivity home = main.setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+        return home;
+    }
+
+    @Test
+    public void pageExtraAndTabTapsSwitchPagesAndBackLeavesThroughTheExitDialog() {
+        FragmentActivity home = main(2);
+        ViewPager pager = home.findViewById(R.id.vp_main_content);
+        assertEquals(2, pager.getCurrentItem());
+        assertTrue(home.findViewById(R.id.txt_mine).isSelected());
+
+        home.findViewById(R.id.txt_template).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, pager.getCurrentItem());
+        assertTrue(home.findViewById(R.id.txt_template).isSelected());
+        assertFalse(home.findViewById(R.id.txt_mine).isSelected());
+
+        // a visitor with exit ads on (the stand-in config) leaves through the exit-ad dialog
+        home.onBackPressed();
+        home.getSupportFragmentManager().executePendingTransactions();
+        DialogFragment exit = (DialogFragment) home.getSupportFragmentManager().findFragmentByTag("ExitAdDialog");
+        assertFalse(home.isFinishing());
+        exit.getDialog().findViewById(R.id.txt_exit).performClick();
+        assertTrue(home.isFinishing());
+    }
+
+    @Test
+    public void homeTabShowsTheServersBannersAndCategoryRows() {
+        FragmentActivity home = main(0);
+        RecyclerView rows = home.findViewById(R.id.recyv_content_entry);
+        long end = System.currentTimeMillis() + 10000;
+        while (rows.getAdapter().getItemCount() < 3 && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        assertEquals(3, rows.getAdapter().getItemCount()); // banner + tools, then the one first-page category
+    }
+
+    @Test
+    public void startupCheckShowsTheServersUpdatePrompt() {
+        main(new Intent(RuntimeEnvironment.getApplication(), MainActivityForZuotu.class).putExtra("EXTRA_APP_UPDATE", 1)); // forced: the stand-in's version is not newer
+        long end = System.currentTimeMillis() + 10000;
+        while (!(ShadowDialog.getLatestDialog() instanceof AppUpdateDialog) && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        Dialog update = ShadowDialog.getLatestDialog();
+        assertTrue(update.isShowing());
+        assertEquals("Bug fixes", ((TextView) update.findViewById(R.id.tv_update_info)).getText().toString());
+    }
+
+    private boolean vipPageOpened(FragmentActivity home) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500)); // the startup page is due 1 s after layout
+        boolean opened = false;
+        for (Intent next; (next = shadowOf(home).getNextStartedActivity()) != null; ) {
+            opened |= VipActivity.class.getName().equals(next.getComponent().getClassName());
+        }
+        return opened;
+    }
+
+    @Test
+    public void vipPageOpensOnTheSecondStartAndThenAtMostHourly() {
+        com.elrebex.base.util.PreferenceUtils.putLong("PREF_VIP_ACTIVITY_LAST_SHOW_TIMESTAMP", -1); // a fresh install (statics outlive tests)
+        assertFalse(vipPageOpened(main(0))); // the first start only stamps the time
+        assertTrue(vipPageOpened(main(0)));
+        assertFalse(vipPageOpened(main(0))); // within the hour
+    }
+
+    private TemplateSearchFragment searchTab(FragmentActivity home) {
+        for (Fragment f : home.getSupportFragmentManager().getFragments()) {
+            if (f instanceof TemplateSearchFragment) return (TemplateSearchFragment) f;
+        }
+        throw new AssertionError("no Templates tab");
+    }
+
+    @Test
+    public void searchKeywordIsSavedAndOpensTheResultsButAnEmptyBoxWithoutHintDoesNothing() {
+        FragmentActivity home = main(1);
+        View tab = searchTab(home).getView();
+        EditText box = tab.findViewById(R.id.et_search);
+        RecyclerView suggestions = tab.findViewById(R.id.recyv_search_history_content);
+        box.setText("post"); // each edit asks the server for suggestions
+        long end = System.currentTimeMillis() + 10000;
+        while (tab.findViewById(R.id.txt_search_history_title).getVisibility() != View.GONE && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        assertEquals(1, suggestions.getAdapter().getItemCount()); // only "poster" matches
+
+        box.setText("poster");
+        box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent results = shadowOf(home).getNextStartedActivity();
+        assertEquals(TemplateSearchActivity.class.getName(), results.getComponent().getClassName());
+        assertEquals("poster", results.getStringExtra("EXTRA_SEARCH_KEYWORD"));
+        assertEquals("poster", LitePal.order("searchTime desc").find(TemplateSearchHistoryModel.class).get(0).getKeyWord());
+        assertEquals("", box.getText().toString());
+
+        box.setHint("");
+        box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(home).getNextStartedActivity());
+    }
+}
