@@ -67,6 +67,7 @@ public class MainTabsJobsTest {
         ShadowChoreographer.setFrameDelay(Duration.ofMillis(16));
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                 .putString("PREF_BASE_URL", server.baseUrl()).commit();
+        app.network.ApiManager.getInstance().resetInstance();
     }
 
     @After

@@ -39,6 +39,7 @@ public class SplashActivityTest {
         server = StandInServer.start(0);
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                 .putString("PREF_BASE_URL", server.baseUrl()).commit();
+        app.network.ApiManager.getInstance().resetInstance();
     }
 
     @After
