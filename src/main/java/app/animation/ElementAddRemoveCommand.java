@@ -10,7 +10,7 @@ import com.elrebex.base.edit.EditElement;
  * its zorder, or is taken out of canvas and model again.
  */
 public class ElementAddRemoveCommand extends ElementAnimation {
-    private CanvasEditController layerManager;
+    protected CanvasEditController layerManager;
     private int action;
 
     public ElementAddRemoveCommand(Context context, EditElement element, CanvasEditController layerManager, int action) {
@@ -33,7 +33,7 @@ public class ElementAddRemoveCommand extends ElementAnimation {
         apply(2 == action);
     }
 
-    private void apply(boolean add) {
+    protected void apply(boolean add) {
         if (null == layerManager || null == element) {
             return;
         }

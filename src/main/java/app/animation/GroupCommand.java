@@ -7,33 +7,15 @@ import com.elrebex.base.edit.CanvasEditElementGroup;
 
 /**
  * Grouping (action 1) or ungrouping (action 2): the group is restored around its members, or
- * split back into them.
+ * split back into them. Recorded and replayed as ElementAddRemoveCommand is.
  */
-public class GroupCommand extends ElementAnimation {
-    private CanvasEditController layerManager;
-    private int action;
-
+public class GroupCommand extends ElementAddRemoveCommand {
     public GroupCommand(Context context, CanvasEditElementGroup group, CanvasEditController layerManager, int action) {
-        super(context, group);
-        this.layerManager = layerManager;
-        this.action = action;
-    }
-
-    public int getAction() {
-        return action;
+        super(context, group, layerManager, action);
     }
 
     @Override
-    public void applyEnd() {
-        apply(1 == action);
-    }
-
-    @Override
-    public void applyStart() {
-        apply(2 == action);
-    }
-
-    private void apply(boolean group) {
+    protected void apply(boolean group) {
         if (null == layerManager || null == element) {
             return;
         }
