@@ -1,5 +1,6 @@
 package app.network;
 
+import static backend.StandInTests.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -13,6 +14,7 @@ import android.preference.PreferenceManager;
 
 import app.editor.AiWritingManager;
 import backend.StandInServer;
+import backend.StandInTests;
 import com.elrebex.base.R;
 import com.elrebex.base.activity.LoginActivity;
 import com.elrebex.base.model.DesignCollectContent;
@@ -63,20 +65,10 @@ public class StandInBackendTest {
     @Before
     public void pointAppAtServer() {
         app = RuntimeEnvironment.getApplication();
-        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("PREF_BASE_URL", server.baseUrl()).commit();
-        ApiManager.getInstance().resetInstance(); // statics outlive the test: reread the setting
+        StandInTests.pointAppAt(server);
         UserCache.getInstance().clearUserInfo();
     }
 
-    private static void waitFor(BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 10000;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            try { Thread.sleep(10); } catch (InterruptedException e) { throw new AssertionError(e); }
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue("timed out", done.getAsBoolean());
-    }
 
     /** Subscribes as the screens do; the first onResponse value. */
     @SuppressWarnings("unchecked")

@@ -1,5 +1,6 @@
 package com.elrebex.base.activity;
 
+import static backend.StandInTests.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -16,6 +17,7 @@ import android.widget.TextView;
 
 import app.network.ApiManager;
 import backend.StandInServer;
+import backend.StandInTests;
 import com.elrebex.base.R;
 import com.elrebex.base.ui.widget.AccountManagerItemView;
 import com.elrebex.base.user.UserCache;
@@ -53,24 +55,12 @@ public class LoginJobsTest {
 
     @Before
     public void setUp() {
-        ShadowChoreographer.setPaused(true);
-        ShadowChoreographer.setFrameDelay(Duration.ofMillis(16));
-        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-                .putString("PREF_BASE_URL", server.baseUrl()).commit();
-        ApiManager.getInstance().resetInstance();
+        StandInTests.pointAppAt(server);
         UserCache.getInstance().clearUserInfo();
         UserCache.getInstance().clearBusinessInfo();
         PreferenceUtils.putInt("PREF_LAST_LOGIN_TYPE", 4); // the phone form, not one-key login
     }
 
-    private static void waitFor(BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 10000;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            try { Thread.sleep(10); } catch (InterruptedException e) { throw new AssertionError(e); }
-        }
-        assertTrue("timed out", done.getAsBoolean());
-    }
 
     private static String toastAfterClick(Activity login, int id) {
         return toastAfterClick(login.findViewById(id));

@@ -44,6 +44,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
 
 import backend.StandInServer;
+import backend.StandInTests;
 
 /** Issue 11: main tabs, exit, and template search from the Templates tab, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
@@ -63,11 +64,7 @@ public class MainTabsJobsTest {
 
     @Before
     public void setUp() {
-        ShadowChoreographer.setPaused(true);
-        ShadowChoreographer.setFrameDelay(Duration.ofMillis(16));
-        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-                .putString("PREF_BASE_URL", server.baseUrl()).commit();
-        app.network.ApiManager.getInstance().resetInstance();
+        StandInTests.pointAppAt(server);
     }
 
     @After

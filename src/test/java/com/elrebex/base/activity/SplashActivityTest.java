@@ -27,6 +27,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.time.Duration;
 
 import backend.StandInServer;
+import backend.StandInTests;
 
 @RunWith(RobolectricTestRunner.class)
 public class SplashActivityTest {
@@ -34,12 +35,8 @@ public class SplashActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        ShadowChoreographer.setPaused(true);
-        ShadowChoreographer.setFrameDelay(Duration.ofMillis(16));
         server = StandInServer.start(0);
-        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-                .putString("PREF_BASE_URL", server.baseUrl()).commit();
-        app.network.ApiManager.getInstance().resetInstance();
+        StandInTests.pointAppAt(server);
     }
 
     @After

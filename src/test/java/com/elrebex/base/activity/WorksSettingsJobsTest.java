@@ -1,5 +1,6 @@
 package com.elrebex.base.activity;
 
+import static backend.StandInTests.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -36,6 +37,7 @@ import java.util.function.BooleanSupplier;
 
 import app.network.ApiManager;
 import backend.StandInServer;
+import backend.StandInTests;
 
 /** Issue 17: works rename, feedback. */
 @RunWith(RobolectricTestRunner.class)
@@ -60,22 +62,10 @@ public class WorksSettingsJobsTest {
 
     @Before
     public void setUp() {
-        ShadowChoreographer.setPaused(true);
-        ShadowChoreographer.setFrameDelay(Duration.ofMillis(16));
-        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-                .putString("PREF_BASE_URL", server.baseUrl()).commit();
-        ApiManager.getInstance().resetInstance();
+        StandInTests.pointAppAt(server);
         com.elrebex.base.user.UserCache.getInstance().clearUserInfo(); // statics outlive the test
     }
 
-    private static void waitFor(BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 10000;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            try { Thread.sleep(10); } catch (InterruptedException e) { throw new AssertionError(e); }
-        }
-        assertTrue("timed out", done.getAsBoolean());
-    }
 
     private static Activity rename(long worksId, String newName) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), WorksRenameActivity.class)

@@ -1,0 +1,44 @@
+package backend;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.preference.PreferenceManager;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowChoreographer;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import app.network.ApiManager;
+
+/** What the tests that run the app against the stand-in backend share. */
+public final class StandInTests {
+    private StandInTests() {
+    }
+
+    /**
+     * Frames at a display's pace, so an endless animation (the home banners) lets the looper go idle,
+     * and the app's API pointed at the server (ApiManager outlives a test: it rereads the setting).
+     */
+    public static void pointAppAt(StandInServer server) {
+        ShadowChoreographer.setPaused(true);
+        ShadowChoreographer.setFrameDelay(Duration.ofMillis(16));
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putString("PREF_BASE_URL", server.baseUrl()).commit();
+        ApiManager.getInstance().resetInstance();
+    }
+
+    /** Idles the main looper until done, up to 10 s: network answers arrive on Rx io threads. */
+    public static void waitFor(BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 10000;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            try { Thread.sleep(10); } catch (InterruptedException e) { throw new AssertionError(e); }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue("timed out", done.getAsBoolean());
+    }
+}
