@@ -2,6 +2,7 @@ package com.elrebex.base.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static java.nio.file.StandardCopyOption.REPLACE_EXISTING;
 import static org.robolectric.Shadows.shadowOf;
@@ -18,7 +19,6 @@ import android.view.ViewParent;
 import com.elrebex.base.edit.CanvasEditController;
 import com.elrebex.base.edit.CanvasTextElement;
 import com.elrebex.base.edit.EditElement;
-import com.elrebex.base.edit.PhotoEditElement;
 import com.elrebex.base.edit.SvgEditElement;
 import com.elrebex.base.edit.view.CanvasEditLayout;
 import com.elrebex.design.R;
@@ -41,13 +41,19 @@ import java.util.ArrayList;
 import java.util.Arrays;
 
 import app.PathConfig;
+import backend.StandInTests;
 import app.editor.DesignEditManager;
 
 /** The editor opened as DesignEditManager.openEditContent opens it, on a design made from a template JSON. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h891dp-xxhdpi")
 public class EditorJobsTest {
-    private EditActivity open(String template) throws Exception {
+    static EditActivity open(String template) throws Exception {
+        return open(template, 0);
+    }
+
+    /** The design opened in the given launch type (0 a template design, 7 free mode). */
+    static EditActivity open(String template, int launchType) throws Exception {
         ShadowChoreographer.setPaused(true);
         ShadowChoreographer.setFrameDelay(Duration.ofMillis(16));
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
@@ -62,10 +68,12 @@ public class EditorJobsTest {
         EditContentItem item = new EditContentItem(801, 7, dir + "data.json", "", "", dir + "images", dir + "thumb.jpg");
         EditContent content = new EditContent(701, 3, 0, "design", 1, 800, 1200, 0, 0, 0, "", false, false, new ArrayList<>(Arrays.asList(item)));
         androidx.fragment.app.FragmentActivity from = Robolectric.buildActivity(androidx.fragment.app.FragmentActivity.class).setup().get();
-        DesignEditManager.getInstance().openEditContent(from, 0, content, true, true, true);
+        DesignEditManager.getInstance().openEditContent(from, launchType, content, true, true, true);
         Intent start = shadowOf(from).getNextStartedActivity();
         EditActivity editor = Robolectric.buildActivity(EditActivity.class, start).setup().get();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        // fonts and SVGs load on io threads: the elements are laid out once they are in
+        StandInTests.waitFor(() -> DesignEditManager.getInstance().getEditor().getElements().stream().allMatch(e -> e.getEditView().getWidth() > 0));
         return editor;
     }
 
@@ -79,15 +87,24 @@ public class EditorJobsTest {
     }
 
     @Test
-    public void sampleTemplateShowsItsTextPhotoAndSvgOnTheCanvas() throws Exception {
-        EditActivity activity = open("sample.json");
+    public void shapesTemplateShowsItsTextAndSvgOnTheCanvas() throws Exception {
+        EditActivity activity = open("shapes.json");
         List<EditElement> elements = DesignEditManager.getInstance().getEditor().getElements();
-        assertEquals(3, elements.size());
+        assertEquals(2, elements.size());
         assertTrue(elements.get(0) instanceof CanvasTextElement);
-        assertTrue(elements.get(1) instanceof PhotoEditElement);
-        assertTrue(elements.get(2) instanceof SvgEditElement);
+        assertTrue(elements.get(1) instanceof SvgEditElement);
         CanvasEditLayout layout = activity.findViewById(R.id.customv_edit_layout);
-        for (EditElement e : elements) assertTrue(isInside(e.getEditView(), layout));
+        for (EditElement e : elements) assertTrue(isInside(e.getEditView(), layout) && e.getEditView().getWidth() > 0);
+    }
+
+    /** A photo element's contour needs NativeImageUtils' native library, which Robolectric lacks: loading stops there. */
+    @Test
+    public void sampleTemplateStopsAtThePhotosNativeContour() throws Exception {
+        UnsatisfiedLinkError stop = assertThrows(UnsatisfiedLinkError.class, () -> open("sample.json"));
+        assertTrue(stop.getMessage().contains("getWholeCoutoursROI"));
+        List<EditElement> elements = DesignEditManager.getInstance().getEditor().getElements();
+        assertEquals(1, elements.size());
+        assertTrue(elements.get(0) instanceof CanvasTextElement);
     }
 
     private static boolean isInside(View v, View root) {
