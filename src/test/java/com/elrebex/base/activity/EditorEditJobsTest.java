@@ -1,0 +1,190 @@
+package com.elrebex.base.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.PopupWindow;
+
+import com.elrebex.base.edit.CanvasEditController;
+import com.elrebex.base.edit.CanvasTextElement;
+import com.elrebex.base.edit.EditElement;
+import com.elrebex.base.edit.SvgEditElement;
+import com.elrebex.base.edit.model.CanvasTextContent;
+import com.elrebex.base.edit.model.CanvasTransform;
+import com.elrebex.base.ui.popupWindow.EditStickyPopup;
+import com.elrebex.base.ui.popupWindow.SelectPhotoPopupWindow;
+import com.elrebex.base.user.UserCache;
+import com.elrebex.design.R;
+
+import java.time.Duration;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import app.editor.DesignEditManager;
+import backend.StandInServer;
+import backend.StandInTests;
+
+/** Issue 7: the editor's jobs through EditActivity's own views and handlers, on the text+SVG design. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w411dp-h891dp-xxhdpi")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class EditorEditJobsTest {
+    private static StandInServer server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = StandInServer.start(0);
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    @Before
+    public void setUp() {
+        StandInTests.pointAppAt(server);
+        UserCache.getInstance().clearUserInfo();
+    }
+
+    /** Popups the editor keeps in statics would outlive this test's looper. */
+    @After
+    public void dismissPopups() {
+        EditStickyPopup.dismissIfShowing();
+        SelectPhotoPopupWindow.dismissInstance();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static CanvasEditController editor() {
+        return DesignEditManager.getInstance().getEditor();
+    }
+
+    private static void touch(EditActivity a, int action, float[] at) {
+        MotionEvent e = MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), action, at[0], at[1], 0);
+        a.findViewById(R.id.customv_edit_layout).dispatchTouchEvent(e);
+        e.recycle();
+    }
+
+    /** The centre of an element's view in the canvas layout's coordinates. */
+    private static float[] centre(EditActivity a, EditElement element) {
+        int[] v = new int[2], l = new int[2];
+        View view = element.getEditView();
+        view.getLocationInWindow(v);
+        a.findViewById(R.id.customv_edit_layout).getLocationInWindow(l);
+        return new float[]{v[0] - l[0] + view.getWidth() / 2f, v[1] - l[1] + view.getHeight() / 2f};
+    }
+
+    private static void tap(EditActivity a, EditElement element) throws InterruptedException {
+        float[] at = centre(a, element);
+        touch(a, MotionEvent.ACTION_DOWN, at);
+        touch(a, MotionEvent.ACTION_UP, at);
+        Thread.sleep(350); // the container times taps in wall-clock time: no double tap with the next press
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+    }
+
+    /** Presses the selected element and drags it by (dx, dy) screen pixels in a few steps. */
+    private static void drag(EditActivity a, EditElement element, float dx, float dy) throws InterruptedException {
+        float[] at = centre(a, element);
+        touch(a, MotionEvent.ACTION_DOWN, at);
+        for (int i = 1; i <= 4; i++) touch(a, MotionEvent.ACTION_MOVE, new float[]{at[0] + dx * i / 4, at[1] + dy * i / 4});
+        Thread.sleep(250); // a press held this long is a drag, not a tap
+        touch(a, MotionEvent.ACTION_UP, new float[]{at[0] + dx, at[1] + dy});
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+    }
+
+    private static PopupWindow latestPopup() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+    }
+
+    @Test
+    public void tappingAnElementSelectsItAndDraggingMovesIt() throws Exception {
+        EditActivity a = EditorJobsTest.open("shapes.json");
+        EditElement star = editor().getElements().get(1);
+        tap(a, star);
+        assertSame(star.getEditView(), ((com.elrebex.base.edit.view.CanvasEditLayout) a.findViewById(R.id.customv_edit_layout)).getSelectedEditView());
+        float scale = 800f / a.findViewById(R.id.customv_edit_layout).getWidth();
+        drag(a, star, 120, 180);
+        CanvasTransform t = star.getContentData().transform;
+        assertEquals(200 + 120 * scale, t.left, 3);
+        assertEquals(600 + 180 * scale, t.top, 3);
+    }
+
+    @Test
+    public void undoPutsAMovedElementBackAndRedoMovesItAgain() throws Exception {
+        EditActivity a = EditorJobsTest.open("shapes.json");
+        EditElement star = editor().getElements().get(1);
+        tap(a, star);
+        drag(a, star, 150, 0);
+        float moved = star.getContentData().transform.left;
+        a.findViewById(R.id.editRevoke).performClick();
+        assertEquals(200, star.getContentData().transform.left, 0.5);
+        a.findViewById(R.id.editRedo).performClick();
+        assertEquals(moved, star.getContentData().transform.left, 0.5);
+    }
+
+    @Test
+    public void tappingATextOpensTheTextBarAndItsInputRewritesTheText() throws Exception {
+        EditActivity a = EditorJobsTest.open("shapes.json");
+        CanvasTextElement text = (CanvasTextElement) editor().getElements().get(0);
+        tap(a, text);
+        View textBar = a.findViewById(R.id.customv_edit_textbar);
+        assertEquals(View.VISIBLE, textBar.getVisibility());
+        ((EditText) textBar.findViewById(R.id.editInput)).setText("Summer Sale");
+        textBar.findViewById(R.id.ivConfirm).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Summer Sale", ((CanvasTextContent) text.getContentData()).text);
+    }
+
+    @Test
+    public void layerPopupBringsTheBottomTextToTheTop() throws Exception {
+        EditActivity a = EditorJobsTest.open("shapes.json");
+        EditElement text = editor().getElements().get(0);
+        tap(a, text);
+        a.findViewById(R.id.editLayer).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        latestPopup().getContentView().findViewById(R.id.ebLayerTop).performClick();
+        List<EditElement> elements = editor().getElements();
+        assertSame(text, elements.get(elements.size() - 1));
+    }
+
+    @Test
+    public void copyToThisPageAddsASecondStar() throws Exception {
+        EditActivity a = EditorJobsTest.open("shapes.json");
+        EditElement star = editor().getElements().get(1);
+        tap(a, star);
+        a.findViewById(R.id.editCopy).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        latestPopup().getContentView().findViewById(R.id.customv_copy_to_curr_page).performClick();
+        List<EditElement> elements = editor().getElements();
+        assertEquals(3, elements.size());
+        assertTrue(elements.get(2) instanceof SvgEditElement);
+        assertNotEquals(star, elements.get(2));
+    }
+
+    @Test
+    public void aPickedSvgStickerIsAddedToTheCanvas() throws Exception {
+        EditActivity a = EditorJobsTest.open("blank.json");
+        // as the sticker window hands a picked SVG on: tag, URL, the SVG's size, not replacing, not VIP
+        a.onStickySelected(401, server.baseUrl().replace("api/", "files/svg/star.svg"), 100, 100, false, 0);
+        StandInTests.waitFor(() -> editor().getElements().size() == 1 && editor().getElements().get(0).getEditView().getWidth() > 0);
+        assertTrue(editor().getElements().get(0) instanceof SvgEditElement);
+    }
+}
