@@ -3,10 +3,24 @@ package com.elrebex.base.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import com.elrebex.base.model.DesignWorksContent;
+import com.elrebex.base.response.UserInfo;
+import com.elrebex.base.response.ValidateCodeModel;
+import com.elrebex.base.util.AccountUtil;
+import com.elrebex.base.util.CacheKeyUtil;
+import app.editor.PendingToolStore;
+import app.network.ApiManager;
+import app.network.RequestHelper;
+import java.io.File;
+import retrofit2.Call;
+import retrofit2.Response;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -186,5 +200,87 @@ public class EditorEditJobsTest {
         a.onStickySelected(401, server.baseUrl().replace("api/", "files/svg/star.svg"), 100, 100, false, 0);
         StandInTests.waitFor(() -> editor().getElements().size() == 1 && editor().getElements().get(0).getEditView().getWidth() > 0);
         assertTrue(editor().getElements().get(0) instanceof SvgEditElement);
+    }
+
+    private static final String PHONE = "13800000071";
+
+    private static Object request(Call<?> call) {
+        Object[] out = {null, false};
+        RequestHelper.request(call, new RequestHelper.RequestCallback() {
+            @Override public void onFailure(Call c, Throwable t, Object tag) { out[1] = true; }
+            @Override public void onResponse(Call c, Response r, Object data, Object tag) { out[0] = data; out[1] = true; }
+        });
+        StandInTests.waitFor(() -> (boolean) out[1]);
+        return out[0];
+    }
+
+    private static void login() {
+        ValidateCodeModel code = (ValidateCodeModel) request(ApiManager.getInstance().getApiService().getValidateCodeByPhone(PHONE, "login", "sign"));
+        UserInfo user = (UserInfo) request(ApiManager.getInstance().getApiService().validateCodeLogin(code.getValidateId(), server.lastValidateCode(PHONE)));
+        AccountUtil.onLoginSuccess(RuntimeEnvironment.getApplication(), user);
+    }
+
+    private static List<DesignWorksContent> works() {
+        Object[] out = {null};
+        ApiManager.getInstance().getApiService().listUserWorks(1, 20).subscribe(r -> out[0] = r.getResultList().getList(), t -> out[0] = t);
+        StandInTests.waitFor(() -> out[0] != null);
+        return (List<DesignWorksContent>) out[0];
+    }
+
+    @Test
+    public void saveUploadsTheDesignToWorks() throws Exception {
+        login();
+        EditActivity a = EditorJobsTest.open("shapes.json");
+        a.findViewById(R.id.editTitleBar).findViewById(R.id.tv_right).performClick();
+        StandInTests.waitFor(() -> !works().isEmpty());
+        DesignWorksContent work = works().get(0);
+        assertEquals(701, work.userWorksId);
+        assertEquals(800, work.width);
+        assertTrue(work.cover.endsWith("thumb.jpg")); // the canvas snapshot went up with the design
+    }
+
+    @Test
+    public void saveWhenLoggedOutGoesToLoginAndUploadsNothing() throws Exception {
+        EditActivity a = EditorJobsTest.open("shapes.json");
+        a.findViewById(R.id.editTitleBar).findViewById(R.id.tv_right).performClick();
+        assertEquals(LoginActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(PendingToolStore.ACTION_SAVE, PendingToolStore.getInstance().getPendingAction());
+    }
+
+    @Test
+    public void exportWritesTheDesignsPixelsToTheGallery() throws Exception {
+        login();
+        EditActivity a = EditorJobsTest.open("shapes.json", 7);
+        File camera = new File(CacheKeyUtil.getCameraDirectory());
+        a.findViewById(R.id.editTitleBar).findViewById(R.id.tv_right).performClick();
+        StandInTests.waitFor(() -> a.isFinishing());
+        File[] pngs = camera.listFiles((d, n) -> n.endsWith(".png"));
+        assertEquals(1, pngs.length);
+        byte[] png = java.nio.file.Files.readAllBytes(pngs[0].toPath());
+        Bitmap image = BitmapFactory.decodeByteArray(png, 0, png.length);
+        assertEquals(800, image.getWidth());
+        assertEquals(1200, image.getHeight());
+        assertEquals(0xFF2060C0, image.getPixel(10, 1190));  // background
+        assertEquals(0xFFF5B400, image.getPixel(400, 800));  // the star's middle
+    }
+
+    /** Adding a photo stops in native code: WatermarkUtils.processImageForCanvas asks NativeImageUtils about transparency. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.LEGACY) // BitmapFactory.decodeFile needs java.io opened to it in native mode
+    public void aPickedPhotoStopsAtTheNativeTransparencyCheck() throws Exception {
+        EditActivity a = EditorJobsTest.open("blank.json");
+        UnsatisfiedLinkError stop = assertThrows(UnsatisfiedLinkError.class, () -> a.onPhotoSelected(new File("stubs/data/files/img/photo.png").getAbsolutePath(), 0, 0, false));
+        assertTrue(stop.getMessage().contains("hasTransparentPixels"));
+    }
+
+    @Test
+    public void copyToAnotherPageAsksANonMemberForVip() throws Exception {
+        EditActivity a = EditorJobsTest.open("shapes.json");
+        tap(a, editor().getElements().get(1));
+        a.findViewById(R.id.editCopy).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        latestPopup().getContentView().findViewById(R.id.customv_copy_to_other_page).performClick();
+        assertEquals(VipActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(2, editor().getElements().size());
     }
 }
