@@ -1,6 +1,7 @@
 package com.elrebex.base.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertThrows;
@@ -8,6 +9,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import androidx.recyclerview.widget.RecyclerView;
+import com.elrebex.base.adapter.ColorListAdapter;
+import android.graphics.Color;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import com.elrebex.base.model.DesignWorksContent;
@@ -35,6 +39,7 @@ import com.elrebex.base.edit.model.CanvasTextContent;
 import com.elrebex.base.edit.model.CanvasTransform;
 import com.elrebex.base.ui.popupWindow.EditStickyPopup;
 import com.elrebex.base.ui.popupWindow.SelectPhotoPopupWindow;
+import com.elrebex.base.ui.dialog.TipDialog;
 import com.elrebex.base.user.UserCache;
 import com.elrebex.design.R;
 
@@ -50,6 +55,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.annotation.GraphicsMode;
 
 import app.editor.DesignEditManager;
@@ -155,6 +161,19 @@ public class EditorEditJobsTest {
     }
 
     @Test
+    public void backAfterAnEditAsksToSaveInsteadOfLeaving() throws Exception {
+        EditActivity a = EditorJobsTest.open("shapes.json");
+        EditElement star = editor().getElements().get(1);
+        tap(a, star);
+        drag(a, star, 90, 90);
+        a.onBackPressed(); // drops the selection
+        a.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(ShadowDialog.getLatestDialog() instanceof TipDialog);
+        assertFalse(a.isFinishing());
+    }
+
+    @Test
     public void tappingATextOpensTheTextBarAndItsInputRewritesTheText() throws Exception {
         EditActivity a = EditorJobsTest.open("shapes.json");
         CanvasTextElement text = (CanvasTextElement) editor().getElements().get(0);
@@ -200,6 +219,26 @@ public class EditorEditJobsTest {
         a.onStickySelected(401, server.baseUrl().replace("api/", "files/svg/star.svg"), 100, 100, false, 0);
         StandInTests.waitFor(() -> editor().getElements().size() == 1 && editor().getElements().get(0).getEditView().getWidth() > 0);
         assertTrue(editor().getElements().get(0) instanceof SvgEditElement);
+    }
+
+    @Test
+    public void aColourTappedInTheBackgroundPanelAndConfirmedBecomesTheBackground() throws Exception {
+        EditActivity a = EditorJobsTest.open("shapes.json");
+        a.findViewById(R.id.ebBgColor).performClick();
+        View panel = SelectPhotoPopupWindow.getInstance().getContentView();
+        RecyclerView colours = panel.findViewById(R.id.rvColorList);
+        StandInTests.waitFor(() -> colours.getChildCount() > 3 && !colours.isLayoutRequested()); // laid out on a later frame
+        View item = colours.getChildAt(3);
+        float[] at = {item.getLeft() + item.getWidth() / 2f, item.getTop() + item.getHeight() / 2f};
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            MotionEvent e = MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), action, at[0], at[1], 0);
+            colours.dispatchTouchEvent(e);
+        }
+        panel.findViewById(R.id.ivConfirm).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        int picked = ((ColorListAdapter) colours.getAdapter()).getColorAt(3);
+        assertEquals(picked, Color.parseColor(editor().getCanvasModel().data.background.colour.colors.get(0)));
+        assertNotEquals(Color.parseColor("#FF2060C0"), picked);
     }
 
     private static final String PHONE = "13800000071";
