@@ -62,7 +62,10 @@ import app.editor.DesignEditManager;
 import backend.StandInServer;
 import backend.StandInTests;
 
-/** Issue 7: the editor's jobs through EditActivity's own views and handlers, on the text+SVG design. */
+/**
+ * Issue 7: the editor's jobs through EditActivity's own views and handlers, on the text+SVG design. Native graphics:
+ * a tap finds an SVG by its rendered pixels, and the export is checked pixel by pixel.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h891dp-xxhdpi")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
