@@ -69,6 +69,7 @@ public class BaseApplication extends Application implements Application.Activity
         instance = this;
         LitePal.initialize(this);
         com.elrebex.base.edit.CanvasRenderer.getInstance().initFontDir(this);
+        com.elrebex.base.util.CacheKeyUtil.createAllDirs(); // the storage folders (the zip folder of a save), which nothing else creates
         registerActivityLifecycleCallbacks(this);
         // The first start stores its time; the install is reported once Umeng is set up.
         newUser = -1 == getFirstOpenTime();
