@@ -2,6 +2,7 @@ package com.elrebex.base.activity;
 
 import static backend.StandInTests.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,7 +12,23 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.elrebex.base.adapter.DesignContentListAdapter;
+import com.elrebex.base.fragment.H5TemplateListFragment;
+import com.elrebex.base.fragment.PosterTemplateListFragment;
+import com.elrebex.base.fragment.TemplateSearchFragment;
+import com.elrebex.base.model.DesignContent;
+import com.elrebex.base.ui.dialog.DesignContentPreviewDialog;
+import com.elrebex.base.ui.dialog.DesignCustomSizeDialog;
+import com.elrebex.base.ui.dialog.DesignSizeSelectionDialog;
 
 import com.elrebex.base.model.DesignSaveResult;
 import com.elrebex.base.model.EditContent;
@@ -43,6 +60,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import app.PathConfig;
@@ -58,6 +76,7 @@ import retrofit2.Response;
 
 /** Issue 11: deep links, startup draft prompt, invite status, and the template screens, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w411dp-h1600dp") // room for the lists under the stacked stand-in layouts
 public class TemplateJobsTest {
     private static StandInServer server;
     private ActivityController<MainActivityForZuotu> main;
@@ -73,12 +92,18 @@ public class TemplateJobsTest {
     }
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
+        // the VIP discount window a test class before left open (its main screen never destroyed) belongs to an ended looper
+        java.lang.reflect.Field window = app.editor.VipPromotionManager.class.getDeclaredField("discountWindow");
+        window.setAccessible(true);
+        window.set(app.editor.VipPromotionManager.getInstance(), null);
         StandInTests.pointAppAt(server);
         UserCache.getInstance().clearUserInfo(); // statics outlive the test
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         Robolectric.setupContentProvider(OkDownloadProvider.class); // as the device's merged manifest starts it, for the template downloads
+        // as on a device a user taps: no view takes the focus by itself (a focused search box hides the lists)
+        ((android.app.ActivityThread) RuntimeEnvironment.getActivityThread()).getInstrumentation().setInTouchMode(true);
     }
 
     @After
@@ -171,5 +196,149 @@ public class TemplateJobsTest {
         PreferenceUtils.putInt("PREF_KEY_IS_RECEIVE_VIP", 0);
         main(new Intent());
         waitFor(() -> PreferenceUtils.getInt("PREF_KEY_IS_RECEIVE_VIP", 0) == 1);
+    }
+
+    private static <T extends Fragment> T find(FragmentManager fm, Class<T> type) {
+        for (Fragment f : fm.getFragments()) {
+            if (type.isInstance(f)) return type.cast(f);
+            T child = f.isAdded() ? find(f.getChildFragmentManager(), type) : null;
+            if (child != null) return child;
+        }
+        return null;
+    }
+
+    /** The fragment of that type, once the screen has made it. */
+    private static <T extends Fragment> T shown(FragmentActivity home, Class<T> type) {
+        waitFor(() -> find(home.getSupportFragmentManager(), type) != null && find(home.getSupportFragmentManager(), type).getView() != null);
+        return find(home.getSupportFragmentManager(), type);
+    }
+
+    private static String names(RecyclerView list) {
+        List<String> names = new ArrayList<>();
+        List<?> items = ((DesignContentListAdapter) list.getAdapter()).getItems();
+        for (Object o : items != null ? items : names) names.add(((DesignContent) o).getName());
+        return names.toString();
+    }
+
+    /** The row at position, once the list has laid it out. */
+    private static View row(RecyclerView list, int position) {
+        RecyclerView.ViewHolder[] holder = {null};
+        list.scrollToPosition(position);
+        waitFor(() -> (holder[0] = list.findViewHolderForAdapterPosition(position)) != null);
+        return holder[0].itemView;
+    }
+
+    @Test
+    public void templatesTabBrowsesPosterCategoriesAndH5Templates() {
+        FragmentActivity home = main(new Intent().putExtra("EXTRA_PAGE_INDEX", 1));
+        View posters = shown(home, PosterTemplateListFragment.class).getView();
+        RecyclerView grid = posters.findViewById(R.id.recyv_template_content);
+        waitFor(() -> names(grid).equals("[Hello Poster]")); // the first group's first category
+        RecyclerView groups = posters.findViewById(R.id.recyv_template_category);
+        RecyclerView categories = row(groups, 0).findViewById(R.id.recyv_category_list); // the first group starts open
+        row(categories, 1).performClick(); // "Blank"
+        waitFor(() -> names(grid).equals("[Blank]"));
+
+        find(home.getSupportFragmentManager(), TemplateSearchFragment.class).getView().findViewById(R.id.txt_h5).performClick();
+        View h5 = shown(home, H5TemplateListFragment.class).getView();
+        waitFor(() -> names(h5.findViewById(R.id.recyv_template_content)).equals("[Invitation]"));
+        assertTrue(h5.isShown());
+    }
+
+    /** Taps the first template of the Templates tab and returns its preview. */
+    private DesignContentPreviewDialog preview(FragmentActivity home) {
+        RecyclerView grid = shown(home, PosterTemplateListFragment.class).getView().findViewById(R.id.recyv_template_content);
+        waitFor(() -> names(grid).equals("[Hello Poster]"));
+        row(grid, 0).performClick();
+        return shown(home, DesignContentPreviewDialog.class);
+    }
+
+    @Test
+    public void previewShowsRecommendationsAndCollectsForALoggedInUserOnly() {
+        FragmentActivity home = main(new Intent().putExtra("EXTRA_PAGE_INDEX", 1));
+        View preview = preview(home).getView();
+        RecyclerView rows = preview.findViewById(R.id.recyv_preview_and_recommend);
+        RecyclerView recommended = row(rows, 1).findViewById(R.id.recyv_recommend_list);
+        waitFor(() -> names(recommended).equals("[Blank]"));
+
+        View collect = preview.findViewById(R.id.imgv_collect);
+        collect.performClick(); // a visitor is sent to log in
+        started(home, LoginActivity.class);
+        login("13800000114");
+        collect.performClick();
+        waitFor(collect::isSelected);
+        collect.performClick();
+        waitFor(() -> !collect.isSelected());
+    }
+
+    @Test
+    public void startDesignOpensThePreviewedTemplateInTheEditor() {
+        FragmentActivity home = main(new Intent().putExtra("EXTRA_PAGE_INDEX", 1));
+        preview(home).getView().findViewById(R.id.txt_start_design).performClick();
+        editorStartedBy(home);
+        assertEquals(1002, DesignEditManager.getInstance().getCurrentContent().templateId);
+    }
+
+    /** The first activity of that type the activity started (others, like the startup VIP page, are skipped). */
+    private static Intent started(FragmentActivity from, Class<?> type) {
+        for (Intent i; (i = shadowOf(from).getNextStartedActivity()) != null; ) if (type.getName().equals(i.getComponent().getClassName())) return i;
+        throw new AssertionError("no " + type.getSimpleName() + " started");
+    }
+
+    @Test
+    public void toolShortcutsOpenTheirToolAndALoginGatedOneSendsAVisitorToLogIn() throws Exception {
+        FragmentActivity home = main(new Intent());
+        RecyclerView rows = home.findViewById(R.id.recyv_content_entry);
+        waitFor(() -> rows.getAdapter().getItemCount() == 3); // banners, tools, a category
+        View tools = row(rows, 1);
+        tools.findViewById(R.id.flayout_image_edit).performClick();
+        assertEquals("TOOL_TYPE_PSPHOTO", started(home, PhotoPickerActivity.class).getStringExtra("EXTRA_DATAS"));
+        Thread.sleep(1100); // taps within a second of the last are dropped
+        tools.findViewById(R.id.txt_daily_signin).performClick();
+        started(home, LoginActivity.class);
+    }
+
+    /** Taps "+" on the home page and returns the size list, once the server's presets are in. */
+    private static RecyclerView sizeList(FragmentActivity home) {
+        home.findViewById(R.id.imgv_create_design).performClick();
+        RecyclerView list = shown(home, DesignSizeSelectionDialog.class).getView().findViewById(R.id.recyv_content_list);
+        waitFor(() -> list.getAdapter().getItemCount() == 3); // the custom tile, then Poster and A4
+        return list;
+    }
+
+    @Test
+    public void customSizeRefusesAnOutOfRangeSizeAndWarnsOfALowOneBeforeCreatingTheBlankDesign() {
+        FragmentActivity home = main(new Intent());
+        row(sizeList(home), 0).performClick();
+        View custom = shown(home, DesignCustomSizeDialog.class).getView();
+        EditText width = custom.findViewById(R.id.et_input_width);
+        EditText height = custom.findViewById(R.id.et_input_height);
+        width.setText("7000");
+        assertFalse(custom.findViewById(R.id.txt_create).isEnabled());
+        width.setText("300");
+        height.setText("300");
+        custom.findViewById(R.id.txt_create).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog low = ShadowDialog.getLatestDialog();
+        assertEquals(home.getString(R.string.low_resolution_prompt), ((TextView) low.findViewById(R.id.tv_content)).getText().toString());
+        low.findViewById(R.id.tv_give_up).performClick(); // create it all the same
+        editorStartedBy(home);
+        assertEquals(300, DesignEditManager.getInstance().getCurrentContent().width);
+    }
+
+    @Test
+    public void sizePresetListsItsTemplatesAfterABlankTileThatOpensAnEmptyCanvas() {
+        FragmentActivity home = main(new Intent());
+        row(sizeList(home), 1).performClick(); // Poster, 800 x 1200
+        Intent intent = started(home, TemplateCreateActivity.class);
+        FragmentActivity create = Robolectric.buildActivity(TemplateCreateActivity.class, intent).setup().get();
+        RecyclerView grid = create.findViewById(R.id.recyv_template_content);
+        waitFor(() -> grid.getAdapter().getItemCount() == 2);
+        assertEquals("Hello Poster", ((DesignContent) ((DesignContentListAdapter) grid.getAdapter()).getItems().get(1)).getName());
+        row(grid, 0).performClick();
+        editorStartedBy(create);
+        EditContent blank = DesignEditManager.getInstance().getCurrentContent();
+        assertEquals(0, blank.templateId);
+        assertEquals(1200, blank.height);
     }
 }
