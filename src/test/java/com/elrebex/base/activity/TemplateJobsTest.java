@@ -241,8 +241,11 @@ public class TemplateJobsTest {
 
         find(home.getSupportFragmentManager(), TemplateSearchFragment.class).getView().findViewById(R.id.txt_h5).performClick();
         View h5 = shown(home, H5TemplateListFragment.class).getView();
-        waitFor(() -> names(h5.findViewById(R.id.recyv_template_content)).equals("[Invitation]"));
+        RecyclerView h5Grid = h5.findViewById(R.id.recyv_template_content);
+        waitFor(() -> names(h5Grid).equals("[Invitation]"));
         assertTrue(h5.isShown());
+        row(h5Grid, 0).performClick(); // its preview is the H5 page
+        assertTrue(shown(home, DesignContentPreviewDialog.class).getView().findViewById(R.id.clayout_h5_preview).isShown());
     }
 
     /** Taps the first template of the Templates tab and returns its preview. */
