@@ -1,0 +1,347 @@
+package com.elrebex.base.activity;
+
+import static backend.StandInTests.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Dialog;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.elrebex.base.adapter.DesignContentListAdapter;
+import com.elrebex.base.fragment.H5TemplateListFragment;
+import com.elrebex.base.fragment.PosterTemplateListFragment;
+import com.elrebex.base.fragment.TemplateSearchFragment;
+import com.elrebex.base.model.DesignContent;
+import com.elrebex.base.ui.dialog.DesignContentPreviewDialog;
+import com.elrebex.base.ui.dialog.DesignCustomSizeDialog;
+import com.elrebex.base.ui.dialog.DesignSizeSelectionDialog;
+
+import com.elrebex.base.model.DesignSaveResult;
+import com.elrebex.base.model.EditContent;
+import com.elrebex.base.model.EditContentItem;
+import com.elrebex.base.response.InviteCodeResponse;
+import com.elrebex.base.response.UserInfo;
+import com.elrebex.base.response.ValidateCodeModel;
+import com.elrebex.base.user.UserCache;
+import com.elrebex.base.util.AccountUtil;
+import com.elrebex.base.util.CacheKeyUtil;
+import com.elrebex.base.util.PreferenceUtils;
+import com.elrebex.design.R;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import app.PathConfig;
+import com.liulishuo.okdownload.OkDownloadProvider;
+import com.elrebex.base.ui.dialog.TipDialog;
+import app.editor.DesignEditManager;
+import app.network.ApiManager;
+import app.network.RequestHelper;
+import backend.StandInServer;
+import backend.StandInTests;
+import retrofit2.Call;
+import retrofit2.Response;
+
+/** Issue 11: deep links, startup draft prompt, invite status, and the template screens, against the stand-in server. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w411dp-h1600dp") // room for the lists under the stacked stand-in layouts
+public class TemplateJobsTest {
+    private static StandInServer server;
+    private ActivityController<MainActivityForZuotu> main;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = StandInServer.start(0);
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        // the VIP discount window a test class before left open (its main screen never destroyed) belongs to an ended looper
+        java.lang.reflect.Field window = app.editor.VipPromotionManager.class.getDeclaredField("discountWindow");
+        window.setAccessible(true);
+        window.set(app.editor.VipPromotionManager.getInstance(), null);
+        StandInTests.pointAppAt(server);
+        UserCache.getInstance().clearUserInfo(); // statics outlive the test
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Robolectric.setupContentProvider(OkDownloadProvider.class); // as the device's merged manifest starts it, for the template downloads
+        // as on a device a user taps: no view takes the focus by itself (a focused search box hides the lists)
+        ((android.app.ActivityThread) RuntimeEnvironment.getActivityThread()).getInstrumentation().setInTouchMode(true);
+    }
+
+    @After
+    public void closeMain() {
+        if (main != null) main.destroy();
+        main = null;
+    }
+
+    private FragmentActivity main(Intent intent) {
+        if (main != null) main.destroy();
+        main = Robolectric.buildActivity(MainActivityForZuotu.class, intent.setClass(RuntimeEnvironment.getApplication(), MainActivityForZuotu.class));
+        FragmentActivity home = main.setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+        return home;
+    }
+
+    /** Waits for the activity to start the editor, and returns the editor's intent. */
+    private static Intent editorStartedBy(FragmentActivity from) {
+        Intent[] next = {null};
+        waitFor(() -> {
+            for (Intent i; (i = shadowOf(from).getNextStartedActivity()) != null; ) {
+                if (EditActivity.class.getName().equals(i.getComponent().getClassName())) next[0] = i;
+            }
+            return next[0] != null;
+        });
+        return next[0];
+    }
+
+    private static Object request(Call<?> call) {
+        Object[] out = {null, false};
+        RequestHelper.request(call, new RequestHelper.RequestCallback() {
+            @Override public void onFailure(Call c, Throwable t, Object tag) { out[1] = true; }
+            @Override public void onResponse(Call c, Response r, Object data, Object tag) { out[0] = data; out[1] = true; }
+        });
+        waitFor(() -> (boolean) out[1]);
+        return out[0];
+    }
+
+    private static void login(String phone) {
+        ValidateCodeModel code = (ValidateCodeModel) request(ApiManager.getInstance().getApiService().getValidateCodeByPhone(phone, "login", "sign"));
+        UserInfo user = (UserInfo) request(ApiManager.getInstance().getApiService().validateCodeLogin(code.getValidateId(), server.lastValidateCode(phone)));
+        AccountUtil.onLoginSuccess(RuntimeEnvironment.getApplication(), user);
+    }
+
+    @Test
+    public void templateLinkOpensTheEditorOnTheDownloadedTemplateAndAWorksLinkReopensTheSavedWork() throws Exception {
+        login("13800000111");
+        Intent editor = editorStartedBy(main(new Intent(Intent.ACTION_VIEW, Uri.parse("bkdesign://type=template&id=1002"))));
+        assertEquals(0, editor.getIntExtra("EXTRA_LAUNCH_TYPE", -1));
+        EditContent opened = DesignEditManager.getInstance().getCurrentContent();
+        assertEquals(1002, opened.templateId);
+        assertEquals(new String(Files.readAllBytes(Paths.get("stubs/data/files/tpl/sample.json"))),
+                new String(Files.readAllBytes(Paths.get(opened.itemList.get(0).jsonPath)))); // the template's file, downloaded
+
+        // saved as the editor saves it, the work opens from its link
+        DesignSaveResult[] saved = {null};
+        DesignEditManager.getInstance().uploadEditContent(opened, (ret, msg, result) -> saved[0] = (DesignSaveResult) result);
+        waitFor(() -> saved[0] != null);
+        editorStartedBy(main(new Intent(Intent.ACTION_VIEW, Uri.parse("bkdesign://type=works&id=" + saved[0].userWorksId))));
+        EditContent reopened = DesignEditManager.getInstance().getCurrentContent();
+        assertTrue(reopened != opened && reopened.name.equals(opened.name)); // a new draft of the work, its file downloaded
+        assertTrue(new File(reopened.itemList.get(0).jsonPath).exists());
+    }
+
+    @Test
+    public void startupOffersTheUnfinishedDraftAndContinuingOpensItInTheEditor() throws Exception {
+        String dir = CacheKeyUtil.getDesignDirectory(PathConfig.editDir, 0, 901, 902);
+        new File(dir).mkdirs();
+        Files.copy(Paths.get("stubs/data/files/tpl/sample.json"), Paths.get(dir + "data.json"), StandardCopyOption.REPLACE_EXISTING);
+        Files.copy(Paths.get("stubs/data/files/img/photo.png"), Paths.get(dir + "thumb.jpg"), StandardCopyOption.REPLACE_EXISTING);
+        List<EditContentItem> items = new ArrayList<>();
+        items.add(new EditContentItem(902, 10021, dir + "data.json", "", "", dir + "images", dir + "thumb.jpg"));
+        new EditContent(901, 1002, 0, "unfinished", 1, 800, 1200, 0, 0, 0, "", false, false, items).updateState(1, true);
+
+        FragmentActivity home = main(new Intent());
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof TipDialog);
+        Dialog prompt = ShadowDialog.getLatestDialog();
+        assertTrue(prompt.isShowing());
+        prompt.findViewById(R.id.tv_save).performClick();
+        editorStartedBy(home);
+        assertEquals("unfinished", DesignEditManager.getInstance().getCurrentContent().name);
+    }
+
+    @Test
+    public void mainRecordsWhetherTheUserJoinedThroughAnInvite() {
+        login("13800000112");
+        String code = ((InviteCodeResponse) request(ApiManager.getInstance().getApiService().createInviteCodeCall())).getInviteCode();
+        login("13800000113");
+        request(ApiManager.getInstance().getApiService().updateInvite(code));
+        PreferenceUtils.putInt("PREF_KEY_IS_RECEIVE_VIP", 0);
+        main(new Intent());
+        waitFor(() -> PreferenceUtils.getInt("PREF_KEY_IS_RECEIVE_VIP", 0) == 1);
+    }
+
+    private static <T extends Fragment> T find(FragmentManager fm, Class<T> type) {
+        for (Fragment f : fm.getFragments()) {
+            if (type.isInstance(f)) return type.cast(f);
+            T child = f.isAdded() ? find(f.getChildFragmentManager(), type) : null;
+            if (child != null) return child;
+        }
+        return null;
+    }
+
+    /** The fragment of that type, once the screen has made it. */
+    private static <T extends Fragment> T shown(FragmentActivity home, Class<T> type) {
+        waitFor(() -> find(home.getSupportFragmentManager(), type) != null && find(home.getSupportFragmentManager(), type).getView() != null);
+        return find(home.getSupportFragmentManager(), type);
+    }
+
+    private static String names(RecyclerView list) {
+        List<String> names = new ArrayList<>();
+        List<?> items = ((DesignContentListAdapter) list.getAdapter()).getItems();
+        for (Object o : items != null ? items : names) names.add(((DesignContent) o).getName());
+        return names.toString();
+    }
+
+    /** The row at position, once the list has laid it out. */
+    private static View row(RecyclerView list, int position) {
+        RecyclerView.ViewHolder[] holder = {null};
+        list.scrollToPosition(position);
+        waitFor(() -> (holder[0] = list.findViewHolderForAdapterPosition(position)) != null);
+        return holder[0].itemView;
+    }
+
+    @Test
+    public void templatesTabBrowsesPosterCategoriesAndH5Templates() {
+        FragmentActivity home = main(new Intent().putExtra("EXTRA_PAGE_INDEX", 1));
+        View posters = shown(home, PosterTemplateListFragment.class).getView();
+        RecyclerView grid = posters.findViewById(R.id.recyv_template_content);
+        waitFor(() -> names(grid).equals("[Hello Poster]")); // the first group's first category
+        RecyclerView groups = posters.findViewById(R.id.recyv_template_category);
+        RecyclerView categories = row(groups, 0).findViewById(R.id.recyv_category_list); // the first group starts open
+        row(categories, 1).performClick(); // "Blank"
+        waitFor(() -> names(grid).equals("[Blank]"));
+
+        find(home.getSupportFragmentManager(), TemplateSearchFragment.class).getView().findViewById(R.id.txt_h5).performClick();
+        View h5 = shown(home, H5TemplateListFragment.class).getView();
+        RecyclerView h5Grid = h5.findViewById(R.id.recyv_template_content);
+        waitFor(() -> names(h5Grid).equals("[Invitation]"));
+        assertTrue(h5.isShown());
+        row(h5Grid, 0).performClick(); // its preview is the H5 page
+        assertTrue(shown(home, DesignContentPreviewDialog.class).getView().findViewById(R.id.clayout_h5_preview).isShown());
+    }
+
+    /** Taps the first template of the Templates tab and returns its preview. */
+    private DesignContentPreviewDialog preview(FragmentActivity home) {
+        RecyclerView grid = shown(home, PosterTemplateListFragment.class).getView().findViewById(R.id.recyv_template_content);
+        waitFor(() -> names(grid).equals("[Hello Poster]"));
+        row(grid, 0).performClick();
+        return shown(home, DesignContentPreviewDialog.class);
+    }
+
+    @Test
+    public void previewShowsRecommendationsAndCollectsForALoggedInUserOnly() {
+        FragmentActivity home = main(new Intent().putExtra("EXTRA_PAGE_INDEX", 1));
+        View preview = preview(home).getView();
+        RecyclerView rows = preview.findViewById(R.id.recyv_preview_and_recommend);
+        RecyclerView recommended = row(rows, 1).findViewById(R.id.recyv_recommend_list);
+        waitFor(() -> names(recommended).equals("[Blank]"));
+
+        View collect = preview.findViewById(R.id.imgv_collect);
+        collect.performClick(); // a visitor is sent to log in
+        started(home, LoginActivity.class);
+        login("13800000114");
+        collect.performClick();
+        waitFor(collect::isSelected);
+        collect.performClick();
+        waitFor(() -> !collect.isSelected());
+    }
+
+    @Test
+    public void startDesignOpensThePreviewedTemplateInTheEditor() {
+        FragmentActivity home = main(new Intent().putExtra("EXTRA_PAGE_INDEX", 1));
+        preview(home).getView().findViewById(R.id.txt_start_design).performClick();
+        editorStartedBy(home);
+        assertEquals(1002, DesignEditManager.getInstance().getCurrentContent().templateId);
+    }
+
+    /** The first activity of that type the activity started (others, like the startup VIP page, are skipped). */
+    private static Intent started(FragmentActivity from, Class<?> type) {
+        for (Intent i; (i = shadowOf(from).getNextStartedActivity()) != null; ) if (type.getName().equals(i.getComponent().getClassName())) return i;
+        throw new AssertionError("no " + type.getSimpleName() + " started");
+    }
+
+    @Test
+    public void toolShortcutsOpenTheirToolAndALoginGatedOneSendsAVisitorToLogIn() throws Exception {
+        FragmentActivity home = main(new Intent());
+        RecyclerView rows = home.findViewById(R.id.recyv_content_entry);
+        waitFor(() -> rows.getAdapter().getItemCount() == 3); // banners, tools, a category
+        View tools = row(rows, 1);
+        tools.findViewById(R.id.flayout_image_edit).performClick();
+        assertEquals("TOOL_TYPE_PSPHOTO", started(home, PhotoPickerActivity.class).getStringExtra("EXTRA_DATAS"));
+        Thread.sleep(1100); // taps within a second of the last are dropped
+        tools.findViewById(R.id.txt_daily_signin).performClick();
+        started(home, LoginActivity.class);
+    }
+
+    /** Taps "+" on the home page and returns the size list, once the server's presets are in. */
+    private static RecyclerView sizeList(FragmentActivity home) {
+        home.findViewById(R.id.imgv_create_design).performClick();
+        RecyclerView list = shown(home, DesignSizeSelectionDialog.class).getView().findViewById(R.id.recyv_content_list);
+        waitFor(() -> list.getAdapter().getItemCount() == 3); // the custom tile, then Poster and A4
+        return list;
+    }
+
+    @Test
+    public void customSizeRefusesAnOutOfRangeSizeAndWarnsOfALowOneBeforeCreatingTheBlankDesign() {
+        FragmentActivity home = main(new Intent());
+        row(sizeList(home), 0).performClick();
+        View custom = shown(home, DesignCustomSizeDialog.class).getView();
+        EditText width = custom.findViewById(R.id.et_input_width);
+        EditText height = custom.findViewById(R.id.et_input_height);
+        width.setText("7000");
+        assertFalse(custom.findViewById(R.id.txt_create).isEnabled());
+        width.setText("300");
+        height.setText("300");
+        custom.findViewById(R.id.txt_create).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog low = ShadowDialog.getLatestDialog();
+        assertEquals(home.getString(R.string.low_resolution_prompt), ((TextView) low.findViewById(R.id.tv_content)).getText().toString());
+        low.findViewById(R.id.tv_give_up).performClick(); // create it all the same
+        editorStartedBy(home);
+        assertEquals(300, DesignEditManager.getInstance().getCurrentContent().width);
+    }
+
+    @Test
+    public void sizePresetListsItsTemplatesAfterABlankTileThatOpensAnEmptyCanvas() {
+        FragmentActivity home = main(new Intent());
+        row(sizeList(home), 1).performClick(); // Poster, 800 x 1200
+        Intent intent = started(home, TemplateCreateActivity.class);
+        FragmentActivity create = Robolectric.buildActivity(TemplateCreateActivity.class, intent).setup().get();
+        RecyclerView grid = create.findViewById(R.id.recyv_template_content);
+        waitFor(() -> grid.getAdapter().getItemCount() == 2);
+        assertEquals("Hello Poster", ((DesignContent) ((DesignContentListAdapter) grid.getAdapter()).getItems().get(1)).getName());
+        row(grid, 0).performClick();
+        editorStartedBy(create);
+        EditContent blank = DesignEditManager.getInstance().getCurrentContent();
+        assertEquals(0, blank.templateId);
+        assertEquals(1200, blank.height);
+    }
+}
