@@ -79,9 +79,14 @@ public class AiToolsJobsTest {
     }
 
     private void login() {
-        ValidateCodeModel code = (ValidateCodeModel) request(ApiManager.getInstance().getApiService().getValidateCodeByPhone(PHONE, "login", "sign"));
-        UserInfo user = (UserInfo) request(ApiManager.getInstance().getApiService().validateCodeLogin(code.getValidateId(), server.lastValidateCode(PHONE)));
-        AccountUtil.onLoginSuccess(app, user);
+        login(server, PHONE);
+    }
+
+    /** Code login of phone against server, as the login screen does it. */
+    static void login(StandInServer server, String phone) {
+        ValidateCodeModel code = (ValidateCodeModel) request(ApiManager.getInstance().getApiService().getValidateCodeByPhone(phone, "login", "sign"));
+        UserInfo user = (UserInfo) request(ApiManager.getInstance().getApiService().validateCodeLogin(code.getValidateId(), server.lastValidateCode(phone)));
+        AccountUtil.onLoginSuccess(RuntimeEnvironment.getApplication(), user);
     }
 
     @Test

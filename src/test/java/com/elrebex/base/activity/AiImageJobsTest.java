@@ -1,0 +1,178 @@
+package com.elrebex.base.activity;
+
+import static backend.StandInTests.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThrows;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.Rect;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import album.MediaItem;
+import backend.StandInServer;
+import backend.StandInTests;
+import com.elrebex.base.R;
+import com.elrebex.base.model.AIPhoto2CartoonRecord;
+import com.elrebex.base.model.MattingResult;
+import com.elrebex.base.user.UserCache;
+import com.elrebex.base.util.CacheKeyUtil;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.litepal.LitePal;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+
+/** Issue 12: AI image jobs (painting, templates, cartoon, background, avatar) and writing share, against the stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class AiImageJobsTest {
+    private static StandInServer server;
+    private Application app;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = StandInServer.start(0);
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+        StandInTests.pointAppAt(server);
+        UserCache.getInstance().clearUserInfo();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_EXTERNAL_STORAGE);
+    }
+
+    /** A picture on disk, as the photo picker hands it over. */
+    private File picture(int w, int h) throws IOException {
+        Bitmap b = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+        b.eraseColor(Color.rgb(200, 90, 40));
+        File f = new File(app.getCacheDir(), "pick-" + System.nanoTime() + ".png");
+        try (FileOutputStream out = new FileOutputStream(f)) { b.compress(Bitmap.CompressFormat.PNG, 100, out); }
+        return f;
+    }
+
+    private static void tap(RecyclerView list, int position) {
+        list.scrollToPosition(position);
+        waitFor(() -> list.findViewHolderForAdapterPosition(position) != null);
+        list.findViewHolderForAdapterPosition(position).itemView.performClick();
+    }
+
+    private AICreatorActivity hubTap(int viewId) {
+        AICreatorActivity hub = Robolectric.buildActivity(AICreatorActivity.class).setup().get();
+        hub.findViewById(viewId).performClick();
+        return hub;
+    }
+
+    @Test
+    public void writingShareHandsTheTextToTheShareChooser() {
+        AiToolsJobsTest.login(server, "13800001201");
+        Intent saved = new Intent(app, AIWritingGenerateActivity.class).putExtra("EXTRA_USE_MODE", 1).putExtra("EXTRA_AI_WRITING_CONFIG_ID", 0)
+                .putExtra("EXTRA_AI_WRITING_KEYWORD", "tea").putExtra("EXTRA_AI_WRITING_RESULT_CONTENT", "tea text");
+        AIWritingGenerateActivity result = Robolectric.buildActivity(AIWritingGenerateActivity.class, saved).setup().get();
+        result.findViewById(R.id.llayout_share).performClick();
+        result.getSupportFragmentManager().executePendingTransactions();
+        DialogFragment share = (DialogFragment) result.getSupportFragmentManager().getFragments().get(0);
+        share.requireView().findViewById(R.id.llayout_more_share).performClick();
+        Intent chooser = shadowOf(result).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        assertEquals("tea text", ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT));
+    }
+
+    @Test
+    public void advancedPaintingTakesStyleRatioAndReferenceThenPollsChargesAndSaves() throws Exception {
+        AiToolsJobsTest.login(server, "13800001202");
+        Activity hub = Robolectric.buildActivity(AICreatorActivity.class).setup().get();
+        ((EditText) hub.findViewById(R.id.et_painting_prompt)).setText("a red fox");
+        hub.findViewById(R.id.txt_advanced_painting).performClick();
+        AIPaintingAdvancedActivity advanced = Robolectric.buildActivity(AIPaintingAdvancedActivity.class, shadowOf(hub).getNextStartedActivity()).setup().visible().get();
+        waitFor(() -> advanced.findViewById(R.id.recyv_painting_style) != null); // the pager made its pages
+        RecyclerView styles = advanced.findViewById(R.id.recyv_painting_style);
+        waitFor(() -> styles.getAdapter().getItemCount() == 2);
+        tap(styles, 1); // ai/style/list: "Flat", style 2
+
+        advanced.findViewById(R.id.flayout_upload_referece_image).performClick();
+        Intent pick = shadowOf(advanced).getNextStartedActivityForResult().intent;
+        PhotoPickerActivity picker = Robolectric.buildActivity(PhotoPickerActivity.class, pick).setup().get();
+        picker.onPhotoClick(new MediaItem(1, picture(300, 200).getPath()));
+        shadowOf(advanced).receiveResult(pick, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
+        Intent transform = shadowOf(advanced).getNextStartedActivityForResult().intent;
+        Activity crop = Robolectric.buildActivity(AIPaintingPhotoTransformActivity.class, transform).setup().visible().get();
+        tap(crop.findViewById(R.id.recyv_painting_ratio), 2); // 3:4
+        crop.findViewById(R.id.txt_confirm).performClick();
+        shadowOf(advanced).receiveResult(transform, Activity.RESULT_OK, shadowOf(crop).getResultIntent());
+
+        advanced.findViewById(R.id.llayout_generate).performClick();
+        Intent make = shadowOf(advanced).getNextStartedActivity();
+        assertEquals(2, make.getIntExtra("EXTRA_AI_PAINTING_STYLE", 0));
+        assertEquals(0.75f, make.getFloatExtra("EXTRA_AI_PAINTING_ASPECT", 0), 0.01f);
+        Activity painting = Robolectric.buildActivity(AIPaintingMakeActivity.class, make).setup().get();
+        waitFor(() -> UserCache.getInstance().getUserInfo().getTxt2ImageQuota() == 2); // uploaded, polled, charged
+        int saved = new File(CacheKeyUtil.getCameraDirectory()).list() == null ? 0 : new File(CacheKeyUtil.getCameraDirectory()).list().length;
+        painting.findViewById(R.id.llayout_save).performClick();
+        waitFor(() -> app.getString(R.string.save_succeed).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(saved + 1, new File(CacheKeyUtil.getCameraDirectory()).list().length);
+    }
+
+    @Test
+    public void paintingTemplateIsPreviewedAndUsedOnTheAdvancedPage() {
+        AiToolsJobsTest.login(server, "13800001203");
+        Activity hub = hubTap(R.id.txt_painting_inspiration);
+        AIPaintingAdvancedActivity advanced = Robolectric.buildActivity(AIPaintingAdvancedActivity.class, shadowOf(hub).getNextStartedActivity()).setup().visible().get();
+        waitFor(() -> advanced.findViewById(R.id.recyv_template_list) != null);
+        RecyclerView templates = advanced.findViewById(R.id.recyv_template_list);
+        waitFor(() -> templates.getAdapter().getItemCount() == 1);
+        tap(templates, 0);
+        ShadowActivity.IntentForResult preview = shadowOf(advanced).getNextStartedActivityForResult();
+        assertEquals(4002, preview.requestCode);
+        Activity screen = Robolectric.buildActivity(AIPaintingTemplatePreivewActivity.class, preview.intent).setup().get();
+        assertEquals("a cat in the garden", ((EditText) screen.findViewById(R.id.et_prompt)).getText().toString());
+        screen.findViewById(R.id.txt_use).performClick();
+        shadowOf(advanced).receiveResult(preview.intent, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(advanced.findViewById(R.id.txt_advanced_painting).isSelected());
+        assertEquals("a cat in the garden", ((EditText) advanced.findViewById(R.id.et_painting_prompt)).getText().toString());
+    }
+
+    @Test
+    public void photoToCartoonMakesFourCartoonsKeepsRecordsAndCharges() throws Exception {
+        AiToolsJobsTest.login(server, "13800001204");
+        Activity hub = hubTap(R.id.txt_photo2cartoon_upload_photo);
+        PhotoPickerActivity picker = Robolectric.buildActivity(PhotoPickerActivity.class, shadowOf(hub).getNextStartedActivity()).setup().get();
+        picker.onPhotoClick(new MediaItem(1, picture(200, 200).getPath()));
+        Intent cartoon = shadowOf(picker).getNextStartedActivity();
+        assertEquals(AIPhoto2CartoonActivity.class.getName(), cartoon.getComponent().getClassName());
+        int quota = UserCache.getInstance().getUserInfo().getPhoto2cartoonQuota();
+        Activity screen = Robolectric.buildActivity(AIPhoto2CartoonActivity.class, cartoon).setup().get();
+        waitFor(() -> UserCache.getInstance().getUserInfo().getPhoto2cartoonQuota() == quota - 1);
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.llayout_continue_and_save).getVisibility());
+        String user = String.valueOf(UserCache.getInstance().getUserId());
+        assertEquals(4, LitePal.where("userId=?", user).find(AIPhoto2CartoonRecord.class).size());
+    }
+}
