@@ -175,4 +175,33 @@ public class AiImageJobsTest {
         String user = String.valueOf(UserCache.getInstance().getUserId());
         assertEquals(4, LitePal.where("userId=?", user).find(AIPhoto2CartoonRecord.class).size());
     }
+
+    @Test
+    public void aiBackgroundLoadsTypesAndMakesACustomPromptBackgroundUpToTheNativeMaskStep() throws Exception {
+        AiToolsJobsTest.login(server, "13800001205");
+        AICreatorActivity hub = hubTap(R.id.txt_backround_upload_photo);
+        PhotoAndSamplePickerActivity picker = Robolectric.buildActivity(PhotoAndSamplePickerActivity.class, shadowOf(hub).getNextStartedActivity()).setup().get();
+        File photo = picture(240, 320);
+        picker.onPhotoOrSampleClick(new MediaItem(1, photo.getPath()));
+        assertEquals(PhotoMattingActivity.class.getName(), shadowOf(picker).getNextStartedActivity().getComponent().getClassName());
+        // Matting (tools/cutImage) trims with NativeImageUtils.getWholeCoutoursROI, a native library this build lacks: go on with its result.
+        MattingResult matted = new MattingResult();
+        matted.resultBitmap = android.graphics.BitmapFactory.decodeFile(photo.getPath());
+        matted.cropArea = new Rect(0, 0, 240, 320);
+        AIBackgroundTemplateListActivity.launch(hub, matted.resultBitmap, false, matted);
+        AIBackgroundTemplateListActivity templates = Robolectric.buildActivity(AIBackgroundTemplateListActivity.class, shadowOf(hub).getNextStartedActivity()).setup().visible().get();
+        RecyclerView entries = templates.findViewById(R.id.recyv_entry_list);
+        waitFor(() -> entries.getAdapter().getItemCount() == 3); // aiBackgroundType/list: make row, "Scenes", custom button
+        tap(entries, 2);
+        Activity custom = Robolectric.buildActivity(AIBackgroundCustomActivity.class, shadowOf(templates).getNextStartedActivity()).setup().get();
+        ((EditText) custom.findViewById(R.id.et_prompt)).setText("a beach at dusk");
+        int quota = UserCache.getInstance().getUserInfo().getBackgroundQuota();
+        custom.findViewById(R.id.txt_apply_generate).performClick();
+        Robolectric.buildActivity(AIBackgroundMakeActivity.class, shadowOf(custom).getNextStartedActivity()).setup().get();
+        // upload, generate and poll run; each result is masked by NativeImageUtils.dilateBitmap, which is where the job stops
+        Throwable stop = assertThrows(RuntimeException.class, () -> waitFor(() -> false)); // Glide wraps what its target throws
+        while (stop.getCause() != null) stop = stop.getCause();
+        assertTrue(stop.toString(), stop instanceof UnsatisfiedLinkError && stop.getMessage().contains("dilateBitmap"));
+        assertEquals(quota - 1, UserCache.getInstance().getUserInfo().getBackgroundQuota()); // aiBackground/decrease
+    }
 }
