@@ -1044,7 +1044,7 @@ public final class StandInServer {
             User u = r.user();
             List<String> images = uuidImages.get(r.s("uuid", ""));
             if (images == null) throw new Fail(RET_FAIL, "upload images for this uuid first");
-            useQuota(u, r.i("numType") == 2 ? "aiPortraitQuota2" : "aiPortraitQuota1");
+            useQuota(u, r.i("numType") == 1 ? "aiPortraitQuota2" : "aiPortraitQuota1"); // numType 0 or 1, as both payment screens send it
             JsonObject p = new JsonObject(); long id = nextId++;
             p.addProperty("aiPortraitId", id); p.addProperty("userId", u.id); p.addProperty("uuid", r.s("uuid"));
             p.addProperty("title", (r.i("genderType") == 1 ? "Male" : "Female") + " portrait " + id);

@@ -24,6 +24,9 @@ import album.MediaItem;
 import backend.StandInServer;
 import backend.StandInTests;
 import com.elrebex.base.R;
+import com.elrebex.base.adapter.AIAvatarRecordListAdapter;
+import com.elrebex.base.fragment.AIAvatarRecordListFragment;
+import com.elrebex.base.model.AIAvatarDetail;
 import com.elrebex.base.model.AIPhoto2CartoonRecord;
 import com.elrebex.base.model.MattingResult;
 import com.elrebex.base.user.UserCache;
@@ -203,5 +206,45 @@ public class AiImageJobsTest {
         while (stop.getCause() != null) stop = stop.getCause();
         assertTrue(stop.toString(), stop instanceof UnsatisfiedLinkError && stop.getMessage().contains("dilateBitmap"));
         assertEquals(quota - 1, UserCache.getInstance().getUserInfo().getBackgroundQuota()); // aiBackground/decrease
+    }
+
+    @Test
+    public void aiAvatarChecksPhotosMakesWithTheFreePackageAndTheRecordOpensItsPortraits() throws Exception {
+        AiToolsJobsTest.login(server, "13800001206");
+        AICreatorActivity hub = hubTap(R.id.txt_avatar_upload_photo);
+        AIAvatarMakeActivity make = Robolectric.buildActivity(AIAvatarMakeActivity.class, shadowOf(hub).getNextStartedActivity()).setup().get();
+        make.findViewById(R.id.txt_make_ai_avatar).performClick();
+        make.getSupportFragmentManager().executePendingTransactions();
+        ((DialogFragment) make.getSupportFragmentManager().getFragments().get(0)).requireView().findViewById(R.id.txt_got_it).performClick();
+        shadowOf(Looper.getMainLooper()).idle(); // requirements read: on to the photos
+        PhotoPickerAndImportActivity picker = Robolectric.buildActivity(PhotoPickerAndImportActivity.class, shadowOf(make).getNextStartedActivity()).setup().get();
+        for (int i = 1; i <= 5; i++) picker.onPhotoClick(new MediaItem(i, picture(64, 80).getPath()));
+        picker.findViewById(R.id.btn_photo_import).performClick(); // aiPortrait/batchUploadImageAndCheck
+        Activity gender = Robolectric.buildActivity(GenderSelectionActivity.class, next(picker)).setup().get();
+        gender.findViewById(R.id.flayout_female).performClick();
+        Activity payment = Robolectric.buildActivity(AIAvatarPaymentActivity.class, shadowOf(gender).getNextStartedActivity()).setup().get();
+        String free = app.getString(R.string.start_make_free);
+        waitFor(() -> free.equals(((android.widget.TextView) payment.findViewById(R.id.txt_make)).getText().toString())); // common/listVipPrice: the 50 package is free once
+        payment.findViewById(R.id.txt_make).performClick(); // aiPortrait/generate
+        Intent records = next(payment);
+        assertEquals(3, records.getIntExtra("EXTRA_PAGE_INDEX", 0));
+        waitFor(() -> UserCache.getInstance().getUserInfo().getAIPortraitQuota2() == 0);
+        assertEquals(1, UserCache.getInstance().getUserInfo().getAIPortraitQuota1());
+
+        androidx.fragment.app.FragmentActivity list = Robolectric.buildActivity(AICreationRecordListActivity.class, records).setup().visible().get();
+        waitFor(() -> list.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof AIAvatarRecordListFragment && f.getView() != null));
+        AIAvatarRecordListFragment avatars = (AIAvatarRecordListFragment) list.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof AIAvatarRecordListFragment).findFirst().get();
+        RecyclerView recordList = avatars.getView().findViewById(R.id.recyv_record_list);
+        AIAvatarRecordListAdapter adapter = (AIAvatarRecordListAdapter) recordList.getAdapter();
+        waitFor(() -> adapter.getDetails() != null && adapter.getDetails().size() == 1 && adapter.getDetails().get(0).status == AIAvatarDetail.GENERATE_STATUS_SUCCEED); // aiPortrait/list, then polled
+        avatars.onRecordPhotoClick(adapter.getDetails().get(0), 0);
+        Activity preview = Robolectric.buildActivity(AIAvatarPreviewActivity.class, shadowOf(list).getNextStartedActivity()).setup().visible().get();
+        waitFor(() -> ((RecyclerView) preview.findViewById(R.id.recyv_preview_list)).getAdapter().getItemCount() == adapter.getDetails().get(0).images.size());
+    }
+
+    private static Intent next(Activity a) {
+        Intent[] next = {null};
+        waitFor(() -> next[0] != null || (next[0] = shadowOf(a).getNextStartedActivity()) != null);
+        return next[0];
     }
 }
