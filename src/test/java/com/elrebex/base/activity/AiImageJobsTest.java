@@ -2,6 +2,8 @@ package com.elrebex.base.activity;
 
 import static backend.StandInTests.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -25,8 +27,10 @@ import backend.StandInServer;
 import backend.StandInTests;
 import com.elrebex.base.R;
 import com.elrebex.base.adapter.AIAvatarRecordListAdapter;
+import com.elrebex.base.adapter.AIPaintingMakeListAdapter;
 import com.elrebex.base.fragment.AIAvatarRecordListFragment;
 import com.elrebex.base.model.AIAvatarDetail;
+import com.elrebex.base.model.AIPaintingMakeDetail;
 import com.elrebex.base.model.AIPhoto2CartoonRecord;
 import com.elrebex.base.model.MattingResult;
 import com.elrebex.base.user.UserCache;
@@ -87,9 +91,12 @@ public class AiImageJobsTest {
         list.findViewHolderForAdapterPosition(position).itemView.performClick();
     }
 
+    /** The creation hub, once it has refreshed the user (user/getUserInfo), then viewId tapped. */
     private AICreatorActivity hubTap(int viewId) {
+        Object user = UserCache.getInstance().getUserInfo();
         AICreatorActivity hub = Robolectric.buildActivity(AICreatorActivity.class).setup().get();
-        hub.findViewById(viewId).performClick();
+        waitFor(() -> UserCache.getInstance().getUserInfo() != user);
+        if (viewId != 0) hub.findViewById(viewId).performClick();
         return hub;
     }
 
@@ -111,7 +118,7 @@ public class AiImageJobsTest {
     @Test
     public void advancedPaintingTakesStyleRatioAndReferenceThenPollsChargesAndSaves() throws Exception {
         AiToolsJobsTest.login(server, "13800001202");
-        Activity hub = Robolectric.buildActivity(AICreatorActivity.class).setup().get();
+        Activity hub = hubTap(0);
         ((EditText) hub.findViewById(R.id.et_painting_prompt)).setText("a red fox");
         hub.findViewById(R.id.txt_advanced_painting).performClick();
         AIPaintingAdvancedActivity advanced = Robolectric.buildActivity(AIPaintingAdvancedActivity.class, shadowOf(hub).getNextStartedActivity()).setup().visible().get();
@@ -141,6 +148,19 @@ public class AiImageJobsTest {
         painting.findViewById(R.id.llayout_save).performClick();
         waitFor(() -> app.getString(R.string.save_succeed).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(saved + 1, new File(CacheKeyUtil.getCameraDirectory()).list().length);
+    }
+
+    @Test
+    public void advancedPaintingNeedsAPromptOrAReferenceAndQuota() {
+        AiToolsJobsTest.login(server, "13800001207");
+        AIPaintingAdvancedActivity advanced = Robolectric.buildActivity(AIPaintingAdvancedActivity.class, shadowOf(hubTap(R.id.txt_advanced_painting)).getNextStartedActivity()).setup().visible().get();
+        waitFor(() -> advanced.findViewById(R.id.llayout_generate) != null);
+        assertFalse(advanced.findViewById(R.id.llayout_generate).isEnabled());
+        ((EditText) advanced.findViewById(R.id.et_painting_prompt)).setText("a boat");
+        assertTrue(advanced.findViewById(R.id.llayout_generate).isEnabled());
+        UserCache.getInstance().getUserInfo().setTxt2ImageQuota(0);
+        advanced.findViewById(R.id.llayout_generate).performClick();
+        assertEquals(VipActivity.class.getName(), shadowOf(advanced).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
@@ -180,6 +200,21 @@ public class AiImageJobsTest {
     }
 
     @Test
+    public void photoToCartoonWithoutQuotaKeepsNoRecordsAndSaveLeadsToTheVipPage() throws Exception {
+        AiToolsJobsTest.login(server, "13800001208");
+        Activity hub = hubTap(0);
+        UserCache.getInstance().getUserInfo().setPhoto2cartoonQuota(0);
+        AIPhoto2CartoonActivity.start(hub, Bitmap.createBitmap(80, 80, Bitmap.Config.ARGB_8888), false); // as the picker hands it on
+        Activity screen = Robolectric.buildActivity(AIPhoto2CartoonActivity.class, shadowOf(hub).getNextStartedActivity()).setup().get();
+        RecyclerView made = screen.findViewById(R.id.recyv_make_list);
+        waitFor(() -> ((AIPaintingMakeListAdapter) made.getAdapter()).getDetails().stream().allMatch(d -> d.status == AIPaintingMakeDetail.MAKE_STATUS_SUCCEED));
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.imgv_vip).getVisibility());
+        screen.findViewById(R.id.llayout_save).performClick();
+        assertEquals(VipActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(0, LitePal.where("userId=?", String.valueOf(UserCache.getInstance().getUserId())).find(AIPhoto2CartoonRecord.class).size());
+    }
+
+    @Test
     public void aiBackgroundLoadsTypesAndMakesACustomPromptBackgroundUpToTheNativeMaskStep() throws Exception {
         AiToolsJobsTest.login(server, "13800001205");
         AICreatorActivity hub = hubTap(R.id.txt_backround_upload_photo);
@@ -197,6 +232,8 @@ public class AiImageJobsTest {
         waitFor(() -> entries.getAdapter().getItemCount() == 3); // aiBackgroundType/list: make row, "Scenes", custom button
         tap(entries, 2);
         Activity custom = Robolectric.buildActivity(AIBackgroundCustomActivity.class, shadowOf(templates).getNextStartedActivity()).setup().get();
+        custom.findViewById(R.id.txt_apply_generate).performClick();
+        assertNull(shadowOf(custom).getNextStartedActivity()); // no prompt, nothing to make
         ((EditText) custom.findViewById(R.id.et_prompt)).setText("a beach at dusk");
         int quota = UserCache.getInstance().getUserInfo().getBackgroundQuota();
         custom.findViewById(R.id.txt_apply_generate).performClick();
@@ -218,7 +255,9 @@ public class AiImageJobsTest {
         ((DialogFragment) make.getSupportFragmentManager().getFragments().get(0)).requireView().findViewById(R.id.txt_got_it).performClick();
         shadowOf(Looper.getMainLooper()).idle(); // requirements read: on to the photos
         PhotoPickerAndImportActivity picker = Robolectric.buildActivity(PhotoPickerAndImportActivity.class, shadowOf(make).getNextStartedActivity()).setup().get();
-        for (int i = 1; i <= 5; i++) picker.onPhotoClick(new MediaItem(i, picture(64, 80).getPath()));
+        for (int i = 1; i <= 4; i++) picker.onPhotoClick(new MediaItem(i, picture(64, 80).getPath()));
+        assertFalse(picker.findViewById(R.id.btn_photo_import).isEnabled()); // five photos at least
+        picker.onPhotoClick(new MediaItem(5, picture(64, 80).getPath()));
         picker.findViewById(R.id.btn_photo_import).performClick(); // aiPortrait/batchUploadImageAndCheck
         Activity gender = Robolectric.buildActivity(GenderSelectionActivity.class, next(picker)).setup().get();
         gender.findViewById(R.id.flayout_female).performClick();
