@@ -270,6 +270,22 @@ public class AiImageJobsTest {
         waitFor(() -> UserCache.getInstance().getUserInfo().getAIPortraitQuota2() == 0);
         assertEquals(1, UserCache.getInstance().getUserInfo().getAIPortraitQuota1());
 
+        // the 50 package again: no quota left, so it is to be bought; WeChat pay is not on this device, so it stays unpaid
+        Activity again = Robolectric.buildActivity(AIAvatarPaymentActivity.class).setup().get();
+        waitFor(() -> again.findViewById(R.id.txt_make).getVisibility() == View.GONE && again.findViewById(R.id.txt_pay).getVisibility() == View.VISIBLE);
+        again.findViewById(R.id.txt_pay).performClick();
+        ShadowActivity.IntentForResult pay = shadowOf(again).getNextStartedActivityForResult();
+        assertEquals(3012, pay.requestCode);
+        Activity method = Robolectric.buildActivity(PaymentMethodActivity.class, pay.intent).setup().get();
+        method.findViewById(R.id.tv_pay).performClick(); // order/wxUnifiedOrder, then the WeChat pay request
+        waitFor(() -> !org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
+        method.findViewById(R.id.iv_back).performClick();
+        shadowOf(again).receiveResult(pay.intent, shadowOf(method).getResultCode(), shadowOf(method).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(method).getResultCode());
+        assertEquals(PaymentMethodActivity.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
+        assertNull(shadowOf(again).getNextStartedActivity()); // and nothing made after it
+
         androidx.fragment.app.FragmentActivity list = Robolectric.buildActivity(AICreationRecordListActivity.class, records).setup().visible().get();
         waitFor(() -> list.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof AIAvatarRecordListFragment && f.getView() != null));
         AIAvatarRecordListFragment avatars = (AIAvatarRecordListFragment) list.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof AIAvatarRecordListFragment).findFirst().get();
