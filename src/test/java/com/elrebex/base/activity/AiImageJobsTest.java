@@ -23,6 +23,7 @@ import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import album.MediaItem;
+import app.network.ApiManager;
 import backend.StandInServer;
 import backend.StandInTests;
 import com.elrebex.base.R;
@@ -237,12 +238,19 @@ public class AiImageJobsTest {
         ((EditText) custom.findViewById(R.id.et_prompt)).setText("a beach at dusk");
         int quota = UserCache.getInstance().getUserInfo().getBackgroundQuota();
         custom.findViewById(R.id.txt_apply_generate).performClick();
+        org.robolectric.android.controller.ActivityController<AIBackgroundMakeActivity> left = Robolectric.buildActivity(AIBackgroundMakeActivity.class, shadowOf(custom).getNextStartedActivity()).setup();
+        waitFor(() -> left.get().mStatusMap != null && left.get().mStatusMap.size() == 4); // four tasks generating
+        String task = left.get().mStatusMap.keySet().iterator().next();
+        left.pause().stop().destroy(); // leaving cancels them: aiBackground/task/cancel
+        waitFor(() -> !ApiManager.getInstance().getApiService().getAiBackgroundResult(task).toBlocking().first().isSucceed());
+        waitFor(() -> UserCache.getInstance().getUserInfo().getBackgroundQuota() == quota - 1); // aiBackground/decrease
+        custom.findViewById(R.id.txt_apply_generate).performClick(); // made again, up to the end
         Robolectric.buildActivity(AIBackgroundMakeActivity.class, shadowOf(custom).getNextStartedActivity()).setup().get();
         // upload, generate and poll run; each result is masked by NativeImageUtils.dilateBitmap, which is where the job stops
         Throwable stop = assertThrows(RuntimeException.class, () -> waitFor(() -> false)); // Glide wraps what its target throws
         while (stop.getCause() != null) stop = stop.getCause();
         assertTrue(stop.toString(), stop instanceof UnsatisfiedLinkError && stop.getMessage().contains("dilateBitmap"));
-        assertEquals(quota - 1, UserCache.getInstance().getUserInfo().getBackgroundQuota()); // aiBackground/decrease
+        assertEquals(quota - 2, UserCache.getInstance().getUserInfo().getBackgroundQuota());
     }
 
     @Test
