@@ -1,0 +1,313 @@
+package com.elrebex.base.activity;
+
+import static backend.StandInTests.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.Rect;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import album.MediaItem;
+import app.network.ApiManager;
+import backend.StandInServer;
+import backend.StandInTests;
+import com.elrebex.base.R;
+import com.elrebex.base.adapter.AIAvatarRecordListAdapter;
+import com.elrebex.base.adapter.AIPaintingMakeListAdapter;
+import com.elrebex.base.fragment.AIAvatarRecordListFragment;
+import com.elrebex.base.model.AIAvatarDetail;
+import com.elrebex.base.model.AIPaintingMakeDetail;
+import com.elrebex.base.model.AIPhoto2CartoonRecord;
+import com.elrebex.base.model.MattingResult;
+import com.elrebex.base.user.UserCache;
+import com.elrebex.base.util.CacheKeyUtil;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.litepal.LitePal;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+
+/** Issue 12: AI image jobs (painting, templates, cartoon, background, avatar) and writing share, against the stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class AiImageJobsTest {
+    private static StandInServer server;
+    private Application app;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = StandInServer.start(0);
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+        StandInTests.pointAppAt(server);
+        UserCache.getInstance().clearUserInfo();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_EXTERNAL_STORAGE);
+    }
+
+    /** A picture on disk, as the photo picker hands it over. */
+    private File picture(int w, int h) throws IOException {
+        Bitmap b = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+        b.eraseColor(Color.rgb(200, 90, 40));
+        File f = new File(app.getCacheDir(), "pick-" + System.nanoTime() + ".png");
+        try (FileOutputStream out = new FileOutputStream(f)) { b.compress(Bitmap.CompressFormat.PNG, 100, out); }
+        return f;
+    }
+
+    private static void tap(RecyclerView list, int position) {
+        list.scrollToPosition(position);
+        waitFor(() -> list.findViewHolderForAdapterPosition(position) != null);
+        list.findViewHolderForAdapterPosition(position).itemView.performClick();
+    }
+
+    /** The creation hub, once it has refreshed the user (user/getUserInfo), then viewId tapped. */
+    private AICreatorActivity hubTap(int viewId) {
+        Object user = UserCache.getInstance().getUserInfo();
+        AICreatorActivity hub = Robolectric.buildActivity(AICreatorActivity.class).setup().get();
+        waitFor(() -> UserCache.getInstance().getUserInfo() != user);
+        if (viewId != 0) hub.findViewById(viewId).performClick();
+        return hub;
+    }
+
+    @Test
+    public void writingShareHandsTheTextToTheShareChooser() {
+        AiToolsJobsTest.login(server, "13800001201");
+        Intent saved = new Intent(app, AIWritingGenerateActivity.class).putExtra("EXTRA_USE_MODE", 1).putExtra("EXTRA_AI_WRITING_CONFIG_ID", 0)
+                .putExtra("EXTRA_AI_WRITING_KEYWORD", "tea").putExtra("EXTRA_AI_WRITING_RESULT_CONTENT", "tea text");
+        AIWritingGenerateActivity result = Robolectric.buildActivity(AIWritingGenerateActivity.class, saved).setup().get();
+        result.findViewById(R.id.llayout_share).performClick();
+        result.getSupportFragmentManager().executePendingTransactions();
+        DialogFragment share = (DialogFragment) result.getSupportFragmentManager().getFragments().get(0);
+        share.requireView().findViewById(R.id.llayout_more_share).performClick();
+        Intent chooser = shadowOf(result).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        assertEquals("tea text", ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT));
+    }
+
+    @Test
+    public void advancedPaintingTakesStyleRatioAndReferenceThenPollsChargesAndSaves() throws Exception {
+        AiToolsJobsTest.login(server, "13800001202");
+        Activity hub = hubTap(0);
+        ((EditText) hub.findViewById(R.id.et_painting_prompt)).setText("a red fox");
+        hub.findViewById(R.id.txt_advanced_painting).performClick();
+        AIPaintingAdvancedActivity advanced = Robolectric.buildActivity(AIPaintingAdvancedActivity.class, shadowOf(hub).getNextStartedActivity()).setup().visible().get();
+        waitFor(() -> advanced.findViewById(R.id.recyv_painting_style) != null); // the pager made its pages
+        RecyclerView styles = advanced.findViewById(R.id.recyv_painting_style);
+        waitFor(() -> styles.getAdapter().getItemCount() == 2);
+        tap(styles, 1); // ai/style/list: "Flat", style 2
+
+        advanced.findViewById(R.id.flayout_upload_referece_image).performClick();
+        Intent pick = shadowOf(advanced).getNextStartedActivityForResult().intent;
+        PhotoPickerActivity picker = Robolectric.buildActivity(PhotoPickerActivity.class, pick).setup().get();
+        picker.onPhotoClick(new MediaItem(1, picture(300, 200).getPath()));
+        shadowOf(advanced).receiveResult(pick, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
+        Intent transform = shadowOf(advanced).getNextStartedActivityForResult().intent;
+        Activity crop = Robolectric.buildActivity(AIPaintingPhotoTransformActivity.class, transform).setup().visible().get();
+        tap(crop.findViewById(R.id.recyv_painting_ratio), 2); // 3:4
+        crop.findViewById(R.id.txt_confirm).performClick();
+        shadowOf(advanced).receiveResult(transform, Activity.RESULT_OK, shadowOf(crop).getResultIntent());
+
+        advanced.findViewById(R.id.llayout_generate).performClick();
+        Intent make = shadowOf(advanced).getNextStartedActivity();
+        assertEquals(2, make.getIntExtra("EXTRA_AI_PAINTING_STYLE", 0));
+        assertEquals(0.75f, make.getFloatExtra("EXTRA_AI_PAINTING_ASPECT", 0), 0.01f);
+        Activity painting = Robolectric.buildActivity(AIPaintingMakeActivity.class, make).setup().get();
+        waitFor(() -> UserCache.getInstance().getUserInfo().getTxt2ImageQuota() == 2); // uploaded, polled, charged
+        int saved = new File(CacheKeyUtil.getCameraDirectory()).list() == null ? 0 : new File(CacheKeyUtil.getCameraDirectory()).list().length;
+        painting.findViewById(R.id.llayout_save).performClick();
+        waitFor(() -> app.getString(R.string.save_succeed).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(saved + 1, new File(CacheKeyUtil.getCameraDirectory()).list().length);
+    }
+
+    @Test
+    public void advancedPaintingNeedsAPromptOrAReferenceAndQuota() {
+        AiToolsJobsTest.login(server, "13800001207");
+        AIPaintingAdvancedActivity advanced = Robolectric.buildActivity(AIPaintingAdvancedActivity.class, shadowOf(hubTap(R.id.txt_advanced_painting)).getNextStartedActivity()).setup().visible().get();
+        waitFor(() -> advanced.findViewById(R.id.llayout_generate) != null);
+        assertFalse(advanced.findViewById(R.id.llayout_generate).isEnabled());
+        ((EditText) advanced.findViewById(R.id.et_painting_prompt)).setText("a boat");
+        assertTrue(advanced.findViewById(R.id.llayout_generate).isEnabled());
+        UserCache.getInstance().getUserInfo().setTxt2ImageQuota(0);
+        advanced.findViewById(R.id.llayout_generate).performClick();
+        assertEquals(VipActivity.class.getName(), shadowOf(advanced).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void paintingTemplateIsPreviewedAndUsedOnTheAdvancedPage() {
+        AiToolsJobsTest.login(server, "13800001203");
+        Activity hub = hubTap(R.id.txt_painting_inspiration);
+        AIPaintingAdvancedActivity advanced = Robolectric.buildActivity(AIPaintingAdvancedActivity.class, shadowOf(hub).getNextStartedActivity()).setup().visible().get();
+        waitFor(() -> advanced.findViewById(R.id.recyv_template_list) != null);
+        RecyclerView templates = advanced.findViewById(R.id.recyv_template_list);
+        waitFor(() -> templates.getAdapter().getItemCount() == 1);
+        tap(templates, 0);
+        ShadowActivity.IntentForResult preview = shadowOf(advanced).getNextStartedActivityForResult();
+        assertEquals(4002, preview.requestCode);
+        Activity screen = Robolectric.buildActivity(AIPaintingTemplatePreivewActivity.class, preview.intent).setup().get();
+        assertEquals("a cat in the garden", ((EditText) screen.findViewById(R.id.et_prompt)).getText().toString());
+        screen.findViewById(R.id.txt_use).performClick();
+        shadowOf(advanced).receiveResult(preview.intent, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(advanced.findViewById(R.id.txt_advanced_painting).isSelected());
+        assertEquals("a cat in the garden", ((EditText) advanced.findViewById(R.id.et_painting_prompt)).getText().toString());
+    }
+
+    @Test
+    public void photoToCartoonMakesFourCartoonsKeepsRecordsAndCharges() throws Exception {
+        AiToolsJobsTest.login(server, "13800001204");
+        Activity hub = hubTap(R.id.txt_photo2cartoon_upload_photo);
+        PhotoPickerActivity picker = Robolectric.buildActivity(PhotoPickerActivity.class, shadowOf(hub).getNextStartedActivity()).setup().get();
+        picker.onPhotoClick(new MediaItem(1, picture(200, 200).getPath()));
+        Intent cartoon = shadowOf(picker).getNextStartedActivity();
+        assertEquals(AIPhoto2CartoonActivity.class.getName(), cartoon.getComponent().getClassName());
+        int quota = UserCache.getInstance().getUserInfo().getPhoto2cartoonQuota();
+        Activity screen = Robolectric.buildActivity(AIPhoto2CartoonActivity.class, cartoon).setup().get();
+        waitFor(() -> UserCache.getInstance().getUserInfo().getPhoto2cartoonQuota() == quota - 1);
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.llayout_continue_and_save).getVisibility());
+        String user = String.valueOf(UserCache.getInstance().getUserId());
+        assertEquals(4, LitePal.where("userId=?", user).find(AIPhoto2CartoonRecord.class).size());
+    }
+
+    @Test
+    public void photoToCartoonWithoutQuotaKeepsNoRecordsAndSaveLeadsToTheVipPage() throws Exception {
+        AiToolsJobsTest.login(server, "13800001208");
+        Activity hub = hubTap(0);
+        UserCache.getInstance().getUserInfo().setPhoto2cartoonQuota(0);
+        AIPhoto2CartoonActivity.start(hub, Bitmap.createBitmap(80, 80, Bitmap.Config.ARGB_8888), false); // as the picker hands it on
+        Activity screen = Robolectric.buildActivity(AIPhoto2CartoonActivity.class, shadowOf(hub).getNextStartedActivity()).setup().get();
+        RecyclerView made = screen.findViewById(R.id.recyv_make_list);
+        waitFor(() -> ((AIPaintingMakeListAdapter) made.getAdapter()).getDetails().stream().allMatch(d -> d.status == AIPaintingMakeDetail.MAKE_STATUS_SUCCEED));
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.imgv_vip).getVisibility());
+        screen.findViewById(R.id.llayout_save).performClick();
+        assertEquals(VipActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(0, LitePal.where("userId=?", String.valueOf(UserCache.getInstance().getUserId())).find(AIPhoto2CartoonRecord.class).size());
+    }
+
+    @Test
+    public void aiBackgroundLoadsTypesAndMakesACustomPromptBackgroundUpToTheNativeMaskStep() throws Exception {
+        AiToolsJobsTest.login(server, "13800001205");
+        AICreatorActivity hub = hubTap(R.id.txt_backround_upload_photo);
+        PhotoAndSamplePickerActivity picker = Robolectric.buildActivity(PhotoAndSamplePickerActivity.class, shadowOf(hub).getNextStartedActivity()).setup().get();
+        File photo = picture(240, 320);
+        picker.onPhotoOrSampleClick(new MediaItem(1, photo.getPath()));
+        assertEquals(PhotoMattingActivity.class.getName(), shadowOf(picker).getNextStartedActivity().getComponent().getClassName());
+        // Matting (tools/cutImage) trims with NativeImageUtils.getWholeCoutoursROI, a native library this build lacks: go on with its result.
+        MattingResult matted = new MattingResult();
+        matted.resultBitmap = android.graphics.BitmapFactory.decodeFile(photo.getPath());
+        matted.cropArea = new Rect(0, 0, 240, 320);
+        AIBackgroundTemplateListActivity.launch(hub, matted.resultBitmap, false, matted);
+        AIBackgroundTemplateListActivity templates = Robolectric.buildActivity(AIBackgroundTemplateListActivity.class, shadowOf(hub).getNextStartedActivity()).setup().visible().get();
+        RecyclerView entries = templates.findViewById(R.id.recyv_entry_list);
+        waitFor(() -> entries.getAdapter().getItemCount() == 3); // aiBackgroundType/list: make row, "Scenes", custom button
+        tap(entries, 2);
+        Activity custom = Robolectric.buildActivity(AIBackgroundCustomActivity.class, shadowOf(templates).getNextStartedActivity()).setup().get();
+        custom.findViewById(R.id.txt_apply_generate).performClick();
+        assertNull(shadowOf(custom).getNextStartedActivity()); // no prompt, nothing to make
+        ((EditText) custom.findViewById(R.id.et_prompt)).setText("a beach at dusk");
+        int quota = UserCache.getInstance().getUserInfo().getBackgroundQuota();
+        custom.findViewById(R.id.txt_apply_generate).performClick();
+        org.robolectric.android.controller.ActivityController<AIBackgroundMakeActivity> left = Robolectric.buildActivity(AIBackgroundMakeActivity.class, shadowOf(custom).getNextStartedActivity()).setup();
+        waitFor(() -> left.get().mStatusMap != null && left.get().mStatusMap.size() == 4); // four tasks generating
+        String task = left.get().mStatusMap.keySet().iterator().next();
+        left.pause().stop().destroy(); // leaving cancels them: aiBackground/task/cancel
+        waitFor(() -> !ApiManager.getInstance().getApiService().getAiBackgroundResult(task).toBlocking().first().isSucceed());
+        waitFor(() -> UserCache.getInstance().getUserInfo().getBackgroundQuota() == quota - 1); // aiBackground/decrease
+        custom.findViewById(R.id.txt_apply_generate).performClick(); // made again, up to the end
+        Robolectric.buildActivity(AIBackgroundMakeActivity.class, shadowOf(custom).getNextStartedActivity()).setup().get();
+        // upload, generate and poll run; each result is masked by NativeImageUtils.dilateBitmap, which is where the job stops
+        Throwable stop = assertThrows(RuntimeException.class, () -> waitFor(() -> false)); // Glide wraps what its target throws
+        while (stop.getCause() != null) stop = stop.getCause();
+        assertTrue(stop.toString(), stop instanceof UnsatisfiedLinkError && stop.getMessage().contains("dilateBitmap"));
+        assertEquals(quota - 2, UserCache.getInstance().getUserInfo().getBackgroundQuota());
+    }
+
+    @Test
+    public void aiAvatarChecksPhotosMakesWithTheFreePackageAndTheRecordOpensItsPortraits() throws Exception {
+        AiToolsJobsTest.login(server, "13800001206");
+        AICreatorActivity hub = hubTap(R.id.txt_avatar_upload_photo);
+        AIAvatarMakeActivity make = Robolectric.buildActivity(AIAvatarMakeActivity.class, shadowOf(hub).getNextStartedActivity()).setup().get();
+        make.findViewById(R.id.txt_make_ai_avatar).performClick();
+        make.getSupportFragmentManager().executePendingTransactions();
+        ((DialogFragment) make.getSupportFragmentManager().getFragments().get(0)).requireView().findViewById(R.id.txt_got_it).performClick();
+        shadowOf(Looper.getMainLooper()).idle(); // requirements read: on to the photos
+        PhotoPickerAndImportActivity picker = Robolectric.buildActivity(PhotoPickerAndImportActivity.class, shadowOf(make).getNextStartedActivity()).setup().get();
+        for (int i = 1; i <= 4; i++) picker.onPhotoClick(new MediaItem(i, picture(64, 80).getPath()));
+        assertFalse(picker.findViewById(R.id.btn_photo_import).isEnabled()); // five photos at least
+        picker.onPhotoClick(new MediaItem(5, picture(64, 80).getPath()));
+        picker.findViewById(R.id.btn_photo_import).performClick(); // aiPortrait/batchUploadImageAndCheck
+        Activity gender = Robolectric.buildActivity(GenderSelectionActivity.class, next(picker)).setup().get();
+        gender.findViewById(R.id.flayout_female).performClick();
+        Activity payment = Robolectric.buildActivity(AIAvatarPaymentActivity.class, shadowOf(gender).getNextStartedActivity()).setup().get();
+        String free = app.getString(R.string.start_make_free);
+        waitFor(() -> free.equals(((android.widget.TextView) payment.findViewById(R.id.txt_make)).getText().toString())); // common/listVipPrice: the 50 package is free once
+        payment.findViewById(R.id.txt_make).performClick(); // aiPortrait/generate
+        Intent records = next(payment);
+        assertEquals(3, records.getIntExtra("EXTRA_PAGE_INDEX", 0));
+        waitFor(() -> UserCache.getInstance().getUserInfo().getAIPortraitQuota2() == 0);
+        assertEquals(1, UserCache.getInstance().getUserInfo().getAIPortraitQuota1());
+
+        // the 50 package again: no quota left, so it is to be bought; WeChat pay is not on this device, so it stays unpaid
+        Activity again = Robolectric.buildActivity(AIAvatarPaymentActivity.class).setup().get();
+        waitFor(() -> again.findViewById(R.id.txt_make).getVisibility() == View.GONE && again.findViewById(R.id.txt_pay).getVisibility() == View.VISIBLE);
+        again.findViewById(R.id.txt_pay).performClick();
+        ShadowActivity.IntentForResult pay = shadowOf(again).getNextStartedActivityForResult();
+        assertEquals(3012, pay.requestCode);
+        Activity method = Robolectric.buildActivity(PaymentMethodActivity.class, pay.intent).setup().get();
+        method.findViewById(R.id.tv_pay).performClick(); // order/wxUnifiedOrder, then the WeChat pay request
+        waitFor(() -> !org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
+        method.findViewById(R.id.iv_back).performClick();
+        shadowOf(again).receiveResult(pay.intent, shadowOf(method).getResultCode(), shadowOf(method).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(method).getResultCode());
+        assertEquals(PaymentMethodActivity.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
+        assertNull(shadowOf(again).getNextStartedActivity()); // and nothing made after it
+
+        androidx.fragment.app.FragmentActivity list = Robolectric.buildActivity(AICreationRecordListActivity.class, records).setup().visible().get();
+        waitFor(() -> list.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof AIAvatarRecordListFragment && f.getView() != null));
+        AIAvatarRecordListFragment avatars = (AIAvatarRecordListFragment) list.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof AIAvatarRecordListFragment).findFirst().get();
+        RecyclerView recordList = avatars.getView().findViewById(R.id.recyv_record_list);
+        AIAvatarRecordListAdapter adapter = (AIAvatarRecordListAdapter) recordList.getAdapter();
+        waitFor(() -> adapter.getDetails() != null && adapter.getDetails().size() == 1 && adapter.getDetails().get(0).status == AIAvatarDetail.GENERATE_STATUS_SUCCEED); // aiPortrait/list, then polled
+        avatars.onRecordPhotoClick(adapter.getDetails().get(0), 0);
+        Activity preview = Robolectric.buildActivity(AIAvatarPreviewActivity.class, shadowOf(list).getNextStartedActivity()).setup().visible().get();
+        waitFor(() -> ((RecyclerView) preview.findViewById(R.id.recyv_preview_list)).getAdapter().getItemCount() == adapter.getDetails().get(0).images.size());
+    }
+
+    private static Intent next(Activity a) {
+        Intent[] next = {null};
+        waitFor(() -> next[0] != null || (next[0] = shadowOf(a).getNextStartedActivity()) != null);
+        return next[0];
+    }
+}
