@@ -1,0 +1,147 @@
+package com.elrebex.base.activity;
+
+import static backend.StandInTests.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.view.View;
+
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.elrebex.design.R;
+
+import java.io.File;
+import java.util.Arrays;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+import app.editor.DesignEditManager;
+import app.editor.ToolMenuManager;
+import backend.StandInServer;
+import backend.StandInTests;
+import com.elrebex.base.user.UserCache;
+import com.elrebex.base.util.PreferenceUtils;
+
+/** Issue 13: the toolbox grid, picking a photo (album, server sample, camera), and quick edits that open the editor. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.LEGACY) // NATIVE decodeFile needs --add-opens java.base/java.io (not in the pom)
+public class ToolboxJobsTest {
+    private static StandInServer server;
+    private Application app;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = StandInServer.start(0);
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+        StandInTests.pointAppAt(server);
+        UserCache.getInstance().clearUserInfo();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.READ_MEDIA_IMAGES,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
+    }
+
+    /** A JPEG put into MediaStore through the content resolver (Robolectric's media provider); the album reads it back. */
+    static String albumPhoto(String name) throws Exception {
+        ContentValues values = new ContentValues();
+        values.put(MediaStore.Images.Media.DISPLAY_NAME, name + ".jpg");
+        values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
+        values.put(MediaStore.Images.Media.SIZE, 1);
+        android.net.Uri uri = app().getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+        String path;
+        try (android.database.Cursor c = app().getContentResolver().query(uri, new String[]{MediaStore.Images.Media.DATA}, null, null, null)) {
+            c.moveToFirst();
+            path = c.getString(0);
+        }
+        new File(path).getParentFile().mkdirs();
+        Bitmap bitmap = Bitmap.createBitmap(120, 80, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.RED);
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(path)) { // the file at _data, as a camera app writes it
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        return path;
+    }
+
+    private static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    private static Intent next(Activity from) {
+        shadowOf(Looper.getMainLooper()).idle();
+        return shadowOf(from).getNextStartedActivity();
+    }
+
+    static void tap(RecyclerView list, int position) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        list.getChildAt(position).performClick();
+    }
+
+    private ToolboxActivity toolbox() {
+        FragmentActivity home = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        ToolMenuManager.getInstance().openTool(home, 100);
+        return Robolectric.buildActivity(ToolboxActivity.class, next(home)).setup().get();
+    }
+
+    @Test
+    public void toolboxCardsOpenTheirToolsAndTheLastTwoAreRememberedNewestFirst() throws Exception {
+        PreferenceUtils.putString("PREF_RECENT_USED_TOOLS", "");
+        ToolboxActivity toolbox = toolbox();
+        toolbox.findViewById(R.id.cardv_hd).performClick();
+        Intent hd = next(toolbox);
+        assertEquals(PhotoAndSamplePickerActivity.class.getName(), hd.getComponent().getClassName());
+        assertEquals("TOOL_TYPE_HD", hd.getStringExtra("EXTRA_DATAS"));
+
+        toolbox.findViewById(R.id.cardv_crop).performClick(); // within a second: dropped
+        assertNull(next(toolbox));
+        for (int id : new int[]{R.id.cardv_crop, R.id.cardv_eliminate}) {
+            Thread.sleep(1100); // the throttle reads the wall clock
+            toolbox.findViewById(id).performClick();
+        }
+        assertEquals(Arrays.asList("TOOL_TYPE_ELIMINATE", "TOOL_TYPE_CROP"), ToolMenuManager.getInstance().getRecentUsedTools());
+    }
+
+    @Test
+    public void psPhotoPicksAnAlbumPhotoAndOpensTheEditorOnIt() throws Exception {
+        String path = albumPhoto("album1");
+        ToolboxActivity toolbox = toolbox();
+        toolbox.findViewById(R.id.cardv_ps_photo).performClick();
+        Intent pick = next(toolbox);
+        PhotoPickerActivity picker = Robolectric.buildActivity(PhotoPickerActivity.class, pick).setup().visible().get();
+        RecyclerView grid = picker.findViewById(R.id.recyv_photo_list);
+        waitFor(() -> grid.getAdapter().getItemCount() == 2); // the camera tile, then the photo
+        tap(grid, 1);
+        Intent[] editor = {null};
+        waitFor(() -> editor[0] != null || (editor[0] = shadowOf(picker).getNextStartedActivity()) != null); // after design/v2/generateId
+        assertEquals(EditActivity.class.getName(), editor[0].getComponent().getClassName());
+        assertEquals(1, editor[0].getIntExtra("EXTRA_LAUNCH_TYPE", -1)); // PS photo
+        assertEquals(120, DesignEditManager.getInstance().getCurrentContent().width);
+    }
+}
