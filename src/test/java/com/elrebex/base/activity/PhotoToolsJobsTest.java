@@ -1,0 +1,136 @@
+package com.elrebex.base.activity;
+
+import static backend.StandInTests.waitFor;
+import static com.elrebex.base.activity.ToolboxJobsTest.albumPhoto;
+import static com.elrebex.base.activity.ToolboxJobsTest.tap;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.elrebex.design.R;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.time.Duration;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
+
+import app.editor.ToolMenuManager;
+import app.network.ApiManager;
+import app.network.RequestHelper;
+import backend.StandInServer;
+import backend.StandInTests;
+import com.elrebex.base.response.UserInfo;
+import com.elrebex.base.response.ValidateCodeModel;
+import com.elrebex.base.user.UserCache;
+import com.elrebex.base.util.AccountUtil;
+import com.elrebex.base.util.CacheKeyUtil;
+import retrofit2.Call;
+import retrofit2.Response;
+
+/** Issue 13: the photo tools (cut-out, erase, HD, local edits, ID photo, puzzle, material extract) against the stand-in. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.LEGACY) // NATIVE decodeFile needs --add-opens java.base/java.io (not in the pom)
+public class PhotoToolsJobsTest {
+    private static final String PHONE = "13800000013";
+    private static StandInServer server;
+    private Application app;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = StandInServer.start(0);
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+        StandInTests.pointAppAt(server);
+        UserCache.getInstance().clearUserInfo();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.READ_MEDIA_IMAGES,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
+    }
+
+    private static Object request(Call<?> call) {
+        Object[] out = {null, false};
+        RequestHelper.request(call, new RequestHelper.RequestCallback() {
+            @Override public void onFailure(Call c, Throwable t, Object tag) { out[1] = true; }
+            @Override public void onResponse(Call c, Response r, Object data, Object tag) { out[0] = data; out[1] = true; }
+        });
+        waitFor(() -> (boolean) out[1]);
+        return out[0];
+    }
+
+    private void login() {
+        ValidateCodeModel code = (ValidateCodeModel) request(ApiManager.getInstance().getApiService().getValidateCodeByPhone(PHONE, "login", "sign"));
+        UserInfo user = (UserInfo) request(ApiManager.getInstance().getApiService().validateCodeLogin(code.getValidateId(), server.lastValidateCode(PHONE)));
+        AccountUtil.onLoginSuccess(app, user);
+    }
+
+    /** Opens the tool from a toolbox id and taps the album photo in the picker it starts; returns the screen the pick leads to. */
+    private Intent pickFromAlbum(int toolId) throws Exception {
+        albumPhoto("tool" + toolId);
+        FragmentActivity home = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        ToolMenuManager.getInstance().openTool(home, toolId);
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent pick = shadowOf(home).getNextStartedActivity();
+        PhotoAndSamplePickerActivity picker = Robolectric.buildActivity(PhotoAndSamplePickerActivity.class, pick).setup().visible().get();
+        RecyclerView grid = picker.findViewById(R.id.recyv_photo_and_sample_list);
+        waitFor(() -> grid.getAdapter().getItemCount() >= 3); // the server samples row, the camera tile, the photos
+        tap(grid, 2);
+        Intent[] next = {null};
+        waitFor(() -> next[0] != null || (next[0] = shadowOf(picker).getNextStartedActivity()) != null);
+        return next[0];
+    }
+
+    private static Activity until(Activity screen, java.util.function.BooleanSupplier done) {
+        waitFor(() -> { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500)); return done.getAsBoolean(); });
+        return screen;
+    }
+
+    @Test
+    public void cutOutOfAnAlbumPhotoIsSavedAsPngForAVip() throws Exception {
+        login();
+        boolean[] redeemed = {false};
+        ApiManager.getInstance().getHandleResult("VIP-TEST-31").subscribe(r -> redeemed[0] = r.isSucceed()); // user/processCdkey
+        waitFor(() -> redeemed[0]);
+        login(); // the user info now carries the VIP time
+        Intent matting = pickFromAlbum(2);
+        assertEquals(PhotoMattingActivity.class.getName(), matting.getComponent().getClassName());
+        PhotoMattingActivity screen = Robolectric.buildActivity(PhotoMattingActivity.class, matting).setup().get();
+        until(screen, () -> screen.findViewById(R.id.clayout_bottombar).getVisibility() == View.VISIBLE); // tools/cutImage, then polled
+        File[] before = new File(CacheKeyUtil.getCameraDirectory()).listFiles();
+        screen.findViewById(R.id.imgv_confirm).performClick();
+        until(screen, screen::isFinishing);
+        assertEquals(app.getString(R.string.image_save_album_succeed), ShadowToast.getTextOfLatestToast());
+        File[] after = new File(CacheKeyUtil.getCameraDirectory()).listFiles((d, n) -> n.endsWith(".png"));
+        assertEquals((before == null ? 0 : before.length) + 1, after.length);
+        byte[] head = new byte[4];
+        try (FileInputStream in = new FileInputStream(after[0])) { in.read(head); }
+        assertArrayEquals(new byte[]{(byte) 0x89, 'P', 'N', 'G'}, head);
+    }
+}
