@@ -35,11 +35,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
+import app.editor.BitmapCache;
 import app.editor.ToolMenuManager;
 import app.network.ApiManager;
 import app.network.RequestHelper;
 import backend.StandInServer;
 import backend.StandInTests;
+import com.elrebex.base.model.AISegmentResult;
 import com.elrebex.base.response.UserInfo;
 import com.elrebex.base.response.ValidateCodeModel;
 import com.elrebex.base.user.UserCache;
@@ -53,6 +55,7 @@ import retrofit2.Response;
 @GraphicsMode(GraphicsMode.Mode.LEGACY) // NATIVE decodeFile needs --add-opens java.base/java.io (not in the pom)
 public class PhotoToolsJobsTest {
     private static final String PHONE = "13800000013";
+    private static final String VIP_PHONE = "13800000113";
     private static StandInServer server;
     private Application app;
 
@@ -86,8 +89,12 @@ public class PhotoToolsJobsTest {
     }
 
     private void login() {
-        ValidateCodeModel code = (ValidateCodeModel) request(ApiManager.getInstance().getApiService().getValidateCodeByPhone(PHONE, "login", "sign"));
-        UserInfo user = (UserInfo) request(ApiManager.getInstance().getApiService().validateCodeLogin(code.getValidateId(), server.lastValidateCode(PHONE)));
+        login(PHONE);
+    }
+
+    private void login(String phone) {
+        ValidateCodeModel code = (ValidateCodeModel) request(ApiManager.getInstance().getApiService().getValidateCodeByPhone(phone, "login", "sign"));
+        UserInfo user = (UserInfo) request(ApiManager.getInstance().getApiService().validateCodeLogin(code.getValidateId(), server.lastValidateCode(phone)));
         AccountUtil.onLoginSuccess(app, user);
     }
 
@@ -114,11 +121,11 @@ public class PhotoToolsJobsTest {
 
     @Test
     public void cutOutOfAnAlbumPhotoIsSavedAsPngForAVip() throws Exception {
-        login();
+        login(VIP_PHONE);
         boolean[] redeemed = {false};
         ApiManager.getInstance().getHandleResult("VIP-TEST-31").subscribe(r -> redeemed[0] = r.isSucceed()); // user/processCdkey
         waitFor(() -> redeemed[0]);
-        login(); // the user info now carries the VIP time
+        login(VIP_PHONE); // the user info now carries the VIP time
         Intent matting = pickFromAlbum(2);
         assertEquals(PhotoMattingActivity.class.getName(), matting.getComponent().getClassName());
         PhotoMattingActivity screen = Robolectric.buildActivity(PhotoMattingActivity.class, matting).setup().get();
@@ -132,5 +139,39 @@ public class PhotoToolsJobsTest {
         byte[] head = new byte[4];
         try (FileInputStream in = new FileInputStream(after[0])) { in.read(head); }
         assertArrayEquals(new byte[]{(byte) 0x89, 'P', 'N', 'G'}, head);
+    }
+
+    @Test
+    public void makeHdShowsTheServersResultChargesQuotaAndSavingAsksANonVipForVip() throws Exception {
+        login();
+        Intent hd = pickFromAlbum(21);
+        assertEquals(PhotoMakeHDActivity.class.getName(), hd.getComponent().getClassName());
+        PhotoMakeHDActivity screen = Robolectric.buildActivity(PhotoMakeHDActivity.class, hd).setup().get();
+        until(screen, () -> screen.findViewById(R.id.llayout_continue_and_save).getVisibility() == View.VISIBLE); // upload, v2, result
+        assertEquals(2, ((UserInfo) request(ApiManager.getInstance().getApiService().getUserInfo())).getSuperResolutionQuota()); // charged by the server
+        screen.findViewById(R.id.llayout_save).performClick();
+        assertEquals(VipActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /**
+     * The erase screen cannot show the photo here: PhotoInpaintView.setBitmap (posted from onCreate's
+     * loadSessionBitmap) calls NativeImageUtils.writeBitmap, a native library. So the test reaches the
+     * screen, then drives the handlers its buttons call (BitmapCache) on the picked photo.
+     */
+    @Test
+    public void eraseGetsThePhotoThenTheServerFindsObjectsAndInpaintsTheMarkedArea() throws Exception {
+        login();
+        Intent erase = pickFromAlbum(3);
+        assertEquals(PhotoInpaintActivity.class.getName(), erase.getComponent().getClassName());
+        android.graphics.Bitmap photo = BitmapCache.getInstance().getOverlayBitmap();
+        assertEquals(120, photo.getWidth());
+        Object[] found = {null, null};
+        BitmapCache.getInstance().uploadBitmap(photo, url -> BitmapCache.getInstance().pollSegmentResult(url, 1, data -> found[0] = data));
+        until(null, () -> found[0] != null); // tools/instanceAndTextSegment/upload, then polled
+        assertEquals(1, ((AISegmentResult.AISegmentData) found[0]).instance_seg.size());
+        android.graphics.Bitmap mask = android.graphics.Bitmap.createBitmap(120, 80, android.graphics.Bitmap.Config.ARGB_8888);
+        assertTrue(BitmapCache.getInstance().cutOutWithMask(photo, false, mask, result -> found[1] = result));
+        until(null, () -> found[1] != null); // tools/doImageInpaint, then tools/getImageInpaintResult
+        assertEquals(120, ((android.graphics.Bitmap) found[1]).getWidth());
     }
 }
