@@ -105,10 +105,11 @@ public class PhotoToolsJobsTest {
         ToolMenuManager.getInstance().openTool(home, toolId);
         shadowOf(Looper.getMainLooper()).idle();
         Intent pick = shadowOf(home).getNextStartedActivity();
-        PhotoAndSamplePickerActivity picker = Robolectric.buildActivity(PhotoAndSamplePickerActivity.class, pick).setup().visible().get();
-        RecyclerView grid = picker.findViewById(R.id.recyv_photo_and_sample_list);
-        waitFor(() -> grid.getAdapter().getItemCount() >= 3); // the server samples row, the camera tile, the photos
-        tap(grid, 2);
+        boolean plain = PhotoPickerActivity.class.getName().equals(pick.getComponent().getClassName()); // else with server samples
+        Activity picker = Robolectric.buildActivity((Class<? extends Activity>) (plain ? PhotoPickerActivity.class : PhotoAndSamplePickerActivity.class), pick).setup().visible().get();
+        RecyclerView grid = picker.findViewById(plain ? R.id.recyv_photo_list : R.id.recyv_photo_and_sample_list);
+        waitFor(() -> grid.getAdapter().getItemCount() >= (plain ? 2 : 3)); // (the samples row,) the camera tile, the photos
+        tap(grid, plain ? 1 : 2);
         Intent[] next = {null};
         waitFor(() -> next[0] != null || (next[0] = shadowOf(picker).getNextStartedActivity()) != null);
         return next[0];
@@ -130,15 +131,53 @@ public class PhotoToolsJobsTest {
         assertEquals(PhotoMattingActivity.class.getName(), matting.getComponent().getClassName());
         PhotoMattingActivity screen = Robolectric.buildActivity(PhotoMattingActivity.class, matting).setup().get();
         until(screen, () -> screen.findViewById(R.id.clayout_bottombar).getVisibility() == View.VISIBLE); // tools/cutImage, then polled
-        File[] before = new File(CacheKeyUtil.getCameraDirectory()).listFiles();
-        screen.findViewById(R.id.imgv_confirm).performClick();
+        File png = saved(screen, R.id.imgv_confirm);
+        assertEquals(120, png.length() > 0 ? bounds(png).outWidth : 0);
+    }
+
+    /** Taps the screen's save control; returns the one new image in the album, checked to be a PNG. */
+    private File saved(Activity screen, int saveId) throws Exception {
+        File album = new File(CacheKeyUtil.getCameraDirectory());
+        java.util.List<String> before = java.util.Arrays.asList(album.list() == null ? new String[0] : album.list());
+        screen.findViewById(saveId).performClick();
         until(screen, screen::isFinishing);
         assertEquals(app.getString(R.string.image_save_album_succeed), ShadowToast.getTextOfLatestToast());
-        File[] after = new File(CacheKeyUtil.getCameraDirectory()).listFiles((d, n) -> n.endsWith(".png"));
-        assertEquals((before == null ? 0 : before.length) + 1, after.length);
+        File[] added = album.listFiles((d, n) -> !before.contains(n));
+        assertEquals(1, added.length);
+        assertTrue(added[0].getName(), added[0].getName().endsWith(".png"));
         byte[] head = new byte[4];
-        try (FileInputStream in = new FileInputStream(after[0])) { in.read(head); }
+        try (FileInputStream in = new FileInputStream(added[0])) { in.read(head); }
         assertArrayEquals(new byte[]{(byte) 0x89, 'P', 'N', 'G'}, head);
+        return added[0];
+    }
+
+    private static android.graphics.BitmapFactory.Options bounds(File image) {
+        android.graphics.BitmapFactory.Options options = new android.graphics.BitmapFactory.Options();
+        options.inJustDecodeBounds = true;
+        android.graphics.BitmapFactory.decodeFile(image.getPath(), options);
+        return options;
+    }
+
+    @Test
+    public void cropToASquareSavesASquarePng() throws Exception {
+        Intent crop = pickFromAlbum(8);
+        PhotoTransformActivity screen = Robolectric.buildActivity(PhotoTransformActivity.class, crop).setup().visible().get();
+        screen.findViewById(R.id.txt_photo_crop_ratio_square).performClick();
+        android.graphics.BitmapFactory.Options size = bounds(saved(screen, R.id.txt_photo_transform_confirm));
+        assertEquals(80, size.outWidth); // 120 x 80 cut to 80 x 80
+        assertEquals(80, size.outHeight);
+    }
+
+    @Test
+    public void formatConvertSavesThePhotoAsPngAtItsSize() throws Exception {
+        Intent convert = pickFromAlbum(13);
+        PhotoFormatConvertActivity screen = Robolectric.buildActivity(PhotoFormatConvertActivity.class, convert).setup().visible().get();
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.llayout_format_quality).getVisibility()); // JPEG first, with its quality
+        screen.findViewById(R.id.txt_png).performClick();
+        assertEquals(View.GONE, screen.findViewById(R.id.llayout_format_quality).getVisibility());
+        android.graphics.BitmapFactory.Options size = bounds(saved(screen, R.id.txt_save));
+        assertEquals(120, size.outWidth);
+        assertEquals(80, size.outHeight);
     }
 
     @Test
