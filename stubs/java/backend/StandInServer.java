@@ -1012,6 +1012,8 @@ public final class StandInServer {
             return m("taskId", task(r, "superResolution", "imgUrl", "target_w", "target_h").id);
         });
         t.put("tools/superResolution/result", r -> {
+            JsonObject sample = seedList("exampleImages").stream().filter(o -> md5(str(o, "oriImgUrl")).equals(r.s("oriImgUrlMd5", ""))).findFirst().orElse(null);
+            if (sample != null && r.s("taskId", "").isEmpty()) return m("code", 0, "message", "success", "data", m("upsample_image", str(sample, "oriImgUrl"))); // a sample's ready result, by its md5
             Task k = poll(r, "taskId", "superResolution");
             return k == null ? m("code", 1, "message", "processing") : m("code", 0, "message", "success", "data", m("upsample_image", k.in.get("imgUrl")));
         });

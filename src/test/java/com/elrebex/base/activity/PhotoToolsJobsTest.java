@@ -213,4 +213,25 @@ public class PhotoToolsJobsTest {
         until(null, () -> found[1] != null); // tools/doImageInpaint, then tools/getImageInpaintResult
         assertEquals(120, ((android.graphics.Bitmap) found[1]).getWidth());
     }
+
+    @Test
+    public void hdOfAServerSampleShowsTheSamplesReadyResult() {
+        login();
+        FragmentActivity home = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        ToolMenuManager.getInstance().openTool(home, 21);
+        shadowOf(Looper.getMainLooper()).idle();
+        PhotoAndSamplePickerActivity picker = Robolectric.buildActivity(PhotoAndSamplePickerActivity.class, shadowOf(home).getNextStartedActivity()).setup().visible().get();
+        RecyclerView grid = picker.findViewById(R.id.recyv_photo_and_sample_list);
+        RecyclerView[] samples = {null};
+        waitFor(() -> { // tools/get/exampleImg replaces the four placeholders with the one HD sample
+            tap(grid, -1);
+            samples[0] = grid.getChildAt(0).findViewById(R.id.recyv_photo_list);
+            return samples[0].getAdapter().getItemCount() == 1;
+        });
+        tap(samples[0], 0);
+        Intent hd = shadowOf(picker).getNextStartedActivity();
+        assertTrue(hd.getStringExtra("EXTRA_IMAGE_URL").endsWith("/img/photo.png"));
+        PhotoMakeHDActivity screen = Robolectric.buildActivity(PhotoMakeHDActivity.class, hd).setup().get();
+        until(screen, () -> screen.findViewById(R.id.llayout_continue_and_save).getVisibility() == View.VISIBLE); // tools/superResolution/result by md5
+    }
 }

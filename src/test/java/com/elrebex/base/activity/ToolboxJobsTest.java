@@ -101,7 +101,7 @@ public class ToolboxJobsTest {
     static void tap(RecyclerView list, int position) {
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 1920);
-        list.getChildAt(position).performClick();
+        if (position >= 0) list.getChildAt(position).performClick(); // -1: lay out only
     }
 
     private ToolboxActivity toolbox() {
@@ -143,5 +143,28 @@ public class ToolboxJobsTest {
         assertEquals(EditActivity.class.getName(), editor[0].getComponent().getClassName());
         assertEquals(1, editor[0].getIntExtra("EXTRA_LAUNCH_TYPE", -1)); // PS photo
         assertEquals(120, DesignEditManager.getInstance().getCurrentContent().width);
+    }
+
+    @Test
+    public void textToolTakesAPhotoWithTheCameraAndOpensTheEditorOnIt() throws Exception {
+        FragmentActivity home = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        ToolMenuManager.getInstance().openTool(home, 7);
+        PhotoPickerActivity picker = Robolectric.buildActivity(PhotoPickerActivity.class, next(home)).setup().visible().get();
+        RecyclerView grid = picker.findViewById(R.id.recyv_photo_list);
+        waitFor(() -> grid.getAdapter().getItemCount() >= 1);
+        tap(grid, 0); // the camera tile
+        Intent capture = next(picker);
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
+        android.net.Uri output = capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        File shot = new File(com.elrebex.base.util.CacheKeyUtil.getPicturesDirectory(), output.getLastPathSegment());
+        Bitmap bitmap = Bitmap.createBitmap(90, 60, Bitmap.Config.ARGB_8888);
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(shot)) { // what the camera app writes
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(picker).receiveResult(capture, Activity.RESULT_OK, null);
+        Intent[] editor = {null};
+        waitFor(() -> editor[0] != null || (editor[0] = shadowOf(picker).getNextStartedActivity()) != null);
+        assertEquals(5, editor[0].getIntExtra("EXTRA_LAUNCH_TYPE", -1)); // the text tool
+        assertEquals(90, DesignEditManager.getInstance().getCurrentContent().width);
     }
 }
