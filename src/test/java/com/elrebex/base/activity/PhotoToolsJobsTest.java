@@ -234,4 +234,27 @@ public class PhotoToolsJobsTest {
         PhotoMakeHDActivity screen = Robolectric.buildActivity(PhotoMakeHDActivity.class, hd).setup().get();
         until(screen, () -> screen.findViewById(R.id.llayout_continue_and_save).getVisibility() == View.VISIBLE); // tools/superResolution/result by md5
     }
+
+    @Test
+    public void puzzleOfTwoAlbumPhotosOpensTheSplicedDesignInTheEditor() throws Exception {
+        Robolectric.setupContentProvider(com.liulishuo.okdownload.OkDownloadProvider.class); // OkDownload takes its context from its provider
+        albumPhoto("p1");
+        albumPhoto("p2");
+        FragmentActivity home = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        ToolMenuManager.getInstance().openTool(home, 9);
+        shadowOf(Looper.getMainLooper()).idle();
+        PhotoPickerAndImportActivity screen = Robolectric.buildActivity(PhotoPickerAndImportActivity.class, shadowOf(home).getNextStartedActivity()).setup().visible().get();
+        RecyclerView grid = screen.findViewById(R.id.recyv_photo_list);
+        waitFor(() -> grid.getAdapter().getItemCount() == 2);
+        android.widget.TextView importButton = screen.findViewById(R.id.btn_photo_import);
+        assertTrue(!importButton.isEnabled()); // nothing chosen yet
+        tap(grid, 0);
+        tap(grid, 1);
+        assertEquals(app.getString(R.string.import_photo_with_number_format, 2), importButton.getText().toString());
+        importButton.performClick();
+        Intent[] editor = {null};
+        waitFor(() -> editor[0] != null || (editor[0] = shadowOf(screen).getNextStartedActivity()) != null); // spliceTemplate/getDefault, design/v2/generateId
+        assertEquals(EditActivity.class.getName(), editor[0].getComponent().getClassName());
+        assertEquals(6, editor[0].getIntExtra("EXTRA_LAUNCH_TYPE", -1)); // several photos: splice mode 6
+    }
 }
