@@ -78,6 +78,11 @@ public class PhotoToolsJobsTest {
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
     }
 
+    @org.junit.After
+    public void stopImageLoads() {
+        com.bumptech.glide.Glide.tearDown(); // a load still running must not answer into the next test
+    }
+
     private static Object request(Call<?> call) {
         Object[] out = {null, false};
         RequestHelper.request(call, new RequestHelper.RequestCallback() {
