@@ -262,4 +262,25 @@ public class PhotoToolsJobsTest {
         assertEquals(EditActivity.class.getName(), editor[0].getComponent().getClassName());
         assertEquals(6, editor[0].getIntExtra("EXTRA_LAUNCH_TYPE", -1)); // several photos: splice mode 6
     }
+
+    @Test
+    public void extractFromALinkNeedsLoginThenShowsTheTextToCopy() {
+        FragmentActivity home = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        ToolMenuManager.getInstance().openTool(home, 10);
+        assertEquals(LoginActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName()); // a visitor logs in first
+        login();
+        ToolMenuManager.getInstance().openTool(home, 10);
+        MaterialExtractActivity screen = Robolectric.buildActivity(MaterialExtractActivity.class, shadowOf(home).getNextStartedActivity()).setup().visible().get();
+        android.widget.EditText link = screen.findViewById(R.id.et_material_url);
+        link.setText("   "); // nothing to extract in it
+        screen.findViewById(R.id.txt_extract).performClick();
+        until(screen, () -> app.getString(R.string.no_extract_content).equals(ShadowToast.getTextOfLatestToast()));
+        link.setText("Green tea " + server.baseUrl().replace("api/", "files/img/photo.png"));
+        screen.findViewById(R.id.txt_extract).performClick(); // common/grab
+        until(screen, () -> screen.findViewById(R.id.llayout_material_tab).getVisibility() == View.VISIBLE); // image and text tabs
+        screen.findViewById(R.id.txt_wenan).performClick();
+        screen.findViewById(R.id.txt_copy).performClick();
+        android.content.ClipboardManager clip = (android.content.ClipboardManager) app.getSystemService(android.content.Context.CLIPBOARD_SERVICE);
+        assertEquals("Green tea", clip.getPrimaryClip().getItemAt(0).getText().toString());
+    }
 }
