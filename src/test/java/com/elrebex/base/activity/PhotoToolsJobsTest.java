@@ -136,6 +136,10 @@ public class PhotoToolsJobsTest {
         assertEquals(PhotoMattingActivity.class.getName(), matting.getComponent().getClassName());
         PhotoMattingActivity screen = Robolectric.buildActivity(PhotoMattingActivity.class, matting).setup().get();
         until(screen, () -> screen.findViewById(R.id.clayout_bottombar).getVisibility() == View.VISIBLE); // tools/cutImage, then polled
+        screen.findViewById(R.id.txt_edit).performClick(); // refine: the photo editor (it stops at NativeImageUtils.writeBitmap when loading the canvas)
+        org.robolectric.shadows.ShadowActivity.IntentForResult refine = shadowOf(screen).getNextStartedActivityForResult();
+        assertEquals(PhotoEditActivity.class.getName(), refine.intent.getComponent().getClassName());
+        assertEquals(3003, refine.requestCode);
         File png = saved(screen, R.id.imgv_confirm);
         assertEquals(120, png.length() > 0 ? bounds(png).outWidth : 0);
     }
