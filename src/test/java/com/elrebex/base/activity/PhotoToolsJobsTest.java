@@ -36,6 +36,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import app.editor.BitmapCache;
+import app.editor.DesignEditManager;
 import app.editor.ToolMenuManager;
 import app.network.ApiManager;
 import app.network.RequestHelper;
@@ -286,5 +287,31 @@ public class PhotoToolsJobsTest {
         screen.findViewById(R.id.txt_copy).performClick();
         android.content.ClipboardManager clip = (android.content.ClipboardManager) app.getSystemService(android.content.Context.CLIPBOARD_SERVICE);
         assertEquals("Green tea", clip.getPrimaryClip().getItemAt(0).getText().toString());
+    }
+
+    @Test
+    public void idPhotoTemplatePicksAPortraitAndOpensItInTheEditor() throws Exception {
+        Robolectric.setupContentProvider(com.liulishuo.okdownload.OkDownloadProvider.class);
+        albumPhoto("face");
+        com.elrebex.base.model.DesignTemplateContent[] template = {null};
+        ApiManager.getInstance().getRecommendTemplates(2, 1).subscribe(r -> template[0] = r.getResult()); // a one-photo splice layout
+        waitFor(() -> template[0] != null);
+        template[0].isPassport = 1; // as an ID-photo template is marked (the stand-in has none)
+        FragmentActivity home = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        DesignEditManager.getInstance().showDesignPreviewDefault(home.getSupportFragmentManager(), template[0], 1, -1, false, true, null);
+        shadowOf(Looper.getMainLooper()).idle();
+        home.getSupportFragmentManager().executePendingTransactions();
+        androidx.fragment.app.Fragment preview = home.getSupportFragmentManager().getFragments().get(0);
+        ((androidx.fragment.app.DialogFragment) preview).requireDialog().findViewById(R.id.txt_start_design).performClick();
+        Intent pick = shadowOf(home).getNextStartedActivity();
+        assertEquals("TOOL_TYPE_IDPHOTO", pick.getStringExtra("EXTRA_DATAS"));
+        PhotoPickerActivity picker = Robolectric.buildActivity(PhotoPickerActivity.class, pick).setup().visible().get();
+        RecyclerView grid = picker.findViewById(R.id.recyv_photo_list);
+        waitFor(() -> grid.getAdapter().getItemCount() == 2);
+        tap(grid, 1);
+        Intent[] editor = {null};
+        waitFor(() -> editor[0] != null || (editor[0] = shadowOf(picker).getNextStartedActivity()) != null); // tools/doImagePortrait, design/v2/generateId
+        assertEquals(EditActivity.class.getName(), editor[0].getComponent().getClassName());
+        assertEquals(9, editor[0].getIntExtra("EXTRA_LAUNCH_TYPE", -1));
     }
 }
