@@ -314,4 +314,14 @@ public class PhotoToolsJobsTest {
         assertEquals(EditActivity.class.getName(), editor[0].getComponent().getClassName());
         assertEquals(9, editor[0].getIntExtra("EXTRA_LAUNCH_TYPE", -1));
     }
+
+    @Test
+    public void cutOutOfATooSmallPhotoSaysItsSizeDoesNotFit() {
+        FragmentActivity home = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        PhotoMattingActivity.startWithBitmap(home, android.graphics.Bitmap.createBitmap(20, 20, android.graphics.Bitmap.Config.ARGB_8888), false, 0, 100);
+        PhotoMattingActivity screen = Robolectric.buildActivity(PhotoMattingActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(app.getString(R.string.image_size_not_match_request), ShadowToast.getTextOfLatestToast()); // under 32 px: not sent
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.clayout_bottombar).getVisibility());
+    }
 }

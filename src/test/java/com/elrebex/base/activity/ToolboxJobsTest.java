@@ -153,6 +153,9 @@ public class ToolboxJobsTest {
         RecyclerView grid = picker.findViewById(R.id.recyv_photo_list);
         waitFor(() -> grid.getAdapter().getItemCount() >= 1);
         tap(grid, 0); // the camera tile
+        shadowOf(picker).receiveResult(next(picker), Activity.RESULT_OK, null); // the camera app wrote nothing
+        assertEquals("camera take photo error.", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        tap(grid, 0);
         Intent capture = next(picker);
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
         android.net.Uri output = capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
