@@ -137,6 +137,11 @@ public class ToolboxJobsTest {
         PhotoPickerActivity picker = Robolectric.buildActivity(PhotoPickerActivity.class, pick).setup().visible().get();
         RecyclerView grid = picker.findViewById(R.id.recyv_photo_list);
         waitFor(() -> grid.getAdapter().getItemCount() == 2); // the camera tile, then the photo
+        picker.findViewById(R.id.txt_photo_list).performClick();
+        RecyclerView albums = picker.findViewById(R.id.recyv_album_list);
+        assertEquals(2, albums.getAdapter().getItemCount()); // "ALL" and the photo's folder
+        tap(albums, 1);
+        assertEquals(View.VISIBLE, grid.getVisibility());
         tap(grid, 1);
         Intent[] editor = {null};
         waitFor(() -> editor[0] != null || (editor[0] = shadowOf(picker).getNextStartedActivity()) != null); // after design/v2/generateId
