@@ -121,9 +121,9 @@ public class PhotoToolsJobsTest {
         return next[0];
     }
 
-    private static Activity until(Activity screen, java.util.function.BooleanSupplier done) {
+    /** waitFor with the main looper's clock moving on, for the app's delayed polls. */
+    private static void until(java.util.function.BooleanSupplier done) {
         waitFor(() -> { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500)); return done.getAsBoolean(); });
-        return screen;
     }
 
     @Test
@@ -136,13 +136,13 @@ public class PhotoToolsJobsTest {
         Intent matting = pickFromAlbum(2);
         assertEquals(PhotoMattingActivity.class.getName(), matting.getComponent().getClassName());
         PhotoMattingActivity screen = Robolectric.buildActivity(PhotoMattingActivity.class, matting).setup().get();
-        until(screen, () -> screen.findViewById(R.id.clayout_bottombar).getVisibility() == View.VISIBLE); // tools/cutImage, then polled
+        until(() -> screen.findViewById(R.id.clayout_bottombar).getVisibility() == View.VISIBLE); // tools/cutImage, then polled
         screen.findViewById(R.id.txt_edit).performClick(); // refine: the photo editor (it stops at NativeImageUtils.writeBitmap when loading the canvas)
         org.robolectric.shadows.ShadowActivity.IntentForResult refine = shadowOf(screen).getNextStartedActivityForResult();
         assertEquals(PhotoEditActivity.class.getName(), refine.intent.getComponent().getClassName());
         assertEquals(3003, refine.requestCode);
         File png = saved(screen, R.id.imgv_confirm);
-        assertEquals(120, png.length() > 0 ? bounds(png).outWidth : 0);
+        assertEquals(120, bounds(png).outWidth);
     }
 
     /** Taps the screen's save control; returns the one new image in the album, checked to be a PNG. */
@@ -150,7 +150,7 @@ public class PhotoToolsJobsTest {
         File album = new File(CacheKeyUtil.getCameraDirectory());
         java.util.List<String> before = java.util.Arrays.asList(album.list() == null ? new String[0] : album.list());
         screen.findViewById(saveId).performClick();
-        until(screen, screen::isFinishing);
+        until(screen::isFinishing);
         assertEquals(app.getString(R.string.image_save_album_succeed), ShadowToast.getTextOfLatestToast());
         File[] added = album.listFiles((d, n) -> !before.contains(n));
         assertEquals(1, added.length);
@@ -196,7 +196,7 @@ public class PhotoToolsJobsTest {
         Intent hd = pickFromAlbum(21);
         assertEquals(PhotoMakeHDActivity.class.getName(), hd.getComponent().getClassName());
         PhotoMakeHDActivity screen = Robolectric.buildActivity(PhotoMakeHDActivity.class, hd).setup().get();
-        until(screen, () -> screen.findViewById(R.id.llayout_continue_and_save).getVisibility() == View.VISIBLE); // upload, v2, result
+        until(() -> screen.findViewById(R.id.llayout_continue_and_save).getVisibility() == View.VISIBLE); // upload, v2, result
         assertEquals(2, ((UserInfo) request(ApiManager.getInstance().getApiService().getUserInfo())).getSuperResolutionQuota()); // charged by the server
         screen.findViewById(R.id.llayout_save).performClick();
         assertEquals(VipActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
@@ -216,11 +216,11 @@ public class PhotoToolsJobsTest {
         assertEquals(120, photo.getWidth());
         Object[] found = {null, null};
         BitmapCache.getInstance().uploadBitmap(photo, url -> BitmapCache.getInstance().pollSegmentResult(url, 1, data -> found[0] = data));
-        until(null, () -> found[0] != null); // tools/instanceAndTextSegment/upload, then polled
+        until(() -> found[0] != null); // tools/instanceAndTextSegment/upload, then polled
         assertEquals(1, ((AISegmentResult.AISegmentData) found[0]).instance_seg.size());
         android.graphics.Bitmap mask = android.graphics.Bitmap.createBitmap(120, 80, android.graphics.Bitmap.Config.ARGB_8888);
         assertTrue(BitmapCache.getInstance().cutOutWithMask(photo, false, mask, result -> found[1] = result));
-        until(null, () -> found[1] != null); // tools/doImageInpaint, then tools/getImageInpaintResult
+        until(() -> found[1] != null); // tools/doImageInpaint, then tools/getImageInpaintResult
         assertEquals(120, ((android.graphics.Bitmap) found[1]).getWidth());
     }
 
@@ -242,7 +242,7 @@ public class PhotoToolsJobsTest {
         Intent hd = shadowOf(picker).getNextStartedActivity();
         assertTrue(hd.getStringExtra("EXTRA_IMAGE_URL").endsWith("/img/photo.png"));
         PhotoMakeHDActivity screen = Robolectric.buildActivity(PhotoMakeHDActivity.class, hd).setup().get();
-        until(screen, () -> screen.findViewById(R.id.llayout_continue_and_save).getVisibility() == View.VISIBLE); // tools/superResolution/result by md5
+        until(() -> screen.findViewById(R.id.llayout_continue_and_save).getVisibility() == View.VISIBLE); // tools/superResolution/result by md5
     }
 
     @Test
@@ -279,10 +279,10 @@ public class PhotoToolsJobsTest {
         android.widget.EditText link = screen.findViewById(R.id.et_material_url);
         link.setText("   "); // nothing to extract in it
         screen.findViewById(R.id.txt_extract).performClick();
-        until(screen, () -> app.getString(R.string.no_extract_content).equals(ShadowToast.getTextOfLatestToast()));
+        until(() -> app.getString(R.string.no_extract_content).equals(ShadowToast.getTextOfLatestToast()));
         link.setText("Green tea " + server.baseUrl().replace("api/", "files/img/photo.png"));
         screen.findViewById(R.id.txt_extract).performClick(); // common/grab
-        until(screen, () -> screen.findViewById(R.id.llayout_material_tab).getVisibility() == View.VISIBLE); // image and text tabs
+        until(() -> screen.findViewById(R.id.llayout_material_tab).getVisibility() == View.VISIBLE); // image and text tabs
         screen.findViewById(R.id.txt_wenan).performClick();
         screen.findViewById(R.id.txt_copy).performClick();
         android.content.ClipboardManager clip = (android.content.ClipboardManager) app.getSystemService(android.content.Context.CLIPBOARD_SERVICE);
