@@ -152,6 +152,13 @@ public final class StandInServer {
         return code;
     }
 
+    /** The order last made by order/wxUnifiedOrder or order/aliUnifiedOrder (channel, amount, status), as the payment provider sees it. */
+    public synchronized JsonObject lastOrder() {
+        JsonObject last = null;
+        for (JsonObject o : orders.values()) last = o;
+        return last;
+    }
+
     public static void main(String[] args) throws IOException {
         StandInServer s = start(args.length > 0 ? Integer.parseInt(args[0]) : 0, Paths.get(args.length > 1 ? args[1] : System.getProperty("backend.data", "stubs/data")));
         System.out.println(s.baseUrl());
@@ -716,7 +723,8 @@ public final class StandInServer {
         t.put("user/getBindMessage", r -> {
             User u = r.user();
             return m("email", u.email, "isBindEmail", u.email != null, "phoneNumber", u.phone, "isBindPhone", u.phone != null,
-                    "isBindGoogle", u.binds.stream().anyMatch(b -> b.startsWith("google")), "isBindFacebook", u.binds.stream().anyMatch(b -> b.startsWith("facebook")));
+                    "isBindGoogle", u.binds.stream().anyMatch(b -> b.startsWith("google")), "isBindFacebook", u.binds.stream().anyMatch(b -> b.startsWith("facebook")),
+                    "isBindWechat", u.binds.stream().anyMatch(b -> b.startsWith("wechat:")), "isBindQQ", u.binds.stream().anyMatch(b -> b.startsWith("qq:")), "nowLoginType", u.source);
         });
         t.put("user/getUserInfo", r -> login(r.user(), false, r));
         t.put("user/updateUserInfo", r -> {
@@ -795,7 +803,7 @@ public final class StandInServer {
         // invites
         Route createInvite = r -> {
             User u = r.user(); inviteCodes.values().removeIf(id -> id == u.id);
-            String code; do { code = Long.toString(Math.abs(random.nextLong()) % 2176782336L, 36).toUpperCase(Locale.ROOT); } while (inviteCodes.containsKey(code));
+            String code; do { code = Long.toString(1679616L + random.nextInt(1679616), 36).substring(1).toUpperCase(Locale.ROOT); /* 4 characters, as the app's invite check wants */ } while (inviteCodes.containsKey(code));
             inviteCodes.put(code, u.id);
             return m("inviteCode", code);
         };

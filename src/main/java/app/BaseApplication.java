@@ -13,6 +13,7 @@ import androidx.fragment.app.FragmentActivity;
 import com.elrebex.base.R;
 import com.elrebex.base.util.DeviceUtil;
 import com.elrebex.base.util.ImageUtil;
+import com.elrebex.base.util.CacheKeyUtil;
 import com.elrebex.base.util.PreferenceUtils;
 import com.elrebex.base.util.StatisticsUtils;
 import com.elrebex.design.ui.dialog.ExitAdDialog;
@@ -68,6 +69,7 @@ public class BaseApplication extends Application implements Application.Activity
         super.onCreate();
         instance = this;
         LitePal.initialize(this);
+        CacheKeyUtil.createAllDirs();
         com.elrebex.base.edit.CanvasRenderer.getInstance().initFontDir(this);
         registerActivityLifecycleCallbacks(this);
         // The first start stores its time; the install is reported once Umeng is set up.

@@ -124,9 +124,9 @@ class PersonalDataActivity : BaseFragmentActivity(), View.OnClickListener, Reque
         contentView.findViewById<ImageButton>(R.id.ib_close).setOnClickListener { birthDialog?.dismiss() }
         contentView.findViewById<Button>(R.id.btn_ok).setOnClickListener {
             birthDialog?.dismiss()
-            // The date string is built from the picker's raw month. Whether that month starts at
-            // 0, as setDate(1990, 0, 1) suggests, decides which month DateUtils.parseDate reads.
-            val date = datePicker.year.toString() + "-" + datePicker.month + "-" + datePicker.dayOfMonth
+            // The picker's month counts from 0, as in setDate(1990, 0, 1); DateUtils.parseDate reads
+            // months from 1.
+            val date = datePicker.year.toString() + "-" + (datePicker.month + 1) + "-" + datePicker.dayOfMonth
             try {
                 val birthDate = DateUtils.parseDate(date)
                 val age = DateUtils.getAge(birthDate)

@@ -1,0 +1,273 @@
+package com.elrebex.base.activity;
+
+import static backend.StandInTests.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.graphics.Bitmap;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.DatePicker;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.fragment.app.FragmentActivity;
+
+import app.config.FeatureFlags;
+import app.network.ApiManager;
+import app.network.RequestHelper;
+import backend.StandInServer;
+import backend.StandInTests;
+import com.elrebex.base.R;
+import com.elrebex.base.response.UserInfo;
+import com.elrebex.base.response.ValidateCodeModel;
+import com.elrebex.base.ui.widget.AccountManagerItemView;
+import com.elrebex.base.user.UserCache;
+import com.elrebex.base.util.AccountUtil;
+import com.elrebex.base.util.AppUtils;
+import com.elrebex.base.util.NavigationUtils;
+import com.elrebex.base.util.PreferenceUtils;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.ArrayList;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import retrofit2.Call;
+import retrofit2.Response;
+
+/** Issue 15: third-party and overseas login, password reset, phone binding, profile and business card. */
+@RunWith(RobolectricTestRunner.class)
+public class AccountJobsTest {
+    private static StandInServer server;
+    private Application app;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = StandInServer.start(0);
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+        StandInTests.pointAppAt(server);
+        UserCache.getInstance().clearUserInfo();
+        UserCache.getInstance().clearBusinessInfo();
+        PreferenceUtils.putInt("PREF_LAST_LOGIN_TYPE", 4); // the phone form, not one-key login
+    }
+
+    @After
+    public void resetFlag() {
+        FeatureFlags.isEnabled = false;
+    }
+
+    static Object request(Call<?> call) {
+        Object[] out = {null, false};
+        RequestHelper.request(call, new RequestHelper.RequestCallback() {
+            @Override public void onFailure(Call c, Throwable t, Object tag) { out[1] = true; }
+            @Override public void onResponse(Call c, Response r, Object data, Object tag) { out[0] = data; out[1] = true; }
+        });
+        waitFor(() -> (boolean) out[1]);
+        return out[0];
+    }
+
+    /** Logs in by SMS code through the API, as LoginActivity's code login does. */
+    static void codeLogin(StandInServer server, String phone) {
+        ValidateCodeModel code = (ValidateCodeModel) request(ApiManager.getInstance().getApiService().getValidateCodeByPhone(phone, "login", "sign"));
+        UserInfo user = (UserInfo) request(ApiManager.getInstance().getApiService().validateCodeLogin(code.getValidateId(), server.lastValidateCode(phone)));
+        AccountUtil.onLoginSuccess(RuntimeEnvironment.getApplication(), user);
+        waitFor(() -> UserCache.getInstance().getBusinessInfo() != null);
+    }
+
+    /** Clicks the view under root that shows text (an option popup row, a dialog button). */
+    static boolean clickText(View root, String text) {
+        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) return root.performClick();
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) if (clickText(((ViewGroup) root).getChildAt(i), text)) return true;
+        }
+        return false;
+    }
+
+    private static void sendCode(Activity screen, int button) {
+        ShadowToast.reset();
+        screen.findViewById(button).performClick();
+        waitFor(() -> screen.getString(R.string.verification_code_sended).equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void wechatLoginReachesTheSignInStandInWhichIsNotAvailableAndQqNeedsItsApp() {
+        PackageInfo wechat = new PackageInfo();
+        wechat.packageName = "com.tencent.mm";
+        shadowOf(app.getPackageManager()).installPackage(wechat);
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        login.onWechatClick(); // the agreement is not ticked yet: the consent alert comes first
+        assertEquals(View.VISIBLE, login.findViewById(R.id.customv_privacy_alert).getVisibility());
+        login.onAgreeClick();
+        waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).contains("not available"));
+        login.onQqClick();
+        assertEquals(login.getString(R.string.please_install_qq), ShadowToast.getTextOfLatestToast());
+        assertFalse(UserCache.getInstance().isUserLogin());
+        assertFalse(login.isFinishing());
+    }
+
+    @Test
+    public void overseasLoginByEmailCodeAfterAWrongPasswordAndTheSheetsSignInIsNotAvailable() {
+        FeatureFlags.isEnabled = true; // the overseas edition
+        FragmentActivity main = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        NavigationUtils.openLogin(main);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        Dialog sheet = ShadowDialog.getLatestDialog();
+        sheet.findViewById(R.id.btn_first).performClick(); // Google sign-in: no SDK, nothing happens
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        assertFalse(sheet.isShowing());
+        assertFalse(UserCache.getInstance().isUserLogin());
+
+        String email = "fan@poster.example";
+        Activity login = Robolectric.buildActivity(LoginOverseasActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.et_email_address)).setText(email);
+        ((CheckBox) login.findViewById(R.id.cb_protocol)).setChecked(true);
+        login.findViewById(R.id.tv_checkout_login_type).performClick(); // password mode
+        ((EditText) login.findViewById(R.id.et_password)).setText("secret1");
+        login.findViewById(R.id.tv_login).performClick();
+        waitFor(() -> "wrong account or password".equals(ShadowToast.getTextOfLatestToast()));
+        login.findViewById(R.id.tv_checkout_login_type).performClick(); // code mode
+        sendCode(login, R.id.tv_verification_code);
+        ((EditText) login.findViewById(R.id.et_password)).setText(server.lastValidateCode(email));
+        login.findViewById(R.id.tv_login).performClick();
+        waitFor(login::isFinishing);
+        assertTrue(UserCache.getInstance().isUserLogin());
+    }
+
+    @Test
+    public void visitorLogsInFromTheOverseasScreen() {
+        FeatureFlags.isEnabled = true;
+        Intent intent = new Intent(app, LoginOverseasActivity.class).putExtra("EXTRA_IS_SHOW_TOURIST", true);
+        Activity login = Robolectric.buildActivity(LoginOverseasActivity.class, intent).setup().get();
+        login.findViewById(R.id.tv_tourist).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_give_up).performClick(); // continue as a visitor
+        waitFor(login::isFinishing);
+        assertTrue(UserCache.getInstance().isUserLogin());
+    }
+
+    @Test
+    public void forgottenPasswordIsResetAndTheNewOneLogsIn() {
+        String phone = "13800000157";
+        codeLogin(server, phone);
+        UserCache.getInstance().clearUserInfo();
+        Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        login.findViewById(R.id.tv_forget_password).performClick();
+        Intent intent = shadowOf(login).getNextStartedActivity();
+        Activity reset = Robolectric.buildActivity(RegisterOrBindActivity.class, intent).setup().get();
+        ((EditText) reset.findViewById(R.id.et_phone_number)).setText(phone);
+        sendCode(reset, R.id.tv_get_validate_code);
+        ((EditText) reset.findViewById(R.id.et_verification_code)).setText(server.lastValidateCode(phone));
+        ((EditText) reset.findViewById(R.id.et_password)).setText("abc");
+        reset.findViewById(R.id.tv_confirm).performClick();
+        assertEquals(reset.getString(R.string.please_input_password2), ShadowToast.getTextOfLatestToast());
+        ((EditText) reset.findViewById(R.id.et_password)).setText("newpass1");
+        reset.findViewById(R.id.tv_confirm).performClick();
+        waitFor(reset::isFinishing);
+        assertEquals(reset.getString(R.string.password_reset_succeed), ShadowToast.getTextOfLatestToast());
+        assertNotNull(request(ApiManager.getInstance().getApiService().passwordLogin(phone, AppUtils.hash("newpass1"))));
+    }
+
+    @Test
+    public void visitorBindsAPhoneFromTheAccountManager() {
+        String phone = "13800000158";
+        AccountUtil.onLoginSuccess(app, (UserInfo) request(ApiManager.getInstance().getApiService().uaLogin()));
+        Activity manager = Robolectric.buildActivity(AccountManagerActivity.class).setup().get();
+        AccountManagerItemView phoneItem = manager.findViewById(R.id.item_phone);
+        waitFor(() -> "绑定手机".equals(phoneItem.getDesc()));
+        phoneItem.performClick();
+        Activity bind = Robolectric.buildActivity(RegisterOrBindActivity.class, shadowOf(manager).getNextStartedActivity()).setup().get();
+        ((EditText) bind.findViewById(R.id.et_phone_number)).setText(phone);
+        sendCode(bind, R.id.tv_get_validate_code);
+        ((EditText) bind.findViewById(R.id.et_verification_code)).setText(server.lastValidateCode(phone));
+        bind.findViewById(R.id.tv_confirm).performClick();
+        waitFor(bind::isFinishing);
+        assertEquals(bind.getString(R.string.bind_succeed), ShadowToast.getTextOfLatestToast());
+        Activity again = Robolectric.buildActivity(AccountManagerActivity.class).setup().get();
+        AccountManagerItemView item = again.findViewById(R.id.item_phone);
+        waitFor(() -> "更换绑定".equals(item.getDesc()));
+    }
+
+    @Test
+    public void profileAvatarGenderAndBirthdayAreSaved() throws Exception {
+        codeLogin(server, "13800000159");
+        Activity profile = Robolectric.buildActivity(PersonalDataActivity.class).setup().get();
+        File photo = new File(app.getCacheDir(), "avatar.png");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        profile.findViewById(R.id.conAvatar).performClick();
+        Intent picker = shadowOf(profile).getNextStartedActivity();
+        ArrayList<String> picked = new ArrayList<>();
+        picked.add(photo.getPath());
+        shadowOf(profile).receiveResult(picker, Activity.RESULT_OK, new Intent().putStringArrayListExtra("EXTRA_PHOTO_PATH_LIST", picked));
+        Intent cropIntent = shadowOf(profile).getNextStartedActivity();
+        Activity crop = Robolectric.buildActivity(PhotoCropActivity.class, cropIntent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        crop.findViewById(R.id.tv_right).performClick();
+        waitFor(crop::isFinishing);
+        shadowOf(profile).receiveResult(cropIntent, shadowOf(crop).getResultCode(), shadowOf(crop).getResultIntent());
+
+        profile.findViewById(R.id.conSex).performClick();
+        assertTrue(clickText(shadowOf(app).getLatestPopupWindow().getContentView(), profile.getString(R.string.female)));
+        profile.findViewById(R.id.conAge).performClick();
+        Dialog birth = ShadowDialog.getLatestDialog();
+        ((DatePicker) birth.findViewById(R.id.datepicker)).updateDate(java.time.LocalDate.now().getYear() - 20, 0, 1);
+        birth.findViewById(R.id.btn_ok).performClick();
+        assertEquals("20", ((TextView) profile.findViewById(R.id.tvAge)).getText().toString());
+
+        profile.findViewById(R.id.tv_right).performClick();
+        waitFor(() -> UserCache.getInstance().getUserInfo().getUserAge() == 20);
+        assertEquals(1, UserCache.getInstance().getUserInfo().getSex());
+        assertFalse(UserCache.getInstance().getUserInfo().getUserImg().isEmpty());
+    }
+
+    @Test
+    public void businessCardBrandIsSavedAndResetClearsIt() {
+        codeLogin(server, "13800000160");
+        Activity card = Robolectric.buildActivity(BusinessialDataActivity.class).setup().get();
+        card.findViewById(R.id.llayout_brandname).performClick();
+        Intent editIntent = shadowOf(card).getNextStartedActivity();
+        Activity edit = Robolectric.buildActivity(InfoEditActivity.class, editIntent).setup().get();
+        ((EditText) edit.findViewById(R.id.et_string)).setText("Lime Ink");
+        edit.findViewById(R.id.txt_confirm).performClick();
+        shadowOf(card).receiveResult(editIntent, shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
+        waitFor(() -> "Lime Ink".equals(UserCache.getInstance().getBusinessInfo().brand));
+        TextView brand = card.findViewById(R.id.txt_brandname);
+        waitFor(() -> "Lime Ink".equals(brand.getText().toString()));
+
+        card.findViewById(R.id.txt_reset).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_save).performClick();
+        waitFor(() -> brand.getText().length() == 0);
+    }
+}
