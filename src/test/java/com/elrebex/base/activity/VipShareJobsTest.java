@@ -1,0 +1,281 @@
+package com.elrebex.base.activity;
+
+import static backend.StandInTests.waitFor;
+import static com.elrebex.base.activity.AccountJobsTest.codeLogin;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.BaseApplication;
+import app.config.FeatureFlags;
+import app.editor.DesignEditManager;
+import app.editor.VipPromotionManager;
+import app.network.ApiManager;
+import app.popup.UnlockPromptPopup;
+import backend.StandInServer;
+import backend.StandInTests;
+import com.elrebex.base.R;
+import com.elrebex.base.model.DesignTemplateContent;
+import com.elrebex.base.ui.dialog.AIWritingShareDialog;
+import com.elrebex.base.ui.dialog.DesignSaveAndShareDialog;
+import com.elrebex.base.ui.dialog.QuotaPromptDialog;
+import com.elrebex.base.ui.dialog.UnlockH5RightsDialog;
+import com.elrebex.base.ui.dialog.VipDialog;
+import com.elrebex.base.ui.popupWindow.Vip3DayTrialWindow;
+import com.elrebex.base.ui.popupWindow.VipDiscountWindow;
+import com.elrebex.base.user.UserCache;
+import com.elrebex.base.util.NavigationUtils;
+import com.google.gson.JsonObject;
+
+import java.time.Duration;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+/** Issue 16: the VIP page, payment stand-ins, VIP prompts and promotions, and sharing. */
+@RunWith(RobolectricTestRunner.class)
+public class VipShareJobsTest {
+    private static StandInServer server;
+    private Application app;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = StandInServer.start(0);
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+        StandInTests.pointAppAt(server);
+        UserCache.getInstance().clearUserInfo();
+        UserCache.getInstance().clearBusinessInfo();
+    }
+
+    @After
+    public void resetFlag() {
+        FeatureFlags.isEnabled = false;
+    }
+
+    /** Clicks the first view under root that listens for clicks and holds a text view showing text. */
+    private static boolean tapText(View root, String text) {
+        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
+            for (View v = root; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
+                if (v.hasOnClickListeners()) return v.performClick();
+            }
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) if (tapText(((ViewGroup) root).getChildAt(i), text)) return true;
+        }
+        return false;
+    }
+
+    private static <T extends Fragment> T shown(FragmentActivity host, Class<T> type) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        for (Fragment f : host.getSupportFragmentManager().getFragments()) if (type.isInstance(f)) return type.cast(f);
+        throw new AssertionError(type.getSimpleName() + " is not shown");
+    }
+
+    private static Activity next(Activity from) throws ClassNotFoundException {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        return Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
+    }
+
+    /** Enters text on the InfoEditActivity a VIP page option opened and hands its result back. */
+    private static void enterCode(Activity vip, String option, String code) {
+        vip.findViewById(R.id.imgv_more).performClick();
+        assertTrue(tapText(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), option));
+        Intent intent = shadowOf(vip).getNextStartedActivity();
+        Activity edit = Robolectric.buildActivity(InfoEditActivity.class, intent).setup().get();
+        ((EditText) edit.findViewById(R.id.et_string)).setText(code);
+        edit.findViewById(R.id.txt_confirm).performClick();
+        shadowOf(vip).receiveResult(intent, shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
+    }
+
+    private static void installWechat() {
+        PackageInfo wechat = new PackageInfo();
+        wechat.packageName = "com.tencent.mm";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(wechat);
+    }
+
+    private static String sharedText(Activity host) {
+        Intent chooser = shadowOf(host).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        return ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT);
+    }
+
+    @Test
+    public void vipPageComboWithACouponGoesToUnpaidAlipayAndWechatOrders() throws Exception {
+        codeLogin(server, "13800000161");
+        Activity vip = Robolectric.buildActivity(VipActivity.class).setup().get();
+        TextView price = vip.findViewById(R.id.txt_vip_price);
+        waitFor(() -> "¥30".equals(price.getText().toString())); // the first combo is chosen
+        RecyclerView list = vip.findViewById(R.id.recyv_vip_price);
+        list.scrollToPosition(1); // the user scrolls the price list to the second combo
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertTrue(tapText(list, "Yearly"));
+        assertEquals("¥198", price.getText().toString());
+        enterCode(vip, vip.getString(R.string.input_coupon_code), "SAVE5");
+
+        vip.findViewById(R.id.txt_commit_order).performClick();
+        Activity pay = next(vip);
+        assertEquals("198元", ((TextView) pay.findViewById(R.id.tv_price)).getText().toString());
+        pay.findViewById(R.id.tv_ali_pay).performClick();
+        pay.findViewById(R.id.tv_pay).performClick();
+        waitFor(() -> server.lastOrder() != null);
+        JsonObject order = server.lastOrder();
+        assertEquals("ali", order.get("channel").getAsString());
+        assertEquals("193", order.get("amount").getAsString()); // the coupon's 5 off
+        assertEquals("UNPAID", order.get("status").getAsString());
+        pay.findViewById(R.id.tv_wx_pay).performClick();
+        pay.findViewById(R.id.tv_pay).performClick();
+        waitFor(() -> "wx".equals(server.lastOrder().get("channel").getAsString()));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertFalse(pay.isFinishing());
+        assertFalse(UserCache.getInstance().isVip());
+    }
+
+    @Test
+    public void activationCodeFromTheServerMakesTheUserVipAndAWrongOneShowsTheMessage() {
+        codeLogin(server, "13800000162");
+        Activity vip = Robolectric.buildActivity(VipActivity.class).setup().get();
+        enterCode(vip, vip.getString(R.string.input_activate_code), "NOT-A-CODE");
+        waitFor(() -> "invalid cdkey".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(UserCache.getInstance().isVip());
+        enterCode(vip, vip.getString(R.string.input_activate_code), "VIP-TEST-31");
+        waitFor(() -> UserCache.getInstance().isVip());
+    }
+
+    @Test
+    public void discountWindowStartsTheCountdownAndTheVipPageShowsTheDiscountedPrice() throws Exception {
+        FragmentActivity host = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        BaseApplication.getInstance().attachMainActivity(host); // the home screen's discount check
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        DialogFragment window = shown(host, VipDiscountWindow.class);
+        window.getDialog().findViewById(R.id.txt_vip_discount_use).performClick();
+        Activity vip = next(host);
+        assertEquals("vippage_vip_discount_pop", vip.getIntent().getStringExtra("EXTRA_LAUNCH_SOURCE"));
+        TextView price = vip.findViewById(R.id.txt_vip_price);
+        waitFor(() -> "¥24".equals(price.getText().toString()));
+        assertEquals(View.VISIBLE, vip.findViewById(R.id.llayout_vip_discount_content).getVisibility());
+    }
+
+    @Test
+    public void vipDialogQuotaAndUnlockPromptsLeadToPaymentOrTheVipPage() {
+        codeLogin(server, "13800000163");
+        FragmentActivity host = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        NavigationUtils.showVipDialog(host, 0, "unknown", "");
+        VipDialog dialog = shown(host, VipDialog.class);
+        TextView payText = dialog.getView().findViewById(R.id.txt_pay);
+        waitFor(() -> payText.getText().toString().contains("¥"));
+        dialog.getView().findViewById(R.id.btn_pay).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertEquals(PaymentMethodActivity.class.getName(), shadowOf(host).getNextStartedActivity().getComponent().getClassName());
+
+        QuotaPromptDialog.showQuotaPrompt(host.getSupportFragmentManager(), host.getString(R.string.ai_background_quota_used_up));
+        shown(host, QuotaPromptDialog.class).getView().findViewById(R.id.txt_vip).performClick();
+        assertEquals(VipActivity.class.getName(), shadowOf(host).getNextStartedActivity().getComponent().getClassName());
+        UnlockPromptPopup popup = new UnlockPromptPopup(host);
+        popup.showAtLocation(host.getWindow().getDecorView(), android.view.Gravity.BOTTOM, 0, 0);
+        popup.getContentView().findViewById(R.id.txt_experience).performClick();
+        assertEquals("vippage_unlock_pop", shadowOf(host).getNextStartedActivity().getStringExtra("EXTRA_LAUNCH_SOURCE"));
+        assertFalse(popup.isShowing());
+        assertFalse(UserCache.getInstance().isVip());
+    }
+
+    @Test
+    public void overseasVipGoesToTheGooglePlayStandInAndStaysUnpaid() {
+        FeatureFlags.isEnabled = true;
+        codeLogin(server, "13800000164");
+        FragmentActivity host = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        NavigationUtils.openVipDefault(host, "unknown");
+        Intent intent = shadowOf(host).getNextStartedActivity();
+        Activity vip = Robolectric.buildActivity(VipOverseasActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        vip.findViewById(R.id.btn_continue).performClick();
+        vip.findViewById(R.id.txt_restore).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(vip.isFinishing());
+        VipPromotionManager.getInstance().showPromotion(host); // overseas: the 3-day trial offer
+        Vip3DayTrialWindow trial = shown(host, Vip3DayTrialWindow.class);
+        trial.getView().findViewById(R.id.txt_vip_discount_use).performClick(); // to the Google Play stand-in
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(trial.getDialog().isShowing());
+        assertFalse(UserCache.getInstance().isVip());
+    }
+
+    @Test
+    public void h5TemplateIsUnlockedWithQuotaAndOpensTheH5Editor() {
+        codeLogin(server, "13800000165");
+        FragmentActivity host = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        DesignTemplateContent[] template = {null};
+        ApiManager.getInstance().getTemplateDetail(2001).subscribe(r -> template[0] = r.getResult(), e -> { });
+        waitFor(() -> template[0] != null);
+        DesignEditManager.getInstance().showDesignPreviewDefault(host.getSupportFragmentManager(), template[0], 0, 0, false, false, null);
+        shown(host, com.elrebex.base.ui.dialog.DesignContentPreviewDialog.class).getView().findViewById(R.id.txt_start_design).performClick();
+        UnlockH5RightsDialog unlock = shown(host, UnlockH5RightsDialog.class);
+        assertEquals(View.VISIBLE, unlock.getView().findViewById(R.id.clayout_unlock).getVisibility());
+        unlock.getView().findViewById(R.id.clayout_unlock).performClick();
+        waitFor(() -> shadowOf(host).peekNextStartedActivity() != null);
+        Intent editor = shadowOf(host).getNextStartedActivity();
+        assertEquals(H5EditActivity.class.getName(), editor.getComponent().getClassName());
+    }
+
+    @Test
+    public void h5DesignCopiesItsLinkAndSharesTheServersShareUrlToWechat() {
+        FragmentActivity host = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        DesignTemplateContent[] template = {null};
+        ApiManager.getInstance().getTemplateDetail(2001).subscribe(r -> template[0] = r.getResult(), e -> { });
+        waitFor(() -> template[0] != null);
+        DesignSaveAndShareDialog.showSaveAndShareDialog(host.getSupportFragmentManager(), template[0], false, false);
+        View sheet = shown(host, DesignSaveAndShareDialog.class).getView();
+        sheet.findViewById(R.id.llayout_copy_link).performClick();
+        ClipboardManager clipboard = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals(template[0].getItemList().get(0).getH5URL(), clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        assertEquals(app.getString(R.string.copied_to_pasteboard), ShadowToast.getTextOfLatestToast());
+
+        installWechat();
+        shadowOf(app).grantPermissions(android.Manifest.permission.READ_MEDIA_IMAGES); // allowed earlier
+        sheet.findViewById(R.id.llayout_wechat_share).performClick();
+        waitFor(() -> shadowOf(host).peekNextStartedActivity() != null);
+        assertTrue(sharedText(host).contains("h5/view?templateId=2001"));
+    }
+
+    @Test
+    public void aiTextIsHandedToTheShareChooser() {
+        FragmentActivity host = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        AIWritingShareDialog.showShareDialog(host.getSupportFragmentManager(), "Spring sale, all posters 20% off");
+        shown(host, AIWritingShareDialog.class).getView().findViewById(R.id.llayout_more_share).performClick();
+        assertEquals("Spring sale, all posters 20% off", sharedText(host));
+    }
+}
