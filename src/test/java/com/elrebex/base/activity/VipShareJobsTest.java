@@ -28,6 +28,7 @@ import app.BaseApplication;
 import app.config.FeatureFlags;
 import app.editor.DesignEditManager;
 import app.editor.VipPromotionManager;
+import app.h5.H5Bridge;
 import app.network.ApiManager;
 import app.popup.UnlockPromptPopup;
 import backend.StandInServer;
@@ -36,6 +37,7 @@ import com.elrebex.base.R;
 import com.elrebex.base.model.DesignTemplateContent;
 import com.elrebex.base.ui.dialog.AIWritingShareDialog;
 import com.elrebex.base.ui.dialog.DesignSaveAndShareDialog;
+import com.elrebex.base.ui.dialog.InviteCodeShareDialog;
 import com.elrebex.base.ui.dialog.QuotaPromptDialog;
 import com.elrebex.base.ui.dialog.UnlockH5RightsDialog;
 import com.elrebex.base.ui.dialog.VipDialog;
@@ -277,5 +279,21 @@ public class VipShareJobsTest {
         AIWritingShareDialog.showShareDialog(host.getSupportFragmentManager(), "Spring sale, all posters 20% off");
         shown(host, AIWritingShareDialog.class).getView().findViewById(R.id.llayout_more_share).performClick();
         assertEquals("Spring sale, all posters 20% off", sharedText(host));
+    }
+
+    @Test
+    public void activatedFourCharacterInviteCodeIsSharedToWechat() {
+        codeLogin(server, "13800000166");
+        installWechat();
+        FragmentActivity invite = Robolectric.buildActivity(InviteCodeActivity.class).setup().get();
+        TextView code = invite.findViewById(R.id.tvInviteCode);
+        waitFor(() -> "未激活邀请码".equals(code.getText().toString()));
+        invite.findViewById(R.id.conInviteCode).performClick(); // activate: the code is made and its share page opens
+        waitFor(() -> shadowOf(invite).peekNextStartedActivity() != null);
+        assertEquals(WebViewActivity.class.getName(), shadowOf(invite).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(4, code.getText().length());
+        new H5Bridge().shareToGetVip("wechat"); // the share page's call
+        shown(invite, InviteCodeShareDialog.class).getView().findViewById(R.id.llayout_wechat_share).performClick();
+        assertTrue(sharedText(invite).contains("QNSJ_" + code.getText()));
     }
 }
