@@ -621,7 +621,7 @@ public final class StandInServer {
         // config and common lists
         t.put("common/getAppConfig", r -> seed.get("appConfig"));
         t.put("common/bannerList", r -> all(seedList("banners")));
-        t.put("common/listVipPrice", r -> all(seedList("vipPrices").stream().filter(o -> r.i("type") == 0 || o.get("type").getAsInt() == r.i("type"))
+        t.put("common/listVipPrice", r -> all(seedList("vipPrices").stream().filter(o -> r.i("type") == 0 ? o.get("type").getAsInt() <= 1 : o.get("type").getAsInt() == r.i("type")) // 0: the personal list
                 .peek(o -> { if (r.i("isDiscount") == 0) { o.addProperty("discount", ""); o.addProperty("discountPrice", ""); } }).collect(Collectors.toList())));
         t.put("common/feedBack", r -> {
             if (r.s("feedBackContent", "").trim().isEmpty()) throw new Fail(RET_FAIL, "empty feedback");

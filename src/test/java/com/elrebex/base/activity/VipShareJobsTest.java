@@ -168,6 +168,22 @@ public class VipShareJobsTest {
     }
 
     @Test
+    public void enterpriseTabPricesTheMembersWithTheCoupon() {
+        codeLogin(server, "13800000167");
+        Activity vip = Robolectric.buildActivity(VipActivity.class).setup().get();
+        TextView price = vip.findViewById(R.id.txt_vip_price);
+        waitFor(() -> "¥30".equals(price.getText().toString()));
+        enterCode(vip, vip.getString(R.string.input_coupon_code), "SAVE5");
+        vip.findViewById(R.id.clayout_enterprise_vip).performClick();
+        waitFor(() -> vip.findViewById(R.id.llayout_open_vip).getVisibility() == View.GONE); // the per-member combo asks for the count
+        vip.findViewById(R.id.imgv_add_buyer_number).performClick();
+        assertEquals("3", ((TextView) vip.findViewById(R.id.txt_buyer_number)).getText().toString());
+        vip.findViewById(R.id.txt_confirm_buyer_number).performClick();
+        waitFor(() -> "¥292".equals(price.getText().toString())); // 3 x 99, less the coupon's 5
+        assertEquals(View.VISIBLE, vip.findViewById(R.id.llayout_open_vip).getVisibility());
+    }
+
+    @Test
     public void activationCodeFromTheServerMakesTheUserVipAndAWrongOneShowsTheMessage() {
         codeLogin(server, "13800000162");
         Activity vip = Robolectric.buildActivity(VipActivity.class).setup().get();
