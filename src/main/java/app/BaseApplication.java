@@ -68,6 +68,7 @@ public class BaseApplication extends Application implements Application.Activity
         super.onCreate();
         instance = this;
         LitePal.initialize(this);
+        com.elrebex.base.util.CacheKeyUtil.createAllDirs();
         com.elrebex.base.edit.CanvasRenderer.getInstance().initFontDir(this);
         registerActivityLifecycleCallbacks(this);
         // The first start stores its time; the install is reported once Umeng is set up.

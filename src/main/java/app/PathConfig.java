@@ -30,8 +30,8 @@ public class PathConfig {
     public static final String DEFAULT_ROOT_PATH = editDir;
     public static final String TEMP_DESIGN_DIR = tempDesignDir;
     public static final String TEXT_TEMPLATE_DIR = textTemplateDir;
-    public static final String LOCAL_WORKS_DIR = worksDir;
-    public static final String CLOUD_WORKS_DIR = designCacheDir;
+    public static final String LOCAL_WORKS_DIR = editDir;
+    public static final String CLOUD_WORKS_DIR = worksDir;
 
     public static final String[] defaultPalette = {"PALETTE", "#FFFFFF", "#000000", "#7F7F7F", "#C3C3C3", "#FF0000",
             "#FF7F27", "#FFF200", "#22B14C", "#00A2E8", "#3F48CC", "#A349A4", "#880015", "#B97A57", "#FFAEC9", "#FFC90E",

@@ -513,8 +513,8 @@ public class PersonalSpaceActivity extends BaseFragmentActivity implements View.
                 break;
             case 9:
                 // 编辑作品名称后，更新UI
-                long worksId = data.getLongExtra(EXTRA_WORKS_ID, 0);
                 String newName = data.getStringExtra("EXTRA_WORKS_NAME");
+                for (long worksId : data.getLongArrayExtra("EXTRA_WORKS_ID_LIST")) {
 
                 // 获取作品编辑列表实例
                 if (worksListFragment != null) {
@@ -529,6 +529,7 @@ public class PersonalSpaceActivity extends BaseFragmentActivity implements View.
                 //获取收藏列表实例
                 if (collectListFragment != null) {
                     collectListFragment.updateItemName(worksId, newName);
+                }
                 }
                 break;
             case 8:

@@ -1,0 +1,215 @@
+package com.elrebex.base.activity;
+
+import static backend.StandInTests.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.app.Dialog;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.elrebex.base.R;
+import com.elrebex.base.model.EditContent;
+import com.elrebex.base.model.EditContentItem;
+import com.elrebex.base.response.UserInfo;
+import com.elrebex.base.response.ValidateCodeModel;
+import com.elrebex.base.user.UserCache;
+import com.elrebex.base.util.AccountUtil;
+import com.elrebex.base.util.CacheKeyUtil;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.litepal.LitePal;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.List;
+
+import app.PathConfig;
+import app.editor.BroadcastEventDispatcher;
+import app.editor.DesignEditManager;
+import app.network.ApiManager;
+import app.network.ApiService;
+import app.network.RequestHelper;
+import backend.StandInServer;
+import backend.StandInTests;
+import retrofit2.Call;
+import retrofit2.Response;
+
+/** Issue 17: My space works and drafts, open, rename, copy, delete, upload, export, details. */
+@RunWith(RobolectricTestRunner.class)
+public class WorksJobsTest {
+    private static StandInServer server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = StandInServer.start(0);
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    @Before
+    public void setUp() {
+        StandInTests.pointAppAt(server);
+        UserCache.getInstance().clearUserInfo(); // statics outlive the test
+        org.robolectric.util.ReflectionHelpers.setStaticField(BroadcastEventDispatcher.class, "instance", null); // its receiver is on the last test's Application
+    }
+
+    @After
+    public void closePreview() {
+        DesignEditManager.getInstance().dismissPreview(); // the manager keeps it past the test
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Code login through the app's requests, then the app's own login bookkeeping (draft sync). */
+    static void logIn(StandInServer server, String phone) {
+        ApiService api = ApiManager.getInstance().getApiService();
+        Object[] user = {null};
+        RequestHelper.request(api.getValidateCodeByPhone(phone, "login", "sign"), new RequestHelper.RequestCallback() {
+            @Override public void onFailure(Call c, Throwable t, Object tag) { }
+            @Override public void onResponse(Call c, Response r, Object data, Object tag) {
+                RequestHelper.request(api.validateCodeLogin(((ValidateCodeModel) data).getValidateId(), server.lastValidateCode(phone)), new RequestHelper.RequestCallback() {
+                    @Override public void onFailure(Call c, Throwable t, Object tag) { }
+                    @Override public void onResponse(Call c, Response r, Object data, Object tag) { user[0] = data; }
+                });
+            }
+        });
+        waitFor(() -> user[0] != null);
+        AccountUtil.onLoginSuccess(RuntimeEnvironment.getApplication(), (UserInfo) user[0]);
+    }
+
+    /** A draft as the editor leaves it: its row and, in the edit folder, the page's data.json and thumbnail. */
+    private static String draft(long worksId, long userId) throws Exception {
+        String dir = CacheKeyUtil.getDesignDirectory(PathConfig.editDir, userId, worksId, worksId + 1);
+        new File(dir).mkdirs();
+        Files.copy(Paths.get("stubs/data/files/tpl/blank.json"), Paths.get(dir, "data.json"));
+        Files.copy(Paths.get("stubs/data/files/img/cover-blank.png"), Paths.get(dir, "thumb.png"));
+        List<EditContentItem> items = new ArrayList<>();
+        items.add(new EditContentItem(worksId + 1, 0, dir + "data.json", "", "", dir + "images", dir + "thumb.png"));
+        new EditContent(worksId, 0, userId, "draft " + worksId, 1, 800, 1200, 0, 0, 0, "", false, false, items).saveToDB();
+        return dir;
+    }
+
+    private static Activity space(int page) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PersonalSpaceActivity.class).putExtra("EXTRA_PAGE_INDEX", page);
+        return Robolectric.buildActivity(PersonalSpaceActivity.class, intent).setup().get();
+    }
+
+    private static View item(Activity screen, int listId, int viewId) throws InterruptedException {
+        waitFor(() -> count(screen, listId) > 0 && ((RecyclerView) screen.findViewById(listId)).findViewHolderForAdapterPosition(0) != null);
+        Thread.sleep(1000); // the list ignores taps within a second
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        View item = ((RecyclerView) screen.findViewById(listId)).findViewHolderForAdapterPosition(0).itemView;
+        return viewId == 0 ? item : item.findViewById(viewId);
+    }
+
+    private static int count(Activity screen, int listId) {
+        RecyclerView list = screen.findViewById(listId);
+        return list == null ? -1 : list.getAdapter().getItemCount();
+    }
+
+    /** A logged-in user with one cloud work, uploaded from a draft by the app's own upload (design/v2/save). */
+    private static Activity cloudWork(String phone) throws Exception {
+        logIn(server, phone);
+        long worksId = Long.parseLong(phone.substring(7));
+        draft(worksId, UserCache.getInstance().getUserId());
+        int[] code = {-1};
+        DesignEditManager.getInstance().uploadEditContent(LitePal.where("worksId=?", "" + worksId).find(EditContent.class, true).get(0), (c, m, r) -> code[0] = c);
+        waitFor(() -> code[0] == 0);
+        Activity space = space(0);
+        waitFor(() -> count(space, R.id.recyv_works_list) == 1);
+        return space;
+    }
+
+    private static Dialog moreMenu(Activity space, int listId, int buttonId) throws InterruptedException {
+        item(space, listId, R.id.clayout_more).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowDialog.getLatestDialog().findViewById(buttonId).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return ShadowDialog.getLatestDialog();
+    }
+
+    private static String name(Activity space) {
+        RecyclerView.ViewHolder holder = ((RecyclerView) space.findViewById(R.id.recyv_works_list)).findViewHolderForAdapterPosition(0);
+        return holder == null ? "" : ((TextView) holder.itemView.findViewById(R.id.txt_design_name)).getText().toString();
+    }
+
+    @Test
+    public void draftMadeLoggedOutIsListedAfterLoginAndUploadedToTheWorksTab() throws Exception {
+        draft(801, 0);
+        logIn(server, "13800000171");
+        waitFor(() -> LitePal.where("worksId=?", "801").find(EditContent.class).get(0).userId == UserCache.getInstance().getUserId());
+
+        Activity space = space(1);
+        waitFor(() -> count(space, R.id.recyv_draft_list) == 1);
+        item(space, R.id.recyv_draft_list, R.id.imgv_cloud).performClick();
+        waitFor(() -> LitePal.where("worksId=?", "801").find(EditContent.class).get(0).state == EditContent.STATE_SYNC_COMPLETED);
+
+        Activity again = space(0); // My space again: the works tab lists it from userWorks/v2/list
+        waitFor(() -> count(again, R.id.recyv_works_list) == 1);
+        again.findViewById(R.id.txt_drafts).performClick();
+        waitFor(() -> count(again, R.id.recyv_draft_list) == 0);
+    }
+
+    @Test
+    public void cloudWorkOpensItsPreview() throws Exception {
+        Activity space = cloudWork("13800000172");
+        item(space, R.id.recyv_works_list, 0).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void cloudWorkIsRenamed() throws Exception {
+        Activity space = cloudWork("13800000173");
+        moreMenu(space, R.id.recyv_works_list, R.id.btn_rename);
+        Activity rename = Robolectric.buildActivity(WorksRenameActivity.class, shadowOf(space).getNextStartedActivity()).setup().get();
+        ((EditText) rename.findViewById(R.id.et_name)).setText("summer sale");
+        rename.findViewById(R.id.tv_right).performClick();
+        waitFor(() -> rename.isFinishing() && name(space).equals("summer sale"));
+    }
+
+    @Test
+    public void cloudWorkIsCopiedThenBothAreDeleted() throws Exception {
+        Activity space = cloudWork("13800000174");
+        moreMenu(space, R.id.recyv_works_list, R.id.btn_copy);
+        waitFor(() -> count(space, R.id.recyv_works_list) == 2);
+
+        space.findViewById(R.id.imgv_batch_operate).performClick(); // batch mode: select both, delete
+        item(space, R.id.recyv_works_list, 0).performClick();
+        ((RecyclerView) space.findViewById(R.id.recyv_works_list)).findViewHolderForAdapterPosition(1).itemView.performClick();
+        space.findViewById(R.id.txt_batch_delete).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_save).performClick();
+        waitFor(() -> count(space, R.id.recyv_works_list) == 0);
+    }
+
+    @Test
+    public void draftIsDeletedWithItsFiles() throws Exception {
+        String dir = draft(805, 0);
+        Activity space = space(1);
+        moreMenu(space, R.id.recyv_draft_list, R.id.btn_delete).findViewById(R.id.tv_save).performClick();
+        waitFor(() -> count(space, R.id.recyv_draft_list) == 0);
+        assertTrue(LitePal.where("worksId=?", "805").find(EditContent.class).isEmpty());
+        assertFalse(new File(dir).exists());
+    }
+}
