@@ -14,9 +14,11 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.elrebex.base.R;
+import com.elrebex.base.fragment.WorksListFragment;
 import com.elrebex.base.model.EditContent;
 import com.elrebex.base.model.EditContentItem;
 import com.elrebex.base.response.UserInfo;
@@ -36,6 +38,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -74,6 +77,7 @@ public class WorksJobsTest {
         StandInTests.pointAppAt(server);
         UserCache.getInstance().clearUserInfo(); // statics outlive the test
         org.robolectric.util.ReflectionHelpers.setStaticField(BroadcastEventDispatcher.class, "instance", null); // its receiver is on the last test's Application
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_MEDIA_IMAGES); // granted before
     }
 
     @After
@@ -143,8 +147,11 @@ public class WorksJobsTest {
     }
 
     private static Dialog moreMenu(Activity space, int listId, int buttonId) throws InterruptedException {
-        item(space, listId, R.id.clayout_more).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        Dialog shown = ShadowDialog.getLatestDialog();
+        for (int tries = 0; tries < 3 && ShadowDialog.getLatestDialog() == shown; tries++) { // a tap may be taken as a double tap
+            item(space, listId, R.id.clayout_more).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
         ShadowDialog.getLatestDialog().findViewById(buttonId).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         return ShadowDialog.getLatestDialog();
@@ -211,5 +218,35 @@ public class WorksJobsTest {
         waitFor(() -> count(space, R.id.recyv_draft_list) == 0);
         assertTrue(LitePal.where("worksId=?", "805").find(EditContent.class).isEmpty());
         assertFalse(new File(dir).exists());
+    }
+
+    @Test
+    public void draftReopensInTheEditor() throws Exception {
+        draft(806, 0); // its thumbnail is smaller than the design, so a tap opens the editor, not the preview
+        Activity space = space(1);
+        item(space, R.id.recyv_draft_list, 0).performClick();
+        waitFor(() -> shadowOf(space).peekNextStartedActivity() != null);
+        assertEquals(EditActivity.class.getName(), shadowOf(space).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void draftIsSavedToTheGallery() throws Exception {
+        draft(807, 0);
+        Activity space = space(1);
+        moreMenu(space, R.id.recyv_draft_list, R.id.btn_save_album);
+        waitFor(() -> space.getString(R.string.image_save_album_succeed).equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void cloudWorkDetailsAndItsH5Messages() throws Exception {
+        Activity space = cloudWork("13800000175");
+        moreMenu(space, R.id.recyv_works_list, R.id.btn_detail);
+        Activity detail = Robolectric.buildActivity(DesignDetailActivity.class, shadowOf(space).getNextStartedActivity()).setup().get();
+        assertEquals(detail.getString(R.string.works_name_format, "draft 175"), ((TextView) detail.findViewById(R.id.txt_name)).getText().toString());
+
+        // H5 works come only from the web editor's own saves; their message button calls this with the work's code
+        ((WorksListFragment) ((FragmentActivity) space).getSupportFragmentManager().findFragmentByTag("f0")).openH5Message("h5demo");
+        waitFor(() -> shadowOf(space).peekNextStartedActivity() != null);
+        assertTrue(shadowOf(space).getNextStartedActivity().getStringExtra("EXTRA_WEB_URL").endsWith("h5/messages?code=h5demo"));
     }
 }
