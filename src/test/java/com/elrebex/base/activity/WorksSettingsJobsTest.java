@@ -124,20 +124,8 @@ public class WorksSettingsJobsTest {
 
     @Test
     public void personalSpaceListsTheCollectedTemplate() {
-        String phone = "13800000017";
-        app.network.ApiService api = ApiManager.getInstance().getApiService();
+        WorksJobsTest.logIn(server, "13800000017");
         Object[] box = {null, null};
-        app.network.RequestHelper.request(api.getValidateCodeByPhone(phone, "login", "sign"), new app.network.RequestHelper.RequestCallback() {
-            @Override public void onFailure(retrofit2.Call c, Throwable t, Object tag) { }
-            @Override public void onResponse(retrofit2.Call c, retrofit2.Response r, Object data, Object tag) {
-                app.network.RequestHelper.request(api.validateCodeLogin(((com.elrebex.base.response.ValidateCodeModel) data).getValidateId(), server.lastValidateCode(phone)), new app.network.RequestHelper.RequestCallback() {
-                    @Override public void onFailure(retrofit2.Call c, Throwable t, Object tag) { }
-                    @Override public void onResponse(retrofit2.Call c, retrofit2.Response r, Object user, Object tag) { box[0] = user; }
-                });
-            }
-        });
-        waitFor(() -> box[0] != null);
-        com.elrebex.base.util.AccountUtil.onLoginSuccess(RuntimeEnvironment.getApplication(), (com.elrebex.base.response.UserInfo) box[0]);
         ApiManager.getInstance().getTaskSnapshot(1, 1002).subscribe(r -> box[1] = r); // collect/v2/add, as the preview dialog calls it
         waitFor(() -> box[1] != null);
 
@@ -149,5 +137,79 @@ public class WorksSettingsJobsTest {
             androidx.recyclerview.widget.RecyclerView list = space.findViewById(R.id.recyv_collect_list);
             return list != null && list.getAdapter().getItemCount() == 1;
         });
+    }
+
+    private static Activity settings() {
+        return Robolectric.buildActivity(SettingsActivity.class).setup().get();
+    }
+
+    /** Taps the option with this text in the latest popup (OptionPopup). */
+    private static void choose(String text) {
+        android.view.ViewGroup options = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.ll_pop_container);
+        for (int i = 0; i < options.getChildCount(); i++) {
+            if (options.getChildAt(i) instanceof TextView && text.equals(((TextView) options.getChildAt(i)).getText().toString())) options.getChildAt(i).performClick();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void settingsClearsTheCache() throws Exception {
+        Activity screen = settings();
+        File cached = new File(screen.getCacheDir(), "page.tmp");
+        java.nio.file.Files.write(cached.toPath(), new byte[2048]);
+        screen.findViewById(R.id.item_clear_cache).performClick();
+        assertFalse(cached.exists());
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith(screen.getString(R.string.clear_cache_tips).replaceFirst("%.*", "")));
+    }
+
+    @Test
+    public void personalisedRecommendIsToggledOnlyWhenLoggedIn() {
+        assertFalse(settings().findViewById(R.id.imgv_recommend).isEnabled());
+        WorksJobsTest.logIn(server, "13800000018");
+        Activity screen = settings();
+        assertTrue(screen.findViewById(R.id.imgv_recommend).isSelected());
+        screen.findViewById(R.id.llayout_recommend).performClick();
+        assertFalse(com.elrebex.base.util.PreferenceUtils.getUserBoolean("PREF_PERSONALIZED_RECOMMEND_OPEN", true));
+    }
+
+    @Test
+    public void languageIsSwitched() {
+        Activity screen = settings();
+        screen.findViewById(R.id.item_multi_language).performClick();
+        choose(screen.getString(R.string.english));
+        assertEquals("en", com.elrebex.base.util.LocaleUtils.getLanguage());
+        com.elrebex.base.util.LocaleUtils.setLanguage("");
+    }
+
+    @Test
+    public void debugServerSwitchIsWhatTheApiUses() {
+        Activity screen = settings();
+        screen.findViewById(R.id.item_switch_server).performClick();
+        choose(screen.getString(R.string.debug_rounter));
+        assertEquals("http://api-test.app.example/api/", ((retrofit2.Retrofit) org.robolectric.util.ReflectionHelpers.getField(ApiManager.getInstance(), "retrofit")).baseUrl().toString());
+    }
+
+    @Test
+    public void faqAndFilingPagesOpenFromSettings() {
+        Activity screen = settings();
+        screen.findViewById(R.id.item_question).performClick();
+        assertEquals(com.elrebex.base.util.UrlUtils.getQuestionUrl(), shadowOf(screen).getNextStartedActivity().getStringExtra("EXTRA_WEB_URL"));
+        screen.findViewById(R.id.item_filing).performClick();
+        Activity filing = Robolectric.buildActivity(FilingInfoActivity.class, shadowOf(screen).getNextStartedActivity()).setup().get();
+        filing.findViewById(R.id.flayout_filing_no).performClick();
+        assertEquals(((TextView) filing.findViewById(R.id.txt_filing_no)).getText().toString(), com.elrebex.base.util.ClipboardUtils.getClipboardText(filing));
+    }
+
+    @Test
+    public void minePageLinksOpenSettingsHelpAndOtherProducts() {
+        Activity main = Robolectric.buildActivity(MainActivityForZuotu.class, new Intent(RuntimeEnvironment.getApplication(), MainActivityForZuotu.class).putExtra("EXTRA_PAGE_INDEX", 2)).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+        String[] opened = new String[3];
+        int[] links = {R.id.clayout_setting, R.id.clayout_help_center, R.id.clayout_other_products};
+        for (int i = 0; i < 3; i++) {
+            main.findViewById(links[i]).performClick();
+            opened[i] = shadowOf(main).getNextStartedActivity().getComponent().getClassName();
+        }
+        assertEquals(java.util.Arrays.asList(SettingsActivity.class.getName(), WebViewActivity.class.getName(), OtherProductsActivity.class.getName()), java.util.Arrays.asList(opened));
     }
 }
