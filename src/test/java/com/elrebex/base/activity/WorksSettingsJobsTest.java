@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
-import android.preference.PreferenceManager;
 import android.app.Dialog;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -28,31 +27,23 @@ import org.litepal.LitePal;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.function.BooleanSupplier;
 
 import app.network.ApiManager;
 import backend.StandInServer;
 import backend.StandInTests;
 
-/** Issue 17: works rename, feedback. */
+/** Issue 17: local draft rename, feedback, about and update, collects, settings and the Mine page links. */
 @RunWith(RobolectricTestRunner.class)
 public class WorksSettingsJobsTest {
     private static StandInServer server;
 
     @BeforeClass
     public static void startServer() throws Exception {
-        // the stand-in data with the APK that its upgrade answer names (@/app.apk)
-        java.nio.file.Path data = java.nio.file.Files.createTempDirectory("j17"), stock = java.nio.file.Paths.get("stubs/data");
-        java.nio.file.Files.copy(stock.resolve("seed.json"), data.resolve("seed.json"));
-        java.nio.file.Files.createDirectories(data.resolve("files"));
-        for (String dir : new String[]{"font", "img", "svg", "tpl", "video"}) java.nio.file.Files.createSymbolicLink(data.resolve("files/" + dir), stock.resolve("files/" + dir).toAbsolutePath());
-        java.nio.file.Files.write(data.resolve("files/app.apk"), new byte[4096]);
-        server = StandInServer.start(0, data);
+        server = StandInServer.start(0);
     }
 
     @AfterClass
@@ -117,7 +108,7 @@ public class WorksSettingsJobsTest {
         update.findViewById(R.id.progress_bar).performClick();
         File apk = new File(about.getFilesDir(), "apk/new_version.apk");
         waitFor(() -> !update.isShowing());
-        assertEquals(4096, apk.length());
+        assertEquals(new File("stubs/data/files/app.apk").length(), apk.length()); // the upgrade answer names it
         Intent install = shadowOf(about).getNextStartedActivity();
         assertEquals("application/vnd.android.package-archive", install.getType());
     }
@@ -202,7 +193,8 @@ public class WorksSettingsJobsTest {
 
     @Test
     public void minePageLinksOpenSettingsHelpAndOtherProducts() {
-        Activity main = Robolectric.buildActivity(MainActivityForZuotu.class, new Intent(RuntimeEnvironment.getApplication(), MainActivityForZuotu.class).putExtra("EXTRA_PAGE_INDEX", 2)).setup().get();
+        org.robolectric.android.controller.ActivityController<MainActivityForZuotu> controller = Robolectric.buildActivity(MainActivityForZuotu.class, new Intent(RuntimeEnvironment.getApplication(), MainActivityForZuotu.class).putExtra("EXTRA_PAGE_INDEX", 2));
+        Activity main = controller.setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
         String[] opened = new String[3];
         int[] links = {R.id.clayout_setting, R.id.clayout_help_center, R.id.clayout_other_products};
@@ -210,6 +202,7 @@ public class WorksSettingsJobsTest {
             main.findViewById(links[i]).performClick();
             opened[i] = shadowOf(main).getNextStartedActivity().getComponent().getClassName();
         }
+        controller.destroy(); // the VIP discount window is a singleton's: let its dialog go with the activity
         assertEquals(java.util.Arrays.asList(SettingsActivity.class.getName(), WebViewActivity.class.getName(), OtherProductsActivity.class.getName()), java.util.Arrays.asList(opened));
     }
 }
