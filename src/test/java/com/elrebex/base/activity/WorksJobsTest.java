@@ -180,6 +180,16 @@ public class WorksJobsTest {
     }
 
     @Test
+    public void visitorsUploadWaitsForLoginThenGoesOn() throws Exception {
+        draft(808, 0);
+        Activity space = space(1);
+        item(space, R.id.recyv_draft_list, R.id.imgv_cloud).performClick();
+        assertTrue(shadowOf(space).getNextStartedActivity().getComponent().getClassName().contains("Login"));
+        logIn(server, "13800000178");
+        waitFor(() -> LitePal.where("worksId=?", "808").find(EditContent.class).get(0).state == EditContent.STATE_SYNC_COMPLETED);
+    }
+
+    @Test
     public void cloudWorkOpensItsPreview() throws Exception {
         Activity space = cloudWork("13800000172");
         item(space, R.id.recyv_works_list, 0).performClick();
