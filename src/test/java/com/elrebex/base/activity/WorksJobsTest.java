@@ -245,6 +245,7 @@ public class WorksJobsTest {
         Activity space = space(1);
         moreMenu(space, R.id.recyv_draft_list, R.id.btn_save_album);
         waitFor(() -> space.getString(R.string.image_save_album_succeed).equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(new File(CacheKeyUtil.getCameraDirectory()).list()[0].endsWith(".png")); // the draft's png thumbnail, watermarked
     }
 
     @Test

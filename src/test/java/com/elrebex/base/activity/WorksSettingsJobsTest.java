@@ -116,9 +116,9 @@ public class WorksSettingsJobsTest {
     @Test
     public void personalSpaceListsTheCollectedTemplate() {
         WorksJobsTest.logIn(server, "13800000017");
-        Object[] box = {null, null};
-        ApiManager.getInstance().getTaskSnapshot(1, 1002).subscribe(r -> box[1] = r); // collect/v2/add, as the preview dialog calls it
-        waitFor(() -> box[1] != null);
+        Object[] added = {null};
+        ApiManager.getInstance().getTaskSnapshot(1, 1002).subscribe(r -> added[0] = r); // collect/v2/add, as the preview dialog calls it
+        waitFor(() -> added[0] != null);
 
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), PersonalSpaceActivity.class).putExtra("EXTRA_PAGE_INDEX", 2);
         Activity space = Robolectric.buildActivity(PersonalSpaceActivity.class, intent).setup().get();
