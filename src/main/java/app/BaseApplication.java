@@ -68,7 +68,6 @@ public class BaseApplication extends Application implements Application.Activity
         super.onCreate();
         instance = this;
         LitePal.initialize(this);
-        com.elrebex.base.util.CacheKeyUtil.createAllDirs();
         com.elrebex.base.edit.CanvasRenderer.getInstance().initFontDir(this);
         com.elrebex.base.util.CacheKeyUtil.createAllDirs();
         registerActivityLifecycleCallbacks(this);
