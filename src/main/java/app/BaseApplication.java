@@ -31,6 +31,7 @@ import app.sdk.TikTokHelper;
 import app.sdk.UmengManager;
 
 import org.litepal.LitePal;
+import com.elrebex.base.util.CacheKeyUtil;
 
 import java.util.LinkedList;
 import java.util.List;
@@ -68,6 +69,7 @@ public class BaseApplication extends Application implements Application.Activity
         super.onCreate();
         instance = this;
         LitePal.initialize(this);
+        CacheKeyUtil.createAllDirs();
         com.elrebex.base.edit.CanvasRenderer.getInstance().initFontDir(this);
         registerActivityLifecycleCallbacks(this);
         // The first start stores its time; the install is reported once Umeng is set up.

@@ -1,0 +1,380 @@
+package com.elrebex.base.activity;
+
+import static backend.StandInTests.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.elrebex.base.adapter.BannerListAdapter;
+import com.elrebex.base.response.UserInfo;
+import com.elrebex.base.response.ValidateCodeModel;
+import com.elrebex.base.user.UserCache;
+import com.elrebex.base.util.AccountUtil;
+import com.elrebex.base.util.PreferenceUtils;
+import com.elrebex.design.R;
+import com.elrebex.design.push.CustomMessageService;
+import com.elrebex.design.push.CustomNotificationClickActivity;
+import com.elrebex.design.push.PushNotifyActivity;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.sun.net.httpserver.HttpServer;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWebView;
+
+import java.io.File;
+import java.net.InetSocketAddress;
+import java.time.Duration;
+import java.util.ArrayList;
+
+import app.editor.DesignEditManager;
+import app.editor.ToolMenuManager;
+import app.h5.H5Bridge;
+import app.network.ApiManager;
+import app.network.RequestHelper;
+import backend.StandInServer;
+import backend.StandInTests;
+import retrofit2.Call;
+import retrofit2.Response;
+
+/** Issue 18: web pages, the H5 bridge, the H5 editor and push, against the stand-in server. */
+@RunWith(RobolectricTestRunner.class)
+public class WebPushJobsTest {
+    private static final String PHONE = "13800000018";
+    private static StandInServer server;
+    private Application app;
+    private ActivityController<MainActivityForZuotu> main;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = StandInServer.start(0);
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+        StandInTests.pointAppAt(server);
+        UserCache.getInstance().clearUserInfo();
+        Robolectric.setupContentProvider(com.liulishuo.okdownload.OkDownloadProvider.class); // OkDownload takes its context from its provider
+    }
+
+    @After
+    public void closeMain() {
+        com.elrebex.base.util.LoadingDialogUtils.dismiss(); // a static dialog: let it go with this test's windows
+        if (main != null) main.destroy();
+    }
+
+    private static Object request(Call<?> call) {
+        Object[] out = {null, false};
+        RequestHelper.request(call, new RequestHelper.RequestCallback() {
+            @Override public void onFailure(Call c, Throwable t, Object tag) { out[1] = true; }
+            @Override public void onResponse(Call c, Response r, Object data, Object tag) { out[0] = data; out[1] = true; }
+        });
+        waitFor(() -> (boolean) out[1]);
+        return out[0];
+    }
+
+    /** The result of an API call, once it has arrived. */
+    @SuppressWarnings("unchecked")
+    private static <T> T result(rx.Observable<? extends com.elrebex.base.response.BaseResponse<T>> call) {
+        Object[] out = {null};
+        call.subscribe(r -> out[0] = r.getResult(), e -> out[0] = e);
+        waitFor(() -> out[0] != null);
+        return (T) out[0];
+    }
+
+    private void login() {
+        ValidateCodeModel code = (ValidateCodeModel) request(ApiManager.getInstance().getApiService().getValidateCodeByPhone(PHONE, "login", "sign"));
+        UserInfo user = (UserInfo) request(ApiManager.getInstance().getApiService().validateCodeLogin(code.getValidateId(), server.lastValidateCode(PHONE)));
+        AccountUtil.onLoginSuccess(app, user);
+    }
+
+    private FragmentActivity main(int page) {
+        if (main != null) main.destroy();
+        main = Robolectric.buildActivity(MainActivityForZuotu.class, new Intent(app, MainActivityForZuotu.class).putExtra("EXTRA_PAGE_INDEX", page));
+        FragmentActivity home = main.setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+        return home;
+    }
+
+    /** The activity a screen started last, built as the system would. */
+    private static <T extends Activity> T next(Activity from, Class<T> type) {
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    private static ShadowWebView web(Activity screen) {
+        return shadowOf((WebView) screen.findViewById(R.id.webv_content));
+    }
+
+    private static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view) && (!(view instanceof RecyclerView) || ((RecyclerView) view).getAdapter() instanceof BannerListAdapter)) return type.cast(view);
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            T found = find(((ViewGroup) view).getChildAt(i), type);
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    @Test
+    public void teamPageAndToolboxSignInNeedLoginThenGetTheTokenWithoutTitleBar() {
+        FragmentActivity home = main(2);
+        home.findViewById(R.id.cardv_team_space).performClick();
+        next(home, LoginActivity.class); // a visitor logs in first
+
+        login();
+        home.findViewById(R.id.cardv_team_space).performClick();
+        WebViewActivity team = next(home, WebViewActivity.class);
+        String url = web(team).getLastLoadedUrl();
+        assertTrue(url, url.startsWith("https://team.app.example/team/main?token=" + UserCache.getInstance().getToken() + "&"));
+        assertEquals(View.GONE, team.findViewById(R.id.titlebar).getVisibility());
+
+        ToolMenuManager.getInstance().openTool(home, 12); // toolbox: daily sign-in
+        assertTrue(web(next(home, WebViewActivity.class)).getLastLoadedUrl().startsWith("https://sign.app.example?token="));
+    }
+
+    @Test
+    public void helpCenterPostsTheClientInfoAndAnEmptyUrlClosesThePage() {
+        FragmentActivity home = main(2);
+        home.findViewById(R.id.clayout_help_center).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent intent = shadowOf(home).getNextStartedActivity();
+        assertTrue(intent.getStringExtra("EXTRA_WEB_POSTDATA").startsWith("clientInfo="));
+        WebViewActivity help = Robolectric.buildActivity(WebViewActivity.class, intent).setup().get();
+        assertNull(web(help).getLastLoadedUrl()); // posted, not loaded by GET
+        assertFalse(help.isFinishing());
+
+        WebViewActivity empty = Robolectric.buildActivity(WebViewActivity.class, new Intent(app, WebViewActivity.class)).setup().get();
+        assertTrue(empty.isFinishing());
+    }
+
+    private WebViewActivity page() {
+        WebViewActivity.start(app, "Event", server.baseUrl().replace("api/", "h5/event"));
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        return Robolectric.buildActivity(WebViewActivity.class, intent).setup().get();
+    }
+
+    private static H5Bridge bridge(Activity page) {
+        return (H5Bridge) web(page).getJavascriptInterface("bkDesign");
+    }
+
+    @Test
+    public void bridgeGivesClientInfoAndOpensAccountVipLoginAndClosesThePage() {
+        login();
+        PreferenceUtils.putString("PREF_PUSH_DEVICE_TOKEN", "push-token-18");
+        WebViewActivity page = page();
+        H5Bridge bridge = bridge(page);
+        JsonObject info = JsonParser.parseString(bridge.getClientInfos()).getAsJsonObject();
+        assertEquals(UserCache.getInstance().getToken(), info.get("token").getAsString());
+        assertEquals("push-token-18", info.get("deviceId").getAsString());
+        assertEquals("android", info.get("platform").getAsString());
+
+        bridge.launchAccountManagerActivity();
+        assertEquals(AccountManagerActivity.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
+        bridge.launchVipActivity(1, "h5");
+        assertEquals(VipActivity.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
+
+        bridge.notifyTokenInvalid();
+        assertFalse(UserCache.getInstance().isUserLogin());
+        assertEquals(LoginActivity.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
+
+        bridge.closeActivePage();
+        assertTrue(page.isFinishing());
+    }
+
+    @Test
+    public void bridgeOpensTheEditorAndPreviewAndReportsTheSavedDesign() {
+        login();
+        WebViewActivity page = page();
+        H5Bridge bridge = bridge(page);
+        String template = new com.google.gson.Gson().toJson(result(ApiManager.getInstance().getTemplateDetail(1002)));
+        bridge.showDesignContentPreviewDialog(3, template);
+        shadowOf(Looper.getMainLooper()).idle();
+        page.getSupportFragmentManager().executePendingTransactions();
+        assertTrue(page.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof com.elrebex.base.ui.dialog.DesignContentPreviewDialog));
+
+        shadowOf(app).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.READ_MEDIA_IMAGES);
+        bridge.launchEditActivity(3, template);
+        Intent[] editor = {null};
+        waitFor(() -> editor[0] != null || (editor[0] = shadowOf(page).getNextStartedActivity()) != null);
+        assertEquals(EditActivity.class.getName(), editor[0].getComponent().getClassName());
+
+        bridge.notifySaveH5DesignResult("h5-77", "1"); // the in-app event "saved", which the H5 editor listens for
+        java.util.List<Intent> events = shadowOf(app).getBroadcastIntents();
+        Intent saved = events.get(events.size() - 1);
+        assertEquals(3, saved.getIntExtra("eventCode", 0));
+        assertEquals("h5-77", saved.getStringExtra("EXTRA_H5_DESIGN_CODE"));
+    }
+
+    @Test
+    public void bridgeSavesToTheAlbumSharesAndUploadsToTheMoment() {
+        login();
+        WebViewActivity page = page();
+        H5Bridge bridge = bridge(page);
+        bridge.saveToAlbum(server.baseUrl().replace("api/", "files/img/photo.png"));
+        waitFor(() -> app.getString(R.string.save_succeed).equals(ShadowToast.getTextOfLatestToast()));
+
+        bridge.shareText(8, "spring sale");
+        Intent chooser = shadowOf(page).getNextStartedActivity();
+        assertEquals("spring sale", ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT));
+
+        bridge.selectAndUploadPhotosToMoment("5", "2", 3);
+        org.robolectric.shadows.ShadowActivity.IntentForResult picked = shadowOf(page).getNextStartedActivityForResult();
+        assertEquals(3008, picked.requestCode);
+        File photo = new File("stubs/data/files/img/photo.png");
+        Intent result = new Intent().putStringArrayListExtra("EXTRA_PHOTO_PATH_LIST", new ArrayList<>(java.util.List.of(photo.getAbsolutePath())))
+                .putExtra("EXTRA_DATAS", picked.intent.getStringExtra("EXTRA_DATAS"));
+        shadowOf(page).receiveResult(picked.intent, Activity.RESULT_OK, result);
+        waitFor(() -> web(page).getLastEvaluatedJavascript() != null);
+        assertTrue(web(page).getLastEvaluatedJavascript(), web(page).getLastEvaluatedJavascript().startsWith("Hybrid.uploadToMomentComplete(0, "));
+    }
+
+    @Test
+    public void h5DesignOpensInTheEditorAndTheCroppedPhotoIsUploaded() {
+        login();
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        com.elrebex.base.model.DesignTemplateContent h5 = result(ApiManager.getInstance().getTemplateDetail(2001));
+        DesignEditManager.getInstance().openH5Design(host, h5, null);
+        Intent[] started = {null};
+        waitFor(() -> started[0] != null || (started[0] = shadowOf(host).getNextStartedActivity()) != null);
+        H5EditActivity editor = Robolectric.buildActivity(H5EditActivity.class, started[0]).setup().get();
+        String url = web(editor).getLastLoadedUrl();
+        assertTrue(url, url.startsWith(server.baseUrl().replace("api/", "h5/design?templateId=2001&code=")) && url.contains("&token=" + UserCache.getInstance().getToken()));
+
+        bridge(editor).selectAndCropPhotoForH5Design("crop1", "tab1", "1");
+        org.robolectric.shadows.ShadowActivity.IntentForResult picker = shadowOf(editor).getNextStartedActivityForResult();
+        Intent picked = new Intent().putStringArrayListExtra("EXTRA_PHOTO_PATH_LIST", new ArrayList<>(java.util.List.of(new File("stubs/data/files/img/photo.png").getAbsolutePath())))
+                .putExtra("EXTRA_DATAS", picker.intent.getStringExtra("EXTRA_DATAS"));
+        shadowOf(editor).receiveResult(picker.intent, Activity.RESULT_OK, picked);
+        org.robolectric.shadows.ShadowActivity.IntentForResult transform = shadowOf(editor).getNextStartedActivityForResult();
+        assertEquals(3004, transform.requestCode);
+        shadowOf(editor).receiveResult(transform.intent, Activity.RESULT_OK, new Intent().putExtra("EXTRA_TRANSFORM_AREA_RATIO", 1f));
+        waitFor(() -> web(editor).getLastEvaluatedJavascript() != null);
+        String js = web(editor).getLastEvaluatedJavascript();
+        assertTrue(js, js.startsWith("Biku.updateImage(\"crop1\", \"tab1\", \"" + server.baseUrl().replace("api/", "files/")));
+    }
+
+    @Test
+    public void pushRegistrationStoresTheTokenThatApiCallsSendAsDeviceId() throws Exception {
+        Bundle keys = new Bundle(); // the build's push keys, as a release manifest carries them
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.metaData = keys;
+        keys.putString("UMENG_APPKEY", "test-app-key");
+        keys.putString("UMENG_MESSAGE_SECRET", "test-secret");
+        Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1200));
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.agree_txt_view).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1200));
+        String token = PreferenceUtils.getString2("PREF_PUSH_DEVICE_TOKEN", "");
+        assertFalse(token.isEmpty());
+
+        String[] sent = {null};
+        HttpServer probe = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        probe.createContext("/", x -> { sent[0] = x.getRequestHeaders().getFirst("deviceId"); x.sendResponseHeaders(500, -1); x.close(); });
+        probe.start();
+        try {
+            android.preference.PreferenceManager.getDefaultSharedPreferences(app).edit().putString("PREF_BASE_URL", "http://127.0.0.1:" + probe.getAddress().getPort() + "/api/").commit();
+            ApiManager.getInstance().resetInstance();
+            ApiManager.getInstance().getBanners().subscribe(r -> { }, e -> { });
+            waitFor(() -> sent[0] != null);
+            assertEquals(token, sent[0]);
+        } finally {
+            probe.stop(0);
+        }
+    }
+
+    private static String message(int type, String param) {
+        JsonObject extra = new JsonObject();
+        extra.addProperty("type", type);
+        extra.addProperty("param", param);
+        JsonObject body = new JsonObject();
+        body.addProperty("title", "Spring sale");
+        body.addProperty("text", "New templates");
+        JsonObject msg = new JsonObject();
+        msg.addProperty("display_type", "notification");
+        msg.add("body", body);
+        msg.add("extra", extra);
+        return msg.toString();
+    }
+
+    @Test
+    public void pushMessageIsShownAndItsClickOpensTheNamedWebPage() throws Exception {
+        String msg = message(2, "https://share.app.example/event");
+        Robolectric.buildService(CustomMessageService.class, new Intent().putExtra("body", msg)).create().startCommand(0, 1);
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification shown = shadowOf(manager).getAllNotifications().get(0);
+        assertEquals("Spring sale", shadowOf(shown).getContentTitle().toString());
+        assertEquals("upush_default", shown.getChannelId());
+
+        shown.contentIntent.send();
+        Intent click = shadowOf(app).getNextStartedActivity();
+        assertEquals(CustomNotificationClickActivity.class.getName(), click.getComponent().getClassName());
+        Activity clicked = Robolectric.buildActivity(CustomNotificationClickActivity.class, click).setup().get();
+        assertTrue(clicked.isFinishing());
+        Intent opened = shadowOf(app).getNextStartedActivity();
+        assertEquals(WebViewActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals("https://share.app.example/event", opened.getStringExtra("EXTRA_WEB_URL"));
+    }
+
+    /** What PushNotifyActivity starts for a message delivered with the given launch flags. */
+    private Intent[] pushClick(String msg, int flags) {
+        Intent intent = new Intent(app, PushNotifyActivity.class).putExtra("body", msg).addFlags(flags);
+        Activity notify = Robolectric.buildActivity(PushNotifyActivity.class, intent).setup().get();
+        waitFor(notify::isFinishing);
+        Intent[] started = new Intent[2];
+        started[0] = shadowOf(app).getNextStartedActivity();
+        started[1] = shadowOf(app).getNextStartedActivity();
+        return started;
+    }
+
+    @Test
+    public void pushClickRoutesBySearchClassNameAndMainTabAndFromHistoryToTheSplash() {
+        Intent[] search = pushClick(message(1, "poster"), 0);
+        assertEquals(TemplateSearchActivity.class.getName(), search[0].getComponent().getClassName());
+        assertEquals("poster", search[0].getStringExtra("EXTRA_SEARCH_KEYWORD"));
+
+        Intent[] byName = pushClick(message(4, "{\"activity\":\"com.elrebex.base.activity.VipActivity\",\"action\":\"0\"}"), 0);
+        assertEquals(VipActivity.class.getName(), byName[0].getComponent().getClassName());
+
+        Intent[] tab = pushClick(message(6, "1002"), 0);
+        assertEquals(MainActivityForZuotu.class.getName(), tab[0].getComponent().getClassName());
+
+        Intent[] history = pushClick(message(2, "https://share.app.example/event"), Intent.FLAG_ACTIVITY_LAUNCHED_FROM_HISTORY);
+        assertEquals(SplashActivity.class.getName(), history[0].getComponent().getClassName());
+        assertNull(history[1]);
+    }
+}
