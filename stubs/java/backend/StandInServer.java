@@ -1071,6 +1071,12 @@ public final class StandInServer {
             v.addProperty("jsonUrl", ""); v.addProperty("createDatetime", new java.util.Date().toString()); v.addProperty("finishDatetime", "");
             v.addProperty("introduce", r.s("textParams", "")); v.addProperty("finishTimeStamp", System.currentTimeMillis() + 2000);
             videos.put(id, v);
+            // the video is the user's work too (design type 2), rendering until it is read done
+            JsonObject w = new JsonObject(), it = new JsonObject(); JsonArray items = new JsonArray(); long now = System.currentTimeMillis();
+            w.addProperty("userWorksId", id); w.addProperty("userId", u.id); w.addProperty("type", 2); w.addProperty("name", str(v, "videoName")); w.addProperty("templateId", r.l("templateId"));
+            w.addProperty("createdTimeMillis", now); w.addProperty("updatedTimeMillis", now); w.addProperty("imgDomain", ""); w.addProperty("cover", str(v, "previewImg")); w.addProperty("previewImgUrl", str(v, "previewImg"));
+            it.addProperty("videoId", id); it.addProperty("generateStatus", 1); it.addProperty("videoUrl", ""); it.addProperty("imgUrl", str(v, "previewImg")); it.addProperty("previewImgUrl", str(v, "previewImg"));
+            items.add(it); w.add("itemList", items); works.put(id, w);
             return v;
         });
         t.put("video/getVideoByVideoId", r -> {
@@ -1080,6 +1086,8 @@ public final class StandInServer {
                 if (v == null) continue;
                 if (v.get("generateStatus").getAsInt() == 1 && polls.merge("video" + id, 1, Integer::sum) >= 2) {
                     v.addProperty("generateStatus", 2); v.addProperty("videoUrl", root + "files/video/sample.mp4"); v.addProperty("finishDatetime", new java.util.Date().toString());
+                    JsonObject w = works.get(id);
+                    if (w != null) { JsonObject it = w.getAsJsonArray("itemList").get(0).getAsJsonObject(); it.addProperty("generateStatus", 2); it.addProperty("videoUrl", str(v, "videoUrl")); }
                 }
                 l.add(v);
             }

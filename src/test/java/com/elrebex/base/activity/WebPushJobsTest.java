@@ -226,7 +226,8 @@ public class WebPushJobsTest {
         bridge.showDesignContentPreviewDialog(3, template);
         shadowOf(Looper.getMainLooper()).idle();
         page.getSupportFragmentManager().executePendingTransactions();
-        assertTrue(page.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof com.elrebex.base.ui.dialog.DesignContentPreviewDialog));
+        com.elrebex.base.ui.dialog.DesignContentPreviewDialog preview = (com.elrebex.base.ui.dialog.DesignContentPreviewDialog) page.getSupportFragmentManager().getFragments().get(0);
+        preview.closeDialog(); // the shared preview dialog is shown once at a time
 
         shadowOf(app).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.READ_MEDIA_IMAGES);
         bridge.launchEditActivity(3, template);
