@@ -129,6 +129,41 @@ public class VideoJobsTest {
     }
 
     @Test
+    public void multiEditChangesTheTextAndReplacesAPhotoThenMakingNeedsLogin() {
+        VideoPhotoSelectionActivity selection = startFromPreview();
+        selection.onItemSelected(new MediaItem(1, photo("a.png")));
+        selection.onItemSelected(new MediaItem(2, photo("b.png")));
+        selection.findViewById(R.id.btn_photo_selection_next).performClick();
+        VideoMultiPhotoEditActivity multi = Robolectric.buildActivity(VideoMultiPhotoEditActivity.class, shadowOf(selection).getNextStartedActivity()).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        multi.findViewById(R.id.btn_multi_photo_edit_make).performClick(); // a visitor logs in first
+        assertEquals(LoginActivity.class.getName(), shadowOf(multi).getNextStartedActivity().getComponent().getClassName());
+        login();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        multi.findViewById(R.id.imgv_multi_photo_edit_text_modify).performClick();
+        Dialog text = ShadowDialog.getLatestDialog();
+        assertEquals("Happy day", ((EditText) text.findViewById(R.id.et_content)).getText().toString());
+        ((EditText) text.findViewById(R.id.et_content)).setText("Spring party");
+        text.findViewById(R.id.tv_ok).performClick();
+        VideoTemplateConfig config = VideoTemplateManager.getInstance().getTemplateConfig();
+        assertEquals("Spring party", config.textParam.get(0).text);
+
+        multi.findViewById(R.id.imgv_image_edit_replace).performClick(); // the shown slot's replace button
+        ShadowActivity.IntentForResult pick = shadowOf(multi).getNextStartedActivityForResult();
+        VideoPhotoReplaceActivity replace = Robolectric.buildActivity(VideoPhotoReplaceActivity.class, pick.intent).setup().get();
+        replace.onItemSelected(new MediaItem(3, photo("c.png")));
+        assertTrue(replace.isFinishing());
+        shadowOf(multi).receiveResult(pick.intent, shadowOf(replace).getResultCode(), shadowOf(replace).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+
+        multi.findViewById(R.id.btn_multi_photo_edit_make).performClick();
+        assertEquals(VideoMakingActivity.class.getName(), shadowOf(multi).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(photo("c.png"), config.imageParam.get(0).fileName);
+    }
+
+    @Test
     public void makingUploadsGeneratesAndPollsUntilTheVideoIsInWorks() throws Exception {
         login();
         VideoPhotoSelectionActivity selection = startFromPreview();
