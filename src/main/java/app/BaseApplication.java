@@ -31,7 +31,6 @@ import app.sdk.TikTokHelper;
 import app.sdk.UmengManager;
 
 import org.litepal.LitePal;
-import com.elrebex.base.util.CacheKeyUtil;
 
 import java.util.LinkedList;
 import java.util.List;
@@ -69,7 +68,6 @@ public class BaseApplication extends Application implements Application.Activity
         super.onCreate();
         instance = this;
         LitePal.initialize(this);
-        CacheKeyUtil.createAllDirs();
         com.elrebex.base.edit.CanvasRenderer.getInstance().initFontDir(this);
         com.elrebex.base.util.CacheKeyUtil.createAllDirs();
         registerActivityLifecycleCallbacks(this);
