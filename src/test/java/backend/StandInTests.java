@@ -12,7 +12,11 @@ import org.robolectric.shadows.ShadowChoreographer;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
+import app.editor.BroadcastEventDispatcher;
+import app.editor.VipPromotionManager;
 import app.network.ApiManager;
+import com.bumptech.glide.Glide;
+import org.robolectric.util.ReflectionHelpers;
 
 /** What the tests that run the app against the stand-in backend share. */
 public final class StandInTests {
@@ -29,6 +33,11 @@ public final class StandInTests {
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                 .putString("PREF_BASE_URL", server.baseUrl()).commit();
         ApiManager.getInstance().resetInstance();
+        // statics that outlive a test class: the event receiver sits on an ended Application, the
+        // discount window on an ended looper, and a Glide load still running answers into the next test
+        ReflectionHelpers.setStaticField(BroadcastEventDispatcher.class, "instance", null);
+        ReflectionHelpers.setField(VipPromotionManager.getInstance(), "discountWindow", null);
+        Glide.tearDown();
     }
 
     /** Idles the main looper until done, up to 10 s: network answers arrive on Rx io threads. */

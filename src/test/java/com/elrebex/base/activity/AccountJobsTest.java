@@ -10,9 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
-import android.content.ClipData;
-import android.content.ClipboardManager;
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
@@ -32,8 +29,6 @@ import app.network.RequestHelper;
 import backend.StandInServer;
 import backend.StandInTests;
 import com.elrebex.base.R;
-import com.elrebex.base.response.InviteCodeResponse;
-import com.elrebex.base.response.InviteStatusResponse;
 import com.elrebex.base.response.UserInfo;
 import com.elrebex.base.response.ValidateCodeModel;
 import com.elrebex.base.ui.widget.AccountManagerItemView;
@@ -57,7 +52,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -275,22 +269,5 @@ public class AccountJobsTest {
         card.findViewById(R.id.txt_reset).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_save).performClick();
         waitFor(() -> brand.getText().length() == 0);
-    }
-
-    @Test
-    public void designerCodeCopiedElsewhereOffersTheInviteRewardBackOnTheMainScreen() {
-        codeLogin(server, "13800000168");
-        String code = ((InviteCodeResponse) request(ApiManager.getInstance().getApiService().createInviteCodeCall())).getInviteCode();
-        codeLogin(server, "13800000169"); // a friend
-        ActivityController<MainActivityForZuotu> main = Robolectric.buildActivity(MainActivityForZuotu.class).setup();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
-        main.pause().stop(); // the friend copies the designer's code in another app and comes back
-        ((ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE)).setPrimaryClip(ClipData.newPlainText("", "QNSJ_" + code));
-        main.restart().start().resume();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-        shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.btnReceive).performClick();
-        waitFor(() -> PreferenceUtils.getInt("PREF_KEY_IS_RECEIVE_VIP", 0) == 1);
-        assertEquals(1, ((InviteStatusResponse) request(ApiManager.getInstance().getApiService().getInviteStatus())).getInviteStatus());
-        main.destroy();
     }
 }

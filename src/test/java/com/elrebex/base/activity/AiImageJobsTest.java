@@ -172,6 +172,7 @@ public class AiImageJobsTest {
         waitFor(() -> advanced.findViewById(R.id.recyv_template_list) != null);
         RecyclerView templates = advanced.findViewById(R.id.recyv_template_list);
         waitFor(() -> templates.getAdapter().getItemCount() == 1);
+        waitFor(() -> ((RecyclerView) advanced.findViewById(R.id.recyv_painting_style)).getAdapter().getItemCount() > 0); // a template picks one of the styles
         tap(templates, 0);
         ShadowActivity.IntentForResult preview = shadowOf(advanced).getNextStartedActivityForResult();
         assertEquals(4002, preview.requestCode);

@@ -93,10 +93,6 @@ public class TemplateJobsTest {
 
     @Before
     public void setUp() throws Exception {
-        // the VIP discount window a test class before left open (its main screen never destroyed) belongs to an ended looper
-        java.lang.reflect.Field window = app.editor.VipPromotionManager.class.getDeclaredField("discountWindow");
-        window.setAccessible(true);
-        window.set(app.editor.VipPromotionManager.getInstance(), null);
         StandInTests.pointAppAt(server);
         UserCache.getInstance().clearUserInfo(); // statics outlive the test
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,

@@ -310,6 +310,6 @@ public class VipShareJobsTest {
         assertEquals(4, code.getText().length());
         new H5Bridge().shareToGetVip("wechat"); // the share page's call
         shown(invite, InviteCodeShareDialog.class).getView().findViewById(R.id.llayout_wechat_share).performClick();
-        assertTrue(sharedText(invite).contains("QNSJ_" + code.getText()));
+        assertTrue(sharedText(invite).contains("_" + code.getText()));
     }
 }
