@@ -3,6 +3,7 @@ package backend;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Handler;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 
@@ -15,6 +16,8 @@ import java.util.function.BooleanSupplier;
 import app.editor.BroadcastEventDispatcher;
 import app.editor.VipPromotionManager;
 import app.network.ApiManager;
+import app.network.ApiService;
+import retrofit2.Retrofit;
 import com.bumptech.glide.Glide;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -33,6 +36,14 @@ public final class StandInTests {
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                 .putString("PREF_BASE_URL", server.baseUrl()).commit();
         ApiManager.getInstance().resetInstance();
+        // as on a device, Retrofit hands its answers to the main thread (on a JVM it stays on OkHttp's)
+        ApiManager api = ApiManager.getInstance();
+        Handler main = new Handler(Looper.getMainLooper());
+        for (String name : new String[] {"retrofit", "upgradeRetrofit"}) {
+            Retrofit retrofit = ((Retrofit) ReflectionHelpers.getField(api, name)).newBuilder().callbackExecutor(main::post).build();
+            ReflectionHelpers.setField(api, name, retrofit);
+            ReflectionHelpers.setField(api, name.replace("Retrofit", "ApiService").replace("retrofit", "apiService"), retrofit.create(ApiService.class));
+        }
         // statics that outlive a test class: the event receiver sits on an ended Application, the
         // discount window on an ended looper, and a Glide load still running answers into the next test
         ReflectionHelpers.setStaticField(BroadcastEventDispatcher.class, "instance", null);
