@@ -39,6 +39,7 @@ import com.elrebex.base.edit.model.CanvasTextContent;
 import com.elrebex.base.edit.model.CanvasTransform;
 import com.elrebex.base.ui.popupWindow.EditStickyPopup;
 import com.elrebex.base.ui.popupWindow.SelectPhotoPopupWindow;
+import com.elrebex.base.ui.popupWindow.StickyPopupWindow;
 import com.elrebex.base.ui.dialog.TipDialog;
 import com.elrebex.base.user.UserCache;
 import com.elrebex.design.R;
@@ -92,6 +93,7 @@ public class EditorEditJobsTest {
     @After
     public void dismissPopups() {
         EditStickyPopup.dismissIfShowing();
+        StickyPopupWindow.showRecent(null, null, 0); // dismisses the one kept
         SelectPhotoPopupWindow.dismissInstance();
         shadowOf(Looper.getMainLooper()).idle();
     }
@@ -218,6 +220,7 @@ public class EditorEditJobsTest {
     @Test
     public void aPickedSvgStickerIsAddedToTheCanvas() throws Exception {
         EditActivity a = EditorJobsTest.open("blank.json");
+        assertTrue(StickyPopupWindow.showRecent(a.findViewById(R.id.customv_edit_layout), a.findViewById(R.id.editTitleBar), 0).isShowing()); // as the sticker button opens it
         // as the sticker window hands a picked SVG on: tag, URL, the SVG's size, not replacing, not VIP
         a.onStickySelected(401, server.baseUrl().replace("api/", "files/svg/star.svg"), 100, 100, false, 0);
         StandInTests.waitFor(() -> editor().getElements().size() == 1 && editor().getElements().get(0).getEditView().getWidth() > 0);

@@ -70,9 +70,15 @@ class StickyPopupWindow(context: Context) : BottomSheetPopup(context),
      * Both pages are built once per window and reused, and the pager adds them when it
      * instantiates each position.
      */
-    private val mPages = arrayOf<View>(SwipePopupRecyclerView(context),
-        LayoutInflater.from(this.context)
-            .inflate(R.layout.popup_sticky_more, null, false))
+    private lateinit var pages: Array<View>
+    // made on first use: the base constructor already asks for the pages' lists (getRecyclerViews)
+    private val mPages: Array<View>
+        get() {
+            if (!::pages.isInitialized) pages = arrayOf<View>(SwipePopupRecyclerView(context),
+                LayoutInflater.from(this.context)
+                    .inflate(R.layout.popup_sticky_more, null, false))
+            return pages
+        }
 
     private var mStickyTagCall: retrofit2.Call<BaseListResponse<EditStickyTag>>? = null
     private var mStickyCall: retrofit2.Call<BaseListResponse<EditStickyContent>>? = null
