@@ -197,7 +197,7 @@ public class PhotoToolsJobsTest {
         assertEquals(PhotoMakeHDActivity.class.getName(), hd.getComponent().getClassName());
         PhotoMakeHDActivity screen = Robolectric.buildActivity(PhotoMakeHDActivity.class, hd).setup().get();
         until(() -> screen.findViewById(R.id.llayout_continue_and_save).getVisibility() == View.VISIBLE); // upload, v2, result
-        assertEquals(2, ((UserInfo) request(ApiManager.getInstance().getApiService().getUserInfo())).getSuperResolutionQuota()); // charged by the server
+        until(() -> ((UserInfo) request(ApiManager.getInstance().getApiService().getUserInfo())).getSuperResolutionQuota() == 2); // charged by the server
         screen.findViewById(R.id.llayout_save).performClick();
         assertEquals(VipActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
     }
