@@ -17,6 +17,9 @@ import app.editor.BroadcastEventDispatcher;
 import app.editor.VipPromotionManager;
 import app.network.ApiManager;
 import app.network.ApiService;
+import app.network.RequestHelper;
+import retrofit2.Call;
+import retrofit2.Response;
 import retrofit2.Retrofit;
 import com.bumptech.glide.Glide;
 import org.robolectric.util.ReflectionHelpers;
@@ -60,5 +63,16 @@ public final class StandInTests {
         }
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue("timed out", done.getAsBoolean());
+    }
+
+    /** Sends a call through the app's RequestHelper and waits for its answer (null on failure). */
+    public static Object request(Call<?> call) {
+        Object[] out = {null, false};
+        RequestHelper.request(call, new RequestHelper.RequestCallback() {
+            @Override public void onFailure(Call c, Throwable t, Object tag) { out[1] = true; }
+            @Override public void onResponse(Call c, Response r, Object data, Object tag) { out[0] = data; out[1] = true; }
+        });
+        waitFor(() -> (boolean) out[1]);
+        return out[0];
     }
 }

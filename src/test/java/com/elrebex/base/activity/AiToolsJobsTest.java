@@ -1,5 +1,7 @@
 package com.elrebex.base.activity;
 
+import static backend.StandInTests.request;
+
 import static backend.StandInTests.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -67,16 +69,6 @@ public class AiToolsJobsTest {
         UserCache.getInstance().clearUserInfo();
     }
 
-
-    private static Object request(Call<?> call) {
-        Object[] out = {null, false};
-        RequestHelper.request(call, new RequestHelper.RequestCallback() {
-            @Override public void onFailure(Call c, Throwable t, Object tag) { out[1] = true; }
-            @Override public void onResponse(Call c, Response r, Object data, Object tag) { out[0] = data; out[1] = true; }
-        });
-        waitFor(() -> (boolean) out[1]);
-        return out[0];
-    }
 
     private void login() {
         login(server, PHONE);

@@ -1,5 +1,7 @@
 package com.elrebex.base.activity;
 
+import static backend.StandInTests.request;
+
 import static backend.StandInTests.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -95,16 +97,6 @@ public class WebPushJobsTest {
     public void closeMain() {
         com.elrebex.base.util.LoadingDialogUtils.dismiss(); // a static dialog: let it go with this test's windows
         if (main != null) main.destroy();
-    }
-
-    private static Object request(Call<?> call) {
-        Object[] out = {null, false};
-        RequestHelper.request(call, new RequestHelper.RequestCallback() {
-            @Override public void onFailure(Call c, Throwable t, Object tag) { out[1] = true; }
-            @Override public void onResponse(Call c, Response r, Object data, Object tag) { out[0] = data; out[1] = true; }
-        });
-        waitFor(() -> (boolean) out[1]);
-        return out[0];
     }
 
     /** The result of an API call, once it has arrived. */
