@@ -6,10 +6,9 @@ import androidx.annotation.Nullable;
 
 import java.util.concurrent.atomic.AtomicLong;
 
-import core.DownloadJob;
-import info.JobInfo;
-import reason.ReconnectReason;
-import reason.StopReason;
+import com.liulishuo.okdownload.core.breakpoint.BreakpointInfo;
+import com.liulishuo.okdownload.core.cause.EndCause;
+import com.liulishuo.okdownload.core.cause.ResumeFailedCause;
 
 /**
  * Keeps one snapshot per download job and forwards job events to a single Callback. Events for a
@@ -20,7 +19,7 @@ public class DownloadListener implements TaskStore.TaskFactory<DownloadListener.
     private final TaskStore<DownloadTask> taskStore = new TaskStore<>(this);
     private Callback listener;
 
-    public void onTaskStart(@NonNull DownloadJob task)
+    public void onTaskStart(@NonNull com.liulishuo.okdownload.DownloadTask task)
     {
         DownloadTask downloadTask = taskStore.get(task, task.getInfo());
         if (downloadTask == null) return;
@@ -37,8 +36,8 @@ public class DownloadListener implements TaskStore.TaskFactory<DownloadListener.
         }
     }
 
-    public void onConnected(@NonNull DownloadJob task,
-                            @NonNull JobInfo info, @NonNull ReconnectReason block)
+    public void onConnected(@NonNull com.liulishuo.okdownload.DownloadTask task,
+                            @NonNull BreakpointInfo info, @NonNull ResumeFailedCause block)
     {
         DownloadTask downloadTask = taskStore.get(task, info);
         if (downloadTask == null) return;
@@ -56,8 +55,8 @@ public class DownloadListener implements TaskStore.TaskFactory<DownloadListener.
         downloadTask.pending = true;
     }
 
-    public void onInfoReady(@NonNull DownloadJob task,
-                            @NonNull JobInfo info)
+    public void onInfoReady(@NonNull com.liulishuo.okdownload.DownloadTask task,
+                            @NonNull BreakpointInfo info)
     {
         DownloadTask downloadTask = taskStore.get(task, info);
         if (downloadTask == null) return;
@@ -69,12 +68,12 @@ public class DownloadListener implements TaskStore.TaskFactory<DownloadListener.
         downloadTask.pending = true;
     }
 
-    public void onProgress(@NonNull DownloadJob task, long increaseBytes)
+    public void onProgress(@NonNull com.liulishuo.okdownload.DownloadTask task, long increaseBytes)
     {
         DownloadTask downloadTask = taskStore.get(task, task.getInfo());
         if (downloadTask == null) return;
 
-        // Bytes add onto the progress last copied from JobInfo. For example, 1000 stored plus 500
+        // Bytes add onto the progress last copied from BreakpointInfo. For example, 1000 stored plus 500
         // gives 1500.
         downloadTask.progress.addAndGet(increaseBytes);
         if (listener != null) {
@@ -82,8 +81,8 @@ public class DownloadListener implements TaskStore.TaskFactory<DownloadListener.
         }
     }
 
-    public void onTaskError(@NonNull DownloadJob task,
-                            @NonNull StopReason block, @Nullable Exception cause)
+    public void onTaskError(@NonNull com.liulishuo.okdownload.DownloadTask task,
+                            @NonNull EndCause block, @Nullable Exception cause)
     {
         // remove the task snapshot.
         final DownloadTask downloadTask = taskStore.remove(task, task.getInfo());
@@ -94,7 +93,7 @@ public class DownloadListener implements TaskStore.TaskFactory<DownloadListener.
         }
     }
 
-    public void onTaskComplete(@NonNull DownloadJob task)
+    public void onTaskComplete(@NonNull com.liulishuo.okdownload.DownloadTask task)
     {
         // create and store a fresh snapshot for the task.
         final DownloadTask downloadTask = taskStore.createTask(task, null);
@@ -139,12 +138,12 @@ public class DownloadListener implements TaskStore.TaskFactory<DownloadListener.
         }
 
         @Override
-        public void applyInfo(@NonNull JobInfo info)
+        public void applyInfo(@NonNull BreakpointInfo info)
         {
             // Counters are overwritten on every call, unlike the flags below.
-            responseCode = info.getResponseCode();
+            responseCode = info.getBlockCount();
             totalLength = info.getTotalLength();
-            progress.set(info.getProgress());
+            progress.set(info.getTotalOffset());
 
             if (connected == null) connected = false;
             // A job that already has progress is taken to accept ranges.
@@ -156,23 +155,23 @@ public class DownloadListener implements TaskStore.TaskFactory<DownloadListener.
 
     public interface Callback
     {
-        void onProgressChanged(@NonNull DownloadJob task,
+        void onProgressChanged(@NonNull com.liulishuo.okdownload.DownloadTask task,
                       @IntRange(from = 0) long progress, @IntRange(from = 0) long total);
 
 
-        void onResponse(@NonNull DownloadJob task,
+        void onResponse(@NonNull com.liulishuo.okdownload.DownloadTask task,
                    @IntRange(from = 0) int responseCode,
                    @IntRange(from = 0) long progress,
                    @IntRange(from = 0) long total);
 
-        void onReconnect(@NonNull DownloadJob task,
-                        @NonNull ReconnectReason informationBlock);
+        void onReconnect(@NonNull com.liulishuo.okdownload.DownloadTask task,
+                        @NonNull ResumeFailedCause informationBlock);
 
         /**
          * the task occurred blow exception
          */
-        void onError(@NonNull DownloadJob task,
-                             @NonNull StopReason e,
+        void onError(@NonNull com.liulishuo.okdownload.DownloadTask task,
+                             @NonNull EndCause e,
                              @Nullable Exception realCause,
                              @NonNull DownloadTask snapshot);
 
@@ -180,7 +179,7 @@ public class DownloadListener implements TaskStore.TaskFactory<DownloadListener.
          * the task is completed.
          */
         void onComplete(
-                @NonNull DownloadJob task,
+                @NonNull com.liulishuo.okdownload.DownloadTask task,
                 @NonNull DownloadTask snapshot);
     }
 

@@ -5,8 +5,8 @@ import android.util.SparseArray;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import core.DownloadJob;
-import info.JobInfo;
+import com.liulishuo.okdownload.DownloadTask;
+import com.liulishuo.okdownload.core.breakpoint.BreakpointInfo;
 
 /**
  * The first created snapshot takes the singleTask slot. Later ones go into tasks while that slot
@@ -20,7 +20,7 @@ public class TaskStore<T extends TaskStore.Task>
     interface Task
     {
         int getId();
-        void applyInfo(@NonNull JobInfo info);
+        void applyInfo(@NonNull BreakpointInfo info);
     }
 
     public interface TaskFactory<T extends Task>
@@ -37,7 +37,7 @@ public class TaskStore<T extends TaskStore.Task>
     final SparseArray<T> tasks = new SparseArray<>();
 
     @NonNull
-    T createTask(@NonNull DownloadJob task, @Nullable JobInfo info)
+    T createTask(@NonNull DownloadTask task, @Nullable BreakpointInfo info)
     {
         // The factory call stays outside the lock. Only placement and applyInfo are guarded.
         final T snapshot = factory.create(task.getId());
@@ -57,7 +57,7 @@ public class TaskStore<T extends TaskStore.Task>
     }
 
     @Nullable
-    T get(@NonNull DownloadJob task, @Nullable JobInfo info)
+    T get(@NonNull DownloadTask task, @Nullable BreakpointInfo info)
     {
         final int id = task.getId();
         Task snapshot;
@@ -76,7 +76,7 @@ public class TaskStore<T extends TaskStore.Task>
     }
 
     @NonNull
-    T remove(@NonNull DownloadJob task, @Nullable JobInfo info)
+    T remove(@NonNull DownloadTask task, @Nullable BreakpointInfo info)
     {
         final int id = task.getId();
         Task snapshot;
