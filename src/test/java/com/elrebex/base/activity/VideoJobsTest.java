@@ -179,4 +179,27 @@ public class VideoJobsTest {
         assertEquals(2, video.itemList.get(0).generateStatus);
         assertNotEquals("", video.itemList.get(0).videoUrl);
     }
+
+    @Test
+    public void singleEditOfATappedSlotReplacesItsPhotoInTheSelection() {
+        VideoPhotoSelectionActivity selection = startFromPreview();
+        selection.onItemSelected(new MediaItem(1, photo("a.png")));
+        selection.onItemSelected(new MediaItem(2, photo("b.png")));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        RecyclerView slots = selection.findViewById(R.id.recyv_photo_selection_handle_content);
+        slots.getChildAt(0).findViewById(R.id.imgv_photo_item2_content).performClick();
+        ShadowActivity.IntentForResult edit = shadowOf(selection).getNextStartedActivityForResult();
+        FragmentActivity single = Robolectric.buildActivity(VideoSinglePhotoEditActivity.class, edit.intent).setup().get();
+        for (int i = 0; i < 3; i++) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); // frames: attach, then the posted placement
+
+        single.findViewById(R.id.imgv_image_edit_replace).performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(single).getNextStartedActivityForResult();
+        VideoPhotoReplaceActivity replace = Robolectric.buildActivity(VideoPhotoReplaceActivity.class, pick.intent).setup().get();
+        replace.onItemSelected(new MediaItem(3, photo("c.png")));
+        shadowOf(single).receiveResult(pick.intent, shadowOf(replace).getResultCode(), shadowOf(replace).getResultIntent());
+        single.findViewById(R.id.btn_single_photo_edit_ok).performClick();
+        shadowOf(selection).receiveResult(edit.intent, shadowOf(single).getResultCode(), shadowOf(single).getResultIntent());
+        VideoTemplateConfig.ImageBean slot = VideoTemplateManager.getInstance().getTemplateConfig().imageParam.get(0);
+        assertEquals(photo("c.png"), slot.fileName);
+    }
 }
