@@ -202,4 +202,19 @@ public class VideoJobsTest {
         VideoTemplateConfig.ImageBean slot = VideoTemplateManager.getInstance().getTemplateConfig().imageParam.get(0);
         assertEquals(photo("c.png"), slot.fileName);
     }
+
+    @Test
+    public void anUploadThatCannotReachTheServerShowsMakingFailed() throws Exception {
+        login();
+        VideoPhotoSelectionActivity selection = startFromPreview();
+        selection.onItemSelected(new MediaItem(1, photo("a.png")));
+        selection.onItemSelected(new MediaItem(2, photo("b.png")));
+        StandInServer gone = StandInServer.start(0);
+        gone.stop();
+        StandInTests.pointAppAt(gone); // the connection drops before the photos are sent
+        Activity making = Robolectric.buildActivity(VideoMakingActivity.class).setup().get();
+        TextView tip = making.findViewById(R.id.txt_make_video_text);
+        waitFor(() -> making.getString(R.string.make_failed).equals(tip.getText().toString()));
+        assertFalse(making.isFinishing());
+    }
 }
