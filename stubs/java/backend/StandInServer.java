@@ -187,8 +187,10 @@ public final class StandInServer {
         } catch (Exception e) { ret = 500; msg = String.valueOf(e); out = null; e.printStackTrace(); }
         Raw raw = out instanceof Raw ? (Raw) out : new Raw(200, "application/json; charset=utf-8", envelope(ret, msg, out));
         ex.getResponseHeaders().set("Content-Type", raw.type);
-        ex.sendResponseHeaders(raw.status, raw.bytes.length == 0 ? -1 : raw.bytes.length);
-        ex.getResponseBody().write(raw.bytes);
+        boolean head = "HEAD".equals(ex.getRequestMethod()); // a HEAD answer names the length and has no body
+        if (head) ex.getResponseHeaders().set("Content-Length", String.valueOf(raw.bytes.length));
+        ex.sendResponseHeaders(raw.status, head || raw.bytes.length == 0 ? -1 : raw.bytes.length);
+        if (!head) ex.getResponseBody().write(raw.bytes);
         ex.close();
     }
 

@@ -36,6 +36,7 @@ public final class StandInTests {
     public static void pointAppAt(StandInServer server) {
         ShadowChoreographer.setPaused(true);
         ShadowChoreographer.setFrameDelay(Duration.ofMillis(16));
+        org.robolectric.shadows.ShadowStatFs.registerStats("/", 1 << 20, 1 << 19, 1 << 19); // a device has free space for downloads
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                 .putString("PREF_BASE_URL", server.baseUrl()).commit();
         ApiManager.getInstance().resetInstance();
