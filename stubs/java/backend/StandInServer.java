@@ -860,6 +860,7 @@ public final class StandInServer {
         t.put("yqx/getDesignUrl", r -> {
             JsonObject o = findTemplate(r.l("templateId"));
             if (o == null) throw new Fail(RET_FAIL, "template not found");
+            if (r.s("code", "").isEmpty() && r.userOrNull() != null) useQuota(r.userOrNull(), "h5DesignQuota"); // a new H5 design uses one unlock
             String code = r.s("code", "").isEmpty() ? "h5" + (nextId++) : r.s("code");
             return m("code", code, "designUrl", root + "h5/design?templateId=" + r.l("templateId") + "&code=" + code);
         });

@@ -26,6 +26,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.BaseApplication;
 import app.config.FeatureFlags;
+import app.editor.AppConfigManager;
 import app.editor.DesignEditManager;
 import app.editor.VipPromotionManager;
 import app.h5.H5Bridge;
@@ -82,11 +83,14 @@ public class VipShareJobsTest {
         StandInTests.pointAppAt(server);
         UserCache.getInstance().clearUserInfo();
         UserCache.getInstance().clearBusinessInfo();
+        // the one preview dialog outlives a test, with its last tap's time
+        org.robolectric.util.ReflectionHelpers.setField(DesignEditManager.getInstance(), "previewDialog", null);
     }
 
     @After
     public void resetFlag() {
         FeatureFlags.isEnabled = false;
+        com.elrebex.base.util.LoadingDialogUtils.dismiss(); // a static dialog: let it go with this test's windows
     }
 
     /** Clicks the first view under root that listens for clicks and holds a text view showing text. */
@@ -152,10 +156,7 @@ public class VipShareJobsTest {
         vip.findViewById(R.id.txt_commit_order).performClick();
         Activity pay = next(vip);
         assertEquals("198元", ((TextView) pay.findViewById(R.id.tv_price)).getText().toString());
-        pay.findViewById(R.id.tv_ali_pay).performClick();
-        pay.findViewById(R.id.tv_pay).performClick();
-        waitFor(() -> server.lastOrder() != null);
-        JsonObject order = server.lastOrder();
+        JsonObject order = aliOrder(pay, 2);
         assertEquals("ali", order.get("channel").getAsString());
         assertEquals("193", order.get("amount").getAsString()); // the coupon's 5 off
         assertEquals("UNPAID", order.get("status").getAsString());
@@ -252,16 +253,35 @@ public class VipShareJobsTest {
         assertFalse(UserCache.getInstance().isVip());
     }
 
-    @Test
-    public void h5TemplateIsUnlockedWithQuotaAndOpensTheH5Editor() {
-        codeLogin(server, "13800000165");
-        FragmentActivity host = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+    private static DesignTemplateContent h5Template() {
         DesignTemplateContent[] template = {null};
         ApiManager.getInstance().getTemplateDetail(2001).subscribe(r -> template[0] = r.getResult(), e -> { });
         waitFor(() -> template[0] != null);
-        DesignEditManager.getInstance().showDesignPreviewDefault(host.getSupportFragmentManager(), template[0], 0, 0, false, false, null);
+        return template[0];
+    }
+
+    /** The H5 template's preview, its start button, and the unlock sheet it shows. */
+    private static UnlockH5RightsDialog startH5Design(FragmentActivity host, DesignTemplateContent h5) {
+        DesignEditManager.getInstance().showDesignPreviewDefault(host.getSupportFragmentManager(), h5, 0, 0, false, false, null);
         shown(host, com.elrebex.base.ui.dialog.DesignContentPreviewDialog.class).getView().findViewById(R.id.txt_start_design).performClick();
-        UnlockH5RightsDialog unlock = shown(host, UnlockH5RightsDialog.class);
+        return shown(host, UnlockH5RightsDialog.class);
+    }
+
+    /** Pays on the payment screen with Alipay and returns the order the stand-in made (unpaid). */
+    private static JsonObject aliOrder(Activity pay, long productId) {
+        pay.findViewById(R.id.tv_ali_pay).performClick();
+        pay.findViewById(R.id.tv_pay).performClick();
+        waitFor(() -> server.lastOrder() != null && server.lastOrder().get("productId").getAsLong() == productId);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertFalse(pay.isFinishing());
+        return server.lastOrder();
+    }
+
+    @Test
+    public void h5TemplateIsUnlockedWithQuotaAndOpensTheH5Editor() throws Exception {
+        codeLogin(server, "13800000165");
+        FragmentActivity host = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        UnlockH5RightsDialog unlock = startH5Design(host, h5Template());
         assertEquals(View.VISIBLE, unlock.getView().findViewById(R.id.clayout_unlock).getVisibility());
         unlock.getView().findViewById(R.id.clayout_unlock).performClick();
         waitFor(() -> shadowOf(host).peekNextStartedActivity() != null);
@@ -272,14 +292,12 @@ public class VipShareJobsTest {
     @Test
     public void h5DesignCopiesItsLinkAndSharesTheServersShareUrlToWechat() {
         FragmentActivity host = Robolectric.buildActivity(SettingsActivity.class).setup().get();
-        DesignTemplateContent[] template = {null};
-        ApiManager.getInstance().getTemplateDetail(2001).subscribe(r -> template[0] = r.getResult(), e -> { });
-        waitFor(() -> template[0] != null);
-        DesignSaveAndShareDialog.showSaveAndShareDialog(host.getSupportFragmentManager(), template[0], false, false);
+        DesignTemplateContent template = h5Template();
+        DesignSaveAndShareDialog.showSaveAndShareDialog(host.getSupportFragmentManager(), template, false, false);
         View sheet = shown(host, DesignSaveAndShareDialog.class).getView();
         sheet.findViewById(R.id.llayout_copy_link).performClick();
         ClipboardManager clipboard = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
-        assertEquals(template[0].getItemList().get(0).getH5URL(), clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        assertEquals(template.getItemList().get(0).getH5URL(), clipboard.getPrimaryClip().getItemAt(0).getText().toString());
         assertEquals(app.getString(R.string.copied_to_pasteboard), ShadowToast.getTextOfLatestToast());
 
         installWechat();
@@ -311,5 +329,72 @@ public class VipShareJobsTest {
         new H5Bridge().shareToGetVip("wechat"); // the share page's call
         shown(invite, InviteCodeShareDialog.class).getView().findViewById(R.id.llayout_wechat_share).performClick();
         assertTrue(sharedText(invite).contains("_" + code.getText()));
+    }
+
+    @Test
+    public void h5TemplateWithTheQuotaUsedUpOffersASinglePaymentThatStaysUnpaid() throws Exception {
+        codeLogin(server, "13800000169");
+        FragmentActivity host = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        DesignTemplateContent h5 = h5Template();
+        for (int i = 0; i < 3; i++) { // the three free unlocks (yqx/getDesignUrl uses one each)
+            startH5Design(host, h5).getView().findViewById(R.id.clayout_unlock).performClick();
+            waitFor(() -> shadowOf(host).peekNextStartedActivity() != null); // the H5 editor
+            shadowOf(host).clearNextStartedActivities();
+            Thread.sleep(1000); // the preview dialog, one for the app, takes one tap a second
+        }
+        UserCache.getInstance().updateUserInfo();
+        waitFor(() -> UserCache.getInstance().getUserInfo().getH5DesignQuota() == 0);
+        View sheet = startH5Design(host, h5).getView();
+        assertEquals(View.GONE, sheet.findViewById(R.id.clayout_unlock).getVisibility());
+        assertEquals(View.VISIBLE, sheet.findViewById(R.id.clayout_vip).getVisibility());
+        TextView price = sheet.findViewById(R.id.txt_pay_price); // order/getPrice, productId 0 / productType 10
+        waitFor(() -> String.format(app.getString(R.string.single_payment_format), "5").equals(price.getText().toString()));
+        sheet.findViewById(R.id.clayout_pay).performClick();
+        JsonObject order = aliOrder(next(host), 0);
+        assertEquals("5", order.get("amount").getAsString());
+        assertEquals("UNPAID", order.get("status").getAsString());
+        assertEquals(0, UserCache.getInstance().getUserInfo().getH5DesignQuota());
+    }
+
+    @Test
+    public void guideVipPageShowsItsTwoPlansAndOrdersTheChosenOneUnpaid() throws Exception {
+        codeLogin(server, "13800000168");
+        FragmentActivity guide = Robolectric.buildActivity(GuideActivity.class).setup().get();
+        androidx.viewpager.widget.ViewPager pager = guide.findViewById(R.id.viewPager);
+        while (pager.getCurrentItem() < pager.getAdapter().getCount() - 1) guide.findViewById(R.id.txt_next).performClick();
+        View page = shown(guide, com.elrebex.base.fragment.VipFragment.class).getView();
+        RecyclerView plans = page.findViewById(R.id.rv_price_list);
+        waitFor(() -> plans.getAdapter().getItemCount() == 2); // common/listVipPrice, cut to the monthly and lifetime plans
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        TextView desc = page.findViewById(R.id.txt_product_desc2);
+        assertEquals("一次付费，终身享受", desc.getText().toString()); // the second plan is chosen
+        assertTrue(tapText(plans, "¥15（0.5元/天）"));
+        assertEquals("一个月内无限制使用", desc.getText().toString());
+        page.findViewById(R.id.btn_continue).performClick();
+        Activity pay = next(guide);
+        assertEquals("15元", ((TextView) pay.findViewById(R.id.tv_price)).getText().toString());
+        assertEquals("UNPAID", aliOrder(pay, 4024599196270656L).get("status").getAsString());
+        assertFalse(UserCache.getInstance().isVip());
+    }
+
+    /** A free-mode (7) design of a VIP template, as the free-mode template window leaves it, saved by a non-member. */
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "w411dp-h891dp-xxhdpi")
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+    public void freeModeVipTemplateExportOffersHdThroughTheVipPage() throws Exception {
+        AppConfigManager.getInstance().clearConfig();
+        AppConfigManager.getInstance().fetchConfig(); // common/getAppConfig: the save prompt is on
+        waitFor(() -> AppConfigManager.getInstance().isSavePromptEnabled());
+        codeLogin(server, "13800000170");
+        EditActivity editor = EditorJobsTest.open("shapes.json", 7);
+        DesignEditManager.getInstance().getCurrentContent().isVipTemplate = true;
+        View save = editor.findViewById(R.id.editTitleBar).findViewById(R.id.tv_right);
+        save.performClick();
+        waitFor(() -> editor.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof com.elrebex.base.ui.dialog.SavePromptDialog));
+        shown(editor, com.elrebex.base.ui.dialog.SavePromptDialog.class).getView().findViewById(R.id.txt_hd_vip_desc).performClick();
+        Intent vip = shadowOf(editor).getNextStartedActivity();
+        assertEquals(VipActivity.class.getName(), vip.getComponent().getClassName());
+        assertEquals("vippage_save_pop_hd", vip.getStringExtra("EXTRA_LAUNCH_SOURCE"));
+        assertFalse(UserCache.getInstance().isVip());
     }
 }
