@@ -377,24 +377,40 @@ public class VipShareJobsTest {
         assertFalse(UserCache.getInstance().isVip());
     }
 
-    /** A free-mode (7) design of a VIP template, as the free-mode template window leaves it, saved by a non-member. */
+    /**
+     * A free-mode (7) design of a VIP template (as the free-mode template window leaves it), saved by a
+     * logged-in non-member: the export asks HD through VIP or standard quality.
+     */
+    private static View savePrompt(EditActivity editor, String phone) throws Exception {
+        AppConfigManager.getInstance().clearConfig();
+        AppConfigManager.getInstance().fetchConfig(); // common/getAppConfig: the save prompt is on
+        waitFor(() -> AppConfigManager.getInstance().isSavePromptEnabled());
+        codeLogin(server, phone);
+        DesignEditManager.getInstance().getCurrentContent().isVipTemplate = true;
+        editor.findViewById(R.id.editTitleBar).findViewById(R.id.tv_right).performClick();
+        waitFor(() -> editor.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof com.elrebex.base.ui.dialog.SavePromptDialog));
+        return shown(editor, com.elrebex.base.ui.dialog.SavePromptDialog.class).getView();
+    }
+
     @Test
     @org.robolectric.annotation.Config(qualifiers = "w411dp-h891dp-xxhdpi")
     @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
     public void freeModeVipTemplateExportOffersHdThroughTheVipPage() throws Exception {
-        AppConfigManager.getInstance().clearConfig();
-        AppConfigManager.getInstance().fetchConfig(); // common/getAppConfig: the save prompt is on
-        waitFor(() -> AppConfigManager.getInstance().isSavePromptEnabled());
-        codeLogin(server, "13800000170");
         EditActivity editor = EditorJobsTest.open("shapes.json", 7);
-        DesignEditManager.getInstance().getCurrentContent().isVipTemplate = true;
-        View save = editor.findViewById(R.id.editTitleBar).findViewById(R.id.tv_right);
-        save.performClick();
-        waitFor(() -> editor.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof com.elrebex.base.ui.dialog.SavePromptDialog));
-        shown(editor, com.elrebex.base.ui.dialog.SavePromptDialog.class).getView().findViewById(R.id.txt_hd_vip_desc).performClick();
+        savePrompt(editor, "13800000170").findViewById(R.id.txt_hd_vip_desc).performClick();
         Intent vip = shadowOf(editor).getNextStartedActivity();
         assertEquals(VipActivity.class.getName(), vip.getComponent().getClassName());
         assertEquals("vippage_save_pop_hd", vip.getStringExtra("EXTRA_LAUNCH_SOURCE"));
         assertFalse(UserCache.getInstance().isVip());
+    }
+
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "w411dp-h891dp-xxhdpi")
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+    public void freeModeVipTemplateExportInStandardQualityGoesToTheAlbum() throws Exception {
+        EditActivity editor = EditorJobsTest.open("shapes.json", 7);
+        savePrompt(editor, "13800000171").findViewById(R.id.txt_sd_desc).performClick();
+        waitFor(editor::isFinishing);
+        assertEquals(app.getString(R.string.image_save_album_succeed), ShadowToast.getTextOfLatestToast());
     }
 }
