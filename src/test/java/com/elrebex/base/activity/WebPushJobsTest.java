@@ -161,6 +161,17 @@ public class WebPushJobsTest {
     }
 
     @Test
+    public void homeBannerTapOpensItsWebPageUnderItsName() {
+        FragmentActivity home = main(0);
+        RecyclerView[] banners = {null};
+        waitFor(() -> (banners[0] = find(home.findViewById(R.id.recyv_content_entry), RecyclerView.class)) != null && banners[0].getChildCount() > 0);
+        banners[0].getChildAt(0).performClick();
+        WebViewActivity page = next(home, WebViewActivity.class);
+        assertEquals(server.baseUrl().replace("api/", "h5/event"), web(page).getLastLoadedUrl()); // as given: banners append no token
+        assertEquals("Sample poster", ((TextView) page.findViewById(R.id.title)).getText().toString());
+    }
+
+    @Test
     public void helpCenterPostsTheClientInfoAndAnEmptyUrlClosesThePage() {
         FragmentActivity home = main(2);
         home.findViewById(R.id.clayout_help_center).performClick();
@@ -371,3 +382,4 @@ public class WebPushJobsTest {
         assertNull(history[1]);
     }
 }
+
