@@ -381,5 +381,48 @@ public class WebPushJobsTest {
         assertEquals(SplashActivity.class.getName(), history[0].getComponent().getClassName());
         assertNull(history[1]);
     }
-}
 
+    @Test
+    public void loginAndLogoutEventsRefreshTheMineTab() {
+        FragmentActivity home = main(2);
+        View mine = null;
+        for (androidx.fragment.app.Fragment f : home.getSupportFragmentManager().getFragments()) if (f instanceof com.elrebex.base.fragment.MineFragment) mine = f.getView();
+        TextView name = mine.findViewById(R.id.txt_name);
+        assertEquals(app.getString(R.string.unlogin), name.getText().toString());
+        login(); // events 6666 and 0, once the drafts are synced
+        waitFor(() -> name.getText().toString().equals(UserCache.getInstance().getUserInfo().getUserName()));
+        AccountUtil.onLogout(app); // events 2, 6666 and 8888
+        waitFor(() -> name.getText().toString().equals(app.getString(R.string.unlogin)));
+    }
+
+    @Test
+    public void savedAndCollectedEventsRefreshMySpace() {
+        login();
+        Intent intent = new Intent(app, PersonalSpaceActivity.class).putExtra("EXTRA_PAGE_INDEX", 2);
+        PersonalSpaceActivity space = Robolectric.buildActivity(PersonalSpaceActivity.class, intent).setup().get();
+        RecyclerView[] collects = {null};
+        waitFor(() -> (collects[0] = space.findViewById(R.id.recyv_collect_list)) != null && collects[0].getVisibility() == View.GONE); // nothing collected yet
+        DesignEditManager.getInstance().showDesignPreviewDefault(space.getSupportFragmentManager(), result(ApiManager.getInstance().getTemplateDetail(1002)), 0, 0, true, true, null);
+        space.getSupportFragmentManager().executePendingTransactions();
+        for (androidx.fragment.app.Fragment f : space.getSupportFragmentManager().getFragments()) {
+            if (f instanceof com.elrebex.base.ui.dialog.DesignContentPreviewDialog) f.getView().findViewById(R.id.imgv_collect).performClick();
+        }
+        waitFor(() -> collects[0].getAdapter().getItemCount() == 1); // event 15: the collects are asked for again
+        DesignEditManager.getInstance().dismissPreview();
+
+        bridge(page()).notifySaveH5DesignResult("h5-77", "1"); // event 3: My space shows the works
+        waitFor(() -> ((androidx.viewpager2.widget.ViewPager2) space.findViewById(R.id.vp_space_content)).getCurrentItem() == 0);
+    }
+
+    @Test
+    public void paidEventClosesTheVipPage() {
+        login();
+        Activity vip = Robolectric.buildActivity(VipActivity.class).setup().get();
+        com.tencent.mm.opensdk.modelpay.PayResp paid = new com.tencent.mm.opensdk.modelpay.PayResp();
+        paid.errCode = 0; // WeChat reports the payment done
+        com.elrebex.design.wxapi.WXPayEntryActivity callback = Robolectric.buildActivity(com.elrebex.design.wxapi.WXPayEntryActivity.class).setup().get();
+        callback.onResp(paid);
+        assertTrue(callback.isFinishing());
+        waitFor(vip::isFinishing); // event 14
+    }
+}
