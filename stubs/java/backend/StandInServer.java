@@ -187,6 +187,7 @@ public final class StandInServer {
         } catch (Exception e) { ret = 500; msg = String.valueOf(e); out = null; e.printStackTrace(); }
         Raw raw = out instanceof Raw ? (Raw) out : new Raw(200, "application/json; charset=utf-8", envelope(ret, msg, out));
         ex.getResponseHeaders().set("Content-Type", raw.type);
+        if ("HEAD".equals(ex.getRequestMethod())) ex.getResponseHeaders().set("Content-Length", String.valueOf(raw.bytes.length)); // what a GET would send, as downloaders ask a HEAD for
         ex.sendResponseHeaders(raw.status, raw.bytes.length == 0 ? -1 : raw.bytes.length);
         ex.getResponseBody().write(raw.bytes);
         ex.close();

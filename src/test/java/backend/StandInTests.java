@@ -36,6 +36,7 @@ public final class StandInTests {
     public static void pointAppAt(StandInServer server) {
         ShadowChoreographer.setPaused(true);
         ShadowChoreographer.setFrameDelay(Duration.ofMillis(16));
+        org.robolectric.shadows.ShadowStatFs.registerStats("/", 100000, 100000, 100000); // free disk space, which downloads check before they write
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                 .putString("PREF_BASE_URL", server.baseUrl()).commit();
         ApiManager.getInstance().resetInstance();
