@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertSame;
-import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -34,6 +33,7 @@ import android.widget.PopupWindow;
 import com.elrebex.base.edit.CanvasEditController;
 import com.elrebex.base.edit.CanvasTextElement;
 import com.elrebex.base.edit.EditElement;
+import com.elrebex.base.edit.PhotoEditElement;
 import com.elrebex.base.edit.SvgEditElement;
 import com.elrebex.base.edit.model.CanvasTextContent;
 import com.elrebex.base.edit.model.CanvasTransform;
@@ -309,13 +309,34 @@ public class EditorEditJobsTest {
         assertEquals(0xFFF5B400, image.getPixel(400, 800));  // the star's middle
     }
 
-    /** Adding a photo stops in native code: WatermarkUtils.processImageForCanvas asks NativeImageUtils about transparency. */
+    /** A small solid PNG made on the test's file system, as a picked photo. */
+    private static String png(int colour) throws Exception {
+        Bitmap b = Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888);
+        b.eraseColor(colour);
+        File f = new File(RuntimeEnvironment.getApplication().getCacheDir(), Integer.toHexString(colour) + ".png");
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(f)) {
+            b.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return f.getAbsolutePath();
+    }
+
     @Test
-    @GraphicsMode(GraphicsMode.Mode.LEGACY) // BitmapFactory.decodeFile needs java.io opened to it in native mode
-    public void aPickedPhotoStopsAtTheNativeTransparencyCheck() throws Exception {
+    public void aPhotoPickedInTheGalleryIsAddedToTheCanvas() throws Exception {
         EditActivity a = EditorJobsTest.open("blank.json");
-        UnsatisfiedLinkError stop = assertThrows(UnsatisfiedLinkError.class, () -> a.onPhotoSelected(new File("stubs/data/files/img/photo.png").getAbsolutePath(), 0, 0, false));
-        assertTrue(stop.getMessage().contains("hasTransparentPixels"));
+        a.onGallerySelected(png(0xFF30A050), 0, 0, false); // as the gallery window hands a picked photo on
+        StandInTests.waitFor(() -> editor().getElements().size() == 1);
+        PhotoEditElement photo = (PhotoEditElement) editor().getElements().get(0);
+        assertEquals(0xFF30A050, photo.getImageBitmap().getPixel(5, 5));
+    }
+
+    @Test
+    public void aPhotoPickedForTheSelectedPhotoReplacesItsImage() throws Exception {
+        EditActivity a = EditorJobsTest.open("sample.json");
+        PhotoEditElement photo = (PhotoEditElement) editor().getElements().get(1);
+        tap(a, photo);
+        a.onPhotoSelected(png(0xFFC03040), 0, 0, true); // as the select-photo window hands a photo on to replace with
+        StandInTests.waitFor(() -> photo.getImageBitmap().getPixel(5, 5) == 0xFFC03040);
+        assertEquals(3, editor().getElements().size());
     }
 
     @Test

@@ -2,7 +2,6 @@ package com.elrebex.base.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static java.nio.file.StandardCopyOption.REPLACE_EXISTING;
 import static org.robolectric.Shadows.shadowOf;
@@ -19,6 +18,7 @@ import android.view.ViewParent;
 import com.elrebex.base.edit.CanvasEditController;
 import com.elrebex.base.edit.CanvasTextElement;
 import com.elrebex.base.edit.EditElement;
+import com.elrebex.base.edit.PhotoEditElement;
 import com.elrebex.base.edit.SvgEditElement;
 import com.elrebex.base.edit.view.CanvasEditLayout;
 import com.elrebex.design.R;
@@ -97,14 +97,13 @@ public class EditorJobsTest {
         for (EditElement e : elements) assertTrue(isInside(e.getEditView(), layout) && e.getEditView().getWidth() > 0);
     }
 
-    /** A photo element's contour needs NativeImageUtils' native library, which Robolectric lacks: loading stops there. */
     @Test
-    public void sampleTemplateStopsAtThePhotosNativeContour() throws Exception {
-        UnsatisfiedLinkError stop = assertThrows(UnsatisfiedLinkError.class, () -> open("sample.json"));
-        assertTrue(stop.getMessage().contains("getWholeCoutoursROI"));
+    public void sampleTemplateShowsItsTextPhotoAndSvg() throws Exception {
+        open("sample.json");
         List<EditElement> elements = DesignEditManager.getInstance().getEditor().getElements();
-        assertEquals(1, elements.size());
-        assertTrue(elements.get(0) instanceof CanvasTextElement);
+        assertEquals(3, elements.size());
+        assertTrue(elements.get(1) instanceof PhotoEditElement && elements.get(2) instanceof SvgEditElement);
+        assertNotNull(((PhotoEditElement) elements.get(1)).getImageBitmap());
     }
 
     private static boolean isInside(View v, View root) {
