@@ -15,6 +15,7 @@ import com.elrebex.base.util.PreferenceUtils
 import com.elrebex.base.util.TempDataStore
 import com.elrebex.base.util.ToastUtils
 import kotlinx.android.synthetic.main.activity_matting.*
+import app.editor.BitmapCache
 import app.popup.MattingGuidePopup
 import app.popup.ThicknessPopup
 
@@ -227,8 +228,9 @@ class MattingActivity :
     override fun onMattingResult(bitmap: Bitmap?) {
         tvMatting.visibility = View.VISIBLE
         progressbar.visibility = View.GONE
-        // Only the result code is returned; the bitmap itself is not put into the result intent.
+        // The bitmap goes back through BitmapCache, not the result intent.
         if (bitmap != null) {
+            BitmapCache.getInstance().setResultBitmap(bitmap)
             setResult(Activity.RESULT_OK)
         } else {
             setResult(Activity.RESULT_CANCELED)

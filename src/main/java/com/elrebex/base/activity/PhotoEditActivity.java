@@ -1222,8 +1222,8 @@ public class PhotoEditActivity extends BaseFragmentActivity implements EditEleme
 
         Bitmap bmp = editElement.getContentBitmap();
         if (bmp != null && bmp.getWidth() > 0 && bmp.getHeight() > 0) {
-            // The content bitmap is passed through TempDataStore under a fixed key; the result
-            // code 4001 reaches onActivityResult, which only calls super.
+            // The content bitmap is passed through TempDataStore under a fixed key; the cut-out
+            // comes back under request code 4001 to onActivityResult.
             TempDataStore.getInstance().putBitmap("KEY_MATTING_BITMAP", bmp);
             MattingActivity.start(this,4001);
         }
@@ -1280,6 +1280,9 @@ public class PhotoEditActivity extends BaseFragmentActivity implements EditEleme
     @Override
     protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        // The hand-made cut-out, filled black, becomes the element's mask.
+        if (4001 == requestCode && RESULT_OK == resultCode && editElement != null)
+            editElement.setMaskBitmap(ImageUtil.tintBitmap(BitmapCache.getInstance().getResultBitmap(), Color.BLACK), true);
     }
 
     @Override
