@@ -5,7 +5,6 @@ import static backend.StandInTests.request;
 import static backend.StandInTests.waitFor;
 import static com.elrebex.base.activity.ToolboxJobsTest.albumPhoto;
 import static com.elrebex.base.activity.ToolboxJobsTest.tap;
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,8 +13,14 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
@@ -23,7 +28,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.elrebex.design.R;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.time.Duration;
 
 import org.junit.AfterClass;
@@ -35,6 +39,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import app.editor.BitmapCache;
@@ -44,7 +49,6 @@ import app.network.ApiManager;
 import app.network.RequestHelper;
 import backend.StandInServer;
 import backend.StandInTests;
-import com.elrebex.base.model.AISegmentResult;
 import com.elrebex.base.response.UserInfo;
 import com.elrebex.base.response.ValidateCodeModel;
 import com.elrebex.base.user.UserCache;
@@ -55,7 +59,7 @@ import retrofit2.Response;
 
 /** Issue 13: the photo tools (cut-out, erase, HD, local edits, ID photo, puzzle, material extract) against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.LEGACY) // NATIVE decodeFile needs --add-opens java.base/java.io (not in the pom)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PhotoToolsJobsTest {
     private static final String PHONE = "13800000013";
     private static final String VIP_PHONE = "13800000113";
@@ -129,16 +133,19 @@ public class PhotoToolsJobsTest {
         assertEquals(PhotoMattingActivity.class.getName(), matting.getComponent().getClassName());
         PhotoMattingActivity screen = Robolectric.buildActivity(PhotoMattingActivity.class, matting).setup().get();
         until(() -> screen.findViewById(R.id.clayout_bottombar).getVisibility() == View.VISIBLE); // tools/cutImage, then polled
-        screen.findViewById(R.id.txt_edit).performClick(); // refine: the photo editor (it stops at NativeImageUtils.writeBitmap when loading the canvas)
-        org.robolectric.shadows.ShadowActivity.IntentForResult refine = shadowOf(screen).getNextStartedActivityForResult();
-        assertEquals(PhotoEditActivity.class.getName(), refine.intent.getComponent().getClassName());
+        screen.findViewById(R.id.txt_edit).performClick(); // refine in the photo editor, and confirm it
+        ShadowActivity.IntentForResult refine = shadowOf(screen).getNextStartedActivityForResult();
         assertEquals(3003, refine.requestCode);
-        File png = saved(screen, R.id.imgv_confirm);
-        assertEquals(120, bounds(png).outWidth);
+        PhotoEditActivity editor = Robolectric.buildActivity(PhotoEditActivity.class, refine.intent).setup().visible().get();
+        until(() -> editor.findViewById(R.id.txt_confirm).isEnabled()); // the cut-out placed on its canvas
+        editor.findViewById(R.id.txt_confirm).performClick();
+        until(editor::isFinishing);
+        shadowOf(screen).receiveResult(refine.intent, shadowOf(editor).getResultCode(), null);
+        assertEquals(120, bounds(saved(screen, R.id.imgv_confirm, "image/png")).outWidth);
     }
 
-    /** Taps the screen's save control; returns the one new image in the album, checked to be a PNG. */
-    private File saved(Activity screen, int saveId) throws Exception {
+    /** Taps the screen's save control; returns the one new image in the album, checked to be of the mime type. */
+    private File saved(Activity screen, int saveId, String mime) {
         File album = new File(CacheKeyUtil.getCameraDirectory());
         java.util.List<String> before = java.util.Arrays.asList(album.list() == null ? new String[0] : album.list());
         screen.findViewById(saveId).performClick();
@@ -146,17 +153,14 @@ public class PhotoToolsJobsTest {
         assertEquals(app.getString(R.string.image_save_album_succeed), ShadowToast.getTextOfLatestToast());
         File[] added = album.listFiles((d, n) -> !before.contains(n));
         assertEquals(1, added.length);
-        assertTrue(added[0].getName(), added[0].getName().endsWith(".png"));
-        byte[] head = new byte[4];
-        try (FileInputStream in = new FileInputStream(added[0])) { in.read(head); }
-        assertArrayEquals(new byte[]{(byte) 0x89, 'P', 'N', 'G'}, head);
+        assertEquals(mime, bounds(added[0]).outMimeType);
         return added[0];
     }
 
-    private static android.graphics.BitmapFactory.Options bounds(File image) {
-        android.graphics.BitmapFactory.Options options = new android.graphics.BitmapFactory.Options();
+    private static BitmapFactory.Options bounds(File image) {
+        BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
-        android.graphics.BitmapFactory.decodeFile(image.getPath(), options);
+        BitmapFactory.decodeFile(image.getPath(), options);
         return options;
     }
 
@@ -165,7 +169,7 @@ public class PhotoToolsJobsTest {
         Intent crop = pickFromAlbum(8);
         PhotoTransformActivity screen = Robolectric.buildActivity(PhotoTransformActivity.class, crop).setup().visible().get();
         screen.findViewById(R.id.txt_photo_crop_ratio_square).performClick();
-        android.graphics.BitmapFactory.Options size = bounds(saved(screen, R.id.txt_photo_transform_confirm));
+        BitmapFactory.Options size = bounds(saved(screen, R.id.txt_photo_transform_confirm, "image/png"));
         assertEquals(80, size.outWidth); // 120 x 80 cut to 80 x 80
         assertEquals(80, size.outHeight);
     }
@@ -177,7 +181,7 @@ public class PhotoToolsJobsTest {
         assertEquals(View.VISIBLE, screen.findViewById(R.id.llayout_format_quality).getVisibility()); // JPEG first, with its quality
         screen.findViewById(R.id.txt_png).performClick();
         assertEquals(View.GONE, screen.findViewById(R.id.llayout_format_quality).getVisibility());
-        android.graphics.BitmapFactory.Options size = bounds(saved(screen, R.id.txt_save));
+        BitmapFactory.Options size = bounds(saved(screen, R.id.txt_save, "image/png"));
         assertEquals(120, size.outWidth);
         assertEquals(80, size.outHeight);
     }
@@ -194,26 +198,67 @@ public class PhotoToolsJobsTest {
         assertEquals(VipActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
     }
 
-    /**
-     * The erase screen cannot show the photo here: PhotoInpaintView.setBitmap (posted from onCreate's
-     * loadSessionBitmap) calls NativeImageUtils.writeBitmap, a native library. So the test reaches the
-     * screen, then drives the handlers its buttons call (BitmapCache) on the picked photo.
-     */
     @Test
-    public void eraseGetsThePhotoThenTheServerFindsObjectsAndInpaintsTheMarkedArea() throws Exception {
+    public void eraseFindsTheObjectsInpaintsTheChosenOnesAndSavingAsksANonVipForVip() throws Exception {
         login();
         Intent erase = pickFromAlbum(3);
-        assertEquals(PhotoInpaintActivity.class.getName(), erase.getComponent().getClassName());
-        android.graphics.Bitmap photo = BitmapCache.getInstance().getOverlayBitmap();
-        assertEquals(120, photo.getWidth());
-        Object[] found = {null, null};
-        BitmapCache.getInstance().uploadBitmap(photo, url -> BitmapCache.getInstance().pollSegmentResult(url, 1, data -> found[0] = data));
-        until(() -> found[0] != null); // tools/instanceAndTextSegment/upload, then polled
-        assertEquals(1, ((AISegmentResult.AISegmentData) found[0]).instance_seg.size());
-        android.graphics.Bitmap mask = android.graphics.Bitmap.createBitmap(120, 80, android.graphics.Bitmap.Config.ARGB_8888);
-        assertTrue(BitmapCache.getInstance().cutOutWithMask(photo, false, mask, result -> found[1] = result));
-        until(() -> found[1] != null); // tools/doImageInpaint, then tools/getImageInpaintResult
-        assertEquals(120, ((android.graphics.Bitmap) found[1]).getWidth());
+        PhotoInpaintActivity screen = Robolectric.buildActivity(PhotoInpaintActivity.class, erase).setup().visible().get();
+        until(() -> ((com.elrebex.base.ui.PhotoInpaintView) screen.findViewById(R.id.customv_inpaint_view)).getBitmap() != null); // the photo goes on the view after layout
+        screen.findViewById(R.id.txt_item_mark).performClick();
+        TextView found = screen.findViewById(R.id.txt_found_objects_prompt);
+        until(() -> app.getString(R.string.found_objects_format, 1).equals(found.getText().toString())); // tools/instanceAndTextSegment/upload, then polled
+        screen.findViewById(R.id.txt_select_all_objects).performClick();
+        screen.findViewById(R.id.llayout_inpaint).performClick();
+        until(() -> screen.findViewById(R.id.llayout_save).isEnabled()); // tools/doImageInpaint, then tools/getImageInpaintResult
+        screen.findViewById(R.id.llayout_save).performClick();
+        assertEquals(VipActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void changeSizeClampsAnOversizedWidthAndSavesThePhotoAtTheChosenSize() throws Exception {
+        PhotoModifyDimensionActivity screen = Robolectric.buildActivity(PhotoModifyDimensionActivity.class, pickFromAlbum(14)).setup().visible().get();
+        EditText width = screen.findViewById(R.id.et_input_width), height = screen.findViewById(R.id.et_input_height);
+        width.setText("9000");
+        assertEquals("6000", width.getText().toString()); // 0~6000 px, the 3:2 ratio locked
+        assertEquals("4000", height.getText().toString());
+        width.setText("60");
+        BitmapFactory.Options size = bounds(saved(screen, R.id.txt_save, "image/jpeg")); // an opaque photo stays JPEG
+        assertEquals(60, size.outWidth);
+        assertEquals(40, size.outHeight);
+    }
+
+    @Test
+    public void mattingByHandCutsTheRefinedPhotoDownToItsKeepStroke() {
+        int[] halves = new int[100 * 100];
+        for (int i = 0; i < halves.length; i++) halves[i] = i % 100 < 50 ? Color.RED : Color.BLUE;
+        FragmentActivity home = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        PhotoEditActivity.launchEditor(home, 3003, Bitmap.createBitmap(halves, 100, 100, Bitmap.Config.ARGB_8888), false, null, null, null, null, null, true);
+        PhotoEditActivity editor = Robolectric.buildActivity(PhotoEditActivity.class, shadowOf(home).getNextStartedActivity()).setup().visible().get();
+        until(() -> editor.findViewById(R.id.txt_confirm).isEnabled()); // the photo placed on its canvas
+        editor.findViewById(R.id.txt_manual_matting).performClick();
+        ShadowActivity.IntentForResult byHand = shadowOf(editor).getNextStartedActivityForResult();
+        MattingActivity screen = Robolectric.buildActivity(MattingActivity.class, byHand.intent).setup().visible().get();
+        com.elrebex.base.ui.MattingView view = screen.findViewById(R.id.ctrl_common_matting);
+        until(() -> view.getBitmap() != null); // the photo goes on the view after layout
+        stroke(view, 0.25f); // keep, the first tool, on the red half
+        screen.findViewById(R.id.txt_matting_discard).performClick();
+        stroke(view, 0.75f); // discard on the blue half
+        View next = screen.findViewById(R.id.tvMatting);
+        until(() -> { if (next.isEnabled() && next.getVisibility() == View.VISIBLE) next.performClick(); return screen.isFinishing(); }); // segment, then cut out
+        shadowOf(editor).receiveResult(byHand.intent, shadowOf(screen).getResultCode(), null);
+        editor.findViewById(R.id.txt_confirm).performClick();
+        until(editor::isFinishing);
+        Bitmap result = BitmapCache.getInstance().getEditedBitmap();
+        assertEquals(255, Color.alpha(result.getPixel(result.getWidth() / 4, result.getHeight() / 2)));
+        assertEquals(0, Color.alpha(result.getPixel(result.getWidth() * 3 / 4, result.getHeight() / 2)));
+    }
+
+    /** A finger drawn down the middle of the view at x, a share of its width. */
+    private static void stroke(View view, float x) {
+        float px = view.getWidth() * x, h = view.getHeight();
+        long t = android.os.SystemClock.uptimeMillis();
+        for (int i = 0; i <= 5; i++)
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t + 20 * i, i == 0 ? MotionEvent.ACTION_DOWN : i == 5 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE, px, h * (0.4f + 0.04f * i), 0));
     }
 
     @Test
@@ -248,7 +293,7 @@ public class PhotoToolsJobsTest {
         PhotoPickerAndImportActivity screen = Robolectric.buildActivity(PhotoPickerAndImportActivity.class, shadowOf(home).getNextStartedActivity()).setup().visible().get();
         RecyclerView grid = screen.findViewById(R.id.recyv_photo_list);
         waitFor(() -> grid.getAdapter().getItemCount() == 2);
-        android.widget.TextView importButton = screen.findViewById(R.id.btn_photo_import);
+        TextView importButton = screen.findViewById(R.id.btn_photo_import);
         assertTrue(!importButton.isEnabled()); // nothing chosen yet
         tap(grid, 0);
         tap(grid, 1);
@@ -268,7 +313,7 @@ public class PhotoToolsJobsTest {
         login();
         ToolMenuManager.getInstance().openTool(home, 10);
         MaterialExtractActivity screen = Robolectric.buildActivity(MaterialExtractActivity.class, shadowOf(home).getNextStartedActivity()).setup().visible().get();
-        android.widget.EditText link = screen.findViewById(R.id.et_material_url);
+        EditText link = screen.findViewById(R.id.et_material_url);
         link.setText("   "); // nothing to extract in it
         screen.findViewById(R.id.txt_extract).performClick();
         until(() -> app.getString(R.string.no_extract_content).equals(ShadowToast.getTextOfLatestToast()));
@@ -310,7 +355,7 @@ public class PhotoToolsJobsTest {
     @Test
     public void cutOutOfATooSmallPhotoSaysItsSizeDoesNotFit() {
         FragmentActivity home = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        PhotoMattingActivity.startWithBitmap(home, android.graphics.Bitmap.createBitmap(20, 20, android.graphics.Bitmap.Config.ARGB_8888), false, 0, 100);
+        PhotoMattingActivity.startWithBitmap(home, Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888), false, 0, 100);
         PhotoMattingActivity screen = Robolectric.buildActivity(PhotoMattingActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(app.getString(R.string.image_size_not_match_request), ShadowToast.getTextOfLatestToast()); // under 32 px: not sent
