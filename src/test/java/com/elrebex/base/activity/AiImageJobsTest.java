@@ -4,7 +4,6 @@ import static backend.StandInTests.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,7 +13,6 @@ import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
-import android.graphics.Rect;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -28,12 +26,13 @@ import backend.StandInServer;
 import backend.StandInTests;
 import com.elrebex.base.R;
 import com.elrebex.base.adapter.AIAvatarRecordListAdapter;
+import com.elrebex.base.adapter.AIBackgroundMakeListAdapter;
 import com.elrebex.base.adapter.AIPaintingMakeListAdapter;
 import com.elrebex.base.fragment.AIAvatarRecordListFragment;
 import com.elrebex.base.model.AIAvatarDetail;
+import com.elrebex.base.model.AIBackgroundMakeDetail;
 import com.elrebex.base.model.AIPaintingMakeDetail;
 import com.elrebex.base.model.AIPhoto2CartoonRecord;
-import com.elrebex.base.model.MattingResult;
 import com.elrebex.base.user.UserCache;
 import com.elrebex.base.util.CacheKeyUtil;
 
@@ -217,19 +216,15 @@ public class AiImageJobsTest {
     }
 
     @Test
-    public void aiBackgroundLoadsTypesAndMakesACustomPromptBackgroundUpToTheNativeMaskStep() throws Exception {
+    public void aiBackgroundCutsOutThePhotoAndMakesFourBackgroundsForACustomPrompt() throws Exception {
         AiToolsJobsTest.login(server, "13800001205");
         AICreatorActivity hub = hubTap(R.id.txt_backround_upload_photo);
         PhotoAndSamplePickerActivity picker = Robolectric.buildActivity(PhotoAndSamplePickerActivity.class, shadowOf(hub).getNextStartedActivity()).setup().get();
-        File photo = picture(240, 320);
-        picker.onPhotoOrSampleClick(new MediaItem(1, photo.getPath()));
-        assertEquals(PhotoMattingActivity.class.getName(), shadowOf(picker).getNextStartedActivity().getComponent().getClassName());
-        // Matting (tools/cutImage) trims with NativeImageUtils.getWholeCoutoursROI, a native library this build lacks: go on with its result.
-        MattingResult matted = new MattingResult();
-        matted.resultBitmap = android.graphics.BitmapFactory.decodeFile(photo.getPath());
-        matted.cropArea = new Rect(0, 0, 240, 320);
-        AIBackgroundTemplateListActivity.launch(hub, matted.resultBitmap, false, matted);
-        AIBackgroundTemplateListActivity templates = Robolectric.buildActivity(AIBackgroundTemplateListActivity.class, shadowOf(hub).getNextStartedActivity()).setup().visible().get();
+        picker.onPhotoOrSampleClick(new MediaItem(1, picture(240, 320).getPath()));
+        Activity matting = Robolectric.buildActivity(PhotoMattingActivity.class, shadowOf(picker).getNextStartedActivity()).setup().get();
+        Intent[] cut = {null};
+        waitFor(() -> cut[0] != null || (cut[0] = shadowOf(matting).getNextStartedActivity()) != null); // tools/cutImage, polled, trimmed, and on
+        AIBackgroundTemplateListActivity templates = Robolectric.buildActivity(AIBackgroundTemplateListActivity.class, cut[0]).setup().visible().get();
         RecyclerView entries = templates.findViewById(R.id.recyv_entry_list);
         waitFor(() -> entries.getAdapter().getItemCount() == 3); // aiBackgroundType/list: make row, "Scenes", custom button
         tap(entries, 2);
@@ -246,11 +241,9 @@ public class AiImageJobsTest {
         waitFor(() -> !ApiManager.getInstance().getApiService().getAiBackgroundResult(task).toBlocking().first().isSucceed());
         waitFor(() -> UserCache.getInstance().getUserInfo().getBackgroundQuota() == quota - 1); // aiBackground/decrease
         custom.findViewById(R.id.txt_apply_generate).performClick(); // made again, up to the end
-        Robolectric.buildActivity(AIBackgroundMakeActivity.class, shadowOf(custom).getNextStartedActivity()).setup().get();
-        // upload, generate and poll run; each result is masked by NativeImageUtils.dilateBitmap, which is where the job stops
-        Throwable stop = assertThrows(RuntimeException.class, () -> waitFor(() -> false)); // Glide wraps what its target throws
-        while (stop.getCause() != null) stop = stop.getCause();
-        assertTrue(stop.toString(), stop instanceof UnsatisfiedLinkError && stop.getMessage().contains("dilateBitmap"));
+        RecyclerView made = Robolectric.buildActivity(AIBackgroundMakeActivity.class, shadowOf(custom).getNextStartedActivity()).setup().get().findViewById(R.id.recyv_make_list);
+        waitFor(() -> ((AIBackgroundMakeListAdapter) made.getAdapter()).getDetails().stream()
+                .filter(d -> d.status == AIBackgroundMakeDetail.MAKE_STATUS_SUCCEED).count() == 4); // uploaded, generated, polled, masked
         assertEquals(quota - 2, UserCache.getInstance().getUserInfo().getBackgroundQuota());
     }
 
