@@ -216,8 +216,10 @@ public class AiImageJobsTest {
     }
 
     @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE) // the cut-out is trimmed to its visible pixels
     public void aiBackgroundCutsOutThePhotoAndMakesFourBackgroundsForACustomPrompt() throws Exception {
         AiToolsJobsTest.login(server, "13800001205");
+        waitFor(() -> shadowOf(app).getBroadcastIntents().stream().anyMatch(i -> i.getIntExtra("eventCode", -1) == 0)); // the login settled: its event 0 would confirm the cut-out early
         AICreatorActivity hub = hubTap(R.id.txt_backround_upload_photo);
         PhotoAndSamplePickerActivity picker = Robolectric.buildActivity(PhotoAndSamplePickerActivity.class, shadowOf(hub).getNextStartedActivity()).setup().get();
         picker.onPhotoOrSampleClick(new MediaItem(1, picture(240, 320).getPath()));
