@@ -123,7 +123,7 @@ public class PhotoToolsJobsTest {
     }
 
     @Test
-    public void cutOutOfAnAlbumPhotoIsSavedAsPngForAVip() throws Exception {
+    public void cutOutOfAnAlbumPhotoIsRefinedThenSavedAsPngForAVip() throws Exception {
         login(VIP_PHONE);
         boolean[] redeemed = {false};
         ApiManager.getInstance().getHandleResult("VIP-TEST-31").subscribe(r -> redeemed[0] = r.isSucceed()); // user/processCdkey
