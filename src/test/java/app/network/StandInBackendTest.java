@@ -7,14 +7,12 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 
 import app.editor.AiWritingManager;
-import backend.StandInServer;
-import backend.StandInTests;
+import backend.StandInJobs;
 import com.elrebex.base.R;
 import com.elrebex.base.activity.LoginActivity;
 import com.elrebex.base.model.DesignCollectContent;
@@ -32,13 +30,9 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import retrofit2.Call;
@@ -47,28 +41,8 @@ import rx.Observable;
 
 /** Issue 10: the app's own ApiManager, pointed by PREF_BASE_URL at the stand-in backend. */
 @RunWith(RobolectricTestRunner.class)
-public class StandInBackendTest {
+public class StandInBackendTest extends StandInJobs {
     private static final String PHONE = "13800000010";
-    private static StandInServer server;
-    private Application app;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = StandInServer.start(0);
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
-
-    @Before
-    public void pointAppAtServer() {
-        app = RuntimeEnvironment.getApplication();
-        StandInTests.pointAppAt(server);
-        UserCache.getInstance().clearUserInfo();
-    }
-
 
     /** Subscribes as the screens do; the first onResponse value. */
     @SuppressWarnings("unchecked")

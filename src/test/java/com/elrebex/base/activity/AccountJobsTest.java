@@ -10,7 +10,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
@@ -28,8 +27,8 @@ import androidx.fragment.app.FragmentActivity;
 import app.config.FeatureFlags;
 import app.network.ApiManager;
 import app.network.RequestHelper;
+import backend.StandInJobs;
 import backend.StandInServer;
-import backend.StandInTests;
 import com.elrebex.base.R;
 import com.elrebex.base.response.UserInfo;
 import com.elrebex.base.response.ValidateCodeModel;
@@ -46,9 +45,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 
 import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -62,25 +59,9 @@ import retrofit2.Response;
 
 /** Issue 15: third-party and overseas login, password reset, phone binding, profile and business card. */
 @RunWith(RobolectricTestRunner.class)
-public class AccountJobsTest {
-    private static StandInServer server;
-    private Application app;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = StandInServer.start(0);
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
-
+public class AccountJobsTest extends StandInJobs {
     @Before
     public void setUp() {
-        app = RuntimeEnvironment.getApplication();
-        StandInTests.pointAppAt(server);
-        UserCache.getInstance().clearUserInfo();
         UserCache.getInstance().clearBusinessInfo();
         PreferenceUtils.putInt("PREF_LAST_LOGIN_TYPE", 4); // the phone form, not one-key login
     }

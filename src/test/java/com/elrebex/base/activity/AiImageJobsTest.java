@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -22,8 +21,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import album.MediaItem;
 import app.network.ApiManager;
-import backend.StandInServer;
-import backend.StandInTests;
+import backend.StandInJobs;
 import com.elrebex.base.R;
 import com.elrebex.base.adapter.AIAvatarRecordListAdapter;
 import com.elrebex.base.adapter.AIBackgroundMakeListAdapter;
@@ -40,39 +38,20 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.litepal.LitePal;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 /** Issue 12: AI image jobs (painting, templates, cartoon, background, avatar) and writing share, against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
-public class AiImageJobsTest {
-    private static StandInServer server;
-    private Application app;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = StandInServer.start(0);
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
-
+public class AiImageJobsTest extends StandInJobs {
     @Before
     public void setUp() {
-        app = RuntimeEnvironment.getApplication();
-        StandInTests.pointAppAt(server);
-        UserCache.getInstance().clearUserInfo();
         shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_EXTERNAL_STORAGE);
     }
 

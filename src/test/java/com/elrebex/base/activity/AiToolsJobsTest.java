@@ -9,7 +9,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
@@ -20,8 +19,8 @@ import android.widget.TextView;
 
 import app.network.ApiManager;
 import app.network.RequestHelper;
+import backend.StandInJobs;
 import backend.StandInServer;
-import backend.StandInTests;
 import com.elrebex.base.R;
 import com.elrebex.base.response.UserInfo;
 import com.elrebex.base.response.ValidateCodeModel;
@@ -31,9 +30,6 @@ import com.elrebex.base.util.AccountUtil;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -47,28 +43,8 @@ import retrofit2.Response;
 
 /** Issue 12: AI tools jobs, from the creation hub through the app's own screens, against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
-public class AiToolsJobsTest {
+public class AiToolsJobsTest extends StandInJobs {
     private static final String PHONE = "13800000012";
-    private static StandInServer server;
-    private Application app;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = StandInServer.start(0);
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
-
-    @Before
-    public void setUp() {
-        app = RuntimeEnvironment.getApplication();
-        StandInTests.pointAppAt(server);
-        UserCache.getInstance().clearUserInfo();
-    }
-
 
     private void login() {
         login(server, PHONE);

@@ -16,8 +16,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import app.network.ApiManager;
-import backend.StandInServer;
-import backend.StandInTests;
+import backend.StandInJobs;
 import com.elrebex.base.R;
 import com.elrebex.base.ui.widget.AccountManagerItemView;
 import com.elrebex.base.user.UserCache;
@@ -26,41 +25,23 @@ import com.elrebex.base.util.PreferenceUtils;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Issue 15: login through LoginActivity against the stand-in backend. */
 @RunWith(RobolectricTestRunner.class)
-public class LoginJobsTest {
-    private static StandInServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = StandInServer.start(0);
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
-
+public class LoginJobsTest extends StandInJobs {
     @Before
     public void setUp() {
-        StandInTests.pointAppAt(server);
-        UserCache.getInstance().clearUserInfo();
         UserCache.getInstance().clearBusinessInfo();
         PreferenceUtils.putInt("PREF_LAST_LOGIN_TYPE", 4); // the phone form, not one-key login
     }
-
 
     private static String toastAfterClick(Activity login, int id) {
         return toastAfterClick(login.findViewById(id));

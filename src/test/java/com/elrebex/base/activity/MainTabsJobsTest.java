@@ -31,9 +31,6 @@ import com.elrebex.design.R;
 import java.time.Duration;
 
 import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.litepal.LitePal;
@@ -43,29 +40,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
 
-import backend.StandInServer;
-import backend.StandInTests;
+import backend.StandInJobs;
 
 /** Issue 11: main tabs, exit, and template search from the Templates tab, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
-public class MainTabsJobsTest {
-    private static StandInServer server;
+public class MainTabsJobsTest extends StandInJobs {
     private ActivityController<MainActivityForZuotu> main;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = StandInServer.start(0);
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
-
-    @Before
-    public void setUp() {
-        StandInTests.pointAppAt(server);
-    }
 
     @After
     public void closeMain() {

@@ -11,7 +11,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -30,14 +29,11 @@ import com.elrebex.design.R;
 import java.io.File;
 import java.time.Duration;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
@@ -47,11 +43,9 @@ import app.editor.DesignEditManager;
 import app.editor.ToolMenuManager;
 import app.network.ApiManager;
 import app.network.RequestHelper;
-import backend.StandInServer;
-import backend.StandInTests;
+import backend.StandInJobs;
 import com.elrebex.base.response.UserInfo;
 import com.elrebex.base.response.ValidateCodeModel;
-import com.elrebex.base.user.UserCache;
 import com.elrebex.base.util.AccountUtil;
 import com.elrebex.base.util.CacheKeyUtil;
 import retrofit2.Call;
@@ -60,27 +54,12 @@ import retrofit2.Response;
 /** Issue 13: the photo tools (cut-out, erase, HD, local edits, ID photo, puzzle, material extract) against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class PhotoToolsJobsTest {
+public class PhotoToolsJobsTest extends StandInJobs {
     private static final String PHONE = "13800000013";
     private static final String VIP_PHONE = "13800000113";
-    private static StandInServer server;
-    private Application app;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = StandInServer.start(0);
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
 
     @Before
     public void setUp() {
-        app = RuntimeEnvironment.getApplication();
-        StandInTests.pointAppAt(server);
-        UserCache.getInstance().clearUserInfo();
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.READ_MEDIA_IMAGES,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
     }

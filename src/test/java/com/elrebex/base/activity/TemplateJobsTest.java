@@ -38,7 +38,6 @@ import com.elrebex.base.model.EditContentItem;
 import com.elrebex.base.response.InviteCodeResponse;
 import com.elrebex.base.response.UserInfo;
 import com.elrebex.base.response.ValidateCodeModel;
-import com.elrebex.base.user.UserCache;
 import com.elrebex.base.util.AccountUtil;
 import com.elrebex.base.util.CacheKeyUtil;
 import com.elrebex.base.util.PreferenceUtils;
@@ -53,9 +52,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -71,32 +68,18 @@ import com.elrebex.base.ui.dialog.TipDialog;
 import app.editor.DesignEditManager;
 import app.network.ApiManager;
 import app.network.RequestHelper;
-import backend.StandInServer;
-import backend.StandInTests;
+import backend.StandInJobs;
 import retrofit2.Call;
 import retrofit2.Response;
 
 /** Issue 11: deep links, startup draft prompt, invite status, and the template screens, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h1600dp") // room for the lists under the stacked stand-in layouts
-public class TemplateJobsTest {
-    private static StandInServer server;
+public class TemplateJobsTest extends StandInJobs {
     private ActivityController<MainActivityForZuotu> main;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = StandInServer.start(0);
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
 
     @Before
     public void setUp() throws Exception {
-        StandInTests.pointAppAt(server);
-        UserCache.getInstance().clearUserInfo(); // statics outlive the test
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         Robolectric.setupContentProvider(OkDownloadProvider.class); // as the device's merged manifest starts it, for the template downloads

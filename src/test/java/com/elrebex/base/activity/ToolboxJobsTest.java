@@ -25,9 +25,7 @@ import com.elrebex.design.R;
 import java.io.File;
 import java.util.Arrays;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,33 +35,15 @@ import org.robolectric.annotation.GraphicsMode;
 
 import app.editor.DesignEditManager;
 import app.editor.ToolMenuManager;
-import backend.StandInServer;
-import backend.StandInTests;
-import com.elrebex.base.user.UserCache;
+import backend.StandInJobs;
 import com.elrebex.base.util.PreferenceUtils;
 
 /** Issue 13: the toolbox grid, picking a photo (album, server sample, camera), and quick edits that open the editor. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.LEGACY) // NATIVE decodeFile needs --add-opens java.base/java.io (not in the pom)
-public class ToolboxJobsTest {
-    private static StandInServer server;
-    private Application app;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = StandInServer.start(0);
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
-
+public class ToolboxJobsTest extends StandInJobs {
     @Before
     public void setUp() {
-        app = RuntimeEnvironment.getApplication();
-        StandInTests.pointAppAt(server);
-        UserCache.getInstance().clearUserInfo();
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.READ_MEDIA_IMAGES,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
     }

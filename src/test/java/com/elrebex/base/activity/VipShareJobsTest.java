@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
@@ -32,8 +31,7 @@ import app.editor.VipPromotionManager;
 import app.h5.H5Bridge;
 import app.network.ApiManager;
 import app.popup.UnlockPromptPopup;
-import backend.StandInServer;
-import backend.StandInTests;
+import backend.StandInJobs;
 import com.elrebex.base.R;
 import com.elrebex.base.model.DesignTemplateContent;
 import com.elrebex.base.ui.dialog.AIWritingShareDialog;
@@ -51,9 +49,7 @@ import com.google.gson.JsonObject;
 import java.time.Duration;
 
 import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -63,25 +59,9 @@ import org.robolectric.shadows.ShadowToast;
 
 /** Issue 16: the VIP page, payment stand-ins, VIP prompts and promotions, and sharing. */
 @RunWith(RobolectricTestRunner.class)
-public class VipShareJobsTest {
-    private static StandInServer server;
-    private Application app;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = StandInServer.start(0);
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
-
+public class VipShareJobsTest extends StandInJobs {
     @Before
     public void setUp() {
-        app = RuntimeEnvironment.getApplication();
-        StandInTests.pointAppAt(server);
-        UserCache.getInstance().clearUserInfo();
         UserCache.getInstance().clearBusinessInfo();
         // the one preview dialog outlives a test, with its last tap's time
         org.robolectric.util.ReflectionHelpers.setField(DesignEditManager.getInstance(), "previewDialog", null);

@@ -10,7 +10,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -40,14 +39,11 @@ import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
@@ -62,34 +58,18 @@ import app.editor.ToolMenuManager;
 import app.h5.H5Bridge;
 import app.network.ApiManager;
 import app.network.RequestHelper;
-import backend.StandInServer;
-import backend.StandInTests;
+import backend.StandInJobs;
 import retrofit2.Call;
 import retrofit2.Response;
 
 /** Issue 18: web pages, the H5 bridge, the H5 editor and push, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
-public class WebPushJobsTest {
+public class WebPushJobsTest extends StandInJobs {
     private static final String PHONE = "13800000018";
-    private static StandInServer server;
-    private Application app;
     private ActivityController<MainActivityForZuotu> main;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = StandInServer.start(0);
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
 
     @Before
     public void setUp() {
-        app = RuntimeEnvironment.getApplication();
-        StandInTests.pointAppAt(server);
-        UserCache.getInstance().clearUserInfo();
         Robolectric.setupContentProvider(com.liulishuo.okdownload.OkDownloadProvider.class); // OkDownload takes its context from its provider
     }
 

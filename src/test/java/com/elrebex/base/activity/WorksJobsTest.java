@@ -28,9 +28,7 @@ import com.elrebex.base.util.AccountUtil;
 import com.elrebex.base.util.CacheKeyUtil;
 
 import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.litepal.LitePal;
@@ -52,30 +50,16 @@ import app.editor.DesignEditManager;
 import app.network.ApiManager;
 import app.network.ApiService;
 import app.network.RequestHelper;
+import backend.StandInJobs;
 import backend.StandInServer;
-import backend.StandInTests;
 import retrofit2.Call;
 import retrofit2.Response;
 
 /** Issue 17: My space works and drafts, open, rename, copy, delete, upload, export, details. */
 @RunWith(RobolectricTestRunner.class)
-public class WorksJobsTest {
-    private static StandInServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = StandInServer.start(0);
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
-
+public class WorksJobsTest extends StandInJobs {
     @Before
     public void setUp() {
-        StandInTests.pointAppAt(server);
-        UserCache.getInstance().clearUserInfo(); // statics outlive the test
         org.robolectric.util.ReflectionHelpers.setStaticField(BroadcastEventDispatcher.class, "instance", null); // its receiver is on the last test's Application
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_MEDIA_IMAGES); // granted before
     }

@@ -18,9 +18,6 @@ import java.io.File;
 import com.elrebex.base.R;
 import com.elrebex.base.model.EditContent;
 
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.litepal.LitePal;
@@ -33,31 +30,11 @@ import java.time.Duration;
 import java.util.ArrayList;
 
 import app.network.ApiManager;
-import backend.StandInServer;
-import backend.StandInTests;
+import backend.StandInJobs;
 
 /** Issue 17: local draft rename, feedback, about and update, collects, settings and the Mine page links. */
 @RunWith(RobolectricTestRunner.class)
-public class WorksSettingsJobsTest {
-    private static StandInServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = StandInServer.start(0);
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
-
-    @Before
-    public void setUp() {
-        StandInTests.pointAppAt(server);
-        com.elrebex.base.user.UserCache.getInstance().clearUserInfo(); // statics outlive the test
-    }
-
-
+public class WorksSettingsJobsTest extends StandInJobs {
     private static Activity rename(long worksId, String newName) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), WorksRenameActivity.class)
                 .putExtra("EXTRA_WORKS_ID_LIST", new long[]{worksId}).putExtra("EXTRA_WORKS_NAME", "draft")

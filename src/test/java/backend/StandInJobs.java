@@ -1,0 +1,33 @@
+package backend;
+
+import android.app.Application;
+
+import com.elrebex.base.user.UserCache;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.robolectric.RuntimeEnvironment;
+
+/** What the job test classes share: one stand-in server per class, and before each test the app pointed at it, logged out. */
+public abstract class StandInJobs {
+    protected static StandInServer server;
+    protected Application app;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = StandInServer.start(0);
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    @Before
+    public void pointAppAtServer() {
+        app = RuntimeEnvironment.getApplication();
+        StandInTests.pointAppAt(server);
+        UserCache.getInstance().clearUserInfo();
+    }
+}
