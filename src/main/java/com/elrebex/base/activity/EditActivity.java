@@ -379,7 +379,7 @@ public class EditActivity extends BaseFragmentActivity implements View.OnClickLi
         }
         transparencyFragment = new EditTransparencyFragment();
         transparencyFragment.setElement(selectedElement);
-        showFragment(transparencyFragment);
+        showFragment((Fragment) transparencyFragment);
     }
 
     /**
@@ -1827,7 +1827,7 @@ public class EditActivity extends BaseFragmentActivity implements View.OnClickLi
     private void showFilterFragment() {
         filterFragment = new EditFilterFragment();
         filterFragment.setElement((PhotoEditElement) selectedElement);
-        showFragment(filterFragment);
+        showFragment((Fragment) filterFragment);
     }
 
     private void showSpliceWindowForCount() {
@@ -1929,7 +1929,7 @@ public class EditActivity extends BaseFragmentActivity implements View.OnClickLi
         if (selectedElement instanceof PhotoEditElement) {
             fragment.setEditElement((PhotoEditElement) selectedElement);
         }
-        showFragment(photoTransformFragment);
+        showFragment((Fragment) photoTransformFragment);
     }
 
     /**
@@ -1994,7 +1994,7 @@ public class EditActivity extends BaseFragmentActivity implements View.OnClickLi
             PermissionUtil.requestStoragePermission(this, 10100);
             return;
         }
-        showFragment(selectPhotoFragment = new EditSelectPhotoFragment());
+        showFragment((Fragment) (selectPhotoFragment = new EditSelectPhotoFragment()));
         selectPhotoFragment.setElement(selectedElement);
         if (selectedElement instanceof PhotoEditElement) {
             // Marks a photo edit as pending so other selections are blocked until it is closed or
@@ -2792,7 +2792,7 @@ public class EditActivity extends BaseFragmentActivity implements View.OnClickLi
         frameBarView.setSelected(true);
         PhotoStyleFragment styleFragment = new PhotoStyleFragment();
         styleFragment.setEditor(canvasEditor, (PhotoEditElement) selectedElement);
-        showFragment(styleFragment);
+        showFragment((Fragment) styleFragment);
         editHelper.updateLayoutForElementType();
         ((PhotoEditElement) selectedElement).finishImageEdit();
         pendingAction = fixedFlagZero;

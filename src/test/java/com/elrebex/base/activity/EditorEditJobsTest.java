@@ -135,6 +135,14 @@ public class EditorEditJobsTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
     }
 
+    /** Taps a list's child as a finger does: its item touch listeners see the press. */
+    private static void tapItem(RecyclerView list, int index) {
+        View item = list.getChildAt(index);
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            list.dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), action, item.getLeft() + item.getWidth() / 2f, item.getTop() + item.getHeight() / 2f, 0));
+        }
+    }
+
     private static PopupWindow latestPopup() {
         return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
     }
@@ -234,12 +242,7 @@ public class EditorEditJobsTest {
         View panel = SelectPhotoPopupWindow.getInstance().getContentView();
         RecyclerView colours = panel.findViewById(R.id.rvColorList);
         StandInTests.waitFor(() -> colours.getChildCount() > 3 && !colours.isLayoutRequested()); // laid out on a later frame
-        View item = colours.getChildAt(3);
-        float[] at = {item.getLeft() + item.getWidth() / 2f, item.getTop() + item.getHeight() / 2f};
-        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
-            MotionEvent e = MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), action, at[0], at[1], 0);
-            colours.dispatchTouchEvent(e);
-        }
+        tapItem(colours, 3);
         panel.findViewById(R.id.ivConfirm).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         int picked = ((ColorListAdapter) colours.getAdapter()).getColorAt(3);
@@ -330,12 +333,19 @@ public class EditorEditJobsTest {
     }
 
     @Test
-    public void aPhotoPickedForTheSelectedPhotoReplacesItsImage() throws Exception {
+    public void aPhotoTappedInTheReplacePanelReplacesTheSelectedPhotosImage() throws Exception {
+        ToolboxJobsTest.albumPhoto("replacement"); // a red photo in the album
         EditActivity a = EditorJobsTest.open("sample.json");
         PhotoEditElement photo = (PhotoEditElement) editor().getElements().get(1);
         tap(a, photo);
-        a.onPhotoSelected(png(0xFFC03040), 0, 0, true); // as the select-photo window hands a photo on to replace with
-        StandInTests.waitFor(() -> photo.getImageBitmap().getPixel(5, 5) == 0xFFC03040);
+        float[] at = centre(a, photo);
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP, MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) touch(a, action, at);
+        shadowOf(Looper.getMainLooper()).idle(); // a double tap on the selected photo opens the replace panel
+        a.getSupportFragmentManager().executePendingTransactions();
+        RecyclerView photos = a.findViewById(R.id.recyclerviewPhotoList);
+        StandInTests.waitFor(() -> photos.getChildCount() > 0 && !photos.isLayoutRequested());
+        tapItem(photos, 0);
+        StandInTests.waitFor(() -> Color.red(photo.getImageBitmap().getPixel(5, 5)) > 240 && Color.green(photo.getImageBitmap().getPixel(5, 5)) < 20);
         assertEquals(3, editor().getElements().size());
     }
 
