@@ -41,16 +41,12 @@ import com.elrebex.base.ui.popupWindow.EditStickyPopup;
 import com.elrebex.base.ui.popupWindow.SelectPhotoPopupWindow;
 import com.elrebex.base.ui.popupWindow.StickyPopupWindow;
 import com.elrebex.base.ui.dialog.TipDialog;
-import com.elrebex.base.user.UserCache;
 import com.elrebex.design.R;
 
 import java.time.Duration;
 import java.util.List;
 
 import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -60,7 +56,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.annotation.GraphicsMode;
 
 import app.editor.DesignEditManager;
-import backend.StandInServer;
+import backend.StandInJobs;
 import backend.StandInTests;
 
 /**
@@ -70,25 +66,7 @@ import backend.StandInTests;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h891dp-xxhdpi")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class EditorEditJobsTest {
-    private static StandInServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = StandInServer.start(0);
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
-
-    @Before
-    public void setUp() {
-        StandInTests.pointAppAt(server);
-        UserCache.getInstance().clearUserInfo();
-    }
-
+public class EditorEditJobsTest extends StandInJobs {
     /** Popups the editor keeps in statics would outlive this test's looper. */
     @After
     public void dismissPopups() {
