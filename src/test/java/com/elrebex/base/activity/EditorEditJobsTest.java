@@ -262,7 +262,7 @@ public class EditorEditJobsTest extends StandInJobs {
         DesignWorksContent work = works().get(0);
         assertEquals(701, work.userWorksId);
         assertEquals(800, work.width);
-        assertTrue(work.cover.endsWith("thumb.jpg")); // the canvas snapshot went up with the design
+        assertTrue(work.cover.matches(".*/thumb\\.(jpg|png)")); // the canvas snapshot went up with the design (PNG when its background is transparent)
     }
 
     @Test
