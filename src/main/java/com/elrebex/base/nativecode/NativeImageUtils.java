@@ -29,10 +29,7 @@ public class NativeImageUtils
         {
             return false;
         }
-        int w = inputBitmap.getWidth(), h = inputBitmap.getHeight();
-        int[] pixels = new int[w * h];
-        inputBitmap.getPixels(pixels, 0, w, 0, 0, w, h);
-        for (int pixel : pixels)
+        for (int pixel : pixels(inputBitmap))
         {
             if (Color.alpha(pixel) < 255)
             {
@@ -63,15 +60,7 @@ public class NativeImageUtils
      */
     public static boolean setSolidColor(Bitmap srcBitmap, Bitmap dstBitmap, int red, int green, int blue, float alpha)
     {
-        int w = srcBitmap.getWidth(), h = srcBitmap.getHeight();
-        int[] pixels = new int[w * h];
-        srcBitmap.getPixels(pixels, 0, w, 0, 0, w, h);
-        for (int i = 0; i < pixels.length; i++)
-        {
-            pixels[i] = Color.argb(Math.round(Color.alpha(pixels[i]) * alpha), red, green, blue);
-        }
-        dstBitmap.setPixels(pixels, 0, w, 0, 0, w, h);
-        return true;
+        return map(srcBitmap, dstBitmap, c -> Color.argb(Math.round(Color.alpha(c) * alpha), red, green, blue));
     }
 
     /**
@@ -88,8 +77,7 @@ public class NativeImageUtils
             return true;
         }
         int w = srcBitmap.getWidth(), h = srcBitmap.getHeight();
-        int[] pixels = new int[w * h], result = new int[dst_w * dst_h];
-        srcBitmap.getPixels(pixels, 0, w, 0, 0, w, h);
+        int[] pixels = pixels(srcBitmap), result = new int[dst_w * dst_h];
         for (int y = 0; y < dst_h; y++)
         {
             for (int x = 0; x < dst_w; x++)
@@ -117,17 +105,8 @@ public class NativeImageUtils
      */
     public static boolean generateMaskByColor(Bitmap baseBitmap, Bitmap maskBitmap, int red1, int green1, int blue1, float tolerance1, int red2, int green2, int blue2, float tolerance2)
     {
-        int w = baseBitmap.getWidth(), h = baseBitmap.getHeight();
-        int[] pixels = new int[w * h];
-        baseBitmap.getPixels(pixels, 0, w, 0, 0, w, h);
-        for (int i = 0; i < pixels.length; i++)
-        {
-            int c = pixels[i];
-            boolean near = Math.abs(Color.red(c) - red1) <= tolerance1 && Math.abs(Color.green(c) - green1) <= tolerance1 && Math.abs(Color.blue(c) - blue1) <= tolerance1;
-            pixels[i] = near ? Color.argb(Math.round(tolerance2 * 255), red2, green2, blue2) : 0;
-        }
-        maskBitmap.setPixels(pixels, 0, w, 0, 0, w, h);
-        return true;
+        return map(baseBitmap, maskBitmap, c -> Math.abs(Color.red(c) - red1) <= tolerance1 && Math.abs(Color.green(c) - green1) <= tolerance1
+                && Math.abs(Color.blue(c) - blue1) <= tolerance1 ? Color.argb(Math.round(tolerance2 * 255), red2, green2, blue2) : 0);
     }
 
     /**
@@ -136,16 +115,8 @@ public class NativeImageUtils
      */
     public static boolean convertToColorMask(Bitmap srcBitmap, Bitmap maskBitmap, int redMin, int greenMin, int blueMin, float minRatio)
     {
-        int w = srcBitmap.getWidth(), h = srcBitmap.getHeight();
-        int[] pixels = new int[w * h];
-        srcBitmap.getPixels(pixels, 0, w, 0, 0, w, h);
-        for (int i = 0; i < pixels.length; i++)
-        {
-            int c = pixels[i];
-            pixels[i] = Color.argb(Math.round(Color.alpha(c) * (Color.red(c) + Color.green(c) + Color.blue(c)) / 765f * minRatio), redMin, greenMin, blueMin);
-        }
-        maskBitmap.setPixels(pixels, 0, w, 0, 0, w, h);
-        return true;
+        return map(srcBitmap, maskBitmap, c -> Color.argb(Math.round(Color.alpha(c) * (Color.red(c) + Color.green(c) + Color.blue(c)) / 765f * minRatio),
+                redMin, greenMin, blueMin));
     }
 
     /**
@@ -159,9 +130,7 @@ public class NativeImageUtils
         {
             maskBitmap = Bitmap.createScaledBitmap(maskBitmap, w, h, true);
         }
-        int[] pixels = new int[w * h], mask = new int[w * h];
-        srcBitmap.getPixels(pixels, 0, w, 0, 0, w, h);
-        maskBitmap.getPixels(mask, 0, w, 0, 0, w, h);
+        int[] pixels = pixels(srcBitmap), mask = pixels(maskBitmap);
         for (int i = 0; i < pixels.length; i++)
         {
             int m = mask[i];
@@ -201,8 +170,7 @@ public class NativeImageUtils
     public static boolean getWholeContours(Bitmap inputBitmap, List<List<int[]>> dstWholeContourList)
     {
         int w = inputBitmap.getWidth(), h = inputBitmap.getHeight();
-        int[] pixels = new int[w * h], stack = new int[w * h];
-        inputBitmap.getPixels(pixels, 0, w, 0, 0, w, h);
+        int[] pixels = pixels(inputBitmap), stack = new int[w * h];
         boolean[] done = new boolean[w * h];
         int[] dx = {1, 1, 0, -1, -1, -1, 0, 1}, dy = {0, 1, 1, 1, 0, -1, -1, -1};
         for (int start = 0; start < pixels.length; start++)
@@ -281,8 +249,7 @@ public class NativeImageUtils
     public static boolean getWholeCoutoursROI(Bitmap inputBitmap, int[] dstRect)
     {
         int w = inputBitmap.getWidth(), h = inputBitmap.getHeight();
-        int[] pixels = new int[w * h];
-        inputBitmap.getPixels(pixels, 0, w, 0, 0, w, h);
+        int[] pixels = pixels(inputBitmap);
         int left = w, top = h, right = -1, bottom = -1;
         for (int i = 0; i < pixels.length; i++)
         {
@@ -353,8 +320,7 @@ public class NativeImageUtils
     private static int[] filter(Bitmap src, int radius, int mode)
     {
         int w = src.getWidth(), h = src.getHeight(), r = Math.max(radius, 0);
-        int[] pixels = new int[w * h];
-        src.getPixels(pixels, 0, w, 0, 0, w, h);
+        int[] pixels = pixels(src);
         for (int pass = 0; pass < 2; pass++)
         {
             int[] result = new int[w * h];
@@ -380,5 +346,26 @@ public class NativeImageUtils
             pixels = result;
         }
         return pixels;
+    }
+
+    /** The bitmap's pixels, row by row. */
+    private static int[] pixels(Bitmap bitmap)
+    {
+        int w = bitmap.getWidth(), h = bitmap.getHeight();
+        int[] pixels = new int[w * h];
+        bitmap.getPixels(pixels, 0, w, 0, 0, w, h);
+        return pixels;
+    }
+
+    /** Writes each pixel of src, mapped by f, into dst (of src's size). */
+    private static boolean map(Bitmap src, Bitmap dst, java.util.function.IntUnaryOperator f)
+    {
+        int[] pixels = pixels(src);
+        for (int i = 0; i < pixels.length; i++)
+        {
+            pixels[i] = f.applyAsInt(pixels[i]);
+        }
+        dst.setPixels(pixels, 0, src.getWidth(), 0, 0, src.getWidth(), src.getHeight());
+        return true;
     }
 }
