@@ -3,11 +3,16 @@ package backend;
 import android.app.Application;
 
 import com.elrebex.base.user.UserCache;
+import app.editor.BroadcastEventDispatcher;
+import app.editor.PendingToolStore;
+
+import java.util.List;
 
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 /** What the job test classes share: one stand-in server per class, and before each test the app pointed at it, logged out. */
 public abstract class StandInJobs {
@@ -29,5 +34,8 @@ public abstract class StandInJobs {
         app = RuntimeEnvironment.getApplication();
         StandInTests.pointAppAt(server);
         UserCache.getInstance().clearUserInfo();
+        // the screens of earlier tests stay open: they would answer this test's events (a login resumes their pending save)
+        ((List<?>) ReflectionHelpers.getField(BroadcastEventDispatcher.getInstance(), "eventReceivers")).clear();
+        PendingToolStore.getInstance().setPendingAction(PendingToolStore.ACTION_NONE);
     }
 }

@@ -55,6 +55,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.annotation.GraphicsMode;
 
+import app.editor.BroadcastEventDispatcher;
 import app.editor.DesignEditManager;
 import backend.StandInJobs;
 import backend.StandInTests;
@@ -243,7 +244,10 @@ public class EditorEditJobsTest extends StandInJobs {
     private static void login() {
         ValidateCodeModel code = (ValidateCodeModel) request(ApiManager.getInstance().getApiService().getValidateCodeByPhone(PHONE, "login", "sign"));
         UserInfo user = (UserInfo) request(ApiManager.getInstance().getApiService().validateCodeLogin(code.getValidateId(), server.lastValidateCode(PHONE)));
+        boolean[] synced = {false}; // a login moves the logged-out drafts to the user on an io thread, then says so
+        BroadcastEventDispatcher.getInstance().registerEventReceive((event, intent) -> synced[0] |= event == 0);
         AccountUtil.onLoginSuccess(RuntimeEnvironment.getApplication(), user);
+        StandInTests.waitFor(() -> synced[0]);
     }
 
     private static List<DesignWorksContent> works() {

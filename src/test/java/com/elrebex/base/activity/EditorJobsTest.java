@@ -13,6 +13,7 @@ import org.robolectric.annotation.Config;
 import android.os.Looper;
 
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.ViewParent;
 
 import com.elrebex.base.edit.CanvasEditController;
@@ -21,11 +22,13 @@ import com.elrebex.base.edit.EditElement;
 import com.elrebex.base.edit.PhotoEditElement;
 import com.elrebex.base.edit.SvgEditElement;
 import com.elrebex.base.edit.view.CanvasEditLayout;
+import com.elrebex.base.edit.view.SvgView;
 import com.elrebex.design.R;
 import java.util.List;
 import com.elrebex.base.model.EditContent;
 import com.elrebex.base.model.EditContentItem;
 import com.elrebex.base.util.CacheKeyUtil;
+import com.elrebex.base.user.UserCache;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -58,7 +61,7 @@ public class EditorJobsTest {
         ShadowChoreographer.setFrameDelay(Duration.ofMillis(16));
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        String dir = CacheKeyUtil.getDesignDirectory(PathConfig.editDir, 0, 701, 801);
+        String dir = CacheKeyUtil.getDesignDirectory(PathConfig.editDir, UserCache.getInstance().getUserId(), 701, 801); // where the editor looks
         new File(dir).mkdirs();
         Files.copy(Paths.get("stubs/data/files/tpl/" + template), Paths.get(dir + "data.json"), REPLACE_EXISTING);
         for (String f : new String[]{"img/photo.png", "svg/star.svg"}) {
@@ -73,8 +76,15 @@ public class EditorJobsTest {
         EditActivity editor = Robolectric.buildActivity(EditActivity.class, start).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         // fonts and SVGs load on io threads: the elements are laid out once they are in
-        StandInTests.waitFor(() -> DesignEditManager.getInstance().getEditor().getElements().stream().allMatch(e -> e.getEditView().getWidth() > 0));
+        StandInTests.waitFor(() -> DesignEditManager.getInstance().getEditor().getElements().stream().allMatch(e -> e.getEditView().getWidth() > 0 && svgRead(e.getEditView())));
         return editor;
+    }
+
+    /** An SVG element reads its file on its own thread, after it is laid out. */
+    private static boolean svgRead(View v) {
+        if (v instanceof SvgView) return ((SvgView) v).getSvgData() != null;
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) if (!svgRead(((ViewGroup) v).getChildAt(i))) return false;
+        return true;
     }
 
     @Test
