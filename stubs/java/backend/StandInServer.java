@@ -837,7 +837,12 @@ public final class StandInServer {
             return tpl(o, r);
         });
         t.put("template/v2/recommendList", r -> {
-            if (r.i("isSplice") == 1) return page(tpls(List.of(splice(r.i("spliceImgCount"))), r), r);
+            if (r.i("isSplice") == 1) { // the layout, and the same layout as a VIP poster template
+                JsonObject vip = splice(r.i("spliceImgCount"));
+                vip.addProperty("templateId", SPLICE_BASE + 100 + r.i("spliceImgCount"));
+                vip.addProperty("isVipTemplate", 1);
+                return page(tpls(List.of(splice(r.i("spliceImgCount")), vip), r), r);
+            }
             JsonObject base = findTemplate(r.l("templateId"));
             List<JsonObject> l = select(seedList("templates"), r, "width", "height").stream().filter(o -> o.get("templateId").getAsLong() != r.l("templateId")).collect(Collectors.toList());
             if (base != null) l.sort((a, b) -> Boolean.compare(b.get("tags").equals(base.get("tags")), a.get("tags").equals(base.get("tags"))));

@@ -21,9 +21,9 @@ public class EditGridSpliceTag implements Serializable
     // 标签图片Url
     public String imgUrl;
     // 标签图片Bitmap
-    public Bitmap imgBitmap;
+    public transient Bitmap imgBitmap;
     // 标签高亮图片Url
     public String highlightImgUrl;
     // 标签高亮图片Bitmap
-    public Bitmap highlightImgBitmap;
+    public transient Bitmap highlightImgBitmap;
 }

@@ -27,6 +27,7 @@ import app.BaseApplication;
 import app.config.FeatureFlags;
 import app.editor.AppConfigManager;
 import app.editor.DesignEditManager;
+import app.editor.ToolMenuManager;
 import app.editor.VipPromotionManager;
 import app.h5.H5Bridge;
 import app.network.ApiManager;
@@ -358,15 +359,45 @@ public class VipShareJobsTest extends StandInJobs {
     }
 
     /**
-     * A free-mode (7) design of a VIP template (as the free-mode template window leaves it), saved by a
-     * logged-in non-member: the export asks HD through VIP or standard quality.
+     * A logged-in non-member's puzzle of one album photo opens in free mode (7); in the free template window
+     * they tap the VIP poster layout, and the page reloads as a VIP template design.
      */
-    private static View savePrompt(EditActivity editor, String phone) throws Exception {
+    private static EditActivity freeModeVipDesign(String phone) throws Exception {
+        codeLogin(server, phone);
+        org.robolectric.shadows.ShadowChoreographer.setPaused(true);
+        org.robolectric.shadows.ShadowChoreographer.setFrameDelay(Duration.ofMillis(16));
+        Robolectric.setupContentProvider(com.liulishuo.okdownload.OkDownloadProvider.class);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE,
+                android.Manifest.permission.READ_MEDIA_IMAGES, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ToolboxJobsTest.albumPhoto("free");
+        FragmentActivity home = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        ToolMenuManager.getInstance().openTool(home, 9);
+        shadowOf(Looper.getMainLooper()).idle();
+        Activity picker = next(home);
+        RecyclerView photos = picker.findViewById(R.id.recyv_photo_list);
+        waitFor(() -> photos.getAdapter().getItemCount() == 1);
+        ToolboxJobsTest.tap(photos, 0);
+        picker.findViewById(R.id.btn_photo_import).performClick(); // spliceTemplate/getDefault, design/v2/generateId
+        waitFor(() -> shadowOf(picker).peekNextStartedActivity() != null);
+        EditActivity editor = (EditActivity) next(picker);
+        RecyclerView layouts = editor.findViewById(R.id.recyv_poster_splice_template_content);
+        waitFor(() -> layouts.isShown() && layouts.getChildCount() == 2); // template/v2/recommendList (isSplice)
+        Object page = DesignEditManager.getInstance().getEditor();
+        View vip = layouts.getChildAt(1); // the window's list listens for taps by touch, not clicks
+        float x = vip.getLeft() + vip.getWidth() / 2f, y = vip.getTop() + vip.getHeight() / 2f;
+        long t = android.os.SystemClock.uptimeMillis();
+        layouts.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        layouts.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
+        waitFor(() -> DesignEditManager.getInstance().getEditor() != page && DesignEditManager.getInstance().getCurrentContent().isVipTemplate
+                && DesignEditManager.getInstance().getEditor().getElements().stream().anyMatch(e -> e.getEditView().getWidth() > 0)); // loadPage(0) on the VIP template
+        return editor;
+    }
+
+    /** The save button of a free-mode VIP template design: the export asks HD through VIP or standard quality. */
+    private static View savePrompt(EditActivity editor) {
         AppConfigManager.getInstance().clearConfig();
         AppConfigManager.getInstance().fetchConfig(); // common/getAppConfig: the save prompt is on
         waitFor(() -> AppConfigManager.getInstance().isSavePromptEnabled());
-        codeLogin(server, phone);
-        DesignEditManager.getInstance().getCurrentContent().isVipTemplate = true;
         editor.findViewById(R.id.editTitleBar).findViewById(R.id.tv_right).performClick();
         waitFor(() -> editor.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof com.elrebex.base.ui.dialog.SavePromptDialog));
         return shown(editor, com.elrebex.base.ui.dialog.SavePromptDialog.class).getView();
@@ -376,8 +407,8 @@ public class VipShareJobsTest extends StandInJobs {
     @org.robolectric.annotation.Config(qualifiers = "w411dp-h891dp-xxhdpi")
     @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
     public void freeModeVipTemplateExportOffersHdThroughTheVipPage() throws Exception {
-        EditActivity editor = EditorJobsTest.open("shapes.json", 7);
-        savePrompt(editor, "13800000170").findViewById(R.id.txt_hd_vip_desc).performClick();
+        EditActivity editor = freeModeVipDesign("13800000170");
+        savePrompt(editor).findViewById(R.id.txt_hd_vip_desc).performClick();
         Intent vip = shadowOf(editor).getNextStartedActivity();
         assertEquals(VipActivity.class.getName(), vip.getComponent().getClassName());
         assertEquals("vippage_save_pop_hd", vip.getStringExtra("EXTRA_LAUNCH_SOURCE"));
@@ -388,8 +419,8 @@ public class VipShareJobsTest extends StandInJobs {
     @org.robolectric.annotation.Config(qualifiers = "w411dp-h891dp-xxhdpi")
     @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
     public void freeModeVipTemplateExportInStandardQualityGoesToTheAlbum() throws Exception {
-        EditActivity editor = EditorJobsTest.open("shapes.json", 7);
-        savePrompt(editor, "13800000171").findViewById(R.id.txt_sd_desc).performClick();
+        EditActivity editor = freeModeVipDesign("13800000171");
+        savePrompt(editor).findViewById(R.id.txt_sd_desc).performClick();
         waitFor(editor::isFinishing);
         assertEquals(app.getString(R.string.image_save_album_succeed), ShadowToast.getTextOfLatestToast());
     }
