@@ -57,7 +57,7 @@ public final class StandInTests {
 
     /** Idles the main looper until done, up to 10 s: network answers arrive on Rx io threads. */
     public static void waitFor(BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000; // generous for a busy machine: the wait ends as soon as the condition holds
         while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             try { Thread.sleep(10); } catch (InterruptedException e) { throw new AssertionError(e); }

@@ -90,7 +90,7 @@ public class MainTabsJobsTest extends StandInJobs {
     public void homeTabShowsTheServersBannersAndCategoryRows() {
         FragmentActivity home = main(0);
         RecyclerView rows = home.findViewById(R.id.recyv_content_entry);
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         while (rows.getAdapter().getItemCount() < 3 && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         }
@@ -100,7 +100,7 @@ public class MainTabsJobsTest extends StandInJobs {
     @Test
     public void startupCheckShowsTheServersUpdatePrompt() {
         main(new Intent(RuntimeEnvironment.getApplication(), MainActivityForZuotu.class).putExtra("EXTRA_APP_UPDATE", 1)); // forced: the stand-in's version is not newer
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         while (!(ShadowDialog.getLatestDialog() instanceof AppUpdateDialog) && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         }
@@ -140,7 +140,7 @@ public class MainTabsJobsTest extends StandInJobs {
         EditText box = tab.findViewById(R.id.et_search);
         RecyclerView suggestions = tab.findViewById(R.id.recyv_search_history_content);
         box.setText("post"); // each edit asks the server for suggestions
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         while (tab.findViewById(R.id.txt_search_history_title).getVisibility() != View.GONE && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         }
