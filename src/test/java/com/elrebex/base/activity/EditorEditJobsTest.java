@@ -325,7 +325,7 @@ public class EditorEditJobsTest extends StandInJobs {
         shadowOf(Looper.getMainLooper()).idle(); // a double tap on the selected photo opens the replace panel
         a.getSupportFragmentManager().executePendingTransactions();
         RecyclerView photos = a.findViewById(R.id.recyclerviewPhotoList);
-        StandInTests.waitFor(() -> photos.getChildCount() > 0 && !photos.isLayoutRequested());
+        StandInTests.waitFor(() -> photos.getChildCount() > 0 && photos.getChildAt(0).getWidth() > 0);
         tapItem(photos, 0);
         StandInTests.waitFor(() -> Color.red(photo.getImageBitmap().getPixel(5, 5)) > 240 && Color.green(photo.getImageBitmap().getPixel(5, 5)) < 20);
         assertEquals(3, editor().getElements().size());
