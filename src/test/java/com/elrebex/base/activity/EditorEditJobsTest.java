@@ -20,10 +20,7 @@ import com.elrebex.base.util.AccountUtil;
 import com.elrebex.base.util.CacheKeyUtil;
 import app.editor.PendingToolStore;
 import app.network.ApiManager;
-import app.network.RequestHelper;
 import java.io.File;
-import retrofit2.Call;
-import retrofit2.Response;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -231,19 +228,9 @@ public class EditorEditJobsTest extends StandInJobs {
 
     private static final String PHONE = "13800000071";
 
-    private static Object request(Call<?> call) {
-        Object[] out = {null, false};
-        RequestHelper.request(call, new RequestHelper.RequestCallback() {
-            @Override public void onFailure(Call c, Throwable t, Object tag) { out[1] = true; }
-            @Override public void onResponse(Call c, Response r, Object data, Object tag) { out[0] = data; out[1] = true; }
-        });
-        StandInTests.waitFor(() -> (boolean) out[1]);
-        return out[0];
-    }
-
     private static void login() {
-        ValidateCodeModel code = (ValidateCodeModel) request(ApiManager.getInstance().getApiService().getValidateCodeByPhone(PHONE, "login", "sign"));
-        UserInfo user = (UserInfo) request(ApiManager.getInstance().getApiService().validateCodeLogin(code.getValidateId(), server.lastValidateCode(PHONE)));
+        ValidateCodeModel code = (ValidateCodeModel) StandInTests.request(ApiManager.getInstance().getApiService().getValidateCodeByPhone(PHONE, "login", "sign"));
+        UserInfo user = (UserInfo) StandInTests.request(ApiManager.getInstance().getApiService().validateCodeLogin(code.getValidateId(), server.lastValidateCode(PHONE)));
         boolean[] synced = {false}; // a login moves the logged-out drafts to the user on an io thread, then says so
         BroadcastEventDispatcher.getInstance().registerEventReceive((event, intent) -> synced[0] |= event == 0);
         AccountUtil.onLoginSuccess(RuntimeEnvironment.getApplication(), user);
