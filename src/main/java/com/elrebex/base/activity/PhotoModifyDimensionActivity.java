@@ -413,6 +413,9 @@ public class PhotoModifyDimensionActivity extends BaseFragmentActivity implement
         // did not touch.
         int w = readEditValue(widthInput);
         int h = readEditValue(heightInput);
+        // Which side was edited is found before a 0 clears a field below (a cleared field has a new Editable).
+        boolean widthEdited = s == widthInput.getText();
+        boolean heightEdited = s == heightInput.getText();
 
         widthInput.removeTextChangedListener(this);
         heightInput.removeTextChangedListener(this);
@@ -429,13 +432,12 @@ public class PhotoModifyDimensionActivity extends BaseFragmentActivity implement
         }
 
         if (ratioLocked) {
-            // The Editable passed in is compared by identity with each field's text to find which
-            // side was edited. For example, with a ratio of 1.5, typing 300 in width gives a
-            // height of 300 / 1.5 = 200; the derived side is truncated.
-            if (s == widthInput.getText()) {
+            // The side edited derives the other. For example, with a ratio of 1.5, typing 300 in
+            // width gives a height of 300 / 1.5 = 200; the derived side is truncated.
+            if (widthEdited) {
                 h = (int) (w / aspectRatio);
                 heightInput.setText(String.valueOf(h));
-            } else if (s == heightInput.getText()) {
+            } else if (heightEdited) {
                 w = (int) (h * aspectRatio);
                 widthInput.setText(String.valueOf(w));
             }

@@ -194,12 +194,15 @@ public class PhotoToolsJobsTest extends StandInJobs {
     }
 
     @Test
-    public void changeSizeClampsAnOversizedWidthAndSavesThePhotoAtTheChosenSize() throws Exception {
+    public void changeSizeClampsAnOversizedOrZeroWidthAndSavesThePhotoAtTheChosenSize() throws Exception {
         PhotoModifyDimensionActivity screen = Robolectric.buildActivity(PhotoModifyDimensionActivity.class, pickFromAlbum(14)).setup().visible().get();
         EditText width = screen.findViewById(R.id.et_input_width), height = screen.findViewById(R.id.et_input_height);
         width.setText("9000");
         assertEquals("6000", width.getText().toString()); // 0~6000 px, the 3:2 ratio locked
         assertEquals("4000", height.getText().toString());
+        width.setText("0"); // cleared to its hint, 120: the locked ratio still derives the height
+        assertEquals("", width.getText().toString());
+        assertEquals("80", height.getText().toString());
         width.setText("60");
         BitmapFactory.Options size = bounds(saved(screen, R.id.txt_save, "image/jpeg")); // an opaque photo stays JPEG
         assertEquals(60, size.outWidth);
