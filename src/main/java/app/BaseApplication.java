@@ -11,10 +11,13 @@ import android.os.Looper;
 import androidx.fragment.app.FragmentActivity;
 
 import com.elrebex.base.R;
+import com.elrebex.base.util.AccountUtil;
 import com.elrebex.base.util.DeviceUtil;
 import com.elrebex.base.util.ImageUtil;
+import com.elrebex.base.util.LoadingDialogUtils;
 import com.elrebex.base.util.PreferenceUtils;
 import com.elrebex.base.util.StatisticsUtils;
+import com.elrebex.base.util.ToastUtils;
 import com.elrebex.design.ui.dialog.ExitAdDialog;
 import com.tencent.mm.opensdk.modelbiz.WXLaunchMiniProgram;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
@@ -31,6 +34,9 @@ import app.sdk.TikTokHelper;
 import app.sdk.UmengManager;
 
 import org.litepal.LitePal;
+
+import overseas.PlayBillingStandIn;
+import overseas.SignInStandIn;
 
 import java.util.LinkedList;
 import java.util.List;
@@ -260,13 +266,19 @@ public class BaseApplication extends Application implements Application.Activity
         UmengManager.shareWebPage(activity, shareType, url, thumbnail, shareSubject, shareText);
     }
 
-    // The overseas edition's Google/Facebook sign-in, Google Play billing, interstitial ads and the
-    // ad-attribution reports have no SDK in this build: sign-in is not available, nothing is
-    // bought or restored (restore only reports that it finished), and no ad is shown.
+    // The overseas edition's Google/Facebook sign-in and Google Play billing hand on to the
+    // stand-ins in stubs/overseas: sign-in is not available and answers the caller's
+    // onActivityResult with no account, nothing is bought or restored and the user is told so.
+    // Interstitial ads and the ad-attribution reports have no SDK in this build: no ad is shown.
+
+    /** Facebook sign-in; its answer comes back under Facebook's login request code, 64206. */
     public void onAdLoaded() {
+        SignInStandIn.signIn(topActivity, "Facebook", 64206);
     }
 
+    /** Google sign-in; its answer comes back under requestCode. */
     public void onAdError(int requestCode) {
+        SignInStandIn.signIn(topActivity, "Google", requestCode);
     }
 
     public void onAdClosed() {
@@ -278,25 +290,38 @@ public class BaseApplication extends Application implements Application.Activity
     public void onActivityPauseHook(Activity activity) {
     }
 
+    /**
+     * The answer to a sign-in the login sheet or a Facebook button started. The stand-in signs no
+     * account in: the loading dialog goes and the login counts as cancelled.
+     */
     public void handleLoginResult(Activity activity, int requestCode, int resultCode, Intent data) {
+        LoadingDialogUtils.dismiss();
+        AccountUtil.notifyLoginCanceled();
     }
 
+    /** The signed-in account's token in a sign-in answer: the stand-in gives none. */
     public String getIntentTitle(Intent data) {
         return null;
     }
 
+    /** The signed-in account's name in a sign-in answer: the stand-in gives none. */
     public String getIntentContent(Intent data) {
         return null;
     }
 
     public void purchase(Activity activity, String productId) {
+        PlayBillingStandIn.purchase(activity, productId, ToastUtils::showToastWithAppContext);
     }
 
     public void startPurchase(Activity activity, String productId) {
+        purchase(activity, productId);
     }
 
     public void restorePurchases(Runnable onFinished) {
-        mainHandler.post(onFinished);
+        PlayBillingStandIn.restorePurchases(message -> {
+            ToastUtils.showToastWithAppContext(message);
+            onFinished.run();
+        });
     }
 
     public void showInterstitialAd(Activity activity) {

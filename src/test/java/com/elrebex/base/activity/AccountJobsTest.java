@@ -117,7 +117,7 @@ public class AccountJobsTest extends StandInJobs {
         NavigationUtils.openLogin(main);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
         Dialog sheet = ShadowDialog.getLatestDialog();
-        sheet.findViewById(R.id.btn_first).performClick(); // Google sign-in: no SDK, nothing happens
+        sheet.findViewById(R.id.btn_first).performClick(); // Google sign-in: its stand-in is not available
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
         assertFalse(sheet.isShowing());
         assertFalse(UserCache.getInstance().isUserLogin());
