@@ -126,7 +126,7 @@ public class AccountManagerOverseasActivity extends BaseFragmentActivity impleme
         if (bindMessage == null) {
             return;
         }
-        Intent intent = new Intent(this, RegisterOrBindActivity.class);
+        Intent intent = new Intent(this, RegisterOrBindOverseasActivity.class);
         intent.putExtra("EXTRA_VALIDATE_CODE_TYPE", "bind");
         intent.putExtra("EXTRA_ALREADY_BIND", bindMessage.isBindEmail);
         startActivity(intent);

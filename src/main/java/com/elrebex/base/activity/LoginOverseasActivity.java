@@ -243,7 +243,7 @@ public class LoginOverseasActivity extends BaseFragmentActivity implements View.
      * Opened for a result so that a finished registration (RESULT_OK) closes this screen too.
      */
     private void openRegister() {
-        Intent intent = new Intent(this, RegisterOrBindActivity.class);
+        Intent intent = new Intent(this, RegisterOrBindOverseasActivity.class);
         intent.putExtra(EXTRA_VALIDATE_CODE_TYPE, VALIDATE_CODE_TYPE_REGISTER);
         startActivityForResult(intent, REQUEST_CODE_REGISTER);
     }
@@ -392,7 +392,7 @@ public class LoginOverseasActivity extends BaseFragmentActivity implements View.
     }
 
     private void openResetPassword() {
-        Intent intent = new Intent(this, RegisterOrBindActivity.class);
+        Intent intent = new Intent(this, RegisterOrBindOverseasActivity.class);
         intent.putExtra(EXTRA_VALIDATE_CODE_TYPE, VALIDATE_CODE_TYPE_RESET);
         startActivity(intent);
     }
@@ -450,7 +450,7 @@ public class LoginOverseasActivity extends BaseFragmentActivity implements View.
             ToastUtils.showToastById(R.string.please_register_first);
             // 还没有注册
             // 打开注册界面 并且填入邮箱地址
-            Intent intent = new Intent(this, RegisterOrBindActivity.class);
+            Intent intent = new Intent(this, RegisterOrBindOverseasActivity.class);
             intent.putExtra(EXTRA_VALIDATE_CODE_TYPE, VALIDATE_CODE_TYPE_REGISTER);
             intent.putExtra(EXTRA_EMAIL_ADDRESS, mEtEmailAddress.getText().toString());
             startActivityForResult(intent, REQUEST_CODE_REGISTER);
@@ -493,7 +493,7 @@ public class LoginOverseasActivity extends BaseFragmentActivity implements View.
             if(((ApiException) throwable).getCode() == ErrorCode.PHONE_NO_REGISTER.getCode()) {
                 ToastUtils.showToastById(R.string.please_register_first);
 
-                Intent intent = new Intent(this, RegisterOrBindActivity.class);
+                Intent intent = new Intent(this, RegisterOrBindOverseasActivity.class);
                 intent.putExtra(EXTRA_VALIDATE_CODE_TYPE, VALIDATE_CODE_TYPE_REGISTER);
                 startActivityForResult(intent, REQUEST_CODE_REGISTER);
             }

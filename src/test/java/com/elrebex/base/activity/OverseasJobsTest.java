@@ -1,0 +1,194 @@
+package com.elrebex.base.activity;
+
+import static backend.StandInTests.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.CheckBox;
+import android.widget.EditText;
+
+import androidx.fragment.app.FragmentActivity;
+
+import app.config.FeatureFlags;
+import backend.StandInJobs;
+import com.elrebex.base.R;
+import com.elrebex.base.ui.widget.AccountManagerItemView;
+import com.elrebex.base.user.UserCache;
+import com.elrebex.base.util.LoadingDialogUtils;
+
+import java.time.Duration;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** Issues 29 and 33, the overseas edition: sign-in and Google Play through their stand-ins, email register, login and bind. */
+@RunWith(RobolectricTestRunner.class)
+public class OverseasJobsTest extends StandInJobs {
+    @Before
+    public void overseasEdition() {
+        FeatureFlags.isEnabled = true;
+    }
+
+    @After
+    public void resetFlag() {
+        FeatureFlags.isEnabled = false;
+        LoadingDialogUtils.dismiss();
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+    }
+
+    /** Builds the activity that from started last, as the system would. */
+    private static Activity next(Activity from) throws ClassNotFoundException {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        return Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
+    }
+
+    /** Runs the sign-in screen that host started for a result and hands its answer back; returns the request code. */
+    private static int followSignIn(Activity host) throws ClassNotFoundException {
+        ShadowActivity.IntentForResult started = shadowOf(host).getNextStartedActivityForResult();
+        // it finishes in onCreate, so it is never resumed
+        Activity signIn = Robolectric.buildActivity(Class.forName(started.intent.getComponent().getClassName()).asSubclass(Activity.class), started.intent).create().get();
+        assertTrue(signIn.isFinishing());
+        shadowOf(host).receiveResult(started.intent, shadowOf(signIn).getResultCode(), shadowOf(signIn).getResultIntent());
+        return started.requestCode;
+    }
+
+    private static void sendCode(Activity screen) {
+        ShadowToast.reset();
+        screen.findViewById(R.id.tv_get_validate_code).performClick();
+        waitFor(() -> screen.getString(R.string.verification_code_sended).equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void theLoginSheetsGoogleAndFacebookSignInSayTheyAreNotAvailableAndABindStopsWaiting() throws Exception {
+        FragmentActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        int[] buttons = {R.id.btn_first, R.id.btn_second};
+        String[] providers = {"Google", "Facebook"};
+        int[] requestCodes = {8001, 64206};
+        for (int i = 0; i < 2; i++) {
+            settings.findViewById(R.id.itemAccountManage).performClick(); // logged out: the login sheet
+            idle();
+            Dialog sheet = ShadowDialog.getLatestDialog();
+            sheet.findViewById(buttons[i]).performClick();
+            idle();
+            assertFalse(sheet.isShowing());
+            assertEquals(requestCodes[i], followSignIn(settings));
+            assertEquals(providers[i] + " sign-in is not available", ShadowToast.getTextOfLatestToast());
+            assertFalse(UserCache.getInstance().isUserLogin());
+        }
+
+        // a visitor's Facebook bind waits on its sign-in, whose answer without an account ends the wait
+        Intent intent = new Intent(app, LoginOverseasActivity.class).putExtra("EXTRA_IS_SHOW_TOURIST", true);
+        Activity login = Robolectric.buildActivity(LoginOverseasActivity.class, intent).setup().get();
+        login.findViewById(R.id.tv_tourist).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_give_up).performClick();
+        waitFor(login::isFinishing);
+        settings.findViewById(R.id.itemAccountManage).performClick();
+        Activity manager = next(settings);
+        AccountManagerItemView facebook = manager.findViewById(R.id.item_facebook);
+        waitFor(() -> manager.getString(R.string.bind).equals(facebook.getDesc()));
+        facebook.performClick();
+        Dialog binding = ShadowDialog.getLatestDialog();
+        assertTrue(binding.isShowing());
+        assertEquals(64206, followSignIn(manager));
+        assertFalse(binding.isShowing());
+        assertEquals(manager.getString(R.string.bind), facebook.getDesc());
+    }
+
+    @Test
+    public void theVipPagesPurchaseIsNotBoughtAndRestoreFindsNothing() throws Exception {
+        FragmentActivity home = Robolectric.buildActivity(MainActivityForZuotu.class, new Intent(app, MainActivityForZuotu.class).putExtra("EXTRA_PAGE_INDEX", 2)).setup().get();
+        idle();
+        home.findViewById(R.id.txt_open_vip).performClick();
+        Activity vip = next(home);
+        idle();
+        vip.findViewById(R.id.btn_continue).performClick();
+        idle();
+        assertTrue(String.valueOf(ShadowToast.getTextOfLatestToast()).endsWith("was not bought"));
+        assertFalse(UserCache.getInstance().isVip());
+        vip.findViewById(R.id.txt_restore).performClick();
+        Dialog restoring = ShadowDialog.getLatestDialog();
+        idle();
+        assertEquals("No Google Play purchases to restore", ShadowToast.getTextOfLatestToast());
+        assertFalse(restoring.isShowing());
+        assertFalse(vip.isFinishing());
+    }
+
+    @Test
+    public void anEmailAccountIsRegisteredAfterAWrongCodeAndLogsInWithItsPassword() throws Exception {
+        String email = "reader@poster.example";
+        Activity login = Robolectric.buildActivity(LoginOverseasActivity.class).setup().get();
+        login.findViewById(R.id.tv_register).performClick();
+        ShadowActivity.IntentForResult started = shadowOf(login).getNextStartedActivityForResult();
+        Activity register = Robolectric.buildActivity(RegisterOrBindOverseasActivity.class, started.intent).setup().get();
+        ((EditText) register.findViewById(R.id.et_email_address)).setText(email);
+        sendCode(register);
+        ((EditText) register.findViewById(R.id.et_password)).setText("secret12");
+        ((EditText) register.findViewById(R.id.et_verification_code)).setText("0" + server.lastValidateCode(email));
+        register.findViewById(R.id.tv_confirm).performClick();
+        waitFor(() -> "wrong validate code".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(register.isFinishing());
+        ((EditText) register.findViewById(R.id.et_verification_code)).setText(server.lastValidateCode(email));
+        register.findViewById(R.id.tv_confirm).performClick();
+        waitFor(register::isFinishing);
+        assertTrue(UserCache.getInstance().isUserLogin());
+        long userId = UserCache.getInstance().getUserInfo().getUserId();
+        shadowOf(login).receiveResult(started.intent, shadowOf(register).getResultCode(), shadowOf(register).getResultIntent());
+        assertTrue(login.isFinishing());
+
+        UserCache.getInstance().clearUserInfo();
+        Activity again = Robolectric.buildActivity(LoginOverseasActivity.class).setup().get();
+        ((EditText) again.findViewById(R.id.et_email_address)).setText(email);
+        ((CheckBox) again.findViewById(R.id.cb_protocol)).setChecked(true);
+        again.findViewById(R.id.tv_checkout_login_type).performClick(); // password mode
+        ((EditText) again.findViewById(R.id.et_password)).setText("secret12");
+        again.findViewById(R.id.tv_login).performClick();
+        waitFor(again::isFinishing);
+        assertEquals(userId, UserCache.getInstance().getUserInfo().getUserId());
+    }
+
+    @Test
+    public void aVisitorBindsAnEmailFromTheAccountManager() throws Exception {
+        String email = "visitor@poster.example";
+        Intent intent = new Intent(app, LoginOverseasActivity.class).putExtra("EXTRA_IS_SHOW_TOURIST", true);
+        Activity login = Robolectric.buildActivity(LoginOverseasActivity.class, intent).setup().get();
+        login.findViewById(R.id.tv_tourist).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_give_up).performClick();
+        waitFor(login::isFinishing);
+        assertTrue(UserCache.getInstance().isVisitor());
+
+        Activity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        settings.findViewById(R.id.itemAccountManage).performClick();
+        Activity manager = next(settings);
+        AccountManagerItemView emailItem = manager.findViewById(R.id.item_email);
+        waitFor(() -> manager.getString(R.string.bind_email).equals(emailItem.getDesc()));
+        emailItem.performClick();
+        Activity bind = next(manager);
+        ((EditText) bind.findViewById(R.id.et_email_address)).setText(email);
+        sendCode(bind);
+        ((EditText) bind.findViewById(R.id.et_verification_code)).setText(server.lastValidateCode(email));
+        bind.findViewById(R.id.tv_confirm).performClick();
+        waitFor(bind::isFinishing);
+        assertEquals(bind.getString(R.string.bind_succeed), ShadowToast.getTextOfLatestToast());
+        assertFalse(UserCache.getInstance().isVisitor());
+        settings.findViewById(R.id.itemAccountManage).performClick();
+        Activity changed = next(settings);
+        AccountManagerItemView item = changed.findViewById(R.id.item_email);
+        waitFor(() -> changed.getString(R.string.change_bind).equals(item.getDesc()));
+    }
+}
