@@ -506,7 +506,7 @@ public class H5Bridge {
             return;
         }
 
-        ShareHelper.getInstance().shareWebLink(activity, shareType, urlString, title, desc, thumbnailUrl);
+        ShareHelper.getInstance().shareWebLink(activity, shareType, urlString, thumbnailUrl, title, desc);
     }
 
     @JavascriptInterface

@@ -1,6 +1,7 @@
 // Stand-in for Umeng Share (com.umeng.socialize, not served), with only the members the program calls.
 // share() hands the content to the system share chooser: text and links as text, images and local videos as
-// files (bitmaps are written to the cache first) through the FileProvider set in PlatformConfig.
+// files (bitmaps are written to the cache first) through the FileProvider set in PlatformConfig. A failure goes to
+// the listener's onError, or to the log when no listener is set.
 package com.umeng.socialize;
 
 import android.app.Activity;
@@ -8,6 +9,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.text.TextUtils;
+import android.util.Log;
 
 import androidx.core.content.FileProvider;
 
@@ -92,6 +94,7 @@ public class ShareAction {
             if (callback != null) callback.onResult(platform);
         } catch (Exception e) {
             if (callback != null) callback.onError(platform, e);
+            else Log.e("ShareAction", "share to " + platform + " failed", e);
         }
     }
 

@@ -253,6 +253,25 @@ public class TemplateJobsTest extends StandInJobs {
         assertEquals(1002, DesignEditManager.getInstance().getCurrentContent().templateId);
     }
 
+    @Test
+    public void previewSharesThePosterToWechatAndMomentsAsItsImageThroughTheFileProvider() throws Exception {
+        VipShareJobsTest.installWechat();
+        Robolectric.setupContentProvider(com.elrebex.design.provider.PhotoFileProvider.class); // as the manifest declares it
+        FragmentActivity home = main(new Intent().putExtra("EXTRA_PAGE_INDEX", 1)); // the main screen sets the SDKs up from the manifest
+        preview(home).getView().findViewById(R.id.imgv_share).performClick();
+        View sheet = shown(home, com.elrebex.base.ui.dialog.DesignSaveAndShareDialog.class).getView();
+        for (int platform : new int[] {R.id.llayout_wechat_share, R.id.llayout_moment_share}) {
+            sheet.findViewById(platform).performClick();
+            waitFor(() -> shadowOf(home).peekNextStartedActivity() != null); // once the poster's image has downloaded
+            Intent send = shadowOf(home).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+            Uri image = send.getParcelableExtra(Intent.EXTRA_STREAM);
+            assertEquals("com.elrebex.design.provider.PhotoFileProvider", image.getAuthority());
+            android.graphics.Bitmap shared = android.graphics.BitmapFactory.decodeStream(RuntimeEnvironment.getApplication().getContentResolver().openInputStream(image));
+            assertEquals(80, shared.getWidth()); // the template's image, img/cover-sample.png
+            assertEquals(120, shared.getHeight());
+        }
+    }
+
     /** The first activity of that type the activity started (others, like the startup VIP page, are skipped). */
     private static Intent started(FragmentActivity from, Class<?> type) {
         for (Intent i; (i = shadowOf(from).getNextStartedActivity()) != null; ) if (type.getName().equals(i.getComponent().getClassName())) return i;

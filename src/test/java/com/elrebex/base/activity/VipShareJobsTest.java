@@ -109,7 +109,7 @@ public class VipShareJobsTest extends StandInJobs {
         shadowOf(vip).receiveResult(intent, shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
     }
 
-    private static void installWechat() {
+    static void installWechat() {
         PackageInfo wechat = new PackageInfo();
         wechat.packageName = "com.tencent.mm";
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(wechat);

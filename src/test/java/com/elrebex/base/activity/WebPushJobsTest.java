@@ -14,7 +14,6 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -237,6 +236,15 @@ public class WebPushJobsTest extends StandInJobs {
         Intent chooser = shadowOf(page).getNextStartedActivity();
         assertEquals("spring sale", ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT));
 
+        android.content.pm.PackageInfo wechat = new android.content.pm.PackageInfo();
+        wechat.packageName = "com.tencent.mm";
+        shadowOf(app.getPackageManager()).installPackage(wechat);
+        bridge.shareWeb(0, "https://share.app.example/event", "Spring sale", "New templates", server.baseUrl().replace("api/", "files/img/photo.png"));
+        waitFor(() -> shadowOf(page).peekNextStartedActivity() != null); // once the thumbnail has loaded
+        Intent link = shadowOf(page).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("Spring sale", link.getStringExtra(Intent.EXTRA_SUBJECT));
+        assertEquals("New templates\nhttps://share.app.example/event", link.getStringExtra(Intent.EXTRA_TEXT));
+
         bridge.selectAndUploadPhotosToMoment("5", "2", 3);
         org.robolectric.shadows.ShadowActivity.IntentForResult picked = shadowOf(page).getNextStartedActivityForResult();
         assertEquals(3008, picked.requestCode);
@@ -275,10 +283,7 @@ public class WebPushJobsTest extends StandInJobs {
 
     @Test
     public void pushRegistrationStoresTheTokenThatApiCallsSendAsDeviceId() throws Exception {
-        Bundle keys = new Bundle(); // the build's push keys, as a release manifest carries them
-        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.metaData = keys;
-        keys.putString("UMENG_APPKEY", "test-app-key");
-        keys.putString("UMENG_MESSAGE_SECRET", "test-secret");
+        org.robolectric.util.ReflectionHelpers.setStaticField(app.sdk.UmengManager.class, "sInit", false); // a new process: an earlier test's main screen set the SDKs up
         Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1200));
         org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.agree_txt_view).performClick();
