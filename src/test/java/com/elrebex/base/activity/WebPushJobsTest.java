@@ -236,9 +236,7 @@ public class WebPushJobsTest extends StandInJobs {
         Intent chooser = shadowOf(page).getNextStartedActivity();
         assertEquals("spring sale", ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT));
 
-        android.content.pm.PackageInfo wechat = new android.content.pm.PackageInfo();
-        wechat.packageName = "com.tencent.mm";
-        shadowOf(app.getPackageManager()).installPackage(wechat);
+        VipShareJobsTest.installWechat();
         bridge.shareWeb(0, "https://share.app.example/event", "Spring sale", "New templates", server.baseUrl().replace("api/", "files/img/photo.png"));
         waitFor(() -> shadowOf(page).peekNextStartedActivity() != null); // once the thumbnail has loaded
         Intent link = shadowOf(page).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
