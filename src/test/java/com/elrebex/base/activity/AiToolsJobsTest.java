@@ -90,7 +90,7 @@ public class AiToolsJobsTest extends StandInJobs {
         waitFor(() -> result.findViewById(R.id.llayout_share_and_copy).getVisibility() == android.view.View.VISIBLE);
         for (int i = 0; i < 600; i++) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); // the typing reveal
         String text = ((EditText) result.findViewById(R.id.et_result_text)).getText().toString();
-        assertTrue(text, text.startsWith(prompt) && text.contains("- coffee: "));
+        assertTrue(text, text.startsWith(prompt) && text.substring(prompt.length()).contains("coffee")); // the points come from the prompt
         assertEquals(2, UserCache.getInstance().getUserInfo().getCreationQuota());
 
         result.findViewById(R.id.llayout_copy).performClick();

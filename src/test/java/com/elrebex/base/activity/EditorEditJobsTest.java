@@ -129,7 +129,8 @@ public class EditorEditJobsTest extends StandInJobs {
         EditElement star = editor().getElements().get(1);
         tap(a, star);
         assertSame(star.getEditView(), ((com.elrebex.base.edit.view.CanvasEditLayout) a.findViewById(R.id.customv_edit_layout)).getSelectedEditView());
-        float scale = 800f / a.findViewById(R.id.customv_edit_layout).getWidth();
+        com.elrebex.base.edit.view.CanvasEditLayout canvas = a.findViewById(R.id.customv_edit_layout);
+        float scale = 800f / (canvas.getContentWidth() * canvas.getContentScale()); // design units per shown pixel
         drag(a, star, 120, 180);
         CanvasTransform t = star.getContentData().transform;
         assertEquals(200 + 120 * scale, t.left, 3);

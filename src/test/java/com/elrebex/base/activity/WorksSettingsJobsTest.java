@@ -182,4 +182,30 @@ public class WorksSettingsJobsTest extends StandInJobs {
         controller.destroy(); // the VIP discount window is a singleton's: let its dialog go with the activity
         assertEquals(java.util.Arrays.asList(SettingsActivity.class.getName(), WebViewActivity.class.getName(), OtherProductsActivity.class.getName()), java.util.Arrays.asList(opened));
     }
+
+    /** Issue 28: Settings and About, opened from the Mine page, name every row; the agreement links open page addresses. */
+    @Test
+    public void settingsAndAboutRowsShowTheirNamesAndTheAgreementLinksOpenPages() {
+        org.robolectric.android.controller.ActivityController<MainActivityForZuotu> controller = Robolectric.buildActivity(MainActivityForZuotu.class, new Intent(RuntimeEnvironment.getApplication(), MainActivityForZuotu.class).putExtra("EXTRA_PAGE_INDEX", 2));
+        Activity main = controller.setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+        while (shadowOf(main).getNextStartedActivity() != null) { } // the startup VIP page
+        main.findViewById(R.id.clayout_setting).performClick();
+        Activity settings = Robolectric.buildActivity(SettingsActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        controller.destroy();
+        for (int id : new int[]{R.id.itemAccountManage, R.id.item_about, R.id.item_clear_cache, R.id.item_encourage, R.id.item_question, R.id.item_switch_server}) {
+            assertFalse(((TextView) settings.findViewById(id).findViewById(R.id.tv_name)).getText().toString().isEmpty());
+        }
+        assertEquals(settings.getString(R.string.llayout_recommend), ((TextView) settings.findViewById(R.id.llayout_recommend)).getText().toString());
+        settings.findViewById(R.id.item_about).performClick();
+        Activity about = Robolectric.buildActivity(AboutActivity.class, shadowOf(settings).getNextStartedActivity()).setup().get();
+        for (int id : new int[]{R.id.item_email, R.id.item_qq_group, R.id.item_wechat, R.id.item_weibo}) {
+            assertFalse(((TextView) about.findViewById(id).findViewById(R.id.tv_item_name)).getText().toString().isEmpty());
+        }
+        for (int link : new int[]{R.id.txt_user_agreement, R.id.txt_privacy_policy}) {
+            assertFalse(((TextView) about.findViewById(link)).getText().toString().isEmpty());
+            about.findViewById(link).performClick();
+            assertTrue(android.net.Uri.parse(shadowOf(about).getNextStartedActivity().getStringExtra("EXTRA_WEB_URL")).getScheme().startsWith("http"));
+        }
+    }
 }
