@@ -12,7 +12,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.request.RequestOptions;
 import com.dalnevel.poster.R;
-import com.dalnevel.poster.response.TemplateModel;
+import com.elrebex.base.response.TemplateModel;
 
 import java.util.ArrayList;
 

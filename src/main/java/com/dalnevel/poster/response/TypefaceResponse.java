@@ -2,7 +2,7 @@ package com.dalnevel.poster.response;
 
 import android.text.TextUtils;
 
-import i.d_2;
+import retrofit2.Call;
 
 /**
  * 字体列表返回参数
@@ -28,7 +28,7 @@ public class TypefaceResponse {
      * state, downloadCall and progress hold client-side download status, not server data.
      */
     public int state;
-    public d_2 downloadCall;
+    public Call downloadCall;
 
     public String getFileUrl() {
         return fileUrl;

@@ -1,6 +1,6 @@
 package com.dalnevel.poster.response;
 
-import com.dalnevel.poster.response.ICommon.ITemplateModel;
+import com.elrebex.base.response.ICommon.ITemplateModel;
 
 import java.util.List;
 
