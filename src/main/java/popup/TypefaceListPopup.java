@@ -1,129 +1,457 @@
-package popup;
+package com.dalnevel.poster.ui.popupWindow;
 
 import android.content.Context;
-import android.graphics.Color;
-import android.graphics.drawable.ColorDrawable;
-import android.view.Gravity;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.PopupWindow;
 
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.elrebex.base.R;
-import com.elrebex.base.adapter.TypefaceListAdapter;
-import com.elrebex.base.edit.CanvasRenderer;
-import com.elrebex.base.model.TypefaceDetail;
-import com.elrebex.base.model.TypefaceEntry;
-import com.elrebex.base.response.BaseListResponse;
-import com.elrebex.base.util.DisplayUtils;
+import butterknife.BindView;
+import butterknife.ButterKnife;
+import butterknife.OnClick;
 
-import app.network.ApiManager;
-import app.network.ResponseSubscriber;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestOptions;
+import com.dalnevel.poster.R;
+import com.dalnevel.poster.manager.DesignContentManager;
+import com.dalnevel.poster.model.TypefaceDetail;
+import com.dalnevel.poster.network.ApiClient;
+import com.dalnevel.poster.network.ResponseSubscriber;
+import com.dalnevel.poster.response.BaseListResponse;
+import com.dalnevel.poster.ui.RingProgressBar;
+import com.dalnevel.poster.utils.DensityUtils;
+import com.dalnevel.poster.utils.PathUtils;
+import com.dalnevel.poster.utils.ToastUtils;
+import com.liulishuo.filedownloader.a;
+import com.liulishuo.filedownloader.i_2;
+import com.liulishuo.filedownloader.r;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Bottom popup listing the typefaces page by page (50 a page, the next page when the list is
- * scrolled to its end). A typeface not on disk is downloaded on tap by TypefaceListAdapter; the
- * listener hears only about typefaces that are on disk.
+ * Bottom popup listing typefaces page by page. A typeface not yet downloaded is fetched on tap,
+ * and the listener hears only about typefaces already on disk.
  */
-public class TypefaceListPopup extends PopupWindow implements TypefaceListAdapter.OnTypefaceSelectedListener {
-    private final TypefaceListAdapter adapter = new TypefaceListAdapter();
-    private OnEditTypefaceListListener listener;
-    // The next page to request; it advances only after a successful page.
+public class TextTypefaceWindow extends PopupWindow {
+
+    @BindView(R.id.recy_view)
+    RecyclerView mTypefaceRecyView = null;
+
+    private Context context = null;
+    private TypefaceSelectListener listener = null;
+    private List<TypefaceItem> items = null;
+    private String selectedTypefaceName;
     private int page = 1;
     private boolean loading = false;
 
-    public TypefaceListPopup(Context context) {
+    /**
+     * The first page is requested right away, so the list fills without any scrolling.
+     */
+    public TextTypefaceWindow(Context context) {
         super(context);
-        View contentView = LayoutInflater.from(context).inflate(R.layout.popup_typeface_list, null, false);
+
+        this.context = context;
+        View contentView = View.inflate(context, R.layout.text_typeface_popupwindow, null);
+        // Binding has to come before setupRecyclerView, because mTypefaceRecyView is null until
+        // ButterKnife assigns it.
+        ButterKnife.bind(this, contentView);
         setContentView(contentView);
         setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
-        setHeight(DisplayUtils.dpToPx(275f));
-        setBackgroundDrawable(new ColorDrawable(Color.WHITE));
-        setOutsideTouchable(true);
-        setFocusable(true);
+        setHeight(DensityUtils.dp(275f));
+        setBackgroundDrawable(context.getResources().getDrawable(R.mipmap.background_textinput));
+        setAnimationStyle(R.style.Animation_SlideUpDown);
 
-        RecyclerView recyclerView = contentView.findViewById(R.id.rvTypefaceList);
-        recyclerView.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false));
-        recyclerView.setAdapter(adapter);
-        adapter.setOnTypefaceSelectedListener(this);
-        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
+        setupRecyclerView();
+
+        loadTypefaces();
+    }
+
+    public void setSelectedTypeface(String typefaceName) {
+        selectedTypefaceName = typefaceName;
+
+        // Only a row that is already loaded is redrawn. Rows bound later pick up the selection in
+        // onBindViewHolder through selectedTypefaceName.
+        int index = indexOfTypeface(selectedTypefaceName);
+        if (index != -1) {
+            if (mTypefaceRecyView.getAdapter() != null) {
+                mTypefaceRecyView.getAdapter().notifyItemChanged(index);
+            }
+        }
+    }
+
+    /**
+     * This only closes the window. Selections were already reported to the listener as they
+     * happened.
+     */
+    @OnClick(R.id.confirm_btn)
+    public void onConfirmClick() {
+        dismiss();
+    }
+
+    public void setOnTypefaceSelectListener(TypefaceSelectListener listener) {
+        this.listener = listener;
+    }
+
+    /**
+     * Returns the index of the first item whose name matches, or -1 when the list is null, empty
+     * or has no match. TextUtils.equals treats two nulls as equal, so a null name matches an item
+     * with a null name.
+     */
+    private int indexOfTypeface(String typefaceName) {
+        int index = -1;
+
+        if (items == null || items.isEmpty()) {
+            return index;
+        }
+
+        for (int i = 0; i < items.size(); ++i) {
+            TypefaceItem item = items.get(i);
+            if (TextUtils.equals(typefaceName, item.typefaceName)) {
+                index = i;
+                break;
+            }
+        }
+
+        return index;
+    }
+
+    private String getTypefacePath(String typefaceFileName) {
+        // The download target is the typeface name plus ".ttf", e.g. "abc" becomes "abc.ttf".
+        String path = PathUtils.getFilePath(typefaceFileName + ".ttf");
+
+        return path;
+    }
+
+    private void setupRecyclerView() {
+        LinearLayoutManager layoutManager = new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false);
+        mTypefaceRecyView.setLayoutManager(layoutManager);
+        mTypefaceRecyView.setAdapter(new TypefaceAdapter());
+        mTypefaceRecyView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
-            public void onScrolled(@NonNull RecyclerView view, int dx, int dy) {
-                if (!view.canScrollVertically(1)) {
+            public void onScrollStateChanged(@NonNull RecyclerView recyclerView, int newState) {
+                super.onScrollStateChanged(recyclerView, newState);
+            }
+
+            @Override
+            public void onScrolled(@NonNull RecyclerView recyclerView, int dx, int dy) {
+                super.onScrolled(recyclerView, dx, dy);
+
+                int visible = recyclerView.computeVerticalScrollExtent();
+                int pastVisibles = recyclerView.computeVerticalScrollOffset();
+                int total = recyclerView.computeVerticalScrollRange();
+
+                // This is true once the viewport reaches the end of the content, e.g. extent 500 +
+                // offset 1500 >= range 2000. onScrolled fires many times there, so loadTypefaces
+                // relies on its loading guard.
+                if (visible + pastVisibles >= total) {
                     loadTypefaces();
                 }
             }
         });
-        loadTypefaces();
-    }
-
-    /**
-     * Marks the typeface with this file name as selected, also for rows that are loaded later.
-     */
-    public void setSelectedTypeface(String typefaceFileName) {
-        adapter.setSelectedFileName(typefaceFileName);
-    }
-
-    public void setOnEditTypefaceListListener(OnEditTypefaceListListener listener) {
-        this.listener = listener;
-    }
-
-    public void showAtBottom(View parent) {
-        showAtLocation(parent, Gravity.BOTTOM, 0, 0);
     }
 
     private void loadTypefaces() {
-        // One page request at a time while scroll events keep arriving.
+        // Keeps at most one page request in flight while scroll events keep arriving.
         if (loading) {
             return;
         }
+
         loading = true;
-        ApiManager.getInstance().getTypefaces(page, 50).subscribe(new ResponseSubscriber<BaseListResponse<TypefaceDetail>>() {
+        // Pages hold 50 entries. page starts at 1 and is used as the next page to request.
+        ApiClient.getInstance().getTypefaces(page, 50).subscribe(new ResponseSubscriber<BaseListResponse<TypefaceDetail>>() {
             @Override
             public void onResponse(BaseListResponse<TypefaceDetail> response) {
-                loading = false;
-                if (response == null || !response.isSucceed() || response.getResultList() == null || response.getResultList().getList() == null) {
-                    return;
+                if (response != null && response.isSucceed() && response.getResultList() != null) {
+                    List<TypefaceDetail> details = response.getResultList().getList();
+                    int insertPosition = 0;
+
+                    if (items == null) {
+                        items = new ArrayList<>();
+                        insertPosition = 0;
+                    } else {
+                        // New rows start after the existing ones, e.g. with 50 items loaded the
+                        // first new row is index 50.
+                        insertPosition = items.size();
+                    }
+
+                    for (TypefaceDetail detail : details) {
+                        TypefaceItem item = new TypefaceItem();
+                        item.detail = detail;
+                        item.typefaceName = detail.getTypefaceFileName();
+                        // Status codes follow the TypefaceItem comment. A typeface that is already
+                        // on disk starts as 2, so it can be selected without downloading.
+                        item.status = 0;
+                        if (DesignContentManager.isDownloaded(item.typefaceName)) {
+                            item.status = 2;
+                        }
+
+                        items.add(item);
+                    }
+
+                    // page advances only after a successful page, so a failed request asks for the
+                    // same page again.
+                    page++;
+
+                    if (mTypefaceRecyView != null) {
+                        if (mTypefaceRecyView.getAdapter() != null) {
+                            mTypefaceRecyView.getAdapter().notifyItemInserted(insertPosition);
+                        }
+                    }
+
+                    loading = false;
+                } else if (response != null) {
+                    ToastUtils.showToast(response.getMsg());
                 }
-                List<TypefaceEntry> entries = new ArrayList<>();
-                for (TypefaceDetail detail : response.getResultList().getList()) {
-                    TypefaceEntry entry = new TypefaceEntry();
-                    entry.detail = detail;
-                    entry.fileName = detail.getTypefaceFileName();
-                    // A font file already downloaded can be picked without downloading again.
-                    boolean onDisk = new File(CanvasRenderer.getInstance().getFontPath(entry.fileName)).exists();
-                    entry.state = onDisk ? TypefaceEntry.TYPEFACE_STATE_EXIST : TypefaceEntry.TYPEFACE_STATE_NULL;
-                    entries.add(entry);
-                }
-                page++;
-                adapter.addTypefaces(entries);
+            }
+
+            @Override
+            public void onCompleted() {
+                super.onCompleted();
             }
 
             @Override
             public void onError(Throwable e) {
                 super.onError(e);
-                // A later scroll retries the same page.
+
+                // Clearing the flag lets a later scroll retry after a request error.
                 loading = false;
             }
         });
     }
 
-    @Override
-    public void onTypefaceSelected(TypefaceEntry typefaceEntry) {
-        if (listener != null) {
-            listener.onTypefaceSelected(typefaceEntry.detail);
+    /**
+     * Rows are read from the outer items list, so the adapter holds no copy of its own.
+     */
+    class TypefaceAdapter extends RecyclerView.Adapter<TypefaceAdapter.TypefaceViewHolder> {
+
+        @NonNull
+        @Override
+        public TypefaceViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int viewType) {
+            View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.text_typeface_item, viewGroup, false);
+            return new TypefaceViewHolder(view);
+        }
+
+        @Override
+        public void onBindViewHolder(@NonNull TypefaceViewHolder holder, int position) {
+            // A position can arrive before or after items changes. Such a row is left unbound
+            // instead of throwing.
+            if (items == null || position >= items.size()) {
+                return;
+            }
+
+            final TypefaceItem item = items.get(position);
+            if (item == null || item.detail == null) {
+                return;
+            }
+
+            RequestOptions requestOptions = new RequestOptions();
+            requestOptions.skipMemoryCache(true);
+            requestOptions.diskCacheStrategy(DiskCacheStrategy.AUTOMATIC);
+            Glide.with(mTypefaceRecyView)
+                    .load(item.detail.imgUrl)
+                    .apply(requestOptions)
+                    .into(holder.typefaceImage);
+
+            // Holders are recycled, so every state view is reset first. Each status branch then
+            // turns on only what applies to it.
+            holder.typefaceImage.setAlpha(0.5f);
+            holder.checkedIcon.setVisibility(View.GONE);
+            holder.downloadIcon.setVisibility(View.GONE);
+            holder.progressBar.setVisibility(View.GONE);
+
+            if (item.status == 0) {
+                holder.downloadIcon.setVisibility(View.VISIBLE);
+                holder.downloadIcon.setImageResource(R.mipmap.design_aideprint_textinput_download);
+            } else if (2 == item.status) {
+                // Downloaded rows stay dimmed at 0.5 alpha unless they are the current selection.
+                if (TextUtils.equals(item.typefaceName, selectedTypefaceName)) {
+                    holder.checkedIcon.setVisibility(View.VISIBLE);
+                    holder.typefaceImage.setAlpha(1f);
+                }
+            } else if (1 == item.status) {
+                holder.progressBar.setVisibility(View.VISIBLE);
+                holder.progressBar.setProgress(item.progress);
+            }
+
+            holder.itemView.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    // The holder's current layout position is read at click time, not the captured
+                    // bind position, because rows may have shifted since binding.
+                    TypefaceItem loadingItem = items.get(holder.getLayoutPosition());
+
+                    if (loadingItem == null || loadingItem.detail == null) {
+                        return;
+                    }
+                    if (TextUtils.isEmpty(loadingItem.typefaceName)) {
+                        return;
+                    }
+
+                    if (2 == loadingItem.status) {
+                        if (TextUtils.equals(loadingItem.typefaceName, selectedTypefaceName)) {
+                            return;
+                        }
+
+                        String lastSelectedTypefaceName = selectedTypefaceName;
+                        selectedTypefaceName = loadingItem.typefaceName;
+                        // The tapped row is updated directly. Only the previously selected row
+                        // goes through notifyItemChanged.
+                        holder.checkedIcon.setVisibility(View.VISIBLE);
+                        holder.typefaceImage.setAlpha(1f);
+                        int lastIndex = indexOfTypeface(lastSelectedTypefaceName);
+                        if (lastIndex != -1) {
+                            notifyItemChanged(lastIndex);
+                        }
+
+                        if (listener != null) {
+                            listener.onTypefaceSelected(loadingItem.detail);
+                        }
+                    } else if (0 == loadingItem.status) {
+                        if (TextUtils.isEmpty(loadingItem.detail.fileUrl) || TextUtils.isEmpty(loadingItem.typefaceName)) {
+                            return;
+                        }
+
+                        // Selection moves at download start. Tag 0 keeps the old name so the
+                        // completion handler can redraw that row.
+                        String lastSelectedTypefaceName = selectedTypefaceName;
+                        selectedTypefaceName = loadingItem.typefaceName;
+                        // Status 1 makes a rebound row show the progress ring instead of the
+                        // download icon.
+                        loadingItem.status = 1;
+                        loadingItem.progress = 0;
+                        String typefacePath = getTypefacePath(loadingItem.typefaceName);
+
+                        // tag 0: previously selected typeface name, tag 1: the item being downloaded
+                        r.d().c(loadingItem.detail.fileUrl)
+                                .j(typefacePath)
+                                .i(0, lastSelectedTypefaceName)
+                                .i(1, loadingItem)
+                                .Z(new i_2() {
+                                    @Override
+                                    protected void b(a task) {
+                                        TypefaceItem currentItem = (TypefaceItem) task.f(1);
+                                        currentItem.status = 2;
+                                        String lastTypefaceName = (String) task.f(0);
+                                        int lastIndex = indexOfTypeface(lastTypefaceName);
+                                        if (lastIndex != -1) {
+                                            notifyItemChanged(lastIndex);
+                                        }
+
+                                        int currentIndex = indexOfTypeface(currentItem.typefaceName);
+                                        if (currentIndex != -1) {
+                                            notifyItemChanged(currentIndex);
+                                        }
+
+                                        // Only an item that is still the selection gets the check
+                                        // mark and the listener call. A different tap during the
+                                        // download wins.
+                                        if (TextUtils.equals(currentItem.typefaceName, selectedTypefaceName)) {
+                                            holder.downloadIcon.setVisibility(View.GONE);
+                                            holder.progressBar.setVisibility(View.GONE);
+                                            holder.checkedIcon.setVisibility(View.VISIBLE);
+                                            holder.typefaceImage.setAlpha(1f);
+
+                                            if (listener != null) {
+                                                listener.onTypefaceSelected(currentItem.detail);
+                                            }
+                                        }
+                                    }
+
+                                    @Override
+                                    protected void d(a task, Throwable e) {
+                                        ToastUtils.showToast(R.string.text_download_failed);
+                                        TypefaceItem currentItem = (TypefaceItem) task.f(1);
+                                        currentItem.status = 0;
+
+                                        holder.progressBar.setVisibility(View.GONE);
+                                        holder.downloadIcon.setVisibility(View.VISIBLE);
+                                        holder.downloadIcon.setImageResource(R.mipmap.design_aideprint_textinput_download);
+                                    }
+
+                                    @Override
+                                    protected void g(a task, int soFarBytes, int totalBytes) {
+                                        TypefaceItem currentItem = (TypefaceItem) task.f(1);
+                                        // Percentage of bytes received, e.g. 512 of 2048 bytes
+                                        // gives 25.
+                                        float value = (float) soFarBytes / totalBytes * 100f;
+                                        currentItem.progress = (int) value;
+                                        holder.downloadIcon.setVisibility(View.GONE);
+                                        holder.progressBar.setVisibility(View.VISIBLE);
+                                        holder.progressBar.setProgress(currentItem.progress);
+                                    }
+
+                                    @Override
+                                    protected void h(a task, int soFarBytes, int totalBytes) {
+                                        TypefaceItem currentItem = (TypefaceItem) task.f(1);
+                                        float value = (float) soFarBytes / totalBytes * 100f;
+                                        currentItem.progress = (int) value;
+                                        holder.downloadIcon.setVisibility(View.GONE);
+                                        holder.progressBar.setProgress(currentItem.progress);
+                                    }
+
+                                    @Override
+                                    protected void f(a task, int soFarBytes, int totalBytes) {
+                                    }
+
+                                    @Override
+                                    protected void k(a task) {
+                                    }
+                                })
+                                .start();
+                    }
+                }
+            });
+        }
+
+        @Override
+        public int getItemCount() {
+            return items == null ? 0 : items.size();
+        }
+
+        class TypefaceViewHolder extends RecyclerView.ViewHolder {
+            ImageView typefaceImage = null;
+            ImageView downloadIcon = null;
+            ImageView checkedIcon = null;
+            RingProgressBar progressBar = null;
+
+            public TypefaceViewHolder(@NonNull View itemView) {
+                super(itemView);
+
+                typefaceImage = itemView.findViewById(R.id.typeface_image);
+                downloadIcon = itemView.findViewById(R.id.download_icon);
+                checkedIcon = itemView.findViewById(R.id.checked_icon);
+                progressBar = itemView.findViewById(R.id.progress_bar);
+            }
         }
     }
 
-    public interface OnEditTypefaceListListener {
-        void onTypefaceSelected(TypefaceDetail typefaceDetail);
+    /**
+     * Per-row state. typefaceName serves both as the selection key and as the base of the
+     * downloaded file name.
+     */
+    public class TypefaceItem {
+        public TypefaceDetail detail;
+
+        public String typefaceName;
+
+        // 0: not downloaded, 1: downloading, 2: downloaded
+        public int status;
+
+        /**
+         * Whole percent, 0–100, shown on the progress ring while status is 1.
+         */
+        public int progress;
+    }
+
+    public interface TypefaceSelectListener {
+        void onTypefaceSelected(TypefaceDetail detail);
     }
 }
