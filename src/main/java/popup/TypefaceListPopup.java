@@ -1,7 +1,8 @@
-package com.dalnevel.poster.ui.popupWindow;
+package popup;
 
 import android.content.Context;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,25 +14,23 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import butterknife.BindView;
-import butterknife.ButterKnife;
 import butterknife.OnClick;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.RequestOptions;
-import com.dalnevel.poster.R;
-import com.dalnevel.poster.manager.DesignContentManager;
-import com.dalnevel.poster.model.TypefaceDetail;
-import com.dalnevel.poster.network.ApiClient;
-import com.dalnevel.poster.network.ResponseSubscriber;
-import com.dalnevel.poster.response.BaseListResponse;
-import com.dalnevel.poster.ui.RingProgressBar;
-import com.dalnevel.poster.utils.DensityUtils;
-import com.dalnevel.poster.utils.PathUtils;
-import com.dalnevel.poster.utils.ToastUtils;
-import com.liulishuo.filedownloader.a;
-import com.liulishuo.filedownloader.i_2;
-import com.liulishuo.filedownloader.r;
+import com.elrebex.base.R;
+import com.elrebex.base.edit.CanvasRenderer;
+import com.elrebex.base.model.TypefaceDetail;
+import com.elrebex.base.response.BaseListResponse;
+import com.elrebex.base.ui.RingProgressBar;
+import com.elrebex.base.util.DisplayUtils;
+import com.elrebex.base.util.FileDownloader;
+import com.elrebex.base.util.FileUtils;
+import com.elrebex.base.util.ToastUtils;
+
+import app.network.ApiManager;
+import app.network.ResponseSubscriber;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -40,13 +39,13 @@ import java.util.List;
  * Bottom popup listing typefaces page by page. A typeface not yet downloaded is fetched on tap,
  * and the listener hears only about typefaces already on disk.
  */
-public class TextTypefaceWindow extends PopupWindow {
+public class TypefaceListPopup extends PopupWindow {
 
     @BindView(R.id.recy_view)
     RecyclerView mTypefaceRecyView = null;
 
     private Context context = null;
-    private TypefaceSelectListener listener = null;
+    private OnEditTypefaceListListener listener = null;
     private List<TypefaceItem> items = null;
     private String selectedTypefaceName;
     private int page = 1;
@@ -55,17 +54,17 @@ public class TextTypefaceWindow extends PopupWindow {
     /**
      * The first page is requested right away, so the list fills without any scrolling.
      */
-    public TextTypefaceWindow(Context context) {
+    public TypefaceListPopup(Context context) {
         super(context);
 
         this.context = context;
         View contentView = View.inflate(context, R.layout.text_typeface_popupwindow, null);
         // Binding has to come before setupRecyclerView, because mTypefaceRecyView is null until
-        // ButterKnife assigns it.
-        ButterKnife.bind(this, contentView);
+        // the binding assigns it.
+        new TypefaceListPopup_ViewBinding(this, contentView);
         setContentView(contentView);
         setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
-        setHeight(DensityUtils.dp(275f));
+        setHeight(DisplayUtils.dpToPx(275f));
         setBackgroundDrawable(context.getResources().getDrawable(R.mipmap.background_textinput));
         setAnimationStyle(R.style.Animation_SlideUpDown);
 
@@ -96,8 +95,12 @@ public class TextTypefaceWindow extends PopupWindow {
         dismiss();
     }
 
-    public void setOnTypefaceSelectListener(TypefaceSelectListener listener) {
+    public void setOnEditTypefaceListListener(OnEditTypefaceListListener listener) {
         this.listener = listener;
+    }
+
+    public void showAtBottom(View parent) {
+        showAtLocation(parent, Gravity.BOTTOM, 0, 0);
     }
 
     /**
@@ -124,8 +127,8 @@ public class TextTypefaceWindow extends PopupWindow {
     }
 
     private String getTypefacePath(String typefaceFileName) {
-        // The download target is the typeface name plus ".ttf", e.g. "abc" becomes "abc.ttf".
-        String path = PathUtils.getFilePath(typefaceFileName + ".ttf");
+        // The download target is the renderer's font file for the name, e.g. "abc" becomes "abc.ttf".
+        String path = CanvasRenderer.getInstance().getFontPath(typefaceFileName);
 
         return path;
     }
@@ -166,7 +169,7 @@ public class TextTypefaceWindow extends PopupWindow {
 
         loading = true;
         // Pages hold 50 entries. page starts at 1 and is used as the next page to request.
-        ApiClient.getInstance().getTypefaces(page, 50).subscribe(new ResponseSubscriber<BaseListResponse<TypefaceDetail>>() {
+        ApiManager.getInstance().getTypefaces(page, 50).subscribe(new ResponseSubscriber<BaseListResponse<TypefaceDetail>>() {
             @Override
             public void onResponse(BaseListResponse<TypefaceDetail> response) {
                 if (response != null && response.isSucceed() && response.getResultList() != null) {
@@ -189,7 +192,7 @@ public class TextTypefaceWindow extends PopupWindow {
                         // Status codes follow the TypefaceItem comment. A typeface that is already
                         // on disk starts as 2, so it can be selected without downloading.
                         item.status = 0;
-                        if (DesignContentManager.isDownloaded(item.typefaceName)) {
+                        if (FileUtils.isFileExists(getTypefacePath(item.typefaceName))) {
                             item.status = 2;
                         }
 
@@ -235,7 +238,7 @@ public class TextTypefaceWindow extends PopupWindow {
         @NonNull
         @Override
         public TypefaceViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int viewType) {
-            View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.text_typeface_item, viewGroup, false);
+            View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_typeface, viewGroup, false);
             return new TypefaceViewHolder(view);
         }
 
@@ -319,7 +322,7 @@ public class TextTypefaceWindow extends PopupWindow {
                             return;
                         }
 
-                        // Selection moves at download start. Tag 0 keeps the old name so the
+                        // Selection moves at download start. The old name is kept so the
                         // completion handler can redraw that row.
                         String lastSelectedTypefaceName = selectedTypefaceName;
                         selectedTypefaceName = loadingItem.typefaceName;
@@ -329,17 +332,16 @@ public class TextTypefaceWindow extends PopupWindow {
                         loadingItem.progress = 0;
                         String typefacePath = getTypefacePath(loadingItem.typefaceName);
 
-                        // tag 0: previously selected typeface name, tag 1: the item being downloaded
-                        r.d().c(loadingItem.detail.fileUrl)
-                                .j(typefacePath)
-                                .i(0, lastSelectedTypefaceName)
-                                .i(1, loadingItem)
-                                .Z(new i_2() {
+                        FileDownloader.downloadFile(loadingItem.detail.fileUrl, typefacePath, new FileDownloader.ProgressCallback() {
                                     @Override
-                                    protected void b(a task) {
-                                        TypefaceItem currentItem = (TypefaceItem) task.f(1);
+                                    public void onFinished(boolean success) {
+                                        if (!success) {
+                                            onFailed();
+                                            return;
+                                        }
+                                        TypefaceItem currentItem = loadingItem;
                                         currentItem.status = 2;
-                                        String lastTypefaceName = (String) task.f(0);
+                                        String lastTypefaceName = lastSelectedTypefaceName;
                                         int lastIndex = indexOfTypeface(lastTypefaceName);
                                         if (lastIndex != -1) {
                                             notifyItemChanged(lastIndex);
@@ -365,10 +367,9 @@ public class TextTypefaceWindow extends PopupWindow {
                                         }
                                     }
 
-                                    @Override
-                                    protected void d(a task, Throwable e) {
-                                        ToastUtils.showToast(R.string.text_download_failed);
-                                        TypefaceItem currentItem = (TypefaceItem) task.f(1);
+                                    private void onFailed() {
+                                        ToastUtils.showToast(R.string.download_file_failed);
+                                        TypefaceItem currentItem = loadingItem;
                                         currentItem.status = 0;
 
                                         holder.progressBar.setVisibility(View.GONE);
@@ -377,35 +378,15 @@ public class TextTypefaceWindow extends PopupWindow {
                                     }
 
                                     @Override
-                                    protected void g(a task, int soFarBytes, int totalBytes) {
-                                        TypefaceItem currentItem = (TypefaceItem) task.f(1);
-                                        // Percentage of bytes received, e.g. 512 of 2048 bytes
-                                        // gives 25.
-                                        float value = (float) soFarBytes / totalBytes * 100f;
-                                        currentItem.progress = (int) value;
+                                    public void onProgress(float progress) {
+                                        TypefaceItem currentItem = loadingItem;
+                                        // Percentage of bytes received, e.g. 0.25 gives 25.
+                                        currentItem.progress = (int) (progress * 100f);
                                         holder.downloadIcon.setVisibility(View.GONE);
                                         holder.progressBar.setVisibility(View.VISIBLE);
                                         holder.progressBar.setProgress(currentItem.progress);
                                     }
-
-                                    @Override
-                                    protected void h(a task, int soFarBytes, int totalBytes) {
-                                        TypefaceItem currentItem = (TypefaceItem) task.f(1);
-                                        float value = (float) soFarBytes / totalBytes * 100f;
-                                        currentItem.progress = (int) value;
-                                        holder.downloadIcon.setVisibility(View.GONE);
-                                        holder.progressBar.setProgress(currentItem.progress);
-                                    }
-
-                                    @Override
-                                    protected void f(a task, int soFarBytes, int totalBytes) {
-                                    }
-
-                                    @Override
-                                    protected void k(a task) {
-                                    }
-                                })
-                                .start();
+                                });
                     }
                 }
             });
@@ -425,10 +406,10 @@ public class TextTypefaceWindow extends PopupWindow {
             public TypefaceViewHolder(@NonNull View itemView) {
                 super(itemView);
 
-                typefaceImage = itemView.findViewById(R.id.typeface_image);
-                downloadIcon = itemView.findViewById(R.id.download_icon);
-                checkedIcon = itemView.findViewById(R.id.checked_icon);
-                progressBar = itemView.findViewById(R.id.progress_bar);
+                typefaceImage = itemView.findViewById(R.id.imgv_preview);
+                downloadIcon = itemView.findViewById(R.id.imgv_download);
+                checkedIcon = itemView.findViewById(R.id.imgv_selected);
+                progressBar = itemView.findViewById(R.id.customv_progress);
             }
         }
     }
@@ -451,7 +432,7 @@ public class TextTypefaceWindow extends PopupWindow {
         public int progress;
     }
 
-    public interface TypefaceSelectListener {
+    public interface OnEditTypefaceListListener {
         void onTypefaceSelected(TypefaceDetail detail);
     }
 }

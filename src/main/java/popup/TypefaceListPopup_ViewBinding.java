@@ -1,4 +1,4 @@
-package com.dalnevel.poster.ui.popupWindow;
+package popup;
 
 import android.view.View;
 
@@ -10,19 +10,19 @@ import butterknife.Unbinder;
 import butterknife.internal.DebouncingOnClickListener;
 import butterknife.internal.Utils;
 
-import com.dalnevel.poster.R;
+import com.elrebex.base.R;
 
 /**
  * findRequiredView* throws when an id is missing from the layout, so both views must exist in
  * text_typeface_popupwindow.
  */
-public class TextTypefaceWindow_ViewBinding implements Unbinder {
-  private TextTypefaceWindow target;
+public class TypefaceListPopup_ViewBinding implements Unbinder {
+  private TypefaceListPopup target;
 
   private View confirmView;
 
   @UiThread
-  public TextTypefaceWindow_ViewBinding(final TextTypefaceWindow target, View source) {
+  public TypefaceListPopup_ViewBinding(final TypefaceListPopup target, View source) {
     this.target = target;
 
     View view;
@@ -42,7 +42,7 @@ public class TextTypefaceWindow_ViewBinding implements Unbinder {
   @Override
   @CallSuper
   public void unbind() {
-    TextTypefaceWindow target = this.target;
+    TypefaceListPopup target = this.target;
     // Unbinding is one-shot. A second call throws instead of passing silently.
     if (target == null) throw new IllegalStateException("Bindings already cleared.");
     this.target = null;

@@ -328,4 +328,24 @@ public class EditorEditJobsTest extends StandInJobs {
         assertEquals(VipActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
         assertEquals(2, editor().getElements().size());
     }
+
+    @Test
+    public void aTypefaceTappedInTheTypefaceListIsDownloadedAndSetOnTheText() throws Exception {
+        org.robolectric.Robolectric.setupContentProvider(com.liulishuo.okdownload.OkDownloadProvider.class); // OkDownload takes its context from its provider
+        EditActivity a = EditorJobsTest.open("shapes.json");
+        CanvasTextElement text = (CanvasTextElement) editor().getElements().get(0);
+        tap(a, text);
+        View textBar = a.findViewById(R.id.customv_edit_textbar);
+        textBar.findViewById(R.id.ebStyle).performClick();
+        textBar.findViewById(R.id.ivTypefacePreview).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(latestPopup() instanceof popup.TypefaceListDialog);
+        RecyclerView typefaces = latestPopup().getContentView().findViewById(R.id.recy_view);
+        StandInTests.waitFor(() -> typefaces.getChildCount() == 1); // the stand-in's one typeface
+        File font = new File(com.elrebex.base.edit.CanvasRenderer.getInstance().getFontPath("Arvo-Regular"));
+        assertFalse(font.exists()); // a tap downloads it
+        typefaces.getChildAt(0).performClick();
+        StandInTests.waitFor(() -> "Arvo-Regular".equals(((CanvasTextContent) text.getContentData()).textFontName)); // the design names it "Arvo"
+        assertTrue(font.length() > 0);
+    }
 }
