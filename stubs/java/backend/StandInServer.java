@@ -998,6 +998,7 @@ public final class StandInServer {
         t.put("tools/getAiPaintingResult", r -> paintingResult(r, "painting"));
         t.put("tools/decreaseAiPaintQuota", r -> { useQuota(r.user(), "txt2ImageQuota"); return null; });
         t.put("tools/decreasePhoto2cartoonQuota", r -> { useQuota(r.user(), "photo2cartoonQuota"); return null; });
+        t.put("tools/decreaseSuperResolutionQuota", r -> { useQuota(r.user(), "superResolutionQuota"); return null; });
         t.put("aiBackgroundType/list", r -> page(seedList("aiBackgroundTypes"), r));
         t.put("aiBackgroundList/list", r -> all(select(seedList("aiBackgrounds"), r, "typeId")));
         t.put("aiBackground/generate", r -> {

@@ -1071,6 +1071,10 @@ public class ApiManager {
         return apiService.decreasePhoto2cartoonQuota().compose(applySchedulers());
     }
 
+    public Observable<BaseResponse> getApi() {
+        return apiService.decreaseSuperResolutionQuota().compose(applySchedulers());
+    }
+
     public Observable<BaseResponse<CutImageResultModel>> getCutImageResultByKey(String originId) {
         return apiService.getImageInpaintResult(originId).compose(applySchedulers());
     }

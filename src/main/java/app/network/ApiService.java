@@ -847,6 +847,9 @@ public interface ApiService {
     @POST("tools/decreasePhoto2cartoonQuota")
     Observable<BaseResponse> decreasePhoto2cartoonQuota();
 
+    @POST("tools/decreaseSuperResolutionQuota")
+    Observable<BaseResponse> decreaseSuperResolutionQuota();
+
     @POST("tools/doImagePortrait")
     Observable<BaseResponse<HandleImageResult>> doImagePortrait(@Body RequestBody requestBody);
 

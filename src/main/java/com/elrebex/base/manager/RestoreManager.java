@@ -41,6 +41,7 @@ public class RestoreManager {
 
     /**
      * 上传图片（有透明通道时为png）并请求高清修复，结果为null表示失败
+     * (as the HD tool does: upload, start the super-resolution task, poll its result with the task id)
      */
     public void restore(Bitmap bitmap, boolean hasAlpha, boolean isCache, DataCallback<Bitmap> callback) {
         if (isCache && bitmap != null && bitmap == lastRestoreSource && lastRestoreResult != null) {
@@ -52,7 +53,7 @@ public class RestoreManager {
                 callback.onComplete(null);
                 return;
             }
-            BitmapCache.getInstance().superResolve(imageUrl, result -> {
+            BitmapCache.getInstance().fetchEnhancedImage(imageUrl, result -> {
                 if (result != null) {
                     lastRestoreSource = bitmap;
                     lastRestoreResult = result;

@@ -166,6 +166,22 @@ public class PhotoToolsJobsTest extends StandInJobs {
     }
 
     @Test
+    public void photoRestoreFromItsStartShowsTheRestoredImageAndChargesTheQuota() throws Exception {
+        login("13800000213");
+        Bitmap photo = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+        photo.eraseColor(Color.rgb(200, 40, 40));
+        FragmentActivity from = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        PhotoRestoreActivity.start(from, photo, false);
+        PhotoRestoreActivity screen = Robolectric.buildActivity(PhotoRestoreActivity.class, shadowOf(from).getNextStartedActivity()).setup().get();
+        until(() -> screen.findViewById(R.id.llayout_continue_and_save).getVisibility() == View.VISIBLE); // upload, v2, result polled by its task
+        Bitmap restored = ((com.elrebex.base.ui.PhotoCompareView) screen.findViewById(R.id.customv_compare_view)).getCompareBitmap();
+        assertEquals(40, restored.getWidth());
+        assertEquals(Color.rgb(200, 40, 40), restored.getPixel(5, 5));
+        until(() -> ((TextView) screen.findViewById(R.id.txt_quota)).getText().toString().equals(app.getString(R.string.quota_format, 2)));
+        assertEquals(1, ((UserInfo) request(ApiManager.getInstance().getApiService().getUserInfo())).getSuperResolutionQuota()); // the task and the screen's own charge
+    }
+
+    @Test
     public void makeHdShowsTheServersResultChargesQuotaAndSavingAsksANonVipForVip() throws Exception {
         login();
         Intent hd = pickFromAlbum(21);
