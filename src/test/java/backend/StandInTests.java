@@ -18,6 +18,7 @@ import app.editor.VipPromotionManager;
 import app.network.ApiManager;
 import app.network.ApiService;
 import app.network.RequestHelper;
+import okhttp3.OkHttpClient;
 import retrofit2.Call;
 import retrofit2.Response;
 import retrofit2.Retrofit;
@@ -64,6 +65,31 @@ public final class StandInTests {
         }
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue("timed out", done.getAsBoolean());
+    }
+
+    /**
+     * Lets the app's clock run for the given time, real time passing beside it, and on until no call to the
+     * server has been out for a while (a screen's answers have all come): while a call is out the clock waits,
+     * as on a device, where the answer comes before any of the screen's timers.
+     */
+    public static void settle(long millis) {
+        ApiManager api = ApiManager.getInstance();
+        long clock = 0, quiet = 0, end = System.currentTimeMillis() + 30000;
+        while ((clock < millis || quiet < 30) && System.currentTimeMillis() < end) {
+            int calls = 0;
+            for (String client : new String[] {"httpClient", "upgradeHttpClient"}) {
+                calls += ((OkHttpClient) ReflectionHelpers.getField(api, client)).dispatcher().runningCallsCount();
+            }
+            if (calls == 0) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+                clock += 10;
+                quiet++;
+            } else {
+                shadowOf(Looper.getMainLooper()).idle();
+                quiet = 0;
+            }
+            try { Thread.sleep(10); } catch (InterruptedException e) { throw new AssertionError(e); }
+        }
     }
 
     /** Sends a call through the app's RequestHelper and waits for its answer (null on failure). */

@@ -7,7 +7,6 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.os.Looper;
-import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -18,9 +17,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -28,6 +26,7 @@ import java.io.FileOutputStream;
 import java.time.Duration;
 
 import backend.StandInServer;
+import backend.StandInTests;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -36,21 +35,18 @@ import static org.robolectric.Shadows.shadowOf;
  * PREF_BASE_URL setting at it, creates the launcher activity under Robolectric, follows each
  * activity it starts, and prints the screen reached (activity class, visible texts) and writes
  * target/screen.png. It accepts or declines the user agreement only when told by
- * -Dstart.agreement=accept|decline, and taps "next" through the first-run guide only when told by
- * -Dstart.guide=next. Started by the README's start command; not part of the tests.
+ * -Dstart.agreement=accept|decline, and taps "next" through the first-run guide (and its plans page's
+ * close) only when told by -Dstart.guide=next. Started by the README's start command; not part of the tests.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h800dp") // a phone's screen: Robolectric's default (320x470 dp) ends the home feed at its banner
 public class StartProgram {
     @Test
     public void start() throws Exception {
-        // frames at a display's pace, so an endless scroll animation (the home banners) lets the
-        // looper go idle
-        ShadowChoreographer.setPaused(true);
-        ShadowChoreographer.setFrameDelay(Duration.ofMillis(16));
+        // frames at a display's pace, the app pointed at the stand-in, Retrofit answering on the main thread as on a device
         StandInServer server = StandInServer.start(0);
-        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-                .putString("PREF_BASE_URL", server.baseUrl()).commit();
+        StandInTests.pointAppAt(server);
         String agreement = System.getProperty("start.agreement", "");
         boolean guideNext = "next".equals(System.getProperty("start.guide"));
         Activity activity = Robolectric.buildActivity(SplashActivity.class).setup().get();
@@ -68,10 +64,14 @@ public class StartProgram {
                 }
             }
             Intent next = shadowOf(activity).getNextStartedActivity();
-            for (int page = 0; next == null && guideNext && page < 6; page++) {
+            for (int page = 0; next == null && guideNext && page < 8; page++) {
+                // "next" through the guide's pages; on its plans page, where "next" is hidden, the page's own close
                 View nextButton = activity.findViewById(com.elrebex.design.R.id.txt_next);
-                if (nextButton == null || !nextButton.isShown()) break;
-                nextButton.performClick();
+                View close = activity.findViewById(com.elrebex.design.R.id.ivDismiss);
+                if (nextButton == null) break;
+                View tap = nextButton.isShown() ? nextButton : close != null && close.isShown() ? close : null;
+                if (tap == null) break;
+                tap.performClick();
                 idle();
                 next = shadowOf(activity).getNextStartedActivity();
             }
@@ -112,7 +112,7 @@ public class StartProgram {
     }
 
     private static void idle() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1200));
+        StandInTests.settle(1200);
     }
 
     private static void printTexts(View view) {

@@ -140,7 +140,7 @@ public class MainActivityForZuotu extends BaseFragmentActivity implements View.O
             pageIndex = intent.getIntExtra("EXTRA_PAGE_INDEX", 0);
         }
         viewPager.setCurrentItem(pageIndex);
-        designTab.setSelected(true);
+        designTab.setSelected(pageIndex == 0);
 
         // Posting to the pager queues initAfterLayout until the view hierarchy has been laid out,
         // so dialogs open on a ready window.

@@ -12,6 +12,8 @@ import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.elrebex.design.R;
 
 import org.junit.After;
@@ -46,28 +48,38 @@ public class SplashActivityTest {
 
     private Activity splashAnswering(int choice) {
         Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1200));
+        StandInTests.settle(1200);
         Dialog agreement = ShadowDialog.getLatestDialog();
         agreement.findViewById(choice).performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1200));
+        StandInTests.settle(1200); // the stand-in's config comes before the splash's second is up
         return splash;
     }
 
     @Test
-    public void acceptedAgreementLeadsThroughTheGuideToTheMainTabs() {
+    public void acceptedAgreementLeadsThroughTheGuideAndItsPlansToTheMainTabs() {
         Activity splash = splashAnswering(R.id.agree_txt_view);
         Intent guide = shadowOf(splash).getNextStartedActivity();
         assertEquals(GuideActivity.class.getName(), guide.getComponent().getClassName());
         assertTrue(splash.isFinishing());
 
         Activity guideActivity = Robolectric.buildActivity(GuideActivity.class, guide).setup().get();
-        Intent main = null;
-        for (int page = 0; main == null && page < 6; page++) {
-            guideActivity.findViewById(R.id.txt_next).performClick();
-            shadowOf(Looper.getMainLooper()).idle();
-            main = shadowOf(guideActivity).getNextStartedActivity();
+        StandInTests.settle(1200);
+        TextView next = guideActivity.findViewById(R.id.txt_next);
+        assertEquals("Next", next.getText().toString());
+        int pages = 0;
+        for (; next.isShown() && pages < 6; pages++) {
+            next.performClick();
+            StandInTests.settle(300);
+            assertNull(shadowOf(guideActivity).getNextStartedActivity());
         }
+        // four guide pages (the stand-in enables AI), then the plans page, where "next" is hidden
+        assertEquals(4, pages);
+        RecyclerView plans = guideActivity.findViewById(R.id.rv_price_list);
+        assertEquals(2, plans.getAdapter().getItemCount());
+        guideActivity.findViewById(R.id.ivDismiss).performClick();
+        Intent main = shadowOf(guideActivity).getNextStartedActivity();
         assertEquals(MainActivityForZuotu.class.getName(), main.getComponent().getClassName());
+        assertTrue(guideActivity.isFinishing());
 
         Activity home = Robolectric.buildActivity(MainActivityForZuotu.class, main).setup().get();
         assertEquals("设计", ((TextView) home.findViewById(R.id.txt_design)).getText().toString());
