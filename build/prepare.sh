@@ -4,7 +4,8 @@
 #  2. unpacks the AARs that Maven copied to target/aar and puts their classes on the class path (target/classes, target/test-classes);
 #  3. links src/main/res with every AAR's res into R classes (the app's package and, through
 #     --extra-packages, com.elrebex.base, com.dalnevel.poster and each AAR's package) and the resource
-#     apk that Robolectric reads (named in target/test-classes/com/android/tools/test_config.properties);
+#     apk that Robolectric reads (named in target/test-classes/com/android/tools/test_config.properties), with
+#     the manifest Robolectric reads carrying the application id given as the first argument (pom property app.id);
 #  4. gathers the sources that compile, src/main/java and stubs/java less build/excluded.txt, into target/build-src.
 set -euo pipefail
 cd "$(dirname "$0")/.."
@@ -47,12 +48,16 @@ rm -rf "$T/classes" "$T/test-classes" && cp -r "$T/aar-classes" "$T/classes" && 
 
 # 3. R classes and the resource apk
 rm -rf "$T/generated-sources/r" && mkdir -p "$T/generated-sources/r"
+# the manifest as the application id $1 has it (package, provider authorities); R stays in com.elrebex.design
+APP_ID=${1:-com.elrebex.design}
+sed -e "s/package=\"com\.elrebex\.design\"/package=\"$APP_ID\"/" -e "s/android:authorities=\"com\.elrebex\.design\./android:authorities=\"$APP_ID./" \
+  src/main/AndroidManifest.xml > "$T/AndroidManifest.xml"
 aapt package -f -m --auto-add-overlay --no-version-vectors \
-  -M src/main/AndroidManifest.xml -S src/main/res "${resargs[@]}" -A src/main/assets -I "$FW" \
+  -M "$T/AndroidManifest.xml" --custom-package com.elrebex.design -S src/main/res "${resargs[@]}" -A src/main/assets -I "$FW" \
   -J "$T/generated-sources/r" --extra-packages "$pkgs" -F "$T/resources.ap_"
 mkdir -p "$T/test-classes/com/android/tools"
 cat > "$T/test-classes/com/android/tools/test_config.properties" <<PROPS
-android_merged_manifest=$PWD/src/main/AndroidManifest.xml
+android_merged_manifest=$T/AndroidManifest.xml
 android_resource_apk=$T/resources.ap_
 android_custom_package=com.elrebex.design
 PROPS
