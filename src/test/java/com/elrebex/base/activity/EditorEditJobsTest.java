@@ -28,6 +28,7 @@ import android.widget.EditText;
 import android.widget.PopupWindow;
 
 import com.elrebex.base.edit.CanvasEditController;
+import com.elrebex.base.edit.CanvasEditElementGroup;
 import com.elrebex.base.edit.CanvasTextElement;
 import com.elrebex.base.edit.EditElement;
 import com.elrebex.base.edit.PhotoEditElement;
@@ -71,6 +72,14 @@ public class EditorEditJobsTest extends StandInJobs {
         EditStickyPopup.dismissIfShowing();
         StickyPopupWindow.showRecent(null, null, 0); // dismisses the one kept
         SelectPhotoPopupWindow.dismissInstance();
+        shadowOf(Looper.getMainLooper()).idle();
+        EditorJobsTest.close();
+    }
+
+    /** Taps a view the user can see. */
+    private static void press(View v) {
+        assertTrue(v.isShown());
+        v.performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -224,6 +233,19 @@ public class EditorEditJobsTest extends StandInJobs {
         int picked = ((ColorListAdapter) colours.getAdapter()).getColorAt(3);
         assertEquals(picked, Color.parseColor(editor().getCanvasModel().data.background.colour.colors.get(0)));
         assertNotEquals(Color.parseColor("#FF2060C0"), picked);
+    }
+
+    @Test
+    public void aWatermarkTappedInTheWatermarkPanelIsPlacedOnThePoster() throws Exception {
+        EditActivity a = EditorJobsTest.fromTemplates(0, "Hello Poster");
+        int before = editor().getElements().size();
+        press(a.findViewById(R.id.txt_function_watermark));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); // shown on the canvas's next frame
+        RecyclerView marks = latestPopup().getContentView().findViewById(R.id.recyv_watermark_template_content);
+        StandInTests.waitFor(() -> marks.getChildCount() > 1 && marks.getChildAt(1).getHeight() > 0);
+        tapItem(marks, 1); // the first row is the album photo
+        StandInTests.waitFor(() -> editor().getElements().size() == before + 1);
+        assertTrue(editor().getElements().get(before) instanceof CanvasEditElementGroup);
     }
 
     private static final String PHONE = "13800000071";

@@ -1,6 +1,7 @@
 package com.elrebex.base.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static java.nio.file.StandardCopyOption.REPLACE_EXISTING;
@@ -30,6 +31,7 @@ import com.elrebex.base.model.EditContentItem;
 import com.elrebex.base.util.CacheKeyUtil;
 import com.elrebex.base.user.UserCache;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -44,13 +46,75 @@ import java.util.ArrayList;
 import java.util.Arrays;
 
 import app.PathConfig;
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+import com.elrebex.base.adapter.DesignContentListAdapter;
+import com.elrebex.base.fragment.PosterTemplateListFragment;
+import com.elrebex.base.model.DesignContent;
+import com.elrebex.base.ui.dialog.DesignContentPreviewDialog;
+import com.liulishuo.okdownload.OkDownloadProvider;
+import org.robolectric.android.controller.ActivityController;
+import app.popup.EditGuidePopup;
+import backend.StandInJobs;
 import backend.StandInTests;
 import app.editor.DesignEditManager;
 
-/** The editor opened as DesignEditManager.openEditContent opens it, on a design made from a template JSON. */
+/**
+ * The editor as a user opens it from the Templates tab, and as DesignEditManager.openEditContent opens it on a design made
+ * from a template JSON (for designs no template row offers).
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h891dp-xxhdpi")
-public class EditorJobsTest {
+public class EditorJobsTest extends StandInJobs {
+    private static ActivityController<MainActivityForZuotu> main;
+
+    /** The main screen goes with the test that opened it (the VIP discount window is a singleton's: its dialog goes too). */
+    @After
+    public void closeMain() {
+        close();
+    }
+
+    static void close() {
+        if (main != null) main.destroy();
+        main = null;
+    }
+
+    /**
+     * Taps the way into the editor: the main screen's Templates tab, a category of the first group, the named template's
+     * row, "start design" in its preview; the editor runs on the intent the preview started.
+     */
+    static EditActivity fromTemplates(int category, String name) {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Robolectric.setupContentProvider(OkDownloadProvider.class); // as the device's merged manifest starts it, for the template downloads
+        ((android.app.ActivityThread) RuntimeEnvironment.getActivityThread()).getInstrumentation().setInTouchMode(true);
+        close();
+        main = Robolectric.buildActivity(MainActivityForZuotu.class);
+        FragmentActivity home = main.setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+        home.findViewById(R.id.txt_template).performClick();
+        View posters = TemplateJobsTest.shown(home, PosterTemplateListFragment.class).getView();
+        RecyclerView grid = posters.findViewById(R.id.recyv_template_content);
+        RecyclerView categories = TemplateJobsTest.row(posters.findViewById(R.id.recyv_template_category), 0).findViewById(R.id.recyv_category_list);
+        TemplateJobsTest.row(categories, category).performClick();
+        StandInTests.waitFor(() -> TemplateJobsTest.names(grid).contains(name));
+        List<?> templates = ((DesignContentListAdapter) grid.getAdapter()).getItems();
+        int index = 0;
+        while (!((DesignContent) templates.get(index)).getName().equals(name)) index++;
+        TemplateJobsTest.row(grid, index).performClick();
+        TemplateJobsTest.shown(home, DesignContentPreviewDialog.class).getView().findViewById(R.id.txt_start_design).performClick();
+        EditActivity editor = Robolectric.buildActivity(EditActivity.class, TemplateJobsTest.editorStartedBy(home)).setup().get();
+        elementsIn();
+        android.widget.PopupWindow guide = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        if (guide instanceof EditGuidePopup) { // the first run's guide: each tap shows the next hint, the last closes it
+            for (int id : new int[]{R.id.clayout_text_edit_guide_content, R.id.clayout_photo_edit_guide_content, R.id.clayout_save_guide_content}) {
+                guide.getContentView().findViewById(id).performClick();
+            }
+            assertFalse(guide.isShowing());
+        }
+        return editor;
+    }
+
     static EditActivity open(String template) throws Exception {
         return open(template, 0);
     }
@@ -74,10 +138,14 @@ public class EditorJobsTest {
         DesignEditManager.getInstance().openEditContent(from, launchType, content, true, true, true);
         Intent start = shadowOf(from).getNextStartedActivity();
         EditActivity editor = Robolectric.buildActivity(EditActivity.class, start).setup().get();
+        elementsIn();
+        return editor;
+    }
+
+    private static void elementsIn() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         // fonts and SVGs load on io threads: the elements are laid out once they are in
-        StandInTests.waitFor(() -> DesignEditManager.getInstance().getEditor().getElements().stream().allMatch(e -> e.getEditView().getWidth() > 0 && svgRead(e.getEditView())));
-        return editor;
+        StandInTests.waitFor(() -> DesignEditManager.getInstance().getEditor() != null && DesignEditManager.getInstance().getEditor().getElements().stream().allMatch(e -> e.getEditView().getWidth() > 0 && svgRead(e.getEditView())));
     }
 
     /** An SVG element reads its file on its own thread, after it is laid out. */
@@ -109,7 +177,7 @@ public class EditorJobsTest {
 
     @Test
     public void sampleTemplateShowsItsTextPhotoAndSvg() throws Exception {
-        open("sample.json");
+        fromTemplates(0, "Hello Poster");
         List<EditElement> elements = DesignEditManager.getInstance().getEditor().getElements();
         assertEquals(3, elements.size());
         assertTrue(elements.get(1) instanceof PhotoEditElement && elements.get(2) instanceof SvgEditElement);

@@ -102,7 +102,7 @@ public class TemplateJobsTest extends StandInJobs {
     }
 
     /** Waits for the activity to start the editor, and returns the editor's intent. */
-    private static Intent editorStartedBy(FragmentActivity from) {
+    static Intent editorStartedBy(FragmentActivity from) {
         Intent[] next = {null};
         waitFor(() -> {
             for (Intent i; (i = shadowOf(from).getNextStartedActivity()) != null; ) {
@@ -169,7 +169,7 @@ public class TemplateJobsTest extends StandInJobs {
         waitFor(() -> PreferenceUtils.getInt("PREF_KEY_IS_RECEIVE_VIP", 0) == 1);
     }
 
-    private static <T extends Fragment> T find(FragmentManager fm, Class<T> type) {
+    static <T extends Fragment> T find(FragmentManager fm, Class<T> type) {
         for (Fragment f : fm.getFragments()) {
             if (type.isInstance(f)) return type.cast(f);
             T child = f.isAdded() ? find(f.getChildFragmentManager(), type) : null;
@@ -179,12 +179,12 @@ public class TemplateJobsTest extends StandInJobs {
     }
 
     /** The fragment of that type, once the screen has made it. */
-    private static <T extends Fragment> T shown(FragmentActivity home, Class<T> type) {
+    static <T extends Fragment> T shown(FragmentActivity home, Class<T> type) {
         waitFor(() -> find(home.getSupportFragmentManager(), type) != null && find(home.getSupportFragmentManager(), type).getView() != null);
         return find(home.getSupportFragmentManager(), type);
     }
 
-    private static String names(RecyclerView list) {
+    static String names(RecyclerView list) {
         List<String> names = new ArrayList<>();
         List<?> items = ((DesignContentListAdapter) list.getAdapter()).getItems();
         for (Object o : items != null ? items : names) names.add(((DesignContent) o).getName());
@@ -192,7 +192,7 @@ public class TemplateJobsTest extends StandInJobs {
     }
 
     /** The row at position, once the list has laid it out. */
-    private static View row(RecyclerView list, int position) {
+    static View row(RecyclerView list, int position) {
         RecyclerView.ViewHolder[] holder = {null};
         list.scrollToPosition(position);
         waitFor(() -> (holder[0] = list.findViewHolderForAdapterPosition(position)) != null);

@@ -43,18 +43,18 @@ import java.util.List;
 public class WatermarkTemplatePopup extends BottomSheetPopup
 {
     private Activity activity;
-    private SwipePopupRecyclerView tagRecyclerView = null;
-    private RecyclerView contentRecyclerView = null;
+    private SwipePopupRecyclerView tagRecyclerView;
+    private RecyclerView contentRecyclerView;
 
-    private List<EditWatermarkTag> tagList = null;
-    private EditWatermarkTag selectedTag = null;
+    private List<EditWatermarkTag> tagList;
+    private EditWatermarkTag selectedTag;
 
-    private List<EditWatermarkContent> contentList = null;
-    private EditWatermarkContent selectedContent = null;
-    private int page = 1;
-    private boolean loading = false;
+    private List<EditWatermarkContent> contentList;
+    private EditWatermarkContent selectedContent;
+    private int page;
+    private boolean loading;
 
-    private WatermarkTemplateListener listener = null;
+    private WatermarkTemplateListener listener;
 
     public WatermarkTemplatePopup(Context context, Activity activity)
     {
