@@ -38,6 +38,8 @@ import com.elrebex.base.edit.model.CanvasTransform;
 import com.elrebex.base.ui.popupWindow.EditStickyPopup;
 import com.elrebex.base.ui.popupWindow.SelectPhotoPopupWindow;
 import com.elrebex.base.ui.popupWindow.StickyPopupWindow;
+import com.elrebex.base.ui.dialog.DesignAdjustSizeDialog;
+import com.elrebex.base.ui.dialog.DesignSizeSelectionDialog;
 import com.elrebex.base.ui.dialog.TipDialog;
 import com.elrebex.design.R;
 
@@ -264,6 +266,32 @@ public class EditorEditJobsTest extends StandInJobs {
         ApiManager.getInstance().getApiService().listUserWorks(1, 20).subscribe(r -> out[0] = r.getResultList().getList(), t -> out[0] = t);
         StandInTests.waitFor(() -> out[0] != null);
         return (List<DesignWorksContent>) out[0];
+    }
+
+    /** Logs in a user who has redeemed a VIP code. */
+    private static void vipLogin() {
+        login();
+        boolean[] redeemed = {false};
+        ApiManager.getInstance().getHandleResult("VIP-TEST-31").subscribe(r -> redeemed[0] = r.isSucceed()); // user/processCdkey
+        StandInTests.waitFor(() -> redeemed[0]);
+        login(); // the user info now carries the VIP time
+    }
+
+    @Test
+    public void aVipResizesTheCanvasToAPresetSize() throws Exception {
+        vipLogin();
+        EditActivity a = EditorJobsTest.fromTemplates(0, "Hello Poster");
+        press(a.findViewById(R.id.editResizeCanvas));
+        RecyclerView sizes = TemplateJobsTest.shown(a, DesignSizeSelectionDialog.class).getView().findViewById(R.id.recyv_content_list);
+        StandInTests.waitFor(() -> sizes.getChildCount() == 3); // the custom tile, then Poster and A4, laid out
+        press(sizes.getChildAt(2));
+        View adjust = TemplateJobsTest.shown(a, DesignAdjustSizeDialog.class).getView();
+        StandInTests.waitFor(() -> adjust.getHeight() > 0);
+        press(adjust.findViewById(R.id.cb_smart_adaptation)); // scaled to fit, centred: the preview is drawn again
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        press(adjust.findViewById(R.id.clayout_start_convert));
+        assertEquals(2480, editor().getCanvasModel().data.width);
+        assertEquals(3508, editor().getCanvasModel().data.height);
     }
 
     @Test
