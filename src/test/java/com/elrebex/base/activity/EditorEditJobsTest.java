@@ -212,14 +212,44 @@ public class EditorEditJobsTest extends StandInJobs {
         assertNotEquals(star, elements.get(2));
     }
 
+    /** The shown view with that id in the activity's windows (the editor, its popups), newest window first. */
+    private static <T extends View> T shownIn(EditActivity a, int id) {
+        List<View> windows = ((org.robolectric.shadows.ShadowWindowManagerImpl) org.robolectric.shadow.api.Shadow.extract(a.getWindowManager())).getViews();
+        for (int i = windows.size() - 1; i >= 0; i--) {
+            T v = windows.get(i).findViewById(id);
+            if (v != null && v.isShown()) return v;
+        }
+        return null;
+    }
+
+    /** The list in a panel, once its first rows are laid out (panels show on the canvas's next frame, their pages later). */
+    private static RecyclerView rows(EditActivity a, int id, int count) {
+        RecyclerView[] list = {null};
+        StandInTests.waitFor(() -> (list[0] = shownIn(a, id)) != null && list[0].getChildCount() >= count && list[0].getChildAt(count - 1).getHeight() > 0);
+        return list[0];
+    }
+
+    static void dump(View v, String ind) {
+        System.out.println("DEBUG " + ind + v.getClass().getSimpleName() + " " + (v.getId() > 0 ? v.getResources().getResourceEntryName(v.getId()) : "") + " " + v.getWidth() + "x" + v.getHeight() + " vis " + v.getVisibility() + (v instanceof RecyclerView ? " items " + (((RecyclerView) v).getAdapter() == null ? -1 : ((RecyclerView) v).getAdapter().getItemCount()) : ""));
+        if (v instanceof android.view.ViewGroup) for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount() && ind.length() < 30; i++) dump(((android.view.ViewGroup) v).getChildAt(i), ind + "  ");
+    }
+
     @Test
-    public void aPickedSvgStickerIsAddedToTheCanvas() throws Exception {
-        EditActivity a = EditorJobsTest.open("blank.json");
-        assertTrue(StickyPopupWindow.showRecent(a.findViewById(R.id.customv_edit_layout), a.findViewById(R.id.editTitleBar), 0).isShowing()); // as the sticker button opens it
-        // as the sticker window hands a picked SVG on: tag, URL, the SVG's size, not replacing, not VIP
-        a.onStickySelected(401, server.baseUrl().replace("api/", "files/svg/star.svg"), 100, 100, false, 0);
+    public void aStickerTappedInTheStickerPanelIsAddedToTheCanvas() throws Exception {
+        EditActivity a = EditorJobsTest.fromTemplates(1, "Blank");
+        press(a.findViewById(R.id.txt_function_sticky));
+        tapItem(rows(a, R.id.rvStickyList, 1), 0); // the star
         StandInTests.waitFor(() -> editor().getElements().size() == 1 && editor().getElements().get(0).getEditView().getWidth() > 0);
         assertTrue(editor().getElements().get(0) instanceof SvgEditElement);
+    }
+
+    @Test
+    public void aPhotoTappedInTheGalleryPanelIsAddedToTheCanvas() throws Exception {
+        EditActivity a = EditorJobsTest.fromTemplates(1, "Blank");
+        press(a.findViewById(R.id.txt_function_photo));
+        tapItem(rows(a, R.id.rvGalleryList, 1), 0); // the server's first photo
+        StandInTests.waitFor(() -> editor().getElements().size() == 1);
+        assertTrue(editor().getElements().get(0) instanceof PhotoEditElement);
     }
 
     @Test
@@ -329,26 +359,6 @@ public class EditorEditJobsTest extends StandInJobs {
         assertEquals(1200, image.getHeight());
         assertEquals(0xFF2060C0, image.getPixel(10, 1190));  // background
         assertEquals(0xFFF5B400, image.getPixel(400, 800));  // the star's middle
-    }
-
-    /** A small solid PNG made on the test's file system, as a picked photo. */
-    private static String png(int colour) throws Exception {
-        Bitmap b = Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888);
-        b.eraseColor(colour);
-        File f = new File(RuntimeEnvironment.getApplication().getCacheDir(), Integer.toHexString(colour) + ".png");
-        try (java.io.FileOutputStream out = new java.io.FileOutputStream(f)) {
-            b.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        return f.getAbsolutePath();
-    }
-
-    @Test
-    public void aPhotoPickedInTheGalleryIsAddedToTheCanvas() throws Exception {
-        EditActivity a = EditorJobsTest.open("blank.json");
-        a.onGallerySelected(png(0xFF30A050), 0, 0, false); // as the gallery window hands a picked photo on
-        StandInTests.waitFor(() -> editor().getElements().size() == 1);
-        PhotoEditElement photo = (PhotoEditElement) editor().getElements().get(0);
-        assertEquals(0xFF30A050, photo.getImageBitmap().getPixel(5, 5));
     }
 
     @Test
