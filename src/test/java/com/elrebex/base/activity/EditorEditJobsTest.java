@@ -229,11 +229,6 @@ public class EditorEditJobsTest extends StandInJobs {
         return list[0];
     }
 
-    static void dump(View v, String ind) {
-        System.out.println("DEBUG " + ind + v.getClass().getSimpleName() + " " + (v.getId() > 0 ? v.getResources().getResourceEntryName(v.getId()) : "") + " " + v.getWidth() + "x" + v.getHeight() + " vis " + v.getVisibility() + (v instanceof RecyclerView ? " items " + (((RecyclerView) v).getAdapter() == null ? -1 : ((RecyclerView) v).getAdapter().getItemCount()) : ""));
-        if (v instanceof android.view.ViewGroup) for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount() && ind.length() < 30; i++) dump(((android.view.ViewGroup) v).getChildAt(i), ind + "  ");
-    }
-
     @Test
     public void aStickerTappedInTheStickerPanelIsAddedToTheCanvas() throws Exception {
         EditActivity a = EditorJobsTest.fromTemplates(1, "Blank");
@@ -250,6 +245,16 @@ public class EditorEditJobsTest extends StandInJobs {
         tapItem(rows(a, R.id.rvGalleryList, 1), 0); // the server's first photo
         StandInTests.waitFor(() -> editor().getElements().size() == 1);
         assertTrue(editor().getElements().get(0) instanceof PhotoEditElement);
+    }
+
+    @Test
+    public void aRecommendedTemplateTappedAndConfirmedReplacesTheDesign() throws Exception {
+        EditActivity a = EditorJobsTest.fromTemplates(0, "Hello Poster");
+        press(a.findViewById(R.id.txt_function_template));
+        tapItem(rows(a, R.id.recyv_template_content, 1), 0); // Blank, recommended beside Hello Poster
+        press(ShadowDialog.getLatestDialog().findViewById(R.id.tv_save)); // switch templates
+        StandInTests.waitFor(() -> editor().getElements().isEmpty());
+        assertEquals(1001, DesignEditManager.getInstance().getCurrentContent().templateId);
     }
 
     @Test
