@@ -28,6 +28,7 @@ import android.widget.EditText;
 import android.widget.PopupWindow;
 
 import com.elrebex.base.edit.CanvasEditController;
+import com.elrebex.base.edit.CanvasEditElementGroup;
 import com.elrebex.base.edit.CanvasTextElement;
 import com.elrebex.base.edit.EditElement;
 import com.elrebex.base.edit.PhotoEditElement;
@@ -37,6 +38,8 @@ import com.elrebex.base.edit.model.CanvasTransform;
 import com.elrebex.base.ui.popupWindow.EditStickyPopup;
 import com.elrebex.base.ui.popupWindow.SelectPhotoPopupWindow;
 import com.elrebex.base.ui.popupWindow.StickyPopupWindow;
+import com.elrebex.base.ui.dialog.DesignAdjustSizeDialog;
+import com.elrebex.base.ui.dialog.DesignSizeSelectionDialog;
 import com.elrebex.base.ui.dialog.TipDialog;
 import com.elrebex.design.R;
 
@@ -71,6 +74,14 @@ public class EditorEditJobsTest extends StandInJobs {
         EditStickyPopup.dismissIfShowing();
         StickyPopupWindow.showRecent(null, null, 0); // dismisses the one kept
         SelectPhotoPopupWindow.dismissInstance();
+        shadowOf(Looper.getMainLooper()).idle();
+        EditorJobsTest.close();
+    }
+
+    /** Taps a view the user can see. */
+    private static void press(View v) {
+        assertTrue(v.isShown());
+        v.performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -202,14 +213,49 @@ public class EditorEditJobsTest extends StandInJobs {
         assertNotEquals(star, elements.get(2));
     }
 
+    /** The shown view with that id in the activity's windows (the editor, its popups), newest window first. */
+    private static <T extends View> T shownIn(EditActivity a, int id) {
+        List<View> windows = ((org.robolectric.shadows.ShadowWindowManagerImpl) org.robolectric.shadow.api.Shadow.extract(a.getWindowManager())).getViews();
+        for (int i = windows.size() - 1; i >= 0; i--) {
+            T v = windows.get(i).findViewById(id);
+            if (v != null && v.isShown()) return v;
+        }
+        return null;
+    }
+
+    /** The list in a panel, once its first rows are laid out (panels show on the canvas's next frame, their pages later). */
+    private static RecyclerView rows(EditActivity a, int id, int count) {
+        RecyclerView[] list = {null};
+        StandInTests.waitFor(() -> (list[0] = shownIn(a, id)) != null && list[0].getChildCount() >= count && list[0].getChildAt(count - 1).getHeight() > 0);
+        return list[0];
+    }
+
     @Test
-    public void aPickedSvgStickerIsAddedToTheCanvas() throws Exception {
-        EditActivity a = EditorJobsTest.open("blank.json");
-        assertTrue(StickyPopupWindow.showRecent(a.findViewById(R.id.customv_edit_layout), a.findViewById(R.id.editTitleBar), 0).isShowing()); // as the sticker button opens it
-        // as the sticker window hands a picked SVG on: tag, URL, the SVG's size, not replacing, not VIP
-        a.onStickySelected(401, server.baseUrl().replace("api/", "files/svg/star.svg"), 100, 100, false, 0);
+    public void aStickerTappedInTheStickerPanelIsAddedToTheCanvas() throws Exception {
+        EditActivity a = EditorJobsTest.fromTemplates(1, "Blank");
+        press(a.findViewById(R.id.txt_function_sticky));
+        tapItem(rows(a, R.id.rvStickyList, 1), 0); // the star
         StandInTests.waitFor(() -> editor().getElements().size() == 1 && editor().getElements().get(0).getEditView().getWidth() > 0);
         assertTrue(editor().getElements().get(0) instanceof SvgEditElement);
+    }
+
+    @Test
+    public void aPhotoTappedInTheGalleryPanelIsAddedToTheCanvas() throws Exception {
+        EditActivity a = EditorJobsTest.fromTemplates(1, "Blank");
+        press(a.findViewById(R.id.txt_function_photo));
+        tapItem(rows(a, R.id.rvGalleryList, 1), 0); // the server's first photo
+        StandInTests.waitFor(() -> editor().getElements().size() == 1);
+        assertTrue(editor().getElements().get(0) instanceof PhotoEditElement);
+    }
+
+    @Test
+    public void aRecommendedTemplateTappedAndConfirmedReplacesTheDesign() throws Exception {
+        EditActivity a = EditorJobsTest.fromTemplates(0, "Hello Poster");
+        press(a.findViewById(R.id.txt_function_template));
+        tapItem(rows(a, R.id.recyv_template_content, 1), 0); // Blank, recommended beside Hello Poster
+        press(ShadowDialog.getLatestDialog().findViewById(R.id.tv_save)); // switch templates
+        StandInTests.waitFor(() -> editor().getElements().isEmpty());
+        assertEquals(1001, DesignEditManager.getInstance().getCurrentContent().templateId);
     }
 
     @Test
@@ -225,6 +271,19 @@ public class EditorEditJobsTest extends StandInJobs {
         int picked = ((ColorListAdapter) colours.getAdapter()).getColorAt(3);
         assertEquals(picked, Color.parseColor(editor().getCanvasModel().data.background.colour.colors.get(0)));
         assertNotEquals(Color.parseColor("#FF2060C0"), picked);
+    }
+
+    @Test
+    public void aWatermarkTappedInTheWatermarkPanelIsPlacedOnThePoster() throws Exception {
+        EditActivity a = EditorJobsTest.fromTemplates(0, "Hello Poster");
+        int before = editor().getElements().size();
+        press(a.findViewById(R.id.txt_function_watermark));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); // shown on the canvas's next frame
+        RecyclerView marks = latestPopup().getContentView().findViewById(R.id.recyv_watermark_template_content);
+        StandInTests.waitFor(() -> marks.getChildCount() > 1 && marks.getChildAt(1).getHeight() > 0);
+        tapItem(marks, 1); // the first row is the album photo
+        StandInTests.waitFor(() -> editor().getElements().size() == before + 1);
+        assertTrue(editor().getElements().get(before) instanceof CanvasEditElementGroup);
     }
 
     private static final String PHONE = "13800000071";
@@ -243,6 +302,32 @@ public class EditorEditJobsTest extends StandInJobs {
         ApiManager.getInstance().getApiService().listUserWorks(1, 20).subscribe(r -> out[0] = r.getResultList().getList(), t -> out[0] = t);
         StandInTests.waitFor(() -> out[0] != null);
         return (List<DesignWorksContent>) out[0];
+    }
+
+    /** Logs in a user who has redeemed a VIP code. */
+    private static void vipLogin() {
+        login();
+        boolean[] redeemed = {false};
+        ApiManager.getInstance().getHandleResult("VIP-TEST-31").subscribe(r -> redeemed[0] = r.isSucceed()); // user/processCdkey
+        StandInTests.waitFor(() -> redeemed[0]);
+        login(); // the user info now carries the VIP time
+    }
+
+    @Test
+    public void aVipResizesTheCanvasToAPresetSize() throws Exception {
+        vipLogin();
+        EditActivity a = EditorJobsTest.fromTemplates(0, "Hello Poster");
+        press(a.findViewById(R.id.editResizeCanvas));
+        RecyclerView sizes = TemplateJobsTest.shown(a, DesignSizeSelectionDialog.class).getView().findViewById(R.id.recyv_content_list);
+        StandInTests.waitFor(() -> sizes.getChildCount() == 3); // the custom tile, then Poster and A4, laid out
+        press(sizes.getChildAt(2));
+        View adjust = TemplateJobsTest.shown(a, DesignAdjustSizeDialog.class).getView();
+        StandInTests.waitFor(() -> adjust.getHeight() > 0);
+        press(adjust.findViewById(R.id.cb_smart_adaptation)); // scaled to fit, centred: the preview is drawn again
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        press(adjust.findViewById(R.id.clayout_start_convert));
+        assertEquals(2480, editor().getCanvasModel().data.width);
+        assertEquals(3508, editor().getCanvasModel().data.height);
     }
 
     @Test
@@ -280,26 +365,6 @@ public class EditorEditJobsTest extends StandInJobs {
         assertEquals(1200, image.getHeight());
         assertEquals(0xFF2060C0, image.getPixel(10, 1190));  // background
         assertEquals(0xFFF5B400, image.getPixel(400, 800));  // the star's middle
-    }
-
-    /** A small solid PNG made on the test's file system, as a picked photo. */
-    private static String png(int colour) throws Exception {
-        Bitmap b = Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888);
-        b.eraseColor(colour);
-        File f = new File(RuntimeEnvironment.getApplication().getCacheDir(), Integer.toHexString(colour) + ".png");
-        try (java.io.FileOutputStream out = new java.io.FileOutputStream(f)) {
-            b.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        return f.getAbsolutePath();
-    }
-
-    @Test
-    public void aPhotoPickedInTheGalleryIsAddedToTheCanvas() throws Exception {
-        EditActivity a = EditorJobsTest.open("blank.json");
-        a.onGallerySelected(png(0xFF30A050), 0, 0, false); // as the gallery window hands a picked photo on
-        StandInTests.waitFor(() -> editor().getElements().size() == 1);
-        PhotoEditElement photo = (PhotoEditElement) editor().getElements().get(0);
-        assertEquals(0xFF30A050, photo.getImageBitmap().getPixel(5, 5));
     }
 
     @Test
