@@ -11,6 +11,9 @@ import com.google.gson.JsonPrimitive;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.awt.Graphics2D;
+import java.awt.RenderingHints;
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -38,6 +41,8 @@ import java.util.zip.CRC32;
 import java.util.zip.Deflater;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
+
+import javax.imageio.ImageIO;
 
 /**
  * Start with {@link #start(int)} (0 = any free port) and point the app's PREF_BASE_URL at {@link #baseUrl()}.
@@ -115,6 +120,7 @@ public final class StandInServer {
     final Map<String, JsonObject> orders = new LinkedHashMap<>();
     final Map<String, Long> usedCdkeys = new HashMap<>();
     final Map<String, Long> inviteCodes = new HashMap<>();
+    final Map<String, long[]> h5Codes = new HashMap<>(); // code -> {userId, templateId}, issued by yqx/getDesignUrl
     final Map<String, List<String>> uuidImages = new HashMap<>(); // uuid -> uploaded image URLs
     final Map<Long, JsonObject> videos = new LinkedHashMap<>();
     final Map<Long, JsonObject> portraits = new LinkedHashMap<>();
@@ -549,6 +555,7 @@ public final class StandInServer {
         if (w == null) { w = new JsonObject(); w.addProperty("createdTimeMillis", now); w.addProperty("templateId", 0); }
         w.addProperty("userWorksId", id); w.addProperty("userId", u.id); w.addProperty("type", 1);
         w.addProperty("name", r.s("title", "Untitled"));
+        w.addProperty("size", zip.data.length);
         for (String k : new String[]{"sizeType", "width", "height", "mmWidth", "mmHeight", "mmBleed"}) w.addProperty(k, detail.has(k) ? detail.get(k).getAsInt() : 0);
         w.addProperty("imgDomain", base);
         w.addProperty("cover", items.size() > 0 ? str(items.get(0).getAsJsonObject(), "imgUrl") : "");
@@ -588,25 +595,29 @@ public final class StandInServer {
         Task t = poll(r, "taskId", kinds);
         if (t == null) return m("code", 1, "message", "processing", "taskId", id);
         List<Object> images = new ArrayList<>();
-        String source = t.in.getOrDefault("referenceImageUrl", t.in.get("imageUrl"));
+        byte[] source = bytesOf(t.in.getOrDefault("referenceImageUrl", t.in.get("imageUrl")));
         int n = Math.max(1, Math.min(4, Integer.parseInt(t.in.getOrDefault("num_samples", t.in.getOrDefault("numSamples", "1")))));
         String prompt = t.in.getOrDefault("prompt", "");
-        if (!t.in.containsKey("result")) {
-            if (source != null && bytesOf(source) != null) t.in.put("result", source);
-            else {
-                float aspect = Float.parseFloat(t.in.getOrDefault("aspect", "1"));
-                int w = 256, h = Math.max(16, Math.min(1024, Math.round(256 / (aspect > 0 ? aspect : 1))));
-                t.in.put("result", keep("painting.png", png(w, h, md5(prompt).hashCode() & 0xFFFFFF)));
+        for (int i = 0; i < n; i++) {
+            int rgb = colour(t.id, t.in.get("style"), prompt, i); // a colour drawn from style and prompt, each task and sample its own (as a seed)
+            if (!t.in.containsKey("result" + i)) {
+                if ("background".equals(t.kind)) t.in.put("result" + i, keep("background.png", background(image(source), image(bytesOf(t.in.get("maskUrl"))), rgb)));
+                else if (source != null) t.in.put("result" + i, keep("painting.png", tint(image(source), rgb)));
+                else {
+                    float aspect = Float.parseFloat(t.in.getOrDefault("aspect", "1"));
+                    int w = 256, h = Math.max(16, Math.min(1024, Math.round(256 / (aspect > 0 ? aspect : 1))));
+                    t.in.put("result" + i, keep("painting.png", png(w, h, rgb)));
+                }
             }
+            images.add(m("imageUrl", t.in.get("result" + i), "isUnsafe", 0));
         }
-        for (int i = 0; i < n; i++) images.add(m("imageUrl", t.in.get("result"), "isUnsafe", 0));
         return m("code", 0, "message", "success", "taskId", id, "data", m("result_images", images, "prompt", prompt));
     }
 
     /** CutImageResultModel: code -1 while processing, 0 with the image when done. */
     Object imageResult(Req r, String kind) {
         Task t = poll(r, "taskId", kind);
-        return t == null ? m("code", -1) : m("code", 0, "imageUrl", t.in.get("imageUrl"));
+        return t == null ? m("code", -1) : m("code", 0, "imageUrl", t.in.get("result"));
     }
 
     static String writing(String prompt) {
@@ -614,6 +625,123 @@ public final class StandInServer {
         StringBuilder sb = new StringBuilder(prompt.trim()).append("\n\n");
         for (String w : words) sb.append("- ").append(w).append(": ").append(w).append(" brings its own colour to the page.\n");
         return sb.append("\n").append(String.join(" · ", words)).toString();
+    }
+
+    // ------------------------------------------------------------------ image stand-ins: plain rules on the pixels, no models
+
+    /** An uploaded PNG or JPEG as ARGB pixels. */
+    static BufferedImage image(byte[] b) throws IOException {
+        BufferedImage in = b == null ? null : ImageIO.read(new ByteArrayInputStream(b));
+        if (in == null) throw new Fail(RET_FAIL, "not an image this server holds");
+        return scaled(in, in.getWidth(), in.getHeight());
+    }
+
+    static BufferedImage scaled(BufferedImage in, int w, int h) {
+        BufferedImage out = new BufferedImage(w, h, BufferedImage.TYPE_INT_ARGB);
+        Graphics2D g = out.createGraphics();
+        g.setRenderingHint(RenderingHints.KEY_INTERPOLATION, RenderingHints.VALUE_INTERPOLATION_BILINEAR);
+        g.drawImage(in, 0, 0, w, h, null);
+        g.dispose();
+        return out;
+    }
+
+    String keep(String name, BufferedImage img) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ImageIO.write(img, "png", out);
+        return keep(name, out.toByteArray());
+    }
+
+    /** An RGB colour drawn from the given inputs (style, template, prompt, sample...). */
+    static int colour(Object... in) { return md5(Arrays.toString(in)).hashCode() & 0xFFFFFF; }
+
+    /** Sum of the RGB channels' differences. */
+    static int diff(int a, int b) {
+        return Math.abs((a >> 16 & 0xFF) - (b >> 16 & 0xFF)) + Math.abs((a >> 8 & 0xFF) - (b >> 8 & 0xFF)) + Math.abs((a & 0xFF) - (b & 0xFF));
+    }
+
+    static boolean light(BufferedImage mask, int x, int y) { int c = mask.getRGB(x, y); return (c >> 16 & 0xFF) + (c >> 8 & 0xFF) + (c & 0xFF) > 384; }
+
+    /** Cut-out: the background, pixels within 60 of the top-left corner's colour, made transparent. */
+    static BufferedImage cutOut(BufferedImage img) {
+        int corner = img.getRGB(0, 0);
+        for (int y = 0; y < img.getHeight(); y++)
+            for (int x = 0; x < img.getWidth(); x++) if (diff(img.getRGB(x, y), corner) <= 60) img.setRGB(x, y, 0);
+        return img;
+    }
+
+    /** Cartoon, painting on a reference, avatar: the photo in four levels a channel, mixed half and half with rgb. */
+    static BufferedImage tint(BufferedImage img, int rgb) {
+        for (int y = 0; y < img.getHeight(); y++)
+            for (int x = 0; x < img.getWidth(); x++) {
+                int c = img.getRGB(x, y), out = c & 0xFF000000;
+                for (int s = 0; s < 24; s += 8) out |= (((c >> s & 0xC0) + 0x20 + (rgb >> s & 0xFF)) / 2) << s;
+                img.setRGB(x, y, out);
+            }
+        return img;
+    }
+
+    /** Background: where the mask is light the picture gets the colour rgb, darkening to the bottom; the rest keeps the photo. */
+    static BufferedImage background(BufferedImage img, BufferedImage mask, int rgb) {
+        mask = scaled(mask, img.getWidth(), img.getHeight());
+        for (int y = 0; y < img.getHeight(); y++) {
+            float f = 1 - 0.5f * y / img.getHeight();
+            int c = 0xFF000000 | (int) ((rgb >> 16 & 0xFF) * f) << 16 | (int) ((rgb >> 8 & 0xFF) * f) << 8 | (int) ((rgb & 0xFF) * f);
+            for (int x = 0; x < img.getWidth(); x++) if (light(mask, x, y)) img.setRGB(x, y, c);
+        }
+        return img;
+    }
+
+    /** Erase: the pixels the mask marks light are filled from their unmarked neighbours, ring by ring inwards. */
+    static BufferedImage inpaint(BufferedImage img, BufferedImage mask) {
+        int w = img.getWidth(), h = img.getHeight();
+        mask = scaled(mask, w, h);
+        boolean[] hole = new boolean[w * h];
+        for (int i = 0; i < hole.length; i++) hole[i] = light(mask, i % w, i / w);
+        for (int pass = 0; pass < 3; pass++) { // the marked area grown by 3 px, to take in the edge around what was marked
+            boolean[] was = hole.clone();
+            for (int i = 0; i < hole.length; i++) hole[i] |= (i % w > 0 && was[i - 1]) || (i % w < w - 1 && was[i + 1]) || (i >= w && was[i - w]) || (i + w < was.length && was[i + w]);
+        }
+        List<Integer> left = new ArrayList<>();
+        for (int i = 0; i < hole.length; i++) if (hole[i]) left.add(i);
+        while (!left.isEmpty()) {
+            List<int[]> filled = new ArrayList<>();
+            for (int i : left) {
+                int r = 0, g = 0, b = 0, n = 0, x = i % w, y = i / w;
+                for (int[] d : new int[][]{{1, 0}, {-1, 0}, {0, 1}, {0, -1}}) {
+                    int nx = x + d[0], ny = y + d[1];
+                    if (nx < 0 || ny < 0 || nx >= w || ny >= h || hole[ny * w + nx]) continue;
+                    int c = img.getRGB(nx, ny); r += c >> 16 & 0xFF; g += c >> 8 & 0xFF; b += c & 0xFF; n++;
+                }
+                if (n > 0) filled.add(new int[]{i, 0xFF000000 | r / n << 16 | g / n << 8 | b / n});
+            }
+            if (filled.isEmpty()) break; // all marked: nothing to fill from
+            for (int[] f : filled) { img.setRGB(f[0] % w, f[0] / w, f[1]); hole[f[0]] = false; }
+            left.removeIf(i -> !hole[i]);
+        }
+        return img;
+    }
+
+    /** Segmentation: the regions of like colour (4-connected, within 60 of where they start) over 1% of the image and half their box, less the one at the top-left corner (the background), as {left, top, right, bottom, pixels}. */
+    static List<int[]> regions(BufferedImage img) {
+        int w = img.getWidth(), h = img.getHeight();
+        int[] seen = new int[w * h];
+        List<int[]> out = new ArrayList<>();
+        for (int start = 0; start < seen.length; start++) {
+            if (seen[start] != 0) continue;
+            int seed = img.getRGB(start % w, start / w), n = 0;
+            int[] box = {start % w, start / w, start % w, start / w, 0};
+            java.util.ArrayDeque<Integer> todo = new java.util.ArrayDeque<>(List.of(start));
+            seen[start] = 1;
+            while (!todo.isEmpty()) {
+                int i = todo.pop(), x = i % w, y = i / w; n++;
+                box[0] = Math.min(box[0], x); box[1] = Math.min(box[1], y); box[2] = Math.max(box[2], x + 1); box[3] = Math.max(box[3], y + 1);
+                for (int j : new int[]{x > 0 ? i - 1 : -1, x < w - 1 ? i + 1 : -1, i - w, i + w})
+                    if (j >= 0 && j < seen.length && seen[j] == 0 && diff(img.getRGB(j % w, j / w), seed) <= 60) { seen[j] = 1; todo.push(j); }
+            }
+            box[4] = n;
+            if (start > 0 && n * 100 > w * h && n * 2 >= (box[2] - box[0]) * (box[3] - box[1])) out.add(box); // not a thin seam between two
+        }
+        return out;
     }
 
     // ------------------------------------------------------------------ routes
@@ -648,7 +776,7 @@ public final class StandInServer {
         // upgrade host ({code,msg,data})
         t.put("upgrade/check", r -> {
             JsonObject u = seed.getAsJsonObject("upgrade");
-            boolean newer = u.get("versionCode").getAsInt() > r.i("versionCode") || r.i("forceUpgrade") == 1;
+            boolean newer = u.get("versionCode").getAsInt() > r.i("versionCode");
             return new Raw(200, "application/json", GSON.toJson(m("code", 0, "msg", newer ? "new version" : "up to date", "data", newer ? u : null)).getBytes(StandardCharsets.UTF_8));
         });
         t.put("upgrade/confirm", r -> {
@@ -820,7 +948,9 @@ public final class StandInServer {
             if (owner == null) throw new Fail(RET_FAIL, "invalid invite code");
             if (owner == u.id) throw new Fail(RET_FAIL, "cannot use your own invite code");
             if (u.invitedBy != null) throw new Fail(RET_FAIL, "already bound to an invite code");
-            u.invitedBy = code; return null;
+            u.invitedBy = code; // the invite is worth inviteVipDays of VIP to the one who enters it
+            u.vipExpire = Math.max(u.vipExpire, System.currentTimeMillis()) + seed.get("inviteVipDays").getAsLong() * 86400000L;
+            return null;
         });
         t.put("invite/getInviteStatus", r -> m("inviteStatus", r.user().invitedBy != null ? 1 : 0));
 
@@ -865,11 +995,18 @@ public final class StandInServer {
         t.put("yqx/searchList", r -> page(tpls(select(seedList("yqxTemplates"), r, "keyword", "templateTagId", "width", "height"), r), r));
         t.put("yqx/templateDetail", routes.get("template/v2/detail"));
         t.put("yqx/getDesignUrl", r -> {
-            JsonObject o = findTemplate(r.l("templateId"));
-            if (o == null) throw new Fail(RET_FAIL, "template not found");
-            if (r.s("code", "").isEmpty() && r.userOrNull() != null) useQuota(r.userOrNull(), "h5DesignQuota"); // a new H5 design uses one unlock
-            String code = r.s("code", "").isEmpty() ? "h5" + (nextId++) : r.s("code");
-            return m("code", code, "designUrl", root + "h5/design?templateId=" + r.l("templateId") + "&code=" + code);
+            User u = r.user(); String code = r.s("code", ""); long templateId = r.l("templateId");
+            if (code.isEmpty()) { // a new H5 design uses one unlock and gets its code
+                if (findTemplate(templateId) == null) throw new Fail(RET_FAIL, "template not found");
+                useQuota(u, "h5DesignQuota");
+                code = "h5" + (nextId++);
+                h5Codes.put(code, new long[]{u.id, templateId});
+            } else { // an H5 work reopened by the code this server issued to this user
+                long[] issued = h5Codes.get(code);
+                if (issued == null || issued[0] != u.id) throw new Fail(RET_FAIL, "no H5 design " + code + " of this user");
+                templateId = issued[1];
+            }
+            return m("code", code, "designUrl", root + "h5/design?templateId=" + templateId + "&code=" + code);
         });
         t.put("yqx/getShareUrl", r -> {
             JsonObject o = findTemplate(r.l("templateId"));
@@ -1001,7 +1138,7 @@ public final class StandInServer {
         t.put("aiBackgroundType/list", r -> page(seedList("aiBackgroundTypes"), r));
         t.put("aiBackgroundList/list", r -> all(select(seedList("aiBackgrounds"), r, "typeId")));
         t.put("aiBackground/generate", r -> {
-            if (bytesOf(r.s("imageUrl")) == null) throw new Fail(RET_FAIL, "unknown imageUrl, upload it first");
+            if (bytesOf(r.s("imageUrl")) == null || bytesOf(r.s("maskUrl")) == null) throw new Fail(RET_FAIL, "unknown imageUrl or maskUrl, upload them first");
             return m("taskId", task(r, "background", "imageUrl", "maskUrl", "prompt", "numSamples", "style").id);
         });
         t.put("aiBackground/result", r -> paintingResult(r, "background", "painting"));
@@ -1011,27 +1148,30 @@ public final class StandInServer {
         t.put("tools/get/exampleImg", r -> all(select(seedList("exampleImages"), r, "type").stream().peek(o -> o.addProperty("oriImgUrlMd5", md5(str(o, "oriImgUrl")))).collect(Collectors.toList())));
         t.put("tools/cutImage", r -> {
             if (r.file("imageFile") == null) throw new Fail(RET_FAIL, "missing imageFile");
-            r.p.put("imageUrl", keep(r.file("imageFile")));
-            return m("taskId", task(r, "cut", "imageUrl", "model").id);
+            r.p.put("result", keep("cut.png", cutOut(image(r.file("imageFile").data))));
+            return m("taskId", task(r, "cut", "result", "model").id);
         });
         t.put("tools/getCutImageResult", r -> imageResult(r, "cut"));
         t.put("tools/doImageInpaint", r -> {
             if (r.file("srcImageFile") == null) throw new Fail(RET_FAIL, "missing srcImageFile");
-            r.p.put("imageUrl", keep(r.file("srcImageFile")));
-            if (r.file("scribbleImageFile") != null) r.p.put("scribbleUrl", keep(r.file("scribbleImageFile")));
-            return m("taskId", task(r, "inpaint", "imageUrl", "scribbleUrl").id);
+            if (r.file("scribbleImageFile") == null) throw new Fail(RET_FAIL, "missing scribbleImageFile");
+            r.p.put("result", keep("inpaint.png", inpaint(image(r.file("srcImageFile").data), image(r.file("scribbleImageFile").data))));
+            return m("taskId", task(r, "inpaint", "result").id);
         });
         t.put("tools/getImageInpaintResult", r -> imageResult(r, "inpaint"));
         t.put("tools/doImageSuperResolution/v2", r -> {
             if (bytesOf(r.s("imgUrl")) == null) throw new Fail(RET_FAIL, "unknown imgUrl, upload it first");
             useQuota(r.user(), "superResolutionQuota");
-            return m("taskId", task(r, "superResolution", "imgUrl", "target_w", "target_h").id);
+            BufferedImage img = image(bytesOf(r.s("imgUrl")));
+            boolean target = r.i("target_w") > 0 && r.i("target_h") > 0; // else twice the size, the upscaler's own factor
+            r.p.put("result", keep("hd.png", scaled(img, target ? r.i("target_w") : img.getWidth() * 2, target ? r.i("target_h") : img.getHeight() * 2)));
+            return m("taskId", task(r, "superResolution", "imgUrl", "result").id);
         });
         t.put("tools/superResolution/result", r -> {
             JsonObject sample = seedList("exampleImages").stream().filter(o -> md5(str(o, "oriImgUrl")).equals(r.s("oriImgUrlMd5", ""))).findFirst().orElse(null);
             if (sample != null && r.s("taskId", "").isEmpty()) return m("code", 0, "message", "success", "data", m("upsample_image", str(sample, "oriImgUrl"))); // a sample's ready result, by its md5
             Task k = poll(r, "taskId", "superResolution");
-            return k == null ? m("code", 1, "message", "processing") : m("code", 0, "message", "success", "data", m("upsample_image", k.in.get("imgUrl")));
+            return k == null ? m("code", 1, "message", "processing") : m("code", 0, "message", "success", "data", m("upsample_image", k.in.get("result")));
         });
         t.put("tools/instanceAndTextSegment", r -> {
             if (bytesOf(r.s("imgUrl")) == null) throw new Fail(RET_FAIL, "unknown imgUrl, upload it first");
@@ -1040,11 +1180,13 @@ public final class StandInServer {
         t.put("tools/instanceAndTextSegment/result", r -> {
             Task k = poll(r, "taskId", "segment");
             if (k == null) return m("code", 1, "message", "processing");
-            int[] wh = size(bytesOf(k.in.get("imgUrl")));
-            float w = wh[0], h = wh[1];
-            List<Object> contour = List.of(List.of(List.of(0f, 0f), List.of(w, 0f), List.of(w, h), List.of(0f, h)));
-            return m("code", 0, "message", "success", "data", m("text_seg", List.of(),
-                    "instance_seg", List.of(m("mask_contours", contour, "score", 1f, "cls_name", "image", "box", List.of(0f, 0f, w, h)))));
+            List<Object> found = new ArrayList<>();
+            for (int[] b : regions(image(bytesOf(k.in.get("imgUrl"))))) {
+                float x0 = b[0], y0 = b[1], x1 = b[2], y1 = b[3]; // each region outlined by its box, scored by how much of the box it fills
+                found.add(m("mask_contours", List.of(List.of(List.of(x0, y0), List.of(x1, y0), List.of(x1, y1), List.of(x0, y1))),
+                        "score", b[4] / ((x1 - x0) * (y1 - y0)), "cls_name", "region", "box", List.of(x0, y0, x1, y1)));
+            }
+            return m("code", 0, "message", "success", "data", m("text_seg", List.of(), "instance_seg", found));
         });
         t.put("tools/doImagePortrait", r -> {
             if (r.file("srcImageFile") == null) throw new Fail(RET_FAIL, "missing srcImageFile");
@@ -1055,6 +1197,10 @@ public final class StandInServer {
             r.user();
             List<Part> parts = r.files.getOrDefault("files", List.of());
             if (parts.isEmpty() || r.s("uuid", "").isEmpty()) throw new Fail(RET_FAIL, "uuid and files required");
+            for (Part p : parts) { // ret -1: a photo refused
+                BufferedImage img = image(p.data);
+                if (Math.min(img.getWidth(), img.getHeight()) < 64) throw new Fail(-1, p.fileName + " is smaller than 64 px");
+            }
             for (Part p : parts) uuidImages.computeIfAbsent(r.s("uuid"), k -> new ArrayList<>()).add(keep(p));
             return null;
         });
@@ -1118,7 +1264,10 @@ public final class StandInServer {
         if (p.get("status").getAsInt() == 1 && polls.merge("portrait" + p.get("aiPortraitId").getAsLong(), 1, Integer::sum) >= 2) {
             JsonArray images = new JsonArray();
             List<String> src = uuidImages.getOrDefault(str(p, "uuid"), List.of());
-            for (int i = 0; i < p.get("nums").getAsInt() && !src.isEmpty(); i++) images.add(src.get(i % src.size()));
+            try { // each portrait is a photo tinted in a colour drawn from the gender (the title's first word) and its number
+                for (int i = 0; i < p.get("nums").getAsInt() && !src.isEmpty(); i++)
+                    images.add(keep("portrait.png", tint(image(bytesOf(src.get(i % src.size()))), colour(str(p, "title").split(" ")[0], i))));
+            } catch (IOException e) { throw new IllegalStateException(e); }
             p.add("images", images); p.addProperty("status", 2); p.addProperty("dueSec", 0);
         }
         return p;

@@ -59,6 +59,9 @@ public class AiImageJobsTest extends StandInJobs {
     private File picture(int w, int h) throws IOException {
         Bitmap b = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
         b.eraseColor(Color.rgb(200, 90, 40));
+        int[] face = new int[w / 2 * (h / 2)];
+        java.util.Arrays.fill(face, Color.BLUE);
+        b.setPixels(face, 0, w / 2, w / 4, h / 4, w / 2, h / 2); // a subject in the middle
         File f = new File(app.getCacheDir(), "pick-" + System.nanoTime() + ".png");
         try (FileOutputStream out = new FileOutputStream(f)) { b.compress(Bitmap.CompressFormat.PNG, 100, out); }
         return f;
@@ -163,7 +166,13 @@ public class AiImageJobsTest extends StandInJobs {
         assertEquals("a cat in the garden", ((EditText) advanced.findViewById(R.id.et_painting_prompt)).getText().toString());
     }
 
+    /** The colour at (x, y) of an image the stand-in serves, read as it is sent. */
+    private static int served(String url, int x, int y) throws IOException {
+        return javax.imageio.ImageIO.read(new java.net.URL(url)).getRGB(x, y);
+    }
+
     @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE) // the cartoons are compared by their pixels
     public void photoToCartoonMakesFourCartoonsKeepsRecordsAndCharges() throws Exception {
         AiToolsJobsTest.login(server, "13800001204");
         Activity hub = hubTap(R.id.txt_photo2cartoon_upload_photo);
@@ -176,7 +185,11 @@ public class AiImageJobsTest extends StandInJobs {
         waitFor(() -> UserCache.getInstance().getUserInfo().getPhoto2cartoonQuota() == quota - 1);
         assertEquals(View.VISIBLE, screen.findViewById(R.id.llayout_continue_and_save).getVisibility());
         String user = String.valueOf(UserCache.getInstance().getUserId());
-        assertEquals(4, LitePal.where("userId=?", user).find(AIPhoto2CartoonRecord.class).size());
+        java.util.List<AIPhoto2CartoonRecord> records = LitePal.where("userId=?", user).find(AIPhoto2CartoonRecord.class);
+        assertEquals(4, records.size());
+        java.util.Set<Integer> colours = new java.util.HashSet<>();
+        for (AIPhoto2CartoonRecord r : records) colours.add(javax.imageio.ImageIO.read(new File(r.imagePath)).getRGB(0, 0));
+        assertEquals(4, colours.size()); // one colour a style
     }
 
     @Test
@@ -226,6 +239,9 @@ public class AiImageJobsTest extends StandInJobs {
         waitFor(() -> ((AIBackgroundMakeListAdapter) made.getAdapter()).getDetails().stream()
                 .filter(d -> d.status == AIBackgroundMakeDetail.MAKE_STATUS_SUCCEED).count() == 4); // uploaded, generated, polled, masked
         assertEquals(quota - 2, UserCache.getInstance().getUserInfo().getBackgroundQuota());
+        java.util.Set<Integer> corners = new java.util.HashSet<>();
+        for (AIBackgroundMakeDetail d : ((AIBackgroundMakeListAdapter) made.getAdapter()).getDetails()) corners.add(served(d.resultUrl, 0, 0));
+        assertEquals(4, corners.size()); // a background colour a task, from its style, prompt and seed
     }
 
     @Test
@@ -237,7 +253,12 @@ public class AiImageJobsTest extends StandInJobs {
         make.getSupportFragmentManager().executePendingTransactions();
         ((DialogFragment) make.getSupportFragmentManager().getFragments().get(0)).requireView().findViewById(R.id.txt_got_it).performClick();
         shadowOf(Looper.getMainLooper()).idle(); // requirements read: on to the photos
-        PhotoPickerAndImportActivity picker = Robolectric.buildActivity(PhotoPickerAndImportActivity.class, shadowOf(make).getNextStartedActivity()).setup().get();
+        Intent pick = shadowOf(make).getNextStartedActivity();
+        PhotoPickerAndImportActivity small = Robolectric.buildActivity(PhotoPickerAndImportActivity.class, pick).setup().get();
+        for (int i = 1; i <= 5; i++) small.onPhotoClick(new MediaItem(i, picture(i == 5 ? 40 : 64, 80).getPath()));
+        small.findViewById(R.id.btn_photo_import).performClick();
+        waitFor(() -> app.getString(R.string.ai_avatar_invalid_photo).equals(ShadowToast.getTextOfLatestToast())); // a photo under 64 px is refused
+        PhotoPickerAndImportActivity picker = Robolectric.buildActivity(PhotoPickerAndImportActivity.class, pick).setup().get();
         for (int i = 1; i <= 4; i++) picker.onPhotoClick(new MediaItem(i, picture(64, 80).getPath()));
         assertFalse(picker.findViewById(R.id.btn_photo_import).isEnabled()); // five photos at least
         picker.onPhotoClick(new MediaItem(5, picture(64, 80).getPath()));
@@ -275,6 +296,9 @@ public class AiImageJobsTest extends StandInJobs {
         RecyclerView recordList = avatars.getView().findViewById(R.id.recyv_record_list);
         AIAvatarRecordListAdapter adapter = (AIAvatarRecordListAdapter) recordList.getAdapter();
         waitFor(() -> adapter.getDetails() != null && adapter.getDetails().size() == 1 && adapter.getDetails().get(0).status == AIAvatarDetail.GENERATE_STATUS_SUCCEED); // aiPortrait/list, then polled
+        java.util.Set<Integer> tints = new java.util.HashSet<>();
+        for (String image : adapter.getDetails().get(0).images) tints.add(served(image, 0, 0));
+        assertEquals(adapter.getDetails().get(0).images.size(), tints.size()); // five like photos, each portrait its own colour
         avatars.onRecordPhotoClick(adapter.getDetails().get(0), 0);
         Activity preview = Robolectric.buildActivity(AIAvatarPreviewActivity.class, shadowOf(list).getNextStartedActivity()).setup().visible().get();
         waitFor(() -> ((RecyclerView) preview.findViewById(R.id.recyv_preview_list)).getAdapter().getItemCount() == adapter.getDetails().get(0).images.size());

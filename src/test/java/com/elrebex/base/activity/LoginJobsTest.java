@@ -149,6 +149,13 @@ public class LoginJobsTest extends StandInJobs {
         assertEquals(code.getText().toString(), PreferenceUtils.getUserString("PREF_KEY_INVITE_CODE", ""));
         ((EditText) invite.findViewById(R.id.etFriendInviteCode)).setText("AB");
         assertEquals("请输入邀请码。", toastAfterClick(invite, R.id.tvBind));
+
+        codeLogin("13800000255"); // a friend enters the code and receives the VIP it is worth
+        Activity friend = Robolectric.buildActivity(InviteCodeActivity.class).setup().get();
+        assertFalse(UserCache.getInstance().isVip());
+        ((EditText) friend.findViewById(R.id.etFriendInviteCode)).setText(code.getText());
+        friend.findViewById(R.id.tvBind).performClick(); // invite/updateInvite
+        waitFor(() -> ((com.elrebex.base.response.UserInfo) backend.StandInTests.request(ApiManager.getInstance().getApiService().getUserInfo())).getIsVip() == 1);
     }
 
     @Test

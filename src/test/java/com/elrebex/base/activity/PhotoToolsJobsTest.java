@@ -37,6 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import app.editor.BitmapCache;
 import app.editor.DesignEditManager;
@@ -111,7 +112,10 @@ public class PhotoToolsJobsTest extends StandInJobs {
         Intent matting = pickFromAlbum(2);
         assertEquals(PhotoMattingActivity.class.getName(), matting.getComponent().getClassName());
         PhotoMattingActivity screen = Robolectric.buildActivity(PhotoMattingActivity.class, matting).setup().get();
-        until(() -> screen.findViewById(R.id.clayout_bottombar).getVisibility() == View.VISIBLE); // tools/cutImage, then polled
+        until(() -> ReflectionHelpers.getField(screen, "mMattedBitmap") != null); // tools/cutImage, then polled
+        Bitmap cut = ReflectionHelpers.getField(screen, "mMattedBitmap");
+        assertEquals(0, Color.alpha(cut.getPixel(0, 0))); // the red around the square was the background
+        assertTrue(Color.alpha(cut.getPixel(60, 40)) > 0);
         screen.findViewById(R.id.txt_edit).performClick(); // refine in the photo editor, and confirm it
         ShadowActivity.IntentForResult refine = shadowOf(screen).getNextStartedActivityForResult();
         assertEquals(3003, refine.requestCode);
@@ -173,6 +177,9 @@ public class PhotoToolsJobsTest extends StandInJobs {
         PhotoMakeHDActivity screen = Robolectric.buildActivity(PhotoMakeHDActivity.class, hd).setup().get();
         until(() -> screen.findViewById(R.id.llayout_continue_and_save).getVisibility() == View.VISIBLE); // upload, v2, result
         until(() -> ((UserInfo) request(ApiManager.getInstance().getApiService().getUserInfo())).getSuperResolutionQuota() == 2); // charged by the server
+        until(() -> ReflectionHelpers.getField(screen, "resultBitmap") != null);
+        Bitmap source = ReflectionHelpers.getField(screen, "sourceBitmap"), result = ReflectionHelpers.getField(screen, "resultBitmap");
+        assertEquals(source.getWidth() * 2, result.getWidth()); // enlarged twice
         screen.findViewById(R.id.llayout_save).performClick();
         assertEquals(VipActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
     }
@@ -189,6 +196,9 @@ public class PhotoToolsJobsTest extends StandInJobs {
         screen.findViewById(R.id.txt_select_all_objects).performClick();
         screen.findViewById(R.id.llayout_inpaint).performClick();
         until(() -> screen.findViewById(R.id.llayout_save).isEnabled()); // tools/doImageInpaint, then tools/getImageInpaintResult
+        Bitmap erased = ((com.elrebex.base.ui.PhotoInpaintView) screen.findViewById(R.id.customv_inpaint_view)).getBitmap();
+        int middle = erased.getPixel(erased.getWidth() / 2, erased.getHeight() / 2);
+        assertTrue(Color.red(middle) > 200 && Color.blue(middle) < 60); // the blue square filled with the red around it
         screen.findViewById(R.id.llayout_save).performClick();
         assertEquals(VipActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
     }

@@ -63,6 +63,9 @@ public class ToolboxJobsTest extends StandInJobs {
         new File(path).getParentFile().mkdirs();
         Bitmap bitmap = Bitmap.createBitmap(120, 80, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(Color.RED);
+        int[] square = new int[40 * 40];
+        java.util.Arrays.fill(square, Color.BLUE);
+        bitmap.setPixels(square, 0, 40, 40, 20, 40, 40); // a blue square on red: an object on a background
         try (java.io.FileOutputStream out = new java.io.FileOutputStream(path)) { // the file at _data, as a camera app writes it
             bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
         }

@@ -268,6 +268,7 @@ public class VipShareJobsTest extends StandInJobs {
         waitFor(() -> shadowOf(host).peekNextStartedActivity() != null);
         Intent editor = shadowOf(host).getNextStartedActivity();
         assertEquals(H5EditActivity.class.getName(), editor.getComponent().getClassName());
+        assertTrue(editor.getStringExtra("EXTRA_WEB_URL").endsWith("templateId=2001&code=" + editor.getStringExtra("EXTRA_CODE"))); // the code issued to this user
     }
 
     @Test

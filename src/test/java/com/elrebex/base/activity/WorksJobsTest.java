@@ -238,6 +238,8 @@ public class WorksJobsTest extends StandInJobs {
         moreMenu(space, R.id.recyv_works_list, R.id.btn_detail);
         Activity detail = Robolectric.buildActivity(DesignDetailActivity.class, shadowOf(space).getNextStartedActivity()).setup().get();
         assertEquals(detail.getString(R.string.works_name_format, "draft 175"), ((TextView) detail.findViewById(R.id.txt_name)).getText().toString());
+        String noSize = detail.getString(R.string.file_size_format, com.elrebex.base.util.FileUtils.formatFileSize(0));
+        assertFalse(noSize.equals(((TextView) detail.findViewById(R.id.txt_file_size)).getText().toString())); // the uploaded file's size
 
         // H5 works come only from the web editor's own saves; their message button calls this with the work's code
         ((WorksListFragment) ((FragmentActivity) space).getSupportFragmentManager().findFragmentByTag("f0")).openH5Message("h5demo");

@@ -77,11 +77,11 @@ public class WorksSettingsJobsTest extends StandInJobs {
         Activity about = Robolectric.buildActivity(AboutActivity.class).setup().get();
         TextView newVersion = about.findViewById(R.id.tv_app_new_version);
         waitFor(() -> newVersion.getVisibility() == android.view.View.VISIBLE);
-        assertTrue(newVersion.getText().toString().endsWith("1.0.0"));
+        assertTrue(newVersion.getText().toString().endsWith("1.1.0")); // the seed's version 2 is newer than the app's 1
 
         newVersion.performClick();
         Dialog update = ShadowDialog.getLatestDialog();
-        assertEquals("1.0.0", ((TextView) update.findViewById(R.id.tv_version_name)).getText().toString());
+        assertEquals("1.1.0", ((TextView) update.findViewById(R.id.tv_version_name)).getText().toString());
         update.findViewById(R.id.progress_bar).performClick();
         File apk = new File(about.getFilesDir(), "apk/new_version.apk");
         waitFor(() -> !update.isShowing());
