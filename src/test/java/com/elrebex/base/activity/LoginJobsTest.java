@@ -150,7 +150,9 @@ public class LoginJobsTest extends StandInJobs {
         ((EditText) invite.findViewById(R.id.etFriendInviteCode)).setText("AB");
         assertEquals("请输入邀请码。", toastAfterClick(invite, R.id.tvBind));
 
+        long inviter = UserCache.getInstance().getUserId();
         codeLogin("13800000255"); // a friend enters the code and receives the VIP it is worth
+        waitFor(() -> UserCache.getInstance().getUserId() != inviter);
         Activity friend = Robolectric.buildActivity(InviteCodeActivity.class).setup().get();
         assertFalse(UserCache.getInstance().isVip());
         ((EditText) friend.findViewById(R.id.etFriendInviteCode)).setText(code.getText());

@@ -58,6 +58,7 @@ public class MainTabsJobsTest extends StandInJobs {
 
     private FragmentActivity main(Intent intent) {
         if (main != null) main.destroy();
+        if (ShadowDialog.getLatestDialog() != null) ShadowDialog.getLatestDialog().dismiss(); // the last start's update prompt
         main = Robolectric.buildActivity(MainActivityForZuotu.class, intent);
         FragmentActivity home = main.setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
@@ -99,7 +100,7 @@ public class MainTabsJobsTest extends StandInJobs {
 
     @Test
     public void startupCheckShowsTheServersUpdatePrompt() {
-        main(new Intent(RuntimeEnvironment.getApplication(), MainActivityForZuotu.class).putExtra("EXTRA_APP_UPDATE", 1)); // forced: the stand-in's version is not newer
+        main(0); // the stand-in's version 2 is newer than the app's 1
         long end = System.currentTimeMillis() + 30000;
         while (!(ShadowDialog.getLatestDialog() instanceof AppUpdateDialog) && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
