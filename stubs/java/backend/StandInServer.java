@@ -174,8 +174,10 @@ public final class StandInServer {
             Req r = new Req(ex, path);
             readParams(r);
             if (path.startsWith("/files/")) synchronized (this) { out = file(path.substring(7)); }
+            else if (path.equals("/h5/design") && "POST".equals(r.method)) synchronized (this) { out = h5Save(r); }
             else if (path.startsWith("/h5/")) out = new Raw(200, "text/html; charset=utf-8", ("<html><body><h1>" + path.substring(4)
-                    + "</h1><p>" + esc(String.valueOf(ex.getRequestURI().getQuery())) + "</p></body></html>").getBytes(StandardCharsets.UTF_8));
+                    + "</h1><p>" + esc(String.valueOf(ex.getRequestURI().getQuery())) + "</p>" + (path.equals("/h5/design") ? "<form method=\"post\"><button>Save</button></form>" : "")
+                    + "</body></html>").getBytes(StandardCharsets.UTF_8));
             else {
                 String key = path.replaceFirst("^/(api/)+", "");
                 if (path.matches("^/(api/)*upgrade/.*")) key = "upgrade/" + path.replaceFirst("^.*/upgrade/", "");
@@ -557,6 +559,30 @@ public final class StandInServer {
         w.add("itemList", items);
         works.put(id, w);
         return m("userWorksId", id, "isUpdate", update, "templateId", w.get("templateId").getAsLong());
+    }
+
+    /** The H5 editor page's save (its form posts to the page's own URL, which carries the token): the design is the user's H5 work (type 3), found again by its code. */
+    Object h5Save(Req r) {
+        User u = tokens.get(r.s("token", ""));
+        if (u == null) throw new Fail(RET_TOKEN_INVALID, "token invalid, please log in");
+        JsonObject tp = findTemplate(r.l("templateId"));
+        String code = r.s("code", "");
+        if (tp == null || code.isEmpty()) throw new Fail(RET_FAIL, "templateId and code required");
+        JsonObject w = worksOf(u).stream().filter(x -> x.get("type").getAsInt() == 3 && code.equals(str(x.getAsJsonArray("itemList").get(0).getAsJsonObject(), "code"))).findFirst().orElse(null);
+        long now = System.currentTimeMillis();
+        if (w == null) {
+            checkLimit(u);
+            JsonObject it = new JsonObject(); JsonArray items = new JsonArray(); long id = nextId++;
+            w = new JsonObject(); w.addProperty("userWorksId", id); w.addProperty("userId", u.id); w.addProperty("type", 3); w.addProperty("templateId", r.l("templateId"));
+            w.addProperty("name", str(tp, "name")); w.addProperty("createdTimeMillis", now); w.addProperty("imgDomain", "");
+            w.addProperty("cover", str(tp, "cover")); w.addProperty("previewImgUrl", str(tp, "cover")); w.addProperty("width", tp.get("width").getAsInt()); w.addProperty("height", tp.get("height").getAsInt());
+            it.addProperty("designId", nextId++); it.addProperty("code", code); it.addProperty("previewUrl", root + "h5/view?templateId=" + r.l("templateId") + "&code=" + code);
+            it.addProperty("imgUrl", str(tp, "cover")); it.addProperty("previewImgUrl", str(tp, "cover")); it.addProperty("width", tp.get("width").getAsInt()); it.addProperty("height", tp.get("height").getAsInt());
+            items.add(it); w.add("itemList", items); works.put(id, w);
+        }
+        w.addProperty("updatedTimeMillis", now);
+        // as the editor page does once saved, it tells the app through its bridge
+        return new Raw(200, "text/html; charset=utf-8", ("<html><body><p>saved</p><script>bkDesign.notifySaveH5DesignResult('" + esc(code) + "', '1')</script></body></html>").getBytes(StandardCharsets.UTF_8));
     }
 
     List<Long> ids(Req r, String key) {

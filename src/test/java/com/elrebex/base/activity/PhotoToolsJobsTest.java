@@ -4,6 +4,13 @@ import static backend.StandInTests.request;
 
 import static backend.StandInTests.waitFor;
 import static com.elrebex.base.activity.ToolboxJobsTest.albumPhoto;
+import static com.elrebex.base.activity.ToolboxJobsTest.home;
+import static com.elrebex.base.activity.ToolboxJobsTest.names;
+import static com.elrebex.base.activity.ToolboxJobsTest.row;
+import static com.elrebex.base.activity.ToolboxJobsTest.shown;
+import static com.elrebex.base.activity.ToolboxJobsTest.started;
+import static com.elrebex.base.activity.ToolboxJobsTest.startedIntent;
+import static com.elrebex.base.activity.ToolboxJobsTest.tapBanner;
 import static com.elrebex.base.activity.ToolboxJobsTest.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -66,6 +73,7 @@ public class PhotoToolsJobsTest extends StandInJobs {
 
     @org.junit.After
     public void stopImageLoads() {
+        ToolboxJobsTest.closeHome();
         com.bumptech.glide.Glide.tearDown(); // a load still running must not answer into the next test
     }
 
@@ -285,13 +293,14 @@ public class PhotoToolsJobsTest extends StandInJobs {
     }
 
     @Test
-    public void extractFromALinkNeedsLoginThenShowsTheTextToCopy() {
-        FragmentActivity home = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        ToolMenuManager.getInstance().openTool(home, 10);
-        assertEquals(LoginActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName()); // a visitor logs in first
+    public void extractFromALinkNeedsLoginThenShowsTheTextToCopy() throws Exception {
+        FragmentActivity home = home();
+        tapBanner(home, 2); // the home banner "Extract material" (type 4, tool 10)
+        startedIntent(home, LoginActivity.class); // a visitor logs in first
         login();
-        ToolMenuManager.getInstance().openTool(home, 10);
-        MaterialExtractActivity screen = Robolectric.buildActivity(MaterialExtractActivity.class, shadowOf(home).getNextStartedActivity()).setup().visible().get();
+        Thread.sleep(1100); // a banner drops taps within a second of its last
+        tapBanner(home, 2);
+        MaterialExtractActivity screen = started(home, MaterialExtractActivity.class);
         EditText link = screen.findViewById(R.id.et_material_url);
         link.setText("   "); // nothing to extract in it
         screen.findViewById(R.id.txt_extract).performClick();
@@ -306,20 +315,17 @@ public class PhotoToolsJobsTest extends StandInJobs {
     }
 
     @Test
-    public void idPhotoTemplatePicksAPortraitAndOpensItInTheEditor() throws Exception {
+    public void idPhotoFromTheHomeToolsFindsItsTemplatePicksAPortraitAndOpensItInTheEditor() throws Exception {
         Robolectric.setupContentProvider(com.liulishuo.okdownload.OkDownloadProvider.class);
         albumPhoto("face");
-        com.elrebex.base.model.DesignTemplateContent[] template = {null};
-        ApiManager.getInstance().getRecommendTemplates(2, 1).subscribe(r -> template[0] = r.getResult()); // a one-photo splice layout
-        waitFor(() -> template[0] != null);
-        template[0].isPassport = 1; // as an ID-photo template is marked (the stand-in has none)
-        FragmentActivity home = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        DesignEditManager.getInstance().showDesignPreviewDefault(home.getSupportFragmentManager(), template[0], 1, -1, false, true, null);
-        shadowOf(Looper.getMainLooper()).idle();
-        home.getSupportFragmentManager().executePendingTransactions();
-        androidx.fragment.app.Fragment preview = home.getSupportFragmentManager().getFragments().get(0);
-        ((androidx.fragment.app.DialogFragment) preview).requireDialog().findViewById(R.id.txt_start_design).performClick();
-        Intent pick = shadowOf(home).getNextStartedActivity();
+        FragmentActivity home = home();
+        row(home.findViewById(R.id.recyv_content_entry), 1).findViewById(R.id.txt_idphoto).performClick(); // the tools row
+        TemplateSearchActivity search = started(home, TemplateSearchActivity.class);
+        RecyclerView results = shown(search, com.elrebex.base.fragment.PosterTemplateListFragment.class).getView().findViewById(R.id.recyv_template_content);
+        waitFor(() -> names(results).equals("[One-inch ID]")); // template/v2/searchList for "Idphoto": the ID-photo template
+        row(results, 0).performClick();
+        shown(search, com.elrebex.base.ui.dialog.DesignContentPreviewDialog.class).getView().findViewById(R.id.txt_start_design).performClick();
+        Intent pick = startedIntent(search, PhotoPickerActivity.class);
         assertEquals("TOOL_TYPE_IDPHOTO", pick.getStringExtra("EXTRA_DATAS"));
         PhotoPickerActivity picker = Robolectric.buildActivity(PhotoPickerActivity.class, pick).setup().visible().get();
         RecyclerView grid = picker.findViewById(R.id.recyv_photo_list);
@@ -329,6 +335,7 @@ public class PhotoToolsJobsTest extends StandInJobs {
         waitFor(() -> editor[0] != null || (editor[0] = shadowOf(picker).getNextStartedActivity()) != null); // tools/doImagePortrait, design/v2/generateId
         assertEquals(EditActivity.class.getName(), editor[0].getComponent().getClassName());
         assertEquals(9, editor[0].getIntExtra("EXTRA_LAUNCH_TYPE", -1));
+        assertEquals(1003, DesignEditManager.getInstance().getCurrentContent().templateId);
     }
 
     @Test

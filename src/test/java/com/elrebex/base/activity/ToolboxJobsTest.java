@@ -17,20 +17,26 @@ import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
 
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager2.widget.ViewPager2;
 
 import com.elrebex.design.R;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.Arrays;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 import app.editor.DesignEditManager;
@@ -84,10 +90,81 @@ public class ToolboxJobsTest extends StandInJobs {
         if (position >= 0) list.getChildAt(position).performClick(); // -1: lay out only
     }
 
+    private static ActivityController<MainActivityForZuotu> main;
+
+    /** The main screen on its home tab, as the start reaches it. */
+    static FragmentActivity home() {
+        closeHome();
+        main = Robolectric.buildActivity(MainActivityForZuotu.class, new Intent(app(), MainActivityForZuotu.class));
+        FragmentActivity home = main.setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+        return home;
+    }
+
+    @After
+    public void closeHomeAfter() {
+        closeHome();
+    }
+
+    static void closeHome() {
+        if (main != null) main.destroy(); // the VIP discount window is a singleton's: let its dialog go with the activity
+        main = null;
+    }
+
+    /** Waits for the home banners to turn to the one at position (the seed's order), and taps it. */
+    static void tapBanner(FragmentActivity home, int position) {
+        ViewPager2[] pager = {null};
+        waitFor(() -> (pager[0] = home.findViewById(R.id.viewpagerBanner)) != null && pager[0].getCurrentItem() == position
+                && pager[0].getScrollState() == ViewPager2.SCROLL_STATE_IDLE && ((RecyclerView) pager[0].getChildAt(0)).findViewHolderForAdapterPosition(position) != null);
+        ((RecyclerView) pager[0].getChildAt(0)).findViewHolderForAdapterPosition(position).itemView.performClick();
+    }
+
+    /** The intent of the first screen of that type the activity started (others, like the startup VIP page, are skipped). */
+    static Intent startedIntent(Activity from, Class<?> type) {
+        shadowOf(Looper.getMainLooper()).idle();
+        for (Intent i; (i = shadowOf(from).getNextStartedActivity()) != null; ) if (type.getName().equals(i.getComponent().getClassName())) return i;
+        throw new AssertionError("no " + type.getSimpleName() + " started");
+    }
+
+    /** That screen, built as the system would from the intent the activity started. */
+    static <T extends Activity> T started(Activity from, Class<T> type) {
+        return Robolectric.buildActivity(type, startedIntent(from, type)).setup().visible().get();
+    }
+
+    private static <T extends Fragment> T find(FragmentManager fm, Class<T> type) {
+        for (Fragment f : fm.getFragments()) {
+            if (type.isInstance(f) && f.getView() != null) return type.cast(f);
+            T child = f.isAdded() ? find(f.getChildFragmentManager(), type) : null;
+            if (child != null) return child;
+        }
+        return null;
+    }
+
+    /** The fragment of that type, once the screen shows it. */
+    static <T extends Fragment> T shown(FragmentActivity screen, Class<T> type) {
+        waitFor(() -> find(screen.getSupportFragmentManager(), type) != null);
+        return find(screen.getSupportFragmentManager(), type);
+    }
+
+    /** The names of the designs a design list shows. */
+    static String names(RecyclerView list) {
+        java.util.List<String> names = new java.util.ArrayList<>();
+        java.util.List<?> items = ((com.elrebex.base.adapter.DesignContentListAdapter) list.getAdapter()).getItems();
+        for (Object o : items != null ? items : names) names.add(((com.elrebex.base.model.DesignContent) o).getName());
+        return names.toString();
+    }
+
+    /** The row at position of a list, once laid out. */
+    static View row(RecyclerView list, int position) {
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > position && list.findViewHolderForAdapterPosition(position) != null);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** The home banner "All tools" (type 4, tool 100). */
     private ToolboxActivity toolbox() {
-        FragmentActivity home = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        ToolMenuManager.getInstance().openTool(home, 100);
-        return Robolectric.buildActivity(ToolboxActivity.class, next(home)).setup().get();
+        FragmentActivity home = home();
+        tapBanner(home, 3);
+        return started(home, ToolboxActivity.class);
     }
 
     @Test
