@@ -1,8 +1,15 @@
 package com.elrebex.base.activity;
 
 import static backend.StandInTests.request;
-
 import static backend.StandInTests.waitFor;
+import static com.elrebex.base.activity.ToolboxJobsTest.albumPhoto;
+import static com.elrebex.base.activity.ToolboxJobsTest.closeHome;
+import static com.elrebex.base.activity.ToolboxJobsTest.home;
+import static com.elrebex.base.activity.ToolboxJobsTest.names;
+import static com.elrebex.base.activity.ToolboxJobsTest.row;
+import static com.elrebex.base.activity.ToolboxJobsTest.shown;
+import static com.elrebex.base.activity.ToolboxJobsTest.started;
+import static com.elrebex.base.activity.ToolboxJobsTest.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -14,6 +21,8 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -21,20 +30,17 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.elrebex.base.R;
-import com.elrebex.base.model.DesignTemplateContent;
+import com.elrebex.base.fragment.HomeFragmentForZuotu;
+import com.elrebex.base.fragment.PosterTemplateListFragment;
 import com.elrebex.base.model.DesignWorksContent;
 import com.elrebex.base.model.VideoTemplateConfig;
 import com.elrebex.base.response.UserInfo;
 import com.elrebex.base.response.ValidateCodeModel;
-import com.elrebex.base.user.UserCache;
+import com.elrebex.base.ui.dialog.DesignContentPreviewDialog;
 import com.elrebex.base.util.AccountUtil;
-import com.google.gson.JsonArray;
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
-import org.junit.AfterClass;
+import org.junit.After;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -42,61 +48,33 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.util.ReflectionHelpers;
 
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.Paths;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
-import album.MediaItem;
-import app.editor.BroadcastEventDispatcher;
 import app.editor.VideoTemplateManager;
 import app.network.ApiManager;
-import app.network.RequestHelper;
+import backend.StandInJobs;
 import backend.StandInServer;
-import backend.StandInTests;
-import retrofit2.Call;
-import retrofit2.Response;
 
-/** Issue 14: fill a video template's photos and texts, and render it, against the stand-in server. */
+/** Issue 14: fill a video template's photos and texts, and render it, against the stand-in server: the seed's video template, found from the home's search. */
 @RunWith(RobolectricTestRunner.class)
-public class VideoJobsTest {
+public class VideoJobsTest extends StandInJobs {
     private static final String PHONE = "13800000014";
-    /** A video template (design type 2): two photo slots and one text; its item's jsonUrl holds the config. */
-    private static final String CONFIG = "{\"type\":1,\"assets\":[{\"id\":\"a0\",\"w\":400,\"h\":400,\"p\":\"img_0.png\"},"
-            + "{\"id\":\"a1\",\"w\":400,\"h\":400,\"p\":\"img_1.png\"}],\"textParam\":[{\"idx\":0,\"text\":\"Happy day\",\"bgImgUrl\":\"\"}]}";
-    private static StandInServer server;
-    private static Path photos;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        Path data = Files.createTempDirectory("j14"), stock = Paths.get("stubs/data");
-        JsonObject seed = JsonParser.parseString(Files.readString(stock.resolve("seed.json"))).getAsJsonObject();
-        JsonObject video = seed.getAsJsonArray("templates").get(1).getAsJsonObject().deepCopy();
-        video.addProperty("templateId", 4001);
-        video.addProperty("type", 2);
-        video.addProperty("name", "Birthday video");
-        video.getAsJsonArray("itemList").get(0).getAsJsonObject().addProperty("jsonUrl", CONFIG);
-        seed.getAsJsonArray("templates").add(video);
-        Files.writeString(data.resolve("seed.json"), seed.toString());
-        Files.createSymbolicLink(data.resolve("files"), stock.resolve("files").toAbsolutePath());
-        server = StandInServer.start(0, data);
-        photos = Files.createTempDirectory("j14photos");
-        for (String name : new String[]{"a.png", "b.png", "c.png"}) Files.copy(stock.resolve("files/img/photo.png"), photos.resolve(name));
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
+    private final List<String> photos = new ArrayList<>();
 
     @Before
-    public void setUp() {
-        StandInTests.pointAppAt(server);
-        UserCache.getInstance().clearUserInfo();
-        ReflectionHelpers.setStaticField(BroadcastEventDispatcher.class, "instance", null); // re-register on this test's app
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.READ_MEDIA_IMAGES);
+    public void setUp() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.READ_MEDIA_IMAGES);
+        for (String name : new String[]{"a", "b", "c"}) photos.add(albumPhoto(name));
+        // as on a device a user taps: no view takes the focus by itself (a focused search box hides the results)
+        ((android.app.ActivityThread) RuntimeEnvironment.getActivityThread()).getInstrumentation().setInTouchMode(true);
+    }
+
+    @After
+    public void closeHomeAfter() {
+        closeHome();
     }
 
     private static void login() {
@@ -105,26 +83,56 @@ public class VideoJobsTest {
         AccountUtil.onLoginSuccess(RuntimeEnvironment.getApplication(), user);
     }
 
-    private static String photo(String name) {
-        return photos.resolve(name).toString();
+    /** Searches "video" from the home tab, opens the found template's preview and taps its start button. */
+    private static VideoPhotoSelectionActivity startFromPreview() {
+        FragmentActivity home = home();
+        EditText box = shown(home, HomeFragmentForZuotu.class).getView().findViewById(R.id.et_search);
+        box.setText("video");
+        box.onEditorAction(EditorInfo.IME_ACTION_SEARCH); // the keyboard's search key
+        TemplateSearchActivity search = started(home, TemplateSearchActivity.class);
+        RecyclerView results = shown(search, PosterTemplateListFragment.class).getView().findViewById(R.id.recyv_template_content);
+        waitFor(() -> names(results).equals("[Birthday video]")); // template/v2/searchList
+        row(results, 0).performClick();
+        shown(search, DesignContentPreviewDialog.class).getView().findViewById(R.id.txt_start_design).performClick(); // design type 2
+        return started(search, VideoPhotoSelectionActivity.class);
     }
 
-    /** The template opened as the preview dialog's start button opens a design type 2 template. */
-    private static VideoPhotoSelectionActivity startFromPreview() {
-        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        Object[] box = {null};
-        ApiManager.getInstance().getTemplateDetail(4001).subscribe(r -> box[0] = r.getResult(), e -> box[0] = e);
-        waitFor(() -> box[0] != null);
-        VideoPhotoSelectionActivity.start(host, (DesignTemplateContent) box[0]);
-        Intent next = shadowOf(host).getNextStartedActivity();
-        return Robolectric.buildActivity(VideoPhotoSelectionActivity.class, next).setup().get();
+    /** Taps the album photo at position in a screen's photo pool. */
+    private static void pick(Activity screen, int poolId, int position) {
+        RecyclerView list = screen.findViewById(poolId).findViewById(R.id.recyv_media_selection_media_list);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 3);
+        tap(list, -1);
+        list.getChildAt(position).findViewById(R.id.imgv_photo_item).performClick();
+    }
+
+    /** The selection with its two slots filled from the album. */
+    private static VideoPhotoSelectionActivity filled() {
+        VideoPhotoSelectionActivity selection = startFromPreview();
+        pick(selection, R.id.ctrl_photo_selection_media_pool, 0);
+        pick(selection, R.id.ctrl_photo_selection_media_pool, 1);
+        return selection;
+    }
+
+    /** The slot's photo replaced by tapping the album's third photo on the replace screen the button opens. */
+    private void replace(Activity from, int buttonId) {
+        from.findViewById(buttonId).performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(from).getNextStartedActivityForResult();
+        VideoPhotoReplaceActivity replace = Robolectric.buildActivity(VideoPhotoReplaceActivity.class, pick.intent).setup().get();
+        pick(replace, R.id.ctrl_photo_replace_media_pool, 2);
+        assertTrue(replace.isFinishing());
+        shadowOf(from).receiveResult(pick.intent, shadowOf(replace).getResultCode(), shadowOf(replace).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private List<String> slots() {
+        List<String> l = new ArrayList<>();
+        for (VideoTemplateConfig.ImageBean b : VideoTemplateManager.getInstance().getTemplateConfig().imageParam) l.add(b == null ? null : b.fileName);
+        return l;
     }
 
     @Test
     public void multiEditChangesTheTextAndReplacesAPhotoThenMakingNeedsLogin() {
-        VideoPhotoSelectionActivity selection = startFromPreview();
-        selection.onItemSelected(new MediaItem(1, photo("a.png")));
-        selection.onItemSelected(new MediaItem(2, photo("b.png")));
+        VideoPhotoSelectionActivity selection = filled();
         selection.findViewById(R.id.btn_photo_selection_next).performClick();
         VideoMultiPhotoEditActivity multi = Robolectric.buildActivity(VideoMultiPhotoEditActivity.class, shadowOf(selection).getNextStartedActivity()).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
@@ -136,32 +144,34 @@ public class VideoJobsTest {
 
         multi.findViewById(R.id.imgv_multi_photo_edit_text_modify).performClick();
         Dialog text = ShadowDialog.getLatestDialog();
-        assertEquals("Happy day", ((EditText) text.findViewById(R.id.et_content)).getText().toString());
+        assertEquals("Happy day", ((EditText) text.findViewById(R.id.et_content)).getText().toString()); // the seed template's text
         ((EditText) text.findViewById(R.id.et_content)).setText("Spring party");
         text.findViewById(R.id.tv_ok).performClick();
         VideoTemplateConfig config = VideoTemplateManager.getInstance().getTemplateConfig();
         assertEquals("Spring party", config.textParam.get(0).text);
 
-        multi.findViewById(R.id.imgv_image_edit_replace).performClick(); // the shown slot's replace button
-        ShadowActivity.IntentForResult pick = shadowOf(multi).getNextStartedActivityForResult();
-        VideoPhotoReplaceActivity replace = Robolectric.buildActivity(VideoPhotoReplaceActivity.class, pick.intent).setup().get();
-        replace.onItemSelected(new MediaItem(3, photo("c.png")));
-        assertTrue(replace.isFinishing());
-        shadowOf(multi).receiveResult(pick.intent, shadowOf(replace).getResultCode(), shadowOf(replace).getResultIntent());
-        shadowOf(Looper.getMainLooper()).idle();
+        List<String> before = slots();
+        replace(multi, R.id.imgv_image_edit_replace); // the shown slot's replace button
 
         multi.findViewById(R.id.btn_multi_photo_edit_make).performClick();
         assertEquals(VideoMakingActivity.class.getName(), shadowOf(multi).getNextStartedActivity().getComponent().getClassName());
-        assertEquals(photo("c.png"), config.imageParam.get(0).fileName);
+        assertFalse(before.contains(slots().get(0))); // the album's third photo
+        assertTrue(photos.contains(slots().get(0)));
+    }
+
+    /** The multi-edit screen of a filled selection, its make button tapped by a logged-in user: the making screen. */
+    private static Activity make(VideoPhotoSelectionActivity selection) {
+        selection.findViewById(R.id.btn_photo_selection_next).performClick();
+        VideoMultiPhotoEditActivity multi = Robolectric.buildActivity(VideoMultiPhotoEditActivity.class, shadowOf(selection).getNextStartedActivity()).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        multi.findViewById(R.id.btn_multi_photo_edit_make).performClick();
+        return Robolectric.buildActivity(VideoMakingActivity.class, shadowOf(multi).getNextStartedActivity()).setup().get();
     }
 
     @Test
     public void makingUploadsGeneratesAndPollsUntilTheVideoIsInWorks() throws Exception {
         login();
-        VideoPhotoSelectionActivity selection = startFromPreview();
-        selection.onItemSelected(new MediaItem(1, photo("a.png")));
-        selection.onItemSelected(new MediaItem(2, photo("b.png")));
-        Activity making = Robolectric.buildActivity(VideoMakingActivity.class).setup().get();
+        Activity making = make(filled());
         TextView tip = making.findViewById(R.id.txt_make_video_text);
         for (int i = 0; i < 150 && !making.isFinishing(); i++) { // polled every 3 s of real time
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
@@ -182,37 +192,32 @@ public class VideoJobsTest {
 
     @Test
     public void singleEditOfATappedSlotReplacesItsPhotoInTheSelection() {
-        VideoPhotoSelectionActivity selection = startFromPreview();
-        selection.onItemSelected(new MediaItem(1, photo("a.png")));
-        selection.onItemSelected(new MediaItem(2, photo("b.png")));
+        VideoPhotoSelectionActivity selection = filled();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        List<String> before = slots();
         RecyclerView slots = selection.findViewById(R.id.recyv_photo_selection_handle_content);
         slots.getChildAt(0).findViewById(R.id.imgv_photo_item2_content).performClick();
         ShadowActivity.IntentForResult edit = shadowOf(selection).getNextStartedActivityForResult();
         FragmentActivity single = Robolectric.buildActivity(VideoSinglePhotoEditActivity.class, edit.intent).setup().get();
         for (int i = 0; i < 3; i++) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); // frames: attach, then the posted placement
 
-        single.findViewById(R.id.imgv_image_edit_replace).performClick();
-        ShadowActivity.IntentForResult pick = shadowOf(single).getNextStartedActivityForResult();
-        VideoPhotoReplaceActivity replace = Robolectric.buildActivity(VideoPhotoReplaceActivity.class, pick.intent).setup().get();
-        replace.onItemSelected(new MediaItem(3, photo("c.png")));
-        shadowOf(single).receiveResult(pick.intent, shadowOf(replace).getResultCode(), shadowOf(replace).getResultIntent());
+        replace(single, R.id.imgv_image_edit_replace);
         single.findViewById(R.id.btn_single_photo_edit_ok).performClick();
         shadowOf(selection).receiveResult(edit.intent, shadowOf(single).getResultCode(), shadowOf(single).getResultIntent());
-        VideoTemplateConfig.ImageBean slot = VideoTemplateManager.getInstance().getTemplateConfig().imageParam.get(0);
-        assertEquals(photo("c.png"), slot.fileName);
+        assertFalse(before.contains(slots().get(0)));
+        assertEquals(before.get(1), slots().get(1));
     }
 
     @Test
     public void anUploadThatCannotReachTheServerShowsMakingFailed() throws Exception {
         login();
-        VideoPhotoSelectionActivity selection = startFromPreview();
-        selection.onItemSelected(new MediaItem(1, photo("a.png")));
-        selection.onItemSelected(new MediaItem(2, photo("b.png")));
+        VideoPhotoSelectionActivity selection = filled();
         StandInServer gone = StandInServer.start(0);
         gone.stop();
-        StandInTests.pointAppAt(gone); // the connection drops before the photos are sent
-        Activity making = Robolectric.buildActivity(VideoMakingActivity.class).setup().get();
+        // the connection drops before the photos are sent
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("PREF_BASE_URL", gone.baseUrl()).commit();
+        ApiManager.getInstance().resetInstance();
+        Activity making = make(selection);
         TextView tip = making.findViewById(R.id.txt_make_video_text);
         waitFor(() -> making.getString(R.string.make_failed).equals(tip.getText().toString()));
         assertFalse(making.isFinishing());
