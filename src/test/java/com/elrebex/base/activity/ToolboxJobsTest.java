@@ -119,11 +119,14 @@ public class ToolboxJobsTest extends StandInJobs {
         ((RecyclerView) pager[0].getChildAt(0)).findViewHolderForAdapterPosition(position).itemView.performClick();
     }
 
-    /** The intent of the first screen of that type the activity started (others, like the startup VIP page, are skipped). */
+    /** The intent of the first screen of that type the activity starts (others, like the startup VIP page, are skipped). */
     static Intent startedIntent(Activity from, Class<?> type) {
-        shadowOf(Looper.getMainLooper()).idle();
-        for (Intent i; (i = shadowOf(from).getNextStartedActivity()) != null; ) if (type.getName().equals(i.getComponent().getClassName())) return i;
-        throw new AssertionError("no " + type.getSimpleName() + " started");
+        Intent[] found = {null};
+        waitFor(() -> {
+            for (Intent i; found[0] == null && (i = shadowOf(from).getNextStartedActivity()) != null; ) if (type.getName().equals(i.getComponent().getClassName())) found[0] = i;
+            return found[0] != null;
+        });
+        return found[0];
     }
 
     /** That screen, built as the system would from the intent the activity started. */

@@ -1,12 +1,22 @@
 package com.elrebex.base.activity;
 
 import static backend.StandInTests.waitFor;
+import static com.elrebex.base.activity.ToolboxJobsTest.closeHome;
+import static com.elrebex.base.activity.ToolboxJobsTest.home;
+import static com.elrebex.base.activity.ToolboxJobsTest.names;
+import static com.elrebex.base.activity.ToolboxJobsTest.row;
+import static com.elrebex.base.activity.ToolboxJobsTest.shown;
+import static com.elrebex.base.activity.ToolboxJobsTest.started;
+import static com.elrebex.base.activity.ToolboxJobsTest.startedIntent;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.webkit.WebView;
 import android.content.Intent;
 import android.os.Looper;
 import android.app.Dialog;
@@ -18,7 +28,10 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.elrebex.base.R;
-import com.elrebex.base.fragment.WorksListFragment;
+import com.elrebex.base.fragment.H5TemplateListFragment;
+import com.elrebex.base.fragment.TemplateSearchFragment;
+import com.elrebex.base.ui.dialog.DesignContentPreviewDialog;
+import com.elrebex.base.ui.dialog.UnlockH5RightsDialog;
 import com.elrebex.base.model.EditContent;
 import com.elrebex.base.model.EditContentItem;
 import com.elrebex.base.response.UserInfo;
@@ -35,18 +48,26 @@ import org.litepal.LitePal;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import app.PathConfig;
 import app.editor.BroadcastEventDispatcher;
 import app.editor.DesignEditManager;
+import app.h5.H5Bridge;
 import app.network.ApiManager;
 import app.network.ApiService;
 import app.network.RequestHelper;
@@ -66,6 +87,7 @@ public class WorksJobsTest extends StandInJobs {
 
     @After
     public void closePreview() {
+        closeHome();
         DesignEditManager.getInstance().dismissPreview(); // the manager keeps it past the test
         shadowOf(Looper.getMainLooper()).idle();
     }
@@ -233,15 +255,50 @@ public class WorksJobsTest extends StandInJobs {
     }
 
     @Test
-    public void cloudWorkDetailsAndItsH5Messages() throws Exception {
+    public void cloudWorkShowsItsDetails() throws Exception {
         Activity space = cloudWork("13800000175");
         moreMenu(space, R.id.recyv_works_list, R.id.btn_detail);
         Activity detail = Robolectric.buildActivity(DesignDetailActivity.class, shadowOf(space).getNextStartedActivity()).setup().get();
         assertEquals(detail.getString(R.string.works_name_format, "draft 175"), ((TextView) detail.findViewById(R.id.txt_name)).getText().toString());
+    }
 
-        // H5 works come only from the web editor's own saves; their message button calls this with the work's code
-        ((WorksListFragment) ((FragmentActivity) space).getSupportFragmentManager().findFragmentByTag("f0")).openH5Message("h5demo");
-        waitFor(() -> shadowOf(space).peekNextStartedActivity() != null);
-        assertTrue(shadowOf(space).getNextStartedActivity().getStringExtra("EXTRA_WEB_URL").endsWith("h5/messages?code=h5demo"));
+    @Test
+    @Config(qualifiers = "w411dp-h1600dp") // room for the Templates tab's lists under the stacked stand-in layouts
+    public void h5DesignSavedInTheH5EditorIsAWorkWhoseSheetOpensItsMessagesAndCopiesItsLink() throws Exception {
+        logIn(server, "13800000176");
+        ((android.app.ActivityThread) RuntimeEnvironment.getActivityThread()).getInstrumentation().setInTouchMode(true); // a focused search box hides the lists
+        FragmentActivity home = home();
+        home.findViewById(R.id.txt_template).performClick();
+        shown(home, TemplateSearchFragment.class).getView().findViewById(R.id.txt_h5).performClick();
+        RecyclerView h5 = shown(home, H5TemplateListFragment.class).getView().findViewById(R.id.recyv_template_content);
+        waitFor(() -> names(h5).equals("[Invitation]"));
+        row(h5, 0).performClick();
+        shown(home, DesignContentPreviewDialog.class).getView().findViewById(R.id.txt_start_design).performClick();
+        shown(home, UnlockH5RightsDialog.class).getView().findViewById(R.id.clayout_unlock).performClick(); // yqx/getDesignUrl
+        H5EditActivity editor = started(home, H5EditActivity.class);
+
+        // the editor page's Save posts its form to the page's own URL; Robolectric runs no page script, so the
+        // bridge call in the page's answer is made as the page would make it
+        ShadowWebView web = shadowOf((WebView) editor.findViewById(R.id.webv_content));
+        HttpURLConnection save = (HttpURLConnection) new URL(web.getLastLoadedUrl()).openConnection();
+        save.setRequestMethod("POST");
+        save.setDoOutput(true);
+        save.getOutputStream().close();
+        String answer = new String(save.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+        Matcher call = Pattern.compile("bkDesign\\.notifySaveH5DesignResult\\('([^']+)', '1'\\)").matcher(answer);
+        assertTrue(answer, call.find());
+        String code = call.group(1);
+        ((H5Bridge) web.getJavascriptInterface("bkDesign")).notifySaveH5DesignResult(code, "1");
+
+        FragmentActivity space = started(editor, PersonalSpaceActivity.class); // the works tab opens the saved design's preview
+        shown(space, DesignContentPreviewDialog.class).getView().findViewById(R.id.imgv_takeback).performClick();
+        assertEquals("Invitation", name(space));
+        moreMenu(space, R.id.recyv_works_list, R.id.btn_view_message); // yqx/messageList with the work's code
+        Intent messages = startedIntent(space, WebViewActivity.class);
+        assertTrue(messages.getStringExtra("EXTRA_WEB_URL").endsWith("h5/messages?code=" + code));
+
+        moreMenu(space, R.id.recyv_works_list, R.id.btn_copy_link);
+        ClipboardManager clip = (ClipboardManager) space.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertTrue(clip.getPrimaryClip().getItemAt(0).getText().toString().endsWith("h5/view?templateId=2001&code=" + code));
     }
 }
