@@ -870,7 +870,8 @@ public final class StandInServer {
                 return page(tpls(List.of(splice(r.i("spliceImgCount")), vip), r), r);
             }
             JsonObject base = findTemplate(r.l("templateId"));
-            List<JsonObject> l = select(seedList("templates"), r, "width", "height").stream().filter(o -> o.get("templateId").getAsLong() != r.l("templateId")).collect(Collectors.toList());
+            List<JsonObject> l = select(seedList("templates"), r, "width", "height").stream().filter(o -> o.get("templateId").getAsLong() != r.l("templateId")
+                    && (base == null || o.get("type").equals(base.get("type")))).collect(Collectors.toList()); // of the same design type
             if (base != null) l.sort((a, b) -> Boolean.compare(b.get("tags").equals(base.get("tags")), a.get("tags").equals(base.get("tags"))));
             return page(tpls(l, r), r);
         });

@@ -4,6 +4,7 @@ import android.app.Application;
 
 import com.elrebex.base.user.UserCache;
 import app.editor.BroadcastEventDispatcher;
+import app.editor.DesignEditManager;
 import app.editor.PendingToolStore;
 
 import java.util.List;
@@ -37,5 +38,7 @@ public abstract class StandInJobs {
         // the screens of earlier tests stay open: they would answer this test's events (a login resumes their pending save)
         ((List<?>) ReflectionHelpers.getField(BroadcastEventDispatcher.getInstance(), "eventReceivers")).clear();
         PendingToolStore.getInstance().setPendingAction(PendingToolStore.ACTION_NONE);
+        // the one preview dialog outlives its screen: its start button would drop this test's first tap within a second of the last test's
+        ReflectionHelpers.setField(DesignEditManager.getInstance(), "previewDialog", null);
     }
 }
