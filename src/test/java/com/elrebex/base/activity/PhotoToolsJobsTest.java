@@ -5,7 +5,7 @@ import static backend.StandInTests.request;
 import static backend.StandInTests.waitFor;
 import static com.elrebex.base.activity.ToolboxJobsTest.albumPhoto;
 import static com.elrebex.base.activity.ToolboxJobsTest.home;
-import static com.elrebex.base.activity.ToolboxJobsTest.names;
+import static com.elrebex.base.activity.ToolboxJobsTest.searchResults;
 import static com.elrebex.base.activity.ToolboxJobsTest.row;
 import static com.elrebex.base.activity.ToolboxJobsTest.shown;
 import static com.elrebex.base.activity.ToolboxJobsTest.started;
@@ -321,9 +321,7 @@ public class PhotoToolsJobsTest extends StandInJobs {
         FragmentActivity home = home();
         row(home.findViewById(R.id.recyv_content_entry), 1).findViewById(R.id.txt_idphoto).performClick(); // the tools row
         TemplateSearchActivity search = started(home, TemplateSearchActivity.class);
-        RecyclerView results = shown(search, com.elrebex.base.fragment.PosterTemplateListFragment.class).getView().findViewById(R.id.recyv_template_content);
-        waitFor(() -> names(results).equals("[One-inch ID]")); // template/v2/searchList for "Idphoto": the ID-photo template
-        row(results, 0).performClick();
+        row(searchResults(search, "[One-inch ID]"), 0).performClick(); // template/v2/searchList for "Idphoto": the ID-photo template
         shown(search, com.elrebex.base.ui.dialog.DesignContentPreviewDialog.class).getView().findViewById(R.id.txt_start_design).performClick();
         Intent pick = startedIntent(search, PhotoPickerActivity.class);
         assertEquals("TOOL_TYPE_IDPHOTO", pick.getStringExtra("EXTRA_DATAS"));

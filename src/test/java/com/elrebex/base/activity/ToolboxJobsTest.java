@@ -157,6 +157,24 @@ public class ToolboxJobsTest extends StandInJobs {
         return names.toString();
     }
 
+    /**
+     * The search screen's poster results once they are the expected names. The main looper's clock runs at a
+     * device's pace here: the screen searches 500 ms after it opens, which on a device is after the list of its
+     * first category has come (a clock run ahead lets that list replace the results).
+     */
+    static RecyclerView searchResults(FragmentActivity search, String expected) throws InterruptedException {
+        RecyclerView[] list = {null};
+        java.util.function.BooleanSupplier done = () -> {
+            com.elrebex.base.fragment.PosterTemplateListFragment posters = find(search.getSupportFragmentManager(), com.elrebex.base.fragment.PosterTemplateListFragment.class);
+            return posters != null && names(list[0] = posters.getView().findViewById(R.id.recyv_template_content)).equals(expected);
+        };
+        for (long end = System.currentTimeMillis() + 30000; !done.getAsBoolean() && System.currentTimeMillis() < end; Thread.sleep(10)) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+        }
+        assertTrue(expected + " not found", done.getAsBoolean());
+        return list[0];
+    }
+
     /** The row at position of a list, once laid out. */
     static View row(RecyclerView list, int position) {
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > position && list.findViewHolderForAdapterPosition(position) != null);

@@ -5,7 +5,7 @@ import static backend.StandInTests.waitFor;
 import static com.elrebex.base.activity.ToolboxJobsTest.albumPhoto;
 import static com.elrebex.base.activity.ToolboxJobsTest.closeHome;
 import static com.elrebex.base.activity.ToolboxJobsTest.home;
-import static com.elrebex.base.activity.ToolboxJobsTest.names;
+import static com.elrebex.base.activity.ToolboxJobsTest.searchResults;
 import static com.elrebex.base.activity.ToolboxJobsTest.row;
 import static com.elrebex.base.activity.ToolboxJobsTest.shown;
 import static com.elrebex.base.activity.ToolboxJobsTest.started;
@@ -31,7 +31,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.elrebex.base.R;
 import com.elrebex.base.fragment.HomeFragmentForZuotu;
-import com.elrebex.base.fragment.PosterTemplateListFragment;
 import com.elrebex.base.model.DesignWorksContent;
 import com.elrebex.base.model.VideoTemplateConfig;
 import com.elrebex.base.response.UserInfo;
@@ -84,15 +83,13 @@ public class VideoJobsTest extends StandInJobs {
     }
 
     /** Searches "video" from the home tab, opens the found template's preview and taps its start button. */
-    private static VideoPhotoSelectionActivity startFromPreview() {
+    private static VideoPhotoSelectionActivity startFromPreview() throws InterruptedException {
         FragmentActivity home = home();
         EditText box = shown(home, HomeFragmentForZuotu.class).getView().findViewById(R.id.et_search);
         box.setText("video");
         box.onEditorAction(EditorInfo.IME_ACTION_SEARCH); // the keyboard's search key
         TemplateSearchActivity search = started(home, TemplateSearchActivity.class);
-        RecyclerView results = shown(search, PosterTemplateListFragment.class).getView().findViewById(R.id.recyv_template_content);
-        waitFor(() -> names(results).equals("[Birthday video]")); // template/v2/searchList
-        row(results, 0).performClick();
+        row(searchResults(search, "[Birthday video]"), 0).performClick(); // template/v2/searchList
         shown(search, DesignContentPreviewDialog.class).getView().findViewById(R.id.txt_start_design).performClick(); // design type 2
         return started(search, VideoPhotoSelectionActivity.class);
     }
@@ -106,7 +103,7 @@ public class VideoJobsTest extends StandInJobs {
     }
 
     /** The selection with its two slots filled from the album. */
-    private static VideoPhotoSelectionActivity filled() {
+    private static VideoPhotoSelectionActivity filled() throws InterruptedException {
         VideoPhotoSelectionActivity selection = startFromPreview();
         pick(selection, R.id.ctrl_photo_selection_media_pool, 0);
         pick(selection, R.id.ctrl_photo_selection_media_pool, 1);
@@ -131,7 +128,7 @@ public class VideoJobsTest extends StandInJobs {
     }
 
     @Test
-    public void multiEditChangesTheTextAndReplacesAPhotoThenMakingNeedsLogin() {
+    public void multiEditChangesTheTextAndReplacesAPhotoThenMakingNeedsLogin() throws Exception {
         VideoPhotoSelectionActivity selection = filled();
         selection.findViewById(R.id.btn_photo_selection_next).performClick();
         VideoMultiPhotoEditActivity multi = Robolectric.buildActivity(VideoMultiPhotoEditActivity.class, shadowOf(selection).getNextStartedActivity()).setup().get();
@@ -191,7 +188,7 @@ public class VideoJobsTest extends StandInJobs {
     }
 
     @Test
-    public void singleEditOfATappedSlotReplacesItsPhotoInTheSelection() {
+    public void singleEditOfATappedSlotReplacesItsPhotoInTheSelection() throws Exception {
         VideoPhotoSelectionActivity selection = filled();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         List<String> before = slots();
