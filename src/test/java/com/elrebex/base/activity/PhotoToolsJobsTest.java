@@ -187,8 +187,8 @@ public class PhotoToolsJobsTest extends StandInJobs {
         PhotoRestoreActivity screen = Robolectric.buildActivity(PhotoRestoreActivity.class, shadowOf(from).getNextStartedActivity()).setup().get();
         until(() -> screen.findViewById(R.id.llayout_continue_and_save).getVisibility() == View.VISIBLE); // upload, v2, result polled by its task
         Bitmap restored = ((com.elrebex.base.ui.PhotoCompareView) screen.findViewById(R.id.customv_compare_view)).getCompareBitmap();
-        assertEquals(40, restored.getWidth());
-        assertEquals(Color.rgb(200, 40, 40), restored.getPixel(5, 5));
+        assertEquals(80, restored.getWidth()); // the stand-in's super-resolution doubles the photo
+        assertEquals(Color.rgb(200, 40, 40), restored.getPixel(10, 10));
         until(() -> ((TextView) screen.findViewById(R.id.txt_quota)).getText().toString().equals(app.getString(R.string.quota_format, 2)));
         assertEquals(1, ((UserInfo) request(ApiManager.getInstance().getApiService().getUserInfo())).getSuperResolutionQuota()); // the task and the screen's own charge
     }
