@@ -274,6 +274,34 @@ public class EditorEditJobsTest extends StandInJobs {
     }
 
     @Test
+    public void aFilterTappedInTheFilterPanelIsSetOnThePhoto() throws Exception {
+        EditActivity a = EditorJobsTest.fromTemplates(0, "Hello Poster");
+        PhotoEditElement photo = (PhotoEditElement) editor().getElements().get(1);
+        tap(a, photo);
+        press(a.findViewById(R.id.ebFilter));
+        tapItem(rows(a, R.id.recyclerFilterList, 2), 1); // the second filter, type 2
+        assertEquals(2, ((com.elrebex.base.edit.model.CanvasPhotoContent) photo.getContentData()).imageFilter);
+    }
+
+    @Test
+    public void aColourTappedForATextBecomesItsColour() throws Exception {
+        EditActivity a = EditorJobsTest.fromTemplates(0, "Hello Poster");
+        CanvasTextElement text = (CanvasTextElement) editor().getElements().get(0);
+        tap(a, text);
+        View textBar = a.findViewById(R.id.customv_edit_textbar);
+        press(textBar.findViewById(R.id.ebColor));
+        tapItem(rows(a, R.id.rv_color_list, 1), 0); // the text's one colour: the palette opens for it
+        View selector = textBar.findViewById(R.id.editEffectColorSelectorView);
+        RecyclerView palette = selector.findViewById(R.id.rv_color_list);
+        StandInTests.waitFor(() -> palette.isShown() && palette.getChildCount() > 3 && !palette.isLayoutRequested()); // laid out on a later frame
+        tapItem(palette, 3);
+        press(selector.findViewById(R.id.ivConfirm));
+        int picked = ((ColorListAdapter) palette.getAdapter()).getColorAt(3);
+        assertEquals(picked, Color.parseColor(((CanvasTextContent) text.getContentData()).textColour.colors.get(0)));
+        assertNotEquals(Color.parseColor("#FF282828"), picked);
+    }
+
+    @Test
     public void aWatermarkTappedInTheWatermarkPanelIsPlacedOnThePoster() throws Exception {
         EditActivity a = EditorJobsTest.fromTemplates(0, "Hello Poster");
         int before = editor().getElements().size();
