@@ -302,6 +302,15 @@ public class EditorEditJobsTest extends StandInJobs {
     }
 
     @Test
+    public void aQuickTextTappedInTheQuickTextPanelIsInserted() throws Exception {
+        EditActivity a = EditorJobsTest.fromTemplates(1, "Blank");
+        press(a.findViewById(R.id.txt_function_label));
+        tapItem(rows(a, R.id.recyclerWordTemplate, 1), 0); // "Quote", in the second group (the panel skips the first)
+        StandInTests.waitFor(() -> editor().getElements().size() == 1);
+        assertTrue(editor().getElements().get(0) instanceof CanvasEditElementGroup);
+    }
+
+    @Test
     public void aWatermarkTappedInTheWatermarkPanelIsPlacedOnThePoster() throws Exception {
         EditActivity a = EditorJobsTest.fromTemplates(0, "Hello Poster");
         int before = editor().getElements().size();
