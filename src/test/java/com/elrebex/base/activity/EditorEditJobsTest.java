@@ -367,6 +367,38 @@ public class EditorEditJobsTest extends StandInJobs {
         assertEquals(3508, editor().getCanvasModel().data.height);
     }
 
+    /** Taps a row of the business card screen, types the value in the editor it opens, confirms, and waits for the row to show it. */
+    private static void fill(BusinessialDataActivity card, int row, int shown, String value) {
+        press(card.findViewById(row));
+        org.robolectric.shadows.ShadowActivity.IntentForResult edit = shadowOf(card).getNextStartedActivityForResult();
+        InfoEditActivity info = org.robolectric.Robolectric.buildActivity(InfoEditActivity.class, edit.intent).setup().get();
+        ((EditText) info.findViewById(R.id.et_string)).setText(value);
+        press(info.findViewById(R.id.txt_confirm));
+        shadowOf(card).receiveResult(edit.intent, shadowOf(info).getResultCode(), shadowOf(info).getResultIntent());
+        StandInTests.waitFor(() -> value.equals(((android.widget.TextView) card.findViewById(shown)).getText().toString()));
+    }
+
+    @Test
+    public void theBusinessCardsNameAndPhoneFillTheCardTemplatesTexts() throws Exception {
+        login();
+        File font = new File(com.elrebex.base.edit.CanvasRenderer.getInstance().getFontPath("Arvo-Regular"));
+        font.getParentFile().mkdirs(); // the card's typeface, downloaded before (else the editor offers to download it first)
+        java.nio.file.Files.copy(new File("stubs/data/files/font/Arvo-Regular.ttf").toPath(), font.toPath());
+        EditActivity a = EditorJobsTest.fromTemplates(2, "Card");
+        CanvasTextElement name = (CanvasTextElement) editor().getElements().get(0), phone = (CanvasTextElement) editor().getElements().get(1);
+        tap(a, name);
+        press(a.findViewById(R.id.customv_edit_textbar).findViewById(R.id.ebkeyBoard)); // to type in a text the card's detect file names, while the user's card is empty: the editor offers to fill it
+        press(shownIn(a, R.id.txt_go_import));
+        android.content.Intent toCard = shadowOf(a).getNextStartedActivityForResult().intent;
+        BusinessialDataActivity card = org.robolectric.Robolectric.buildActivity(BusinessialDataActivity.class, toCard).setup().get();
+        fill(card, R.id.llayout_contact_person, R.id.txt_contact_name, "Li Lei");
+        fill(card, R.id.llayout_mobile_phone, R.id.txt_mobile_phone, "13912345678");
+        press(card.findViewById(R.id.imgv_back));
+        shadowOf(a).receiveResult(toCard, shadowOf(card).getResultCode(), shadowOf(card).getResultIntent());
+        StandInTests.waitFor(() -> "Li Lei".equals(((CanvasTextContent) name.getContentData()).text));
+        assertEquals("Tel 13912345678", ((CanvasTextContent) phone.getContentData()).text);
+    }
+
     @Test
     public void saveUploadsTheDesignToWorks() throws Exception {
         login();
