@@ -233,7 +233,7 @@ public class TemplateJobsTest extends StandInJobs {
         View preview = preview(home).getView();
         RecyclerView rows = preview.findViewById(R.id.recyv_preview_and_recommend);
         RecyclerView recommended = row(rows, 1).findViewById(R.id.recyv_recommend_list);
-        waitFor(() -> names(recommended).equals("[Blank]"));
+        waitFor(() -> names(recommended).equals("[Blank, Card]")); // the stand-in recommends its other templates
 
         View collect = preview.findViewById(R.id.imgv_collect);
         collect.performClick(); // a visitor is sent to log in
