@@ -96,6 +96,7 @@ public class EditorJobsTest extends StandInJobs {
         View posters = TemplateJobsTest.shown(home, PosterTemplateListFragment.class).getView();
         RecyclerView grid = posters.findViewById(R.id.recyv_template_content);
         RecyclerView categories = TemplateJobsTest.row(posters.findViewById(R.id.recyv_template_category), 0).findViewById(R.id.recyv_category_list);
+        StandInTests.waitFor(() -> !TemplateJobsTest.names(grid).equals("[]")); // the first category's answer, which would overwrite a later one's
         TemplateJobsTest.row(categories, category).performClick();
         StandInTests.waitFor(() -> TemplateJobsTest.names(grid).contains(name));
         List<?> templates = ((DesignContentListAdapter) grid.getAdapter()).getItems();
