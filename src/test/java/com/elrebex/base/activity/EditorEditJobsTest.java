@@ -274,6 +274,43 @@ public class EditorEditJobsTest extends StandInJobs {
     }
 
     @Test
+    public void aFilterTappedInTheFilterPanelIsSetOnThePhoto() throws Exception {
+        EditActivity a = EditorJobsTest.fromTemplates(0, "Hello Poster");
+        PhotoEditElement photo = (PhotoEditElement) editor().getElements().get(1);
+        tap(a, photo);
+        press(a.findViewById(R.id.ebFilter));
+        tapItem(rows(a, R.id.recyclerFilterList, 2), 1); // the second filter, type 2
+        assertEquals(2, ((com.elrebex.base.edit.model.CanvasPhotoContent) photo.getContentData()).imageFilter);
+    }
+
+    @Test
+    public void aColourTappedForATextBecomesItsColour() throws Exception {
+        EditActivity a = EditorJobsTest.fromTemplates(0, "Hello Poster");
+        CanvasTextElement text = (CanvasTextElement) editor().getElements().get(0);
+        tap(a, text);
+        View textBar = a.findViewById(R.id.customv_edit_textbar);
+        press(textBar.findViewById(R.id.ebColor));
+        tapItem(rows(a, R.id.rv_color_list, 1), 0); // the text's one colour: the palette opens for it
+        View selector = textBar.findViewById(R.id.editEffectColorSelectorView);
+        RecyclerView palette = selector.findViewById(R.id.rv_color_list);
+        StandInTests.waitFor(() -> palette.isShown() && palette.getChildCount() > 3 && !palette.isLayoutRequested()); // laid out on a later frame
+        tapItem(palette, 3);
+        press(selector.findViewById(R.id.ivConfirm));
+        int picked = ((ColorListAdapter) palette.getAdapter()).getColorAt(3);
+        assertEquals(picked, Color.parseColor(((CanvasTextContent) text.getContentData()).textColour.colors.get(0)));
+        assertNotEquals(Color.parseColor("#FF282828"), picked);
+    }
+
+    @Test
+    public void aQuickTextTappedInTheQuickTextPanelIsInserted() throws Exception {
+        EditActivity a = EditorJobsTest.fromTemplates(1, "Blank");
+        press(a.findViewById(R.id.txt_function_label));
+        tapItem(rows(a, R.id.recyclerWordTemplate, 1), 0); // "Quote", in the second group (the panel skips the first)
+        StandInTests.waitFor(() -> editor().getElements().size() == 1);
+        assertTrue(editor().getElements().get(0) instanceof CanvasEditElementGroup);
+    }
+
+    @Test
     public void aWatermarkTappedInTheWatermarkPanelIsPlacedOnThePoster() throws Exception {
         EditActivity a = EditorJobsTest.fromTemplates(0, "Hello Poster");
         int before = editor().getElements().size();
@@ -328,6 +365,38 @@ public class EditorEditJobsTest extends StandInJobs {
         press(adjust.findViewById(R.id.clayout_start_convert));
         assertEquals(2480, editor().getCanvasModel().data.width);
         assertEquals(3508, editor().getCanvasModel().data.height);
+    }
+
+    /** Taps a row of the business card screen, types the value in the editor it opens, confirms, and waits for the row to show it. */
+    private static void fill(BusinessialDataActivity card, int row, int shown, String value) {
+        press(card.findViewById(row));
+        org.robolectric.shadows.ShadowActivity.IntentForResult edit = shadowOf(card).getNextStartedActivityForResult();
+        InfoEditActivity info = org.robolectric.Robolectric.buildActivity(InfoEditActivity.class, edit.intent).setup().get();
+        ((EditText) info.findViewById(R.id.et_string)).setText(value);
+        press(info.findViewById(R.id.txt_confirm));
+        shadowOf(card).receiveResult(edit.intent, shadowOf(info).getResultCode(), shadowOf(info).getResultIntent());
+        StandInTests.waitFor(() -> value.equals(((android.widget.TextView) card.findViewById(shown)).getText().toString()));
+    }
+
+    @Test
+    public void theBusinessCardsNameAndPhoneFillTheCardTemplatesTexts() throws Exception {
+        login();
+        File font = new File(com.elrebex.base.edit.CanvasRenderer.getInstance().getFontPath("Arvo-Regular"));
+        font.getParentFile().mkdirs(); // the card's typeface, downloaded before (else the editor offers to download it first)
+        java.nio.file.Files.copy(new File("stubs/data/files/font/Arvo-Regular.ttf").toPath(), font.toPath());
+        EditActivity a = EditorJobsTest.fromTemplates(2, "Card");
+        CanvasTextElement name = (CanvasTextElement) editor().getElements().get(0), phone = (CanvasTextElement) editor().getElements().get(1);
+        tap(a, name);
+        press(a.findViewById(R.id.customv_edit_textbar).findViewById(R.id.ebkeyBoard)); // to type in a text the card's detect file names, while the user's card is empty: the editor offers to fill it
+        press(shownIn(a, R.id.txt_go_import));
+        android.content.Intent toCard = shadowOf(a).getNextStartedActivityForResult().intent;
+        BusinessialDataActivity card = org.robolectric.Robolectric.buildActivity(BusinessialDataActivity.class, toCard).setup().get();
+        fill(card, R.id.llayout_contact_person, R.id.txt_contact_name, "Li Lei");
+        fill(card, R.id.llayout_mobile_phone, R.id.txt_mobile_phone, "13912345678");
+        press(card.findViewById(R.id.imgv_back));
+        shadowOf(a).receiveResult(toCard, shadowOf(card).getResultCode(), shadowOf(card).getResultIntent());
+        StandInTests.waitFor(() -> "Li Lei".equals(((CanvasTextContent) name.getContentData()).text));
+        assertEquals("Tel 13912345678", ((CanvasTextContent) phone.getContentData()).text);
     }
 
     @Test
