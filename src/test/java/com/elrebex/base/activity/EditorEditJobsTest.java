@@ -393,9 +393,11 @@ public class EditorEditJobsTest extends StandInJobs {
         BusinessialDataActivity card = org.robolectric.Robolectric.buildActivity(BusinessialDataActivity.class, toCard).setup().get();
         fill(card, R.id.llayout_contact_person, R.id.txt_contact_name, "Li Lei");
         fill(card, R.id.llayout_mobile_phone, R.id.txt_mobile_phone, "13912345678");
+        StandInTests.waitFor(() -> "13912345678".equals(com.elrebex.base.user.UserCache.getInstance().getBusinessInfo().mobile)); // the card as saved
         press(card.findViewById(R.id.imgv_back));
         shadowOf(a).receiveResult(toCard, shadowOf(card).getResultCode(), shadowOf(card).getResultIntent());
-        StandInTests.waitFor(() -> "Li Lei".equals(((CanvasTextContent) name.getContentData()).text));
+        StandInTests.waitFor(() -> "Li Lei".equals(((CanvasTextContent) name.getContentData()).text)
+                && "Tel 13912345678".equals(((CanvasTextContent) phone.getContentData()).text)); // each text is filled in turn
         assertEquals("Tel 13912345678", ((CanvasTextContent) phone.getContentData()).text);
     }
 
