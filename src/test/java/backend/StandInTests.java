@@ -6,6 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Handler;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CompoundButton;
+import android.widget.ImageView;
+import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowChoreographer;
@@ -90,6 +95,35 @@ public final class StandInTests {
             }
             try { Thread.sleep(10); } catch (InterruptedException e) { throw new AssertionError(e); }
         }
+    }
+
+    /**
+     * Taps a view as a user can: fails, before the click, when the view or a view holding it is not shown
+     * or has no width or height, or when it shows nothing that a user could see (no word; an image, or a swatch's
+     * colour, for a view that is no label or container).
+     */
+    public static void tap(View view) {
+        assertTrue("no view to tap", view != null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16)); // a frame lays out what the last step changed, as before a user's tap
+        String name = view.getId() > 0 ? view.getResources().getResourceEntryName(view.getId()) : view.toString();
+        assertTrue(name + " is not shown", view.isShown());
+        for (View v = view; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
+            assertTrue(name + " has no width or height", v.getWidth() > 0 && v.getHeight() > 0);
+        }
+        assertTrue(name + " shows no word or image", showsSomething(view));
+        view.performClick();
+    }
+
+    private static boolean showsSomething(View view) {
+        if (!view.isShown() || view.getWidth() == 0 || view.getHeight() == 0) return false;
+        if (view instanceof TextView) return ((TextView) view).getText().length() > 0 || view instanceof CompoundButton; // a check box shows its mark
+        // a swatch or an image shows its background; a label or a container with only a background shows no word
+        if (!(view instanceof ViewGroup) && view.getBackground() != null) return true;
+        if (view instanceof ImageView && ((ImageView) view).getDrawable() != null) return true;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) if (showsSomething(((ViewGroup) view).getChildAt(i))) return true;
+        }
+        return false;
     }
 
     /** Sends a call through the app's RequestHelper and waits for its answer (null on failure). */
