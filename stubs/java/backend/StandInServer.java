@@ -275,6 +275,9 @@ public final class StandInServer {
         byte[] b = name.startsWith("u/") ? uploads.get(name.substring(2)) : null;
         Path f = data.resolve("files").resolve(name).normalize();
         if (b == null && f.startsWith(data.resolve("files")) && Files.isRegularFile(f)) b = Files.readAllBytes(f);
+        if (b == null && name.endsWith(".ttf")) // the editor asks for a missing font at its design's image domain, as <psdTypefaceName>.ttf
+            for (JsonObject t : seedList("typefaces"))
+                if (("/" + name).endsWith("/" + str(t, "psdTypefaceName") + ".ttf") && !name.equals(str(t, "fileUrl").replace(root + "files/", ""))) b = bytesOf(str(t, "fileUrl"));
         if (b == null) return new Raw(404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
         String ext = name.substring(name.lastIndexOf('.') + 1).toLowerCase(Locale.ROOT);
         String type = Map.of("png", "image/png", "jpg", "image/jpeg", "jpeg", "image/jpeg", "svg", "image/svg+xml", "json", "application/json",
@@ -356,14 +359,18 @@ public final class StandInServer {
 
     static String str(JsonObject o, String k) { return o.has(k) && !o.get(k).isJsonNull() ? o.get(k).getAsString() : ""; }
 
-    /** Items whose fields equal the request's params for the given keys (0/empty params are not filters); "keyword" matches any text. */
+    /**
+     * Items whose fields equal the request's params for the given keys (0/empty params are not filters); "keyword" matches any text,
+     * and in a tag search (fuzzySearch 1, as a category or a banner opens the search) a tag id too: a banner passes its tagGroupId.
+     */
     List<JsonObject> select(List<JsonObject> items, Req r, String... keys) {
         return items.stream().filter(o -> {
             for (String k : keys) {
                 String v = r.s(k);
                 if (v == null || v.isEmpty() || v.equals("0")) continue;
                 if (k.equals("keyword")) { if (!(str(o, "name") + " " + str(o, "keywords") + " " + str(o, "searchName") + " " + str(o, "title"))
-                        .toLowerCase(Locale.ROOT).contains(v.toLowerCase(Locale.ROOT))) return false; }
+                        .toLowerCase(Locale.ROOT).contains(v.toLowerCase(Locale.ROOT))
+                        && !(r.i("fuzzySearch") == 1 && v.matches("\\d+") && o.has("tags") && o.getAsJsonArray("tags").contains(new JsonPrimitive(Long.parseLong(v))))) return false; }
                 else if (k.equals("templateTagId")) { if (!o.has("tags") || !o.getAsJsonArray("tags").contains(new JsonPrimitive(Long.parseLong(v)))) return false; }
                 else if (!str(o, k).equals(v) && !(v.matches("-?\\d+(\\.0)?") && str(o, k).equals(v.replace(".0", "")))) return false;
             }

@@ -219,6 +219,14 @@ public class TemplateJobsTest extends StandInJobs {
         assertTrue(shown(home, DesignContentPreviewDialog.class).getView().findViewById(R.id.clayout_h5_preview).isShown());
     }
 
+    @Test
+    public void aTagBannerOpensTheSearchOnItsTagsTemplates() throws Exception {
+        FragmentActivity home = main(new Intent());
+        ToolboxJobsTest.tapBanner(home, 1); // "Blank canvas": type 2, tagGroupId 102, searched as the keyword in mode 1
+        TemplateSearchActivity search = ToolboxJobsTest.started(home, TemplateSearchActivity.class);
+        ToolboxJobsTest.searchResults(search, "[Blank]"); // template/v2/searchList: the templates of tag 102
+    }
+
     /** Taps the first template of the Templates tab and returns its preview. */
     private DesignContentPreviewDialog preview(FragmentActivity home) {
         RecyclerView grid = shown(home, PosterTemplateListFragment.class).getView().findViewById(R.id.recyv_template_content);
