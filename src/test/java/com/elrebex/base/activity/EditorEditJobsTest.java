@@ -302,6 +302,24 @@ public class EditorEditJobsTest extends StandInJobs {
     }
 
     @Test
+    public void aTextEffectTappedInTheColourPanelOutlinesTheText() throws Exception {
+        EditActivity a = EditorJobsTest.fromTemplates(0, "Hello Poster");
+        CanvasTextElement text = (CanvasTextElement) editor().getElements().get(0);
+        tap(a, text);
+        StandInTests.tap(a.findViewById(R.id.customv_edit_textbar).findViewById(R.id.ebColor));
+        RecyclerView effects = rows(a, R.id.rvTextEffect, 1);
+        StandInTests.waitFor(() -> effects.getAdapter().getItemCount() == 4); // "default" and "none", then the stand-in's two text effects (style/list type 2)
+        effects.scrollToPosition(2); // the first of them, "outline"
+        StandInTests.waitFor(() -> effects.findViewHolderForAdapterPosition(2) != null && !effects.isLayoutRequested());
+        tapItem(effects, effects.indexOfChild(effects.findViewHolderForAdapterPosition(2).itemView));
+        CanvasTextContent content = (CanvasTextContent) text.getContentData();
+        StandInTests.waitFor(() -> content.textStroke != null && content.textStroke.width > 0); // its style file, downloaded and applied
+        assertEquals("outer", content.textStroke.type);
+        assertEquals("#FF1E50C8", content.textStroke.color);
+        assertEquals(6 * content.textSize / 100, content.textStroke.width, 0.01); // scaled from the style's text size to the text's
+    }
+
+    @Test
     public void aQuickTextTappedInTheQuickTextPanelIsInserted() throws Exception {
         EditActivity a = EditorJobsTest.fromTemplates(1, "Blank");
         press(a.findViewById(R.id.txt_function_label));
@@ -381,13 +399,15 @@ public class EditorEditJobsTest extends StandInJobs {
     @Test
     public void theBusinessCardsNameAndPhoneFillTheCardTemplatesTexts() throws Exception {
         login();
-        File font = new File(com.elrebex.base.edit.CanvasRenderer.getInstance().getFontPath("Arvo-Regular"));
-        font.getParentFile().mkdirs(); // the card's typeface, downloaded before (else the editor offers to download it first)
-        java.nio.file.Files.copy(new File("stubs/data/files/font/Arvo-Regular.ttf").toPath(), font.toPath());
         EditActivity a = EditorJobsTest.fromTemplates(2, "Card");
         CanvasTextElement name = (CanvasTextElement) editor().getElements().get(0), phone = (CanvasTextElement) editor().getElements().get(1);
         tap(a, name);
         press(a.findViewById(R.id.customv_edit_textbar).findViewById(R.id.ebkeyBoard)); // to type in a text the card's detect file names, while the user's card is empty: the editor offers to fill it
+        File font = new File(com.elrebex.base.edit.CanvasRenderer.getInstance().getFontPath("Arvo-Regular"));
+        assertFalse(font.exists()); // first the card's typeface: the editor offers to download it from the template's image domain
+        StandInTests.tap(ShadowDialog.getLatestDialog().findViewById(R.id.btnStartDownload));
+        StandInTests.waitFor(() -> shownIn(a, R.id.txt_go_import) != null);
+        assertTrue(font.length() > 0);
         press(shownIn(a, R.id.txt_go_import));
         android.content.Intent toCard = shadowOf(a).getNextStartedActivityForResult().intent;
         BusinessialDataActivity card = org.robolectric.Robolectric.buildActivity(BusinessialDataActivity.class, toCard).setup().get();
