@@ -75,7 +75,7 @@ public class FontDownloadDialog extends BaseDialog implements View.OnClickListen
                     if (!fileName.endsWith(".ttf")) {
                         fileName = typeface + ".ttf";
                     }
-                    String downloadUrl = "https://cdn.example/" + fileName;
+                    String downloadUrl = canvasId + fileName; // the address the download itself uses
                     totalBytes += FileDownloader.getContentLength2(downloadUrl);
                 }
             }
