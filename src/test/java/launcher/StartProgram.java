@@ -58,7 +58,7 @@ public class StartProgram {
                 View choice = dialog.findViewById(agreement.equals("accept")
                         ? com.elrebex.design.R.id.agree_txt_view : com.elrebex.design.R.id.disagree_txt_view);
                 if (choice != null) {
-                    choice.performClick();
+                    StandInTests.tap(choice);
                     agreement = "";
                     idle();
                 }
@@ -71,7 +71,7 @@ public class StartProgram {
                 if (nextButton == null) break;
                 View tap = nextButton.isShown() ? nextButton : close != null && close.isShown() ? close : null;
                 if (tap == null) break;
-                tap.performClick();
+                StandInTests.tap(tap);
                 idle();
                 next = shadowOf(activity).getNextStartedActivity();
             }

@@ -1,6 +1,7 @@
 package com.elrebex.base.activity;
 
 import static backend.StandInTests.request;
+import static backend.StandInTests.tap;
 
 import static backend.StandInTests.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -66,7 +67,7 @@ public class AiToolsJobsTest extends StandInJobs {
 
         ((EditText) hub.findViewById(R.id.et_copywriting_prompt)).setText("spring sale");
         assertTrue(hub.findViewById(R.id.llayout_generate_writing).isEnabled());
-        hub.findViewById(R.id.llayout_generate_writing).performClick();
+        tap(hub.findViewById(R.id.llayout_generate_writing));
         Intent next = shadowOf(hub).getNextStartedActivity();
         assertEquals(AIWritingGenerateActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("spring sale", next.getStringExtra("EXTRA_AI_WRITING_PROMPT"));
@@ -81,7 +82,7 @@ public class AiToolsJobsTest extends StandInJobs {
         ((EditText) settings.findViewById(R.id.et_keyword)).setText("coffee");
         ((EditText) settings.findViewById(R.id.et_text_num)).setText("5000");
         assertTrue(settings.findViewById(R.id.llayout_generate).isEnabled());
-        settings.findViewById(R.id.llayout_generate).performClick();
+        tap(settings.findViewById(R.id.llayout_generate));
         Intent generate = shadowOf(settings).getNextStartedActivity();
         String prompt = app.getString(R.string.photocopy_prompt_format, "coffee", app.getString(R.string.daily), 2000); // length capped
         assertEquals(prompt, generate.getStringExtra("EXTRA_AI_WRITING_PROMPT"));
@@ -93,7 +94,7 @@ public class AiToolsJobsTest extends StandInJobs {
         assertTrue(text, text.startsWith(prompt) && text.substring(prompt.length()).contains("coffee")); // the points come from the prompt
         assertEquals(2, UserCache.getInstance().getUserInfo().getCreationQuota());
 
-        result.findViewById(R.id.llayout_copy).performClick();
+        tap(result.findViewById(R.id.llayout_copy));
         assertEquals(app.getString(R.string.copy_succeed), ShadowToast.getTextOfLatestToast());
         ClipboardManager clip = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals(text, clip.getPrimaryClip().getItemAt(0).getText().toString());
@@ -104,7 +105,7 @@ public class AiToolsJobsTest extends StandInJobs {
         login();
         Activity hub = Robolectric.buildActivity(AICreatorActivity.class).setup().get();
         ((EditText) hub.findViewById(R.id.et_painting_prompt)).setText("a cat on the moon");
-        hub.findViewById(R.id.llayout_generate_painting).performClick();
+        tap(hub.findViewById(R.id.llayout_generate_painting));
         Intent make = shadowOf(hub).getNextStartedActivity();
         assertEquals(AIPaintingMakeActivity.class.getName(), make.getComponent().getClassName());
 
@@ -119,12 +120,12 @@ public class AiToolsJobsTest extends StandInJobs {
         login();
         new com.elrebex.base.model.AIWritingRecord("rec-12", UserCache.getInstance().getUserId(), 0, "copy", "tea", "tea prompt", "tea text").saveToDB();
         Activity hub = Robolectric.buildActivity(AICreatorActivity.class).setup().get();
-        hub.findViewById(R.id.imgv_records).performClick();
+        tap(hub.findViewById(R.id.imgv_records));
         Intent records = shadowOf(hub).getNextStartedActivity();
         assertEquals(AICreationRecordListActivity.class.getName(), records.getComponent().getClassName());
 
         androidx.fragment.app.FragmentActivity list = Robolectric.buildActivity(AICreationRecordListActivity.class, records).setup().visible().get();
-        list.findViewById(R.id.txt_ai_writing).performClick();
+        tap(list.findViewById(R.id.txt_ai_writing));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertTrue(list.findViewById(R.id.txt_ai_writing).isSelected());
         androidx.fragment.app.Fragment writing = list.getSupportFragmentManager().getFragments().stream()

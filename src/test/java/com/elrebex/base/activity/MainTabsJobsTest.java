@@ -1,5 +1,6 @@
 package com.elrebex.base.activity;
 
+import static backend.StandInTests.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -72,7 +73,7 @@ public class MainTabsJobsTest extends StandInJobs {
         assertEquals(2, pager.getCurrentItem());
         assertTrue(home.findViewById(R.id.txt_mine).isSelected());
 
-        home.findViewById(R.id.txt_template).performClick();
+        tap(home.findViewById(R.id.txt_template));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, pager.getCurrentItem());
         assertTrue(home.findViewById(R.id.txt_template).isSelected());
@@ -83,7 +84,7 @@ public class MainTabsJobsTest extends StandInJobs {
         home.getSupportFragmentManager().executePendingTransactions();
         DialogFragment exit = (DialogFragment) home.getSupportFragmentManager().findFragmentByTag("ExitAdDialog");
         assertFalse(home.isFinishing());
-        exit.getDialog().findViewById(R.id.txt_exit).performClick();
+        tap(exit.getDialog().findViewById(R.id.txt_exit));
         assertTrue(home.isFinishing());
     }
 

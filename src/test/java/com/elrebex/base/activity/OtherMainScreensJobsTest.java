@@ -1,5 +1,7 @@
 package com.elrebex.base.activity;
 
+import static backend.StandInTests.tap;
+import static com.elrebex.base.activity.TemplateJobsTest.row;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -26,10 +28,12 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import backend.StandInJobs;
 import backend.StandInTests;
@@ -46,6 +50,12 @@ public class OtherMainScreensJobsTest extends StandInJobs {
         return shadowOf(from).getNextStartedActivity();
     }
 
+    @Before
+    public void touchMode() {
+        // as on a device a user taps: no view takes the focus by itself (a focused search box shows the history over the feed)
+        ((android.app.ActivityThread) RuntimeEnvironment.getActivityThread()).getInstrumentation().setInTouchMode(true);
+    }
+
     @Test
     public void toolboxMainSwitchesTabsShowsTheFeedOpensToolsAndMinePagesAndLeavesOnASecondBack() {
         FragmentActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -53,16 +63,16 @@ public class OtherMainScreensJobsTest extends StandInJobs {
         assertEquals(3, ((RecyclerView) main.findViewById(R.id.recyv_content_entry)).getAdapter().getItemCount()); // banners, tools, the first-page category
         ViewPager pager = main.findViewById(R.id.vp_main_content);
 
-        main.findViewById(R.id.txt_toolbox).performClick();
+        tap(main.findViewById(R.id.txt_toolbox));
         assertEquals(1, pager.getCurrentItem());
         assertTrue(main.findViewById(R.id.txt_toolbox).isSelected());
         assertFalse(main.findViewById(R.id.txt_design).isSelected());
-        main.findViewById(R.id.imgv_image_splice).performClick();
+        tap(main.findViewById(R.id.imgv_image_splice));
         assertEquals(PhotoPickerAndImportActivity.class.getName(), next(main).getComponent().getClassName());
 
-        main.findViewById(R.id.txt_mine).performClick();
+        tap(main.findViewById(R.id.txt_mine));
         assertEquals(2, pager.getCurrentItem());
-        main.findViewById(R.id.clayout_setting).performClick();
+        tap(main.findViewById(R.id.clayout_setting));
         assertEquals(SettingsActivity.class.getName(), next(main).getComponent().getClassName());
 
         main.onBackPressed(); // the first press only warns
@@ -72,14 +82,12 @@ public class OtherMainScreensJobsTest extends StandInJobs {
     }
 
     private static List<String> toolbar(FragmentActivity home) {
-        ToolboxJobsTest.tap(home.findViewById(R.id.recyv_content_entry), -1);
-        RecyclerView tools = home.findViewById(R.id.recyv_function_list);
-        ToolboxJobsTest.tap(tools, -1);
+        RecyclerView tools = row(home.findViewById(R.id.recyv_content_entry), 1).findViewById(R.id.recyv_function_list);
         List<String> names = new ArrayList<>();
-        for (int i = 0; i < tools.getChildCount(); i++) {
-            names.add(((TextView) tools.getChildAt(i).findViewById(R.id.txt_name)).getText().toString());
+        for (int i = tools.getAdapter().getItemCount() - 3; i < tools.getAdapter().getItemCount(); i++) {
+            names.add(((TextView) row(tools, i).findViewById(R.id.txt_name)).getText().toString());
         }
-        return names.subList(names.size() - 3, names.size());
+        return names;
     }
 
     @Test
@@ -89,35 +97,34 @@ public class OtherMainScreensJobsTest extends StandInJobs {
         StandInTests.settle(1200);
         RecyclerView feed = home.findViewById(R.id.recyv_content_entry);
         assertEquals(3, feed.getAdapter().getItemCount());
-        ToolboxJobsTest.tap(feed, -1);
-        RecyclerView tools = home.findViewById(R.id.recyv_function_list);
-        ToolboxJobsTest.tap(tools, tools.getAdapter().getItemCount() - 1); // "More"
+        RecyclerView tools = row(feed, 1).findViewById(R.id.recyv_function_list);
+        tap(row(tools, tools.getAdapter().getItemCount() - 1)); // "More"
         Intent more = next(home);
         assertEquals(ToolboxActivity.class.getName(), more.getComponent().getClassName());
         Activity toolbox = Robolectric.buildActivity(ToolboxActivity.class, more).setup().get();
-        toolbox.findViewById(R.id.cardv_crop).performClick();
+        tap(toolbox.findViewById(R.id.cardv_crop));
         assertEquals(PhotoPickerActivity.class.getName(), next(toolbox).getComponent().getClassName());
         Thread.sleep(1100); // the cards' throttle reads the wall clock
-        toolbox.findViewById(R.id.cardv_eliminate).performClick();
+        tap(toolbox.findViewById(R.id.cardv_eliminate));
         assertEquals(PhotoAndSamplePickerActivity.class.getName(), next(toolbox).getComponent().getClassName());
         FragmentActivity again = Robolectric.buildActivity(MainActivityForPoster.class).setup().get();
         assertEquals(Arrays.asList(app.getString(R.string.none_water_marker), app.getString(R.string.crop), app.getString(R.string.more)), toolbar(again));
 
-        home.findViewById(R.id.imgv_mine).performClick();
+        tap(home.findViewById(R.id.imgv_mine));
         Canvas screen = new Canvas(Bitmap.createBitmap(320, 470, Bitmap.Config.ARGB_8888));
         for (int frame = 0; frame < 60; frame++) { // the drawer slides open as the screen is drawn, frame by frame
             home.getWindow().getDecorView().draw(screen);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
         }
         assertTrue(((DrawerLayout) home.findViewById(R.id.drawerLayout)).isDrawerOpen(GravityCompat.START));
-        home.findViewById(R.id.clayout_setting).performClick();
+        tap(home.findViewById(R.id.clayout_setting));
         assertEquals(SettingsActivity.class.getName(), next(home).getComponent().getClassName());
 
         home.onBackPressed(); // a visitor with exit ads on (the stand-in config) leaves through the exit-ad dialog
         home.getSupportFragmentManager().executePendingTransactions();
         DialogFragment exit = (DialogFragment) home.getSupportFragmentManager().findFragmentByTag("ExitAdDialog");
         assertFalse(home.isFinishing());
-        exit.getDialog().findViewById(R.id.txt_exit).performClick();
+        tap(exit.getDialog().findViewById(R.id.txt_exit));
         assertTrue(home.isFinishing());
     }
 }

@@ -1,5 +1,6 @@
 package com.elrebex.base.activity;
 
+import static backend.StandInTests.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -50,7 +51,7 @@ public class SplashActivityTest {
         Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         StandInTests.settle(1200);
         Dialog agreement = ShadowDialog.getLatestDialog();
-        agreement.findViewById(choice).performClick();
+        tap(agreement.findViewById(choice));
         StandInTests.settle(1200); // the stand-in's config comes before the splash's second is up
         return splash;
     }
@@ -68,7 +69,7 @@ public class SplashActivityTest {
         assertEquals("Next", next.getText().toString());
         int pages = 0;
         for (; next.isShown() && pages < 6; pages++) {
-            next.performClick();
+            tap(next);
             StandInTests.settle(300);
             assertNull(shadowOf(guideActivity).getNextStartedActivity());
         }
@@ -76,7 +77,7 @@ public class SplashActivityTest {
         assertEquals(4, pages);
         RecyclerView plans = guideActivity.findViewById(R.id.rv_price_list);
         assertEquals(2, plans.getAdapter().getItemCount());
-        guideActivity.findViewById(R.id.ivDismiss).performClick();
+        tap(guideActivity.findViewById(R.id.ivDismiss));
         Intent main = shadowOf(guideActivity).getNextStartedActivity();
         assertEquals(MainActivityForZuotu.class.getName(), main.getComponent().getClassName());
         assertTrue(guideActivity.isFinishing());

@@ -1,6 +1,7 @@
 package com.elrebex.base.activity;
 
 import static backend.StandInTests.request;
+import static backend.StandInTests.tap;
 
 import static backend.StandInTests.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -153,7 +154,7 @@ public class TemplateJobsTest extends StandInJobs {
         waitFor(() -> ShadowDialog.getLatestDialog() instanceof TipDialog);
         Dialog prompt = ShadowDialog.getLatestDialog();
         assertTrue(prompt.isShowing());
-        prompt.findViewById(R.id.tv_save).performClick();
+        tap(prompt.findViewById(R.id.tv_save));
         editorStartedBy(home);
         assertEquals("unfinished", DesignEditManager.getInstance().getCurrentContent().name);
     }
@@ -207,15 +208,15 @@ public class TemplateJobsTest extends StandInJobs {
         waitFor(() -> names(grid).equals("[Hello Poster]")); // the first group's first category
         RecyclerView groups = posters.findViewById(R.id.recyv_template_category);
         RecyclerView categories = row(groups, 0).findViewById(R.id.recyv_category_list); // the first group starts open
-        row(categories, 1).performClick(); // "Blank"
+        tap(row(categories, 1)); // "Blank"
         waitFor(() -> names(grid).equals("[Blank]"));
 
-        find(home.getSupportFragmentManager(), TemplateSearchFragment.class).getView().findViewById(R.id.txt_h5).performClick();
+        tap(find(home.getSupportFragmentManager(), TemplateSearchFragment.class).getView().findViewById(R.id.txt_h5));
         View h5 = shown(home, H5TemplateListFragment.class).getView();
         RecyclerView h5Grid = h5.findViewById(R.id.recyv_template_content);
         waitFor(() -> names(h5Grid).equals("[Invitation]"));
         assertTrue(h5.isShown());
-        row(h5Grid, 0).performClick(); // its preview is the H5 page
+        tap(row(h5Grid, 0)); // its preview is the H5 page
         assertTrue(shown(home, DesignContentPreviewDialog.class).getView().findViewById(R.id.clayout_h5_preview).isShown());
     }
 
@@ -223,7 +224,7 @@ public class TemplateJobsTest extends StandInJobs {
     private DesignContentPreviewDialog preview(FragmentActivity home) {
         RecyclerView grid = shown(home, PosterTemplateListFragment.class).getView().findViewById(R.id.recyv_template_content);
         waitFor(() -> names(grid).equals("[Hello Poster]"));
-        row(grid, 0).performClick();
+        tap(row(grid, 0));
         return shown(home, DesignContentPreviewDialog.class);
     }
 
@@ -236,19 +237,19 @@ public class TemplateJobsTest extends StandInJobs {
         waitFor(() -> names(recommended).equals("[Blank, One-inch ID, Card]")); // the other poster templates
 
         View collect = preview.findViewById(R.id.imgv_collect);
-        collect.performClick(); // a visitor is sent to log in
+        tap(collect); // a visitor is sent to log in
         started(home, LoginActivity.class);
         login("13800000114");
-        collect.performClick();
+        tap(collect);
         waitFor(collect::isSelected);
-        collect.performClick();
+        tap(collect);
         waitFor(() -> !collect.isSelected());
     }
 
     @Test
     public void startDesignOpensThePreviewedTemplateInTheEditor() {
         FragmentActivity home = main(new Intent().putExtra("EXTRA_PAGE_INDEX", 1));
-        preview(home).getView().findViewById(R.id.txt_start_design).performClick();
+        tap(preview(home).getView().findViewById(R.id.txt_start_design));
         editorStartedBy(home);
         assertEquals(1002, DesignEditManager.getInstance().getCurrentContent().templateId);
     }
@@ -258,10 +259,10 @@ public class TemplateJobsTest extends StandInJobs {
         VipShareJobsTest.installWechat();
         Robolectric.setupContentProvider(com.elrebex.design.provider.PhotoFileProvider.class); // as the manifest declares it
         FragmentActivity home = main(new Intent().putExtra("EXTRA_PAGE_INDEX", 1)); // the main screen sets the SDKs up from the manifest
-        preview(home).getView().findViewById(R.id.imgv_share).performClick();
+        tap(preview(home).getView().findViewById(R.id.imgv_share));
         View sheet = shown(home, com.elrebex.base.ui.dialog.DesignSaveAndShareDialog.class).getView();
         for (int platform : new int[] {R.id.llayout_wechat_share, R.id.llayout_moment_share}) {
-            sheet.findViewById(platform).performClick();
+            tap(sheet.findViewById(platform));
             waitFor(() -> shadowOf(home).peekNextStartedActivity() != null); // once the poster's image has downloaded
             Intent send = shadowOf(home).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
             Uri image = send.getParcelableExtra(Intent.EXTRA_STREAM);
@@ -284,16 +285,16 @@ public class TemplateJobsTest extends StandInJobs {
         RecyclerView rows = home.findViewById(R.id.recyv_content_entry);
         waitFor(() -> rows.getAdapter().getItemCount() == 3); // banners, tools, a category
         View tools = row(rows, 1);
-        tools.findViewById(R.id.flayout_image_edit).performClick();
+        tap(tools.findViewById(R.id.flayout_image_edit));
         assertEquals("TOOL_TYPE_PSPHOTO", started(home, PhotoPickerActivity.class).getStringExtra("EXTRA_DATAS"));
         Thread.sleep(1100); // taps within a second of the last are dropped
-        tools.findViewById(R.id.txt_daily_signin).performClick();
+        tap(tools.findViewById(R.id.txt_daily_signin));
         started(home, LoginActivity.class);
     }
 
     /** Taps "+" on the home page and returns the size list, once the server's presets are in. */
     private static RecyclerView sizeList(FragmentActivity home) {
-        home.findViewById(R.id.imgv_create_design).performClick();
+        tap(home.findViewById(R.id.imgv_create_design));
         RecyclerView list = shown(home, DesignSizeSelectionDialog.class).getView().findViewById(R.id.recyv_content_list);
         waitFor(() -> list.getAdapter().getItemCount() == 3); // the custom tile, then Poster and A4
         return list;
@@ -302,7 +303,7 @@ public class TemplateJobsTest extends StandInJobs {
     @Test
     public void customSizeRefusesAnOutOfRangeSizeAndWarnsOfALowOneBeforeCreatingTheBlankDesign() {
         FragmentActivity home = main(new Intent());
-        row(sizeList(home), 0).performClick();
+        tap(row(sizeList(home), 0));
         View custom = shown(home, DesignCustomSizeDialog.class).getView();
         EditText width = custom.findViewById(R.id.et_input_width);
         EditText height = custom.findViewById(R.id.et_input_height);
@@ -310,11 +311,11 @@ public class TemplateJobsTest extends StandInJobs {
         assertFalse(custom.findViewById(R.id.txt_create).isEnabled());
         width.setText("300");
         height.setText("300");
-        custom.findViewById(R.id.txt_create).performClick();
+        tap(custom.findViewById(R.id.txt_create));
         shadowOf(Looper.getMainLooper()).idle();
         Dialog low = ShadowDialog.getLatestDialog();
         assertEquals(home.getString(R.string.low_resolution_prompt), ((TextView) low.findViewById(R.id.tv_content)).getText().toString());
-        low.findViewById(R.id.tv_give_up).performClick(); // create it all the same
+        tap(low.findViewById(R.id.tv_give_up)); // create it all the same
         editorStartedBy(home);
         assertEquals(300, DesignEditManager.getInstance().getCurrentContent().width);
     }
@@ -322,13 +323,13 @@ public class TemplateJobsTest extends StandInJobs {
     @Test
     public void sizePresetListsItsTemplatesAfterABlankTileThatOpensAnEmptyCanvas() {
         FragmentActivity home = main(new Intent());
-        row(sizeList(home), 1).performClick(); // Poster, 800 x 1200
+        tap(row(sizeList(home), 1)); // Poster, 800 x 1200
         Intent intent = started(home, TemplateCreateActivity.class);
         FragmentActivity create = Robolectric.buildActivity(TemplateCreateActivity.class, intent).setup().get();
         RecyclerView grid = create.findViewById(R.id.recyv_template_content);
         waitFor(() -> grid.getAdapter().getItemCount() == 2);
         assertEquals("Hello Poster", ((DesignContent) ((DesignContentListAdapter) grid.getAdapter()).getItems().get(1)).getName());
-        row(grid, 0).performClick();
+        tap(row(grid, 0));
         editorStartedBy(create);
         EditContent blank = DesignEditManager.getInstance().getCurrentContent();
         assertEquals(0, blank.templateId);

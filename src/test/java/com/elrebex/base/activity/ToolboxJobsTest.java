@@ -1,6 +1,7 @@
 package com.elrebex.base.activity;
 
 import static backend.StandInTests.waitFor;
+import static backend.StandInTests.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -87,12 +88,6 @@ public class ToolboxJobsTest extends StandInJobs {
         return shadowOf(from).getNextStartedActivity();
     }
 
-    static void tap(RecyclerView list, int position) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920);
-        if (position >= 0) list.getChildAt(position).performClick(); // -1: lay out only
-    }
-
     private static ActivityController<MainActivityForZuotu> main;
 
     /** The main screen on its home tab, as the start reaches it. */
@@ -119,7 +114,7 @@ public class ToolboxJobsTest extends StandInJobs {
         ViewPager2[] pager = {null};
         waitFor(() -> (pager[0] = home.findViewById(R.id.viewpagerBanner)) != null && pager[0].getCurrentItem() == position
                 && pager[0].getScrollState() == ViewPager2.SCROLL_STATE_IDLE && ((RecyclerView) pager[0].getChildAt(0)).findViewHolderForAdapterPosition(position) != null);
-        ((RecyclerView) pager[0].getChildAt(0)).findViewHolderForAdapterPosition(position).itemView.performClick();
+        tap(((RecyclerView) pager[0].getChildAt(0)).findViewHolderForAdapterPosition(position).itemView);
     }
 
     /** The intent of the first screen of that type the activity starts (others, like the startup VIP page, are skipped). */
@@ -195,16 +190,16 @@ public class ToolboxJobsTest extends StandInJobs {
     public void toolboxCardsOpenTheirToolsAndTheLastTwoAreRememberedNewestFirst() throws Exception {
         PreferenceUtils.putString("PREF_RECENT_USED_TOOLS", "");
         ToolboxActivity toolbox = toolbox();
-        toolbox.findViewById(R.id.cardv_hd).performClick();
+        tap(toolbox.findViewById(R.id.cardv_hd));
         Intent hd = next(toolbox);
         assertEquals(PhotoAndSamplePickerActivity.class.getName(), hd.getComponent().getClassName());
         assertEquals("TOOL_TYPE_HD", hd.getStringExtra("EXTRA_DATAS"));
 
-        toolbox.findViewById(R.id.cardv_crop).performClick(); // within a second: dropped
+        tap(toolbox.findViewById(R.id.cardv_crop)); // within a second: dropped
         assertNull(next(toolbox));
         for (int id : new int[]{R.id.cardv_crop, R.id.cardv_eliminate}) {
             Thread.sleep(1100); // the throttle reads the wall clock
-            toolbox.findViewById(id).performClick();
+            tap(toolbox.findViewById(id));
         }
         assertEquals(Arrays.asList("TOOL_TYPE_ELIMINATE", "TOOL_TYPE_CROP"), ToolMenuManager.getInstance().getRecentUsedTools());
     }
@@ -213,17 +208,17 @@ public class ToolboxJobsTest extends StandInJobs {
     public void psPhotoPicksAnAlbumPhotoAndOpensTheEditorOnIt() throws Exception {
         String path = albumPhoto("album1");
         ToolboxActivity toolbox = toolbox();
-        toolbox.findViewById(R.id.cardv_ps_photo).performClick();
+        tap(toolbox.findViewById(R.id.cardv_ps_photo));
         Intent pick = next(toolbox);
         PhotoPickerActivity picker = Robolectric.buildActivity(PhotoPickerActivity.class, pick).setup().visible().get();
         RecyclerView grid = picker.findViewById(R.id.recyv_photo_list);
         waitFor(() -> grid.getAdapter().getItemCount() == 2); // the camera tile, then the photo
-        picker.findViewById(R.id.txt_photo_list).performClick();
+        tap(picker.findViewById(R.id.txt_photo_list));
         RecyclerView albums = picker.findViewById(R.id.recyv_album_list);
         assertEquals(2, albums.getAdapter().getItemCount()); // "ALL" and the photo's folder
-        tap(albums, 1);
+        tap(row(albums, 1));
         assertEquals(View.VISIBLE, grid.getVisibility());
-        tap(grid, 1);
+        tap(row(grid, 1));
         Intent[] editor = {null};
         waitFor(() -> editor[0] != null || (editor[0] = shadowOf(picker).getNextStartedActivity()) != null); // after design/v2/generateId
         assertEquals(EditActivity.class.getName(), editor[0].getComponent().getClassName());
@@ -238,10 +233,10 @@ public class ToolboxJobsTest extends StandInJobs {
         PhotoPickerActivity picker = Robolectric.buildActivity(PhotoPickerActivity.class, next(home)).setup().visible().get();
         RecyclerView grid = picker.findViewById(R.id.recyv_photo_list);
         waitFor(() -> grid.getAdapter().getItemCount() >= 1);
-        tap(grid, 0); // the camera tile
+        tap(row(grid, 0)); // the camera tile
         shadowOf(picker).receiveResult(next(picker), Activity.RESULT_OK, null); // the camera app wrote nothing
         assertEquals("camera take photo error.", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
-        tap(grid, 0);
+        tap(row(grid, 0));
         Intent capture = next(picker);
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
         android.net.Uri output = capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT);

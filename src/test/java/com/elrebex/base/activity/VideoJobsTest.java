@@ -9,7 +9,7 @@ import static com.elrebex.base.activity.ToolboxJobsTest.searchResults;
 import static com.elrebex.base.activity.ToolboxJobsTest.row;
 import static com.elrebex.base.activity.ToolboxJobsTest.shown;
 import static com.elrebex.base.activity.ToolboxJobsTest.started;
-import static com.elrebex.base.activity.ToolboxJobsTest.tap;
+import static backend.StandInTests.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -89,8 +89,8 @@ public class VideoJobsTest extends StandInJobs {
         box.setText("video");
         box.onEditorAction(EditorInfo.IME_ACTION_SEARCH); // the keyboard's search key
         TemplateSearchActivity search = started(home, TemplateSearchActivity.class);
-        row(searchResults(search, "[Birthday video]"), 0).performClick(); // template/v2/searchList
-        shown(search, DesignContentPreviewDialog.class).getView().findViewById(R.id.txt_start_design).performClick(); // design type 2
+        tap(row(searchResults(search, "[Birthday video]"), 0)); // template/v2/searchList
+        tap(shown(search, DesignContentPreviewDialog.class).getView().findViewById(R.id.txt_start_design)); // design type 2
         return started(search, VideoPhotoSelectionActivity.class);
     }
 
@@ -98,8 +98,9 @@ public class VideoJobsTest extends StandInJobs {
     private static void pick(Activity screen, int poolId, int position) {
         RecyclerView list = screen.findViewById(poolId).findViewById(R.id.recyv_media_selection_media_list);
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 3);
-        tap(list, -1);
-        list.getChildAt(position).findViewById(R.id.imgv_photo_item).performClick();
+        android.widget.ImageView photo = row(list, position).findViewById(R.id.imgv_photo_item);
+        waitFor(() -> photo.getDrawable() != null); // the album photo has loaded
+        tap(photo);
     }
 
     /** The selection with its two slots filled from the album. */
@@ -112,7 +113,7 @@ public class VideoJobsTest extends StandInJobs {
 
     /** The slot's photo replaced by tapping the album's third photo on the replace screen the button opens. */
     private void replace(Activity from, int buttonId) {
-        from.findViewById(buttonId).performClick();
+        tap(from.findViewById(buttonId));
         ShadowActivity.IntentForResult pick = shadowOf(from).getNextStartedActivityForResult();
         VideoPhotoReplaceActivity replace = Robolectric.buildActivity(VideoPhotoReplaceActivity.class, pick.intent).setup().get();
         pick(replace, R.id.ctrl_photo_replace_media_pool, 2);
@@ -130,27 +131,27 @@ public class VideoJobsTest extends StandInJobs {
     @Test
     public void multiEditChangesTheTextAndReplacesAPhotoThenMakingNeedsLogin() throws Exception {
         VideoPhotoSelectionActivity selection = filled();
-        selection.findViewById(R.id.btn_photo_selection_next).performClick();
+        tap(selection.findViewById(R.id.btn_photo_selection_next));
         VideoMultiPhotoEditActivity multi = Robolectric.buildActivity(VideoMultiPhotoEditActivity.class, shadowOf(selection).getNextStartedActivity()).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
 
-        multi.findViewById(R.id.btn_multi_photo_edit_make).performClick(); // a visitor logs in first
+        tap(multi.findViewById(R.id.btn_multi_photo_edit_make)); // a visitor logs in first
         assertEquals(LoginActivity.class.getName(), shadowOf(multi).getNextStartedActivity().getComponent().getClassName());
         login();
         shadowOf(Looper.getMainLooper()).idle();
 
-        multi.findViewById(R.id.imgv_multi_photo_edit_text_modify).performClick();
+        tap(multi.findViewById(R.id.imgv_multi_photo_edit_text_modify));
         Dialog text = ShadowDialog.getLatestDialog();
         assertEquals("Happy day", ((EditText) text.findViewById(R.id.et_content)).getText().toString()); // the seed template's text
         ((EditText) text.findViewById(R.id.et_content)).setText("Spring party");
-        text.findViewById(R.id.tv_ok).performClick();
+        tap(text.findViewById(R.id.tv_ok));
         VideoTemplateConfig config = VideoTemplateManager.getInstance().getTemplateConfig();
         assertEquals("Spring party", config.textParam.get(0).text);
 
         List<String> before = slots();
         replace(multi, R.id.imgv_image_edit_replace); // the shown slot's replace button
 
-        multi.findViewById(R.id.btn_multi_photo_edit_make).performClick();
+        tap(multi.findViewById(R.id.btn_multi_photo_edit_make));
         assertEquals(VideoMakingActivity.class.getName(), shadowOf(multi).getNextStartedActivity().getComponent().getClassName());
         assertFalse(before.contains(slots().get(0))); // the album's third photo
         assertTrue(photos.contains(slots().get(0)));
@@ -158,10 +159,10 @@ public class VideoJobsTest extends StandInJobs {
 
     /** The multi-edit screen of a filled selection, its make button tapped by a logged-in user: the making screen. */
     private static Activity make(VideoPhotoSelectionActivity selection) {
-        selection.findViewById(R.id.btn_photo_selection_next).performClick();
+        tap(selection.findViewById(R.id.btn_photo_selection_next));
         VideoMultiPhotoEditActivity multi = Robolectric.buildActivity(VideoMultiPhotoEditActivity.class, shadowOf(selection).getNextStartedActivity()).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
-        multi.findViewById(R.id.btn_multi_photo_edit_make).performClick();
+        tap(multi.findViewById(R.id.btn_multi_photo_edit_make));
         return Robolectric.buildActivity(VideoMakingActivity.class, shadowOf(multi).getNextStartedActivity()).setup().get();
     }
 
@@ -193,13 +194,15 @@ public class VideoJobsTest extends StandInJobs {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         List<String> before = slots();
         RecyclerView slots = selection.findViewById(R.id.recyv_photo_selection_handle_content);
-        slots.getChildAt(0).findViewById(R.id.imgv_photo_item2_content).performClick();
+        android.widget.ImageView slot = row(slots, 0).findViewById(R.id.imgv_photo_item2_content);
+        waitFor(() -> slot.getDrawable() != null); // the slot's photo has loaded
+        tap(slot);
         ShadowActivity.IntentForResult edit = shadowOf(selection).getNextStartedActivityForResult();
         FragmentActivity single = Robolectric.buildActivity(VideoSinglePhotoEditActivity.class, edit.intent).setup().get();
         for (int i = 0; i < 3; i++) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); // frames: attach, then the posted placement
 
         replace(single, R.id.imgv_image_edit_replace);
-        single.findViewById(R.id.btn_single_photo_edit_ok).performClick();
+        tap(single.findViewById(R.id.btn_single_photo_edit_ok));
         shadowOf(selection).receiveResult(edit.intent, shadowOf(single).getResultCode(), shadowOf(single).getResultIntent());
         assertFalse(before.contains(slots().get(0)));
         assertEquals(before.get(1), slots().get(1));

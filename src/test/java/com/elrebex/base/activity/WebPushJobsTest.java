@@ -1,6 +1,7 @@
 package com.elrebex.base.activity;
 
 import static backend.StandInTests.request;
+import static backend.StandInTests.tap;
 
 import static backend.StandInTests.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -125,11 +126,11 @@ public class WebPushJobsTest extends StandInJobs {
     @Test
     public void teamPageAndToolboxSignInNeedLoginThenGetTheTokenWithoutTitleBar() {
         FragmentActivity home = main(2);
-        home.findViewById(R.id.cardv_team_space).performClick();
+        tap(home.findViewById(R.id.cardv_team_space));
         next(home, LoginActivity.class); // a visitor logs in first
 
         login();
-        home.findViewById(R.id.cardv_team_space).performClick();
+        tap(home.findViewById(R.id.cardv_team_space));
         WebViewActivity team = next(home, WebViewActivity.class);
         String url = web(team).getLastLoadedUrl();
         assertTrue(url, url.startsWith("https://team.app.example/team/main?token=" + UserCache.getInstance().getToken() + "&"));
@@ -144,7 +145,7 @@ public class WebPushJobsTest extends StandInJobs {
         FragmentActivity home = main(0);
         RecyclerView[] banners = {null};
         waitFor(() -> (banners[0] = find(home.findViewById(R.id.recyv_content_entry), RecyclerView.class)) != null && banners[0].getChildCount() > 0);
-        banners[0].getChildAt(0).performClick();
+        tap(banners[0].getChildAt(0));
         WebViewActivity page = next(home, WebViewActivity.class);
         assertEquals(server.baseUrl().replace("api/", "h5/event"), web(page).getLastLoadedUrl()); // as given: banners append no token
         assertEquals("Sample poster", ((TextView) page.findViewById(R.id.title)).getText().toString());
@@ -153,7 +154,7 @@ public class WebPushJobsTest extends StandInJobs {
     @Test
     public void helpCenterPostsTheClientInfoAndAnEmptyUrlClosesThePage() {
         FragmentActivity home = main(2);
-        home.findViewById(R.id.clayout_help_center).performClick();
+        tap(home.findViewById(R.id.clayout_help_center));
         shadowOf(Looper.getMainLooper()).idle();
         Intent intent = shadowOf(home).getNextStartedActivity();
         assertTrue(intent.getStringExtra("EXTRA_WEB_POSTDATA").startsWith("clientInfo="));
@@ -284,7 +285,7 @@ public class WebPushJobsTest extends StandInJobs {
         org.robolectric.util.ReflectionHelpers.setStaticField(app.sdk.UmengManager.class, "sInit", false); // a new process: an earlier test's main screen set the SDKs up
         Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1200));
-        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.agree_txt_view).performClick();
+        tap(org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.agree_txt_view));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1200));
         String token = PreferenceUtils.getString2("PREF_PUSH_DEVICE_TOKEN", "");
         assertFalse(token.isEmpty());
@@ -388,7 +389,7 @@ public class WebPushJobsTest extends StandInJobs {
         DesignEditManager.getInstance().showDesignPreviewDefault(space.getSupportFragmentManager(), result(ApiManager.getInstance().getTemplateDetail(1002)), 0, 0, true, true, null);
         space.getSupportFragmentManager().executePendingTransactions();
         for (androidx.fragment.app.Fragment f : space.getSupportFragmentManager().getFragments()) {
-            if (f instanceof com.elrebex.base.ui.dialog.DesignContentPreviewDialog) f.getView().findViewById(R.id.imgv_collect).performClick();
+            if (f instanceof com.elrebex.base.ui.dialog.DesignContentPreviewDialog) tap(f.getView().findViewById(R.id.imgv_collect));
         }
         waitFor(() -> collects[0].getAdapter().getItemCount() == 1); // event 15: the collects are asked for again
         DesignEditManager.getInstance().dismissPreview();
