@@ -1,5 +1,6 @@
 package com.elrebex.base.activity;
 
+import static backend.StandInTests.tap;
 import static backend.StandInTests.waitFor;
 import static com.elrebex.base.activity.AccountJobsTest.codeLogin;
 import static org.junit.Assert.assertEquals;
@@ -74,11 +75,14 @@ public class VipShareJobsTest extends StandInJobs {
         com.elrebex.base.util.LoadingDialogUtils.dismiss(); // a static dialog: let it go with this test's windows
     }
 
-    /** Clicks the first view under root that listens for clicks and holds a text view showing text. */
+    /** Taps the first view under root that listens for clicks and holds a text view showing text. */
     private static boolean tapText(View root, String text) {
         if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
             for (View v = root; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
-                if (v.hasOnClickListeners()) return v.performClick();
+                if (v.hasOnClickListeners()) {
+                    tap(v);
+                    return true;
+                }
             }
         }
         if (root instanceof ViewGroup) {
@@ -100,12 +104,12 @@ public class VipShareJobsTest extends StandInJobs {
 
     /** Enters text on the InfoEditActivity a VIP page option opened and hands its result back. */
     private static void enterCode(Activity vip, String option, String code) {
-        vip.findViewById(R.id.imgv_more).performClick();
+        tap(vip.findViewById(R.id.imgv_more));
         assertTrue(tapText(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), option));
         Intent intent = shadowOf(vip).getNextStartedActivity();
         Activity edit = Robolectric.buildActivity(InfoEditActivity.class, intent).setup().get();
         ((EditText) edit.findViewById(R.id.et_string)).setText(code);
-        edit.findViewById(R.id.txt_confirm).performClick();
+        tap(edit.findViewById(R.id.txt_confirm));
         shadowOf(vip).receiveResult(intent, shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
     }
 
@@ -134,15 +138,15 @@ public class VipShareJobsTest extends StandInJobs {
         assertEquals("¥198", price.getText().toString());
         enterCode(vip, vip.getString(R.string.input_coupon_code), "SAVE5");
 
-        vip.findViewById(R.id.txt_commit_order).performClick();
+        tap(vip.findViewById(R.id.txt_commit_order));
         Activity pay = next(vip);
         assertEquals("198元", ((TextView) pay.findViewById(R.id.tv_price)).getText().toString());
         JsonObject order = aliOrder(pay, 2);
         assertEquals("ali", order.get("channel").getAsString());
         assertEquals("193", order.get("amount").getAsString()); // the coupon's 5 off
         assertEquals("UNPAID", order.get("status").getAsString());
-        pay.findViewById(R.id.tv_wx_pay).performClick();
-        pay.findViewById(R.id.tv_pay).performClick();
+        tap(pay.findViewById(R.id.tv_wx_pay));
+        tap(pay.findViewById(R.id.tv_pay));
         waitFor(() -> "wx".equals(server.lastOrder().get("channel").getAsString()));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertFalse(pay.isFinishing());
@@ -156,11 +160,11 @@ public class VipShareJobsTest extends StandInJobs {
         TextView price = vip.findViewById(R.id.txt_vip_price);
         waitFor(() -> "¥30".equals(price.getText().toString()));
         enterCode(vip, vip.getString(R.string.input_coupon_code), "SAVE5");
-        vip.findViewById(R.id.clayout_enterprise_vip).performClick();
+        tap(vip.findViewById(R.id.clayout_enterprise_vip));
         waitFor(() -> vip.findViewById(R.id.llayout_open_vip).getVisibility() == View.GONE); // the per-member combo asks for the count
-        vip.findViewById(R.id.imgv_add_buyer_number).performClick();
+        tap(vip.findViewById(R.id.imgv_add_buyer_number));
         assertEquals("3", ((TextView) vip.findViewById(R.id.txt_buyer_number)).getText().toString());
-        vip.findViewById(R.id.txt_confirm_buyer_number).performClick();
+        tap(vip.findViewById(R.id.txt_confirm_buyer_number));
         waitFor(() -> "¥292".equals(price.getText().toString())); // 3 x 99, less the coupon's 5
         assertEquals(View.VISIBLE, vip.findViewById(R.id.llayout_open_vip).getVisibility());
     }
@@ -182,7 +186,7 @@ public class VipShareJobsTest extends StandInJobs {
         BaseApplication.getInstance().attachMainActivity(host); // the home screen's discount check
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
         DialogFragment window = shown(host, VipDiscountWindow.class);
-        window.getDialog().findViewById(R.id.txt_vip_discount_use).performClick();
+        tap(window.getDialog().findViewById(R.id.txt_vip_discount_use));
         Activity vip = next(host);
         assertEquals("vippage_vip_discount_pop", vip.getIntent().getStringExtra("EXTRA_LAUNCH_SOURCE"));
         TextView price = vip.findViewById(R.id.txt_vip_price);
@@ -198,16 +202,16 @@ public class VipShareJobsTest extends StandInJobs {
         VipDialog dialog = shown(host, VipDialog.class);
         TextView payText = dialog.getView().findViewById(R.id.txt_pay);
         waitFor(() -> payText.getText().toString().contains("¥"));
-        dialog.getView().findViewById(R.id.btn_pay).performClick();
+        tap(dialog.getView().findViewById(R.id.btn_pay));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         assertEquals(PaymentMethodActivity.class.getName(), shadowOf(host).getNextStartedActivity().getComponent().getClassName());
 
         QuotaPromptDialog.showQuotaPrompt(host.getSupportFragmentManager(), host.getString(R.string.ai_background_quota_used_up));
-        shown(host, QuotaPromptDialog.class).getView().findViewById(R.id.txt_vip).performClick();
+        tap(shown(host, QuotaPromptDialog.class).getView().findViewById(R.id.txt_vip));
         assertEquals(VipActivity.class.getName(), shadowOf(host).getNextStartedActivity().getComponent().getClassName());
         UnlockPromptPopup popup = new UnlockPromptPopup(host);
         popup.showAtLocation(host.getWindow().getDecorView(), android.view.Gravity.BOTTOM, 0, 0);
-        popup.getContentView().findViewById(R.id.txt_experience).performClick();
+        tap(popup.getContentView().findViewById(R.id.txt_experience));
         assertEquals("vippage_unlock_pop", shadowOf(host).getNextStartedActivity().getStringExtra("EXTRA_LAUNCH_SOURCE"));
         assertFalse(popup.isShowing());
         assertFalse(UserCache.getInstance().isVip());
@@ -222,13 +226,13 @@ public class VipShareJobsTest extends StandInJobs {
         Intent intent = shadowOf(host).getNextStartedActivity();
         Activity vip = Robolectric.buildActivity(VipOverseasActivity.class, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
-        vip.findViewById(R.id.btn_continue).performClick();
-        vip.findViewById(R.id.txt_restore).performClick();
+        tap(vip.findViewById(R.id.btn_continue));
+        tap(vip.findViewById(R.id.txt_restore));
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(vip.isFinishing());
         VipPromotionManager.getInstance().showPromotion(host); // overseas: the 3-day trial offer
         Vip3DayTrialWindow trial = shown(host, Vip3DayTrialWindow.class);
-        trial.getView().findViewById(R.id.txt_vip_discount_use).performClick(); // to the Google Play stand-in
+        tap(trial.getView().findViewById(R.id.txt_vip_discount_use)); // to the Google Play stand-in
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(trial.getDialog().isShowing());
         assertFalse(UserCache.getInstance().isVip());
@@ -244,14 +248,14 @@ public class VipShareJobsTest extends StandInJobs {
     /** The H5 template's preview, its start button, and the unlock sheet it shows. */
     private static UnlockH5RightsDialog startH5Design(FragmentActivity host, DesignTemplateContent h5) {
         DesignEditManager.getInstance().showDesignPreviewDefault(host.getSupportFragmentManager(), h5, 0, 0, false, false, null);
-        shown(host, com.elrebex.base.ui.dialog.DesignContentPreviewDialog.class).getView().findViewById(R.id.txt_start_design).performClick();
+        tap(shown(host, com.elrebex.base.ui.dialog.DesignContentPreviewDialog.class).getView().findViewById(R.id.txt_start_design));
         return shown(host, UnlockH5RightsDialog.class);
     }
 
     /** Pays on the payment screen with Alipay and returns the order the stand-in made (unpaid). */
     private static JsonObject aliOrder(Activity pay, long productId) {
-        pay.findViewById(R.id.tv_ali_pay).performClick();
-        pay.findViewById(R.id.tv_pay).performClick();
+        tap(pay.findViewById(R.id.tv_ali_pay));
+        tap(pay.findViewById(R.id.tv_pay));
         waitFor(() -> server.lastOrder() != null && server.lastOrder().get("productId").getAsLong() == productId);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertFalse(pay.isFinishing());
@@ -264,7 +268,7 @@ public class VipShareJobsTest extends StandInJobs {
         FragmentActivity host = Robolectric.buildActivity(SettingsActivity.class).setup().get();
         UnlockH5RightsDialog unlock = startH5Design(host, h5Template());
         assertEquals(View.VISIBLE, unlock.getView().findViewById(R.id.clayout_unlock).getVisibility());
-        unlock.getView().findViewById(R.id.clayout_unlock).performClick();
+        tap(unlock.getView().findViewById(R.id.clayout_unlock));
         waitFor(() -> shadowOf(host).peekNextStartedActivity() != null);
         Intent editor = shadowOf(host).getNextStartedActivity();
         assertEquals(H5EditActivity.class.getName(), editor.getComponent().getClassName());
@@ -277,14 +281,14 @@ public class VipShareJobsTest extends StandInJobs {
         DesignTemplateContent template = h5Template();
         DesignSaveAndShareDialog.showSaveAndShareDialog(host.getSupportFragmentManager(), template, false, false);
         View sheet = shown(host, DesignSaveAndShareDialog.class).getView();
-        sheet.findViewById(R.id.llayout_copy_link).performClick();
+        tap(sheet.findViewById(R.id.llayout_copy_link));
         ClipboardManager clipboard = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals(template.getItemList().get(0).getH5URL(), clipboard.getPrimaryClip().getItemAt(0).getText().toString());
         assertEquals(app.getString(R.string.copied_to_pasteboard), ShadowToast.getTextOfLatestToast());
 
         installWechat();
         shadowOf(app).grantPermissions(android.Manifest.permission.READ_MEDIA_IMAGES); // allowed earlier
-        sheet.findViewById(R.id.llayout_wechat_share).performClick();
+        tap(sheet.findViewById(R.id.llayout_wechat_share));
         waitFor(() -> shadowOf(host).peekNextStartedActivity() != null);
         assertTrue(sharedText(host).contains("h5/view?templateId=2001"));
     }
@@ -293,7 +297,7 @@ public class VipShareJobsTest extends StandInJobs {
     public void aiTextIsHandedToTheShareChooser() {
         FragmentActivity host = Robolectric.buildActivity(SettingsActivity.class).setup().get();
         AIWritingShareDialog.showShareDialog(host.getSupportFragmentManager(), "Spring sale, all posters 20% off");
-        shown(host, AIWritingShareDialog.class).getView().findViewById(R.id.llayout_more_share).performClick();
+        tap(shown(host, AIWritingShareDialog.class).getView().findViewById(R.id.llayout_more_share));
         assertEquals("Spring sale, all posters 20% off", sharedText(host));
     }
 
@@ -304,12 +308,12 @@ public class VipShareJobsTest extends StandInJobs {
         FragmentActivity invite = Robolectric.buildActivity(InviteCodeActivity.class).setup().get();
         TextView code = invite.findViewById(R.id.tvInviteCode);
         waitFor(() -> "未激活邀请码".equals(code.getText().toString()));
-        invite.findViewById(R.id.conInviteCode).performClick(); // activate: the code is made and its share page opens
+        tap(invite.findViewById(R.id.conInviteCode)); // activate: the code is made and its share page opens
         waitFor(() -> shadowOf(invite).peekNextStartedActivity() != null);
         assertEquals(WebViewActivity.class.getName(), shadowOf(invite).getNextStartedActivity().getComponent().getClassName());
         assertEquals(4, code.getText().length());
         new H5Bridge().shareToGetVip("wechat"); // the share page's call
-        shown(invite, InviteCodeShareDialog.class).getView().findViewById(R.id.llayout_wechat_share).performClick();
+        tap(shown(invite, InviteCodeShareDialog.class).getView().findViewById(R.id.llayout_wechat_share));
         assertTrue(sharedText(invite).contains("_" + code.getText()));
     }
 
@@ -319,7 +323,7 @@ public class VipShareJobsTest extends StandInJobs {
         FragmentActivity host = Robolectric.buildActivity(SettingsActivity.class).setup().get();
         DesignTemplateContent h5 = h5Template();
         for (int i = 0; i < 3; i++) { // the three free unlocks (yqx/getDesignUrl uses one each)
-            startH5Design(host, h5).getView().findViewById(R.id.clayout_unlock).performClick();
+            tap(startH5Design(host, h5).getView().findViewById(R.id.clayout_unlock));
             waitFor(() -> shadowOf(host).peekNextStartedActivity() != null); // the H5 editor
             shadowOf(host).clearNextStartedActivities();
             Thread.sleep(1000); // the preview dialog, one for the app, takes one tap a second
@@ -331,7 +335,7 @@ public class VipShareJobsTest extends StandInJobs {
         assertEquals(View.VISIBLE, sheet.findViewById(R.id.clayout_vip).getVisibility());
         TextView price = sheet.findViewById(R.id.txt_pay_price); // order/getPrice, productId 0 / productType 10
         waitFor(() -> String.format(app.getString(R.string.single_payment_format), "5").equals(price.getText().toString()));
-        sheet.findViewById(R.id.clayout_pay).performClick();
+        tap(sheet.findViewById(R.id.clayout_pay));
         JsonObject order = aliOrder(next(host), 0);
         assertEquals("5", order.get("amount").getAsString());
         assertEquals("UNPAID", order.get("status").getAsString());
@@ -343,7 +347,7 @@ public class VipShareJobsTest extends StandInJobs {
         codeLogin(server, "13800000168");
         FragmentActivity guide = Robolectric.buildActivity(GuideActivity.class).setup().get();
         androidx.viewpager.widget.ViewPager pager = guide.findViewById(R.id.viewPager);
-        while (pager.getCurrentItem() < pager.getAdapter().getCount() - 1) guide.findViewById(R.id.txt_next).performClick();
+        tap(while (pager.getCurrentItem() < pager.getAdapter().getCount() - 1) guide.findViewById(R.id.txt_next));
         View page = shown(guide, com.elrebex.base.fragment.VipFragment.class).getView();
         RecyclerView plans = page.findViewById(R.id.rv_price_list);
         waitFor(() -> plans.getAdapter().getItemCount() == 2); // common/listVipPrice, cut to the monthly and lifetime plans
@@ -352,7 +356,7 @@ public class VipShareJobsTest extends StandInJobs {
         assertEquals("一次付费，终身享受", desc.getText().toString()); // the second plan is chosen
         assertTrue(tapText(plans, "¥15（0.5元/天）"));
         assertEquals("一个月内无限制使用", desc.getText().toString());
-        page.findViewById(R.id.btn_continue).performClick();
+        tap(page.findViewById(R.id.btn_continue));
         Activity pay = next(guide);
         assertEquals("15元", ((TextView) pay.findViewById(R.id.tv_price)).getText().toString());
         assertEquals("UNPAID", aliOrder(pay, 4024599196270656L).get("status").getAsString());
@@ -377,8 +381,8 @@ public class VipShareJobsTest extends StandInJobs {
         Activity picker = next(home);
         RecyclerView photos = picker.findViewById(R.id.recyv_photo_list);
         waitFor(() -> photos.getAdapter().getItemCount() == 1);
-        ToolboxJobsTest.tap(photos, 0);
-        picker.findViewById(R.id.btn_photo_import).performClick(); // spliceTemplate/getDefault, design/v2/generateId
+        tap(ToolboxJobsTest.row(photos, 0));
+        tap(picker.findViewById(R.id.btn_photo_import)); // spliceTemplate/getDefault, design/v2/generateId
         waitFor(() -> shadowOf(picker).peekNextStartedActivity() != null);
         EditActivity editor = (EditActivity) next(picker);
         RecyclerView layouts = editor.findViewById(R.id.recyv_poster_splice_template_content);
@@ -399,7 +403,7 @@ public class VipShareJobsTest extends StandInJobs {
         AppConfigManager.getInstance().clearConfig();
         AppConfigManager.getInstance().fetchConfig(); // common/getAppConfig: the save prompt is on
         waitFor(() -> AppConfigManager.getInstance().isSavePromptEnabled());
-        editor.findViewById(R.id.editTitleBar).findViewById(R.id.tv_right).performClick();
+        tap(editor.findViewById(R.id.editTitleBar).findViewById(R.id.tv_right));
         waitFor(() -> editor.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof com.elrebex.base.ui.dialog.SavePromptDialog));
         return shown(editor, com.elrebex.base.ui.dialog.SavePromptDialog.class).getView();
     }
@@ -409,7 +413,7 @@ public class VipShareJobsTest extends StandInJobs {
     @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
     public void freeModeVipTemplateExportOffersHdThroughTheVipPage() throws Exception {
         EditActivity editor = freeModeVipDesign("13800000170");
-        savePrompt(editor).findViewById(R.id.txt_hd_vip_desc).performClick();
+        tap(savePrompt(editor).findViewById(R.id.txt_hd_vip_desc));
         Intent vip = shadowOf(editor).getNextStartedActivity();
         assertEquals(VipActivity.class.getName(), vip.getComponent().getClassName());
         assertEquals("vippage_save_pop_hd", vip.getStringExtra("EXTRA_LAUNCH_SOURCE"));
@@ -421,7 +425,7 @@ public class VipShareJobsTest extends StandInJobs {
     @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
     public void freeModeVipTemplateExportInStandardQualityGoesToTheAlbum() throws Exception {
         EditActivity editor = freeModeVipDesign("13800000171");
-        savePrompt(editor).findViewById(R.id.txt_sd_desc).performClick();
+        tap(savePrompt(editor).findViewById(R.id.txt_sd_desc));
         waitFor(editor::isFinishing);
         assertEquals(app.getString(R.string.image_save_album_succeed), ShadowToast.getTextOfLatestToast());
     }

@@ -1,5 +1,6 @@
 package com.elrebex.base.activity;
 
+import static backend.StandInTests.tap;
 import static backend.StandInTests.waitFor;
 import static com.elrebex.base.activity.ToolboxJobsTest.closeHome;
 import static com.elrebex.base.activity.ToolboxJobsTest.home;
@@ -155,10 +156,10 @@ public class WorksJobsTest extends StandInJobs {
     private static Dialog moreMenu(Activity space, int listId, int buttonId) throws InterruptedException {
         Dialog shown = ShadowDialog.getLatestDialog();
         for (int tries = 0; tries < 3 && ShadowDialog.getLatestDialog() == shown; tries++) { // a tap may be taken as a double tap
-            item(space, listId, R.id.clayout_more).performClick();
+            tap(item(space, listId, R.id.clayout_more));
             shadowOf(Looper.getMainLooper()).idle();
         }
-        ShadowDialog.getLatestDialog().findViewById(buttonId).performClick();
+        tap(ShadowDialog.getLatestDialog().findViewById(buttonId));
         shadowOf(Looper.getMainLooper()).idle();
         return ShadowDialog.getLatestDialog();
     }
@@ -176,12 +177,12 @@ public class WorksJobsTest extends StandInJobs {
 
         Activity space = space(1);
         waitFor(() -> count(space, R.id.recyv_draft_list) == 1);
-        item(space, R.id.recyv_draft_list, R.id.imgv_cloud).performClick();
+        tap(item(space, R.id.recyv_draft_list, R.id.imgv_cloud));
         waitFor(() -> LitePal.where("worksId=?", "801").find(EditContent.class).get(0).state == EditContent.STATE_SYNC_COMPLETED);
 
         Activity again = space(0); // My space again: the works tab lists it from userWorks/v2/list
         waitFor(() -> count(again, R.id.recyv_works_list) == 1);
-        again.findViewById(R.id.txt_drafts).performClick();
+        tap(again.findViewById(R.id.txt_drafts));
         waitFor(() -> count(again, R.id.recyv_draft_list) == 0);
     }
 
@@ -189,7 +190,7 @@ public class WorksJobsTest extends StandInJobs {
     public void visitorsUploadWaitsForLoginThenGoesOn() throws Exception {
         draft(808, 0);
         Activity space = space(1);
-        item(space, R.id.recyv_draft_list, R.id.imgv_cloud).performClick();
+        tap(item(space, R.id.recyv_draft_list, R.id.imgv_cloud));
         assertTrue(shadowOf(space).getNextStartedActivity().getComponent().getClassName().contains("Login"));
         logIn(server, "13800000178");
         waitFor(() -> LitePal.where("worksId=?", "808").find(EditContent.class).get(0).state == EditContent.STATE_SYNC_COMPLETED);
@@ -198,7 +199,7 @@ public class WorksJobsTest extends StandInJobs {
     @Test
     public void cloudWorkOpensItsPreview() throws Exception {
         Activity space = cloudWork("13800000172");
-        item(space, R.id.recyv_works_list, 0).performClick();
+        tap(item(space, R.id.recyv_works_list, 0));
         waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
     }
 
@@ -208,7 +209,7 @@ public class WorksJobsTest extends StandInJobs {
         moreMenu(space, R.id.recyv_works_list, R.id.btn_rename);
         Activity rename = Robolectric.buildActivity(WorksRenameActivity.class, shadowOf(space).getNextStartedActivity()).setup().get();
         ((EditText) rename.findViewById(R.id.et_name)).setText("summer sale");
-        rename.findViewById(R.id.tv_right).performClick();
+        tap(rename.findViewById(R.id.tv_right));
         waitFor(() -> rename.isFinishing() && name(space).equals("summer sale"));
     }
 
@@ -218,11 +219,11 @@ public class WorksJobsTest extends StandInJobs {
         moreMenu(space, R.id.recyv_works_list, R.id.btn_copy);
         waitFor(() -> count(space, R.id.recyv_works_list) == 2);
 
-        space.findViewById(R.id.imgv_batch_operate).performClick(); // batch mode: select both, delete
-        item(space, R.id.recyv_works_list, 0).performClick();
-        ((RecyclerView) space.findViewById(R.id.recyv_works_list)).findViewHolderForAdapterPosition(1).itemView.performClick();
-        space.findViewById(R.id.txt_batch_delete).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.tv_save).performClick();
+        tap(space.findViewById(R.id.imgv_batch_operate)); // batch mode: select both, delete
+        tap(item(space, R.id.recyv_works_list, 0));
+        tap(((RecyclerView) space.findViewById(R.id.recyv_works_list)).findViewHolderForAdapterPosition(1).itemView);
+        tap(space.findViewById(R.id.txt_batch_delete));
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.tv_save));
         waitFor(() -> count(space, R.id.recyv_works_list) == 0);
     }
 
@@ -230,7 +231,7 @@ public class WorksJobsTest extends StandInJobs {
     public void draftIsDeletedWithItsFiles() throws Exception {
         String dir = draft(805, 0);
         Activity space = space(1);
-        moreMenu(space, R.id.recyv_draft_list, R.id.btn_delete).findViewById(R.id.tv_save).performClick();
+        tap(moreMenu(space, R.id.recyv_draft_list, R.id.btn_delete).findViewById(R.id.tv_save));
         waitFor(() -> count(space, R.id.recyv_draft_list) == 0);
         assertTrue(LitePal.where("worksId=?", "805").find(EditContent.class).isEmpty());
         assertFalse(new File(dir).exists());
@@ -240,7 +241,7 @@ public class WorksJobsTest extends StandInJobs {
     public void draftReopensInTheEditor() throws Exception {
         draft(806, 0); // its thumbnail is smaller than the design, so a tap opens the editor, not the preview
         Activity space = space(1);
-        item(space, R.id.recyv_draft_list, 0).performClick();
+        tap(item(space, R.id.recyv_draft_list, 0));
         waitFor(() -> shadowOf(space).peekNextStartedActivity() != null);
         assertEquals(EditActivity.class.getName(), shadowOf(space).getNextStartedActivity().getComponent().getClassName());
     }
@@ -270,13 +271,13 @@ public class WorksJobsTest extends StandInJobs {
         logIn(server, "13800000176");
         ((android.app.ActivityThread) RuntimeEnvironment.getActivityThread()).getInstrumentation().setInTouchMode(true); // a focused search box hides the lists
         FragmentActivity home = home();
-        home.findViewById(R.id.txt_template).performClick();
-        shown(home, TemplateSearchFragment.class).getView().findViewById(R.id.txt_h5).performClick();
+        tap(home.findViewById(R.id.txt_template));
+        tap(shown(home, TemplateSearchFragment.class).getView().findViewById(R.id.txt_h5));
         RecyclerView h5 = shown(home, H5TemplateListFragment.class).getView().findViewById(R.id.recyv_template_content);
         waitFor(() -> names(h5).equals("[Invitation]"));
-        row(h5, 0).performClick();
-        shown(home, DesignContentPreviewDialog.class).getView().findViewById(R.id.txt_start_design).performClick();
-        shown(home, UnlockH5RightsDialog.class).getView().findViewById(R.id.clayout_unlock).performClick(); // yqx/getDesignUrl
+        tap(row(h5, 0));
+        tap(shown(home, DesignContentPreviewDialog.class).getView().findViewById(R.id.txt_start_design));
+        tap(shown(home, UnlockH5RightsDialog.class).getView().findViewById(R.id.clayout_unlock)); // yqx/getDesignUrl
         H5EditActivity editor = started(home, H5EditActivity.class);
 
         // the editor page's Save posts its form to the page's own URL; Robolectric runs no page script, so the
@@ -293,7 +294,7 @@ public class WorksJobsTest extends StandInJobs {
         ((H5Bridge) web.getJavascriptInterface("bkDesign")).notifySaveH5DesignResult(code, "1");
 
         FragmentActivity space = started(editor, PersonalSpaceActivity.class); // the works tab opens the saved design's preview
-        shown(space, DesignContentPreviewDialog.class).getView().findViewById(R.id.imgv_takeback).performClick();
+        tap(shown(space, DesignContentPreviewDialog.class).getView().findViewById(R.id.imgv_takeback));
         assertEquals("Invitation", name(space));
         moreMenu(space, R.id.recyv_works_list, R.id.btn_view_message); // yqx/messageList with the work's code
         Intent messages = startedIntent(space, WebViewActivity.class);

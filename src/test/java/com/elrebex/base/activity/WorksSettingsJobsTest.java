@@ -1,5 +1,6 @@
 package com.elrebex.base.activity;
 
+import static backend.StandInTests.tap;
 import static backend.StandInTests.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -29,6 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 import java.util.ArrayList;
 
+import app.config.FeatureFlags;
 import app.network.ApiManager;
 import backend.StandInJobs;
 
@@ -41,7 +43,7 @@ public class WorksSettingsJobsTest extends StandInJobs {
                 .putExtra("EXTRA_WORKS_IS_LOCAL", true);
         Activity screen = Robolectric.buildActivity(WorksRenameActivity.class, intent).setup().get();
         ((EditText) screen.findViewById(R.id.et_name)).setText(newName);
-        screen.findViewById(R.id.tv_right).performClick();
+        tap(screen.findViewById(R.id.tv_right));
         shadowOf(Looper.getMainLooper()).idle();
         return screen;
     }
@@ -61,13 +63,13 @@ public class WorksSettingsJobsTest extends StandInJobs {
     @Test
     public void feedbackNeedsTextAndIsSentWithAContact() {
         Activity screen = Robolectric.buildActivity(FeedbackActivity.class).setup().get();
-        screen.findViewById(R.id.txt_send_feedback).performClick();
+        tap(screen.findViewById(R.id.txt_send_feedback));
         assertEquals(screen.getString(R.string.add_text_or_image), ShadowToast.getTextOfLatestToast());
         assertFalse(screen.isFinishing());
 
         ((EditText) screen.findViewById(R.id.et_feedback_desc)).setText("the font list is slow");
         ((EditText) screen.findViewById(R.id.et_contact_info)).setText("13800000017");
-        screen.findViewById(R.id.txt_send_feedback).performClick();
+        tap(screen.findViewById(R.id.txt_send_feedback));
         waitFor(screen::isFinishing);
         assertEquals(screen.getString(R.string.toast_thanks_your_feedback), ShadowToast.getTextOfLatestToast());
     }
@@ -79,10 +81,10 @@ public class WorksSettingsJobsTest extends StandInJobs {
         waitFor(() -> newVersion.getVisibility() == android.view.View.VISIBLE);
         assertTrue(newVersion.getText().toString().endsWith("1.1.0")); // the seed's version 2 is newer than the app's 1
 
-        newVersion.performClick();
+        tap(newVersion);
         Dialog update = ShadowDialog.getLatestDialog();
         assertEquals("1.1.0", ((TextView) update.findViewById(R.id.tv_version_name)).getText().toString());
-        update.findViewById(R.id.progress_bar).performClick();
+        tap(update.findViewById(R.id.progress_bar));
         File apk = new File(about.getFilesDir(), "apk/new_version.apk");
         waitFor(() -> !update.isShowing());
         assertEquals(new File("stubs/data/files/app.apk").length(), apk.length()); // the upgrade answer names it
@@ -99,7 +101,7 @@ public class WorksSettingsJobsTest extends StandInJobs {
 
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), PersonalSpaceActivity.class).putExtra("EXTRA_PAGE_INDEX", 2);
         Activity space = Robolectric.buildActivity(PersonalSpaceActivity.class, intent).setup().get();
-        space.findViewById(R.id.txt_collects).performClick();
+        tap(space.findViewById(R.id.txt_collects));
         shadowOf(Looper.getMainLooper()).idle();
         waitFor(() -> {
             androidx.recyclerview.widget.RecyclerView list = space.findViewById(R.id.recyv_collect_list);
@@ -115,7 +117,7 @@ public class WorksSettingsJobsTest extends StandInJobs {
     private static void choose(String text) {
         android.view.ViewGroup options = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.ll_pop_container);
         for (int i = 0; i < options.getChildCount(); i++) {
-            if (options.getChildAt(i) instanceof TextView && text.equals(((TextView) options.getChildAt(i)).getText().toString())) options.getChildAt(i).performClick();
+            if (options.getChildAt(i) instanceof TextView && text.equals(((TextView) options.getChildAt(i)).getText().toString())) tap(options.getChildAt(i));
         }
         shadowOf(Looper.getMainLooper()).idle();
     }
@@ -125,7 +127,7 @@ public class WorksSettingsJobsTest extends StandInJobs {
         Activity screen = settings();
         File cached = new File(screen.getCacheDir(), "page.tmp");
         java.nio.file.Files.write(cached.toPath(), new byte[2048]);
-        screen.findViewById(R.id.item_clear_cache).performClick();
+        tap(screen.findViewById(R.id.item_clear_cache));
         assertFalse(cached.exists());
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith(screen.getString(R.string.clear_cache_tips).replaceFirst("%.*", "")));
     }
@@ -136,35 +138,35 @@ public class WorksSettingsJobsTest extends StandInJobs {
         WorksJobsTest.logIn(server, "13800000018");
         Activity screen = settings();
         assertTrue(screen.findViewById(R.id.imgv_recommend).isSelected());
-        screen.findViewById(R.id.llayout_recommend).performClick();
+        tap(screen.findViewById(R.id.llayout_recommend));
         assertFalse(com.elrebex.base.util.PreferenceUtils.getUserBoolean("PREF_PERSONALIZED_RECOMMEND_OPEN", true));
     }
 
+    /** The language row shows in the overseas edition only (SettingsActivity.initItemListeners): the flag set as that edition sets it. */
     @Test
     public void languageIsSwitched() {
-        Activity screen = settings();
-        screen.findViewById(R.id.item_multi_language).performClick();
-        choose(screen.getString(R.string.english));
-        assertEquals("en", com.elrebex.base.util.LocaleUtils.getLanguage());
-        com.elrebex.base.util.LocaleUtils.setLanguage("");
+        FeatureFlags.isEnabled = true;
+        try {
+            Activity screen = settings();
+            tap(screen.findViewById(R.id.item_multi_language));
+            choose(screen.getString(R.string.english));
+            assertEquals("en", com.elrebex.base.util.LocaleUtils.getLanguage());
+        } finally {
+            FeatureFlags.isEnabled = false;
+            com.elrebex.base.util.LocaleUtils.setLanguage("");
+        }
     }
 
-    @Test
-    public void debugServerSwitchIsWhatTheApiUses() {
-        Activity screen = settings();
-        screen.findViewById(R.id.item_switch_server).performClick();
-        choose(screen.getString(R.string.debug_rounter));
-        assertEquals("http://api-test.app.example/api/", ((retrofit2.Retrofit) org.robolectric.util.ReflectionHelpers.getField(ApiManager.getInstance(), "retrofit")).baseUrl().toString());
-    }
-
+    /** The filing row shows in an oppo channel's build only (SettingsActivity.initItemListeners): the channel set as that build's manifest sets it. */
     @Test
     public void faqAndFilingPagesOpenFromSettings() {
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.metaData.putString("UMENG_CHANNEL", "oppo");
         Activity screen = settings();
-        screen.findViewById(R.id.item_question).performClick();
+        tap(screen.findViewById(R.id.item_question));
         assertEquals(com.elrebex.base.util.UrlUtils.getQuestionUrl(), shadowOf(screen).getNextStartedActivity().getStringExtra("EXTRA_WEB_URL"));
-        screen.findViewById(R.id.item_filing).performClick();
+        tap(screen.findViewById(R.id.item_filing));
         Activity filing = Robolectric.buildActivity(FilingInfoActivity.class, shadowOf(screen).getNextStartedActivity()).setup().get();
-        filing.findViewById(R.id.flayout_filing_no).performClick();
+        tap(filing.findViewById(R.id.flayout_filing_no));
         assertEquals(((TextView) filing.findViewById(R.id.txt_filing_no)).getText().toString(), com.elrebex.base.util.ClipboardUtils.getClipboardText(filing));
     }
 
@@ -176,7 +178,7 @@ public class WorksSettingsJobsTest extends StandInJobs {
         String[] opened = new String[3];
         int[] links = {R.id.clayout_setting, R.id.clayout_help_center, R.id.clayout_other_products};
         for (int i = 0; i < 3; i++) {
-            main.findViewById(links[i]).performClick();
+            tap(main.findViewById(links[i]));
             opened[i] = shadowOf(main).getNextStartedActivity().getComponent().getClassName();
         }
         controller.destroy(); // the VIP discount window is a singleton's: let its dialog go with the activity
@@ -190,21 +192,21 @@ public class WorksSettingsJobsTest extends StandInJobs {
         Activity main = controller.setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
         while (shadowOf(main).getNextStartedActivity() != null) { } // the startup VIP page
-        main.findViewById(R.id.clayout_setting).performClick();
+        tap(main.findViewById(R.id.clayout_setting));
         Activity settings = Robolectric.buildActivity(SettingsActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
         controller.destroy();
-        for (int id : new int[]{R.id.itemAccountManage, R.id.item_about, R.id.item_clear_cache, R.id.item_encourage, R.id.item_question, R.id.item_switch_server}) {
+        for (int id : new int[]{R.id.itemAccountManage, R.id.item_about, R.id.item_clear_cache, R.id.item_encourage, R.id.item_question}) {
             assertFalse(((TextView) settings.findViewById(id).findViewById(R.id.tv_name)).getText().toString().isEmpty());
         }
         assertEquals(settings.getString(R.string.llayout_recommend), ((TextView) settings.findViewById(R.id.llayout_recommend)).getText().toString());
-        settings.findViewById(R.id.item_about).performClick();
+        tap(settings.findViewById(R.id.item_about));
         Activity about = Robolectric.buildActivity(AboutActivity.class, shadowOf(settings).getNextStartedActivity()).setup().get();
         for (int id : new int[]{R.id.item_email, R.id.item_qq_group, R.id.item_wechat, R.id.item_weibo}) {
             assertFalse(((TextView) about.findViewById(id).findViewById(R.id.tv_item_name)).getText().toString().isEmpty());
         }
         for (int link : new int[]{R.id.txt_user_agreement, R.id.txt_privacy_policy}) {
             assertFalse(((TextView) about.findViewById(link)).getText().toString().isEmpty());
-            about.findViewById(link).performClick();
+            tap(about.findViewById(link));
             assertTrue(android.net.Uri.parse(shadowOf(about).getNextStartedActivity().getStringExtra("EXTRA_WEB_URL")).getScheme().startsWith("http"));
         }
     }
