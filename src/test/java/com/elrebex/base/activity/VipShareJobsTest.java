@@ -61,6 +61,7 @@ import org.robolectric.shadows.ShadowToast;
 
 /** Issue 16: the VIP page, payment stand-ins, VIP prompts and promotions, and sharing. */
 @RunWith(RobolectricTestRunner.class)
+@org.robolectric.annotation.Config(qualifiers = "w360dp-h800dp") // a phone's screen, as the start has it (launcher.StartProgram)
 public class VipShareJobsTest extends StandInJobs {
     @Before
     public void setUp() {
@@ -234,7 +235,7 @@ public class VipShareJobsTest extends StandInJobs {
         Vip3DayTrialWindow trial = shown(host, Vip3DayTrialWindow.class);
         tap(trial.getView().findViewById(R.id.txt_vip_discount_use)); // to the Google Play stand-in
         shadowOf(Looper.getMainLooper()).idle();
-        assertFalse(trial.getDialog().isShowing());
+        assertFalse(trial.isAdded()); // the offer is gone
         assertFalse(UserCache.getInstance().isVip());
     }
 
@@ -347,7 +348,7 @@ public class VipShareJobsTest extends StandInJobs {
         codeLogin(server, "13800000168");
         FragmentActivity guide = Robolectric.buildActivity(GuideActivity.class).setup().get();
         androidx.viewpager.widget.ViewPager pager = guide.findViewById(R.id.viewPager);
-        tap(while (pager.getCurrentItem() < pager.getAdapter().getCount() - 1) guide.findViewById(R.id.txt_next));
+        while (pager.getCurrentItem() < pager.getAdapter().getCount() - 1) tap(guide.findViewById(R.id.txt_next));
         View page = shown(guide, com.elrebex.base.fragment.VipFragment.class).getView();
         RecyclerView plans = page.findViewById(R.id.rv_price_list);
         waitFor(() -> plans.getAdapter().getItemCount() == 2); // common/listVipPrice, cut to the monthly and lifetime plans
@@ -381,7 +382,9 @@ public class VipShareJobsTest extends StandInJobs {
         Activity picker = next(home);
         RecyclerView photos = picker.findViewById(R.id.recyv_photo_list);
         waitFor(() -> photos.getAdapter().getItemCount() == 1);
-        tap(ToolboxJobsTest.row(photos, 0));
+        View photo = ToolboxJobsTest.row(photos, 0);
+        waitFor(() -> ((android.widget.ImageView) photo.findViewById(R.id.imgv_preview)).getDrawable() != null); // its thumbnail has loaded
+        tap(photo);
         tap(picker.findViewById(R.id.btn_photo_import)); // spliceTemplate/getDefault, design/v2/generateId
         waitFor(() -> shadowOf(picker).peekNextStartedActivity() != null);
         EditActivity editor = (EditActivity) next(picker);
