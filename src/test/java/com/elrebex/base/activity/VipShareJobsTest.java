@@ -93,8 +93,16 @@ public class VipShareJobsTest extends StandInJobs {
     }
 
     private static <T extends Fragment> T shown(FragmentActivity host, Class<T> type) {
+        return shown(host.getSupportFragmentManager(), type);
+    }
+
+    private static <T extends Fragment> T shown(Fragment parent, Class<T> type) {
+        return shown(parent.getChildFragmentManager(), type);
+    }
+
+    private static <T extends Fragment> T shown(androidx.fragment.app.FragmentManager manager, Class<T> type) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-        for (Fragment f : host.getSupportFragmentManager().getFragments()) if (type.isInstance(f)) return type.cast(f);
+        for (Fragment f : manager.getFragments()) if (type.isInstance(f)) return type.cast(f);
         throw new AssertionError(type.getSimpleName() + " is not shown");
     }
 
@@ -280,8 +288,10 @@ public class VipShareJobsTest extends StandInJobs {
     public void h5DesignCopiesItsLinkAndSharesTheServersShareUrlToWechat() {
         FragmentActivity host = Robolectric.buildActivity(SettingsActivity.class).setup().get();
         DesignTemplateContent template = h5Template();
-        DesignSaveAndShareDialog.showSaveAndShareDialog(host.getSupportFragmentManager(), template, false, false);
-        View sheet = shown(host, DesignSaveAndShareDialog.class).getView();
+        DesignEditManager.getInstance().showDesignPreviewDefault(host.getSupportFragmentManager(), template, 0, 0, false, false, null);
+        com.elrebex.base.ui.dialog.DesignContentPreviewDialog preview = shown(host, com.elrebex.base.ui.dialog.DesignContentPreviewDialog.class);
+        tap(preview.getView().findViewById(R.id.imgv_share)); // the preview's share button opens the share sheet
+        View sheet = shown(preview, DesignSaveAndShareDialog.class).getView();
         tap(sheet.findViewById(R.id.llayout_copy_link));
         ClipboardManager clipboard = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals(template.getItemList().get(0).getH5URL(), clipboard.getPrimaryClip().getItemAt(0).getText().toString());
