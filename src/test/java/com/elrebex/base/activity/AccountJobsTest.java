@@ -2,6 +2,7 @@ package com.elrebex.base.activity;
 
 import static backend.StandInTests.request;
 
+import static backend.StandInTests.tap;
 import static backend.StandInTests.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -14,7 +15,9 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -36,6 +39,7 @@ import com.elrebex.base.ui.widget.AccountManagerItemView;
 import com.elrebex.base.user.UserCache;
 import com.elrebex.base.util.AccountUtil;
 import com.elrebex.base.util.AppUtils;
+import com.elrebex.base.util.DisplayUtils;
 import com.elrebex.base.util.NavigationUtils;
 import com.elrebex.base.util.PreferenceUtils;
 
@@ -81,16 +85,26 @@ public class AccountJobsTest extends StandInJobs {
 
     /** Clicks the view under root that shows text (an option popup row, a dialog button). */
     static boolean clickText(View root, String text) {
-        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) return root.performClick();
+        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) { tap(root); return true; }
         if (root instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) if (clickText(((ViewGroup) root).getChildAt(i), text)) return true;
         }
         return false;
     }
 
+    /** Touches the drawn icon row at x, as a finger does: ThirdAccountLayout draws its icons and answers touches. */
+    private static void touch(View row, float x) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+        assertTrue(row.isShown() && row.getWidth() > 0 && row.getHeight() > 0);
+        float y = row.getHeight() - 1;
+        row.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        row.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     private static void sendCode(Activity screen, int button) {
         ShadowToast.reset();
-        screen.findViewById(button).performClick();
+        tap(screen.findViewById(button));
         waitFor(() -> screen.getString(R.string.verification_code_sended).equals(ShadowToast.getTextOfLatestToast()));
     }
 
@@ -100,11 +114,14 @@ public class AccountJobsTest extends StandInJobs {
         wechat.packageName = "com.tencent.mm";
         shadowOf(app.getPackageManager()).installPackage(wechat);
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        login.onWechatClick(); // the agreement is not ticked yet: the consent alert comes first
+        View icons = login.findViewById(R.id.account_layout);
+        int iconWidth = BitmapFactory.decodeResource(login.getResources(), R.drawable.login_icon_qq).getWidth();
+        touch(icons, icons.getWidth() / 2 - DisplayUtils.dpToPx(56) - iconWidth / 2); // WeChat, left of QQ
+        // the agreement is not ticked yet: the consent alert comes first
         assertEquals(View.VISIBLE, login.findViewById(R.id.customv_privacy_alert).getVisibility());
-        login.onAgreeClick();
+        tap(login.findViewById(R.id.txt_agree_and_use));
         waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).contains("not available"));
-        login.onQqClick();
+        touch(icons, icons.getWidth() / 2); // QQ, in the middle
         assertEquals(login.getString(R.string.please_install_qq), ShadowToast.getTextOfLatestToast());
         assertFalse(UserCache.getInstance().isUserLogin());
         assertFalse(login.isFinishing());
@@ -117,7 +134,7 @@ public class AccountJobsTest extends StandInJobs {
         NavigationUtils.openLogin(main);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
         Dialog sheet = ShadowDialog.getLatestDialog();
-        sheet.findViewById(R.id.btn_first).performClick(); // Google sign-in: its stand-in is not available
+        tap(sheet.findViewById(R.id.btn_first)); // Google sign-in: its stand-in is not available
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
         assertFalse(sheet.isShowing());
         assertFalse(UserCache.getInstance().isUserLogin());
@@ -125,15 +142,15 @@ public class AccountJobsTest extends StandInJobs {
         String email = "fan@poster.example";
         Activity login = Robolectric.buildActivity(LoginOverseasActivity.class).setup().get();
         ((EditText) login.findViewById(R.id.et_email_address)).setText(email);
-        ((CheckBox) login.findViewById(R.id.cb_protocol)).setChecked(true);
-        login.findViewById(R.id.tv_checkout_login_type).performClick(); // password mode
+        tap(login.findViewById(R.id.cb_protocol)); // ticks the agreement
+        tap(login.findViewById(R.id.tv_checkout_login_type)); // password mode
         ((EditText) login.findViewById(R.id.et_password)).setText("secret1");
-        login.findViewById(R.id.tv_login).performClick();
+        tap(login.findViewById(R.id.tv_login));
         waitFor(() -> "wrong account or password".equals(ShadowToast.getTextOfLatestToast()));
-        login.findViewById(R.id.tv_checkout_login_type).performClick(); // code mode
+        tap(login.findViewById(R.id.tv_checkout_login_type)); // code mode
         sendCode(login, R.id.tv_verification_code);
         ((EditText) login.findViewById(R.id.et_password)).setText(server.lastValidateCode(email));
-        login.findViewById(R.id.tv_login).performClick();
+        tap(login.findViewById(R.id.tv_login));
         waitFor(login::isFinishing);
         assertTrue(UserCache.getInstance().isUserLogin());
     }
@@ -143,8 +160,8 @@ public class AccountJobsTest extends StandInJobs {
         FeatureFlags.isEnabled = true;
         Intent intent = new Intent(app, LoginOverseasActivity.class).putExtra("EXTRA_IS_SHOW_TOURIST", true);
         Activity login = Robolectric.buildActivity(LoginOverseasActivity.class, intent).setup().get();
-        login.findViewById(R.id.tv_tourist).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.tv_give_up).performClick(); // continue as a visitor
+        tap(login.findViewById(R.id.tv_tourist));
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.tv_give_up)); // continue as a visitor
         waitFor(login::isFinishing);
         assertTrue(UserCache.getInstance().isUserLogin());
     }
@@ -155,17 +172,17 @@ public class AccountJobsTest extends StandInJobs {
         codeLogin(server, phone);
         UserCache.getInstance().clearUserInfo();
         Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        login.findViewById(R.id.tv_forget_password).performClick();
+        tap(login.findViewById(R.id.tv_forget_password));
         Intent intent = shadowOf(login).getNextStartedActivity();
         Activity reset = Robolectric.buildActivity(RegisterOrBindActivity.class, intent).setup().get();
         ((EditText) reset.findViewById(R.id.et_phone_number)).setText(phone);
         sendCode(reset, R.id.tv_get_validate_code);
         ((EditText) reset.findViewById(R.id.et_verification_code)).setText(server.lastValidateCode(phone));
         ((EditText) reset.findViewById(R.id.et_password)).setText("abc");
-        reset.findViewById(R.id.tv_confirm).performClick();
+        tap(reset.findViewById(R.id.tv_confirm));
         assertEquals(reset.getString(R.string.please_input_password2), ShadowToast.getTextOfLatestToast());
         ((EditText) reset.findViewById(R.id.et_password)).setText("newpass1");
-        reset.findViewById(R.id.tv_confirm).performClick();
+        tap(reset.findViewById(R.id.tv_confirm));
         waitFor(reset::isFinishing);
         assertEquals(reset.getString(R.string.password_reset_succeed), ShadowToast.getTextOfLatestToast());
         assertNotNull(request(ApiManager.getInstance().getApiService().passwordLogin(phone, AppUtils.hash("newpass1"))));
@@ -178,12 +195,12 @@ public class AccountJobsTest extends StandInJobs {
         Activity manager = Robolectric.buildActivity(AccountManagerActivity.class).setup().get();
         AccountManagerItemView phoneItem = manager.findViewById(R.id.item_phone);
         waitFor(() -> "绑定手机".equals(phoneItem.getDesc()));
-        phoneItem.performClick();
+        tap(phoneItem);
         Activity bind = Robolectric.buildActivity(RegisterOrBindActivity.class, shadowOf(manager).getNextStartedActivity()).setup().get();
         ((EditText) bind.findViewById(R.id.et_phone_number)).setText(phone);
         sendCode(bind, R.id.tv_get_validate_code);
         ((EditText) bind.findViewById(R.id.et_verification_code)).setText(server.lastValidateCode(phone));
-        bind.findViewById(R.id.tv_confirm).performClick();
+        tap(bind.findViewById(R.id.tv_confirm));
         waitFor(bind::isFinishing);
         assertEquals(bind.getString(R.string.bind_succeed), ShadowToast.getTextOfLatestToast());
         Activity again = Robolectric.buildActivity(AccountManagerActivity.class).setup().get();
@@ -199,7 +216,7 @@ public class AccountJobsTest extends StandInJobs {
         try (FileOutputStream out = new FileOutputStream(photo)) {
             Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        profile.findViewById(R.id.conAvatar).performClick();
+        tap(profile.findViewById(R.id.conAvatar));
         Intent picker = shadowOf(profile).getNextStartedActivity();
         ArrayList<String> picked = new ArrayList<>();
         picked.add(photo.getPath());
@@ -207,19 +224,19 @@ public class AccountJobsTest extends StandInJobs {
         Intent cropIntent = shadowOf(profile).getNextStartedActivity();
         Activity crop = Robolectric.buildActivity(PhotoCropActivity.class, cropIntent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
-        crop.findViewById(R.id.tv_right).performClick();
+        tap(crop.findViewById(R.id.tv_right));
         waitFor(crop::isFinishing);
         shadowOf(profile).receiveResult(cropIntent, shadowOf(crop).getResultCode(), shadowOf(crop).getResultIntent());
 
-        profile.findViewById(R.id.conSex).performClick();
+        tap(profile.findViewById(R.id.conSex));
         assertTrue(clickText(shadowOf(app).getLatestPopupWindow().getContentView(), profile.getString(R.string.female)));
-        profile.findViewById(R.id.conAge).performClick();
+        tap(profile.findViewById(R.id.conAge));
         Dialog birth = ShadowDialog.getLatestDialog();
         ((DatePicker) birth.findViewById(R.id.datepicker)).updateDate(java.time.LocalDate.now().getYear() - 20, 0, 1);
-        birth.findViewById(R.id.btn_ok).performClick();
+        tap(birth.findViewById(R.id.btn_ok));
         assertEquals("20", ((TextView) profile.findViewById(R.id.tvAge)).getText().toString());
 
-        profile.findViewById(R.id.tv_right).performClick();
+        tap(profile.findViewById(R.id.tv_right));
         waitFor(() -> UserCache.getInstance().getUserInfo().getUserAge() == 20);
         assertEquals(1, UserCache.getInstance().getUserInfo().getSex());
         assertFalse(UserCache.getInstance().getUserInfo().getUserImg().isEmpty());
@@ -229,18 +246,18 @@ public class AccountJobsTest extends StandInJobs {
     public void businessCardBrandIsSavedAndResetClearsIt() {
         codeLogin(server, "13800000160");
         Activity card = Robolectric.buildActivity(BusinessialDataActivity.class).setup().get();
-        card.findViewById(R.id.llayout_brandname).performClick();
+        tap(card.findViewById(R.id.llayout_brandname));
         Intent editIntent = shadowOf(card).getNextStartedActivity();
         Activity edit = Robolectric.buildActivity(InfoEditActivity.class, editIntent).setup().get();
         ((EditText) edit.findViewById(R.id.et_string)).setText("Lime Ink");
-        edit.findViewById(R.id.txt_confirm).performClick();
+        tap(edit.findViewById(R.id.txt_confirm));
         shadowOf(card).receiveResult(editIntent, shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
         waitFor(() -> "Lime Ink".equals(UserCache.getInstance().getBusinessInfo().brand));
         TextView brand = card.findViewById(R.id.txt_brandname);
         waitFor(() -> "Lime Ink".equals(brand.getText().toString()));
 
-        card.findViewById(R.id.txt_reset).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.tv_save).performClick();
+        tap(card.findViewById(R.id.txt_reset));
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.tv_save));
         waitFor(() -> brand.getText().length() == 0);
     }
 }

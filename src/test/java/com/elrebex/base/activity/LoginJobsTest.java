@@ -1,5 +1,6 @@
 package com.elrebex.base.activity;
 
+import static backend.StandInTests.tap;
 import static backend.StandInTests.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -49,7 +50,7 @@ public class LoginJobsTest extends StandInJobs {
 
     private static String toastAfterClick(android.view.View view) {
         ShadowToast.reset();
-        view.performClick();
+        tap(view);
         shadowOf(Looper.getMainLooper()).idle();
         return ShadowToast.getTextOfLatestToast();
     }
@@ -57,18 +58,18 @@ public class LoginJobsTest extends StandInJobs {
     private static Activity loginScreen(String phone) {
         Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         ((EditText) login.findViewById(R.id.et_phone_number)).setText(phone);
-        ((CheckBox) login.findViewById(R.id.cb_protocol)).setChecked(true);
+        tap(login.findViewById(R.id.cb_protocol)); // ticks the agreement
         return login;
     }
 
     /** Sends a code and logs in with it on the login screen; returns the finished screen. */
     private static Activity codeLogin(String phone) {
         Activity login = loginScreen(phone);
-        login.findViewById(R.id.tv_verification_code).performClick();
+        tap(login.findViewById(R.id.tv_verification_code));
         waitFor(() -> server.lastValidateCode(phone) != null
                 && login.getString(R.string.verification_code_sended).equals(ShadowToast.getTextOfLatestToast()));
         ((EditText) login.findViewById(R.id.et_password)).setText(server.lastValidateCode(phone));
-        login.findViewById(R.id.tv_login).performClick();
+        tap(login.findViewById(R.id.tv_login));
         // Retrofit answers on its own thread here: wait for the last step of the code-login branch
         waitFor(() -> PreferenceUtils.getInt("PREF_PASSWORD_OR_VERIFY_LOGIN", 0) == 1);
         waitFor(() -> UserCache.getInstance().getBusinessInfo() != null); // the profile the login fetches
@@ -86,7 +87,7 @@ public class LoginJobsTest extends StandInJobs {
     public void logoutFromSettingsEndsTheSession() {
         codeLogin("13800000153");
         Activity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
-        settings.findViewById(R.id.tvLogout).performClick();
+        tap(settings.findViewById(R.id.tvLogout));
         waitFor(settings::isFinishing);
         assertFalse(UserCache.getInstance().isUserLogin());
         assertEquals(settings.getString(R.string.has_logout), ShadowToast.getTextOfLatestToast());
@@ -96,25 +97,25 @@ public class LoginJobsTest extends StandInJobs {
     public void registeredPhoneLogsInWithItsPassword() {
         String phone = "13800000152";
         Activity login = loginScreen(phone);
-        login.findViewById(R.id.tv_register).performClick();
+        tap(login.findViewById(R.id.tv_register));
         Intent intent = shadowOf(login).getNextStartedActivity();
         Activity register = Robolectric.buildActivity(RegisterOrBindActivity.class, intent).setup().get();
         ((EditText) register.findViewById(R.id.et_phone_number)).setText(phone);
-        register.findViewById(R.id.tv_get_validate_code).performClick();
+        tap(register.findViewById(R.id.tv_get_validate_code));
         waitFor(() -> register.getString(R.string.verification_code_sended).equals(ShadowToast.getTextOfLatestToast()));
         ((EditText) register.findViewById(R.id.et_verification_code)).setText(server.lastValidateCode(phone));
         ((EditText) register.findViewById(R.id.et_password)).setText("abc12345");
-        ((CheckBox) register.findViewById(R.id.cb_protocol)).setChecked(true);
-        register.findViewById(R.id.tv_confirm).performClick();
+        tap(register.findViewById(R.id.cb_protocol)); // ticks the agreement
+        tap(register.findViewById(R.id.tv_confirm));
         waitFor(register::isFinishing);
         assertTrue(UserCache.getInstance().isUserLogin());
         waitFor(() -> UserCache.getInstance().getBusinessInfo() != null); // before that user is dropped below
 
         UserCache.getInstance().clearUserInfo();
         Activity again = loginScreen(phone);
-        again.findViewById(R.id.tv_checkout_login_type).performClick(); // password mode
+        tap(again.findViewById(R.id.tv_checkout_login_type)); // password mode
         ((EditText) again.findViewById(R.id.et_password)).setText("abc12345");
-        again.findViewById(R.id.tv_login).performClick();
+        tap(again.findViewById(R.id.tv_login));
         waitFor(() -> PreferenceUtils.getInt("PREF_PASSWORD_OR_VERIFY_LOGIN", 0) == 2);
         assertTrue(UserCache.getInstance().isUserLogin());
     }
@@ -125,14 +126,14 @@ public class LoginJobsTest extends StandInJobs {
         Activity manager = Robolectric.buildActivity(AccountManagerActivity.class).setup().get();
         AccountManagerItemView phoneItem = manager.findViewById(R.id.item_phone);
         waitFor(() -> "更换绑定".equals(phoneItem.getDesc()));
-        manager.findViewById(R.id.tv_unregister_user).performClick();
+        tap(manager.findViewById(R.id.tv_unregister_user));
         Dialog confirm = ShadowDialog.getLatestDialog();
         String confirmText = manager.getString(R.string.confirm_delete_account_text);
         ((EditText) confirm.findViewById(R.id.etContent)).setText("no");
         assertEquals("请输入:" + confirmText, toastAfterClick(confirm.findViewById(R.id.tv_save)));
         assertTrue(UserCache.getInstance().isUserLogin());
         ((EditText) confirm.findViewById(R.id.etContent)).setText(confirmText);
-        confirm.findViewById(R.id.tv_save).performClick();
+        tap(confirm.findViewById(R.id.tv_save));
         waitFor(manager::isFinishing);
         assertFalse(UserCache.getInstance().isUserLogin());
     }
@@ -143,7 +144,7 @@ public class LoginJobsTest extends StandInJobs {
         Activity invite = Robolectric.buildActivity(InviteCodeActivity.class).setup().get();
         TextView code = invite.findViewById(R.id.tvInviteCode);
         waitFor(() -> "未激活邀请码".equals(code.getText().toString()));
-        invite.findViewById(R.id.conInviteCode).performClick();
+        tap(invite.findViewById(R.id.conInviteCode));
         waitFor(() -> !"未激活邀请码".equals(code.getText().toString()));
         assertEquals("复制并邀请", ((TextView) invite.findViewById(R.id.tvCopy)).getText().toString());
         assertEquals(code.getText().toString(), PreferenceUtils.getUserString("PREF_KEY_INVITE_CODE", ""));
@@ -156,7 +157,7 @@ public class LoginJobsTest extends StandInJobs {
         Activity friend = Robolectric.buildActivity(InviteCodeActivity.class).setup().get();
         assertFalse(UserCache.getInstance().isVip());
         ((EditText) friend.findViewById(R.id.etFriendInviteCode)).setText(code.getText());
-        friend.findViewById(R.id.tvBind).performClick(); // invite/updateInvite
+        tap(friend.findViewById(R.id.tvBind)); // invite/updateInvite
         waitFor(() -> ((com.elrebex.base.response.UserInfo) backend.StandInTests.request(ApiManager.getInstance().getApiService().getUserInfo())).getIsVip() == 1);
     }
 
@@ -164,11 +165,11 @@ public class LoginJobsTest extends StandInJobs {
     public void editedNicknameIsSavedOnTheServer() {
         codeLogin("13800000156");
         Activity profile = Robolectric.buildActivity(PersonalDataActivity.class).setup().get();
-        profile.findViewById(R.id.conNickName).performClick();
+        tap(profile.findViewById(R.id.conNickName));
         Intent edit = shadowOf(profile).getNextStartedActivity();
         assertEquals(EditPersonalDataActivity.class.getName(), edit.getComponent().getClassName());
         shadowOf(profile).receiveResult(edit, Activity.RESULT_OK, new Intent().putExtra("CONTENT_KEY", "Poster Fan"));
-        profile.findViewById(R.id.tv_right).performClick();
+        tap(profile.findViewById(R.id.tv_right));
         waitFor(profile::isFinishing);
         waitFor(() -> "Poster Fan".equals(UserCache.getInstance().getUserInfo().getUserName()));
     }

@@ -1,5 +1,6 @@
 package com.elrebex.base.activity;
 
+import static backend.StandInTests.tap;
 import static backend.StandInTests.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -70,7 +71,7 @@ public class OverseasJobsTest extends StandInJobs {
 
     private static void sendCode(Activity screen) {
         ShadowToast.reset();
-        screen.findViewById(R.id.tv_get_validate_code).performClick();
+        tap(screen.findViewById(R.id.tv_get_validate_code));
         waitFor(() -> screen.getString(R.string.verification_code_sended).equals(ShadowToast.getTextOfLatestToast()));
     }
 
@@ -81,10 +82,10 @@ public class OverseasJobsTest extends StandInJobs {
         String[] providers = {"Google", "Facebook"};
         int[] requestCodes = {8001, 64206};
         for (int i = 0; i < 2; i++) {
-            settings.findViewById(R.id.itemAccountManage).performClick(); // logged out: the login sheet
+            tap(settings.findViewById(R.id.itemAccountManage)); // logged out: the login sheet
             idle();
             Dialog sheet = ShadowDialog.getLatestDialog();
-            sheet.findViewById(buttons[i]).performClick();
+            tap(sheet.findViewById(buttons[i]));
             idle();
             assertFalse(sheet.isShowing());
             assertEquals(requestCodes[i], followSignIn(settings));
@@ -95,14 +96,14 @@ public class OverseasJobsTest extends StandInJobs {
         // a visitor's Facebook bind waits on its sign-in, whose answer without an account ends the wait
         Intent intent = new Intent(app, LoginOverseasActivity.class).putExtra("EXTRA_IS_SHOW_TOURIST", true);
         Activity login = Robolectric.buildActivity(LoginOverseasActivity.class, intent).setup().get();
-        login.findViewById(R.id.tv_tourist).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.tv_give_up).performClick();
+        tap(login.findViewById(R.id.tv_tourist));
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.tv_give_up));
         waitFor(login::isFinishing);
-        settings.findViewById(R.id.itemAccountManage).performClick();
+        tap(settings.findViewById(R.id.itemAccountManage));
         Activity manager = next(settings);
         AccountManagerItemView facebook = manager.findViewById(R.id.item_facebook);
         waitFor(() -> manager.getString(R.string.bind).equals(facebook.getDesc()));
-        facebook.performClick();
+        tap(facebook);
         Dialog binding = ShadowDialog.getLatestDialog();
         assertTrue(binding.isShowing());
         assertEquals(64206, followSignIn(manager));
@@ -114,14 +115,14 @@ public class OverseasJobsTest extends StandInJobs {
     public void theVipPagesPurchaseIsNotBoughtAndRestoreFindsNothing() throws Exception {
         FragmentActivity home = Robolectric.buildActivity(MainActivityForZuotu.class, new Intent(app, MainActivityForZuotu.class).putExtra("EXTRA_PAGE_INDEX", 2)).setup().get();
         idle();
-        home.findViewById(R.id.txt_open_vip).performClick();
+        tap(home.findViewById(R.id.txt_open_vip));
         Activity vip = next(home);
         idle();
-        vip.findViewById(R.id.btn_continue).performClick();
+        tap(vip.findViewById(R.id.btn_continue));
         idle();
         assertTrue(String.valueOf(ShadowToast.getTextOfLatestToast()).endsWith("was not bought"));
         assertFalse(UserCache.getInstance().isVip());
-        vip.findViewById(R.id.txt_restore).performClick();
+        tap(vip.findViewById(R.id.txt_restore));
         Dialog restoring = ShadowDialog.getLatestDialog();
         idle();
         assertEquals("No Google Play purchases to restore", ShadowToast.getTextOfLatestToast());
@@ -133,18 +134,18 @@ public class OverseasJobsTest extends StandInJobs {
     public void anEmailAccountIsRegisteredAfterAWrongCodeAndLogsInWithItsPassword() throws Exception {
         String email = "reader@poster.example";
         Activity login = Robolectric.buildActivity(LoginOverseasActivity.class).setup().get();
-        login.findViewById(R.id.tv_register).performClick();
+        tap(login.findViewById(R.id.tv_register));
         ShadowActivity.IntentForResult started = shadowOf(login).getNextStartedActivityForResult();
         Activity register = Robolectric.buildActivity(RegisterOrBindOverseasActivity.class, started.intent).setup().get();
         ((EditText) register.findViewById(R.id.et_email_address)).setText(email);
         sendCode(register);
         ((EditText) register.findViewById(R.id.et_password)).setText("secret12");
         ((EditText) register.findViewById(R.id.et_verification_code)).setText("0" + server.lastValidateCode(email));
-        register.findViewById(R.id.tv_confirm).performClick();
+        tap(register.findViewById(R.id.tv_confirm));
         waitFor(() -> "wrong validate code".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(register.isFinishing());
         ((EditText) register.findViewById(R.id.et_verification_code)).setText(server.lastValidateCode(email));
-        register.findViewById(R.id.tv_confirm).performClick();
+        tap(register.findViewById(R.id.tv_confirm));
         waitFor(register::isFinishing);
         assertTrue(UserCache.getInstance().isUserLogin());
         long userId = UserCache.getInstance().getUserInfo().getUserId();
@@ -154,10 +155,10 @@ public class OverseasJobsTest extends StandInJobs {
         UserCache.getInstance().clearUserInfo();
         Activity again = Robolectric.buildActivity(LoginOverseasActivity.class).setup().get();
         ((EditText) again.findViewById(R.id.et_email_address)).setText(email);
-        ((CheckBox) again.findViewById(R.id.cb_protocol)).setChecked(true);
-        again.findViewById(R.id.tv_checkout_login_type).performClick(); // password mode
+        tap(again.findViewById(R.id.cb_protocol)); // ticks the agreement
+        tap(again.findViewById(R.id.tv_checkout_login_type)); // password mode
         ((EditText) again.findViewById(R.id.et_password)).setText("secret12");
-        again.findViewById(R.id.tv_login).performClick();
+        tap(again.findViewById(R.id.tv_login));
         waitFor(again::isFinishing);
         assertEquals(userId, UserCache.getInstance().getUserInfo().getUserId());
     }
@@ -167,26 +168,26 @@ public class OverseasJobsTest extends StandInJobs {
         String email = "visitor@poster.example";
         Intent intent = new Intent(app, LoginOverseasActivity.class).putExtra("EXTRA_IS_SHOW_TOURIST", true);
         Activity login = Robolectric.buildActivity(LoginOverseasActivity.class, intent).setup().get();
-        login.findViewById(R.id.tv_tourist).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.tv_give_up).performClick();
+        tap(login.findViewById(R.id.tv_tourist));
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.tv_give_up));
         waitFor(login::isFinishing);
         assertTrue(UserCache.getInstance().isVisitor());
 
         Activity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
-        settings.findViewById(R.id.itemAccountManage).performClick();
+        tap(settings.findViewById(R.id.itemAccountManage));
         Activity manager = next(settings);
         AccountManagerItemView emailItem = manager.findViewById(R.id.item_email);
         waitFor(() -> manager.getString(R.string.bind_email).equals(emailItem.getDesc()));
-        emailItem.performClick();
+        tap(emailItem);
         Activity bind = next(manager);
         ((EditText) bind.findViewById(R.id.et_email_address)).setText(email);
         sendCode(bind);
         ((EditText) bind.findViewById(R.id.et_verification_code)).setText(server.lastValidateCode(email));
-        bind.findViewById(R.id.tv_confirm).performClick();
+        tap(bind.findViewById(R.id.tv_confirm));
         waitFor(bind::isFinishing);
         assertEquals(bind.getString(R.string.bind_succeed), ShadowToast.getTextOfLatestToast());
         assertFalse(UserCache.getInstance().isVisitor());
-        settings.findViewById(R.id.itemAccountManage).performClick();
+        tap(settings.findViewById(R.id.itemAccountManage));
         Activity changed = next(settings);
         AccountManagerItemView item = changed.findViewById(R.id.item_email);
         waitFor(() -> changed.getString(R.string.change_bind).equals(item.getDesc()));
