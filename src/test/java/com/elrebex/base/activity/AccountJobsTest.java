@@ -16,6 +16,7 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
@@ -96,6 +97,7 @@ public class AccountJobsTest extends StandInJobs {
     private static void touch(View row, float x) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
         assertTrue(row.isShown() && row.getWidth() > 0 && row.getHeight() > 0);
+        row.draw(new Canvas(Bitmap.createBitmap(row.getWidth(), row.getHeight(), Bitmap.Config.ARGB_8888))); // a frame draws it: onDraw places the icons
         float y = row.getHeight() - 1;
         row.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
         row.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, x, y, 0));
