@@ -93,12 +93,12 @@ public class AccountJobsTest extends StandInJobs {
         return false;
     }
 
-    /** Touches the drawn icon row at x, as a finger does: ThirdAccountLayout draws its icons and answers touches. */
-    private static void touch(View row, float x) {
+    /** Touches the drawn icon row this far from its centre, as a finger does: ThirdAccountLayout draws its icons and answers touches. */
+    private static void touch(View row, int fromCentre) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
         assertTrue(row.isShown() && row.getWidth() > 0 && row.getHeight() > 0);
         row.draw(new Canvas(Bitmap.createBitmap(row.getWidth(), row.getHeight(), Bitmap.Config.ARGB_8888))); // a frame draws it: onDraw places the icons
-        float y = row.getHeight() - 1;
+        float x = row.getWidth() / 2f + fromCentre, y = row.getHeight() - 1;
         row.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
         row.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, x, y, 0));
         shadowOf(Looper.getMainLooper()).idle();
@@ -118,12 +118,12 @@ public class AccountJobsTest extends StandInJobs {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         View icons = login.findViewById(R.id.account_layout);
         int iconWidth = BitmapFactory.decodeResource(login.getResources(), R.drawable.login_icon_qq).getWidth();
-        touch(icons, icons.getWidth() / 2 - DisplayUtils.dpToPx(56) - iconWidth / 2); // WeChat, left of QQ
+        touch(icons, -DisplayUtils.dpToPx(56) - iconWidth / 2); // WeChat, left of QQ
         // the agreement is not ticked yet: the consent alert comes first
         assertEquals(View.VISIBLE, login.findViewById(R.id.customv_privacy_alert).getVisibility());
         tap(login.findViewById(R.id.txt_agree_and_use));
         waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).contains("not available"));
-        touch(icons, icons.getWidth() / 2); // QQ, in the middle
+        touch(icons, 0); // QQ, in the middle
         assertEquals(login.getString(R.string.please_install_qq), ShadowToast.getTextOfLatestToast());
         assertFalse(UserCache.getInstance().isUserLogin());
         assertFalse(login.isFinishing());

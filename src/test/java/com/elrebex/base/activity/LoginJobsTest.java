@@ -132,8 +132,11 @@ public class LoginJobsTest extends StandInJobs {
         ((EditText) confirm.findViewById(R.id.etContent)).setText("no");
         assertEquals("请输入:" + confirmText, toastAfterClick(confirm.findViewById(R.id.tv_save)));
         assertTrue(UserCache.getInstance().isUserLogin());
-        ((EditText) confirm.findViewById(R.id.etContent)).setText(confirmText);
-        tap(confirm.findViewById(R.id.tv_save));
+        assertFalse(confirm.isShowing()); // a wrong text closes the dialog: open it again
+        tap(manager.findViewById(R.id.tv_unregister_user));
+        Dialog again = ShadowDialog.getLatestDialog();
+        ((EditText) again.findViewById(R.id.etContent)).setText(confirmText);
+        tap(again.findViewById(R.id.tv_save));
         waitFor(manager::isFinishing);
         assertFalse(UserCache.getInstance().isUserLogin());
     }
