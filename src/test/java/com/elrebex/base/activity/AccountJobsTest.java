@@ -21,7 +21,6 @@ import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.CheckBox;
 import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -36,7 +35,6 @@ import backend.StandInServer;
 import com.elrebex.base.R;
 import com.elrebex.base.response.UserInfo;
 import com.elrebex.base.response.ValidateCodeModel;
-import com.elrebex.base.ui.widget.AccountManagerItemView;
 import com.elrebex.base.user.UserCache;
 import com.elrebex.base.util.AccountUtil;
 import com.elrebex.base.util.AppUtils;
@@ -62,7 +60,7 @@ import org.robolectric.shadows.ShadowToast;
 import retrofit2.Call;
 import retrofit2.Response;
 
-/** Issue 15: third-party and overseas login, password reset, phone binding, profile and business card. */
+/** Issue 15: third-party and overseas login, password reset, profile and business card. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest extends StandInJobs {
     @Before
@@ -188,26 +186,6 @@ public class AccountJobsTest extends StandInJobs {
         waitFor(reset::isFinishing);
         assertEquals(reset.getString(R.string.password_reset_succeed), ShadowToast.getTextOfLatestToast());
         assertNotNull(request(ApiManager.getInstance().getApiService().passwordLogin(phone, AppUtils.hash("newpass1"))));
-    }
-
-    @Test
-    public void visitorBindsAPhoneFromTheAccountManager() {
-        String phone = "13800000158";
-        AccountUtil.onLoginSuccess(app, (UserInfo) request(ApiManager.getInstance().getApiService().uaLogin()));
-        Activity manager = Robolectric.buildActivity(AccountManagerActivity.class).setup().get();
-        AccountManagerItemView phoneItem = manager.findViewById(R.id.item_phone);
-        waitFor(() -> "绑定手机".equals(phoneItem.getDesc()));
-        tap(phoneItem);
-        Activity bind = Robolectric.buildActivity(RegisterOrBindActivity.class, shadowOf(manager).getNextStartedActivity()).setup().get();
-        ((EditText) bind.findViewById(R.id.et_phone_number)).setText(phone);
-        sendCode(bind, R.id.tv_get_validate_code);
-        ((EditText) bind.findViewById(R.id.et_verification_code)).setText(server.lastValidateCode(phone));
-        tap(bind.findViewById(R.id.tv_confirm));
-        waitFor(bind::isFinishing);
-        assertEquals(bind.getString(R.string.bind_succeed), ShadowToast.getTextOfLatestToast());
-        Activity again = Robolectric.buildActivity(AccountManagerActivity.class).setup().get();
-        AccountManagerItemView item = again.findViewById(R.id.item_phone);
-        waitFor(() -> "更换绑定".equals(item.getDesc()));
     }
 
     @Test

@@ -12,7 +12,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.preference.PreferenceManager;
-import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -171,7 +170,10 @@ public class LoginJobsTest extends StandInJobs {
         tap(profile.findViewById(R.id.conNickName));
         Intent edit = shadowOf(profile).getNextStartedActivity();
         assertEquals(EditPersonalDataActivity.class.getName(), edit.getComponent().getClassName());
-        shadowOf(profile).receiveResult(edit, Activity.RESULT_OK, new Intent().putExtra("CONTENT_KEY", "Poster Fan"));
+        Activity editor = Robolectric.buildActivity(EditPersonalDataActivity.class, edit).setup().get();
+        ((EditText) editor.findViewById(R.id.etEdit)).setText("Poster Fan");
+        tap(editor.findViewById(R.id.tv_right)); // Confirm
+        shadowOf(profile).receiveResult(edit, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
         tap(profile.findViewById(R.id.tv_right));
         waitFor(profile::isFinishing);
         waitFor(() -> "Poster Fan".equals(UserCache.getInstance().getUserInfo().getUserName()));
