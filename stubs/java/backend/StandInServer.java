@@ -403,9 +403,11 @@ public final class StandInServer {
             for (int i = 0; i < n; i++) {
                 Map<String, Object> tr = m("width", cw, "height", ch, "left", gap + (i % cols) * (cw + gap), "top", gap + (i / cols) * (ch + gap),
                         "rotate", 0, "scaleX", 1, "scaleY", 1, "flipX", 0, "flipY", 0);
+                Map<String, Object> image = m("width", cw, "height", ch, "left", 0, "top", 0, "rotate", 0, "scaleX", 1, "scaleY", 1, "flipX", 0, "flipY", 0);
                 contents.add(GSON.toJsonTree(m("type", "photo", "name", "slot" + (i + 1), "zorder", i + 1, "opacity", 1, "transform", tr,
-                        "imageURI", "img/photo.png", "imageTransform", m("width", cw, "height", ch, "left", 0, "top", 0, "rotate", 0, "scaleX", 1, "scaleY", 1, "flipX", 0, "flipY", 0), "imageFilter", 0)));
-                slots.add(GSON.toJsonTree(m("name", "slot" + (i + 1), "value", "", "transform", tr, "isCutImage", 0)));
+                        "imageURI", "img/photo.png", "imageTransform", image, "imageFilter", 0)));
+                // a slot's transform is its photo's within the slot: the app sets it as the photo's imageTransform
+                slots.add(GSON.toJsonTree(m("name", "slot" + (i + 1), "value", "", "transform", image, "isCutImage", 0)));
             }
             Map<String, Object> design = m("version", "1.0.0", "platform", "android", "data", m("width", size, "height", size,
                     "background", m("colour", m("type", "solid", "colors", List.of("#FFFFFFFF"))), "contents", contents));

@@ -1,0 +1,110 @@
+package com.elrebex.base.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.os.Looper;
+
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.elrebex.base.edit.CanvasEditController;
+import com.elrebex.base.edit.EditElement;
+import com.elrebex.base.edit.model.CanvasTransform;
+import com.elrebex.base.response.UserInfo;
+import com.elrebex.base.response.ValidateCodeModel;
+import com.elrebex.base.ui.popupWindow.EditStickyPopup;
+import com.elrebex.base.ui.popupWindow.SelectPhotoPopupWindow;
+import com.elrebex.base.ui.popupWindow.StickyPopupWindow;
+import com.elrebex.base.util.AccountUtil;
+import com.elrebex.base.util.CacheKeyUtil;
+import com.elrebex.design.R;
+
+import java.io.File;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import app.editor.BroadcastEventDispatcher;
+import app.editor.DesignEditManager;
+import app.network.ApiManager;
+import backend.StandInJobs;
+import backend.StandInTests;
+
+/** Issue 40: the editor's bars and its export, reached by taps; native graphics, as the export is checked pixel by pixel. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w411dp-h891dp-xxhdpi")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class EditorBarsJobsTest extends StandInJobs {
+    /** Popups the editor keeps in statics would outlive this test's looper. */
+    @After
+    public void dismissPopups() {
+        EditStickyPopup.dismissIfShowing();
+        StickyPopupWindow.showRecent(null, null, 0); // dismisses the one kept
+        SelectPhotoPopupWindow.dismissInstance();
+        shadowOf(Looper.getMainLooper()).idle();
+        EditorJobsTest.close();
+    }
+
+    private static CanvasEditController editor() {
+        return DesignEditManager.getInstance().getEditor();
+    }
+
+    private static void login(String phone) {
+        ValidateCodeModel code = (ValidateCodeModel) StandInTests.request(ApiManager.getInstance().getApiService().getValidateCodeByPhone(phone, "login", "sign"));
+        UserInfo user = (UserInfo) StandInTests.request(ApiManager.getInstance().getApiService().validateCodeLogin(code.getValidateId(), server.lastValidateCode(phone)));
+        boolean[] synced = {false}; // a login moves the logged-out drafts to the user on an io thread, then says so
+        BroadcastEventDispatcher.getInstance().registerEventReceive((event, intent) -> synced[0] |= event == 0);
+        AccountUtil.onLoginSuccess(RuntimeEnvironment.getApplication(), user);
+        StandInTests.waitFor(() -> synced[0]);
+    }
+
+    @Test
+    public void aSplicedPairSavedFromTheEditorExportsTheSecondPhotoToo() throws Exception {
+        login("13800000040");
+        Robolectric.setupContentProvider(com.liulishuo.okdownload.OkDownloadProvider.class); // OkDownload takes its context from its provider
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ToolboxJobsTest.albumPhoto("left"); // red, a blue square in its middle
+        ToolboxJobsTest.albumPhoto("right");
+        FragmentActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        StandInTests.settle(1200);
+        StandInTests.tap(main.findViewById(R.id.txt_toolbox));
+        StandInTests.tap(main.findViewById(R.id.imgv_image_splice));
+        PhotoPickerAndImportActivity picker = Robolectric.buildActivity(PhotoPickerAndImportActivity.class, shadowOf(main).getNextStartedActivity()).setup().visible().get();
+        RecyclerView photos = picker.findViewById(R.id.recyv_photo_list);
+        StandInTests.waitFor(() -> photos.getAdapter().getItemCount() == 2);
+        StandInTests.tap(TemplateJobsTest.row(photos, 0));
+        StandInTests.tap(TemplateJobsTest.row(photos, 1));
+        StandInTests.tap(picker.findViewById(R.id.btn_photo_import)); // spliceTemplate/getDefault: the two-photo grid
+        Intent[] start = {null};
+        StandInTests.waitFor(() -> start[0] != null || (start[0] = shadowOf(picker).getNextStartedActivity()) != null);
+        EditActivity a = Robolectric.buildActivity(EditActivity.class, start[0]).setup().get();
+        StandInTests.waitFor(() -> editor() != null && editor().getElements().size() == 2
+                && editor().getElements().stream().allMatch(e -> e.getEditView().getWidth() > 0));
+        File camera = new File(CacheKeyUtil.getCameraDirectory());
+        StandInTests.tap(a.findViewById(R.id.editTitleBar).findViewById(R.id.tv_right)); // splice mode saves to the album
+        StandInTests.waitFor(a::isFinishing);
+        File[] pngs = camera.listFiles((d, n) -> n.endsWith(".png"));
+        assertEquals(1, pngs.length);
+        Bitmap image = BitmapFactory.decodeFile(pngs[0].getPath());
+        assertEquals(1080, image.getWidth());
+        for (EditElement photo : editor().getElements()) { // each slot's middle shows its photo's blue square
+            CanvasTransform t = photo.getContentData().transform;
+            int pixel = image.getPixel((int) (t.left + t.width * t.scaleX / 2), (int) (t.top + t.height * t.scaleY / 2));
+            assertTrue(Integer.toHexString(pixel), Color.blue(pixel) > 200 && Color.red(pixel) < 60);
+        }
+    }
+}
