@@ -20,6 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -84,6 +85,9 @@ public class StartProgram {
         boolean dialogShown = dialog != null && dialog.isShowing();
         System.out.println("REACHED:");
         printScreen(activity, dialog);
+        if (ShadowToast.shownToastCount() > 0) {
+            System.out.println("TOASTS " + ShadowToast.shownToastCount() + ", the last: " + ShadowToast.getTextOfLatestToast());
+        }
         View root = activity.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);

@@ -11,6 +11,8 @@ import com.umeng.message.api.UPushRegisterCallback;
 import java.util.UUID;
 
 public class PushAgent {
+    /** Looked up by the served Umeng common jar (UMConfigure.checkShareSdk): Push 6.2.0 and later have it. */
+    private static boolean isZyb;
     private static PushAgent instance;
     private final Context context;
     private String appKey;

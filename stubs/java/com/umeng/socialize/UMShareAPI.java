@@ -11,6 +11,8 @@ import android.content.pm.PackageManager;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 
 public class UMShareAPI {
+    /** Looked up by the served Umeng common jar (UMConfigure.checkShareSdk): Share 7.1.0 and later have it. */
+    private static boolean isZyb;
     /** The action code of a user-profile request, passed to the listener. */
     private static final int ACTION_GET_PROFILE = 2;
     private static UMShareAPI instance;

@@ -1,6 +1,7 @@
 package com.elrebex.base.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -25,6 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
@@ -33,6 +35,7 @@ import backend.StandInTests;
 
 @RunWith(RobolectricTestRunner.class)
 public class SplashActivityTest {
+    private static final String UMENG_INIT_FAILED = "SDK 初始化失败，请检查是否集成umeng-asms-1.2.X.aar库。";
     private StandInServer server;
 
     @Before
@@ -76,6 +79,8 @@ public class SplashActivityTest {
         assertEquals(4, pages);
         RecyclerView plans = guideActivity.findViewById(R.id.rv_price_list);
         assertEquals(2, plans.getAdapter().getItemCount());
+        // Umeng's init found its asms module: no "SDK init failed" toast by the time the plans page shows
+        assertFalse(ShadowToast.showedToast(UMENG_INIT_FAILED));
         guideActivity.findViewById(R.id.ivDismiss).performClick();
         Intent main = shadowOf(guideActivity).getNextStartedActivity();
         assertEquals(MainActivityForZuotu.class.getName(), main.getComponent().getClassName());
@@ -86,6 +91,7 @@ public class SplashActivityTest {
         assertEquals("模板", ((TextView) home.findViewById(R.id.txt_template)).getText().toString());
         assertEquals("我的", ((TextView) home.findViewById(R.id.txt_mine)).getText().toString());
         assertTrue(home.findViewById(R.id.txt_design).isSelected());
+        assertFalse(ShadowToast.showedToast(UMENG_INIT_FAILED));
     }
 
     @Test
