@@ -5,7 +5,8 @@
 #  3. links src/main/res with every AAR's res into R classes (the app's package and, through
 #     --extra-packages, com.elrebex.base, com.dalnevel.poster and each AAR's package) and the resource
 #     apk that Robolectric reads (named in target/test-classes/com/android/tools/test_config.properties), with
-#     the manifest Robolectric reads carrying the application id given as the first argument (pom property app.id);
+#     the manifest Robolectric reads carrying the application id given as the first argument (pom property app.id)
+#     and, in its APP_OVERSEAS meta-data, the second argument (pom property app.overseas, true for the overseas edition);
 #  4. gathers the sources that compile, src/main/java and stubs/java less build/excluded.txt, into target/build-src.
 set -euo pipefail
 cd "$(dirname "$0")/.."
@@ -48,9 +49,11 @@ rm -rf "$T/classes" "$T/test-classes" && cp -r "$T/aar-classes" "$T/classes" && 
 
 # 3. R classes and the resource apk
 rm -rf "$T/generated-sources/r" && mkdir -p "$T/generated-sources/r"
-# the manifest as the application id $1 has it (package, provider authorities); R stays in com.elrebex.design
+# the manifest as the application id $1 has it (package, provider authorities), and the edition $2; R stays in com.elrebex.design
 APP_ID=${1:-com.elrebex.design}
+OVERSEAS=${2:-false}
 sed -e "s/package=\"com\.elrebex\.design\"/package=\"$APP_ID\"/" -e "s/android:authorities=\"com\.elrebex\.design\./android:authorities=\"$APP_ID./" \
+  -e "s/android:name=\"APP_OVERSEAS\" android:value=\"false\"/android:name=\"APP_OVERSEAS\" android:value=\"$OVERSEAS\"/" \
   src/main/AndroidManifest.xml > "$T/AndroidManifest.xml"
 aapt package -f -m --auto-add-overlay --no-version-vectors \
   -M "$T/AndroidManifest.xml" --custom-package com.elrebex.design -S src/main/res "${resargs[@]}" -A src/main/assets -I "$FW" \

@@ -73,6 +73,8 @@ public class BaseApplication extends Application implements Application.Activity
     public void onCreate() {
         super.onCreate();
         instance = this;
+        // the edition, as the build wrote it into the manifest (pom property app.overseas)
+        FeatureFlags.isEnabled = Boolean.parseBoolean(DeviceUtil.getMetaDataValue("APP_OVERSEAS"));
         LitePal.initialize(this);
         com.elrebex.base.edit.CanvasRenderer.getInstance().initFontDir(this);
         com.elrebex.base.util.CacheKeyUtil.createAllDirs();
@@ -102,7 +104,7 @@ public class BaseApplication extends Application implements Application.Activity
         checkVipDiscount(activity);
     }
 
-    /** The overseas edition flag (FeatureFlags.isEnabled, off for this app). */
+    /** The overseas edition flag (FeatureFlags.isEnabled, set at start from the build's app.overseas). */
     public boolean isFeatureEnabled() {
         return FeatureFlags.isEnabled;
     }
