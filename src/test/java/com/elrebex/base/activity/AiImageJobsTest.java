@@ -1,5 +1,6 @@
 package com.elrebex.base.activity;
 
+import static backend.StandInTests.tap;
 import static backend.StandInTests.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -48,6 +49,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 /** Issue 12: AI image jobs (painting, templates, cartoon, background, avatar) and writing share, against the stand-in. */
+@org.robolectric.annotation.Config(qualifiers = "w360dp-h800dp") // a phone's screen, as the start runs on: the tools' pages are taller than Robolectric's default 320x470 dp
 @RunWith(RobolectricTestRunner.class)
 public class AiImageJobsTest extends StandInJobs {
     @Before
@@ -67,10 +69,11 @@ public class AiImageJobsTest extends StandInJobs {
         return f;
     }
 
-    private static void tap(RecyclerView list, int position) {
+    /** Taps the list's row at position, once the list has laid it out. */
+    private static void tapRow(RecyclerView list, int position) {
         list.scrollToPosition(position);
         waitFor(() -> list.findViewHolderForAdapterPosition(position) != null);
-        list.findViewHolderForAdapterPosition(position).itemView.performClick();
+        tap(list.findViewHolderForAdapterPosition(position).itemView);
     }
 
     /** The creation hub, once it has refreshed the user (user/getUserInfo), then viewId tapped. */
@@ -78,7 +81,7 @@ public class AiImageJobsTest extends StandInJobs {
         Object user = UserCache.getInstance().getUserInfo();
         AICreatorActivity hub = Robolectric.buildActivity(AICreatorActivity.class).setup().get();
         waitFor(() -> UserCache.getInstance().getUserInfo() != user);
-        if (viewId != 0) hub.findViewById(viewId).performClick();
+        if (viewId != 0) tap(hub.findViewById(viewId));
         return hub;
     }
 
@@ -88,10 +91,10 @@ public class AiImageJobsTest extends StandInJobs {
         Intent saved = new Intent(app, AIWritingGenerateActivity.class).putExtra("EXTRA_USE_MODE", 1).putExtra("EXTRA_AI_WRITING_CONFIG_ID", 0)
                 .putExtra("EXTRA_AI_WRITING_KEYWORD", "tea").putExtra("EXTRA_AI_WRITING_RESULT_CONTENT", "tea text");
         AIWritingGenerateActivity result = Robolectric.buildActivity(AIWritingGenerateActivity.class, saved).setup().get();
-        result.findViewById(R.id.llayout_share).performClick();
+        tap(result.findViewById(R.id.llayout_share));
         result.getSupportFragmentManager().executePendingTransactions();
         DialogFragment share = (DialogFragment) result.getSupportFragmentManager().getFragments().get(0);
-        share.requireView().findViewById(R.id.llayout_more_share).performClick();
+        tap(share.requireView().findViewById(R.id.llayout_more_share));
         Intent chooser = shadowOf(result).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         assertEquals("tea text", ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT));
@@ -102,32 +105,32 @@ public class AiImageJobsTest extends StandInJobs {
         AiToolsJobsTest.login(server, "13800001202");
         Activity hub = hubTap(0);
         ((EditText) hub.findViewById(R.id.et_painting_prompt)).setText("a red fox");
-        hub.findViewById(R.id.txt_advanced_painting).performClick();
+        tap(hub.findViewById(R.id.txt_advanced_painting));
         AIPaintingAdvancedActivity advanced = Robolectric.buildActivity(AIPaintingAdvancedActivity.class, shadowOf(hub).getNextStartedActivity()).setup().visible().get();
         waitFor(() -> advanced.findViewById(R.id.recyv_painting_style) != null); // the pager made its pages
         RecyclerView styles = advanced.findViewById(R.id.recyv_painting_style);
         waitFor(() -> styles.getAdapter().getItemCount() == 2);
-        tap(styles, 1); // ai/style/list: "Flat", style 2
+        tapRow(styles, 1); // ai/style/list: "Flat", style 2
 
-        advanced.findViewById(R.id.flayout_upload_referece_image).performClick();
+        tap(advanced.findViewById(R.id.flayout_upload_referece_image));
         Intent pick = shadowOf(advanced).getNextStartedActivityForResult().intent;
         PhotoPickerActivity picker = Robolectric.buildActivity(PhotoPickerActivity.class, pick).setup().get();
         picker.onPhotoClick(new MediaItem(1, picture(300, 200).getPath()));
         shadowOf(advanced).receiveResult(pick, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
         Intent transform = shadowOf(advanced).getNextStartedActivityForResult().intent;
         Activity crop = Robolectric.buildActivity(AIPaintingPhotoTransformActivity.class, transform).setup().visible().get();
-        tap(crop.findViewById(R.id.recyv_painting_ratio), 2); // 3:4
-        crop.findViewById(R.id.txt_confirm).performClick();
+        tapRow(crop.findViewById(R.id.recyv_painting_ratio), 2); // 3:4
+        tap(crop.findViewById(R.id.txt_confirm));
         shadowOf(advanced).receiveResult(transform, Activity.RESULT_OK, shadowOf(crop).getResultIntent());
 
-        advanced.findViewById(R.id.llayout_generate).performClick();
+        tap(advanced.findViewById(R.id.llayout_generate));
         Intent make = shadowOf(advanced).getNextStartedActivity();
         assertEquals(2, make.getIntExtra("EXTRA_AI_PAINTING_STYLE", 0));
         assertEquals(0.75f, make.getFloatExtra("EXTRA_AI_PAINTING_ASPECT", 0), 0.01f);
         Activity painting = Robolectric.buildActivity(AIPaintingMakeActivity.class, make).setup().get();
         waitFor(() -> UserCache.getInstance().getUserInfo().getTxt2ImageQuota() == 2); // uploaded, polled, charged
         int saved = new File(CacheKeyUtil.getCameraDirectory()).list() == null ? 0 : new File(CacheKeyUtil.getCameraDirectory()).list().length;
-        painting.findViewById(R.id.llayout_save).performClick();
+        tap(painting.findViewById(R.id.llayout_save));
         waitFor(() -> app.getString(R.string.save_succeed).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(saved + 1, new File(CacheKeyUtil.getCameraDirectory()).list().length);
     }
@@ -141,7 +144,7 @@ public class AiImageJobsTest extends StandInJobs {
         ((EditText) advanced.findViewById(R.id.et_painting_prompt)).setText("a boat");
         assertTrue(advanced.findViewById(R.id.llayout_generate).isEnabled());
         UserCache.getInstance().getUserInfo().setTxt2ImageQuota(0);
-        advanced.findViewById(R.id.llayout_generate).performClick();
+        tap(advanced.findViewById(R.id.llayout_generate));
         assertEquals(VipActivity.class.getName(), shadowOf(advanced).getNextStartedActivity().getComponent().getClassName());
     }
 
@@ -154,12 +157,12 @@ public class AiImageJobsTest extends StandInJobs {
         RecyclerView templates = advanced.findViewById(R.id.recyv_template_list);
         waitFor(() -> templates.getAdapter().getItemCount() == 1);
         waitFor(() -> ((RecyclerView) advanced.findViewById(R.id.recyv_painting_style)).getAdapter().getItemCount() > 0); // a template picks one of the styles
-        tap(templates, 0);
+        tapRow(templates, 0);
         ShadowActivity.IntentForResult preview = shadowOf(advanced).getNextStartedActivityForResult();
         assertEquals(4002, preview.requestCode);
         Activity screen = Robolectric.buildActivity(AIPaintingTemplatePreivewActivity.class, preview.intent).setup().get();
         assertEquals("a cat in the garden", ((EditText) screen.findViewById(R.id.et_prompt)).getText().toString());
-        screen.findViewById(R.id.txt_use).performClick();
+        tap(screen.findViewById(R.id.txt_use));
         shadowOf(advanced).receiveResult(preview.intent, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(advanced.findViewById(R.id.txt_advanced_painting).isSelected());
@@ -202,7 +205,7 @@ public class AiImageJobsTest extends StandInJobs {
         RecyclerView made = screen.findViewById(R.id.recyv_make_list);
         waitFor(() -> ((AIPaintingMakeListAdapter) made.getAdapter()).getDetails().stream().allMatch(d -> d.status == AIPaintingMakeDetail.MAKE_STATUS_SUCCEED));
         assertEquals(View.VISIBLE, screen.findViewById(R.id.imgv_vip).getVisibility());
-        screen.findViewById(R.id.llayout_save).performClick();
+        tap(screen.findViewById(R.id.llayout_save));
         assertEquals(VipActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
         assertEquals(0, LitePal.where("userId=?", String.valueOf(UserCache.getInstance().getUserId())).find(AIPhoto2CartoonRecord.class).size());
     }
@@ -221,20 +224,20 @@ public class AiImageJobsTest extends StandInJobs {
         AIBackgroundTemplateListActivity templates = Robolectric.buildActivity(AIBackgroundTemplateListActivity.class, cut[0]).setup().visible().get();
         RecyclerView entries = templates.findViewById(R.id.recyv_entry_list);
         waitFor(() -> entries.getAdapter().getItemCount() == 3); // aiBackgroundType/list: make row, "Scenes", custom button
-        tap(entries, 2);
+        tapRow(entries, 2);
         Activity custom = Robolectric.buildActivity(AIBackgroundCustomActivity.class, shadowOf(templates).getNextStartedActivity()).setup().get();
-        custom.findViewById(R.id.txt_apply_generate).performClick();
+        tap(custom.findViewById(R.id.txt_apply_generate));
         assertNull(shadowOf(custom).getNextStartedActivity()); // no prompt, nothing to make
         ((EditText) custom.findViewById(R.id.et_prompt)).setText("a beach at dusk");
         int quota = UserCache.getInstance().getUserInfo().getBackgroundQuota();
-        custom.findViewById(R.id.txt_apply_generate).performClick();
+        tap(custom.findViewById(R.id.txt_apply_generate));
         org.robolectric.android.controller.ActivityController<AIBackgroundMakeActivity> left = Robolectric.buildActivity(AIBackgroundMakeActivity.class, shadowOf(custom).getNextStartedActivity()).setup();
         waitFor(() -> left.get().mStatusMap != null && left.get().mStatusMap.size() == 4); // four tasks generating
         String task = left.get().mStatusMap.keySet().iterator().next();
         left.pause().stop().destroy(); // leaving cancels them: aiBackground/task/cancel
         waitFor(() -> !ApiManager.getInstance().getApiService().getAiBackgroundResult(task).toBlocking().first().isSucceed());
         waitFor(() -> UserCache.getInstance().getUserInfo().getBackgroundQuota() == quota - 1); // aiBackground/decrease
-        custom.findViewById(R.id.txt_apply_generate).performClick(); // made again, up to the end
+        tap(custom.findViewById(R.id.txt_apply_generate)); // made again, up to the end
         RecyclerView made = Robolectric.buildActivity(AIBackgroundMakeActivity.class, shadowOf(custom).getNextStartedActivity()).setup().get().findViewById(R.id.recyv_make_list);
         waitFor(() -> ((AIBackgroundMakeListAdapter) made.getAdapter()).getDetails().stream()
                 .filter(d -> d.status == AIBackgroundMakeDetail.MAKE_STATUS_SUCCEED).count() == 4); // uploaded, generated, polled, masked
@@ -249,26 +252,26 @@ public class AiImageJobsTest extends StandInJobs {
         AiToolsJobsTest.login(server, "13800001206");
         AICreatorActivity hub = hubTap(R.id.txt_avatar_upload_photo);
         AIAvatarMakeActivity make = Robolectric.buildActivity(AIAvatarMakeActivity.class, shadowOf(hub).getNextStartedActivity()).setup().get();
-        make.findViewById(R.id.txt_make_ai_avatar).performClick();
+        tap(make.findViewById(R.id.txt_make_ai_avatar));
         make.getSupportFragmentManager().executePendingTransactions();
-        ((DialogFragment) make.getSupportFragmentManager().getFragments().get(0)).requireView().findViewById(R.id.txt_got_it).performClick();
+        tap(((DialogFragment) make.getSupportFragmentManager().getFragments().get(0)).requireView().findViewById(R.id.txt_got_it));
         shadowOf(Looper.getMainLooper()).idle(); // requirements read: on to the photos
         Intent pick = shadowOf(make).getNextStartedActivity();
         PhotoPickerAndImportActivity small = Robolectric.buildActivity(PhotoPickerAndImportActivity.class, pick).setup().get();
         for (int i = 1; i <= 5; i++) small.onPhotoClick(new MediaItem(i, picture(i == 5 ? 40 : 64, 80).getPath()));
-        small.findViewById(R.id.btn_photo_import).performClick();
+        tap(small.findViewById(R.id.btn_photo_import));
         waitFor(() -> app.getString(R.string.ai_avatar_invalid_photo).equals(ShadowToast.getTextOfLatestToast())); // a photo under 64 px is refused
         PhotoPickerAndImportActivity picker = Robolectric.buildActivity(PhotoPickerAndImportActivity.class, pick).setup().get();
         for (int i = 1; i <= 4; i++) picker.onPhotoClick(new MediaItem(i, picture(64, 80).getPath()));
         assertFalse(picker.findViewById(R.id.btn_photo_import).isEnabled()); // five photos at least
         picker.onPhotoClick(new MediaItem(5, picture(64, 80).getPath()));
-        picker.findViewById(R.id.btn_photo_import).performClick(); // aiPortrait/batchUploadImageAndCheck
+        tap(picker.findViewById(R.id.btn_photo_import)); // aiPortrait/batchUploadImageAndCheck
         Activity gender = Robolectric.buildActivity(GenderSelectionActivity.class, next(picker)).setup().get();
-        gender.findViewById(R.id.flayout_female).performClick();
+        tap(gender.findViewById(R.id.flayout_female));
         Activity payment = Robolectric.buildActivity(AIAvatarPaymentActivity.class, shadowOf(gender).getNextStartedActivity()).setup().get();
         String free = app.getString(R.string.start_make_free);
         waitFor(() -> free.equals(((android.widget.TextView) payment.findViewById(R.id.txt_make)).getText().toString())); // common/listVipPrice: the 50 package is free once
-        payment.findViewById(R.id.txt_make).performClick(); // aiPortrait/generate
+        tap(payment.findViewById(R.id.txt_make)); // aiPortrait/generate
         Intent records = next(payment);
         assertEquals(3, records.getIntExtra("EXTRA_PAGE_INDEX", 0));
         waitFor(() -> UserCache.getInstance().getUserInfo().getAIPortraitQuota2() == 0);
@@ -277,13 +280,13 @@ public class AiImageJobsTest extends StandInJobs {
         // the 50 package again: no quota left, so it is to be bought; WeChat pay is not on this device, so it stays unpaid
         Activity again = Robolectric.buildActivity(AIAvatarPaymentActivity.class).setup().get();
         waitFor(() -> again.findViewById(R.id.txt_make).getVisibility() == View.GONE && again.findViewById(R.id.txt_pay).getVisibility() == View.VISIBLE);
-        again.findViewById(R.id.txt_pay).performClick();
+        tap(again.findViewById(R.id.txt_pay));
         ShadowActivity.IntentForResult pay = shadowOf(again).getNextStartedActivityForResult();
         assertEquals(3012, pay.requestCode);
         Activity method = Robolectric.buildActivity(PaymentMethodActivity.class, pay.intent).setup().get();
-        method.findViewById(R.id.tv_pay).performClick(); // order/wxUnifiedOrder, then the WeChat pay request
+        tap(method.findViewById(R.id.tv_pay)); // order/wxUnifiedOrder, then the WeChat pay request
         waitFor(() -> !org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
-        method.findViewById(R.id.iv_back).performClick();
+        tap(method.findViewById(R.id.iv_back));
         shadowOf(again).receiveResult(pay.intent, shadowOf(method).getResultCode(), shadowOf(method).getResultIntent());
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(Activity.RESULT_CANCELED, shadowOf(method).getResultCode());

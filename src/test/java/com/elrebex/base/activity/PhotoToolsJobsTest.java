@@ -1,7 +1,7 @@
 package com.elrebex.base.activity;
 
 import static backend.StandInTests.request;
-
+import static backend.StandInTests.tap;
 import static backend.StandInTests.waitFor;
 import static com.elrebex.base.activity.ToolboxJobsTest.albumPhoto;
 import static com.elrebex.base.activity.ToolboxJobsTest.home;
@@ -11,7 +11,6 @@ import static com.elrebex.base.activity.ToolboxJobsTest.shown;
 import static com.elrebex.base.activity.ToolboxJobsTest.started;
 import static com.elrebex.base.activity.ToolboxJobsTest.startedIntent;
 import static com.elrebex.base.activity.ToolboxJobsTest.tapBanner;
-import static com.elrebex.base.activity.ToolboxJobsTest.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -60,6 +59,7 @@ import retrofit2.Call;
 import retrofit2.Response;
 
 /** Issue 13: the photo tools (cut-out, erase, HD, local edits, ID photo, puzzle, material extract) against the stand-in. */
+@org.robolectric.annotation.Config(qualifiers = "w360dp-h800dp") // a phone's screen, as the start runs on: the tools' pages are taller than Robolectric's default 320x470 dp
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PhotoToolsJobsTest extends StandInJobs {
@@ -99,10 +99,18 @@ public class PhotoToolsJobsTest extends StandInJobs {
         Activity picker = Robolectric.buildActivity((Class<? extends Activity>) (plain ? PhotoPickerActivity.class : PhotoAndSamplePickerActivity.class), pick).setup().visible().get();
         RecyclerView grid = picker.findViewById(plain ? R.id.recyv_photo_list : R.id.recyv_photo_and_sample_list);
         waitFor(() -> grid.getAdapter().getItemCount() >= (plain ? 2 : 3)); // (the samples row,) the camera tile, the photos
-        tap(grid, plain ? 1 : 2);
+        tapRow(grid, plain ? 1 : 2);
         Intent[] next = {null};
         waitFor(() -> next[0] != null || (next[0] = shadowOf(picker).getNextStartedActivity()) != null);
         return next[0];
+    }
+
+    /** Taps the list's row at position, once the list has laid it out and its photo shows. */
+    private static void tapRow(RecyclerView list, int position) {
+        View row = row(list, position);
+        android.widget.ImageView photo = row.findViewById(R.id.imgv_preview);
+        if (photo != null && photo.isShown()) waitFor(() -> photo.getDrawable() != null);
+        tap(row);
     }
 
     /** waitFor with the main looper's clock moving on, for the app's delayed polls. */
@@ -124,12 +132,12 @@ public class PhotoToolsJobsTest extends StandInJobs {
         Bitmap cut = ReflectionHelpers.getField(screen, "mMattedBitmap");
         assertEquals(0, Color.alpha(cut.getPixel(0, 0))); // the red around the square was the background
         assertTrue(Color.alpha(cut.getPixel(60, 40)) > 0);
-        screen.findViewById(R.id.txt_edit).performClick(); // refine in the photo editor, and confirm it
+        tap(screen.findViewById(R.id.txt_edit)); // refine in the photo editor, and confirm it
         ShadowActivity.IntentForResult refine = shadowOf(screen).getNextStartedActivityForResult();
         assertEquals(3003, refine.requestCode);
         PhotoEditActivity editor = Robolectric.buildActivity(PhotoEditActivity.class, refine.intent).setup().visible().get();
         until(() -> editor.findViewById(R.id.txt_confirm).isEnabled()); // the cut-out placed on its canvas
-        editor.findViewById(R.id.txt_confirm).performClick();
+        tap(editor.findViewById(R.id.txt_confirm));
         until(editor::isFinishing);
         shadowOf(screen).receiveResult(refine.intent, shadowOf(editor).getResultCode(), null);
         assertEquals(120, bounds(saved(screen, R.id.imgv_confirm, "image/png")).outWidth);
@@ -139,7 +147,7 @@ public class PhotoToolsJobsTest extends StandInJobs {
     private File saved(Activity screen, int saveId, String mime) {
         File album = new File(CacheKeyUtil.getCameraDirectory());
         java.util.List<String> before = java.util.Arrays.asList(album.list() == null ? new String[0] : album.list());
-        screen.findViewById(saveId).performClick();
+        tap(screen.findViewById(saveId));
         until(screen::isFinishing);
         assertEquals(app.getString(R.string.image_save_album_succeed), ShadowToast.getTextOfLatestToast());
         File[] added = album.listFiles((d, n) -> !before.contains(n));
@@ -159,7 +167,7 @@ public class PhotoToolsJobsTest extends StandInJobs {
     public void cropToASquareSavesASquarePng() throws Exception {
         Intent crop = pickFromAlbum(8);
         PhotoTransformActivity screen = Robolectric.buildActivity(PhotoTransformActivity.class, crop).setup().visible().get();
-        screen.findViewById(R.id.txt_photo_crop_ratio_square).performClick();
+        tap(screen.findViewById(R.id.txt_photo_crop_ratio_square));
         BitmapFactory.Options size = bounds(saved(screen, R.id.txt_photo_transform_confirm, "image/png"));
         assertEquals(80, size.outWidth); // 120 x 80 cut to 80 x 80
         assertEquals(80, size.outHeight);
@@ -170,7 +178,7 @@ public class PhotoToolsJobsTest extends StandInJobs {
         Intent convert = pickFromAlbum(13);
         PhotoFormatConvertActivity screen = Robolectric.buildActivity(PhotoFormatConvertActivity.class, convert).setup().visible().get();
         assertEquals(View.VISIBLE, screen.findViewById(R.id.llayout_format_quality).getVisibility()); // JPEG first, with its quality
-        screen.findViewById(R.id.txt_png).performClick();
+        tap(screen.findViewById(R.id.txt_png));
         assertEquals(View.GONE, screen.findViewById(R.id.llayout_format_quality).getVisibility());
         BitmapFactory.Options size = bounds(saved(screen, R.id.txt_save, "image/png"));
         assertEquals(120, size.outWidth);
@@ -204,7 +212,7 @@ public class PhotoToolsJobsTest extends StandInJobs {
         until(() -> ReflectionHelpers.getField(screen, "resultBitmap") != null);
         Bitmap source = ReflectionHelpers.getField(screen, "sourceBitmap"), result = ReflectionHelpers.getField(screen, "resultBitmap");
         assertEquals(source.getWidth() * 2, result.getWidth()); // enlarged twice
-        screen.findViewById(R.id.llayout_save).performClick();
+        tap(screen.findViewById(R.id.llayout_save));
         assertEquals(VipActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
     }
 
@@ -214,16 +222,16 @@ public class PhotoToolsJobsTest extends StandInJobs {
         Intent erase = pickFromAlbum(3);
         PhotoInpaintActivity screen = Robolectric.buildActivity(PhotoInpaintActivity.class, erase).setup().visible().get();
         until(() -> ((com.elrebex.base.ui.PhotoInpaintView) screen.findViewById(R.id.customv_inpaint_view)).getBitmap() != null); // the photo goes on the view after layout
-        screen.findViewById(R.id.txt_item_mark).performClick();
+        tap(screen.findViewById(R.id.txt_item_mark));
         TextView found = screen.findViewById(R.id.txt_found_objects_prompt);
         until(() -> app.getString(R.string.found_objects_format, 1).equals(found.getText().toString())); // tools/instanceAndTextSegment/upload, then polled
-        screen.findViewById(R.id.txt_select_all_objects).performClick();
-        screen.findViewById(R.id.llayout_inpaint).performClick();
+        tap(screen.findViewById(R.id.txt_select_all_objects));
+        tap(screen.findViewById(R.id.llayout_inpaint));
         until(() -> screen.findViewById(R.id.llayout_save).isEnabled()); // tools/doImageInpaint, then tools/getImageInpaintResult
         Bitmap erased = ((com.elrebex.base.ui.PhotoInpaintView) screen.findViewById(R.id.customv_inpaint_view)).getBitmap();
         int middle = erased.getPixel(erased.getWidth() / 2, erased.getHeight() / 2);
         assertTrue(Color.red(middle) > 200 && Color.blue(middle) < 60); // the blue square filled with the red around it
-        screen.findViewById(R.id.llayout_save).performClick();
+        tap(screen.findViewById(R.id.llayout_save));
         assertEquals(VipActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
     }
 
@@ -251,18 +259,18 @@ public class PhotoToolsJobsTest extends StandInJobs {
         PhotoEditActivity.launchEditor(home, 3003, Bitmap.createBitmap(halves, 100, 100, Bitmap.Config.ARGB_8888), false, null, null, null, null, null, true);
         PhotoEditActivity editor = Robolectric.buildActivity(PhotoEditActivity.class, shadowOf(home).getNextStartedActivity()).setup().visible().get();
         until(() -> editor.findViewById(R.id.txt_confirm).isEnabled()); // the photo placed on its canvas
-        editor.findViewById(R.id.txt_manual_matting).performClick();
+        tap(editor.findViewById(R.id.txt_manual_matting));
         ShadowActivity.IntentForResult byHand = shadowOf(editor).getNextStartedActivityForResult();
         MattingActivity screen = Robolectric.buildActivity(MattingActivity.class, byHand.intent).setup().visible().get();
         com.elrebex.base.ui.MattingView view = screen.findViewById(R.id.ctrl_common_matting);
         until(() -> view.getBitmap() != null); // the photo goes on the view after layout
         stroke(view, 0.25f); // keep, the first tool, on the red half
-        screen.findViewById(R.id.txt_matting_discard).performClick();
+        tap(screen.findViewById(R.id.txt_matting_discard));
         stroke(view, 0.75f); // discard on the blue half
         View next = screen.findViewById(R.id.tvMatting);
-        until(() -> { if (next.isEnabled() && next.getVisibility() == View.VISIBLE) next.performClick(); return screen.isFinishing(); }); // segment, then cut out
+        until(() -> { if (next.isEnabled() && next.getVisibility() == View.VISIBLE) tap(next); return screen.isFinishing(); }); // segment, then cut out
         shadowOf(editor).receiveResult(byHand.intent, shadowOf(screen).getResultCode(), null);
-        editor.findViewById(R.id.txt_confirm).performClick();
+        tap(editor.findViewById(R.id.txt_confirm));
         until(editor::isFinishing);
         Bitmap result = BitmapCache.getInstance().getEditedBitmap();
         assertEquals(255, Color.alpha(result.getPixel(result.getWidth() / 4, result.getHeight() / 2)));
@@ -286,12 +294,9 @@ public class PhotoToolsJobsTest extends StandInJobs {
         PhotoAndSamplePickerActivity picker = Robolectric.buildActivity(PhotoAndSamplePickerActivity.class, shadowOf(home).getNextStartedActivity()).setup().visible().get();
         RecyclerView grid = picker.findViewById(R.id.recyv_photo_and_sample_list);
         RecyclerView[] samples = {null};
-        waitFor(() -> { // tools/get/exampleImg replaces the four placeholders with the one HD sample
-            tap(grid, -1);
-            samples[0] = grid.getChildAt(0).findViewById(R.id.recyv_photo_list);
-            return samples[0].getAdapter().getItemCount() == 1;
-        });
-        tap(samples[0], 0);
+        waitFor(() -> grid.findViewHolderForAdapterPosition(0) != null // tools/get/exampleImg replaces the four placeholders with the one HD sample
+                && (samples[0] = grid.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.recyv_photo_list)).getAdapter().getItemCount() == 1);
+        tapRow(samples[0], 0);
         Intent hd = shadowOf(picker).getNextStartedActivity();
         assertTrue(hd.getStringExtra("EXTRA_IMAGE_URL").endsWith("/img/photo.png"));
         PhotoMakeHDActivity screen = Robolectric.buildActivity(PhotoMakeHDActivity.class, hd).setup().get();
@@ -311,10 +316,10 @@ public class PhotoToolsJobsTest extends StandInJobs {
         waitFor(() -> grid.getAdapter().getItemCount() == 2);
         TextView importButton = screen.findViewById(R.id.btn_photo_import);
         assertTrue(!importButton.isEnabled()); // nothing chosen yet
-        tap(grid, 0);
-        tap(grid, 1);
+        tapRow(grid, 0);
+        tapRow(grid, 1);
         assertEquals(app.getString(R.string.import_photo_with_number_format, 2), importButton.getText().toString());
-        importButton.performClick();
+        tap(importButton);
         Intent[] editor = {null};
         waitFor(() -> editor[0] != null || (editor[0] = shadowOf(screen).getNextStartedActivity()) != null); // spliceTemplate/getDefault, design/v2/generateId
         assertEquals(EditActivity.class.getName(), editor[0].getComponent().getClassName());
@@ -332,13 +337,13 @@ public class PhotoToolsJobsTest extends StandInJobs {
         MaterialExtractActivity screen = started(home, MaterialExtractActivity.class);
         EditText link = screen.findViewById(R.id.et_material_url);
         link.setText("   "); // nothing to extract in it
-        screen.findViewById(R.id.txt_extract).performClick();
+        tap(screen.findViewById(R.id.txt_extract));
         until(() -> app.getString(R.string.no_extract_content).equals(ShadowToast.getTextOfLatestToast()));
         link.setText("Green tea " + server.baseUrl().replace("api/", "files/img/photo.png"));
-        screen.findViewById(R.id.txt_extract).performClick(); // common/grab
+        tap(screen.findViewById(R.id.txt_extract)); // common/grab
         until(() -> screen.findViewById(R.id.llayout_material_tab).getVisibility() == View.VISIBLE); // image and text tabs
-        screen.findViewById(R.id.txt_wenan).performClick();
-        screen.findViewById(R.id.txt_copy).performClick();
+        tap(screen.findViewById(R.id.txt_wenan));
+        tap(screen.findViewById(R.id.txt_copy));
         android.content.ClipboardManager clip = (android.content.ClipboardManager) app.getSystemService(android.content.Context.CLIPBOARD_SERVICE);
         assertEquals("Green tea", clip.getPrimaryClip().getItemAt(0).getText().toString());
     }
@@ -348,16 +353,16 @@ public class PhotoToolsJobsTest extends StandInJobs {
         Robolectric.setupContentProvider(com.liulishuo.okdownload.OkDownloadProvider.class);
         albumPhoto("face");
         FragmentActivity home = home();
-        row(home.findViewById(R.id.recyv_content_entry), 1).findViewById(R.id.txt_idphoto).performClick(); // the tools row
+        tap(row(home.findViewById(R.id.recyv_content_entry), 1).findViewById(R.id.txt_idphoto)); // the tools row
         TemplateSearchActivity search = started(home, TemplateSearchActivity.class);
-        row(searchResults(search, "[One-inch ID]"), 0).performClick(); // template/v2/searchList for "Idphoto": the ID-photo template
-        shown(search, com.elrebex.base.ui.dialog.DesignContentPreviewDialog.class).getView().findViewById(R.id.txt_start_design).performClick();
+        tap(row(searchResults(search, "[One-inch ID]"), 0)); // template/v2/searchList for "Idphoto": the ID-photo template
+        tap(shown(search, com.elrebex.base.ui.dialog.DesignContentPreviewDialog.class).getView().findViewById(R.id.txt_start_design));
         Intent pick = startedIntent(search, PhotoPickerActivity.class);
         assertEquals("TOOL_TYPE_IDPHOTO", pick.getStringExtra("EXTRA_DATAS"));
         PhotoPickerActivity picker = Robolectric.buildActivity(PhotoPickerActivity.class, pick).setup().visible().get();
         RecyclerView grid = picker.findViewById(R.id.recyv_photo_list);
         waitFor(() -> grid.getAdapter().getItemCount() == 2);
-        tap(grid, 1);
+        tapRow(grid, 1);
         Intent[] editor = {null};
         waitFor(() -> editor[0] != null || (editor[0] = shadowOf(picker).getNextStartedActivity()) != null); // tools/doImagePortrait, design/v2/generateId
         assertEquals(EditActivity.class.getName(), editor[0].getComponent().getClassName());
