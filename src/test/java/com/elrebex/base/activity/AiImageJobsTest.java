@@ -303,7 +303,7 @@ public class AiImageJobsTest extends StandInJobs {
         for (String image : adapter.getDetails().get(0).images) tints.add(served(image, 0, 0));
         assertEquals(adapter.getDetails().get(0).images.size(), tints.size()); // five like photos, each portrait its own colour
         RecyclerView portraits = recordList.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.recyv_photo_list);
-        waitFor(() -> portraits.findViewHolderForAdapterPosition(0) != null
+        waitFor(() -> !recordList.isAnimating() && portraits.findViewHolderForAdapterPosition(0) != null
                 && ((android.widget.ImageView) portraits.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.imgv_preview)).getDrawable() != null); // the first portrait shows
         tapRow(portraits, 0);
         Activity preview = Robolectric.buildActivity(AIAvatarPreviewActivity.class, shadowOf(list).getNextStartedActivity()).setup().visible().get();
