@@ -57,23 +57,26 @@ public class AiImageJobsTest extends StandInJobs {
         shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_EXTERNAL_STORAGE);
     }
 
-    /** A picture on disk, as the photo picker hands it over. */
-    private File picture(int w, int h) throws IOException {
+    /** A picture in the album, where the photo picker lists it. */
+    private File picture(int w, int h) throws Exception {
         Bitmap b = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
         b.eraseColor(Color.rgb(200, 90, 40));
         int[] face = new int[w / 2 * (h / 2)];
         java.util.Arrays.fill(face, Color.BLUE);
         b.setPixels(face, 0, w / 2, w / 4, h / 4, w / 2, h / 2); // a subject in the middle
-        File f = new File(app.getCacheDir(), "pick-" + System.nanoTime() + ".png");
+        File f = new File(ToolboxJobsTest.albumPhoto("pick-" + System.nanoTime()));
         try (FileOutputStream out = new FileOutputStream(f)) { b.compress(Bitmap.CompressFormat.PNG, 100, out); }
         return f;
     }
 
-    /** Taps the list's row at position, once the list has laid it out. */
+    /** Taps the list's row at position, once the list has laid it out and its photo shows. */
     private static void tapRow(RecyclerView list, int position) {
         list.scrollToPosition(position);
         waitFor(() -> list.findViewHolderForAdapterPosition(position) != null);
-        tap(list.findViewHolderForAdapterPosition(position).itemView);
+        View row = list.findViewHolderForAdapterPosition(position).itemView;
+        android.widget.ImageView photo = row.findViewById(R.id.imgv_preview);
+        if (photo != null && photo.isShown()) waitFor(() -> photo.getDrawable() != null);
+        tap(row);
     }
 
     /** The creation hub, once it has refreshed the user (user/getUserInfo), then viewId tapped. */
@@ -114,8 +117,9 @@ public class AiImageJobsTest extends StandInJobs {
 
         tap(advanced.findViewById(R.id.flayout_upload_referece_image));
         Intent pick = shadowOf(advanced).getNextStartedActivityForResult().intent;
+        picture(300, 200);
         PhotoPickerActivity picker = Robolectric.buildActivity(PhotoPickerActivity.class, pick).setup().get();
-        picker.onPhotoClick(new MediaItem(1, picture(300, 200).getPath()));
+        tapRow(picker.findViewById(R.id.recyv_photo_list), 1); // the photo after the camera tile
         shadowOf(advanced).receiveResult(pick, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
         Intent transform = shadowOf(advanced).getNextStartedActivityForResult().intent;
         Activity crop = Robolectric.buildActivity(AIPaintingPhotoTransformActivity.class, transform).setup().visible().get();
@@ -179,8 +183,9 @@ public class AiImageJobsTest extends StandInJobs {
     public void photoToCartoonMakesFourCartoonsKeepsRecordsAndCharges() throws Exception {
         AiToolsJobsTest.login(server, "13800001204");
         Activity hub = hubTap(R.id.txt_photo2cartoon_upload_photo);
+        picture(200, 200);
         PhotoPickerActivity picker = Robolectric.buildActivity(PhotoPickerActivity.class, shadowOf(hub).getNextStartedActivity()).setup().get();
-        picker.onPhotoClick(new MediaItem(1, picture(200, 200).getPath()));
+        tapRow(picker.findViewById(R.id.recyv_photo_list), 1);
         Intent cartoon = shadowOf(picker).getNextStartedActivity();
         assertEquals(AIPhoto2CartoonActivity.class.getName(), cartoon.getComponent().getClassName());
         int quota = UserCache.getInstance().getUserInfo().getPhoto2cartoonQuota();
@@ -200,8 +205,11 @@ public class AiImageJobsTest extends StandInJobs {
         AiToolsJobsTest.login(server, "13800001208");
         Activity hub = hubTap(0);
         UserCache.getInstance().getUserInfo().setPhoto2cartoonQuota(0);
-        AIPhoto2CartoonActivity.start(hub, Bitmap.createBitmap(80, 80, Bitmap.Config.ARGB_8888), false); // as the picker hands it on
-        Activity screen = Robolectric.buildActivity(AIPhoto2CartoonActivity.class, shadowOf(hub).getNextStartedActivity()).setup().get();
+        picture(80, 80);
+        tap(hub.findViewById(R.id.txt_photo2cartoon_upload_photo));
+        PhotoPickerActivity picker = Robolectric.buildActivity(PhotoPickerActivity.class, shadowOf(hub).getNextStartedActivity()).setup().get();
+        tapRow(picker.findViewById(R.id.recyv_photo_list), 1);
+        Activity screen = Robolectric.buildActivity(AIPhoto2CartoonActivity.class, shadowOf(picker).getNextStartedActivity()).setup().get();
         RecyclerView made = screen.findViewById(R.id.recyv_make_list);
         waitFor(() -> ((AIPaintingMakeListAdapter) made.getAdapter()).getDetails().stream().allMatch(d -> d.status == AIPaintingMakeDetail.MAKE_STATUS_SUCCEED));
         assertEquals(View.VISIBLE, screen.findViewById(R.id.imgv_vip).getVisibility());
@@ -216,8 +224,9 @@ public class AiImageJobsTest extends StandInJobs {
         AiToolsJobsTest.login(server, "13800001205");
         waitFor(() -> shadowOf(app).getBroadcastIntents().stream().anyMatch(i -> i.getIntExtra("eventCode", -1) == 0)); // the login settled: its event 0 would confirm the cut-out early
         AICreatorActivity hub = hubTap(R.id.txt_backround_upload_photo);
+        picture(240, 320);
         PhotoAndSamplePickerActivity picker = Robolectric.buildActivity(PhotoAndSamplePickerActivity.class, shadowOf(hub).getNextStartedActivity()).setup().get();
-        picker.onPhotoOrSampleClick(new MediaItem(1, picture(240, 320).getPath()));
+        tapRow(picker.findViewById(R.id.recyv_photo_and_sample_list), 2); // after the samples and the camera tile
         Activity matting = Robolectric.buildActivity(PhotoMattingActivity.class, shadowOf(picker).getNextStartedActivity()).setup().get();
         Intent[] cut = {null};
         waitFor(() -> cut[0] != null || (cut[0] = shadowOf(matting).getNextStartedActivity()) != null); // tools/cutImage, polled, trimmed, and on
@@ -257,14 +266,25 @@ public class AiImageJobsTest extends StandInJobs {
         tap(((DialogFragment) make.getSupportFragmentManager().getFragments().get(0)).requireView().findViewById(R.id.txt_got_it));
         shadowOf(Looper.getMainLooper()).idle(); // requirements read: on to the photos
         Intent pick = shadowOf(make).getNextStartedActivity();
+        String tooSmall = picture(40, 80).getPath();
+        for (int i = 1; i <= 5; i++) picture(64, 80);
         PhotoPickerAndImportActivity small = Robolectric.buildActivity(PhotoPickerAndImportActivity.class, pick).setup().get();
-        for (int i = 1; i <= 5; i++) small.onPhotoClick(new MediaItem(i, picture(i == 5 ? 40 : 64, 80).getPath()));
+        RecyclerView smallGrid = small.findViewById(R.id.recyv_photo_list);
+        waitFor(() -> smallGrid.getAdapter().getItemCount() == 6);
+        java.util.List<MediaItem> album = org.robolectric.util.ReflectionHelpers.getField(smallGrid.getAdapter(), "photoList");
+        int smallAt = album.stream().map(MediaItem::getPath).collect(java.util.stream.Collectors.toList()).indexOf(tooSmall);
+        java.util.List<Integer> fit = new java.util.ArrayList<>(); // the grid's other five photos, in its order
+        for (int i = 0; i < 6; i++) if (i != smallAt) fit.add(i);
+        tapRow(smallGrid, smallAt);
+        for (int i = 0; i < 4; i++) tapRow(smallGrid, fit.get(i));
         tap(small.findViewById(R.id.btn_photo_import));
         waitFor(() -> app.getString(R.string.ai_avatar_invalid_photo).equals(ShadowToast.getTextOfLatestToast())); // a photo under 64 px is refused
         PhotoPickerAndImportActivity picker = Robolectric.buildActivity(PhotoPickerAndImportActivity.class, pick).setup().get();
-        for (int i = 1; i <= 4; i++) picker.onPhotoClick(new MediaItem(i, picture(64, 80).getPath()));
+        RecyclerView grid = picker.findViewById(R.id.recyv_photo_list);
+        waitFor(() -> grid.getAdapter().getItemCount() == 6);
+        for (int i = 0; i < 4; i++) tapRow(grid, fit.get(i));
         assertFalse(picker.findViewById(R.id.btn_photo_import).isEnabled()); // five photos at least
-        picker.onPhotoClick(new MediaItem(5, picture(64, 80).getPath()));
+        tapRow(grid, fit.get(4));
         tap(picker.findViewById(R.id.btn_photo_import)); // aiPortrait/batchUploadImageAndCheck
         Activity gender = Robolectric.buildActivity(GenderSelectionActivity.class, next(picker)).setup().get();
         tap(gender.findViewById(R.id.flayout_female));
