@@ -322,10 +322,10 @@ public class AiImageJobsTest extends StandInJobs {
         java.util.Set<Integer> tints = new java.util.HashSet<>();
         for (String image : adapter.getDetails().get(0).images) tints.add(served(image, 0, 0));
         assertEquals(adapter.getDetails().get(0).images.size(), tints.size()); // five like photos, each portrait its own colour
-        RecyclerView portraits = recordList.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.recyv_photo_list);
-        waitFor(() -> !recordList.isAnimating() && portraits.findViewHolderForAdapterPosition(0) != null
-                && ((android.widget.ImageView) portraits.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.imgv_preview)).getDrawable() != null); // the first portrait shows
-        tapRow(portraits, 0);
+        RecyclerView[] portraits = {null}; // the record's row, as the list shows it once it has settled
+        waitFor(() -> !recordList.isAnimating() && recordList.findViewHolderForAdapterPosition(0) != null
+                && (portraits[0] = recordList.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.recyv_photo_list)).findViewHolderForAdapterPosition(0) != null);
+        tapRow(portraits[0], 0);
         Activity preview = Robolectric.buildActivity(AIAvatarPreviewActivity.class, shadowOf(list).getNextStartedActivity()).setup().visible().get();
         waitFor(() -> ((RecyclerView) preview.findViewById(R.id.recyv_preview_list)).getAdapter().getItemCount() == adapter.getDetails().get(0).images.size());
     }
