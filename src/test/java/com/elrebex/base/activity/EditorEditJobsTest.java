@@ -80,8 +80,7 @@ public class EditorEditJobsTest extends StandInJobs {
 
     /** Taps a view the user can see. */
     private static void press(View v) {
-        assertTrue(v.isShown());
-        v.performClick();
+        StandInTests.tap(v);
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -122,12 +121,29 @@ public class EditorEditJobsTest extends StandInJobs {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
     }
 
-    /** Taps a list's child as a finger does: its item touch listeners see the press. */
+    /** Taps a list's child as a finger does (its item touch listeners see the press), once it shows with a size. */
     private static void tapItem(RecyclerView list, int index) {
         View item = list.getChildAt(index);
+        StandInTests.waitFor(() -> shows(item)); // a row's image comes after its row
+        touchItem(list, item);
+    }
+
+    /** Touches a row that is shown with a size. */
+    private static void touchItem(RecyclerView list, View item) {
+        for (View v = item; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) assertTrue(v + " has no width or height", v.isShown() && v.getWidth() > 0 && v.getHeight() > 0);
         for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
             list.dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), action, item.getLeft() + item.getWidth() / 2f, item.getTop() + item.getHeight() / 2f, 0));
         }
+    }
+
+    /** A word or an image shows in the view. */
+    private static boolean shows(View v) {
+        if (!v.isShown() || v.getWidth() == 0 || v.getHeight() == 0) return false;
+        if (v instanceof android.widget.TextView && ((android.widget.TextView) v).getText().length() > 0) return true;
+        if (v instanceof android.widget.ImageView && ((android.widget.ImageView) v).getDrawable() != null || !(v instanceof android.view.ViewGroup) && v.getBackground() != null) return true;
+        if (v instanceof androidx.cardview.widget.CardView) return true; // a swatch: its card shows the colour
+        for (int i = 0; v instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) v).getChildCount(); i++) if (shows(((android.view.ViewGroup) v).getChildAt(i))) return true;
+        return false;
     }
 
     private static PopupWindow latestPopup() {
@@ -155,9 +171,9 @@ public class EditorEditJobsTest extends StandInJobs {
         tap(a, star);
         drag(a, star, 150, 0);
         float moved = star.getContentData().transform.left;
-        a.findViewById(R.id.editRevoke).performClick();
+        StandInTests.tap(a.findViewById(R.id.editRevoke));
         assertEquals(200, star.getContentData().transform.left, 0.5);
-        a.findViewById(R.id.editRedo).performClick();
+        StandInTests.tap(a.findViewById(R.id.editRedo));
         assertEquals(moved, star.getContentData().transform.left, 0.5);
     }
 
@@ -181,8 +197,9 @@ public class EditorEditJobsTest extends StandInJobs {
         tap(a, text);
         View textBar = a.findViewById(R.id.customv_edit_textbar);
         assertEquals(View.VISIBLE, textBar.getVisibility());
+        press(textBar.findViewById(R.id.ebkeyBoard)); // the input opens with the keyboard
         ((EditText) textBar.findViewById(R.id.editInput)).setText("Summer Sale");
-        textBar.findViewById(R.id.ivConfirm).performClick();
+        press(textBar.findViewById(R.id.ivDismiss)); // the bar's close: the input already rewrote the text
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Summer Sale", ((CanvasTextContent) text.getContentData()).text);
     }
@@ -192,9 +209,9 @@ public class EditorEditJobsTest extends StandInJobs {
         EditActivity a = EditorJobsTest.open("shapes.json");
         EditElement text = editor().getElements().get(0);
         tap(a, text);
-        a.findViewById(R.id.editLayer).performClick();
+        StandInTests.tap(a.findViewById(R.id.editLayer));
         shadowOf(Looper.getMainLooper()).idle();
-        latestPopup().getContentView().findViewById(R.id.ebLayerTop).performClick();
+        StandInTests.tap(latestPopup().getContentView().findViewById(R.id.ebLayerTop));
         List<EditElement> elements = editor().getElements();
         assertSame(text, elements.get(elements.size() - 1));
     }
@@ -204,9 +221,9 @@ public class EditorEditJobsTest extends StandInJobs {
         EditActivity a = EditorJobsTest.open("shapes.json");
         EditElement star = editor().getElements().get(1);
         tap(a, star);
-        a.findViewById(R.id.editCopy).performClick();
+        StandInTests.tap(a.findViewById(R.id.editCopy));
         shadowOf(Looper.getMainLooper()).idle();
-        latestPopup().getContentView().findViewById(R.id.customv_copy_to_curr_page).performClick();
+        StandInTests.tap(latestPopup().getContentView().findViewById(R.id.customv_copy_to_curr_page));
         List<EditElement> elements = editor().getElements();
         assertEquals(3, elements.size());
         assertTrue(elements.get(2) instanceof SvgEditElement);
@@ -234,7 +251,8 @@ public class EditorEditJobsTest extends StandInJobs {
     public void aStickerTappedInTheStickerPanelIsAddedToTheCanvas() throws Exception {
         EditActivity a = EditorJobsTest.fromTemplates(1, "Blank");
         press(a.findViewById(R.id.txt_function_sticky));
-        tapItem(rows(a, R.id.rvStickyList, 1), 0); // the star
+        RecyclerView stickers = rows(a, R.id.rvStickyList, 1);
+        touchItem(stickers, stickers.getChildAt(0)); // the star's tile: its SVG preview never draws here, as no Glide module decodes SVG
         StandInTests.waitFor(() -> editor().getElements().size() == 1 && editor().getElements().get(0).getEditView().getWidth() > 0);
         assertTrue(editor().getElements().get(0) instanceof SvgEditElement);
     }
@@ -243,7 +261,10 @@ public class EditorEditJobsTest extends StandInJobs {
     public void aPhotoTappedInTheGalleryPanelIsAddedToTheCanvas() throws Exception {
         EditActivity a = EditorJobsTest.fromTemplates(1, "Blank");
         press(a.findViewById(R.id.txt_function_photo));
-        tapItem(rows(a, R.id.rvGalleryList, 1), 0); // the server's first photo
+        RecyclerView photos = rows(a, R.id.rvGalleryList, 1);
+        press(((com.google.android.material.tabs.TabLayout) shownIn(a, R.id.tabLayout)).getTabAt(1).view); // the sheet opens on the phone album: the Gallery tab
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        tapItem(photos, 0); // the server's first photo
         StandInTests.waitFor(() -> editor().getElements().size() == 1);
         assertTrue(editor().getElements().get(0) instanceof PhotoEditElement);
     }
@@ -261,12 +282,12 @@ public class EditorEditJobsTest extends StandInJobs {
     @Test
     public void aColourTappedInTheBackgroundPanelAndConfirmedBecomesTheBackground() throws Exception {
         EditActivity a = EditorJobsTest.open("shapes.json");
-        a.findViewById(R.id.ebBgColor).performClick();
+        press(a.findViewById(R.id.txt_function_background)); // the background bar (ebBgColor) is never shown: the bottom bar opens the colours
         View panel = SelectPhotoPopupWindow.getInstance().getContentView();
         RecyclerView colours = panel.findViewById(R.id.rvColorList);
         StandInTests.waitFor(() -> colours.getChildCount() > 3 && !colours.isLayoutRequested()); // laid out on a later frame
         tapItem(colours, 3);
-        panel.findViewById(R.id.ivConfirm).performClick();
+        StandInTests.tap(panel.findViewById(R.id.ivConfirm));
         shadowOf(Looper.getMainLooper()).idle();
         int picked = ((ColorListAdapter) colours.getAdapter()).getColorAt(3);
         assertEquals(picked, Color.parseColor(editor().getCanvasModel().data.background.colour.colors.get(0)));
@@ -405,7 +426,7 @@ public class EditorEditJobsTest extends StandInJobs {
     public void saveUploadsTheDesignToWorks() throws Exception {
         login();
         EditActivity a = EditorJobsTest.open("shapes.json");
-        a.findViewById(R.id.editTitleBar).findViewById(R.id.tv_right).performClick();
+        StandInTests.tap(a.findViewById(R.id.editTitleBar).findViewById(R.id.tv_right));
         StandInTests.waitFor(() -> !works().isEmpty());
         DesignWorksContent work = works().get(0);
         assertEquals(701, work.userWorksId);
@@ -416,7 +437,7 @@ public class EditorEditJobsTest extends StandInJobs {
     @Test
     public void saveWhenLoggedOutGoesToLoginAndUploadsNothing() throws Exception {
         EditActivity a = EditorJobsTest.open("shapes.json");
-        a.findViewById(R.id.editTitleBar).findViewById(R.id.tv_right).performClick();
+        StandInTests.tap(a.findViewById(R.id.editTitleBar).findViewById(R.id.tv_right));
         assertEquals(LoginActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
         assertEquals(PendingToolStore.ACTION_SAVE, PendingToolStore.getInstance().getPendingAction());
     }
@@ -426,7 +447,7 @@ public class EditorEditJobsTest extends StandInJobs {
         login();
         EditActivity a = EditorJobsTest.open("shapes.json", 7);
         File camera = new File(CacheKeyUtil.getCameraDirectory());
-        a.findViewById(R.id.editTitleBar).findViewById(R.id.tv_right).performClick();
+        StandInTests.tap(a.findViewById(R.id.editTitleBar).findViewById(R.id.tv_right));
         StandInTests.waitFor(() -> a.isFinishing());
         File[] pngs = camera.listFiles((d, n) -> n.endsWith(".png"));
         assertEquals(1, pngs.length);
@@ -459,9 +480,9 @@ public class EditorEditJobsTest extends StandInJobs {
     public void copyToAnotherPageAsksANonMemberForVip() throws Exception {
         EditActivity a = EditorJobsTest.open("shapes.json");
         tap(a, editor().getElements().get(1));
-        a.findViewById(R.id.editCopy).performClick();
+        StandInTests.tap(a.findViewById(R.id.editCopy));
         shadowOf(Looper.getMainLooper()).idle();
-        latestPopup().getContentView().findViewById(R.id.customv_copy_to_other_page).performClick();
+        StandInTests.tap(latestPopup().getContentView().findViewById(R.id.customv_copy_to_other_page));
         assertEquals(VipActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
         assertEquals(2, editor().getElements().size());
     }
@@ -473,15 +494,15 @@ public class EditorEditJobsTest extends StandInJobs {
         CanvasTextElement text = (CanvasTextElement) editor().getElements().get(0);
         tap(a, text);
         View textBar = a.findViewById(R.id.customv_edit_textbar);
-        textBar.findViewById(R.id.ebStyle).performClick();
-        textBar.findViewById(R.id.ivTypefacePreview).performClick();
+        StandInTests.tap(textBar.findViewById(R.id.ebStyle));
+        StandInTests.tap(textBar.findViewById(R.id.ivTypefacePreview));
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(latestPopup() instanceof popup.TypefaceListDialog);
         RecyclerView typefaces = latestPopup().getContentView().findViewById(R.id.recy_view);
         StandInTests.waitFor(() -> typefaces.getChildCount() == 1); // the stand-in's one typeface
         File font = new File(com.elrebex.base.edit.CanvasRenderer.getInstance().getFontPath("Arvo-Regular"));
         assertFalse(font.exists()); // a tap downloads it
-        typefaces.getChildAt(0).performClick();
+        StandInTests.tap(typefaces.getChildAt(0));
         StandInTests.waitFor(() -> "Arvo-Regular".equals(((CanvasTextContent) text.getContentData()).textFontName)); // the design names it "Arvo"
         assertTrue(font.length() > 0);
     }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static java.nio.file.StandardCopyOption.REPLACE_EXISTING;
+import static backend.StandInTests.tap;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -92,24 +93,24 @@ public class EditorJobsTest extends StandInJobs {
         main = Robolectric.buildActivity(MainActivityForZuotu.class);
         FragmentActivity home = main.setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
-        home.findViewById(R.id.txt_template).performClick();
+        tap(home.findViewById(R.id.txt_template));
         View posters = TemplateJobsTest.shown(home, PosterTemplateListFragment.class).getView();
         RecyclerView grid = posters.findViewById(R.id.recyv_template_content);
         RecyclerView categories = TemplateJobsTest.row(posters.findViewById(R.id.recyv_template_category), 0).findViewById(R.id.recyv_category_list);
         StandInTests.waitFor(() -> !TemplateJobsTest.names(grid).equals("[]")); // the first category's answer, which would overwrite a later one's
-        TemplateJobsTest.row(categories, category).performClick();
+        tap(TemplateJobsTest.row(categories, category));
         StandInTests.waitFor(() -> TemplateJobsTest.names(grid).contains(name));
         List<?> templates = ((DesignContentListAdapter) grid.getAdapter()).getItems();
         int index = 0;
         while (!((DesignContent) templates.get(index)).getName().equals(name)) index++;
-        TemplateJobsTest.row(grid, index).performClick();
-        TemplateJobsTest.shown(home, DesignContentPreviewDialog.class).getView().findViewById(R.id.txt_start_design).performClick();
+        tap(TemplateJobsTest.row(grid, index));
+        tap(TemplateJobsTest.shown(home, DesignContentPreviewDialog.class).getView().findViewById(R.id.txt_start_design));
         EditActivity editor = Robolectric.buildActivity(EditActivity.class, TemplateJobsTest.editorStartedBy(home)).setup().get();
         elementsIn();
         android.widget.PopupWindow guide = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         if (guide instanceof EditGuidePopup) { // the first run's guide: each tap shows the next hint, the last closes it
             for (int id : new int[]{R.id.clayout_text_edit_guide_content, R.id.clayout_photo_edit_guide_content, R.id.clayout_save_guide_content}) {
-                guide.getContentView().findViewById(id).performClick();
+                tap(guide.getContentView().findViewById(id));
             }
             assertFalse(guide.isShowing());
         }
