@@ -7,6 +7,8 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -37,7 +39,7 @@ import static org.robolectric.Shadows.shadowOf;
  * activity it starts, and prints the screen reached (activity class, visible texts) and writes
  * target/screen.png. It accepts or declines the user agreement only when told by
  * -Dstart.agreement=accept|decline, and taps "next" through the first-run guide (and its plans page's
- * close) only when told by -Dstart.guide=next. Started by the README's start command; not part of the tests.
+ * close; the overseas guide's pages it swipes, then taps skip) only when told by -Dstart.guide=next. Started by the README's start command; not part of the tests.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -66,11 +68,18 @@ public class StartProgram {
             }
             Intent next = shadowOf(activity).getNextStartedActivity();
             for (int page = 0; next == null && guideNext && page < 8; page++) {
-                // "next" through the guide's pages; on its plans page, where "next" is hidden, the page's own close
+                // "next" through the guide's pages; on its plans page, where "next" is hidden, the page's own close;
+                // the overseas guide's pages are swiped, as a user does, until its skip shows on the last page
                 View nextButton = activity.findViewById(com.elrebex.design.R.id.txt_next);
                 View close = activity.findViewById(com.elrebex.design.R.id.ivDismiss);
-                if (nextButton == null) break;
-                View tap = nextButton.isShown() ? nextButton : close != null && close.isShown() ? close : null;
+                View skip = activity.findViewById(com.elrebex.design.R.id.txt_skip);
+                View tap = nextButton != null && nextButton.isShown() ? nextButton : close != null && close.isShown() ? close
+                        : skip != null && skip.isShown() ? skip : null;
+                if (tap == null && skip != null) {
+                    swipeLeft(activity.findViewById(com.elrebex.design.R.id.viewPager));
+                    idle();
+                    continue;
+                }
                 if (tap == null) break;
                 StandInTests.tap(tap);
                 idle();
@@ -113,6 +122,18 @@ public class StartProgram {
             System.out.println("DIALOG " + dialog.getClass().getName());
             printTexts(dialog.getWindow().getDecorView());
         }
+    }
+
+    /** A user's swipe from right to left across the view: down, a move each frame, up, the time passing between them. */
+    private static void swipeLeft(View view) {
+        float y = view.getHeight() * 0.9f, from = view.getWidth() * 0.8f, to = view.getWidth() * 0.2f;
+        long down = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, from, y, 0));
+        for (int step = 1; step <= 10; step++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            view.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, from + (to - from) * step / 10, y, 0));
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, to, y, 0));
     }
 
     private static void idle() {
