@@ -124,16 +124,25 @@ public class StartProgram {
         }
     }
 
-    /** A user's swipe from right to left across the view: down, a move each frame, up, the time passing between them. */
+    /**
+     * A user's swipe from right to left across the view: down, a move each frame, up, and the frames of the
+     * pager's settling after it. Each frame draws the screen, as a device does: Robolectric draws none itself,
+     * and a pager's scroll moves only when it is drawn, so without it the pager stays between pages.
+     */
     private static void swipeLeft(View view) {
+        View root = view.getRootView();
+        Canvas screen = new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888));
         float y = view.getHeight() * 0.9f, from = view.getWidth() * 0.8f, to = view.getWidth() * 0.2f;
         long down = SystemClock.uptimeMillis();
         view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, from, y, 0));
-        for (int step = 1; step <= 10; step++) {
+        for (int frame = 1; frame <= 50; frame++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
-            view.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, from + (to - from) * step / 10, y, 0));
+            root.draw(screen);
+            if (frame <= 10) {
+                view.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(),
+                        frame < 10 ? MotionEvent.ACTION_MOVE : MotionEvent.ACTION_UP, from + (to - from) * frame / 10, y, 0));
+            }
         }
-        view.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, to, y, 0));
     }
 
     private static void idle() {
