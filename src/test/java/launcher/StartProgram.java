@@ -39,7 +39,8 @@ import static org.robolectric.Shadows.shadowOf;
  * activity it starts, and prints the screen reached (activity class, visible texts) and writes
  * target/screen.png. It accepts or declines the user agreement only when told by
  * -Dstart.agreement=accept|decline, and taps "next" through the first-run guide (and its plans page's
- * close; the overseas guide's pages it swipes, then taps skip) only when told by -Dstart.guide=next. Started by the README's start command; not part of the tests.
+ * close; the overseas guide's pages it swipes, then taps skip) only when told by -Dstart.guide=next.
+ * Started by the README's start command; not part of the tests.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
