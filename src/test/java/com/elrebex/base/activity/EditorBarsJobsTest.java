@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
-import android.os.Looper;
 
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
@@ -17,12 +16,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.elrebex.base.edit.CanvasEditController;
 import com.elrebex.base.edit.EditElement;
 import com.elrebex.base.edit.model.CanvasTransform;
-import com.elrebex.base.response.UserInfo;
-import com.elrebex.base.response.ValidateCodeModel;
-import com.elrebex.base.ui.popupWindow.EditStickyPopup;
-import com.elrebex.base.ui.popupWindow.SelectPhotoPopupWindow;
-import com.elrebex.base.ui.popupWindow.StickyPopupWindow;
-import com.elrebex.base.util.AccountUtil;
 import com.elrebex.base.util.CacheKeyUtil;
 import com.elrebex.design.R;
 
@@ -37,9 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
-import app.editor.BroadcastEventDispatcher;
 import app.editor.DesignEditManager;
-import app.network.ApiManager;
 import backend.StandInJobs;
 import backend.StandInTests;
 
@@ -51,29 +42,16 @@ public class EditorBarsJobsTest extends StandInJobs {
     /** Popups the editor keeps in statics would outlive this test's looper. */
     @After
     public void dismissPopups() {
-        EditStickyPopup.dismissIfShowing();
-        StickyPopupWindow.showRecent(null, null, 0); // dismisses the one kept
-        SelectPhotoPopupWindow.dismissInstance();
-        shadowOf(Looper.getMainLooper()).idle();
-        EditorJobsTest.close();
+        EditorEditJobsTest.closeEditor();
     }
 
     private static CanvasEditController editor() {
         return DesignEditManager.getInstance().getEditor();
     }
 
-    private static void login(String phone) {
-        ValidateCodeModel code = (ValidateCodeModel) StandInTests.request(ApiManager.getInstance().getApiService().getValidateCodeByPhone(phone, "login", "sign"));
-        UserInfo user = (UserInfo) StandInTests.request(ApiManager.getInstance().getApiService().validateCodeLogin(code.getValidateId(), server.lastValidateCode(phone)));
-        boolean[] synced = {false}; // a login moves the logged-out drafts to the user on an io thread, then says so
-        BroadcastEventDispatcher.getInstance().registerEventReceive((event, intent) -> synced[0] |= event == 0);
-        AccountUtil.onLoginSuccess(RuntimeEnvironment.getApplication(), user);
-        StandInTests.waitFor(() -> synced[0]);
-    }
-
     @Test
     public void aSplicedPairSavedFromTheEditorExportsTheSecondPhotoToo() throws Exception {
-        login("13800000040");
+        EditorEditJobsTest.login("13800000040");
         Robolectric.setupContentProvider(com.liulishuo.okdownload.OkDownloadProvider.class); // OkDownload takes its context from its provider
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.WRITE_EXTERNAL_STORAGE);

@@ -71,6 +71,10 @@ public class EditorEditJobsTest extends StandInJobs {
     /** Popups the editor keeps in statics would outlive this test's looper. */
     @After
     public void dismissPopups() {
+        closeEditor();
+    }
+
+    static void closeEditor() {
         EditStickyPopup.dismissIfShowing();
         StickyPopupWindow.showRecent(null, null, 0); // dismisses the one kept
         SelectPhotoPopupWindow.dismissInstance();
@@ -365,8 +369,12 @@ public class EditorEditJobsTest extends StandInJobs {
     private static final String PHONE = "13800000071";
 
     private static void login() {
-        ValidateCodeModel code = (ValidateCodeModel) StandInTests.request(ApiManager.getInstance().getApiService().getValidateCodeByPhone(PHONE, "login", "sign"));
-        UserInfo user = (UserInfo) StandInTests.request(ApiManager.getInstance().getApiService().validateCodeLogin(code.getValidateId(), server.lastValidateCode(PHONE)));
+        login(PHONE);
+    }
+
+    static void login(String phone) {
+        ValidateCodeModel code = (ValidateCodeModel) StandInTests.request(ApiManager.getInstance().getApiService().getValidateCodeByPhone(phone, "login", "sign"));
+        UserInfo user = (UserInfo) StandInTests.request(ApiManager.getInstance().getApiService().validateCodeLogin(code.getValidateId(), server.lastValidateCode(phone)));
         boolean[] synced = {false}; // a login moves the logged-out drafts to the user on an io thread, then says so
         BroadcastEventDispatcher.getInstance().registerEventReceive((event, intent) -> synced[0] |= event == 0);
         AccountUtil.onLoginSuccess(RuntimeEnvironment.getApplication(), user);
