@@ -3,6 +3,7 @@ package backend;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Rect;
 import android.os.Handler;
 import android.os.Looper;
 import android.preference.PreferenceManager;
@@ -61,10 +62,15 @@ public final class StandInTests {
         Glide.tearDown();
     }
 
-    /** Idles the main looper until done, up to 10 s: network answers arrive on Rx io threads. */
+    /**
+     * Real sleeps of 10 ms that bound a wait: at least 30 s of real time, generous for a busy machine (a wait ends as
+     * soon as its condition holds). Not System.currentTimeMillis(), which here reads the looper's clock.
+     */
+    public static final int WAIT_SLEEPS = 3000;
+
+    /** Idles the main looper until done, up to WAIT_SLEEPS real sleeps: network answers arrive on Rx io threads. */
     public static void waitFor(BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 30000; // generous for a busy machine: the wait ends as soon as the condition holds
-        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+        for (int sleeps = 0; !done.getAsBoolean() && sleeps < WAIT_SLEEPS; sleeps++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             try { Thread.sleep(10); } catch (InterruptedException e) { throw new AssertionError(e); }
         }
@@ -79,8 +85,8 @@ public final class StandInTests {
      */
     public static void settle(long millis) {
         ApiManager api = ApiManager.getInstance();
-        long clock = 0, quiet = 0, end = System.currentTimeMillis() + 30000;
-        while ((clock < millis || quiet < 30) && System.currentTimeMillis() < end) {
+        long clock = 0, quiet = 0;
+        for (int sleeps = 0; (clock < millis || quiet < 30) && sleeps < WAIT_SLEEPS; sleeps++) {
             int calls = 0;
             for (String client : new String[] {"httpClient", "upgradeHttpClient"}) {
                 calls += ((OkHttpClient) ReflectionHelpers.getField(api, client)).dispatcher().runningCallsCount();
@@ -99,8 +105,9 @@ public final class StandInTests {
 
     /**
      * Taps a view as a user can: fails, before the click, when the view or a view holding it is not shown
-     * or has no width or height, or when it shows nothing that a user could see (no word; an image, or a swatch's
-     * colour, for a view that is no label or container).
+     * or has no width or height, when its centre lies outside the window's visible area (a finger can't reach it),
+     * or when it shows nothing that a user could see (no word; an image, or a swatch's colour, for a view that is no
+     * label or container).
      */
     public static void tap(View view) {
         assertTrue("no view to tap", view != null);
@@ -110,8 +117,17 @@ public final class StandInTests {
         for (View v = view; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
             assertTrue(name + " has no width or height", v.getWidth() > 0 && v.getHeight() > 0);
         }
+        assertTrue(name + " lies outside the window's visible area", reachable(view));
         assertTrue(name + " shows no word or image", showsSomething(view));
         view.performClick();
+    }
+
+    /** The view's centre lies in its visible part of the window (not scrolled, clipped or laid out of it). */
+    public static boolean reachable(View view) {
+        Rect shown = new Rect();
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        return view.getGlobalVisibleRect(shown) && shown.contains(at[0] + view.getWidth() / 2, at[1] + view.getHeight() / 2);
     }
 
     private static boolean showsSomething(View view) {

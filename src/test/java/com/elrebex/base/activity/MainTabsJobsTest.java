@@ -42,6 +42,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
 
 import backend.StandInJobs;
+import backend.StandInTests;
 
 /** Issue 11: main tabs, exit, and template search from the Templates tab, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
@@ -89,22 +90,22 @@ public class MainTabsJobsTest extends StandInJobs {
     }
 
     @Test
-    public void homeTabShowsTheServersBannersAndCategoryRows() {
+    public void homeTabShowsTheServersBannersAndCategoryRows() throws InterruptedException {
         FragmentActivity home = main(0);
         RecyclerView rows = home.findViewById(R.id.recyv_content_entry);
-        long end = System.currentTimeMillis() + 30000;
-        while (rows.getAdapter().getItemCount() < 3 && System.currentTimeMillis() < end) {
+        for (int sleeps = 0; rows.getAdapter().getItemCount() < 3 && sleeps < StandInTests.WAIT_SLEEPS; sleeps++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(10);
         }
         assertEquals(3, rows.getAdapter().getItemCount()); // banner + tools, then the one first-page category
     }
 
     @Test
-    public void startupCheckShowsTheServersUpdatePrompt() {
+    public void startupCheckShowsTheServersUpdatePrompt() throws InterruptedException {
         main(0); // the stand-in's version 2 is newer than the app's 1
-        long end = System.currentTimeMillis() + 30000;
-        while (!(ShadowDialog.getLatestDialog() instanceof AppUpdateDialog) && System.currentTimeMillis() < end) {
+        for (int sleeps = 0; !(ShadowDialog.getLatestDialog() instanceof AppUpdateDialog) && sleeps < StandInTests.WAIT_SLEEPS; sleeps++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(10);
         }
         Dialog update = ShadowDialog.getLatestDialog();
         assertTrue(update.isShowing());
@@ -136,15 +137,15 @@ public class MainTabsJobsTest extends StandInJobs {
     }
 
     @Test
-    public void searchKeywordIsSavedAndOpensTheResultsButAnEmptyBoxWithoutHintDoesNothing() {
+    public void searchKeywordIsSavedAndOpensTheResultsButAnEmptyBoxWithoutHintDoesNothing() throws InterruptedException {
         FragmentActivity home = main(1);
         View tab = searchTab(home).getView();
         EditText box = tab.findViewById(R.id.et_search);
         RecyclerView suggestions = tab.findViewById(R.id.recyv_search_history_content);
         box.setText("post"); // each edit asks the server for suggestions
-        long end = System.currentTimeMillis() + 30000;
-        while (tab.findViewById(R.id.txt_search_history_title).getVisibility() != View.GONE && System.currentTimeMillis() < end) {
+        for (int sleeps = 0; tab.findViewById(R.id.txt_search_history_title).getVisibility() != View.GONE && sleeps < StandInTests.WAIT_SLEEPS; sleeps++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(10);
         }
         assertEquals(1, suggestions.getAdapter().getItemCount()); // only "poster" matches
 

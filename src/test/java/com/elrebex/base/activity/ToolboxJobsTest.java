@@ -43,6 +43,7 @@ import org.robolectric.annotation.GraphicsMode;
 import app.editor.DesignEditManager;
 import app.editor.ToolMenuManager;
 import backend.StandInJobs;
+import backend.StandInTests;
 import com.elrebex.base.util.PreferenceUtils;
 
 /** Issue 13: the toolbox grid, picking a photo (album, server sample, camera), and quick edits that open the editor. */
@@ -166,7 +167,7 @@ public class ToolboxJobsTest extends StandInJobs {
             com.elrebex.base.fragment.PosterTemplateListFragment posters = find(search.getSupportFragmentManager(), com.elrebex.base.fragment.PosterTemplateListFragment.class);
             return posters != null && names(list[0] = posters.getView().findViewById(R.id.recyv_template_content)).equals(expected);
         };
-        for (long end = System.currentTimeMillis() + 30000; !done.getAsBoolean() && System.currentTimeMillis() < end; Thread.sleep(10)) {
+        for (int sleeps = 0; !done.getAsBoolean() && sleeps < StandInTests.WAIT_SLEEPS; sleeps++, Thread.sleep(10)) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
         }
         assertTrue(expected + " not found", done.getAsBoolean());
