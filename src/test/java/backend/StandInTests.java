@@ -3,6 +3,8 @@ package backend;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.os.Handler;
 import android.os.Looper;
@@ -112,6 +114,14 @@ public final class StandInTests {
     public static void tap(View view) {
         assertTrue("no view to tap", view != null);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16)); // a frame lays out what the last step changed, as before a user's tap
+        if (view.isShown() && !reachable(view)) { // a page or sheet still sliding in settles, as a user waits for it
+            View root = view.getRootView(); // drawn each frame, as a device does: a pager's scroll moves only when it is drawn
+            Canvas screen = new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888));
+            for (int frame = 0; frame < 60 && !reachable(view); frame++) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+                root.draw(screen);
+            }
+        }
         String name = view.getId() > 0 ? view.getResources().getResourceEntryName(view.getId()) : view.toString();
         assertTrue(name + " is not shown", view.isShown());
         for (View v = view; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
