@@ -72,12 +72,14 @@ public final class StandInTests {
 
     /** Idles the main looper until done, up to WAIT_SLEEPS real sleeps: network answers arrive on Rx io threads. */
     public static void waitFor(BooleanSupplier done) {
-        for (int sleeps = 0; !done.getAsBoolean() && sleeps < WAIT_SLEEPS; sleeps++) {
+        boolean met = done.getAsBoolean();
+        for (int sleeps = 0; !met && sleeps < WAIT_SLEEPS; sleeps++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             try { Thread.sleep(10); } catch (InterruptedException e) { throw new AssertionError(e); }
+            met = done.getAsBoolean();
         }
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue("timed out", done.getAsBoolean());
+        assertTrue("timed out", met); // what was met once counts: the idle after it may lay the screen out anew
     }
 
     /**
