@@ -27,6 +27,7 @@ import com.umeng.socialize.UMShareAPI;
 import app.config.FeatureFlags;
 import app.dialog.SingleButtonDialog;
 import app.editor.AppConfigManager;
+import app.editor.ShareHelper;
 import app.editor.VipPromotionManager;
 import app.sdk.OneKeyLoginHelper;
 import app.sdk.PayHelper;
@@ -228,10 +229,13 @@ public class BaseApplication extends Application implements Application.Activity
         PayHelper.startAlipayPay(activity, orderInfo, extras);
     }
 
-    // Share: type 4 goes to TikTok, the others to Umeng (0/1 WeChat, 2/3 QQ).
+    // Share: type 4 goes to TikTok, the others to Umeng (0/1 WeChat, 2/3 QQ). Image URLs are
+    // downloaded first by ShareHelper, which hands the local files back here.
     public void shareImages(Activity activity, int shareType, List<String> paths, String title, String description,
                             ImageUtil.WatermarkMode watermarkMode) {
-        if (4 == shareType) {
+        if (activity instanceof FragmentActivity && null != paths && !paths.isEmpty() && paths.get(0).startsWith("http")) {
+            ShareHelper.getInstance().shareImages((FragmentActivity) activity, shareType, paths, title, description, watermarkMode);
+        } else if (4 == shareType) {
             TikTokHelper.shareMedia(activity, 0, paths);
         } else {
             UmengManager.share2(activity, shareType, 0, paths, title, description, watermarkMode);

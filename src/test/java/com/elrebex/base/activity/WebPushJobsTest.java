@@ -226,7 +226,7 @@ public class WebPushJobsTest extends StandInJobs {
     }
 
     @Test
-    public void bridgeSavesToTheAlbumSharesAndUploadsToTheMoment() {
+    public void bridgeSavesToTheAlbumSharesAndUploadsToTheMoment() throws Exception {
         login();
         WebViewActivity page = page();
         H5Bridge bridge = bridge(page);
@@ -243,6 +243,16 @@ public class WebPushJobsTest extends StandInJobs {
         Intent link = shadowOf(page).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("Spring sale", link.getStringExtra(Intent.EXTRA_SUBJECT));
         assertEquals("New templates\nhttps://share.app.example/event", link.getStringExtra(Intent.EXTRA_TEXT));
+
+        shadowOf(app).grantPermissions(android.Manifest.permission.READ_MEDIA_IMAGES); // allowed earlier
+        for (String image : new String[] {"photo.png", "banner.png"}) { // the page's WeChat share of an image URL, one at a time
+            bridge.shareToWechat(server.baseUrl().replace("api/", "files/img/" + image), "Spring sale", "New templates");
+            waitFor(() -> shadowOf(page).peekNextStartedActivity() != null); // once it has downloaded
+            Intent shared = shadowOf(page).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+            android.graphics.Bitmap got = android.graphics.BitmapFactory.decodeStream(app.getContentResolver().openInputStream(shared.getParcelableExtra(Intent.EXTRA_STREAM)));
+            android.graphics.Bitmap served = android.graphics.BitmapFactory.decodeFile("stubs/data/files/img/" + image);
+            assertEquals(served.getWidth() + "x" + served.getHeight(), got.getWidth() + "x" + got.getHeight());
+        }
 
         bridge.selectAndUploadPhotosToMoment("5", "2", 3);
         org.robolectric.shadows.ShadowActivity.IntentForResult picked = shadowOf(page).getNextStartedActivityForResult();
