@@ -52,8 +52,11 @@ rm -rf "$T/generated-sources/r" && mkdir -p "$T/generated-sources/r"
 # the manifest as the application id $1 has it (package, provider authorities), and the edition $2; R stays in com.elrebex.design
 APP_ID=${1:-com.elrebex.design}
 OVERSEAS=${2:-false}
+# the bkdesign VIEW filter stays only on the main screen NavigationUtils.createMainIntent opens for $APP_ID
+case $APP_ID in com.dalnevel.poster) MAIN=MainActivityForPoster ;; com.pinma.poster) MAIN=MainActivity ;; *) MAIN=MainActivityForZuotu ;; esac
 sed -e "s/package=\"com\.elrebex\.design\"/package=\"$APP_ID\"/" -e "s/android:authorities=\"com\.elrebex\.design\./android:authorities=\"$APP_ID./" \
   -e "s/android:name=\"APP_OVERSEAS\" android:value=\"false\"/android:name=\"APP_OVERSEAS\" android:value=\"$OVERSEAS\"/" \
+  -e "/activity\.MainActivity[A-Za-z]*\" /,/<\/activity>/{/activity\.$MAIN\" /,/<\/activity>/!{/<intent-filter>/,/<\/intent-filter>/d}}" \
   src/main/AndroidManifest.xml > "$T/AndroidManifest.xml"
 aapt package -f -m --auto-add-overlay --no-version-vectors \
   -M "$T/AndroidManifest.xml" --custom-package com.elrebex.design -S src/main/res "${resargs[@]}" -A src/main/assets -I "$FW" \
