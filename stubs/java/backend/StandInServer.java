@@ -459,7 +459,8 @@ public final class StandInServer {
         m.put("userId", u.id); m.put("isVip", u.vip() ? 1 : 0); m.put("source", u.source); m.put("ua", u.ua); m.put("token", token);
         m.put("updateDatetime", System.currentTimeMillis()); m.put("isRegister", u.password != null ? 1 : 0);
         m.put("bindPhone", u.phone != null); m.put("isBindPhone", u.phone != null);
-        m.put("vipExpireTime", u.vipExpire); m.put("isForeverVip", u.forever); m.put("isAgent", 0); m.put("isTeamUserVip", 0);
+        if (u.vipExpire > 0) m.put("vipExpireTime", u.vipExpire); // only once the user has had VIP
+        m.put("isForeverVip", u.forever); m.put("isAgent", 0); m.put("isTeamUserVip", 0);
         m.put("totalVolume", 1L << 30); m.put("useSize", works.values().stream().filter(w -> w.get("userId").getAsLong() == u.id).count() * 100000L);
         m.putAll(u.quota);
         return m;

@@ -140,6 +140,8 @@ public class VipShareJobsTest extends StandInJobs {
         Activity vip = Robolectric.buildActivity(VipActivity.class).setup().get();
         TextView price = vip.findViewById(R.id.txt_vip_price);
         waitFor(() -> "¥30".equals(price.getText().toString())); // the first combo is chosen
+        assertEquals(vip.getString(R.string.not_open_individual_vip), ((TextView) vip.findViewById(R.id.txt_useful_date)).getText().toString()); // never had VIP
+        assertEquals(vip.getString(R.string.open_immediately), ((TextView) vip.findViewById(R.id.txt_commit_order)).getText().toString());
         RecyclerView list = vip.findViewById(R.id.recyv_vip_price);
         list.scrollToPosition(1); // the user scrolls the price list to the second combo
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
