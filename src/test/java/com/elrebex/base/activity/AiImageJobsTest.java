@@ -219,6 +219,27 @@ public class AiImageJobsTest extends StandInJobs {
     }
 
     @Test
+    public void photoToCartoonSlotThatFailedIsMadeAgainWhenTapped() throws Exception {
+        AiToolsJobsTest.login(server, "13800001209");
+        Activity hub = hubTap(R.id.txt_photo2cartoon_upload_photo);
+        picture(200, 200);
+        PhotoPickerActivity picker = Robolectric.buildActivity(PhotoPickerActivity.class, shadowOf(hub).getNextStartedActivity()).setup().get();
+        tapRow(picker.findViewById(R.id.recyv_photo_list), 1);
+        backend.StandInServer gone = backend.StandInServer.start(0);
+        gone.stop();
+        backend.StandInTests.pointAppAt(gone); // the connection drops before the photo is sent
+        Activity screen = Robolectric.buildActivity(AIPhoto2CartoonActivity.class, shadowOf(picker).getNextStartedActivity()).setup().get();
+        RecyclerView made = screen.findViewById(R.id.recyv_make_list);
+        java.util.List<AIPaintingMakeDetail> slots = ((AIPaintingMakeListAdapter) made.getAdapter()).getDetails();
+        waitFor(() -> slots.stream().allMatch(d -> d.status == AIPaintingMakeDetail.MAKE_STATUS_FAILED));
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1)); // the list has drawn them
+        backend.StandInTests.pointAppAt(server); // and comes back
+        tapRow(made, 2);
+        waitFor(() -> slots.get(2).status == AIPaintingMakeDetail.MAKE_STATUS_SUCCEED);
+        assertEquals(AIPaintingMakeDetail.MAKE_STATUS_FAILED, slots.get(0).status);
+    }
+
+    @Test
     @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE) // the cut-out is trimmed to its visible pixels
     public void aiBackgroundCutsOutThePhotoAndMakesFourBackgroundsForACustomPrompt() throws Exception {
         AiToolsJobsTest.login(server, "13800001205");
@@ -247,13 +268,19 @@ public class AiImageJobsTest extends StandInJobs {
         waitFor(() -> !ApiManager.getInstance().getApiService().getAiBackgroundResult(task).toBlocking().first().isSucceed());
         waitFor(() -> UserCache.getInstance().getUserInfo().getBackgroundQuota() == quota - 1); // aiBackground/decrease
         tap(custom.findViewById(R.id.txt_apply_generate)); // made again, up to the end
-        RecyclerView made = Robolectric.buildActivity(AIBackgroundMakeActivity.class, shadowOf(custom).getNextStartedActivity()).setup().get().findViewById(R.id.recyv_make_list);
+        AIBackgroundMakeActivity maker = Robolectric.buildActivity(AIBackgroundMakeActivity.class, shadowOf(custom).getNextStartedActivity()).setup().get();
+        RecyclerView made = maker.findViewById(R.id.recyv_make_list);
         waitFor(() -> ((AIBackgroundMakeListAdapter) made.getAdapter()).getDetails().stream()
                 .filter(d -> d.status == AIBackgroundMakeDetail.MAKE_STATUS_SUCCEED).count() == 4); // uploaded, generated, polled, masked
         assertEquals(quota - 2, UserCache.getInstance().getUserInfo().getBackgroundQuota());
         java.util.Set<Integer> corners = new java.util.HashSet<>();
         for (AIBackgroundMakeDetail d : ((AIBackgroundMakeListAdapter) made.getAdapter()).getDetails()) corners.add(served(d.resultUrl, 0, 0));
         assertEquals(4, corners.size()); // a background colour a task, from its style, prompt and seed
+        tapRow(made, 0); // its preview, saved to the album
+        maker.getSupportFragmentManager().executePendingTransactions();
+        DialogFragment preview = (DialogFragment) maker.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof com.elrebex.base.ui.dialog.ImagePreviewDialog).findFirst().get();
+        tap(preview.requireView().findViewById(R.id.llayout_save_album));
+        assertEquals(app.getString(R.string.image_save_album_succeed), ShadowToast.getTextOfLatestToast());
     }
 
     @Test

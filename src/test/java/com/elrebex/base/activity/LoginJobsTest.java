@@ -134,7 +134,8 @@ public class LoginJobsTest extends StandInJobs {
         assertFalse(confirm.isShowing()); // a wrong text closes the dialog: open it again
         tap(manager.findViewById(R.id.tv_unregister_user));
         Dialog again = ShadowDialog.getLatestDialog();
-        ((EditText) again.findViewById(R.id.etContent)).setText(confirmText);
+        EditText field = again.findViewById(R.id.etContent);
+        field.setText(field.getHint()); // the user types what the dialog asks for
         tap(again.findViewById(R.id.tv_save));
         waitFor(manager::isFinishing);
         assertFalse(UserCache.getInstance().isUserLogin());
@@ -148,7 +149,8 @@ public class LoginJobsTest extends StandInJobs {
         waitFor(() -> "未激活邀请码".equals(code.getText().toString()));
         tap(invite.findViewById(R.id.conInviteCode));
         waitFor(() -> !"未激活邀请码".equals(code.getText().toString()));
-        assertEquals("复制并邀请", ((TextView) invite.findViewById(R.id.tvCopy)).getText().toString());
+        assertTrue(VipShareJobsTest.tapText(invite.getWindow().getDecorView(), "复制并邀请")); // the row that holds the words
+        assertEquals(code.getText().toString(), com.elrebex.base.util.ClipboardUtils.getClipboardText(invite));
         assertEquals(code.getText().toString(), PreferenceUtils.getUserString("PREF_KEY_INVITE_CODE", ""));
         ((EditText) invite.findViewById(R.id.etFriendInviteCode)).setText("AB");
         assertEquals("请输入邀请码。", toastAfterClick(invite, R.id.tvBind));

@@ -77,7 +77,7 @@ public class VipShareJobsTest extends StandInJobs {
     }
 
     /** Taps the first view under root that listens for clicks and holds a text view showing text. */
-    private static boolean tapText(View root, String text) {
+    static boolean tapText(View root, String text) {
         if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
             for (View v = root; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
                 if (v.hasOnClickListeners()) {
@@ -140,10 +140,9 @@ public class VipShareJobsTest extends StandInJobs {
         Activity vip = Robolectric.buildActivity(VipActivity.class).setup().get();
         TextView price = vip.findViewById(R.id.txt_vip_price);
         waitFor(() -> "¥30".equals(price.getText().toString())); // the first combo is chosen
+        assertFalse(vip.findViewById(R.id.imgv_add_buyer_number).isShown()); // the member count is the enterprise combo's
         RecyclerView list = vip.findViewById(R.id.recyv_vip_price);
-        list.scrollToPosition(1); // the user scrolls the price list to the second combo
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        assertTrue(tapText(list, "Yearly"));
+        assertTrue(tapText(list, "Yearly")); // shown beside the first combo
         assertEquals("¥198", price.getText().toString());
         enterCode(vip, vip.getString(R.string.input_coupon_code), "SAVE5");
 
