@@ -210,6 +210,7 @@ public class AiImageJobsTest extends StandInJobs {
         PhotoPickerActivity picker = Robolectric.buildActivity(PhotoPickerActivity.class, shadowOf(hub).getNextStartedActivity()).setup().get();
         tapRow(picker.findViewById(R.id.recyv_photo_list), 1);
         Activity screen = Robolectric.buildActivity(AIPhoto2CartoonActivity.class, shadowOf(picker).getNextStartedActivity()).setup().get();
+        assertFalse(screen.findViewById(R.id.llayout_save).isShown()); // nothing to save before the cartoons
         RecyclerView made = screen.findViewById(R.id.recyv_make_list);
         waitFor(() -> ((AIPaintingMakeListAdapter) made.getAdapter()).getDetails().stream().allMatch(d -> d.status == AIPaintingMakeDetail.MAKE_STATUS_SUCCEED));
         assertEquals(View.VISIBLE, screen.findViewById(R.id.imgv_vip).getVisibility());

@@ -98,6 +98,11 @@ public class MainTabsJobsTest extends StandInJobs {
             Thread.sleep(10);
         }
         assertEquals(3, rows.getAdapter().getItemCount()); // banner + tools, then the one first-page category
+        rows.scrollToPosition(1); // down to the tool row
+        java.util.ArrayList<View> addText = new java.util.ArrayList<>();
+        ToolboxJobsTest.row(rows, 1).findViewsWithText(addText, home.getString(R.string.txt_add_text), View.FIND_VIEWS_WITH_TEXT);
+        addText.removeIf(v -> !v.isShown());
+        assertEquals(1, addText.size()); // the tool row offers "Add text" once
     }
 
     @Test

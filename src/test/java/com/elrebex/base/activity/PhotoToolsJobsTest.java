@@ -12,6 +12,7 @@ import static com.elrebex.base.activity.ToolboxJobsTest.started;
 import static com.elrebex.base.activity.ToolboxJobsTest.startedIntent;
 import static com.elrebex.base.activity.ToolboxJobsTest.tapBanner;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -207,6 +208,7 @@ public class PhotoToolsJobsTest extends StandInJobs {
         Intent hd = pickFromAlbum(21);
         assertEquals(PhotoMakeHDActivity.class.getName(), hd.getComponent().getClassName());
         PhotoMakeHDActivity screen = Robolectric.buildActivity(PhotoMakeHDActivity.class, hd).setup().get();
+        assertFalse(screen.findViewById(R.id.llayout_save).isShown()); // nothing to save before the result
         until(() -> screen.findViewById(R.id.llayout_continue_and_save).getVisibility() == View.VISIBLE); // upload, v2, result
         until(() -> ((UserInfo) request(ApiManager.getInstance().getApiService().getUserInfo())).getSuperResolutionQuota() == 2); // charged by the server
         until(() -> ReflectionHelpers.getField(screen, "resultBitmap") != null);
@@ -353,7 +355,10 @@ public class PhotoToolsJobsTest extends StandInJobs {
         Robolectric.setupContentProvider(com.liulishuo.okdownload.OkDownloadProvider.class);
         albumPhoto("face");
         FragmentActivity home = home();
-        tap(row(home.findViewById(R.id.recyv_content_entry), 1).findViewById(R.id.txt_idphoto)); // the tools row
+        RecyclerView feed = home.findViewById(R.id.recyv_content_entry);
+        View tools = row(feed, 1), idPhoto = tools.findViewById(R.id.txt_idphoto);
+        feed.requestChildRectangleOnScreen(tools, new android.graphics.Rect(0, idPhoto.getTop(), idPhoto.getWidth(), idPhoto.getBottom()), true); // the feed swiped up to it
+        tap(idPhoto); // the tools row
         TemplateSearchActivity search = started(home, TemplateSearchActivity.class);
         tap(row(searchResults(search, "[One-inch ID]"), 0)); // template/v2/searchList for "Idphoto": the ID-photo template
         tap(shown(search, com.elrebex.base.ui.dialog.DesignContentPreviewDialog.class).getView().findViewById(R.id.txt_start_design));
