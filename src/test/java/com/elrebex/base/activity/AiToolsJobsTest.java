@@ -18,6 +18,7 @@ import android.preference.PreferenceManager;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import app.editor.AppConfigManager;
 import app.network.ApiManager;
 import app.network.RequestHelper;
 import backend.StandInJobs;
@@ -43,6 +44,7 @@ import retrofit2.Call;
 import retrofit2.Response;
 
 /** Issue 12: AI tools jobs, from the creation hub through the app's own screens, against the stand-in. */
+@org.robolectric.annotation.Config(qualifiers = "w360dp-h800dp") // a phone's screen, as the start runs on: the hub's panels are taller than Robolectric's default 320x470 dp
 @RunWith(RobolectricTestRunner.class)
 public class AiToolsJobsTest extends StandInJobs {
     private static final String PHONE = "13800000012";
@@ -61,6 +63,9 @@ public class AiToolsJobsTest extends StandInJobs {
     @Test
     public void creationHubShowsQuotaAndHandsTheWritingPromptToGeneration() {
         login();
+        AppConfigManager.getInstance().clearConfig();
+        AppConfigManager.getInstance().fetchConfig(); // common/getAppConfig, as the main screen asks it: the writing panel is on
+        waitFor(() -> AppConfigManager.getInstance().isAiWritingEnabled());
         Activity hub = Robolectric.buildActivity(AICreatorActivity.class).setup().get();
         TextView quota = hub.findViewById(R.id.txt_writing_quota);
         assertEquals(app.getString(R.string.remaining_num_format, 3), quota.getText().toString());
@@ -125,6 +130,8 @@ public class AiToolsJobsTest extends StandInJobs {
         assertEquals(AICreationRecordListActivity.class.getName(), records.getComponent().getClassName());
 
         androidx.fragment.app.FragmentActivity list = Robolectric.buildActivity(AICreationRecordListActivity.class, records).setup().visible().get();
+        assertEquals(app.getString(R.string.creation_record), ((TextView) list.findViewById(R.id.txt_title)).getText().toString());
+        assertFalse(list.findViewById(R.id.txt_select_all).isShown()); // no batch controls before batch mode
         tap(list.findViewById(R.id.txt_ai_writing));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertTrue(list.findViewById(R.id.txt_ai_writing).isSelected());
@@ -135,6 +142,7 @@ public class AiToolsJobsTest extends StandInJobs {
         int saved = org.litepal.LitePal.where("userId=?", String.valueOf(UserCache.getInstance().getUserId())).find(com.elrebex.base.model.AIWritingRecord.class).size();
         assertTrue(saved >= 1);
         waitFor(() -> recycler.getAdapter().getItemCount() == saved);
+        assertFalse(writing.getView().findViewById(R.id.txt_confirm_delete).isShown());
     }
 
     @Test

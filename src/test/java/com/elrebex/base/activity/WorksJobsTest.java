@@ -219,6 +219,7 @@ public class WorksJobsTest extends StandInJobs {
         moreMenu(space, R.id.recyv_works_list, R.id.btn_copy);
         waitFor(() -> count(space, R.id.recyv_works_list) == 2);
 
+        assertFalse(space.findViewById(R.id.txt_cancel).isShown()); // no batch to cancel yet
         tap(space.findViewById(R.id.imgv_batch_operate)); // batch mode: select both, delete
         tap(item(space, R.id.recyv_works_list, 0));
         tap(((RecyclerView) space.findViewById(R.id.recyv_works_list)).findViewHolderForAdapterPosition(1).itemView);

@@ -67,6 +67,8 @@ public class WorksSettingsJobsTest extends StandInJobs {
         assertEquals(screen.getString(R.string.add_text_or_image), ShadowToast.getTextOfLatestToast());
         assertFalse(screen.isFinishing());
 
+        assertEquals(screen.getString(R.string.feedback_editext_hint), String.valueOf(((EditText) screen.findViewById(R.id.et_feedback_desc)).getHint()));
+        assertEquals(screen.getString(R.string.contact_type), String.valueOf(((EditText) screen.findViewById(R.id.et_contact_info)).getHint()));
         ((EditText) screen.findViewById(R.id.et_feedback_desc)).setText("the font list is slow");
         ((EditText) screen.findViewById(R.id.et_contact_info)).setText("13800000017");
         tap(screen.findViewById(R.id.txt_send_feedback));
@@ -198,7 +200,9 @@ public class WorksSettingsJobsTest extends StandInJobs {
         for (int id : new int[]{R.id.itemAccountManage, R.id.item_about, R.id.item_clear_cache, R.id.item_encourage, R.id.item_question}) {
             assertFalse(((TextView) settings.findViewById(id).findViewById(R.id.tv_name)).getText().toString().isEmpty());
         }
-        assertEquals(settings.getString(R.string.llayout_recommend), ((TextView) settings.findViewById(R.id.llayout_recommend)).getText().toString());
+        android.view.ViewGroup recommend = settings.findViewById(R.id.llayout_recommend); // its label and its switch in one row
+        assertEquals(settings.getString(R.string.llayout_recommend), ((TextView) recommend.getChildAt(0)).getText().toString());
+        assertEquals(settings.findViewById(R.id.imgv_recommend), recommend.getChildAt(1));
         tap(settings.findViewById(R.id.item_about));
         Activity about = Robolectric.buildActivity(AboutActivity.class, shadowOf(settings).getNextStartedActivity()).setup().get();
         for (int id : new int[]{R.id.item_email, R.id.item_qq_group, R.id.item_wechat, R.id.item_weibo}) {
