@@ -178,15 +178,20 @@ public class AiImageJobsTest extends StandInJobs {
         return javax.imageio.ImageIO.read(new java.net.URL(url)).getRGB(x, y);
     }
 
-    @Test
-    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE) // the cartoons are compared by their pixels
-    public void photoToCartoonMakesFourCartoonsKeepsRecordsAndCharges() throws Exception {
-        AiToolsJobsTest.login(server, "13800001204");
+    /** The hub's cartoon upload, a 200x200 album photo picked: the intent of the cartoon screen it opens. */
+    private Intent cartoonOfAPhoto() throws Exception {
         Activity hub = hubTap(R.id.txt_photo2cartoon_upload_photo);
         picture(200, 200);
         PhotoPickerActivity picker = Robolectric.buildActivity(PhotoPickerActivity.class, shadowOf(hub).getNextStartedActivity()).setup().get();
         tapRow(picker.findViewById(R.id.recyv_photo_list), 1);
-        Intent cartoon = shadowOf(picker).getNextStartedActivity();
+        return shadowOf(picker).getNextStartedActivity();
+    }
+
+    @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE) // the cartoons are compared by their pixels
+    public void photoToCartoonMakesFourCartoonsKeepsRecordsAndCharges() throws Exception {
+        AiToolsJobsTest.login(server, "13800001204");
+        Intent cartoon = cartoonOfAPhoto();
         assertEquals(AIPhoto2CartoonActivity.class.getName(), cartoon.getComponent().getClassName());
         int quota = UserCache.getInstance().getUserInfo().getPhoto2cartoonQuota();
         Activity screen = Robolectric.buildActivity(AIPhoto2CartoonActivity.class, cartoon).setup().get();
@@ -222,14 +227,11 @@ public class AiImageJobsTest extends StandInJobs {
     @Test
     public void photoToCartoonSlotThatFailedIsMadeAgainWhenTapped() throws Exception {
         AiToolsJobsTest.login(server, "13800001209");
-        Activity hub = hubTap(R.id.txt_photo2cartoon_upload_photo);
-        picture(200, 200);
-        PhotoPickerActivity picker = Robolectric.buildActivity(PhotoPickerActivity.class, shadowOf(hub).getNextStartedActivity()).setup().get();
-        tapRow(picker.findViewById(R.id.recyv_photo_list), 1);
+        Intent cartoon = cartoonOfAPhoto();
         backend.StandInServer gone = backend.StandInServer.start(0);
         gone.stop();
         backend.StandInTests.pointAppAt(gone); // the connection drops before the photo is sent
-        Activity screen = Robolectric.buildActivity(AIPhoto2CartoonActivity.class, shadowOf(picker).getNextStartedActivity()).setup().get();
+        Activity screen = Robolectric.buildActivity(AIPhoto2CartoonActivity.class, cartoon).setup().get();
         RecyclerView made = screen.findViewById(R.id.recyv_make_list);
         java.util.List<AIPaintingMakeDetail> slots = ((AIPaintingMakeListAdapter) made.getAdapter()).getDetails();
         waitFor(() -> slots.stream().allMatch(d -> d.status == AIPaintingMakeDetail.MAKE_STATUS_FAILED));
