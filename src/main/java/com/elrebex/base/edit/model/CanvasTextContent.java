@@ -9,7 +9,6 @@ import androidx.annotation.Nullable;
 import com.elrebex.base.util.StringUtils;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -58,13 +57,11 @@ public class CanvasTextContent extends CanvasContent {
     }
 
     /**
-     * Left-aligned text in the given solid colour, with no typeface set yet.
+     * Text with no typeface set yet (its caller sets it) and no colour (the element draws it black).
      */
-    public CanvasTextContent(String text, float textSize, String textColor, String textOrientation,
-                             boolean textBold, boolean textItalic, boolean textUnderline, float textLineSpacing, float textLetterSpacing) {
-        this(text, textSize, "", ALIGNMENT_TYPE_LEFT, textOrientation, textBold, textItalic, textUnderline, textLetterSpacing, textLineSpacing);
-        textColour = new CanvasColour();
-        textColour.colors = new ArrayList<>(Arrays.asList(textColor));
+    public CanvasTextContent(String text, float textSize, String textAlignment, String textOrientation,
+                             boolean textBold, boolean textItalic, boolean textUnderline, float textLetterSpacing, float textLineSpacing) {
+        this(text, textSize, "", textAlignment, textOrientation, textBold, textItalic, textUnderline, textLetterSpacing, textLineSpacing);
     }
 
     /**
