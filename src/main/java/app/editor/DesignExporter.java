@@ -568,5 +568,5 @@ public class DesignExporter
         void onFinish(boolean success, String json);
     }
 
-    public static boolean isFontInstalled(String fontName) { return !isFontMissing(fontName); }
+    public static boolean isFontInstalled(String fontName) { return isFontMissing(fontName); } // despite its name, isFontMissing is true when the font file is there
 }
