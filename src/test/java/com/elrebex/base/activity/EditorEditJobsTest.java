@@ -132,9 +132,10 @@ public class EditorEditJobsTest extends StandInJobs {
         touchItem(list, item);
     }
 
-    /** Touches a row that is shown with a size. */
+    /** Touches a row that is shown with a size, its centre in the window's visible area. */
     private static void touchItem(RecyclerView list, View item) {
         for (View v = item; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) assertTrue(v + " has no width or height", v.isShown() && v.getWidth() > 0 && v.getHeight() > 0);
+        assertTrue(item + " lies outside the window's visible area", StandInTests.reachable(item));
         for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
             list.dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), action, item.getLeft() + item.getWidth() / 2f, item.getTop() + item.getHeight() / 2f, 0));
         }
@@ -256,6 +257,7 @@ public class EditorEditJobsTest extends StandInJobs {
         EditActivity a = EditorJobsTest.fromTemplates(1, "Blank");
         press(a.findViewById(R.id.txt_function_sticky));
         RecyclerView stickers = rows(a, R.id.rvStickyList, 1);
+        EditorJobsTest.drawFrames(stickers.getRootView()); // the sheet's pager slides to its "More" page
         touchItem(stickers, stickers.getChildAt(0)); // the star's tile: its SVG preview never draws here, as no Glide module decodes SVG
         StandInTests.waitFor(() -> editor().getElements().size() == 1 && editor().getElements().get(0).getEditView().getWidth() > 0);
         assertTrue(editor().getElements().get(0) instanceof SvgEditElement);
@@ -267,7 +269,7 @@ public class EditorEditJobsTest extends StandInJobs {
         press(a.findViewById(R.id.txt_function_photo));
         RecyclerView photos = rows(a, R.id.rvGalleryList, 1);
         press(((com.google.android.material.tabs.TabLayout) shownIn(a, R.id.tabLayout)).getTabAt(1).view); // the sheet opens on the phone album: the Gallery tab
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        EditorJobsTest.drawFrames(photos.getRootView()); // its pager slides to the Gallery page
         tapItem(photos, 0); // the server's first photo
         StandInTests.waitFor(() -> editor().getElements().size() == 1);
         assertTrue(editor().getElements().get(0) instanceof PhotoEditElement);
@@ -306,6 +308,20 @@ public class EditorEditJobsTest extends StandInJobs {
         press(a.findViewById(R.id.ebFilter));
         tapItem(rows(a, R.id.recyclerFilterList, 2), 1); // the second filter, type 2
         assertEquals(2, ((com.elrebex.base.edit.model.CanvasPhotoContent) photo.getContentData()).imageFilter);
+    }
+
+    @Test
+    public void aRatioTappedInTheCropPanelShapesThePhotosCropFrame() throws Exception {
+        EditActivity a = EditorJobsTest.fromTemplates(0, "Hello Poster");
+        PhotoEditElement photo = (PhotoEditElement) editor().getElements().get(1);
+        tap(a, photo);
+        press(a.findViewById(R.id.ebShear));
+        a.getSupportFragmentManager().executePendingTransactions();
+        com.elrebex.base.edit.view.ContentTransformLayout frame = photo.getEditView();
+        press(a.findViewById(R.id.txt_crop_ratio_4x3));
+        assertEquals(4 / 3f, frame.getContentWidth() / frame.getContentHeight(), 0.01);
+        press(a.findViewById(R.id.txt_crop_ratio_square));
+        assertEquals(1, frame.getContentWidth() / frame.getContentHeight(), 0.01);
     }
 
     @Test
