@@ -210,6 +210,15 @@ public class EditorEditJobsTest extends StandInJobs {
     }
 
     @Test
+    public void theBottomBarsTextAddsAVisibleText() throws Exception {
+        EditActivity a = EditorJobsTest.open("blank.json");
+        press(a.findViewById(R.id.txt_function_text));
+        assertEquals(1, editor().getElements().size());
+        CanvasTextContent added = (CanvasTextContent) editor().getElements().get(0).getContentData();
+        assertEquals(0xFF, Color.alpha(com.elrebex.base.util.FormatUtils.toColorInt(added.textColour.colors.get(0)))); // drawn, not transparent
+    }
+
+    @Test
     public void layerPopupBringsTheBottomTextToTheTop() throws Exception {
         EditActivity a = EditorJobsTest.open("shapes.json");
         EditElement text = editor().getElements().get(0);
