@@ -459,6 +459,9 @@ public class EditorEditJobsTest extends StandInJobs {
         press(a.findViewById(R.id.customv_edit_textbar).findViewById(R.id.ebkeyBoard)); // to type in a text the card's detect file names, while the user's card is empty: the editor offers to fill it
         File font = new File(com.elrebex.base.edit.CanvasRenderer.getInstance().getFontPath("Arvo-Regular"));
         assertFalse(font.exists()); // first the card's typeface: the editor offers to download it from the template's image domain
+        android.widget.TextView size = ShadowDialog.getLatestDialog().findViewById(R.id.tvContent);
+        StandInTests.waitFor(() -> size.getText().length() > 0); // the sizes the stand-in reports for the missing fonts
+        assertEquals("Download the fonts (0.04 MB)", size.getText().toString()); // Arvo-Regular.ttf, 39,940 bytes
         StandInTests.tap(ShadowDialog.getLatestDialog().findViewById(R.id.btnStartDownload));
         StandInTests.waitFor(() -> shownIn(a, R.id.txt_go_import) != null);
         assertTrue(font.length() > 0);
