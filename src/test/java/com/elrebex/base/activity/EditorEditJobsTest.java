@@ -359,8 +359,7 @@ public class EditorEditJobsTest extends StandInJobs {
         StandInTests.tap(a.findViewById(R.id.customv_edit_textbar).findViewById(R.id.ebColor));
         RecyclerView effects = rows(a, R.id.rvTextEffect, 1);
         StandInTests.waitFor(() -> effects.getAdapter().getItemCount() == 4); // "default" and "none", then the stand-in's two text effects (style/list type 2)
-        effects.scrollToPosition(2); // the first of them, "outline"
-        StandInTests.waitFor(() -> effects.findViewHolderForAdapterPosition(2) != null && !effects.isLayoutRequested());
+        StandInTests.waitFor(() -> effects.findViewHolderForAdapterPosition(2) != null && !effects.isLayoutRequested()); // the first of them, "outline", shows beside the others
         tapItem(effects, effects.indexOfChild(effects.findViewHolderForAdapterPosition(2).itemView));
         CanvasTextContent content = (CanvasTextContent) text.getContentData();
         StandInTests.waitFor(() -> content.textStroke != null && content.textStroke.width > 0); // its style file, downloaded and applied
