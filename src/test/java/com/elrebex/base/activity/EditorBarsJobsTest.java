@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.view.View;
 
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
@@ -65,8 +66,11 @@ public class EditorBarsJobsTest extends StandInJobs {
         PhotoPickerAndImportActivity picker = Robolectric.buildActivity(PhotoPickerAndImportActivity.class, shadowOf(main).getNextStartedActivity()).setup().visible().get();
         RecyclerView photos = picker.findViewById(R.id.recyv_photo_list);
         StandInTests.waitFor(() -> photos.getAdapter().getItemCount() == 2);
-        StandInTests.tap(TemplateJobsTest.row(photos, 0));
-        StandInTests.tap(TemplateJobsTest.row(photos, 1));
+        for (int i = 0; i < 2; i++) {
+            View row = TemplateJobsTest.row(photos, i);
+            StandInTests.waitFor(() -> EditorEditJobsTest.shows(row)); // its photo comes after its row
+            StandInTests.tap(row);
+        }
         StandInTests.tap(picker.findViewById(R.id.btn_photo_import)); // spliceTemplate/getDefault: the two-photo grid
         Intent[] start = {null};
         StandInTests.waitFor(() -> start[0] != null || (start[0] = shadowOf(picker).getNextStartedActivity()) != null);

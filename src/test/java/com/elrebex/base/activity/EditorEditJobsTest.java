@@ -142,7 +142,7 @@ public class EditorEditJobsTest extends StandInJobs {
     }
 
     /** A word or an image shows in the view. */
-    private static boolean shows(View v) {
+    static boolean shows(View v) {
         if (!v.isShown() || v.getWidth() == 0 || v.getHeight() == 0) return false;
         if (v instanceof android.widget.TextView && ((android.widget.TextView) v).getText().length() > 0) return true;
         if (v instanceof android.widget.ImageView && ((android.widget.ImageView) v).getDrawable() != null || !(v instanceof android.view.ViewGroup) && v.getBackground() != null) return true;
