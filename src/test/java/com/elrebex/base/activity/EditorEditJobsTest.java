@@ -132,16 +132,17 @@ public class EditorEditJobsTest extends StandInJobs {
         touchItem(list, item);
     }
 
-    /** Touches a row that is shown with a size. */
+    /** Touches a row that is shown with a size, its centre in the window's visible area. */
     private static void touchItem(RecyclerView list, View item) {
         for (View v = item; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) assertTrue(v + " has no width or height", v.isShown() && v.getWidth() > 0 && v.getHeight() > 0);
+        assertTrue(item + " lies outside the window's visible area", StandInTests.reachable(item));
         for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
             list.dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), action, item.getLeft() + item.getWidth() / 2f, item.getTop() + item.getHeight() / 2f, 0));
         }
     }
 
     /** A word or an image shows in the view. */
-    private static boolean shows(View v) {
+    static boolean shows(View v) {
         if (!v.isShown() || v.getWidth() == 0 || v.getHeight() == 0) return false;
         if (v instanceof android.widget.TextView && ((android.widget.TextView) v).getText().length() > 0) return true;
         if (v instanceof android.widget.ImageView && ((android.widget.ImageView) v).getDrawable() != null || !(v instanceof android.view.ViewGroup) && v.getBackground() != null) return true;
@@ -209,6 +210,15 @@ public class EditorEditJobsTest extends StandInJobs {
     }
 
     @Test
+    public void theBottomBarsTextAddsAVisibleText() throws Exception {
+        EditActivity a = EditorJobsTest.open("blank.json");
+        press(a.findViewById(R.id.txt_function_text));
+        assertEquals(1, editor().getElements().size());
+        CanvasTextContent added = (CanvasTextContent) editor().getElements().get(0).getContentData();
+        assertEquals(0xFF, Color.alpha(com.elrebex.base.util.FormatUtils.toColorInt(added.textColour.colors.get(0)))); // drawn, not transparent
+    }
+
+    @Test
     public void layerPopupBringsTheBottomTextToTheTop() throws Exception {
         EditActivity a = EditorJobsTest.open("shapes.json");
         EditElement text = editor().getElements().get(0);
@@ -256,6 +266,7 @@ public class EditorEditJobsTest extends StandInJobs {
         EditActivity a = EditorJobsTest.fromTemplates(1, "Blank");
         press(a.findViewById(R.id.txt_function_sticky));
         RecyclerView stickers = rows(a, R.id.rvStickyList, 1);
+        EditorJobsTest.drawFrames(stickers.getRootView()); // the sheet's pager slides to its "More" page
         touchItem(stickers, stickers.getChildAt(0)); // the star's tile: its SVG preview never draws here, as no Glide module decodes SVG
         StandInTests.waitFor(() -> editor().getElements().size() == 1 && editor().getElements().get(0).getEditView().getWidth() > 0);
         assertTrue(editor().getElements().get(0) instanceof SvgEditElement);
@@ -267,7 +278,7 @@ public class EditorEditJobsTest extends StandInJobs {
         press(a.findViewById(R.id.txt_function_photo));
         RecyclerView photos = rows(a, R.id.rvGalleryList, 1);
         press(((com.google.android.material.tabs.TabLayout) shownIn(a, R.id.tabLayout)).getTabAt(1).view); // the sheet opens on the phone album: the Gallery tab
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        EditorJobsTest.drawFrames(photos.getRootView()); // its pager slides to the Gallery page
         tapItem(photos, 0); // the server's first photo
         StandInTests.waitFor(() -> editor().getElements().size() == 1);
         assertTrue(editor().getElements().get(0) instanceof PhotoEditElement);
@@ -309,6 +320,20 @@ public class EditorEditJobsTest extends StandInJobs {
     }
 
     @Test
+    public void aRatioTappedInTheCropPanelShapesThePhotosCropFrame() throws Exception {
+        EditActivity a = EditorJobsTest.fromTemplates(0, "Hello Poster");
+        PhotoEditElement photo = (PhotoEditElement) editor().getElements().get(1);
+        tap(a, photo);
+        press(a.findViewById(R.id.ebShear));
+        a.getSupportFragmentManager().executePendingTransactions();
+        com.elrebex.base.edit.view.ContentTransformLayout frame = photo.getEditView();
+        press(a.findViewById(R.id.txt_crop_ratio_4x3));
+        assertEquals(4 / 3f, frame.getContentWidth() / frame.getContentHeight(), 0.01);
+        press(a.findViewById(R.id.txt_crop_ratio_square));
+        assertEquals(1, frame.getContentWidth() / frame.getContentHeight(), 0.01);
+    }
+
+    @Test
     public void aColourTappedForATextBecomesItsColour() throws Exception {
         EditActivity a = EditorJobsTest.fromTemplates(0, "Hello Poster");
         CanvasTextElement text = (CanvasTextElement) editor().getElements().get(0);
@@ -334,8 +359,7 @@ public class EditorEditJobsTest extends StandInJobs {
         StandInTests.tap(a.findViewById(R.id.customv_edit_textbar).findViewById(R.id.ebColor));
         RecyclerView effects = rows(a, R.id.rvTextEffect, 1);
         StandInTests.waitFor(() -> effects.getAdapter().getItemCount() == 4); // "default" and "none", then the stand-in's two text effects (style/list type 2)
-        effects.scrollToPosition(2); // the first of them, "outline"
-        StandInTests.waitFor(() -> effects.findViewHolderForAdapterPosition(2) != null && !effects.isLayoutRequested());
+        StandInTests.waitFor(() -> effects.findViewHolderForAdapterPosition(2) != null && !effects.isLayoutRequested()); // the first of them, "outline", shows beside the others
         tapItem(effects, effects.indexOfChild(effects.findViewHolderForAdapterPosition(2).itemView));
         CanvasTextContent content = (CanvasTextContent) text.getContentData();
         StandInTests.waitFor(() -> content.textStroke != null && content.textStroke.width > 0); // its style file, downloaded and applied
@@ -434,6 +458,9 @@ public class EditorEditJobsTest extends StandInJobs {
         press(a.findViewById(R.id.customv_edit_textbar).findViewById(R.id.ebkeyBoard)); // to type in a text the card's detect file names, while the user's card is empty: the editor offers to fill it
         File font = new File(com.elrebex.base.edit.CanvasRenderer.getInstance().getFontPath("Arvo-Regular"));
         assertFalse(font.exists()); // first the card's typeface: the editor offers to download it from the template's image domain
+        android.widget.TextView size = ShadowDialog.getLatestDialog().findViewById(R.id.tvContent);
+        StandInTests.waitFor(() -> size.getText().length() > 0); // the sizes the stand-in reports for the missing fonts
+        assertEquals("Download the fonts (0.04 MB)", size.getText().toString()); // Arvo-Regular.ttf, 39,940 bytes
         StandInTests.tap(ShadowDialog.getLatestDialog().findViewById(R.id.btnStartDownload));
         StandInTests.waitFor(() -> shownIn(a, R.id.txt_go_import) != null);
         assertTrue(font.length() > 0);
