@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.graphics.Rect;
 import android.os.Handler;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,6 +16,8 @@ import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSystemClock;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -68,13 +71,21 @@ public final class StandInTests {
      */
     public static final int WAIT_SLEEPS = 3000;
 
-    /** Idles the main looper until done, up to WAIT_SLEEPS real sleeps: network answers arrive on Rx io threads. */
+    /**
+     * Runs the main looper until done, up to WAIT_SLEEPS real sleeps (network answers arrive on Rx io threads), 100 ms
+     * of its clock between sleeps, a task at a time: the wait ends at the task after which done holds, before a later
+     * one can undo it (two answers in one step: the draft prompt, then the update offer over it as the latest dialog).
+     */
     public static void waitFor(BooleanSupplier done) {
+        ShadowLooper main = shadowOf(Looper.getMainLooper());
         for (int sleeps = 0; !done.getAsBoolean() && sleeps < WAIT_SLEEPS; sleeps++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            for (long end = SystemClock.uptimeMillis() + 100, next; !done.getAsBoolean() && SystemClock.uptimeMillis() < end; ) {
+                next = main.getNextScheduledTaskTime().toMillis(); // 0: no task
+                if (next > 0 && next <= end) main.runOneTask(); // the clock moves on to the task's time
+                else ShadowSystemClock.advanceBy(Duration.ofMillis(end - SystemClock.uptimeMillis()));
+            }
             try { Thread.sleep(10); } catch (InterruptedException e) { throw new AssertionError(e); }
         }
-        shadowOf(Looper.getMainLooper()).idle();
         assertTrue("timed out", done.getAsBoolean());
     }
 
