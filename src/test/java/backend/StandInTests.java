@@ -3,11 +3,10 @@ package backend;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.os.Handler;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,6 +16,8 @@ import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSystemClock;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -70,16 +71,22 @@ public final class StandInTests {
      */
     public static final int WAIT_SLEEPS = 3000;
 
-    /** Idles the main looper until done, up to WAIT_SLEEPS real sleeps: network answers arrive on Rx io threads. */
+    /**
+     * Runs the main looper until done, up to WAIT_SLEEPS real sleeps (network answers arrive on Rx io threads), 100 ms
+     * of its clock between sleeps, a task at a time: the wait ends at the task after which done holds, before a later
+     * one can undo it (two answers in one step: the draft prompt, then the update offer over it as the latest dialog).
+     */
     public static void waitFor(BooleanSupplier done) {
-        boolean met = done.getAsBoolean();
-        for (int sleeps = 0; !met && sleeps < WAIT_SLEEPS; sleeps++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        ShadowLooper main = shadowOf(Looper.getMainLooper());
+        for (int sleeps = 0; !done.getAsBoolean() && sleeps < WAIT_SLEEPS; sleeps++) {
+            for (long end = SystemClock.uptimeMillis() + 100, next; !done.getAsBoolean() && SystemClock.uptimeMillis() < end; ) {
+                next = main.getNextScheduledTaskTime().toMillis(); // 0: no task
+                if (next > 0 && next <= end) main.runOneTask(); // the clock moves on to the task's time
+                else ShadowSystemClock.advanceBy(Duration.ofMillis(end - SystemClock.uptimeMillis()));
+            }
             try { Thread.sleep(10); } catch (InterruptedException e) { throw new AssertionError(e); }
-            met = done.getAsBoolean();
         }
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue("timed out", met); // what was met once counts: the idle after it may lay the screen out anew
+        assertTrue("timed out", done.getAsBoolean());
     }
 
     /**
@@ -109,23 +116,13 @@ public final class StandInTests {
 
     /**
      * Taps a view as a user can: fails, before the click, when the view or a view holding it is not shown
-     * or has no width or height, when its centre lies outside the window's visible area once a scroll view or list
-     * holding it has scrolled to it (a finger can't reach it),
+     * or has no width or height, when its centre lies outside the window's visible area (a finger can't reach it),
      * or when it shows nothing that a user could see (no word; an image, or a swatch's colour, for a view that is no
      * label or container).
      */
     public static void tap(View view) {
         assertTrue("no view to tap", view != null);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16)); // a frame lays out what the last step changed, as before a user's tap
-        if (view.isShown() && !reachable(view)) { // a page or sheet still sliding in settles, as a user waits for it
-            view.requestRectangleOnScreen(new Rect(0, 0, view.getWidth(), view.getHeight()), true); // and a list or scroll view scrolls to it, as a user's finger does
-            View root = view.getRootView(); // drawn each frame, as a device does: a pager's scroll moves only when it is drawn
-            Canvas screen = new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888));
-            for (int frame = 0; frame < 60 && !reachable(view); frame++) {
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
-                root.draw(screen);
-            }
-        }
         String name = view.getId() > 0 ? view.getResources().getResourceEntryName(view.getId()) : view.toString();
         assertTrue(name + " is not shown", view.isShown());
         for (View v = view; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
