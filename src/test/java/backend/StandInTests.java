@@ -3,6 +3,8 @@ package backend;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.os.Handler;
 import android.os.Looper;
@@ -116,13 +118,23 @@ public final class StandInTests {
 
     /**
      * Taps a view as a user can: fails, before the click, when the view or a view holding it is not shown
-     * or has no width or height, when its centre lies outside the window's visible area (a finger can't reach it),
+     * or has no width or height, when its centre lies outside the window's visible area once a scroll view or list
+     * holding it has scrolled to it (a finger can't reach it),
      * or when it shows nothing that a user could see (no word; an image, or a swatch's colour, for a view that is no
      * label or container).
      */
     public static void tap(View view) {
         assertTrue("no view to tap", view != null);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16)); // a frame lays out what the last step changed, as before a user's tap
+        if (view.isShown() && !reachable(view)) { // a page or sheet still sliding in settles, as a user waits for it
+            view.requestRectangleOnScreen(new Rect(0, 0, view.getWidth(), view.getHeight()), true); // and a list or scroll view scrolls to it, as a user's finger does
+            View root = view.getRootView(); // drawn each frame, as a device does: a pager's scroll moves only when it is drawn
+            Canvas screen = new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888));
+            for (int frame = 0; frame < 60 && !reachable(view); frame++) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+                root.draw(screen);
+            }
+        }
         String name = view.getId() > 0 ? view.getResources().getResourceEntryName(view.getId()) : view.toString();
         assertTrue(name + " is not shown", view.isShown());
         for (View v = view; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
