@@ -68,8 +68,8 @@ public final class StandInTests {
     }
 
     /**
-     * Real sleeps of 10 ms that bound a wait: at least 30 s of real time, generous for a busy machine (a wait ends as
-     * soon as its condition holds). Not System.currentTimeMillis(), which here reads the looper's clock.
+     * Real sleeps of 10 ms that bound a wait: at least 30 s of real time whatever the looper's clock does, generous for a
+     * busy machine (a wait ends as soon as its condition holds).
      */
     public static final int WAIT_SLEEPS = 3000;
 

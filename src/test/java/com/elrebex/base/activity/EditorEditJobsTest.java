@@ -127,6 +127,7 @@ public class EditorEditJobsTest extends StandInJobs {
 
     /** Taps a list's child as a finger does (its item touch listeners see the press), once it shows with a size. */
     private static void tapItem(RecyclerView list, int index) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16)); // a frame lays out what the last step changed, as before a user's tap
         View item = list.getChildAt(index);
         StandInTests.waitFor(() -> shows(item)); // a row's image comes after its row
         touchItem(list, item);

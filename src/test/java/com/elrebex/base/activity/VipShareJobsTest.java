@@ -144,6 +144,7 @@ public class VipShareJobsTest extends StandInJobs {
         assertEquals(vip.getString(R.string.open_immediately), ((TextView) vip.findViewById(R.id.txt_commit_order)).getText().toString());
         assertFalse(vip.findViewById(R.id.imgv_add_buyer_number).isShown()); // the member count is the enterprise combo's
         RecyclerView list = vip.findViewById(R.id.recyv_vip_price);
+        waitFor(() -> list.getChildCount() > 1 && !list.isLayoutRequested()); // the plans are laid out
         assertTrue(tapText(list, "Yearly")); // shown beside the first combo
         assertEquals("¥198", price.getText().toString());
         enterCode(vip, vip.getString(R.string.input_coupon_code), "SAVE5");
