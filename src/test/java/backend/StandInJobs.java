@@ -38,6 +38,7 @@ public abstract class StandInJobs {
         // the screens of earlier tests stay open: they would answer this test's events (a login resumes their pending save)
         ((List<?>) ReflectionHelpers.getField(BroadcastEventDispatcher.getInstance(), "eventReceivers")).clear();
         PendingToolStore.getInstance().setPendingAction(PendingToolStore.ACTION_NONE);
+        ReflectionHelpers.setField(PendingToolStore.getInstance(), "loginDialog", null); // the one login sheet, still "shown" on an earlier test's screen, would show no more
         // the one preview dialog outlives its screen: its start button would drop this test's first tap within a second of the last test's
         ReflectionHelpers.setField(DesignEditManager.getInstance(), "previewDialog", null);
     }
