@@ -270,7 +270,7 @@ public class PhotoToolsJobsTest extends StandInJobs {
         tap(screen.findViewById(R.id.txt_matting_discard));
         stroke(view, 0.75f); // discard on the blue half
         View next = screen.findViewById(R.id.tvMatting);
-        until(() -> { if (next.isEnabled() && next.getVisibility() == View.VISIBLE) tap(next); return screen.isFinishing(); }); // segment, then cut out
+        until(() -> { if (next.isEnabled() && next.isShown()) tap(next); return screen.isFinishing(); }); // segment, then cut out
         shadowOf(editor).receiveResult(byHand.intent, shadowOf(screen).getResultCode(), null);
         tap(editor.findViewById(R.id.txt_confirm));
         until(editor::isFinishing);
