@@ -128,12 +128,7 @@ public final class StandInTests {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16)); // a frame lays out what the last step changed, as before a user's tap
         if (view.isShown() && !reachable(view)) { // a page or sheet still sliding in settles, as a user waits for it
             view.requestRectangleOnScreen(new Rect(0, 0, view.getWidth(), view.getHeight()), true); // and a list or scroll view scrolls to it, as a user's finger does
-            View root = view.getRootView(); // drawn each frame, as a device does: a pager's scroll moves only when it is drawn
-            Canvas screen = new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888));
-            for (int frame = 0; frame < 60 && !reachable(view); frame++) {
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
-                root.draw(screen);
-            }
+            drawFrames(view.getRootView(), () -> reachable(view));
         }
         String name = view.getId() > 0 ? view.getResources().getResourceEntryName(view.getId()) : view.toString();
         assertTrue(name + " is not shown", view.isShown());
@@ -143,6 +138,18 @@ public final class StandInTests {
         assertTrue(name + " lies outside the window's visible area", reachable(view));
         assertTrue(name + " shows no word or image", showsSomething(view));
         view.performClick();
+    }
+
+    /**
+     * Up to a second of frames until done, each drawing the whole window as a device does: Robolectric draws none
+     * itself, and a pager's scroll moves only when it is drawn.
+     */
+    public static void drawFrames(View root, BooleanSupplier done) {
+        Canvas screen = new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888));
+        for (int frame = 0; frame < 60 && !done.getAsBoolean(); frame++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            root.draw(screen);
+        }
     }
 
     /** The view's centre lies in its visible part of the window (not scrolled, clipped or laid out of it). */

@@ -61,7 +61,7 @@ public class EditorBarsJobsTest extends StandInJobs {
         FragmentActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         StandInTests.settle(1200);
         StandInTests.tap(main.findViewById(R.id.txt_toolbox));
-        EditorJobsTest.drawFrames(main.getWindow().getDecorView());
+        StandInTests.drawFrames(main.getWindow().getDecorView(), () -> false);
         StandInTests.tap(main.findViewById(R.id.imgv_image_splice));
         PhotoPickerAndImportActivity picker = Robolectric.buildActivity(PhotoPickerAndImportActivity.class, shadowOf(main).getNextStartedActivity()).setup().visible().get();
         RecyclerView photos = picker.findViewById(R.id.recyv_photo_list);

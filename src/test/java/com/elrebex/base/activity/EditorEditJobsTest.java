@@ -267,7 +267,7 @@ public class EditorEditJobsTest extends StandInJobs {
         EditActivity a = EditorJobsTest.fromTemplates(1, "Blank");
         press(a.findViewById(R.id.txt_function_sticky));
         RecyclerView stickers = rows(a, R.id.rvStickyList, 1);
-        EditorJobsTest.drawFrames(stickers.getRootView()); // the sheet's pager slides to its "More" page
+        StandInTests.drawFrames(stickers.getRootView(), () -> false); // the sheet's pager slides to its "More" page
         touchItem(stickers, stickers.getChildAt(0)); // the star's tile: its SVG preview never draws here, as no Glide module decodes SVG
         StandInTests.waitFor(() -> editor().getElements().size() == 1 && editor().getElements().get(0).getEditView().getWidth() > 0);
         assertTrue(editor().getElements().get(0) instanceof SvgEditElement);
@@ -279,7 +279,7 @@ public class EditorEditJobsTest extends StandInJobs {
         press(a.findViewById(R.id.txt_function_photo));
         RecyclerView photos = rows(a, R.id.rvGalleryList, 1);
         press(((com.google.android.material.tabs.TabLayout) shownIn(a, R.id.tabLayout)).getTabAt(1).view); // the sheet opens on the phone album: the Gallery tab
-        EditorJobsTest.drawFrames(photos.getRootView()); // its pager slides to the Gallery page
+        StandInTests.drawFrames(photos.getRootView(), () -> false); // its pager slides to the Gallery page
         tapItem(photos, 0); // the server's first photo
         StandInTests.waitFor(() -> editor().getElements().size() == 1);
         assertTrue(editor().getElements().get(0) instanceof PhotoEditElement);

@@ -94,7 +94,7 @@ public class EditorJobsTest extends StandInJobs {
         FragmentActivity home = main.setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
         tap(home.findViewById(R.id.txt_template));
-        drawFrames(home.getWindow().getDecorView());
+        StandInTests.drawFrames(home.getWindow().getDecorView(), () -> false);
         View posters = TemplateJobsTest.shown(home, PosterTemplateListFragment.class).getView();
         RecyclerView grid = posters.findViewById(R.id.recyv_template_content);
         RecyclerView categories = TemplateJobsTest.row(posters.findViewById(R.id.recyv_template_category), 0).findViewById(R.id.recyv_category_list);
@@ -116,15 +116,6 @@ public class EditorJobsTest extends StandInJobs {
             assertFalse(guide.isShowing());
         }
         return editor;
-    }
-
-    /** A second of frames, each drawing the window as a device does (Robolectric draws none): a pager slides to its page. */
-    static void drawFrames(View root) {
-        android.graphics.Canvas screen = new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(root.getWidth(), root.getHeight(), android.graphics.Bitmap.Config.ARGB_8888)); // the whole window: a view outside the canvas is not drawn
-        for (int frame = 0; frame < 60; frame++) {
-            root.draw(screen);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
-        }
     }
 
     static EditActivity open(String template) throws Exception {
