@@ -270,7 +270,14 @@ public class PhotoToolsJobsTest extends StandInJobs {
         tap(screen.findViewById(R.id.txt_matting_discard));
         stroke(view, 0.75f); // discard on the blue half
         View next = screen.findViewById(R.id.tvMatting);
-        until(() -> { if (next.isEnabled() && next.isShown()) tap(next); return screen.isFinishing(); }); // segment, then cut out
+        until(() -> { // segment, then cut out
+            try {
+                if (next.isEnabled() && next.isShown()) tap(next);
+            } catch (AssertionError gone) {
+                if (next.isShown()) throw gone; // else Next went away (the work began) between the look and the tap: look again
+            }
+            return screen.isFinishing();
+        });
         shadowOf(editor).receiveResult(byHand.intent, shadowOf(screen).getResultCode(), null);
         tap(editor.findViewById(R.id.txt_confirm));
         until(editor::isFinishing);
