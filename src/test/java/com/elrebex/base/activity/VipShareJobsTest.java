@@ -165,7 +165,7 @@ public class VipShareJobsTest extends StandInJobs {
     }
 
     @Test
-    public void enterpriseTabPricesTheMembersWithTheCoupon() {
+    public void enterpriseTabOrdersTheConfirmedMembersWithTheCoupon() throws Exception {
         codeLogin(server, "13800000167");
         Activity vip = Robolectric.buildActivity(VipActivity.class).setup().get();
         TextView price = vip.findViewById(R.id.txt_vip_price);
@@ -173,11 +173,14 @@ public class VipShareJobsTest extends StandInJobs {
         enterCode(vip, vip.getString(R.string.input_coupon_code), "SAVE5");
         tap(vip.findViewById(R.id.clayout_enterprise_vip));
         waitFor(() -> vip.findViewById(R.id.llayout_open_vip).getVisibility() == View.GONE); // the per-member combo asks for the count
+        assertFalse(vip.findViewById(R.id.txt_commit_order).isShown()); // no order before the count is confirmed
+        tap(vip.findViewById(R.id.imgv_reduce_buyer_number)); // 2 is the least
         tap(vip.findViewById(R.id.imgv_add_buyer_number));
         assertEquals("3", ((TextView) vip.findViewById(R.id.txt_buyer_number)).getText().toString());
         tap(vip.findViewById(R.id.txt_confirm_buyer_number));
         waitFor(() -> "¥292".equals(price.getText().toString())); // 3 x 99, less the coupon's 5
-        assertEquals(View.VISIBLE, vip.findViewById(R.id.llayout_open_vip).getVisibility());
+        tap(vip.findViewById(R.id.txt_commit_order));
+        assertEquals("292元", ((TextView) next(vip).findViewById(R.id.tv_price)).getText().toString());
     }
 
     @Test
