@@ -6,7 +6,8 @@
 #     --extra-packages, com.elrebex.base, com.dalnevel.poster and each AAR's package) and the resource
 #     apk that Robolectric reads (named in target/test-classes/com/android/tools/test_config.properties), with
 #     the manifest Robolectric reads carrying the application id given as the first argument (pom property app.id)
-#     and, in its APP_OVERSEAS meta-data, the second argument (pom property app.overseas, true for the overseas edition);
+#     and, in its APP_OVERSEAS meta-data, the second argument (pom property app.overseas, true for the overseas edition)
+#     and, in its UMENG_CHANNEL meta-data, the third (pom property app.channel);
 #  4. gathers the sources that compile, src/main/java and stubs/java less build/excluded.txt, into target/build-src.
 set -euo pipefail
 cd "$(dirname "$0")/.."
@@ -49,13 +50,15 @@ rm -rf "$T/classes" "$T/test-classes" && cp -r "$T/aar-classes" "$T/classes" && 
 
 # 3. R classes and the resource apk
 rm -rf "$T/generated-sources/r" && mkdir -p "$T/generated-sources/r"
-# the manifest as the application id $1 has it (package, provider authorities), and the edition $2; R stays in com.elrebex.design
+# the manifest as the application id $1 has it (package, provider authorities), the edition $2 and the channel $3; R stays in com.elrebex.design
 APP_ID=${1:-com.elrebex.design}
 OVERSEAS=${2:-false}
+CHANNEL=${3:-placeholder}
 # the bkdesign VIEW filter stays only on the main screen NavigationUtils.createMainIntent opens for $APP_ID
 case $APP_ID in com.dalnevel.poster) MAIN=MainActivityForPoster ;; com.pinma.poster) MAIN=MainActivity ;; *) MAIN=MainActivityForZuotu ;; esac
 sed -e "s/package=\"com\.elrebex\.design\"/package=\"$APP_ID\"/" -e "s/android:authorities=\"com\.elrebex\.design\./android:authorities=\"$APP_ID./" \
   -e "s/android:name=\"APP_OVERSEAS\" android:value=\"false\"/android:name=\"APP_OVERSEAS\" android:value=\"$OVERSEAS\"/" \
+  -e "s/android:name=\"UMENG_CHANNEL\" android:value=\"placeholder\"/android:name=\"UMENG_CHANNEL\" android:value=\"$CHANNEL\"/" \
   -e "/activity\.MainActivity[A-Za-z]*\" /,/<\/activity>/{/activity\.$MAIN\" /,/<\/activity>/!{/<intent-filter>/,/<\/intent-filter>/d}}" \
   src/main/AndroidManifest.xml > "$T/AndroidManifest.xml"
 aapt package -f -m --auto-add-overlay --no-version-vectors \
