@@ -77,23 +77,31 @@ public class TextLayoutUtil {
 
     /**
      * Breaks at '\n' and where the next character would pass maxWidth; a character stays on the
-     * line while the part sticking out is under (1 - breakRatio) of its width.
+     * line while the part sticking out is under (1 - breakRatio) of its width. A line with a space
+     * ends after its last space (a space never starts a break); one without breaks at the character.
      */
     public static List<String> breakHorizontalLines(String text, float maxWidth, float letterSpacing, float breakRatio, Paint paint) {
         List<String> lines = new ArrayList<>();
         for (String paragraph : text.split("\n", -1)) {
             StringBuilder line = new StringBuilder();
-            float width = 0;
+            float width = 0, spaceWidth = 0;
+            int spaceEnd = 0;
             for (String c : splitCharacters(paragraph)) {
                 float charWidth = paint.measureText(c);
                 float start = line.length() == 0 ? 0 : width + paint.getTextSize() * letterSpacing;
-                if (line.length() > 0 && start + charWidth * breakRatio > maxWidth) {
-                    lines.add(line.toString());
-                    line.setLength(0);
-                    start = 0;
+                if (line.length() > 0 && !" ".equals(c) && start + charWidth * breakRatio > maxWidth) {
+                    int end = spaceEnd > 0 ? spaceEnd : line.length();
+                    lines.add(line.substring(0, end));
+                    line.delete(0, end);
+                    start = line.length() == 0 ? 0 : width - spaceWidth;
+                    spaceEnd = 0;
                 }
                 line.append(c);
                 width = start + charWidth;
+                if (" ".equals(c)) {
+                    spaceEnd = line.length();
+                    spaceWidth = width;
+                }
             }
             lines.add(line.toString());
         }

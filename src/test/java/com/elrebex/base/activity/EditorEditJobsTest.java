@@ -53,6 +53,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.annotation.GraphicsMode;
 
 import app.editor.BroadcastEventDispatcher;
@@ -217,6 +218,15 @@ public class EditorEditJobsTest extends StandInJobs {
         assertEquals(1, editor().getElements().size());
         CanvasTextContent added = (CanvasTextContent) editor().getElements().get(0).getContentData();
         assertEquals(0xFF, Color.alpha(com.elrebex.base.util.FormatUtils.toColorInt(added.textColour.colors.get(0)))); // drawn, not transparent
+        View textBar = a.findViewById(R.id.customv_edit_textbar); // the added text is selected, its bar open
+        press(textBar.findViewById(R.id.ebkeyBoard));
+        ((EditText) textBar.findViewById(R.id.editInput)).setText("Harbour Jazz Night"); // too wide for the added box
+        press(textBar.findViewById(R.id.ivDismiss));
+        shadowOf(Looper.getMainLooper()).idle();
+        List<String> lines = ReflectionHelpers.getField(ReflectionHelpers.getField(editor().getElements().get(0), "textView"), "mTextLines"); // the lines it draws
+        assertTrue(lines.size() > 1);
+        assertEquals("Harbour Jazz Night", String.join("", lines));
+        for (String line : lines.subList(0, lines.size() - 1)) assertTrue(line, line.endsWith(" ")); // each line ends at a word's end
     }
 
     @Test
