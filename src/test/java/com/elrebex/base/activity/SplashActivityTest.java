@@ -88,9 +88,9 @@ public class SplashActivityTest {
         assertTrue(guideActivity.isFinishing());
 
         Activity home = Robolectric.buildActivity(MainActivityForZuotu.class, main).setup().get();
-        assertEquals("设计", ((TextView) home.findViewById(R.id.txt_design)).getText().toString());
-        assertEquals("模板", ((TextView) home.findViewById(R.id.txt_template)).getText().toString());
-        assertEquals("我的", ((TextView) home.findViewById(R.id.txt_mine)).getText().toString());
+        assertEquals("Design", ((TextView) home.findViewById(R.id.txt_design)).getText().toString());
+        assertEquals("Templates", ((TextView) home.findViewById(R.id.txt_template)).getText().toString());
+        assertEquals("Mine", ((TextView) home.findViewById(R.id.txt_mine)).getText().toString());
         assertTrue(home.findViewById(R.id.txt_design).isSelected());
         assertFalse(ShadowToast.showedToast(UMENG_INIT_FAILED));
     }
