@@ -89,6 +89,13 @@ public class EditorEditJobsTest extends StandInJobs {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Taps the page's photo (its second element), which selects it. */
+    private static PhotoEditElement selectPhoto(EditActivity a) throws InterruptedException {
+        PhotoEditElement photo = (PhotoEditElement) editor().getElements().get(1);
+        tap(a, photo);
+        return photo;
+    }
+
     private static CanvasEditController editor() {
         return DesignEditManager.getInstance().getEditor();
     }
@@ -323,8 +330,7 @@ public class EditorEditJobsTest extends StandInJobs {
     @Test
     public void aFilterTappedInTheFilterPanelIsSetOnThePhoto() throws Exception {
         EditActivity a = EditorJobsTest.fromTemplates(0, "Hello Poster");
-        PhotoEditElement photo = (PhotoEditElement) editor().getElements().get(1);
-        tap(a, photo);
+        PhotoEditElement photo = selectPhoto(a);
         press(a.findViewById(R.id.ebFilter));
         tapItem(rows(a, R.id.recyclerFilterList, 2), 1); // the second filter, type 2
         assertEquals(2, ((com.elrebex.base.edit.model.CanvasPhotoContent) photo.getContentData()).imageFilter);
@@ -333,8 +339,7 @@ public class EditorEditJobsTest extends StandInJobs {
     @Test
     public void aRatioTappedInTheCropPanelShapesThePhotosCropFrame() throws Exception {
         EditActivity a = EditorJobsTest.fromTemplates(0, "Hello Poster");
-        PhotoEditElement photo = (PhotoEditElement) editor().getElements().get(1);
-        tap(a, photo);
+        PhotoEditElement photo = selectPhoto(a);
         press(a.findViewById(R.id.ebShear));
         a.getSupportFragmentManager().executePendingTransactions();
         com.elrebex.base.edit.view.ContentTransformLayout frame = photo.getEditView();
@@ -529,8 +534,7 @@ public class EditorEditJobsTest extends StandInJobs {
     public void aPhotoTappedInTheReplacePanelReplacesTheSelectedPhotosImage() throws Exception {
         ToolboxJobsTest.albumPhoto("replacement"); // a red photo in the album
         EditActivity a = EditorJobsTest.open("sample.json");
-        PhotoEditElement photo = (PhotoEditElement) editor().getElements().get(1);
-        tap(a, photo);
+        PhotoEditElement photo = selectPhoto(a);
         float[] at = centre(a, photo);
         for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP, MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) touch(a, action, at);
         shadowOf(Looper.getMainLooper()).idle(); // a double tap on the selected photo opens the replace panel
