@@ -333,7 +333,7 @@ public class EditActivity extends BaseFragmentActivity implements View.OnClickLi
                     }
                 });
                 tipDialog.show();
-                recommendTemplatePopup.dismiss();
+                editLayout.post(() -> recommendTemplatePopup.dismiss()); // after the touch: dismissed within it, the list gets its release again as a second tap
             }
         });
         // Re-enables the title bar however the popup closes, including after a template is picked.

@@ -306,9 +306,14 @@ public class EditorEditJobsTest extends StandInJobs {
     public void aRecommendedTemplateTappedAndConfirmedReplacesTheDesign() throws Exception {
         EditActivity a = EditorJobsTest.fromTemplates(0, "Hello Poster");
         press(a.findViewById(R.id.txt_function_template));
+        int shown = ShadowDialog.getShownDialogs().size();
         tapItem(rows(a, R.id.recyv_template_content, 1), 0); // Blank, recommended beside Hello Poster
+        shadowOf(Looper.getMainLooper()).idle();
+        List<android.app.Dialog> switchDialogs = new java.util.ArrayList<>(ShadowDialog.getShownDialogs().subList(shown, ShadowDialog.getShownDialogs().size()));
+        assertEquals(1, switchDialogs.size()); // one touch, one "Switching the template" dialog
         press(ShadowDialog.getLatestDialog().findViewById(R.id.tv_save)); // switch templates
         StandInTests.waitFor(() -> editor().getElements().isEmpty());
+        assertTrue(switchDialogs.stream().noneMatch(android.app.Dialog::isShowing)); // none stays open after Confirm
         assertEquals(1001, DesignEditManager.getInstance().getCurrentContent().templateId);
     }
 
