@@ -78,7 +78,8 @@ public class TextLayoutUtil {
     /**
      * Breaks at '\n' and where the next character would pass maxWidth; a character stays on the
      * line while the part sticking out is under (1 - breakRatio) of its width. A line with a space
-     * ends after its last space (a space never starts a break); one without breaks at the character.
+     * breaks after its last space (a space never starts a break) and is returned without the spaces
+     * it ends with, so it ends at its last word's ink; one without breaks at the character.
      */
     public static List<String> breakHorizontalLines(String text, float maxWidth, float letterSpacing, float breakRatio, Paint paint) {
         List<String> lines = new ArrayList<>();
@@ -91,7 +92,7 @@ public class TextLayoutUtil {
                 float start = line.length() == 0 ? 0 : width + paint.getTextSize() * letterSpacing;
                 if (line.length() > 0 && !" ".equals(c) && start + charWidth * breakRatio > maxWidth) {
                     int end = spaceEnd > 0 ? spaceEnd : line.length();
-                    lines.add(line.substring(0, end));
+                    lines.add(line.substring(0, end).replaceAll(" +$", ""));
                     line.delete(0, end);
                     start = line.length() == 0 ? 0 : width - spaceWidth;
                     spaceEnd = 0;

@@ -644,18 +644,19 @@ public class DesignBitmapRenderer {
 
             String firstOne = splitLine.get(0);
             String lastOne = splitLine.get(splitLine.size() - 1);
+            float firstLeft = TextLayoutUtil.getTextBounds(firstOne, paint)[0];
             // The line width is the measured width plus the extra letter spacing between
-            // characters, adjusted by how far the first and last glyph bounds stick out from the
-            // block's bounds.
-            float maxLineWidth = TextLayoutUtil.measureTextSize(line, paint)[0] + ((splitLine.size() - 1) * (paint.getTextSize() * letterSpacing)) + (TextLayoutUtil.getTextBounds(firstOne, paint)[0] - txtRect[0] + (TextLayoutUtil.getTextBounds(lastOne, paint)[2] - txtRect[1]));
+            // characters, less the space before the first glyph's ink and after the last glyph's
+            // ink; centre and right alignment place this visible ink.
+            float maxLineWidth = TextLayoutUtil.measureTextSize(line, paint)[0] + ((splitLine.size() - 1) * (paint.getTextSize() * letterSpacing)) - firstLeft - (paint.measureText(lastOne) - TextLayoutUtil.getTextBounds(lastOne, paint)[2]);
             float lineStartX = txtRect[0];
             // Alignment only takes effect when the line is narrower than the box; overlong lines
             // stay left-anchored.
             if (width > maxLineWidth) {
                 if (TextUtils.equals("center", alignment)) {
-                    lineStartX += (width - maxLineWidth) / 2;
+                    lineStartX = (width - maxLineWidth) / 2 - firstLeft;
                 } else if (TextUtils.equals("right", alignment)) {
-                    lineStartX += width - maxLineWidth;
+                    lineStartX = width - maxLineWidth - firstLeft;
                 }
             }
 

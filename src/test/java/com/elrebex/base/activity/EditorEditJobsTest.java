@@ -228,12 +228,30 @@ public class EditorEditJobsTest extends StandInJobs {
         View textBar = a.findViewById(R.id.customv_edit_textbar); // the added text is selected, its bar open
         press(textBar.findViewById(R.id.ebkeyBoard));
         ((EditText) textBar.findViewById(R.id.editInput)).setText("Harbour Jazz Night"); // too wide for the added box
+        press(textBar.findViewById(R.id.ebStyle));
+        press(textBar.findViewById(R.id.ivAlignType)); // left to centre
         press(textBar.findViewById(R.id.ivDismiss));
         shadowOf(Looper.getMainLooper()).idle();
-        List<String> lines = ReflectionHelpers.getField(ReflectionHelpers.getField(editor().getElements().get(0), "textView"), "mTextLines"); // the lines it draws
+        com.elrebex.base.edit.view.TextEffectView view = ReflectionHelpers.getField(editor().getElements().get(0), "textView");
+        List<String> lines = ReflectionHelpers.getField(view, "mTextLines"); // the lines it draws
         assertTrue(lines.size() > 1);
-        assertEquals("Harbour Jazz Night", String.join("", lines));
-        for (String line : lines.subList(0, lines.size() - 1)) assertTrue(line, line.endsWith(" ")); // each line ends at a word's end
+        assertEquals("Harbour Jazz Night", String.join(" ", lines)); // each line ends at a word's end, without its space
+        Bitmap drawn = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new android.graphics.Canvas(drawn));
+        float boxCentre = view.getContentExpandSize()[0] + view.getContentWidth() / 2; // the text's box, inside the view's margin
+        int line = 0, left = drawn.getWidth(), right = -1;
+        for (int y = 0; y < drawn.getHeight(); y++) { // each band of inked rows is a line's words
+            boolean inked = false;
+            for (int x = 0; x < drawn.getWidth(); x++) {
+                if (Color.alpha(drawn.getPixel(x, y)) > 128) { inked = true; left = Math.min(left, x); right = Math.max(right, x + 1); }
+            }
+            if (!inked && right >= 0) {
+                assertEquals(lines.get(line++), boxCentre, (left + right) / 2f, 2);
+                left = drawn.getWidth();
+                right = -1;
+            }
+        }
+        assertEquals(lines.size(), line);
     }
 
     @Test

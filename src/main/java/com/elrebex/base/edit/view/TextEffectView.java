@@ -193,13 +193,13 @@ public class TextEffectView extends LayerView
                 //当前行文本
                 String firstLetter = lineTextList.get(0);
                 String lastLetter = lineTextList.get(lineTextList.size() - 1);
-                // Line width is the advance width plus letter spacing between characters,
-                // corrected by how far the first and last glyph ink edges sit from the common
-                // edges in dim. This keeps centre and right alignment based on visible ink.
+                float firstLeft = TextLayoutUtil.measureTextBounds(firstLetter, mTextPaint)[0];
+                // Line width is the advance width plus letter spacing between characters, less the
+                // space before the first glyph's ink and after the last glyph's ink. Centre and
+                // right alignment place this visible ink, starting from the first glyph's ink.
                 float lineWidth = TextLayoutUtil.measureTextSize(lineText, mTextPaint)[0]
                         + (lineTextList.size() - 1) * (mTextLetterSpacing * mTextSize)
-                        + ((TextLayoutUtil.measureTextBounds(firstLetter, mTextPaint)[0] - dim[0])
-                        + (TextLayoutUtil.measureTextBounds(lastLetter, mTextPaint)[2] - dim[1]));
+                        - firstLeft - (mTextPaint.measureText(lastLetter) - TextLayoutUtil.measureTextBounds(lastLetter, mTextPaint)[2]);
 
                 //默认从左侧开始绘制文字（排除对齐因素）
                 float textStartX = expandSize[0] - dim[0] + mTextPadding[0];
@@ -210,12 +210,12 @@ public class TextEffectView extends LayerView
                     //居中对齐
                     if (TEXT_ALIGNMENT_CENTER == mTextAlignment)
                     {
-                        textStartX += (contentWidth - lineWidth) / 2.0f;
+                        textStartX += dim[0] - firstLeft + (contentWidth - lineWidth) / 2.0f;
                     }
                     //右对齐
                     else if (TEXT_ALIGNMENT_RIGHT == mTextAlignment)
                     {
-                        textStartX += (contentWidth - lineWidth);
+                        textStartX += dim[0] - firstLeft + (contentWidth - lineWidth);
                     }
                 }
 
