@@ -34,6 +34,17 @@ public class TextLayoutUtil {
         return new float[]{paint.measureText(text), bounds[3] - bounds[1]};
     }
 
+    /**
+     * A line's visible width, from its first glyph's ink to its last one's: the advance with the
+     * letter spacing (in pixels) between characters, less the first glyph's left bearing and the
+     * last glyph's right one. Centre and right alignment place this ink.
+     */
+    public static float measureLineInkWidth(List<String> chars, float letterSpacing, Paint paint) {
+        String last = chars.get(chars.size() - 1);
+        return measureTextSize(String.join("", chars), paint)[0] + (chars.size() - 1) * letterSpacing
+                - measureTextBounds(chars.get(0), paint)[0] - (paint.measureText(last) - measureTextBounds(last, paint)[2]);
+    }
+
     public static float measureMaxCharWidth(String text, Paint paint) {
         float max = 0;
         for (String c : splitCharacters(text)) {

@@ -643,12 +643,9 @@ public class DesignBitmapRenderer {
             }
 
             String firstOne = splitLine.get(0);
-            String lastOne = splitLine.get(splitLine.size() - 1);
             float firstLeft = TextLayoutUtil.getTextBounds(firstOne, paint)[0];
-            // The line width is the measured width plus the extra letter spacing between
-            // characters, less the space before the first glyph's ink and after the last glyph's
-            // ink; centre and right alignment place this visible ink.
-            float maxLineWidth = TextLayoutUtil.measureTextSize(line, paint)[0] + ((splitLine.size() - 1) * (paint.getTextSize() * letterSpacing)) - firstLeft - (paint.measureText(lastOne) - TextLayoutUtil.getTextBounds(lastOne, paint)[2]);
+            // The line's visible width; centre and right alignment start the line at its first glyph's ink.
+            float maxLineWidth = TextLayoutUtil.measureLineInkWidth(splitLine, paint.getTextSize() * letterSpacing, paint);
             float lineStartX = txtRect[0];
             // Alignment only takes effect when the line is narrower than the box; overlong lines
             // stay left-anchored.

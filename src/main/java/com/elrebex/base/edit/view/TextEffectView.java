@@ -192,14 +192,10 @@ public class TextEffectView extends LayerView
 
                 //当前行文本
                 String firstLetter = lineTextList.get(0);
-                String lastLetter = lineTextList.get(lineTextList.size() - 1);
                 float firstLeft = TextLayoutUtil.measureTextBounds(firstLetter, mTextPaint)[0];
-                // Line width is the advance width plus letter spacing between characters, less the
-                // space before the first glyph's ink and after the last glyph's ink. Centre and
-                // right alignment place this visible ink, starting from the first glyph's ink.
-                float lineWidth = TextLayoutUtil.measureTextSize(lineText, mTextPaint)[0]
-                        + (lineTextList.size() - 1) * (mTextLetterSpacing * mTextSize)
-                        - firstLeft - (mTextPaint.measureText(lastLetter) - TextLayoutUtil.measureTextBounds(lastLetter, mTextPaint)[2]);
+                // The line's visible width; centre and right alignment start the line at its first
+                // glyph's ink.
+                float lineWidth = TextLayoutUtil.measureLineInkWidth(lineTextList, mTextLetterSpacing * mTextSize, mTextPaint);
 
                 //默认从左侧开始绘制文字（排除对齐因素）
                 float textStartX = expandSize[0] - dim[0] + mTextPadding[0];
