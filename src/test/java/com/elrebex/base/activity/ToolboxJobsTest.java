@@ -171,6 +171,7 @@ public class ToolboxJobsTest extends StandInJobs {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
         }
         assertTrue(expected + " not found", done.getAsBoolean());
+        assertEquals("Cancel shows only with the history panel", View.GONE, search.findViewById(R.id.txt_cancel).getVisibility());
         return list[0];
     }
 
