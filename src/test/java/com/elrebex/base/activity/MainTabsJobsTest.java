@@ -145,6 +145,8 @@ public class MainTabsJobsTest extends StandInJobs {
     public void searchKeywordIsSavedAndOpensTheResultsButAnEmptyBoxWithoutHintDoesNothing() throws InterruptedException {
         FragmentActivity home = main(1);
         View tab = searchTab(home).getView();
+        tap(tab.findViewById(R.id.imgv_search)); // the search icon opens the bar over the history
+        StandInTests.drawFrames(tab.getRootView(), () -> tab.findViewById(R.id.txt_cancel).isShown()); // as its reveal is drawn
         EditText box = tab.findViewById(R.id.et_search);
         RecyclerView suggestions = tab.findViewById(R.id.recyv_search_history_content);
         box.setText("post"); // each edit asks the server for suggestions
@@ -163,9 +165,15 @@ public class MainTabsJobsTest extends StandInJobs {
         assertEquals("poster", LitePal.order("searchTime desc").find(TemplateSearchHistoryModel.class).get(0).getKeyWord());
         assertEquals("", box.getText().toString());
 
+        tap(tab.findViewById(R.id.imgv_search)); // the search closed the bar
+        StandInTests.drawFrames(tab.getRootView(), () -> tab.findViewById(R.id.txt_cancel).isShown());
         box.setHint("");
         box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(shadowOf(home).getNextStartedActivity());
+
+        tap(tab.findViewById(R.id.txt_cancel));
+        StandInTests.drawFrames(tab.getRootView(), () -> tab.findViewById(R.id.flayout_template_list_container).isShown());
+        assertTrue("Cancel brings the template list back", tab.findViewById(R.id.flayout_template_list_container).isShown());
     }
 }

@@ -16,6 +16,7 @@ import android.net.Uri;
 import android.os.Looper;
 
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -185,6 +186,16 @@ public class TemplateJobsTest extends StandInJobs {
         return find(home.getSupportFragmentManager(), type);
     }
 
+    /** The shown view of that id: the Templates tab's list, laid out before the tab's own Poster/H5 row, holds a row of its own, hidden there. */
+    static View shownView(View root, int id) {
+        if (root.getId() == id && root.isShown()) return root;
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            View shown = shownView(((ViewGroup) root).getChildAt(i), id);
+            if (shown != null) return shown;
+        }
+        return null;
+    }
+
     static String names(RecyclerView list) {
         List<String> names = new ArrayList<>();
         List<?> items = ((DesignContentListAdapter) list.getAdapter()).getItems();
@@ -211,7 +222,7 @@ public class TemplateJobsTest extends StandInJobs {
         tap(row(categories, 1)); // "Blank"
         waitFor(() -> names(grid).equals("[Blank]"));
 
-        tap(find(home.getSupportFragmentManager(), TemplateSearchFragment.class).getView().findViewById(R.id.txt_h5));
+        tap(shownView(find(home.getSupportFragmentManager(), TemplateSearchFragment.class).getView(), R.id.txt_h5));
         View h5 = shown(home, H5TemplateListFragment.class).getView();
         RecyclerView h5Grid = h5.findViewById(R.id.recyv_template_content);
         waitFor(() -> names(h5Grid).equals("[Invitation]"));

@@ -273,7 +273,7 @@ public class WorksJobsTest extends StandInJobs {
         ((android.app.ActivityThread) RuntimeEnvironment.getActivityThread()).getInstrumentation().setInTouchMode(true); // a focused search box hides the lists
         FragmentActivity home = home();
         tap(home.findViewById(R.id.txt_template));
-        tap(shown(home, TemplateSearchFragment.class).getView().findViewById(R.id.txt_h5));
+        tap(TemplateJobsTest.shownView(shown(home, TemplateSearchFragment.class).getView(), R.id.txt_h5));
         RecyclerView h5 = shown(home, H5TemplateListFragment.class).getView().findViewById(R.id.recyv_template_content);
         waitFor(() -> names(h5).equals("[Invitation]"));
         tap(row(h5, 0));
