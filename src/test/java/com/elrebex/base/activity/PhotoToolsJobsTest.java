@@ -194,6 +194,7 @@ public class PhotoToolsJobsTest extends StandInJobs {
         FragmentActivity from = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         PhotoRestoreActivity.start(from, photo, false);
         PhotoRestoreActivity screen = Robolectric.buildActivity(PhotoRestoreActivity.class, shadowOf(from).getNextStartedActivity()).setup().get();
+        assertFalse(screen.findViewById(R.id.llayout_save).isShown()); // nothing to save before the result
         until(() -> screen.findViewById(R.id.llayout_continue_and_save).getVisibility() == View.VISIBLE); // upload, v2, result polled by its task
         Bitmap restored = ((com.elrebex.base.ui.PhotoCompareView) screen.findViewById(R.id.customv_compare_view)).getCompareBitmap();
         assertEquals(80, restored.getWidth()); // the stand-in's super-resolution doubles the photo
