@@ -140,6 +140,7 @@ public class VideoJobsTest extends StandInJobs {
         login();
         shadowOf(Looper.getMainLooper()).idle();
 
+        tap(multi.findViewById(R.id.txt_multi_photo_edit_text)); // the text tab shows the text and its Modify
         tap(multi.findViewById(R.id.imgv_multi_photo_edit_text_modify));
         Dialog text = ShadowDialog.getLatestDialog();
         assertEquals("Happy day", ((EditText) text.findViewById(R.id.et_content)).getText().toString()); // the seed template's text
@@ -149,6 +150,7 @@ public class VideoJobsTest extends StandInJobs {
         assertEquals("Spring party", config.textParam.get(0).text);
 
         List<String> before = slots();
+        tap(multi.findViewById(R.id.txt_multi_photo_edit_image)); // back to the image tab and its photo
         replace(multi, R.id.imgv_image_edit_replace); // the shown slot's replace button
 
         tap(multi.findViewById(R.id.btn_multi_photo_edit_make));
