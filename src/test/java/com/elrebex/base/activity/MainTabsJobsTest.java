@@ -103,6 +103,16 @@ public class MainTabsJobsTest extends StandInJobs {
         ToolboxJobsTest.row(rows, 1).findViewsWithText(addText, home.getString(R.string.txt_add_text), View.FIND_VIEWS_WITH_TEXT);
         addText.removeIf(v -> !v.isShown());
         assertEquals(1, addText.size()); // the tool row offers "Add text" once
+
+        // the discount the window started shows on the home's strip; the strip's Close takes all of its words away
+        for (Fragment f : home.getSupportFragmentManager().getFragments()) {
+            if (f instanceof com.elrebex.base.ui.popupWindow.VipDiscountWindow) tap(((DialogFragment) f).getDialog().findViewById(R.id.imgv_vip_discount_close)); // the window over the home first
+        }
+        StandInTests.waitFor(home.findViewById(R.id.llayout_vip_discount)::isShown);
+        tap(home.findViewById(R.id.imgv_vip_discount_close));
+        for (int id : new int[] {R.id.imgv_vip_discount_close, R.id.txt_vip_discount_countdown, R.id.txt_vip_discount_desc}) {
+            assertFalse(home.getResources().getResourceEntryName(id) + " is still shown", home.findViewById(id).isShown());
+        }
     }
 
     @Test
