@@ -360,8 +360,17 @@ public class PhotoToolsJobsTest extends StandInJobs {
 
     @Test
     public void idPhotoFromTheHomeToolsFindsItsTemplatePicksAPortraitAndOpensItInTheEditor() throws Exception {
-        Robolectric.setupContentProvider(com.liulishuo.okdownload.OkDownloadProvider.class);
         albumPhoto("face");
+        PhotoPickerActivity picker = idPhotoPicker();
+        RecyclerView grid = picker.findViewById(R.id.recyv_photo_list);
+        waitFor(() -> grid.getAdapter().getItemCount() == 2);
+        tapRow(grid, 1);
+        idPhotoEditorOpens(picker);
+    }
+
+    /** Home, the tools row's ID photo, the One-inch ID template, Start design: the picker that opens. */
+    private static PhotoPickerActivity idPhotoPicker() throws Exception {
+        Robolectric.setupContentProvider(com.liulishuo.okdownload.OkDownloadProvider.class);
         FragmentActivity home = home();
         RecyclerView feed = home.findViewById(R.id.recyv_content_entry);
         View tools = row(feed, 1), idPhoto = tools.findViewById(R.id.txt_idphoto);
@@ -372,15 +381,95 @@ public class PhotoToolsJobsTest extends StandInJobs {
         tap(shown(search, com.elrebex.base.ui.dialog.DesignContentPreviewDialog.class).getView().findViewById(R.id.txt_start_design));
         Intent pick = startedIntent(search, PhotoPickerActivity.class);
         assertEquals("TOOL_TYPE_IDPHOTO", pick.getStringExtra("EXTRA_DATAS"));
-        PhotoPickerActivity picker = Robolectric.buildActivity(PhotoPickerActivity.class, pick).setup().visible().get();
-        RecyclerView grid = picker.findViewById(R.id.recyv_photo_list);
-        waitFor(() -> grid.getAdapter().getItemCount() == 2);
-        tapRow(grid, 1);
-        Intent[] editor = {null};
-        waitFor(() -> editor[0] != null || (editor[0] = shadowOf(picker).getNextStartedActivity()) != null); // tools/doImagePortrait, design/v2/generateId
-        assertEquals(EditActivity.class.getName(), editor[0].getComponent().getClassName());
-        assertEquals(9, editor[0].getIntExtra("EXTRA_LAUNCH_TYPE", -1));
+        return Robolectric.buildActivity(PhotoPickerActivity.class, pick).setup().visible().get();
+    }
+
+    private static void idPhotoEditorOpens(PhotoPickerActivity picker) {
+        Intent editor = startedIntent(picker, EditActivity.class); // after tools/doImagePortrait, design/v2/generateId
+        assertEquals(9, editor.getIntExtra("EXTRA_LAUNCH_TYPE", -1));
         assertEquals(1003, DesignEditManager.getInstance().getCurrentContent().templateId);
+    }
+
+    @Test
+    @org.robolectric.annotation.Config(shadows = ShotCamera.class)
+    public void idPhotoFromTheCameraTakesAShotRetakesItAndGoesOnWithTheSavedOne() throws Exception {
+        android.hardware.Camera.CameraInfo back = new android.hardware.Camera.CameraInfo(); // the phone's back camera
+        back.facing = android.hardware.Camera.CameraInfo.CAMERA_FACING_BACK;
+        org.robolectric.shadows.ShadowCamera.addCameraInfo(0, back);
+        org.robolectric.shadows.ShadowCamcorderProfile.addProfile(0, android.media.CamcorderProfile.QUALITY_LOW, // and its one video profile
+                org.robolectric.shadows.ShadowCamcorderProfile.createProfile(30, 0, 2, 2, 1000000, 30, 640, 480, 3, 96000, 44100, 1));
+        PhotoPickerActivity picker = idPhotoPicker();
+        RecyclerView grid = picker.findViewById(R.id.recyv_photo_list);
+        waitFor(() -> grid.getAdapter().getItemCount() >= 1);
+        tap(row(grid, 0)); // the camera tile
+        ShadowActivity.IntentForResult open = shadowOf(picker).getNextStartedActivityForResult();
+        org.robolectric.android.controller.ActivityController<CameraActivity> camera = camera(open);
+        assertFalse(camera.get().findViewById(R.id.llayout_preview).isShown());
+        tap(camera.get().findViewById(R.id.txt_cancel));
+        assertTrue(camera.get().isFinishing());
+        camera.pause().stop().destroy();
+        shadowOf(picker).receiveResult(open.intent, shadowOf(camera.get()).getResultCode(), null);
+        assertFalse(picker.isFinishing()); // the picker stays
+        tap(row(grid, 0));
+        open = shadowOf(picker).getNextStartedActivityForResult();
+        camera = camera(open);
+        CameraActivity retaken = camera.get();
+        shoot(retaken);
+        tap(retaken.findViewById(R.id.txt_cancel2)); // Retake
+        assertTrue(retaken.findViewById(R.id.imgv_shutter).isShown());
+        shoot(retaken);
+        tap(retaken.findViewById(R.id.txt_confirm));
+        assertTrue(retaken.isFinishing());
+        camera.pause().stop().destroy();
+        Intent result = shadowOf(retaken).getResultIntent();
+        Bitmap saved = BitmapFactory.decodeFile(result.getStringArrayListExtra("EXTRA_PHOTO_PATH_LIST").get(0));
+        int pixel = saved.getPixel(saved.getWidth() / 2, saved.getHeight() / 2);
+        assertTrue(Color.blue(pixel) > 200 && Color.red(pixel) < 50); // the second shot, blue, not the first, red
+        shadowOf(picker).receiveResult(open.intent, shadowOf(retaken).getResultCode(), result);
+        idPhotoEditorOpens(picker);
+    }
+
+    /** The camera screen the picker started, with its preview's surface up: Robolectric runs no EGL, so the test hands the renderer its surface as the GL thread does. */
+    private static org.robolectric.android.controller.ActivityController<CameraActivity> camera(ShadowActivity.IntentForResult open) {
+        assertEquals(CameraActivity.class.getName(), open.intent.getComponent().getClassName());
+        org.robolectric.android.controller.ActivityController<CameraActivity> camera = Robolectric.buildActivity(CameraActivity.class, open.intent).setup().visible();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); // a frame attaches and lays it out, and so makes its preview
+        android.opengl.GLSurfaceView view = camera.get().findViewById(com.otaliastudios.cameraview.R.id.gl_surface_view);
+        android.opengl.GLSurfaceView.Renderer renderer = ReflectionHelpers.getField(view, "mRenderer");
+        javax.microedition.khronos.opengles.GL10 gl = (javax.microedition.khronos.opengles.GL10) java.lang.reflect.Proxy.newProxyInstance(
+                PhotoToolsJobsTest.class.getClassLoader(), new Class<?>[]{javax.microedition.khronos.opengles.GL10.class}, (proxy, method, args) -> null);
+        renderer.onSurfaceCreated(gl, null);
+        renderer.onSurfaceChanged(gl, view.getWidth(), view.getHeight());
+        return camera;
+    }
+
+    /** Taps the shutter once the camera is open, and waits for the shot's preview. */
+    private static void shoot(CameraActivity camera) {
+        com.otaliastudios.cameraview.CameraView view = camera.findViewById(R.id.camera_view);
+        waitFor(view::isOpened);
+        tap(camera.findViewById(R.id.imgv_shutter));
+        waitFor(() -> camera.findViewById(R.id.imgv_preview).isShown());
+    }
+
+    /** Robolectric's camera, taking each shot as the device does, a JPEG at the picture size set: ShadowCamera leaves out the four-callback takePicture the library calls. Shots are red, then blue. */
+    @org.robolectric.annotation.Implements(android.hardware.Camera.class)
+    public static class ShotCamera extends org.robolectric.shadows.ShadowCamera {
+        private static final int[] COLOURS = {Color.RED, Color.BLUE};
+        private static int shots;
+        @org.robolectric.annotation.RealObject
+        private android.hardware.Camera camera;
+
+        @org.robolectric.annotation.Implementation
+        protected void takePicture(android.hardware.Camera.ShutterCallback shutter, android.hardware.Camera.PictureCallback raw,
+                                   android.hardware.Camera.PictureCallback postview, android.hardware.Camera.PictureCallback jpeg) {
+            android.hardware.Camera.Size size = getParameters().getPictureSize();
+            Bitmap frame = Bitmap.createBitmap(size.width, size.height, Bitmap.Config.ARGB_8888);
+            frame.eraseColor(COLOURS[shots++ % COLOURS.length]);
+            java.io.ByteArrayOutputStream data = new java.io.ByteArrayOutputStream();
+            frame.compress(Bitmap.CompressFormat.JPEG, 100, data);
+            shutter.onShutter();
+            jpeg.onPictureTaken(data.toByteArray(), camera);
+        }
     }
 
     @Test
