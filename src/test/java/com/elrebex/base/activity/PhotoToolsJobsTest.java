@@ -360,16 +360,14 @@ public class PhotoToolsJobsTest extends StandInJobs {
 
     @Test
     public void idPhotoFromTheHomeToolsFindsItsTemplatePicksAPortraitAndOpensItInTheEditor() throws Exception {
-        albumPhoto("face");
         PhotoPickerActivity picker = idPhotoPicker();
-        RecyclerView grid = picker.findViewById(R.id.recyv_photo_list);
-        waitFor(() -> grid.getAdapter().getItemCount() == 2);
-        tapRow(grid, 1);
+        tapRow(picker.findViewById(R.id.recyv_photo_list), 1);
         idPhotoEditorOpens(picker);
     }
 
-    /** Home, the tools row's ID photo, the One-inch ID template, Start design: the picker that opens. */
+    /** Home, the tools row's ID photo, the One-inch ID template, Start design: the picker that opens, showing the camera tile and the album's photo. */
     private static PhotoPickerActivity idPhotoPicker() throws Exception {
+        albumPhoto("face");
         Robolectric.setupContentProvider(com.liulishuo.okdownload.OkDownloadProvider.class);
         FragmentActivity home = home();
         RecyclerView feed = home.findViewById(R.id.recyv_content_entry);
@@ -381,7 +379,9 @@ public class PhotoToolsJobsTest extends StandInJobs {
         tap(shown(search, com.elrebex.base.ui.dialog.DesignContentPreviewDialog.class).getView().findViewById(R.id.txt_start_design));
         Intent pick = startedIntent(search, PhotoPickerActivity.class);
         assertEquals("TOOL_TYPE_IDPHOTO", pick.getStringExtra("EXTRA_DATAS"));
-        return Robolectric.buildActivity(PhotoPickerActivity.class, pick).setup().visible().get();
+        PhotoPickerActivity picker = Robolectric.buildActivity(PhotoPickerActivity.class, pick).setup().visible().get();
+        waitFor(() -> ((RecyclerView) picker.findViewById(R.id.recyv_photo_list)).getAdapter().getItemCount() == 2);
+        return picker;
     }
 
     private static void idPhotoEditorOpens(PhotoPickerActivity picker) {
@@ -400,7 +400,6 @@ public class PhotoToolsJobsTest extends StandInJobs {
                 org.robolectric.shadows.ShadowCamcorderProfile.createProfile(30, 0, 2, 2, 1000000, 30, 640, 480, 3, 96000, 44100, 1));
         PhotoPickerActivity picker = idPhotoPicker();
         RecyclerView grid = picker.findViewById(R.id.recyv_photo_list);
-        waitFor(() -> grid.getAdapter().getItemCount() >= 1);
         tap(row(grid, 0)); // the camera tile
         ShadowActivity.IntentForResult open = shadowOf(picker).getNextStartedActivityForResult();
         org.robolectric.android.controller.ActivityController<CameraActivity> camera = camera(open);
