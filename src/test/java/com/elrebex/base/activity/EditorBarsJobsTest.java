@@ -67,9 +67,7 @@ public class EditorBarsJobsTest extends StandInJobs {
         RecyclerView photos = picker.findViewById(R.id.recyv_photo_list);
         StandInTests.waitFor(() -> photos.getAdapter().getItemCount() == 2);
         for (int i = 0; i < 2; i++) {
-            View row = TemplateJobsTest.row(photos, i);
-            StandInTests.waitFor(() -> ((android.widget.ImageView) row.findViewById(R.id.imgv_preview)).getDrawable() != null); // its photo comes after its row
-            StandInTests.tap(row);
+            PhotoToolsJobsTest.tapRow(photos, i); // its photo comes after its row
         }
         StandInTests.tap(picker.findViewById(R.id.btn_photo_import)); // spliceTemplate/getDefault: the two-photo grid
         Intent[] start = {null};

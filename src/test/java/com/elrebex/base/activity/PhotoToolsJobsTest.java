@@ -107,7 +107,7 @@ public class PhotoToolsJobsTest extends StandInJobs {
     }
 
     /** Taps the list's row at position, once the list has laid it out and its photo shows. */
-    private static void tapRow(RecyclerView list, int position) {
+    static void tapRow(RecyclerView list, int position) {
         View row = row(list, position);
         android.widget.ImageView photo = row.findViewById(R.id.imgv_preview);
         if (photo != null && photo.isShown()) waitFor(() -> photo.getDrawable() != null);
