@@ -30,6 +30,7 @@ import com.elrebex.base.user.UserCache;
 import com.elrebex.base.util.AccountUtil;
 
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
@@ -37,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowToast;
 
@@ -143,6 +145,35 @@ public class AiToolsJobsTest extends StandInJobs {
         assertTrue(saved >= 1);
         waitFor(() -> recycler.getAdapter().getItemCount() == saved);
         assertFalse(writing.getView().findViewById(R.id.txt_confirm_delete).isShown());
+    }
+
+    @Test
+    public void loggedOutBackFromLoginLeavesNeitherScreenOfferingAResult() {
+        AppConfigManager.getInstance().clearConfig();
+        AppConfigManager.getInstance().fetchConfig(); // the writing panel is on
+        waitFor(() -> AppConfigManager.getInstance().isAiWritingEnabled());
+        Activity hub = Robolectric.buildActivity(AICreatorActivity.class).setup().get();
+        ((EditText) hub.findViewById(R.id.et_painting_prompt)).setText("a paper boat on a pond");
+        tap(hub.findViewById(R.id.llayout_generate_painting));
+        Intent painting = shadowOf(hub).getNextStartedActivity();
+        ((EditText) hub.findViewById(R.id.et_copywriting_prompt)).setText("a thank-you note to the volunteers");
+        tap(hub.findViewById(R.id.llayout_generate_writing));
+        Intent writing = shadowOf(hub).getNextStartedActivity();
+
+        for (ActivityController<? extends Activity> screen : Arrays.asList(Robolectric.buildActivity(AIPaintingMakeActivity.class, painting),
+                Robolectric.buildActivity(AIWritingGenerateActivity.class, writing))) {
+            Activity shown = screen.setup().get();
+            Intent login = shadowOf(shown).getNextStartedActivity();
+            assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
+            screen.pause().stop();
+            Robolectric.buildActivity(LoginActivity.class, login).setup().get().onBackPressed(); // back, not logged in
+            screen.restart().resume();
+            shadowOf(Looper.getMainLooper()).idle();
+            for (int id : new int[] {R.id.txt_process_desc, R.id.llayout_continue, R.id.llayout_save, R.id.llayout_copy, R.id.llayout_share}) {
+                android.view.View view = shown.findViewById(id);
+                assertFalse(shown.getClass().getSimpleName() + " shows " + view, view != null && view.isShown());
+            }
+        }
     }
 
     @Test
