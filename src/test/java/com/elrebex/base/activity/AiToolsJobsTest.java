@@ -149,10 +149,10 @@ public class AiToolsJobsTest extends StandInJobs {
 
     @Test
     public void loggedOutBackFromLoginLeavesNeitherScreenOfferingAResult() {
-        AppConfigManager.getInstance().clearConfig();
-        AppConfigManager.getInstance().fetchConfig(); // the writing panel is on
-        waitFor(() -> AppConfigManager.getInstance().isAiWritingEnabled());
-        Activity hub = Robolectric.buildActivity(AICreatorActivity.class).setup().get();
+        androidx.fragment.app.FragmentActivity home = ToolboxJobsTest.home();
+        tap(ToolboxJobsTest.row(home.findViewById(R.id.recyv_content_entry), 1).findViewById(R.id.flayout_ai_creator)); // the tools row's AI creation
+        waitFor(() -> AppConfigManager.getInstance().isAiWritingEnabled()); // common/getAppConfig, as the start asks it: the writing panel is on
+        Activity hub = Robolectric.buildActivity(AICreatorActivity.class, ToolboxJobsTest.startedIntent(home, AICreatorActivity.class)).setup().get();
         ((EditText) hub.findViewById(R.id.et_painting_prompt)).setText("a paper boat on a pond");
         tap(hub.findViewById(R.id.llayout_generate_painting));
         Intent painting = shadowOf(hub).getNextStartedActivity();
@@ -174,6 +174,7 @@ public class AiToolsJobsTest extends StandInJobs {
                 assertFalse(shown.getClass().getSimpleName() + " shows " + view, view != null && view.isShown());
             }
         }
+        ToolboxJobsTest.closeHome();
     }
 
     @Test
