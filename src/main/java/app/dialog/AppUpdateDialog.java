@@ -68,6 +68,9 @@ public class AppUpdateDialog extends Dialog {
             @Override
             public void onDownloadError(String msg) {
                 Log.v("qwe","error =");
+                downloading = false;
+                progressBar.setState(101);
+                progressBar.setProgress(100);
             }
 
             @Override

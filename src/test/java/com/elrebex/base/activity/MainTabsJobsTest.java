@@ -127,6 +127,27 @@ public class MainTabsJobsTest extends StandInJobs {
         assertEquals("Bug fixes", ((TextView) update.findViewById(R.id.tv_update_info)).getText().toString());
     }
 
+    @Test
+    public void anUpdateDownloadThatLosesTheConnectionCanBeTappedAgain() throws Exception {
+        backend.StandInServer flaky = backend.StandInServer.start(0);
+        int port = flaky.port();
+        try {
+            StandInTests.pointAppAt(flaky);
+            main(0); // the offer names the apk on this server
+            StandInTests.waitFor(() -> ShadowDialog.getLatestDialog() instanceof AppUpdateDialog);
+            Dialog update = ShadowDialog.getLatestDialog();
+            android.widget.ProgressBar bar = update.findViewById(R.id.progress_bar);
+            flaky.stop(); // the connection drops
+            tap(bar);
+            StandInTests.waitFor(() -> bar.getProgress() == 100); // the failed download gives the button back
+            flaky = backend.StandInServer.start(port); // and comes back
+            tap(bar);
+            StandInTests.waitFor(() -> !update.isShowing()); // the apk is downloaded and handed to the installer
+        } finally {
+            flaky.stop();
+        }
+    }
+
     private boolean vipPageOpened(FragmentActivity home) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500)); // the startup page is due 1 s after layout
         boolean opened = false;
