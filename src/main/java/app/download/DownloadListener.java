@@ -26,7 +26,7 @@ public class DownloadListener implements TaskStore.TaskFactory<DownloadListener.
 
         // pending is cleared on start only after onInfoReady. After a plain onConnected it stays
         // true.
-        if (downloadTask.acceptRanges && downloadTask.pending) {
+        if (Boolean.TRUE.equals(downloadTask.acceptRanges) && Boolean.TRUE.equals(downloadTask.pending)) {
             downloadTask.pending = false;
         }
 
@@ -95,10 +95,10 @@ public class DownloadListener implements TaskStore.TaskFactory<DownloadListener.
 
     public void onTaskComplete(@NonNull com.liulishuo.okdownload.DownloadTask task)
     {
-        // create and store a fresh snapshot for the task.
-        final DownloadTask downloadTask = taskStore.createTask(task, null);
-        // The snapshot is created without info, so its counters are zero and its flags null. It is
-        // still kept in the store.
+        // remove the task snapshot.
+        final DownloadTask downloadTask = taskStore.remove(task, task.getInfo());
+        // remove never returns null, so onComplete always gets a snapshot. When none was stored, it
+        // is one built from the job's info.
         if (listener != null) {
             listener.onComplete(task, downloadTask);
         }
