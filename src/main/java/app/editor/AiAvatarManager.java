@@ -58,14 +58,15 @@ public class AiAvatarManager {
             public void onResponse(BaseResponse<AIAvatarDetail> response) {
                 if (response == null || !response.isSucceed()) {
                     if (callback != null) {
-                        // A null response reaches this branch and is dereferenced here.
-                        callback.onResult(taskId, response.getRet(), response.getMsg(), null);
+                        // A null response reaches this branch and is reported as a failure.
+                        callback.onResult(taskId, response != null ? response.getRet() : -1, response != null ? response.getMsg() : "", null);
                     }
                     return;
                 }
                 AIAvatarDetail detail = response.getResult();
-                // A successful response with no result never invokes the callback.
-                if (callback != null && detail != null) {
+                // A successful response with no result is still reported as success; the
+                // callers only need the code.
+                if (callback != null) {
                     callback.onResult(taskId, 0, "", detail);
                 }
             }

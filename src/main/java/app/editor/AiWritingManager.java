@@ -145,7 +145,9 @@ public class AiWritingManager {
                         // Any missing piece of the task response means there is nothing to poll,
                         // so the flow ends with -200.
                         if(response == null || !response.isSucceed() || response.getResult() == null || TextUtils.isEmpty(response.getResult().taskId)){
-                            ToastUtils.showToastWithAppContext(response.getMsg());
+                            if(response != null){
+                                ToastUtils.showToastWithAppContext(response.getMsg());
+                            }
                             if(callback != null){
                                 callback.onStatus(-200);
                             }
