@@ -284,6 +284,8 @@ public class AiBackgroundMaker {
         String maskPhotoPath = CacheKeyUtil.getPhotoPath(UUID.randomUUID().toString(), false);
         if (!ImageUtil.saveBitmapDefault(sourceBitmap, sourcePhotoPath, false) ||
                 !ImageUtil.saveBitmapDefault(maskBitmap, maskPhotoPath, false)) {
+            FileUtils.deleteFile(sourcePhotoPath);
+            FileUtils.deleteFile(maskPhotoPath);
             if (callback != null) {
                 callback.onResult(null, null);
             }
