@@ -92,7 +92,7 @@ public class BitmapCache {
                     return;
                 }
 
-                if (response.getResult().data == null) {
+                if (response.getResult() == null || response.getResult().data == null) {
                     if (callback != null) {
                         callback.onComplete(null);
                     }
@@ -428,6 +428,7 @@ public class BitmapCache {
         // The mask is always written to the non-cache path, whatever isCache says.
         final String maskUrl = CacheKeyUtil.getPhotoPath(UUID.randomUUID().toString(), false);
         if (!ImageUtil.saveBitmapDefault(mask, maskUrl, false)) {
+            FileUtils.deleteRecursively(sourceUrl);
             return false;
         }
         final String[] keyHolder = new String[]{null};
@@ -507,7 +508,7 @@ public class BitmapCache {
 
             @Override
             public void onResponse(BaseResponse<HandleImageResult> response) {
-                if (response == null || !response.isSucceed() || response.getResult() == null || response.getResult().code != 0) {
+                if (response == null || !response.isSucceed() || response.getResult() == null || response.getResult().code != 0 || response.getResult().data == null) {
                     if (callback != null) {
                         callback.onResult(null, null);
                     }
@@ -531,6 +532,13 @@ public class BitmapCache {
                             if (callback != null) {
                                 callback.onResult(null, null);
                             }
+                        }
+                    }
+
+                    @Override
+                    public void onLoadFailed(@Nullable Drawable errorDrawable) {
+                        if (callback != null) {
+                            callback.onResult(null, null);
                         }
                     }
 
