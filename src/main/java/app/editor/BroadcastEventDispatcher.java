@@ -10,6 +10,7 @@ import app.BaseApplication;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.UUID;
 
 /**
  * Routes app-wide events through one package-scoped broadcast action to listeners registered in
@@ -18,6 +19,7 @@ import java.util.List;
 public class BroadcastEventDispatcher
 {
     private static final String ACTION = "CUSTOM_RECEIVER_EVENT_ACTION";
+    private static final String TOKEN = UUID.randomUUID().toString();
 
     private static BroadcastEventDispatcher instance;
     private List<EventReceiver> eventReceivers = new ArrayList<>();
@@ -26,6 +28,10 @@ public class BroadcastEventDispatcher
         @Override
         public void onReceive(Context context, Intent intent)
         {
+            if(!TOKEN.equals(intent.getStringExtra("eventToken")))
+            {
+                return;
+            }
             // A missing extra reads as event code 0.
             int eventCode = intent.getIntExtra("eventCode", 0);
             // Every listener gets every event, in registration order; filtering by code is up to
@@ -79,7 +85,8 @@ public class BroadcastEventDispatcher
     }
 
     /**
-     * Mutates the caller's intent: its action, package and eventCode extra are overwritten.
+     * Mutates the caller's intent: its action, package and eventCode and eventToken extras are
+     * overwritten.
      * Setting the package limits delivery to this app.
      */
     public void sendEvent(Intent intent, int eventCode)
@@ -87,6 +94,7 @@ public class BroadcastEventDispatcher
         intent.setAction(ACTION);
         intent.setPackage(BaseApplication.getInstance().getPackageName());
         intent.putExtra("eventCode", eventCode);
+        intent.putExtra("eventToken", TOKEN);
         BaseApplication.getInstance().sendBroadcast(intent);
     }
 
