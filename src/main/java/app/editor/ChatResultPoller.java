@@ -56,10 +56,10 @@ class ChatResultPoller implements Runnable {
                     if(callback != null){
                         callback.onContent(result.content);
                     }
-                    // Only finishReason "stop" ends polling with status 0. Any other value
-                    // schedules another poll without adding to the counter, so a task that never
-                    // stops keeps polling indefinitely.
-                    if(TextUtils.equals(result.finishReason, "stop")){
+                    // Any finishReason ("stop", "length", ...) ends polling with status 0. Without
+                    // one the task is still running, and another poll is scheduled without adding
+                    // to the counter.
+                    if(!TextUtils.isEmpty(result.finishReason)){
                         // finished
                         if(callback != null){
                             callback.onStatus(0);
