@@ -449,10 +449,10 @@ public class DesignEditManager {
             }
         }
 
-        // The completion target is the number of items that have a detect json on disk.
+        // The completion target is the number of items.
         // applyDetectToContents is still called for every item, and each call reports back once.
         int[] callbackCounter = {0};
-        int callbackCount = detectJsonPathList.size();
+        int callbackCount = editContent.itemList.size();
         for (EditContentItem editContentItem : editContent.itemList) {
             applyDetectToContents(userId, editContent.worksId, editContentItem, userBusinessInfo, new CompleteCallback() {
                 @Override
