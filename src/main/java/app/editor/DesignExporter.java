@@ -293,6 +293,20 @@ public class DesignExporter
                             }
 
                             @Override
+                            public void onLoadFailed(@Nullable Drawable errorDrawable)
+                            {
+                                downloadFinishCount[0] = downloadFinishCount[0] + 1;
+                                if(downloadFinishCount[0] >= designContent.getItemList().size())
+                                {
+                                    if(showLoading)
+                                    {
+                                        LoadingDialogUtils.dismiss();
+                                    }
+                                    ToastUtils.showToastById(R.string.save_failed);
+                                }
+                            }
+
+                            @Override
                             public void onLoadCleared(@Nullable Drawable placeholder)
                             {
                             }
@@ -386,8 +400,8 @@ public class DesignExporter
             {
                 if(success)
                 {
-                    // Scans the directory path rather than the individual files.
-                    MediaScannerConnection.scanFile(BaseApplication.getInstance(), new String[]{previewPath}, null, null);
+                    // Scans the individual saved files so they appear in the gallery.
+                    MediaScannerConnection.scanFile(BaseApplication.getInstance(), savedPath.toArray(new String[0]), null, null);
                     // 保存成功
                     ToastUtils.showToastById(R.string.save_succeed);
                 }
