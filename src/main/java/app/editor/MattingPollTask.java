@@ -104,6 +104,13 @@ class MattingPollTask implements Runnable {
                                             }
 
                                             @Override
+                                            public void onLoadFailed(@Nullable Drawable errorDrawable) {
+                                                if (callback != null) {
+                                                    callback.onResult( -100, null);
+                                                }
+                                            }
+
+                                            @Override
                                             public void onLoadCleared(@Nullable Drawable placeholder) {
 
                                             }
