@@ -359,10 +359,12 @@ public class ShareHelper {
                         }
 
 
-                        // Downloaded copies are deleted right after the share call returns, even
-                        // if the receiving app reads the file later.
-                        for (String filePath : filePathList) {
-                            FileUtils.deleteFile(filePath);
+                        // Downloaded copies are deleted only when they were already copied into
+                        // MediaStore, since other receivers may read the file later.
+                        if (6 == shareType || 7 == shareType) {
+                            for (String filePath : filePathList) {
+                                FileUtils.deleteFile(filePath);
+                            }
                         }
                     } else {
                         ToastUtils.showToastById(R.string.download_file_failed);
@@ -524,6 +526,11 @@ public class ShareHelper {
                         }
 
                         @Override
+                        public void onLoadFailed(@Nullable Drawable errorDrawable) {
+                            ToastUtils.showToastById(R.string.unknown_error);
+                        }
+
+                        @Override
                         public void onLoadCleared(@Nullable Drawable placeholder) {
 
                         }
@@ -576,8 +583,8 @@ public class ShareHelper {
         }
 
 
-            // The loading dialog is dismissed only in onResourceReady. A failed thumbnail load
-            // leaves it on screen, since onLoadFailed is not overridden.
+            // The loading dialog is dismissed in onResourceReady, or in onLoadFailed when the
+            // thumbnail cannot be loaded.
             LoadingDialogUtils.showLoading(activity, activity.getString(R.string.sharing), 0);
             Glide.with(activity)
                     .asBitmap()
@@ -587,6 +594,12 @@ public class ShareHelper {
                         public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
                             shareThumbnail(activity, shareType, url, resource, title, description);
                             LoadingDialogUtils.dismiss();
+                        }
+
+                        @Override
+                        public void onLoadFailed(@Nullable Drawable errorDrawable) {
+                            LoadingDialogUtils.dismiss();
+                            ToastUtils.showToastById(R.string.unknown_error);
                         }
 
                         @Override

@@ -310,6 +310,27 @@ public class VipShareJobsTest extends StandInJobs {
     }
 
     @Test
+    public void overseasMoreShareOfATemplateLeavesTheChoosersImageInPlace() {
+        Robolectric.setupContentProvider(com.liulishuo.okdownload.OkDownloadProvider.class); // OkDownload takes its context from its provider
+        FeatureFlags.isEnabled = true;
+        FragmentActivity host = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        DesignTemplateContent[] poster = {null};
+        ApiManager.getInstance().getTemplateDetail(1002).subscribe(r -> poster[0] = r.getResult(), e -> { });
+        waitFor(() -> poster[0] != null);
+        DesignEditManager.getInstance().showDesignPreviewDefault(host.getSupportFragmentManager(), poster[0], 0, 0, false, false, null);
+        com.elrebex.base.ui.dialog.DesignContentPreviewDialog preview = shown(host, com.elrebex.base.ui.dialog.DesignContentPreviewDialog.class);
+        tap(preview.getView().findViewById(R.id.imgv_share));
+        View sheet = shown(preview, DesignSaveAndShareDialog.class).getView();
+        shadowOf(app).grantPermissions(android.Manifest.permission.READ_MEDIA_IMAGES); // allowed earlier
+        tap(sheet.findViewById(R.id.llayout_more_share)); // the template's image is downloaded and handed to the chooser
+        waitFor(() -> shadowOf(host).peekNextStartedActivity() != null);
+        Intent chooser = shadowOf(host).getNextStartedActivity();
+        android.net.Uri image = ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getParcelableExtra(Intent.EXTRA_STREAM);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(new java.io.File(com.elrebex.base.util.CacheKeyUtil.getPicturesDirectory(), image.getLastPathSegment()).isFile()); // still there for the app the user picks
+    }
+
+    @Test
     public void aiTextIsHandedToTheShareChooser() {
         FragmentActivity host = Robolectric.buildActivity(SettingsActivity.class).setup().get();
         AIWritingShareDialog.showShareDialog(host.getSupportFragmentManager(), "Spring sale, all posters 20% off");
