@@ -30,7 +30,7 @@ class TransformSpliceCallback implements BiCallback<Boolean, EditContent> {
     @Override
     public void onResult(Boolean success, EditContent editContent) {
         if (success) {
-            // When the file is missing or empty, the callback is never told.
+            // When the file is missing or empty, the callback is told of failure.
             if (editContent.itemList != null
                     && editContent.itemList.size() == 1
                     && FileUtils.isFileExist(editContent.itemList.get(0).spliceJsonPath)) {
@@ -48,7 +48,11 @@ class TransformSpliceCallback implements BiCallback<Boolean, EditContent> {
                         }
                     }
                     manager.applyDetectToFirstItem(editContent, detectItems, UserCache.getInstance().getUserId(), new TransformSavedCallback(this, editContent));
+                    return;
                 }
+            }
+            if (callback != null) {
+                callback.onComplete(false);
             }
         } else if (callback != null) {
             callback.onComplete(false);
