@@ -27,6 +27,7 @@ import com.google.gson.Gson;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import rx.Observable;
 
@@ -115,7 +116,7 @@ public class VideoTemplateManager {
             // lists have the same length.
             if (config != null && config.assets != null && config.imageParam != null && config.assets.size() == config.imageParam.size()) {
                 for (int i = 0; i < config.imageParam.size(); i++) {
-                    String fileName = config.imageParam.get(i).fileName;
+                    String fileName = config.imageParam.get(i) != null ? config.imageParam.get(i).fileName : null;
                     // Remote URLs, empty names and files that no longer exist are skipped; only
                     // local images are uploaded.
                     if (TextUtils.isEmpty(fileName) || fileName.startsWith("http") || fileName.startsWith("https") || !FileUtils.isFileExists(fileName)) {
@@ -241,15 +242,14 @@ public class VideoTemplateManager {
                 String assetPath = clone.assets.get(i).p;
                 VideoTemplateConfig.ImageBean imageBean = clone.imageParam.get(i);
                 // 如果是用户更新的图片，那么更新filename为服务器上保存的路径
-                if (!TextUtils.isEmpty(imageBean.fileName) && (imageBean.fileName.startsWith("http") || imageBean.fileName.startsWith("https"))) {
+                if (imageBean != null && !TextUtils.isEmpty(imageBean.fileName) && (imageBean.fileName.startsWith("http") || imageBean.fileName.startsWith("https"))) {
                     assetPath = imageBean.fileName;
                 }
 
-                if (!TextUtils.isEmpty(assetPath)) {
+                if (imageBean != null && !TextUtils.isEmpty(assetPath)) {
                     // Values are inserted with String.format without escaping, so a quote or
-                    // backslash in a name breaks the JSON. The %f output follows the default
-                    // locale.
-                    imageJson += String.format("{\"fileName\":\"%s\", \"x\":%d, \"y\":%d, \"width\":%d, \"height\":%d, \"scale\":%f, \"rotate\":%f, \"dstWidth\":%d, \"dstHeight\":%d}",
+                    // backslash in a name breaks the JSON.
+                    imageJson += String.format(Locale.US, "{\"fileName\":\"%s\", \"x\":%d, \"y\":%d, \"width\":%d, \"height\":%d, \"scale\":%f, \"rotate\":%f, \"dstWidth\":%d, \"dstHeight\":%d}",
                             assetPath, imageBean.x, imageBean.y, imageBean.width, imageBean.height, imageBean.scale, imageBean.rotate, clone.assets.get(i).w, clone.assets.get(i).h);
                     // clone.imageParam.size()-1是数组最后个元素索引，不加逗号
                     if (i < clone.imageParam.size() - 1) {
@@ -257,6 +257,9 @@ public class VideoTemplateManager {
                     }
                 }
             }
+        }
+        if (imageJson.endsWith(",")) {
+            imageJson = imageJson.substring(0, imageJson.length() - 1);
         }
         imageJson += "]";
 
@@ -274,6 +277,9 @@ public class VideoTemplateManager {
                 }
             }
         }
+        if (textJson.endsWith(",")) {
+            textJson = textJson.substring(0, textJson.length() - 1);
+        }
         textJson += "]";
 
         ApiManager.getInstance().getVideoTemplate(path, id, UserCache.getInstance().getUserName(), imageJson, textJson)
@@ -290,7 +296,7 @@ public class VideoTemplateManager {
                     public void onResponse(BaseResponse<VideoTemplateContent> response) {
                         if (response == null || !response.isSucceed()) {
                             if (listener != null) {
-                                listener.onGenerateResult(id, path, response.getRet(), response.getMsg(), null);
+                                listener.onGenerateResult(id, path, response == null ? -1 : response.getRet(), response == null ? "" : response.getMsg(), null);
                             }
 
                             return;
@@ -339,7 +345,7 @@ public class VideoTemplateManager {
             public void onResponse(BaseResponse<TemplateModel> response) {
                 if (response == null || !response.isSucceed()) {
                     if (listener != null) {
-                        listener.onLoadError(response.getMsg());
+                        listener.onLoadError(response == null ? "" : response.getMsg());
                     }
 
                     return;
