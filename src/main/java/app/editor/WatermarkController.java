@@ -197,6 +197,7 @@ public class WatermarkController {
         // and row 0 serves as the template.
         boolean useSecondRef = (index > 0 && second != first);
         LayoutInfo referenceLayout = useSecondRef ? second : first;
+        int pitchBase = (second != first) ? 1 : 0;
 
         if (index == 0) {
             if (null == b) {
@@ -236,21 +237,21 @@ public class WatermarkController {
                 }
             }
         } else {
-            // Row n sits (n - 1) row pitches below the second slot, where one pitch is 1.5 times
-            // the reference frame height. With a frame height of 40, row 3 lands 2 * 60 = 120
-            // below that slot's top.
+            // Row n sits (n - 1) row pitches below the second slot, or n below row 0 when the
+            // group has a single slot, where one pitch is 1.5 times the reference frame height.
+            // With a frame height of 40, row 3 lands 2 * 60 = 120 below the second slot's top.
             if (null == b) {
                 insert.textMember = group.buildAndAddTextMemberInfo(text, referenceLayout.textSize,
                         referenceLayout.fontName, referenceLayout.typeface,
                         referenceLayout.frame.left,
-                        referenceLayout.frame.top + (index - 1) * referenceLayout.frame.height() * 1.5f
+                        referenceLayout.frame.top + (index - pitchBase) * referenceLayout.frame.height() * 1.5f
                                 + (referenceLayout.frame.height() - referenceLayout.textBounds.height()) / 2.0f,
                         referenceLayout.frame.width(),
                         referenceLayout.textBounds.height(), referenceLayout.rotation);
             } else {
                 insert.iconMember = group.buildAndAddPhotoMemberInfo(b, true,
                         referenceLayout.frame.left + referenceLayout.iconBounds.left,
-                        referenceLayout.frame.top + (index - 1) * referenceLayout.frame.height() * 1.5f
+                        referenceLayout.frame.top + (index - pitchBase) * referenceLayout.frame.height() * 1.5f
                                 + referenceLayout.iconBounds.top,
                         referenceLayout.iconBounds.width(), referenceLayout.iconBounds.height(),
                         referenceLayout.rotation);
@@ -258,7 +259,7 @@ public class WatermarkController {
                 insert.textMember = group.buildAndAddTextMemberInfo(text, referenceLayout.textSize,
                         referenceLayout.fontName, referenceLayout.typeface,
                         referenceLayout.frame.left + referenceLayout.textBounds.left,
-                        referenceLayout.frame.top + (index - 1) * referenceLayout.frame.height() * 1.5f
+                        referenceLayout.frame.top + (index - pitchBase) * referenceLayout.frame.height() * 1.5f
                                 + referenceLayout.textBounds.top,
                         referenceLayout.textBounds.width(),
                         referenceLayout.textBounds.height(), referenceLayout.rotation);
@@ -297,21 +298,21 @@ public class WatermarkController {
             if (null == iconMember) {
                 group.updateGroupMemberInfo(textMember,
                         second.frame.left,
-                        second.frame.top + (i - 1) * second.frame.height() * 1.5f
+                        second.frame.top + (i - pitchBase) * second.frame.height() * 1.5f
                                 + (second.frame.height() - second.textBounds.height()) / 2.0f,
                         second.frame.width(),
                         second.textBounds.height(), second.rotation);
             } else {
                 group.updateGroupMemberInfo(iconMember,
                         second.frame.left + second.iconBounds.left,
-                        second.frame.top + (i - 1) * second.frame.height() * 1.5f
+                        second.frame.top + (i - pitchBase) * second.frame.height() * 1.5f
                                 + second.iconBounds.top,
                         second.iconBounds.width(), second.iconBounds.height(),
                         second.rotation);
 
                 group.updateGroupMemberInfo(textMember,
                         second.frame.left + second.textBounds.left,
-                        second.frame.top + (i - 1) * second.frame.height() * 1.5f
+                        second.frame.top + (i - pitchBase) * second.frame.height() * 1.5f
                                 + second.textBounds.top,
                         second.textBounds.width(),
                         second.textBounds.height(), second.rotation);
