@@ -545,7 +545,7 @@ public class H5Bridge {
 
     @JavascriptInterface
     public String getNotificationsEnable() {
-        boolean isEnable = NotificationManagerCompat.from(activity).areNotificationsEnabled();
+        boolean isEnable = NotificationManagerCompat.from(activity != null ? activity : BaseApplication.getInstance()).areNotificationsEnabled();
         return String.valueOf(isEnable);
     }
 
