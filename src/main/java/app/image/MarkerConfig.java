@@ -15,8 +15,8 @@ import java.security.MessageDigest;
 
 public class MarkerConfig extends BitmapTransformation {
     /**
-     * The mode and flag are not fed into the cache key, so every configuration of this
-     * transformation shares one disk cache identity.
+     * The mode and flag are fed into the cache key, so each configuration of this
+     * transformation has its own disk cache identity.
      */
     private static final String watermarkCacheKey = BaseApplication.getInstance().getPackageName() + ".glide.GlideVipWaterMarkFormation1";
     private ImageUtil.WatermarkMode marker = ImageUtil.WatermarkMode.NONE_MARKER;
@@ -43,5 +43,6 @@ public class MarkerConfig extends BitmapTransformation {
     @Override
     public void updateDiskCacheKey(@NonNull MessageDigest messageDigest) {
         messageDigest.update(watermarkCacheKey.getBytes(Key.CHARSET));
+        messageDigest.update((watermarkEnabled + ":" + String.valueOf(marker)).getBytes(Key.CHARSET));
     }
 }
