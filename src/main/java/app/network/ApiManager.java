@@ -99,7 +99,8 @@ import retrofit2.adapter.rxjava.RxJavaCallAdapterFactory;
 import retrofit2.http.Query;
 
 public class ApiManager {
-    private static ApiManager instance = null;
+    private static volatile ApiManager instance = null;
+    private static Cache sharedCache = null;
 
     private           ApiService      upgradeApiService;
     private           OkHttpClient    upgradeHttpClient;
@@ -151,7 +152,8 @@ public class ApiManager {
         File cacheFile = new File(BaseApplication.getInstance().getCacheDir(), "netCache");
         // The response cache is capped at 200 MB (1024 * 1024 * 200 = 209,715,200 bytes). It is
         // attached only to the business client; the upgrade client has no cache.
-        Cache cache = new Cache(cacheFile, 1024 * 1024 * 200);  // 200MB
+        Cache cache = null != sharedCache ? sharedCache : new Cache(cacheFile, 1024 * 1024 * 200);  // 200MB
+        sharedCache = cache;
 
         // ---------------- 业务接口 ----------------
         OkHttpClient.Builder builder = new OkHttpClient.Builder();
@@ -221,8 +223,8 @@ public class ApiManager {
     }
 
     /**
-     * Double-checked lazy singleton. The field is not volatile, so only the synchronized block
-     * guarantees a single construction.
+     * Double-checked lazy singleton. The field is volatile, so readers see a fully constructed
+     * manager, and the synchronized block guarantees a single construction.
      */
     public static ApiManager getInstance() {
         if (null == instance) {
@@ -240,6 +242,8 @@ public class ApiManager {
      * the base URL. Callers still holding the old instance keep using it.
      */
     public void resetInstance() {
+        httpClient.connectionPool().evictAll();
+        upgradeHttpClient.connectionPool().evictAll();
         instance = null;
     }
 
