@@ -413,7 +413,7 @@ public interface ApiService {
      * interface.
      */
     @GET("template/commonList")
-    @Headers("Cache-Control: public, max-age=3600*24*3")
+    @Headers("Cache-Control: public, max-age=259200")
     Observable<BaseListResponse<DesignTemplateDimension>> listCommonDimensions(
             @Query("page") int page,
             @Query("size") int size,
