@@ -93,6 +93,7 @@ public class DownloadCallback extends ResponseBody implements Callback<ResponseB
         t.printStackTrace();
         errorMessage = ErrorMessages.getErrorMessage(t);
         handler.sendEmptyMessage(errorWhat);
+        handler.sendEmptyMessage(endWhat);
     }
 
     @Override
