@@ -62,7 +62,7 @@ public abstract class ResponseSubscriber<T> extends Subscriber<T> {
                     ToastUtils.showToastWithAppContext(String.format(Locale.getDefault(), "HTTP: %d", code));
                 }
             }
-        } else if (e instanceof Exception) {
+        } else if (e instanceof Exception && !(e instanceof UnknownHostException)) {
             e.printStackTrace();
             ToastUtils.showToastWithAppContext("异常..., " + e.getMessage());
         } else if (e instanceof UnknownHostException) {
