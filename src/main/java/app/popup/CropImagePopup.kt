@@ -45,6 +45,7 @@ class CropImagePopup(context: Context) : BasePopupWindow(context), View.OnClickL
     override fun onClick(view: View?) {
         /** 点击确认裁切按钮  */
         if (view == contentView.findViewById<TextView>(R.id.tvConfirmCrop)) {
+            if (initialMatrix == null) return
             // The matrix is kept in the companion so reopening the popup on the same image
             // restores the last crop.
             savedMatrix = contentView.findViewById<ShapeImageCropView>(R.id.cropView)!!.imageMatrix
@@ -76,14 +77,14 @@ class CropImagePopup(context: Context) : BasePopupWindow(context), View.OnClickL
         if (currentValue[0] < 0) {
             endAngle += 180
         }
-        val endScale = abs(currentValue[0] / cos(endAngle))
+        val endScale = abs(currentValue[0] / cos(endAngle * PI / 180))
         val endDx = currentValue[2]
         val endDy = currentValue[5]
         var initAngle = atan((initialValue[3] / initialValue[0]).toDouble()) * (180 / PI)
         if (initialValue[0] < 0) {
             initAngle += 180
         }
-        val initScalar = abs(initialValue[0] / cos(initAngle))
+        val initScalar = abs(initialValue[0] / cos(initAngle * PI / 180))
         val initDx = initialValue[2]
         val initDy = initialValue[5]
         // Example: initial scale 0.5 and final 1.0 give scale 2.0.
