@@ -60,7 +60,7 @@ public class OptionPopup extends BasePopupWindow {
                 // The icon size comes from iconWidth and iconHeight, since setCompoundDrawables
                 // uses the bounds set here and not the drawable's own size.
                 if (item.iconRes != 0) {
-                    Drawable drawable = context.getResources().getDrawable(R.drawable.ic_water_mark);
+                    Drawable drawable = context.getResources().getDrawable(item.iconRes);
                     drawable.setBounds(0, 0, item.iconWidth, item.iconHeight);
                     itemView.setCompoundDrawables(null, null, drawable, null);
                 }
