@@ -63,6 +63,10 @@ public class PhotoEffectStylePopup extends PopupWindow implements SeekBar.OnSeek
 
     //下一页
     private int nextPageNum = 1;
+    //样式分页请求进行中
+    private boolean isLoadingStyles = false;
+    //最近一次样式选择序号
+    private int styleRequestSeq = 0;
 
     private Handler handler = null;
 
@@ -115,8 +119,8 @@ public class PhotoEffectStylePopup extends PopupWindow implements SeekBar.OnSeek
                 outRect.set(DisplayUtils.dpToPx(5.0F), 0, DisplayUtils.dpToPx(5.0F), 0);
             }
         });
-        // Runs on every scroll event, so several page requests can be sent while the list rests at
-        // its end. Paging relies on nextPageNum advancing only after data arrives.
+        // Runs on every scroll event. loadStyles() ignores calls while a page request is pending.
+        // Paging relies on nextPageNum advancing only after data arrives.
         styleList.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(@NonNull RecyclerView recyclerView, int dx, int dy) {
@@ -230,6 +234,8 @@ public class PhotoEffectStylePopup extends PopupWindow implements SeekBar.OnSeek
             return;
         }
 
+        final int requestSeq = ++styleRequestSeq;
+
         if (-1L == content.styleId || TextUtils.isEmpty(content.jsonUrl)) {
             if (null != colorAdapter) {
                 colorAdapter.clear();
@@ -273,17 +279,21 @@ public class PhotoEffectStylePopup extends PopupWindow implements SeekBar.OnSeek
                     return;
                 }
                 //颜色
-                selectedColors = EditColorInfoModel.convert(canvasEffectStyle.getEffectStyleColors());
+                List<EditColorInfoModel> colors = EditColorInfoModel.convert(canvasEffectStyle.getEffectStyleColors());
 
                 CanvasEffectStyle resolvedStyle = canvasEffectStyle;
                 // Adapter, view and listener updates are posted to the Handler made in the
                 // constructor, which is tied to the constructing thread's looper.
-                handler.post(() -> applyStyle(resolvedStyle));
+                handler.post(() -> applyStyle(resolvedStyle, colors));
             }
 
             // Runs on the handler thread. If selectedColors is null the chip list keeps its old
             // items.
-            private void applyStyle(CanvasEffectStyle canvasEffectStyle) {
+            private void applyStyle(CanvasEffectStyle canvasEffectStyle, List<EditColorInfoModel> colors) {
+                if (requestSeq != styleRequestSeq) {
+                    return;
+                }
+                selectedColors = colors;
                 //显示颜色
                 if (null != colorAdapter && null != selectedColors) {
                     colorAdapter.setItems(selectedColors);
@@ -378,9 +388,14 @@ public class PhotoEffectStylePopup extends PopupWindow implements SeekBar.OnSeek
      * puts a "no style" entry with styleId -1 at index 0.
      */
     private void loadStyles() {
+        if (isLoadingStyles) {
+            return;
+        }
+        isLoadingStyles = true;
         ApiManager.getInstance().getEditStyleList(nextPageNum, 30).subscribe(new ResponseSubscriber<BaseListResponse<EditStyleContent>>() {
             @Override
             public void onResponse(BaseListResponse<EditStyleContent> response) {
+                isLoadingStyles = false;
                 if (null == response || !response.isSucceed() || null == response.getResultList()) {
                     return;
                 }
@@ -420,11 +435,13 @@ public class PhotoEffectStylePopup extends PopupWindow implements SeekBar.OnSeek
 
             @Override
             public void onCompleted() {
+                isLoadingStyles = false;
                 super.onCompleted();
             }
 
             @Override
             public void onError(Throwable t) {
+                isLoadingStyles = false;
                 super.onError(t);
             }
         });
