@@ -226,7 +226,7 @@ public class PhotoSearchPopup extends BottomSheetPopup implements View.OnClickLi
         photoSearchHistoryModel.setTime(System.currentTimeMillis());
         photoSearchHistoryModel.setHistory(keyword);
         // Updates the existing row with the same keyword, so one keyword is stored once and only
-        // its time is renewed. The empty keyword from the first load is saved too.
+        // its time is renewed.
         photoSearchHistoryModel.saveOrUpdate("history=?", keyword);
     }
 
@@ -262,7 +262,9 @@ public class PhotoSearchPopup extends BottomSheetPopup implements View.OnClickLi
      */
     private void search(final String keyword) {
         historyView.setVisibility(View.GONE);
-        saveSearchHistory(keyword);
+        if (pageNum == 1 && keyword != null && !keyword.trim().isEmpty()) {
+            saveSearchHistory(keyword);
+        }
         this.keyword = keyword;
         RequestHelper.request(ApiManager.getInstance().getApiService().searchGallery(keyword, 1, pageNum, pageSize), new RequestHelper.RequestCallback() {
 
@@ -278,10 +280,10 @@ public class PhotoSearchPopup extends BottomSheetPopup implements View.OnClickLi
                 if (resp != null) {
                     final GalleryModel galleryModel = (GalleryModel) resp;
                     GalleryModel.PageInfoBean pageInfo = galleryModel.getPageInfo();
-                    // An empty result set shows the no-data page. In this case the load-more
-                    // spinner is not finished.
+                    // An empty result set shows the no-data page.
                     if (null == pageInfo || pageInfo.getTotal() == 0) {
                         showError(false);
+                        refreshLayout.finishLoadMore();
                         return;
                     }
                     //更多
@@ -314,9 +316,11 @@ public class PhotoSearchPopup extends BottomSheetPopup implements View.OnClickLi
 
         @Override
         public void onItemClick(RecyclerView.ViewHolder vh) {
-            // Assumes the position lies within the adapter. A tap while the list is changing can
-            // give an invalid position.
+            // A tap while the list is changing can give an invalid position, which is ignored.
             int position = vh.getAdapterPosition();
+            if (position == RecyclerView.NO_POSITION) {
+                return;
+            }
             GalleryModel.ListBean listBean = resultAdapter.getItem(position);
             if (null != selectListener) {
                 selectListener.onPhotoSelected(listBean.getImgUrl(), listBean.getWidth(), listBean.getHeight());
