@@ -43,8 +43,8 @@ public class RecommendTemplatePopup extends BottomSheetPopup implements OnLoadMo
     private int categoryId = 0;
     private int subCategoryId = 0;
     /**
-     * Next page to request. Page 1 replaces the list and later pages append. It is reset only by
-     * the server's page info.
+     * Next page to request. Page 1 replaces the list and later pages append. It is reset when the
+     * sheet is shown and otherwise set from the server's page info.
      */
     private int pageNo = 1;
 
@@ -111,6 +111,7 @@ public class RecommendTemplatePopup extends BottomSheetPopup implements OnLoadMo
         this.templateId = templateId;
         this.categoryId = categoryId;
         this.subCategoryId = subCategoryId;
+        this.pageNo = 1;
         loadTemplates();
     }
 
@@ -213,7 +214,7 @@ public class RecommendTemplatePopup extends BottomSheetPopup implements OnLoadMo
             int position = vh.getAdapterPosition();
             // Positions past the end of the item list are ignored, and so are items that are not
             // templates.
-            if (adapter == null || adapter.getItems() == null || position >= adapter.getItems().size()) {
+            if (adapter == null || adapter.getItems() == null || position < 0 || position >= adapter.getItems().size()) {
                 return;
             }
 
