@@ -8,6 +8,9 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 
+import java.io.IOException;
+import java.io.InputStream;
+
 import com.elrebex.base.R;
 import com.elrebex.base.util.DeviceUtil;
 import com.elrebex.base.util.DisplayUtils;
@@ -106,41 +109,41 @@ public class WatermarkContentPopup extends PopupWindow implements View.OnClickLi
         try {
             if (R.id.flayout_wechat_content == id) {
                 content = context.getResources().getString(R.string.input_wechat_please);
-                // The asset stream is never closed after decoding.
-                iconBitmap = BitmapFactory.decodeStream(context.getAssets().open("watermark/wechat_icon.png"));
+                // The asset stream is closed after decoding.
+                iconBitmap = decodeAsset("watermark/wechat_icon.png");
             } else if (R.id.flayout_weibo_content == id) {
                 content = context.getResources().getString(R.string.input_weibo_please);
-                iconBitmap = BitmapFactory.decodeStream(context.getAssets().open("watermark/weibo_icon.png"));
+                iconBitmap = decodeAsset("watermark/weibo_icon.png");
             } else if (R.id.flayout_qq_content == id) {
                 content = context.getResources().getString(R.string.input_qq_please);
-                iconBitmap = BitmapFactory.decodeStream(context.getAssets().open("watermark/qq_icon.png"));
+                iconBitmap = decodeAsset("watermark/qq_icon.png");
             } else if (R.id.flayout_weidian_content == id) {
                 content = context.getResources().getString(R.string.input_weidian_please);
-                iconBitmap = BitmapFactory.decodeStream(context.getAssets().open("watermark/weidian_icon.png"));
+                iconBitmap = decodeAsset("watermark/weidian_icon.png");
             } else if (R.id.flayout_taobao_content == id) {
                 content = context.getResources().getString(R.string.input_taobao_please);
-                iconBitmap = BitmapFactory.decodeStream(context.getAssets().open("watermark/taobao_icon.png"));
+                iconBitmap = decodeAsset("watermark/taobao_icon.png");
             } else if (R.id.flayout_instagram_content == id) {
                 content = context.getResources().getString(R.string.input_instagram_please);
-                iconBitmap = BitmapFactory.decodeStream(context.getAssets().open("watermark/instagram_icon.png"));
+                iconBitmap = decodeAsset("watermark/instagram_icon.png");
             } else if (R.id.flayout_facebook_content == id) {
                 content = context.getResources().getString(R.string.input_facebook_please);
-                iconBitmap = BitmapFactory.decodeStream(context.getAssets().open("watermark/facebook_icon.png"));
+                iconBitmap = decodeAsset("watermark/facebook_icon.png");
             } else if (R.id.flayout_twitter_content == id) {
                 content = context.getResources().getString(R.string.input_twitter_please);
-                iconBitmap = BitmapFactory.decodeStream(context.getAssets().open("watermark/twitter_icon.png"));
+                iconBitmap = decodeAsset("watermark/twitter_icon.png");
             } else if (R.id.flayout_amazon_content == id) {
                 content = context.getResources().getString(R.string.input_amazon_please);
-                iconBitmap = BitmapFactory.decodeStream(context.getAssets().open("watermark/amazon_icon.png"));
+                iconBitmap = decodeAsset("watermark/amazon_icon.png");
             } else if (R.id.flayout_store_content == id) {
                 content = context.getResources().getString(R.string.input_store_please);
-                iconBitmap = BitmapFactory.decodeStream(context.getAssets().open("watermark/store_icon.png"));
+                iconBitmap = decodeAsset("watermark/store_icon.png");
             } else if (R.id.flayout_phone_content == id) {
                 content = context.getResources().getString(R.string.input_phone_number_please);
-                iconBitmap = BitmapFactory.decodeStream(context.getAssets().open("watermark/phone_icon.png"));
+                iconBitmap = decodeAsset("watermark/phone_icon.png");
             } else if (R.id.flayout_mail_content == id) {
                 content = context.getResources().getString(R.string.input_mail_address_please);
-                iconBitmap = BitmapFactory.decodeStream(context.getAssets().open("watermark/email_icon.png"));
+                iconBitmap = decodeAsset("watermark/email_icon.png");
             }
         }catch (Exception e){
 
@@ -158,6 +161,15 @@ public class WatermarkContentPopup extends PopupWindow implements View.OnClickLi
      */
     private void onCancelClick(View v) {
         dismiss();
+    }
+
+    private Bitmap decodeAsset(String path) throws IOException {
+        InputStream in = context.getAssets().open(path);
+        try {
+            return BitmapFactory.decodeStream(in);
+        } finally {
+            in.close();
+        }
     }
 
     public interface OnAddContentListener{
