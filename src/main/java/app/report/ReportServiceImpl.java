@@ -16,15 +16,17 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Process-wide singleton. lastResult is static, so two uploads running at once overwrite each
- * other's outcome.
+ * Process-wide singleton. Uploads run one at a time, and only the worker of the current upload
+ * can set lastResult.
  */
 public class ReportServiceImpl implements ReportService {
     public static ReportServiceImpl instance = null;
     public w_2 rpcClient = null;
     public BugTrackMessageService bugTrackService = null;
     public DataReportService dataReportService = null;
-    public static DataReportResult lastResult = null;
+    public static volatile DataReportResult lastResult = null;
+    private static final Object UPLOAD_LOCK = new Object();
+    private static Thread currentWorker = null;
 
     public ReportServiceImpl(Context context, String deviceId) {
         aa rpcServiceContext = new aa();
@@ -51,11 +53,15 @@ public class ReportServiceImpl implements ReportService {
             return null;
         }
 
+        synchronized (UPLOAD_LOCK) {
         if (this.dataReportService != null) {
             // Cleared before the worker starts, so an outcome left over from an earlier upload
             // cannot end this wait.
-            lastResult = null;
             Thread thread_s = new Thread(new ReportTask(this, request));
+            synchronized (ReportServiceImpl.class) {
+                currentWorker = thread_s;
+                lastResult = null;
+            }
             thread_s.start();
             // 最多等待 300 秒，每 50 毫秒检查一次结果
             for(int timeout = 300000; lastResult == null && timeout >= 0; timeout -= 50) {
@@ -63,6 +69,7 @@ public class ReportServiceImpl implements ReportService {
             }
         }
         return lastResult;
+        }
     }
 
     @Override
@@ -101,7 +108,10 @@ public class ReportServiceImpl implements ReportService {
         return lastResult;
     }
 
-    public static DataReportResult setLastResult(DataReportResult dataReportResult) {
+    public synchronized static DataReportResult setLastResult(DataReportResult dataReportResult) {
+        if (Thread.currentThread() != currentWorker) {
+            return lastResult;
+        }
         lastResult = dataReportResult;
         return lastResult;
     }

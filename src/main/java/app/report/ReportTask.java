@@ -28,9 +28,10 @@ public class ReportTask implements Runnable {
         } catch (Throwable throwable) {
             // Any failure still stores a non-null result, so the waiting caller wakes at once and
             // sees success false.
-            ReportServiceImpl.setLastResult(new DataReportResult());
-            ReportServiceImpl.getLastResult().success = false;
-            ReportServiceImpl.getLastResult().resultCode = "static data rpc upload error, " + CommonUtils.getThrowableMessage(throwable);
+            DataReportResult result = new DataReportResult();
+            result.success = false;
+            result.resultCode = "static data rpc upload error, " + CommonUtils.getThrowableMessage(throwable);
+            ReportServiceImpl.setLastResult(result);
             CommonUtils.getThrowableMessage(throwable);
         }
     }
