@@ -68,6 +68,10 @@ public class ActionRouter
                 } catch (JSONException e)
                 {
                     e.printStackTrace();
+                    if (TextUtils.isEmpty(activityName))
+                    {
+                        break;
+                    }
                 }
 
                 Intent intent = new Intent();
