@@ -46,8 +46,8 @@ public class DeviceIdHelper implements IIdentifierListener {
             // The native library is loaded only on non-x86 ABIs. If the property lookup fails, the
             // SDK counts as unsupported.
             if (!abi.contains("x86")) {
-                sdkSupported = true;
                 System.loadLibrary("msaoaidsec");
+                sdkSupported = true;
             }
         } catch (Throwable ignored) {
         }
@@ -82,9 +82,8 @@ public class DeviceIdHelper implements IIdentifierListener {
      * empty string.
      */
     public static String loadPem(Context context, String assetFileName) {
-        try {
-            InputStream is = context.getAssets().open(assetFileName);
-            BufferedReader bfr = new BufferedReader(new InputStreamReader(is));
+        try (InputStream is = context.getAssets().open(assetFileName);
+             BufferedReader bfr = new BufferedReader(new InputStreamReader(is))) {
             String line;
             StringBuilder sb = new StringBuilder();
             while ((line = bfr.readLine()) != null) {
