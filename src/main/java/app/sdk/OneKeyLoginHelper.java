@@ -41,8 +41,7 @@ public class OneKeyLoginHelper {
     private static final String TAG = "e";
     private static boolean initialized = false;
     /**
-     * Replaced on every buildUiConfig call. The action listener shows whichever alert was built
-     * most recently.
+     * Set by buildUiConfig and cleared by openLoginAuth2 once its action listener holds the alert.
      */
     private static PrivacyAlertView privacyAlert;
 
@@ -60,7 +59,8 @@ public class OneKeyLoginHelper {
 
         RelativeLayout.LayoutParams layoutParams;
 
-        privacyAlert = new PrivacyAlertView(activity);
+        final PrivacyAlertView alert = new PrivacyAlertView(activity);
+        privacyAlert = alert;
         // Operator info is optional. A parse failure or missing fields keep the alert's default
         // description.
         try {
@@ -80,7 +80,7 @@ public class OneKeyLoginHelper {
                 // to tap login again.
                 OneKeyLoginManager.getInstance().setCheckBoxValue(true);
                 OneKeyLoginManager.getInstance().performLoginClick();
-                privacyAlert.setVisibility(View.GONE);
+                alert.setVisibility(View.GONE);
             }
         });
 
@@ -240,13 +240,15 @@ public class OneKeyLoginHelper {
 
     public static void openLoginAuth2(Activity activity, final BiCallback<Integer, String> callback) {
         OneKeyLoginManager.getInstance().setAuthThemeConfig(buildUiConfig(activity, callback), null);
+        final PrivacyAlertView alert = privacyAlert;
+        privacyAlert = null;
         OneKeyLoginManager.getInstance().setActionListener(new ActionListener() {
             @Override
             public void ActionListner(int actionID, int resultCode, String resultMessage) {
                 // Action 3 with result 0 shows the confirmation alert. This depends on
-                // privacyAlert having been built by this class first.
-                if (actionID == 3 && resultCode == 0 && privacyAlert != null) {
-                    privacyAlert.setVisibility(View.VISIBLE);
+                // the alert having been built by this class first.
+                if (actionID == 3 && resultCode == 0 && alert != null) {
+                    alert.setVisibility(View.VISIBLE);
                 }
             }
         });
