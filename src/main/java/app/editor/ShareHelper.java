@@ -118,7 +118,9 @@ public class ShareHelper {
         ArrayList<Uri> shareImgs = new ArrayList<>();
         for (int i = 0; i < imagePaths.size(); i++) {
             Bitmap watermark = BitmapFactory.decodeFile(imagePaths.get(i));
-            // decodeFile returns null for an unreadable path, which would make this copy throw.
+            if (null == watermark) {
+                return;
+            }
             Bitmap mutablebitmap = watermark.copy(Bitmap.Config.ARGB_8888, true);
             Bitmap shareBitmap= ImageUtil.addWatermark(activity,mutablebitmap,listener);
                      Uri uri  = Uri.parse(MediaStore.Images.Media.insertImage(activity.getContentResolver(),shareBitmap, null, null));
@@ -144,6 +146,9 @@ public class ShareHelper {
         ArrayList<Uri> shareImgs = new ArrayList<>();
         for (int i = 0; i < imagePaths.size(); i++) {
             Bitmap watermark = BitmapFactory.decodeFile(imagePaths.get(i));
+            if (null == watermark) {
+                return;
+            }
             Bitmap mutablebitmap = watermark.copy(Bitmap.Config.ARGB_8888, true);
 
             Bitmap shareBitmap= ImageUtil.addWatermark(activity,mutablebitmap,listener);

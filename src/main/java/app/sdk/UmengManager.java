@@ -390,6 +390,9 @@ public class UmengManager
             if (0 == shareType || 1 == shareType) {
                 //处理缩略图
                 Bitmap shareBitmap = BitmapFactory.decodeFile(paths.get(0));
+                if (null == shareBitmap) {
+                    return;
+                }
                 // decodeFile returns an immutable bitmap by default. The mutable ARGB_8888 copy is
                 // what the thumbnail and watermark steps receive.
                 shareBitmap = shareBitmap.copy(Bitmap.Config.ARGB_8888, true);
@@ -421,6 +424,9 @@ public class UmengManager
                 UMImage[] umImages = new UMImage[paths.size()];
                 for (int i = 0; i < paths.size(); i++) {
                     Bitmap bitmap = BitmapFactory.decodeFile(paths.get(i));
+                    if (null == bitmap) {
+                        return;
+                    }
                     bitmap = bitmap.copy(Bitmap.Config.ARGB_8888, true);
                     //取真实分享的Bitmap(添加水印)
                     bitmap = ImageUtil.addWatermark(activity, bitmap, watermarkMode);
