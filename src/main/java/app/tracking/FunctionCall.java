@@ -57,8 +57,8 @@ public class FunctionCall {
     {
         //{"name": "send_event('tid', 'rt2', 'project_random')"}
         String[] args = call.getArgs();
-        // A null args array throws here; parseArgs returns null for names without parentheses.
-        if (args.length != 3)
+        // A null args array is skipped; parseArgs returns null for names without parentheses.
+        if (args == null || args.length != 3)
         {
             return;
         }
