@@ -201,8 +201,7 @@ public class AccountManagerActivity extends BaseFragmentActivity {
                     @Override
                     public Observable<BaseResponse> call(Map<String, String> data) {
                         if (data == null) {
-                            handleBindError(new Throwable("第三方数据错误"));
-                            return null;
+                            return Observable.error(new Throwable("第三方数据错误"));
                         }
                         Token token = AccountUtil.parseToken(data, media);
 
