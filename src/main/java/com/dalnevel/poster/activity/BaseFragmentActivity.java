@@ -106,7 +106,7 @@ public abstract class BaseFragmentActivity extends AppCompatActivity implements 
                 transaction.hide(fragment);
             }
         }
-        transaction.commit();
+        transaction.commitAllowingStateLoss();
     }
 
     /**
