@@ -3,6 +3,7 @@ package com.dalnevel.poster.activity;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.ColorStateList;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
@@ -167,6 +168,8 @@ public class BusinessialDataActivity extends BaseFragmentActivity {
   }
 
   private void loadBusinessInfo(){
+    keepDefaultText(mBrandNameTxtView, mMerchantNameTxtView, mContactNameTxtView, mContactAddressTxtView
+        , mMobilePhoneTxtView, mFixedPhoneTxtView, mEmailTxtView, mWechatTxtView, mQQTxtView, mWebsiteTxtView);
     UserBusinessInfo businessInfo = UserCache.getInstance().getBusinessInfo();
     // With no cached info the layout defaults stay. The fields are filled later once the refresh
     // event arrives.
@@ -178,12 +181,16 @@ public class BusinessialDataActivity extends BaseFragmentActivity {
     if(!TextUtils.isEmpty(businessInfo.brand)){
       mBrandNameTxtView.setText(businessInfo.brand);
       mBrandNameTxtView.setTextColor(Color.parseColor("#686868"));
+    }else{
+      resetText(mBrandNameTxtView);
     }
 
     //商家名称
     if(!TextUtils.isEmpty(businessInfo.company)){
       mMerchantNameTxtView.setText(businessInfo.company);
       mMerchantNameTxtView.setTextColor(Color.parseColor("#686868"));
+    }else{
+      resetText(mMerchantNameTxtView);
     }
 
     //logo
@@ -200,18 +207,24 @@ public class BusinessialDataActivity extends BaseFragmentActivity {
     if(!TextUtils.isEmpty(businessInfo.personName)){
       mContactNameTxtView.setText(businessInfo.personName);
       mContactNameTxtView.setTextColor(Color.parseColor("#686868"));
+    }else{
+      resetText(mContactNameTxtView);
     }
 
     //联系地址
     if(!TextUtils.isEmpty(businessInfo.address)){
       mContactAddressTxtView.setText(businessInfo.address);
       mContactAddressTxtView.setTextColor(Color.parseColor("#686868"));
+    }else{
+      resetText(mContactAddressTxtView);
     }
 
     //手机
     if(!TextUtils.isEmpty(businessInfo.mobile)){
       mMobilePhoneTxtView.setText(businessInfo.mobile);
       mMobilePhoneTxtView.setTextColor(Color.parseColor("#686868"));
+    }else{
+      resetText(mMobilePhoneTxtView);
     }
 
     //固话
@@ -228,30 +241,56 @@ public class BusinessialDataActivity extends BaseFragmentActivity {
 
       mFixedPhoneTxtView.setText(fixedPhone);
       mFixedPhoneTxtView.setTextColor(Color.parseColor("#686868"));
+    }else{
+      resetText(mFixedPhoneTxtView);
     }
 
     //邮箱
     if(!TextUtils.isEmpty(businessInfo.email)){
       mEmailTxtView.setText(businessInfo.email);
       mEmailTxtView.setTextColor(Color.parseColor("#686868"));
+    }else{
+      resetText(mEmailTxtView);
     }
 
     //微信号
     if(!TextUtils.isEmpty(businessInfo.wechat)){
       mWechatTxtView.setText(businessInfo.wechat);
       mWechatTxtView.setTextColor(Color.parseColor("#686868"));
+    }else{
+      resetText(mWechatTxtView);
     }
 
     //QQ
     if(!TextUtils.isEmpty(businessInfo.qq)){
       mQQTxtView.setText(businessInfo.qq);
       mQQTxtView.setTextColor(Color.parseColor("#686868"));
+    }else{
+      resetText(mQQTxtView);
     }
 
     //网址
     if(!TextUtils.isEmpty(businessInfo.website)){
       mWebsiteTxtView.setText(businessInfo.website);
       mWebsiteTxtView.setTextColor(Color.parseColor("#686868"));
+    }else{
+      resetText(mWebsiteTxtView);
+    }
+  }
+
+  private void keepDefaultText(TextView... views){
+    for(TextView view : views){
+      if(view.getTag() == null){
+        view.setTag(new Object[]{view.getText(), view.getTextColors()});
+      }
+    }
+  }
+
+  private void resetText(TextView view){
+    Object[] defaults = (Object[]) view.getTag();
+    if(defaults != null){
+      view.setText((CharSequence) defaults[0]);
+      view.setTextColor((ColorStateList) defaults[1]);
     }
   }
 
