@@ -1214,7 +1214,10 @@ public class EditActivity extends BaseFragmentActivity implements EditContentIte
             } else {
                 canvasController.applyBackground(savedBackground.texture.mode,
                         savedBackground.texture.uri,
-                        savedBackground.colour.colors.get(0),
+                        savedBackground.colour != null
+                                && savedBackground.colour.colors != null
+                                && !savedBackground.colour.colors.isEmpty()
+                                ? savedBackground.colour.colors.get(0) : null,
                         savedBackground.transform,
                         savedBackground.maskURI,
                         savedBackground.frame,
@@ -1601,13 +1604,19 @@ public class EditActivity extends BaseFragmentActivity implements EditContentIte
 
                 @Override
                 public void onLeftButtonClick() {
-                    // "Save draft" needs a logged-in user; otherwise it posts event 100, which
-                    // handleEvent answers by opening the personal space and finishing.
+                    // "Save draft" needs a logged-in user. A logged-in user's draft is saved, then
+                    // event 100 is posted, which handleEvent answers by opening the personal space
+                    // and finishing.
                     if (!UserCache.getInstance().isUserLogin()) {
                         ToastUtils.show(2131755421);
                         LoginActivity.start(EditActivity.this);
                     } else {
-                        EventBus.getInstance().post(new Intent(), 100);
+                        saveDesignQuietly(new ResultCallback<Boolean>() {
+                            @Override
+                            public void onComplete(Boolean saved) {
+                                EventBus.getInstance().post(new Intent(), 100);
+                            }
+                        });
                     }
                 }
 
