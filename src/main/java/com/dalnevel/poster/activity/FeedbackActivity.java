@@ -130,8 +130,11 @@ public class FeedbackActivity extends BaseFragmentActivity implements BaseRecycl
      */
     private void compressPhotoTo(String img, String dir, d_2 emitter) {
         String ext = img.endsWith(".png") ? ".png" : ".jpg";
-        String imgPath = dir + photoCount + ext;
-        photoCount++;
+        String imgPath;
+        synchronized (this) {
+            imgPath = dir + photoCount + ext;
+            photoCount++;
+        }
 
         BitmapUtils.compress(img, imgPath, 1080, 90);
         // The path is emitted only after compress has returned, so downstream steps see a finished
@@ -233,6 +236,7 @@ public class FeedbackActivity extends BaseFragmentActivity implements BaseRecycl
                             e1.printStackTrace();
                         }
                         e.printStackTrace();
+                        throw new RuntimeException(e);
                     }
                     return zipFilePath;
                 })
