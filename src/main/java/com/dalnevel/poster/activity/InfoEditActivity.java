@@ -120,7 +120,7 @@ public class InfoEditActivity extends BaseFragmentActivity {
             if (1 == type) {
                 mStringEditText.setInputType(InputType.TYPE_CLASS_NUMBER);
             } else if (3 == type) {
-                mStringEditText.setInputType(InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS);
+                mStringEditText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS);
             }
             if (!TextUtils.isEmpty(content)) {
                 mStringEditText.setText(content);
