@@ -193,14 +193,14 @@ class InviteCodeActivity : BaseFragmentActivity(), RequestHelper.ApiCallback, Vi
     override fun onResponse(call: Call<*>?, response: Response<*>?, responseData: Any?, extraData: Any?) {
         if (inviteCodeCall == call) {
             val data = responseData as InviteCodeResponse
-            // Only the loaded code is stored in inviteCode. A newly created code is shown and
-            // cached but not put in the field, so a later tap on the row still goes down the
-            // create path until the screen reloads.
+            // The loaded code is stored in inviteCode. A newly created code is stored the same
+            // way, so a later tap on the row copies the shown code.
             inviteCode = data.inviteCode
             showInviteCode(inviteCode)
         }
         if (createCodeCall == call) {
             val data = responseData as InviteCodeResponse
+            inviteCode = data.inviteCode
             showInviteCode(data.inviteCode)
             WebViewActivity.start(this, "VIP特权免费领", UrlConfig.getInviteUrl())
         }
