@@ -372,7 +372,7 @@ public final class MainActivity2 extends BaseFragmentActivity {
                     if (response == null) {
                         return;
                     }
-                    if (response.isSucceed()) {
+                    if (response.isSucceed() && response.getResult() != null) {
                         boolean isTypeOne = 1 == response.getResult().type;
                         DesignContentPreviewDialog.show(MainActivity2.this.getSupportFragmentManager(), response.getResult(), 0, isTypeOne);
                     }

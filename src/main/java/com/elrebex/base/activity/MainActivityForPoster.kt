@@ -93,7 +93,7 @@ class MainActivityForPoster : BaseFragmentActivity() {
                         return
                     }
 
-                    if (response.isSucceed) {
+                    if (response.isSucceed && response.result != null) {
                         // A result type of 1 is treated as a template. Any other type opens the
                         // preview in non-template mode.
                         val type = 1
