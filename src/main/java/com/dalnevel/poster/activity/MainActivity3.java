@@ -494,7 +494,7 @@ public class MainActivity3 extends BaseFragmentActivity implements ViewPager.OnP
         // EXTRA_PAGE_INDEX chooses the start page and defaults to 0.
         mContentVp.setCurrentItem(pageIndex);
         //默认选中设计标签
-        mDesignTxtView.setSelected(true);
+        mDesignTxtView.setSelected(0 == mContentVp.getCurrentItem());
 
         // Posting defers the startup tasks to the main thread's message queue, so they run after
         // onCreate has returned.
@@ -605,7 +605,7 @@ public class MainActivity3 extends BaseFragmentActivity implements ViewPager.OnP
                             if (baseResponse == null) {
                                 return;
                             }
-                            if (baseResponse.isSucceed()) {
+                            if (baseResponse.isSucceed() && baseResponse.getResult() != null) {
                                 boolean isFav = 1 == baseResponse.getResult().type;
                                 DesignContentPreviewDialog.show(getSupportFragmentManager(),
                                         baseResponse.getResult(), 0, isFav);
