@@ -345,6 +345,14 @@ public final class MattingActivity extends BaseFragmentActivity implements View.
         return true;
     }
 
+    @Override
+    protected void onDestroy() {
+        if (this.thicknessWindow != null && this.thicknessWindow.isShowing()) {
+            this.thicknessWindow.dismiss();
+        }
+        super.onDestroy();
+    }
+
     /**
      * Only toggles the enabled state; visibility of the text and spinner is handled by the
      * callers.
