@@ -225,10 +225,9 @@ class PersonalDataActivity : BaseFragmentActivity(), View.OnClickListener, Reque
 
             view.findViewById<Button>(R.id.btnConfirm).setOnClickListener {
                 birthDialog?.dismiss()
-                // The month from the picker goes in as read, with no +1 added. The parsed date
-                // therefore depends on how DatePicker numbers its months. updateDate(1990, 0, 1)
-                // above uses the zero-based style.
-                val timeStr = birthPicker.year.toString() + "-" + birthPicker.month + "-" + birthPicker.dayOfMonth
+                // The month from the picker is zero-based, so 1 is added before parsing.
+                // updateDate(1990, 0, 1) above uses the same zero-based style.
+                val timeStr = birthPicker.year.toString() + "-" + (birthPicker.month + 1) + "-" + birthPicker.dayOfMonth
                 try {
                     val birthDate = DateTimeUtil.parse(timeStr)
                     val birthAge = DateTimeUtil.getAge(birthDate!!)
