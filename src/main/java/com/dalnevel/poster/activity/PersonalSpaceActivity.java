@@ -296,6 +296,16 @@ public class PersonalSpaceActivity extends BaseFragmentActivity {
         fragments.add(new WorksListFragment());
         fragments.add(new DraftListFragment());
         fragments.add(new CollectListFragment());
+        if (savedInstanceState != null) {
+            // After recreation the pager shows the fragments restored under its own tags, so the
+            // list entries are swapped for those instances.
+            for (int i = 0; i < fragments.size(); i++) {
+                Fragment restored = getSupportFragmentManager().findFragmentByTag("f" + i);
+                if (restored != null) {
+                    fragments.set(i, restored);
+                }
+            }
+        }
         //禁止页面左右滑动
         mContentVp.setUserInputEnabled(false);
         // With a limit of 3, all three pages can stay attached at once, so onEvent can update
