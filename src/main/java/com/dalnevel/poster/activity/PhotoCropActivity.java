@@ -71,6 +71,7 @@ public class PhotoCropActivity extends BaseFragmentActivity implements View.OnCl
                 boolean isSaved = BitmapUtils.saveBitmap(outputBitmap, path, false, 90);
                 if (!isSaved) {
                     ToastUtils.showToast("裁剪图片失败");
+                    DesignApplication.getInstance().runOnMainThread(() -> LoadingUtils.hideLoading());
                     return;
                 }
                 // The result is delivered on the main thread. returnResult rebuilds the same path
