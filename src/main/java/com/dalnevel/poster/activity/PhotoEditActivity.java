@@ -293,7 +293,7 @@ public class PhotoEditActivity extends BaseFragmentActivity implements CanvasEdi
 
     /**
      * Mirrors the editor's undo availability onto the button, both enabled and selected.
-     * updateActionButtons overrides this whenever a popup opens or closes.
+     * updateActionButtons disables it while a popup is open and restores it from the selection.
      */
     @Override
     public void onUndoStateChanged(boolean isEnable) {
@@ -618,7 +618,8 @@ public class PhotoEditActivity extends BaseFragmentActivity implements CanvasEdi
 
     /**
      * Confirm, undo and redo are disabled while the background, stroke, stroke colour selector or
-     * rotate window is showing. When none of them shows, all three are enabled.
+     * rotate window is showing. When none of them shows, confirm is enabled and undo and redo
+     * follow their selection, which the editor's undo and redo state sets.
      */
     private void updateActionButtons() {
         if ((backgroundWindow != null && backgroundWindow.isShowing())
@@ -631,8 +632,8 @@ public class PhotoEditActivity extends BaseFragmentActivity implements CanvasEdi
             return;
         }
         mConfirmTxtView.setEnabled(true);
-        mUndoTxtView.setEnabled(true);
-        mRedoTxtView.setEnabled(true);
+        mUndoTxtView.setEnabled(mUndoTxtView.isSelected());
+        mRedoTxtView.setEnabled(mRedoTxtView.isSelected());
     }
 
     private void dismissBackgroundWindow() {
@@ -888,7 +889,9 @@ public class PhotoEditActivity extends BaseFragmentActivity implements CanvasEdi
                 updateEditLayoutMargins();
                 enterCropMode();
             } else {
-                dismissEffectStyleWindow();
+                if (rotateWindow != null && rotateWindow.isShowing()) {
+                    rotateWindow.dismiss();
+                }
             }
             updateActionButtons();
         }
@@ -1244,6 +1247,9 @@ public class PhotoEditActivity extends BaseFragmentActivity implements CanvasEdi
 
     private void saveBitmap(Bitmap bitmap, boolean isWatermarked, ResultCallback<Boolean> callback) {
         if (bitmap == null) {
+            if (callback != null) {
+                callback.onComplete(false);
+            }
             return;
         }
         // Watermarking and saving to the album at quality 100 run on the io scheduler. The result

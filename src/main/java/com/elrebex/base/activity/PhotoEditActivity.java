@@ -250,9 +250,9 @@ public class PhotoEditActivity extends BaseFragmentActivity implements EditEleme
 
     //更新按钮状态（确认按钮、撤销按钮、重做按钮）
     private void updateActionButtons() {
-        // While any popup is open, confirm, undo and redo are all disabled. Once none is open all
-        // three are enabled again, overriding what onLockChanged and onVisibilityChanged set
-        // earlier.
+        // While any popup is open, confirm, undo and redo are all disabled. Once none is open
+        // confirm is enabled again, and undo and redo follow the selection that onLockChanged and
+        // onVisibilityChanged set from the editor.
         if ((backgroundPopup != null && backgroundPopup.isShowing()) ||
                 (effectPopup != null && effectPopup.isShowing()) ||
                 (effectPopup != null && effectPopup.getColorPopup() != null && effectPopup.getColorPopup().isShowing()) ||
@@ -262,8 +262,8 @@ public class PhotoEditActivity extends BaseFragmentActivity implements EditEleme
             redoText.setEnabled(false);
         } else {
             confirmText.setEnabled(true);
-            undoText.setEnabled(true);
-            redoText.setEnabled(true);
+            undoText.setEnabled(undoText.isSelected());
+            redoText.setEnabled(redoText.isSelected());
         }
     }
 
