@@ -39,6 +39,7 @@ import com.dalnevel.poster.user.UserCache;
 import java.io.File;
 
 import rx.Observable;
+import rx.Subscription;
 import rx.functions.Action1;
 import rx.functions.Func1;
 import rx.android.schedulers.AndroidSchedulers;
@@ -111,6 +112,10 @@ public class PhotoInpaintActivity extends BaseFragmentActivity
 
   private NativeInpainter inpainter = null;
 
+  private Subscription inpaintSubscription = null;
+
+  private volatile boolean inpainterReleased = false;
+
   private EditThicknessWindow thicknessWindow = null;
 
   /**
@@ -170,8 +175,25 @@ public class PhotoInpaintActivity extends BaseFragmentActivity
   protected void onDestroy() {
     super.onDestroy();
 
+    dismissThicknessWindow();
+
+    if (inpaintSubscription != null) {
+      inpaintSubscription.unsubscribe();
+    }
+
     if (inpainter != null) {
-      inpainter.unInitialize();
+      inpainterReleased = true;
+      // Released on a background thread once any running native call has finished.
+      Observable.just(inpainter)
+          .subscribeOn(Schedulers.io())
+          .subscribe(new Action1<NativeInpainter>() {
+            @Override
+            public void call(NativeInpainter released) {
+              synchronized (released) {
+                released.unInitialize();
+              }
+            }
+          });
     }
 
     if (mInpaintCustomView != null) {
@@ -498,11 +520,15 @@ public class PhotoInpaintActivity extends BaseFragmentActivity
       return;
     }
 
-    Observable.just(null)
+    inpaintSubscription = Observable.just(null)
         .subscribeOn(Schedulers.io())
         .map(new Func1<Object, Bitmap>() {
           @Override
           public Bitmap call(Object o) {
+           synchronized (inpainter) {
+            if (inpainterReleased) {
+              return null;
+            }
             // Loading both images and running on the same inpainter instance assumes the calls do
             // not overlap.
             inpainter.loadInputImage(inputBitmap);
@@ -522,6 +548,7 @@ public class PhotoInpaintActivity extends BaseFragmentActivity
             }
 
             return null;
+           }
           }
         })
         .observeOn(AndroidSchedulers.mainThread())
