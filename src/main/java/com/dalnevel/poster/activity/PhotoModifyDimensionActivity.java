@@ -504,6 +504,10 @@ public class PhotoModifyDimensionActivity extends BaseFragmentActivity implement
         // Depends on start() having stored the bitmap in the holder before this activity was
         // created.
         bitmap = BitmapHolder.getInstance().getBitmap();
+        if (bitmap == null) {
+            finish();
+            return;
+        }
 
         // Checked once here, since the bitmap field is never reassigned on this screen.
         transparent = NativeImageUtils.hasTransparentPixels(bitmap);

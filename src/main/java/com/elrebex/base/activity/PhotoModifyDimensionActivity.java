@@ -61,8 +61,7 @@ public class PhotoModifyDimensionActivity extends BaseFragmentActivity implement
 {
     /**
      * The bitmap travels through BitmapCache rather than the Intent; the extras only feed the
-     * original resolution and file-size labels in onCreate. A null bitmap starts nothing, so
-     * onCreate can rely on the cache having been filled by this call.
+     * original resolution and file-size labels in onCreate. A null bitmap starts nothing.
      */
     public static void launch(Context context, Bitmap bitmap, int width, int height, long fileSize) {
         if (bitmap == null) {
@@ -321,8 +320,12 @@ public class PhotoModifyDimensionActivity extends BaseFragmentActivity implement
         widthInput.setOnFocusChangeListener(this);
         heightInput.setOnFocusChangeListener(this);
 
-        // Reads the bitmap stored by launch. All of the sizing below assumes it is present.
+        // Reads the bitmap stored by launch. A screen restored without it closes at once.
         bitmap = BitmapCache.getInstance().getResultMask();
+        if (bitmap == null) {
+            finish();
+            return;
+        }
         hasTransparentPixels = NativeImageUtils.hasTransparentPixels(bitmap);
         Glide.with(this).load(bitmap).transform(new RoundedCorners(DisplayUtils.dpToPx(6.0f))).into(photoImageView);
 
