@@ -168,6 +168,7 @@ public class TemplateActivity extends BaseFragmentActivity implements ApiRequest
                     HistoryItem viewModel = (HistoryItem) data;
                     String keyWord = viewModel.getHistory();
                     searchEdit.setText(keyWord);
+                    pageNum = FIRST_PAGE;
                     loadTemplates(keyWord, 2);
                     saveSearchHistory(keyWord);
                     currentKeyword = keyWord;
@@ -487,6 +488,7 @@ public class TemplateActivity extends BaseFragmentActivity implements ApiRequest
             if (TextUtils.isEmpty(keyWord)) {
                 return false;
             }
+            pageNum = FIRST_PAGE;
             loadTemplates(keyWord, 2);
             KeyboardUtils.hideKeyboard(TemplateActivity.this);
             saveSearchHistory(keyWord);
@@ -529,6 +531,8 @@ public class TemplateActivity extends BaseFragmentActivity implements ApiRequest
             // Stops the refresh and load-more indicators with a failed result.
             contentRefresh.q(false);
             contentRefresh.v(false);
+            collectionRefresh.q(false);
+            collectionRefresh.v(false);
             showEmptyState(true);
         }
     }
