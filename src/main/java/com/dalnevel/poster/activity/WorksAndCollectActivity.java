@@ -54,8 +54,14 @@ public class WorksAndCollectActivity extends BaseFragmentActivity {
 
         // Held in fields so the activity can call them directly; the adapter returns these same
         // instances rather than building new ones.
-        worksFragment = new WorksListFragment();
-        collectFragment = new CollectListFragment();
+        // After recreation the pager restores its fragments under the tags "f0" and "f1" without
+        // calling createFragment, so those restored instances are reused here when present.
+        Fragment restoredWorks = getSupportFragmentManager().findFragmentByTag("f0");
+        Fragment restoredCollect = getSupportFragmentManager().findFragmentByTag("f1");
+        worksFragment = restoredWorks instanceof WorksListFragment
+                ? (WorksListFragment) restoredWorks : new WorksListFragment();
+        collectFragment = restoredCollect instanceof CollectListFragment
+                ? (CollectListFragment) restoredCollect : new CollectListFragment();
 
         // With swiping off, the page changes only through setCurrentItem calls from the intent and
         // the tab handlers.
