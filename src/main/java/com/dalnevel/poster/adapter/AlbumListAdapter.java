@@ -61,8 +61,7 @@ public final class AlbumListAdapter extends RecyclerView.Adapter<AlbumListAdapte
         public final void bind(AlbumFolder albumFolder) {
             if (albumFolder != null) {
                 String path = albumFolder.getPath();
-                // Rows whose path is null or whose file is missing are left unbound, so a recycled
-                // row keeps the image and label of its previous folder.
+                // Rows whose path is null or whose file is missing get an empty image and label.
                 if (path != null && new File(albumFolder.getPath()).exists()) {
                     Glide.with(itemView).load(new File(albumFolder.getPath()))
                             .listener(new AlbumImageListener())
@@ -71,6 +70,9 @@ public final class AlbumListAdapter extends RecyclerView.Adapter<AlbumListAdapte
                     // Example: a folder named "Camera" with 12 images shows "Camera (12)". Null
                     // images throw here.
                     textView.setText(albumFolder.getName() + " (" + albumFolder.getImages().size() + ")");
+                } else {
+                    Glide.with(itemView).clear((ImageView) itemView.findViewById(R.id.ivPreview));
+                    ((TextView) itemView.findViewById(R.id.tvName)).setText("");
                 }
             }
         }

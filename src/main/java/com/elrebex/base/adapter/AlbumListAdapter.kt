@@ -46,9 +46,10 @@ class AlbumListAdapter : RecyclerView.Adapter<AlbumListAdapter.AlbumViewHolder>(
     inner class AlbumViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         fun bindAlbum(album: PhotoDirectory?) {
             val coverPath = album?.getPath()
-            // An album with no cover path or a missing cover file is skipped entirely, so a
-            // recycled holder keeps the previous album's image and name.
+            // An album with no cover path or a missing cover file gets an empty image and name.
             if (album == null || coverPath == null || !File(coverPath).exists()) {
+                Glide.with(itemView).clear(itemView.findViewById<ImageView>(R.id.ivPreview))
+                itemView.findViewById<TextView>(R.id.tvName).text = ""
                 return
             }
 
