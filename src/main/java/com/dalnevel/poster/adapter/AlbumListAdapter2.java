@@ -39,8 +39,8 @@ public class AlbumListAdapter2 extends RecyclerView.Adapter<AlbumListAdapter2.Al
         }
 
         public void bind(AlbumFolder folder) {
-            // An empty path skips only the image load, so a recycled row can still show the
-            // previous folder's thumbnail while the title updates.
+            // An empty path skips the image load and clears the image, so a recycled row never
+            // shows the previous folder's thumbnail.
             if(folder == null) return;
             if(!TextUtils.isEmpty(folder.getPath())) {
                 RequestOptions options = new RequestOptions();
@@ -48,6 +48,9 @@ public class AlbumListAdapter2 extends RecyclerView.Adapter<AlbumListAdapter2.Al
                         .load(folder.getPath())
                         .apply(options.centerCrop())
                         .into(thumbView);
+            } else {
+                Glide.with(itemView).clear(thumbView);
+                thumbView.setImageDrawable(null);
             }
             // Null images count as 0, so the title reads "name (0)" and never throws.
             String title = String.format("%s (%d)", folder.getName(), folder.getImages() != null ? folder.getImages().size() : 0);

@@ -48,14 +48,17 @@ public class AlbumListAdapter2 extends RecyclerView.Adapter<AlbumListAdapter2.Al
                 return;
             }
 
-            // Without a cover path no load is started, so a recycled row may keep the previous
-            // album's cover.
+            // Without a cover path no load is started and the cover is cleared, so a recycled row
+            // never keeps the previous album's cover.
             if (!TextUtils.isEmpty(album.getCoverPath())) {
                 RequestOptions requestOptions = new RequestOptions();
                 Glide.with(itemView)
                         .load(album.getCoverPath())
                         .apply(requestOptions.centerCrop())
                         .into(coverView);
+            } else {
+                Glide.with(itemView).clear(coverView);
+                coverView.setImageDrawable(null);
             }
 
             // The count is 0 when the photo list is null, for example "Camera (12)" or "Camera
