@@ -95,11 +95,14 @@ public class ColorListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         if (100 == color) {
             h.card.setCardBackgroundColor(ColorUtils.parseColor("#ffffff"));
             h.icon.setImageResource(R.drawable.icon_palette);
+            h.selectionFrame.setBackground(null);
         } else if (color == ColorUtils.parseColor("#00000000")) {
             h.card.setCardBackgroundColor(ColorUtils.parseColor("#ffffff"));
             h.icon.setImageResource(R.drawable.border_layer_none);
+            h.selectionFrame.setBackground(null);
         } else {
             h.card.setCardBackgroundColor(colorAt(position));
+            h.icon.setImageDrawable(null);
             // Black swatches get a frame, presumably so they stand out. Every other color clears
             // the frame, so recycled rows do not keep it.
             if (colorAt(position) == ColorUtils.parseColor("#000000")) {
@@ -163,8 +166,8 @@ public class ColorListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             if (position == RecyclerView.NO_POSITION) {
                 return;
             }
-            // position never exceeds colors.length - 1, so chooseFromPalette is always false here.
-            boolean chooseFromPalette = position > colors.length;
+            // chooseFromPalette is true only for the palette marker slot.
+            boolean chooseFromPalette = position == paletteIndex;
             listener.onColorSelected(colorAt(position), chooseFromPalette);
             // selectedPosition is updated after notifyDataSetChanged, so the new selection shows
             // only once the rebind that notify schedules actually runs.

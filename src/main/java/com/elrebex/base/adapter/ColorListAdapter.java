@@ -110,11 +110,14 @@ public class ColorListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             if (100 == getColor(position)) {
                 viewHolder.colorView.setCardBackgroundColor(FormatUtils.toColorInt("#ffffff"));
                 viewHolder.imageView.setImageResource(R.drawable.ic_palette);
+                viewHolder.bgView.setBackground(null);
             } else if (getColor(position) == FormatUtils.toColorInt("#00000000")) {
                 viewHolder.colorView.setCardBackgroundColor(FormatUtils.toColorInt("#ffffff"));
                 viewHolder.imageView.setImageResource(R.drawable.ic_transparent);
+                viewHolder.bgView.setBackground(null);
             } else {
                 viewHolder.colorView.setCardBackgroundColor(getColor(position));
+                viewHolder.imageView.setImageDrawable(null);
                 // A black swatch gets an extra background so it stays visible when selected.
                 if (getColor(position) == FormatUtils.toColorInt("#000000")) {
                     viewHolder.bgView.setBackgroundResource(R.drawable.bg_black_color_item_shape);
