@@ -370,6 +370,7 @@ public class DesignContentListAdapter extends RecyclerView.Adapter<DesignContent
                     downloadButton.setVisibility(View.VISIBLE);
                     vipBadge.setVisibility(View.GONE);
                     worksIcon.setVisibility(View.GONE);
+                    statusContainer.setVisibility(View.GONE);
                 } else {
                     downloadButton.setVisibility(View.GONE);
                     if (3 == filterType || 4 == filterType) {
@@ -425,6 +426,7 @@ public class DesignContentListAdapter extends RecyclerView.Adapter<DesignContent
                         }
                     } else {
                         worksIcon.setVisibility(View.GONE);
+                        statusContainer.setVisibility(View.GONE);
                     }
                 }
 

@@ -439,6 +439,7 @@ public class DesignContentListAdapter extends RecyclerView.Adapter<DesignContent
                     videoMarker.setVisibility(View.GONE);
                     h5MessageIcon.setVisibility(View.GONE);
                     h5MessageRemind.setVisibility(View.GONE);
+                    generateStateLayout.setVisibility(View.GONE);
                 } else {
                     cloudImage.setVisibility(View.GONE);
 
@@ -462,8 +463,8 @@ public class DesignContentListAdapter extends RecyclerView.Adapter<DesignContent
                             if (item != null) {
                                 // Status 1 is in progress and shows the expected time left. 2
                                 // hides the overlay; 3 and 4 show a failure text. For any other
-                                // value, or for non-video types, the overlay keeps whatever state
-                                // the recycled view had before.
+                                // value the overlay keeps whatever state the recycled view had
+                                // before; other types hide it.
                                 if (1 == item.generateStatus) {
                                     generateStateLayout.setVisibility(View.VISIBLE);
                                     generateDescText.setText(R.string.making);
@@ -492,6 +493,7 @@ public class DesignContentListAdapter extends RecyclerView.Adapter<DesignContent
                         }
                     } else if (3 == design.getDesignType()) {
                         videoMarker.setVisibility(View.GONE);
+                        generateStateLayout.setVisibility(View.GONE);
                         // For type 3 the message icon appears only in list type 3. The remind dot
                         // appears only when the first item has a positive hasNewMessage.
                         h5MessageIcon.setVisibility(3 == listType ? View.VISIBLE : View.GONE);
@@ -507,6 +509,7 @@ public class DesignContentListAdapter extends RecyclerView.Adapter<DesignContent
                         videoMarker.setVisibility(View.GONE);
                         h5MessageIcon.setVisibility(View.GONE);
                         h5MessageRemind.setVisibility(View.GONE);
+                        generateStateLayout.setVisibility(View.GONE);
                     }
                 }
 
