@@ -182,9 +182,11 @@ public class DesignPreviewAndRecommendAdapter extends RecyclerView.Adapter<Recyc
                 itemView.setLayoutParams(layoutParams);
             }
 
-            // Hidden when there are fewer than 2 pages, and never made visible again here.
+            // Hidden when there are fewer than 2 pages, shown otherwise.
             if (null == content.getItemList() || content.getItemList().size() < 2) {
                 indicatorList.setVisibility(View.GONE);
+            } else {
+                indicatorList.setVisibility(View.VISIBLE);
             }
 
             if (previewAdapter != null) {

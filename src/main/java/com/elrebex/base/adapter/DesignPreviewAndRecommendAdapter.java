@@ -270,10 +270,10 @@ public class DesignPreviewAndRecommendAdapter extends RecyclerView.Adapter<Recyc
             // 自动轮播
             autoPlayHandler.removeCallbacks(autoPlayRunnable);
             if (designContent.getItemList() == null || designContent.getItemList().size() < 2) {
-                // Once hidden, the indicator is never made visible again by this method, even if a
-                // later bind has two or more pages.
+                // Hidden when there are fewer than 2 pages, shown otherwise.
                 indicatorList.setVisibility(View.GONE);
             } else {
+                indicatorList.setVisibility(View.VISIBLE);
                 // The pager is scrolled by the timer even though previewAdapter is updated below;
                 // the runnable reads the item count only when it fires, after the delay.
                 autoPlayHandler.postDelayed(autoPlayRunnable, autoPlayDelay);
