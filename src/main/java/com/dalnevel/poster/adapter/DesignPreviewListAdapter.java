@@ -161,6 +161,10 @@ public class DesignPreviewListAdapter extends RecyclerView.Adapter<DesignPreview
                     Glide.with(itemView).load(url).apply(options).into(coverImage);
                 }
             } else if (2 == type) {
+                videoView.stopPlayback();
+                videoView.setVisibility(View.GONE);
+                progressBar.setVisibility(View.GONE);
+                coverImage.setVisibility(View.VISIBLE);
                 playButton.setVisibility(View.VISIBLE);
                 captionView.setVisibility(View.VISIBLE);
                 if (!TextUtils.isEmpty(url)) {

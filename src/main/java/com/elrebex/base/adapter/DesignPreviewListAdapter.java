@@ -219,8 +219,13 @@ public class DesignPreviewListAdapter extends RecyclerView.Adapter<DesignPreview
 
                 }
             } else if (2 == designType) {
-                // Video items are toggled by the click listeners below. Visibility changes are not
-                // reset for image items, so a recycled holder can keep video-state views.
+                // Video items start from the poster and play button, and are toggled by the click
+                // listeners below. Visibility changes are not reset for image items, so a
+                // recycled holder can keep video-state views.
+                previewVideo.stopPlayback();
+                previewVideo.setVisibility(View.GONE);
+                videoProgress.setVisibility(View.GONE);
+                previewImage.setVisibility(View.VISIBLE);
                 playButton.setVisibility(View.VISIBLE);
                 personalUseText.setVisibility(View.VISIBLE);
                 if (!TextUtils.isEmpty(imageURL)) {
