@@ -332,6 +332,18 @@ public class DesignTemplateListAdapter extends RecyclerView.Adapter<RecyclerView
             viewPager.setAdapter(bannerAdapter);
             indicatorView.bindViewPager(viewPager);
             bannerAdapter.setOnBannerClickListener(this);
+            itemView.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+                @Override
+                public void onViewAttachedToWindow(View v) {
+                    handler.removeCallbacks(autoScrollTask);
+                    handler.postDelayed(autoScrollTask,5000);
+                }
+
+                @Override
+                public void onViewDetachedFromWindow(View v) {
+                    handler.removeCallbacks(autoScrollTask);
+                }
+            });
             viewPager.registerOnPageChangeCallback(new ViewPager2.OnPageChangeCallback() {
                 @Override
                 public void onPageScrollStateChanged(int state) {
@@ -390,7 +402,7 @@ public class DesignTemplateListAdapter extends RecyclerView.Adapter<RecyclerView
 
             @Override
             public void run() {
-                currentPage++;
+                currentPage=viewPager.getCurrentItem()+1;
                 // When there are no banners, currentPage resets to 0 each time the task runs.
                 if(currentPage>= bannerAdapter.getItemCount()){
                     currentPage =0;

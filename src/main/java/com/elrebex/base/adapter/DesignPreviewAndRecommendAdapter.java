@@ -174,6 +174,7 @@ public class DesignPreviewAndRecommendAdapter extends RecyclerView.Adapter<Recyc
 
                 @Override
                 public void onPageSelected(int position) {
+                    currentPage = position;
                     // The pager's selected page drives the indicator, both for swipes and for
                     // auto-play.
                     if (indicatorAdapter != null) {
@@ -219,6 +220,22 @@ public class DesignPreviewAndRecommendAdapter extends RecyclerView.Adapter<Recyc
                     autoPlayHandler.postDelayed(this, autoPlayDelay);
                 }
             };
+            // Detaching the row (recycled, or its dialog gone) stops the loop; attaching
+            // restarts it.
+            itemView.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+                @Override
+                public void onViewAttachedToWindow(View v) {
+                    autoPlayHandler.removeCallbacks(autoPlayRunnable);
+                    if (previewAdapter.getItemCount() >= 2) {
+                        autoPlayHandler.postDelayed(autoPlayRunnable, autoPlayDelay);
+                    }
+                }
+
+                @Override
+                public void onViewDetachedFromWindow(View v) {
+                    autoPlayHandler.removeCallbacks(autoPlayRunnable);
+                }
+            });
         }
 
         /**
