@@ -109,6 +109,9 @@ public class DesignWorksSimpleListAdapter extends RecyclerView.Adapter<DesignWor
                         .placeholder(ImageOptions.getPlaceholder())
                         .transform(new CornerTransform())
                         .into(thumbnail);
+            } else {
+                Glide.with(itemView).clear(thumbnail);
+                thumbnail.setImageDrawable(null);
             }
             localBadge.setVisibility(content.isLocal ? View.VISIBLE : View.GONE);
             itemView.setOnClickListener(new View.OnClickListener() {

@@ -131,6 +131,9 @@ public class DesignWorksSimpleListAdapter extends RecyclerView.Adapter<DesignWor
                             .transform(new MarkerTransformation())
                             .into(previewImage);
                 }
+            } else {
+                Glide.with(itemView).clear(previewImage);
+                previewImage.setImageDrawable(null);
             }
 
             // 草稿角标显示
