@@ -77,6 +77,9 @@ public class EditContentItemListAdapter extends RecyclerView.Adapter<EditContent
                 Glide.with(itemView).load(item.thumbURI).skipMemoryCache(true)
                         .diskCacheStrategy(DiskCacheStrategy.NONE)
                         .into(thumbnail);
+            } else {
+                Glide.with(itemView).clear(thumbnail);
+                thumbnail.setImageDrawable(null);
             }
             // Label uses adapter position plus one; it is only refreshed on rebind, so after
             // inserts or moves labels stay stale until notified.

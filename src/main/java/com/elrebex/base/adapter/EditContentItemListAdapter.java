@@ -87,6 +87,9 @@ public class EditContentItemListAdapter extends RecyclerView.Adapter<EditContent
                         .skipMemoryCache(true)
                         .diskCacheStrategy(DiskCacheStrategy.NONE)
                         .into(previewImage);
+            } else {
+                Glide.with(itemView).clear(previewImage);
+                previewImage.setImageDrawable(null);
             }
             // The page number is one-based and comes from the holder's adapter position rather
             // than from the item.
