@@ -188,6 +188,9 @@ public class EditTextTypefaceAdapter extends RecyclerView.Adapter<EditTextTypefa
         public void onClick(View v) {
             // The position can be -1 during a layout change, and getItem then returns null.
             TypefaceResponse response = getItem(getAdapterPosition());
+            if (response == null) {
+                return;
+            }
             Call downloadCall = response.downloadCall;
             if (downloadCall != null) {
                 downloadCall.cancel();
