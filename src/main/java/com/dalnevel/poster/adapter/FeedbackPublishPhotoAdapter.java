@@ -73,6 +73,7 @@ public class FeedbackPublishPhotoAdapter extends BaseRecyclerAdapter<FeedbackPub
         public void bindPhoto(PublishPhotoModel photoModel, int position) {
             // The add slot hides the delete button, so clickDelete can only fire for real photos.
             if (photoModel.isAddPhotoItem) {
+                Glide.with(itemView.getContext()).clear(mIvPhoto);
                 mIvPhoto.setImageResource(R.drawable.ic_add_feedback_photo);
                 mIvDelete.setVisibility(View.GONE);
                 tvUploadPhotoText.setVisibility(View.VISIBLE);
@@ -94,10 +95,14 @@ public class FeedbackPublishPhotoAdapter extends BaseRecyclerAdapter<FeedbackPub
         @OnClick(R.id.iv_delete)
         void clickDelete() {
             FeedbackPublishPhotoAdapter adapter = FeedbackPublishPhotoAdapter.this;
-            // The position is read twice, and during a layout change it can be -1, which makes get
-            // throw.
+            // The position is read once; during a layout change it can be -1, and the click is
+            // then ignored.
+            int position = getAdapterPosition();
+            if (position < 0) {
+                return;
+            }
             adapter.dispatchItemEvent(this, "delete", mIvDelete,
-                    adapter.getItem(getAdapterPosition()), getAdapterPosition());
+                    adapter.getItem(position), position);
         }
     }
 

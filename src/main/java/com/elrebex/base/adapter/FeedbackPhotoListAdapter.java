@@ -137,6 +137,7 @@ public class FeedbackPhotoListAdapter extends RecyclerView.Adapter<FeedbackPhoto
 
             if (photo.mIsAddPhotoItem) {
                 // 加载添加按钮图片
+                Glide.with(itemView.getContext()).clear(photoImageView);
                 photoImageView.setImageResource(R.drawable.ic_add_photo);
                 deleteView.setVisibility(View.GONE);
                 uploadTextView.setVisibility(View.VISIBLE);

@@ -74,11 +74,16 @@ public class FeedbackPublishPhotoAdapter extends BaseRecyclerAdapter<FeedbackPub
 
         /**
          * Uses getAdapterPosition at tap time rather than the position passed to bind, so it
-         * points at the row's current place after items are added or removed.
+         * points at the row's current place after items are added or removed. It is read once;
+         * during a layout change it can be -1, and the tap is then ignored.
          */
         private void onDeleteClicked(View v){
             FeedbackPublishPhotoAdapter adapter = FeedbackPublishPhotoAdapter.this;
-            adapter.dispatchItemEvent(this, "delete", deleteButton, adapter.getItem(getAdapterPosition()), getAdapterPosition());
+            int position = getAdapterPosition();
+            if (position < 0) {
+                return;
+            }
+            adapter.dispatchItemEvent(this, "delete", deleteButton, adapter.getItem(position), position);
         }
 
         /**
@@ -88,6 +93,7 @@ public class FeedbackPublishPhotoAdapter extends BaseRecyclerAdapter<FeedbackPub
          */
         public void bind(PublishPhotoModel model, int position){
             if(model.isAddPhotoItem){
+                Glide.with(itemView.getContext()).clear(photoImage);
                 photoImage.setImageResource(R.drawable.ic_add_photo);
                 deleteButton.setVisibility(View.GONE);
                 uploadText.setVisibility(View.VISIBLE);
