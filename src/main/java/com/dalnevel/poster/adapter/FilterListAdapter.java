@@ -96,6 +96,9 @@ public final class FilterListAdapter extends RecyclerView.Adapter<FilterListAdap
             textView.setText((CharSequence)model.getName());
             int filterIcon = FilterListAdapter.access$getFilterIcons$p( FilterListAdapter.this)[model.getType()];
             Glide.with(this.rootView).load(Integer.valueOf(filterIcon)).apply(ImageOptions.roundedCorners(DensityUtils.dp2px(3.0F))).into((ImageView)this.rootView.findViewById(R.id.ivFilterImage));
+            ImageView boundImage = (ImageView)this.rootView.findViewById(R.id.ivFilterImage);
+            boundImage.setSelected(false);
+            boundImage.setPadding(0, 0, 0, 0);
         }
 
         public final boolean isIconSelected() {

@@ -48,6 +48,8 @@ class FilterListAdapter : RecyclerView.Adapter<FilterListAdapter.FilterHolder>()
             Glide.with(mItemView).load(filterIcons[model.type])
                     .apply(GlideOptions.radiusOptions(DisplayUtils.dpToPx(3f)))
                     .into(mItemView.findViewById<ImageView>(R.id.ivFilterImage))
+            mItemView.findViewById<ImageView>(R.id.ivFilterImage).isSelected = false
+            mItemView.findViewById<ImageView>(R.id.ivFilterImage).setPadding(0, 0, 0, 0)
 
         }
 
