@@ -219,6 +219,7 @@ public class HomeContentEntryAdapter extends RecyclerView.Adapter<RecyclerView.V
                 @Override
                 public void onPageSelected(int position) {
                     super.onPageSelected(position);
+                    currentPage = position;
                 }
 
                 @Override
@@ -255,11 +256,23 @@ public class HomeContentEntryAdapter extends RecyclerView.Adapter<RecyclerView.V
                         currentPage = 0;
                     }
                     bannerPager.setCurrentItem(currentPage, currentPage != 0);
-                    // Reposts itself, so the loop runs until a dragging state or a new bind
-                    // removes it.
+                    // Reposts itself, so the loop runs until a dragging state, a new bind or
+                    // detaching the row removes it.
                     handler.postDelayed(this, autoScrollDelay);
                 }
             };
+            v.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+                @Override
+                public void onViewAttachedToWindow(View view) {
+                    handler.removeCallbacks(autoScrollTask);
+                    handler.postDelayed(autoScrollTask, autoScrollDelay);
+                }
+
+                @Override
+                public void onViewDetachedFromWindow(View view) {
+                    handler.removeCallbacks(autoScrollTask);
+                }
+            });
         }
 
         public void bind(List<BannerContent> data) {
@@ -477,9 +490,11 @@ public class HomeContentEntryAdapter extends RecyclerView.Adapter<RecyclerView.V
         }
 
         private long lastClickTime;
+        private Long boundTagId;
 
         public void bind(DesignTemplateCategory category) {
             if (category == null) return;
+            boundTagId = category.templateTagId;
             ViewGroup.LayoutParams params = listView.getLayoutParams();
             // Scales the category's aspect ratio to the cell width and adds 4 dp. A 300x400
             // category with 285 px cells gives 380 px plus 4 dp.
@@ -505,9 +520,8 @@ public class HomeContentEntryAdapter extends RecyclerView.Adapter<RecyclerView.V
                 if (contentAdapter != null) {
                     contentAdapter.setContents(contents);
                 }
-                // Requests the first 20 templates. The response is applied to whichever category
-                // this holder is showing at the time, which may not be the requested one if the
-                // holder has been recycled since.
+                // Requests the first 20 templates. The response is cached, and shown only if this
+                // holder is still bound to the requested category.
                 ApiClient.getInstance().getTemplateList(category.templateTagId, category.width, category.height, 0, 20)
                         .subscribe(new ResponseSubscriber<BaseListResponse<DesignTemplateContent>>() {
                             @Override
@@ -521,7 +535,8 @@ public class HomeContentEntryAdapter extends RecyclerView.Adapter<RecyclerView.V
                                         if (contentCache == null)
                                             contentCache = new HashMap<>();
                                         contentCache.put(category.templateTagId, temp);
-                                        if (contentAdapter != null) {
+                                        if (contentAdapter != null && boundTagId != null
+                                                && boundTagId.equals(category.templateTagId)) {
                                             contentAdapter.setContents(temp);
                                         }
                                     }

@@ -308,6 +308,7 @@ public class AIBackgroundEntryAdapter extends RecyclerView.Adapter<RecyclerView.
         private RecyclerView mTemplateListRecyv;
         private int mItemWidth;
         private AIBackgroundTemplateListAdapter mAIBackgroundTemplateListAdapter;
+        private long mBoundItemId;
 
         public TemplateCategoryViewHolder(@NonNull View itemView)
         {
@@ -359,6 +360,7 @@ public class AIBackgroundEntryAdapter extends RecyclerView.Adapter<RecyclerView.
             }
 
             mTitleTxt.setText(category.title);
+            mBoundItemId = category.itemId;
             // 检查缓存中是否有数据
             if (mTemplateContentCacheMap == null || !mTemplateContentCacheMap.containsKey(category.itemId))
             {
@@ -385,11 +387,11 @@ public class AIBackgroundEntryAdapter extends RecyclerView.Adapter<RecyclerView.
                                 }
                                 // The category captured at bind time is used, so a response that
                                 // arrives after the holder has been rebound still caches under the
-                                // correct id. It also writes to this holder's adapter, whichever
-                                // category that holder now shows.
+                                // correct id. It writes to this holder's adapter only while the
+                                // holder still shows that category.
                                 mTemplateContentCacheMap.put(category.itemId, templateList);
 
-                                if (mAIBackgroundTemplateListAdapter != null)
+                                if (mAIBackgroundTemplateListAdapter != null && mBoundItemId == category.itemId)
                                 {
                                     mAIBackgroundTemplateListAdapter.setTemplates(templateList);
                                 }

@@ -108,6 +108,7 @@ public class HomeContentEntryAdapter extends RecyclerView.Adapter<RecyclerView.V
                 @Override
                 public void onPageSelected(int position) {
                     super.onPageSelected(position);
+                    mCurrentPosition = position;
                 }
 
                 @Override
@@ -162,7 +163,20 @@ public class HomeContentEntryAdapter extends RecyclerView.Adapter<RecyclerView.V
                     mHandler.postDelayed(this, AUTO_SCROLLING_DELAY);
                 }
             };
+            // Detaching the row (recycled, or its screen gone) stops the loop; attaching
+            // restarts it.
+            itemView.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+                @Override
+                public void onViewAttachedToWindow(View v) {
+                    mHandler.removeCallbacks(mAutoScrollingTask);
+                    mHandler.postDelayed(mAutoScrollingTask, AUTO_SCROLLING_DELAY);
+                }
 
+                @Override
+                public void onViewDetachedFromWindow(View v) {
+                    mHandler.removeCallbacks(mAutoScrollingTask);
+                }
+            });
         }
 
         /**
@@ -435,6 +449,7 @@ public class HomeContentEntryAdapter extends RecyclerView.Adapter<RecyclerView.V
         private DesignContentListAdapter mTemplateAdapter;
         private int mItemWidth;
         private long lastClickTime;
+        private long mBoundTagId;
 
         public TemplateCategoryViewHolder(@NonNull View itemView) {
             super(itemView);
@@ -509,6 +524,7 @@ public class HomeContentEntryAdapter extends RecyclerView.Adapter<RecyclerView.V
             }
 
             mTxtTitle.setText(title);
+            mBoundTagId = designTemplateCategory.templateTagId;
             // 填充数据
             if(mTemplateContentListCache != null && mTemplateContentListCache.containsKey(designTemplateCategory.templateTagId)) {
                 List<DesignTemplateContent> designTemplateContentList = mTemplateContentListCache.get(designTemplateCategory.templateTagId);
@@ -530,9 +546,8 @@ public class HomeContentEntryAdapter extends RecyclerView.Adapter<RecyclerView.V
                     mTemplateAdapter.setItems(list);
                 }
 
-                // The response is written to the shared cache and to this holder's adapter. If the
-                // holder has been rebound to another category by then, it still shows this
-                // category's list until the next bind.
+                // The response is written to the shared cache, and to this holder's adapter only
+                // if the holder is still bound to this category.
                 ResponseSubscriber<BaseListResponse<DesignTemplateContent>> responseSubscriber = new ResponseSubscriber<BaseListResponse<DesignTemplateContent>>() {
                     @Override
                     public void onResponse(BaseListResponse<DesignTemplateContent> response) {
@@ -554,7 +569,7 @@ public class HomeContentEntryAdapter extends RecyclerView.Adapter<RecyclerView.V
                         }
 
                         mTemplateContentListCache.put(designTemplateCategory.templateTagId, contentList);
-                        if(mTemplateAdapter != null) {
+                        if(mTemplateAdapter != null && mBoundTagId == designTemplateCategory.templateTagId) {
                             mTemplateAdapter.setItems(contentList);
                         }
                     }
