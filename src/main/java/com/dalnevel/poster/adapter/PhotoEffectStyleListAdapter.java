@@ -129,17 +129,17 @@ public class PhotoEffectStyleListAdapter extends RecyclerView.Adapter<PhotoEffec
     }
 
     /**
-     * Only positions above zero are refreshed, so moving the selection onto or off row 0 does not
-     * redraw it. A null style list throws here when the value changes to anything other than -1.
+     * Positions from zero up within the list are refreshed, including row 0. A null style list
+     * throws here when the value changes to anything other than -1.
      */
     public void setSelectedPosition(int selectedPosition) {
         int oldPosition = this.selectedPosition;
         if (oldPosition != selectedPosition) {
             this.selectedPosition = selectedPosition;
-            if (oldPosition > 0 && oldPosition < styles.size()) {
+            if (oldPosition >= 0 && oldPosition < styles.size()) {
                 notifyItemChanged(oldPosition);
             }
-            if (this.selectedPosition > 0 && this.selectedPosition < styles.size()) {
+            if (this.selectedPosition >= 0 && this.selectedPosition < styles.size()) {
                 notifyItemChanged(this.selectedPosition);
             }
         }
@@ -147,8 +147,8 @@ public class PhotoEffectStyleListAdapter extends RecyclerView.Adapter<PhotoEffec
 
 
     /**
-     * The old items are cleared even when the new list is null, but the change is only announced
-     * when a list is given.
+     * The old items are cleared even when the new list is null, and the change is always
+     * announced.
      */
     public void setStyles(List<EditStyleContent> styles) {
         if (this.styles == null) {
@@ -157,8 +157,8 @@ public class PhotoEffectStyleListAdapter extends RecyclerView.Adapter<PhotoEffec
         this.styles.clear();
         if (styles != null) {
             this.styles.addAll(styles);
-            notifyDataSetChanged();
         }
+        notifyDataSetChanged();
     }
 
     public void setOnPhotoEffectStyleListener(OnStyleSelectListener listener) {

@@ -77,12 +77,11 @@ public class PhotoEffectStyleListAdapter extends RecyclerView.Adapter<PhotoEffec
             int lastSelectedPosition = selectedPosition;
             selectedPosition = position;
 
-            // Position 0 is never refreshed here because of the strict greater-than check.
-            if (lastSelectedPosition > 0 && lastSelectedPosition < styles.size()) {
+            if (lastSelectedPosition >= 0 && lastSelectedPosition < styles.size()) {
                 notifyItemChanged(lastSelectedPosition);
             }
 
-            if (selectedPosition > 0 && selectedPosition < styles.size()) {
+            if (selectedPosition >= 0 && selectedPosition < styles.size()) {
                 notifyItemChanged(selectedPosition);
             }
         }
