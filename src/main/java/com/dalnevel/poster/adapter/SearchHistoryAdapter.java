@@ -142,6 +142,7 @@ public final class SearchHistoryAdapter
                     .setOnClickListener(new View.OnClickListener() {
                         @Override
                         public final void onClick(View it) {
+                            int position = StickySearchHistoryViewHolder.this.getAdapterPosition();
                             // Only entries stored in the local database are removed here
                             if (item instanceof SearchHistoryItem) {
                                 SearchHistoryItem history = item;
@@ -157,11 +158,11 @@ public final class SearchHistoryAdapter
                             }
 
                             // The delete event is sent for every entry, even one that was not
-                            // removed. The position is read after any removal and refresh have
-                            // been requested.
+                            // removed. The position is read before any removal and refresh are
+                            // requested.
                             SearchHistoryAdapter.this.dispatchItemEvent(
                                     StickySearchHistoryViewHolder.this, "delete", it,
-                                    item, StickySearchHistoryViewHolder.this.getAdapterPosition());
+                                    item, position);
                         }
                     });
         }

@@ -85,6 +85,8 @@ class SearchHistoryAdapter(val theme: Int): BaseRecyclerAdapter<SearchHistoryAda
             }
             itemView.findViewById<TextView>(R.id.tvSearchHistory).text = data.history
             itemView.findViewById<ImageView>(R.id.ivDeleteHistory).setOnClickListener {
+                // The position is read before any removal and refresh are requested.
+                val position = this@StickySearchHistoryViewHolder.adapterPosition
                 // Only LitePal records are deleted from the database and removed from the list.
                 // The "delete" event is dispatched in both cases.
                 if(data is LitePalSupport){
@@ -92,7 +94,7 @@ class SearchHistoryAdapter(val theme: Int): BaseRecyclerAdapter<SearchHistoryAda
                     items.remove(data)
                     notifyDataSetChanged()
                 }
-                dispatchItemEvent(this@StickySearchHistoryViewHolder, "delete", it, data, this@StickySearchHistoryViewHolder.adapterPosition)
+                dispatchItemEvent(this@StickySearchHistoryViewHolder, "delete", it, data, position)
             }
         }
     }
