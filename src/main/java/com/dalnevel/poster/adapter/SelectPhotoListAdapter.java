@@ -36,7 +36,7 @@ public final class SelectPhotoListAdapter extends
     private AlbumImage selectedPhoto;
 
     /**
-     * selectedPhoto is not reset here, so a later select() still refreshes the old position.
+     * selectedPhoto is reset here, so a later select() has no old position to refresh.
      */
     public final void clearSelection() {
         AlbumImage selected = this.selectedPhoto;
@@ -46,6 +46,7 @@ public final class SelectPhotoListAdapter extends
             // indexOf returns -1 if the photo is no longer in the list.
             int startIndex = list.indexOf(selected);
             this.notifyItemChanged(startIndex);
+            this.selectedPhoto = null;
         }
 
     }
