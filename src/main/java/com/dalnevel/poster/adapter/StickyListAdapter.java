@@ -136,6 +136,10 @@ public final class StickyListAdapter
                   Object model, Target<File> target, DataSource dataSource,
                   boolean isFirstResource) {
                 EditStickyViewHolder holder = StickyListAdapter.EditStickyViewHolder.this;
+                // The holder may have been rebound to another sticker while this download ran.
+                if (!holder.getImgUrl().equals(model)) {
+                  return false;
+                }
                 // The file is read to text and the width and height are stored on the holder
                 // before the render request is built, so they reflect this sticker.
                 holder.setSvgContent(FileUtils.readStringFromFile(resource));

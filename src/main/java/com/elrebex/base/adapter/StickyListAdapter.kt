@@ -93,6 +93,11 @@ class StickyListAdapter : RecyclerView.Adapter<StickyListAdapter.EditStickyViewH
                             dataSource: DataSource,
                             isFirstResource: Boolean
                         ): Boolean {
+                            // The holder may have been rebound to another sticker while this
+                            // download ran.
+                            if (imageUrl != model) {
+                                return false
+                            }
                             // 显示
                             svgContent = FileUtils.readStringFromFile(resource)
                             // parseSvgSize gives the width at index 0 and the height at index 1.

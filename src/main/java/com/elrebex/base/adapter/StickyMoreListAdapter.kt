@@ -69,9 +69,11 @@ class StickyMoreListAdapter : RecyclerView.Adapter<StickyMoreListAdapter.StickyM
         var svgContent = ""
         var svgWidth = 0
         var svgHeight = 0
+        private var boundUrl = ""
 
         fun bind(data: EditStickyContent) {
             val imgUrl = data.imgUrl
+            boundUrl = imgUrl
             if (imgUrl.endsWith(".svg")) {
                 // Cleared before the download, so a reused holder does not show the old sticker
                 // meanwhile. In the other branch, into() replaces the image.
@@ -85,6 +87,11 @@ class StickyMoreListAdapter : RecyclerView.Adapter<StickyMoreListAdapter.StickyM
                             dataSource: DataSource,
                             isFirstResource: Boolean
                         ): Boolean {
+                            // The holder may have been rebound to another sticker while this
+                            // download ran.
+                            if (boundUrl != model) {
+                                return false
+                            }
                             // 显示
                             svgContent = FileUtils.readStringFromFile(resource)
                             val size = BitmapUtils.parseSvgSize(svgContent)
