@@ -20,6 +20,7 @@ import com.dalnevel.poster.response.BaseListResponse;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 
 /** 模板分组 adapter */
 public class TemplateCategoryGroupListAdapter
@@ -148,6 +149,12 @@ public class TemplateCategoryGroupListAdapter
 
       // The group is kept for onCategorySelected, which reports it together with the chosen
       // category.
+      if (this.group != null
+          && !Objects.equals(this.group.templateCategoryGroupId, group.templateCategoryGroupId)
+          && categoryAdapter != null) {
+        categoryAdapter.clearSelection();
+        categoryAdapter.notifyDataSetChanged();
+      }
       this.group = group;
       int position = getAdapterPosition();
       itemView.setBackgroundResource(position == selectedPosition ?
@@ -188,9 +195,11 @@ public class TemplateCategoryGroupListAdapter
                     categoryCache = new HashMap<>();
                   }
                   // The callback uses the group captured by this bind. If the holder is rebound
-                  // before the reply arrives, another group's categories can fill this adapter.
+                  // before the reply arrives, the reply is only cached.
                   categoryCache.put(group.templateCategoryGroupId, categories);
-                  if (categoryAdapter != null) {
+                  DesignTemplateCategoryGroup current = TemplateCategoryGroupViewHolder.this.group;
+                  if (categoryAdapter != null && current != null
+                      && Objects.equals(current.templateCategoryGroupId, group.templateCategoryGroupId)) {
                     categoryAdapter.setCategories(categories);
                   }
                 }

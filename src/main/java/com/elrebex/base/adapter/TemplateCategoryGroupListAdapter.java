@@ -170,9 +170,6 @@ public class TemplateCategoryGroupListAdapter extends RecyclerView.Adapter<Templ
                                 templateTagList.clear();
                             }
 
-                            // isExpand was captured when the request was made; if the row was
-                            // toggled since, this reflects the older state until the next rebind.
-                            expandIcon.setVisibility((templateTagList.size() > 0) && isExpand ? View.VISIBLE : View.INVISIBLE);
                             if (null == categoryMap) {
                                 categoryMap = new HashMap<>();
                             }
@@ -180,6 +177,14 @@ public class TemplateCategoryGroupListAdapter extends RecyclerView.Adapter<Templ
                             // Caching under the group id stops a fetch on every rebind; only a
                             // successful response is cached, so failures retry on the next bind.
                             categoryMap.put(group.templateCategoryGroupId, templateTagList);
+                            // If the holder was rebound to another group meanwhile, the reply is
+                            // only cached.
+                            if (GroupViewHolder.this.group != group) {
+                                return;
+                            }
+                            // isExpand was captured when the request was made; if the row was
+                            // toggled since, this reflects the older state until the next rebind.
+                            expandIcon.setVisibility((templateTagList.size() > 0) && isExpand ? View.VISIBLE : View.INVISIBLE);
                             if (null != categoryAdapter) {
                                 categoryAdapter.setCategories(templateTagList);
                                 categoryAdapter.setSelectedPosition(0);
