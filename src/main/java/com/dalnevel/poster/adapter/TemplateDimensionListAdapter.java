@@ -158,18 +158,20 @@ public class TemplateDimensionListAdapter
         layoutParams.width = itemSize;
         layoutParams.height = itemSize;
         image.setLayoutParams(layoutParams);
-        // With an empty URL the old image stays on a recycled row; the same is true for empty size
-        // and name text.
+        // With an empty URL the image is cleared; empty size and name text are cleared as well.
         if (!TextUtils.isEmpty(dimension.imgUrl)) {
           Glide.with(itemView)
               .load(dimension.imgUrl)
               .placeholder(ImageOptions.getPlaceholder())
               .into(image);
+        } else {
+          Glide.with(itemView).clear(image);
+          image.setImageDrawable(null);
         }
 
         String size = null;
         // sizeType 1 shows pixels, e.g. "1080x1920px"; 2 shows millimetres, e.g. "210x297mm". Any
-        // other value leaves the old text.
+        // other value shows no text.
         if (1 == dimension.sizeType) {
           size = dimension.width + "x" + dimension.height + "px";
         } else
@@ -179,10 +181,14 @@ public class TemplateDimensionListAdapter
 
         if (!TextUtils.isEmpty(size)) {
           sizeText.setText(size);
+        } else {
+          sizeText.setText("");
         }
 
         if (!TextUtils.isEmpty(dimension.name)) {
           nameText.setText(dimension.name);
+        } else {
+          nameText.setText("");
         }
       }
 

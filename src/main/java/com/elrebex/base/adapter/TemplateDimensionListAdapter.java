@@ -99,16 +99,18 @@ public class TemplateDimensionListAdapter extends RecyclerView.Adapter<TemplateD
                 layoutParams.height = itemSize;
                 coverView.setLayoutParams(layoutParams);
 
-                // With no URL the recycled cover is not cleared, so an earlier row's image can
-                // remain.
+                // With no URL the recycled cover is cleared.
                 if (!TextUtils.isEmpty(dimension.imgUrl)) {
                     Glide.with(itemView).load(dimension.imgUrl).placeholder(GlideOptions.placeholderDrawable()).into(coverView);
+                } else {
+                    Glide.with(itemView).clear(coverView);
+                    coverView.setImageDrawable(null);
                 }
 
                 //设置尺寸信息
                 String dimenDetail = null;
                 // sizeType 1 gives pixels, e.g. 1080x1920px; 2 gives millimetres, e.g. 210x297mm.
-                // Other values leave the previous text in place.
+                // Other values show no text.
                 if (1 == dimension.sizeType) {
                     dimenDetail = dimension.width+ "x" + dimension.height + "px";
                 } else if (2 == dimension.sizeType) {
@@ -117,10 +119,14 @@ public class TemplateDimensionListAdapter extends RecyclerView.Adapter<TemplateD
 
                 if (!TextUtils.isEmpty(dimenDetail)) {
                     detailView.setText(dimenDetail);
+                } else {
+                    detailView.setText("");
                 }
 
                 if(!TextUtils.isEmpty(dimension.name)) {
                     nameView.setText(dimension.name);
+                } else {
+                    nameView.setText("");
                 }
             }
 
