@@ -127,11 +127,14 @@ class TemplateTagListAdapter : BaseRecyclerAdapter<TemplateTagListAdapter.Templa
                     data: Any,
                     requestCode: Any?
                 ) {
-                    // The callback writes to whatever row this holder shows when the response
-                    // arrives, which may no longer be this group if the holder was reused.
+                    // The response is always cached, but it is applied to the views only if this
+                    // holder still shows the same group when the response arrives.
                     val model: TemplateGroupModel = data as TemplateGroupModel
                     Log.d("onResponse put", group.name)
                     childDatas[group.name] = model
+                    if (tag !== group) {
+                        return
+                    }
                     setExpandHeight(model.list.size)
                     categoryAdapter.setData(model.list)
                 }
