@@ -115,6 +115,12 @@ public final class WordTemplateListAdapter extends BaseRecyclerAdapter<WordTempl
             // Restores the selected state from the model, because recycled holders may still show
             // another item's state.
             cardView.setSelected(data.isSelected);
+            int padding = data.isSelected ? selectedPadding : 0;
+            itemView.setPadding(padding, padding, padding, padding);
+            itemView.setSelected(data.isSelected);
+            if (data.isSelected) {
+                selectedView = itemView;
+            }
             ((CardView) itemView.findViewById(R.id.cardView)).setBackgroundResource(2131165406);
             ColorDrawable defaultDrawable = new ColorDrawable(ColorUtils.parseColor("#404040"));
             Glide.with(itemView).load(data.previewImgUrl)
@@ -127,8 +133,8 @@ public final class WordTemplateListAdapter extends BaseRecyclerAdapter<WordTempl
 
         /**
          * Clears the previous selection's view state, model flag and padding before marking this
-         * holder, so at most one item appears selected. This holder's content flag is not set to
-         * true here.
+         * holder, so at most one item appears selected. This holder's content flag is set to true
+         * here.
          */
         public final void select() {
             if (selectedView != null) {
@@ -148,6 +154,9 @@ public final class WordTemplateListAdapter extends BaseRecyclerAdapter<WordTempl
             // referenced after rebinding.
             selectedView = this.itemView;
             selectedContent = content;
+            if (content != null) {
+                content.isSelected = true;
+            }
         }
     }
 }

@@ -97,6 +97,12 @@ class WordTemplateListAdapter : BaseRecyclerAdapter<WordTemplateListAdapter.Word
         fun bindData(data: EditWordTemplateContent) {
             content = data
             itemView.findViewById<CardView>(R.id.cardView).isSelected = data.isSelected
+            val padding = if (data.isSelected) selectedPadding else 0
+            itemView.setPadding(padding, padding, padding, padding)
+            itemView.isSelected = data.isSelected
+            if (data.isSelected) {
+                selectedView = itemView
+            }
             itemView.findViewById<CardView>(R.id.cardView)
                 .setBackgroundResource(R.drawable.bg_text_style_item_selector)
             val tempColor = ColorDrawable(FormatUtils.toColorInt("#404040"))
@@ -111,8 +117,8 @@ class WordTemplateListAdapter : BaseRecyclerAdapter<WordTemplateListAdapter.Word
         }
 
         /**
-         * Selection is tracked through the last selected view and content; if that view has been
-         * recycled for another item, clearing it affects whatever that view now shows.
+         * Selection is tracked through the last selected view and content, and in the content's
+         * flag, which a rebind restores the view from.
          */
         fun select() {
             if (selectedView != null) {
@@ -128,6 +134,7 @@ class WordTemplateListAdapter : BaseRecyclerAdapter<WordTemplateListAdapter.Word
             itemView.setPadding(selectedPadding, selectedPadding, selectedPadding, selectedPadding)
             selectedView = itemView
             selectedContent = content
+            content?.isSelected = true
         }
 
         fun getContent(): EditWordTemplateContent? {
