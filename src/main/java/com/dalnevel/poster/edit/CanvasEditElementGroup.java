@@ -351,11 +351,10 @@ public class CanvasEditElementGroup extends CanvasElement implements CropContent
                     if(1 == member.element.getElementType()) {
                         CanvasPhotoElement photoElement = (CanvasPhotoElement) member.element;
                         if(photoElement.getBitmap() != null) {
-                            // The offset inside the member is divided by the group scale to get a
-                            // pixel index. Example: 30 px into the member at sx 1.5 gives column
-                            // 20.
-                            int srcX = (int) ((p[0] - member.offsetX * sx - padding[0]) / sx);
-                            int srcY = (int) ((p[1] - member.offsetY * sy - padding[1]) / sy);
+                            // The offset inside the member is divided by the group scale, then
+                            // mapped from the member size to the bitmap size to get a pixel index.
+                            int srcX = (int) ((p[0] - member.offsetX * sx - padding[0]) / sx * photoElement.getBitmap().getWidth() / member.width);
+                            int srcY = (int) ((p[1] - member.offsetY * sy - padding[1]) / sy * photoElement.getBitmap().getHeight() / member.height);
                             if(srcX >= 0 && srcX < photoElement.getBitmap().getWidth() && srcY >=0 && srcY < photoElement.getBitmap().getHeight()) {
                                 if(Color.alpha(photoElement.getBitmap().getPixel(srcX, srcY)) == 0)
                                     continue;
@@ -900,8 +899,9 @@ public class CanvasEditElementGroup extends CanvasElement implements CropContent
             member.width = transform.width * transform.scaleX * scale;
             member.height = transform.height * transform.scaleY * scale;
             member.rotation = transform.rotate - groupContent.rotate;
-            // A group opacity of 0 makes this ratio infinite or NaN under float division.
-            member.opacityRatio = member.element.getOpacity() / groupContent.opacity;
+            // A group opacity of 0 keeps the previous ratio, since it cannot be derived from zero.
+            if(groupContent.opacity != 0)
+                member.opacityRatio = member.element.getOpacity() / groupContent.opacity;
         }
 
         groupContent.transform.left = pivotGroupLT[0] / scale;

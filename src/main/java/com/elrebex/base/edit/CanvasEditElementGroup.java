@@ -418,8 +418,8 @@ public class CanvasEditElementGroup extends EditElement implements ContentTransf
                     if (photoElement.getTransformBitmap() != null)
                     {
                         // 计算图片中的坐标点
-                        int imageX = (int) ((targetPoint[0] - memberInfo.offsetX * mContentData.transform.scaleX - paddingHor) / mContentData.transform.scaleX);
-                        int imageY = (int) ((targetPoint[1] - memberInfo.offsetY * mContentData.transform.scaleY - paddingVer) / mContentData.transform.scaleY);
+                        int imageX = (int) ((targetPoint[0] - memberInfo.offsetX * mContentData.transform.scaleX - paddingHor) / mContentData.transform.scaleX * photoElement.getTransformBitmap().getWidth() / memberInfo.width);
+                        int imageY = (int) ((targetPoint[1] - memberInfo.offsetY * mContentData.transform.scaleY - paddingVer) / mContentData.transform.scaleY * photoElement.getTransformBitmap().getHeight() / memberInfo.height);
                         if (imageX >= 0 && imageX < photoElement.getTransformBitmap().getWidth() &&
                                 imageY >= 0 && imageY < photoElement.getTransformBitmap().getHeight())
                         {
@@ -940,7 +940,8 @@ public class CanvasEditElementGroup extends EditElement implements ContentTransf
             memberInfo.width = memberTransform.width * memberTransform.scaleX * scale;
             memberInfo.height = memberTransform.height * memberTransform.scaleY * scale;
             memberInfo.rotation = memberTransform.rotate - groupContent.rotate;
-            memberInfo.opacity = memberInfo.element.getOpacity() / groupContent.opacity;
+            if (groupContent.opacity != 0)
+                memberInfo.opacity = memberInfo.element.getOpacity() / groupContent.opacity;
         }
 
         // 相对于父画布的世界坐标
