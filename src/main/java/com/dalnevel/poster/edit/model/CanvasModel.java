@@ -172,11 +172,9 @@ public class CanvasModel implements Serializable {
         }
 
         // 写到文件
-        try {
-            // The stream is closed only on success; if write throws, it is left open.
-            OutputStream outputStream = new FileOutputStream(jsonFile);
+        // The stream is closed whether or not write succeeds.
+        try (OutputStream outputStream = new FileOutputStream(jsonFile)) {
             outputStream.write(jsonStr.getBytes());
-            outputStream.close();
         } catch (Exception e) {
             e.printStackTrace();
             return false;

@@ -122,13 +122,11 @@ public class CanvasModel implements Serializable {
             return false;
         }
 
-        try {
-            //写文件
-            FileOutputStream outputStream = new FileOutputStream(filePath);
+        //写文件
+        try (FileOutputStream outputStream = new FileOutputStream(filePath)) {
             // Writes bytes in the platform default charset, the same one the reader uses when
             // loading.
             outputStream.write(JsonData.getBytes());
-            outputStream.close();
         } catch (Exception e) {
             e.printStackTrace();
             return false;
