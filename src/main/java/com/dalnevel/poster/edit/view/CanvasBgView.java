@@ -63,6 +63,7 @@ public class CanvasBgView extends AppCompatImageView {
     private boolean transparencyVisible = true;
     private Bitmap renderBitmap = null;
     private Bitmap renderMaskBitmap = null;
+    private int renderGeneration = 0;
 
     private String color;
     private BgUpdateListener bgUpdateListener = null;
@@ -315,8 +316,8 @@ public class CanvasBgView extends AppCompatImageView {
                             Canvas.FULL_COLOR_LAYER_SAVE_FLAG |
                             Canvas.CLIP_TO_LAYER_SAVE_FLAG);
                     // The tile is scaled by the zoom factor so the repeat size follows the view
-                    // zoom; a zoom small enough to make a side 0 would fail in createScaledBitmap.
-                    Bitmap scaledTextureBm = Bitmap.createScaledBitmap(textureBitmap, (int) (textureBitmap.getWidth() * renderScale), (int) (textureBitmap.getHeight() * renderScale), true);
+                    // zoom; each side is kept at least 1 pixel for createScaledBitmap.
+                    Bitmap scaledTextureBm = Bitmap.createScaledBitmap(textureBitmap, Math.max(1, (int) (textureBitmap.getWidth() * renderScale)), Math.max(1, (int) (textureBitmap.getHeight() * renderScale)), true);
                     paint.setShader(new BitmapShader(scaledTextureBm, Shader.TileMode.REPEAT, Shader.TileMode.REPEAT));
                     canvas.drawRect(new Rect(0, 0, canvasWidth, canvasHeight), paint);
                     // Tints the texture inside the saved layer: black and white get fixed blend
@@ -387,10 +388,14 @@ public class CanvasBgView extends AppCompatImageView {
 
         // Effect layers are rendered only on transparent backgrounds, and asynchronously;
         // renderBitmap then keeps its old value until the callback runs.
+        final int generation = ++renderGeneration;
         if (transparent && effectLayers != null && !effectLayers.isEmpty()) {
             CanvasEditorFactory.getInstance().renderEffectLayers(baseBitmap, effectLayers, parentEditLayout.getImageUrlPrefix(), new CanvasEditorFactory.ResultCallback<Bitmap>() {
                 @Override
                 public void onResult(Bitmap bitmap) {
+                    if (generation != renderGeneration) {
+                        return;
+                    }
                     renderBitmap = bitmap;
                     if (bgUpdateListener != null) {
                         bgUpdateListener.onUpdate();

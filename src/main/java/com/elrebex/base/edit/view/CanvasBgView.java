@@ -66,6 +66,7 @@ public class CanvasBgView extends AppCompatImageView {
     private boolean transparentVisible = true;
 
     private Bitmap renderBitmap = null;
+    private int renderGeneration = 0;
     private Bitmap renderMaskBitmap = null;
 
     private OnBgUpdateListener mOnBgUpdateListener = null;
@@ -235,9 +236,9 @@ public class CanvasBgView extends AppCompatImageView {
                     // tiled texture before it is merged back at restoreToCount.
                     int count = canvas.saveLayer(0, 0, canvas.getWidth(), canvas.getHeight(), mPaint, Canvas.ALL_SAVE_FLAG);
                     // Tiles are scaled by zoomFactor, so the pattern keeps its size relative to
-                    // the content as zoom changes. A small zoom can round a side to 0, which
-                    // createScaledBitmap rejects.
-                    Bitmap scaleTextureBitmap = Bitmap.createScaledBitmap(this.textureBitmap, (int) (this.textureBitmap.getWidth() * zoomFactor), (int) (this.textureBitmap.getHeight() * zoomFactor), true);
+                    // the content as zoom changes. Each side is kept at least 1 pixel for
+                    // createScaledBitmap.
+                    Bitmap scaleTextureBitmap = Bitmap.createScaledBitmap(this.textureBitmap, Math.max(1, (int) (this.textureBitmap.getWidth() * zoomFactor)), Math.max(1, (int) (this.textureBitmap.getHeight() * zoomFactor)), true);
                     BitmapShader bitmapShader = new BitmapShader(scaleTextureBitmap, Shader.TileMode.REPEAT, Shader.TileMode.REPEAT);
                     mPaint.setShader(bitmapShader);
                     canvas.drawRect(new Rect(0, 0, contentWidth, contentHeight), mPaint);
@@ -315,11 +316,15 @@ public class CanvasBgView extends AppCompatImageView {
         // Effects only run on a transparent background and complete through a callback.
         // renderBitmap keeps its old value until the callback fires, and the listener and
         // invalidate are only called then.
+        final int generation = ++renderGeneration;
         if (transparent && effectLayers != null && !effectLayers.isEmpty()) {
             // 特效渲染
             CanvasRenderer.getInstance().applyEffects(renderBitmap, effectLayers, parentEditLayout.getImageUrlPrefix(), new CanvasRenderer.RenderCallback<Bitmap>() {
                 @Override
                 public void accept(Bitmap bitmap) {
+                    if (generation != renderGeneration) {
+                        return;
+                    }
                     CanvasBgView.this.renderBitmap = bitmap;
                     if (mOnBgUpdateListener != null) {
                         mOnBgUpdateListener.onBgUpdate();
