@@ -270,25 +270,32 @@ public class CanvasCropMaskView extends View {
                     } else if (this.touchedPoint >= 1005 && this.touchedPoint <= 1008) {
                         int customOp = -1;
                         float newScale = 1.0f;
+                        // 将屏幕上的位移还原到未旋转的内容坐标中
+                        float[] delta = new float[]{x - this.touchX, y - this.touchY};
+                        Matrix deltaMatrix = new Matrix();
+                        deltaMatrix.setRotate(-1 * this.baseRotate);
+                        deltaMatrix.mapVectors(delta);
+                        float dx = delta[0];
+                        float dy = delta[1];
                         if (1005 == touchedPoint) {
                             customOp = 106;
                             // Scale is the average of the width and height ratios after moving the
                             // grabbed corner. For example, base 100 by 100 and dragging the
                             // top-left corner 10 up and left gives (110/100 + 110/100) / 2 = 1.1.
-                            newScale = (((this.touchX - x) + this.baseWidth) / this.baseWidth
-                                    + ((this.touchY - y) + this.baseHeight) / this.baseHeight) / 2;
+                            newScale = ((-dx + this.baseWidth) / this.baseWidth
+                                    + (-dy + this.baseHeight) / this.baseHeight) / 2;
                         } else if (1006 == touchedPoint) {
                             customOp = 107;
-                            newScale = (((x - this.touchX) + this.baseWidth)  / this.baseWidth
-                                    + ((this.touchY - y) + this.baseHeight) / this.baseHeight) / 2;
+                            newScale = ((dx + this.baseWidth)  / this.baseWidth
+                                    + (-dy + this.baseHeight) / this.baseHeight) / 2;
                         } else if (1007 == touchedPoint) {
                             customOp = 108;
-                            newScale = (((this.touchX - x) + this.baseWidth) / this.baseWidth
-                                    + ((y - this.touchY) + this.baseHeight) / this.baseHeight) / 2;
+                            newScale = ((-dx + this.baseWidth) / this.baseWidth
+                                    + (dy + this.baseHeight) / this.baseHeight) / 2;
                         } else if (1008 == touchedPoint) {
                             customOp = 109;
-                            newScale = (((x - this.touchX) + this.baseWidth) / this.baseWidth
-                                    + ((y - this.touchY) + this.baseHeight) / this.baseHeight) / 2;
+                            newScale = ((dx + this.baseWidth) / this.baseWidth
+                                    + (dy + this.baseHeight) / this.baseHeight) / 2;
                         }
 
                         // Each side is held at 30 or more; imageScale then takes the larger ratio
