@@ -82,6 +82,9 @@ public class CanvasEditLayout extends FrameLayout {
     // 画布缩放变化监听
     private OnContentScaleListener mContentScaleListener = null;
 
+    // 背景样式设置序号，用于忽略过期的背景图加载结果
+    private int mBgLoadVersion = 0;
+
     // 触摸模式
     private static final int TOUCH_MODE_NONE = 0;
     private static final int TOUCH_MODE_DRAG = 1;
@@ -476,13 +479,16 @@ public class CanvasEditLayout extends FrameLayout {
             return false;
         }
         mBGViewCtrl.setColor(colValue);
+        final int version = ++mBgLoadVersion;
         if (!TextUtils.isEmpty(bgImgUrl)) {
             // The texture is set asynchronously once the bitmap loads, while the colour is applied
-            // immediately. A later call can therefore be overwritten by an earlier load that
-            // finishes afterwards.
+            // immediately. A load superseded by a later call is ignored when it finishes.
             Glide.with(this).asBitmap().load(bgImgUrl).into(new SimpleTarget<Bitmap>() {
                 @Override
                 public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
+                    if (version != mBgLoadVersion) {
+                        return;
+                    }
                     mBGViewCtrl.setTexture(imgId, resource, bgImgRenderType, bgImgRotation);
                 }
             });
@@ -1032,9 +1038,10 @@ public class CanvasEditLayout extends FrameLayout {
         float x = (getWidth() - contentWidth) / 2;
         float y = (getHeight() - contentHeight) / 2;
         setContentPosition(x, y);
-        // Clears any pan or zoom from gestures, so the next move starts from the centred base
-        // rect.
+        // Resets the gesture matrix to the fitted scale about the view centre, so the next move
+        // starts from the centred canvas.
         mContentMatrix.reset();
+        mContentMatrix.postScale(scale, scale, getWidth() / 2f, getHeight() / 2f);
     }
 
     @OnClick(R.id.btn_empty)

@@ -86,6 +86,7 @@ public class CanvasEditLayout extends FrameLayout implements View.OnClickListene
     private float contentPositionY = 0.0f; // 内容Y坐标
     private float contentScale = 1.0f; // 内容缩放比例
     private Matrix contentMatrix = null; // 内容单独变动的矩阵
+    private int bgLoadVersion = 0; // 背景设置序号，用于忽略过期的背景图加载结果
 
     public boolean isShowFullFrame = true; // 是否显示全屏边框
     public boolean isShowAuxiliary = true; // 是否显示旋转角标
@@ -1112,6 +1113,7 @@ public class CanvasEditLayout extends FrameLayout implements View.OnClickListene
         float posY = (getHeight() - contentHeight) / 2;
         setContentPosition(posX, posY);
         contentMatrix.reset();
+        contentMatrix.postScale(scale, scale, getWidth() / 2f, getHeight() / 2f);
     }
 
     /**
@@ -1140,6 +1142,7 @@ public class CanvasEditLayout extends FrameLayout implements View.OnClickListene
         }
 
         bgView.setColor(colorStr);
+        final int version = ++bgLoadVersion;
 
         // 是否有需要加载的背景图
         if (!TextUtils.isEmpty(texUrl))
@@ -1147,12 +1150,17 @@ public class CanvasEditLayout extends FrameLayout implements View.OnClickListene
             try
             {
                 // Glide loads asynchronously, so the texture is applied later, and the colour
-                // above is already in place meanwhile.
+                // above is already in place meanwhile. A load superseded by a later call is
+                // ignored.
                 Glide.with(this).asBitmap().load(texUrl).into(new SimpleTarget<Bitmap>()
                 {
                     @Override
                     public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition)
                     {
+                        if (version != bgLoadVersion)
+                        {
+                            return;
+                        }
                         bgView.setTexture(textureName, resource, tileModeX, tileModeY);
                     }
                 });
