@@ -447,6 +447,9 @@ public class CanvasMarkDrawView extends View {
                     // handed off.
                     this.points.clear();
                     invalidate();
+                } else if (!this.points.isEmpty()) {
+                    this.points.clear();
+                    invalidate();
                 }
                 this.touchState = 0;
                 break;

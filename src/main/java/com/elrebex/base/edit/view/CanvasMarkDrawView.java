@@ -316,6 +316,11 @@ public class CanvasMarkDrawView extends View
                     mPoints.clear();
                     invalidate();
                 }
+                else if(!mPoints.isEmpty())
+                {
+                    mPoints.clear();
+                    invalidate();
+                }
                 mState = 0;
                 break;
         }
