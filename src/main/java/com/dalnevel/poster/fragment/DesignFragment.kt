@@ -267,9 +267,11 @@ class DesignFragment : BaseFragment(), ApiRequest.RequestCallback, b_2, d_2, Des
         if (call == templateGroupCall) {
             body as TemplateGroupModel
             val pageInfo: TemplateGroupModel.PageInfoBean? = body.pageInfo
-            // A missing pageInfo or a zero total shows the empty page and returns before the
-            // refresh and load-more indicators are finished.
+            // A missing pageInfo or a zero total finishes the refresh and load-more indicators,
+            // shows the empty page and returns.
             if (pageInfo == null || pageInfo.total == 0) {
+                smartRefreshLayout.n()
+                smartRefreshLayout.s()
                 ToastUtil.toast("没有更多模板")
                 rvTemplateList.visibility = View.GONE
                 emptyPageView.visibility = View.VISIBLE
