@@ -236,8 +236,9 @@ class EditSelectPhotoFragment : BaseFragment(), View.OnClickListener, View.OnTou
             // The close check runs before the collapse check. A drag that leaves less than
             // panelHeight visible closes the panel. A smaller drag beyond dragThreshold collapses
             // it. Anything else snaps back.
-            MotionEvent.ACTION_UP -> {
+            MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> {
                 Log.d("handleTouchEvent", "ACTION_DOWN:${event.rawY}")
+                touchStartY = -1F
                 if(expanded) {
                     val offset = getContainerMargin() - expandedMargin
                     if (containerHeight + offset < panelHeight) {

@@ -326,8 +326,9 @@ class EditSelectPhotoFragment : BaseFragment(), View.OnClickListener, View.OnTou
                 Log.d("handleTouchEvent", "ACTION_DOWN:" + touchEvent.rawY)
             }
 
-            MotionEvent.ACTION_UP -> {
+            MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> {
                 Log.d("handleTouchEvent", "ACTION_DOWN:" + touchEvent.rawY)
+                touchStartY = -1f
                 if (expanded) {
                     // 当前可见高度（越小越像往下滑）
                     val currentVisibleHeight = expandedHeight + (getFrameBottomMargin() - shownMargin)
