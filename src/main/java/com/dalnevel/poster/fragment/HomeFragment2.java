@@ -272,6 +272,11 @@ public class HomeFragment2 extends BaseFragment implements b_2, d_2, TextWatcher
                         return;
                     }
 
+                    if (SEARCH_MODE_TYPING != searchMode
+                            || !TextUtils.equals(keyword, mSearchEditText.getText().toString())) {
+                        return;
+                    }
+
                     // Suggestions reuse the history list and hide the history title so they are
                     // not labelled as history.
                     mSearchHistoryLayout.setVisibility(View.VISIBLE);
@@ -717,7 +722,9 @@ public class HomeFragment2 extends BaseFragment implements b_2, d_2, TextWatcher
                     return;
                 }
                 if (baseResponse.isSucceed()) {
-                    // getResultList() is not null-checked here, unlike the other loaders.
+                    if (null == baseResponse.getResultList()) {
+                        return;
+                    }
                     List<VipComboContent> comboContents = baseResponse.getResultList().getList();
                     if (null == comboContents || comboContents.isEmpty()) {
                         return;
@@ -841,6 +848,18 @@ public class HomeFragment2 extends BaseFragment implements b_2, d_2, TextWatcher
         dismissDiscount();
     }
 
+
+    @Override
+    public void onDestroyView() {
+        if (null != discountTimer) {
+            discountTimer.cancel();
+            discountTimer = null;
+        }
+        if (null != handler) {
+            handler.removeCallbacksAndMessages(null);
+        }
+        super.onDestroyView();
+    }
 
     /**
      * Stops the countdown and hides the banner; safe to call repeatedly because both steps check

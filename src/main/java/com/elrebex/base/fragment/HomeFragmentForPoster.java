@@ -371,6 +371,9 @@ public class HomeFragmentForPoster extends BaseFragment implements OnLoadMoreLis
                 }
 
                 if (response.isSucceed()) {
+                    if (response.getResultList() == null) {
+                        return;
+                    }
                     List<VipComboContent> list = response.getResultList().getList();
                     if (list != null && !list.isEmpty()) {
                         // Only the first combo with a discount drives the countdown. Every
@@ -592,8 +595,8 @@ public class HomeFragmentForPoster extends BaseFragment implements OnLoadMoreLis
             showSearchHistory();
         } else {
             imgvClearText.setVisibility(View.VISIBLE);
-            // A search request is sent on every non-empty edit. A late reply can replace the list
-            // after the text has changed again.
+            // A search request is sent on every non-empty edit. A late reply is dropped once the
+            // text has changed again or the search was left.
             searchTemplates(input);
         }
     }
@@ -860,6 +863,9 @@ public class HomeFragmentForPoster extends BaseFragment implements OnLoadMoreLis
                     if (response.getResultList() == null) {
                         return;
                     }
+                    if (currentState != 1 || !TextUtils.equals(keyword, etSearch.getText().toString())) {
+                        return;
+                    }
 
                     // Search results reuse the history list and adapter; the title is hidden to
                     // tell the two apart.
@@ -916,6 +922,18 @@ public class HomeFragmentForPoster extends BaseFragment implements OnLoadMoreLis
 
     public void onVipTitleClick() {
         NavigationUtils.openVipDefault(getContext(), "vippage_home_title_bar");
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (timer != null) {
+            timer.cancel();
+            timer = null;
+        }
+        if (handler != null) {
+            handler.removeCallbacksAndMessages(null);
+        }
+        super.onDestroyView();
     }
 
     public void onVipDiscountClose() {

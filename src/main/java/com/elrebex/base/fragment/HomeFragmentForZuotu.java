@@ -532,8 +532,9 @@ public class HomeFragmentForZuotu extends BaseFragment implements OnRefreshListe
                 }
 
                 if (response.isSucceed()) {
-                    // getResultList() is not null-checked on this path, unlike in the other
-                    // loaders.
+                    if (response.getResultList() == null) {
+                        return;
+                    }
                     List<VipComboContent> vipComboContents = response.getResultList().getList();
                     if (vipComboContents == null || vipComboContents.isEmpty()) {
                         return;
@@ -1082,6 +1083,18 @@ public class HomeFragmentForZuotu extends BaseFragment implements OnRefreshListe
     @Override
     public int getLayoutId() {
         return R.layout.fragment_home_for_zuotu;
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (countdownTimer != null) {
+            countdownTimer.cancel();
+            countdownTimer = null;
+        }
+        if (uiHandler != null) {
+            uiHandler.removeCallbacksAndMessages(null);
+        }
+        super.onDestroyView();
     }
 
     @Override
