@@ -240,8 +240,9 @@ public class HomeFragment3 extends BaseFragment
     }
 
     private void loadCategories() {
+        final int requestPage = pageIndex;
         ApiClient.getInstance()
-                .getDesignCategories(pageIndex, 20)
+                .getDesignCategories(requestPage, 20)
                 .subscribe(new ResponseSubscriber<BaseListResponse<DesignTemplateCategory>>() {
                     @Override
                     public void onResponse(BaseListResponse<DesignTemplateCategory> response) {
@@ -252,11 +253,15 @@ public class HomeFragment3 extends BaseFragment
                         if (null == categories || categories.isEmpty()) {
                             return;
                         }
+                        // A response for a page other than the next expected one is dropped.
+                        if (requestPage != pageIndex) {
+                            return;
+                        }
                         if (null != contentEntryAdapter) {
                             // Page 1 replaces the category list, and later pages append to it.
                             // onRefresh resets pageIndex to 1 before loading, so a refresh always
                             // replaces.
-                            if (1 == pageIndex) {
+                            if (1 == requestPage) {
                                 contentEntryAdapter.setCategories(categories);
                             } else {
                                 contentEntryAdapter.appendCategories(categories);
@@ -346,6 +351,9 @@ public class HomeFragment3 extends BaseFragment
                     @Override
                     public void onResponse(BaseListResponse<DesignTemplateSearchInfo> response) {
                         if (null == response || !response.isSucceed() || null == response.getResultList()) {
+                            return;
+                        }
+                        if (SEARCH_MODE_SEARCH != searchMode || !TextUtils.equals(keyword, mSearchEditText.getText().toString())) {
                             return;
                         }
                         // Suggestions reuse the history panel and adapter. The title is hidden so

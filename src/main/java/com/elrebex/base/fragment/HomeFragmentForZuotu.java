@@ -169,7 +169,8 @@ public class HomeFragmentForZuotu extends BaseFragment implements OnRefreshListe
 
     private void loadTemplateCategories() {
         boolean newUser = BaseApplication.getInstance().isNewUser();
-        ApiManager.getInstance().getTemplateCategoryTree(pageIndex, 20, newUser).subscribe(new ResponseSubscriber<BaseListResponse<DesignTemplateCategory>>() {
+        final int requestPage = pageIndex;
+        ApiManager.getInstance().getTemplateCategoryTree(requestPage, 20, newUser).subscribe(new ResponseSubscriber<BaseListResponse<DesignTemplateCategory>>() {
             @Override
             public void onResponse(BaseListResponse<DesignTemplateCategory> response) {
                 if (response == null || !response.isSucceed() || response.getResultList() == null) {
@@ -178,6 +179,10 @@ public class HomeFragmentForZuotu extends BaseFragment implements OnRefreshListe
 
                 List<DesignTemplateCategory> list = response.getResultList().getList();
                 if (list == null || list.isEmpty()) {
+                    return;
+                }
+                // A response for a page other than the next expected one is dropped.
+                if (requestPage != pageIndex) {
                     return;
                 }
 
@@ -198,7 +203,7 @@ public class HomeFragmentForZuotu extends BaseFragment implements OnRefreshListe
                     // Page 1 replaces the adapter's categories and later pages are appended.
                     // pageIndex advances only after a non-empty successful page, so an empty or
                     // failed page is requested again on the next load.
-                    if (1 == pageIndex) {
+                    if (1 == requestPage) {
                         contentEntryAdapter.setTemplateCategories(list);
                     } else {
                         contentEntryAdapter.appendTemplateCategories(list);
@@ -1054,6 +1059,9 @@ public class HomeFragmentForZuotu extends BaseFragment implements OnRefreshListe
             @Override
             public void onResponse(BaseListResponse<DesignTemplateSearchInfo> response) {
                 if (response == null || !response.isSucceed() || response.getResultList() == null) {
+                    return;
+                }
+                if (SEARCH_MODE_EXPAND != searchMode || !TextUtils.equals(tagGroupId, searchEdit.getText().toString())) {
                     return;
                 }
 
