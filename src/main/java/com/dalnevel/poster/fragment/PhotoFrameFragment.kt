@@ -120,7 +120,8 @@ class PhotoFrameFragment : BaseFragment(), ApiRequest.RequestCallback, OnLoadMor
         this.element = element
         // Remembers the element's style at bind time so applyStyle can use it later.
         styleString = stage.getElementEffectStyleString(element)
-        // Always loads whatever pageNum currently holds. Binding again does not reset it to 1.
+        // Binding always starts again from the first page.
+        pageNum = 1
         loadEffectPage()
     }
 
@@ -132,6 +133,7 @@ class PhotoFrameFragment : BaseFragment(), ApiRequest.RequestCallback, OnLoadMor
     override fun onFailure(call: Call<Any>, t: Throwable, tag: Any?) {
         // Only the latest request counts. Replies to older calls are ignored.
         if (call == requestCall) {
+            if (pageNum > 1) pageNum--
             requireView().findViewById<SmartRefreshHorizontal>(R.id.smartRefreshLayout).n()
         }
     }
@@ -268,6 +270,8 @@ class PhotoFrameFragment : BaseFragment(), ApiRequest.RequestCallback, OnLoadMor
     }
 
     override fun onDestroyView() {
+        requestCall?.cancel()
+        requestCall = null
         super.onDestroyView()
     }
 }
