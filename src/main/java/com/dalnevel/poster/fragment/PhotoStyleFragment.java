@@ -88,6 +88,8 @@ public class PhotoStyleFragment extends BaseFragment implements EditTagListAdapt
 
     private boolean mLoading = false;
 
+    private int mLoadGeneration = 0;
+
     private PhotoFrameAdjustWindow mFrameAdjustWindow = null;
 
     @Override
@@ -319,7 +321,7 @@ public class PhotoStyleFragment extends BaseFragment implements EditTagListAdapt
             if (styles == null || styles.isEmpty())
                 return;
             int index = vh.getAdapterPosition();
-            if (index >= styles.size())
+            if (index < 0 || index >= styles.size())
                 return;
             mSelectedStyle = styles.get(index);
             if (mSelectedStyle != null) {
@@ -427,13 +429,17 @@ public class PhotoStyleFragment extends BaseFragment implements EditTagListAdapt
             return;
         }
         // mLoading blocks overlapping page requests. It is cleared on every response path and on
-        // error. If it stayed set, scrolling would never load more.
+        // error of the current request, and when the tag changes. If it stayed set, scrolling
+        // would never load more.
         mLoading = true;
+        final int generation = mLoadGeneration;
         ApiClient.getInstance()
                 .getStyleList(mSelectedTag.styleTagId, mPageIndex, 20)
                 .subscribe(new ResponseSubscriber<BaseListResponse<EditStyleContent>>() {
                     @Override
                     public void onResponse(BaseListResponse<EditStyleContent> response) {
+                        if (generation != mLoadGeneration)
+                            return;
                         if (response == null || !response.isSucceed() || response.getResultList() == null) {
                             mLoading = false;
                             return;
@@ -459,7 +465,8 @@ public class PhotoStyleFragment extends BaseFragment implements EditTagListAdapt
                     @Override
                     public void onError(Throwable e) {
                         super.onError(e);
-                        mLoading = false;
+                        if (generation == mLoadGeneration)
+                            mLoading = false;
                     }
                 });
     }
@@ -530,6 +537,8 @@ public class PhotoStyleFragment extends BaseFragment implements EditTagListAdapt
             // The page is reset after the list so that the next request starts from the first
             // server page for the new tag.
             mPageIndex = 1;
+            mLoadGeneration++;
+            mLoading = false;
             loadMoreStyles();
         }
     }
@@ -567,6 +576,7 @@ public class PhotoStyleFragment extends BaseFragment implements EditTagListAdapt
         if (EditStyleContent.ID_NONE_STYLE == mSelectedStyle.styleId) {
             mEditPresenter.resetElementStyle(mPhotoElement);
         } else {
+            final EditStyleContent selectedStyle = mSelectedStyle;
             new Thread() {
 
                 private void applyStyle(CanvasEffectStyle style) {
@@ -584,9 +594,9 @@ public class PhotoStyleFragment extends BaseFragment implements EditTagListAdapt
                     // can show the frame entry for it.
                     CanvasFrame frame = style.frame;
                     if (frame != null && frame.isEnable()) {
-                        mSelectedStyle.hasFrame = true;
+                        selectedStyle.hasFrame = true;
                         if (mStyleAdapter != null) {
-                            mStyleAdapter.setStyleFrame(mSelectedStyle.styleId, true);
+                            mStyleAdapter.setStyleFrame(selectedStyle.styleId, true);
                         }
                     }
                 }
@@ -598,7 +608,7 @@ public class PhotoStyleFragment extends BaseFragment implements EditTagListAdapt
                     String jsonContent = "";
                     try {
                         File file = Glide.with((Context) context)
-                                .load(mSelectedStyle.jsonUrl)
+                                .load(selectedStyle.jsonUrl)
                                 .downloadOnly(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL)
                                 .get();
                         jsonContent = FileUtils.readFileToString(file);
@@ -618,7 +628,8 @@ public class PhotoStyleFragment extends BaseFragment implements EditTagListAdapt
                         // The result is posted through mHandler, which is created in initData, so
                         // the editor and the adapter are updated on the thread that created it
                         // rather than on the download thread.
-                        mHandler.post(() -> applyStyle(finalStyle));
+                        if (finalStyle != null)
+                            mHandler.post(() -> applyStyle(finalStyle));
                     }
                 }
             }.start();

@@ -72,6 +72,7 @@ public class PhotoStyleFragment extends BaseFragment implements EditTagListAdapt
 
     private int pageIndex = 1;
     private boolean loadingStyles = false;
+    private int loadGeneration = 0;
 
     private FrameAdjustPopup framePopup = null;
     private String savedStyleJson;
@@ -164,7 +165,7 @@ public class PhotoStyleFragment extends BaseFragment implements EditTagListAdapt
 
             int adapterPosition = viewHolder.getAdapterPosition();
             // The click may come after the list has shrunk, so out-of-range positions are ignored.
-            if (adapterPosition >= styles.size()) {
+            if (adapterPosition < 0 || adapterPosition >= styles.size()) {
                 return;
             }
 
@@ -178,19 +179,23 @@ public class PhotoStyleFragment extends BaseFragment implements EditTagListAdapt
     }
 
     /**
-     * At most one request runs at a time. A page that comes back empty leaves pageIndex unchanged,
-     * so any later scroll to the end asks for the same page again.
+     * At most one request per tag runs at a time. A page that comes back empty leaves pageIndex
+     * unchanged, so any later scroll to the end asks for the same page again.
      */
     private void loadMoreStyles() {
         if (selectedTag == null || loadingStyles)
             return;
 
         loadingStyles = true;
+        final int generation = loadGeneration;
         // Requests pages of 20 styles for the selected tag, starting from pageIndex.
         ApiManager.getInstance().getEditStyles(selectedTag.styleTagId, pageIndex, 20)
                 .subscribe(new ResponseSubscriber<BaseListResponse<EditStyleContent>>() {
                     @Override
                     public void onResponse(BaseListResponse<EditStyleContent> response) {
+                        // A page requested for an earlier tag is dropped.
+                        if (generation != loadGeneration)
+                            return;
                         if (response != null && response.isSucceed() && response.getResultList() != null) {
                             List<EditStyleContent> styles = response.getResultList().getList();
 
@@ -211,7 +216,8 @@ public class PhotoStyleFragment extends BaseFragment implements EditTagListAdapt
                     @Override
                     public void onError(Throwable e) {
                         super.onError(e);
-                        loadingStyles = false;
+                        if (generation == loadGeneration)
+                            loadingStyles = false;
                     }
 
                     @Override
@@ -496,6 +502,8 @@ public class PhotoStyleFragment extends BaseFragment implements EditTagListAdapt
 
         addNoneStyleItem();
         pageIndex = 1;
+        loadGeneration++;
+        loadingStyles = false;
         loadMoreStyles();
     }
 
@@ -515,13 +523,14 @@ public class PhotoStyleFragment extends BaseFragment implements EditTagListAdapt
         } else {
             // The style JSON is downloaded and parsed on a worker thread because Glide's get()
             // blocks; the result is applied on the main thread through the handler.
+            final EditStyleContent style = selectedStyle;
             new Thread() {
                 @Override
                 public void run() {
                     String jsonString = "";
 
                     try {
-                        File file = Glide.with((Context) context).load(selectedStyle.jsonUrl).
+                        File file = Glide.with((Context) context).load(style.jsonUrl).
                                 downloadOnly(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL).
                                 get();
                         jsonString = FileUtils.readFileToString(file);
@@ -553,9 +562,9 @@ public class PhotoStyleFragment extends BaseFragment implements EditTagListAdapt
                             // Marks the style as having a frame so the adapter can offer frame
                             // adjustment for it.
                             if (finalCanvasEffectStyle != null && finalCanvasEffectStyle.frame != null && finalCanvasEffectStyle.frame.isEnable()) {
-                                selectedStyle.hasFrame = true;
+                                style.hasFrame = true;
                                 if (styleAdapter != null) {
-                                    styleAdapter.setStyleHasFrame(selectedStyle.styleId, true);
+                                    styleAdapter.setStyleHasFrame(style.styleId, true);
                                 }
                             }
                         });
