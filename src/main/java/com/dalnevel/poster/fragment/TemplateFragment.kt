@@ -121,6 +121,7 @@ class TemplateFragment : BaseFragment(), CustomSizeInputPopupWindow.OnCustomSize
             commonType = getInt(KEY_COMMON_TYPE)
             tagId = getLong(KEY_TAG_ID,0)
         }
+        loginRequired = pagerType == PAGER_WORKS || pagerType == PAGER_COLLECTION
 
         adapter = DesignCommonAdapter()
 
@@ -150,8 +151,8 @@ class TemplateFragment : BaseFragment(), CustomSizeInputPopupWindow.OnCustomSize
      */
     fun scrollToDesign(designId: Long) {
         DesignApplication.getExecutors().runOnMainDelayed(Runnable {
-            requireView().findViewById<RecyclerView>(R.id.recyclerView)?.scrollTo(0, 0)
-            requireView().findViewById<SmartRefreshLayout>(R.id.smartRefreshLayout)?.let { refreshLayout ->
+            view?.findViewById<RecyclerView>(R.id.recyclerView)?.scrollTo(0, 0)
+            view?.findViewById<SmartRefreshLayout>(R.id.smartRefreshLayout)?.let { refreshLayout ->
                 onRefresh(refreshLayout)
             }
         }, 1000)
@@ -730,14 +731,16 @@ class TemplateFragment : BaseFragment(), CustomSizeInputPopupWindow.OnCustomSize
             val list = body.list
             // On page 1, a "create design" entry of type 1 and 1080 x 1080 is added at position 0,
             // unless commonType is 2.
-            if (pageNumber == 1 && commonType != 2) {
-                val model = TemplateModel.ListBean()
-                model.type = 1
-                model.itemViewWidth = 1080 //宽度
-                model.itemViewHeight = 1080 //高度
-                model.name=getString(R.string.create_design)
+            if (pageNumber == 1) {
+                if (commonType != 2) {
+                    val model = TemplateModel.ListBean()
+                    model.type = 1
+                    model.itemViewWidth = 1080 //宽度
+                    model.itemViewHeight = 1080 //高度
+                    model.name=getString(R.string.create_design)
 
-                body.list.add(0, model)
+                    body.list.add(0, model)
+                }
 
                 adapter!!.mode = DesignCommonAdapter.modeTitleOnly
                 adapter!!.replaceItems(body.list)
@@ -757,6 +760,9 @@ class TemplateFragment : BaseFragment(), CustomSizeInputPopupWindow.OnCustomSize
     }
 
     override fun onFailure(call: Call<Any>, t: Throwable, tag: Any?) {
+        if (pageNumber > 1 && (call == templateCall || call == collectionCall || call == worksCall || call == templateDetailCall)) {
+            pageNumber--
+        }
         if (call == templateCall) {
             requireView().findViewById<SmartRefreshLayout>(R.id.smartRefreshLayout).finishLoadMore()
             requireView().findViewById<SmartRefreshLayout>(R.id.smartRefreshLayout).finishRefresh()
