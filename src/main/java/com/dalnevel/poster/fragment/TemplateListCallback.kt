@@ -48,9 +48,8 @@ class TemplateListCallback(
                     any.progress += 15
                     fragment.generatingVideos[any.workId] = any.progress
                     val position = fragment.adapter!!.items.indexOf(any)
-                    // If this item is not in the adapter, the whole onSuccess returns here, not
-                    // just this item. The later matches and the next poll are skipped.
-                    if (position < 0) return
+                    // If this item is not in the adapter, only this item is skipped.
+                    if (position < 0) return@forEach
                     fragment.adapter?.notifyItemChanged(position)
                 }
             }
