@@ -412,6 +412,9 @@ public class TemplateSearchFragment extends BaseFragment implements OnRefreshLis
                 .subscribe(new ResponseSubscriber<BaseListResponse<DesignTemplateSearchInfo>>() {
                     @Override
                     public void onResponse(BaseListResponse<DesignTemplateSearchInfo> response) {
+                        if (2 != currentMode) {
+                            return;
+                        }
                         if (null != response && response.isSucceed() && response.getResultList() != null) {
                             mSearchHistoryLayout.setVisibility(View.VISIBLE);
                             mSearchHistoryTitleTxtView.setVisibility(View.GONE);
@@ -539,6 +542,7 @@ public class TemplateSearchFragment extends BaseFragment implements OnRefreshLis
             }
             if (!TextUtils.isEmpty(keyword)) {
                 KeyboardUtils.hideSoftInputFrom(v);
+                mSearchEditText.clearFocus();
                 // The box is cleared before the mode switch. That setText runs loadSearchHistory,
                 // which shows the history title, and setViewMode(1) then hides it again.
                 mSearchEditText.setText("");
@@ -686,9 +690,10 @@ public class TemplateSearchFragment extends BaseFragment implements OnRefreshLis
             searchName = group.name;
         }
         // An unchanged keyword skips the reload, so selecting the current entry again does
-        // nothing. searchMode is left unchanged.
+        // nothing. A new keyword is searched as a preset keyword.
         if (!TextUtils.equals(searchKeyword, searchName)) {
             searchKeyword = searchName;
+            searchMode = 1;
             onRefresh(mTemplateRefreshLayout);
         }
     }
