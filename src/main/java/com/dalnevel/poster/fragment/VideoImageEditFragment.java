@@ -8,6 +8,7 @@ import android.graphics.Path;
 import android.graphics.PointF;
 import android.graphics.Rect;
 import android.graphics.RectF;
+import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -163,9 +164,9 @@ public class VideoImageEditFragment extends BaseFragment {
             if (asset != null && frameRect != null && !frameRect.isEmpty()) {
                 // Converts the on-screen translation to asset pixels. Example: with asset.w of
                 // 1080 and a frame 540px wide, a drag of 10px becomes 20. The y value uses the
-                // same width ratio.
+                // height ratio.
                 translate.x = (((float)asset.w)/frameRect.width()) * translate.x;// 需转换为原始尺寸
-                translate.y = (((float)asset.w)/frameRect.width()) * translate.y;// 相对原始背景图是同一尺寸，所以y方向也是一样
+                translate.y = (((float)asset.h)/frameRect.height()) * translate.y;// y方向按高度比例换算
             }
         }
         return translate;
@@ -182,6 +183,12 @@ public class VideoImageEditFragment extends BaseFragment {
                     // The scaling is posted so that the view's width and height are measured
                     // before they are used.
                     mEditBgImgView.post(() -> fitBackground(resource, asset, image));
+                }
+
+                @Override
+                public void onLoadFailed(@Nullable Drawable errorDrawable) {
+                    mEditBgImgView.setVisibility(View.GONE);
+                    postFitImage(asset.w, asset.h, image);
                 }
             });
         } else {
@@ -327,9 +334,9 @@ public class VideoImageEditFragment extends BaseFragment {
                 // for null.
                 if (templateConfig != null && templateAssetIndex >= 0 && templateAssetIndex < templateConfig.imageParam.size()) {
                     VideoTemplateConfig.ImageBean imageBean = templateConfig.imageParam.get(templateAssetIndex);
-                    // The image is reloaded only when the path differs from the template's
-                    // original. On reload, the offset, rotation and scale are reset to identity.
-                    if (imageBean != null && !TextUtils.equals(imageBean.fileName, replaceImgPath)) {
+                    // The image is reloaded only when the path differs from the image currently
+                    // shown. On reload, the offset, rotation and scale are reset to identity.
+                    if (imageBean != null && !TextUtils.equals(mEditImageCtrl.getImagePath(), replaceImgPath)) {
                         mEditImageCtrl.loadImage(replaceImgPath, 0.f, 0.f, 0.f, 1.f);
                     }
                 }

@@ -8,6 +8,7 @@ import android.graphics.Path;
 import android.graphics.PointF;
 import android.graphics.Rect;
 import android.graphics.RectF;
+import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -178,6 +179,13 @@ public class VideoImageEditFragment extends BaseFragment
                     // layout, so it is posted rather than run at once.
                     backgroundImage.post(() -> fitBackground(resource, assetBean, imageBean));
                 }
+
+                @Override
+                public void onLoadFailed(@Nullable Drawable errorDrawable)
+                {
+                    backgroundImage.setVisibility(View.GONE);
+                    fitImageAfterLayout(assetBean.w, assetBean.h, imageBean);
+                }
             });
         }
         else
@@ -318,12 +326,12 @@ public class VideoImageEditFragment extends BaseFragment
         {
             String imagePath = data.getStringExtra("EXTRA_TEMPLATE_IMAGE_PATH");
             VideoTemplateConfig videoTemplateConfig = VideoTemplateManager.getInstance().getTemplateConfig();
-            // Only a new path different from the current template file resets the content to zero
+            // Only a new path different from the image currently shown resets the content to zero
             // offset, rotation and unit scale.
             if (videoTemplateConfig != null && assetEditIndex >= 0 && assetEditIndex < videoTemplateConfig.imageParam.size())
             {
                 VideoTemplateConfig.ImageBean imageBean = videoTemplateConfig.imageParam.get(assetEditIndex);
-                if (imageBean != null && !TextUtils.equals(imageBean.fileName, imagePath))
+                if (imageBean != null && !TextUtils.equals(contentImage.getImagePath(), imagePath))
                 {
                     contentImage.setImagePath(imagePath, 0, 0, 0, 1.0f);
                 }
@@ -337,9 +345,9 @@ public class VideoImageEditFragment extends BaseFragment
         PointF point = contentImage.getTranslate();
 
         VideoTemplateConfig videoTemplateConfig = VideoTemplateManager.getInstance().getTemplateConfig();
-        // Translation comes back in view pixels and is scaled by template width over frame width,
-        // e.g. width 1080 over frame 540 doubles it; the x ratio is used for both axes. An empty
-        // or unset frame leaves the values unscaled.
+        // Translation comes back in view pixels and is scaled by template size over frame size,
+        // e.g. width 1080 over frame 540 doubles x; y uses the height ratio. An empty or unset
+        // frame leaves the values unscaled.
         if (videoTemplateConfig.assets != null && assetEditIndex >= 0 && assetEditIndex < videoTemplateConfig.assets.size())
         {
             VideoTemplateConfig.AssetBean assetBean = videoTemplateConfig.assets.get(assetEditIndex);
@@ -347,7 +355,7 @@ public class VideoImageEditFragment extends BaseFragment
             {
                 float scale = (float) assetBean.w / this.frameRect.width();
                 point.x *= scale;
-                point.y *= scale;
+                point.y *= (float) assetBean.h / this.frameRect.height();
             }
         }
 

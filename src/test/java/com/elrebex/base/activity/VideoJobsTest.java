@@ -195,11 +195,7 @@ public class VideoJobsTest extends StandInJobs {
         VideoPhotoSelectionActivity selection = filled();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         List<String> before = slots();
-        RecyclerView slots = selection.findViewById(R.id.recyv_photo_selection_handle_content);
-        android.widget.ImageView slot = row(slots, 0).findViewById(R.id.imgv_photo_item2_content);
-        waitFor(() -> slot.getDrawable() != null); // the slot's photo has loaded
-        tap(slot);
-        ShadowActivity.IntentForResult edit = shadowOf(selection).getNextStartedActivityForResult();
+        ShadowActivity.IntentForResult edit = tapFirstSlot(selection);
         FragmentActivity single = Robolectric.buildActivity(VideoSinglePhotoEditActivity.class, edit.intent).setup().get();
         for (int i = 0; i < 3; i++) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); // frames: attach, then the posted placement
 
@@ -208,6 +204,36 @@ public class VideoJobsTest extends StandInJobs {
         shadowOf(selection).receiveResult(edit.intent, shadowOf(single).getResultCode(), shadowOf(single).getResultIntent());
         assertFalse(before.contains(slots().get(0)));
         assertEquals(before.get(1), slots().get(1));
+    }
+
+    /** Taps the selection's first slot once its photo has loaded; returns the single-photo editor it starts for a result. */
+    private static ShadowActivity.IntentForResult tapFirstSlot(VideoPhotoSelectionActivity selection) {
+        RecyclerView slots = selection.findViewById(R.id.recyv_photo_selection_handle_content);
+        android.widget.ImageView slot = row(slots, 0).findViewById(R.id.imgv_photo_item2_content);
+        waitFor(() -> slot.getDrawable() != null); // the slot's photo has loaded
+        tap(slot);
+        return shadowOf(selection).getNextStartedActivityForResult();
+    }
+
+    @Test
+    public void singleEditReplacingAPhotoAndThenTakingBackTheSlotsOwnKeepsItsOwn() throws Exception {
+        VideoPhotoSelectionActivity selection = filled();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        List<String> before = slots();
+        ShadowActivity.IntentForResult edit = tapFirstSlot(selection);
+        FragmentActivity single = Robolectric.buildActivity(VideoSinglePhotoEditActivity.class, edit.intent).setup().get();
+        for (int i = 0; i < 3; i++) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); // frames: attach, then the posted placement
+
+        replace(single, R.id.imgv_image_edit_replace); // the album's third photo
+        tap(single.findViewById(R.id.imgv_image_edit_replace)); // then the slot's own photo, the album's first
+        ShadowActivity.IntentForResult pick = shadowOf(single).getNextStartedActivityForResult();
+        VideoPhotoReplaceActivity replace = Robolectric.buildActivity(VideoPhotoReplaceActivity.class, pick.intent).setup().get();
+        pick(replace, R.id.ctrl_photo_replace_media_pool, 0);
+        shadowOf(single).receiveResult(pick.intent, shadowOf(replace).getResultCode(), shadowOf(replace).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+        tap(single.findViewById(R.id.btn_single_photo_edit_ok));
+        shadowOf(selection).receiveResult(edit.intent, shadowOf(single).getResultCode(), shadowOf(single).getResultIntent());
+        assertEquals(before, slots());
     }
 
     @Test
