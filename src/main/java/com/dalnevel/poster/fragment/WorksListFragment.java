@@ -713,6 +713,15 @@ public class WorksListFragment extends BaseFragment implements d_2, b_2, DesignC
     }
 
     @Override
+    public void onDestroy() {
+        if (null != handler && null != pollRunnable) {
+            handler.removeCallbacks(pollRunnable);
+        }
+        pollRunnable = null;
+        super.onDestroy();
+    }
+
+    @Override
     public int getLayoutId() {
         return R.layout.fragment_works_list;
     }

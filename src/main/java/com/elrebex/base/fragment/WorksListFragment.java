@@ -619,6 +619,15 @@ public class WorksListFragment extends BaseFragment implements View.OnClickListe
                 });
     }
 
+    @Override
+    public void onDestroy() {
+        if (handler != null && pollRunnable != null) {
+            handler.removeCallbacks(pollRunnable);
+        }
+        pollRunnable = null;
+        super.onDestroy();
+    }
+
     /*
         继承属性相关
     */
