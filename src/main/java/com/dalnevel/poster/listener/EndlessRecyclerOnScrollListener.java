@@ -6,8 +6,7 @@ import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 
 /**
  * Asks for the next page once the last items come within visibleThreshold of the screen.
- * layoutManager is never assigned here and enabled starts false, so a subclass must set both
- * first.
+ * layoutManager is taken from the RecyclerView on each scroll and enabled starts true.
  */
 public abstract class EndlessRecyclerOnScrollListener extends RecyclerView.OnScrollListener {
     //记录是否是正在加载
@@ -23,7 +22,7 @@ public abstract class EndlessRecyclerOnScrollListener extends RecyclerView.OnScr
 
     private int currentPage;
     private RecyclerView.LayoutManager layoutManager;
-    private boolean enabled;
+    private boolean enabled = true;
 
     @Override
     public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
@@ -37,6 +36,7 @@ public abstract class EndlessRecyclerOnScrollListener extends RecyclerView.OnScr
         //获取显示条目总数
         visibleItemCount = recyclerView.getChildCount();
         //获取条目总数
+        layoutManager = recyclerView.getLayoutManager();
         totalItemCount = layoutManager.getItemCount();
         // Any other layout manager keeps the firstVisibleItem left from an earlier call.
         if (layoutManager instanceof LinearLayoutManager) {
