@@ -145,9 +145,10 @@ public class EditContent extends LitePalSupport implements Serializable {
         designWorksContent.sizeType = sizeUnit;
         designWorksContent.width = width;
         designWorksContent.height = height;
-        // Pixel width and height are copied into the mm fields, and mmBleed is left at 0.
-        designWorksContent.mmWidth = width;
-        designWorksContent.mmHeight = height;
+        // The stored mm width, height and bleed are copied into the mm fields.
+        designWorksContent.mmWidth = mmWidth;
+        designWorksContent.mmHeight = mmHeight;
+        designWorksContent.mmBleed = mmBleed;
         designWorksContent.imgDomain = resDomain;
         designWorksContent.isVipTemplate = isVipTemplate ? 1 : 0;
         designWorksContent.isBuyTemplate = isBuyTemplate ? 1 : 0;

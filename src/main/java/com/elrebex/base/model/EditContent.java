@@ -191,9 +191,10 @@ public class EditContent extends LitePalSupport implements Serializable
         editSync.sizeType = sizeUnit;
         editSync.width = width;
         editSync.height = height;
-        // mm尺寸直接使用作品本身的宽高
-        editSync.mmWidth = width;
-        editSync.mmHeight = height;
+        // mm尺寸和出血使用作品保存的值
+        editSync.mmWidth = mmWidth;
+        editSync.mmHeight = mmHeight;
+        editSync.mmBleed = mmBleed;
         editSync.imgDomain = resDomain;
         editSync.isVipTemplate = isVipTemplate ? 1 : 0;
         editSync.isBuyTemplate = isBuyTemplate ? 1 : 0;
