@@ -144,7 +144,7 @@ public class EditElementCustomData<T> {
 
         @Override
         public EditElementCustomData<T> read(JsonReader in) throws IOException {
-            // Any key not listed is not consumed, and the reader would then fail on its value;
+            // Any key not listed is skipped; malformed JSON still fails, and
             // create() turns that failure into an empty instance.
             in.beginObject();
 
@@ -164,6 +164,9 @@ public class EditElementCustomData<T> {
                         break;
                     case "isSticky":
                         isSticky = in.nextBoolean();
+                        break;
+                    default:
+                        in.skipValue();
                         break;
                 }
             }
@@ -205,6 +208,9 @@ public class EditElementCustomData<T> {
                         // 贴纸类型也是一个photoEffect，在photoEffect基础上多一个字段，方便自己读取
                         info.setStickyTagId(in.nextLong());
                         break;
+                    default:
+                        in.skipValue();
+                        break;
                 }
             }
             in.endObject();
@@ -220,6 +226,9 @@ public class EditElementCustomData<T> {
                         // 贴纸类型也是一个photoEffect，在photoEffect基础上多一个字段，方便自己读取
                         info.setStickyTagId(in.nextLong());
                         break;
+                    default:
+                        in.skipValue();
+                        break;
                 }
             }
             in.endObject();
@@ -234,6 +243,9 @@ public class EditElementCustomData<T> {
                 switch (in.nextName()) {
                     case "wordTemplateId":
                         info.setWordTemplateId(in.nextLong());
+                        break;
+                    default:
+                        in.skipValue();
                         break;
                 }
             }

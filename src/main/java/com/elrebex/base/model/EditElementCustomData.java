@@ -133,8 +133,7 @@ public class EditElementCustomData<T>
         }
 
         /**
-         * Only wordTemplateId is read; any other name is not consumed, so the next nextName call
-         * fails.
+         * Only wordTemplateId is read; any other name is skipped.
          */
         private TextEffectInfo readTextEffectInfo(JsonReader in) throws IOException
         {
@@ -148,6 +147,9 @@ public class EditElementCustomData<T>
                     case "wordTemplateId":
                         textEffectInfo.setWordTemplateId(in.nextLong());
                         break;
+                    default:
+                        in.skipValue();
+                        break;
                 }
             }
             in.endObject();
@@ -155,7 +157,7 @@ public class EditElementCustomData<T>
         }
 
         /**
-         * Reads stickyTagId and wordTemplateId; other keys are not skipped.
+         * Reads stickyTagId and wordTemplateId; other keys are skipped.
          */
         private PhotoEffectInfo readPhotoEffectInfo(JsonReader in) throws IOException
         {
@@ -171,6 +173,9 @@ public class EditElementCustomData<T>
                         break;
                     case "wordTemplateId":
                         photoEffectInfo.setWordTemplateId(in.nextLong());
+                        break;
+                    default:
+                        in.skipValue();
                         break;
                 }
             }
@@ -192,6 +197,9 @@ public class EditElementCustomData<T>
                 {
                     case "stickyTagId":
                         stickyInfo.setStickyTagId(in.nextLong());
+                        break;
+                    default:
+                        in.skipValue();
                         break;
                 }
             }
@@ -226,10 +234,12 @@ public class EditElementCustomData<T>
                     case "data":
                         data = readObject(customType, in);
                         break;
-                    // Without a break this falls out of the switch, which is harmless as it is the
-                    // last case.
                     case "isSticky":
                         isSticky = in.nextBoolean();
+                        break;
+                    default:
+                        in.skipValue();
+                        break;
                 }
             }
             in.endObject();
