@@ -34,7 +34,7 @@ public class EditWordTemplateContent implements Serializable {
     /**
      * typefaceId is not mapped and psdTypefaceName has no accessor.
      */
-    public static class TypefaceInfoBean {
+    public static class TypefaceInfoBean implements Serializable {
         /**
          * typefaceId : 1
          * psdTypefaceName : obj1
