@@ -3,6 +3,7 @@ package com.dalnevel.poster.ui;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.ImageView;
@@ -57,8 +58,8 @@ public class EditBarView extends LinearLayout implements View.OnClickListener {
             // attribute indices within R.styleable.EditBarView
             String text = typedArray.getString(3);
             int textColor = typedArray.getColor(4, getResources().getColor(R.color.mainColor));
-            // getDimension returns pixels, but setTextSize(float) reads its argument as sp. A
-            // dimension attribute is scaled twice; the 11 default is applied as sp.
+            // getDimension returns pixels, so a dimension attribute is applied as px; the 11
+            // default is applied as sp.
             float textSize = typedArray.getDimension(5, this.textSize);
             int iconRes = typedArray.getResourceId(1, 0);
             int iconWidth = typedArray.getDimensionPixelSize(2, this.iconWidth);
@@ -67,7 +68,7 @@ public class EditBarView extends LinearLayout implements View.OnClickListener {
 
             labelView.setText(text);
             labelView.setTextColor(textColor);
-            labelView.setTextSize(textSize);
+            labelView.setTextSize(typedArray.hasValue(5) ? TypedValue.COMPLEX_UNIT_PX : TypedValue.COMPLEX_UNIT_SP, textSize);
             labelView.setIncludeFontPadding(false);
 
             // With no icon resource, a white background stands in for the icon at its configured
@@ -83,6 +84,7 @@ public class EditBarView extends LinearLayout implements View.OnClickListener {
             l.height = iconHeight;
 
             iconView.setLayoutParams(l);
+            typedArray.recycle();
         }
 
         // Registers this view as its own listener on the parent class. The override below only

@@ -80,7 +80,7 @@ public class EditBarView extends LinearLayout implements View.OnClickListener{
             layoutParams.width = imageWidth;
             layoutParams.height = imageHeight;
             imageView.setLayoutParams(layoutParams);
-
+            typedArray.recycle();
         }
 
         // The view registers itself as its own click listener through super, because the override
