@@ -112,7 +112,7 @@ public class EditRoundCornerStyleView extends FrameLayout implements
             float radius = progress/100.0F;
             // Stops the progress change that setRoundCornerRadius itself causes from reporting a
             // change twice.
-            if (radius == this.radius) return;
+            if (progress == (int)(this.radius*100)) return;
             setRoundCornerRadius(radius);
             if (listener != null) {
                 listener.onCornerStyleChanged(this.radius, leftTopEnabled, rightTopEnabled,

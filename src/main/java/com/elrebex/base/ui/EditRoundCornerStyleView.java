@@ -146,9 +146,10 @@ public class EditRoundCornerStyleView extends FrameLayout implements View.OnClic
         {
             // Progress 0..100 maps to a radius of 0..1. For example, 37 becomes 0.37.
             float radius = (float) progress / 100f;
-            // setRoundCornerRadius calls setProgress again. Because the values are equal, this
-            // check stops the round trip from notifying the listener twice.
-            if(radius != this.radius)
+            // setRoundCornerRadius calls setProgress again with the stored radius truncated to a
+            // whole percent. Comparing against that progress stops the round trip from notifying
+            // the listener twice, or at all for a radius that is not an exact hundredth.
+            if(progress != (int) (this.radius * 100))
             {
                 setRoundCornerRadius(radius);
                 if(listener != null)

@@ -148,10 +148,11 @@ public class EditStrokeStyleView extends FrameLayout implements View.OnClickList
     public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         if (widthSeekBar == seekBar) {
             // Inverse of setStrokeWidth's mapping, so progress 50 gives 0.5. setStrokeWidth also
-            // sets the progress, which fires this callback again. The inequality check then stops
-            // it from repeating or from notifying the listener twice.
+            // sets the progress, truncated to a whole hundredth, which fires this callback again.
+            // Comparing against that progress stops it from repeating or from notifying the
+            // listener twice, or at all for a width that is not an exact hundredth.
             float width = progress / 100f;
-            if (width != strokeWidth) {
+            if (progress != (int) (strokeWidth * 100)) {
                 setStrokeWidth(width);
                 if (strokeListener != null) {
                     strokeListener.onStrokeWidthChanged(width);
