@@ -61,9 +61,19 @@ public class EditTitleBar extends TitleBar {
         // The tools layout is inflated without being attached, then added to contentContainer with
         // its own layout params.
         this.toolsContainer = (ViewGroup) LayoutInflater.from(getContext()).inflate(R.layout.layout_title_bar_edit_content, this, false);
-        FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(-1, -1);
+        final FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(-1, -1);
         // The right margin leaves room for rightText plus 16dp.
         lp.rightMargin = this.rightText.getWidth() + DensityUtils.dpToPx(16.0f);
+        this.rightText.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
+            @Override
+            public void onLayoutChange(View v, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
+                int margin = v.getWidth() + DensityUtils.dpToPx(16.0f);
+                if (lp.rightMargin != margin) {
+                    lp.rightMargin = margin;
+                    toolsContainer.setLayoutParams(lp);
+                }
+            }
+        });
         this.contentContainer.addView(this.toolsContainer, lp);
         LinearLayout toolsLayout = (LinearLayout) this.toolsContainer.findViewById(R.id.layout_content);
         this.btnItem4 = (EditBarView) this.toolsContainer.findViewById(R.id.item_4);
