@@ -214,6 +214,7 @@ public class GestureAlphaAreaView extends View {
                     break;
                 }
 
+                final RectF lastRect = new RectF(areaRect);
                 areaRect.set(originalRect);
                 if (1001 == activeHandle || 1003 == activeHandle) {
                     if (1001 == activeHandle) {
@@ -278,6 +279,10 @@ public class GestureAlphaAreaView extends View {
                 areaRect.right = Math.min(areaRect.right, boundsRect.right);
                 areaRect.top = Math.max(areaRect.top, boundsRect.top);
                 areaRect.bottom = Math.min(areaRect.bottom, boundsRect.bottom);
+                // A drag that would invert or collapse the area keeps the last valid area instead.
+                if (areaRect.isEmpty()) {
+                    areaRect.set(lastRect);
+                }
 
                 refreshAreaRects();
                 invalidate();

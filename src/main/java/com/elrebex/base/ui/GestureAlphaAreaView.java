@@ -268,6 +268,7 @@ public class GestureAlphaAreaView extends View
 
                 // Each move starts again from the rectangle saved at the down, using the total
                 // offset from the start point. Deltas therefore never pile up across move events.
+                final RectF lastRect = new RectF(areaRect);
                 areaRect.set(startRect);
 
                 if ((1001 == activeHandle) || (1003 == activeHandle)) {
@@ -342,6 +343,10 @@ public class GestureAlphaAreaView extends View
                 areaRect.right = Math.min(areaRect.right, containerRect.right);
                 areaRect.top = Math.max(areaRect.top, containerRect.top);
                 areaRect.bottom = Math.min(areaRect.bottom, containerRect.bottom);
+                // A drag that would invert or collapse the area keeps the last valid area instead.
+                if (areaRect.isEmpty()) {
+                    areaRect.set(lastRect);
+                }
 
                 applyAreaToHandles();
                 invalidate();

@@ -287,6 +287,26 @@ public class PhotoToolsJobsTest extends StandInJobs {
         assertEquals(0, Color.alpha(result.getPixel(result.getWidth() * 3 / 4, result.getHeight() / 2)));
     }
 
+    @Test
+    public void cropInThePhotoEditorStillTakesADragAfterAnEdgeIsPulledPastTheOtherOne() {
+        FragmentActivity home = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        PhotoEditActivity.launchEditor(home, 3003, Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888), false, null, null, null, null, null, true);
+        PhotoEditActivity editor = Robolectric.buildActivity(PhotoEditActivity.class, shadowOf(home).getNextStartedActivity()).setup().visible().get();
+        until(() -> editor.findViewById(R.id.txt_confirm).isEnabled()); // the photo placed on its canvas
+        tap(editor.findViewById(R.id.txt_crop));
+        com.elrebex.base.ui.GestureAlphaAreaView area = editor.findViewById(R.id.customv_gesture_alpha_area);
+        until(() -> !area.getAreaRect().isEmpty()); // the crop frame over the photo
+        android.graphics.RectF frame = new android.graphics.RectF(area.getAreaRect());
+        assertTrue(frame.right + 20 < area.getWidth()); // the finger stays on the view
+        long t = android.os.SystemClock.uptimeMillis();
+        for (float to : new float[]{frame.right + 20, frame.centerX()}) { // the left edge pulled past the right one, then to the middle
+            area.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, frame.left, frame.centerY(), 0));
+            area.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, to, frame.centerY(), 0));
+            area.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, to, frame.centerY(), 0));
+        }
+        assertEquals(frame.centerX(), area.getAreaRect().left, 1f);
+    }
+
     /** A finger drawn down the middle of the view at x, a share of its width. */
     private static void stroke(View view, float x) {
         float px = view.getWidth() * x, h = view.getHeight();
