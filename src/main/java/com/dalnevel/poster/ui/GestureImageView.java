@@ -239,16 +239,16 @@ public class GestureImageView extends View {
                         // Translation is limited to half the overflow of the scaled image past the
                         // clip on each axis; the limit is checked each frame against the current
                         // animated scale.
-                        if (translateX > (scaledBitmap.getWidth() * scale - clipRect.width()) / 2) {
+                        if (sx > (scaledBitmap.getWidth() * scale - clipRect.width()) / 2) {
                             tx = (scaledBitmap.getWidth() * scale - clipRect.width()) / 2;
-                        } else if (translateX < (clipRect.width() - scaledBitmap.getWidth() * scale) / 2) {
+                        } else if (sx < (clipRect.width() - scaledBitmap.getWidth() * scale) / 2) {
                             tx = (clipRect.width() - scaledBitmap.getWidth() * scale) / 2;
                         }
 
                         float ty = sy;
-                        if (translateY > (scaledBitmap.getHeight() * scale - clipRect.height()) / 2) {
+                        if (sy > (scaledBitmap.getHeight() * scale - clipRect.height()) / 2) {
                             ty = (scaledBitmap.getHeight() * scale - clipRect.height()) / 2;
-                        } else if (translateY < (clipRect.height() - scaledBitmap.getHeight() * scale) / 2) {
+                        } else if (sy < (clipRect.height() - scaledBitmap.getHeight() * scale) / 2) {
                             ty = (clipRect.height() - scaledBitmap.getHeight() * scale) / 2;
                         }
 

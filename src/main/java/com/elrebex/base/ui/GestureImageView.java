@@ -271,20 +271,20 @@ public class GestureImageView extends View {
                         // The translation is clamped so that, at the current scale, the image
                         // edges do not pull inside the rectangle. The limit is half the overflow,
                         // (scaled size - rect size)/2, on each side.
-                        if(translateX > (scaledBitmap.getWidth() * scale - imageRect.width()) / 2.0f)
+                        if(pointSrcX > (scaledBitmap.getWidth() * scale - imageRect.width()) / 2.0f)
                         {
                             pointDstX = (scaledBitmap.getWidth() * scale - imageRect.width()) / 2.0f;
                         }
-                        else if(translateX < (imageRect.width() - scaledBitmap.getWidth() * scale) / 2.0f)
+                        else if(pointSrcX < (imageRect.width() - scaledBitmap.getWidth() * scale) / 2.0f)
                         {
                             pointDstX = (imageRect.width() - scaledBitmap.getWidth() * scale) / 2.0f;
                         }
 
-                        if(translateY > (scaledBitmap.getHeight() * scale - imageRect.height()) / 2.0f)
+                        if(pointSrcY > (scaledBitmap.getHeight() * scale - imageRect.height()) / 2.0f)
                         {
                             pointDstY = (scaledBitmap.getHeight() * scale - imageRect.height()) / 2.0f;
                         }
-                        else if(translateY < (imageRect.height() - scaledBitmap.getHeight() * scale) / 2.0f)
+                        else if(pointSrcY < (imageRect.height() - scaledBitmap.getHeight() * scale) / 2.0f)
                         {
                             pointDstY = (imageRect.height() - scaledBitmap.getHeight() * scale) / 2.0f;
                         }
