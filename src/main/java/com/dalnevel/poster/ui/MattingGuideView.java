@@ -47,6 +47,7 @@ public class MattingGuideView extends ConstraintLayout implements View.OnClickLi
     private View step1Target;
     private int highlightX, highlightY;
     private OnGuideFinishListener finishListener;
+    private boolean finishNotified;
     private View tipView, step3Hint, hintView, scaleHint, hintIcon;
 
     public MattingGuideView(Context context) {
@@ -121,7 +122,8 @@ public class MattingGuideView extends ConstraintLayout implements View.OnClickLi
             hintView.setVisibility(View.GONE);
         }
         // Any index past the last step ends the guide at once, as long as a listener is set.
-        if (index >= 4 && finishListener != null) {
+        if (index >= 4 && finishListener != null && !finishNotified) {
+            finishNotified = true;
             finishListener.onFinish();
         }
     }
