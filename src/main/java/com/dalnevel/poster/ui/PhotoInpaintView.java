@@ -291,6 +291,12 @@ public class PhotoInpaintView extends View {
             float scaleFactor = Math.min((float)getWidth() / photoBitmap.getWidth(), (float)getHeight() / photoBitmap.getHeight());
             if (scaleFactor > 0) {
                 scaledPhoto = BitmapUtils.scaleBitmap(photoBitmap, scaleFactor, scaleFactor);
+                if (null == imageMatrix) {
+                    imageMatrix = new Matrix();
+                }
+                imageMatrix.reset();
+                imageMatrix.postTranslate((getWidth() - scaledPhoto.getWidth()) / 2f,
+                    (getHeight() - scaledPhoto.getHeight()) / 2f);
             }
         }
 
@@ -448,6 +454,13 @@ public class PhotoInpaintView extends View {
         case MotionEvent.ACTION_POINTER_DOWN: {
             touchState = 2;
             lastSpacing = PointerSpacing.spacing(event);
+            if (currentStroke != null) {
+                strokes.remove(currentStroke);
+                currentStroke = null;
+                strokeInsideImage = false;
+                maskBitmap = renderMaskBitmap(maskColor);
+                invalidate();
+            }
             break;
         }
 
@@ -623,6 +636,18 @@ public class PhotoInpaintView extends View {
             currentStroke = null;
             strokeInsideImage = false;
 
+            invalidate();
+            break;
+        }
+        case MotionEvent.ACTION_CANCEL: {
+            if (currentStroke != null) {
+                strokes.remove(currentStroke);
+                maskBitmap = renderMaskBitmap(maskColor);
+            }
+            touchState = 0;
+            pickedColor = 0;
+            currentStroke = null;
+            strokeInsideImage = false;
             invalidate();
             break;
         }

@@ -934,6 +934,7 @@ public class PhotoInpaintView extends View {
             float ratio = Math.min(getWidth() / (float) bitmap.getWidth(), getHeight() / (float) bitmap.getHeight());
             if (ratio > 0) {
                 showBitmap = ImageUtil.resizeBitmap(bitmap, ratio, ratio);
+                centerImage();
             }
         }
 
@@ -1207,6 +1208,18 @@ public class PhotoInpaintView extends View {
                 // touchMode stays in pinch mode until the last finger lifts.
                 strokes.remove(currentStroke);
                 scribbleOverlay = renderScribbleBitmap(overlayColor);
+                invalidate();
+            }
+            break;
+            case MotionEvent.ACTION_CANCEL: {
+                // A cancelled gesture drops the stroke in progress and ends the magnifier.
+                strokes.remove(currentStroke);
+                scribbleOverlay = renderScribbleBitmap(overlayColor);
+                touchMode = TOUCHMODE_NONE;
+                pickedColor = 0;
+                currentStroke = null;
+                touchInsideImage = false;
+                strokeReady = false;
                 invalidate();
             }
             break;
