@@ -82,10 +82,10 @@ public class RotateDegreeView extends View {
 
                 break;
             case MotionEvent.ACTION_MOVE:
-                // This is a dead zone. A drag shorter than one 21 px step leaves the offset and
-                // degree unchanged, so a plain tap never fires onDegreeChanged.
+                // This is a dead zone. A drag shorter than one 21 px step keeps the offset and
+                // degree at their starting values, so a plain tap never fires onDegreeChanged.
                 if (Math.abs(x - touchStartX) < 21) {
-                    break;
+                    x = touchStartX;
                 }
 
                 // Snap the offset to 21-pixel steps, one step per degree, limited to +/-90 degrees
@@ -113,6 +113,7 @@ public class RotateDegreeView extends View {
 
                 invalidate();
                 break;
+            case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_UP:
                 if (listener != null) {
                     listener.onRotateFinished();

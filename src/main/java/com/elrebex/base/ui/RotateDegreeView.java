@@ -89,7 +89,7 @@ public class RotateDegreeView extends View {
         // 取出索引
         final int pointerIndex = event.getActionIndex();
         // 获取当前pointerId下点的x坐标来进行操作
-        final float currentX = event.getX(pointerIndex);
+        float currentX = event.getX(pointerIndex);
 
         switch (action) {
             case MotionEvent.ACTION_DOWN: {
@@ -105,7 +105,7 @@ public class RotateDegreeView extends View {
             case MotionEvent.ACTION_MOVE: {
                 // 用于防抖动
                 if (Math.abs(currentX - downX) < degreeStep) {
-                    return true;
+                    currentX = downX;
                 }
 
                 int reCommendPosition = 0;
@@ -141,6 +141,7 @@ public class RotateDegreeView extends View {
                 break;
             }
 
+            case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_UP: {
                 if (null != listener) {
                     listener.onTouchUp();
