@@ -47,8 +47,10 @@ class ShareLinkCallback extends ResponseSubscriber<BaseResponse<ShareUrlModel>> 
 
     @Override
     public void onResponse(BaseResponse<ShareUrlModel> response) {
-        // A null response returns without hiding the loading indicator.
+        // A null response hides the loading indicator and informs the user.
         if (response == null) {
+            LoadingUtils.hide();
+            ToastUtils.showToast(R.string.mine_team_share_error);
             return;
         }
 
