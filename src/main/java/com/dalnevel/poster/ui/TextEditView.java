@@ -133,8 +133,8 @@ public class TextEditView extends LinearLayout implements
     private final EditTextTypefaceAdapter typefaceAdapter = new EditTextTypefaceAdapter();
     private final ColorSelectedListAdapter colorAdapter = new ColorSelectedListAdapter();
     /**
-     * Page counters start at 1 and only grow, by one per load-more. A response reporting page 1
-     * replaces the list.
+     * Page counters start at 1, grow by one per load-more and return to 1 when a list is reloaded
+     * from the start. A response reporting page 1 replaces the list.
      */
     private int typefacePage = 1;
 
@@ -173,6 +173,7 @@ public class TextEditView extends LinearLayout implements
             typefaceRecyclerView.setAdapter(typefaceAdapter);
         }
 
+        typefacePage = 1;
         getTypefaceList();
     }
 
@@ -447,6 +448,7 @@ public class TextEditView extends LinearLayout implements
         RequestHelper.enqueue(ApiClient.getInstance().getApiService().getEffectList(2, effectPage, effectPageSize), new RequestHelper.ApiCallback() {
             @Override
             public void onResponse(Call call, Response response, Object data, Object errorBody) {
+                effectRefreshLayout.k();
                 if (data != null) {
                     EffectModelResponse effectModelResponse1 = new EffectModelResponse();
                     effectModelResponse1.setEffectType(0);
@@ -455,8 +457,7 @@ public class TextEditView extends LinearLayout implements
                     BaseListResponse.ResultListBean bean = (BaseListResponse.ResultListBean) data;
                     BaseListResponse.PageInfoBean page = bean.getPageInfo();
 
-                    // Empty results (no page info or total 0) change nothing, and the load-more
-                    // indicator is not finished in that case.
+                    // Empty results (no page info or total 0) change nothing.
                     if (page != null && page.getTotal() != 0) {
                         List<EffectModelResponse> effectModelResponseList = bean.getList();
                         // The first page gets two local entries in front: type 0 (default effect)
@@ -478,7 +479,6 @@ public class TextEditView extends LinearLayout implements
                         } else {
                             effectAdapter.addData(effectModelResponseList);
                         }
-                        effectRefreshLayout.k();
 
                     }
 
@@ -504,10 +504,13 @@ public class TextEditView extends LinearLayout implements
                 BaseListResponse.PageInfoBean pageInfo = bean.getPageInfo();
                 if (pageInfo != null && pageInfo.getTotal() != 0) {
                     List<TypefaceResponse> typefaceResponseList = bean.getList();
-                    // Requires a bound element; the response is read against whatever element is
-                    // bound when it arrives.
-                    CanvasTextContent textElement = (CanvasTextContent) editElement.getContentData();
-                    String psdTypefaceName = textElement.textFontName;
+                    // The response is read against whatever element is bound when it arrives; with
+                    // no bound element nothing is marked.
+                    String psdTypefaceName = null;
+                    if (editElement != null) {
+                        CanvasTextContent textElement = (CanvasTextContent) editElement.getContentData();
+                        psdTypefaceName = textElement.textFontName;
+                    }
                     Iterator<TypefaceResponse> iterator = typefaceResponseList.iterator();
                     while (iterator.hasNext()) {
                         TypefaceResponse item = iterator.next();
@@ -704,6 +707,7 @@ public class TextEditView extends LinearLayout implements
             effectRecyclerView.addItemDecoration(decoration);
         }
 
+        effectPage = 1;
         this.getEffectList();
     }
 
@@ -844,7 +848,9 @@ public class TextEditView extends LinearLayout implements
                 this.updateAlignmentIcon();
                 // Rebinds the current element so every control mirrors its latest content; this
                 // also starts a new effect-list request.
+                String boundKey = elementKey;
                 bindElement(editor, layoutCallback, editElement);
+                elementKey = boundKey;
                 titleBar.setEnabled(false);
                 break;
             case 0:// 编辑文本
@@ -1165,6 +1171,7 @@ public class TextEditView extends LinearLayout implements
         underlineButton.setEnabled(!"vertical".equals(orientation));
         elementGroupLayout.setVisibility(element.getParentGroup() != null ? GONE : VISIBLE);
         setLayoutEditState(null != element.getParentGroup());
+        effectPage = 1;
         getEffectList();
 
     }
@@ -1325,8 +1332,8 @@ public class TextEditView extends LinearLayout implements
     @Override
     public void onLoadMore(@NonNull RefreshLayout refreshLayout) {
         if (effectRefreshLayout == refreshLayout) {
-            // Each load-more bumps only its own list's page counter. Counters are never reset
-            // here, so reopening a list keeps paging from where it stopped.
+            // Each load-more bumps only its own list's page counter. Counters go back to 1 when
+            // a list is reloaded from the start.
             effectPage++;
             getEffectList();
         } else if (refreshLayout == typefaceRefreshLayout) {
@@ -1371,6 +1378,9 @@ public class TextEditView extends LinearLayout implements
         @Override
         public void onItemClick(RecyclerView.ViewHolder vh) {
             int pos = vh.getAdapterPosition();
+            if (pos < 0) {
+                return;
+            }
             EffectModelResponse effectModel = effectAdapter.getItem(pos);
             // Type 1 loads template JSON asynchronously. Type 0 applies a default effect and type
             // -1 clears it; both reset the template id to -1.

@@ -203,8 +203,8 @@ public class TextEditView extends LinearLayout implements View.OnClickListener, 
 
     private final EffectListAdapter effectAdapter = new EffectListAdapter(EffectListAdapter.getMODE_SINGLE());
     /**
-     * One-based page index for the effect list. F0 raises it by one for each load-more, and
-     * nothing shown resets it when a new element is bound.
+     * One-based page index for the effect list. F0 raises it by one for each load-more, and it
+     * returns to 1 whenever the list is reloaded from the start.
      */
     private int effectPage = 1;
     private int effectPageSize = 40;
@@ -234,8 +234,8 @@ public class TextEditView extends LinearLayout implements View.OnClickListener, 
     }
 
     /**
-     * Each call resets the adapter and requests the page held in effectPage. The decoration is
-     * added only once.
+     * Each call resets the adapter and requests the first page again. The decoration is added
+     * only once.
      */
     private void initEffectList() {
         this.effectListView.setLayoutManager(new LinearLayoutManager(this.getContext(), RecyclerView.HORIZONTAL, false));
@@ -243,6 +243,7 @@ public class TextEditView extends LinearLayout implements View.OnClickListener, 
         if (this.effectListView.getItemDecorationCount() == 0) {
             this.effectListView.addItemDecoration(new RecyclerViewItemDecoration().setSpace(DisplayUtils.dpToPx(9)));
         }
+        this.effectPage = 1;
         this.getEffectList();
     }
 
@@ -337,8 +338,11 @@ public class TextEditView extends LinearLayout implements View.OnClickListener, 
                 this.updateAlignIcon();
 
                 // Re-binding reloads every control from the element's content, so style widgets
-                // reflect edits made in other modes.
+                // reflect edits made in other modes. The effect captured at the first bind is kept
+                // for the undo record.
+                String effectKey = this.savedEffectKey;
                 show(this.editManager, this.editLayoutController, this.canvasElement);
+                this.savedEffectKey = effectKey;
                 this.titleBar.setEnabled(false);
             } else if (editStatus == EDIT_STATUS_COLOR) {
                 effectColorSelector.setVisibility(GONE);
@@ -1406,6 +1410,7 @@ public class TextEditView extends LinearLayout implements View.OnClickListener, 
         // icon.
         this.setLayoutEditState(element.getParentGroup() != null || EDIT_STATUS_NONE != this.state);
 
+        this.effectPage = 1;
         this.getEffectList();
 
         //修改前文字
@@ -1522,6 +1527,7 @@ public class TextEditView extends LinearLayout implements View.OnClickListener, 
                 new RequestHelper.RequestCallback() {
                     @Override
                     public void onResponse(retrofit2.Call call, retrofit2.Response response, Object result, Object params) {
+                        refreshLayout.finishLoadMore();
                         if (result != null) {
                             EffectModelResponse noneEffect = new EffectModelResponse();
                             noneEffect.setEffectType(0);
@@ -1532,8 +1538,7 @@ public class TextEditView extends LinearLayout implements View.OnClickListener, 
                             BaseListResponse.ResultListBean resultBean = (BaseListResponse.ResultListBean) result;
 
                             BaseListResponse.PageInfoBean ext = resultBean.getPageInfo();
-                            // An empty or missing page stops without calling refreshLayout.finishLoadMore(), so
-                            // load-more stays in its loading state.
+                            // An empty or missing page changes nothing.
                             if (ext == null || ext.getTotal() == 0) {
                                 return;
                             }
@@ -1559,7 +1564,6 @@ public class TextEditView extends LinearLayout implements View.OnClickListener, 
                                 // at the front.
                                 effectAdapter.addEffects(effectList);
                             }
-                            refreshLayout.finishLoadMore();
                         }
                     }
 
@@ -1573,7 +1577,8 @@ public class TextEditView extends LinearLayout implements View.OnClickListener, 
 
     @Override
     public void onLoadMore(@NonNull RefreshLayout refreshLayout) {
-        // Each load-more requests the next page. The page number is never reset.
+        // Each load-more requests the next page. The page number returns to 1 when the list is
+        // reloaded from the start.
         if (this.refreshLayout == refreshLayout) {
             this.effectPage += 1;
             this.getEffectList();
@@ -1761,6 +1766,9 @@ public class TextEditView extends LinearLayout implements View.OnClickListener, 
         @Override
         public void onItemClick(RecyclerView.ViewHolder vh) {
             int pos = vh.getAdapterPosition();
+            if (pos < 0) {
+                return;
+            }
             EffectModelResponse model = effectAdapter.getItem(pos);
 
             // Type 0 restores the text's cached original style. Type -1 resets the style. Both
