@@ -222,6 +222,8 @@ public class CreateDesignDialogFragment extends DialogFragment implements d_2, b
             request = ApiClient.getInstance().getApiService().getCreateDesignList(pageNum, pageSize);
             ApiRequest.enqueue(request, this);
         } else {
+            refreshLayout.n();
+            refreshLayout.s();
             showResponse(commonTemplateListResponse);
         }
     }
@@ -400,6 +402,9 @@ public class CreateDesignDialogFragment extends DialogFragment implements d_2, b
         // Only the latest request is handled; results from an older call that was replaced are
         // ignored.
         if (call == request) {
+            if (pageNum > 1) {
+                pageNum--;
+            }
             showError(true);
             refreshLayout.n();
             refreshLayout.s();
