@@ -90,7 +90,7 @@ public class DesignSavePromptDialog extends DialogFragment implements EventBus.E
     public void showSafely(@NonNull FragmentManager fragmentManager, @Nullable String tag) {
         try {
             Class clazz = DialogFragment.class;
-            Object instance = clazz.getConstructor().newInstance();
+            Object instance = this;
             Field mDismissedField = clazz.getDeclaredField("mDismissed");
             mDismissedField.setAccessible(true);
             mDismissedField.set(instance, false);

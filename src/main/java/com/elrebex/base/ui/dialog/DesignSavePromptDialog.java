@@ -33,7 +33,6 @@ import app.editor.BroadcastEventDispatcher;
 import app.editor.DesignEditManager;
 import app.editor.VipPromotionManager;
 
-import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 
 /**
@@ -107,15 +106,14 @@ public class DesignSavePromptDialog extends DialogFragment implements View.OnCli
 
     /**
      * Adds the dialog with commitAllowingStateLoss so showing it after onSaveInstanceState does
-     * not throw. The reflective block sets the flags on a separate new instance, not on this
-     * dialog, and any failure there is only logged.
+     * not throw. The reflective block sets this dialog's shown and dismissed flags as show() would,
+     * and any failure there is only logged.
      */
     public void showSafely(@NonNull FragmentManager manager, @Nullable String tag)
     {
         try
         {
-            Constructor<DialogFragment> constructor = DialogFragment.class.getConstructor();
-            DialogFragment dialogFragment = constructor.newInstance();
+            DialogFragment dialogFragment = this;
             Field mDismissed = DialogFragment.class.getDeclaredField("mDismissed");
             mDismissed.setAccessible(true);
             mDismissed.set(dialogFragment, false);
