@@ -443,8 +443,17 @@ public class DesignSizeSelectionDialog extends DialogFragment implements d_2, Te
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            mode = savedInstanceState.getInt("mode", mode);
+        }
         // Registered on creation so events reach this dialog while it exists.
         EventBus.getInstance().registerEventReceive(this);
+    }
+
+    @Override
+    public void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("mode", mode);
     }
 
 }

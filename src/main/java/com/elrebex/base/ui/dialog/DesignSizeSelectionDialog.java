@@ -300,8 +300,19 @@ public class DesignSizeSelectionDialog extends DialogFragment implements
     public void onCreate(@Nullable Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
+        if(savedInstanceState != null)
+        {
+            mMode = savedInstanceState.getInt("mode", mMode);
+        }
         // Registered in onCreate but never unregistered in this class.
         BroadcastEventDispatcher.getInstance().registerEventReceive(this);
+    }
+
+    @Override
+    public void onSaveInstanceState(@NonNull Bundle outState)
+    {
+        super.onSaveInstanceState(outState);
+        outState.putInt("mode", mMode);
     }
 
     @Nullable
