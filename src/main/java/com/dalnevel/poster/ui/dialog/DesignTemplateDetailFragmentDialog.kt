@@ -3,6 +3,7 @@ package com.dalnevel.poster.ui.dialog
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.drawable.ColorDrawable
+import android.graphics.drawable.Drawable
 import android.media.MediaPlayer
 import android.net.Uri
 import android.os.Bundle
@@ -579,6 +580,10 @@ class DesignTemplateDetailFragmentDialog : DialogFragment(), View.OnClickListene
                                 }
                         }
 
+                        override fun onLoadFailed(errorDrawable: Drawable?) {
+                            ActivityHelper.hideLoading(context)
+                        }
+
                     })
             } else if (it.getMediaType() == 2) {
                 // Video is saved only for ListBean models; other video types do nothing here.
@@ -614,6 +619,7 @@ class DesignTemplateDetailFragmentDialog : DialogFragment(), View.OnClickListene
         // to fit it. updateSpinnerOptions must run before getAlignmentType, because it resets the
         // selection to position 1.
         DesignApplication.getAppInstance().postDelayed({
+            if (!isAdded || view == null) return@postDelayed
             updateSpinnerOptions()
             val vt = System.currentTimeMillis()
             val preview =
