@@ -16,13 +16,14 @@ class FallbackPreviewRunnable(val listener: PreviewLoadListener):Runnable {
      * on the dialog.
      */
     override fun run() {
-        listener.dialog.view?.findViewById<ImageView>(R.id.ivPreview)!!.let {
+        listener.dialog.view?.findViewById<ImageView>(R.id.ivPreview)?.let {
 
-            // Throws if the dialog has no template model or its view has been torn down.
+            // Skips if the dialog has no template model or its view has been torn down.
+            val model = listener.dialog.getTemplateModel() ?: return@let
             Glide.with(it)
-                .load(ImageUrlUtil.resizeUrl(listener.dialog.getTemplateModel()!!.getImgUrl(), listener.width, listener.height))
+                .load(ImageUrlUtil.resizeUrl(model.getImgUrl(), listener.width, listener.height))
                 .apply(RequestOptions().transform(listener.transform))
-                .into(listener.dialog.view?.findViewById<ImageView>(R.id.ivPreview)!!)
+                .into(it)
         }
     }
 
