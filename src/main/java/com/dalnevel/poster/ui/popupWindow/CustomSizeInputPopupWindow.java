@@ -112,6 +112,7 @@ public final class CustomSizeInputPopupWindow extends DialogFragment implements 
                 // Locking keeps the current width and recomputes the height from the initial
                 // ratio.
                 syncDimension("width");
+                updateCreateEnabled();
                 ((ImageView) contentView.findViewById(R.id.ivLock)).setImageResource(2131165527);
             } else {
                 ((ImageView) contentView.findViewById(R.id.ivLock)).setImageResource(2131165643);
@@ -156,11 +157,6 @@ public final class CustomSizeInputPopupWindow extends DialogFragment implements 
                 this.contentView.findViewById(R.id.tvCreate).setEnabled(false);
                 return;
             }
-            // Both fields must parse, or the catch below disables create. This includes text such
-            // as "px" alone or an empty field.
-            int currentWidth = Integer.parseInt(StringsKt.replace(((EditText) this.contentView.findViewById(R.id.etInputWidth)).getText().toString(), "px", "", false));
-            int currentHeight = Integer.parseInt(StringsKt.replace(((EditText) this.contentView.findViewById(R.id.etInputHeight)).getText().toString(), "px", "", false));
-
             EditText etInputWidth = this.contentView.findViewById(R.id.etInputWidth);
             // The focused field drives the sync. Edits made while neither field has focus, such as
             // the initial setText, never sync.
@@ -170,10 +166,15 @@ public final class CustomSizeInputPopupWindow extends DialogFragment implements 
                 syncDimension("height");
             }
 
-            // These bounds were read before the sync. A synced partner that falls out of range can
-            // therefore still leave create enabled. For example, ratio 2.0 and a width of 60 give
-            // a height of 30.
+            // Both fields must parse, or the catch below disables create. This includes text such
+            // as "px" alone or an empty field.
+            int currentWidth = Integer.parseInt(StringsKt.replace(((EditText) this.contentView.findViewById(R.id.etInputWidth)).getText().toString(), "px", "", false));
+            int currentHeight = Integer.parseInt(StringsKt.replace(((EditText) this.contentView.findViewById(R.id.etInputHeight)).getText().toString(), "px", "", false));
+
+            // These bounds are read after the sync, so a synced partner that falls out of range
+            // disables create. For example, ratio 2.0 and a width of 60 give a height of 30.
             if (this.minSize > currentWidth || this.maxSize < currentWidth || this.minSize > currentHeight || this.maxSize < currentHeight) {
+                this.contentView.findViewById(R.id.tvCreate).setEnabled(false);
                 return;
             }
             ((TextView) this.contentView.findViewById(R.id.tvCreate)).setEnabled(true);
@@ -322,6 +323,16 @@ public final class CustomSizeInputPopupWindow extends DialogFragment implements 
         ((EditText)this.contentView.findViewById(R.id.etInputWidth)).addTextChangedListener(this);
     }
 
+
+    private void updateCreateEnabled() {
+        try {
+            int w = Integer.parseInt(StringsKt.replace(((EditText) contentView.findViewById(R.id.etInputWidth)).getText().toString(), "px", "", false));
+            int h = Integer.parseInt(StringsKt.replace(((EditText) contentView.findViewById(R.id.etInputHeight)).getText().toString(), "px", "", false));
+            contentView.findViewById(R.id.tvCreate).setEnabled(w >= minSize && w <= maxSize && h >= minSize && h <= maxSize);
+        } catch (NumberFormatException e) {
+            contentView.findViewById(R.id.tvCreate).setEnabled(false);
+        }
+    }
 
     public final void setOnCustomSizeConfirmListener(OnCustomSizeConfirmListener listener) {
         this.confirmListener = listener;
