@@ -68,6 +68,8 @@ public class EditPhotoEffectStyleWindow extends PopupWindow implements SeekBar.O
      * least one style.
      */
     private int nextPage = 1;
+    private boolean loadingStyles = false;
+    private int styleRequestId = 0;
     private Handler handler = null;
     private Context context;
 
@@ -124,8 +126,8 @@ public class EditPhotoEffectStyleWindow extends PopupWindow implements SeekBar.O
                 int range = recyclerView.computeHorizontalScrollRange();
 
                 if (extent + offset >= range) {
-                    // This can fire on every scroll event at the end, so the same page may be
-                    // requested more than once before nextPage moves.
+                    // This can fire on every scroll event at the end; loadStyleContent skips the
+                    // call while a page request is still in flight.
                     loadStyleContent();
                 }
 
@@ -162,11 +164,14 @@ public class EditPhotoEffectStyleWindow extends PopupWindow implements SeekBar.O
      * to it.
      */
     private void loadStyleContent(){
+        if(loadingStyles) return;
+        loadingStyles = true;
         ApiClient.getInstance()
             .getPhotoEffectStyleList(nextPage, 30)
             .subscribe(new ResponseSubscriber<BaseListResponse<EditStyleContent>>(){
                 @Override
                 public void onResponse(BaseListResponse<EditStyleContent> response) {
+                    loadingStyles = false;
                     if(response != null
                         && response.isSucceed()
                         && response.getResultList() != null){
@@ -210,11 +215,13 @@ public class EditPhotoEffectStyleWindow extends PopupWindow implements SeekBar.O
                 @Override
                 public void onCompleted() {
                     super.onCompleted();
+                    loadingStyles = false;
                 }
 
                 @Override
                 public void onError(Throwable e) {
                     super.onError(e);
+                    loadingStyles = false;
                 }
             });
     }
@@ -257,6 +264,7 @@ public class EditPhotoEffectStyleWindow extends PopupWindow implements SeekBar.O
     @Override
     public void onStyleSelected(EditStyleContent item) {
         if(item == null) return;
+        final int requestId = ++styleRequestId;
 
         // The styleId -1 sentinel and styles without a JSON URL both mean "no style": colors are
         // cleared and the callback gets null.
@@ -304,13 +312,14 @@ public class EditPhotoEffectStyleWindow extends PopupWindow implements SeekBar.O
                 if(style == null) return;
 
 
-                // colorList is assigned on this worker thread, before the post, so it may be read
-                // by the click listener while this runs.
-                colorList = EditColorInfoModel.convert(style.getEffectStyleColors());
+                // colorList is assigned in the post, and only if no later style was picked meanwhile.
+                List<EditColorInfoModel> colors = EditColorInfoModel.convert(style.getEffectStyleColors());
                 // Effectively final copy so the lambda can capture it.
                 CanvasEffectStyle finalStyle = style;
                 // Adapter and view changes must happen on the handler's thread.
                 handler.post(() -> {
+                    if(requestId != styleRequestId) return;
+                    colorList = colors;
                     if(colorAdapter != null && colorList != null){
                         colorAdapter.setItems(colorList);
                     }
