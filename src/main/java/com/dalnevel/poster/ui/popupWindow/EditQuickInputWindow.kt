@@ -244,6 +244,7 @@ class EditQuickInputWindow(context: Context) : BasePopupWindow(context), View.On
                             requestContents(it.wordTemplateGroupId)
                         }
                     } else {
+                        contentPageNum = 1
                         pagerTabAdapter?.selectTag(defaultTag)
                         requestContents(defaultTag.wordTemplateGroupId)
                     }
@@ -302,9 +303,11 @@ class EditQuickInputWindow(context: Context) : BasePopupWindow(context), View.On
                 contentView.findViewById<SmartRefreshLayout>(R.id.wordTemplateRefreshLayout).a(
                     pageInfo.pageSize * pageInfo.pageNum < pageInfo.total
                 )
-                // The adapter is assigned again after each content page arrives.
-                contentView.findViewById<SwipePopupRecyclerView>(R.id.recyclerWordTemplate).adapter =
-                    wordTemplateAdapter
+                // The adapter is assigned again only if the list does not already hold it.
+                if (contentView.findViewById<SwipePopupRecyclerView>(R.id.recyclerWordTemplate).adapter !== wordTemplateAdapter) {
+                    contentView.findViewById<SwipePopupRecyclerView>(R.id.recyclerWordTemplate).adapter =
+                        wordTemplateAdapter
+                }
             }
         }
     }
@@ -433,6 +436,7 @@ class EditQuickInputWindow(context: Context) : BasePopupWindow(context), View.On
             val findTag = pagerTabAdapter!!.findTagByName(this.pendingKeyword)
             this.pendingKeyword = ""
             findTag?.let {
+                contentPageNum = 1
                 requestContents(it.wordTemplateGroupId)
             }
         }

@@ -202,6 +202,8 @@ class EditQuickInputWindow(context: Context) : BottomSheetPopup(context), Reques
                 // The first tag left after the skip becomes the default selection. If the page
                 // holds a single tag, tagList is empty after the skip and this index throws.
                 val mostWordTag = tagList[0]
+                // A reloaded tag page starts the selected group's contents at page one again.
+                contentPageNum = 1
                 // A keyword from searchTag that arrived before any tags existed takes priority
                 // over the default tag. The keyword is not cleared here, so it applies again
                 // whenever page one reloads.
@@ -255,9 +257,15 @@ class EditQuickInputWindow(context: Context) : BottomSheetPopup(context), Reques
             } else {
                 wordTemplateAdapter.addData(listResult.list)
             }
+            contentView.findViewById<SmartRefreshLayout>(R.id.wordTemplateRefreshLayout)
+                .finishLoadMore((pageInfo.pageSize * pageInfo.pageNum < pageInfo.total))
+            // A load-more page keeps the layout manager and adapter, so the list keeps its scroll
+            // position.
+            if (pageInfo.pageNum != 1) {
+                return
+            }
             // This one group id gets a 2-column grid and view type 2; every other group gets 4
-            // columns and view type 1. The layout manager is replaced on every content response,
-            // including load-more pages.
+            // columns and view type 1.
             if(selectedGroupId == 4827489295990848L) {
                 contentView.findViewById<SwipePopupRecyclerView>(R.id.recyclerWordTemplate).layoutManager = GridLayoutManager(context, 2)
                 wordTemplateAdapter.setSpanCount(4)
@@ -267,8 +275,6 @@ class EditQuickInputWindow(context: Context) : BottomSheetPopup(context), Reques
                 wordTemplateAdapter.setSpanCount(4)
                 wordTemplateAdapter.setViewType(1)
             }
-            contentView.findViewById<SmartRefreshLayout>(R.id.wordTemplateRefreshLayout)
-                .finishLoadMore((pageInfo.pageSize * pageInfo.pageNum < pageInfo.total))
             // The adapter is reattached after the layout manager change so that items are laid out
             // with the new span setup.
             contentView.findViewById<SwipePopupRecyclerView>(R.id.recyclerWordTemplate).adapter = wordTemplateAdapter
