@@ -124,6 +124,7 @@ class RecommendTemplatePopupWindow(context: Context) : BasePopupWindow(context),
         mGroupId = id
         mSizeFilter = sizeFilter
         mTypeFilter = typeFilter
+        mPageNum = 1
         // Self-assignment, so this line has no effect.
         mTagIds = mTagIds
         if (tagId != 0L) {
