@@ -71,8 +71,8 @@ public final class StickyEditPopupWindow extends BasePopupWindow implements View
             linearStickyColor2.setVisibility(View.VISIBLE);
 
             // The row holds at most three swatches. Unused frames are made invisible, and colours
-            // after the third are ignored. Frames hidden by an earlier call are not made visible
-            // again here.
+            // after the third are ignored. Frames hidden by an earlier call are made visible
+            // again only when three or more colours are given.
             if (list.size() == 1) {
                 View contentView3 = getContentView();
                 Intrinsics.checkNotNullExpressionValue(contentView3, "contentView");
@@ -114,6 +114,8 @@ public final class StickyEditPopupWindow extends BasePopupWindow implements View
             } else {
                 View contentView9 = getContentView();
                 Intrinsics.checkNotNullExpressionValue(contentView9, "contentView");
+                contentView9.findViewById(R.id.frameColor2).setVisibility(View.VISIBLE);
+                contentView9.findViewById(R.id.frameColor3).setVisibility(View.VISIBLE);
                 ImageView stickyColor1 = contentView9.findViewById(R.id.stickyColor1);
                 Intrinsics.checkNotNullExpressionValue(stickyColor1, "contentView.stickyColor1");
                 applyOvalColor(stickyColor1, colorList.get(0));
