@@ -119,9 +119,9 @@ class StickyPopupWindow(context: Context) : BasePopupWindow(context), View.OnCli
             }
             val popupWindow = StickyPopupWindow(anchor.context)
             sInstance = popupWindow
-            // selectPage and the delayed switch in showAt both post to the pager; selectPage's
-            // post runs first, and the 50 ms delayed post in showAt then moves the pager to page
-            // 1, so the requested type does not stay selected.
+            // selectPage and the switch in showAt both post to the pager with a 50 ms delay;
+            // selectPage's post is queued second, so it runs after showAt's move to page 1 and
+            // the requested type stays selected.
             popupWindow.showAt(anchor, titleBar)
             popupWindow.selectPage(type)
             // pendingTagId is set after showAt; it is read in onResponse for the tag call, which
@@ -226,6 +226,7 @@ class StickyPopupWindow(context: Context) : BasePopupWindow(context), View.OnCli
             mode = MODE_TAG
             KeyboardUtils.hideKeyboard(v)
             switchMode()
+            loadStickyContentPage(tagId,1)
         }
 
         if (v == contentView.findViewById<ImageView>(R.id.ivDismiss)) {
@@ -289,9 +290,9 @@ class StickyPopupWindow(context: Context) : BasePopupWindow(context), View.OnCli
         if (call == contentCall || call == searchCall){
             val stickyContentResponse:BaseListResponse<EditStickyContent> = response.a() as BaseListResponse<EditStickyContent>
             // A response with no result list or no page info counts as empty, and the
-            // recent-stickers adapter is cleared along with showing the empty page.
+            // category grid is cleared along with showing the empty page.
             if (stickyContentResponse.resultList == null || stickyContentResponse.resultList.pageInfo == null){
-                stickyListAdapter!!.clear()
+                moreAdapter?.clear()
                 showEmptyPage()
                 return
             }
@@ -301,9 +302,9 @@ class StickyPopupWindow(context: Context) : BasePopupWindow(context), View.OnCli
             pageNum = pageInfo.pageNum
             val total = pageInfo.total
             val pageSize = pageInfo.pageSize
-            // Every item is stamped with the current tagId, so search results also carry whatever
-            // tag was last selected.
-            list.forEach {
+            // Category items are stamped with the current tagId; search results keep the tag they
+            // came with.
+            if (call == contentCall) list.forEach {
                 it.stickyTagId = tagId
             }
 
@@ -573,12 +574,12 @@ class StickyPopupWindow(context: Context) : BasePopupWindow(context), View.OnCli
     }
 
     fun selectPage(page: Int) {
-        contentView.findViewById<NoScrollViewPager>(R.id.viewPager).post(object : Runnable {
+        contentView.findViewById<NoScrollViewPager>(R.id.viewPager).postDelayed(object : Runnable {
             override fun run() {
                 contentView.findViewById<NoScrollViewPager>(R.id.viewPager).currentItem = page
             }
 
-        })
+        }, 50)
 
     }
 

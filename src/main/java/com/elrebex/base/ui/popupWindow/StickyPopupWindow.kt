@@ -104,10 +104,11 @@ class StickyPopupWindow(context: Context) : BottomSheetPopup(context),
     internal var mHasMore = false
 
     fun selectPage(position: Int) {
-        // Posted so the change applies after the pager is laid out with its adapter.
-        contentView.findViewById<NoScrollViewPager>(R.id.viewPager).post {
+        // Posted with the same 50 ms delay as the switch in showAtLocation, and queued after it,
+        // so the requested page is the one that stays selected.
+        contentView.findViewById<NoScrollViewPager>(R.id.viewPager).postDelayed({
             contentView.findViewById<NoScrollViewPager>(R.id.viewPager).currentItem = position
-        }
+        }, 50)
     }
 
     override fun onPageSelected(position: Int) {
@@ -500,8 +501,8 @@ class StickyPopupWindow(context: Context) : BottomSheetPopup(context),
     }
 
     override fun onClick(v: View) {
-        // Leaving search reloads page 1 of the current tag, since the list still holds search
-        // results.
+        // Leaving search, by either button, reloads page 1 of the current tag, since the list still
+        // holds search results.
         if (v == contentView.findViewById<ImageView>(R.id.ivClassification)) {
             mCurrentMode = MODE_CLASS
             updateMode()
@@ -511,6 +512,7 @@ class StickyPopupWindow(context: Context) : BottomSheetPopup(context),
             mCurrentMode = MODE_CLASS
             InputMethodUtils.hideSoftInput(v)
             updateMode()
+            loadStickiesByTag(mCurrentClass, 1)
         }
         if(v == contentView.findViewById<ImageView>(R.id.ivDismiss)){
             dismiss()
@@ -786,9 +788,10 @@ class StickyPopupWindow(context: Context) : BottomSheetPopup(context),
 
         if (call == mStickyCall || call == mStickySearchCall) {
             val editStickyResponse = response.body() as BaseListResponse<EditStickyContent>
-            // A body without resultList or pageInfo shows the empty page in its non-error state.
+            // A body without resultList or pageInfo clears the category grid and shows the empty
+            // page in its non-error state.
             if (editStickyResponse.resultList == null || editStickyResponse.resultList.pageInfo == null) {
-                mRecentStickyAdapter!!.clearItems()
+                mCategoryAdapter?.clearItems()
                 showEmptyPage(false)
                 return
             }
@@ -800,9 +803,9 @@ class StickyPopupWindow(context: Context) : BottomSheetPopup(context),
             mPage = pageInfo.pageNum
             val total = pageInfo.total
             val pageSize = pageInfo.pageSize
-            // Search results are stamped with the current class too, so a later selection reports
-            // that class id.
-            for (content in stickyList) {
+            // Category results are stamped with the current class; search results keep the class
+            // they came with.
+            if (call == mStickyCall) for (content in stickyList) {
                 content.stickyTagId = mCurrentClass
             }
             // Page 1 replaces the list and any other page appends, which keeps a new tag or new
