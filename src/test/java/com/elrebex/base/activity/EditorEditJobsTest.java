@@ -297,15 +297,37 @@ public class EditorEditJobsTest extends StandInJobs {
         return list[0];
     }
 
-    @Test
-    public void aStickerTappedInTheStickerPanelIsAddedToTheCanvas() throws Exception {
+    /** The sticker panel of a blank design, opened from its bar and slid to its "More" page: the list of stickers. */
+    private static RecyclerView stickerPanel() {
         EditActivity a = EditorJobsTest.fromTemplates(1, "Blank");
         press(a.findViewById(R.id.txt_function_sticky));
         RecyclerView stickers = rows(a, R.id.rvStickyList, 1);
         StandInTests.drawFrames(stickers.getRootView(), () -> false); // the sheet's pager slides to its "More" page
+        return stickers;
+    }
+
+    @Test
+    public void aStickerTappedInTheStickerPanelIsAddedToTheCanvas() throws Exception {
+        RecyclerView stickers = stickerPanel();
         touchItem(stickers, stickers.getChildAt(0)); // the star's tile: its SVG preview never draws here, as no Glide module decodes SVG
         StandInTests.waitFor(() -> editor().getElements().size() == 1 && editor().getElements().get(0).getEditView().getWidth() > 0);
         assertTrue(editor().getElements().get(0) instanceof SvgEditElement);
+    }
+
+    @Test
+    public void aStickerTappedWithAFingerThatShiftsAPixelOrTwoIsAddedToTheCanvas() throws Exception {
+        RecyclerView stickers = stickerPanel();
+        View star = stickers.getChildAt(0);
+        float x = star.getLeft() + star.getWidth() / 2f, y = star.getTop() + star.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        float[] shift = {0, 1, 2, 2, 2}; // down, three moves of at most 2 px (under 1 dp), up: a finger's tremble
+        for (int i = 0; i < shift.length; i++) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == shift.length - 1 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            stickers.dispatchTouchEvent(MotionEvent.obtain(t, t + 16 * i, action, x, y + shift[i], 0));
+        }
+        StandInTests.waitFor(() -> editor().getElements().size() == 1 && editor().getElements().get(0).getEditView().getWidth() > 0);
+        assertTrue(editor().getElements().get(0) instanceof SvgEditElement);
+        org.litepal.LitePal.deleteAll(com.elrebex.base.db.RecentlyUsedStickyModel.class); // else the next sticker panel opens on its Recent page
     }
 
     @Test

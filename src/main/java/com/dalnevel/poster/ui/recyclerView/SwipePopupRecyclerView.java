@@ -21,6 +21,8 @@ public class SwipePopupRecyclerView extends RecyclerView {
 
     private int totalDeltaY;
 
+    private int offsetBase;
+
     private boolean swiping = false;
 
     private View.OnTouchListener touchListener;
@@ -53,6 +55,7 @@ public class SwipePopupRecyclerView extends RecyclerView {
                 // The drag total restarts on each press and later decides whether the release
                 // counts as a swipe or a tap.
                 totalDeltaY = 0;
+                offsetBase = 0;
                 lastY = (int) ev.getRawY();
                 lastX = (int) ev.getRawX();
 
@@ -83,6 +86,7 @@ public class SwipePopupRecyclerView extends RecyclerView {
                 if (Math.abs(deltaX) > Math.abs(newOffset)) {
                     // Only a horizontal move refreshes lastX, so for vertical moves newOffset
                     // stays the total distance since the press.
+                    offsetBase = totalDeltaY;
                     lastY = (int) ev.getRawY();
                     lastX = (int) ev.getRawX();
                     return super.dispatchTouchEvent(ev);
@@ -93,7 +97,7 @@ public class SwipePopupRecyclerView extends RecyclerView {
                  */
                 if (!canScrollVertically(1) && !canScrollVertically(-1)) {
                     swiping = false;
-                    totalDeltaY += newOffset;
+                    totalDeltaY = offsetBase + newOffset;
                     return touchListener.onTouch(this, ev);
                 } else if (!canScrollVertically(1) && newOffset > 0) {
                     swiping = true;
@@ -117,7 +121,7 @@ public class SwipePopupRecyclerView extends RecyclerView {
                     }
                 } else if (newOffset < 0 && touchListener != null) {
                     swiping = false;
-                    totalDeltaY += newOffset;
+                    totalDeltaY = offsetBase + newOffset;
                     return touchListener.onTouch(this, ev);
                 }
 
@@ -138,12 +142,13 @@ public class SwipePopupRecyclerView extends RecyclerView {
                     super.dispatchTouchEvent(ev);
 
                     lastY = (int) ev.getRawY();
-                    totalDeltaY += newOffset;
+                    totalDeltaY = offsetBase + newOffset;
+                    offsetBase = totalDeltaY;
 
                     return touchListener.onTouch(this, ev);
                 } else {
                     swiping = false;
-                    totalDeltaY += newOffset;
+                    totalDeltaY = offsetBase + newOffset;
 
                     return touchListener.onTouch(this, ev);
                 }

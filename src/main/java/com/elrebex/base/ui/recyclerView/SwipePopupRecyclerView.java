@@ -24,6 +24,7 @@ public class SwipePopupRecyclerView extends RecyclerView {
     private boolean touchInside = true;
     private boolean passThrough = false;
     private int swipeOffset;
+    private int anchorOffset;
 
     public SwipePopupRecyclerView(@NonNull Context context) {
         super(context);
@@ -37,8 +38,9 @@ public class SwipePopupRecyclerView extends RecyclerView {
     }
 
     /**
-     * swipeOffset adds up the vertical distance given to the listener during one gesture. A
-     * non-trivial total swallows ACTION_UP so that no item click fires.
+     * swipeOffset holds the vertical distance given to the listener during one gesture: the total
+     * at the last re-anchor (anchorOffset) plus the distance from that anchor. A non-trivial total
+     * swallows ACTION_UP so that no item click fires.
      */
     @Override
     public boolean dispatchTouchEvent(MotionEvent e) {
@@ -49,6 +51,7 @@ public class SwipePopupRecyclerView extends RecyclerView {
         switch (e.getAction()){
             case MotionEvent.ACTION_DOWN:
                 swipeOffset = 0;
+                anchorOffset = 0;
                 lastY = (int)e.getRawY();
                 lastX = (int)e.getRawX();
                 if (touchListener != null){
@@ -65,6 +68,7 @@ public class SwipePopupRecyclerView extends RecyclerView {
                 // deltaY is measured from the DOWN or the last re-anchor.
                 if(Math.abs(deltaX) > Math.abs(deltaY)){
                     // 如果是水平滑动 直接返回
+                    anchorOffset = swipeOffset;
                     lastY = (int)e.getRawY();
                     lastX = (int)e.getRawX();
                     return super.dispatchTouchEvent(e);
@@ -74,7 +78,7 @@ public class SwipePopupRecyclerView extends RecyclerView {
                 // goes to the listener.
                 if(!canScrollVertically(1) && !canScrollVertically(-1)) {
                     passThrough = false;
-                    swipeOffset += deltaY;
+                    swipeOffset = anchorOffset + deltaY;
                     return touchListener.onTouch(this, e);
                 }
                 if(!canScrollVertically(1) && deltaY > 0){
@@ -89,7 +93,7 @@ public class SwipePopupRecyclerView extends RecyclerView {
                 if((!touchInside && deltaY <= 0) || (touchInside = isTouchInside(e)) || touchListener == null){
                     if(deltaY < 0 && !touchInside && touchListener != null){
                         passThrough = false;
-                        swipeOffset += deltaY;
+                        swipeOffset = anchorOffset + deltaY;
                         return touchListener.onTouch(this, e);
                     }
                     if((canScrollVertically(1) && canScrollVertically(-1)) || touchListener == null){
@@ -104,11 +108,12 @@ public class SwipePopupRecyclerView extends RecyclerView {
                         passThrough = false;
                         super.dispatchTouchEvent(e);
                         lastY = (int)e.getRawY();
-                        swipeOffset += deltaY;
+                        swipeOffset = anchorOffset + deltaY;
+                        anchorOffset = swipeOffset;
                         return touchListener.onTouch(this, e);
                     }
                     passThrough = false;
-                    swipeOffset += deltaY;
+                    swipeOffset = anchorOffset + deltaY;
                     return touchListener.onTouch(this, e);
                 }
                 // When the finger is outside the list and moving down, the event is turned into a
