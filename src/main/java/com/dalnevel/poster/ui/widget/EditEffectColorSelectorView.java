@@ -284,7 +284,7 @@ public class EditEffectColorSelectorView extends FrameLayout implements View.OnC
         this.colorList = colorList;
         originalColors = EditColorInfoModel.copy(colorList);
         selectedAdapter.setItems(colorList);
-        if (selectedIndex < colorList.size()) {
+        if (selectedIndex >= 0 && selectedIndex < colorList.size()) {
             model = selectedAdapter.getModel(selectedIndex);
             selectedAdapter.selectItem(model);
         }

@@ -232,7 +232,7 @@ public class EditEffectColorSelectorView extends FrameLayout implements View.OnC
         selectedAdapter.setItems(colorList);
         // The previously chosen slot is re-selected only while it still exists in the new list;
         // otherwise nothing in the row is selected.
-        if (selectedIndex < colorList.size()) {
+        if (selectedIndex >= 0 && selectedIndex < colorList.size()) {
             EditColorInfoModel colorInfoModel = selectedAdapter.getItem(selectedIndex);
             selectedAdapter.select(colorInfoModel);
         }
