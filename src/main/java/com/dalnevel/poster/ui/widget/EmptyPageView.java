@@ -61,6 +61,7 @@ public class EmptyPageView extends LinearLayout {
             actionText = array.getString(0);
             content = array.getString(2);
             style = array.getInt(1, 0);
+            array.recycle();
             if (TextUtils.isEmpty(content)) {
                 content = "什么也没有";
             }
@@ -114,9 +115,8 @@ public class EmptyPageView extends LinearLayout {
 
     @Override
     public boolean dispatchTouchEvent(MotionEvent ev) {
-        super.dispatchTouchEvent(ev);
-        // Children still receive every event, but the layout always reports it as unhandled.
-        return false;
+        // Children still receive every event, and the layout reports whether it was handled.
+        return super.dispatchTouchEvent(ev);
     }
 
     public void setActionText(String actionText) {

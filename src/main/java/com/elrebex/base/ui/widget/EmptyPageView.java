@@ -54,6 +54,7 @@ public class EmptyPageView extends LinearLayout {
             actionText = typedArray.getString(R.styleable.EmptyPageView_actionText);
             contentText = typedArray.getString(R.styleable.EmptyPageView_trip_content);
             pageTheme = typedArray.getInt(R.styleable.EmptyPageView_page_theme, 0);
+            typedArray.recycle();
             if (TextUtils.isEmpty(contentText)) {
                 contentText = getContext().getString(R.string.nothing);
             }
