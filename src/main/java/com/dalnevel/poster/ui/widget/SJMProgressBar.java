@@ -14,6 +14,10 @@ public class SJMProgressBar extends AppCompatImageView{
     @Override
     public void setVisibility(int visibility) {
         super.setVisibility(visibility);
+        animation = getDrawable() instanceof AnimationDrawable ? (AnimationDrawable) getDrawable() : null;
+        if (animation == null) {
+            return;
+        }
         if (visibility == VISIBLE) {
             animation.start();
         } else {
