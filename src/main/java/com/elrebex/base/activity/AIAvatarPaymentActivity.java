@@ -116,7 +116,7 @@ public class AIAvatarPaymentActivity extends BaseFragmentActivity implements Vie
         });
 
         // Underlines the VIP rights link text.
-        vipRightsText.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
+        vipRightsText.getPaint().setFlags(vipRightsText.getPaint().getFlags() | Paint.UNDERLINE_TEXT_FLAG);
         loadCombos();
         // Refreshes user info; updateButtons runs again when onFlowResult delivers 0, 2 or 6666.
         UserCache.getInstance().updateUserInfo();

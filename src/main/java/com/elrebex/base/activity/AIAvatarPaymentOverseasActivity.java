@@ -116,7 +116,7 @@ public class AIAvatarPaymentOverseasActivity extends BaseFragmentActivity implem
             refreshButtons();
         }
 
-        mTxtVipRights.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
+        mTxtVipRights.getPaint().setFlags(mTxtVipRights.getPaint().getFlags() | Paint.UNDERLINE_TEXT_FLAG);
         // Asks for fresh user data; refreshButtons above has already worked from whatever
         // UserCache held at that moment.
         UserCache.getInstance().updateUserInfo();
