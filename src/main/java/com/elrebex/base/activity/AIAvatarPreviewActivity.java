@@ -154,6 +154,7 @@ public class AIAvatarPreviewActivity extends BaseFragmentActivity implements Vie
         // The modal saving dialog is dismissed from the load callbacks, not from this method.
         LoadingDialogUtils.show(this, getString(R.string.saving), 0, false, false, -1, null);
         int[] savedCount = {0}; // 使用数组，以便在匿名内部类的回调中累加计数
+        int[] failedCount = {0};
         for (String imageUrl : mAvatarDetail.images) {
             // Caches are skipped so each image is fetched again at full size. All loads run at
             // once, and their callbacks can arrive in any order.
@@ -170,9 +171,19 @@ public class AIAvatarPreviewActivity extends BaseFragmentActivity implements Vie
                             // The dialog closes and the success toast appears only when the count
                             // of ready bitmaps reaches the number of URLs, so the last callback to
                             // arrive ends the operation.
-                            if (savedCount[0] >= mAvatarDetail.images.size()) {
+                            if (savedCount[0] + failedCount[0] >= mAvatarDetail.images.size()) {
                                 LoadingDialogUtils.dismiss();
-                                ToastUtils.showToastById(R.string.image_save_album_succeed);
+                                if (failedCount[0] == 0) {
+                                    ToastUtils.showToastById(R.string.image_save_album_succeed);
+                                }
+                            }
+                        }
+
+                        @Override
+                        public void onLoadFailed(@Nullable Drawable errorDrawable) {
+                            failedCount[0]++;
+                            if (savedCount[0] + failedCount[0] >= mAvatarDetail.images.size()) {
+                                LoadingDialogUtils.dismiss();
                             }
                         }
 
