@@ -371,14 +371,14 @@ public class AIBackgroundMakeActivity extends BaseFragmentActivity implements Vi
                 @Override
                 public void onResult(String imageUrl, String maskUrl) {
                     // On upload failure every new item is marked failed and the controls are
-                    // enabled again. The refresh range of 4 starts at startPosition.
+                    // enabled again. The refresh range covers this batch, starting at startPosition.
                     if(TextUtils.isEmpty(imageUrl) || TextUtils.isEmpty(maskUrl)) {
                         for (int i = 0; i < details.size(); i++) {
                             AIBackgroundMakeDetail detail = details.get(i);
                             detail.status = AIBackgroundMakeDetail.MAKE_STATUS_FAILED;
                         }
                         if (mListAdapter != null) {
-                            mListAdapter.notifyItemRangeChanged(startPosition, 4);
+                            mListAdapter.notifyItemRangeChanged(startPosition, details.size());
                         }
                         mMatRepairText.setEnabled(true);
                         mCanvasSizeText.setEnabled(true);
@@ -628,7 +628,7 @@ public class AIBackgroundMakeActivity extends BaseFragmentActivity implements Vi
                         userInfo.setBackgroundQuota(freeQuota - 1);
                     }
                     mQuotaText.setVisibility(View.VISIBLE);
-                    mQuotaText.setText(String.format(getString(R.string.quota_format2), userInfo.getBackgroundQuota()));
+                    mQuotaText.setText(String.format(getString(R.string.quota_format2), null != userInfo ? userInfo.getBackgroundQuota() : 0));
                 }
             }
 
@@ -751,8 +751,11 @@ public class AIBackgroundMakeActivity extends BaseFragmentActivity implements Vi
                 AiBackgroundMaker.getInstance().uploadImagePair(mBaseBitmap, mMaskBitmap, new BiCallback<String, String>() {
                     @Override
                     public void onResult(String imageUrl, String maskUrl) {
-                        // If the upload fails here, the item stays in the processing state.
+                        // If the upload fails here, the item is marked failed so it can be retried.
                         if (TextUtils.isEmpty(imageUrl) || TextUtils.isEmpty(maskUrl)) {
+                            if (null != mListAdapter) {
+                                mListAdapter.updateResult(position, AIBackgroundMakeDetail.MAKE_STATUS_FAILED, null, detail.resultPreviewBitmap, "", false);
+                            }
                             return;
                         }
 
