@@ -395,6 +395,10 @@ public class AIBackgroundTemplateListActivity extends BaseFragmentActivity imple
                     public void onResult(String cosKeyA, String cosKeyB) {
                         if (TextUtils.isEmpty(cosKeyA) || TextUtils.isEmpty(cosKeyB))
                         {
+                            if (null != mAdapter)
+                            {
+                                mAdapter.updateMakeResult(position, AIBackgroundMakeDetail.MAKE_STATUS_FAILED, null, null, "", false);
+                            }
                             return;
                         }
 
