@@ -142,15 +142,27 @@ public class AICreationRecordListActivity extends BaseFragmentActivity implement
             divider3.setVisibility(View.GONE);
         }
 
-        // The fragments are created once and held in fields so the activity can call them
-        // directly. The adapter returns these same instances instead of building new ones.
+        // The fragments are created once, or taken from those the fragment manager restored,
+        // and held in fields so the activity can call them directly. The adapter returns these
+        // same instances instead of building new ones.
         photo2CartoonFragment = new AIPhoto2CartoonRecordListFragment();
-        photo2CartoonFragment.setOnAIPhoto2CartoonRecordListListener(this);
         paintingFragment = new AIPaintingRecordListFragment();
-        paintingFragment.setOnAIPaintingRecordListListener(this);
         writingFragment = new AIWritingRecordListFragment();
-        writingFragment.setOnAIWritingRecordListListener(this);
         avatarFragment = new AIAvatarRecordListFragment();
+        for (Fragment fragment : getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof AIPhoto2CartoonRecordListFragment) {
+                photo2CartoonFragment = (AIPhoto2CartoonRecordListFragment) fragment;
+            } else if (fragment instanceof AIPaintingRecordListFragment) {
+                paintingFragment = (AIPaintingRecordListFragment) fragment;
+            } else if (fragment instanceof AIWritingRecordListFragment) {
+                writingFragment = (AIWritingRecordListFragment) fragment;
+            } else if (fragment instanceof AIAvatarRecordListFragment) {
+                avatarFragment = (AIAvatarRecordListFragment) fragment;
+            }
+        }
+        photo2CartoonFragment.setOnAIPhoto2CartoonRecordListListener(this);
+        paintingFragment.setOnAIPaintingRecordListListener(this);
+        writingFragment.setOnAIWritingRecordListListener(this);
         avatarFragment.setOnAIAvatarRecordListListener(this);
         // Swiping is disabled, so pages change only through the tab clicks in onClick.
         contentPager.setUserInputEnabled(false);

@@ -28,6 +28,7 @@ import com.elrebex.base.adapter.AIAvatarRecordListAdapter;
 import com.elrebex.base.adapter.AIBackgroundMakeListAdapter;
 import com.elrebex.base.adapter.AIPaintingMakeListAdapter;
 import com.elrebex.base.fragment.AIAvatarRecordListFragment;
+import com.elrebex.base.fragment.AIPhoto2CartoonRecordListFragment;
 import com.elrebex.base.model.AIAvatarDetail;
 import com.elrebex.base.model.AIBackgroundMakeDetail;
 import com.elrebex.base.model.AIPaintingMakeDetail;
@@ -284,6 +285,20 @@ public class AiImageJobsTest extends StandInJobs {
         DialogFragment preview = (DialogFragment) maker.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof com.elrebex.base.ui.dialog.ImagePreviewDialog).findFirst().get();
         tap(preview.requireView().findViewById(R.id.llayout_save_album));
         assertEquals(app.getString(R.string.image_save_album_succeed), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void creationRecordsTurnedWithThePhoneStillEnterSelectMode() {
+        AiToolsJobsTest.login(server, "13800001211");
+        Intent list = shadowOf(hubTap(R.id.imgv_records)).getNextStartedActivity();
+        org.robolectric.android.controller.ActivityController<AICreationRecordListActivity> records = Robolectric.buildActivity(AICreationRecordListActivity.class, list).setup().visible();
+        waitFor(() -> records.get().getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof AIPhoto2CartoonRecordListFragment && f.getView() != null));
+        android.os.Bundle state = new android.os.Bundle();
+        records.pause().stop().saveInstanceState(state).destroy(); // the phone is turned: the screen is made again from its saved state
+        AICreationRecordListActivity turned = Robolectric.buildActivity(AICreationRecordListActivity.class, list).setup(state).get();
+        waitFor(() -> turned.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof AIPhoto2CartoonRecordListFragment && f.getView() != null));
+        tap(turned.findViewById(R.id.imgv_batch_delete));
+        assertEquals(app.getString(R.string.selected_count_format, 0), ((android.widget.TextView) turned.findViewById(R.id.txt_title)).getText().toString());
     }
 
     @Test
