@@ -373,7 +373,7 @@ public class AIPaintingMakeActivity extends BaseFragmentActivity implements View
     public void onDetailClick(int position, AIPaintingMakeDetail item) {
         if (AIPaintingMakeDetail.MAKE_STATUS_SUCCEED == item.status) {
             List<String> urls = new ArrayList<>();
-            int currentIndex = 0;
+            int currentIndex = -1;
 
             // Builds the preview list from succeeded, safe results only, so unsafe images are
             // never shown in the preview.
@@ -382,17 +382,17 @@ public class AIPaintingMakeActivity extends BaseFragmentActivity implements View
                         AIPaintingMakeDetail.MAKE_STATUS_SUCCEED == tempItem.status &&
                         !tempItem.isUnsafeResult) {
                     urls.add(tempItem.resultUrl);
-                }
 
-                // currentIndex is the position of the last entry added when the URL matches. If
-                // nothing matches, it stays 0.
-                if (TextUtils.equals(item.resultUrl, tempItem.resultUrl)) {
-                    currentIndex = urls.size() - 1;
+                    // currentIndex is the position of the entry just added when the URL matches.
+                    // If nothing matches, it stays -1.
+                    if (TextUtils.equals(item.resultUrl, tempItem.resultUrl)) {
+                        currentIndex = urls.size() - 1;
+                    }
                 }
             }
 
-            // Leaves when the URL list is empty, where currentIndex 0 is not below a size of 0.
-            if (currentIndex >= urls.size()) {
+            // Leaves when the tapped item is not in the preview list.
+            if (currentIndex < 0 || currentIndex >= urls.size()) {
                 return;
             }
 
@@ -697,6 +697,13 @@ public class AIPaintingMakeActivity extends BaseFragmentActivity implements View
                             @Override
                             public void onLoadCleared(@Nullable Drawable placeholder) {
                             }
+
+                            @Override
+                            public void onLoadFailed(@Nullable Drawable errorDrawable) {
+                                if (null != callback) {
+                                    callback.onResult(null, null, true);
+                                }
+                            }
                         });
             }
         });
@@ -759,6 +766,7 @@ public class AIPaintingMakeActivity extends BaseFragmentActivity implements View
     private void saveSelectedImages() {
         LoadingDialogUtils.showLoading(this, getString(R.string.saving), 1);
         final int[] taskCount = new int[]{0};
+        final boolean[] saveFailed = new boolean[]{false};
 
         for (int i = 0; i < listAdapter.getDetails().size(); i++) {
             AIPaintingMakeDetail item = listAdapter.getDetails().get(i);
@@ -803,10 +811,15 @@ public class AIPaintingMakeActivity extends BaseFragmentActivity implements View
                 @Override
                 public void onComplete(Boolean present) {
                     taskCount[0]++;
+                    if (!Boolean.TRUE.equals(present)) {
+                        saveFailed[0] = true;
+                    }
 
                     // 结束处理
                     if (taskCount[0] >= listAdapter.getDetails().size()) {
-                        ToastUtils.showToastById(R.string.save_succeed);
+                        if (!saveFailed[0]) {
+                            ToastUtils.showToastById(R.string.save_succeed);
+                        }
                         LoadingDialogUtils.dismiss();
                     }
                 }
