@@ -88,8 +88,12 @@ public class AIPaintingAdvancedActivity extends BaseFragmentActivity implements 
         advancedFragment.setPrompt(aiPaintingTemplateContent.prompt);
         // 设置风格
         if (!TextUtils.isEmpty(aiPaintingTemplateContent.style)) {
-            int style = Integer.parseInt(aiPaintingTemplateContent.style);
-            advancedFragment.selectStyle(style);
+            try {
+                int style = Integer.parseInt(aiPaintingTemplateContent.style);
+                advancedFragment.selectStyle(style);
+            } catch (NumberFormatException e) {
+                // No usable style id, so the selected style is left as it is.
+            }
         }
         // 设置比例
         advancedFragment.setReferenceImage(null, 1F, 0, 0, 1F, 0);

@@ -115,8 +115,16 @@ public class AIPaintingTemplatePreivewActivity extends BaseFragmentActivity impl
         }
 
         // 风格名称
-        int styleId = Integer.parseInt(template.style);
-        String styleName = AiPaintingManager.getInstance().getStyleName(this, styleId);
+        String styleName = null;
+        try
+        {
+            int styleId = Integer.parseInt(template.style);
+            styleName = AiPaintingManager.getInstance().getStyleName(this, styleId);
+        }
+        catch (NumberFormatException e)
+        {
+            // No usable style id, so no style name is looked up.
+        }
         if (!TextUtils.isEmpty(styleName))
         {
             // The style line is set only when a name is found for the id; otherwise the layout's
