@@ -92,8 +92,8 @@ public class AIPhoto2CartoonActivity extends BaseFragmentActivity implements Vie
      */
     private boolean mHasQuota = false;
     /**
-     * Set only after a successful member-info response, so deductQuota charges at most once per
-     * activity.
+     * Set when a member-info request starts and cleared if it fails, so deductQuota charges at
+     * most once per activity.
      */
     private boolean mQuotaDeducted = false;
     /**
@@ -394,6 +394,13 @@ public class AIPhoto2CartoonActivity extends BaseFragmentActivity implements Vie
                                         }
                                     }
 
+                                    @Override
+                                    public void onLoadFailed(@Nullable Drawable errorDrawable) {
+                                        if (null != callback) {
+                                            callback.onResult(null, null, true);
+                                        }
+                                    }
+
                                     // The target holds no view, so there is nothing to release
                                     // when the load is cleared.
                                     @Override
@@ -434,7 +441,7 @@ public class AIPhoto2CartoonActivity extends BaseFragmentActivity implements Vie
 
             // Guard before opening the preview; the fifth argument is true for VIP users or when
             // quota existed at generation time.
-            if (targetIndex >= list.size()) {
+            if (targetIndex < 0 || targetIndex >= list.size()) {
                 return;
             }
 
@@ -555,6 +562,9 @@ public class AIPhoto2CartoonActivity extends BaseFragmentActivity implements Vie
      * file name.
      */
     private void saveRecords() {
+        if (null == mAdapter) {
+            return;
+        }
         for (AIPaintingMakeDetail detail : mAdapter.getDetails()) {
             if (AIPaintingMakeDetail.MAKE_STATUS_SUCCEED != detail.status || detail.isUnsafeResult || null == detail.resultBitmap) {
                 continue;
@@ -578,11 +588,11 @@ public class AIPhoto2CartoonActivity extends BaseFragmentActivity implements Vie
 
     /**
      * Refreshes member info from the server, then decrements the cached UserInfo quota by one,
-     * never below zero. If the request fails, mQuotaDeducted stays false, so a later call (for
+     * never below zero. If the request fails, mQuotaDeducted is reset to false, so a later call (for
      * example after a retry) tries again.
      */
     private void deductQuota() {
-        if (UserCache.getInstance().isVip() || mQuotaDeducted) {
+        if (UserCache.getInstance().isVip() || mQuotaDeducted || null == mAdapter) {
             return;
         }
 
@@ -597,10 +607,12 @@ public class AIPhoto2CartoonActivity extends BaseFragmentActivity implements Vie
             return;
         }
 
+        mQuotaDeducted = true;
         ApiManager.getInstance().getMemberInfo().subscribe(new ResponseSubscriber<BaseResponse>() {
             @Override
             public void onResponse(BaseResponse response) {
                 if (null == response || !response.isSucceed()) {
+                    mQuotaDeducted = false;
                     return;
                 }
 
@@ -626,6 +638,7 @@ public class AIPhoto2CartoonActivity extends BaseFragmentActivity implements Vie
             @Override
             public void onError(Throwable e) {
                 super.onError(e);
+                mQuotaDeducted = false;
             }
         });
     }

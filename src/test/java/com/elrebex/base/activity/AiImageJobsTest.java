@@ -21,6 +21,7 @@ import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import album.MediaItem;
+import app.editor.BitmapCache;
 import app.network.ApiManager;
 import backend.StandInJobs;
 import com.elrebex.base.R;
@@ -241,6 +242,17 @@ public class AiImageJobsTest extends StandInJobs {
         tapRow(made, 2);
         waitFor(() -> slots.get(2).status == AIPaintingMakeDetail.MAKE_STATUS_SUCCEED);
         assertEquals(AIPaintingMakeDetail.MAKE_STATUS_FAILED, slots.get(0).status);
+    }
+
+    @Test
+    public void photoToCartoonScreenRecreatedWithoutItsPhotoOpensAndChargesNothing() throws Exception {
+        AiToolsJobsTest.login(server, "13800001210");
+        Intent cartoon = cartoonOfAPhoto();
+        int quota = UserCache.getInstance().getUserInfo().getPhoto2cartoonQuota();
+        BitmapCache.getInstance().setUpscaled(null, false); // the process was recreated: the photo held in memory is gone
+        Activity screen = Robolectric.buildActivity(AIPhoto2CartoonActivity.class, cartoon).setup().get();
+        assertEquals(View.INVISIBLE, screen.findViewById(R.id.llayout_continue_and_save).getVisibility()); // nothing made
+        assertEquals(quota, UserCache.getInstance().getUserInfo().getPhoto2cartoonQuota());
     }
 
     @Test
