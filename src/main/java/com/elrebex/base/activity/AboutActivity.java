@@ -40,8 +40,6 @@ import rx.Subscriber;
 
 import app.dialog.AppUpdateDialog;
 
-import rx.subscriptions.CompositeSubscription;
-
 public class AboutActivity extends BaseFragmentActivity implements View.OnClickListener {
     TextView versionText;
     TextView newVersionText;
@@ -157,8 +155,7 @@ public class AboutActivity extends BaseFragmentActivity implements View.OnClickL
     }
 
     private void checkAppUpdate() {
-        new CompositeSubscription()
-                .add(ApiManager.getInstance().getAppUpdate(getPackageName(), BaseApplication.getInstance().getChannelName(),
+        addSubscription(ApiManager.getInstance().getAppUpdate(getPackageName(), BaseApplication.getInstance().getChannelName(),
                         AppUtils.getVersionCode(), 1)
                 .subscribe(new Subscriber<BaseResponseAppUpdate<AppUpdateModel>>() {
                     @Override
