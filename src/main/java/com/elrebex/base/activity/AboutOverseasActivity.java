@@ -39,8 +39,6 @@ import rx.Subscriber;
 
 import app.dialog.AppUpdateDialog;
 
-import rx.subscriptions.CompositeSubscription;
-
 public class AboutOverseasActivity extends BaseFragmentActivity implements View.OnClickListener {
     TextView versionText;
     TextView newVersionText;
@@ -155,8 +153,7 @@ public class AboutOverseasActivity extends BaseFragmentActivity implements View.
     }
 
     private void checkAppUpdate() {
-        new CompositeSubscription()
-                .add(ApiManager.getInstance().getAppUpdate(getPackageName(), BaseApplication.getInstance().getChannelName(),
+        addSubscription(ApiManager.getInstance().getAppUpdate(getPackageName(), BaseApplication.getInstance().getChannelName(),
                         AppUtils.getVersionCode(), 1)
                 .subscribe(new Subscriber<BaseResponseAppUpdate<AppUpdateModel>>() {
                     @Override
