@@ -412,8 +412,7 @@ public class AccountManagerActivity extends BaseFragmentActivity implements View
                     @Override
                     public Observable<BaseResponse> call(Map<String, String> map) {
                         if (map == null) {
-                            handleError(new Throwable("第三方数据错误"));
-                            return null;
+                            return Observable.error(new Throwable("第三方数据错误"));
                         }
 
                         Token token = AccountUtil.buildToken(map, accountType);
