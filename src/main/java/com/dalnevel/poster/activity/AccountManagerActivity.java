@@ -432,7 +432,8 @@ public class AccountManagerActivity extends BaseFragmentActivity {
 
     /**
      * The server identifies the platform by the source string from UmengSdk.getPlatformSource.
-     * onResponse goes straight to onBindResult with isBind false.
+     * A ret of 0 goes to onBindResult with isBind false; any other ret hides the loading indicator
+     * and shows the server's msg.
      */
     public void unbindThirdParty(final SHARE_MEDIA media) {
 
@@ -453,7 +454,12 @@ public class AccountManagerActivity extends BaseFragmentActivity {
 
                     @Override
                     public void onResponse(BaseResponse response) {
-                        onBindResult(media, false);
+                        if (response.getRet() == 0) {
+                            onBindResult(media, false);
+                        } else {
+                            LoadingUtils.hideLoading();
+                            ToastUtils.showToast("操作失败:" + response.getMsg());
+                        }
                     }
                 });
         addSubscription(subscribe);

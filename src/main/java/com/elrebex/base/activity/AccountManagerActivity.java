@@ -299,8 +299,14 @@ public class AccountManagerActivity extends BaseFragmentActivity implements View
                     @Override
                     public void onResponse(BaseResponse response) {
                         // The flag is cleared locally through onBindResult rather than by
-                        // reloading the binding state.
-                        onBindResult(accountType, false);
+                        // reloading the binding state; an unsuccessful reply keeps it and shows
+                        // the server message.
+                        if (response.isSucceed()) {
+                            onBindResult(accountType, false);
+                        } else {
+                            LoadingDialogUtils.dismiss();
+                            ToastUtils.showToastWithAppContext("操作失败:" + response.getMsg());
+                        }
                     }
                 }));
     }

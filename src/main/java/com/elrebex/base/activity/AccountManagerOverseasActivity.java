@@ -333,8 +333,9 @@ public class AccountManagerOverseasActivity extends BaseFragmentActivity impleme
     }
 
     /**
-     * Unbind request on the io scheduler, with results delivered on the main thread. Any response
-     * counts as an unbind of that provider; errors go to handleError, which also closes the
+     * Unbind request on the io scheduler, with results delivered on the main thread. Only a
+     * successful response counts as an unbind of that provider; an unsuccessful one closes the
+     * loading dialog and shows its message. Errors go to handleError, which also closes the
      * loading dialog.
      */
     public void unbindAccount(final String provider) {
@@ -350,7 +351,12 @@ public class AccountManagerOverseasActivity extends BaseFragmentActivity impleme
 
                     @Override
                     public void onResponse(BaseResponse response) {
-                        onBindResult(provider, false);
+                        if (response != null && response.isSucceed()) {
+                            onBindResult(provider, false);
+                        } else {
+                            LoadingDialogUtils.dismiss();
+                            ToastUtils.showToastWithAppContext(response == null ? getString(R.string.unknown_error) : response.getMsg());
+                        }
                     }
                 }));
     }
