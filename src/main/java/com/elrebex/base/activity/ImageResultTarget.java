@@ -50,6 +50,16 @@ class ImageResultTarget extends CustomTarget<Bitmap> {
     }
 
     @Override
+    public void onLoadFailed(@Nullable Drawable errorDrawable) {
+        if (null == listener.listener)
+        {
+            return;
+        }
+        // The image could not be loaded, so the row is reported with no bitmaps.
+        listener.listener.onResult(listener.index, null, null, null, true);
+    }
+
+    @Override
     public void onLoadCleared(@Nullable Drawable placeholder) {
     }
 }
