@@ -71,6 +71,7 @@ public abstract class BaseFragmentActivity extends AppCompatActivity implements 
      * the last belongs to another activity.
      */
     private static PasteCodePopupWindow currentPopup;
+    private PasteCodePopupWindow ownPopup;
 
     protected boolean isStatusBarTintEnabled() {
         return false;
@@ -345,6 +346,7 @@ public abstract class BaseFragmentActivity extends AppCompatActivity implements 
         }
         if (DesignApplication.getInstance().getCurrentActivity() == this) {
             currentPopup = new PasteCodePopupWindow(this, code);
+            ownPopup = currentPopup;
             currentPopup.showPopup(this.contentView);
         }
     }
@@ -369,6 +371,13 @@ public abstract class BaseFragmentActivity extends AppCompatActivity implements 
         if (this.subscriptions != null) {
             this.subscriptions.unsubscribe();
         }
+        if (currentPopup != null && currentPopup == ownPopup) {
+            if (currentPopup.isShowing()) {
+                currentPopup.dismiss();
+            }
+            currentPopup = null;
+        }
+        ownPopup = null;
     }
 
     /**

@@ -73,6 +73,7 @@ public abstract class BaseFragmentActivity extends AppCompatActivity implements 
      * one even if another activity showed it.
      */
     private static ReceiveVipDialog invitePopup;
+    private ReceiveVipDialog ownInvitePopup;
     protected CompositeSubscription subscriptions;
     protected View contentView;
     private String className = getClass().getName();
@@ -271,6 +272,13 @@ public abstract class BaseFragmentActivity extends AppCompatActivity implements 
         if (subscriptions != null) {
             subscriptions.unsubscribe();
         }
+        if (invitePopup != null && invitePopup == ownInvitePopup) {
+            if (invitePopup.isShowing()) {
+                invitePopup.dismiss();
+            }
+            invitePopup = null;
+        }
+        ownInvitePopup = null;
     }
 
     @Override
@@ -375,7 +383,7 @@ public abstract class BaseFragmentActivity extends AppCompatActivity implements 
                 transaction.hide(fragment);
             }
         }
-        transaction.commit();
+        transaction.commitAllowingStateLoss();
     }
 
     @Override
@@ -465,6 +473,7 @@ public abstract class BaseFragmentActivity extends AppCompatActivity implements 
         }
         if (BaseApplication.getInstance().getTopActivity() == this) {
             invitePopup = new ReceiveVipDialog(this, inviteCode);
+            ownInvitePopup = invitePopup;
             invitePopup.showAt(contentView);
         }
     }
