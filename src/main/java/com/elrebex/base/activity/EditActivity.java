@@ -3477,6 +3477,11 @@ public class EditActivity extends BaseFragmentActivity implements View.OnClickLi
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (textInputCallback != null) {
+            textInputCallback.release();
+            textInputCallback.setListener(null);
+            textInputCallback = null;
+        }
         selectionTracker.release();
         DesignEditManager.getInstance().releaseEditor();
     }
