@@ -54,6 +54,7 @@ import java.util.UUID;
 import rx.Emitter;
 import rx.Observable;
 import rx.Subscriber;
+import rx.Subscription;
 import rx.schedulers.Schedulers;
 
 /**
@@ -74,6 +75,8 @@ public class FeedbackActivity extends BaseFragmentActivity implements View.OnCli
      * the next send starts at 2.
      */
     private int mCurrentPhotoIndex = 0;
+
+    private Subscription mFeedbackSubscription;
 
     /**
      * Removes the tapped photo, then appends the add tile if the list no longer ends with one.
@@ -289,7 +292,7 @@ public class FeedbackActivity extends BaseFragmentActivity implements View.OnCli
         // The stages pass each photo path to isExistingFile and then to compressPhotosObservable
         // with the shared compressSubPath. Next they hand compressedPhotoList to
         // zipFeedbackPhotos, and finally pass the resulting zip path to submitFeedback.
-        Observable.from(photoPathList)
+        mFeedbackSubscription = Observable.from(photoPathList)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 // 检查图片文件是否存在
@@ -304,7 +307,7 @@ public class FeedbackActivity extends BaseFragmentActivity implements View.OnCli
 
                 })
                 .subscribeOn(Schedulers.io())
-                .observeOn(AndroidSchedulers.mainThread())
+                .observeOn(Schedulers.io())
                 .toList()
                 // 压缩图片成功后， 进行zip压缩
                 .map(compressedPhotoList -> {
@@ -316,6 +319,7 @@ public class FeedbackActivity extends BaseFragmentActivity implements View.OnCli
                 .flatMap(feedbackFilePath -> {
                     return submitFeedback(description, contact, feedbackFilePath);
                 })
+                .observeOn(AndroidSchedulers.mainThread())
                 // 设置反馈上传结果监听
                 .subscribe(new Subscriber<ResponseBody>() {
                     @Override
@@ -376,8 +380,11 @@ public class FeedbackActivity extends BaseFragmentActivity implements View.OnCli
         // The directory string is joined to the name with no separator added, so the file lands
         // inside the directory only if that string ends with one. For example, ".../x/" with
         // counter 2 and a PNG source gives ".../x/2.png".
-        String path = destDirectory + mCurrentPhotoIndex + fileSuffix;
-        mCurrentPhotoIndex++;
+        String path;
+        synchronized (this) {
+            path = destDirectory + mCurrentPhotoIndex + fileSuffix;
+            mCurrentPhotoIndex++;
+        }
         ImageUtil.compressImageFile(
                 srcPhotoPath,
                 path,
@@ -401,8 +408,8 @@ public class FeedbackActivity extends BaseFragmentActivity implements View.OnCli
     /**
      * Zips the whole compression directory, not just the listed files, into the user subdirectory
      * named by zipKey, and returns that location. A null or empty list returns null without
-     * zipping. If zipping throws IOException, the stack traces are printed and the same path is
-     * still returned.
+     * zipping. If zipping throws IOException, the stack traces are printed and the failure is
+     * rethrown unchecked.
      */
     private static String zipFeedbackPhotos(String zipKey, String zipDirectory, List photoList)
     {
@@ -427,6 +434,7 @@ public class FeedbackActivity extends BaseFragmentActivity implements View.OnCli
                 ex.printStackTrace();
             }
             e.printStackTrace();
+            throw new RuntimeException(e);
         }
 
         return zipPath;
@@ -450,6 +458,16 @@ public class FeedbackActivity extends BaseFragmentActivity implements View.OnCli
     protected int getStatusBarColor()
     {
         return -1;
+    }
+
+    @Override
+    protected void onDestroy()
+    {
+        if(mFeedbackSubscription != null)
+        {
+            mFeedbackSubscription.unsubscribe();
+        }
+        super.onDestroy();
     }
 
     public static void start(Context context)
