@@ -162,7 +162,7 @@ public class GuideActivity extends BaseFragmentActivity implements View.OnClickL
                 guideFragment.beforeAfterSlider.animateToProgress(5000);
             }
         }
-        else if (4 == mCurrentPosition && fragment instanceof VipFragment) {
+        else if (fragment instanceof VipFragment) {
             VipFragment vipFragment = (VipFragment) fragment;
             if (vipFragment != null) {
                 vipFragment.resumeAutoScroll();
