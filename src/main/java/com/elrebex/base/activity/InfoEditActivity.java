@@ -108,7 +108,7 @@ public class InfoEditActivity extends BaseFragmentActivity implements View.OnCli
             if(1 == mType) {
                 mContentEdit.setInputType(InputType.TYPE_CLASS_NUMBER);
             } else if(3 == mType) {
-                mContentEdit.setInputType(InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS);
+                mContentEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS);
             }
 
             if(!TextUtils.isEmpty(mContent)) {
