@@ -647,8 +647,7 @@ public class LoginActivity extends BaseFragmentActivity implements View.OnClickL
                     @Override
                     public Observable<BaseResponse<LoginUserInfo>> call(Map<String, String> authorizeToken) {
                         if (authorizeToken == null) {
-                            onLoginError(new Throwable("data error"));
-                            return null;
+                            return Observable.error(new Throwable("data error"));
                         }
                         // The authorization map becomes a Token, whose union id, open id, uid and
                         // token are sent with the platform name for this type.
