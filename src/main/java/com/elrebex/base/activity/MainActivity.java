@@ -440,11 +440,11 @@ public class MainActivity extends BaseFragmentActivity implements ViewPager.OnPa
         {
             pageIndex = getIntent().getIntExtra("EXTRA_PAGE_INDEX", 0);
         }
-        // EXTRA_PAGE_INDEX selects the starting tab; without it the first tab opens.
-        contentViewPager.setCurrentItem(pageIndex);
         // Only the first tab is marked selected here; if another page is chosen, onPageSelected
         // corrects the tab states.
         designTab.setSelected(true);
+        // EXTRA_PAGE_INDEX selects the starting tab; without it the first tab opens.
+        contentViewPager.setCurrentItem(pageIndex);
 
         // 布局完成后处理链接、更新及邀请信息
         contentViewPager.post(new Runnable() {
@@ -533,7 +533,7 @@ public class MainActivity extends BaseFragmentActivity implements ViewPager.OnPa
                         return;
                     }
 
-                    if(response.isSucceed())
+                    if(response.isSucceed() && response.getResult() != null)
                     {
                         // Share is offered only for templates of type 1.
                         boolean showShare = (1 == response.getResult().type);
