@@ -72,6 +72,9 @@ public class MainActivity extends BaseFragmentActivity implements ViewPager.OnPa
     // 上一次返回键时间记录
     private long lastBackPressTime = -1;
 
+    // True when the system recreated the activity (e.g. rotation); its launch link is not opened again
+    private boolean isRestored;
+
     private boolean handleDeepLink(Intent intent) {
         if (intent == null) {
             return false;
@@ -258,7 +261,7 @@ public class MainActivity extends BaseFragmentActivity implements ViewPager.OnPa
      */
     private void initAfterLayout() {
         // 处理深度链接
-        if (!handleDeepLink(getIntent())) {
+        if (isRestored || !handleDeepLink(getIntent())) {
             // 检查app更新
             checkAppUpdate();
             // 检查是否有草稿
@@ -309,7 +312,7 @@ public class MainActivity extends BaseFragmentActivity implements ViewPager.OnPa
         {
             testFlag = getIntent().getIntExtra("EXTRA_APP_UPDATE", 0);
         }
-        ApiManager.getInstance().getAppUpdate(getPackageName(),
+        addSubscription(ApiManager.getInstance().getAppUpdate(getPackageName(),
                 BaseApplication.getInstance().getChannel(),
                 AppUtils.getVersionCode(),
                 testFlag).subscribe(new ResponseSubscriber<BaseResponseAppUpdate<AppUpdateModel>>()
@@ -340,7 +343,7 @@ public class MainActivity extends BaseFragmentActivity implements ViewPager.OnPa
             {
                 super.onError(e);
             }
-        });
+        }));
     }
 
     @Override
@@ -411,6 +414,7 @@ public class MainActivity extends BaseFragmentActivity implements ViewPager.OnPa
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_main);
+        isRestored = savedInstanceState != null;
         // Set after setContentView; the base class reads this flag.
         needsClipboardCheck = true;
 

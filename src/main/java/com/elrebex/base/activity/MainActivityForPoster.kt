@@ -35,7 +35,6 @@ import app.editor.VipPromotionManager
 import app.network.ApiManager
 import app.network.RequestHelper
 import app.network.ResponseSubscriber
-import rx.subscriptions.CompositeSubscription
 import rx.Subscriber
 
 class MainActivityForPoster : BaseFragmentActivity() {
@@ -46,9 +45,13 @@ class MainActivityForPoster : BaseFragmentActivity() {
     // 第一次点击返回时间
     private var lastBackPressTime: Long? = null
 
+    // 由系统重建（如旋转）时为true，此时不再处理启动时的scheme链接
+    private var isRestored = false
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_main_for_poster)
+        isRestored = savedInstanceState != null
 
         // 表示程序应用已经启动
         isAppLaunched = true
@@ -176,7 +179,7 @@ class MainActivityForPoster : BaseFragmentActivity() {
     private fun onLayoutReady(activity: MainActivityForPoster) {
         // 优先判断是否有通过scheme打开的安装，如果有那么不处理检查版本更新
         val intent = activity.intent
-        val isProcessed = activity.handleSchemeIntent(intent)
+        val isProcessed = !activity.isRestored && activity.handleSchemeIntent(intent)
         // A launch that came through the bkdesign scheme skips the update prompt and the
         // unsaved-edit prompt, so the opened design is not covered by dialogs.
         if (!isProcessed) {
@@ -215,9 +218,9 @@ class MainActivityForPoster : BaseFragmentActivity() {
         val appUpdate = intent?.getIntExtra(EXTRA_APP_UPDATE, 0) ?: 0
         val call = ApiManager.getInstance()
             .getAppUpdate(packageName, BaseApplication.getInstance().channelName, AppUtils.getVersionCode(), appUpdate)
-        // The subscription is handed to HttpRequestBuilder. Errors are ignored, and every onNext
-        // shows the update dialog without checking the data.
-        CompositeSubscription().add(
+        // The subscription is handed to addSubscription, which releases it in onDestroy. Errors
+        // are ignored, and onNext shows the update dialog only when the data is set.
+        addSubscription(
             call.subscribe(object : Subscriber<BaseResponseAppUpdate<AppUpdateModel>>() {
                 override fun onCompleted() {
                 }
@@ -226,7 +229,7 @@ class MainActivityForPoster : BaseFragmentActivity() {
                 }
 
                 override fun onNext(response: BaseResponseAppUpdate<AppUpdateModel>) {
-                    val appUpdateModel: AppUpdateModel = response.data
+                    val appUpdateModel: AppUpdateModel = response.data ?: return
                     // 展示更新对话框
                     val appUpdateDialog = AppUpdateDialog(this@MainActivityForPoster, appUpdateModel, true)
                     appUpdateDialog.show()

@@ -82,6 +82,8 @@ public class MainActivityForZuotu extends BaseFragmentActivity implements View.O
     private int currentPage = 0;
     // 上次按下返回键的时间
     private long lastBackPressTime = -1;
+    // True when the system recreated the activity (e.g. rotation); its launch link is not opened again
+    private boolean isRestored;
 
     @Override
     protected int getStatusBarColor() {
@@ -101,6 +103,7 @@ public class MainActivityForZuotu extends BaseFragmentActivity implements View.O
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main_for_zuotu);
+        isRestored = savedInstanceState != null;
         needsClipboardCheck = true;
 
         // 系统状态栏占位View
@@ -408,11 +411,11 @@ public class MainActivityForZuotu extends BaseFragmentActivity implements View.O
 
     /**
      * A handled deep link takes priority over the update check and the draft prompt, which run
-     * only when handleSchemeIntent returns false. The invite check and the delayed startup page
-     * always run.
+     * only when handleSchemeIntent returns false or is skipped on a recreation. The invite check
+     * and the delayed startup page always run.
      */
     private void initAfterLayout() {
-        if (!handleSchemeIntent(getIntent())) {
+        if (isRestored || !handleSchemeIntent(getIntent())) {
             checkAppUpdate();
             showUnsavedEditDialog();
         }
@@ -467,7 +470,7 @@ public class MainActivityForZuotu extends BaseFragmentActivity implements View.O
             updateFlag = intent.getIntExtra("EXTRA_APP_UPDATE", 0);
         }
 
-        ApiManager.getInstance().getAppUpdate(getPackageName(), BaseApplication.getInstance().getChannelName(), AppUtils.getVersionCode(), updateFlag)
+        addSubscription(ApiManager.getInstance().getAppUpdate(getPackageName(), BaseApplication.getInstance().getChannelName(), AppUtils.getVersionCode(), updateFlag)
                 .subscribe(new ResponseSubscriber<BaseResponseAppUpdate<AppUpdateModel>>() {
                     @Override
                     public void onCompleted() {
@@ -491,7 +494,7 @@ public class MainActivityForZuotu extends BaseFragmentActivity implements View.O
                         AppUpdateDialog appUpdateDialog = new AppUpdateDialog(MainActivityForZuotu.this, updateModel, true);
                         appUpdateDialog.show();
                     }
-                });
+                }));
     }
 
     /**
