@@ -231,7 +231,7 @@ public class MainActivityForZuotu extends BaseFragmentActivity implements View.O
                                 return;
                             }
 
-                            if (response.isSucceed()) {
+                            if (response.isSucceed() && response.getResult() != null) {
                                 // A result type of 1 is previewed as a template; any other type is
                                 // previewed as a non-template.
                                 boolean isTemplate = 1 == response.getResult().type;
