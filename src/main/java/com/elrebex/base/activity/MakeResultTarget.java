@@ -51,6 +51,17 @@ class MakeResultTarget extends CustomTarget<Bitmap> {
     }
 
     @Override
+    public void onLoadFailed(@Nullable Drawable errorDrawable) {
+        if(null == callback.quintCallback)
+        {
+            return;
+        }
+
+        // The image could not be loaded, so the position is reported with no bitmaps.
+        callback.quintCallback.onResult(callback.position, null, null, data.result_images.get(0).imageUrl, 0 != data.result_images.get(0).isUnsafe);
+    }
+
+    @Override
     public void onLoadCleared(@Nullable Drawable placeholder) {
 
     }
