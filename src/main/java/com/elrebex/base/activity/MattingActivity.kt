@@ -243,6 +243,12 @@ class MattingActivity :
         super.onBackPressed()
     }
 
+    override fun onDestroy() {
+        mThicknessPopup?.dismiss()
+        mMenuPopup?.dismiss()
+        super.onDestroy()
+    }
+
     override fun onRevokeStateChanged(enable: Boolean) {
         txt_matting_undo.isEnabled = enable
         txt_matting_undo.isSelected = enable
