@@ -300,18 +300,22 @@ public class PersonalSpaceActivity extends BaseFragmentActivity implements View.
         // 收藏tab
         mCollectsTab.setOnClickListener(this);
 
-        // The fragments are built fresh on every onCreate. The works fragment gets this activity
-        // as its listener, which is how onSelectionChanged drives the cancel button.
+        // The fragments the pager restored are reused, and the others are built fresh. The works
+        // fragment gets this activity as its listener, which is how onSelectionChanged drives the
+        // cancel button.
         mFragments = new ArrayList<>();
 
-        WorksListFragment worksListFragment = new WorksListFragment();
+        Fragment restoredWorks = getSupportFragmentManager().findFragmentByTag("f0");
+        WorksListFragment worksListFragment = restoredWorks instanceof WorksListFragment ? (WorksListFragment) restoredWorks : new WorksListFragment();
         worksListFragment.setmOnWorkListChangeListener(this);
         mFragments.add(worksListFragment);
 
-        DraftListFragment draftListFragment = new DraftListFragment();
+        Fragment restoredDrafts = getSupportFragmentManager().findFragmentByTag("f1");
+        DraftListFragment draftListFragment = restoredDrafts instanceof DraftListFragment ? (DraftListFragment) restoredDrafts : new DraftListFragment();
         mFragments.add(draftListFragment);
 
-        CollectListFragment collectListFragment = new CollectListFragment();
+        Fragment restoredCollects = getSupportFragmentManager().findFragmentByTag("f2");
+        CollectListFragment collectListFragment = restoredCollects instanceof CollectListFragment ? (CollectListFragment) restoredCollects : new CollectListFragment();
         mFragments.add(collectListFragment);
 
         // 设置禁止滑动
@@ -514,7 +518,8 @@ public class PersonalSpaceActivity extends BaseFragmentActivity implements View.
             case 9:
                 // 编辑作品名称后，更新UI
                 String newName = data.getStringExtra("EXTRA_WORKS_NAME");
-                for (long worksId : data.getLongArrayExtra("EXTRA_WORKS_ID_LIST")) {
+                long[] renamedIdArray = data.getLongArrayExtra("EXTRA_WORKS_ID_LIST");
+                for (long worksId : renamedIdArray != null ? renamedIdArray : new long[0]) {
 
                 // 获取作品编辑列表实例
                 if (worksListFragment != null) {

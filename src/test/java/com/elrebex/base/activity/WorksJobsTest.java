@@ -214,6 +214,20 @@ public class WorksJobsTest extends StandInJobs {
     }
 
     @Test
+    public void cloudWorkIsRenamedAfterMySpaceIsRecreated() throws Exception {
+        Activity first = cloudWork("13800000177");
+        org.robolectric.android.controller.ActivityController<?> controller = org.robolectric.util.ReflectionHelpers.getField(shadowOf(first), "controller");
+        android.os.Bundle state = new android.os.Bundle();
+        controller.saveInstanceState(state).pause().stop().destroy(); // the system takes the screen away and brings it back
+        Activity space = Robolectric.buildActivity(PersonalSpaceActivity.class, first.getIntent()).setup(state).get(); // its pager restores its pages
+        moreMenu(space, R.id.recyv_works_list, R.id.btn_rename);
+        Activity rename = Robolectric.buildActivity(WorksRenameActivity.class, shadowOf(space).getNextStartedActivity()).setup().get();
+        ((EditText) rename.findViewById(R.id.et_name)).setText("summer sale");
+        tap(rename.findViewById(R.id.tv_right));
+        waitFor(() -> rename.isFinishing() && name(space).equals("summer sale"));
+    }
+
+    @Test
     public void cloudWorkIsCopiedThenBothAreDeleted() throws Exception {
         Activity space = cloudWork("13800000174");
         moreMenu(space, R.id.recyv_works_list, R.id.btn_copy);
