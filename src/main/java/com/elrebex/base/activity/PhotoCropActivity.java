@@ -197,6 +197,7 @@ public class PhotoCropActivity extends BaseFragmentActivity implements View.OnCl
                     BaseApplication.getInstance().runOnMainThread(() -> finishWithImage(cropPath));
                 } else {
                     ToastUtils.showToastWithAppContext("裁剪图片失败");
+                    BaseApplication.getInstance().runOnMainThread(() -> LoadingDialogUtils.dismiss());
                 }
             }
 
