@@ -1209,8 +1209,8 @@ public class PhotoEditActivity extends BaseFragmentActivity implements EditEleme
             showRotatePopup();
             updateLayoutMargins();
             enterCropMode();
-        } else
-            dismissEffectPopup();
+        } else if (rotatePopup != null && rotatePopup.isShowing())
+            rotatePopup.dismiss();
         updateActionButtons();
     }
 

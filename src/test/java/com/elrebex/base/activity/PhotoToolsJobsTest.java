@@ -289,10 +289,7 @@ public class PhotoToolsJobsTest extends StandInJobs {
 
     @Test
     public void cropInThePhotoEditorStillTakesADragAfterAnEdgeIsPulledPastTheOtherOne() {
-        FragmentActivity home = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        PhotoEditActivity.launchEditor(home, 3003, Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888), false, null, null, null, null, null, true);
-        PhotoEditActivity editor = Robolectric.buildActivity(PhotoEditActivity.class, shadowOf(home).getNextStartedActivity()).setup().visible().get();
-        until(() -> editor.findViewById(R.id.txt_confirm).isEnabled()); // the photo placed on its canvas
+        PhotoEditActivity editor = photoEditor();
         tap(editor.findViewById(R.id.txt_crop));
         com.elrebex.base.ui.GestureAlphaAreaView area = editor.findViewById(R.id.customv_gesture_alpha_area);
         until(() -> !area.getAreaRect().isEmpty()); // the crop frame over the photo
@@ -305,6 +302,25 @@ public class PhotoToolsJobsTest extends StandInJobs {
             area.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, to, frame.centerY(), 0));
         }
         assertEquals(frame.centerX(), area.getAreaRect().left, 1f);
+    }
+
+    @Test
+    public void cropTappedAgainInThePhotoEditorClosesItsPanelAndFreesConfirm() {
+        PhotoEditActivity editor = photoEditor();
+        tap(editor.findViewById(R.id.txt_crop)); // the rotate and ratio panel opens; confirm waits for it
+        assertFalse(editor.findViewById(R.id.txt_confirm).isEnabled());
+        tap(editor.findViewById(R.id.txt_crop)); // tapped again, the crop is taken and the panel closes
+        assertFalse(editor.findViewById(R.id.txt_crop).isSelected());
+        assertTrue(editor.findViewById(R.id.txt_confirm).isEnabled());
+    }
+
+    /** The photo editor opened on a blank 100 x 100 photo, as the album's photo tools open it, with the photo on its canvas. */
+    private static PhotoEditActivity photoEditor() {
+        FragmentActivity home = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        PhotoEditActivity.launchEditor(home, 3003, Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888), false, null, null, null, null, null, true);
+        PhotoEditActivity editor = Robolectric.buildActivity(PhotoEditActivity.class, shadowOf(home).getNextStartedActivity()).setup().visible().get();
+        until(() -> editor.findViewById(R.id.txt_confirm).isEnabled()); // the photo placed on its canvas
+        return editor;
     }
 
     /** A finger drawn down the middle of the view at x, a share of its width. */
