@@ -365,7 +365,8 @@ public class PhotoInpaintActivity extends BaseFragmentActivity implements View.O
                 }
                 break;
 
-                case MotionEvent.ACTION_UP: {
+                case MotionEvent.ACTION_UP:
+                case MotionEvent.ACTION_CANCEL: {
                     // 显示最新图片
                     if (inpaintView != null) {
                         inpaintView.setShowState(0);
