@@ -270,6 +270,12 @@ public class PhotoInpaintActivity extends BaseFragmentActivity implements View.O
                 }
 
                 @Override
+                public void onLoadFailed(@Nullable Drawable errorDrawable) {
+                    ToastUtils.showToastById(R.string.image_download_failed);
+                    finish();
+                }
+
+                @Override
                 public void onLoadCleared(@Nullable Drawable placeholder) {
                 }
             });

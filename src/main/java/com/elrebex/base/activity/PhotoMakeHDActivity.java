@@ -240,6 +240,13 @@ public class PhotoMakeHDActivity extends BaseFragmentActivity implements View.On
                 }
 
                 @Override
+                public void onLoadFailed(@Nullable Drawable errorDrawable)
+                {
+                    ToastUtils.showToastById(R.string.image_download_failed);
+                    finish();
+                }
+
+                @Override
                 public void onLoadCleared(@Nullable Drawable placeholder)
                 {
 

@@ -167,6 +167,12 @@ public class PhotoMattingActivity extends BaseFragmentActivity implements View.O
                         }
 
                         @Override
+                        public void onLoadFailed(@Nullable Drawable errorDrawable) {
+                            ToastUtils.showToastById(R.string.matting_failed);
+                            onBack();
+                        }
+
+                        @Override
                         public void onLoadCleared(@Nullable Drawable placeholder) {
                         }
                     });
