@@ -348,9 +348,13 @@ public class PhotoTransformActivity extends BaseFragmentActivity implements View
         ratio9x16Text.setOnClickListener(this);
         ratio16x9Text.setOnClickListener(this);
 
-        // Assumes a bitmap was cached by start or startForResult; reading the default ratio below
-        // would fail on a null bitmap.
+        // The bitmap is cached by start or startForResult; if the cache is empty, for example after
+        // the process was recreated, the screen closes.
         bitmap = BitmapCache.getInstance().getBitmap();
+        if (bitmap == null) {
+            finish();
+            return;
+        }
         transformView.setBitmap(bitmap);
         rotateDegreeView.setListener(this);
 
