@@ -92,12 +92,32 @@ class SettingsActivity : BaseFragmentActivity(), View.OnClickListener {
         // 语言设置显示对应的语言
         val languageStr = LocaleUtils.getLanguage()
         var language: String? = getString(R.string.follow_system)
-        // Only "en" and "zh-CN" map to a label here; any other stored code, including the other
-        // languages offered in switchLanguage, shows the follow-system label.
+        // Each code offered in switchLanguage maps to its label here; an empty or unknown stored
+        // code shows the follow-system label.
         if (TextUtils.equals(languageStr, "en")) {
             language = getString(R.string.english)
         } else if (TextUtils.equals(languageStr, "zh-CN")) {
             language = getString(R.string.familiar)
+        } else if (TextUtils.equals(languageStr, "zh-TW")) {
+            language = getString(R.string.complex)
+        } else if (TextUtils.equals(languageStr, "ja")) {
+            language = getString(R.string.setting_ja)
+        } else if (TextUtils.equals(languageStr, "pt")) {
+            language = getString(R.string.setting_pt)
+        } else if (TextUtils.equals(languageStr, "es")) {
+            language = getString(R.string.setting_es)
+        } else if (TextUtils.equals(languageStr, "fr")) {
+            language = getString(R.string.setting_fr)
+        } else if (TextUtils.equals(languageStr, "it")) {
+            language = getString(R.string.setting_it)
+        } else if (TextUtils.equals(languageStr, "de")) {
+            language = getString(R.string.setting_de)
+        } else if (TextUtils.equals(languageStr, "ko")) {
+            language = getString(R.string.setting_ko)
+        } else if (TextUtils.equals(languageStr, "ar")) {
+            language = getString(R.string.setting_ar)
+        } else if (TextUtils.equals(languageStr, "ru")) {
+            language = getString(R.string.setting_ru)
         }
         item_multi_language.desc = language
     }
