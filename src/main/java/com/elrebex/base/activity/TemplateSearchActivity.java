@@ -244,6 +244,7 @@ public class TemplateSearchActivity extends BaseFragmentActivity implements View
                     // Setting the text also triggers afterTextChanged, which requests suggestions
                     // for this keyword.
                     searchEdit.setText(keyWord);
+                    lastKeyword = null;
                     searchEdit.clearFocus();
                     // Clearing focus before switching panels matters because gaining focus would
                     // reopen the history panel.
@@ -380,7 +381,7 @@ public class TemplateSearchActivity extends BaseFragmentActivity implements View
         }
     }
 
-    private void loadSearchSuggestions(String keyword)
+    private void loadSearchSuggestions(final String keyword)
     {
         ApiManager.getInstance().searchTemplates(keyword).subscribe(new ResponseSubscriber<BaseListResponse<DesignTemplateSearchInfo>>()
         {
@@ -388,6 +389,11 @@ public class TemplateSearchActivity extends BaseFragmentActivity implements View
             public void onResponse(BaseListResponse<DesignTemplateSearchInfo> respSuggestItemList)
             {
                 if (respSuggestItemList == null || !respSuggestItemList.isSucceed() || respSuggestItemList.getResultList() == null)
+                {
+                    return;
+                }
+
+                if (templateListContainer.getVisibility() == View.VISIBLE || !TextUtils.equals(keyword, searchEdit.getText()))
                 {
                     return;
                 }
@@ -452,6 +458,7 @@ public class TemplateSearchActivity extends BaseFragmentActivity implements View
 
             // 保存搜索记录
             saveSearchHistory(keyword);
+            lastKeyword = null;
         }
 
         // Returning false leaves the action unconsumed, so the default editor handling still runs.

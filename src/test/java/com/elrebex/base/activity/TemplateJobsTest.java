@@ -239,6 +239,41 @@ public class TemplateJobsTest extends StandInJobs {
         ToolboxJobsTest.searchResults(search, "[Blank]"); // template/v2/searchList: the templates of tag 102
     }
 
+    /** Touches the search box, as a finger focuses it. */
+    private static void touchBox(EditText box) {
+        long t = android.os.SystemClock.uptimeMillis();
+        box.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, box.getWidth() / 2f, box.getHeight() / 2f, 0));
+        box.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_UP, box.getWidth() / 2f, box.getHeight() / 2f, 0));
+        assertTrue(box.isFocused());
+    }
+
+    @Test
+    public void cancelAfterSearchingAHistoryWordKeepsThatWordAndNotTheClearedOne() throws Exception {
+        FragmentActivity home = main(new Intent());
+        EditText homeBox = shown(home, com.elrebex.base.fragment.HomeFragmentForZuotu.class).getView().findViewById(R.id.et_search);
+        homeBox.setText("Idphoto");
+        homeBox.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH); // the keyboard's search key
+        TemplateSearchActivity search = ToolboxJobsTest.started(home, TemplateSearchActivity.class);
+        ToolboxJobsTest.searchResults(search, "[One-inch ID]");
+        EditText box = search.findViewById(R.id.et_search);
+        touchBox(box);
+        box.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH); // each search here is saved to the history
+        backend.StandInTests.settle(0); // its answer comes before the next search, as a user waits for it
+        ToolboxJobsTest.searchResults(search, "[One-inch ID]");
+        box.setText("video");
+        box.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
+        ToolboxJobsTest.searchResults(search, "[Birthday video]");
+
+        tap(search.findViewById(R.id.imgv_clear_text)); // the history shows, "video" kept for cancel
+        RecyclerView history = search.findViewById(R.id.recyv_search_history_content);
+        waitFor(() -> history.getAdapter().getItemCount() >= 2 && !history.isLayoutRequested());
+        assertTrue(VipShareJobsTest.tapText(history, "Idphoto"));
+        ToolboxJobsTest.searchResults(search, "[One-inch ID]");
+        touchBox(box);
+        tap(search.findViewById(R.id.txt_cancel));
+        assertEquals("Idphoto", box.getText().toString()); // the word of the results shown
+    }
+
     /** Taps the first template of the Templates tab and returns its preview. */
     private DesignContentPreviewDialog preview(FragmentActivity home) {
         RecyclerView grid = shown(home, PosterTemplateListFragment.class).getView().findViewById(R.id.recyv_template_content);
