@@ -169,12 +169,12 @@ public class VideoMakingActivity extends BaseFragmentActivity implements VideoTe
         int startPos = templateList.size();
         templateList.addAll(templates);
         // The first batch creates the adapter, which reads the whole list. Later batches notify
-        // the existing adapter of an insertion at startPos.
+        // the existing adapter of an insertion of the whole batch at startPos.
         if (recyclerView.getAdapter() == null) {
             VideoCoverAdapter adapter = new VideoCoverAdapter();
             recyclerView.setAdapter(adapter);
         } else {
-            recyclerView.getAdapter().notifyItemInserted(startPos);
+            recyclerView.getAdapter().notifyItemRangeInserted(startPos, templates.size());
         }
     }
 
