@@ -328,9 +328,10 @@ public class VideoMultiPhotoEditActivity extends BaseFragmentActivity implements
 
             // 内容
             if (!TextUtils.isEmpty(templateConfig.textParam.get(index).text)) {
-                // An empty text leaves the editor showing whatever the previously selected slot
-                // had.
+                // A stored text is shown as is; an empty one clears the editor.
                 textEditor.setText(templateConfig.textParam.get(index).text);
+            } else {
+                textEditor.setText("");
             }
 
             // 填充动画
