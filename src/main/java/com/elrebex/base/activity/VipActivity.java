@@ -389,7 +389,7 @@ public class VipActivity extends BaseFragmentActivity implements View.OnClickLis
     /**
      * Keeps the tab highlight and underline in step with the page. It then refreshes the button
      * and header, and applies the visible tab's current combo so the price bar never shows the
-     * other tab's choice. A null combo leaves the bar unchanged.
+     * other tab's choice. When that tab has no combo yet, the selection and price are cleared.
      */
     @Override
     public void onPageSelected(int position) {
@@ -408,6 +408,11 @@ public class VipActivity extends BaseFragmentActivity implements View.OnClickLis
         }
         refreshRenewButton();
         refreshUserInfo();
+        selectedCombo = null;
+        openVipLayout.setVisibility(View.VISIBLE);
+        buyerNumberLayout.setVisibility(View.GONE);
+        totalPersonLayout.setVisibility(View.GONE);
+        vipPriceText.setText("");
         if (position == 0) {
             if (personalFragment != null) {
                 applyCombo(personalFragment.getSelectedCombo());
@@ -899,6 +904,7 @@ public class VipActivity extends BaseFragmentActivity implements View.OnClickLis
             return;
         }
         selectedCombo = combo;
+        refreshRenewButton();
         if (4024599196270703L == combo.id) {
             openVipLayout.setVisibility(View.GONE);
             buyerNumberLayout.setVisibility(View.VISIBLE);
