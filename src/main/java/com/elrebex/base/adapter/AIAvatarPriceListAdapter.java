@@ -108,8 +108,8 @@ public class AIAvatarPriceListAdapter extends RecyclerView.Adapter<AIAvatarPrice
      * 根据id修改套餐价格
      */
     public void updatePriceById(long id, String price) {
-        // Unlike the product-id variant, this does not recompute currency and value, so
-        // priceCurrency keeps its earlier length.
+        // Like the product-id variant, this recomputes currency and value, so
+        // priceCurrency stays in line with the new price string.
         if (items == null || TextUtils.isEmpty(price)) {
             return;
         }
@@ -120,6 +120,7 @@ public class AIAvatarPriceListAdapter extends RecyclerView.Adapter<AIAvatarPrice
                 VipComboContent comboContent = items.get(i);
                 comboContent.price = price;
                 comboContent.discountPrice = "";
+                comboContent.updatePriceCurrencyAndValue();
                 break;
             }
         }
