@@ -183,10 +183,13 @@ public class AIBackgroundMakeListAdapter extends RecyclerView.Adapter<AIBackgrou
             layoutParams.height = (int) (layoutParams.width / detail.aspect);
             mMakeContentFL.setLayoutParams(layoutParams);
 
-            // An empty name leaves the text of the previously bound item on a recycled view.
+            // An empty name clears the text of the previously bound item on a recycled view.
             if (!TextUtils.isEmpty(detail.name))
             {
                 mTitleTxt.setText(detail.name);
+            } else
+            {
+                mTitleTxt.setText("");
             }
             // Any status other than these three leaves every view exactly as the previous binding
             // set it.
@@ -198,11 +201,14 @@ public class AIBackgroundMakeListAdapter extends RecyclerView.Adapter<AIBackgrou
                 mLoadingLottieAnv.playAnimation();
                 mResultImgv.setVisibility(View.VISIBLE);
                 mFailedLlayout.setVisibility(View.GONE);
-                // Without a new bitmap the recycled image view keeps whatever image it held
-                // before.
+                // Without a new bitmap the recycled image view is cleared of whatever image it
+                // held before.
                 if (detail.resultPreviewBitmap != null)
                 {
                     mResultImgv.setImageBitmap(detail.resultPreviewBitmap);
+                } else
+                {
+                    mResultImgv.setImageDrawable(null);
                 }
             } else if (AIBackgroundMakeDetail.MAKE_STATUS_SUCCEED == status)
             {
