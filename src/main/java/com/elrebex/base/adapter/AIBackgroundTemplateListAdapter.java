@@ -132,12 +132,16 @@ public class AIBackgroundTemplateListAdapter extends RecyclerView.Adapter<AIBack
             {
                 // Clears the image so a recycled cell does not show the picture from the previous
                 // template.
+                Glide.with(itemView).clear(mPreviewImgv);
                 mPreviewImgv.setImageBitmap(null);
             }
-            // An empty title leaves the previous text on a recycled view.
+            // An empty title clears the previous text on a recycled view.
             if (!TextUtils.isEmpty(templateContent.title))
             {
                 mTitleTxt.setText(templateContent.title);
+            } else
+            {
+                mTitleTxt.setText("");
             }
 
             itemView.setOnClickListener(new View.OnClickListener()

@@ -136,11 +136,14 @@ public class AIPaintingTemplateListAdapter extends RecyclerView.Adapter<AIPainti
             }else {
                 // Clears the image so a recycled cell does not keep showing the previous
                 // template's picture.
+                Glide.with(itemView).clear(imageView);
                 imageView.setImageBitmap(null);
             }
 
             if(!TextUtils.isEmpty(content.prompt)) {
                 promptView.setText(content.prompt);
+            } else {
+                promptView.setText("");
             }
 
             itemView.setOnClickListener(new View.OnClickListener() {
