@@ -62,7 +62,7 @@ public class AIPaintingRatioListAdapter extends RecyclerView.Adapter<AIPaintingR
 
         // An insert at or before the selection shifts it right, e.g. a selection at 2 with an
         // insert at 1 becomes 3.
-        if(position <= selectedPosition) {
+        if(!ratios.isEmpty() && position <= selectedPosition) {
             selectedPosition++;
         }
         ratios.add(position, ratioDetail);
@@ -168,9 +168,13 @@ public class AIPaintingRatioListAdapter extends RecyclerView.Adapter<AIPaintingR
             }
             if(detail.icon != null) {
                 iconView.setImageBitmap(detail.icon);
+            } else {
+                iconView.setImageBitmap(null);
             }
             if(!TextUtils.isEmpty(detail.name)) {
                 nameView.setText(detail.name);
+            } else {
+                nameView.setText("");
             }
             if(selectedPosition == getAdapterPosition()) {
                 iconLayout.setSelected(true);

@@ -127,6 +127,8 @@ public class AIPaintingStyleListAdapter extends RecyclerView.Adapter<AIPaintingS
             }
             if(!TextUtils.isEmpty(detail.name)) {
                 nameView.setText(detail.name);
+            } else {
+                nameView.setText("");
             }
             // The selected item gets a different background and a 4dp inset so the border shows
             // around the preview.
