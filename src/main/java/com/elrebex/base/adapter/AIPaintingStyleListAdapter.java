@@ -124,6 +124,8 @@ public class AIPaintingStyleListAdapter extends RecyclerView.Adapter<AIPaintingS
             }
             if(!TextUtils.isEmpty(detail.imgUrl)) {
                 Glide.with(itemView).load(detail.imgUrl).into(previewView);
+            } else {
+                Glide.with(itemView).clear(previewView);
             }
             if(!TextUtils.isEmpty(detail.name)) {
                 nameView.setText(detail.name);
