@@ -120,8 +120,9 @@ public class AIPaintingTemplateListAdapter extends RecyclerView.Adapter<AIPainti
             ViewGroup.LayoutParams layoutParams = itemView.getLayoutParams();
             layoutParams.width = itemWidth;
             // Scales the height to the item width, e.g. 800x1200 at width 400 gives 600; a content
-            // width of 0 makes the float division infinite or NaN.
-            layoutParams.height = (int) (content.height * ((float) itemWidth / content.width));
+            // width of 0 falls back to the minimum height below.
+            layoutParams.height = content.width == 0 ? 0
+                    : (int) (content.height * ((float) itemWidth / content.width));
             // Very wide images still get a cell at least 130 pixels tall.
             if(layoutParams.height < 130){
                 layoutParams.height = 130;
