@@ -107,6 +107,7 @@ public class EditGridSpliceTagListAdapter extends RecyclerView.Adapter<EditGridS
 
     class TagViewHolder extends RecyclerView.ViewHolder {
         private ImageView iconView;
+        private CustomTarget<Bitmap> iconTarget;
 
         public TagViewHolder(@NonNull View itemView) {
             super(itemView);
@@ -116,6 +117,14 @@ public class EditGridSpliceTagListAdapter extends RecyclerView.Adapter<EditGridS
         public void bind(EditGridSpliceTag tag) {
             if (tag == null) {
                 return;
+            }
+
+            // A load still running for the previous tag is cancelled. A finished one has set
+            // iconTarget back to null, even when it finished inside into(), so the bitmap kept on
+            // the tag is not released.
+            if (iconTarget != null) {
+                Glide.with(itemView).clear(iconTarget);
+                iconTarget = null;
             }
 
             // The "all" tag always uses bundled drawables; other tags use the highlight image when
@@ -132,9 +141,10 @@ public class EditGridSpliceTagListAdapter extends RecyclerView.Adapter<EditGridS
                         Glide.with(itemView)
                                 .asBitmap()
                                 .load(tag.highlightImgUrl)
-                                .into(new CustomTarget<Bitmap>() {
+                                .into(iconTarget = new CustomTarget<Bitmap>() {
                                     @Override
                                     public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
+                                        iconTarget = null;
                                         tag.highlightImgBitmap = resource;
                                         iconView.setImageBitmap(resource);
                                     }
@@ -154,9 +164,10 @@ public class EditGridSpliceTagListAdapter extends RecyclerView.Adapter<EditGridS
                         Glide.with(itemView)
                                 .asBitmap()
                                 .load(tag.imgUrl)
-                                .into(new CustomTarget<Bitmap>() {
+                                .into(iconTarget = new CustomTarget<Bitmap>() {
                                     @Override
                                     public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
+                                        iconTarget = null;
                                         tag.imgBitmap = resource;
                                         iconView.setImageBitmap(resource);
                                     }
