@@ -177,6 +177,7 @@ public class EditGridSpliceTemplateListAdapter extends RecyclerView.Adapter<Edit
 
             // The four built-in frame ids show bundled drawables; any other id loads its preview
             // from the network, skipping the memory cache.
+            Glide.with(itemView).clear(previewImage);
             if (template.templateId == EditSpliceTemplateWndView.FRAME_NONE) {
                 previewImage.setImageResource(R.drawable.ic_grid_splice_none_frame);
             } else if (template.templateId == EditSpliceTemplateWndView.FRAME_DEFAULT) {
