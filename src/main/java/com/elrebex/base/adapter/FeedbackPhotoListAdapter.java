@@ -142,11 +142,15 @@ public class FeedbackPhotoListAdapter extends RecyclerView.Adapter<FeedbackPhoto
                 deleteView.setVisibility(View.GONE);
                 uploadTextView.setVisibility(View.VISIBLE);
             } else {
-                // When the file is missing, the image and delete button keep whatever this
-                // recycled holder showed before.
+                // When the file is missing, the image is cleared, so this recycled holder does not
+                // show what it showed before; the entry can still be deleted.
                 if (FileUtils.exists(photo.mPhotoPath)) {
                     photoImageView.setBackgroundColor(Color.TRANSPARENT);
                     Glide.with(itemView.getContext()).load(photo.mPhotoPath).into(photoImageView);
+                    deleteView.setVisibility(View.VISIBLE);
+                } else {
+                    Glide.with(itemView.getContext()).clear(photoImageView);
+                    photoImageView.setImageDrawable(null);
                     deleteView.setVisibility(View.VISIBLE);
                 }
                 uploadTextView.setVisibility(View.GONE);
