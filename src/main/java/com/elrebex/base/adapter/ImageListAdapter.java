@@ -40,18 +40,30 @@ public class ImageListAdapter extends RecyclerView.Adapter<ImageListAdapter.Imag
 
     class ImageViewHolder extends RecyclerView.ViewHolder {
         private ImageView previewImage;
+        private CustomTarget<Bitmap> loadTarget;
 
         public ImageViewHolder(View itemView) {
             super(itemView);
             previewImage = itemView.findViewById(R.id.imgv_preview);
         }
 
+        private void clearLoad() {
+            if(loadTarget != null) {
+                Glide.with(itemView).clear(loadTarget);
+                loadTarget = null;
+            }
+        }
+
         /**
-         * An item with neither a URL nor a bitmap is skipped, so a recycled view keeps its
-         * previous image.
+         * An item with neither a URL nor a bitmap clears the view, so a recycled view does not
+         * keep its previous image.
          */
         public void bindImage(ImageItem item) {
             if(TextUtils.isEmpty(item.url) && item.bitmap == null) {
+                clearLoad();
+                if(previewImage != null) {
+                    previewImage.setImageDrawable(null);
+                }
                 return;
             }
 
@@ -59,15 +71,17 @@ public class ImageListAdapter extends RecyclerView.Adapter<ImageListAdapter.Imag
                 return;
             }
 
+            clearLoad();
+
             // An item's bitmap takes priority over its URL. The fill runs again on every bind,
             // including each rebind after scrolling.
             if(item.bitmap != null) {
                 Bitmap noTransparentBitmap = ImageUtil.fillTransparentBackground(item.bitmap);
                 previewImage.setImageBitmap(noTransparentBitmap);
             } else {
-                // The load is not tied to a particular item, so a late result can land in a view
-                // already reused for another position.
-                Glide.with(itemView).asBitmap().load(item.url).into(new CustomTarget<Bitmap>() {
+                // The load is tied to this holder and cleared on its next bind, so a late result
+                // does not land in a view already reused for another position.
+                loadTarget = Glide.with(itemView).asBitmap().load(item.url).into(new CustomTarget<Bitmap>() {
                     @Override
                     public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
                         Bitmap noTransparentBitmap = ImageUtil.fillTransparentBackground(resource);
@@ -89,10 +103,6 @@ public class ImageListAdapter extends RecyclerView.Adapter<ImageListAdapter.Imag
         }
 
         ImageItem item = items.get(position);
-        if(TextUtils.isEmpty(item.url) && item.bitmap == null) {
-            return;
-        }
-
         holder.bindImage(item);
     }
 
