@@ -199,6 +199,9 @@ public class PhotoAndSampleListAdapter extends RecyclerView.Adapter<RecyclerView
                 if (!TextUtils.isEmpty(photo.getPath())) {
                     RequestOptions requestOptions = new RequestOptions();
                     Glide.with(itemView).load(photo.getPath()).apply(requestOptions.centerCrop()).into(previewImage);
+                } else {
+                    Glide.with(itemView).clear(previewImage);
+                    previewImage.setImageDrawable(null);
                 }
             }
 
@@ -242,6 +245,7 @@ public class PhotoAndSampleListAdapter extends RecyclerView.Adapter<RecyclerView
 
         private void bindSamples(List<String> sampleList) {
             if (sampleList == null || sampleList.isEmpty()) {
+                sampleAdapter.setPhotos(new ArrayList<>());
                 return;
             }
 
