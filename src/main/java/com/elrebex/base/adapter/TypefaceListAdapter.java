@@ -107,6 +107,24 @@ public class TypefaceListAdapter extends RecyclerView.Adapter<TypefaceListAdapte
             }
         }
 
+        private boolean isBoundTo(TypefaceEntry entry) {
+            int pos = getAdapterPosition();
+            return pos != RecyclerView.NO_POSITION && null != typefaces
+                    && pos < typefaces.size() && typefaces.get(pos) == entry;
+        }
+
+        private void refreshState(TypefaceEntry entry, int state) {
+            if (isBoundTo(entry)) {
+                updateState(entry, state);
+                return;
+            }
+            entry.state = state;
+            int index = null == typefaces ? -1 : typefaces.indexOf(entry);
+            if (index >= 0) {
+                notifyItemChanged(index);
+            }
+        }
+
         public void bind(TypefaceEntry entry) {
             if (null == entry || null == entry.detail) {
                 return;
@@ -139,9 +157,11 @@ public class TypefaceListAdapter extends RecyclerView.Adapter<TypefaceListAdapte
                             public void onProgress(float progress) {
                                 // progress is a fraction; 0.42 becomes 42.
                                 entry.downloadProgress = (int) (progress * 100);
-                                // Writes to the holder captured at click time; if the row was
-                                // recycled, the bar now belongs to another entry.
-                                progressBar.setProgress(entry.downloadProgress);
+                                // The bar is written only while this holder still shows the entry;
+                                // a later bind reads downloadProgress from the entry.
+                                if (isBoundTo(entry)) {
+                                    progressBar.setProgress(entry.downloadProgress);
+                                }
                             }
 
                             @Override
@@ -150,14 +170,14 @@ public class TypefaceListAdapter extends RecyclerView.Adapter<TypefaceListAdapte
                                     // Selection is set before the state update so updateState sees
                                     // this file as selected and shows the tick.
                                     setSelectedFileName(entry.fileName);
-                                    updateState(entry, 2);
+                                    refreshState(entry, 2);
 
                                     if (null != listener) {
                                         listener.onTypefaceSelected(entry);
                                     }
                                 } else {
                                     // Going back to state 0 lets the user tap again to retry.
-                                    updateState(entry, 0);
+                                    refreshState(entry, 0);
 
                                     ToastUtils.showToastById(R.string.download_file_failed);
                                 }
