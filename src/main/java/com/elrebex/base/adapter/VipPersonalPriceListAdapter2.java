@@ -121,10 +121,18 @@ public class VipPersonalPriceListAdapter2 extends RecyclerView.Adapter<VipPerson
             {
                 titleText.setText(priceContent.name);
             }
+            else
+            {
+                titleText.setText("");
+            }
 
             if(!TextUtils.isEmpty(priceContent.priceDesc))
             {
                 priceText.setText(priceContent.priceDesc);
+            }
+            else
+            {
+                priceText.setText("");
             }
 
             if(!TextUtils.isEmpty(priceContent.descr2))
