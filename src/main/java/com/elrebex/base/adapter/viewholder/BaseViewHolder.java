@@ -25,9 +25,12 @@ public abstract class BaseViewHolder extends RecyclerView.ViewHolder implements 
 
     @Override
     public void onClick(View view) {
-        // Can be RecyclerView.NO_POSITION during layout changes, in which case getItem would
-        // receive -1.
+        // Can be RecyclerView.NO_POSITION during layout changes, in which case the click is
+        // ignored.
         int position = getAdapterPosition();
+        if (position == RecyclerView.NO_POSITION) {
+            return;
+        }
         if (view == itemView) {
             // setAdapter must be called before any click, or adapter is null here.
             adapter.dispatchItemEvent(this, "click", view, adapter.getItem(position), position);
