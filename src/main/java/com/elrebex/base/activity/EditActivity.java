@@ -2349,6 +2349,9 @@ public class EditActivity extends BaseFragmentActivity implements View.OnClickLi
                             // 非会员需要给拷贝的会员素材添加水印
                             if (elements != null && !elements.isEmpty()) {
                                 for (EditElement e : elements) {
+                                    if (e == null) {
+                                        continue;
+                                    }
                                     int vipFlag = WatermarkUtils.getVipFlag(e.getCustomData());
                                     if (!UserCache.getInstance().isVip() && vipFlag != 0) {
                                         e.setCustomTopView(new WatermarkView(EditActivity.this, R.drawable.bg_watermark2));

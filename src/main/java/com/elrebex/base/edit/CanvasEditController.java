@@ -519,7 +519,10 @@ public class CanvasEditController implements View.OnLayoutChangeListener, Canvas
                 contentData = ((CanvasSvgContent) editElement.getContentData()).clone();
             }
             // Only photo, text and svg are cloned in this branch; for any other type contentData
-            // stays null and this line throws before the null check below.
+            // stays null and nothing is copied.
+            if (contentData == null) {
+                return null;
+            }
             contentData.zorder = elements.get(elements.size() - 1).getZOrder() + 1;
             contentData.transform.left += DisplayUtils.dpToPx(context, 20.0f);
             contentData.transform.top += DisplayUtils.dpToPx(context, 20.0f);
@@ -1575,8 +1578,9 @@ public class CanvasEditController implements View.OnLayoutChangeListener, Canvas
             }
             // The existing list is cleared and refilled, not replaced, so its identity stays the
             // same; null input clears the effects.
+            List<CanvasEffectLayer> layersCopy = new ArrayList<>(effectLayers);
             canvasModel.data.background.effectLayers.clear();
-            canvasModel.data.background.effectLayers.addAll(effectLayers);
+            canvasModel.data.background.effectLayers.addAll(layersCopy);
         } else {
             canvasModel.data.background.effectLayers = null;
         }
@@ -1615,6 +1619,7 @@ public class CanvasEditController implements View.OnLayoutChangeListener, Canvas
             effectStyle = gson.fromJson(effectStyleJson, CanvasEffectStyle.class);
         } catch (Exception e) {
             e.printStackTrace();
+            return false;
         }
 
         return applyEffectStyle(effectStyle, contentScale, pushCommand);
@@ -2437,8 +2442,11 @@ public class CanvasEditController implements View.OnLayoutChangeListener, Canvas
 
         List<EditElement> result = new ArrayList<>();
         for (EditElement editElement : copyElements) {
-            // A copy can be null for an unsupported type; null is added to the result as is.
+            // A copy can be null for an unsupported type; such a copy is skipped.
             EditElement copyElement = copyElement(editElement, addToModel, false);
+            if (copyElement == null) {
+                continue;
+            }
             result.add(copyElement);
             if (pushCommand) {
                 elementAnimations.add(new ElementAddRemoveCommand(context, copyElement, this, 1));

@@ -168,6 +168,12 @@ public class EditorJobsTest extends StandInJobs {
     }
 
     @Test
+    public void backgroundEffectLayersStayWhenTheDesignOpens() throws Exception {
+        open("bg-effects.json");
+        assertEquals(1, DesignEditManager.getInstance().getEditor().getCanvasModel().data.background.effectLayers.size());
+    }
+
+    @Test
     public void shapesTemplateShowsItsTextAndSvgOnTheCanvas() throws Exception {
         EditActivity activity = open("shapes.json");
         List<EditElement> elements = DesignEditManager.getInstance().getEditor().getElements();
