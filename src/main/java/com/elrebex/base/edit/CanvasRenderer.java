@@ -9,6 +9,7 @@ import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffColorFilter;
+import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
 
 import androidx.annotation.NonNull;
@@ -235,6 +236,16 @@ public class CanvasRenderer
                             textureBitmap = ImageUtil.applyShaderMask(bitmap, resource);
                         }
 
+                        if(callback != null)
+                        {
+                            callback.accept(null);
+                        }
+                    }
+
+                    @Override
+                    public void onLoadFailed(@Nullable Drawable errorDrawable)
+                    {
+                        super.onLoadFailed(errorDrawable);
                         if(callback != null)
                         {
                             callback.accept(null);
