@@ -3,6 +3,7 @@ package com.elrebex.base.edit;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Typeface;
+import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
 import android.util.Pair;
 
@@ -181,7 +182,7 @@ public class CanvasTextElement extends EditElement implements ContentTransformLa
     /**
      * Fills a view effect layer from the model layer, scaling all distances by the stage scale.
      * loadTextureCompleteCB runs exactly once per call: right away when there is no texture, or
-     * later from the Glide callback when the image is ready. setTextEffectLayers counts on that
+     * later from the Glide callback when the image is ready or fails to load. setTextEffectLayers counts on that
      * single call.
      */
     private void fillEffectLayerParams(CanvasEffectLayer cEffectLayer, TextEffectView.TextEffectLayer effectLayer, Runnable loadTextureCompleteCB) {
@@ -258,6 +259,13 @@ public class CanvasTextElement extends EditElement implements ContentTransformLa
                             // 根据缩放比例调整位图大小
                             Bitmap texture = ImageUtil.resizeBitmap(resource, scale, scale);
                             effectLayer.bitmap = texture;
+                            loadTextureCompleteCB.run();
+                        }
+
+                        @Override
+                        public void onLoadFailed(@Nullable Drawable errorDrawable) {
+                            // 加载失败时不使用填充图片
+                            effectLayer.resId = -1;
                             loadTextureCompleteCB.run();
                         }
                     });
