@@ -47,6 +47,7 @@ import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -127,6 +128,8 @@ public class DesignBitmapRenderer {
                     // The returned stream reads from the live response body; the caller consumes
                     // it, and nothing here closes it.
                     inputStream = response.body().byteStream();
+                } else {
+                    response.close();
                 }
             } catch (IOException e) {
                 e.printStackTrace();
@@ -561,10 +564,13 @@ public class DesignBitmapRenderer {
             drawTextTexture(canvas, width, height, content, list, orientation, alignment, letterSpacing, lineSpacing, effectLayer.texture, paint);
         } else if (effectLayer.colour == null || !effectLayer.colour.isEnable() ||
                 !effectLayer.colour.type.equals("gradient")) {
+            final int alpha = paint.getAlpha();
             if (effectLayer.colour != null && effectLayer.colour.isEnable() && effectLayer.colour.type.equals("solid")) {
-                // A solid fill sets the paint colour and leaves it set, so later layers drawn with
-                // this paint start from this colour unless they set their own.
+                // A solid fill sets the paint colour, with its alpha scaled by the opacity, and
+                // leaves the RGB set, so later layers drawn with this paint start from this colour
+                // unless they set their own.
                 paint.setColor(FormatUtils.toColorInt(effectLayer.colour.colors.get(0)));
+                paint.setAlpha(paint.getAlpha() * alpha / 255);
             }
 
             if (TextUtils.equals("horizontal", orientation)) {
@@ -572,6 +578,7 @@ public class DesignBitmapRenderer {
             } else if (TextUtils.equals("vertical", orientation)) {
                 drawVerticalText(canvas, 0, 0, width, height, content, list, alignment, letterSpacing, lineSpacing, paint);
             }
+            paint.setAlpha(alpha);
         } else {
             drawGradientText(canvas, width, height, content, list, orientation, alignment, letterSpacing, lineSpacing, effectLayer.colour, paint);
         }
@@ -979,18 +986,24 @@ public class DesignBitmapRenderer {
         }
 
         String svgStr = null;
+        InputStream inputStream = null;
         try {
-            InputStream inputStream = openStream(svgURI);
+            inputStream = openStream(svgURI);
             if (inputStream != null) {
-                // The stream is read once into a buffer sized by available(), which can be smaller
-                // than the whole content for network streams. The bytes are decoded with the
-                // platform charset.
-                byte[] buffer = new byte[inputStream.available()];
-                inputStream.read(buffer);
-                svgStr = new String(buffer);
+                // The stream is read to its end into a growing buffer. The bytes are decoded with
+                // the platform charset.
+                ByteArrayOutputStream output = new ByteArrayOutputStream();
+                byte[] buffer = new byte[8192];
+                int count;
+                while ((count = inputStream.read(buffer)) != -1) {
+                    output.write(buffer, 0, count);
+                }
+                svgStr = new String(output.toByteArray());
             }
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            closeQuietly(inputStream);
         }
 
         if (colorReplaces != null && !colorReplaces.isEmpty()) {
@@ -1046,10 +1059,25 @@ public class DesignBitmapRenderer {
         if (inputStream != null) {
             // The stream is decoded once; a decode failure returns null, which callers treat as no
             // image.
-            bitmap = BitmapFactory.decodeStream(inputStream);
+            try {
+                bitmap = BitmapFactory.decodeStream(inputStream);
+            } finally {
+                closeQuietly(inputStream);
+            }
         }
 
         return bitmap;
+    }
+
+    private static void closeQuietly(InputStream inputStream) {
+        if (inputStream == null) {
+            return;
+        }
+        try {
+            inputStream.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
     }
 
     /**
