@@ -383,6 +383,15 @@ public class PhotoEditElement extends EditElement implements ContentTransformLay
                                 doFinish.run();
                             }
                         }
+
+                        @Override
+                        public void onLoadFailed(@Nullable Drawable errorDrawable) {
+                            super.onLoadFailed(errorDrawable);
+                            count[0]++;
+                            if (count[0] == total[0]) {
+                                doFinish.run();
+                            }
+                        }
                     });
         }
 
@@ -396,6 +405,15 @@ public class PhotoEditElement extends EditElement implements ContentTransformLay
                         @Override
                         public void onResourceReady(@NonNull Bitmap bitmap, @Nullable Transition<? super Bitmap> transition) {
                             imageEffectLayer.maskBitmap = bitmap;
+                            count[0]++;
+                            if (count[0] == total[0]) {
+                                doFinish.run();
+                            }
+                        }
+
+                        @Override
+                        public void onLoadFailed(@Nullable Drawable errorDrawable) {
+                            super.onLoadFailed(errorDrawable);
                             count[0]++;
                             if (count[0] == total[0]) {
                                 doFinish.run();
@@ -470,17 +488,19 @@ public class PhotoEditElement extends EditElement implements ContentTransformLay
             refreshEditView();
         } else {
             // Layers are applied only after every layer has loaded. Their order in
-            // imageEffectLayers follows when each load finished, not the order of the input list.
+            // imageEffectLayers follows the order of the input list.
             int total = list.size();
+            int[] done = new int[]{0};
 
             List<EditableImageView.ImageEffectLayer> imageEffectLayers = new ArrayList<>();
             for (CanvasEffectLayer effectLayer : list) {
                 EditableImageView.ImageEffectLayer imageEffectLayer = new EditableImageView.ImageEffectLayer();
+                imageEffectLayers.add(imageEffectLayer);
                 fillEffectLayer(effectLayer, imageEffectLayer, new Runnable() {
                     @Override
                     public void run() {
-                        imageEffectLayers.add(imageEffectLayer);
-                        if (imageEffectLayers.size() == total) {
+                        done[0]++;
+                        if (done[0] == total) {
                             // 应用层
                             photoContentView.setImageEffectLayers(imageEffectLayers);
 
@@ -1027,9 +1047,9 @@ public class PhotoEditElement extends EditElement implements ContentTransformLay
             photoContent.imageTexture.uri = uri;
             photoContentView.setComposite(-1, null);
             if (undo && mEditStage != null) {
-                // In this branch the live texture object is pushed as the new state and not a
-                // clone, unlike the loaded branch.
-                mEditStage.pushElementChange(PhotoEditElement.this, 4103, texture, photoContent.imageTexture);
+                // In this branch a copy of the texture is pushed as the new state, as in the
+                // loaded branch.
+                mEditStage.pushElementChange(PhotoEditElement.this, 4103, texture, photoContent.imageTexture.clone());
             }
         } else {
             String uri2 = mEditStage.resolveImagePath(uri);
