@@ -278,7 +278,7 @@ public class SnapLineManager {
         values[4] = point.y;
         values[5] = 0.0f;
 
-        values[6] = 0.0f;
+        values[6] = 1.0f;
         values[7] = 0.0f;
         values[8] = 1.0f;
 
@@ -386,7 +386,7 @@ public class SnapLineManager {
             }
             // rotateAccum is not cleared here; it resets only when rotation leaves the snap window
             // or on reset.
-            selectedView.rotateContent(rotateAccum);
+            selectedView.rotateContent(rotateAccum - toAddRotate);
             return true;
         } else {
             rotateAccum = 0f;
@@ -415,9 +415,8 @@ public class SnapLineManager {
 
         horizontalLines.clear();
         verticalLines.clear();
-        // Zero means no candidate yet, so an exact alignment (distance 0) can be replaced by a
-        // later non-zero candidate.
-        float snapDistanceX = 0, snapDistanceY = 0;
+        // snapThreshold means no candidate yet; every candidate is closer, so it always replaces it.
+        float snapDistanceX = snapThreshold, snapDistanceY = snapThreshold;
         for (int i = 0; i < selfPoints.size(); i++) {
             Point selfEdgePoint = selfPoints.get(i);
             for (Point point : targetPoints) {
@@ -425,7 +424,7 @@ public class SnapLineManager {
                     float tmpSnapDistanceX;
                     tmpSnapDistanceX = selfEdgePoint.x - point.x;
                     // Keeps the signed offset of the closest target within snapThreshold.
-                    if (Math.abs(tmpSnapDistanceX) < Math.abs(snapDistanceX) || snapDistanceX == 0) {
+                    if (Math.abs(tmpSnapDistanceX) < Math.abs(snapDistanceX)) {
                         snapDistanceX = tmpSnapDistanceX;
                     }
                     // Guides are drawn only for near-exact alignment, tighter than the snap range.
@@ -436,7 +435,7 @@ public class SnapLineManager {
                 if (Math.abs(selfEdgePoint.y - point.y) < snapThreshold) {
                     float tmpSnapDistanceY;
                     tmpSnapDistanceY = selfEdgePoint.y - point.y;
-                    if (Math.abs(tmpSnapDistanceY) < Math.abs(snapDistanceY) || snapDistanceY == 0) {
+                    if (Math.abs(tmpSnapDistanceY) < Math.abs(snapDistanceY)) {
                         snapDistanceY = tmpSnapDistanceY;
                     }
                     if (Math.abs(selfEdgePoint.y - point.y) < 1.5f) {
@@ -445,6 +444,8 @@ public class SnapLineManager {
                 }
             }
         }
+        if (snapDistanceX == snapThreshold) snapDistanceX = 0;
+        if (snapDistanceY == snapThreshold) snapDistanceY = 0;
         // 垂直
         for (Segment segment : verticalLines.values()) {
             Path path = new Path();
