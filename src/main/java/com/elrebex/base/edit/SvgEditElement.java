@@ -496,9 +496,9 @@ public class SvgEditElement extends EditElement implements ContentTransformLayou
         updateExpandSize();
 
         if (record && mEditStage != null) {
-            // The new value is the live stroke object, not a clone, so later edits change what
-            // this record holds.
-            mEditStage.pushElementChange(this, 12289, oldStroke, content.imageStroke);
+            // The new value is a copy of the stroke, so later edits do not change what this
+            // record holds.
+            mEditStage.pushElementChange(this, 12289, oldStroke, content.imageStroke.clone());
         }
     }
 
