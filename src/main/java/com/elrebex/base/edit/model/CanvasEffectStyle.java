@@ -236,7 +236,7 @@ public class CanvasEffectStyle implements Serializable
         //当设置了背景色、边框，或图层不止一层、或首层有数据的时候，返回json
         if ((background == null || background.colour == null || !background.colour.isEnable())
                 && (frame == null || TextUtils.isEmpty(frame.uri))
-                && (1 == effects.size()
+                && (effects == null || 1 == effects.size()
                 && (effects.get(0).colour == null || !effects.get(0).colour.isEnable())
                 && (effects.get(0).stroke == null || !effects.get(0).stroke.isEnable())
                 && (effects.get(0).shadow == null || !effects.get(0).shadow.isEnable())
@@ -244,8 +244,8 @@ public class CanvasEffectStyle implements Serializable
                 && TextUtils.isEmpty(effects.get(0).maskURI)))
         {
             // Callers get an empty string, not JSON, for a default-looking style. That means no
-            // background color, no frame image and a single layer with no enabled fill, stroke,
-            // shadow or texture and no mask.
+            // background color, no frame image and either no layer list or a single layer with no
+            // enabled fill, stroke, shadow or texture and no mask.
             return "";
         }
 
