@@ -56,4 +56,13 @@ public class CanvasNinePatch implements Serializable {
         }
         return true;
     }
+
+    @Override
+    public int hashCode() {
+        int result = mode != null ? mode.hashCode() : 0;
+        result = 31 * result + (stretchArea != null ? stretchArea.hashCode() : 0);
+        result = 31 * result + (scaleX != 0.0f ? Float.floatToIntBits(scaleX) : 0);
+        result = 31 * result + (scaleY != 0.0f ? Float.floatToIntBits(scaleY) : 0);
+        return result;
+    }
 }
