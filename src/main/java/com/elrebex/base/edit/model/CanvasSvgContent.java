@@ -122,6 +122,7 @@ public class CanvasSvgContent extends CanvasPhotoContent{
             }
         }
 
+        canvasSvgContent.changeColor = this.changeColor;
         canvasSvgContent.customData = this.customData;
 
         return canvasSvgContent;
