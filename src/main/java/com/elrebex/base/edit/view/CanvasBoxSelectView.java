@@ -87,8 +87,10 @@ public class CanvasBoxSelectView extends View {
                 invalidate();
                 break;
 
-            case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_POINTER_UP:
+                break;
+
+            case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL:
                 if (listener != null) {
                     // Dividing by zoom converts view pixels to unzoomed content coordinates. The
