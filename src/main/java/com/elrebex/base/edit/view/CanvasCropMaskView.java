@@ -342,6 +342,7 @@ public class CanvasCropMaskView extends View {
             }
             case MotionEvent.ACTION_POINTER_UP:
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 touchMode = 0;
                 // Any finger lifting ends the gesture, even if another finger remains; a later
                 // ACTION_MOVE then does nothing until the next ACTION_DOWN.
