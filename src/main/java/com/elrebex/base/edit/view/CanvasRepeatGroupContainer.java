@@ -242,9 +242,10 @@ public class CanvasRepeatGroupContainer extends FrameLayout
         switch(action)
         {
             case MotionEvent.ACTION_DOWN :
+                FrameLayout previousLayout = mPressedLayout;
                 mPressedLayout = findGroupAt(x, y);
-                // The previous down time is kept so the following UP can detect a double tap.
-                mLastClickTime = mPressTime;
+                // The previous down time is kept, when it hit the same group, so the following UP can detect a double tap.
+                mLastClickTime = previousLayout == mPressedLayout ? mPressTime : 0;
                 mPressTime = System.currentTimeMillis();
 
                 // This needs the parent layout to be set. While some other view is selected, the
