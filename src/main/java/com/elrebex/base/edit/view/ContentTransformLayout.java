@@ -899,8 +899,8 @@ public class ContentTransformLayout extends ViewGroup
 
         // 展示内容未点击任何有效辅助内容 但是触点处于内容区域内则标记为平移行为
         if (-1 == res
-                && x > 0 && x < contentWidth
-                && y > 0 && y < contentHeight) {
+                && x > contentPadding[0] && x < contentPadding[0] + contentWidth
+                && y > contentPadding[1] && y < contentPadding[1] + contentHeight) {
             res = 0;
         }
 
@@ -1459,6 +1459,7 @@ public class ContentTransformLayout extends ViewGroup
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec)
     {
         if (getChildCount() == 0) {
+            setMeasuredDimension((int) (contentPadding[0] + contentWidth + contentPadding[2]), (int) (contentPadding[1] + contentHeight + contentPadding[3]));
             return;
         }
 
@@ -2127,6 +2128,9 @@ public class ContentTransformLayout extends ViewGroup
         // Each frame starts from the current values, which the previous frame has already moved.
         // The motion is eased rather than linear, but a fraction of 1 always lands exactly on the
         // target.
+        if (imageAnimator != null) {
+            imageAnimator.cancel();
+        }
         imageAnimator = ValueAnimator.ofFloat(0f, 1f);
         imageAnimator.setDuration(100);
         imageAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener()
