@@ -333,7 +333,7 @@ public class EditViewContainer extends ViewGroup {
 
             case MotionEvent.ACTION_MOVE: {
                 //检测到移动了，显示吸附线
-                if(newX != lastX && newY != lastY) {
+                if(newX != lastX || newY != lastY) {
                     alignmentLineManager.setDrawLines(true);
                 }
 
@@ -568,6 +568,7 @@ public class EditViewContainer extends ViewGroup {
 
             // Lifting either finger ends the whole gesture, not just the two-finger part.
             case MotionEvent.ACTION_POINTER_UP:
+            case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_UP: {
 
                 alignmentLineManager.reset();
@@ -598,7 +599,7 @@ public class EditViewContainer extends ViewGroup {
                 long currentTime = System.currentTimeMillis();
                 // A lift within 200 ms of the press counts as a tap, whatever the finger
                 // travelled. Only a tap changes the selection.
-                if(currentTime - downTime < 200) {
+                if(action != MotionEvent.ACTION_CANCEL && currentTime - downTime < 200) {
                     if(selectedEditView != pressedEditView) {
                         setSelectedEditView(pressedEditView);
                         if(null == selectedEditView) {
@@ -705,6 +706,9 @@ public class EditViewContainer extends ViewGroup {
     public void setBoxedEditViewList(List<ContentTransformLayout> boxedEditViewList) {
         this.boxedEditViewList = boxedEditViewList;
 
+        if(selectedEditView != null) {
+            selectedEditView.updateSelectedState(false);
+        }
         selectedEditView = null;
     }
 
