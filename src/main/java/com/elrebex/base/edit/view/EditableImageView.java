@@ -1165,10 +1165,12 @@ public class EditableImageView extends LayerView
                 // 绘制边框图层
                 if (frameBitmap != null && frameStretchRect != null && frameScale > 0)
                 {
-                    // With area interpolation on, the frame is drawn into an offscreen bitmap of
-                    // the content size and then placed at the expand margin. The 6000 px limit
-                    // keeps that bitmap from growing without bound.
-                    if (areaInterpolation && contentWidth < 6000 && contentHeight < 6000)
+                    // With area interpolation on, or with expand margins around the content, the
+                    // frame is drawn into an offscreen bitmap of the content size and then placed
+                    // at the expand margin. The 6000 px limit keeps that bitmap from growing
+                    // without bound.
+                    if ((areaInterpolation || expandSize[0] > 0 || expandSize[1] > 0 || expandSize[2] > 0 || expandSize[3] > 0)
+                            && contentWidth < 6000 && contentHeight < 6000)
                     {
                         Bitmap bitmap = Bitmap.createBitmap((int) (contentWidth), (int) (contentHeight), Bitmap.Config.ARGB_8888);
                         BitmapUtils.drawNinePatch(new Canvas(bitmap), frameMode, frameBitmap, frameStretchRect, frameScale, frameRatio);
@@ -1323,6 +1325,10 @@ public class EditableImageView extends LayerView
         if (2 == displayMode && bitmap != null && bitmap.getWidth() > 0 && bitmap.getHeight() > 0)
         {
             tintedMaskBitmap = ImageUtil.tintBitmap(bitmap, FormatUtils.toColorInt("#99FF0000"));
+        }
+        else
+        {
+            tintedMaskBitmap = null;
         }
         updateTransform();
         remeasure();
