@@ -72,8 +72,11 @@ public class SvgView extends LayerView
         try
         {
             SVG svg = SVG.getFromString(svgData);
-            svg.setDocumentWidth(svgWidth);
-            svg.setDocumentHeight(svgHeight);
+            if (svgWidth > 0 && svgHeight > 0)
+            {
+                svg.setDocumentWidth(svgWidth);
+                svg.setDocumentHeight(svgHeight);
+            }
             picture = svg.renderToPicture();
         }
         catch (SVGParseException e)
