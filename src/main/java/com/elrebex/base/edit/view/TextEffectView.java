@@ -277,6 +277,10 @@ public class TextEffectView extends LayerView
         else if (TextBackground.FILL_STYLE_LINEAR == mTextBackground.fillType && null != mTextBackground.gradientColors && null != mTextBackground.gradientPositions && mTextBackground.gradientColors.length == mTextBackground.gradientPositions.length)
         {
             float coors[] = CanvasColour.getGradientCoordinates((int) (bgRight - bgLeft), (int) (bgBottom - bgTop), mTextBackground.gradientAngle);
+            coors[0] += bgLeft;
+            coors[1] += bgTop;
+            coors[2] += bgLeft;
+            coors[3] += bgTop;
             LinearGradient linearGradient = new LinearGradient(coors[0], coors[1], coors[2], coors[3], mTextBackground.gradientColors, mTextBackground.gradientPositions, Shader.TileMode.CLAMP);
             mFillPaint.setShader(linearGradient);
             canvas.drawRect(bgLeft, bgTop, bgRight, bgBottom, mFillPaint);
@@ -432,15 +436,15 @@ public class TextEffectView extends LayerView
             float pathLeft = textSize[0] + textList.size() * (mTextLetterSpacing * mTextSize);
             // On a straight path (radius 0) the text run is centred horizontally in the content.
             float pathStartX = expandSize[0] + mTextPadding[0] + (contentWidth / 2.f) - pathLeft / 2.f;
-            float pathTopY = expandSize[1] + mTextPadding[1] + (textSize[1] - (Math.abs(fm.descent) - dim[3])) + paddingTop;
+            float pathTopY = expandSize[1] + mTextPadding[1] + (textSize[1] - (Math.abs(fm.descent) - dim[3]));
 
             Path path = new Path();
-            path.moveTo(pathStartX + paddingLeft, pathTopY);
-            path.lineTo(pathStartX + pathLeft + paddingLeft, pathTopY);
+            path.moveTo(pathStartX, pathTopY);
+            path.lineTo(pathStartX + pathLeft, pathTopY);
 
             float textStartX = paddingLeft + (mTextLetterSpacing * mTextSize / 2.f) - dim[0];
-            // The path already carries paddingTop in its y, and paddingTop is passed again as the
-            // vertical offset.
+            // The path carries no padding; paddingLeft is in the start offset and paddingTop is
+            // passed as the vertical offset.
             canvas.drawTextOnPath(textList.get(0) + "", path, textStartX, paddingTop, mTextPaint);
             //绘制后面的字符
             for (int j = 1; j < textList.size(); ++j)
