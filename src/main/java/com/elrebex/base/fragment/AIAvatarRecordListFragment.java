@@ -94,7 +94,7 @@ public class AIAvatarRecordListFragment extends BaseFragment implements View.OnC
                 {
                     outRect.top = DisplayUtils.dpToPx(16.0f);
                 }
-                else if (parent.getAdapter().getItemCount() - 1 == index)
+                if (parent.getAdapter().getItemCount() - 1 == index)
                 {
                     outRect.bottom = DisplayUtils.dpToPx(16.0f);
                 }
@@ -336,7 +336,11 @@ public class AIAvatarRecordListFragment extends BaseFragment implements View.OnC
 
                 if (response.isSucceed())
                 {
-                    List<AIAvatarDetail> list = response.getResultList().getList();
+                    List<AIAvatarDetail> list = null != response.getResultList() ? response.getResultList().getList() : null;
+                    if (null == list)
+                    {
+                        return;
+                    }
                     for (AIAvatarDetail aiAvatarDetail : list)
                     {
                         // Each returned record is merged into the adapter by updateDetail. Records
@@ -392,7 +396,7 @@ public class AIAvatarRecordListFragment extends BaseFragment implements View.OnC
                 {
                     pollProcessingStatus();
                     //  重新调起下次轮询
-                    if (null != mHandler)
+                    if (null != mHandler && mPollRunnable == this)
                     {
                         // Reschedules itself every 10 seconds (10 * 1000 ms) after each poll is
                         // sent, without waiting for the previous response.
@@ -407,6 +411,13 @@ public class AIAvatarRecordListFragment extends BaseFragment implements View.OnC
                 mHandler.postDelayed(mPollRunnable, 10 * 1000);
             }
         }
+    }
+
+    @Override
+    public void onDestroyView()
+    {
+        stopPolling();
+        super.onDestroyView();
     }
 
     @Override
