@@ -551,9 +551,10 @@ public class AIPaintingAdvancedFragment extends BaseFragment implements View.OnC
                 String prompt = mPromptInput.getText().toString();
                 Bitmap croppedRefBitmap = cropReferenceBitmap();
                 // mSelectedStyle is set only when the style list loads with at least one item, or
-                // when the user picks a style. Until then it is null here. The reference image is
-                // cropped again at this moment, so the latest transform is used.
-                AIPaintingMakeActivity.startGenerate(getActivity(), mGenerateNum, prompt, croppedRefBitmap, mRefImgMode, mSimilarityLevel, mSelectedStyle.styleId, mSelectedRatio.aspect);
+                // when the user picks a style. Until then style 0, the make screen's default, is
+                // sent. The reference image is cropped again at this moment, so the latest
+                // transform is used.
+                AIPaintingMakeActivity.startGenerate(getActivity(), mGenerateNum, prompt, croppedRefBitmap, mRefImgMode, mSimilarityLevel, mSelectedStyle != null ? mSelectedStyle.styleId : 0, mSelectedRatio.aspect);
             }
         }
     }
