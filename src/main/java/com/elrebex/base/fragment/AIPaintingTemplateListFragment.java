@@ -139,7 +139,7 @@ public class AIPaintingTemplateListFragment extends BaseFragment implements OnLo
                         emptyView.setVisibility(hasData ? View.GONE : View.VISIBLE);
                         if (!hasData) {
                             emptyView.setIsError(false);
-                            emptyView.setContent(getResources().getString(R.string.nothing));
+                            emptyView.setContent(emptyView.getResources().getString(R.string.nothing));
                         }
                     }
                 }

@@ -233,7 +233,7 @@ public class CollectListFragment extends BaseFragment implements OnLoadMoreListe
                                 emptyView.setVisibility(hasData? View.GONE : View.VISIBLE);
                                 if(!hasData) {
                                     emptyView.setIsError(false);
-                                    emptyView.setContent(getResources().getString(R.string.nothing));
+                                    emptyView.setContent(emptyView.getResources().getString(R.string.nothing));
                                 }
                             }
                         }

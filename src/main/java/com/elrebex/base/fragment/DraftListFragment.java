@@ -311,7 +311,7 @@ public class DraftListFragment extends BaseFragment implements OnRefreshListener
         if(emptyView != null) {
             emptyView.setVisibility(View.VISIBLE);
             emptyView.setIsError(false);
-            emptyView.setContent(getResources().getString(R.string.nothing));
+            emptyView.setContent(emptyView.getResources().getString(R.string.nothing));
         }
     }
 

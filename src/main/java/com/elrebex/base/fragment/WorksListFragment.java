@@ -407,7 +407,7 @@ public class WorksListFragment extends BaseFragment implements View.OnClickListe
         if (emptyPageView != null) {
             emptyPageView.setVisibility(View.VISIBLE);
             emptyPageView.setIsError(false);
-            emptyPageView.setContent(getResources().getString(R.string.nothing));
+            emptyPageView.setContent(emptyPageView.getResources().getString(R.string.nothing));
         }
     }
 
