@@ -294,6 +294,7 @@ public class TemplateCreateActivity extends BaseFragmentActivity implements OnRe
 
     private void loadTemplates()
     {
+        final int requestPageIndex = pageIndex;
         // Thirty items per page, filtered by the tag and the pixel width and height received at
         // launch.
         ApiManager.getInstance().getTemplates(tagId, widthPx, heightPx, pageIndex, 30).subscribe(new ResponseSubscriber<BaseListResponse<DesignTemplateContent>>()
@@ -321,8 +322,8 @@ public class TemplateCreateActivity extends BaseFragmentActivity implements OnRe
                 if (adapter != null)
                 {
                     // The server's page number, not pageIndex, decides between replace and append;
-                    // with no page info the items are always appended.
-                    if (pageInfoBean != null && 1 == pageInfoBean.getPageNum())
+                    // with no page info the requested page number decides.
+                    if (1 == (pageInfoBean != null ? pageInfoBean.getPageNum() : requestPageIndex))
                     {
                         DesignTemplateContent blankTemplate = new DesignTemplateContent();
                         blankTemplate.templateId = -1;

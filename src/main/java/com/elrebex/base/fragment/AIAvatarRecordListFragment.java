@@ -144,6 +144,7 @@ public class AIAvatarRecordListFragment extends BaseFragment implements View.OnC
 
     private void loadRecords()
     {
+        final int requestPageIndex = mPageIndex;
         // Requests page mPageIndex with 30 records per page. The same call serves pull-to-refresh
         // (index reset to 1 first) and load-more (index left as is).
         ApiManager.getInstance().getAvatarList(mPageIndex, 30).subscribe(new ResponseSubscriber<BaseListResponse<AIAvatarDetail>>()
@@ -165,10 +166,10 @@ public class AIAvatarRecordListFragment extends BaseFragment implements View.OnC
 
                             if (null != mAIAvatarRecordListAdapter)
                             {
-                                // Only a response that reports page 1 replaces the list. Any other
-                                // page, or a missing page info, is appended to what is already
-                                // shown.
-                                if (null != pageInfoBean && 1 == pageInfoBean.getPageNum())
+                                // Only a response for page 1 replaces the list. Any other page is
+                                // appended to what is already shown; when no page info comes
+                                // back, the requested page number decides.
+                                if (1 == (null != pageInfoBean ? pageInfoBean.getPageNum() : requestPageIndex))
                                 {
                                     mAIAvatarRecordListAdapter.setDetails(list);
                                 }

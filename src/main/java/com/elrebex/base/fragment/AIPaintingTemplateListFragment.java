@@ -104,6 +104,7 @@ public class AIPaintingTemplateListFragment extends BaseFragment implements OnLo
 
     // 加载模板
     private void loadTemplates() {
+        final int requestPageNum = pageNum;
         ApiManager.getInstance().getPaintingTemplates(pageNum, 30).subscribe(new ResponseSubscriber<BaseListResponse<AIPaintingTemplateContent>>() {
             @Override
             public void onResponse(BaseListResponse<AIPaintingTemplateContent> response) {
@@ -121,9 +122,9 @@ public class AIPaintingTemplateListFragment extends BaseFragment implements OnLo
                 boolean bHasMore = !resultList.isEmpty();
                 if (null != adapter) {
                     BaseListResponse.PageInfoBean pageInfoBean = response.getResultList().getPageInfo();
-                    // Page 1 from the server replaces the list; any other page, or a missing page
-                    // info, is appended.
-                    if (null != pageInfoBean && 1 == pageInfoBean.getPageNum()) {
+                    // Page 1 from the server replaces the list; any other page is appended. With
+                    // no page info, the requested page number decides.
+                    if (1 == (null != pageInfoBean ? pageInfoBean.getPageNum() : requestPageNum)) {
                         adapter.setTemplates(resultList);
                     }else {
                         adapter.appendTemplates(resultList);

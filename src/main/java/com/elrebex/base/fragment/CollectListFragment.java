@@ -198,6 +198,7 @@ public class CollectListFragment extends BaseFragment implements OnLoadMoreListe
     }
 
     private void loadPage() {
+        final int requestPageNum = pageNum;
         // 请求收藏列表
         ApiManager.getInstance().getCollectList(pageNum, 30)
                 .subscribe(new ResponseSubscriber<BaseListResponse<DesignCollectContent>>() {
@@ -219,8 +220,8 @@ public class CollectListFragment extends BaseFragment implements OnLoadMoreListe
                         boolean isResponseValid = !designCollectContentList.isEmpty();
                         if(adapter != null) {
                             // Page 1 replaces the list and any other page is appended; when no
-                            // page info comes back, the items are appended.
-                            if(pageInfoBean != null && pageInfoBean.getPageNum() == 1) {
+                            // page info comes back, the requested page number decides.
+                            if((pageInfoBean != null ? pageInfoBean.getPageNum() : requestPageNum) == 1) {
                                 adapter.setItems(designCollectContentList);
                             } else {
                                 adapter.appendItems(designCollectContentList);

@@ -270,6 +270,8 @@ public class H5TemplateListFragment extends BaseFragment implements OnLoadMoreLi
             return;
         }
 
+        final int requestPageNum = pageNum;
+
         ResponseSubscriber<BaseListResponse<DesignTemplateContent>> contentCallback = new ResponseSubscriber<BaseListResponse<DesignTemplateContent>>()
         {
             @Override
@@ -301,9 +303,9 @@ public class H5TemplateListFragment extends BaseFragment implements OnLoadMoreLi
                 boolean hasData = !resultList.isEmpty();
                 if(contentAdapter != null)
                 {
-                    // Page 1 replaces the list and goes back to the top; any other page, or a
-                    // response with no page info, is added to the end.
-                    if(pageInfoBean != null && 1 == pageInfoBean.getPageNum())
+                    // Page 1 replaces the list and goes back to the top; any other page is added
+                    // to the end. With no page info, the requested page number decides.
+                    if(1 == (pageInfoBean != null ? pageInfoBean.getPageNum() : requestPageNum))
                     {
                         contentAdapter.setItems(resultList);
                         if(!resultList.isEmpty() && contentRecyclerView != null)

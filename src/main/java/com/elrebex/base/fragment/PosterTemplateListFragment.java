@@ -293,6 +293,7 @@ public class PosterTemplateListFragment extends BaseFragment implements OnRefres
      * @param callback
      */
     private void loadTemplates(ResultCallback<Integer> callback) {
+        final int requestPageNum = pageNum;
         ResponseSubscriber<BaseListResponse<DesignTemplateContent>> subscriber = new ResponseSubscriber<BaseListResponse<DesignTemplateContent>>() {
             @Override
             public void onResponse(BaseListResponse<DesignTemplateContent> response) {
@@ -311,8 +312,8 @@ public class PosterTemplateListFragment extends BaseFragment implements OnRefres
                     boolean appendItem = !designList.isEmpty();
                     if (contentAdapter != null) {
                         // Page 1 from the server replaces the list, and any other page is
-                        // appended. A missing pageInfo is therefore treated as an append.
-                        if (pageInfo != null && 1 == pageInfo.getPageNum()) {
+                        // appended. With no pageInfo, the requested page number decides.
+                        if (1 == (pageInfo != null ? pageInfo.getPageNum() : requestPageNum)) {
                             contentAdapter.setItems(designList);
                             // 第一页刷新滚动回到顶部
                             if (!designList.isEmpty() && contentRecycler != null) {

@@ -843,6 +843,7 @@ public class WorksListFragment extends BaseFragment implements View.OnClickListe
         加载作品列表
      */
     private void loadWorks() {
+        final int requestPageNum = pageNum;
         // Pages are requested 30 at a time. pageNum moves forward only after a page that returned
         // items.
         ApiManager.getInstance().getWorksList(pageNum, 30)
@@ -919,8 +920,8 @@ public class WorksListFragment extends BaseFragment implements View.OnClickListe
 
                             if (worksAdapter != null) {
                                 // Page 1 replaces the whole list, and any other page is appended.
-                                // A missing page info also appends.
-                                if (pageInfo != null && 1 == pageInfo.getPageNum()) {
+                                // When no page info comes back, the requested page number decides.
+                                if ((pageInfo != null ? pageInfo.getPageNum() : requestPageNum) == 1) {
                                     worksAdapter.setItems(contentList);
                                 } else {
                                     worksAdapter.appendItems(contentList);
