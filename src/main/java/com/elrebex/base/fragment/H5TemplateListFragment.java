@@ -394,7 +394,7 @@ public class H5TemplateListFragment extends BaseFragment implements OnLoadMoreLi
         };
 
         // The keyword goes first; with no keyword and categoryId -1 no request goes out, and then
-        // callbacks, spinners and the empty page are not touched.
+        // callbacks and the empty page are not touched, while the spinners are finished.
         if(!TextUtils.isEmpty(searchKeyword))
         {
             ApiManager.getInstance().getTemplatesByCategory(searchKeyword, searchType, pageNum, 30).subscribe(contentCallback);
@@ -402,6 +402,11 @@ public class H5TemplateListFragment extends BaseFragment implements OnLoadMoreLi
         else if(-1 != categoryId)
         {
             ApiManager.getInstance().getDesignTemplatesForUser(categoryId, pageNum, 30).subscribe(contentCallback);
+        }
+        else if(refreshLayout != null)
+        {
+            refreshLayout.finishRefresh();
+            refreshLayout.finishLoadMore();
         }
     }
 
