@@ -152,7 +152,7 @@ public class AIAvatarPaymentActivity extends BaseFragmentActivity implements Vie
                     return;
                 }
 
-                List<VipComboContent> comboContentList = response.getResultList().getList();
+                List<VipComboContent> comboContentList = response.getResultList() != null ? response.getResultList().getList() : null;
                 if (null == comboContentList || comboContentList.isEmpty()) {
                     return;
                 }

@@ -383,7 +383,9 @@ public class HomeFragment extends BaseFragment implements
                             return;
                         }
                         if (response.isSucceed()) {
-                            // getResultList is not null-checked here, unlike the other loaders.
+                            if (response.getResultList() == null) {
+                                return;
+                            }
                             List<VipComboContent> vipComboList = response.getResultList().getList();
                             if (vipComboList == null || vipComboList.isEmpty()) {
                                 return;
@@ -825,6 +827,10 @@ public class HomeFragment extends BaseFragment implements
                             return;
                         }
 
+                        if (searchMode != SEARCH_MODE_EDITING) {
+                            return;
+                        }
+
                         // Suggestions reuse the history list and layout, with the history title
                         // hidden to tell the two apart.
                         searchHistoryLayout.setVisibility(View.VISIBLE);
@@ -876,5 +882,17 @@ public class HomeFragment extends BaseFragment implements
 
     public void onVipDiscountCloseClick() {
         dismissVipDiscount();
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (countdownTimer != null) {
+            countdownTimer.cancel();
+            countdownTimer = null;
+        }
+        if (handler != null) {
+            handler.removeCallbacksAndMessages(null);
+        }
     }
 }

@@ -153,7 +153,7 @@ public class VipEnterpriseDetailFragment extends BaseFragment implements VipEnte
 
                 if (result.isSucceed())
                 {
-                    List<VipComboContent> comboList = result.getResultList().getList();
+                    List<VipComboContent> comboList = result.getResultList() != null ? result.getResultList().getList() : null;
                     if (comboList != null && !comboList.isEmpty())
                     {
                         if (priceAdapter != null)

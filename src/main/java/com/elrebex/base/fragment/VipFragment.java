@@ -229,7 +229,7 @@ public class VipFragment extends BaseFragment implements View.OnClickListener, V
                         if (response.isSucceed()) {
                             // This local shadows the field, hence the VipFragment.this qualifier
                             // below.
-                            List<VipComboContent> comboList = response.getResultList().getList();
+                            List<VipComboContent> comboList = response.getResultList() != null ? response.getResultList().getList() : null;
                             if (comboList == null || comboList.isEmpty()) {
                                 return;
                             }

@@ -125,9 +125,7 @@ public class VipPersonalDetailFragment extends BaseFragment implements VipPerson
 
                 if(response.isSucceed())
                 {
-                    // getResultList() is dereferenced without a null check, so a successful
-                    // response must always carry a result list.
-                    List<VipComboContent> tmpList = response.getResultList().getList();
+                    List<VipComboContent> tmpList = response.getResultList() != null ? response.getResultList().getList() : null;
                     // When the list is empty or null, the adapter and the current selection are
                     // both left as they were.
                     if(tmpList != null && !tmpList.isEmpty())

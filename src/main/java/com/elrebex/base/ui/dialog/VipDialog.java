@@ -397,7 +397,7 @@ public class VipDialog extends DialogFragment implements View.OnClickListener {
                 }
 
                 if (response.isSucceed()) {
-                    List<VipComboContent> comboList = response.getResultList().getList();
+                    List<VipComboContent> comboList = response.getResultList() != null ? response.getResultList().getList() : null;
                     if (comboList == null || comboList.isEmpty()) {
                         return;
                     }
