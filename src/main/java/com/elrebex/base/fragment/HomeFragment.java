@@ -189,11 +189,13 @@ public class HomeFragment extends BaseFragment implements
                         refreshLayout.finishRefresh();
                         refreshLayout.finishLoadMore();
 
-                        // On error the list is hidden and the error page shown; its action button
-                        // calls onRefresh, which starts again from page 1.
-                        contentRecycler.setVisibility(View.GONE);
-                        emptyPageView.setVisibility(View.VISIBLE);
-                        emptyPageView.setIsError(true);
+                        // On a first-page error the list is hidden and the error page shown; its
+                        // action button calls onRefresh, which starts again from page 1.
+                        if (1 == pageIndex) {
+                            contentRecycler.setVisibility(View.GONE);
+                            emptyPageView.setVisibility(View.VISIBLE);
+                            emptyPageView.setIsError(true);
+                        }
                     }
                 });
     }

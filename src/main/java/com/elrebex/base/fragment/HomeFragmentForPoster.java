@@ -186,11 +186,13 @@ public class HomeFragmentForPoster extends BaseFragment implements OnLoadMoreLis
                 srlayoutContentRefresh.finishRefresh();
                 srlayoutContentRefresh.finishLoadMore();
 
-                // On failure the list is hidden and the error page shown. Its action button calls
-                // P0 to reload from page 1.
-                recyvContentEntry.setVisibility(View.GONE);
-                emptyPageView.setVisibility(View.VISIBLE);
-                emptyPageView.setIsError(true);
+                // On a first-page failure the list is hidden and the error page shown. Its action
+                // button calls P0 to reload from page 1.
+                if (1 == pageIndex) {
+                    recyvContentEntry.setVisibility(View.GONE);
+                    emptyPageView.setVisibility(View.VISIBLE);
+                    emptyPageView.setIsError(true);
+                }
             }
         });
     }

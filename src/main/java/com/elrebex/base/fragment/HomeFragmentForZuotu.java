@@ -232,9 +232,11 @@ public class HomeFragmentForZuotu extends BaseFragment implements OnRefreshListe
                 refreshLayout.finishRefresh();
                 refreshLayout.finishLoadMore();
                 // 显示空页面
-                contentRecycler.setVisibility(View.GONE);
-                emptyPageView.setVisibility(View.VISIBLE);
-                emptyPageView.setIsError(true);
+                if (1 == pageIndex) {
+                    contentRecycler.setVisibility(View.GONE);
+                    emptyPageView.setVisibility(View.VISIBLE);
+                    emptyPageView.setIsError(true);
+                }
             }
         });
     }
