@@ -158,9 +158,9 @@ public class MineFragment extends BaseFragment implements View.OnClickListener, 
                                                 @Override
                                                 public int compare(DesignWorksContent o1, DesignWorksContent o2) {
                                                     // Orders newest first by updatedTimeMillis. Equal
-                                                    // times return -1 rather than 0, so items with the
-                                                    // same time keep no fixed order between each other.
-                                                    return o1.updatedTimeMillis < o2.updatedTimeMillis ? 1 : -1;
+                                                    // times return 0, so items with the same time keep
+                                                    // their order from the merged list.
+                                                    return o1.updatedTimeMillis < o2.updatedTimeMillis ? 1 : (o1.updatedTimeMillis > o2.updatedTimeMillis ? -1 : 0);
                                                 }
                                             });
 
