@@ -411,10 +411,9 @@ public class PosterTemplateListFragment extends BaseFragment implements OnRefres
                                     return;
                                 }
 
-                                // Uses the category's name as the search term with mode 1 from
-                                // page 1. This differs from the searchName field used when a user
-                                // selects a category.
-                                searchName = categories.get(0).name;
+                                // Uses the category's searchName as the search term with mode 1
+                                // from page 1, the same field used when a user selects a category.
+                                searchName = categories.get(0).searchName;
                                 searchMode = 1;
                                 pageNum = 1;
                                 loadTemplates(null);
