@@ -78,10 +78,19 @@ public class TemplateListFragment extends BaseFragment implements View.OnClickLi
 
         tabLayout.setVisibility(showTab ? View.VISIBLE : View.GONE);
 
-        // 添加海报列表和H5列表Fragment
+        // 添加海报列表和H5列表Fragment，已由系统恢复的子Fragment优先复用
         fragments = new ArrayList<>();
-        fragments.add(new PosterTemplateListFragment());
-        fragments.add(new H5TemplateListFragment());
+        Fragment restoredPoster = null;
+        Fragment restoredH5 = null;
+        for (Fragment child : getChildFragmentManager().getFragments()) {
+            if (child instanceof PosterTemplateListFragment) {
+                restoredPoster = child;
+            } else if (child instanceof H5TemplateListFragment) {
+                restoredH5 = child;
+            }
+        }
+        fragments.add(restoredPoster != null ? restoredPoster : new PosterTemplateListFragment());
+        fragments.add(restoredH5 != null ? restoredH5 : new H5TemplateListFragment());
 
         // Swiping is disabled, so pages change only through the tabs or code.
         viewPager.setUserInputEnabled(false);
