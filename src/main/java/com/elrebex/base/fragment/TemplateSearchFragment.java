@@ -377,7 +377,7 @@ public class TemplateSearchFragment extends BaseFragment implements View.OnClick
         }
     }
 
-    private void searchTemplates(String keyword)
+    private void searchTemplates(final String keyword)
     {
         ApiManager.getInstance().searchTemplates(keyword).subscribe(new ResponseSubscriber<BaseListResponse<DesignTemplateSearchInfo>>()
         {
@@ -385,8 +385,9 @@ public class TemplateSearchFragment extends BaseFragment implements View.OnClick
             public void onResponse(BaseListResponse<DesignTemplateSearchInfo> response)
             {
                 // A null, failed or list-less response is ignored, and the previous history or
-                // suggestions stay shown.
-                if(response == null || !response.isSucceed() || response.getResultList() == null)
+                // suggestions stay shown. A response for a keyword no longer in the box is ignored.
+                if(response == null || !response.isSucceed() || response.getResultList() == null
+                        || !TextUtils.equals(keyword, mEtSearch.getText().toString()))
                 {
                     return;
                 }
