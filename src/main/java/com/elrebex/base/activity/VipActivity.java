@@ -343,7 +343,7 @@ public class VipActivity extends BaseFragmentActivity implements View.OnClickLis
         buyerNumber = 2;
         buyerNumberText.setText(String.valueOf(buyerNumber));
         // Underlines the seat-count text that opens the count editor when tapped.
-        personNumberText.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
+        personNumberText.getPaint().setFlags(personNumberText.getPaint().getFlags() | Paint.UNDERLINE_TEXT_FLAG);
         // 刷新用户信息
         UserCache.getInstance().updateUserInfo();
         // A discount status of 1 starts the countdown. If no end time is stored, the -1 default

@@ -76,7 +76,7 @@ public class VipEnterpriseDetailFragment extends BaseFragment implements VipEnte
         priceList = rootView.findViewById(R.id.recyv_vip_price);
         rightDetailImage = rootView.findViewById(R.id.imgv_vip_right_detail);
 
-        agreementText.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG );
+        agreementText.getPaint().setFlags(agreementText.getPaint().getFlags() | Paint.UNDERLINE_TEXT_FLAG );
         agreementText.setOnClickListener(v -> onAgreementClick(v));
 
         priceList.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false));

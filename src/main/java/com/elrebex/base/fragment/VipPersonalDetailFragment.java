@@ -50,7 +50,7 @@ public class VipPersonalDetailFragment extends BaseFragment implements VipPerson
 
         // setFlags replaces all the paint flags rather than adding one, so only the underline flag
         // stays set on this paint.
-        agreementView.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
+        agreementView.getPaint().setFlags(agreementView.getPaint().getFlags() | Paint.UNDERLINE_TEXT_FLAG);
         agreementView.setOnClickListener(this::onAgreementClick);
 
         priceRecyclerView.setLayoutManager(new LinearLayoutManager(getContext(), RecyclerView.HORIZONTAL, false));
