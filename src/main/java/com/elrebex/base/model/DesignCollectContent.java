@@ -3,6 +3,10 @@ package com.elrebex.base.model;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 
+import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
+import java.io.ObjectStreamField;
 import java.util.List;
 
 /**
@@ -20,8 +24,30 @@ public class DesignCollectContent extends DesignContent
     private DesignTemplateContent templateDetail;
     private DesignWorksContent worksDetail;
 
+    private static final ObjectStreamField[] serialPersistentFields = {
+            new ObjectStreamField("collectId", long.class),
+            new ObjectStreamField("type", int.class),
+            new ObjectStreamField("typeId", long.class),
+            new ObjectStreamField("sort", double.class),
+            new ObjectStreamField("templateDetail", DesignTemplateContent.class),
+            new ObjectStreamField("worksDetail", DesignWorksContent.class)
+    };
+
     public DesignCollectContent()
     {
+    }
+
+    private void writeObject(ObjectOutputStream out) throws IOException
+    {
+        out.defaultWriteObject();
+        out.writeObject(detail == null ? null : detail.toString());
+    }
+
+    private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException
+    {
+        in.defaultReadObject();
+        String json = (String) in.readObject();
+        detail = json == null ? null : new Gson().fromJson(json, JsonObject.class);
     }
 
     /**
