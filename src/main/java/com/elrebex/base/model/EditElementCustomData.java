@@ -7,12 +7,15 @@ import androidx.annotation.Nullable;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParser;
 import com.google.gson.TypeAdapter;
 import com.google.gson.reflect.TypeToken;
 import com.google.gson.stream.JsonReader;
 import com.google.gson.stream.JsonWriter;
 
 import java.io.IOException;
+import java.io.StringReader;
 import java.lang.reflect.Type;
 
 /**
@@ -222,6 +225,7 @@ public class EditElementCustomData<T>
             in.beginObject();
             int customType = -1;
             T data = null;
+            JsonElement rawData = null;
             boolean isSticky = false;
             while(in.hasNext())
             {
@@ -232,7 +236,14 @@ public class EditElementCustomData<T>
                         customType = in.nextInt();
                         break;
                     case "data":
-                        data = readObject(customType, in);
+                        if(customType == -1)
+                        {
+                            rawData = new JsonParser().parse(in);
+                        }
+                        else
+                        {
+                            data = readObject(customType, in);
+                        }
                         break;
                     case "isSticky":
                         isSticky = in.nextBoolean();
@@ -243,6 +254,10 @@ public class EditElementCustomData<T>
                 }
             }
             in.endObject();
+            if(rawData != null)
+            {
+                data = readObject(customType, new JsonReader(new StringReader(rawData.toString())));
+            }
             EditElementCustomData<T> editElementCustomData = new EditElementCustomData<>();
             editElementCustomData.setCustomType(customType);
             editElementCustomData.setData(data);
