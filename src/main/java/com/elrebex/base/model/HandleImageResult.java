@@ -15,7 +15,7 @@ public class HandleImageResult implements Serializable
     public String message;
 
     // 数据信息
-    public static class DataBean
+    public static class DataBean implements Serializable
     {
         // 缩放比率
         public float scale;
