@@ -19,7 +19,14 @@ public class VideoService extends Service
         super.onDestroy();
         if(mediaPlayer != null)
         {
-            mediaPlayer.stop();
+            try
+            {
+                mediaPlayer.stop();
+            }
+            catch (IllegalStateException e)
+            {
+                Log.d("VideoService", "stop skipped: player not started");
+            }
             mediaPlayer.release();
             mediaPlayer = null;
         }
@@ -30,6 +37,10 @@ public class VideoService extends Service
     @Override
     public int onStartCommand(Intent intent, int flags, int startId)
     {
+        if(mediaPlayer != null)
+        {
+            mediaPlayer.release();
+        }
         mediaPlayer = new MediaPlayer();
 
         Log.d("VideoService", "onStartCommand");
