@@ -59,8 +59,8 @@ public class ActiveWebView extends LinearLayout
         settings.setJavaScriptCanOpenWindowsAutomatically(true);
         settings.setDomStorageEnabled(true);
         settings.setUserAgentString(AppUtils.getUserAgent());
-        // 允许 https 与 http 混合内容
-        settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+        // 不允许 https 与 http 混合内容
+        settings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
 
         webView.setLayerType(View.LAYER_TYPE_HARDWARE, null);
 
@@ -274,7 +274,7 @@ public class ActiveWebView extends LinearLayout
                 }
             } catch (Exception e)
             {
-
+                return true;
             }
 
 
