@@ -59,8 +59,7 @@ public class AppUpdateProgressBar extends ProgressBar
                 break;
 
             case STATE_UPDATING:
-                text = getResources().getString(R.string.app_version_updating);
-                break;
+                return getResources().getString(R.string.app_version_updating);
         }
 
         return text;
