@@ -1,11 +1,13 @@
 package com.elrebex.base.ui;
 
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapShader;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.Shader;
+import android.util.AttributeSet;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -17,12 +19,22 @@ import com.bumptech.glide.request.transition.Transition;
 
 public class BackgroundImageView extends AppCompatImageView
 {
-    private Paint paint;
+    private Paint paint = new Paint();
     private BitmapShader shader;
 
     protected BackgroundImageView()
     {
         super(null);
+    }
+
+    public BackgroundImageView(Context context)
+    {
+        super(context);
+    }
+
+    public BackgroundImageView(Context context, @Nullable AttributeSet attrs)
+    {
+        super(context, attrs);
     }
 
     private void drawTexture(Canvas canvas)
