@@ -85,7 +85,10 @@ class BeforeAfterSlider(context: Context, attrs: AttributeSet) : RelativeLayout(
         return this
     }
 
+    private var progressAnimator: ValueAnimator? = null
+
     fun animateToProgress(progress: Int) {
+        progressAnimator?.cancel()
         val slider: OnlyDragSeekBar = findViewById<OnlyDragSeekBar>(R.id.seekbar_id)
         // Animates from the current slider position, so repeated calls continue from wherever the
         // slider is, over one second.
@@ -98,6 +101,7 @@ class BeforeAfterSlider(context: Context, attrs: AttributeSet) : RelativeLayout(
             )
         }
         animator.addListener(NoOpAnimatorListener())
+        progressAnimator = animator
         animator.start()
     }
 
