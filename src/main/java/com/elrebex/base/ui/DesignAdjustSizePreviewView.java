@@ -55,27 +55,26 @@ public class DesignAdjustSizePreviewView extends View {
         // When the content is narrower than the view it may sit anywhere inside it (0 to view
         // width minus content width); when wider it must keep covering the view (view width minus
         // content width up to 0). Example: view 1080, content 1500 gives a range of -420 to 0.
-        if (contentBitmap.getWidth() <= getWidth()) {
+        if (contentBitmap.getWidth() * scale <= getWidth()) {
             minTranslationX = 0;
-            maxTranslationX = getWidth() - contentBitmap.getWidth();
+            maxTranslationX = getWidth() - contentBitmap.getWidth() * scale;
         } else {
             maxTranslationX = 0;
-            minTranslationX = getWidth() - contentBitmap.getWidth();
+            minTranslationX = getWidth() - contentBitmap.getWidth() * scale;
         }
 
         // 获取Y轴最大和最小值
         float minTranslationY = 0;
         float maxTranslationY = 0;
-        if (contentBitmap.getHeight() <= getHeight()) {
+        if (contentBitmap.getHeight() * scale <= getHeight()) {
             minTranslationY = 0;
-            maxTranslationY = getHeight() - contentBitmap.getHeight();
+            maxTranslationY = getHeight() - contentBitmap.getHeight() * scale;
         } else {
             maxTranslationY = 0;
-            minTranslationY = getHeight() - contentBitmap.getHeight();
+            minTranslationY = getHeight() - contentBitmap.getHeight() * scale;
         }
 
-        // Clamping uses the unscaled bitmap size, so the allowed range ignores the scale applied
-        // in onDraw.
+        // Clamping uses the bitmap size multiplied by the scale applied in onDraw.
         if (!Float.isNaN(minTranslationX) && translateX < minTranslationX) {
             translateX = minTranslationX;
         } else if (!Float.isNaN(maxTranslationX) && translateX > maxTranslationX) {
