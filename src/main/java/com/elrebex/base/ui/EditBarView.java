@@ -1,8 +1,10 @@
 package com.elrebex.base.ui;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.content.res.TypedArray;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.ImageView;
@@ -56,17 +58,21 @@ public class EditBarView extends LinearLayout implements View.OnClickListener{
         if(attrs != null) {
             TypedArray typedArray = getContext().obtainStyledAttributes(attrs, R.styleable.EditBarView);
             String text = typedArray.getString(R.styleable.EditBarView_text);
-            int textColor = typedArray.getColor(R.styleable.EditBarView_textColor, getResources().getColor(R.color.edit_bar_text_color_selector));
-            // getDimension returns pixels, but setTextSize below reads its value as sp, so a
-            // dimension from XML is scaled a second time; the fallback of 11 is used as 11sp.
-            float textSize = typedArray.getDimension(R.styleable.EditBarView_textSize, this.textSize);
+            ColorStateList textColor = typedArray.getColorStateList(R.styleable.EditBarView_textColor);
+            if (textColor == null) {
+                textColor = getResources().getColorStateList(R.color.edit_bar_text_color_selector);
+            }
+            // getDimension returns pixels, so setTextSize below is given the size in pixels;
+            // the fallback of 11 is converted from sp to pixels.
+            float textSize = typedArray.getDimension(R.styleable.EditBarView_textSize,
+                    TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, this.textSize, getResources().getDisplayMetrics()));
             int imageId = typedArray.getResourceId(R.styleable.EditBarView_imageRes, 0);
             int imageWidth = typedArray.getDimensionPixelSize(R.styleable.EditBarView_imageWidth, this.imageWidth);
             int imageHeight = typedArray.getDimensionPixelSize(R.styleable.EditBarView_imageHeight, this.imageHeight);
 
             textView.setText(text);
             textView.setTextColor(textColor);
-            textView.setTextSize(textSize);
+            textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
             textView.setIncludeFontPadding(false);
 
             if (imageId != 0) {
