@@ -73,6 +73,7 @@ public class EditSpliceTemplateWndView extends FrameLayout implements View.OnCli
     private boolean gridContentVisible;
     private int gridPage = 1;
     private boolean gridLoading = false;
+    private int gridRequestId = 0;
     private int posterPage = 1;
     private boolean posterLoading = false;
     private float touchStartY = 0;
@@ -237,9 +238,13 @@ public class EditSpliceTemplateWndView extends FrameLayout implements View.OnCli
         }
 
         gridLoading = true;
+        final int requestId = gridRequestId;
         observable.subscribe(new ResponseSubscriber<BaseListResponse<DesignTemplateContent>>() {
             @Override
             public void onResponse(BaseListResponse<DesignTemplateContent> response) {
+                if (requestId != gridRequestId) {
+                    return;
+                }
                 if (response == null || !response.isSucceed() || response.getResultList() == null) {
                     if (response != null) {
                         ToastUtils.showToastWithAppContext(response.getMsg());
@@ -273,13 +278,17 @@ public class EditSpliceTemplateWndView extends FrameLayout implements View.OnCli
             @Override
             public void onCompleted() {
                 super.onCompleted();
-                gridLoading = false;
+                if (requestId == gridRequestId) {
+                    gridLoading = false;
+                }
             }
 
             @Override
             public void onError(Throwable e) {
                 super.onError(e);
-                gridLoading = false;
+                if (requestId == gridRequestId) {
+                    gridLoading = false;
+                }
             }
         });
     }
@@ -542,6 +551,8 @@ public class EditSpliceTemplateWndView extends FrameLayout implements View.OnCli
             tagAdapter.setSelectedTagId(tag.spliceTemplateTagId);
         }
 
+        gridRequestId++;
+        gridLoading = false;
         gridPage = 1;
         loadGridTemplates();
     }
@@ -612,7 +623,7 @@ public class EditSpliceTemplateWndView extends FrameLayout implements View.OnCli
             }
 
             int currentPos = viewHolder.getAdapterPosition();
-            if (templates != null && (currentPos < templates.size())) {
+            if (templates != null && currentPos >= 0 && (currentPos < templates.size())) {
                 DesignTemplateContent template = templates.get(currentPos);
                 if (template == null || (selectedTemplate != null && selectedTemplate.templateId == template.templateId)) {
                     return;

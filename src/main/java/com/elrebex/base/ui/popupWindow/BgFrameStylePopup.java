@@ -648,7 +648,7 @@ public class BgFrameStylePopup extends BottomSheetPopup implements FrameAdjustPo
         @Override
         public void onItemClick(RecyclerView.ViewHolder viewHolder) {
             int position = viewHolder.getAdapterPosition();
-            if (styles == null || position >= styles.size()) {
+            if (styles == null || position < 0 || position >= styles.size()) {
                 return;
             }
 
