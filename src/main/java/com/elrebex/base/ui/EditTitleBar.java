@@ -320,7 +320,7 @@ public class EditTitleBar extends TitleBar {
     public void setEditRemoveWmkDisplay(boolean enabled) {
         removeWmkEnabled = enabled;
         if (!enabled) {
-            setEditRemoveWmkVisibility(false);
+            removeWmkBar.setVisibility(GONE);
         } else {
             // VIP users never get the watermark button.
             setEditRemoveWmkVisibility(!UserCache.getInstance().isVip());
