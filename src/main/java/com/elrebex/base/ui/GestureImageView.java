@@ -242,6 +242,7 @@ public class GestureImageView extends View {
                 break;
             }
             case MotionEvent.ACTION_POINTER_UP:
+            case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_UP: {
                 // Lifting any finger ends the gesture. The remaining finger does not resume
                 // dragging until a new down event arrives.
@@ -322,8 +323,6 @@ public class GestureImageView extends View {
 
                 break;
             }
-            case MotionEvent.ACTION_CANCEL:
-                break;
             default:
                 break;
         }
@@ -350,7 +349,9 @@ public class GestureImageView extends View {
                     .into(new SimpleTarget<Bitmap>() {
                         @Override
                         public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
-                            setImage(resource, tranlateX, translateY, rotation, scale);
+                            if (path.equals(imagePath)) {
+                                setImage(resource, tranlateX, translateY, rotation, scale);
+                            }
                         }
                     });
         }else {
