@@ -106,7 +106,7 @@ public class MarkToolView extends LinearLayout implements View.OnClickListener, 
         rectButton.setSelected(type == 2);
         circularButton.setSelected(type == 3);
         arrowButton.setSelected(type == 4);
-        mosaicButton.setSelected(type == 5);
+        mosaicButton.setSelected(type == 5 || type == 6);
     }
 
     @Override
