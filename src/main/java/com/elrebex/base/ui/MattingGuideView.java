@@ -53,6 +53,7 @@ public class MattingGuideView extends ConstraintLayout implements View.OnClickLi
      * or more ends the guide.
      */
     private int step = 1;
+    private boolean finishNotified;
     private OnGuideFinishListener guideFinishListener;
 
     public MattingGuideView(Context context) {
@@ -129,9 +130,9 @@ public class MattingGuideView extends ConstraintLayout implements View.OnClickLi
             hintView.setVisibility(GONE);
         }
 
-        // The finish callback runs from onLayout, so it may be called on every layout pass while
-        // step stays at 4 or above.
-        if (step >= 4 && guideFinishListener != null) {
+        // The finish callback runs from onLayout, but only once while step stays at 4 or above.
+        if (step >= 4 && guideFinishListener != null && !finishNotified) {
+            finishNotified = true;
             guideFinishListener.onGuideFinish();
         }
     }
@@ -225,6 +226,7 @@ public class MattingGuideView extends ConstraintLayout implements View.OnClickLi
     public void setIndex(int index) {
         // This only stores the step. The new step takes effect on the next layout pass.
         step = index;
+        finishNotified = false;
     }
 
     public void setOnGuideFinishListener(OnGuideFinishListener listener) {
