@@ -211,17 +211,6 @@ public class MattingView extends FrameLayout
     {
         setWillNotDraw(false);
 
-        // 消抖3s
-        timer = new Timer();
-        timer.schedule(new TimerTask()
-        {
-            @Override
-            public void run()
-            {
-                runMattingIfReady();
-            }
-        }, 0, 1000);
-
         lazySnapping = new NativeLazySnapping();
         lazySnapping.initialize();
 
@@ -285,13 +274,12 @@ public class MattingView extends FrameLayout
                 anchorX = x;
                 anchorY = y;
 
-                // Each gesture creates a new stroke and clears the redo history, following normal
-                // undo/redo stack rules.
+                // Each gesture creates a new stroke. The redo history is cleared once the stroke
+                // gets its first point, following normal undo/redo stack rules.
                 currentStroke = new Stroke();
 
                 allStrokes.add(currentStroke);
                 undoableStrokes.add(currentStroke);
-                redoableStrokes.clear();
 
                 currentStroke.path.moveTo(x, y);
 
@@ -392,6 +380,11 @@ public class MattingView extends FrameLayout
                 {
                     allStrokes.remove(currentStroke);
                     undoableStrokes.remove(currentStroke);
+
+                    if (revokeListener != null)
+                    {
+                        revokeListener.onRevokeStateChanged(!undoableStrokes.isEmpty());
+                    }
                 }
 
                 currentStroke = null;
@@ -443,6 +436,15 @@ public class MattingView extends FrameLayout
                 {
                     if (isInsideImage(moveEvent))
                     {
+                        if (!currentStroke.hasPoints)
+                        {
+                            redoableStrokes.clear();
+
+                            if (recoverListener != null)
+                            {
+                                recoverListener.onRecoverStateChanged(false);
+                            }
+                        }
                         currentStroke.hasPoints = true;
                         brushVisible = true;
                         changed = true;
@@ -634,6 +636,10 @@ public class MattingView extends FrameLayout
     @Override
     public boolean dispatchTouchEvent(MotionEvent event)
     {
+        if (image == null)
+        {
+            return super.dispatchTouchEvent(event);
+        }
         return gestureDetector.onTouchEvent(event) || super.dispatchTouchEvent(event);
     }
 
@@ -801,9 +807,28 @@ public class MattingView extends FrameLayout
         }
     }
 
+    @Override
+    protected void onAttachedToWindow()
+    {
+        super.onAttachedToWindow();
+        // 消抖3s: the readiness checks run while the view is attached.
+        if (timer == null)
+        {
+            timer = new Timer();
+            timer.schedule(new TimerTask()
+            {
+                @Override
+                public void run()
+                {
+                    runMattingIfReady();
+                }
+            }, 0, 1000);
+        }
+    }
+
     /**
-     * Cancelling the timer stops the per-second readiness checks. The view cannot restart it after
-     * that.
+     * Cancelling the timer stops the per-second readiness checks until the view is attached
+     * again.
      */
     @Override
     protected void onDetachedFromWindow()
@@ -812,6 +837,7 @@ public class MattingView extends FrameLayout
         if (timer != null)
         {
             timer.cancel();
+            timer = null;
         }
     }
 
@@ -1029,17 +1055,12 @@ public class MattingView extends FrameLayout
         return types[0] == 1 && types[1] == 1;   // 都为1
     }
 
-    private void notifyMattingProgress()
-    {
-        mattingListener.onMattingProgress(countdown);
-    }
-
     /**
      * This runs on the Timer thread once per second, and also on a worker thread through
      * forceMatting. With countdown starting at 3, segmentation begins on the fourth qualifying
      * tick, roughly 3s after the last stroke. Progress is reported as 3, 2, 1 before that.
      */
-    private void runMattingIfReady()
+    private synchronized void runMattingIfReady()
     {
         // 可以抠图的条件。1 可以抠图 2 同时画了保留和丢弃 3 没有在抠图中
         if (!canMatting || !hasKeepAndDiscard() || processing)
@@ -1052,7 +1073,8 @@ public class MattingView extends FrameLayout
         {
             if (mattingListener != null)
             {
-                post(this::notifyMattingProgress);
+                final int current = countdown;
+                post(() -> mattingListener.onMattingProgress(current));
             }
             // The countdown is volatile but is decremented without locking. A concurrent
             // setCanMatting can reset it to 3 between the check above and this line.
@@ -1096,12 +1118,13 @@ public class MattingView extends FrameLayout
             scribbleBitmap = Bitmap.createScaledBitmap(scribbleBitmap, srcBitmap.getWidth(), srcBitmap.getHeight(), true);
         }
 
-        // On any native failure below, processing stays true and canMatting stays false.
-        // runMattingIfReady then returns early on every later tick until resetMatting or a new
-        // stroke changes state, and processing itself is never cleared on these paths.
+        // On any native failure below, processing is cleared and the banner hidden, while
+        // canMatting stays false. runMattingIfReady then returns early on every later tick until
+        // resetMatting or a new stroke changes state.
         if (!lazySnapping.loadScribbleImage(scribbleBitmap))
         {
             Log.i("MattingView", "loadScribbleImage failed!");
+            onMattingFailed();
             return;
         }
 
@@ -1111,6 +1134,7 @@ public class MattingView extends FrameLayout
         if (!lazySnapping.excuteSegment(maskBitmap))
         {
             Log.i("MattingView", "excuteSegment failed!");
+            onMattingFailed();
             return;
         }
 
@@ -1121,6 +1145,7 @@ public class MattingView extends FrameLayout
         if (!NativeImageUtils.resizeBitmap(maskBitmap, colorMaskBitmap, image.getWidth(), image.getHeight(), 1))
         {
             Log.i("MattingView", "resizeBitmap failed!");
+            onMattingFailed();
             return;
         }
 
@@ -1128,10 +1153,11 @@ public class MattingView extends FrameLayout
         if (!NativeImageUtils.convertToColorMask(colorMaskBitmap, colorMaskBitmap, 255, 0, 0, 0.5f))
         {
             Log.i("MattingView", "convertToColorMask failed!");
+            onMattingFailed();
             return;
         }
 
-        // processing is cleared and the countdown restored only on the fully successful path.
+        // The countdown is restored only on the fully successful path.
         processing = false;
 
         // 重置倒计时
@@ -1167,6 +1193,12 @@ public class MattingView extends FrameLayout
         {
             processingView.setVisibility(GONE);
         }
+    }
+
+    private void onMattingFailed()
+    {
+        processing = false;
+        post(this::hideProcessing);
     }
 
     private void onMattingDone()
@@ -1256,6 +1288,19 @@ public class MattingView extends FrameLayout
 
             // 切换模式，重新抠图
             resetMatting();
+
+            undoableStrokes.clear();
+            redoableStrokes.clear();
+
+            if (revokeListener != null)
+            {
+                revokeListener.onRevokeStateChanged(false);
+            }
+
+            if (recoverListener != null)
+            {
+                recoverListener.onRecoverStateChanged(false);
+            }
         }
     }
 
