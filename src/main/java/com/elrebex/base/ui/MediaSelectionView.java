@@ -368,14 +368,19 @@ public class MediaSelectionView extends FrameLayout implements AlbumLoader.LoadL
             options.skipMemoryCache(true);
             options.diskCacheStrategy(DiskCacheStrategy.AUTOMATIC);
 
-           // Without a cover path no load is started, so a recycled holder can keep the previous
-           // album's cover.
+           // Without a cover path no load is started, and the cover view is cleared so a recycled
+           // holder does not keep the previous album's cover.
            if (holder.coverView != null && !TextUtils.isEmpty(album.getCoverPath()))
            {
                Glide.with(mediaListView)
                     .load(album.getCoverPath())
                     .apply(options)
                     .into(holder.coverView);
+           }
+           else if (holder.coverView != null)
+           {
+               Glide.with(mediaListView).clear(holder.coverView);
+               holder.coverView.setImageDrawable(null);
            }
 
            holder.itemView.setOnClickListener(new OnClickListener()
@@ -535,6 +540,17 @@ public class MediaSelectionView extends FrameLayout implements AlbumLoader.LoadL
                 importStateView = itemView.findViewById(R.id.btn_photo_item_import_state);
             }
         }
+    }
+
+    @Override
+    protected void onDetachedFromWindow()
+    {
+        if (albumDialog != null && albumDialog.isShowing())
+        {
+            albumDialog.dismiss();
+        }
+
+        super.onDetachedFromWindow();
     }
 
     public void setListener(MediaSelectionListener listener)
