@@ -179,6 +179,10 @@ public class PhotoCompareView extends View
 
         if(smooth)
         {
+            if(percentAnimator != null)
+            {
+                percentAnimator.cancel();
+            }
             percentAnimator = ValueAnimator.ofFloat(comparePercent, percent);
             percentAnimator.setDuration((int)(Math.abs(comparePercent - percent) * 1000));
             percentAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
@@ -309,6 +313,7 @@ public class PhotoCompareView extends View
                 }
             }
                 break;
+            case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_UP:
             {
                 dragging = false;
