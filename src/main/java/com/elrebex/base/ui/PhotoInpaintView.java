@@ -710,8 +710,8 @@ public class PhotoInpaintView extends View {
                 // mask's top-left corner. Any non-zero pixel ends the search at once.
                 int startX = Math.max((int) (pointF.x - eraserStroke.thickness / 2), 0);
                 int startY = Math.max((int) (pointF.y - eraserStroke.thickness / 2), 0);
-                int width = startX + eraserStroke.thickness > scribbleStroke.bitmap.getWidth() ? scribbleStroke.bitmap.getWidth() - startX - eraserStroke.thickness : eraserStroke.thickness;
-                int height = startY + eraserStroke.thickness > scribbleStroke.bitmap.getHeight() ? scribbleStroke.bitmap.getHeight() - startY - eraserStroke.thickness : eraserStroke.thickness;
+                int width = startX + eraserStroke.thickness > scribbleStroke.bitmap.getWidth() ? scribbleStroke.bitmap.getWidth() - startX : eraserStroke.thickness;
+                int height = startY + eraserStroke.thickness > scribbleStroke.bitmap.getHeight() ? scribbleStroke.bitmap.getHeight() - startY : eraserStroke.thickness;
                 scribbleStroke.bitmap.getPixels(pixels, 0, eraserStroke.thickness, startX, startY, Math.max(width, 0), Math.max(height, 0));
                 for (int i = 0; i < pixels.length; ++i) {
                     if (pixels[i] != 0) {
@@ -1257,7 +1257,7 @@ public class PhotoInpaintView extends View {
                             lastX = x;
                             lastY = y;
                         }
-                    } else {
+                    } else if (imageMatrix != null && showBitmap != null) {
                         // With scribbling off or no mode set, a single finger pans the image
                         // instead.
                         float dx = x - lastX;
