@@ -186,6 +186,8 @@ public class PhotoTransformView extends View
         // through the same transform onDraw uses to compare it with the bitmap's half extents.
         if(sourceBitmap == null || cropRect == null || cropRect.isEmpty())
             return;
+        if(animator != null)
+            animator.end();
         Matrix viewMatrix = new Matrix();
         viewMatrix.setTranslate((float)getWidth() / 2.0F, (float)getHeight() / 2.0F);
         viewMatrix.preScale(scale, scale);
