@@ -106,6 +106,7 @@ public class ShapeImageCropView extends View
 
         mMaskPaint.setStyle(Paint.Style.FILL);
         mMaskPaint.setColor(Color.rgb(76, 76, 76));
+        mPathCrop.computeBounds(mRectfBounds, true);
         mTempMatrix.setTranslate(mRectCrop.centerX() - mRectfBounds.centerX(),
                 mRectCrop.centerY() - mRectfBounds.centerY());
         mTempMatrix.postScale(mFitScale, mFitScale, mRectCrop.centerX(), mRectCrop.centerY());
@@ -237,6 +238,11 @@ public class ShapeImageCropView extends View
         if (null == mBmpImage || null == mPathCrop || mRectCrop == null)
         {
             return;
+        }
+
+        if (isAnimating())
+        {
+            mAnimator.end();
         }
 
         //计算剪切区域映射到 Image 世界中的位置
