@@ -68,15 +68,14 @@ public class TextSizeSelector extends FrameLayout implements View.OnClickListene
         handler.removeCallbacks(increaseRunnable);
         handler.post(increaseRunnable);
 
-        // Returning false leaves the long press unconsumed, so the press is not counted as fully
-        // handled.
-        return false;
+        // Returning true consumes the long press, so releasing it does not also fire a click.
+        return true;
     }
 
     private boolean onMinusLongClick(View v) {
         handler.removeCallbacks(decreaseRunnable);
         handler.post(decreaseRunnable);
-        return false;
+        return true;
     }
 
     // Repeats every 100 ms while the button is held, stopping at the upper bound.
@@ -116,10 +115,10 @@ public class TextSizeSelector extends FrameLayout implements View.OnClickListene
     }
 
     private boolean onPlusTouch(View v, MotionEvent event) {
-        // Only ACTION_UP stops the repeat, not ACTION_CANCEL, so a touch dragged off the button
-        // can keep it running. Returning false lets click and long-click detection still see the
-        // event.
-        if (event.getAction() == MotionEvent.ACTION_UP) {
+        // ACTION_UP and ACTION_CANCEL both stop the repeat. Returning false lets click and
+        // long-click detection still see the event.
+        if (event.getAction() == MotionEvent.ACTION_UP
+                || event.getAction() == MotionEvent.ACTION_CANCEL) {
             handler.removeCallbacks(increaseRunnable);
         }
 
@@ -127,7 +126,8 @@ public class TextSizeSelector extends FrameLayout implements View.OnClickListene
     }
 
     private boolean onMinusTouch(View v, MotionEvent event) {
-        if (event.getAction() == MotionEvent.ACTION_UP) {
+        if (event.getAction() == MotionEvent.ACTION_UP
+                || event.getAction() == MotionEvent.ACTION_CANCEL) {
             handler.removeCallbacks(decreaseRunnable);
         }
 
