@@ -66,8 +66,7 @@ public class TitleBar extends ConstraintLayout implements View.OnClickListener{
             String titleRightText = a.getString(3);
             //设置字体颜色
             ColorStateList leftTextColor = a.getColorStateList(1);
-            // -1 stands for "not set", so an opaque white color (0xFFFFFFFF, also -1) can never be
-            // applied through this attribute.
+            // The title color is applied only when the attribute is present in the layout.
             int rightTextColor = a.getColor(5,-1);
             //设置左图片
             int leftImage = a.getResourceId(0,-1);
@@ -80,7 +79,7 @@ public class TitleBar extends ConstraintLayout implements View.OnClickListener{
                 backButton.setImageResource(leftImage);
             }
             //设置字体颜色
-            if(rightTextColor != -1){
+            if(a.hasValue(5)){
                 this.titleText.setTextColor(rightTextColor);
             }
             // 如果没有显示文字，隐藏右边文字
@@ -93,6 +92,7 @@ public class TitleBar extends ConstraintLayout implements View.OnClickListener{
             this.rightText.setText(titleRightText);
             //设置自定义标题
             this.titleText.setText(titleText);
+            a.recycle();
         }
     }
 
