@@ -294,8 +294,10 @@ public class WatermarkContentEditView extends FrameLayout implements WatermarkCo
             holder.deleteIcon.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    int pos = holder.getAdapterPosition(), idx = 0;
+                    if (pos == RecyclerView.NO_POSITION) return;
                     // Deleting a selected item counts as a deselect, so the same minimum applies.
-                    if (contentList.get(holder.getLayoutPosition()).enabled) {
+                    if (contentList.get(pos).enabled) {
                         int[] limit = WatermarkController.getInstance().getContentNumRange();
                         if (WatermarkController.getInstance().getSlots().size() <= limit[0]) {
                             ToastUtils.showToastWithAppContext("还是留一些吧");
@@ -303,7 +305,6 @@ public class WatermarkContentEditView extends FrameLayout implements WatermarkCo
                         }
                     }
 
-                    int pos = holder.getLayoutPosition(), idx = 0;
                     for (int i = 0; i < pos; ++i) if (contentList.get(i).enabled) idx ++;
                     boolean wasEnabled = contentList.remove(pos).enabled;
                     notifyItemRemoved(pos);
