@@ -330,10 +330,11 @@ public class WatermarkEditBar extends LinearLayout implements View.OnClickListen
     public void setEditEntryType(int entryType) {
         this.editEntryType = entryType;
 
-        // When the controller reports an invalid content count, the content tab is hidden and the
-        // content panel's visibility is left unchanged.
+        // When the controller reports an invalid content count, the content tab and the content
+        // panel are both hidden.
         if (!WatermarkController.getInstance().isContentNumValid()) {
             this.contentTab.setVisibility(View.GONE);
+            this.contentEditView.setVisibility(View.GONE);
         } else {
             this.contentTab.setVisibility(View.VISIBLE);
             this.contentTab.setSelected(1 == editEntryType);
