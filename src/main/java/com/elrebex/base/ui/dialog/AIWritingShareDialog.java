@@ -19,6 +19,8 @@ import app.editor.ShareHelper;
 
 public class AIWritingShareDialog extends BaseDialogFragment implements View.OnClickListener
 {
+    private static final String KEY_SHARE_TEXT = "share_text";
+
     private String shareText;
 
     /**
@@ -54,6 +56,10 @@ public class AIWritingShareDialog extends BaseDialogFragment implements View.OnC
     @Override
     public void setupViews(@NonNull View rootView, @Nullable Bundle savedInstanceState)
     {
+        if(savedInstanceState != null && shareText == null)
+        {
+            shareText = savedInstanceState.getString(KEY_SHARE_TEXT);
+        }
         rootView.findViewById(R.id.llayout_facebook_share).setOnClickListener(this);
         rootView.findViewById(R.id.llayout_messenger_share).setOnClickListener(this);
         rootView.findViewById(R.id.llayout_instagram_share).setOnClickListener(this);
@@ -123,6 +129,13 @@ public class AIWritingShareDialog extends BaseDialogFragment implements View.OnC
     public int getStyleRes()
     {
         return R.style.BottomDialogStyle;
+    }
+
+    @Override
+    public void onSaveInstanceState(@NonNull Bundle outState)
+    {
+        super.onSaveInstanceState(outState);
+        outState.putString(KEY_SHARE_TEXT, shareText);
     }
 
     public void setShareText(String text)
