@@ -42,7 +42,7 @@ public abstract class BaseDialogFragment extends DialogFragment
         {
             // Reflection sets private DialogFragment state fields. Any failure is only printed,
             // and showing continues below.
-            Object o =DialogFragment.class.getConstructor().newInstance();
+            Object o = this;
             Field mDismissed = null;
             mDismissed = DialogFragment.class.getDeclaredField("mDismissed");
             mDismissed.setAccessible(true);

@@ -80,7 +80,7 @@ public class UnlockH5RightsDialog extends DialogFragment implements View.OnClick
 
     public void showInTransaction(@NonNull FragmentManager manager, @Nullable String tag) {
         try {
-            Object dialogFragment = DialogFragment.class.getConstructor().newInstance();
+            Object dialogFragment = this;
             Field mDismissedField = DialogFragment.class.getDeclaredField("mDismissed");
             mDismissedField.setAccessible(true);
             mDismissedField.set(dialogFragment, false);

@@ -41,7 +41,6 @@ import app.BaseApplication;
 import app.network.ApiManager;
 import app.network.ResponseSubscriber;
 
-import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.util.List;
 import java.util.Timer;
@@ -218,13 +217,12 @@ public class VipDialog extends DialogFragment implements View.OnClickListener {
     }
 
     /**
-     * The reflection block only touches a throwaway DialogFragment instance, not this one, and all
+     * The reflection block sets this dialog's shown/dismissed flags as show() would, and all
      * exceptions are swallowed. The real show is the transaction below.
      */
     public void showVipDialog(@Nullable String tag) {
         try {
-            Constructor<DialogFragment> constructor = DialogFragment.class.getConstructor();
-            DialogFragment dialogFragment = constructor.newInstance();
+            DialogFragment dialogFragment = this;
             Field mDismissedField = DialogFragment.class.getDeclaredField("mDismissed");
             mDismissedField.setAccessible(true);
             mDismissedField.set(dialogFragment, false);

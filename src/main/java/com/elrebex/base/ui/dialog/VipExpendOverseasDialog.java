@@ -27,7 +27,6 @@ import com.elrebex.base.util.UrlUtils;
 
 import app.BaseApplication;
 
-import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 
 /**
@@ -48,12 +47,11 @@ public class VipExpendOverseasDialog extends DialogFragment implements View.OnCl
 
     /**
      * Unlike VipDialog, there is no isAdded check here, so calling this twice adds the fragment
-     * twice. The reflection only affects a throwaway instance, and its exceptions are swallowed.
+     * twice. The reflection sets this dialog's flags, and its exceptions are swallowed.
      */
     public void showDialog(@Nullable String tag) {
         try {
-            Constructor<DialogFragment> constructor = DialogFragment.class.getConstructor();
-            DialogFragment dialogFragment = constructor.newInstance();
+            DialogFragment dialogFragment = this;
             Field mDismissedField = DialogFragment.class.getDeclaredField("mDismissed");
             mDismissedField.setAccessible(true);
             mDismissedField.set(dialogFragment, false);

@@ -86,7 +86,7 @@ public class VipOverseasDialog extends DialogFragment implements View.OnClickLis
      */
     public void showDialog(@Nullable String tag) {
         try {
-            DialogFragment dialogFragment = DialogFragment.class.getConstructor().newInstance();
+            DialogFragment dialogFragment = this;
             Field field = DialogFragment.class.getDeclaredField("mDismissed");
             field.setAccessible(true);
             field.set(dialogFragment, Boolean.FALSE);
