@@ -392,7 +392,7 @@ public class DesignAdjustSizeDialog extends DialogFragment implements View.OnCli
             }
             else
             {
-                highlightView.setVisibility(View.VISIBLE);
+                highlightView.setVisibility(View.GONE);
             }
         }
     }
