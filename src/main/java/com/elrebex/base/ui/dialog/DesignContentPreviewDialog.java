@@ -230,7 +230,7 @@ public class DesignContentPreviewDialog extends DialogFragment implements View.O
                 itemType = -1;
                 id = -1;
             }
-        } else if (designContent instanceof DesignWorksContent) {
+        } else if (tmpDesignContent instanceof DesignWorksContent) {
             // 作品类型
             id = this.designContent.getID();
             itemType = 2;
@@ -715,10 +715,10 @@ public class DesignContentPreviewDialog extends DialogFragment implements View.O
             dialogFragment = DialogFragment.class.getConstructor().newInstance();
             Field fieldShowByMe = DialogFragment.class.getDeclaredField("mDismissed");
             fieldShowByMe.setAccessible(true);
-            fieldShowByMe.set(dialogFragment, false);
+            fieldShowByMe.set(this, false);
             fieldShowByMe = DialogFragment.class.getDeclaredField("mShownByMe");
             fieldShowByMe.setAccessible(true);
-            fieldShowByMe.set(dialogFragment, true);
+            fieldShowByMe.set(this, true);
         } catch (Exception e) {
             e.printStackTrace();
         }
