@@ -330,6 +330,7 @@ public class DesignCustomSizeDialog extends DialogFragment implements View.OnCli
             catch(Exception e)
             {
                 e.printStackTrace();
+                value = Integer.MAX_VALUE;
             }
         }
         return value;
