@@ -581,6 +581,7 @@ public class DesignMoreOperateDialog extends DialogFragment implements View.OnCl
         }
 
         // The loading dialog is dismissed first thing in the callback, whatever the result.
+        final Context context = getContext();
         LoadingDialogUtils.show(getContext(), getString(R.string.uploading), 0, true, false, -1, null);
 
         // 开始上传当前编辑的内容
@@ -594,7 +595,7 @@ public class DesignMoreOperateDialog extends DialogFragment implements View.OnCl
                     intent.putExtra("EXTRA_WORKS_ID", editContent.worksId);
                     BroadcastEventDispatcher.getInstance().sendEvent(intent, 101);
                 } else if (40101 == code) {
-                    VipPrivilegeTipDialog.Companion.show(getContext(), v -> {
+                    VipPrivilegeTipDialog.Companion.show(context, v -> {
 
                     });
                 } else {
