@@ -43,8 +43,8 @@ public class DesignRemoveWatermarkDialog extends DialogFragment implements View.
      */
     public void showInFragmentManager(@NonNull FragmentManager manager, @Nullable String tag) {
         try {
-            // The reflection writes the dismissed/shown fields on a new, separate instance, not on
-            // this one. Any exception is only logged, and the add below still runs.
+            // The reflection writes the dismissed/shown fields on this instance.
+            // Any exception is only logged, and the add below still runs.
             Class clazz = DialogFragment.class;
             //第一步：拿到Constructor
             Constructor constructor = clazz.getConstructor();
@@ -53,10 +53,10 @@ public class DesignRemoveWatermarkDialog extends DialogFragment implements View.
             Class dialogClazz = DialogFragment.class;
             Field mDismissedField = dialogClazz.getDeclaredField("mDismissed");
             mDismissedField.setAccessible(true);
-            mDismissedField.set(instance, false);
+            mDismissedField.set(this, false);
             Field mShownByMeField = dialogClazz.getDeclaredField("mShownByMe");
             mShownByMeField.setAccessible(true);
-            mShownByMeField.set(instance, true);
+            mShownByMeField.set(this, true);
 
         } catch (Exception e) {
             e.printStackTrace();
