@@ -102,8 +102,9 @@ public class ImagePreviewDialog extends BaseDialogFragment implements View.OnCli
             String url = urls.get(currentIndex);
             if (!TextUtils.isEmpty(url))
             {
-                // The load is asynchronous, so currentIndex is read again when it finishes. If the
-                // user swipes meanwhile, the path is stored under the new page index.
+                // The load is asynchronous, so the page index is captured now and the path is
+                // stored under it even if the user swipes meanwhile.
+                final int index = currentIndex;
                 Glide.with(getActivity()).asBitmap().load(url).into(new CustomTarget<Bitmap>()
                 {
                     @Override
@@ -116,7 +117,7 @@ public class ImagePreviewDialog extends BaseDialogFragment implements View.OnCli
                             String path = cacheDir + UUID.randomUUID().toString() + ".jpg";
                             if (ImageUtil.saveBitmapToFile(resource, path, false))
                             {
-                                savedPaths.put(currentIndex, path);
+                                savedPaths.put(index, path);
 
                                 ArrayList<String> panels = new ArrayList<>();
                                 panels.add(path);
