@@ -111,6 +111,19 @@ public class OverseasJobsTest extends StandInJobs {
     }
 
     @Test
+    public void aDoubleTapOnTheLoginSheetStartsOneSignIn() throws Exception {
+        FragmentActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        tap(settings.findViewById(R.id.itemAccountManage)); // logged out: the login sheet
+        idle();
+        android.view.View google = ShadowDialog.getLatestDialog().findViewById(R.id.btn_first);
+        tap(google);
+        tap(google); // again, within the sheet's 100 ms delay
+        idle();
+        assertEquals(8001, followSignIn(settings));
+        assertEquals(null, shadowOf(settings).getNextStartedActivityForResult()); // no second sign-in
+    }
+
+    @Test
     public void theVipPagesPurchaseIsNotBoughtAndRestoreFindsNothing() throws Exception {
         FragmentActivity home = Robolectric.buildActivity(MainActivityForZuotu.class, new Intent(app, MainActivityForZuotu.class).putExtra("EXTRA_PAGE_INDEX", 2)).setup().get();
         idle();

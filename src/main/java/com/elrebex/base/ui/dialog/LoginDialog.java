@@ -54,6 +54,10 @@ public class LoginDialog extends DialogFragment implements View.OnClickListener
      * choice.
      */
     private boolean loginDone = false;
+    /**
+     * Set by the first tap so that later taps during the delay post no second action.
+     */
+    private boolean actionPending = false;
     private FragmentActivity activity;
     /**
      * Guards against adding this fragment twice. It is reset on dismiss and on destroy.
@@ -121,10 +125,10 @@ public class LoginDialog extends DialogFragment implements View.OnClickListener
         // Reset so a reshow that the user cancels still reports the cancellation.
         loginDone = false;
 
-        // 通过反射在新建的DialogFragment实例上设置mDismissed和mShownByMe字段
+        // 通过反射在当前实例上设置mDismissed和mShownByMe字段
         try
         {
-            Object object = DialogFragment.class.getConstructor().newInstance();
+            Object object = this;
 
             Field mDismissedField = DialogFragment.class.getDeclaredField("mDismissed");
             mDismissedField.setAccessible(true);
@@ -151,6 +155,12 @@ public class LoginDialog extends DialogFragment implements View.OnClickListener
     public void onClick(View v)
     {
         final int id = v.getId();
+
+        if (actionPending)
+        {
+            return;
+        }
+        actionPending = true;
 
         // The close button is hidden at once, so it cannot be tapped during the 100 ms delay
         // before the action runs.
@@ -280,6 +290,7 @@ public class LoginDialog extends DialogFragment implements View.OnClickListener
             titleView.setText(R.string.login);
         }
 
+        actionPending = false;
         //延迟显示关闭按钮
         cancelView.setVisibility(View.GONE);
         // The close button appears after 300 ms, so the first taps land on the login options.
