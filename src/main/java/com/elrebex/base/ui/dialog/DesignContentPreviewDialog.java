@@ -567,6 +567,12 @@ public class DesignContentPreviewDialog extends DialogFragment implements View.O
     }
 
     @Override
+    public void onDestroyView() {
+        BroadcastEventDispatcher.getInstance().unregisterEventReceive(this);
+        super.onDestroyView();
+    }
+
+    @Override
     public void onDismiss(@NonNull DialogInterface dialog) {
         super.onDismiss(dialog);
         showing = false;

@@ -304,8 +304,15 @@ public class DesignSizeSelectionDialog extends DialogFragment implements
         {
             mMode = savedInstanceState.getInt("mode", mMode);
         }
-        // Registered in onCreate but never unregistered in this class.
+        // Registered in onCreate and unregistered in onDestroy.
         BroadcastEventDispatcher.getInstance().registerEventReceive(this);
+    }
+
+    @Override
+    public void onDestroy()
+    {
+        BroadcastEventDispatcher.getInstance().unregisterEventReceive(this);
+        super.onDestroy();
     }
 
     @Override

@@ -75,6 +75,12 @@ public class QuotaPromptDialog extends BaseDialogFragment implements View.OnClic
     }
 
     @Override
+    public void onDestroyView() {
+        BroadcastEventDispatcher.getInstance().unregisterEventReceive(this);
+        super.onDestroyView();
+    }
+
+    @Override
     public void onClick(View v) {
         int viewId = v.getId();
         if (R.id.txt_vip == viewId) {
