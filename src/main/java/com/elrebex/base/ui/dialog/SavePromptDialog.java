@@ -61,10 +61,9 @@ public class SavePromptDialog extends DialogFragment implements View.OnClickList
      */
     public void showInTransaction(@NonNull FragmentManager manager, @Nullable String tag) {
         try {
-            // The reflected flags are set on a fresh, separate DialogFragment, not on this one, so
-            // they do not affect this dialog; any reflection failure is only printed and the add
-            // still happens.
-            Object dialogFragment = DialogFragment.class.getConstructor().newInstance();
+            // The reflected flags are set on this dialog as show() would; any reflection failure
+            // is only printed and the add still happens.
+            Object dialogFragment = this;
             Field mDismissedField = DialogFragment.class.getDeclaredField("mDismissed");
             mDismissedField.setAccessible(true);
             mDismissedField.set(dialogFragment, false);
@@ -77,6 +76,15 @@ public class SavePromptDialog extends DialogFragment implements View.OnClickList
         FragmentTransaction transaction = manager.beginTransaction();
         transaction.add(this, tag);
         transaction.commitAllowingStateLoss();
+    }
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // A sheet restored by the system has no listener to report to, so it is closed.
+        if(savedInstanceState != null && listener == null) {
+            dismissAllowingStateLoss();
+        }
     }
 
     @Override
