@@ -82,15 +82,20 @@ public abstract class BasePopupWindow extends PopupWindow {
     @Override
     public void dismiss() {
         // The window alpha is restored before the Activity check below, so dimming is undone even
-        // when super.dismiss() is skipped.
+        // when super.dismiss() fails.
         if (dimApplied) {
             restoreWindowAlpha();
         }
 
-        // Activity已经不存在了，不执行dismiss方法
+        // Activity已经不存在了，仍执行dismiss方法并忽略异常
         if (context instanceof Activity) {
             Activity activity = (Activity) context;
             if (activity.isFinishing() || activity.isDestroyed()) {
+                try {
+                    super.dismiss();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
                 return;
             }
         }
