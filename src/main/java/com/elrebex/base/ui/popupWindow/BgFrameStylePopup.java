@@ -70,6 +70,10 @@ public class BgFrameStylePopup extends BottomSheetPopup implements FrameAdjustPo
      * not send duplicate requests.
      */
     private boolean loading = false;
+    /**
+     * Bumped whenever the style list is reset, so responses for an earlier list are ignored.
+     */
+    private int styleRequestId = 0;
     private FrameAdjustPopup adjustPopup = null;
     private float canvasWidth;
     private Activity activity;
@@ -108,10 +112,14 @@ public class BgFrameStylePopup extends BottomSheetPopup implements FrameAdjustPo
         }
 
         loading = true;
+        final int requestId = styleRequestId;
 
         ApiManager.getInstance().getEditStyles(selectedTag.styleTagId, pageIndex, 20).subscribe(new ResponseSubscriber<BaseListResponse<EditStyleContent>>() {
             @Override
             public void onResponse(BaseListResponse<EditStyleContent> response) {
+                if (requestId != styleRequestId) {
+                    return;
+                }
                 // A failed or empty response clears the loading flag without advancing pageIndex,
                 // so the next scroll to the bottom asks for the same page again.
                 if (response == null || !response.isSucceed() || response.getResultList() == null) {
@@ -148,7 +156,9 @@ public class BgFrameStylePopup extends BottomSheetPopup implements FrameAdjustPo
             public void onError(Throwable e) {
                 super.onError(e);
                 // Must clear the flag on error as well, or no further page could ever load.
-                loading = false;
+                if (requestId == styleRequestId) {
+                    loading = false;
+                }
             }
         });
     }
@@ -163,6 +173,8 @@ public class BgFrameStylePopup extends BottomSheetPopup implements FrameAdjustPo
         }
 
         styles.clear();
+        styleRequestId++;
+        loading = false;
 
         // 首项为“无效果”
         EditStyleContent noneStyle = new EditStyleContent();
@@ -212,13 +224,14 @@ public class BgFrameStylePopup extends BottomSheetPopup implements FrameAdjustPo
         // Created on the calling thread, which is the UI thread for item clicks, so the posted
         // block below runs there and may touch views and fields.
         Handler handler = new Handler();
+        final EditStyleContent requestedStyle = selectedStyle;
         Thread thread = new Thread() {
             @Override
             public void run() {
                 // 下载并解析样式配置
                 String content = "";
                 try {
-                    File file = Glide.with(context).load(selectedStyle.jsonUrl).downloadOnly(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL).get();
+                    File file = Glide.with(context).load(requestedStyle.jsonUrl).downloadOnly(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL).get();
                     content = FileUtils.readString(file);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -241,6 +254,9 @@ public class BgFrameStylePopup extends BottomSheetPopup implements FrameAdjustPo
                 // Fields and the adapter are updated only inside this posted block, never from the
                 // worker thread.
                 handler.post(() -> {
+                    if (requestedStyle != selectedStyle) {
+                        return;
+                    }
                     effectStyle = finalStyle;
                     // The listener is notified only when the style has an enabled frame. A parse
                     // failure or a frame-less style leaves effectStyle updated but nothing
@@ -432,9 +448,8 @@ public class BgFrameStylePopup extends BottomSheetPopup implements FrameAdjustPo
 
                 resetStyleList();
 
-                // tags comes straight from the response, so a null list from the server throws
-                // here.
-                if (!tags.isEmpty()) {
+                // tags comes straight from the response and may be null.
+                if (tags != null && !tags.isEmpty()) {
                     selectedTag = tags.get(0);
                     pageIndex = 1;
                     loadNextStylePage();
