@@ -340,6 +340,9 @@ public abstract class BottomSheetPopup extends BasePopupWindow implements View.O
                 break;
 
             case MotionEvent.ACTION_MOVE:
+                if (!isDragEnabled()) {
+                    return false;
+                }
                 // A MOVE without a seen DOWN, for example when a child took the DOWN, starts the
                 // drag from this point.
                 if (downRawY == -1) {
@@ -372,6 +375,7 @@ public abstract class BottomSheetPopup extends BasePopupWindow implements View.O
 
             case MotionEvent.ACTION_UP:
                 downTouchY = -1;
+                downRawY = -1;
 
                 // When dragging is disabled, a moved sheet is not snapped back here.
                 if (!isDragEnabled()) {
@@ -422,10 +426,9 @@ public abstract class BottomSheetPopup extends BasePopupWindow implements View.O
      */
     private void applyContentHeight() {
         ViewGroup.LayoutParams layoutParams = bodyView.getLayoutParams();
-        // Sets the raw getFullHeight() value without screenScale and assigns the body's params to
-        // the container.
-        layoutParams.height = getFullHeight();
-        getContentView().setLayoutParams(layoutParams);
+        // Sets the scaled and clamped fullHeight on the body view.
+        layoutParams.height = fullHeight;
+        bodyView.setLayoutParams(layoutParams);
 
         onExpandedChanged(false);
         resetContentHeight();
