@@ -159,13 +159,13 @@ class GalleryPopupWindow(context: Context) : BottomSheetPopup(context),
     }
 
     /**
-     * Posted so the change runs after the pager is laid out; it runs after the delayed reset only
-     * if the delay has passed.
+     * Posted with the same delay as the reset in showAt, so the change runs after the pager is laid
+     * out and after that reset.
      */
     fun setCurrentPage(page: Int) {
-        contentView.findViewById<NoScrollViewPager>(R.id.viewPager).post {
+        contentView.findViewById<NoScrollViewPager>(R.id.viewPager).postDelayed({
             contentView.findViewById<NoScrollViewPager>(R.id.viewPager).currentItem = page
-        }
+        }, 50)
     }
 
     override fun onClick(view: View) {
@@ -179,7 +179,7 @@ class GalleryPopupWindow(context: Context) : BottomSheetPopup(context),
             InputMethodUtils.hideKeyboard(view)
             switchMode()
         }
-        if (view == contentView.findViewById<ImageView>(R.id.ivDismiss)) {
+        if (view == contentView.findViewById<ImageView>(R.id.ivDismiss) || view == pages[1].findViewById<TextView>(R.id.tvDismiss)) {
             dismiss()
             closeListener?.onClose()
         }
@@ -279,7 +279,8 @@ class GalleryPopupWindow(context: Context) : BottomSheetPopup(context),
             // A missing result list or page info is treated as an empty, non-error result rather
             // than a failure.
             if (data.resultList == null || data.resultList.pageInfo == null) {
-                selectPhotoAdapter!!.clearPhotos()
+                moreListAdapter?.clearData()
+                contentView.findViewById<SmartRefreshLayout>(R.id.smartRefreshLayout).finishLoadMore()
                 showEmptyPage(false)
                 return
             }
@@ -307,7 +308,8 @@ class GalleryPopupWindow(context: Context) : BottomSheetPopup(context),
             val data = result as GalleryModel
             // Same empty handling as the category list, applied to the search result body.
             if (data.list == null || data.pageInfo == null) {
-                selectPhotoAdapter!!.clearPhotos()
+                searchListAdapter?.setData(ArrayList())
+                contentView.findViewById<SmartRefreshLayout>(R.id.smartRefreshLayout).finishLoadMore()
                 showEmptyPage(false)
                 return
             }
@@ -617,10 +619,12 @@ class GalleryPopupWindow(context: Context) : BottomSheetPopup(context),
         contentView.findViewById<EmptyPageView>(R.id.emptyPageView).setIsError(isError)
         contentView.findViewById<EmptyPageView>(R.id.emptyPageView).visibility = View.VISIBLE
         contentView.findViewById<SmartRefreshLayout>(R.id.smartRefreshLayout).visibility = View.GONE
-        // Retry reloads the tags when none are shown yet, since a gallery page needs a category;
-        // otherwise it repeats the current gallery page.
+        // Retry repeats the current search page in search mode; otherwise it reloads the tags when
+        // none are shown yet, since a gallery page needs a category, or repeats the current gallery page.
         contentView.findViewById<EmptyPageView>(R.id.emptyPageView).setOnActionButtonClickListener { view ->
-            if (tagListAdapter == null || tagListAdapter!!.itemCount == 0) {
+            if (mode == MODE_SEARCH) {
+                requestSearchPage(searchKeyword, pageNum)
+            } else if (tagListAdapter == null || tagListAdapter!!.itemCount == 0) {
                 requestTags()
             } else {
                 requestGalleryPage(categoryId, pageNum)

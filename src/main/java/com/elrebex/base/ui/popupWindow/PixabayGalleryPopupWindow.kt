@@ -278,7 +278,7 @@ class PixabayGalleryPopupWindow(context: Context) : BottomSheetPopup(context),
             InputMethodUtils.hideKeyboard(v)
             applyMode()
         }
-        if (v == getContentView().findViewById<ImageView>(R.id.ivDismiss)) {
+        if (v == getContentView().findViewById<ImageView>(R.id.ivDismiss) || v == pages!![1]!!.findViewById<TextView>(R.id.tvDismiss)) {
             dismiss()
             closeListener?.onClose()
         }
@@ -1057,7 +1057,9 @@ class PixabayGalleryPopupWindow(context: Context) : BottomSheetPopup(context),
             View.GONE
         getContentView().findViewById<EmptyPageView>(R.id.emptyPageView)
             .setOnActionButtonClickListener { v: View? ->
-                if (tagAdapter == null || tagAdapter!!.itemCount == 0) {
+                if (mode == MODE_SEARCH) {
+                    requestPixabay(searchKeyword, pageIndex, true)
+                } else if (tagAdapter == null || tagAdapter!!.itemCount == 0) {
                     requestTags()
                 } else {
                     requestPixabay(currentTagName, pageIndex, false)
