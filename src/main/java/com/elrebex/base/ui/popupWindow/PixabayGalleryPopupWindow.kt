@@ -74,6 +74,7 @@ import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener
 import retrofit2.Call
 import retrofit2.Response
 
+import java.net.URLEncoder
 import java.util.UUID
 import java.util.concurrent.atomic.AtomicReference
 import java.util.regex.Pattern
@@ -271,6 +272,7 @@ class PixabayGalleryPopupWindow(context: Context) : BottomSheetPopup(context),
         if (v == getContentView().findViewById<ImageView>(R.id.ivClassification)) {
             mode = MODE_BROWSE
             applyMode()
+            pageIndex = 1
             requestPixabay(currentTagName, 1, false)
         }
         if (v == getContentView().findViewById<TextView>(R.id.tvCancel)) {
@@ -379,7 +381,7 @@ class PixabayGalleryPopupWindow(context: Context) : BottomSheetPopup(context),
         if (call == tagCall) {
             val tagList = (response.body() as BaseListResponse<NetPhotoTag>).resultList.list
             // The first tag is the default selection. A pending category id from showWithTag() overrides
-            // it, but currentTagName keeps the first tag's name for the request below.
+            // it, along with currentTagName for the request below.
             val defaultSelectTag = tagList[0]
             photoCategoryId = defaultSelectTag.photoCategoryId
             currentTagName = defaultSelectTag.name
@@ -388,6 +390,7 @@ class PixabayGalleryPopupWindow(context: Context) : BottomSheetPopup(context),
             // A pending category id of 0 means there is nothing to select.
             if (pendingCategoryId != 0L) {
                 photoCategoryId = pendingCategoryId
+                currentTagName = tagList.firstOrNull { it.photoCategoryId == photoCategoryId }?.name ?: currentTagName
                 val tagPosition = tagAdapter!!.selectByCategory(photoCategoryId)
                 // The pending category id is consumed once, so later tag reloads fall back to the
                 // first tag.
@@ -887,7 +890,7 @@ class PixabayGalleryPopupWindow(context: Context) : BottomSheetPopup(context),
 
     internal fun requestPixabay(keyword: String, page: Int, isSearch: Boolean) {
         var url =
-            "https://pixabay.com/api/?key=YOUR_PIXABAY_API_KEY&q=" + keyword + "&image_type=photo" + "&page=" + page + "&per_page=" + 50
+            "https://pixabay.com/api/?key=YOUR_PIXABAY_API_KEY&q=" + URLEncoder.encode(keyword, "UTF-8") + "&image_type=photo" + "&page=" + page + "&per_page=" + 50
         // The lang parameter is chosen from the keyword text: any character in the matched range
         // sends zh, and everything else sends en.
         if (containsChinese(keyword)) {
@@ -950,6 +953,13 @@ class PixabayGalleryPopupWindow(context: Context) : BottomSheetPopup(context),
                 hasMore = pageIndex * 50 < totalHits
                 getContentView().findViewById<SmartRefreshLayout>(R.id.smartRefreshLayout)
                     .setEnableLoadMore(pageIndex * 50 < totalHits)
+            } else {
+                getContentView().findViewById<SmartRefreshLayout>(R.id.smartRefreshLayout).finishLoadMore(false)
+                if (page > 1) {
+                    pageIndex = page - 1
+                } else {
+                    showEmptyPage(true)
+                }
             }
         }
     }
@@ -1042,6 +1052,7 @@ class PixabayGalleryPopupWindow(context: Context) : BottomSheetPopup(context),
                 View.GONE
             searchKeyword = getContentView().findViewById<EditText>(R.id.etSearch).text.toString()
             saveSearchHistory(searchKeyword)
+            pageIndex = 1
             requestPixabay(searchKeyword, 1, true)
             InputMethodUtils.hideKeyboard(getContentView())
             getContentView().findViewById<View>(R.id.searchHistory).visibility = View.GONE
