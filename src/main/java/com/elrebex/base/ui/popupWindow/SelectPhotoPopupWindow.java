@@ -506,9 +506,9 @@ public class SelectPhotoPopupWindow extends BottomSheetPopup implements View.OnC
                 return wallpaperMoreAdapter.getItemCount() * DisplayUtils.dpToPx(82) / 3 >= getFullHeight() - DisplayUtils.dpToPx(60);
             }
         } else {
-            if (tabIndex == 0) {
+            if (tabIndex == 1) {
                 return selectPhotoAdapter.getItemCount() * DisplayUtils.dpToPx(82) / 4 >= getFullHeight() - DisplayUtils.dpToPx(60);
-            } else if (tabIndex == 1) {
+            } else if (tabIndex == 0) {
                 return galleryAdapter.getItemCount() * DisplayUtils.dpToPx(82) / 4 >= getFullHeight() - DisplayUtils.dpToPx(60);
             } else {
                 return wallpaperMoreAdapter.getItemCount() * DisplayUtils.dpToPx(82) / 3 >= getFullHeight() - DisplayUtils.dpToPx(60);
@@ -589,6 +589,9 @@ public class SelectPhotoPopupWindow extends BottomSheetPopup implements View.OnC
                 wallpaperListLayout.setVisibility(View.GONE);
                 // Reattaching selectPhotoAdapter leaves the album list view even if the album list
                 // was open.
+                if (!(photoRecyclerView.getLayoutManager() instanceof GridLayoutManager)) {
+                    photoRecyclerView.setLayoutManager(new GridLayoutManager(context, 4));
+                }
                 photoRecyclerView.setAdapter(selectPhotoAdapter);
                 photoRefreshLayout.setEnableRefresh(false);
                 photoRefreshLayout.setEnableLoadMore(false);
@@ -741,6 +744,21 @@ public class SelectPhotoPopupWindow extends BottomSheetPopup implements View.OnC
             textureRefreshLayout.setEnableLoadMore(false);
             // The failure message is appended to the toast text.
             ToastUtils.showToastWithAppContext("获取纹理失败 " + throwable.getMessage());
+        }
+
+        if (call == wallpaperRequest || call == netPhotoRequest) {
+            wallpaperRefreshLayout.finishLoadMore(false);
+            if (pageNum > 1) {
+                pageNum--;
+            }
+        }
+
+        if (call == wallpaperTagRequest) {
+            wallpaperTagRequest = null;
+        }
+
+        if (call == netPhotoTagRequest) {
+            netPhotoTagRequest = null;
         }
     }
 
@@ -1164,8 +1182,10 @@ public class SelectPhotoPopupWindow extends BottomSheetPopup implements View.OnC
         @Override
         public void onItemClick(RecyclerView.ViewHolder viewHolder) {
             int position = viewHolder.getAdapterPosition();
-            // There is no position check here. A texture is expected at every position handed back
-            // by the adapter.
+            // A tap without a valid adapter position is ignored.
+            if (position < 0) {
+                return;
+            }
             TextureModel texture = textureAdapter.getTexture(position);
             selectedImgUrl = texture.getImgUrl();
             // A texture keeps the current colorIndex, so the listener receives both.
