@@ -44,7 +44,7 @@ public class Vip3DayTrialWindow extends DialogFragment implements View.OnClickLi
      */
     public void showWindow(@Nullable String tag) {
         try {
-            DialogFragment dialogFragment = DialogFragment.class.getConstructor().newInstance();
+            DialogFragment dialogFragment = this;
             Field field = DialogFragment.class.getDeclaredField("mDismissed");
             field.setAccessible(true);
             field.set(dialogFragment, Boolean.FALSE);
