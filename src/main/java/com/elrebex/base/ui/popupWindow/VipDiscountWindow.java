@@ -142,7 +142,7 @@ public class VipDiscountWindow extends DialogFragment implements View.OnClickLis
      */
     public void showWindow(@Nullable String tag) {
         try {
-            DialogFragment dialogFragment = DialogFragment.class.getConstructor().newInstance();
+            DialogFragment dialogFragment = this;
             Field field = DialogFragment.class.getDeclaredField("mDismissed");
             field.setAccessible(true);
             field.set(dialogFragment, Boolean.FALSE);
