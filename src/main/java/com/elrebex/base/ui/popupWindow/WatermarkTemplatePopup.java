@@ -202,11 +202,17 @@ public class WatermarkTemplatePopup extends BottomSheetPopup
         // Set before the request so that scroll callbacks made while it is in flight do not start
         // a second request for the same page.
         loading = true;
+        final EditWatermarkTag requestTag = selectedTag;
         ApiManager.getInstance().getWatermarks(selectedTag.watermarkTemplateTagId, page, 20).subscribe(new ResponseSubscriber<BaseListResponse<EditWatermarkContent>>()
         {
             @Override
             public void onResponse(BaseListResponse<EditWatermarkContent> response)
             {
+                // A response for a tag that is no longer selected is dropped.
+                if (requestTag != selectedTag)
+                {
+                    return;
+                }
                 if (response != null && response.isSucceed() && null != response.getResultList())
                 {
                     List<EditWatermarkContent> contents = response.getResultList().getList();
@@ -222,18 +228,18 @@ public class WatermarkTemplatePopup extends BottomSheetPopup
 
                         if (null != contentRecyclerView && null != contentRecyclerView.getAdapter())
                         {
-                            // Only one insertion at insertPos is announced, even when a whole page
-                            // of items was added.
-                            contentRecyclerView.getAdapter().notifyItemInserted(insertPos);
+                            // The whole page of items is announced as inserted at insertPos.
+                            contentRecyclerView.getAdapter().notifyItemRangeInserted(insertPos, contents.size());
                         }
                     }
 
-                    // Loading is reset only on a successful response; a failed response shows its
-                    // message and leaves loading set.
+                    // Loading is reset on a successful response; a failed response shows its
+                    // message and resets it as well.
                     loading = false;
                 }
                 else
                 {
+                    loading = false;
                     if (response != null)
                         ToastUtils.showToastWithAppContext(response.getMsg());
                 }
@@ -243,7 +249,10 @@ public class WatermarkTemplatePopup extends BottomSheetPopup
             public void onError(Throwable e)
             {
                 super.onError(e);
-                loading = false;
+                if (requestTag == selectedTag)
+                {
+                    loading = false;
+                }
             }
 
             @Override
@@ -292,6 +301,10 @@ public class WatermarkTemplatePopup extends BottomSheetPopup
             final Handler handler = new Handler();
             (new Thread()
             {
+                // The template is taken when the tap is handled, so a later tap cannot change it
+                // while this download runs.
+                private final EditWatermarkContent selectedContent = WatermarkTemplatePopup.this.selectedContent;
+
                 @Override
                 public void run()
                 {
@@ -313,7 +326,13 @@ public class WatermarkTemplatePopup extends BottomSheetPopup
                     if (!TextUtils.isEmpty(jsonContent))
                     {
                         final String c = jsonContent;
-                        handler.post(() -> applyTemplateJson(c));
+                        handler.post(() ->
+                        {
+                            if (selectedContent == WatermarkTemplatePopup.this.selectedContent)
+                            {
+                                applyTemplateJson(c);
+                            }
+                        });
                     }
                 }
 
@@ -586,6 +605,7 @@ public class WatermarkTemplatePopup extends BottomSheetPopup
                             contentList.add(model);
                         }
                         page = 1;
+                        loading = false;
                         loadNextContentPage();
 
                         if (oldTagIndex != -1)
@@ -720,7 +740,7 @@ public class WatermarkTemplatePopup extends BottomSheetPopup
         public void onItemClick(RecyclerView.ViewHolder vh)
         {
             int position = vh.getAdapterPosition();
-            if (null != contentList && position < contentList.size())
+            if (null != contentList && position != RecyclerView.NO_POSITION && position < contentList.size())
             {
                 EditWatermarkContent content = contentList.get(position);
                 // Tapping the current template again is ignored, but the -1 placeholder can be
