@@ -143,9 +143,9 @@ public class AutoScrollRecycleView extends FrameLayout {
     public void setRotation(float rotation) {
         recyclerView.setRotation(-rotation);
         LinearLayout.LayoutParams params = (LinearLayout.LayoutParams)recyclerView.getLayoutParams();
-        // r is the sine of the angle, clamped at 0, and is then passed to cos and sin as if it
-        // were radians. For 30 degrees, r = 0.5.
-        double r = Math.sin(rotation * Math.PI / 180);
+        // r is the angle in radians, clamped at 0, and is then passed to cos and sin.
+        // For 30 degrees, r is about 0.52.
+        double r = rotation * Math.PI / 180;
         if(r < 0){
             r = 0;
         }
@@ -159,11 +159,11 @@ public class AutoScrollRecycleView extends FrameLayout {
         double heightRotation = widthOrigin*Math.sin(r) + heightOrigin*Math.cos(r);
 
         // Half of how much the turned bounds exceed the original size in each direction. The
-        // result is in pixels, yet it goes through dpToPx again below.
+        // result is in pixels and is used as is below.
         int line_new = (int)((heightRotation - heightOrigin)/2);
         int rank_new = (int)((widthRotation - widthOrigin)/2);
 
-        params.setMargins(-DisplayUtils.dpToPx(rank_new),-DisplayUtils.dpToPx(line_new),-DisplayUtils.dpToPx(rank_new),-DisplayUtils.dpToPx(line_new));
+        params.setMargins(-rank_new,-line_new,-rank_new,-line_new);
         recyclerView.setLayoutParams(params);
     }
 
@@ -197,10 +197,11 @@ public class AutoScrollRecycleView extends FrameLayout {
         }
 
         /**
-         * No notify call here, so the new list only shows on the next rebind.
+         * The adapter is notified, so the new list shows at once.
          */
         public void setBitmaps2(ArrayList<Bitmap> bitmaps){
             this.bitmaps = bitmaps;
+            notifyDataSetChanged();
         }
 
         public void setSubs2(ArrayList<String> subs) {
@@ -217,13 +218,13 @@ public class AutoScrollRecycleView extends FrameLayout {
 
         @Override
         public void onBindViewHolder(@NonNull AutoScrollRecycleViewAdapter.ViewHolder holder, int position) {
-            // A single entry is shown on every item. Otherwise position%8 picks the entry, so the
-            // list needs at least 8 entries or get() throws. Entries past index 7 are never shown.
+            // A single entry is shown on every item. Otherwise position modulo the list size
+            // picks the entry, so every entry is shown in turn.
             if (null != bitmaps && !bitmaps.isEmpty()){
                 if (bitmaps.size() == 1) {
                     holder.imageBg.setImageBitmap(bitmaps.get(0));
                 }else{
-                    holder.imageBg.setImageBitmap(bitmaps.get(position%8));
+                    holder.imageBg.setImageBitmap(bitmaps.get(position%bitmaps.size()));
                 }
             }
 
@@ -231,7 +232,7 @@ public class AutoScrollRecycleView extends FrameLayout {
                 if (subs.size() == 1) {
                     holder.subText.setText(subs.get(0));
                 }else {
-                    holder.subText.setText(subs.get(position%8));
+                    holder.subText.setText(subs.get(position%subs.size()));
                 }
             }
         }
