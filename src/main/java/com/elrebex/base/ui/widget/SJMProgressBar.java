@@ -14,6 +14,12 @@ public class SJMProgressBar extends AppCompatImageView {
     @Override
     public void setVisibility(int visibility) {
         super.setVisibility(visibility);
+        if (getDrawable() instanceof AnimationDrawable) {
+            animation = (AnimationDrawable) getDrawable();
+        }
+        if (animation == null) {
+            return;
+        }
         if (visibility == VISIBLE) {
             animation.start();
         } else {
