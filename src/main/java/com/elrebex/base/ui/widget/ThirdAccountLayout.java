@@ -184,15 +184,16 @@ public class ThirdAccountLayout extends LinearLayout {
             case MotionEvent.ACTION_UP:
                 // Only x is tested, and the first matching span wins, in this order: WeChat, QQ,
                 // phone, Facebook, Google.
-                if (touchX >= wechatX && touchX <= wechatX + wechatIcon.getWidth()) {
+                boolean twoIcons = BaseApplication.getInstance().isFeatureEnabled();
+                if (!twoIcons && touchX >= wechatX && touchX <= wechatX + wechatIcon.getWidth()) {
                     listener.onWechatClick();
-                } else if (touchX >= qqX && touchX <= qqX + qqIcon.getWidth()) {
+                } else if (!twoIcons && touchX >= qqX && touchX <= qqX + qqIcon.getWidth()) {
                     listener.onQqClick();
-                } else if (touchX >= phoneX && touchX <= phoneX + phoneIcon.getWidth()) {
+                } else if (!twoIcons && touchX >= phoneX && touchX <= phoneX + phoneIcon.getWidth()) {
                     listener.onPhoneClick();
-                } else if (touchX >= facebookX && touchX <= facebookX + facebookIcon.getWidth()) {
+                } else if (twoIcons && touchX >= facebookX && touchX <= facebookX + facebookIcon.getWidth()) {
                     listener.onFacebookClick();
-                } else if (touchX >= googleX && touchX <= googleX + googleIcon.getWidth()) {
+                } else if (twoIcons && touchX >= googleX && touchX <= googleX + googleIcon.getWidth()) {
                     listener.onGoogleClick();
                 }
                 break;
