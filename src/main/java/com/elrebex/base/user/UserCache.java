@@ -30,7 +30,7 @@ public class UserCache
     /**
      * Process-wide instance, created lazily under the class lock by getInstance().
      */
-    private static UserCache mInstance;
+    private static volatile UserCache mInstance;
 
     private static final String HISTORY_INFO = "historyInfo";
     private static final String USER_RECENT_TAG = "recentTagInfo";
