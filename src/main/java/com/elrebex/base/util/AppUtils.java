@@ -292,13 +292,19 @@ public class AppUtils
             InputStreamReader inputStreamReader = new InputStreamReader(fileInputStream, "UTF-8");
             BufferedReader bufferedReader = new BufferedReader(inputStreamReader);
             int len = 0;
-            // Reads the whole file character by character, so line breaks are kept as part of the
-            // id.
-            while ((len = bufferedReader.read()) > -1)
+            try
             {
-                stringBuffer.append((char)len);
+                // Reads the whole file character by character, so line breaks are kept as part of the
+                // id.
+                while ((len = bufferedReader.read()) > -1)
+                {
+                    stringBuffer.append((char)len);
+                }
             }
-            bufferedReader.close();
+            finally
+            {
+                bufferedReader.close();
+            }
             str = stringBuffer.toString();
         }
         catch (IOException e)
@@ -324,8 +330,14 @@ public class AppUtils
             // Overwrites any earlier file content with the new id.
             FileOutputStream fileOutputStream = new FileOutputStream(file);
             OutputStreamWriter outputStreamWriter = new OutputStreamWriter(fileOutputStream,"UTF-8");
-            outputStreamWriter.write(deviceId);
-            outputStreamWriter.close();
+            try
+            {
+                outputStreamWriter.write(deviceId);
+            }
+            finally
+            {
+                outputStreamWriter.close();
+            }
         }
         catch (IOException e)
         {
