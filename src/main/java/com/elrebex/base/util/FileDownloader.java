@@ -185,10 +185,14 @@ public class FileDownloader {
         try {
             con = (HttpURLConnection) url.openConnection();
             // getContentLength returns -1 when the header is missing or unknown; the connection is
-            // opened but never disconnected here.
+            // disconnected once the length has been read.
             return con.getContentLength();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (con != null) {
+                con.disconnect();
+            }
         }
 
         return 0;
@@ -220,17 +224,18 @@ public class FileDownloader {
                         callback.onResult(false, "");
                     });
                 }
-                Log.e(TAG, e.getMessage());
+                Log.e(TAG, String.valueOf(e.getMessage()));
             }
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                // The body is read on the network thread before posting; any HTTP status, 404 or
-                // 500 included, is passed on as success.
+                // The body is read on the network thread before posting; only a 2xx HTTP status is
+                // passed on as success.
+                boolean success = response.isSuccessful();
                 String body = response.body().string();
                 if (callback != null) {
                     BaseApplication.getInstance().runOnMainThread(() -> {
-                        callback.onResult(true, body);
+                        callback.onResult(success, body);
                     });
                 }
             }
