@@ -202,14 +202,20 @@ public class FileUtils {
         String dest = destDir + "/" + source.getName();
 
         InputStream is = new FileInputStream(source);
-        OutputStream os = new FileOutputStream(dest);
-        byte[] buffer = new byte[1024];
-        int length;
-        while ((length = is.read(buffer)) > 0) {
-            os.write(buffer, 0, length);
+        try {
+            OutputStream os = new FileOutputStream(dest);
+            try {
+                byte[] buffer = new byte[1024];
+                int length;
+                while ((length = is.read(buffer)) > 0) {
+                    os.write(buffer, 0, length);
+                }
+            } finally {
+                os.close();
+            }
+        } finally {
+            is.close();
         }
-        is.close();
-        os.close();
     }
 
     /**
@@ -253,9 +259,12 @@ public class FileUtils {
         if (!TextUtils.isEmpty(text) && targetFile != null) {
             try {
                 FileOutputStream fos = new FileOutputStream(targetFile);
-                fos.write(text.getBytes());
-                fos.flush();
-                fos.close();
+                try {
+                    fos.write(text.getBytes());
+                    fos.flush();
+                } finally {
+                    fos.close();
+                }
                 return true;
             } catch (Exception e) {
                 e.printStackTrace();
