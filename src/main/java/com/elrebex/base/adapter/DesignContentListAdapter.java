@@ -246,11 +246,9 @@ public class DesignContentListAdapter extends RecyclerView.Adapter<DesignContent
         int index = -1;
         for (int i = 0; i < items.size(); ++i) {
             DesignContent item = (DesignContent) items.get(i);
-            // The cover is written to every DesignWorksContent reached before the match, not only
-            // the one whose first item has videoId.
+            // The cover is written only to the DesignWorksContent whose first item has videoId.
             if (item instanceof DesignWorksContent) {
                 DesignWorksContent designWorksContent = (DesignWorksContent) item;
-                designWorksContent.cover = cover;
                 if (item.getItemList() == null || item.getItemList().isEmpty()) {
                     continue;
                 }
@@ -259,6 +257,7 @@ public class DesignContentListAdapter extends RecyclerView.Adapter<DesignContent
                 // Only the first entry of each item list is checked for the video ID.
                 if (designWorksItem.videoId == videoId) {
                     index = i;
+                    designWorksContent.cover = cover;
                     designWorksItem.imgUrl = cover;
                     designWorksItem.videoUrl = videoUrl;
                     designWorksItem.videoInfo = videoInfo;
@@ -428,6 +427,7 @@ public class DesignContentListAdapter extends RecyclerView.Adapter<DesignContent
                                 .into(previewImage);
                     }
                 } else {
+                    Glide.with(itemView).clear(previewImage);
                     previewImage.setImageBitmap(null);
                 }
 
@@ -457,14 +457,14 @@ public class DesignContentListAdapter extends RecyclerView.Adapter<DesignContent
                         videoMarker.setVisibility(View.VISIBLE);
                         h5MessageIcon.setVisibility(View.GONE);
                         h5MessageRemind.setVisibility(View.GONE);
+                        generateStateLayout.setVisibility(View.GONE);
 
                         if (design instanceof DesignWorksContent && design.getItemList() != null && !design.getItemList().isEmpty()) {
                             DesignWorksItem item = (DesignWorksItem) design.getItemList().get(0);
                             if (item != null) {
                                 // Status 1 is in progress and shows the expected time left. 2
                                 // hides the overlay; 3 and 4 show a failure text. For any other
-                                // value the overlay keeps whatever state the recycled view had
-                                // before; other types hide it.
+                                // value the overlay stays hidden, as for other types.
                                 if (1 == item.generateStatus) {
                                     generateStateLayout.setVisibility(View.VISIBLE);
                                     generateDescText.setText(R.string.making);
