@@ -173,6 +173,7 @@ public class DesignPreviewListAdapter extends RecyclerView.Adapter<DesignPreview
                 imageURL = UrlUtils.buildResizedImageUrl(imageURL, contentWidth, contentHeight, 90);
             }
 
+            previewImage.setVisibility(View.VISIBLE);
             // 设计类型
             int designType = designContent.getDesignType();
             if (1 == designType) {
@@ -185,6 +186,9 @@ public class DesignPreviewListAdapter extends RecyclerView.Adapter<DesignPreview
                 }
                 // 默认隐藏水印
                 watermarkImage.setVisibility(View.GONE);
+                playButton.setVisibility(View.GONE);
+                personalUseText.setVisibility(View.GONE);
+                previewImage.setOnClickListener(null);
 
                 if (!TextUtils.isEmpty(imageURL)) {
                     // 是否需要添加水印
@@ -220,8 +224,8 @@ public class DesignPreviewListAdapter extends RecyclerView.Adapter<DesignPreview
                 }
             } else if (2 == designType) {
                 // Video items start from the poster and play button, and are toggled by the click
-                // listeners below. Visibility changes are not reset for image items, so a
-                // recycled holder can keep video-state views.
+                // listeners below. Image items reset the play button, label and poster listener
+                // when a holder is rebound.
                 previewVideo.stopPlayback();
                 previewVideo.setVisibility(View.GONE);
                 videoProgress.setVisibility(View.GONE);
