@@ -97,13 +97,13 @@ public class PhotoEffectStyleListAdapter extends RecyclerView.Adapter<PhotoEffec
             this.styles = new ArrayList<>();
         }
 
-        // The old items are cleared even when the argument is null, but only a non-null argument
-        // triggers a refresh.
+        // The old items are cleared even when the argument is null, and the list is refreshed
+        // either way.
         this.styles.clear();
         if (styles != null) {
             this.styles.addAll(styles);
-            notifyDataSetChanged();
         }
+        notifyDataSetChanged();
     }
 
     @Override
@@ -141,6 +141,9 @@ public class PhotoEffectStyleListAdapter extends RecyclerView.Adapter<PhotoEffec
                     requestOptions.skipMemoryCache(true);
                     requestOptions.diskCacheStrategy(DiskCacheStrategy.AUTOMATIC);
                     Glide.with(itemView).load(styleContent.previewImgUrl).apply(requestOptions).into(iconImage);
+                } else {
+                    Glide.with(itemView).clear(iconImage);
+                    iconImage.setImageDrawable(null);
                 }
             }
 
