@@ -52,6 +52,7 @@ public class SwipePopupRecyclerView extends RecyclerView {
             case MotionEvent.ACTION_DOWN:
                 swipeOffset = 0;
                 anchorOffset = 0;
+                touchInside = true;
                 lastY = (int)e.getRawY();
                 lastX = (int)e.getRawX();
                 if (touchListener != null){
