@@ -457,13 +457,15 @@ public class CanvasEditLayout extends FrameLayout implements View.OnClickListene
             if (boxedEditViewList != null && !boxedEditViewList.isEmpty())
             {
                 // The frame for a box selection is the union of the member frames, which are in
-                // unscaled content space. It is only offset, not multiplied by contentScale.
+                // unscaled content space. It is multiplied by contentScale and then offset.
                 RectF boxedRect = new RectF();
                 for (ContentTransformLayout contentTransformLayout : boxedEditViewList)
                 {
                     boxedRect.union(contentTransformLayout.getContentViewFrame());
                 }
 
+                boxedRect.set(boxedRect.left * contentScale, boxedRect.top * contentScale,
+                        boxedRect.right * contentScale, boxedRect.bottom * contentScale);
                 boxedRect.offset(startX, startY);
 
                 strokePaint.setStrokeWidth(DisplayUtils.dpToPx(getContext(), 1.f));
