@@ -348,7 +348,7 @@ public class VideoImageEditFragment extends BaseFragment
         // Translation comes back in view pixels and is scaled by template size over frame size,
         // e.g. width 1080 over frame 540 doubles x; y uses the height ratio. An empty or unset
         // frame leaves the values unscaled.
-        if (videoTemplateConfig.assets != null && assetEditIndex >= 0 && assetEditIndex < videoTemplateConfig.assets.size())
+        if (videoTemplateConfig != null && videoTemplateConfig.assets != null && assetEditIndex >= 0 && assetEditIndex < videoTemplateConfig.assets.size())
         {
             VideoTemplateConfig.AssetBean assetBean = videoTemplateConfig.assets.get(assetEditIndex);
             if (assetBean != null && this.frameRect != null && !this.frameRect.isEmpty())
