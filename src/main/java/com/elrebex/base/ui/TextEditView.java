@@ -338,10 +338,12 @@ public class TextEditView extends LinearLayout implements View.OnClickListener, 
                 this.updateAlignIcon();
 
                 // Re-binding reloads every control from the element's content, so style widgets
-                // reflect edits made in other modes. The effect captured at the first bind is kept
-                // for the undo record.
+                // reflect edits made in other modes. The text and effect captured at the first bind
+                // are kept for the undo records.
+                String keptText = this.modifiedText;
                 String effectKey = this.savedEffectKey;
                 show(this.editManager, this.editLayoutController, this.canvasElement);
+                this.modifiedText = keptText;
                 this.savedEffectKey = effectKey;
                 this.titleBar.setEnabled(false);
             } else if (editStatus == EDIT_STATUS_COLOR) {
@@ -867,7 +869,9 @@ public class TextEditView extends LinearLayout implements View.OnClickListener, 
                 }
 
                 // Cleared before the hide callback, so setVisibility(GONE) inside that callback
-                // skips the unchanged-element removal.
+                // skips the unchanged-element removal. The effect style record is written first,
+                // while the element is still bound.
+                this.restoreOriginalText();
                 this.canvasElement = null;
                 if (this.editViewHideListener != null) {
                     this.editViewHideListener.onEditHide();

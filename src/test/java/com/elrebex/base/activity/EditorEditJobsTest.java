@@ -219,6 +219,21 @@ public class EditorEditJobsTest extends StandInJobs {
     }
 
     @Test
+    public void undoAfterTypingAndThenOpeningTheStylePanelPutsTheOldTextBack() throws Exception {
+        EditActivity a = EditorJobsTest.open("shapes.json");
+        CanvasTextElement text = (CanvasTextElement) editor().getElements().get(0);
+        String before = ((CanvasTextContent) text.getContentData()).text;
+        tap(a, text);
+        View textBar = a.findViewById(R.id.customv_edit_textbar);
+        press(textBar.findViewById(R.id.ebkeyBoard));
+        ((EditText) textBar.findViewById(R.id.editInput)).setText("Summer Sale");
+        press(textBar.findViewById(R.id.ebStyle)); // the style panel shows the text's settings again
+        press(textBar.findViewById(R.id.ivDismiss));
+        press(a.findViewById(R.id.editRevoke));
+        assertEquals(before, ((CanvasTextContent) text.getContentData()).text);
+    }
+
+    @Test
     public void theBottomBarsTextAddsAVisibleText() throws Exception {
         EditActivity a = EditorJobsTest.open("blank.json");
         press(a.findViewById(R.id.txt_function_text));
