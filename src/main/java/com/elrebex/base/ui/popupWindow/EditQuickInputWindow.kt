@@ -195,35 +195,33 @@ class EditQuickInputWindow(context: Context) : BottomSheetPopup(context), Reques
                 tagList.clear()
                 // 跳过第一个标签
                 if (listResult.list.size > 0) {
-                    // The first tag of every page is dropped, not just the first tag of page one.
-                    // Tags on later pages therefore lose their first entry too.
+                    // Only the first tag of page one is dropped. Later pages are added whole.
                     tagList.addAll(listResult.list.subList(1, listResult.list.size))
                 }
                 // The first tag left after the skip becomes the default selection. If the page
-                // holds a single tag, tagList is empty after the skip and this index throws.
-                val mostWordTag = tagList[0]
+                // holds a single tag, tagList is empty after the skip and nothing is selected.
+                val mostWordTag = tagList.getOrNull(0)
                 // A reloaded tag page starts the selected group's contents at page one again.
                 contentPageNum = 1
                 // A keyword from searchTag that arrived before any tags existed takes priority
-                // over the default tag. The keyword is not cleared here, so it applies again
-                // whenever page one reloads.
-                if (!TextUtils.isEmpty(pendingKeyword)) {
-                    val tag = tabAdapter?.selectTagByName(pendingKeyword)
-                    if (tag != null) {
-                        requestContents(tag.wordTemplateGroupId)
-                    }
-                } else {
+                // over the default tag. The keyword is cleared here, and a keyword that matches
+                // no tag falls back to the default tag.
+                val keywordTag = if (!TextUtils.isEmpty(pendingKeyword)) tabAdapter?.selectTagByName(pendingKeyword) else null
+                pendingKeyword = ""
+                if (keywordTag != null) {
+                    requestContents(keywordTag.wordTemplateGroupId)
+                } else if (mostWordTag != null) {
                     tabAdapter?.selectTag(mostWordTag)
                     requestContents(mostWordTag.wordTemplateGroupId)
                 }
             } else {
                 if (listResult.list.size > 0) {
-                    tagList.addAll(listResult.list.subList(1, listResult.list.size))
+                    tagList.addAll(listResult.list)
                 }
             }
             tabAdapter?.notifyDataSetChanged()
             contentView.findViewById<SmartRefreshHorizontal>(R.id.refreshLayout)
-                .finishLoadMore(pageInfo.pageSize * pageInfo.pageNum < pageInfo.total)
+                .setNoMoreData(pageInfo.pageSize * pageInfo.pageNum >= pageInfo.total)
 
 
             // Posted so the measurement runs after layout. When all tabs fit, half the spare width
@@ -247,6 +245,10 @@ class EditQuickInputWindow(context: Context) : BottomSheetPopup(context), Reques
             val pageInfo = listResult.pageInfo
             // 没数据
             if (pageInfo == null || pageInfo.pageSize == 0 || listResult.list == null || listResult.list.size == 0) {
+                if (contentPageNum > 1) {
+                    contentView.findViewById<SmartRefreshLayout>(R.id.wordTemplateRefreshLayout).finishLoadMoreWithNoMoreData()
+                    return
+                }
                 showErrorView(false)
                 contentView.findViewById<SmartRefreshLayout>(R.id.wordTemplateRefreshLayout).finishLoadMore(false)
                 return
@@ -258,7 +260,7 @@ class EditQuickInputWindow(context: Context) : BottomSheetPopup(context), Reques
                 wordTemplateAdapter.addData(listResult.list)
             }
             contentView.findViewById<SmartRefreshLayout>(R.id.wordTemplateRefreshLayout)
-                .finishLoadMore((pageInfo.pageSize * pageInfo.pageNum < pageInfo.total))
+                .setNoMoreData(pageInfo.pageSize * pageInfo.pageNum >= pageInfo.total)
             // A load-more page keeps the layout manager and adapter, so the list keeps its scroll
             // position.
             if (pageInfo.pageNum != 1) {
@@ -408,6 +410,7 @@ class EditQuickInputWindow(context: Context) : BottomSheetPopup(context), Reques
             // The keyword is cleared even when no tag matches, so a miss is not retried later.
             pendingKeyword = ""
             if (tag != null) {
+                contentPageNum = 1
                 requestContents(tag.wordTemplateGroupId)
             }
         }
