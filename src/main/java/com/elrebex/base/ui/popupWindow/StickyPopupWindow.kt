@@ -137,9 +137,11 @@ class StickyPopupWindow(context: Context) : BottomSheetPopup(context),
 
         contentView.findViewById<EmptyPageView>(R.id.emptyPageView)
             .setOnActionButtonClickListener {
-                // Retry reloads the current tag's stickies once tags exist, otherwise it starts
-                // over with the tag list.
-                if (mTagAdapter != null && mTagAdapter!!.itemCount != 0) {
+                // Retry repeats the search in search mode, reloads the current tag's stickies once
+                // tags exist, otherwise it starts over with the tag list.
+                if (mCurrentMode == MODE_SEARCH) {
+                    searchSticky(mSearchRes, mPage)
+                } else if (mTagAdapter != null && mTagAdapter!!.itemCount != 0) {
                     loadStickiesByTag(mCurrentClass, mPage)
                 } else {
                     loadTags()
@@ -479,6 +481,7 @@ class StickyPopupWindow(context: Context) : BottomSheetPopup(context),
                 }
             }
             mNotifyDismissListener = true
+            if (instance === this@StickyPopupWindow) instance = null
             // Re-enables the bar buttons that showAtLocation disabled.
             mBarParent?.setLeftEnable(true)
             mBarParent?.setTvRightEnable(true)
@@ -588,7 +591,9 @@ class StickyPopupWindow(context: Context) : BottomSheetPopup(context),
             mSearchRes =
                 contentView.findViewById<EditText>(R.id.etSearch).text.toString()
             saveSearchHistory(mSearchRes)
-            searchSticky(mSearchRes, 1)
+            // mPage follows the request, so a retry after a failed first page asks for page 1.
+            mPage = 1
+            searchSticky(mSearchRes, mPage)
             InputMethodUtils.hideSoftInput(contentView)
             contentView.findViewById<View>(R.id.searchHistory).visibility =
                 View.GONE
