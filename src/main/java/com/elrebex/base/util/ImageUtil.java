@@ -599,9 +599,8 @@ public class ImageUtil
         // The whole image is encoded into memory before the file is opened. A failure to encode
         // therefore never creates a file.
         bitmap.compress(bitmap.hasAlpha() ? Bitmap.CompressFormat.PNG : Bitmap.CompressFormat.JPEG, quality, bos);
-        try
+        try (FileOutputStream fos = new FileOutputStream(path))
         {
-            FileOutputStream fos = new FileOutputStream(path);
             fos.write(bos.toByteArray());
             fos.flush();
             fos.close();
@@ -630,7 +629,7 @@ public class ImageUtil
         }
         else
         {
-            newBitmap = Bitmap.createBitmap(source, 0, 0, width, width);
+            newBitmap = Bitmap.createBitmap(source, 0, height / 2 - width / 2, width, width);
         }
         return newBitmap;
     }
@@ -652,7 +651,10 @@ public class ImageUtil
 
         // Each decode needs a fresh stream from the ContentResolver, because a read consumes it.
         // The bounds pass, the pixel pass and the EXIF read each open their own.
-        BitmapFactory.decodeStream(contentResolver.openInputStream(picUri), null, options);
+        try (InputStream boundsStream = contentResolver.openInputStream(picUri))
+        {
+            BitmapFactory.decodeStream(boundsStream, null, options);
+        }
         options.inJustDecodeBounds = false;
 
         // 计算内存过大的图片缩放比例
@@ -697,8 +699,16 @@ public class ImageUtil
         // Older devices get the bitmap with no orientation applied.
         if (Build.VERSION.SDK_INT >= 24)
         {
-            Bitmap inputBitmap = BitmapFactory.decodeStream(contentResolver.openInputStream(picUri), null, options);
-            ExifInterface exifInterface = new ExifInterface(contentResolver.openInputStream(picUri));
+            Bitmap inputBitmap;
+            try (InputStream bitmapStream = contentResolver.openInputStream(picUri))
+            {
+                inputBitmap = BitmapFactory.decodeStream(bitmapStream, null, options);
+            }
+            ExifInterface exifInterface;
+            try (InputStream exifStream = contentResolver.openInputStream(picUri))
+            {
+                exifInterface = new ExifInterface(exifStream);
+            }
             Matrix matrix = new Matrix();
 
             int degree = exifInterface.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
@@ -712,6 +722,9 @@ public class ImageUtil
                     case ExifInterface.ORIENTATION_ROTATE_90:
                         matrix.postRotate(90);
                         break;
+                    case ExifInterface.ORIENTATION_ROTATE_270:
+                        matrix.postRotate(270);
+                        break;
                 }
             }
             // This bitmap is built through the matrix even when no rotation was found.
@@ -719,7 +732,11 @@ public class ImageUtil
         }
         else
         {
-            Bitmap inputBitmap = BitmapFactory.decodeStream(contentResolver.openInputStream(picUri), null, options);
+            Bitmap inputBitmap;
+            try (InputStream bitmapStream = contentResolver.openInputStream(picUri))
+            {
+                inputBitmap = BitmapFactory.decodeStream(bitmapStream, null, options);
+            }
             return inputBitmap;
         }
     }
@@ -1058,7 +1075,21 @@ public class ImageUtil
             {
                 return srcBitmap;
             }
-            watermarkBitmap = BitmapFactory.decodeStream(inputStream);
+            try
+            {
+                watermarkBitmap = BitmapFactory.decodeStream(inputStream);
+            }
+            finally
+            {
+                try
+                {
+                    inputStream.close();
+                }
+                catch (IOException e)
+                {
+                    e.printStackTrace();
+                }
+            }
             // The watermark is scaled to 0.214 of the image width, keeping its aspect. For a 2000
             // px image it becomes 428 px wide. It is placed near the bottom-right corner, inset by
             // fractions of its own width.
@@ -1066,7 +1097,7 @@ public class ImageUtil
             int newHeight = watermarkBitmap.getHeight() * newWidth / watermarkBitmap.getWidth();
             newBitmap = Bitmap.createScaledBitmap(watermarkBitmap, newWidth, newHeight, true);
 
-            Bitmap resultBitmap = Bitmap.createBitmap(srcBitmap, 0, 0, srcBitmap.getWidth(), srcBitmap.getHeight());
+            Bitmap resultBitmap = srcBitmap.copy(Bitmap.Config.ARGB_8888, true);
             Canvas canvas = new Canvas(resultBitmap);
             Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG);
 
@@ -1296,6 +1327,20 @@ public class ImageUtil
             e.printStackTrace();
             return false;
         }
+        finally
+        {
+            if (stream != null)
+            {
+                try
+                {
+                    stream.close();
+                }
+                catch (IOException e)
+                {
+                    e.printStackTrace();
+                }
+            }
+        }
         if (file.exists())
         {
             // Scanning registers the new file so the gallery shows it without a rescan.
@@ -1381,6 +1426,20 @@ public class ImageUtil
         {
             e.printStackTrace();
             return false;
+        }
+        finally
+        {
+            if (stream != null)
+            {
+                try
+                {
+                    stream.close();
+                }
+                catch (IOException e)
+                {
+                    e.printStackTrace();
+                }
+            }
         }
     }
 
