@@ -108,7 +108,7 @@ public class LocaleUtils {
     private static Context createLocaleContext(Context context, String key) {
         Resources resources = context.getResources();
         Locale locale = getLocale(key);
-        Configuration configuration = resources.getConfiguration();
+        Configuration configuration = new Configuration(resources.getConfiguration());
         configuration.setLocale(locale);
         // A one-entry list leaves no fallback to the device's other languages.
         configuration.setLocales(new LocaleList(locale));
