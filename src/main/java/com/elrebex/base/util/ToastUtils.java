@@ -41,9 +41,9 @@ public class ToastUtils {
             }
 
             if (toast == null) {
-                // The first caller's context is kept by the static toast; later calls only change
+                // The application context is kept by the static toast; later calls only change
                 // the text.
-                toast = Toast.makeText(context, text, Toast.LENGTH_SHORT);
+                toast = Toast.makeText(context.getApplicationContext(), text, Toast.LENGTH_SHORT);
             } else {
                 toast.setText(text);
             }
@@ -59,7 +59,7 @@ public class ToastUtils {
                     }
 
                     if (toast == null) {
-                        toast = Toast.makeText(context, text, Toast.LENGTH_SHORT);
+                        toast = Toast.makeText(context.getApplicationContext(), text, Toast.LENGTH_SHORT);
                     } else {
                         toast.setText(text);
                     }
