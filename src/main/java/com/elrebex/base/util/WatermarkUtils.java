@@ -131,7 +131,7 @@ public class WatermarkUtils {
         // A non-zero bottomMargin shrinks the target height to the part above the keyboard, so the
         // element is centred in the space that is left.
         if (0 != bottomMargin) {
-            float emptyHeight = (editLayout.getHeight() - editLayout.getContentHeight()) / 2f;
+            float emptyHeight = (editLayout.getHeight() - editLayout.getContentHeight() * contentScale) / 2f;
             emptyHeight = emptyHeight < 0 ? 0 : emptyHeight;
             // The 60 dp matches the bottom margin that WatermarkLayoutAdjuster.resetLayoutParams
             // gives the layout.
