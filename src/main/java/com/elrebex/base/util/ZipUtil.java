@@ -40,17 +40,19 @@ public class ZipUtil {
         }
 
         BufferedInputStream bis = new BufferedInputStream(new FileInputStream(file));
-        // Entry names are relative paths joined by "/". putNextEntry closes the entry written
-        // before it.
-        ZipEntry entry = new ZipEntry(basePath + file.getName());
-        out.putNextEntry(entry);
-        int count;
-        byte[] data = new byte[1024 * 128];
-        while ((count = bis.read(data, 0, 1024 * 128)) != -1) {
-            out.write(data, 0, count);
+        try {
+            // Entry names are relative paths joined by "/". putNextEntry closes the entry written
+            // before it.
+            ZipEntry entry = new ZipEntry(basePath + file.getName());
+            out.putNextEntry(entry);
+            int count;
+            byte[] data = new byte[1024 * 128];
+            while ((count = bis.read(data, 0, 1024 * 128)) != -1) {
+                out.write(data, 0, count);
+            }
+        } finally {
+            bis.close();
         }
-
-        bis.close();
     }
 
     /**
@@ -75,21 +77,24 @@ public class ZipUtil {
         FileOutputStream fileOutputStream = new FileOutputStream(zipFile);
         CheckedOutputStream cos = new CheckedOutputStream(fileOutputStream, new CRC32());
         ZipOutputStream zos = new ZipOutputStream(cos);
-        // Without this flag the stream's default compression level is used.
-        if (zipLever2) {
-            zos.setLevel(Deflater.BEST_COMPRESSION);// 设置压缩级别为最强压缩
-        }
-
-        if (sourceFile.isDirectory()) {
-            for (File file : sourceFile.listFiles()) {
-                addToZip(file, zos, "");
+        try {
+            // Without this flag the stream's default compression level is used.
+            if (zipLever2) {
+                zos.setLevel(Deflater.BEST_COMPRESSION);// 设置压缩级别为最强压缩
             }
-        } else {
-            addToZip(sourceFile, zos, "");
-        }
 
-        zos.flush();
-        zos.close();
+            if (sourceFile.isDirectory()) {
+                for (File file : sourceFile.listFiles()) {
+                    addToZip(file, zos, "");
+                }
+            } else {
+                addToZip(sourceFile, zos, "");
+            }
+
+            zos.flush();
+        } finally {
+            zos.close();
+        }
     }
 
     public static void zipDirectory(String sourceFilePath, String zipPath, boolean zipLever2) throws IOException { zipPath(sourceFilePath, zipPath, zipLever2); }
