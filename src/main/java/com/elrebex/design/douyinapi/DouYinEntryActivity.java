@@ -53,10 +53,12 @@ public class DouYinEntryActivity extends BaseFragmentActivity implements IApiEve
                 case 20013:
                     Toast.makeText(this, "\u53d6\u6d88\u5206\u4eab", Toast.LENGTH_LONG).show();
                     break;
-                // Unlisted sub codes get a short toast carrying errorCode, subErrorCode and
-                // errorMsg.
+                // Unlisted sub codes on an unsuccessful share get a short toast carrying errorCode,
+                // subErrorCode and errorMsg.
                 default:
-                    Toast.makeText(this, "\u5206\u4eab\u5931\u8d25,errorCode: " + dyResponse.errorCode + "subcode" + dyResponse.subErrorCode + " Error Msg : " + dyResponse.errorMsg, Toast.LENGTH_SHORT).show();
+                    if (!dyResponse.isSuccess()) {
+                        Toast.makeText(this, "\u5206\u4eab\u5931\u8d25,errorCode: " + dyResponse.errorCode + "subcode" + dyResponse.subErrorCode + " Error Msg : " + dyResponse.errorMsg, Toast.LENGTH_SHORT).show();
+                    }
             }
         }
         finish();

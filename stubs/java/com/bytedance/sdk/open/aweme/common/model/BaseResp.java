@@ -6,4 +6,9 @@ public abstract class BaseResp {
     public String errorMsg;
 
     public abstract int getType();
+
+    /** An error code of 0 means the request succeeded. */
+    public boolean isSuccess() {
+        return errorCode == 0;
+    }
 }
