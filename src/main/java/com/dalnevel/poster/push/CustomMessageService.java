@@ -58,7 +58,8 @@ public class CustomMessageService extends UmengMessageService {
         } else {
             builder = new Notification.Builder(this);
         }
-        builder.setContentTitle(uMessage.title)
+        builder.setSmallIcon(getApplicationInfo().icon)
+                .setContentTitle(uMessage.title)
                 .setContentText(uMessage.text)
                 .setTicker(uMessage.ticker)
                 .setWhen(System.currentTimeMillis())

@@ -71,7 +71,8 @@ public class CustomMessageService extends UmengMessageService {
             //老版本Android直接使用Builder构建即可
             builder = new Notification.Builder(this);
         }
-        builder.setContentTitle(msg.title) // 标题
+        builder.setSmallIcon(getApplicationInfo().icon)
+                .setContentTitle(msg.title) // 标题
                 .setContentText(msg.text) // 内容
                 .setTicker(msg.ticker) // 通知首次出现时的内容
                 .setWhen(System.currentTimeMillis()) // 通知产生的时间

@@ -6,6 +6,7 @@ import static backend.StandInTests.tap;
 import static backend.StandInTests.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -337,6 +338,7 @@ public class WebPushJobsTest extends StandInJobs {
         Notification shown = shadowOf(manager).getAllNotifications().get(0);
         assertEquals("Spring sale", shadowOf(shown).getContentTitle().toString());
         assertEquals("upush_default", shown.getChannelId());
+        assertNotNull(shown.getSmallIcon()); // a device shows no notification without one
 
         shown.contentIntent.send();
         Intent click = shadowOf(app).getNextStartedActivity();
