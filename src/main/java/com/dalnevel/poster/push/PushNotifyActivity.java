@@ -47,8 +47,9 @@ public class PushNotifyActivity extends UmengNotifyClickActivity {
             startActivity(intent);
             finish();
         } else {
-            // With no body there is nothing to route, and the activity stays open.
+            // With no body there is nothing to route, so the activity just closes.
             if (TextUtils.isEmpty(body)) {
+                finish();
                 return;
             }
             PushClickHandler.handlePushBody(this, body);

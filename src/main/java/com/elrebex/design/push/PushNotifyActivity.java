@@ -51,8 +51,9 @@ public class PushNotifyActivity extends UmengNotifyClickActivity {
             finish();
             return;
         }
-        // With an empty message the method returns without finishing, so the activity stays open.
+        // With an empty message there is nothing to open, so the activity just closes.
         if (TextUtils.isEmpty(message)) {
+            finish();
             return;
         }
         PushJumpHelper.openPushMessage(this, message);

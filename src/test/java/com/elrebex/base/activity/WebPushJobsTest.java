@@ -376,6 +376,8 @@ public class WebPushJobsTest extends StandInJobs {
         Intent[] history = pushClick(message(2, "https://share.app.example/event"), Intent.FLAG_ACTIVITY_LAUNCHED_FROM_HISTORY);
         assertEquals(SplashActivity.class.getName(), history[0].getComponent().getClassName());
         assertNull(history[1]);
+
+        assertNull(pushClick("", 0)[0]); // an empty body opens nothing, and the click page closes
     }
 
     @Test
