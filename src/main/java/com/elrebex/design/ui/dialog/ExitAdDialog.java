@@ -383,6 +383,7 @@ public class ExitAdDialog extends BaseDialogFragment implements View.OnClickList
     @Override
     public void onDismiss(@NonNull DialogInterface dialog) {
         super.onDismiss(dialog);
+        showWhenReady = false;
         // Destroying here releases the shown ad; loadAd then prefetches the next one for the
         // following showing.
         if (adData != null) {
