@@ -205,14 +205,13 @@ public class TypefaceListPopup extends PopupWindow {
 
                     if (mTypefaceRecyView != null) {
                         if (mTypefaceRecyView.getAdapter() != null) {
-                            mTypefaceRecyView.getAdapter().notifyItemInserted(insertPosition);
+                            mTypefaceRecyView.getAdapter().notifyItemRangeInserted(insertPosition, details.size());
                         }
                     }
-
-                    loading = false;
                 } else if (response != null) {
                     ToastUtils.showToast(response.getMsg());
                 }
+                loading = false;
             }
 
             @Override
@@ -356,10 +355,12 @@ public class TypefaceListPopup extends PopupWindow {
                                         // mark and the listener call. A different tap during the
                                         // download wins.
                                         if (TextUtils.equals(currentItem.typefaceName, selectedTypefaceName)) {
-                                            holder.downloadIcon.setVisibility(View.GONE);
-                                            holder.progressBar.setVisibility(View.GONE);
-                                            holder.checkedIcon.setVisibility(View.VISIBLE);
-                                            holder.typefaceImage.setAlpha(1f);
+                                            if (isBoundTo(holder, currentItem)) {
+                                                holder.downloadIcon.setVisibility(View.GONE);
+                                                holder.progressBar.setVisibility(View.GONE);
+                                                holder.checkedIcon.setVisibility(View.VISIBLE);
+                                                holder.typefaceImage.setAlpha(1f);
+                                            }
 
                                             if (listener != null) {
                                                 listener.onTypefaceSelected(currentItem.detail);
@@ -372,9 +373,19 @@ public class TypefaceListPopup extends PopupWindow {
                                         TypefaceItem currentItem = loadingItem;
                                         currentItem.status = 0;
 
-                                        holder.progressBar.setVisibility(View.GONE);
-                                        holder.downloadIcon.setVisibility(View.VISIBLE);
-                                        holder.downloadIcon.setImageResource(R.mipmap.design_aideprint_textinput_download);
+                                        if (TextUtils.equals(currentItem.typefaceName, selectedTypefaceName)) {
+                                            selectedTypefaceName = lastSelectedTypefaceName;
+                                            int lastIndex = indexOfTypeface(lastSelectedTypefaceName);
+                                            if (lastIndex != -1) {
+                                                notifyItemChanged(lastIndex);
+                                            }
+                                        }
+
+                                        if (isBoundTo(holder, currentItem)) {
+                                            holder.progressBar.setVisibility(View.GONE);
+                                            holder.downloadIcon.setVisibility(View.VISIBLE);
+                                            holder.downloadIcon.setImageResource(R.mipmap.design_aideprint_textinput_download);
+                                        }
                                     }
 
                                     @Override
@@ -382,9 +393,11 @@ public class TypefaceListPopup extends PopupWindow {
                                         TypefaceItem currentItem = loadingItem;
                                         // Percentage of bytes received, e.g. 0.25 gives 25.
                                         currentItem.progress = (int) (progress * 100f);
-                                        holder.downloadIcon.setVisibility(View.GONE);
-                                        holder.progressBar.setVisibility(View.VISIBLE);
-                                        holder.progressBar.setProgress(currentItem.progress);
+                                        if (isBoundTo(holder, currentItem)) {
+                                            holder.downloadIcon.setVisibility(View.GONE);
+                                            holder.progressBar.setVisibility(View.VISIBLE);
+                                            holder.progressBar.setProgress(currentItem.progress);
+                                        }
                                     }
                                 });
                     }
@@ -395,6 +408,11 @@ public class TypefaceListPopup extends PopupWindow {
         @Override
         public int getItemCount() {
             return items == null ? 0 : items.size();
+        }
+
+        private boolean isBoundTo(TypefaceViewHolder holder, TypefaceItem item) {
+            int position = holder.getAdapterPosition();
+            return items != null && position >= 0 && position < items.size() && items.get(position) == item;
         }
 
         class TypefaceViewHolder extends RecyclerView.ViewHolder {
