@@ -39,7 +39,7 @@ import retrofit2.Call;
 import retrofit2.Response;
 import rx.Observable;
 
-/** Issue 10: the app's own ApiManager, pointed by PREF_BASE_URL at the stand-in backend. */
+/** The app's own ApiManager, pointed by PREF_BASE_URL at the stand-in backend. */
 @RunWith(RobolectricTestRunner.class)
 public class StandInBackendTest extends StandInJobs {
     private static final String PHONE = "13800000010";

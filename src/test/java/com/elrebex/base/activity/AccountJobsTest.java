@@ -60,7 +60,7 @@ import org.robolectric.shadows.ShadowToast;
 import retrofit2.Call;
 import retrofit2.Response;
 
-/** Issue 15: third-party and overseas login, password reset, profile and business card. */
+/** Third-party and overseas login, password reset, profile and business card. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest extends StandInJobs {
     @Before

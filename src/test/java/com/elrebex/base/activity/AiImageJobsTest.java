@@ -50,7 +50,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 12: AI image jobs (painting, templates, cartoon, background, avatar) and writing share, against the stand-in. */
+/** AI image jobs (painting, templates, cartoon, background, avatar) and writing share, against the stand-in. */
 @org.robolectric.annotation.Config(qualifiers = "w360dp-h800dp") // a phone's screen, as the start runs on: the tools' pages are taller than Robolectric's default 320x470 dp
 @RunWith(RobolectricTestRunner.class)
 public class AiImageJobsTest extends StandInJobs {

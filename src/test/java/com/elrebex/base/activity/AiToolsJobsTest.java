@@ -45,7 +45,7 @@ import org.robolectric.shadows.ShadowToast;
 import retrofit2.Call;
 import retrofit2.Response;
 
-/** Issue 12: AI tools jobs, from the creation hub through the app's own screens, against the stand-in. */
+/** AI tools jobs, from the creation hub through the app's own screens, against the stand-in. */
 @org.robolectric.annotation.Config(qualifiers = "w360dp-h800dp") // a phone's screen, as the start runs on: the hub's panels are taller than Robolectric's default 320x470 dp
 @RunWith(RobolectricTestRunner.class)
 public class AiToolsJobsTest extends StandInJobs {

@@ -35,7 +35,7 @@ import app.editor.DesignEditManager;
 import backend.StandInJobs;
 import backend.StandInTests;
 
-/** Issue 40: the editor's bars and its export, reached by taps; native graphics, as the export is checked pixel by pixel. */
+/** The editor's bars and its export, reached by taps; native graphics, as the export is checked pixel by pixel. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h891dp-xxhdpi")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

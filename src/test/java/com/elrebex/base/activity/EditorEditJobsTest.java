@@ -62,7 +62,7 @@ import backend.StandInJobs;
 import backend.StandInTests;
 
 /**
- * Issue 7: the editor's jobs through EditActivity's own views and handlers, on the text+SVG design. Native graphics:
+ * The editor's jobs through EditActivity's own views and handlers, on the text+SVG design. Native graphics:
  * a tap finds an SVG by its rendered pixels, and the export is checked pixel by pixel.
  */
 @RunWith(RobolectricTestRunner.class)

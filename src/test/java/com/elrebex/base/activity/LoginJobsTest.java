@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 15: login through LoginActivity against the stand-in backend. */
+/** Login through LoginActivity against the stand-in backend. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginJobsTest extends StandInJobs {
     @Before

@@ -44,7 +44,7 @@ import org.robolectric.shadows.ShadowChoreographer;
 import backend.StandInJobs;
 import backend.StandInTests;
 
-/** Issue 11: main tabs, exit, and template search from the Templates tab, against the stand-in server. */
+/** Main tabs, exit, and template search from the Templates tab, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class MainTabsJobsTest extends StandInJobs {
     private ActivityController<MainActivityForZuotu> main;

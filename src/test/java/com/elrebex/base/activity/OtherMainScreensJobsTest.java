@@ -40,7 +40,7 @@ import backend.StandInTests;
 import com.elrebex.base.util.PreferenceUtils;
 
 /**
- * Issue 24: the main screens of the two other application ids (NavigationUtils opens MainActivity for
+ * The main screens of the two other application ids (NavigationUtils opens MainActivity for
  * com.pinma.poster, MainActivityForPoster for com.dalnevel.poster); started by class, as one build holds one package.
  */
 @RunWith(RobolectricTestRunner.class)

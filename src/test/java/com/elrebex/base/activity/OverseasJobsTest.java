@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issues 29 and 33, the overseas edition: sign-in and Google Play through their stand-ins, email register, login and bind. */
+/** The overseas edition: sign-in and Google Play through their stand-ins, email register, login and bind. */
 @RunWith(RobolectricTestRunner.class)
 public class OverseasJobsTest extends StandInJobs {
     @Before

@@ -59,7 +59,7 @@ import com.elrebex.base.util.CacheKeyUtil;
 import retrofit2.Call;
 import retrofit2.Response;
 
-/** Issue 13: the photo tools (cut-out, erase, HD, local edits, ID photo, puzzle, material extract) against the stand-in. */
+/** The photo tools (cut-out, erase, HD, local edits, ID photo, puzzle, material extract) against the stand-in. */
 @org.robolectric.annotation.Config(qualifiers = "w360dp-h800dp") // a phone's screen, as the start runs on: the tools' pages are taller than Robolectric's default 320x470 dp
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

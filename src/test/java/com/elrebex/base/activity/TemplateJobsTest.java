@@ -74,7 +74,7 @@ import backend.StandInJobs;
 import retrofit2.Call;
 import retrofit2.Response;
 
-/** Issue 11: deep links, startup draft prompt, invite status, and the template screens, against the stand-in server. */
+/** Deep links, startup draft prompt, invite status, and the template screens, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h1600dp") // room for the lists under the stacked stand-in layouts
 public class TemplateJobsTest extends StandInJobs {

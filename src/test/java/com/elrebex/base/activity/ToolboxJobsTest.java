@@ -46,7 +46,7 @@ import backend.StandInJobs;
 import backend.StandInTests;
 import com.elrebex.base.util.PreferenceUtils;
 
-/** Issue 13: the toolbox grid, picking a photo (album, server sample, camera), and quick edits that open the editor. */
+/** The toolbox grid, picking a photo (album, server sample, camera), and quick edits that open the editor. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.LEGACY) // NATIVE decodeFile needs --add-opens java.base/java.io (not in the pom)
 public class ToolboxJobsTest extends StandInJobs {

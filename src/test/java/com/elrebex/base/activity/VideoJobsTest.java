@@ -57,7 +57,7 @@ import app.network.ApiManager;
 import backend.StandInJobs;
 import backend.StandInServer;
 
-/** Issue 14: fill a video template's photos and texts, and render it, against the stand-in server: the seed's video template, found from the home's search. */
+/** Fill a video template's photos and texts, and render it, against the stand-in server: the seed's video template, found from the home's search. */
 @RunWith(RobolectricTestRunner.class)
 public class VideoJobsTest extends StandInJobs {
     private static final String PHONE = "13800000014";

@@ -59,7 +59,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 16: the VIP page, payment stand-ins, VIP prompts and promotions, and sharing. */
+/** The VIP page, payment stand-ins, VIP prompts and promotions, and sharing. */
 @RunWith(RobolectricTestRunner.class)
 @org.robolectric.annotation.Config(qualifiers = "w360dp-h800dp") // a phone's screen, as the start has it (launcher.StartProgram)
 public class VipShareJobsTest extends StandInJobs {

@@ -63,7 +63,7 @@ import backend.StandInJobs;
 import retrofit2.Call;
 import retrofit2.Response;
 
-/** Issue 18: web pages, the H5 bridge, the H5 editor and push, against the stand-in server. */
+/** Web pages, the H5 bridge, the H5 editor and push, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class WebPushJobsTest extends StandInJobs {
     private static final String PHONE = "13800000018";

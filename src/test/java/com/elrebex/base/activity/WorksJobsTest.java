@@ -77,7 +77,7 @@ import backend.StandInServer;
 import retrofit2.Call;
 import retrofit2.Response;
 
-/** Issue 17: My space works and drafts, open, rename, copy, delete, upload, export, details. */
+/** My space works and drafts, open, rename, copy, delete, upload, export, details. */
 @RunWith(RobolectricTestRunner.class)
 public class WorksJobsTest extends StandInJobs {
     @Before

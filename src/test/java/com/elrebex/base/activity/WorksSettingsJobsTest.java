@@ -34,7 +34,7 @@ import app.config.FeatureFlags;
 import app.network.ApiManager;
 import backend.StandInJobs;
 
-/** Issue 17: local draft rename, feedback, about and update, collects, settings and the Mine page links. */
+/** Local draft rename, feedback, about and update, collects, settings and the Mine page links. */
 @RunWith(RobolectricTestRunner.class)
 public class WorksSettingsJobsTest extends StandInJobs {
     private static Activity rename(long worksId, String newName) {
@@ -187,7 +187,7 @@ public class WorksSettingsJobsTest extends StandInJobs {
         assertEquals(java.util.Arrays.asList(SettingsActivity.class.getName(), WebViewActivity.class.getName(), OtherProductsActivity.class.getName()), java.util.Arrays.asList(opened));
     }
 
-    /** Issue 28: Settings and About, opened from the Mine page, name every row; the agreement links open page addresses. */
+    /** Settings and About, opened from the Mine page, name every row; the agreement links open page addresses. */
     @Test
     public void settingsAndAboutRowsShowTheirNamesAndTheAgreementLinksOpenPages() {
         org.robolectric.android.controller.ActivityController<MainActivityForZuotu> controller = Robolectric.buildActivity(MainActivityForZuotu.class, new Intent(RuntimeEnvironment.getApplication(), MainActivityForZuotu.class).putExtra("EXTRA_PAGE_INDEX", 2));
