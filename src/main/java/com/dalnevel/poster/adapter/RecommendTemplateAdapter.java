@@ -41,7 +41,7 @@ public final class RecommendTemplateAdapter extends RecyclerView.Adapter<Recomme
     public RecommendTemplateViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
         // Item views are created as list rows, but the height of each one is set later in
         // bindTemplate.
-        View inflate = LayoutInflater.from(viewGroup.getContext()).inflate(2131427486, viewGroup, false);
+        View inflate = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_select_photo_list, viewGroup, false);
         return new RecommendTemplateViewHolder(inflate);
     }
 

@@ -34,9 +34,9 @@ public class SplashActivity extends BaseFragmentActivity {
         // isSplashAdEnabled always returns false, so the second layout is always used and
         // setupSplashImage returns at once.
         if (isSplashAdEnabled()) {
-            setContentView(2131427387);
+            setContentView(R.layout.activity_splash_ad);
         } else {
-            setContentView(2131427386);
+            setContentView(R.layout.activity_splash);
         }
 
         setupSplashImage();
