@@ -1887,7 +1887,7 @@ public class EditActivity extends BaseFragmentActivity implements View.OnClickLi
 
     private static void applyDefaultSvgColor(SvgEditElement svgElement, List list) {
         // A single-color sticker in the #999999 placeholder gray is recolored to #333333.
-        if (svgElement.getColorList().size() == 1 && ((Integer) svgElement.getColorList().get(0)).intValue() == FormatUtils.toColorInt("#999999")) {
+        if (svgElement.getColorList().size() == 1 && svgElement.getColorList().get(0) == FormatUtils.toColorInt("#999999")) {
             svgElement.setColor(0, FormatUtils.toColorInt("#333333"), false);
         }
     }

@@ -335,8 +335,8 @@ public class PhotoTransformActivity extends BaseFragmentActivity implements View
         ratio9x16Text =  findViewById(R.id.txt_photo_crop_ratio_9x16);
         ratio16x9Text =  findViewById(R.id.txt_photo_crop_ratio_16x9);
 
-        ((View) findViewById(R.id.imgv_photo_transform_back)).setOnClickListener(this);
-        ((View) findViewById(R.id.imgv_photo_rotate_90)).setOnClickListener(this);
+        findViewById(R.id.imgv_photo_transform_back).setOnClickListener(this);
+        findViewById(R.id.imgv_photo_rotate_90).setOnClickListener(this);
         confirmButton.setOnClickListener(this);
         originRatioText.setOnClickListener(this);
         freeRatioText.setOnClickListener(this);
