@@ -34,8 +34,7 @@ class MakeResultCallback implements TriCallback<String, Integer, AIPaintingResul
             // The activity's status map is created on first use, so it may be null until some
             // result arrives.
             if (this.activity.mStatusMap == null) {
-                AIBackgroundMakeActivity aIBackgroundMakeActivity = this.activity;
-                aIBackgroundMakeActivity.mStatusMap = new HashMap<>();
+                this.activity.mStatusMap = new HashMap<>();
             }
             this.activity.mStatusMap.put(id, status);
         }

@@ -110,8 +110,7 @@ public class PhotoCropActivity2 extends BaseFragmentActivity implements View.OnC
                             matrix.postScale(layerScale, layerScale);
                             matrix.postTranslate((targetWidth - sourceBitmap.getWidth() * layerScale) / 2F, (targetHeight - sourceBitmap.getHeight() * layerScale) / 2F);
 
-                            Bitmap changedBitmap = ImageUtil.renderToSize(sourceBitmap, targetWidth, targetHeight, matrix);
-                            return changedBitmap;
+                            return ImageUtil.renderToSize(sourceBitmap, targetWidth, targetHeight, matrix);
                         }
                     })
                     .observeOn(AndroidSchedulers.mainThread())

@@ -487,8 +487,7 @@ public class VideoMultiPhotoEditActivity extends BaseFragmentActivity implements
         @Override
         public ImageListAdapter2.ImageViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
             View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_photo_3, parent, false);
-            ImageListAdapter2.ImageViewHolder holder = new ImageListAdapter2.ImageViewHolder(itemView);
-            return holder;
+            return new ImageListAdapter2.ImageViewHolder(itemView);
         }
 
         @Override
@@ -588,8 +587,7 @@ public class VideoMultiPhotoEditActivity extends BaseFragmentActivity implements
         @Override
         public TextListAdapter.TextViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
             View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_photo_4, parent, false);
-            TextListAdapter.TextViewHolder holder = new TextListAdapter.TextViewHolder(itemView);
-            return holder;
+            return new TextListAdapter.TextViewHolder(itemView);
         }
 
         @Override

@@ -366,8 +366,7 @@ public class VideoPhotoSelectionActivity extends BaseFragmentActivity implements
         @Override
         public PhotoViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
             View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_photo_2, parent, false);
-            PhotoViewHolder holder = new PhotoViewHolder(itemView);
-            return holder;
+            return new PhotoViewHolder(itemView);
         }
 
         @Override
