@@ -370,18 +370,18 @@ public class AIBackgroundTemplateListActivity extends BaseFragmentActivity imple
             {
                 makeDetail(position, uploadKeyA, uploadKeyB, detail.prompt, detail.negativePrompt, detail.styleId, new QuintCallback<Integer, Bitmap, Bitmap, String, Boolean>() {
                     @Override
-                    public void onResult(Integer integer, Bitmap bitmap, Bitmap bitmap2, String filePath, Boolean isUnsafe) {
+                    public void onResult(Integer index, Bitmap resultBitmap, Bitmap resultPreviewBitmap, String filePath, Boolean isUnsafe) {
                         // A result counts as succeeded only when both bitmaps and the file path
                         // are present; anything else marks the entry failed.
                         int makeStatus = AIBackgroundMakeDetail.MAKE_STATUS_FAILED;
-                        if (null != bitmap && null != bitmap2 && !TextUtils.isEmpty(filePath))
+                        if (null != resultBitmap && null != resultPreviewBitmap && !TextUtils.isEmpty(filePath))
                         {
                             makeStatus = AIBackgroundMakeDetail.MAKE_STATUS_SUCCEED;
                         }
 
                         if (null != mAdapter)
                         {
-                            mAdapter.updateMakeResult(integer, makeStatus, bitmap, bitmap2, filePath, isUnsafe);
+                            mAdapter.updateMakeResult(index, makeStatus, resultBitmap, resultPreviewBitmap, filePath, isUnsafe);
                         }
                     }
                 });
@@ -406,16 +406,16 @@ public class AIBackgroundTemplateListActivity extends BaseFragmentActivity imple
                         uploadKeyB = cosKeyB;
                         makeDetail(position, uploadKeyA, uploadKeyB, detail.prompt, detail.negativePrompt, detail.styleId, new QuintCallback<Integer, Bitmap, Bitmap, String, Boolean>() {
                             @Override
-                            public void onResult(Integer integer, Bitmap bitmap, Bitmap bitmap2, String filePath, Boolean isUnsafe) {
+                            public void onResult(Integer index, Bitmap resultBitmap, Bitmap resultPreviewBitmap, String filePath, Boolean isUnsafe) {
                                 int makeStatus = AIBackgroundMakeDetail.MAKE_STATUS_FAILED;
-                                if (null != bitmap && null != bitmap2 && !TextUtils.isEmpty(filePath))
+                                if (null != resultBitmap && null != resultPreviewBitmap && !TextUtils.isEmpty(filePath))
                                 {
                                     makeStatus = AIBackgroundMakeDetail.MAKE_STATUS_SUCCEED;
                                 }
 
                                 if (null != mAdapter)
                                 {
-                                    mAdapter.updateMakeResult(integer, makeStatus, bitmap, bitmap2, filePath, isUnsafe);
+                                    mAdapter.updateMakeResult(index, makeStatus, resultBitmap, resultPreviewBitmap, filePath, isUnsafe);
                                 }
                             }
                         });
@@ -498,16 +498,16 @@ public class AIBackgroundTemplateListActivity extends BaseFragmentActivity imple
             AIBackgroundMakeDetail detail = makeDetails.get(i);
             makeDetail(i, cosKeyA, cosKeyB, detail.prompt, detail.negativePrompt, detail.styleId, new QuintCallback<Integer, Bitmap, Bitmap, String, Boolean>() {
                 @Override
-                public void onResult(Integer integer, Bitmap bitmap, Bitmap bitmap2, String filePath, Boolean isUnsafe) {
+                public void onResult(Integer index, Bitmap resultBitmap, Bitmap resultPreviewBitmap, String filePath, Boolean isUnsafe) {
                     int makeStatus = AIBackgroundMakeDetail.MAKE_STATUS_FAILED;
-                    if (null != bitmap && null != bitmap2 && !TextUtils.isEmpty(filePath))
+                    if (null != resultBitmap && null != resultPreviewBitmap && !TextUtils.isEmpty(filePath))
                     {
                         makeStatus = AIBackgroundMakeDetail.MAKE_STATUS_SUCCEED;
                     }
 
                     if (null != mAdapter)
                     {
-                        mAdapter.updateMakeResult(integer, makeStatus, bitmap, bitmap2, filePath, isUnsafe);
+                        mAdapter.updateMakeResult(index, makeStatus, resultBitmap, resultPreviewBitmap, filePath, isUnsafe);
                     }
                     if (AIBackgroundMakeDetail.MAKE_STATUS_SUCCEED == makeStatus)
                     {

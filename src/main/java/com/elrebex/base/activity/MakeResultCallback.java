@@ -21,10 +21,10 @@ class MakeResultCallback implements TriCallback<String, Integer, AIPaintingResul
     final QuintCallback quintCallback;
     final int position;
 
-    MakeResultCallback(AIBackgroundMakeActivity AIBackgroundMakeActivity, QuintCallback quintCallback, int i) {
-        this.activity = AIBackgroundMakeActivity;
+    MakeResultCallback(AIBackgroundMakeActivity activity, QuintCallback quintCallback, int position) {
+        this.activity = activity;
         this.quintCallback = quintCallback;
-        this.position = i;
+        this.position = position;
     }
 
     @Override

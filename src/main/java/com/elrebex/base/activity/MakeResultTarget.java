@@ -20,9 +20,9 @@ class MakeResultTarget extends CustomTarget<Bitmap> {
     final MakeResultCallback callback;
     final AIPaintingResult.AIPaintingData data;
 
-    MakeResultTarget(MakeResultCallback callback, AIPaintingResult.AIPaintingData data1) {
+    MakeResultTarget(MakeResultCallback callback, AIPaintingResult.AIPaintingData data) {
         this.callback = callback;
-        data = data1;
+        this.data = data;
     }
     @Override
     public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
