@@ -456,14 +456,14 @@ public class LoginActivity extends BaseFragmentActivity implements View.OnClickL
         lastSendTime = sendTime;
         BaseApplication.getInstance().registerLoginCallback(this, new BiCallback<Integer, String>() {
             @Override
-            public void onResult(Integer code, String arg) {
+            public void onResult(Integer code, String result) {
                 try {
                     // Code 1000 carries a JSON token field. A non-empty token is exchanged with
                     // the server for a user, and an empty one is reported as an error.
                     if (1000 == code) {
                         //统计上报使用闪验一键登录
                         StatisticsUtils.reportLoginStart();
-                        JSONObject jsonTokenResponse = new JSONObject(arg);
+                        JSONObject jsonTokenResponse = new JSONObject(result);
                         String shanYanToken = jsonTokenResponse.optString("token");
                         if (!TextUtils.isEmpty(shanYanToken)) {
                             //开始进行登录请求
@@ -526,12 +526,12 @@ public class LoginActivity extends BaseFragmentActivity implements View.OnClickL
                         StatisticsUtils.reportLoginStart();
                         // Any other code is treated as a failure, and the innerDesc field of the
                         // JSON becomes the error message.
-                        JSONObject jsonTokenResponse = new JSONObject(arg);
+                        JSONObject jsonTokenResponse = new JSONObject(result);
                         String innerDesc = jsonTokenResponse.optString("innerDesc");
                         onLoginError(new Throwable(innerDesc));
                     }
                 } catch (Exception e) {
-                    // Errors from parsing arg are only printed, so no toast appears for them.
+                    // Errors from parsing result are only printed, so no toast appears for them.
                     e.printStackTrace();
                 }
             }

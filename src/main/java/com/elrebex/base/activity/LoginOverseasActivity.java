@@ -745,7 +745,7 @@ public class LoginOverseasActivity extends BaseFragmentActivity implements View.
      * their own handler, and all the login kinds share onLoginError.
      */
     @Override
-    public void onFailure(Call call, Throwable e, Object o) {
+    public void onFailure(Call call, Throwable e, Object tag) {
         if(call == mPasswordLoginCall) {
             onLoginError(e);
         } else if(call == mVerificationCodeCall) {
@@ -758,27 +758,27 @@ public class LoginOverseasActivity extends BaseFragmentActivity implements View.
     }
 
     /**
-     * The payload o is cast to the type each call returns: UserInfo for the logins and
+     * The payload data is cast to the type each call returns: UserInfo for the logins and
      * ValidateCodeModel for the code send.
      */
     @Override
-    public void onResponse(Call call, Response httpResponse, Object o, Object o2) {
+    public void onResponse(Call call, Response httpResponse, Object data, Object tag) {
         // Email logins record LOGIN_TYPE_EMAIL and the method used, so the next launch reopens in
         // the same mode; tourist login records neither.
         if(call == mPasswordLoginCall) {
-            onLoginSuccess((UserInfo) o);
+            onLoginSuccess((UserInfo) data);
             // 记录最后一次登录类型
             saveLastLoginType(LOGIN_TYPE_EMAIL);
             PreferenceUtils.putInt(PREF_PASSWORD_OR_VERIFY_LOGIN, LOGIN_METHOD_PASSWORD);
         } else if(call == mVerificationCodeCall) {
-            onSendCodeSuccess((ValidateCodeModel) o);
+            onSendCodeSuccess((ValidateCodeModel) data);
         } else if(call == mValidateLoginCall) {
-            onLoginSuccess((UserInfo) o);
+            onLoginSuccess((UserInfo) data);
             // 记录最后一次登录类型
             saveLastLoginType(LOGIN_TYPE_EMAIL);
             PreferenceUtils.putInt(PREF_PASSWORD_OR_VERIFY_LOGIN, LOGIN_METHOD_VERIFY);
         } else if(call == mTouristCall) {
-            onLoginSuccess((UserInfo) o);
+            onLoginSuccess((UserInfo) data);
         }
     }
 

@@ -284,16 +284,16 @@ public class MainActivity extends BaseFragmentActivity implements ViewPager.OnPa
 
         RequestHelper.request(ApiManager.getInstance().getApiService().getInviteStatus(), new RequestHelper.RequestCallback() {
             @Override
-            public void onResponse(Call apiCall, Response httpResponse, Object o, @Nullable Object o1) {
-                if (o != null && o instanceof InviteStatusResponse) {
+            public void onResponse(Call apiCall, Response httpResponse, Object data, @Nullable Object tag) {
+                if (data != null && data instanceof InviteStatusResponse) {
                     // Only a typed InviteStatusResponse is stored; any other payload or a failure
                     // leaves the preference unchanged.
-                    PreferenceUtils.putInt("PREF_KEY_IS_RECEIVE_VIP", ((InviteStatusResponse) o).getInviteStatus());
+                    PreferenceUtils.putInt("PREF_KEY_IS_RECEIVE_VIP", ((InviteStatusResponse) data).getInviteStatus());
                 }
             }
 
             @Override
-            public void onFailure(Call apiCall, Throwable throwable, @Nullable Object o) {
+            public void onFailure(Call apiCall, Throwable throwable, @Nullable Object tag) {
 
             }
         });

@@ -658,7 +658,7 @@ public class RegisterOrBindActivity extends BaseFragmentActivity implements View
     }
 
     @Override
-    public void onResponse(Call apiCall, Response httpResponse, Object response, Object obj)
+    public void onResponse(Call apiCall, Response httpResponse, Object response, Object tag)
     {
         // Both checks run with no else between them, so each response is routed only by the
         // identity of its ApiCall.
@@ -676,7 +676,7 @@ public class RegisterOrBindActivity extends BaseFragmentActivity implements View
     }
 
     @Override
-    public void onFailure(Call apiCall, Throwable throwable, Object obj)
+    public void onFailure(Call apiCall, Throwable throwable, Object tag)
     {
         if(apiCall == sendCodeCall)
         {
