@@ -308,16 +308,16 @@ public class H5EditActivity extends BaseFragmentActivity implements ActiveWebVie
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new Action1<String>() {
                         @Override
-                        public void call(String object) {
+                        public void call(String outputPath) {
                             // Upload needs a design code and an existing output file; otherwise
                             // the dialog is closed and an error toast shown.
-                            if(TextUtils.isEmpty(mDesignCode) || TextUtils.isEmpty(object) || !FileUtils.exists2(object)) {
+                            if(TextUtils.isEmpty(mDesignCode) || TextUtils.isEmpty(outputPath) || !FileUtils.exists2(outputPath)) {
                                 ToastUtils.showToastById(R.string.unknown_error);
                                 LoadingDialogUtils.dismiss();
                                 return;
                             }
 
-                            ApiManager.getInstance().uploadFileWithCode(mDesignCode, object)
+                            ApiManager.getInstance().uploadFileWithCode(mDesignCode, outputPath)
                                     .subscribe(new ResponseSubscriber<BaseResponse<H5UrlInfo>>() {
                                         @Override
                                         public void onCompleted() {
@@ -358,7 +358,7 @@ public class H5EditActivity extends BaseFragmentActivity implements ActiveWebVie
                         }
                     }, new Action1<Throwable>() {
                         @Override
-                        public void call(Throwable object) {
+                        public void call(Throwable throwable) {
                             LoadingDialogUtils.dismiss();
                             ToastUtils.showToastById(R.string.unknown_error);
                         }

@@ -221,8 +221,8 @@ class MattingActivity :
         progressbar.visibility = View.VISIBLE
     }
 
-    override fun onMattingProgress(p: Int) {
-        tvMatting.text = "抠图($p)"
+    override fun onMattingProgress(countdown: Int) {
+        tvMatting.text = "抠图($countdown)"
     }
 
     override fun onMattingResult(bitmap: Bitmap?) {
