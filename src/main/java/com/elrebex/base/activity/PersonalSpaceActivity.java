@@ -379,22 +379,22 @@ public class PersonalSpaceActivity extends BaseFragmentActivity implements View.
             if (mFragments != null && !mFragments.isEmpty()) {
                 if (mCurrentPage == 0) {
                     // 获取作品列表fragment实例
-                    WorksListFragment worksListFragment2 = (WorksListFragment) mFragments.get(0);
-                    if (worksListFragment2 != null) {
-                        worksListFragment2.setListMode(0);
+                    WorksListFragment currentWorksFragment = (WorksListFragment) mFragments.get(0);
+                    if (currentWorksFragment != null) {
+                        currentWorksFragment.setListMode(0);
                         // worksId 0 with an empty code skips setTarget. worksId 42 with an empty
                         // code still passes both values, leaving it to the fragment to use
                         // whichever is set.
                         if (worksId != 0 || !TextUtils.isEmpty(designCode)) {
-                            worksListFragment2.setTarget(worksId, designCode);
+                            currentWorksFragment.setTarget(worksId, designCode);
                         }
                     }
                 } else if (1 == mCurrentPage) {
                     // 草稿箱
-                    DraftListFragment draftListFragment2 = (DraftListFragment) mFragments.get(1);
+                    DraftListFragment currentDraftFragment = (DraftListFragment) mFragments.get(1);
                     // The drafts page uses only the works id; the design code is dropped here.
-                    if (draftListFragment2 != null && worksId != 0) {
-                        draftListFragment2.setPendingWorksId(worksId);
+                    if (currentDraftFragment != null && worksId != 0) {
+                        currentDraftFragment.setPendingWorksId(worksId);
                     }
                 }
             }
@@ -608,14 +608,14 @@ public class PersonalSpaceActivity extends BaseFragmentActivity implements View.
             }
             // Code 101 refreshes only the one draft item whose id was returned.
             case 101:
-                long templateId2 = data.getLongExtra(EXTRA_WORKS_ID, 0);
+                long draftWorksId = data.getLongExtra(EXTRA_WORKS_ID, 0);
 
                 if (draftListFragment != null) {
-                    draftListFragment.refreshDraftItem(templateId2);
+                    draftListFragment.refreshDraftItem(draftWorksId);
                 }
                 break;
             case 102: {
-                long templateId4 = data.getLongExtra(EXTRA_WORKS_ID, 0);
+                long uploadedWorksId = data.getLongExtra(EXTRA_WORKS_ID, 0);
                 // A missing status reads as -1. Status 0 moves to the works page; any other value,
                 // including -1, moves to drafts. Status 40101 also shows the VIP tip dialog, whose
                 // click handler does nothing.
@@ -623,12 +623,12 @@ public class PersonalSpaceActivity extends BaseFragmentActivity implements View.
 
                 // 作品
                 if (UserCache.getInstance().isUserLogin() && null != worksListFragment) {
-                    worksListFragment.updateWorkState(templateId4, uploadStatusCode);
+                    worksListFragment.updateWorkState(uploadedWorksId, uploadStatusCode);
                 }
 
                 // 草稿
                 if (draftListFragment != null) {
-                    draftListFragment.refreshDraftItem(templateId4);
+                    draftListFragment.refreshDraftItem(uploadedWorksId);
                 }
 
                 // 跳转到我的作品
@@ -653,12 +653,12 @@ public class PersonalSpaceActivity extends BaseFragmentActivity implements View.
             // The pending id is set before loadLocalDrafts, so the reload already has it; the
             // pager then shows drafts.
             case 100: {
-                long templateId5 = data.getLongExtra(EXTRA_WORKS_ID, 0);
+                long pendingWorksId = data.getLongExtra(EXTRA_WORKS_ID, 0);
                 if (UserCache.getInstance().isUserLogin() && null != worksListFragment) {
                     worksListFragment.loadLocalEdits();
                 }
                 if (draftListFragment != null) {
-                    draftListFragment.setPendingWorksId(templateId5);
+                    draftListFragment.setPendingWorksId(pendingWorksId);
                     draftListFragment.loadLocalDrafts();
                 }
                 mContentPager.setCurrentItem(1);
