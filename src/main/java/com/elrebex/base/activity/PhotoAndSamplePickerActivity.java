@@ -499,10 +499,10 @@ public class PhotoAndSamplePickerActivity extends BaseFragmentActivity implement
             case 4:
             case 6:
                 // 清除暂存的操作
-                int action1 = PendingToolStore.getInstance().getPendingAction();
+                int pendingAction = PendingToolStore.getInstance().getPendingAction();
                 // Only the two actions this screen stores are cleared; any other pending action is
                 // left for other screens.
-                if (PendingToolStore.ACTION_AI_BACKGROUND == action1 || PendingToolStore.ACTION_DAILY_SIGNIN == action1) {
+                if (PendingToolStore.ACTION_AI_BACKGROUND == pendingAction || PendingToolStore.ACTION_DAILY_SIGNIN == pendingAction) {
                     PendingToolStore.getInstance().setPendingAction(PendingToolStore.DEFAULT_ACTION);
                     PendingToolStore.getInstance().setPendingArgs(null);
                 }

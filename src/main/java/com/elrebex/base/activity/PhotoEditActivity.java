@@ -84,12 +84,12 @@ import app.popup.ThicknessPopup;
 public class PhotoEditActivity extends BaseFragmentActivity implements EditElementListener, View.OnClickListener, ThicknessPopup.OnEditThicknessListener, PhotoEffectStylePopup.EditEffectStyleListener, RotateRatioPopup.OnEditRotateAndRatioListener,
         SelectPhotoPopupWindow.BackgroundSelectListener {
     //创建编辑任务使用的默认参数
-    private final int placeholderX = -100;
+    private final int placeholderUserId = -100;
     /**
-     * Same value as placeholderX; all three are used only as createTask arguments.
+     * Same value as placeholderUserId; all three are used only as createTask arguments.
      */
-    private final int placeholderY = -100;
-    private final int placeholderZ = -100;
+    private final int placeholderTeamId = -100;
+    private final int placeholderDesignId = -100;
     //编辑区域初始底部间距
     private final int baseBottomMargin = DisplayUtils.dpToPx(120);
 
@@ -341,7 +341,7 @@ public class PhotoEditActivity extends BaseFragmentActivity implements EditEleme
 
         // Runs from editLayout.post in onCreate so the layout is measured first. Passing this as
         // the listener is what later brings onElementsCleared here.
-        this.editor = CanvasRenderer.getInstance().createTask(canvasModel, placeholderX, placeholderY, placeholderZ, tempRootDir, "https://cdn.example/", editLayout, this);
+        this.editor = CanvasRenderer.getInstance().createTask(canvasModel, placeholderUserId, placeholderTeamId, placeholderDesignId, tempRootDir, "https://cdn.example/", editLayout, this);
     }
 
     //更新手势区域，确保和编辑区域大小一致
