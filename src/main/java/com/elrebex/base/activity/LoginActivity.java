@@ -563,10 +563,10 @@ public class LoginActivity extends BaseFragmentActivity implements View.OnClickL
                 .subscribeOn(Schedulers.newThread())
                 .map(new Func1<Long, Long>() {
                     @Override
-                    public Long call(Long aLong) {
+                    public Long call(Long tick) {
                         // interval emits 0 to 59 through take(60), so the label counts 60 down to
                         // 1; after the sixtieth tick onCompleted restores the send text.
-                        return 60L - aLong;
+                        return 60L - tick;
                     }
                 }).subscribe(new Subscriber<Long>() {
                     @Override

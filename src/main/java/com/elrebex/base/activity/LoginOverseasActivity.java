@@ -537,18 +537,18 @@ public class LoginOverseasActivity extends BaseFragmentActivity implements View.
                 .subscribeOn(Schedulers.newThread())
                 .map(new Func1<Long, Long>() {
                     @Override
-                    public Long call(Long aLong) {
+                    public Long call(Long tick) {
                         // Turns the tick index into the seconds left: tick 0 shows 60, tick 59
                         // shows 1.
-                        return 60L - aLong;
+                        return 60L - tick;
                     }
                 })
                 .subscribe(new Subscriber<Long>() {
 
                     @Override
-                    public void onNext(Long aLong) {
-                        if (aLong != null) {
-                            view.setText(String.format(getString(R.string.resend_format), aLong));
+                    public void onNext(Long time) {
+                        if (time != null) {
+                            view.setText(String.format(getString(R.string.resend_format), time));
                         }
                         // The button stays unclickable on every tick and is enabled again only
                         // when the sequence completes or fails.

@@ -573,12 +573,12 @@ public class RegisterOrBindActivity extends BaseFragmentActivity implements View
                 .map(new Func1<Long, Long>()
                 {
                     @Override
-                    public Long call(Long aLong)
+                    public Long call(Long tick)
                     {
                         // This turns the elapsed count into remaining seconds: 0 becomes 60 and 59
                         // becomes 1, so the button shows 60 down to 1 before onCompleted resets
                         // it.
-                        return 60 - aLong;
+                        return 60 - tick;
                     }
                 })
 
