@@ -147,7 +147,7 @@ public class GuideActivity extends BaseFragmentActivity implements View.OnClickL
     }
 
     @Override
-    public void onPageScrolled(int i, float v, int i1) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
     }
 

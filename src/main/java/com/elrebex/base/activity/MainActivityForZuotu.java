@@ -181,7 +181,7 @@ public class MainActivityForZuotu extends BaseFragmentActivity implements View.O
     }
 
     @Override
-    public void onPageScrolled(int i, float v, int i1) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
     }
 
@@ -195,11 +195,11 @@ public class MainActivityForZuotu extends BaseFragmentActivity implements View.O
      * and records it so onClick can ignore taps on the current tab.
      */
     @Override
-    public void onPageSelected(int i) {
-        currentPage = i;
-        designTab.setSelected(i == 0);
-        templateTab.setSelected(1 == i);
-        mineTab.setSelected(2 == i);
+    public void onPageSelected(int position) {
+        currentPage = position;
+        designTab.setSelected(position == 0);
+        templateTab.setSelected(1 == position);
+        mineTab.setSelected(2 == position);
     }
 
     /**
