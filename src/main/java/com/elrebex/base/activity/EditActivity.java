@@ -271,9 +271,9 @@ public class EditActivity extends BaseFragmentActivity implements View.OnClickLi
     /**
      * 标志位 0表示空, 1表示图片编辑中
      */
-    private final int fixedFlagOne = 0x00000001;
-    private final int fixedFlagZero = 0;
-    private int pendingAction = fixedFlagZero;
+    private final int actionImageEdit = 0x00000001;
+    private final int actionNone = 0;
+    private int pendingAction = actionNone;
     private final ElementTextCache selectionTracker;
     private final WatermarkUtils.WatermarkLayoutAdjuster editHelper;
 
@@ -462,12 +462,12 @@ public class EditActivity extends BaseFragmentActivity implements View.OnClickLi
      * 取消图片编辑
      */
     private void cancelPendingPhotoSelect() {
-        if (pendingAction == fixedFlagOne) {
+        if (pendingAction == actionImageEdit) {
             titleBar.setEnabled(true);
             editHelper.reset();
             ((PhotoEditElement) selectedElement).cancelImageEdit();
         }
-        pendingAction = fixedFlagZero;
+        pendingAction = actionNone;
     }
 
     private void showQuickInputWindow(String prefixText) {
@@ -1094,7 +1094,7 @@ public class EditActivity extends BaseFragmentActivity implements View.OnClickLi
      */
     private void selectElement(int action, EditElement element, CanvasEditElementGroup group) {
         // 图片编辑中不需要做任何处理
-        if (pendingAction == fixedFlagOne) {
+        if (pendingAction == actionImageEdit) {
             return;
         }
         // 记录选中到元素及元素组
@@ -1779,7 +1779,7 @@ public class EditActivity extends BaseFragmentActivity implements View.OnClickLi
         // 状态重置
         editHelper.reset();
         // Clears any pending photo-edit flag, so selection works again.
-        pendingAction = fixedFlagZero;
+        pendingAction = actionNone;
     }
 
     private void onSaveClick(View view) {
@@ -1999,7 +1999,7 @@ public class EditActivity extends BaseFragmentActivity implements View.OnClickLi
         if (selectedElement instanceof PhotoEditElement) {
             // Marks a photo edit as pending so other selections are blocked until it is closed or
             // cancelled.
-            pendingAction = fixedFlagOne;
+            pendingAction = actionImageEdit;
             int mattingFlag = WatermarkUtils.getMattingFlag(selectedElement.getCustomData());
             // Photos flagged for matting are not put into image edit mode; the picked photo goes
             // to the matting screen instead.
@@ -2702,7 +2702,7 @@ public class EditActivity extends BaseFragmentActivity implements View.OnClickLi
         ((PhotoEditElement) selectedElement).cancelImageEdit();
         ((PhotoEditElement) selectedElement).enterImageEditMode(true);
         showPhotoTransformFragment();
-        pendingAction = fixedFlagOne;
+        pendingAction = actionImageEdit;
         float height = DisplayUtils.dp2px(197.0F);
         int screenWidth = DisplayUtils.getScreenWidth(this);
         // Scales the 197dp offset by the width ratio above 375dp, as in selectBarView.
@@ -2798,7 +2798,7 @@ public class EditActivity extends BaseFragmentActivity implements View.OnClickLi
         showFragment((Fragment) styleFragment);
         editHelper.updateLayoutForElementType();
         ((PhotoEditElement) selectedElement).finishImageEdit();
-        pendingAction = fixedFlagZero;
+        pendingAction = actionNone;
     }
 
     /**
@@ -2813,7 +2813,7 @@ public class EditActivity extends BaseFragmentActivity implements View.OnClickLi
         removeFragment();
         editHelper.reset();
         ((PhotoEditElement) selectedElement).finishImageEdit();
-        pendingAction = fixedFlagZero;
+        pendingAction = actionNone;
         Bitmap bitmap = ((PhotoEditElement) selectedElement).getImageBitmap();
         if (bitmap != null) {
             boolean isPng = TextUtils.equals(StringUtils.getFileExtension(((CanvasPhotoContent) selectedElement.getContentData()).imageURI), "png");
@@ -2888,7 +2888,7 @@ public class EditActivity extends BaseFragmentActivity implements View.OnClickLi
         transparencyBarView.setSelected(true);
         showTransparencyFragment();
         ((PhotoEditElement) selectedElement).finishImageEdit();
-        pendingAction = fixedFlagZero;
+        pendingAction = actionNone;
         editHelper.updateLayoutForElementType();
     }
 
@@ -3684,7 +3684,7 @@ public class EditActivity extends BaseFragmentActivity implements View.OnClickLi
     @Override
     public void onElementsChanged(List<EditElement> list) {
         // Box selection is ignored while a photo edit is pending.
-        if (pendingAction == fixedFlagOne) {
+        if (pendingAction == actionImageEdit) {
             return;
         }
         editHelper.reset();
