@@ -186,9 +186,9 @@ public class AICreatorActivity extends BaseFragmentActivity implements View.OnCl
                     int screenHeight = DisplayUtils.getScreenHeight(AICreatorActivity.this);
                     Rect rect = new Rect();
                     decorView.getWindowVisibleDisplayFrame(rect);
-                    int getScreenWindowHeight = rect.height();
+                    int visibleHeight = rect.height();
                     // 键盘弹出后，应用可视高度(底部无状态栏)
-                    if (getScreenWindowHeight < screenHeight) {
+                    if (visibleHeight < screenHeight) {
                         // scrollTarget stays 0 when neither prompt has focus, so no scroll happens
                         // then.
                         int scrollTarget = 0;
@@ -196,11 +196,11 @@ public class AICreatorActivity extends BaseFragmentActivity implements View.OnCl
                             // The target is the covered height plus a margin. With a 2000 px
                             // screen, a 1200 px visible frame and 3 px per dp, the painting target
                             // is 800 + 216 = 1016.
-                            scrollTarget = screenHeight - getScreenWindowHeight + DisplayUtils.dpToPx(72);
+                            scrollTarget = screenHeight - visibleHeight + DisplayUtils.dpToPx(72);
                         } else if (writingPromptEdit.hasFocus()) {
                             // The writing target also adds a height scaled from the screen width
                             // minus 32 dp by 1125/1029, plus 93 dp.
-                            scrollTarget = screenHeight - getScreenWindowHeight + (screenWidth - DisplayUtils.dpToPx(32)) * 1125 / 1029 + DisplayUtils.dpToPx(93);
+                            scrollTarget = screenHeight - visibleHeight + (screenWidth - DisplayUtils.dpToPx(32)) * 1125 / 1029 + DisplayUtils.dpToPx(93);
                         }
                         // This only ever scrolls down to the target; if the content is already
                         // scrolled further, it is left alone.

@@ -357,14 +357,14 @@ public class PhotoEditActivity extends BaseFragmentActivity implements EditEleme
     }
 
     // 跳转
-    public static void launchEditor(Activity context, int requestCode, Bitmap maskBitmap, boolean matteCanvasle, Bitmap editBitmap, CanvasTransform canvasTransform,
+    public static void launchEditor(Activity context, int requestCode, Bitmap maskBitmap, boolean maskInverted, Bitmap editBitmap, CanvasTransform canvasTransform,
                                     CanvasEffectStyle effectStyle, int[] canvasSize, CanvasBackground background, boolean isOpenHistory) {
         // With a null context or mask nothing is cached and no activity starts.
         if (context == null || maskBitmap == null) {
             return;
         }
         // 画布蒙版
-        BitmapCache.getInstance().setMaskBitmap(maskBitmap, matteCanvasle);
+        BitmapCache.getInstance().setMaskBitmap(maskBitmap, maskInverted);
 
         //保存编辑状态数据
         BitmapCache.getInstance().setCanvasState(editBitmap, canvasTransform, effectStyle, canvasSize, background);
