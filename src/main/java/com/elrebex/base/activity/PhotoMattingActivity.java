@@ -229,16 +229,16 @@ public class PhotoMattingActivity extends BaseFragmentActivity implements View.O
     }
 
     /**
-     * maxPolls is stored as the crop mode; a value of CROP_MODE_TRIM turns on contour trimming.
+     * cropMode is stored as the crop mode; a value of CROP_MODE_TRIM turns on contour trimming.
      */
-    private void setupPreview(Bitmap bitmap, boolean isOriginal,int maxPolls, int action) {
+    private void setupPreview(Bitmap bitmap, boolean isOriginal,int cropMode, int action) {
         if (bitmap == null) {
             return;
         }
 
         mSourceBitmap = bitmap;
         mSourceBitmapFromEditor = isOriginal;
-        mCropMode = maxPolls;
+        mCropMode = cropMode;
         mAction = action;
 
         // 根据图片长宽比设置content布局的长宽比
@@ -270,17 +270,17 @@ public class PhotoMattingActivity extends BaseFragmentActivity implements View.O
     }
 
     /**
-     * @param maxPolls 是否裁切
+     * @param cropMode 是否裁切
      * @param usage 使用场景
      */
-    public static void startWithBitmap(Context context, Bitmap bitmap, boolean isOriginal, int maxPolls, int usage) {
+    public static void startWithBitmap(Context context, Bitmap bitmap, boolean isOriginal, int cropMode, int usage) {
         // A null bitmap leaves MattingManager untouched and starts nothing.
         if (bitmap == null) {
             return;
         }
 
         MattingManager.getInstance().setImage(bitmap, isOriginal);
-        MattingManager.getInstance().setMaxPolls(maxPolls);
+        MattingManager.getInstance().setMaxPolls(cropMode);
         MattingManager.getInstance().setMattingResult(null);
         MattingManager.getInstance().setState(usage);
         Intent intent = new Intent(context, PhotoMattingActivity.class);
@@ -288,7 +288,7 @@ public class PhotoMattingActivity extends BaseFragmentActivity implements View.O
         context.startActivity(intent);
     }
 
-    public static void startWithUrl(Context context, String imageUrl, String imageMd5,int maxPolls, int usage) {
+    public static void startWithUrl(Context context, String imageUrl, String imageMd5,int cropMode, int usage) {
         // Both a URL and an md5 are required, because onCreate only takes the URL path when both
         // are non-empty.
         if (TextUtils.isEmpty(imageUrl) || TextUtils.isEmpty(imageMd5)) {
@@ -297,7 +297,7 @@ public class PhotoMattingActivity extends BaseFragmentActivity implements View.O
 
         // The previous matting result is cleared so that an earlier session's result is not read
         // back.
-        MattingManager.getInstance().setMaxPolls(maxPolls);
+        MattingManager.getInstance().setMaxPolls(cropMode);
         MattingManager.getInstance().setMattingResult(null);
         MattingManager.getInstance().setState(usage);
         Intent intent = new Intent(context, PhotoMattingActivity.class);
