@@ -2015,7 +2015,7 @@ public class EditActivity extends BaseFragmentActivity implements View.OnClickLi
                         Bitmap bitmap = ToolMenuManager.getInstance().loadBitmap(path);
                         if (bitmap != null) {
                             boolean isPng = TextUtils.equals(StringUtils.getFileExtension(path), "png");
-                            PhotoMattingActivity.startWithBitmap(EditActivity.this, bitmap, isPng, 1, 101);
+                            PhotoMattingActivity.startWithBitmap(EditActivity.this, bitmap, isPng, 1, PhotoMattingActivity.ACTION_RETURN_TO_EXTERNAL_DATA);
                         }
                     } else {
                         WatermarkUtils.replacePhoto(element, path);
@@ -2198,7 +2198,7 @@ public class EditActivity extends BaseFragmentActivity implements View.OnClickLi
                     // 抠图
                     Bitmap bitmap = ToolMenuManager.getInstance().loadBitmap(imgurl);
                     if (bitmap != null) {
-                        PhotoMattingActivity.startWithBitmap(this, bitmap, TextUtils.equals(StringUtils.getFileExtension(imgurl), "png"), 1, 101);
+                        PhotoMattingActivity.startWithBitmap(this, bitmap, TextUtils.equals(StringUtils.getFileExtension(imgurl), "png"), 1, PhotoMattingActivity.ACTION_RETURN_TO_EXTERNAL_DATA);
                     }
                 } else {
                     WatermarkUtils.replacePhoto(element, imgurl);
@@ -2818,7 +2818,7 @@ public class EditActivity extends BaseFragmentActivity implements View.OnClickLi
         if (bitmap != null) {
             boolean isPng = TextUtils.equals(StringUtils.getFileExtension(((CanvasPhotoContent) selectedElement.getContentData()).imageURI), "png");
             // 启动抠图编辑页面
-            PhotoMattingActivity.startWithBitmap(this, bitmap, isPng, 1, 101);
+            PhotoMattingActivity.startWithBitmap(this, bitmap, isPng, 1, PhotoMattingActivity.ACTION_RETURN_TO_EXTERNAL_DATA);
         }
     }
 

@@ -127,7 +127,7 @@ public class PhotoAndSamplePickerActivity extends BaseFragmentActivity implement
             // gets no message.
             if (selectedSample != null) {
                 if (TextUtils.equals(toolType, "TOOL_TYPE_AIMATTING")) {
-                    PhotoMattingActivity.startWithUrl(this, selectedSample.oriImgUrl, selectedSample.oriImgUrlMd5, 0, 100);
+                    PhotoMattingActivity.startWithUrl(this, selectedSample.oriImgUrl, selectedSample.oriImgUrlMd5, 0, PhotoMattingActivity.ACTION_SAVE_TO_ALBUM);
                 } else if (TextUtils.equals(toolType, "TOOL_TYPE_ELIMINATE")) {
                     PhotoInpaintActivity.startWithUrl(this, selectedSample.oriImgUrl, selectedSample.oriImgUrlMd5);
                 } else if (TextUtils.equals(toolType, "TOOL_TYPE_HD")) {
@@ -179,7 +179,7 @@ public class PhotoAndSamplePickerActivity extends BaseFragmentActivity implement
             if (isVip || backgroundQuota > 0) {
                 // Uses the same matting activity as plain matting but passes 1 and 102 where that
                 // path passes 0 and 100.
-                PhotoMattingActivity.startWithUrl(PhotoAndSamplePickerActivity.this, sample.oriImgUrl, sample.oriImgUrlMd5, 1, 102);
+                PhotoMattingActivity.startWithUrl(PhotoAndSamplePickerActivity.this, sample.oriImgUrl, sample.oriImgUrlMd5, 1, PhotoMattingActivity.ACTION_GOTO_BACKGROUND_FLOW);
             } else {
                 // 配额不足
                 QuotaPromptDialog.showQuotaPrompt(getSupportFragmentManager(), getString(R.string.ai_background_quota_used_up));
