@@ -86,12 +86,12 @@ public class PhotoPickerActivity extends BaseFragmentActivity implements View.On
      * Decides what a single selection does: finish with a result in picker mode, or open a tool in
      * tool-menu mode.
      */
-    private int useMode = 0; // USE_MODE_PICKER
+    private int useMode = USE_MODE_PICKER;
     /**
      * Chooses between NavigationUtils.takePhoto and CameraActivity, and so also how
      * onActivityResult reads back the photo.
      */
-    private int cameraType = 0; // CAMERA_TYPE_CAMERA
+    private int cameraType = CAMERA_TYPE_CAMERA;
     private boolean multipleSelect = false;
     /**
      * Path returned by NavigationUtils.takePhoto, kept until the camera result arrives and reset
@@ -456,7 +456,7 @@ public class PhotoPickerActivity extends BaseFragmentActivity implements View.On
             if (isAllGranted) {
                 // 0 is CAMERA_TYPE_CAMERA, so this matches the branch in onPhotoClick and the
                 // result arrives under 1007 as well.
-                if (0 == cameraType) {
+                if (CAMERA_TYPE_CAMERA == cameraType) {
                     cameraPhotoPath = NavigationUtils.takePhoto(this, 1007);
                 } else {
                     CameraActivity.start(this, 1007);
