@@ -909,12 +909,12 @@ public class DesignEditManager {
                 // 文字检测
                 applyTextReplacements((CanvasTextContent) canvasContent, templateDetectInfo, userBusinessInfo, new BiCallback<String, String>() {
                     @Override
-                    public void onResult(String s1, String s2) {
-                        if (!TextUtils.equals(((CanvasTextContent) canvasContent).text, s1)) {
-                            ((CanvasTextContent) canvasContent).text = s1;
+                    public void onResult(String text, String typefaceUrl) {
+                        if (!TextUtils.equals(((CanvasTextContent) canvasContent).text, text)) {
+                            ((CanvasTextContent) canvasContent).text = text;
 
-                            if (!TextUtils.isEmpty(s2)) {
-                                ((CanvasTextContent) canvasContent).textMinTypeface = s2;
+                            if (!TextUtils.isEmpty(typefaceUrl)) {
+                                ((CanvasTextContent) canvasContent).textMinTypeface = typefaceUrl;
                             }
 
                             isModified[0] = true;
@@ -1121,15 +1121,15 @@ public class DesignEditManager {
         UserBusinessInfo finalUserBusinessInfo = userBusinessInfo;
         applyTextReplacements((CanvasTextContent) canvasTextContent, templateDetectInfo, userBusinessInfo, new BiCallback<String, String>() {
             @Override
-            public void onResult(String s1, String s2) {
+            public void onResult(String text, String typefaceUrl) {
                 // Element changes are applied only when the replaced text differs. Otherwise the
                 // callback reports false.
-                if (!TextUtils.equals(s1, finalCanvasTextContent.text)) {
-                    textElement.setTextContent(s1, true, false);
+                if (!TextUtils.equals(text, finalCanvasTextContent.text)) {
+                    textElement.setTextContent(text, true, false);
 
-                    if (!TextUtils.isEmpty(s2)) {
-                        finalCanvasTextContent.textMinTypeface = s2;
-                        textElement.getEditStage().downloadTypeface(finalCanvasTextContent.textMinTypeface, s2, null);
+                    if (!TextUtils.isEmpty(typefaceUrl)) {
+                        finalCanvasTextContent.textMinTypeface = typefaceUrl;
+                        textElement.getEditStage().downloadTypeface(finalCanvasTextContent.textMinTypeface, typefaceUrl, null);
                     }
 
                     // The brand scale-up is skipped while the element is being edited in place.

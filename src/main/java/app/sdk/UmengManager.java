@@ -340,9 +340,9 @@ public class UmengManager
             }
 
             @Override
-            public void onFailure(String s, String s1)
+            public void onFailure(String errorCode, String errorDesc)
             {
-                Log.e(TAG, "register failure：--> " + "code:" + s + ",desc:" + s1);
+                Log.e(TAG, "register failure：--> " + "code:" + errorCode + ",desc:" + errorDesc);
             }
         });
 
