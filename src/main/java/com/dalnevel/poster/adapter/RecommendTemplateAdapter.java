@@ -41,8 +41,7 @@ public final class RecommendTemplateAdapter extends RecyclerView.Adapter<Recomme
     public RecommendTemplateViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
         // Item views are created as list rows, but the height of each one is set later in
         // bindTemplate.
-        View inflate = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_select_photo_list, viewGroup, false);
-        return new RecommendTemplateViewHolder(inflate);
+        return new RecommendTemplateViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_select_photo_list, viewGroup, false));
     }
 
     public final class RecommendTemplateViewHolder extends RecyclerView.ViewHolder {
@@ -56,22 +55,18 @@ public final class RecommendTemplateAdapter extends RecyclerView.Adapter<Recomme
             this.itemView.post(new Runnable() {
                 @Override
                 public final void run() {
-                    View view = RecommendTemplateViewHolder.this.itemView;
-                    float width = ((float) view.getWidth()) * 1.0f;
+                    float width = ((float) RecommendTemplateViewHolder.this.itemView.getWidth()) * 1.0f;
                     float itemViewWidth = (float) listBean.getItemViewWidth();
-                    View view2 = RecommendTemplateViewHolder.this.itemView;
-                    ViewGroup.LayoutParams layoutParams = view2.getLayoutParams();
+                    ViewGroup.LayoutParams layoutParams = RecommendTemplateViewHolder.this.itemView.getLayoutParams();
                     // Height is the template height scaled by the measured width. For example, a
                     // 300 px item showing a 600×900 template gets a height of 450 px. A template
                     // width of 0 gives an undefined height.
                     layoutParams.height = (int) (((float) listBean.getItemViewHeight()) * (width / itemViewWidth));
-                    View view3 = RecommendTemplateViewHolder.this.itemView;
-                    view3.setLayoutParams(layoutParams);
+                    RecommendTemplateViewHolder.this.itemView.setLayoutParams(layoutParams);
                     RequestBuilder<Drawable> apply = Glide.with(RecommendTemplateViewHolder.this.itemView).load(listBean.getImgUrl()).apply(new RequestOptions().centerCrop());
-                    View view4 = RecommendTemplateViewHolder.this.itemView;
                     // The image is center-cropped into the preview, so the picture fills the
                     // scaled frame.
-                    apply.into((ImageView) view4.findViewById(R.id.ivPreview));
+                    apply.into((ImageView) RecommendTemplateViewHolder.this.itemView.findViewById(R.id.ivPreview));
                 }
             });
         }
