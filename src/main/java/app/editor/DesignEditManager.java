@@ -1119,7 +1119,7 @@ public class DesignEditManager {
 
         CanvasTextContent finalCanvasTextContent = canvasTextContent;
         UserBusinessInfo finalUserBusinessInfo = userBusinessInfo;
-        applyTextReplacements((CanvasTextContent) canvasTextContent, templateDetectInfo, userBusinessInfo, new BiCallback<String, String>() {
+        applyTextReplacements(canvasTextContent, templateDetectInfo, userBusinessInfo, new BiCallback<String, String>() {
             @Override
             public void onResult(String text, String typefaceUrl) {
                 // Element changes are applied only when the replaced text differs. Otherwise the
