@@ -33,12 +33,12 @@ public final class RecommendTemplateAdapter extends RecyclerView.Adapter<Recomme
     }
 
     @Override
-    public void onBindViewHolder(RecommendTemplateViewHolder recommendTemplateViewHolder, int i) {
-        recommendTemplateViewHolder.bindTemplate(this.items.get(i));
+    public void onBindViewHolder(RecommendTemplateViewHolder recommendTemplateViewHolder, int position) {
+        recommendTemplateViewHolder.bindTemplate(this.items.get(position));
     }
 
     @Override
-    public RecommendTemplateViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public RecommendTemplateViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         // Item views are created as list rows, but the height of each one is set later in
         // bindTemplate.
         return new RecommendTemplateViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_select_photo_list, viewGroup, false));
@@ -63,10 +63,10 @@ public final class RecommendTemplateAdapter extends RecyclerView.Adapter<Recomme
                     // width of 0 gives an undefined height.
                     layoutParams.height = (int) (((float) listBean.getItemViewHeight()) * (width / itemViewWidth));
                     RecommendTemplateViewHolder.this.itemView.setLayoutParams(layoutParams);
-                    RequestBuilder<Drawable> apply = Glide.with(RecommendTemplateViewHolder.this.itemView).load(listBean.getImgUrl()).apply(new RequestOptions().centerCrop());
+                    RequestBuilder<Drawable> request = Glide.with(RecommendTemplateViewHolder.this.itemView).load(listBean.getImgUrl()).apply(new RequestOptions().centerCrop());
                     // The image is center-cropped into the preview, so the picture fills the
                     // scaled frame.
-                    apply.into((ImageView) RecommendTemplateViewHolder.this.itemView.findViewById(R.id.ivPreview));
+                    request.into((ImageView) RecommendTemplateViewHolder.this.itemView.findViewById(R.id.ivPreview));
                 }
             });
         }
