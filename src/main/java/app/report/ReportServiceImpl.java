@@ -57,12 +57,12 @@ public class ReportServiceImpl implements ReportService {
         if (this.dataReportService != null) {
             // Cleared before the worker starts, so an outcome left over from an earlier upload
             // cannot end this wait.
-            Thread thread_s = new Thread(new ReportTask(this, request));
+            Thread worker = new Thread(new ReportTask(this, request));
             synchronized (ReportServiceImpl.class) {
-                currentWorker = thread_s;
+                currentWorker = worker;
                 lastResult = null;
             }
-            thread_s.start();
+            worker.start();
             // 最多等待 300 秒，每 50 毫秒检查一次结果
             for(int timeout = 300000; lastResult == null && timeout >= 0; timeout -= 50) {
                 Thread.sleep(50L);
@@ -89,10 +89,10 @@ public class ReportServiceImpl implements ReportService {
                 }
 
                 if (!CommonUtils.isBlank(result)) {
-                    JSONObject jSONObject = new JSONObject(result);
+                    JSONObject resultJson = new JSONObject(result);
                     // Throws JSONException if "success" is missing, and ClassCastException if it
                     // is not a boolean.
-                    success = (Boolean)jSONObject.get("success");
+                    success = (Boolean)resultJson.get("success");
                 }
             }
 
