@@ -25,8 +25,8 @@ public class MyImageView extends ImageView {
         handler = new ImageUpdateHandler(this);
     }
 
-    public MyImageView(Context context, AttributeSet attributeSet, int i) {
-        super(context, attributeSet, i);
+    public MyImageView(Context context, AttributeSet attributeSet, int defStyleAttr) {
+        super(context, attributeSet, defStyleAttr);
         handler = new ImageUpdateHandler(this);
     }
 
