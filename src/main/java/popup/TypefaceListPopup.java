@@ -128,9 +128,7 @@ public class TypefaceListPopup extends PopupWindow {
 
     private String getTypefacePath(String typefaceFileName) {
         // The download target is the renderer's font file for the name, e.g. "abc" becomes "abc.ttf".
-        String path = CanvasRenderer.getInstance().getFontPath(typefaceFileName);
-
-        return path;
+        return CanvasRenderer.getInstance().getFontPath(typefaceFileName);
     }
 
     private void setupRecyclerView() {
@@ -340,8 +338,7 @@ public class TypefaceListPopup extends PopupWindow {
                                         }
                                         TypefaceItem currentItem = loadingItem;
                                         currentItem.status = 2;
-                                        String lastTypefaceName = lastSelectedTypefaceName;
-                                        int lastIndex = indexOfTypeface(lastTypefaceName);
+                                        int lastIndex = indexOfTypeface(lastSelectedTypefaceName);
                                         if (lastIndex != -1) {
                                             notifyItemChanged(lastIndex);
                                         }

@@ -56,8 +56,7 @@ public class BitmapUtils
         opts.inJustDecodeBounds = false;
         opts.inPreferredConfig = Bitmap.Config.ARGB_8888;
         opts.inSampleSize = inSampleSize;
-        Bitmap bitmap = BitmapFactory.decodeFile(imagePath, opts);
-        return bitmap;
+        return BitmapFactory.decodeFile(imagePath, opts);
     }
 
     /**

@@ -351,8 +351,7 @@ public class WatermarkController {
                     if (null == textContent.textColour.colors || textContent.textColour.colors.isEmpty()) {
                         return "";
                     }
-                    String colour = textContent.textColour.colors.get(0).toUpperCase();
-                    return colour;
+                    return textContent.textColour.colors.get(0).toUpperCase();
                 }
             }
         }

@@ -51,8 +51,7 @@ public class GlideOptions {
     public static Drawable placeholderDrawable() {
         // A flat color drawable needs no decoding, so it can be shown before any image data
         // arrives.
-        ColorDrawable colorDrawable = new ColorDrawable(FormatUtils.toColorInt("#E6E6E6"));
-        return colorDrawable;
+        return new ColorDrawable(FormatUtils.toColorInt("#E6E6E6"));
     }
 
     public static RequestOptions defaultOptions() { return avatarOptions(); }

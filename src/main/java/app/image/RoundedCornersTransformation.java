@@ -50,8 +50,7 @@ public class RoundedCornersTransformation extends BitmapTransformation {
     public int hashCode() {
         // hashCode is overridden without equals, so two instances with the same radii hash alike
         // but are not treated as equal.
-        int hash = Util.hashCode(432621675, Util.hashCode(encodeRadii(), 17));
-        return hash;
+        return Util.hashCode(432621675, Util.hashCode(encodeRadii(), 17));
     }
 
     @Override

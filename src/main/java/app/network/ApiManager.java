@@ -1165,8 +1165,7 @@ public class ApiManager {
             }
             request.header("language", language);
 
-            Response response = chain.proceed(request.build());
-            return response;
+            return chain.proceed(request.build());
         }
     }
 }

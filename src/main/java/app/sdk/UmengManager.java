@@ -318,9 +318,7 @@ public class UmengManager
             @Override
             public Notification getNotification(Context context, UMessage msg)
             {
-                Notification notification = super.getNotification(context, msg);
-
-                return notification;
+                return super.getNotification(context, msg);
             }
         };
         pushAgent.setMessageHandler(handler);
