@@ -565,7 +565,7 @@ public class ToolMenuManager {
 
         // RGBA_F16 exists from API 26. Such bitmaps are turned into a mutable ARGB_8888 copy so
         // later steps get a common 8-bit format.
-        if (Build.VERSION.SDK_INT >= 26 && source.getConfig().equals(Bitmap.Config.RGBA_F16)) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && source.getConfig().equals(Bitmap.Config.RGBA_F16)) {
             source = source.copy(Bitmap.Config.ARGB_8888, true);
         }
 
