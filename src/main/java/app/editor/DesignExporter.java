@@ -351,14 +351,14 @@ public class DesignExporter
         // Images go to Pictures and videos to Movies.
         final String savedDir = CacheKeyUtil.getPicturesDirectory() + File.separator;
         final String ext = "png";
-        final String savedDir2;
+        final String targetDir;
         if(isVideo)
         {
-            savedDir2 = CacheKeyUtil.getMoviesDirectory() + File.separator;
+            targetDir = CacheKeyUtil.getMoviesDirectory() + File.separator;
         }
         else
         {
-            savedDir2 = savedDir;
+            targetDir = savedDir;
         }
 
         List<String> savedPath = new ArrayList<>();
@@ -379,7 +379,7 @@ public class DesignExporter
                 }
             }
             // Random UUID names keep repeated saves from colliding.
-            savedPath.add(savedDir2 + UUID.randomUUID().toString() + "." + extension);
+            savedPath.add(targetDir + UUID.randomUUID().toString() + "." + extension);
         }
 
         if(isShowLoading)
@@ -387,7 +387,7 @@ public class DesignExporter
             LoadingDialogUtils.showLoading(activity, activity.getString(R.string.saving), 0);
         }
 
-        String previewPath = savedDir2;
+        String previewPath = targetDir;
         FileDownloader.downloadFiles(imageUrls, savedPath, new FileDownloader.ProgressCallback()
         {
             @Override
@@ -445,16 +445,16 @@ public class DesignExporter
                 extension = ext;
             }
         }
-        final String savedDir = CacheKeyUtil.getPicturesDirectory() + File.separator + UUID.randomUUID().toString() + "." + extension;
-        final String savedDir2;
+        final String picturePath = CacheKeyUtil.getPicturesDirectory() + File.separator + UUID.randomUUID().toString() + "." + extension;
+        final String savedPath;
         if(isVideo)
         {
             // A video gets its own UUID name in Movies.
-            savedDir2 = CacheKeyUtil.getMoviesDirectory() + File.separator + UUID.randomUUID().toString() + "." + extension;
+            savedPath = CacheKeyUtil.getMoviesDirectory() + File.separator + UUID.randomUUID().toString() + "." + extension;
         }
         else
         {
-            savedDir2 = savedDir;
+            savedPath = picturePath;
         }
 
         if(isShowLoading)
@@ -462,8 +462,8 @@ public class DesignExporter
             LoadingDialogUtils.showLoading(activity, activity.getString(R.string.saving), 0);
         }
 
-        String previewPath = savedDir2;
-        FileDownloader.downloadFile(url, savedDir2, new FileDownloader.ProgressCallback()
+        String previewPath = savedPath;
+        FileDownloader.downloadFile(url, savedPath, new FileDownloader.ProgressCallback()
         {
             @Override
             public void onProgress(float progress)
