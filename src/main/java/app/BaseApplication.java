@@ -196,7 +196,7 @@ public class BaseApplication extends Application implements Application.Activity
 
     // Login
     public void registerLoginCallback(Activity activity, BiCallback<Integer, String> callback) {
-        OneKeyLoginHelper.openLoginAuth2(activity, callback);
+        OneKeyLoginHelper.openLoginAuth(activity, callback);
     }
 
     public void requestAuthorization(Activity activity, int shareType, TriCallback<Boolean, String, Map<String, String>> callback) {
@@ -238,7 +238,7 @@ public class BaseApplication extends Application implements Application.Activity
         } else if (4 == shareType) {
             TikTokHelper.shareMedia(activity, 0, paths);
         } else {
-            UmengManager.share2(activity, shareType, 0, paths, title, description, watermarkMode);
+            UmengManager.share(activity, shareType, 0, paths, title, description, watermarkMode);
         }
     }
 
@@ -251,7 +251,7 @@ public class BaseApplication extends Application implements Application.Activity
         if (4 == shareType) {
             TikTokHelper.shareMedia(activity, 1, paths);
         } else {
-            UmengManager.share2(activity, shareType, 1, paths, title, description, ImageUtil.WatermarkMode.NONE_MARKER);
+            UmengManager.share(activity, shareType, 1, paths, title, description, ImageUtil.WatermarkMode.NONE_MARKER);
         }
     }
 

@@ -41,7 +41,7 @@ public class OneKeyLoginHelper {
     private static final String TAG = "e";
     private static boolean initialized = false;
     /**
-     * Set by buildUiConfig and cleared by openLoginAuth2 once its action listener holds the alert.
+     * Set by buildUiConfig and cleared by openLoginAuth once its action listener holds the alert.
      */
     private static PrivacyAlertView privacyAlert;
 
@@ -238,7 +238,7 @@ public class OneKeyLoginHelper {
         initialized = true;
     }
 
-    public static void openLoginAuth2(Activity activity, final BiCallback<Integer, String> callback) {
+    public static void openLoginAuth(Activity activity, final BiCallback<Integer, String> callback) {
         OneKeyLoginManager.getInstance().setAuthThemeConfig(buildUiConfig(activity, callback), null);
         final PrivacyAlertView alert = privacyAlert;
         privacyAlert = null;

@@ -373,7 +373,7 @@ public class UmengManager
      * @param description
      * @param watermarkMode 水印模式
      */
-    public static void share2(Activity activity, int shareType, int mediaType, List<String> paths, String title, String description,
+    public static void share(Activity activity, int shareType, int mediaType, List<String> paths, String title, String description,
                               ImageUtil.WatermarkMode watermarkMode)
     {
         // Returns silently without an activity or paths. mediaType 0 shares images, 1 shares a
