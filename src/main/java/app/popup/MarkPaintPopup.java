@@ -86,7 +86,7 @@ public class MarkPaintPopup extends BasePopupWindow implements View.OnClickListe
 
         dismissIcon = root.findViewById(R.id.ivDismiss);
 
-        // The starting width shown before any setMarkWidth2 call. This call does not reach the
+        // The starting width shown before any setMarkWidth call. This call does not reach the
         // mark view.
         seekBar.setProgress(12);
 
@@ -186,7 +186,7 @@ public class MarkPaintPopup extends BasePopupWindow implements View.OnClickListe
      * The swatch is drawn as a 1dp outline in the colour around a filled inner block. Both use the
      * same 6dp corner radius so their corners line up.
      */
-    public void setMarkColor2(int color) {
+    public void setMarkColor(int color) {
 
         GradientDrawable outline = new GradientDrawable();
         outline.setShape(GradientDrawable.RECTANGLE);
@@ -213,7 +213,7 @@ public class MarkPaintPopup extends BasePopupWindow implements View.OnClickListe
      * The slider and its label are updated without waiting for a drag, so the popup matches a
      * width set from outside.
      */
-    public void setMarkWidth2(int width) {
+    public void setMarkWidth(int width) {
         seekBar.setProgress(width);
         valueText.setText(String.valueOf(width));
 

@@ -163,7 +163,7 @@ public class MarkToolView extends LinearLayout implements View.OnClickListener, 
                 if (paintPopup != null) {
                     // The picker gives a color string, and the paint popup takes a parsed int. A
                     // string that Color.parseColor cannot read throws an exception here.
-                    paintPopup.setMarkColor2(Color.parseColor(color));
+                    paintPopup.setMarkColor(Color.parseColor(color));
                 }
                 //刷新当前画笔的属性
                 if(markStyles!=null){
@@ -212,7 +212,7 @@ public class MarkToolView extends LinearLayout implements View.OnClickListener, 
         //记录笔的设置宽度
         if (markStyles!=null){
             // The raw slider value is stored, not the interpolated pixel value, so it can be
-            // passed back to setMarkWidth2 when the tool is chosen again.
+            // passed back to setMarkWidth when the tool is chosen again.
             if (editFragment.getMarkDrawView2().getMarkType()==0||1==editFragment.getMarkDrawView2().getMarkType()){
                 markStyles.get(1).width=width;
             }else if (2==editFragment.getMarkDrawView2().getMarkType()){
@@ -363,8 +363,8 @@ public class MarkToolView extends LinearLayout implements View.OnClickListener, 
                 paintPopup.showAt(MarkToolView.this, editFragment);
                 // Width and color are set after showAt, so they are applied to a popup that is
                 // already showing.
-                paintPopup.setMarkWidth2(width);
-                paintPopup.setMarkColor2(color);
+                paintPopup.setMarkWidth(width);
+                paintPopup.setMarkColor(color);
             }
 
             private void refreshSelection() {
