@@ -55,9 +55,9 @@ public class FontDownloadDialog extends BaseDialog implements View.OnClickListen
             }else if ("group".equals(content.type)) {
                 CanvasGroupContent canvasGroupContent=(CanvasGroupContent)content;
                 List<CanvasContent> members=canvasGroupContent.members;
-                for (CanvasContent content2 : members) {
-                    if ("text".equals(content2.type)) {
-                        textcontents.add((CanvasTextContent) content2);
+                for (CanvasContent member : members) {
+                    if ("text".equals(member.type)) {
+                        textcontents.add((CanvasTextContent) member);
                     }
                 }
             }

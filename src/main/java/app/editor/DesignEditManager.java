@@ -779,9 +779,9 @@ public class DesignEditManager {
             } else if (TextUtils.equals("group", content.type)) {
                 // 分组内的，也需要应用检测项，进行替换
                 CanvasGroupContent canvasGroupContent = (CanvasGroupContent) content;
-                for (CanvasContent content1 : canvasGroupContent.members) {
-                    if (TextUtils.equals("photo", content1.type)) {
-                        applyPhotoDetect((CanvasPhotoContent) content1, detectItems, editRootDir);
+                for (CanvasContent member : canvasGroupContent.members) {
+                    if (TextUtils.equals("photo", member.type)) {
+                        applyPhotoDetect((CanvasPhotoContent) member, detectItems, editRootDir);
                     }
                 }
             }
@@ -1564,8 +1564,8 @@ public class DesignEditManager {
         }
 
         List<EditElement> elements = new ArrayList<>();
-        for (CanvasContent content1 : content) {
-            EditElement element = EditElement.constructEditElement(canvasEditor.getContext(), canvasEditor, content1);
+        for (CanvasContent canvasContent : content) {
+            EditElement element = EditElement.constructEditElement(canvasEditor.getContext(), canvasEditor, canvasContent);
             if (null == element) {
                 // The first element that fails to build or add aborts the load. Elements already
                 // added stay, and the copy folder is kept.
