@@ -620,8 +620,8 @@ public class DesignEditManager {
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Action1<String>() {
                     @Override
-                    public void call(String s) {
-                        callback.onResult(!TextUtils.isEmpty(s), s);
+                    public void call(String dataJsonFilePath) {
+                        callback.onResult(!TextUtils.isEmpty(dataJsonFilePath), dataJsonFilePath);
                     }
                 }, new Action1<Throwable>() {
                     @Override
@@ -885,9 +885,9 @@ public class DesignEditManager {
             if (TextUtils.equals("photo", canvasContent.type)) {
                 applyLogoImage((CanvasPhotoContent) canvasContent, templateDetectInfo, userBusinessInfo, editRootDir, new ResultCallback<String>() {
                     @Override
-                    public void onComplete(String s) {
-                        if (!TextUtils.isEmpty(s)) {
-                            ((CanvasPhotoContent) canvasContent).imageURI = s;
+                    public void onComplete(String imageUri) {
+                        if (!TextUtils.isEmpty(imageUri)) {
+                            ((CanvasPhotoContent) canvasContent).imageURI = imageUri;
                             isModified[0] = true;
                         }
 
@@ -1176,9 +1176,9 @@ public class DesignEditManager {
 
         applyLogoImage(canvasPhotoContent, templateDetectInfo, userBusinessInfo, editRootDir, new ResultCallback<String>() {
             @Override
-            public void onComplete(String s) {
-                if (!TextUtils.isEmpty(s)) {
-                    photoEditElement.setPhotoUri(s, false);
+            public void onComplete(String imageUri) {
+                if (!TextUtils.isEmpty(imageUri)) {
+                    photoEditElement.setPhotoUri(imageUri, false);
 
                     if (null != callback) {
                         callback.onComplete(true);

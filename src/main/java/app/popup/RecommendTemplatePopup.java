@@ -218,12 +218,12 @@ public class RecommendTemplatePopup extends BottomSheetPopup implements OnLoadMo
                 return;
             }
 
-            Object obj = adapter.getItems().get(position);
-            if (!(obj instanceof DesignTemplateContent)) {
+            Object item = adapter.getItems().get(position);
+            if (!(item instanceof DesignTemplateContent)) {
                 return;
             }
 
-            DesignTemplateContent templateContent = (DesignTemplateContent) obj;
+            DesignTemplateContent templateContent = (DesignTemplateContent) item;
             if (null != templateSelectedListener) {
                 templateSelectedListener.onTemplateSelected(templateContent);
             }
