@@ -1311,11 +1311,11 @@ public class DesignEditManager {
         // 根据模板更新编辑内容，再应用检测项
         updateEditContent(editContent, designTemplateContent, false, new ResultCallback<Boolean>() {
             @Override
-            public void onComplete(Boolean aBoolean) {
-                Log.i("TEST", "updateEditContent: " + aBoolean);
+            public void onComplete(Boolean success) {
+                Log.i("TEST", "updateEditContent: " + success);
                 // Detect values are updated only for a single-item content that has a splice json
                 // on disk.
-                if (aBoolean && null != editContent.itemList && editContent.itemList.size() == 1 && FileUtils.exists(editContent.itemList.get(0).spliceJsonPath)) {
+                if (success && null != editContent.itemList && editContent.itemList.size() == 1 && FileUtils.exists(editContent.itemList.get(0).spliceJsonPath)) {
                     // 从编辑内容中获取拼图json，并更新检测项
                     String spliceJsonString = FileUtils.readText(new File(editContent.itemList.get(0).spliceJsonPath));
                     if (TextUtils.isEmpty(spliceJsonString)) {
@@ -1681,8 +1681,8 @@ public class DesignEditManager {
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Action1<Boolean>() {
                     @Override
-                    public void call(Boolean aBoolean) {
-                        callback.onComplete(aBoolean);
+                    public void call(Boolean success) {
+                        callback.onComplete(success);
                     }
                 }, new Action1<Throwable>() {
                     @Override
@@ -1963,8 +1963,8 @@ public class DesignEditManager {
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Action1<Boolean>() {
                     @Override
-                    public void call(Boolean aBoolean) {
-                        callback.onComplete(aBoolean);
+                    public void call(Boolean success) {
+                        callback.onComplete(success);
                     }
                 }, new Action1<Throwable>() {
                     @Override

@@ -131,9 +131,9 @@ public class H5Bridge {
             LoadingDialogUtils.showLoading(activity, "", 0);
             DesignEditManager.getInstance().openSplicedDesign(activity, 0, designContent, true, new ResultCallback<Boolean>() {
                 @Override
-                public void onComplete(Boolean aBoolean) {
+                public void onComplete(Boolean success) {
                     LoadingDialogUtils.dismiss();
-                    if (!aBoolean) {
+                    if (!success) {
                         ToastUtils.showToastById(R.string.open_failed);
                     }
                 }
