@@ -387,7 +387,6 @@ public class DesignExporter
             LoadingDialogUtils.showLoading(activity, activity.getString(R.string.saving), 0);
         }
 
-        String previewPath = targetDir;
         FileDownloader.downloadFiles(imageUrls, savedPath, new FileDownloader.ProgressCallback()
         {
             @Override

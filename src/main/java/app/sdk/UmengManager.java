@@ -401,9 +401,7 @@ public class UmengManager
                     // to 512. Example: 2048x1024 gives min(0.25, 0.5) = 0.25, so the thumb is
                     // 512x256.
                     final float factor = Math.min(512.0f / shareBitmap.getWidth(), 512.0f / shareBitmap.getHeight());
-                    float xValue = factor;
-                    float yValue = factor;
-                    shareThumbBitmap = ImageUtil.resizeBitmap(shareBitmap, xValue, yValue);
+                    shareThumbBitmap = ImageUtil.resizeBitmap(shareBitmap, factor, factor);
 
                 } else {
                     shareThumbBitmap = shareBitmap;
@@ -415,8 +413,7 @@ public class UmengManager
                 umImage.setTitle(title);
                 umImage.setDescription(description);
                 umImage.setThumb(new UMImage(activity, shareThumbBitmap));
-                ShareAction uMShareAction = new ShareAction(activity);
-                uMShareAction.setPlatform(shareMedia).withMedia(umImage).share();
+                new ShareAction(activity).setPlatform(shareMedia).withMedia(umImage).share();
 
             } else if (2 == shareType || 3 == shareType) {
                 UMImage[] umImages = new UMImage[paths.size()];
@@ -432,8 +429,7 @@ public class UmengManager
                     umImages[i].setTitle(title);
                     umImages[i].setDescription(description);
                 }
-                ShareAction uMShareAction = new ShareAction(activity);
-                uMShareAction.setPlatform(shareMedia).withMedias(umImages).share();
+                new ShareAction(activity).setPlatform(shareMedia).withMedias(umImages).share();
 
             }
 
@@ -443,8 +439,7 @@ public class UmengManager
             umVideo.setThumb(new UMImage(activity, UrlUtils.getVideoSnapshotUrl(paths.get(0))));
             umVideo.setTitle(title);
             umVideo.setDescription(description);
-            ShareAction uMShareAction = new ShareAction(activity);
-            uMShareAction.setPlatform(shareMedia).withMedia(umVideo).share();
+            new ShareAction(activity).setPlatform(shareMedia).withMedia(umVideo).share();
         }
     }
 
