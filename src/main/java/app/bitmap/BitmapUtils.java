@@ -547,8 +547,8 @@ public class BitmapUtils
 
         float transX = 0;
         float transY = 0;
-        float tran2X = 1;
-        float tran2Y = 1;
+        float flipScaleX = 1;
+        float flipScaleY = 1;
         float skewX = 0;
         // Each quadrant chooses whether to mirror vertically and where to translate, so the skewed
         // image lands inside the canvas. In [0,180) it is flipped upside down to form a
@@ -558,8 +558,8 @@ public class BitmapUtils
             transX = cosWidth;
             transY = bitmap.getHeight();
 
-            tran2X = 1;
-            tran2Y = -1;
+            flipScaleX = 1;
+            flipScaleY = -1;
 
             if(0 == rotation)
             {
@@ -576,8 +576,8 @@ public class BitmapUtils
             transX = 0;
             transY = bitmap.getHeight();
 
-            tran2X = 1;
-            tran2Y = -1;
+            flipScaleX = 1;
+            flipScaleY = -1;
             skewX = -1.00f*(float)Math.tan(Math.PI*(90- rotation)/180f);
         }
         else if(rotation >= 180 && rotation < 270)
@@ -585,8 +585,8 @@ public class BitmapUtils
             transX = 0;
             transY = 0;
 
-            tran2X = 1;
-            tran2Y = 1;
+            flipScaleX = 1;
+            flipScaleY = 1;
 
             if(180 == rotation)
             {
@@ -603,8 +603,8 @@ public class BitmapUtils
             transX = cosWidth;
             transY = 0;
 
-            tran2X = 1;
-            tran2Y = 1;
+            flipScaleX = 1;
+            flipScaleY = 1;
 
             skewX = 1.00f*(float)Math.tan(Math.PI*(90- rotation)/180f);
         }
@@ -614,7 +614,7 @@ public class BitmapUtils
         // The order matters: the skew is applied in source space, then the flip, then the
         // translation that moves the flipped and skewed result back into the canvas.
         matrix.postSkew(skewX, 0);
-        matrix.postScale(tran2X, tran2Y);
+        matrix.postScale(flipScaleX, flipScaleY);
         matrix.postTranslate(transX, transY);
         canvas.drawBitmap(bitmap, matrix, paint);
 

@@ -489,8 +489,8 @@ public class ApiManager {
     public Observable<BaseResponse> cancelTask(String taskId) {
         JsonObject bodyObject = new JsonObject();
         bodyObject.addProperty("taskId", taskId);
-        String jsonObject = bodyObject.toString();
-        RequestBody requestBody = RequestBody.create(MediaType.parse("application/json"), jsonObject);
+        String jsonStr = bodyObject.toString();
+        RequestBody requestBody = RequestBody.create(MediaType.parse("application/json"), jsonStr);
         return apiService.cancelAiBackgroundTask(requestBody).compose(applySchedulers());
     }
 
