@@ -118,27 +118,27 @@ public class DeviceIdHelper implements IIdentifierListener {
         } catch (Error e) {
             e.printStackTrace();
         }
-        IdSupplierImpl _supplier = new IdSupplierImpl();
+        IdSupplierImpl emptySupplier = new IdSupplierImpl();
 
         // Failure codes call onSupport with an empty supplier so the listener still gets a result.
         // The async code waits for the SDK's own callback instead.
         if (errCode == 1008616) {
             Log.w("DeviceIDSDK", "cert not init or check not pass");
-            onSupport(_supplier);
+            onSupport(emptySupplier);
         } else if (errCode == 1008612) {
             Log.w("DeviceIDSDK", "device not supported");
-            onSupport(_supplier);
+            onSupport(emptySupplier);
         } else if (errCode == 1008613) {
             Log.w("DeviceIDSDK", "failed to load config file");
-            onSupport(_supplier);
+            onSupport(emptySupplier);
         } else if (errCode == 1008611) {
             Log.w("DeviceIDSDK", "manufacturer not supported");
-            onSupport(_supplier);
+            onSupport(emptySupplier);
         } else if (errCode == 1008614) {
             Log.i("DeviceIDSDK", "result delay (async)");
         } else if (errCode == 1008615) {
             Log.w("DeviceIDSDK", "sdk call error");
-            onSupport(_supplier);
+            onSupport(emptySupplier);
         } else if (errCode == 1008610) {
             Log.i("DeviceIDSDK", "result ok (sync)");
         } else {
@@ -147,11 +147,11 @@ public class DeviceIdHelper implements IIdentifierListener {
     }
 
     @Override
-    public void onSupport(IdSupplier _supplier) {
+    public void onSupport(IdSupplier supplier) {
         boolean supported = false, limited = false;
         String oaid = "", vaid = "", aaid = "";
 
-        if (_supplier == null) {
+        if (supplier == null) {
             Log.w("DeviceIDSDK", "onSupport: supplier is null");
             return;
         }
@@ -159,11 +159,11 @@ public class DeviceIdHelper implements IIdentifierListener {
         // When the SDK is unsupported, the listener gets false flags and empty IDs instead of the
         // supplier's values.
         if (sdkSupported) {
-            supported = _supplier.isSupported();
-            limited = _supplier.isLimited();
-            oaid = _supplier.getOAID();
-            vaid = _supplier.getVAID();
-            aaid = _supplier.getAAID();
+            supported = supplier.isSupported();
+            limited = supplier.isLimited();
+            oaid = supplier.getOAID();
+            vaid = supplier.getVAID();
+            aaid = supplier.getAAID();
         }
 
         if (listener != null) {
