@@ -123,13 +123,13 @@ class CropImagePopup(context: Context) : BasePopupWindow(context), View.OnClickL
         })
     }
 
-    fun loadFromBitmap(bitmap: String, width: Int, height: Int) {
-        Glide.with(context).asBitmap().load(bitmap).into(object : SimpleTarget<Bitmap?>() {
+    fun loadFromUrl(url: String, width: Int, height: Int) {
+        Glide.with(context).asBitmap().load(url).into(object : SimpleTarget<Bitmap?>() {
             override fun onResourceReady(
                 resource: Bitmap,
                 transition: Transition<in Bitmap?>?
             ) {
-                imagePath = bitmap
+                imagePath = url
                 setupCrop(resource, width, height)
             }
         })

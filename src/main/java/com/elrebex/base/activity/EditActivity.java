@@ -2381,7 +2381,7 @@ public class EditActivity extends BaseFragmentActivity implements View.OnClickLi
                     if (photoWnd != null) {
                         int tabType = photoWnd.getTabType();
                         if (tabType == 2) {
-                            crop.loadFromBitmap(photoWnd.getSelectedRemoteUrl(), canvasEditor.getCanvasWidth(), canvasEditor.getCanvasHeight());
+                            crop.loadFromUrl(photoWnd.getSelectedRemoteUrl(), canvasEditor.getCanvasWidth(), canvasEditor.getCanvasHeight());
                         } else if (tabType == 1) {
                             crop.loadFromPath(photoWnd.getSelectedLocalPath(), canvasEditor.getCanvasWidth(), canvasEditor.getCanvasHeight());
                         } else {
@@ -2400,7 +2400,7 @@ public class EditActivity extends BaseFragmentActivity implements View.OnClickLi
                             if (new File(filePath).exists()) {
                                 crop.loadFromPath(filePath, canvasEditor.getCanvasWidth(), canvasEditor.getCanvasHeight());
                             } else {
-                                crop.loadFromBitmap(UrlUtils.join(canvasEditor.getResDomain(), textureUri), canvasEditor.getCanvasWidth(), canvasEditor.getCanvasHeight());
+                                crop.loadFromUrl(UrlUtils.join(canvasEditor.getResDomain(), textureUri), canvasEditor.getCanvasWidth(), canvasEditor.getCanvasHeight());
                             }
                         }
                     }
