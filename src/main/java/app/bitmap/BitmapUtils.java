@@ -848,7 +848,7 @@ public class BitmapUtils
             // 只保留轮廓内部的边框
             paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_IN));
             paint.setStyle(Paint.Style.FILL);
-            paint.setColor(0xFFFF0000);
+            paint.setColor(Color.RED);
             for (int i = 0; i < wholeContourPathList.size(); ++i)
             {
                 Path path = new Path(wholeContourPathList.get(i));
