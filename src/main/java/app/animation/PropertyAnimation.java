@@ -53,13 +53,13 @@ public class PropertyAnimation<T> extends ElementAnimation {
                 // for this code T must be Float.
                 applyOpacity((Float) endValue);
             } else {
-                if (1 == element.getElementType()) {
+                if (EditElement.TYPE_ELEMENT_PHOTO == element.getElementType()) {
                     applyPhotoValue(endValue);
-                } else if (3 == element.getElementType()) {
+                } else if (EditElement.TYPE_ELEMENT_TEXT == element.getElementType()) {
                     applyTextValue(endValue);
-                } else if (2 == element.getElementType()) {
+                } else if (EditElement.TYPE_ELEMENT_SVG == element.getElementType()) {
                     applySvgValue(endValue);
-                } else if (4 == element.getElementType()) {
+                } else if (EditElement.TYPE_ELEMENT_MARK == element.getElementType()) {
                     applyMarkValue(endValue);
                 }
             }
@@ -74,13 +74,13 @@ public class PropertyAnimation<T> extends ElementAnimation {
             if (34952 == this.property) {
                 applyOpacity((Float) startValue);
             } else {
-                if (1 == element.getElementType()) {
+                if (EditElement.TYPE_ELEMENT_PHOTO == element.getElementType()) {
                     applyPhotoValue(startValue);
-                } else if (3 == element.getElementType()) {
+                } else if (EditElement.TYPE_ELEMENT_TEXT == element.getElementType()) {
                     applyTextValue(startValue);
-                } else if (2 == element.getElementType()) {
+                } else if (EditElement.TYPE_ELEMENT_SVG == element.getElementType()) {
                     applySvgValue(startValue);
-                } else if (4 == element.getElementType()) {
+                } else if (EditElement.TYPE_ELEMENT_MARK == element.getElementType()) {
                     applyMarkValue(startValue);
                 }
             }

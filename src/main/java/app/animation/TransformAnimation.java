@@ -44,17 +44,17 @@ public class TransformAnimation extends ElementAnimation {
             element.setRotation(endTransform.rotate);
 
             // element types: 3 text, 1 photo, 2 svg
-            if (3 == element.getElementType() && endLineSpacing != -1) {
+            if (EditElement.TYPE_ELEMENT_TEXT == element.getElementType() && endLineSpacing != -1) {
                 ((CanvasTextElement)element).applyTextSize(endLineSpacing, false, false);
             }
-            if (1 == element.getElementType()) {
+            if (EditElement.TYPE_ELEMENT_PHOTO == element.getElementType()) {
                 ((PhotoEditElement) element).onImageScaleChanged(scaleX, scaleY);
                 if (null != endExtraTransform) {
                     ((PhotoEditElement) element).setImageTransform(endExtraTransform.left,endExtraTransform.top,
                             endExtraTransform.rotate,endExtraTransform.scaleX);
                 }
             }
-            if (2 == element.getElementType()){
+            if (EditElement.TYPE_ELEMENT_SVG == element.getElementType()){
                 ((SvgEditElement)element).onImageScaleChanged(scaleX, scaleY);
             }
         }
@@ -67,17 +67,17 @@ public class TransformAnimation extends ElementAnimation {
             element.setPosition(startTransform.left, startTransform.top);
             element.setRotation(startTransform.rotate);
 
-            if (3 == element.getElementType() && startLineSpacing != -1) {
+            if (EditElement.TYPE_ELEMENT_TEXT == element.getElementType() && startLineSpacing != -1) {
                 ((CanvasTextElement)element).applyTextSize(startLineSpacing, false, false);
             }
-            if (1 == element.getElementType()) {
+            if (EditElement.TYPE_ELEMENT_PHOTO == element.getElementType()) {
                 ((PhotoEditElement)element).onImageScaleChanged(1/scaleX, 1/scaleY);
                 if (null != startExtraTransform) {
                     ((PhotoEditElement) element).setImageTransform(startExtraTransform.left,startExtraTransform.top,
                             startExtraTransform.rotate,startExtraTransform.scaleX);
                 }
             }
-            if (2 == element.getElementType()){
+            if (EditElement.TYPE_ELEMENT_SVG == element.getElementType()){
                 ((SvgEditElement)element).onImageScaleChanged(1/scaleX, 1/scaleY);
             }
         }

@@ -1241,9 +1241,9 @@ public class DesignEditManager {
         // Only element types 3 (text) and 1 (photo) are counted. The callback fires after that
         // many results, or at once if there are none.
         for (CanvasEditElementGroup.GroupMember member : group.getGroupMemberList()) {
-            if (3 == member.element.getElementType()) {
+            if (EditElement.TYPE_ELEMENT_TEXT == member.element.getElementType()) {
                 totalCounter++;
-            } else if (1 == member.element.getElementType()) {
+            } else if (EditElement.TYPE_ELEMENT_PHOTO == member.element.getElementType()) {
                 totalCounter++;
             }
         }
@@ -1252,10 +1252,10 @@ public class DesignEditManager {
             int[] counter = {0};
             int finalTotalCounter = totalCounter;
             for (CanvasEditElementGroup.GroupMember member : group.getGroupMemberList()) {
-                if (3 == member.element.getElementType()) {
+                if (EditElement.TYPE_ELEMENT_TEXT == member.element.getElementType()) {
                     // 应用文字检测
                     applyDetectToText((CanvasTextElement) member.element, detectInfo, b -> onTextApplied(counter, finalTotalCounter, callback, b));
-                } else if (1 == member.element.getElementType()) {
+                } else if (EditElement.TYPE_ELEMENT_PHOTO == member.element.getElementType()) {
                     // 应用图片检测
                     applyDetectToPhoto((PhotoEditElement) member.element, detectInfo, editRootPath, b -> onPhotoApplied(counter, finalTotalCounter, callback, b));
                 }

@@ -7,6 +7,7 @@ import android.text.TextUtils;
 import com.elrebex.base.edit.CanvasEditElementGroup;
 import com.elrebex.base.edit.PhotoEditElement;
 import com.elrebex.base.edit.CanvasTextElement;
+import com.elrebex.base.edit.EditElement;
 import com.elrebex.base.edit.model.CanvasColour;
 import com.elrebex.base.edit.model.CanvasGroupContent;
 import com.elrebex.base.edit.model.CanvasNinePatch;
@@ -102,9 +103,9 @@ public class WatermarkController {
         }
 
         // element type 3 is text, 1 is photo
-        if (3 == member.element.getElementType()) {
+        if (EditElement.TYPE_ELEMENT_TEXT == member.element.getElementType()) {
             slot.textMember = member;
-        } else if (1 == member.element.getElementType()) {
+        } else if (EditElement.TYPE_ELEMENT_PHOTO == member.element.getElementType()) {
             slot.iconMember = member;
         }
     }
