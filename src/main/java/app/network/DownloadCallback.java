@@ -152,8 +152,8 @@ public class DownloadCallback extends ResponseBody implements Callback<ResponseB
      */
     private boolean writeToFile(ResponseBody body) {
         try {// 创建文件
-            File futureStudioIconFile = new File(filePath);
-            File parentFile = futureStudioIconFile.getParentFile();
+            File targetFile = new File(filePath);
+            File parentFile = targetFile.getParentFile();
             if (null != parentFile) {
                 if (!parentFile.exists()) {
                     if (parentFile.mkdirs()) {
@@ -167,22 +167,22 @@ public class DownloadCallback extends ResponseBody implements Callback<ResponseB
             InputStream inputStream = null;
             OutputStream outputStream = null;
             try {
-                byte[] fileReader = new byte[4096];
+                byte[] buffer = new byte[4096];
 
                 // The returned length is discarded and the copy runs until read returns -1.
                 body.contentLength();
 
                 inputStream = body.byteStream();
-                outputStream = new FileOutputStream(futureStudioIconFile);
+                outputStream = new FileOutputStream(targetFile);
 
                 while (true) {
-                    int read = inputStream.read(fileReader);
+                    int read = inputStream.read(buffer);
 
                     if (read == -1) {
                         break;
                     }
 
-                    outputStream.write(fileReader, 0, read);
+                    outputStream.write(buffer, 0, read);
                 }
 
                 outputStream.flush();
