@@ -38,7 +38,7 @@ public class MattingManager{
     private boolean original = false;
     private MattingResult mattingResult = null;
     private int state;
-    private int maxPolls;
+    private int cropMode;
     /**
      * Double-checked lazy creation. The field is not volatile, so the second null check inside the
      * lock is what keeps two racing callers from each building an instance.
@@ -95,8 +95,7 @@ public class MattingManager{
         }
 
         // One-element arrays act as mutable boxes shared by every MattingPollTask in this chain,
-        // so the task id, attempt count and limit persist across reposts. The local maxPolls box
-        // shadows the field and is what the poll tasks read; setMaxPolls() does not change it.
+        // so the task id, attempt count and limit persist across reposts.
         final String[] taskId = {null};
         final int[] count = {0};
         final int[] maxPolls = {60};
@@ -236,8 +235,8 @@ public class MattingManager{
         return original;
     }
 
-    public int getMaxPolls() {
-        return maxPolls;
+    public int getCropMode() {
+        return cropMode;
     }
 
     public MattingResult getMattingResult() {
@@ -248,8 +247,8 @@ public class MattingManager{
         return state;
     }
 
-    public void setMaxPolls(int maxPolls) {
-        this.maxPolls = maxPolls;
+    public void setCropMode(int cropMode) {
+        this.cropMode = cropMode;
     }
 
     public void setMattingResult(MattingResult mattingResult) {

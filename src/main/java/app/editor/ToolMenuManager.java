@@ -368,7 +368,7 @@ public class ToolMenuManager {
 
         // 跳转到AI抠图编辑页面
         if (TextUtils.equals("TOOL_TYPE_AIMATTING", toolType)) {
-            PhotoMattingActivity.startWithBitmap(activity, bitmap, useOriginal, 0, 100);
+            PhotoMattingActivity.startWithBitmap(activity, bitmap, useOriginal, 0, PhotoMattingActivity.ACTION_SAVE_TO_ALBUM);
         } else if (TextUtils.equals("TOOL_TYPE_ELIMINATE", toolType)) {
             // 跳转到涂抹消除编辑页面
             PhotoInpaintActivity.start(activity, bitmap, useOriginal);
@@ -460,7 +460,7 @@ public class ToolMenuManager {
                     String promptText = activity.getString(R.string.ai_background_quota_used_up);
                     QuotaPromptDialog.showQuotaPrompt(activity.getSupportFragmentManager(), promptText);
                 } else {
-                    PhotoMattingActivity.startWithBitmap(activity, bitmap, useOriginal, 1, 102);
+                    PhotoMattingActivity.startWithBitmap(activity, bitmap, useOriginal, 1, PhotoMattingActivity.ACTION_GOTO_BACKGROUND_FLOW);
                 }
             }
         } else {

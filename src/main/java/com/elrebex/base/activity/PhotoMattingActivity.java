@@ -135,7 +135,7 @@ public class PhotoMattingActivity extends BaseFragmentActivity implements View.O
 
         // This local shadows the mCropMode field; the field is only set later, inside
         // setupPreview, from this value.
-        final int mCropMode = MattingManager.getInstance().getMaxPolls();
+        final int mCropMode = MattingManager.getInstance().getCropMode();
 
         final int action = MattingManager.getInstance().getState();
         if (ACTION_SAVE_TO_ALBUM == action) {
@@ -229,7 +229,7 @@ public class PhotoMattingActivity extends BaseFragmentActivity implements View.O
     }
 
     /**
-     * cropMode is stored as the crop mode; a value of CROP_MODE_TRIM turns on contour trimming.
+     * A cropMode of CROP_MODE_TRIM turns on contour trimming.
      */
     private void setupPreview(Bitmap bitmap, boolean isOriginal,int cropMode, int action) {
         if (bitmap == null) {
@@ -280,7 +280,7 @@ public class PhotoMattingActivity extends BaseFragmentActivity implements View.O
         }
 
         MattingManager.getInstance().setImage(bitmap, isOriginal);
-        MattingManager.getInstance().setMaxPolls(cropMode);
+        MattingManager.getInstance().setCropMode(cropMode);
         MattingManager.getInstance().setMattingResult(null);
         MattingManager.getInstance().setState(usage);
         Intent intent = new Intent(context, PhotoMattingActivity.class);
@@ -297,7 +297,7 @@ public class PhotoMattingActivity extends BaseFragmentActivity implements View.O
 
         // The previous matting result is cleared so that an earlier session's result is not read
         // back.
-        MattingManager.getInstance().setMaxPolls(cropMode);
+        MattingManager.getInstance().setCropMode(cropMode);
         MattingManager.getInstance().setMattingResult(null);
         MattingManager.getInstance().setState(usage);
         Intent intent = new Intent(context, PhotoMattingActivity.class);
