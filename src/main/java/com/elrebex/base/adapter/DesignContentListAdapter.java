@@ -24,7 +24,6 @@ import com.elrebex.base.util.ImageUtil;
 import com.elrebex.base.util.DisplayUtils;
 import com.elrebex.base.util.UrlUtils;
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.google.gson.JsonObject;
 
@@ -412,18 +411,18 @@ public class DesignContentListAdapter extends RecyclerView.Adapter<DesignContent
                     // Local previews skip both the memory and disk caches, so a file rewritten at
                     // the same path is reloaded instead of served stale.
                     if (design.isLocal()) {
-                        ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) Glide.with(itemView)
+                        Glide.with(itemView)
                                 .load(url)
-                                .skipMemoryCache(true)) // 不使用内存缓存
-                                .diskCacheStrategy(DiskCacheStrategy.NONE))
-                                .placeholder(GlideOptions.placeholderDrawable()))
-                                .transform(markerConfig, new MarkerTransformation()))
+                                .skipMemoryCache(true) // 不使用内存缓存
+                                .diskCacheStrategy(DiskCacheStrategy.NONE)
+                                .placeholder(GlideOptions.placeholderDrawable())
+                                .transform(markerConfig, new MarkerTransformation())
                                 .into(previewImage);
                     } else {
-                        ((RequestBuilder) ((RequestBuilder) Glide.with(itemView)
+                        Glide.with(itemView)
                                 .load(url)
-                                .placeholder(GlideOptions.placeholderDrawable()))
-                                .transform(markerConfig, new MarkerTransformation()))
+                                .placeholder(GlideOptions.placeholderDrawable())
+                                .transform(markerConfig, new MarkerTransformation())
                                 .into(previewImage);
                     }
                 } else {

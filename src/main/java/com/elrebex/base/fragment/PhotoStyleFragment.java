@@ -2,7 +2,6 @@ package com.elrebex.base.fragment;
 
 import android.animation.Animator;
 import android.animation.ValueAnimator;
-import android.content.Context;
 import android.graphics.Rect;
 import android.os.Handler;
 import android.text.TextUtils;
@@ -530,7 +529,7 @@ public class PhotoStyleFragment extends BaseFragment implements EditTagListAdapt
                     String jsonString = "";
 
                     try {
-                        File file = Glide.with((Context) context).load(style.jsonUrl).
+                        File file = Glide.with(context).load(style.jsonUrl).
                                 downloadOnly(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL).
                                 get();
                         jsonString = FileUtils.readFileToString(file);

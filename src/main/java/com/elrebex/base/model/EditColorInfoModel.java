@@ -91,7 +91,7 @@ public class EditColorInfoModel extends CanvasEffectColor
 
         for(Integer color : colorList)
         {
-            editColorInfoModelList.add(new EditColorInfoModel(color.intValue()));
+            editColorInfoModelList.add(new EditColorInfoModel(color));
         }
         return editColorInfoModelList;
     }
