@@ -92,13 +92,13 @@ public class TemplateSearchFragment extends BaseFragment implements View.OnClick
         mLlayoutTab = rootView.findViewById(R.id.llayout_tab);
         mTxtPoster = rootView.findViewById(R.id.txt_poster);
         mTxtH5 = rootView.findViewById(R.id.txt_h5);
-        mImgvClassify = (ImageView) rootView.findViewById(R.id.imgv_classify);
-        mTxtCancel = (TextView) rootView.findViewById(R.id.txt_cancel);
-        mImgvClearText = (ImageView) rootView.findViewById(R.id.imgv_clear_text);
-        mLlayoutSearchHistory = (LinearLayout) rootView.findViewById(R.id.llayout_search_history);
-        mTxtSearchHistoryTitle = (TextView) rootView.findViewById(R.id.txt_search_history_title);
-        mRecyvSearchHistoryContent = (RecyclerView) rootView.findViewById(R.id.recyv_search_history_content);
-        mFlayoutTemplateListContainer = (FrameLayout)rootView.findViewById(R.id.flayout_template_list_container);
+        mImgvClassify = rootView.findViewById(R.id.imgv_classify);
+        mTxtCancel = rootView.findViewById(R.id.txt_cancel);
+        mImgvClearText = rootView.findViewById(R.id.imgv_clear_text);
+        mLlayoutSearchHistory = rootView.findViewById(R.id.llayout_search_history);
+        mTxtSearchHistoryTitle = rootView.findViewById(R.id.txt_search_history_title);
+        mRecyvSearchHistoryContent = rootView.findViewById(R.id.recyv_search_history_content);
+        mFlayoutTemplateListContainer = rootView.findViewById(R.id.flayout_template_list_container);
 
         mImgvSearch.setOnClickListener(this);
         mImgvClassify.setOnClickListener(this);

@@ -63,13 +63,13 @@ public class VipFragment extends BaseFragment implements View.OnClickListener, V
     public void initView() {
         super.initView();
 
-        dismissView = (ImageView) rootView.findViewById(R.id.ivDismiss);
+        dismissView = rootView.findViewById(R.id.ivDismiss);
         dismissView.setOnClickListener(this);
 
-        continueButton = (ConstraintLayout) rootView.findViewById(R.id.btn_continue);
+        continueButton = rootView.findViewById(R.id.btn_continue);
         continueButton.setOnClickListener(this);
-        continueText = (TextView) rootView.findViewById(R.id.txt_continue);
-        productDescText = (TextView) rootView.findViewById(R.id.txt_product_desc2);
+        continueText = rootView.findViewById(R.id.txt_continue);
+        productDescText = rootView.findViewById(R.id.txt_product_desc2);
 
         rootView.findViewById(R.id.txt_vip_agreement).setOnClickListener(this);
         rootView.findViewById(R.id.txt_privary_policy).setOnClickListener(this);
@@ -105,7 +105,7 @@ public class VipFragment extends BaseFragment implements View.OnClickListener, V
         bannerView.setSubs(strList);
         bannerView.setRotation(0f);
 
-        priceListView = (RecyclerView) rootView.findViewById(R.id.rv_price_list);
+        priceListView = rootView.findViewById(R.id.rv_price_list);
         priceListView.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false));
         priceListView.addItemDecoration(new RecyclerView.ItemDecoration() {
             @Override

@@ -58,20 +58,20 @@ public class VipOverseasFragment extends BaseFragment implements View.OnClickLis
     @Override
     public void initView() {
         super.initView();
-        productDescText = (TextView) rootView.findViewById(R.id.txt_product_desc);
+        productDescText = rootView.findViewById(R.id.txt_product_desc);
 
-        dismissView = (ImageView) rootView.findViewById(R.id.ivDismiss);
+        dismissView = rootView.findViewById(R.id.ivDismiss);
         dismissView.setOnClickListener(this);
 
-        continueButton = (ConstraintLayout) rootView.findViewById(R.id.btn_continue);
+        continueButton = rootView.findViewById(R.id.btn_continue);
         continueButton.setOnClickListener(this);
-        continueText = (TextView) rootView.findViewById(R.id.txt_continue);
+        continueText = rootView.findViewById(R.id.txt_continue);
 
-        termsText = (TextView) rootView.findViewById(R.id.txt_terms_of_use);
+        termsText = rootView.findViewById(R.id.txt_terms_of_use);
         termsText.setOnClickListener(this);
-        privacyText = (TextView) rootView.findViewById(R.id.txt_privary_policy);
+        privacyText = rootView.findViewById(R.id.txt_privary_policy);
         privacyText.setOnClickListener(this);
-        restoreText = (TextView) rootView.findViewById(R.id.txt_restore);
+        restoreText = rootView.findViewById(R.id.txt_restore);
         restoreText.setOnClickListener(this);
 
         bannerView = rootView.findViewById(R.id.autoScrollRecycleView);
@@ -103,7 +103,7 @@ public class VipOverseasFragment extends BaseFragment implements View.OnClickLis
         bannerView.setSubs(strList);
         bannerView.setRotation(0f);
 
-        priceListView = (RecyclerView) rootView.findViewById(R.id.rv_price_list);
+        priceListView = rootView.findViewById(R.id.rv_price_list);
         priceListView.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false));
         priceListView.addItemDecoration(new RecyclerView.ItemDecoration() {
             @Override
