@@ -44,8 +44,7 @@ public class FeedbackPublishPhotoAdapter extends BaseRecyclerAdapter<FeedbackPub
     @Override
     public PublishPhotoViewHolder createItemHolder(@NonNull ViewGroup parent, int viewType) {
         View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_dynamic_publish_photo, parent, false);
-        PublishPhotoViewHolder viewHolder = new PublishPhotoViewHolder(itemView);
-        return viewHolder;
+        return new PublishPhotoViewHolder(itemView);
     }
 
     @Override

@@ -109,8 +109,6 @@ public class DesignTemplateDetectInfo implements Serializable
             return null;
         }
 
-        DesignTemplateDetectInfo detectInfo = gson.fromJson(jsonString, DesignTemplateDetectInfo.class);
-
-        return detectInfo;
+        return gson.fromJson(jsonString, DesignTemplateDetectInfo.class);
     }
 }

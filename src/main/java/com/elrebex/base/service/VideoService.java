@@ -51,8 +51,7 @@ public class VideoService extends Service
     @Override
     public IBinder onBind(Intent intent)
     {
-        VideoBinder binder = new VideoBinder();
-        return binder;
+        return new VideoBinder();
     }
 
     public void setOnPreparedListener(MediaPlayer.OnPreparedListener listener) {
