@@ -1,5 +1,6 @@
 package com.elrebex.base.adapter;
 
+import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -181,7 +182,7 @@ public class ColorSelectedListAdapter extends RecyclerView.Adapter<RecyclerView.
             color.setShape(GradientDrawable.OVAL);
             // A 1px white border keeps a white or very light swatch visible against the ring
             // background.
-            color.setStroke(1, 0xffffffff);
+            color.setStroke(1, Color.WHITE);
             colorView.setBackground(color);
         }
     }

@@ -161,7 +161,7 @@ public class DesignPreviewAndRecommendAdapter extends RecyclerView.Adapter<Recyc
                     if (previewAdapter.getItemCount() >= 2 && autoPlayHandler != null && autoPlayRunnable != null) {
                         // 0 is the idle state: the timer restarts a full delay after any settle,
                         // so a manual swipe is not followed at once by an automatic one.
-                        if (state == 0) {
+                        if (state == ViewPager2.SCROLL_STATE_IDLE) {
                             // Removing first keeps a single pending runnable; without it every
                             // settle would add another timer and speed up rotation.
                             autoPlayHandler.removeCallbacks(autoPlayRunnable);

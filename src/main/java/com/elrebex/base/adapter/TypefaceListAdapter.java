@@ -76,7 +76,7 @@ public class TypefaceListAdapter extends RecyclerView.Adapter<TypefaceListAdapte
             // stage.
             entry.state = state;
             //未下载
-            if (0 == state) {
+            if (TypefaceEntry.TYPEFACE_STATE_NULL == state) {
                 selectedIcon.setVisibility(View.GONE);
                 progressBar.setVisibility(View.GONE);
                 downloadIcon.setVisibility(View.VISIBLE);
@@ -87,7 +87,7 @@ public class TypefaceListAdapter extends RecyclerView.Adapter<TypefaceListAdapte
                     previewView.setAlpha(1f);
                 }
             //已下载
-            } else if (2 == state) {
+            } else if (TypefaceEntry.TYPEFACE_STATE_EXIST == state) {
                 selectedIcon.setVisibility(View.GONE);
                 progressBar.setVisibility(View.GONE);
                 downloadIcon.setVisibility(View.GONE);
@@ -97,7 +97,7 @@ public class TypefaceListAdapter extends RecyclerView.Adapter<TypefaceListAdapte
                     selectedIcon.setVisibility(View.VISIBLE);
                 }
             //下载中
-            } else if (1 == state) {
+            } else if (TypefaceEntry.TYPEFACE_STATE_DOWNLOADING == state) {
                 selectedIcon.setVisibility(View.GONE);
                 downloadIcon.setVisibility(View.GONE);
 
@@ -142,13 +142,13 @@ public class TypefaceListAdapter extends RecyclerView.Adapter<TypefaceListAdapte
                 public void onClick(View v) {
                     // A tap while state is 1 does nothing, so a second tap cannot start a
                     // duplicate download.
-                    if (0 == entry.state) {
+                    if (TypefaceEntry.TYPEFACE_STATE_NULL == entry.state) {
                         if (TextUtils.isEmpty(entry.detail.fileUrl) || TextUtils.isEmpty(entry.fileName)) {
                             return;
                         }
 
                         //开始下载
-                        updateState(entry, 1);
+                        updateState(entry, TypefaceEntry.TYPEFACE_STATE_DOWNLOADING);
 
                         //下载字体
                         String typefacePath = CanvasRenderer.getInstance().getFontPath(entry.fileName);
@@ -170,22 +170,22 @@ public class TypefaceListAdapter extends RecyclerView.Adapter<TypefaceListAdapte
                                     // Selection is set before the state update so updateState sees
                                     // this file as selected and shows the tick.
                                     setSelectedFileName(entry.fileName);
-                                    refreshState(entry, 2);
+                                    refreshState(entry, TypefaceEntry.TYPEFACE_STATE_EXIST);
 
                                     if (null != listener) {
                                         listener.onTypefaceSelected(entry);
                                     }
                                 } else {
                                     // Going back to state 0 lets the user tap again to retry.
-                                    refreshState(entry, 0);
+                                    refreshState(entry, TypefaceEntry.TYPEFACE_STATE_NULL);
 
                                     ToastUtils.showToastById(R.string.download_file_failed);
                                 }
                             }
                         });
-                    } else if (2 == entry.state) {
+                    } else if (TypefaceEntry.TYPEFACE_STATE_EXIST == entry.state) {
                         setSelectedFileName(entry.fileName);
-                        updateState(entry, 2);
+                        updateState(entry, TypefaceEntry.TYPEFACE_STATE_EXIST);
                         if (null != listener) {
                             listener.onTypefaceSelected(entry);
                         }

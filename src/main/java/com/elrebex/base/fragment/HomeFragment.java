@@ -102,7 +102,7 @@ public class HomeFragment extends BaseFragment implements
     private HomeContentEntryAdapter contentAdapter;
 
     private long lastClickTime;
-    private int searchMode = 0;
+    private int searchMode = SEARCH_MODE_IDLE;
     private int pageIndex = 1; // 模板素材分类, 页数, 从1开始
     private Handler handler = null;
     private Timer countdownTimer = null;
