@@ -18,6 +18,7 @@ import com.elrebex.base.R;
 import com.elrebex.base.model.DesignContent;
 import com.elrebex.base.model.DesignWorksContent;
 import com.elrebex.base.model.DesignWorksItem;
+import com.elrebex.base.model.EditContent;
 import com.elrebex.base.user.UserCache;
 import com.elrebex.base.util.FormatUtils;
 import com.elrebex.base.util.ImageUtil;
@@ -390,7 +391,7 @@ public class DesignContentListAdapter extends RecyclerView.Adapter<DesignContent
                     // Designs of type 3 always load their URL as given; other types with an
                     // http(s) URL are requested at a resized width. startsWith("http") already
                     // matches https.
-                    if (3 != design.getDesignType() &&
+                    if (DesignContent.DESIGN_TYPE_H5 != design.getDesignType() &&
                             (design.getPreviewImageURL().startsWith("http") || design.getPreviewImageURL().startsWith("https"))) {
                         // itemView.getWidth() can be 0 before the first layout pass.
                         url = UrlUtils.getResizedImageUrl(design.getPreviewImageURL(), itemView.getWidth(), design.getWidth(), design.getHeight(), 90);
@@ -432,7 +433,7 @@ public class DesignContentListAdapter extends RecyclerView.Adapter<DesignContent
 
                 // Local designs in edit states other than 3 and 4 show only the cloud icon; every
                 // other marker is hidden.
-                if (design.isLocal() && 3 != design.getEditState() && 4 != design.getEditState()) {
+                if (design.isLocal() && EditContent.STATE_SYNCHING != design.getEditState() && EditContent.STATE_SYNC_COMPLETED != design.getEditState()) {
                     cloudImage.setVisibility(View.VISIBLE);
                     freeMarkerLayout.setVisibility(View.GONE);
                     videoMarker.setVisibility(View.GONE);
@@ -449,10 +450,10 @@ public class DesignContentListAdapter extends RecyclerView.Adapter<DesignContent
                         if(!AppConfigManager.getInstance().isVipEnabled()){
                             freeMarkerLayout.setVisibility(View.GONE);
                         }else{
-                            freeMarkerLayout.setVisibility(design.isVip() || 2 == design.getDesignType() ? View.GONE : View.VISIBLE);
+                            freeMarkerLayout.setVisibility(design.isVip() || DesignContent.DESIGN_TYPE_VIDEO == design.getDesignType() ? View.GONE : View.VISIBLE);
                         }
                     }
-                    if (2 == design.getDesignType()) {
+                    if (DesignContent.DESIGN_TYPE_VIDEO == design.getDesignType()) {
                         videoMarker.setVisibility(View.VISIBLE);
                         h5MessageIcon.setVisibility(View.GONE);
                         h5MessageRemind.setVisibility(View.GONE);
@@ -490,7 +491,7 @@ public class DesignContentListAdapter extends RecyclerView.Adapter<DesignContent
                                 }
                             }
                         }
-                    } else if (3 == design.getDesignType()) {
+                    } else if (DesignContent.DESIGN_TYPE_H5 == design.getDesignType()) {
                         videoMarker.setVisibility(View.GONE);
                         generateStateLayout.setVisibility(View.GONE);
                         // For type 3 the message icon appears only in list type 3. The remind dot

@@ -176,7 +176,7 @@ public class DesignPreviewListAdapter extends RecyclerView.Adapter<DesignPreview
             previewImage.setVisibility(View.VISIBLE);
             // 设计类型
             int designType = designContent.getDesignType();
-            if (1 == designType) {
+            if (DesignContent.DESIGN_TYPE_POSTER == designType) {
                 // The free corner appears only for preview type 0, non-VIP content, and when VIP
                 // is enabled in the app config.
                 if (previewType == 0 && !designContent.isVip() && AppConfigManager.getInstance().isVipEnabled()) {
@@ -222,7 +222,7 @@ public class DesignPreviewListAdapter extends RecyclerView.Adapter<DesignPreview
                             .into(previewImage);
 
                 }
-            } else if (2 == designType) {
+            } else if (DesignContent.DESIGN_TYPE_VIDEO == designType) {
                 // Video items start from the poster and play button, and are toggled by the click
                 // listeners below. Image items reset the play button, label and poster listener
                 // when a holder is rebound.

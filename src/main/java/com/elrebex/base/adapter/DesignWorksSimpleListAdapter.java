@@ -11,6 +11,7 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.elrebex.base.R;
+import com.elrebex.base.model.DesignContent;
 import com.elrebex.base.model.DesignWorksContent;
 import com.elrebex.base.util.DisplayUtils;
 import com.elrebex.base.util.UrlUtils;
@@ -115,7 +116,7 @@ public class DesignWorksSimpleListAdapter extends RecyclerView.Adapter<DesignWor
                 // preview.
                 if (previewURL.startsWith("http") || previewURL.startsWith("https")) {
                     // 作品图
-                    if (3 != content.getDesignType()) {
+                    if (DesignContent.DESIGN_TYPE_H5 != content.getDesignType()) {
                         previewURL = UrlUtils.getImageUrl360(previewURL, content.width, content.height, 90);
                     }
                     Glide.with(itemView).load(previewURL)

@@ -109,7 +109,7 @@ public class CollectListFragment extends BaseFragment implements OnLoadMoreListe
             int imageSizeType = 2;
             boolean showBottomBar = true;
             // The preview is opened as a design only when the detail's design type is 1.
-            boolean isDesign = (1 == designCollectContent.detailToDesignContent().getDesignType());
+            boolean isDesign = (DesignContent.DESIGN_TYPE_POSTER == designCollectContent.detailToDesignContent().getDesignType());
             DesignEditManager.getInstance().showDesignPreviewDefault(getChildFragmentManager(), designContent, imageSizeType, 0, showBottomBar, isDesign, null);
         }
     }

@@ -200,7 +200,7 @@ public class DraftListFragment extends BaseFragment implements OnRefreshListener
                     for(EditContent editContent : value) {
                         // Drafts in state 4 are left out of the local list; refreshDraftItem
                         // treats that state as already uploaded.
-                        if(4 == editContent.state) {
+                        if(EditContent.STATE_SYNC_COMPLETED == editContent.state) {
                             continue;
                         }
                         DesignWorksContent designWorksContent = editContent.toWorksContent();
@@ -341,7 +341,7 @@ public class DraftListFragment extends BaseFragment implements OnRefreshListener
         if(adapter != null) {
             // The item is set to edit state 3 before the upload starts; the result is only sent
             // out as event 102 with the works id and code.
-            adapter.setEditState(editContent.worksId, 3);
+            adapter.setEditState(editContent.worksId, EditContent.STATE_SYNCHING);
         }
         LoadingDialogUtils.show(getContext(), getString(R.string.uploading), 0, true, false, -1, null);
         DesignEditManager.getInstance().uploadEditContent(editContent, new TriCallback<Integer, String, DesignSaveResult> (){
@@ -372,7 +372,7 @@ public class DraftListFragment extends BaseFragment implements OnRefreshListener
                     DesignWorksContent designWorksContent = editContent.toWorksContent();
                     // State 4 marks the draft as uploaded, so the refreshed item is shown as a
                     // server draft.
-                    if(4 == editContent.state) { // 已经上传
+                    if(EditContent.STATE_SYNC_COMPLETED == editContent.state) { // 已经上传
                         designWorksContent.setLocal(false);
                     } else {
                         designWorksContent.setLocal(true);

@@ -19,7 +19,7 @@ class DraftStateCallback implements ResultCallback<EditContent> {
     @Override
     public void onComplete(EditContent editContent) {
         // 草稿已上传且用户已登录时发送事件通知
-        if (editContent != null && 4 == editContent.state) {
+        if (editContent != null && EditContent.STATE_SYNC_COMPLETED == editContent.state) {
             if (!UserCache.getInstance().isUserLogin()) {
                 return;
             }

@@ -33,6 +33,7 @@ import com.elrebex.base.adapter.SearchHistoryAdapter;
 import com.elrebex.base.db.TemplateSearchHistoryModel;
 import com.elrebex.base.fragment.common.BaseFragment;
 import com.elrebex.base.model.BannerContent;
+import com.elrebex.base.model.DesignContent;
 import com.elrebex.base.model.DesignTemplateCategory;
 import com.elrebex.base.model.DesignTemplateContent;
 import com.elrebex.base.model.DesignTemplateSearchInfo;
@@ -637,10 +638,10 @@ public class HomeFragment extends BaseFragment implements
 
         // Design types 1 and 2 fetch template detail and type 3 fetches template content; any
         // other type does nothing.
-        if (1 == content.getDesignType() ||
-                2 == content.getDesignType()) {
+        if (DesignContent.DESIGN_TYPE_POSTER == content.getDesignType() ||
+                DesignContent.DESIGN_TYPE_VIDEO == content.getDesignType()) {
             ApiManager.getInstance().getTemplateDetail(content.templateId).subscribe(subscriber);
-        } else if (3 == content.getDesignType()) {
+        } else if (DesignContent.DESIGN_TYPE_H5 == content.getDesignType()) {
             ApiManager.getInstance().getTemplateContent(content.templateId).subscribe(subscriber);
         }
     }

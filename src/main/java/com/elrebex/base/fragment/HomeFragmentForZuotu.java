@@ -30,6 +30,7 @@ import com.elrebex.base.adapter.SearchHistoryAdapter;
 import com.elrebex.base.db.TemplateSearchHistoryModel;
 import com.elrebex.base.fragment.common.BaseFragment;
 import com.elrebex.base.model.BannerContent;
+import com.elrebex.base.model.DesignContent;
 import com.elrebex.base.model.DesignTemplateCategory;
 import com.elrebex.base.model.DesignTemplateContent;
 import com.elrebex.base.model.DesignTemplateSearchInfo;
@@ -842,9 +843,9 @@ public class HomeFragmentForZuotu extends BaseFragment implements OnRefreshListe
         };
 
         // 模板
-        if (1 == designTemplateContent.getDesignType() || 2 == designTemplateContent.getDesignType()) {
+        if (DesignContent.DESIGN_TYPE_POSTER == designTemplateContent.getDesignType() || DesignContent.DESIGN_TYPE_VIDEO == designTemplateContent.getDesignType()) {
             ApiManager.getInstance().getTemplateDetail(designTemplateContent.templateId).subscribe(subscriber);
-        } else if (3 == designTemplateContent.getDesignType()) {
+        } else if (DesignContent.DESIGN_TYPE_H5 == designTemplateContent.getDesignType()) {
             ApiManager.getInstance().getTemplateContent(designTemplateContent.templateId).subscribe(subscriber);
         }
     }

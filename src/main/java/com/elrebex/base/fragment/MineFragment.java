@@ -105,7 +105,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener, 
                     for (EditContent editContent : result) {
                         // Local edits whose state is 4 are left out. They are not shown and their
                         // ids are not used to drop server duplicates.
-                        if (4 == editContent.state) {
+                        if (EditContent.STATE_SYNC_COMPLETED == editContent.state) {
                             continue;
                         }
 

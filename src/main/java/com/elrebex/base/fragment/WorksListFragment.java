@@ -110,7 +110,7 @@ public class WorksListFragment extends BaseFragment implements View.OnClickListe
         String videoIds = "";
         for (int i = 0; i < items.size(); i++) {
             DesignWorksContent item = (DesignWorksContent) items.get(i);
-            if (2 == item.getDesignType()
+            if (DesignContent.DESIGN_TYPE_VIDEO == item.getDesignType()
                     && item.itemList != null && !item.itemList.isEmpty()
                     && 1 == item.itemList.get(0).generateStatus) {
                 // Only the first item of each entry is checked, and only entries with design type
@@ -183,7 +183,7 @@ public class WorksListFragment extends BaseFragment implements View.OnClickListe
             // Every adapter item is cast to DesignWorksContent, so this list must hold only that
             // type.
             DesignWorksContent item = (DesignWorksContent) items.get(i);
-            if (2 == item.getDesignType()
+            if (DesignContent.DESIGN_TYPE_VIDEO == item.getDesignType()
                     && item.itemList != null && !item.itemList.isEmpty()
                     && 1 == item.itemList.get(0).generateStatus) {
                 doing = true;
@@ -565,7 +565,7 @@ public class WorksListFragment extends BaseFragment implements View.OnClickListe
         if (worksAdapter != null) {
             // Before the upload starts, the card is switched to state 3, the state loadWorks
             // treats as uploading.
-            worksAdapter.setEditState(editContent.worksId, 3);
+            worksAdapter.setEditState(editContent.worksId, EditContent.STATE_SYNCHING);
         }
         LoadingDialogUtils.show(getContext(), getString(R.string.uploading), 0, true, false, -1, null);
         DesignEditManager.getInstance().uploadEditContent(editContent, (type, msg, data) -> {
@@ -729,7 +729,7 @@ public class WorksListFragment extends BaseFragment implements View.OnClickListe
                 return;
             }
             // 动态模版设计成功前不可预览，需等待生成完成
-            if (2 == content.getDesignType()
+            if (DesignContent.DESIGN_TYPE_VIDEO == content.getDesignType()
                     && content.getItemList() != null && !content.getItemList().isEmpty()
                     && ((DesignWorksItem) content.getItemList().get(0)).generateStatus != 2) {
                 return;
@@ -759,7 +759,7 @@ public class WorksListFragment extends BaseFragment implements View.OnClickListe
                     });
         } else if (1 == listMode) {
             // Type 3 works can't be picked for batch actions.
-            if (3 == content.getDesignType()) {
+            if (DesignContent.DESIGN_TYPE_H5 == content.getDesignType()) {
                 ToastUtils.showToastById(R.string.h5_not_support_batch_op_prompt);
                 return;
             }
@@ -851,10 +851,10 @@ public class WorksListFragment extends BaseFragment implements View.OnClickListe
                     private void handleEditState(DesignWorksContent item) {
                         // State 3 means the work is still uploading, so the uploading dialog is
                         // shown again after the preview opens.
-                        if (3 == item.editState) {
+                        if (EditContent.STATE_SYNCHING == item.editState) {
                             LoadingDialogUtils.show(getContext(), getString(R.string.uploading), 0, true, false, -1, null);
                         }
-                        if (item.getDesignType() != 2) {
+                        if (item.getDesignType() != DesignContent.DESIGN_TYPE_VIDEO) {
                             BroadcastEventDispatcher.getInstance().sendEvent(new Intent(), 12);
                         }
                     }
@@ -907,7 +907,7 @@ public class WorksListFragment extends BaseFragment implements View.OnClickListe
                                     }
                                     targetWorksId = 0;
                                 } else {// 设计中消息跳转要展开的 H5 消息 Code
-                                    if (3 != worksInfo.getDesignType()
+                                    if (DesignContent.DESIGN_TYPE_H5 != worksInfo.getDesignType()
                                             || TextUtils.isEmpty(targetCode)
                                             || null == worksInfo.itemList || worksInfo.itemList.isEmpty()
                                             || !TextUtils.equals(worksInfo.itemList.get(0).code, targetCode)) {
@@ -1027,13 +1027,13 @@ public class WorksListFragment extends BaseFragment implements View.OnClickListe
                     for (EditContent editContent : contents) {
                         // Edits in state 4 are neither excluded nor shown. The server copy of that
                         // work is shown instead.
-                        if (4 == editContent.state) {
+                        if (EditContent.STATE_SYNC_COMPLETED == editContent.state) {
                             // 跳过状态为 4 的编辑内容
                             continue;
                         }
                         // Only an edit in state 3 that matches the requested target becomes the
                         // local copy placed first in the list.
-                        if (3 == editContent.state && editContent.worksId == targetWorksId) {
+                        if (EditContent.STATE_SYNCHING == editContent.state && editContent.worksId == targetWorksId) {
                             localWorksContent = editContent.toWorksContent();
                             localWorksContent.isLocal = true;
                         }
