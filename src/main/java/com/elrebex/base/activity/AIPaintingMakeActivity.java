@@ -528,7 +528,7 @@ public class AIPaintingMakeActivity extends BaseFragmentActivity implements View
 
         resultList.setLayoutParams(listLayoutParams);
         // Passes the truncated cell width in pixels to the adapter.
-        listAdapter.setSelectedPosition((int) scaledWidth);
+        listAdapter.setItemWidth((int) scaledWidth);
 
         List<AIPaintingMakeDetail> details = new ArrayList<>();
         // Creates genCount placeholder items up front, so generateResults can fill slots 0 to

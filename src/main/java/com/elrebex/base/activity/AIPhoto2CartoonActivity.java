@@ -197,7 +197,7 @@ public class AIPhoto2CartoonActivity extends BaseFragmentActivity implements Vie
         layoutParams.width = (int) drawWidth * 2;
         layoutParams.height = (int) drawHeight * 2;
         mRecyclerView.setLayoutParams(layoutParams);
-        mAdapter.setSelectedPosition((int) drawWidth);
+        mAdapter.setItemWidth((int) drawWidth);
 
         // Four placeholders sharing the source ratio; list index equals the slot position later
         // passed to requestCartoon.

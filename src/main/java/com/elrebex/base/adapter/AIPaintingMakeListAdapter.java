@@ -23,10 +23,10 @@ import java.util.List;
  */
 public class AIPaintingMakeListAdapter extends RecyclerView.Adapter<AIPaintingMakeListAdapter.MakeViewHolder> {
     /**
-     * Used by bind() as the item width in pixels, not as an index; setSelectedPosition stores that
+     * Used by bind() as the item width in pixels, not as an index; setItemWidth stores that
      * width.
      */
-    private int selectedPosition = 0;
+    private int itemWidth = 0;
 
     private List<AIPaintingMakeDetail> details;
 
@@ -51,8 +51,8 @@ public class AIPaintingMakeListAdapter extends RecyclerView.Adapter<AIPaintingMa
         return new MakeViewHolder(itemView);
     }
 
-    public void setSelectedPosition(int position) {
-        this.selectedPosition = position;
+    public void setItemWidth(int width) {
+        this.itemWidth = width;
         notifyDataSetChanged();
     }
 
@@ -132,7 +132,7 @@ public class AIPaintingMakeListAdapter extends RecyclerView.Adapter<AIPaintingMa
             ViewGroup.LayoutParams layoutParams = itemView.getLayoutParams();
             // Height is width divided by aspect, e.g. width 600 and aspect 1.5 give 400; an aspect
             // of 0 would give an infinite float, which the cast turns into Integer.MAX_VALUE.
-            layoutParams.width = selectedPosition;
+            layoutParams.width = itemWidth;
             layoutParams.height = (int) (layoutParams.width / detail.aspect);
             itemView.setLayoutParams(layoutParams);
 
