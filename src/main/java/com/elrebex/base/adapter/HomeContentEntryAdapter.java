@@ -51,10 +51,10 @@ public class HomeContentEntryAdapter extends RecyclerView.Adapter<RecyclerView.V
     private List<FunctionContent> mFunctionList;
     private OnContentClickListener mOnContentClickListener;
 
-    private int mItemWidth = 0;
-    private int mItemHeight = 0;
-    private int mItemSpacing = 0;
-    private int mItemCorner = 0;
+    private int mBannerMarginLeft = 0;
+    private int mBannerMarginTop = 0;
+    private int mBannerMarginRight = 0;
+    private int mBannerMarginBottom = 0;
     private int mBannerHeight = 0;
 
     private int mFunctionMode = normalMode;
@@ -65,7 +65,7 @@ public class HomeContentEntryAdapter extends RecyclerView.Adapter<RecyclerView.V
      * lives for the adapter's lifetime until clearTemplateCache is called.
      */
     private Map<Long, List<DesignTemplateContent>> mTemplateContentListCache;
-    private int mBannerPadding;
+    private int mBannerCornerRadius;
     private boolean mHasBanner;
 
     class BannerViewHolder extends RecyclerView.ViewHolder {
@@ -78,8 +78,8 @@ public class HomeContentEntryAdapter extends RecyclerView.Adapter<RecyclerView.V
         private long AUTO_SCROLLING_DELAY = 5000;
 
         /**
-         * Reads mBannerPadding and the item sizes at creation time, so setBannerPadding and
-         * setItemSizes must be called before the first banner holder is created; later calls do
+         * Reads mBannerCornerRadius and the banner margins at creation time, so setBannerCornerRadius and
+         * setBannerMargins must be called before the first banner holder is created; later calls do
          * not reach existing holders.
          */
         public BannerViewHolder(@NonNull View itemView) {
@@ -87,8 +87,8 @@ public class HomeContentEntryAdapter extends RecyclerView.Adapter<RecyclerView.V
             mViewPagerBanner = itemView.findViewById(R.id.viewpagerBanner);
             mBannerIndicator = itemView.findViewById(R.id.bannerIndicator);
             mBannerListAdapter = new BannerListAdapter();
-            mBannerListAdapter.setCornerRadius(mBannerPadding);
-            mBannerListAdapter.setMargins(mItemWidth, mItemHeight, mItemSpacing, mItemCorner);
+            mBannerListAdapter.setCornerRadius(mBannerCornerRadius);
+            mBannerListAdapter.setMargins(mBannerMarginLeft, mBannerMarginTop, mBannerMarginRight, mBannerMarginBottom);
             mBannerListAdapter.setOnBannerClickListener(new BannerListAdapter.OnBannerClickListener() {
                 @Override
                 public void onBannerClick(BannerContent bannerContent) {
@@ -729,11 +729,11 @@ public class HomeContentEntryAdapter extends RecyclerView.Adapter<RecyclerView.V
         notifyDataSetChanged();
     }
 
-    public void setItemSizes(int width, int height, int spacing, int corner) {
-        mItemWidth = width;
-        mItemHeight = height;
-        mItemSpacing = spacing;
-        mItemCorner = corner;
+    public void setBannerMargins(int left, int top, int right, int bottom) {
+        mBannerMarginLeft = left;
+        mBannerMarginTop = top;
+        mBannerMarginRight = right;
+        mBannerMarginBottom = bottom;
     }
 
     public void setOnContentClickListener(OnContentClickListener listener) {
@@ -813,8 +813,8 @@ public class HomeContentEntryAdapter extends RecyclerView.Adapter<RecyclerView.V
         return mFunctionHeight;
     }
 
-    public void setBannerPadding(int defaultPadding) {
-        mBannerPadding = defaultPadding;
+    public void setBannerCornerRadius(int cornerRadius) {
+        mBannerCornerRadius = cornerRadius;
     }
 
     public void setHasBanner(boolean hasBanner) {

@@ -670,8 +670,8 @@ public class HomeFragmentForZuotu extends BaseFragment implements OnRefreshListe
         contentEntryAdapter = new HomeContentEntryAdapter();
         // The banner is hidden while the app is in examine mode.
         contentEntryAdapter.setHasBanner(!AppConfigManager.getInstance().isExamine());
-        contentEntryAdapter.setBannerPadding(DisplayUtils.dpToPx(16));
-        contentEntryAdapter.setItemSizes(DisplayUtils.dpToPx(16), 0, DisplayUtils.dpToPx(16), 0);
+        contentEntryAdapter.setBannerCornerRadius(DisplayUtils.dpToPx(16));
+        contentEntryAdapter.setBannerMargins(DisplayUtils.dpToPx(16), 0, DisplayUtils.dpToPx(16), 0);
         contentEntryAdapter.setFunctionMode(HomeContentEntryAdapter.expandMode);
         contentEntryAdapter.setOnContentClickListener(this);
 
