@@ -344,7 +344,7 @@ public class AICreationRecordListActivity extends BaseFragmentActivity implement
      * same selected-count title.
      */
     @Override
-    public void onSelectionCountChanged3(int count) {
+    public void onCartoonSelectionCountChanged(int count) {
         titleText.setText(String.format(getString(R.string.selected_count_format), count));
     }
 
@@ -354,7 +354,7 @@ public class AICreationRecordListActivity extends BaseFragmentActivity implement
     }
 
     @Override
-    public void onSelectionCountChanged2(int count) {
+    public void onPaintingSelectionCountChanged(int count) {
         titleText.setText(String.format(getString(R.string.selected_count_format), count));
     }
 

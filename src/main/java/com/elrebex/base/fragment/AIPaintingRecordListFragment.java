@@ -56,7 +56,7 @@ public class AIPaintingRecordListFragment extends BaseFragment implements View.O
          * Receives the current selection size; it is sent 0 after a delete and after select mode
          * is turned on.
          */
-        void onSelectionCountChanged2(int count);
+        void onPaintingSelectionCountChanged(int count);
     }
 
     private AIPaintingRecordListAdapter adapter;
@@ -176,7 +176,7 @@ public class AIPaintingRecordListFragment extends BaseFragment implements View.O
                     }
                     selectedUuids.clear();
                     if (selectionListener != null) {
-                        selectionListener.onSelectionCountChanged2(0);
+                        selectionListener.onPaintingSelectionCountChanged(0);
                     }
                 }
 
@@ -234,7 +234,7 @@ public class AIPaintingRecordListFragment extends BaseFragment implements View.O
             }
             adapter.setRecordSelected(aiPaintingRecord.uuid, selected);
             if (selectionListener != null) {
-                selectionListener.onSelectionCountChanged2(selectedUuids.size());
+                selectionListener.onPaintingSelectionCountChanged(selectedUuids.size());
             }
         }
     }
@@ -258,7 +258,7 @@ public class AIPaintingRecordListFragment extends BaseFragment implements View.O
             adapter.setRecordSelected(record.uuid, true);
         }
         if (null != selectionListener) {
-            selectionListener.onSelectionCountChanged2(selectedUuids.size());
+            selectionListener.onPaintingSelectionCountChanged(selectedUuids.size());
         }
     }
 
@@ -289,7 +289,7 @@ public class AIPaintingRecordListFragment extends BaseFragment implements View.O
             }
             selectedUuids.clear();
             if (null != selectionListener) {
-                selectionListener.onSelectionCountChanged2(selectedUuids.size());
+                selectionListener.onPaintingSelectionCountChanged(selectedUuids.size());
             }
         }
     }

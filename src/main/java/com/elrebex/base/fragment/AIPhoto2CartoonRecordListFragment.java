@@ -57,7 +57,7 @@ public class AIPhoto2CartoonRecordListFragment extends BaseFragment implements V
          * Receives the current selection size after toggles, select-all, deletes and entering
          * select mode.
          */
-        void onSelectionCountChanged3(int count);
+        void onCartoonSelectionCountChanged(int count);
     }
 
     private AIPaintingRecordListAdapter adapter;
@@ -165,7 +165,7 @@ public class AIPhoto2CartoonRecordListFragment extends BaseFragment implements V
                     selectedUuids.clear();
                     if (selectionListener != null) {
                         // The selection has just been cleared, so this always reports 0.
-                        selectionListener.onSelectionCountChanged3(selectedUuids.size());
+                        selectionListener.onCartoonSelectionCountChanged(selectedUuids.size());
                     }
                 }
 
@@ -229,7 +229,7 @@ public class AIPhoto2CartoonRecordListFragment extends BaseFragment implements V
             }
             adapter.setRecordSelected(aiPaintingRecord.uuid, selected);
             if (selectionListener != null) {
-                selectionListener.onSelectionCountChanged3(selectedUuids.size());
+                selectionListener.onCartoonSelectionCountChanged(selectedUuids.size());
             }
         }
     }
@@ -253,7 +253,7 @@ public class AIPhoto2CartoonRecordListFragment extends BaseFragment implements V
             adapter.setRecordSelected(record.uuid, true);
         }
         if (null != selectionListener) {
-            selectionListener.onSelectionCountChanged3(selectedUuids.size());
+            selectionListener.onCartoonSelectionCountChanged(selectedUuids.size());
         }
     }
 
@@ -284,7 +284,7 @@ public class AIPhoto2CartoonRecordListFragment extends BaseFragment implements V
             }
             selectedUuids.clear();
             if (null != selectionListener) {
-                selectionListener.onSelectionCountChanged3(selectedUuids.size());
+                selectionListener.onCartoonSelectionCountChanged(selectedUuids.size());
             }
         }
     }
