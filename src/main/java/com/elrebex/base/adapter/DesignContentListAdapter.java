@@ -109,7 +109,7 @@ public class DesignContentListAdapter extends RecyclerView.Adapter<DesignContent
 
     @NonNull
     @Override
-    public DesignContentViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
+    public DesignContentViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int viewType) {
         View itemView = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_design_content, viewGroup, false);
         return new DesignContentViewHolder(itemView);
     }

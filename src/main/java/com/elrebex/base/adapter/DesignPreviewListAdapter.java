@@ -43,14 +43,14 @@ public class DesignPreviewListAdapter extends RecyclerView.Adapter<DesignPreview
     private int previewType;
 
     @Override
-    public void onBindViewHolder(@NonNull DesignPreviewListAdapter.ViewHolder viewHolder, int i) {
+    public void onBindViewHolder(@NonNull DesignPreviewListAdapter.ViewHolder viewHolder, int position) {
         // Positions past the current list are skipped, which can occur after the content is
         // replaced and the list becomes shorter.
-        if (designContent == null || designContent.getItemList() == null || i >= designContent.getItemList().size()) {
+        if (designContent == null || designContent.getItemList() == null || position >= designContent.getItemList().size()) {
             return;
         }
 
-        DesignContentItem designContentItem = designContent.getItemList().get(i);
+        DesignContentItem designContentItem = designContent.getItemList().get(position);
         if (designContentItem == null) {
             return;
         }
@@ -60,7 +60,7 @@ public class DesignPreviewListAdapter extends RecyclerView.Adapter<DesignPreview
 
     @NonNull
     @Override
-    public DesignPreviewListAdapter.ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
+    public DesignPreviewListAdapter.ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int viewType) {
         // Inflated without a parent, so the layout params are set by hand to match the pager page;
         // ViewPager2 requires pages that fill it.
         View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_design_preview_detail, null, false);

@@ -37,12 +37,12 @@ public class DesignWorksSimpleListAdapter extends RecyclerView.Adapter<DesignWor
     private int thumbnailSize = 0;
 
     @Override
-    public void onBindViewHolder(@NonNull DesignWorksSimpleListAdapter.WorksViewHolder viewHolder, int i) {
-        if (worksList == null || i >= worksList.size()) {
+    public void onBindViewHolder(@NonNull DesignWorksSimpleListAdapter.WorksViewHolder viewHolder, int position) {
+        if (worksList == null || position >= worksList.size()) {
             return;
         }
 
-        DesignWorksContent designWorksContent = worksList.get(i);
+        DesignWorksContent designWorksContent = worksList.get(position);
         if (designWorksContent == null) {
             return;
         }
@@ -52,7 +52,7 @@ public class DesignWorksSimpleListAdapter extends RecyclerView.Adapter<DesignWor
 
     @NonNull
     @Override
-    public WorksViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
+    public WorksViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int viewType) {
         // Inflated without a parent, so a fixed 66dp square is set here; bindContent may replace
         // it with thumbnailSize.
         View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_works_simple_preview, null, false);

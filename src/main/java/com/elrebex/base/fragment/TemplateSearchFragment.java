@@ -296,13 +296,13 @@ public class TemplateSearchFragment extends BaseFragment implements View.OnClick
     }
 
     @Override
-    public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2)
+    public void beforeTextChanged(CharSequence charSequence, int start, int count, int after)
     {
 
     }
 
     @Override
-    public void onTextChanged(CharSequence charSequence, int i, int i1, int i2)
+    public void onTextChanged(CharSequence charSequence, int start, int before, int count)
     {
 
     }
@@ -326,10 +326,10 @@ public class TemplateSearchFragment extends BaseFragment implements View.OnClick
     }
 
     @Override
-    public boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent)
+    public boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent)
     {
         // 搜索(3)
-        if(EditorInfo.IME_ACTION_SEARCH == i)
+        if(EditorInfo.IME_ACTION_SEARCH == actionId)
         {
             String keyword = mEtSearch.getText().toString();
             if(TextUtils.isEmpty(keyword))
