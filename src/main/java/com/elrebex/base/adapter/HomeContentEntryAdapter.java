@@ -473,7 +473,7 @@ public class HomeContentEntryAdapter extends RecyclerView.Adapter<RecyclerView.V
                 }
 
                 @Override
-                public void onItemAction(DesignContent item, int action, int actionStatus) {
+                public void onItemAction(DesignContent item, int position, int actionType) {
                 }
             });
             mRecyclerViewTemplateCategory.setAdapter(mTemplateAdapter);

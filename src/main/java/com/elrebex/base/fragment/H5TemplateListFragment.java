@@ -459,7 +459,7 @@ public class H5TemplateListFragment extends BaseFragment implements OnLoadMoreLi
     }
 
     @Override
-    public void onItemAction(DesignContent item, int action, int pos)
+    public void onItemAction(DesignContent item, int position, int actionType)
     {
 
     }
@@ -481,34 +481,34 @@ public class H5TemplateListFragment extends BaseFragment implements OnLoadMoreLi
     }
 
     @Override
-    public void onCategorySelected(DesignTemplateCategoryGroup g, DesignTemplateCategory c)
+    public void onCategorySelected(DesignTemplateCategoryGroup group, DesignTemplateCategory category)
     {
-        if(g == null && c == null)
+        if(group == null && category == null)
         {
             return;
         }
 
-        if(c != null)
+        if(category != null)
         {
             // Tapping the same category again does nothing; a new one clears the category id and
             // reloads from page 1.
-            if(TextUtils.equals(searchKeyword, c.searchName))
+            if(TextUtils.equals(searchKeyword, category.searchName))
             {
                 return;
             }
 
-            searchKeyword = c.searchName;
+            searchKeyword = category.searchName;
             categoryId = -1;
             onRefresh(refreshLayout);
         }
         else
         {
-            if(categoryId == g.templateCategoryGroupId)
+            if(categoryId == group.templateCategoryGroupId)
             {
                 return;
             }
 
-            categoryId = g.templateCategoryGroupId;
+            categoryId = group.templateCategoryGroupId;
             // null counts as empty in loadContent, so the group id is what gets used.
             searchKeyword = null;
             onRefresh(refreshLayout);

@@ -509,8 +509,8 @@ public class HomeFragment extends BaseFragment implements
         searchHistoryAdapter = new SearchHistoryAdapter(SearchHistoryAdapter.THEME_LIGHT);
         searchHistoryAdapter.setOnItemEventListener(new BaseRecyclerAdapter.OnItemEventListener() {
             @Override
-            public void onItemEvent(RecyclerView.ViewHolder holder, String viewId, View clickedView, Object data, int position) {
-                if (TextUtils.equals("click", viewId)) {
+            public void onItemEvent(RecyclerView.ViewHolder holder, String eventId, View clickedView, Object data, int position) {
+                if (TextUtils.equals("click", eventId)) {
                     // The holder's current adapter position is used instead of the bound position
                     // argument, so the item is looked up by where it sits now.
                     int adapterPosition = holder.getAdapterPosition();
