@@ -1057,14 +1057,14 @@ public class HomeFragmentForZuotu extends BaseFragment implements OnRefreshListe
         });
     }
 
-    private void searchTemplates(String tagGroupId) {
-        ApiManager.getInstance().searchTemplates(tagGroupId).subscribe(new ResponseSubscriber<BaseListResponse<DesignTemplateSearchInfo>>() {
+    private void searchTemplates(String keyword) {
+        ApiManager.getInstance().searchTemplates(keyword).subscribe(new ResponseSubscriber<BaseListResponse<DesignTemplateSearchInfo>>() {
             @Override
             public void onResponse(BaseListResponse<DesignTemplateSearchInfo> response) {
                 if (response == null || !response.isSucceed() || response.getResultList() == null) {
                     return;
                 }
-                if (SEARCH_MODE_EXPAND != searchMode || !TextUtils.equals(tagGroupId, searchEdit.getText().toString())) {
+                if (SEARCH_MODE_EXPAND != searchMode || !TextUtils.equals(keyword, searchEdit.getText().toString())) {
                     return;
                 }
 
