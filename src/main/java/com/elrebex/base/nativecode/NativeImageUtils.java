@@ -40,13 +40,13 @@ public class NativeImageUtils
     }
 
     /**
-     * saveDir is the image file's path: a ".jpg"/".jpeg" name is written as JPEG, any other as PNG.
+     * filePath is the image file's path: a ".jpg"/".jpeg" name is written as JPEG, any other as PNG.
      */
-    public static boolean writeBitmap(Bitmap inputBitmap, String saveDir)
+    public static boolean writeBitmap(Bitmap inputBitmap, String filePath)
     {
-        try (FileOutputStream out = new FileOutputStream(saveDir))
+        try (FileOutputStream out = new FileOutputStream(filePath))
         {
-            return inputBitmap.compress(saveDir.toLowerCase().matches(".*\\.jpe?g") ? Bitmap.CompressFormat.JPEG : Bitmap.CompressFormat.PNG, 100, out);
+            return inputBitmap.compress(filePath.toLowerCase().matches(".*\\.jpe?g") ? Bitmap.CompressFormat.JPEG : Bitmap.CompressFormat.PNG, 100, out);
         }
         catch (IOException e)
         {
