@@ -528,9 +528,9 @@ public class WorksListFragment extends BaseFragment implements View.OnClickListe
      */
     public void updateWorkState(long worksId, int type) {
         // Type 0 maps to state 4. Any other value maps to state 2.
-        int editState = 2;
+        int editState = EditContent.STATE_SYNC_READY;
         if (type == 0) {
-            editState = 4;
+            editState = EditContent.STATE_SYNC_COMPLETED;
         }
         if (worksAdapter != null) {
             // 更新列表上显示的状态
