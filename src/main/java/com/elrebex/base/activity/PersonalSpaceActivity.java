@@ -523,7 +523,7 @@ public class PersonalSpaceActivity extends BaseFragmentActivity implements View.
 
                 // 获取作品编辑列表实例
                 if (worksListFragment != null) {
-                    worksListFragment.updateWorkCover(worksId, newName);
+                    worksListFragment.updateWorkName(worksId, newName);
                 }
 
                 // 获取草稿箱列表实例
@@ -570,7 +570,7 @@ public class PersonalSpaceActivity extends BaseFragmentActivity implements View.
 
                 // 作品
                 if (worksListFragment != null) {
-                    worksListFragment.setItemSelected(concreteId, isCollect);
+                    worksListFragment.setItemCollected(concreteId, isCollect);
                 }
 
                 // 收藏

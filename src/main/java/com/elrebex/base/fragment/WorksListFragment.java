@@ -505,7 +505,7 @@ public class WorksListFragment extends BaseFragment implements View.OnClickListe
         }
     }
 
-    public void setItemSelected(long worksId, boolean collect) {
+    public void setItemCollected(long worksId, boolean collect) {
         if (null != worksAdapter) {
             worksAdapter.setCollect(worksId, collect);
         }
@@ -515,9 +515,9 @@ public class WorksListFragment extends BaseFragment implements View.OnClickListe
      *  更新列表中指定作品的信息
      *  @param worksId 设计作品ID
      */
-    public void updateWorkCover(long worksId, String path) {
+    public void updateWorkName(long worksId, String name) {
         if (worksAdapter != null) {
-            worksAdapter.setContentName(worksId, path);
+            worksAdapter.setContentName(worksId, name);
         }
     }
 
