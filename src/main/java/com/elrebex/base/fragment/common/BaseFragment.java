@@ -28,7 +28,7 @@ public abstract class BaseFragment extends Fragment implements BroadcastEventDis
     protected Context context = null;
     protected View rootView = null;
     protected Bundle savedState = null;
-    protected CompositeSubscription presenter = null;
+    protected CompositeSubscription subscriptions = null;
     protected boolean viewCreated = false;
 
     /**
