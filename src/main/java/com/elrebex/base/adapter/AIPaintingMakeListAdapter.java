@@ -23,8 +23,7 @@ import java.util.List;
  */
 public class AIPaintingMakeListAdapter extends RecyclerView.Adapter<AIPaintingMakeListAdapter.MakeViewHolder> {
     /**
-     * Used by bind() as the item width in pixels, not as an index; setItemWidth stores that
-     * width.
+     * Used by bind() as the item width in pixels; setItemWidth stores that width.
      */
     private int itemWidth = 0;
 
