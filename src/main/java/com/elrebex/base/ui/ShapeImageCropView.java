@@ -431,7 +431,7 @@ public class ShapeImageCropView extends View
         //大了就缩小
         if (originWidth > targetViewWidth || originHeight > targetViewHeight)
         {
-            rate = (float) Math.min(targetViewWidth / (originWidth * 1.0f), targetViewHeight / (originHeight * 1.0f));
+            rate = Math.min(targetViewWidth / (originWidth * 1.0f), targetViewHeight / (originHeight * 1.0f));
         }
 
         int width = (int) (originWidth * rate);
