@@ -65,9 +65,9 @@ public class EditStrokeStyleView extends FrameLayout implements View.OnClickList
 
         LayoutInflater.from(context).inflate(R.layout.view_stroke_edit, this);
 
-        strokeSwitchView = (TextView) findViewById(R.id.txt_stroke_switch);
-        widthSeekBar = (SeekBar) findViewById(R.id.sb_stroke_width);
-        widthValueView = (TextView) findViewById(R.id.txt_stroke_width_value);
+        strokeSwitchView = findViewById(R.id.txt_stroke_switch);
+        widthSeekBar = findViewById(R.id.sb_stroke_width);
+        widthValueView = findViewById(R.id.txt_stroke_width_value);
         colorValueView = findViewById(R.id.view_color_value);
         disableView = findViewById(R.id.view_stroke_disable);
 

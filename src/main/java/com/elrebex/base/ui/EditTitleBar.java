@@ -61,19 +61,19 @@ public class EditTitleBar extends TitleBar {
         layoutParams.rightMargin = rightText.getWidth() + DisplayUtils.dpToPx(16.0F);
         contentContainer.addView(contentRoot, layoutParams);
 
-        contentLayout = (LinearLayout) contentRoot.findViewById(R.id.llContent);
+        contentLayout = contentRoot.findViewById(R.id.llContent);
 
-        copyBar = (EditBarView) contentRoot.findViewById(R.id.editCopy);
-        revokeBar = (EditBarView) contentRoot.findViewById(R.id.editRevoke);
-        layerBar = (EditBarView) contentRoot.findViewById(R.id.editLayer);
-        deleteBar = (EditBarView) contentRoot.findViewById(R.id.editDelete);
-        redoBar = (EditBarView) contentRoot.findViewById(R.id.editRedo);
-        cropBar = (EditBarView) contentRoot.findViewById(R.id.editCrop);
-        pasteBar = (EditBarView) contentRoot.findViewById(R.id.editPaste);
-        boxSelectBar = (EditBarView) contentRoot.findViewById(R.id.editBoxSelect);
-        resizeCanvasBar = (EditBarView) contentRoot.findViewById(R.id.editResizeCanvas);
-        groupBar = (EditBarView) contentRoot.findViewById(R.id.editGroup);
-        removeWmkBar = (EditBarView) contentRoot.findViewById(R.id.editRemoveWmk);
+        copyBar = contentRoot.findViewById(R.id.editCopy);
+        revokeBar = contentRoot.findViewById(R.id.editRevoke);
+        layerBar = contentRoot.findViewById(R.id.editLayer);
+        deleteBar = contentRoot.findViewById(R.id.editDelete);
+        redoBar = contentRoot.findViewById(R.id.editRedo);
+        cropBar = contentRoot.findViewById(R.id.editCrop);
+        pasteBar = contentRoot.findViewById(R.id.editPaste);
+        boxSelectBar = contentRoot.findViewById(R.id.editBoxSelect);
+        resizeCanvasBar = contentRoot.findViewById(R.id.editResizeCanvas);
+        groupBar = contentRoot.findViewById(R.id.editGroup);
+        removeWmkBar = contentRoot.findViewById(R.id.editRemoveWmk);
 
         deleteBar.setOnClickListener(this);
         redoBar.setOnClickListener(this);

@@ -51,10 +51,10 @@ public class TitleBar extends ConstraintLayout implements View.OnClickListener{
         // A 2 dp elevation, converted to pixels, gives the bar its shadow.
         setElevation(DisplayUtils.dpToPx(2.0F));
         LayoutInflater.from(getContext()).inflate(R.layout.widget_title_bar,this,true);
-        titleText = (TextView) findViewById(R.id.title);
-        rightText = (TextView) findViewById(R.id.tv_right);
-        backButton = (ImageView) findViewById(R.id.iv_back);
-        contentContainer = (FrameLayout) findViewById(R.id.container);
+        titleText = findViewById(R.id.title);
+        rightText = findViewById(R.id.tv_right);
+        backButton = findViewById(R.id.iv_back);
+        contentContainer = findViewById(R.id.container);
         LinearLayout titleLayout = findViewById(R.id.title_layout);
         backButton.setOnClickListener(this);
         if(attrs != null){

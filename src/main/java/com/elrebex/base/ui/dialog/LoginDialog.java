@@ -219,12 +219,12 @@ public class LoginDialog extends DialogFragment implements View.OnClickListener
 
         rootView = inflater.inflate(R.layout.dialog_login, container, false);
 
-        titleView = (TextView) rootView.findViewById(R.id.txt_title);
-        cancelView = (ImageView) rootView.findViewById(R.id.imgv_cancel);
-        firstIcon = (ImageView) rootView.findViewById(R.id.iv_btn_first);
-        firstText = (TextView) rootView.findViewById(R.id.tv_btn_first);
-        secondIcon = (ImageView) rootView.findViewById(R.id.iv_btn_second);
-        secondText = (TextView) rootView.findViewById(R.id.tv_btn_second);
+        titleView = rootView.findViewById(R.id.txt_title);
+        cancelView = rootView.findViewById(R.id.imgv_cancel);
+        firstIcon = rootView.findViewById(R.id.iv_btn_first);
+        firstText = rootView.findViewById(R.id.tv_btn_first);
+        secondIcon = rootView.findViewById(R.id.iv_btn_second);
+        secondText = rootView.findViewById(R.id.tv_btn_second);
 
         rootView.findViewById(R.id.btn_first).setOnClickListener(this);
         rootView.findViewById(R.id.btn_second).setOnClickListener(this);
