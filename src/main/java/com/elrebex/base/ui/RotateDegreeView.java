@@ -25,7 +25,7 @@ public class RotateDegreeView extends View {
     // 刻度指针
     private Bitmap pointerBitmap = null;
     // 按下时的刻度位移
-    private int downDegree = 0;
+    private int downScrollOffset = 0;
     // 当前刻度位移，注意，刻度位移与旋转角度方向相反
     private int scrollOffset = 0;
     // 按下的x坐标
@@ -95,7 +95,7 @@ public class RotateDegreeView extends View {
             case MotionEvent.ACTION_DOWN: {
                 // 按下的x坐标
                 downX = currentX;
-                downDegree = scrollOffset;
+                downScrollOffset = scrollOffset;
                 if (null != listener) {
                     listener.onTouchDown();
                 }
@@ -111,7 +111,7 @@ public class RotateDegreeView extends View {
                 int reCommendPosition = 0;
                 // The offset is relative to the value at press time, not the last move, so
                 // snapping does not pile up error during a drag.
-                scrollOffset = Math.round(downDegree + (currentX - downX));
+                scrollOffset = Math.round(downScrollOffset + (currentX - downX));
                 // 吸附到最近的 degreeStep 整数倍
                 reCommendPosition = Math.round((float) scrollOffset / (float) degreeStep) * degreeStep;
                 scrollOffset = reCommendPosition;
