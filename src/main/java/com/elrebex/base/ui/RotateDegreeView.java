@@ -108,13 +108,11 @@ public class RotateDegreeView extends View {
                     currentX = downX;
                 }
 
-                int reCommendPosition = 0;
                 // The offset is relative to the value at press time, not the last move, so
                 // snapping does not pile up error during a drag.
                 scrollOffset = Math.round(downScrollOffset + (currentX - downX));
                 // 吸附到最近的 degreeStep 整数倍
-                reCommendPosition = Math.round((float) scrollOffset / (float) degreeStep) * degreeStep;
-                scrollOffset = reCommendPosition;
+                scrollOffset = Math.round((float) scrollOffset / degreeStep) * degreeStep;
                 // 防止滑动过度
                 if (scrollOffset < -21 * 90) {
                     scrollOffset = -21 * 90;
