@@ -114,10 +114,10 @@ public class RotateDegreeView extends View {
                 // 吸附到最近的 degreeStep 整数倍
                 scrollOffset = Math.round((float) scrollOffset / degreeStep) * degreeStep;
                 // 防止滑动过度
-                if (scrollOffset < -21 * 90) {
-                    scrollOffset = -21 * 90;
-                } else if (scrollOffset > 21 * 90) {
-                    scrollOffset = 21 * 90;
+                if (scrollOffset < -degreeStep * 90) {
+                    scrollOffset = -degreeStep * 90;
+                } else if (scrollOffset > degreeStep * 90) {
+                    scrollOffset = degreeStep * 90;
                 }
 
                 // 记录上一个角度
