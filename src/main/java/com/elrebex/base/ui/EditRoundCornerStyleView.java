@@ -145,7 +145,7 @@ public class EditRoundCornerStyleView extends FrameLayout implements View.OnClic
         if(radiusSeekBar == seekBar)
         {
             // Progress 0..100 maps to a radius of 0..1. For example, 37 becomes 0.37.
-            float radius = (float) progress / 100f;
+            float radius = progress / 100f;
             // setRoundCornerRadius calls setProgress again with the stored radius truncated to a
             // whole percent. Comparing against that progress stops the round trip from notifying
             // the listener twice, or at all for a radius that is not an exact hundredth.
