@@ -41,7 +41,7 @@ public class PrivacyAlertView extends LinearLayout implements View.OnClickListen
         View.inflate(context, R.layout.view_privacy_alert, this);
         // -1 is MATCH_PARENT for both sides, so the overlay covers the whole parent and the mask
         // can catch taps outside the dialog body.
-        setLayoutParams(new LayoutParams(-1, -1));
+        setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 
         descText = findViewById(R.id.txt_privacy_desc);
 

@@ -1,5 +1,6 @@
 package com.elrebex.base.ui.dialog
 
+import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.os.Bundle
 import android.view.Gravity
@@ -114,7 +115,7 @@ class PhotoEffectSelectColorDialogFragment : DialogFragment(), ColorPickerPopup.
         // Window setup needs a dialog; it exists here because the fragment is shown as a dialog.
         val window = dialog!!.window!!
         window.decorView.setPadding(0, 0, 0, 0)
-        window.setBackgroundDrawable(ColorDrawable(0))
+        window.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
         val lp = window.attributes
         lp.width = ViewGroup.LayoutParams.MATCH_PARENT
         lp.height = DisplayUtils.dpToPx(286F)

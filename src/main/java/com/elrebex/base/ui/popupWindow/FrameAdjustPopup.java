@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -37,7 +38,7 @@ public class FrameAdjustPopup extends PopupWindow implements View.OnClickListene
         View contentView = View.inflate(context, R.layout.view_photo_frame_adjust, null);
         setContentView(contentView);
         // -1 is MATCH_PARENT, so the panel spans the full width.
-        setWidth(-1);
+        setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
         setHeight(DisplayUtils.dpToPx(280));
         setBackgroundDrawable(this.activity.getResources().getDrawable(R.drawable.bg_photo_frame_adjust));
 

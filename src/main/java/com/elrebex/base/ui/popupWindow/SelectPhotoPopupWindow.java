@@ -976,8 +976,8 @@ public class SelectPhotoPopupWindow extends BottomSheetPopup implements View.OnC
                     scrollDownOffset = 0;
                 }
                 // -1 is MATCH_PARENT. It undoes the fixed height that resetContentHeight sets.
-                if (layoutParams.height != -1) {
-                    layoutParams.height = -1;
+                if (layoutParams.height != ViewGroup.LayoutParams.MATCH_PARENT) {
+                    layoutParams.height = ViewGroup.LayoutParams.MATCH_PARENT;
                 }
                 wallpaperTagRecyclerView.setLayoutParams(layoutParams);
             }
@@ -995,8 +995,8 @@ public class SelectPhotoPopupWindow extends BottomSheetPopup implements View.OnC
                     layoutParams.bottomMargin = 0;
                     scrollDownOffset = 0;
                 }
-                if (layoutParams.height != -1) {
-                    layoutParams.height = -1;
+                if (layoutParams.height != ViewGroup.LayoutParams.MATCH_PARENT) {
+                    layoutParams.height = ViewGroup.LayoutParams.MATCH_PARENT;
                 }
                 wallpaperRecyclerView.setLayoutParams(layoutParams);
             }
