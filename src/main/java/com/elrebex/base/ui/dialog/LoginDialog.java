@@ -22,6 +22,7 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.elrebex.base.R;
+import com.elrebex.base.model.LoginRecordModel;
 import com.elrebex.base.util.AccountUtil;
 import com.elrebex.base.util.DeviceUtil;
 import com.elrebex.base.util.PreferenceUtils;
@@ -175,7 +176,7 @@ public class LoginDialog extends DialogFragment implements View.OnClickListener
                 {
                     // Type 10 swaps the button order, so each button maps to the opposite action
                     // when the last login type was 10.
-                    if (loginType == 10)
+                    if (loginType == LoginRecordModel.LOGIN_TYPE_FACEBOOK)
                     {
                         loginDefault();
                     }
@@ -186,7 +187,7 @@ public class LoginDialog extends DialogFragment implements View.OnClickListener
                 }
                 else if (R.id.btn_second == id)
                 {
-                    if (loginType == 10)
+                    if (loginType == LoginRecordModel.LOGIN_TYPE_FACEBOOK)
                     {
                         loginWithRequestCode();
                     }
@@ -234,12 +235,12 @@ public class LoginDialog extends DialogFragment implements View.OnClickListener
         // -1 when no login type is stored. That hides the last-used and other-options labels by
         // giving them zero height.
         loginType = PreferenceUtils.getInt2("PREF_LAST_LOGIN_TYPE", -1);
-        if (loginType == 11)
+        if (loginType == LoginRecordModel.LOGIN_TYPE_GOOGLE)
         {
             rootView.findViewById(R.id.tv_last_used).getLayoutParams().height = DisplayUtils.dpToPx(18F);
             rootView.findViewById(R.id.tv_other_options).getLayoutParams().height = DisplayUtils.dpToPx(18F);
         }
-        else if (loginType == 10)
+        else if (loginType == LoginRecordModel.LOGIN_TYPE_FACEBOOK)
         {
             rootView.findViewById(R.id.tv_last_used).getLayoutParams().height = DisplayUtils.dpToPx(18F);
             rootView.findViewById(R.id.tv_other_options).getLayoutParams().height = DisplayUtils.dpToPx(18F);

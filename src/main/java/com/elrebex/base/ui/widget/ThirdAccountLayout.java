@@ -21,6 +21,7 @@ import android.widget.LinearLayout;
 import androidx.annotation.Nullable;
 
 import com.elrebex.base.R;
+import com.elrebex.base.model.LoginRecordModel;
 import com.elrebex.base.util.DisplayUtils;
 
 import app.BaseApplication;
@@ -134,23 +135,23 @@ public class ThirdAccountLayout extends LinearLayout {
 
         if (BaseApplication.getInstance().isFeatureEnabled()) {
             switch (lastLoginType) {
-                case 11:
+                case LoginRecordModel.LOGIN_TYPE_GOOGLE:
                     lastLoginLayoutX = googleX + iconWidth / 2;
                     break;
-                case 10:
+                case LoginRecordModel.LOGIN_TYPE_FACEBOOK:
                     lastLoginLayoutX = facebookX + iconWidth / 2;
                     break;
                 default:
             }
         } else {
             switch (lastLoginType) {
-                case 1:
+                case LoginRecordModel.LOGIN_TYPE_QQ:
                     lastLoginLayoutX = qqX + iconWidth / 2;
                     break;
-                case 2:
+                case LoginRecordModel.LOGIN_TYPE_WECHAT:
                     lastLoginLayoutX = wechatX + iconWidth / 2;
                     break;
-                case 8:
+                case LoginRecordModel.LOGIN_TYPE_PHONE_ONE_KEY:
                     lastLoginLayoutX = phoneX + iconWidth / 2;
                     break;
                 default:
