@@ -120,8 +120,8 @@ public class DesignMoreOperateDialog extends DialogFragment implements View.OnCl
      */
     private void updateEditSupport() {
         if (designContent != null
-                && (designContent.getEditState() == 4
-                || designContent.getEditState() == 3)) {
+                && (designContent.getEditState() == EditContent.STATE_SYNC_COMPLETED
+                || designContent.getEditState() == EditContent.STATE_SYNCHING)) {
             supportEdit = false;
         }
     }

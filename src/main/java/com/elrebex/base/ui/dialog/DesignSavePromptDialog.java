@@ -61,7 +61,7 @@ public class DesignSavePromptDialog extends DialogFragment implements View.OnCli
         intent.putExtra("EXTRA_WORKS_ID", editModel.worksId);
         // State 4 or a logged-in user sends event 3; otherwise event 100 is sent with the same
         // works id extra.
-        if(4 == editModel.state || UserCache.getInstance().isUserLogin())
+        if(EditContent.STATE_SYNC_COMPLETED == editModel.state || UserCache.getInstance().isUserLogin())
         {
             BroadcastEventDispatcher.getInstance().sendEvent(intent, 3);
         }
