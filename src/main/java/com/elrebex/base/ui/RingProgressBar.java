@@ -68,8 +68,8 @@ public class RingProgressBar extends View {
         );
 
         // 绘制进度圆环
-        float radians = progress * 3.6f;
-        canvas.drawArc(progressRect, 0, radians, false, progressPaint);
+        float sweepAngle = progress * 3.6f;
+        canvas.drawArc(progressRect, 0, sweepAngle, false, progressPaint);
     }
 
     @Override

@@ -67,7 +67,7 @@ public class TitleBar extends ConstraintLayout implements View.OnClickListener{
             //设置字体颜色
             ColorStateList leftTextColor = a.getColorStateList(1);
             // The title color is applied only when the attribute is present in the layout.
-            int rightTextColor = a.getColor(5,-1);
+            int titleColor = a.getColor(5,-1);
             //设置左图片
             int leftImage = a.getResourceId(0,-1);
             if(leftTextColor != null){
@@ -80,7 +80,7 @@ public class TitleBar extends ConstraintLayout implements View.OnClickListener{
             }
             //设置字体颜色
             if(a.hasValue(5)){
-                this.titleText.setTextColor(rightTextColor);
+                this.titleText.setTextColor(titleColor);
             }
             // 如果没有显示文字，隐藏右边文字
             if (TextUtils.isEmpty(titleRightText)) {

@@ -32,11 +32,11 @@ public class SavePromptDialog extends DialogFragment implements View.OnClickList
             return;
         }
 
-        SavePromptDialog adjustPromptDialog = new SavePromptDialog();
+        SavePromptDialog savePromptDialog = new SavePromptDialog();
         // The listener is set after the add is committed; this works because the commit is
         // asynchronous and no click can come before the view exists.
-        adjustPromptDialog.showInTransaction(fragmentManager, "");
-        adjustPromptDialog.setOnSavePromptListener(savePromptListener);
+        savePromptDialog.showInTransaction(fragmentManager, "");
+        savePromptDialog.setOnSavePromptListener(savePromptListener);
     }
 
     public void onVipClicked(){

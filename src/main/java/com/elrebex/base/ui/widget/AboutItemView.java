@@ -36,8 +36,8 @@ public class AboutItemView extends ConstraintLayout {
         this(context, attributeSet, -1);
     }
 
-    public AboutItemView(Context context, AttributeSet attributeSet, int i) {
-        super(context, attributeSet, i);
+    public AboutItemView(Context context, AttributeSet attributeSet, int defStyleAttr) {
+        super(context, attributeSet, defStyleAttr);
         // The layout must be inflated and bound before attributes are applied, because
         // applyAttributes writes into the bound views.
         initView();
