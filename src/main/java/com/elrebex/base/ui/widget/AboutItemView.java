@@ -56,9 +56,9 @@ public class AboutItemView extends ConstraintLayout {
             if (typedArray != null) {
                 // Indexes 0 to 2 stand for the styleable attributes in declared order. The values
                 // are read before recycle, because the TypedArray cannot be used afterwards.
-                itemName = typedArray.getString(1);
-                itemValue = typedArray.getString(2);
-                Drawable mDrawable = typedArray.getDrawable(0);
+                itemName = typedArray.getString(R.styleable.AboutItemView_itemName);
+                itemValue = typedArray.getString(R.styleable.AboutItemView_itemValue);
+                Drawable mDrawable = typedArray.getDrawable(R.styleable.AboutItemView_itemIcon);
                 typedArray.recycle();
                 mTvItemName.setText(itemName);
                 mTvItemValue.setText(itemValue);
