@@ -463,7 +463,7 @@ public class H5Bridge {
     public void shareToGetVip(String channel) {
         Activity curActivity = BaseApplication.getInstance().getCurrentActivity();
         if (curActivity != null && curActivity instanceof FragmentActivity) {
-            InviteCodeShareDialog.show2(((FragmentActivity) curActivity).getSupportFragmentManager());
+            InviteCodeShareDialog.show(((FragmentActivity) curActivity).getSupportFragmentManager());
         }
     }
 

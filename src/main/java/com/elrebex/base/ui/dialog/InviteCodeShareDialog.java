@@ -70,7 +70,7 @@ public class InviteCodeShareDialog extends DialogFragment implements View.OnClic
         ShareHelper.getInstance().shareThumbnail(getActivity(), shareType, url, thumbnailBitmap, title, description);
     }
 
-    public static void show2(FragmentManager fragmentManager)
+    public static void show(FragmentManager fragmentManager)
     {
         if (fragmentManager == null)
         {
