@@ -298,7 +298,7 @@ public class PhotoStyleFragment extends BaseFragment implements EditTagListAdapt
         if (canvasFrame != null && canvasFrame.isEnable()) {
             // The frame scale is shown on a 0-100 slider that maps to a scale of 0-3. Example:
             // scaleX 1.5 gives 50; onFrameWidthChanged reverses this.
-            framePopup.setWidth2((int) (canvasFrame.scaleX / 3 * 100));
+            framePopup.setFrameWidth((int) (canvasFrame.scaleX / 3 * 100));
             framePopup.setOpacity((int) (canvasFrame.opacity * 100));
         }
 

@@ -307,7 +307,7 @@ public class BgFrameStylePopup extends BottomSheetPopup implements FrameAdjustPo
         }
         adjustPopup.setHeight(getPeekHeight());
         adjustPopup.setOnFrameChangedListener(this);
-        adjustPopup.setWidth2(frameScale);
+        adjustPopup.setFrameWidth(frameScale);
         adjustPopup.setOpacity(frameOpacity);
         if (!adjustPopup.isShowing()) {
             adjustPopup.show();

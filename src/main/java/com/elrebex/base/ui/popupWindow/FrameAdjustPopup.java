@@ -60,7 +60,7 @@ public class FrameAdjustPopup extends PopupWindow implements View.OnClickListene
      * Named to avoid PopupWindow.setWidth, which sets the window size. Negative values are clamped
      * to 0, and the slider and label are updated together.
      */
-    public void setWidth2(int width) {
+    public void setFrameWidth(int width) {
         this.width = width;
         if (this.width < 0) {
             this.width = 0;
