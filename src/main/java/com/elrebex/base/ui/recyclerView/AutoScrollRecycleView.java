@@ -199,12 +199,12 @@ public class AutoScrollRecycleView extends FrameLayout {
         /**
          * The adapter is notified, so the new list shows at once.
          */
-        public void setBitmaps2(ArrayList<Bitmap> bitmaps){
+        public void setBitmaps(ArrayList<Bitmap> bitmaps){
             this.bitmaps = bitmaps;
             notifyDataSetChanged();
         }
 
-        public void setSubs2(ArrayList<String> subs) {
+        public void setSubs(ArrayList<String> subs) {
             this.subs = subs;
         }
 
@@ -297,15 +297,15 @@ public class AutoScrollRecycleView extends FrameLayout {
     }
 
     public void setBitmaps(ArrayList<Bitmap> bitmaps){
-        adapter.setBitmaps2(bitmaps);
+        adapter.setBitmaps(bitmaps);
     }
 
     public void setMillsecondsPreInch(float speed){
         layoutManager.setMillisecondsPerInch(speed);
     }
 
-    public void setSubs(ArrayList<String> s) {
-        adapter.setSubs2(s);
+    public void setSubs(ArrayList<String> subs) {
+        adapter.setSubs(subs);
     }
 
     /**
