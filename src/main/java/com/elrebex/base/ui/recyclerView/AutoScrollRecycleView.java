@@ -212,8 +212,7 @@ public class AutoScrollRecycleView extends FrameLayout {
         @Override
         public AutoScrollRecycleViewAdapter.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_scroll_recycleview,parent,false);
-            AutoScrollRecycleViewAdapter.ViewHolder viewHolder = new AutoScrollRecycleViewAdapter.ViewHolder(view);
-            return viewHolder;
+            return new AutoScrollRecycleViewAdapter.ViewHolder(view);
         }
 
         @Override
