@@ -63,8 +63,8 @@ public class AutoScrollRecycleView extends FrameLayout {
 
 
         recyclerView = new RecyclerView(context);
-        LinearLayout.LayoutParams params1 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,LinearLayout.LayoutParams.MATCH_PARENT);
-        recyclerView.setLayoutParams(params1);
+        LinearLayout.LayoutParams recyclerParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,LinearLayout.LayoutParams.MATCH_PARENT);
+        recyclerView.setLayoutParams(recyclerParams);
         clipContainer.addView(recyclerView);
 
         label = new TextView(context);
