@@ -104,12 +104,12 @@ public class MarkPaintPopup extends BasePopupWindow implements View.OnClickListe
     }
 
     @Override
-    public void onStartTrackingTouch2(CustomSeekBar seekBar) {
+    public void onStartTrackingTouch(CustomSeekBar seekBar) {
 
     }
 
     @Override
-    public void onProgressChanged2(CustomSeekBar seekBar, int progress) {
+    public void onProgressChanged(CustomSeekBar seekBar, int progress) {
         // Only the label follows the drag. The mark width reaches the canvas only through the
         // listener at drag end.
         valueText.setText(progress + "");
@@ -117,7 +117,7 @@ public class MarkPaintPopup extends BasePopupWindow implements View.OnClickListe
     }
 
     @Override
-    public void onStopTrackingTouch2(CustomSeekBar seekBar) {
+    public void onStopTrackingTouch(CustomSeekBar seekBar) {
         // This reads the popup's own seekBar field, not the parameter. It reports the width only
         // once, when the drag ends, so the listener is not called for every intermediate value.
         int progress = this.seekBar.getProgress();

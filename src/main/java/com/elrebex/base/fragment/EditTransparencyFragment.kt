@@ -43,18 +43,18 @@ class EditTransparencyFragment : BaseFragment(), CustomSeekBar.OnSeekBarChangeLi
         this.element = element
     }
 
-    override fun onStartTrackingTouch2(bar: CustomSeekBar?) {
+    override fun onStartTrackingTouch(bar: CustomSeekBar?) {
 
     }
 
-    override fun onProgressChanged2(bar: CustomSeekBar?, progress: Int) {
+    override fun onProgressChanged(bar: CustomSeekBar?, progress: Int) {
         // Updates the element live on every tick; the undo record is only written when the drag
         // ends.
         element?.opacity = progress / 100.0f
         requireView().findViewById<TextView>(R.id.tvProgress).setText(progress.toString())
     }
 
-    override fun onStopTrackingTouch2(bar: CustomSeekBar?) {
+    override fun onStopTrackingTouch(bar: CustomSeekBar?) {
         element?.let {
             // Records one modification per drag, from the opacity before the drag to the final
             // one, then makes the final value the new baseline for the next drag.

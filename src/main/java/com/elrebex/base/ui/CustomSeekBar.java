@@ -87,16 +87,16 @@ public class CustomSeekBar extends View
         switch (event.getAction())
         {
             case MotionEvent.ACTION_DOWN:
-                listener.onStartTrackingTouch2(this);
-                listener.onProgressChanged2(this, progress);
+                listener.onStartTrackingTouch(this);
+                listener.onProgressChanged(this, progress);
                 break;
 
             case MotionEvent.ACTION_UP:
-                listener.onStopTrackingTouch2(this);
+                listener.onStopTrackingTouch(this);
                 break;
 
             case MotionEvent.ACTION_MOVE:
-                listener.onProgressChanged2(this, progress);
+                listener.onProgressChanged(this, progress);
                 break;
 
             default:
@@ -148,10 +148,10 @@ public class CustomSeekBar extends View
 
     public interface OnSeekBarChangeListener
     {
-        void onProgressChanged2(CustomSeekBar customSeekBar, int progress);
+        void onProgressChanged(CustomSeekBar customSeekBar, int progress);
 
-        void onStartTrackingTouch2(CustomSeekBar customSeekBar);
+        void onStartTrackingTouch(CustomSeekBar customSeekBar);
 
-        void onStopTrackingTouch2(CustomSeekBar customSeekBar);
+        void onStopTrackingTouch(CustomSeekBar customSeekBar);
     }
 }

@@ -502,16 +502,16 @@ public class TextEditView extends LinearLayout implements View.OnClickListener, 
     }
 
     @Override
-    public void onStartTrackingTouch2(CustomSeekBar seekBar) {
+    public void onStartTrackingTouch(CustomSeekBar seekBar) {
 
     }
 
     /**
-     * Updates the preview only, using pending values. onStopTrackingTouch2 commits the pending
+     * Updates the preview only, using pending values. onStopTrackingTouch commits the pending
      * values to the undo history.
      */
     @Override
-    public void onProgressChanged2(CustomSeekBar seekBar, int progress) {
+    public void onProgressChanged(CustomSeekBar seekBar, int progress) {
         if (seekBar == this.alphaSeekBar) {
             //透明度变化
             this.pendingOpacity = progress * 1.0f / 100;
@@ -755,7 +755,7 @@ public class TextEditView extends LinearLayout implements View.OnClickListener, 
         this.fontSizeSeekBar.setMiniProgress(6);
         this.bendSwitch.setOnClickListener(this);
         this.bendSeekBar.setOnSeekBarChangeListener(this);
-        // Negative progress bends the text in the opposite direction; see onProgressChanged2.
+        // Negative progress bends the text in the opposite direction; see onProgressChanged.
         this.bendSeekBar.setMiniProgress(-100);
         this.bendSeekBar.setMaxProgress(100);
         // Items are handled by touch listeners on the RecyclerView rather than by click listeners
@@ -1687,7 +1687,7 @@ public class TextEditView extends LinearLayout implements View.OnClickListener, 
     }
 
     @Override
-    public void onStopTrackingTouch2(CustomSeekBar seekBar) {
+    public void onStopTrackingTouch(CustomSeekBar seekBar) {
         // Commit happens only when a hide listener and an element are both present. Without them,
         // drags still preview but nothing is recorded and the baselines stay unchanged.
         if (this.editViewHideListener == null || this.canvasElement == null) {

@@ -58,17 +58,17 @@ class TransparencyPopupWindow(context: Context, attrs: AttributeSet) : LinearLay
         }
     }
 
-    override fun onStartTrackingTouch2(bar: CustomSeekBar?) {
+    override fun onStartTrackingTouch(bar: CustomSeekBar?) {
 
     }
 
-    override fun onProgressChanged2(bar: CustomSeekBar?, progress: Int) {
+    override fun onProgressChanged(bar: CustomSeekBar?, progress: Int) {
         // Applied live while dragging; no undo record until the drag stops.
         element?.opacity = progress / 100.0f
         progressText?.setText(progress.toString())
     }
 
-    override fun onStopTrackingTouch2(bar: CustomSeekBar?) {
+    override fun onStopTrackingTouch(bar: CustomSeekBar?) {
         element?.let {
             // One undo record per drag, from the pre-drag opacity to the final one; the final
             // value becomes the next baseline.

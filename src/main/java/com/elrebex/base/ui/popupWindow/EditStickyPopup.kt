@@ -97,7 +97,7 @@ class EditStickyPopup(context: Context) : BasePopupWindow(context), View.OnClick
                 .setProgress(opacity.toInt())
             contentView.findViewById<TextView>(R.id.tvTransparency).text = opacity.toInt().toString()
             // The listener is attached after setProgress, so presetting the bar here does not run
-            // onProgressChanged2 through this popup.
+            // onProgressChanged through this popup.
             contentView.findViewById<CustomSeekBar>(R.id.csbTransparency).setOnSeekBarChangeListener(this)
         }
     }
@@ -349,7 +349,7 @@ class EditStickyPopup(context: Context) : BasePopupWindow(context), View.OnClick
      * Saves the opacity from before the drag so that the whole drag becomes one modify record,
      * from that value to the final one, when the touch ends.
      */
-    override fun onStartTrackingTouch2(seekBar: CustomSeekBar) {
+    override fun onStartTrackingTouch(seekBar: CustomSeekBar) {
         canvasElement?.let {
             lastOpacity = it.opacity
         }
@@ -360,7 +360,7 @@ class EditStickyPopup(context: Context) : BasePopupWindow(context), View.OnClick
      * @param seekBar
      * @param progress
      */
-    override fun onProgressChanged2(seekBar: CustomSeekBar, progress: Int) {
+    override fun onProgressChanged(seekBar: CustomSeekBar, progress: Int) {
         canvasElement?.let {
             // Progress runs from 0 to 100 and opacity from 0 to 1. Example: progress 40 sets
             // opacity 0.4.
@@ -369,7 +369,7 @@ class EditStickyPopup(context: Context) : BasePopupWindow(context), View.OnClick
         contentView.findViewById<TextView>(R.id.tvTransparency).text = progress.toString()
     }
 
-    override fun onStopTrackingTouch2(seekBar: CustomSeekBar) {
+    override fun onStopTrackingTouch(seekBar: CustomSeekBar) {
         canvasElement?.let {
             val opacity = it.opacity
             // Records one undoable opacity change from the value saved when the drag began. The

@@ -112,7 +112,7 @@ public class FrameAdjustPopup extends PopupWindow implements View.OnClickListene
     }
 
     @Override
-    public void onStartTrackingTouch2(CustomSeekBar seekBar) {
+    public void onStartTrackingTouch(CustomSeekBar seekBar) {
         if (widthSeekBar == seekBar || opacitySeekBar == seekBar) {
             if (frameListener != null) {
                 frameListener.onFrameAdjustEnd();
@@ -121,7 +121,7 @@ public class FrameAdjustPopup extends PopupWindow implements View.OnClickListene
     }
 
     @Override
-    public void onStopTrackingTouch2(CustomSeekBar seekBar) {
+    public void onStopTrackingTouch(CustomSeekBar seekBar) {
         if (widthSeekBar == seekBar || opacitySeekBar == seekBar) {
             if (frameListener != null) {
                 frameListener.onFrameAdjustStart();
@@ -130,7 +130,7 @@ public class FrameAdjustPopup extends PopupWindow implements View.OnClickListene
     }
 
     @Override
-    public void onProgressChanged2(CustomSeekBar seekBar, int progress) {
+    public void onProgressChanged(CustomSeekBar seekBar, int progress) {
         // Both values are reported on every change, not just the one that moved.
         if (widthSeekBar == seekBar) {
             width = progress;
