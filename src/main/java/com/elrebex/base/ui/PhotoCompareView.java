@@ -189,8 +189,7 @@ public class PhotoCompareView extends View
                 @Override
                 public void onAnimationUpdate(ValueAnimator animation)
                 {
-                    float value = (float) animation.getAnimatedValue();
-                    comparePercent = value;
+                    comparePercent = (float) animation.getAnimatedValue();
                     invalidate();
                 }
             });

@@ -127,8 +127,7 @@ class PhotoEffectSelectColorDialogFragment : DialogFragment(), ColorPickerPopup.
         // Replaces the transparent background set above with an empty ColorDrawable after the
         // attributes are applied.
         window.setBackgroundDrawable(ColorDrawable())
-        val v: View = inflater.inflate(R.layout.fragment_photo_effect_select_color, container, false)
-        return v
+        return inflater.inflate(R.layout.fragment_photo_effect_select_color, container, false)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
