@@ -40,9 +40,9 @@ class BeforeAfterSlider(context: Context, attrs: AttributeSet) : RelativeLayout(
         }
     }
 
-    fun setSliderThumb(resId: Drawable?) {
-        resId?.let {
-            findViewById<OnlyDragSeekBar>(R.id.seekbar_id).thumb = resId
+    fun setSliderThumb(drawable: Drawable?) {
+        drawable?.let {
+            findViewById<OnlyDragSeekBar>(R.id.seekbar_id).thumb = drawable
         }
     }
 
@@ -50,11 +50,11 @@ class BeforeAfterSlider(context: Context, attrs: AttributeSet) : RelativeLayout(
      * Each call starts a new load task; the after image appears asynchronously, not when this
      * returns.
      */
-    fun setAfterImage(resId: Drawable?) {
+    fun setAfterImage(drawable: Drawable?) {
         val afterView: ImageView = findViewById<ImageView>(R.id.after_image_view_id)
         val slider: OnlyDragSeekBar = findViewById<OnlyDragSeekBar>(R.id.seekbar_id)
         val whiteLine = findViewById<View>(R.id.white_line)
-        ImageLoadTask(afterView, slider, whiteLine, getContext(), this).execute(resId)
+        ImageLoadTask(afterView, slider, whiteLine, getContext(), this).execute(drawable)
     }
 
     fun setAfterImage(filePath: String) {
@@ -74,9 +74,9 @@ class BeforeAfterSlider(context: Context, attrs: AttributeSet) : RelativeLayout(
     /**
      * Returns this so calls can be chained.
      */
-    fun setBeforeImage(resId: Drawable?): BeforeAfterSlider {
+    fun setBeforeImage(drawable: Drawable?): BeforeAfterSlider {
         val beforeView: ImageView = findViewById<ImageView>(R.id.before_image_view_id)
-        ImageViewUtils.setDrawable(beforeView, resId)
+        ImageViewUtils.setDrawable(beforeView, drawable)
         return this
     }
     fun setBeforeImage(bitmap: Bitmap?): BeforeAfterSlider {
@@ -113,10 +113,10 @@ class BeforeAfterSlider(context: Context, attrs: AttributeSet) : RelativeLayout(
     }
 
     companion object {
-        private fun applyAnimatedProgress(this_: BeforeAfterSlider, animation: ValueAnimator) {
+        private fun applyAnimatedProgress(slider: BeforeAfterSlider, animation: ValueAnimator) {
             val value = animation.animatedValue as Float
             // The animated float is truncated, so progress moves in whole steps.
-            this_.findViewById<OnlyDragSeekBar>(R.id.seekbar_id).progress = value.toInt()
+            slider.findViewById<OnlyDragSeekBar>(R.id.seekbar_id).progress = value.toInt()
         }
     }
 }
