@@ -142,7 +142,7 @@ public class H5EditActivity extends BaseFragmentActivity implements ActiveWebVie
 
         // 加载网页
         mWebView.loadUrl(UrlUtils.buildWebUrlWithUser(webUrl));
-        // The dialog is dismissed by onPageFinished2, onSslError, onPause or onDestroy, whichever
+        // The dialog is dismissed by onPageFinished, onSslError, onPause or onDestroy, whichever
         // comes first.
         LoadingDialogUtils.showLoading(this, "", 0);
     }
@@ -178,12 +178,12 @@ public class H5EditActivity extends BaseFragmentActivity implements ActiveWebVie
     }
 
     @Override
-    public void onReceivedTitle2(String title) {
+    public void onReceivedTitle(String title) {
 
     }
 
     @Override
-    public void onPageFinished2(String url) {
+    public void onPageFinished(String url) {
         // Dismissal is skipped once finishing, because onDestroy dismisses the dialog anyway.
         if(!isFinishing()) {
             LoadingDialogUtils.dismiss();

@@ -48,7 +48,7 @@ public class WebViewActivity extends BaseFragmentActivity implements ActiveWebVi
     private TitleBar titleBar;
     private ActiveWebView webView;
     /**
-     * Raw EXTRA_DATAS JSON from the last loaded intent, read in onPageFinished2; when it is null
+     * Raw EXTRA_DATAS JSON from the last loaded intent, read in onPageFinished; when it is null
      * or empty, nothing is injected into the page.
      */
     private String extraData;
@@ -83,7 +83,7 @@ public class WebViewActivity extends BaseFragmentActivity implements ActiveWebVi
 
     /**
      * Called from onCreate and onNewIntent. An empty URL finishes the screen before any view is
-     * changed. The loading dialog is shown last and stays up until onPageFinished2, onPause or
+     * changed. The loading dialog is shown last and stays up until onPageFinished, onPause or
      * onSslError dismisses it.
      */
     private void loadFromIntent() {
@@ -300,7 +300,7 @@ public class WebViewActivity extends BaseFragmentActivity implements ActiveWebVi
     }
 
     @Override
-    public void onPageFinished2(String url) {
+    public void onPageFinished(String url) {
         // Does nothing once the screen is finishing. Injection happens only for URLs that start
         // with the team main URL and only when the intent carried extra data. Types 1 and 2 select
         // the two Hybrid setters, and any other type or empty content is ignored.
@@ -331,7 +331,7 @@ public class WebViewActivity extends BaseFragmentActivity implements ActiveWebVi
     }
 
     @Override
-    public void onReceivedTitle2(String titleName) {
+    public void onReceivedTitle(String titleName) {
     }
 
     @Override

@@ -228,7 +228,7 @@ public class ActiveWebView extends LinearLayout
 
             if(listener != null)
             {
-                listener.onPageFinished2(url);
+                listener.onPageFinished(url);
             }
         }
 
@@ -291,7 +291,7 @@ public class ActiveWebView extends LinearLayout
 
             if(listener != null)
             {
-                listener.onReceivedTitle2(title);
+                listener.onReceivedTitle(title);
             }
         }
 
@@ -347,9 +347,9 @@ public class ActiveWebView extends LinearLayout
 
     public interface OnActiveWebViewListener
     {
-        void onReceivedTitle2(String title);
+        void onReceivedTitle(String title);
 
-        void onPageFinished2(String url);
+        void onPageFinished(String url);
 
         void onSslError(SslError error);
     }
