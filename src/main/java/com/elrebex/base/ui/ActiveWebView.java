@@ -85,9 +85,9 @@ public class ActiveWebView extends LinearLayout
             setAccessibilityState.setAccessible(true);
             setAccessibilityState.invoke(accessibilityManager, new Object[]{enabled});
             setAccessibilityState.setAccessible(false);
-        } catch (Throwable e2)
+        } catch (Throwable e)
         {
-            e2.printStackTrace();
+            e.printStackTrace();
         }
     }
 
