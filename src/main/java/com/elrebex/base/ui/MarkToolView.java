@@ -25,7 +25,7 @@ public class MarkToolView extends LinearLayout implements View.OnClickListener, 
     private final ToolClickListener toolClickListener = new ToolClickListener();
     private OnAddMarkListener addMarkListener;
 
-    private CanvasEditController editFragment;
+    private CanvasEditController editController;
     private EditBarView closeButton;
     private EditBarView markButton;
     private EditBarView paintButton;
@@ -48,7 +48,7 @@ public class MarkToolView extends LinearLayout implements View.OnClickListener, 
     }
 
     public void setEditor(CanvasEditController editor) {
-        editFragment = editor;
+        editController = editor;
     }
 
     private void dismissPaintPopup() {
@@ -93,12 +93,12 @@ public class MarkToolView extends LinearLayout implements View.OnClickListener, 
     }
 
     private void updateSelection() {
-        if (editFragment == null || editFragment.getMarkDrawView2() == null) {
+        if (editController == null || editController.getMarkDrawView2() == null) {
             return;
         }
-        editFragment.getMarkDrawView2().setVisibility(View.VISIBLE);
+        editController.getMarkDrawView2().setVisibility(View.VISIBLE);
 
-        int type = editFragment.getMarkDrawView2().getMarkType();
+        int type = editController.getMarkDrawView2().getMarkType();
 
         // Type 0 also lights up the pen button, so a draw view that has not yet been given a type
         // shows the pen as the active tool.
@@ -113,26 +113,26 @@ public class MarkToolView extends LinearLayout implements View.OnClickListener, 
     public void onBlurSelected() {
         // It returns early when either the background view or the draw view is missing. The blend
         // refresh depends on both views being present.
-        if (editFragment == null || editFragment.getBackgroundView2() == null || editFragment.getMarkDrawView2() == null) {
+        if (editController == null || editController.getBackgroundView2() == null || editController.getMarkDrawView2() == null) {
             return;
         }
 
         //设置绘制类型
-        editFragment.getMarkDrawView2().setMarkType(6);
+        editController.getMarkDrawView2().setMarkType(6);
         //刷新画图混合模式
-        editFragment.refreshMarkDrawBlend();
+        editController.refreshMarkDrawBlend();
     }
 
     @Override
     public void onMosaicSelected() {
-        if (editFragment == null || editFragment.getBackgroundView2() == null || editFragment.getMarkDrawView2() == null) {
+        if (editController == null || editController.getBackgroundView2() == null || editController.getMarkDrawView2() == null) {
             return;
         }
 
         //设置绘制类型
-        editFragment.getMarkDrawView2().setMarkType(5);
+        editController.getMarkDrawView2().setMarkType(5);
         //刷新画图混合模式
-        editFragment.refreshMarkDrawBlend();
+        editController.refreshMarkDrawBlend();
     }
 
     @Override
@@ -146,8 +146,8 @@ public class MarkToolView extends LinearLayout implements View.OnClickListener, 
         colorPicker.showAtBottom(this);
 
         int color ;
-        if (editFragment != null && editFragment.getMarkDrawView2() != null) {
-            color = editFragment.getMarkDrawView2().getMarkColor();
+        if (editController != null && editController.getMarkDrawView2() != null) {
+            color = editController.getMarkDrawView2().getMarkColor();
         } else {
             // With no draw view the picker opens on red, which matches the default mark color.
             color = Color.RED;
@@ -156,8 +156,8 @@ public class MarkToolView extends LinearLayout implements View.OnClickListener, 
         colorPicker.setOnColorConfirmListener(new ColorPickerPopup.ColorConfirmListener() {
             @Override
             public void onColorConfirmed(String color) {
-                if (editFragment != null && editFragment.getMarkDrawView2() != null) {
-                    editFragment.getMarkDrawView2().setMarkColor(color);
+                if (editController != null && editController.getMarkDrawView2() != null) {
+                    editController.getMarkDrawView2().setMarkColor(color);
                 }
 
                 if (paintPopup != null) {
@@ -167,17 +167,17 @@ public class MarkToolView extends LinearLayout implements View.OnClickListener, 
                 }
                 //刷新当前画笔的属性
                 if(markStyles!=null){
-                    // This reads editFragment without a null check. It depends on the controller
+                    // This reads editController without a null check. It depends on the controller
                     // still being set when the color is confirmed.
-                    if (editFragment.getMarkDrawView2().getMarkType()==0||1==editFragment.getMarkDrawView2().getMarkType()){
+                    if (editController.getMarkDrawView2().getMarkType()==0||1==editController.getMarkDrawView2().getMarkType()){
                         markStyles.get(1).color=color;
-                    }else if (2==editFragment.getMarkDrawView2().getMarkType()){
+                    }else if (2==editController.getMarkDrawView2().getMarkType()){
                         markStyles.get(2).color=color;
-                    }else if (3==editFragment.getMarkDrawView2().getMarkType()){
+                    }else if (3==editController.getMarkDrawView2().getMarkType()){
                         markStyles.get(3).color=color;
-                    }else if (4==editFragment.getMarkDrawView2().getMarkType()){
+                    }else if (4==editController.getMarkDrawView2().getMarkType()){
                         markStyles.get(4).color=color;
-                    }else if (5==editFragment.getMarkDrawView2().getMarkType()||6==editFragment.getMarkDrawView2().getMarkType()){
+                    }else if (5==editController.getMarkDrawView2().getMarkType()||6==editController.getMarkDrawView2().getMarkType()){
                         markStyles.get(5).color=color;
                     }
                 }
@@ -196,32 +196,32 @@ public class MarkToolView extends LinearLayout implements View.OnClickListener, 
 
     @Override
     public void onWidthChanged(int width) {
-        if (editFragment == null || editFragment.getMarkDrawView2() == null) {
+        if (editController == null || editController.getMarkDrawView2() == null) {
             return;
         }
         // Mosaic and eraser map the width onto a larger range of the popup value (0.02 to 0.16)
         // than the stroke tools (0.002 to 0.08). This makes the same slider position cover a
         // bigger area.
-        if (editFragment.getMarkDrawView2().getMarkType() == 5 || editFragment.getMarkDrawView2().getMarkType() == 6) {
+        if (editController.getMarkDrawView2().getMarkType() == 5 || editController.getMarkDrawView2().getMarkType() == 6) {
             int value = FormatUtils.interpolatePx(0.02f, 0.16f, width);
-            editFragment.getMarkDrawView2().setMarkWidth(value);
+            editController.getMarkDrawView2().setMarkWidth(value);
         } else {
             int value = FormatUtils.interpolatePx(0.002f, 0.08f, width);
-            editFragment.getMarkDrawView2().setMarkWidth(value);
+            editController.getMarkDrawView2().setMarkWidth(value);
         }
         //记录笔的设置宽度
         if (markStyles!=null){
             // The raw slider value is stored, not the interpolated pixel value, so it can be
             // passed back to setMarkWidth when the tool is chosen again.
-            if (editFragment.getMarkDrawView2().getMarkType()==0||1==editFragment.getMarkDrawView2().getMarkType()){
+            if (editController.getMarkDrawView2().getMarkType()==0||1==editController.getMarkDrawView2().getMarkType()){
                 markStyles.get(1).width=width;
-            }else if (2==editFragment.getMarkDrawView2().getMarkType()){
+            }else if (2==editController.getMarkDrawView2().getMarkType()){
                 markStyles.get(2).width=width;
-            }else if (3==editFragment.getMarkDrawView2().getMarkType()){
+            }else if (3==editController.getMarkDrawView2().getMarkType()){
                 markStyles.get(3).width=width;
-            }else if (4==editFragment.getMarkDrawView2().getMarkType()){
+            }else if (4==editController.getMarkDrawView2().getMarkType()){
                 markStyles.get(4).width=width;
-            }else if (5==editFragment.getMarkDrawView2().getMarkType()||6==editFragment.getMarkDrawView2().getMarkType()){
+            }else if (5==editController.getMarkDrawView2().getMarkType()||6==editController.getMarkDrawView2().getMarkType()){
                 markStyles.get(5).width=width;
             }
         }
@@ -238,22 +238,22 @@ public class MarkToolView extends LinearLayout implements View.OnClickListener, 
     public void setVisibility(int visibility) {
         super.setVisibility(visibility);
         // Hiding the toolbar also closes the popup and hides the mark layer, so neither stays on
-        // screen. editFragment must already be set before any visibility change.
+        // screen. editController must already be set before any visibility change.
         if(visibility == GONE || visibility == INVISIBLE) {
             dismissPaintPopup();
-            editFragment.hideMarkDraw();
+            editController.hideMarkDraw();
         } else {
-            if(editFragment.getEditLayout() != null) {
+            if(editController.getEditLayout() != null) {
                 // Clearing the selected edit view stops the current element's handles from
                 // clashing with mark drawing.
-                editFragment.getEditLayout().setSelectedEditView(null);
+                editController.getEditLayout().setSelectedEditView(null);
             }
-            if (editFragment.getMarkDrawView2() != null) {
-                editFragment.getMarkDrawView2().setVisibility(View.VISIBLE);
+            if (editController.getMarkDrawView2() != null) {
+                editController.getMarkDrawView2().setVisibility(View.VISIBLE);
                 // Every time the toolbar is shown, the mark color on the draw view resets to red.
                 // Stored tool colors are only applied through the popup when a tool button is
                 // clicked.
-                editFragment.getMarkDrawView2().setMarkColor("#ff0000");
+                editController.getMarkDrawView2().setMarkColor("#ff0000");
             }
             // Showing the toolbar always starts on the pen tool, and this also opens its paint
             // popup.
@@ -268,7 +268,7 @@ public class MarkToolView extends LinearLayout implements View.OnClickListener, 
     class ToolClickListener implements OnClickListener {
         @Override
         public void onClick(View view) {
-            if (editFragment == null || editFragment.getMarkDrawView2() == null) {
+            if (editController == null || editController.getMarkDrawView2() == null) {
                 return;
             }
             dismissPaintPopup();
@@ -277,7 +277,7 @@ public class MarkToolView extends LinearLayout implements View.OnClickListener, 
             // close button uses a different listener and never reaches this handler.
             int width = 4;
             if(view == paintButton) {
-                editFragment.getMarkDrawView2().setMarkType(1);
+                editController.getMarkDrawView2().setMarkType(1);
                 if(markStyles==null||markStyles.get(1)==null){
                     color=Color.RED;
                 }else{
@@ -285,7 +285,7 @@ public class MarkToolView extends LinearLayout implements View.OnClickListener, 
                     color=FormatUtils.toColorInt(markStyles.get(1).color);
                 }
             } else if (view == rectButton) {
-                editFragment.getMarkDrawView2().setMarkType(2);
+                editController.getMarkDrawView2().setMarkType(2);
                 if(markStyles==null||markStyles.get(2)==null){
                     color=Color.RED;
                 }else{
@@ -293,7 +293,7 @@ public class MarkToolView extends LinearLayout implements View.OnClickListener, 
                     color=FormatUtils.toColorInt(markStyles.get(2).color);
                 }
             } else if (view == circularButton) {
-                editFragment.getMarkDrawView2().setMarkType(3);
+                editController.getMarkDrawView2().setMarkType(3);
                 if(markStyles==null||markStyles.get(3)==null){
                     color=Color.RED;
                 }else{
@@ -301,7 +301,7 @@ public class MarkToolView extends LinearLayout implements View.OnClickListener, 
                     color=FormatUtils.toColorInt(markStyles.get(3).color);
                 }
             } else if (view == arrowButton) {
-                editFragment.getMarkDrawView2().setMarkType(4);
+                editController.getMarkDrawView2().setMarkType(4);
                 if(markStyles==null||markStyles.get(4)==null){
                     color=Color.RED;
                 }else{
@@ -360,7 +360,7 @@ public class MarkToolView extends LinearLayout implements View.OnClickListener, 
                 // Dismissing the popup updates the selected buttons again, so the highlight
                 // matches whatever type the popup left active.
                 paintPopup.setOnDismissListener(() -> refreshSelection());
-                paintPopup.showAt(MarkToolView.this, editFragment);
+                paintPopup.showAt(MarkToolView.this, editController);
                 // Width and color are set after showAt, so they are applied to a popup that is
                 // already showing.
                 paintPopup.setMarkWidth(width);
@@ -373,8 +373,8 @@ public class MarkToolView extends LinearLayout implements View.OnClickListener, 
         });
     }
 
-    public void setEditFragment(CanvasEditController editFragment) {
-        this.editFragment = editFragment;
+    public void setEditFragment(CanvasEditController editController) {
+        this.editController = editController;
     }
 
     public void setOnAddMarkListener(OnAddMarkListener listener) {
