@@ -16,6 +16,7 @@ import com.elrebex.base.activity.WebViewActivity;
 import com.elrebex.base.model.DesignContent;
 import com.elrebex.base.model.DesignWorksContent;
 import com.elrebex.base.model.DesignWorksItem;
+import com.elrebex.base.model.EditContent;
 import com.elrebex.base.ui.dialog.TipDialog;
 import com.elrebex.base.user.UserCache;
 import com.elrebex.base.util.ToastUtils;
@@ -269,7 +270,7 @@ public class DesignSaveAndShareView extends LinearLayout implements View.OnClick
             return;
         }
         // 存在出血值时，弹出出血提示对话框
-        if (2 == designContent.getSizeType()
+        if (EditContent.SIZE_UNIT_MM == designContent.getSizeType()
                 && designContent.getBleedMM() != 0) {
             TipDialog tipDialog = new TipDialog(getContext());
             tipDialog.setTexts(String.format(getContext().getString(R.string.edit_bleed_prompt_format), designContent.getBleedMM()), "", getContext().getString(R.string.confirm));

@@ -472,7 +472,7 @@ public class DesignMoreOperateDialog extends DialogFragment implements View.OnCl
 
         // Size type 2 with a non-zero bleed first warns about the bleed margin. Both branches
         // export the same way.
-        if (2 == designContent.getSizeType()
+        if (EditContent.SIZE_UNIT_MM == designContent.getSizeType()
                 && designContent.getBleedMM() != 0) {
             TipDialog tipDlg = new TipDialog(getContext());
             tipDlg.setTexts(String.format(getContext().getString(R.string.edit_bleed_prompt_format), designContent.getBleedMM()), "", getContext().getString(R.string.confirm));
