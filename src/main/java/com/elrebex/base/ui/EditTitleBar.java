@@ -377,12 +377,12 @@ public class EditTitleBar extends TitleBar {
         }
     }
 
-    public void setRedoEnabled(boolean sRedoEnabled) {
-        redoBar.setEnabled(sRedoEnabled);
+    public void setRedoEnabled(boolean enabled) {
+        redoBar.setEnabled(enabled);
     }
 
-    public void setUndoEnabled(boolean sUndoEnabled) {
-        revokeBar.setEnabled(sUndoEnabled);
+    public void setUndoEnabled(boolean enabled) {
+        revokeBar.setEnabled(enabled);
     }
 
     public interface OnEditBtnClickListener {
