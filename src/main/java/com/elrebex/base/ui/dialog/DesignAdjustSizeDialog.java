@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 import android.view.animation.AlphaAnimation;
+import android.view.animation.Animation;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.CheckBox;
@@ -27,6 +28,7 @@ import androidx.fragment.app.FragmentManager;
 
 import com.elrebex.base.R;
 import com.elrebex.base.edit.CanvasEditController;
+import com.elrebex.base.edit.model.CanvasModel;
 import com.elrebex.base.model.EditContent;
 import com.elrebex.base.ui.DesignAdjustSizePreviewView;
 import com.elrebex.base.user.UserCache;
@@ -59,7 +61,7 @@ public class DesignAdjustSizeDialog extends DialogFragment implements View.OnCli
     // 当前的画布
     private CanvasEditController editor;
     // 设置属性
-    private int sizeUnit = 1;
+    private int sizeUnit = EditContent.SIZE_UNIT_PX;
     private int width;
     private int height;
     private int mmWidth;
@@ -138,8 +140,8 @@ public class DesignAdjustSizeDialog extends DialogFragment implements View.OnCli
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState)
     {
         // Smart adaptation (mode 1) with the centre position (100) is the starting state.
-        layoutMode = 1;
-        layoutPosition = 100;
+        layoutMode = CanvasModel.ADJUST_FILL_TYPE_SMART;
+        layoutPosition = CanvasModel.ADJUST_ALIGN_TYPE_CENTER;
 
         previewView.setOnAdjustTransformListener(this);
         adjustSpinner.setOnItemSelectedListener(this);
@@ -149,7 +151,7 @@ public class DesignAdjustSizeDialog extends DialogFragment implements View.OnCli
         highlightAnim = new AlphaAnimation(0.6f, 0f);
         highlightAnim.setDuration(500);
         highlightAnim.setRepeatCount(2);
-        highlightAnim.setRepeatMode(2);
+        highlightAnim.setRepeatMode(Animation.REVERSE);
         highlightAnim.setFillAfter(true);
 
         // 延迟初始化调整选项
@@ -291,15 +293,15 @@ public class DesignAdjustSizeDialog extends DialogFragment implements View.OnCli
         // codes cover both the horizontal and the vertical option lists.
         if(position == 0)
         {
-            layoutPosition = 101;
+            layoutPosition = CanvasModel.ADJUST_ALIGN_TYPE_LEFT_OR_TOP;
         }
         else if(1 == position)
         {
-            layoutPosition = 100;
+            layoutPosition = CanvasModel.ADJUST_ALIGN_TYPE_CENTER;
         }
         else if(2 == position)
         {
-            layoutPosition = 102;
+            layoutPosition = CanvasModel.ADJUST_ALIGN_TYPE_RIGHT_OR_BOTTOM;
         }
 
         applyPreviewLayout();
@@ -370,7 +372,7 @@ public class DesignAdjustSizeDialog extends DialogFragment implements View.OnCli
             previewView.setTransform(1.0f, adjustOffsetX * previewScale, adjustOffsetY * previewScale);
 
             // 每种布局模式首次预览时播放高亮动画
-            if((layoutMode == 0 && !lrGuideShown) || (1 == layoutMode && !udGuideShown))
+            if((layoutMode == CanvasModel.ADJUST_FILL_TYPE_FULL && !lrGuideShown) || (CanvasModel.ADJUST_FILL_TYPE_SMART == layoutMode && !udGuideShown))
             {
                 highlightView.setVisibility(View.VISIBLE);
                 ViewGroup.LayoutParams layoutParams1 = highlightView.getLayoutParams();
@@ -381,11 +383,11 @@ public class DesignAdjustSizeDialog extends DialogFragment implements View.OnCli
                 {
                     highlightView.startAnimation(highlightAnim);
                 }
-                if(layoutMode == 0)
+                if(layoutMode == CanvasModel.ADJUST_FILL_TYPE_FULL)
                 {
                     lrGuideShown = true;
                 }
-                if(1 == layoutMode)
+                if(CanvasModel.ADJUST_FILL_TYPE_SMART == layoutMode)
                 {
                     udGuideShown = true;
                 }
@@ -417,7 +419,7 @@ public class DesignAdjustSizeDialog extends DialogFragment implements View.OnCli
     {
         // Reads the checkbox itself, not the callback argument. The spinner options are rebuilt
         // because the axis may flip.
-        layoutMode = smartAdaptationCheckBox.isChecked() ? 1 : 0;
+        layoutMode = smartAdaptationCheckBox.isChecked() ? CanvasModel.ADJUST_FILL_TYPE_SMART : CanvasModel.ADJUST_FILL_TYPE_FULL;
         resetLayoutSelection();
     }
 
