@@ -375,10 +375,10 @@ public class DesignAdjustSizeDialog extends DialogFragment implements View.OnCli
             if((layoutMode == CanvasModel.ADJUST_FILL_TYPE_FULL && !lrGuideShown) || (CanvasModel.ADJUST_FILL_TYPE_SMART == layoutMode && !udGuideShown))
             {
                 highlightView.setVisibility(View.VISIBLE);
-                ViewGroup.LayoutParams layoutParams1 = highlightView.getLayoutParams();
-                layoutParams1.width = scaleContentBitmap.getWidth();
-                layoutParams1.height = scaleContentBitmap.getHeight();
-                highlightView.setLayoutParams(layoutParams1);
+                ViewGroup.LayoutParams highlightParams = highlightView.getLayoutParams();
+                highlightParams.width = scaleContentBitmap.getWidth();
+                highlightParams.height = scaleContentBitmap.getHeight();
+                highlightView.setLayoutParams(highlightParams);
                 if(highlightAnim != null)
                 {
                     highlightView.startAnimation(highlightAnim);
