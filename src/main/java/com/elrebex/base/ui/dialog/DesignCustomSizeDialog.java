@@ -113,8 +113,8 @@ public class DesignCustomSizeDialog extends DialogFragment implements View.OnCli
         Window dialogWindow = getDialog().getWindow();
         dialogWindow.getDecorView().setPadding(0, 0, 0, 0);
         WindowManager.LayoutParams layoutParams = dialogWindow.getAttributes();
-        layoutParams.width = -1;
-        layoutParams.height = -2;
+        layoutParams.width = WindowManager.LayoutParams.MATCH_PARENT;
+        layoutParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
         layoutParams.gravity = Gravity.BOTTOM;
         layoutParams.windowAnimations = R.style.BottomDialogStyle;
         dialogWindow.setAttributes(layoutParams);
