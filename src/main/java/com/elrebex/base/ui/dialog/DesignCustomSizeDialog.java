@@ -23,6 +23,7 @@ import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentManager;
 
 import com.elrebex.base.R;
+import com.elrebex.base.model.EditContent;
 import com.elrebex.base.util.FormatUtils;
 import com.elrebex.base.util.InputMethodUtils;
 
@@ -256,7 +257,7 @@ public class DesignCustomSizeDialog extends DialogFragment implements View.OnCli
             mEtInputHeight.addTextChangedListener(this);
         }
 
-        if(2 == mUnitType)
+        if(EditContent.SIZE_UNIT_MM == mUnitType)
         {
             // 毫米输入,计算像素尺寸
             mMmWidth = width;
@@ -268,7 +269,7 @@ public class DesignCustomSizeDialog extends DialogFragment implements View.OnCli
             mPxWidth = FormatUtils.mmToPxInt(mMmWidth, mGcd);
             mPxHeight = FormatUtils.mmToPxInt(mMmHeight, mGcd);
         }
-        else if(1 == mUnitType)
+        else if(EditContent.SIZE_UNIT_PX == mUnitType)
         {
             // 像素输入,计算毫米尺寸
             mPxWidth = width;
@@ -287,7 +288,7 @@ public class DesignCustomSizeDialog extends DialogFragment implements View.OnCli
     {
         // The valid range is 40 to 6000 px or 13 to 2000 mm, inclusive on both axes. Any other
         // unit type leaves the button's enabled state unchanged.
-        if(1 == mUnitType)
+        if(EditContent.SIZE_UNIT_PX == mUnitType)
         {
             if(mPxWidth < 40 || mPxWidth > 6000 || mPxHeight < 40 || mPxHeight > 6000)
             {
@@ -298,7 +299,7 @@ public class DesignCustomSizeDialog extends DialogFragment implements View.OnCli
                 mTxtCreate.setEnabled(true);
             }
         }
-        else if(2 == mUnitType)
+        else if(EditContent.SIZE_UNIT_MM == mUnitType)
         {
             if(mMmWidth < 13 || mMmWidth > 2000 || mMmHeight < 13 || mMmHeight > 2000)
             {
@@ -341,20 +342,20 @@ public class DesignCustomSizeDialog extends DialogFragment implements View.OnCli
      */
     private void refreshUnitViews()
     {
-        if(1 == mUnitType)
+        if(EditContent.SIZE_UNIT_PX == mUnitType)
         {
             mTxtUnitName.setText(R.string.px_unit);
             mEtInputWidth.setHint(String.valueOf(1242));
             mEtInputHeight.setHint(String.valueOf(2208));
         }
-        else if(2 == mUnitType)
+        else if(EditContent.SIZE_UNIT_MM == mUnitType)
         {
             mTxtUnitName.setText(R.string.mm_unit);
             mEtInputWidth.setHint(String.valueOf(400));
             mEtInputHeight.setHint(String.valueOf(400));
         }
-        mTxtPxUnit.setBackgroundColor(1 == mUnitType ? Color.parseColor("#EEEEEE") : Color.parseColor("#FFFFFF"));
-        mTxtMmUnit.setBackgroundColor(2 == mUnitType ? Color.parseColor("#EEEEEE") : Color.parseColor("#FFFFFF"));
+        mTxtPxUnit.setBackgroundColor(EditContent.SIZE_UNIT_PX == mUnitType ? Color.parseColor("#EEEEEE") : Color.parseColor("#FFFFFF"));
+        mTxtMmUnit.setBackgroundColor(EditContent.SIZE_UNIT_MM == mUnitType ? Color.parseColor("#EEEEEE") : Color.parseColor("#FFFFFF"));
     }
 
     /**
@@ -367,12 +368,12 @@ public class DesignCustomSizeDialog extends DialogFragment implements View.OnCli
         mEtInputWidth.removeTextChangedListener(this);
         mEtInputHeight.removeTextChangedListener(this);
 
-        if(1 == mUnitType)
+        if(EditContent.SIZE_UNIT_PX == mUnitType)
         {
             mEtInputWidth.setText(String.valueOf(mPxWidth));
             mEtInputHeight.setText(String.valueOf(mPxHeight));
         }
-        else if(2 == mUnitType)
+        else if(EditContent.SIZE_UNIT_MM == mUnitType)
         {
             mEtInputWidth.setText(String.valueOf(mMmWidth));
             mEtInputHeight.setText(String.valueOf(mMmHeight));
@@ -431,11 +432,11 @@ public class DesignCustomSizeDialog extends DialogFragment implements View.OnCli
         {
             // Switching units only changes which stored pair is displayed. The other pair was
             // already kept in step by afterTextChanged.
-            mUnitType = 1;
+            mUnitType = EditContent.SIZE_UNIT_PX;
         }
         else if(R.id.txt_mm_unit == id)
         {
-            mUnitType = 2;
+            mUnitType = EditContent.SIZE_UNIT_MM;
         }
 
         mSizeValueLayout.setVisibility(View.VISIBLE);
