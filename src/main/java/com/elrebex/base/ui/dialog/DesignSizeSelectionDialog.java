@@ -267,7 +267,7 @@ public class DesignSizeSelectionDialog extends DialogFragment implements
     {
         // Defaults of 1242x2208 pixels with mm size derived from them; in mode 1 they are replaced
         // by the current design's size when one exists.
-        int sizeType = 1;
+        int sizeType = EditContent.SIZE_UNIT_PX;
         int width = 1242;
         int height = 2208;
         DesignEditManager designEditManager = DesignEditManager.getInstance();
