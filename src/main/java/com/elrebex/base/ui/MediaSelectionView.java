@@ -334,8 +334,7 @@ public class MediaSelectionView extends FrameLayout implements AlbumLoader.LoadL
         public AlbumViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType)
         {
             View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_album, parent, false);
-            AlbumViewHolder holder = new AlbumViewHolder(itemView);
-            return holder;
+            return new AlbumViewHolder(itemView);
         }
 
         @Override
@@ -431,8 +430,7 @@ public class MediaSelectionView extends FrameLayout implements AlbumLoader.LoadL
         public MediaItemViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType)
         {
             View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_photo, parent, false);
-            MediaItemViewHolder holder = new MediaItemViewHolder(itemView);
-            return holder;
+            return new MediaItemViewHolder(itemView);
         }
 
         @Override

@@ -436,8 +436,7 @@ public abstract class BottomSheetPopup extends BasePopupWindow implements View.O
 
     // 应用Y轴动画
     private void applyAnimatedY(ValueAnimator animation) {
-        float y = (float) animation.getAnimatedValue();
-        getContentView().setY(y);
+        getContentView().setY((float) animation.getAnimatedValue());
     }
 
     // 动画到指定Y位置
