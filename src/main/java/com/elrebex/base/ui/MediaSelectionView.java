@@ -363,7 +363,7 @@ public class MediaSelectionView extends FrameLayout implements AlbumLoader.LoadL
             BaseRequestOptions options;
             // Covers get 6 dp rounded corners, skip the memory cache, and use automatic disk
             // caching. The same options are used for the media grid.
-            options = (BaseRequestOptions<?>) RequestOptions.bitmapTransform(new RoundedCorners(DisplayUtils.dp2px(6)));
+            options = RequestOptions.bitmapTransform(new RoundedCorners(DisplayUtils.dp2px(6)));
             options.skipMemoryCache(true);
             options.diskCacheStrategy(DiskCacheStrategy.AUTOMATIC);
 
@@ -467,7 +467,7 @@ public class MediaSelectionView extends FrameLayout implements AlbumLoader.LoadL
             }
 
             BaseRequestOptions options;
-            options = (BaseRequestOptions<?>) RequestOptions.bitmapTransform(new RoundedCorners(DisplayUtils.dp2px(6)));
+            options = RequestOptions.bitmapTransform(new RoundedCorners(DisplayUtils.dp2px(6)));
             options.skipMemoryCache(true);
             options.diskCacheStrategy(DiskCacheStrategy.AUTOMATIC);
             // The soft reference is read twice; after the null check it still holds coverView,
