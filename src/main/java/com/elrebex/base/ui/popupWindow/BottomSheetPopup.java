@@ -210,11 +210,11 @@ public abstract class BottomSheetPopup extends BasePopupWindow implements View.O
                 // 触摸事件转发到 Activity 的编辑视图中
                 if (forwardTouches) {
                     if (editActivity != null && editActivity.getEditLayout() != null) {
-                        int[] rawLocation2 = new int[2];
-                        editActivity.getEditLayout().getLocationOnScreen(rawLocation2);
+                        int[] editLayoutLocation = new int[2];
+                        editActivity.getEditLayout().getLocationOnScreen(editLayoutLocation);
 
                         // 转换为编辑视图内的坐标
-                        event.setLocation(x, rawy - rawLocation2[1]);
+                        event.setLocation(x, rawy - editLayoutLocation[1]);
                         editActivity.getEditLayout().dispatchTouchEvent(event);
                     }
                 } else {
@@ -228,11 +228,11 @@ public abstract class BottomSheetPopup extends BasePopupWindow implements View.O
                         }
 
                         if (editActivity != null && editActivity.getEditLayout() != null) {
-                            int[] rawLocation2 = new int[2];
-                            editActivity.getEditLayout().getLocationOnScreen(rawLocation2);
+                            int[] editLayoutLocation = new int[2];
+                            editActivity.getEditLayout().getLocationOnScreen(editLayoutLocation);
 
                             // 转换为编辑视图内的坐标
-                            event.setLocation(x, rawy - rawLocation2[1]);
+                            event.setLocation(x, rawy - editLayoutLocation[1]);
                             editActivity.getEditLayout().dispatchTouchEvent(event);
                             return true;
                         }
@@ -240,11 +240,11 @@ public abstract class BottomSheetPopup extends BasePopupWindow implements View.O
                         // 抬起事件转发给编辑视图
                         if (MotionEvent.ACTION_UP == event.getAction()) {
                             if (editActivity != null && editActivity.getEditLayout() != null) {
-                                int[] rawLocation2 = new int[2];
-                                editActivity.getEditLayout().getLocationOnScreen(rawLocation2);
+                                int[] editLayoutLocation = new int[2];
+                                editActivity.getEditLayout().getLocationOnScreen(editLayoutLocation);
 
                                 // 转换为编辑视图内的坐标
-                                event.setLocation(x, rawy - rawLocation2[1]);
+                                event.setLocation(x, rawy - editLayoutLocation[1]);
                                 editActivity.getEditLayout().dispatchTouchEvent(event);
                             }
                         }
@@ -441,10 +441,10 @@ public abstract class BottomSheetPopup extends BasePopupWindow implements View.O
 
     // 动画到指定Y位置
     private void animateToY(int endY) {
-        ValueAnimator v = ValueAnimator.ofFloat(getContentView().getY(), endY);
-        v.setDuration(150);
-        v.addUpdateListener(this::applyAnimatedY);
-        v.start();
+        ValueAnimator animator = ValueAnimator.ofFloat(getContentView().getY(), endY);
+        animator.setDuration(150);
+        animator.addUpdateListener(this::applyAnimatedY);
+        animator.start();
     }
 
     /**
