@@ -344,8 +344,7 @@ class EditQuickInputWindow(context: Context) : BottomSheetPopup(context), Reques
             holder: TabViewHolder,
             position: Int
         ) {
-            val model = tagList[position]
-            holder.bindData(model)
+            holder.bindData(tagList[position])
         }
 
         override fun getItemCount(): Int {
