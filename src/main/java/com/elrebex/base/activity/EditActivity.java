@@ -1632,7 +1632,7 @@ public class EditActivity extends BaseFragmentActivity implements View.OnClickLi
             bottomBar.setMode(2);
         }
         if (DesignEditManager.getInstance().isFromTemplate()) {
-            bottomBar.setmIsExpand(false);
+            bottomBar.setExpanded(false);
             bottomBar.animateExpand(false);
         }
 

@@ -66,7 +66,7 @@ public class EditBottomBar extends LinearLayout implements View.OnClickListener
     /**
      * Tracks whether the function scroll is shown. The two animated branches read it, and only the
      * animation and the setters change it, so it can disagree with the real visibility if
-     * setmIsExpand is called directly.
+     * setExpanded is called directly.
      */
     boolean expanded = false;
     private OnEditBottomBarListener listener;
@@ -436,7 +436,7 @@ public class EditBottomBar extends LinearLayout implements View.OnClickListener
      * Changes only the flag and leaves views and the icon alone. The next animateExpand call
      * decides its direction from this value.
      */
-    public void setmIsExpand(boolean isExpand)
+    public void setExpanded(boolean isExpand)
     {
         this.expanded = isExpand;
     }
