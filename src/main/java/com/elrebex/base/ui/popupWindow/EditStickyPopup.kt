@@ -250,7 +250,7 @@ class EditStickyPopup(context: Context) : BasePopupWindow(context), View.OnClick
         contentView.findViewById<ImageView>(R.id.ivDismiss)?.setOnClickListener(onClickListener)
     }
 
-    fun setParentActivity2(activity: Activity) {
+    fun setParentActivity(activity: Activity) {
         this.activity = activity
         contentView.findViewById<EditRoundCornerStyleView>(R.id.customv_round_corner).setParentActivity(activity)
         contentView.findViewById<EditStrokeStyleView>(R.id.customv_stroke).setParentActivity(activity)
@@ -574,7 +574,7 @@ class EditStickyPopup(context: Context) : BasePopupWindow(context), View.OnClick
             dismissIfShowing()
             titleBar ?: return null
             instance = EditStickyPopup(activity)
-            instance!!.setParentActivity2(activity)
+            instance!!.setParentActivity(activity)
             instance!!.showAt(stage,canvasSvgElement,scrollAdapter,titleBar)
             return instance
         }
