@@ -58,24 +58,18 @@ class EditStickyPopup(context: Context) : BasePopupWindow(context), View.OnClick
         if(colorList.size == 1){
             contentView.findViewById<FrameLayout>(R.id.frameColor2).visibility = View.INVISIBLE
             contentView.findViewById<FrameLayout>(R.id.frameColor3).visibility = View.INVISIBLE
-            val imageView1 = contentView.findViewById<ImageView>(R.id.stickyColor1)
-            setCircleBackground(imageView1, colorList[0])
+            setCircleBackground(contentView.findViewById<ImageView>(R.id.stickyColor1), colorList[0])
         } else if(colorList.size == 2){
             contentView.findViewById<FrameLayout>(R.id.frameColor3).visibility = View.INVISIBLE
-            val imageView1 = contentView.findViewById<ImageView>(R.id.stickyColor1)
-            setCircleBackground(imageView1, colorList[0])
+            setCircleBackground(contentView.findViewById<ImageView>(R.id.stickyColor1), colorList[0])
 
-            val imageView2 = contentView.findViewById<ImageView>(R.id.stickyColor2)
-            setCircleBackground(imageView2, colorList[1])
+            setCircleBackground(contentView.findViewById<ImageView>(R.id.stickyColor2), colorList[1])
         } else {
-            val imageView1 = contentView.findViewById<ImageView>(R.id.stickyColor1)
-            setCircleBackground(imageView1, colorList[0])
+            setCircleBackground(contentView.findViewById<ImageView>(R.id.stickyColor1), colorList[0])
 
-            val imageView2 = contentView.findViewById<ImageView>(R.id.stickyColor2)
-            setCircleBackground(imageView2, colorList[1])
+            setCircleBackground(contentView.findViewById<ImageView>(R.id.stickyColor2), colorList[1])
 
-            val imageView3 = contentView.findViewById<ImageView>(R.id.stickyColor3)
-            setCircleBackground(imageView3, colorList[2])
+            setCircleBackground(contentView.findViewById<ImageView>(R.id.stickyColor3), colorList[2])
         }
 
     }
@@ -114,8 +108,7 @@ class EditStickyPopup(context: Context) : BasePopupWindow(context), View.OnClick
         val layoutParams = contentView.layoutParams
         layoutParams.height = DisplayUtils.dpToPx(60f)
         contentView.layoutParams = layoutParams
-        val ebTransparency = contentView.findViewById<EditBarView>(R.id.ebTransparency)
-        ebTransparency.setSelected(false)
+        contentView.findViewById<EditBarView>(R.id.ebTransparency).setSelected(false)
     }
 
     private fun resetPanelHeight() {
