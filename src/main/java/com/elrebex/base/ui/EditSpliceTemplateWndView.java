@@ -591,8 +591,7 @@ public class EditSpliceTemplateWndView extends FrameLayout implements View.OnCli
     }
 
     private void applyAnimatedHeight(ValueAnimator animator) {
-        int animatedValue = (int) animator.getAnimatedValue();
-        setWndViewHeight(animatedValue);
+        setWndViewHeight((int) animator.getAnimatedValue());
     }
 
     class TemplateItemClickListener extends OnRecyclerViewItemClickListener {
