@@ -442,7 +442,7 @@ public class WatermarkTemplatePopup extends BottomSheetPopup
                     {
                         // isFlat is true only when the field equals 1; isVip is passed on as a raw
                         // int.
-                        listener.onCropComplete2(jsonContent, 1 == selectedContent.isFlat, sizeScale, spacing, distance, rotate, minimumCount, maximumCount, selectedContent.isVip);
+                        listener.onApplyTemplate(jsonContent, 1 == selectedContent.isFlat, sizeScale, spacing, distance, rotate, minimumCount, maximumCount, selectedContent.isVip);
                     }
                 }
             }).start();
@@ -776,6 +776,6 @@ public class WatermarkTemplatePopup extends BottomSheetPopup
     {
         void onClearTemplate();
 
-        void onCropComplete2(String jsonText, boolean isFlat, float sizeScale, float spacing, float distance, float rotate, int minNum, int maxNum, int isVip);
+        void onApplyTemplate(String jsonText, boolean isFlat, float sizeScale, float spacing, float distance, float rotate, int minNum, int maxNum, int isVip);
     }
 }
