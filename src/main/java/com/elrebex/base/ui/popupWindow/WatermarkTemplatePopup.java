@@ -157,10 +157,10 @@ public class WatermarkTemplatePopup extends BottomSheetPopup
         // Estimated content height, taking each row of 4 items as 82dp. For example, 40 items give
         // 10 rows, or 820dp. Dragging to expand is allowed only when this fills the full height
         // minus 60dp.
-        int h = DisplayUtils.dpToPx(82) * contentRecyclerView.getAdapter().getItemCount() / 4;
-        int s = getFullHeight() - DisplayUtils.dpToPx(60);
+        int contentHeight = DisplayUtils.dpToPx(82) * contentRecyclerView.getAdapter().getItemCount() / 4;
+        int availableHeight = getFullHeight() - DisplayUtils.dpToPx(60);
 
-        return h >= s;
+        return contentHeight >= availableHeight;
     }
 
     @NonNull
@@ -316,21 +316,21 @@ public class WatermarkTemplatePopup extends BottomSheetPopup
                         File file = Glide.with(context).load(selectedContent.jsonUrl).downloadOnly(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL).get();
                         jsonContent = FileUtils.readFileToString(file);
                     }
-                    catch (Exception ignored)
+                    catch (Exception e)
                     {
-                        ignored.printStackTrace();
+                        e.printStackTrace();
                     }
 
                     // When the download fails or the file is empty, nothing is applied and the
                     // listener is not called.
                     if (!TextUtils.isEmpty(jsonContent))
                     {
-                        final String c = jsonContent;
+                        final String templateJson = jsonContent;
                         handler.post(() ->
                         {
                             if (selectedContent == WatermarkTemplatePopup.this.selectedContent)
                             {
-                                applyTemplateJson(c);
+                                applyTemplateJson(templateJson);
                             }
                         });
                     }
