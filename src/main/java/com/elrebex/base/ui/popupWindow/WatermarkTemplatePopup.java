@@ -118,8 +118,7 @@ public class WatermarkTemplatePopup extends BottomSheetPopup
                 // Visible extent plus offset reaching the total range means the list is scrolled
                 // to its end, so the next page is requested; the loading flag drops repeated
                 // scroll events.
-                int difference = recyclerView.computeVerticalScrollExtent() + recyclerView.computeVerticalScrollOffset();
-                if (difference >= recyclerView.computeVerticalScrollRange())
+                if (recyclerView.computeVerticalScrollExtent() + recyclerView.computeVerticalScrollOffset() >= recyclerView.computeVerticalScrollRange())
                 {
                     loadNextContentPage();
                 }
