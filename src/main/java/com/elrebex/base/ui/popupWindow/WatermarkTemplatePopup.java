@@ -286,7 +286,7 @@ public class WatermarkTemplatePopup extends BottomSheetPopup
 
         // The entry with id -1 is the album-picture placeholder; choosing it clears the template
         // instead of downloading JSON.
-        if ((long) -1 == selectedContent.watermarkTemplateId)
+        if (-1 == selectedContent.watermarkTemplateId)
         {
             if (null != listener)
             {
@@ -676,7 +676,7 @@ public class WatermarkTemplatePopup extends BottomSheetPopup
                     return;
                 }
 
-                if ((long) -1 == watermarkModel.watermarkTemplateId)
+                if (-1 == watermarkModel.watermarkTemplateId)
                 {
                     holder.albumIcon.setVisibility(View.VISIBLE);
                     holder.templateIcon.setVisibility(View.GONE);
