@@ -2089,9 +2089,9 @@ public class DesignEditManager {
         previewDialog.setMode(spliceType);
         previewDialog.setType(sizeType);
         previewDialog.setContent(designContent);
-        previewDialog.setIndex(localImagePos);
-        previewDialog.setEditable(localImageMode);
-        previewDialog.setShowButtons(showExample);
+        previewDialog.setSourceType(localImagePos);
+        previewDialog.setCollectVisible(localImageMode);
+        previewDialog.setRecommendVisible(showExample);
         previewDialog.setOnDismissListener(onPreviewDismissListener);
         previewDialog.showDialog(fragmentManager, "");
     }

@@ -772,7 +772,7 @@ public class DesignContentPreviewDialog extends DialogFragment implements View.O
         dismissAllowingStateLoss();
     }
 
-    public void setEditable(boolean visible) {
+    public void setCollectVisible(boolean visible) {
         this.collectVisible = visible;
     }
 
@@ -784,11 +784,11 @@ public class DesignContentPreviewDialog extends DialogFragment implements View.O
         this.viewMode = viewMode;
     }
 
-    public void setIndex(int sourceType) {
+    public void setSourceType(int sourceType) {
         this.sourceType = sourceType;
     }
 
-    public void setShowButtons(boolean recommendVisible) {
+    public void setRecommendVisible(boolean recommendVisible) {
         this.recommendVisible = recommendVisible;
     }
 
