@@ -719,12 +719,12 @@ public class DesignContentPreviewDialog extends DialogFragment implements View.O
         DialogFragment dialogFragment = null;
         try {
             dialogFragment = DialogFragment.class.getConstructor().newInstance();
-            Field fieldShowByMe = DialogFragment.class.getDeclaredField("mDismissed");
-            fieldShowByMe.setAccessible(true);
-            fieldShowByMe.set(this, false);
-            fieldShowByMe = DialogFragment.class.getDeclaredField("mShownByMe");
-            fieldShowByMe.setAccessible(true);
-            fieldShowByMe.set(this, true);
+            Field field = DialogFragment.class.getDeclaredField("mDismissed");
+            field.setAccessible(true);
+            field.set(this, false);
+            field = DialogFragment.class.getDeclaredField("mShownByMe");
+            field.setAccessible(true);
+            field.set(this, true);
         } catch (Exception e) {
             e.printStackTrace();
         }
