@@ -533,11 +533,11 @@ class GalleryPopupWindow(context: Context) : BottomSheetPopup(context),
         albumAdapter.setAlbumList(photoDirectories)
 
         var albumDirectory: PhotoDirectory? = null
-        for (temp in photoDirectories) {
+        for (directory in photoDirectories) {
             // Prefers the directory named ALL; if none exists the first directory is used, and an
             // empty list selects nothing.
-            if (TextUtils.equals("ALL", temp.name)) {
-                albumDirectory = temp
+            if (TextUtils.equals("ALL", directory.name)) {
+                albumDirectory = directory
             }
         }
         if (albumDirectory == null && photoDirectories.size > 0) {
@@ -718,7 +718,7 @@ class GalleryPopupWindow(context: Context) : BottomSheetPopup(context),
         if (height > 0) onHistoryRequested(height)
     }
 
-    fun onHistoryRequested(pageType: Int) {
+    fun onHistoryRequested(keyboardHeight: Int) {
         setExpandedIfChanged(true)
         loadSearchHistory()
     }
