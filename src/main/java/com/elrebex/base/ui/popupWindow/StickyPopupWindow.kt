@@ -461,13 +461,11 @@ class StickyPopupWindow(context: Context) : BottomSheetPopup(context),
         contentView.findViewById<TabLayout>(R.id.tabLayout).setOnTouchListener(this)
         val tabAt = contentView.findViewById<TabLayout>(R.id.tabLayout).getTabAt(0)
         if (tabAt != null) {
-            val view = tabAt.view
-            view?.setOnTouchListener(this)
+            tabAt.view?.setOnTouchListener(this)
         }
         val tabAt1 = contentView.findViewById<TabLayout>(R.id.tabLayout).getTabAt(1)
         if (tabAt1 != null) {
-            val view = tabAt1.view
-            view?.setOnTouchListener(this)
+            tabAt1.view?.setOnTouchListener(this)
         }
         mRecentStickyAdapter = StickyListAdapter()
         // The context must be an Activity; any other context makes this cast throw.
@@ -741,11 +739,10 @@ class StickyPopupWindow(context: Context) : BottomSheetPopup(context),
     }
 
     override fun createContentView(): View {
-        val contentView = LayoutInflater.from(context).inflate(
+        return LayoutInflater.from(context).inflate(
             R.layout.popup_sticky,
             null
         )
-        return contentView
     }
 
     override fun getFullHeight(): Int {
