@@ -305,8 +305,8 @@ class StickyPopupWindow(context: Context) : BottomSheetPopup(context),
         private val pageView: View
     ) : RecyclerView.OnScrollListener() {}
 
-    fun setOnSelectedStickyListener(onSelectedHumanImageListener: OnStickySelectListener) {
-        mOnSelectedStickyListener = onSelectedHumanImageListener
+    fun setOnSelectedStickyListener(listener: OnStickySelectListener) {
+        mOnSelectedStickyListener = listener
     }
 
     fun setOnStickySelectListener(listener: OnStickySelectListener) {
@@ -459,13 +459,13 @@ class StickyPopupWindow(context: Context) : BottomSheetPopup(context),
 
         contentView.findViewById<ConstraintLayout>(R.id.conTitleBar).setOnTouchListener(this)
         contentView.findViewById<TabLayout>(R.id.tabLayout).setOnTouchListener(this)
-        val tabAt = contentView.findViewById<TabLayout>(R.id.tabLayout).getTabAt(0)
-        if (tabAt != null) {
-            tabAt.view?.setOnTouchListener(this)
+        val firstTab = contentView.findViewById<TabLayout>(R.id.tabLayout).getTabAt(0)
+        if (firstTab != null) {
+            firstTab.view?.setOnTouchListener(this)
         }
-        val tabAt1 = contentView.findViewById<TabLayout>(R.id.tabLayout).getTabAt(1)
-        if (tabAt1 != null) {
-            tabAt1.view?.setOnTouchListener(this)
+        val secondTab = contentView.findViewById<TabLayout>(R.id.tabLayout).getTabAt(1)
+        if (secondTab != null) {
+            secondTab.view?.setOnTouchListener(this)
         }
         mRecentStickyAdapter = StickyListAdapter()
         // The context must be an Activity; any other context makes this cast throw.
