@@ -363,7 +363,7 @@ class StickyPopupWindow(context: Context) : BottomSheetPopup(context),
             if (holder != null) {
                 val window = this@StickyPopupWindow
                 if (holder is StickyListAdapter.EditStickyViewHolder) {
-                    val viewHolder = holder as StickyListAdapter.EditStickyViewHolder
+                    val viewHolder = holder
                     // 若为svg, 加载异常则不插入
                     if (viewHolder.imageUrl.endsWith("svg") && (
                             viewHolder.svgWidth == 0 ||
