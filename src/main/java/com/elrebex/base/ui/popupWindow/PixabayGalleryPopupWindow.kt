@@ -126,8 +126,7 @@ class PixabayGalleryPopupWindow(context: Context) : BottomSheetPopup(context),
     }
 
     override fun createContentView(): View {
-        val view = LayoutInflater.from(context).inflate(R.layout.popup_photo_album, null)
-        return view
+        return LayoutInflater.from(context).inflate(R.layout.popup_photo_album, null)
     }
 
     override fun getFullHeight() =
@@ -180,14 +179,12 @@ class PixabayGalleryPopupWindow(context: Context) : BottomSheetPopup(context),
         getContentView().findViewById<TabLayout>(R.id.tabLayout).setOnTouchListener(this)
         val tabAt = getContentView().findViewById<TabLayout>(R.id.tabLayout).getTabAt(0)
         if (tabAt != null) {
-            val tabView = tabAt.view
-            tabView?.setOnTouchListener(this)
+            tabAt.view?.setOnTouchListener(this)
         }
 
         val tabAt2 = getContentView().findViewById<TabLayout>(R.id.tabLayout).getTabAt(1)
         if (tabAt2 != null) {
-            val tabView = tabAt2.view
-            tabView?.setOnTouchListener(this)
+            tabAt2.view?.setOnTouchListener(this)
         }
 
         photoAdapter = SelectPhotoListAdapter()
