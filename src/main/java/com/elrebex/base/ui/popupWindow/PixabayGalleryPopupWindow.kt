@@ -119,8 +119,8 @@ class PixabayGalleryPopupWindow(context: Context) : BottomSheetPopup(context),
         }
 
         @JvmStatic
-        fun setAutoDismiss(animate: Boolean) {
-            instance?.dismissWindow(animate)
+        fun setAutoDismiss(notifyDismissListener: Boolean) {
+            instance?.dismissWindow(notifyDismissListener)
             instance = null
         }
     }
@@ -177,14 +177,14 @@ class PixabayGalleryPopupWindow(context: Context) : BottomSheetPopup(context),
         // dragging on them moves the popup.
         getContentView().findViewById<ConstraintLayout>(R.id.conTitleBar).setOnTouchListener(this)
         getContentView().findViewById<TabLayout>(R.id.tabLayout).setOnTouchListener(this)
-        val tabAt = getContentView().findViewById<TabLayout>(R.id.tabLayout).getTabAt(0)
-        if (tabAt != null) {
-            tabAt.view?.setOnTouchListener(this)
+        val firstTab = getContentView().findViewById<TabLayout>(R.id.tabLayout).getTabAt(0)
+        if (firstTab != null) {
+            firstTab.view?.setOnTouchListener(this)
         }
 
-        val tabAt2 = getContentView().findViewById<TabLayout>(R.id.tabLayout).getTabAt(1)
-        if (tabAt2 != null) {
-            tabAt2.view?.setOnTouchListener(this)
+        val secondTab = getContentView().findViewById<TabLayout>(R.id.tabLayout).getTabAt(1)
+        if (secondTab != null) {
+            secondTab.view?.setOnTouchListener(this)
         }
 
         photoAdapter = SelectPhotoListAdapter()
@@ -202,9 +202,9 @@ class PixabayGalleryPopupWindow(context: Context) : BottomSheetPopup(context),
         }
     }
 
-    fun containsChinese(countname: String): Boolean {
+    fun containsChinese(text: String): Boolean {
         val p = Pattern.compile("[\u4e00-\u9fa5]")
-        val m = p.matcher(countname)
+        val m = p.matcher(text)
         return m.find()
     }
 
@@ -212,8 +212,8 @@ class PixabayGalleryPopupWindow(context: Context) : BottomSheetPopup(context),
      * notifyOnDismiss is read by the dismiss handler set in setupContent. After one use it is
      * reset to true, so only this one dismiss is silent.
      */
-    fun dismissWindow(animate: Boolean) {
-        notifyOnDismiss = animate
+    fun dismissWindow(notifyDismissListener: Boolean) {
+        notifyOnDismiss = notifyDismissListener
         super.dismiss()
     }
 
@@ -465,7 +465,7 @@ class PixabayGalleryPopupWindow(context: Context) : BottomSheetPopup(context),
         selectedGalleryListener = onSelectedGalleryListener
     }
 
-    override fun updateBottomMargin(log: Boolean) {
+    override fun updateBottomMargin(dragging: Boolean) {
         if (getContentView().findViewById<NoScrollViewPager>(R.id.viewPager)
                 .currentItem == 0
         ) {
@@ -473,14 +473,14 @@ class PixabayGalleryPopupWindow(context: Context) : BottomSheetPopup(context),
             view.post {
                 val lp = view.layoutParams as FrameLayout.LayoutParams
                 val canScrollVertically = view.canScrollVertically(1)
-                // The first time the list reaches its bottom during a drag (log true), the scrollY
+                // The first time the list reaches its bottom during a drag (dragging true), the scrollY
                 // is recorded and a bottom margin equal to the expanded-minus-collapsed gap is
                 // added. This lets the last rows scroll above the part of the sheet that is off
                 // screen.
-                if (log && !canScrollVertically && scrollDownOffset == 0) {
+                if (dragging && !canScrollVertically && scrollDownOffset == 0) {
                     scrollDownOffset = scrollY
                     lp.bottomMargin = fullHeight - peekHeight
-                } else if (Math.abs(scrollY - scrollDownOffset) < 20 && log) {
+                } else if (Math.abs(scrollY - scrollDownOffset) < 20 && dragging) {
                     lp.bottomMargin = fullHeight - peekHeight
                 } else {
                     lp.bottomMargin = 0
@@ -500,10 +500,10 @@ class PixabayGalleryPopupWindow(context: Context) : BottomSheetPopup(context),
                 // The tag list and the gallery list share one scrollDownOffset. If the tag list
                 // sets it, the gallery list check below sees a non-zero value and skips its own
                 // first branch.
-                if (log && !canScrollVertically && scrollDownOffset == 0) {
+                if (dragging && !canScrollVertically && scrollDownOffset == 0) {
                     scrollDownOffset = scrollY
                     lp.bottomMargin = fullHeight - peekHeight
-                } else if (Math.abs(scrollY - scrollDownOffset) < 20 && log) {
+                } else if (Math.abs(scrollY - scrollDownOffset) < 20 && dragging) {
                     lp.bottomMargin = fullHeight - peekHeight
                 } else {
                     lp.bottomMargin = 0
@@ -516,20 +516,20 @@ class PixabayGalleryPopupWindow(context: Context) : BottomSheetPopup(context),
 
                 val galleryListView = view.findViewById<SwipePopupRecyclerView>(R.id.rvGalleryList)
                 val canScrollVertical = galleryListView.canScrollVertically(1)
-                val lp2 = galleryListView.layoutParams as ViewGroup.MarginLayoutParams
-                if (log && !canScrollVertical && scrollDownOffset == 0) {
+                val galleryListLp = galleryListView.layoutParams as ViewGroup.MarginLayoutParams
+                if (dragging && !canScrollVertical && scrollDownOffset == 0) {
                     scrollDownOffset = scrollY
-                    lp2.bottomMargin = fullHeight - peekHeight
-                } else if (Math.abs(scrollY - scrollDownOffset) < 20 && log) {
-                    lp2.bottomMargin = fullHeight - peekHeight
+                    galleryListLp.bottomMargin = fullHeight - peekHeight
+                } else if (Math.abs(scrollY - scrollDownOffset) < 20 && dragging) {
+                    galleryListLp.bottomMargin = fullHeight - peekHeight
                 } else {
-                    lp2.bottomMargin = 0
+                    galleryListLp.bottomMargin = 0
                     scrollDownOffset = 0
                 }
-                if (lp2.height != FrameLayout.LayoutParams.MATCH_PARENT) {
-                    lp2.height = FrameLayout.LayoutParams.MATCH_PARENT
+                if (galleryListLp.height != FrameLayout.LayoutParams.MATCH_PARENT) {
+                    galleryListLp.height = FrameLayout.LayoutParams.MATCH_PARENT
                 }
-                galleryListView.layoutParams = lp2
+                galleryListView.layoutParams = galleryListLp
             }
         }
     }
@@ -546,13 +546,13 @@ class PixabayGalleryPopupWindow(context: Context) : BottomSheetPopup(context),
             view.layoutParams = lp
         } else {
             val view = pages!![1]
-            val lp2 = view!!.findViewById<SwipePopupRecyclerView>(
+            val tagListLp = view!!.findViewById<SwipePopupRecyclerView>(
                 R.id.rvGalleryTagList
             ).layoutParams as ViewGroup.MarginLayoutParams
-            lp2.height = peekHeight - getBottomGap()
-            lp2.bottomMargin = 0
+            tagListLp.height = peekHeight - getBottomGap()
+            tagListLp.bottomMargin = 0
             view.findViewById<SwipePopupRecyclerView>(R.id.rvGalleryTagList)
-                .layoutParams = lp2
+                .layoutParams = tagListLp
         }
         // This is cleared so that the next bottom-reach in updateBottomMargin starts a fresh
         // offset.
@@ -964,18 +964,18 @@ class PixabayGalleryPopupWindow(context: Context) : BottomSheetPopup(context),
     private fun setAlbums(list: List<PhotoDirectory>) {
         directories = list
         albumListAdapter.setAlbumList(list)
-        var camera: PhotoDirectory? = null
-        for (c in list) {
+        var albumDirectory: PhotoDirectory? = null
+        for (directory in list) {
             // The directory named "ALL" is preferred. Failing that, the first directory is used.
             // An empty list shows nothing.
-            if (TextUtils.equals("ALL", c.name)) {
-                camera = c
+            if (TextUtils.equals("ALL", directory.name)) {
+                albumDirectory = directory
             }
         }
-        if (camera == null && list.size > 0) {
-            camera = directories!![0]
+        if (albumDirectory == null && list.size > 0) {
+            albumDirectory = directories!![0]
         }
-        showAlbum(camera)
+        showAlbum(albumDirectory)
     }
 
     private fun showContentList() {
