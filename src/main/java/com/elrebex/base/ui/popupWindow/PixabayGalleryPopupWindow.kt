@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.Context
 import android.graphics.drawable.BitmapDrawable
 import android.text.SpannableString
+import android.text.Spanned
 import android.text.TextPaint
 import android.text.TextUtils
 import android.text.method.LinkMovementMethod
@@ -871,7 +872,7 @@ class PixabayGalleryPopupWindow(context: Context) : BottomSheetPopup(context),
                 ds.color = FormatUtils.parseColor("#74b5fe")
                 ds.isUnderlineText = true
             }
-        }, 0, licenseText.length, 33)
+        }, 0, licenseText.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
         view.findViewById<TextView>(R.id.tv_pixabay).text =
             "All photos published on Picabay are licensed under "
         view.findViewById<TextView>(R.id.tv_pixabay).append(licenseText)
