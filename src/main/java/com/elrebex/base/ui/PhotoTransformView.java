@@ -14,6 +14,7 @@ import android.graphics.Rect;
 import android.graphics.RectF;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
+import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewParent;
@@ -66,22 +67,22 @@ public class PhotoTransformView extends View
         {
             // Gravity bits follow the android.view.Gravity layout: 3 is LEFT, 5 is RIGHT, anything
             // else centres horizontally.
-            int horizontal = gravity & 7;
+            int horizontal = gravity & Gravity.HORIZONTAL_GRAVITY_MASK;
             int anchorX;
-            if(3 == horizontal)
+            if(Gravity.LEFT == horizontal)
                 anchorX = rect.left;
             else
-            if(5 == horizontal)
+            if(Gravity.RIGHT == horizontal)
                 anchorX = rect.right;
             else
                 anchorX = rect.centerX();
             // 48 is TOP and 80 is BOTTOM; any other vertical value centres on the rect.
-            int vertical = gravity & 0x70;
+            int vertical = gravity & Gravity.VERTICAL_GRAVITY_MASK;
             int anchorY;
-            if(48 == vertical)
+            if(Gravity.TOP == vertical)
                 anchorY = rect.top;
             else
-            if(80 == vertical)
+            if(Gravity.BOTTOM == vertical)
                 anchorY = rect.bottom;
             else
                 anchorY = rect.centerY();
@@ -139,24 +140,24 @@ public class PhotoTransformView extends View
         savedRect = new RectF();
         // Gravity 51 is TOP|LEFT, 83 BOTTOM|LEFT, 53 TOP|RIGHT and 85 BOTTOM|RIGHT; corner ids run
         // 1005 to 1008 and edge ids 1001 to 1004, which the touch code matches by range.
-        addHandle(102, 102, R.drawable.transform_lt_corner, 51, (new int[] {
+        addHandle(102, 102, R.drawable.transform_lt_corner, Gravity.TOP | Gravity.LEFT, (new int[] {
             -38, -38
         }), 1005);
-        addHandle(102, 102, R.drawable.transform_lb_corner, 83, (new int[] {
+        addHandle(102, 102, R.drawable.transform_lb_corner, Gravity.BOTTOM | Gravity.LEFT, (new int[] {
             -38, 38
         }), 1007);
-        addHandle(102, 102, R.drawable.transform_rt_corner, 53, (new int[] {
+        addHandle(102, 102, R.drawable.transform_rt_corner, Gravity.TOP | Gravity.RIGHT, (new int[] {
             38, -38
         }), 1006);
-        addHandle(102, 102, R.drawable.transform_rb_corner, 85, (new int[] {
+        addHandle(102, 102, R.drawable.transform_rb_corner, Gravity.BOTTOM | Gravity.RIGHT, (new int[] {
             38, 38
         }), 1008);
         // Edges use 49 TOP|CENTER_HORIZONTAL, 19 CENTER_VERTICAL|LEFT, 81 BOTTOM and 21 RIGHT,
         // giving 1001 left, 1002 top, 1003 right and 1004 bottom with no offset.
-        addHandle(99, 24, R.drawable.transform_horizontal_edge, 49, null, 1002);
-        addHandle(24, 99, R.drawable.transform_vertical_edge, 19, null, 1001);
-        addHandle(99, 24, R.drawable.transform_horizontal_edge, 81, null, 1004);
-        addHandle(24, 99, R.drawable.transform_vertical_edge, 21, null, 1003);
+        addHandle(99, 24, R.drawable.transform_horizontal_edge, Gravity.TOP | Gravity.CENTER_HORIZONTAL, null, 1002);
+        addHandle(24, 99, R.drawable.transform_vertical_edge, Gravity.LEFT | Gravity.CENTER_VERTICAL, null, 1001);
+        addHandle(99, 24, R.drawable.transform_horizontal_edge, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, null, 1004);
+        addHandle(24, 99, R.drawable.transform_vertical_edge, Gravity.RIGHT | Gravity.CENTER_VERTICAL, null, 1003);
         paint = new Paint();
         paint.setAntiAlias(true);
         paint.setDither(true);
