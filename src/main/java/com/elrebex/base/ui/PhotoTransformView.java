@@ -434,7 +434,7 @@ public class PhotoTransformView extends View
         canvas.drawBitmap(scaledBitmap, srcRect, rect, paint);
         canvas.restore();
         // Dim everything outside the crop area.
-        int saveCount = canvas.saveLayer(0.0F, 0.0F, canvas.getWidth(), canvas.getHeight(), paint, 31);
+        int saveCount = canvas.saveLayer(0.0F, 0.0F, canvas.getWidth(), canvas.getHeight(), paint, Canvas.ALL_SAVE_FLAG);
         canvas.drawColor(Color.parseColor("#CC000000"));
         paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.XOR));
         canvas.drawRect(cropRect, paint);
@@ -489,7 +489,7 @@ public class PhotoTransformView extends View
         float y = motionevent.getY(index);
         // 0 is ACTION_DOWN: the matrix and crop rect are saved so each move is applied from the
         // start of the gesture, not added up.
-        if(0 == action)
+        if(MotionEvent.ACTION_DOWN == action)
         {
             if(scrollParent != null)
                 scrollParent.requestDisallowInterceptTouchEvent(true);
@@ -503,14 +503,14 @@ public class PhotoTransformView extends View
         }
         // 5 is ACTION_POINTER_DOWN; a second finger switches to pinch zoom from the current
         // matrix.
-        if(5 == action)
+        if(MotionEvent.ACTION_POINTER_DOWN == action)
         {
             touchMode = 2;
             pinchDistance = getPointerSpacing(motionevent);
             savedMatrix.set(matrix);
             return true;
         }
-        if(2 == action)
+        if(MotionEvent.ACTION_MOVE == action)
         {
             if(1 == touchMode)
             {
@@ -659,7 +659,7 @@ public class PhotoTransformView extends View
         }
         // Only 1 UP, 3 CANCEL and 6 POINTER_UP end the gesture; other actions are consumed without
         // effect.
-        if(1 != action && 3 != action && 6 != action)
+        if(MotionEvent.ACTION_UP != action && MotionEvent.ACTION_CANCEL != action && MotionEvent.ACTION_POINTER_UP != action)
             return true;
         if(scrollParent != null)
             scrollParent.requestDisallowInterceptTouchEvent(false);
@@ -667,7 +667,7 @@ public class PhotoTransformView extends View
         savedMatrix.reset();
         // POINTER_UP ends pinching without correcting; the correction runs only when the last
         // finger lifts or the gesture is cancelled.
-        if(1 == action || 3 == action)
+        if(MotionEvent.ACTION_UP == action || MotionEvent.ACTION_CANCEL == action)
         {
             if(activeHandleId == 0)
             {
