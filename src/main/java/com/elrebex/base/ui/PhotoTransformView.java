@@ -101,14 +101,14 @@ public class PhotoTransformView extends View
     }
 
 
-    public PhotoTransformView(Context context, AttributeSet attributeset)
+    public PhotoTransformView(Context context, AttributeSet attrs)
     {
-        this(context, attributeset, 0);
+        this(context, attrs, 0);
     }
 
-    public PhotoTransformView(Context context, AttributeSet attributeset, int defStyleAttr)
+    public PhotoTransformView(Context context, AttributeSet attrs, int defStyleAttr)
     {
-        super(context, attributeset, defStyleAttr);
+        super(context, attrs, defStyleAttr);
         sourceBitmap = null;
         scaledBitmap = null;
         scale = 1.0F;
@@ -244,15 +244,15 @@ public class PhotoTransformView extends View
             animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
 
                 @Override
-                public void onAnimationUpdate(ValueAnimator valueanimator)
+                public void onAnimationUpdate(ValueAnimator animation)
                 {
-                    float f = ((Float)valueanimator.getAnimatedValue()).floatValue();
+                    float fraction = ((Float)animation.getAnimatedValue()).floatValue();
                     // Scale goes from 1 to scaleFactor and the shift from 0 to the full value;
                     // onDraw applies these on top of the unchanged matrix until the end listener
                     // commits them.
-                    animScale = (scaleFactor - 1.0F) * f + 1.0F;
-                    animTranslateX = translateX * f;
-                    animTranslateY = translateY * f;
+                    animScale = (scaleFactor - 1.0F) * fraction + 1.0F;
+                    animTranslateX = translateX * fraction;
+                    animTranslateY = translateY * fraction;
                     invalidate();
                 }
             }
@@ -260,12 +260,12 @@ public class PhotoTransformView extends View
             animator.addListener(new Animator.AnimatorListener() {
 
                 @Override
-                public void onAnimationCancel(Animator animator1)
+                public void onAnimationCancel(Animator animation)
                 {
                 }
 
                 @Override
-                public void onAnimationEnd(Animator animator1)
+                public void onAnimationEnd(Animator animation)
                 {
                     // The correction is committed only on end; cancelling the animation leaves the
                     // matrix unchanged.
@@ -276,12 +276,12 @@ public class PhotoTransformView extends View
                 }
 
                 @Override
-                public void onAnimationRepeat(Animator animator1)
+                public void onAnimationRepeat(Animator animation)
                 {
                 }
 
                 @Override
-                public void onAnimationStart(Animator animator1)
+                public void onAnimationStart(Animator animation)
                 {
                 }
             }
@@ -317,17 +317,17 @@ public class PhotoTransformView extends View
         int slop = DisplayUtils.dpToPx(5F);
         if(handles != null)
         {
-            for(CropHandle crophandle : handles)
+            for(CropHandle handle : handles)
             {
-                if(!crophandle.enabled)
+                if(!handle.enabled)
                     continue;
                 // Copied so the inset does not change the stored bounds.
-                Rect rect = new Rect(crophandle.bounds);
+                Rect rect = new Rect(handle.bounds);
                 if(rect.isEmpty())
                     continue;
                 rect.inset(-slop, -slop);
                 if(rect.contains((int)x, (int)y))
-                    return crophandle.id;
+                    return handle.id;
             }
         }
         return 0;
@@ -336,22 +336,22 @@ public class PhotoTransformView extends View
     /**
      * Needs at least two pointers; only called after a second finger goes down.
      */
-    private float getPointerSpacing(MotionEvent motionevent)
+    private float getPointerSpacing(MotionEvent event)
     {
-        float f = motionevent.getX(0) - motionevent.getX(1);
-        float f1 = motionevent.getY(0) - motionevent.getY(1);
-        return (float)Math.sqrt(f * f + f1 * f1);
+        float dx = event.getX(0) - event.getX(1);
+        float dy = event.getY(0) - event.getY(1);
+        return (float)Math.sqrt(dx * dx + dy * dy);
     }
 
-    private void setHandleEnabled(int id, boolean flag)
+    private void setHandleEnabled(int id, boolean enabled)
     {
         if(handles == null)
             return;
-        for(CropHandle crophandle : handles)
+        for(CropHandle handle : handles)
         {
-            if(crophandle.id == id)
+            if(handle.id == id)
             {
-                crophandle.enabled = flag;
+                handle.enabled = enabled;
                 break;
             }
         }
@@ -363,9 +363,9 @@ public class PhotoTransformView extends View
         {
             Rect rect = new Rect();
             cropRect.round(rect);
-            for(CropHandle crophandle : handles)
+            for(CropHandle handle : handles)
             {
-                crophandle.bounds = crophandle.layoutInRect(rect);
+                handle.bounds = handle.layoutInRect(rect);
             }
 
         }
@@ -407,9 +407,9 @@ public class PhotoTransformView extends View
     public void invalidate()
     {
         super.invalidate();
-        ViewParent viewparent = getParent();
-        if(viewparent instanceof View)
-            ((View)viewparent).invalidate();
+        ViewParent parent = getParent();
+        if(parent instanceof View)
+            ((View)parent).invalidate();
     }
 
     @Override
@@ -442,15 +442,15 @@ public class PhotoTransformView extends View
         canvas.restoreToCount(saveCount);
         if(handles != null)
         {
-            for(CropHandle crophandle : handles)
+            for(CropHandle handle : handles)
             {
-                if(crophandle.drawable != null)
+                if(handle.drawable != null)
                 {
-                    Rect bounds = crophandle.bounds;
-                    if(bounds != null && !bounds.isEmpty() && crophandle.enabled)
+                    Rect bounds = handle.bounds;
+                    if(bounds != null && !bounds.isEmpty() && handle.enabled)
                     {
-                        crophandle.drawable.setBounds(crophandle.bounds);
-                        crophandle.drawable.draw(canvas);
+                        handle.drawable.setBounds(handle.bounds);
+                        handle.drawable.draw(canvas);
                     }
                 }
             }
@@ -458,7 +458,7 @@ public class PhotoTransformView extends View
     }
 
     @Override
-    protected void onLayout(boolean flag, int left, int top, int right, int bottom)
+    protected void onLayout(boolean changed, int left, int top, int right, int bottom)
     {
         // The crop rect and base scale are rebuilt on every layout, and the image is scaled to
         // cover the crop area, taking the larger of the two ratios.
@@ -477,16 +477,16 @@ public class PhotoTransformView extends View
     }
 
     @Override
-    public boolean onTouchEvent(MotionEvent motionevent)
+    public boolean onTouchEvent(MotionEvent event)
     {
         // Touches are refused while a correction animation runs, so the matrix is not edited
         // mid-animation.
         if(animator != null && animator.isRunning())
             return false;
-        int action = motionevent.getActionMasked();
-        int index = motionevent.getActionIndex();
-        float x = motionevent.getX(index);
-        float y = motionevent.getY(index);
+        int action = event.getActionMasked();
+        int index = event.getActionIndex();
+        float x = event.getX(index);
+        float y = event.getY(index);
         // 0 is ACTION_DOWN: the matrix and crop rect are saved so each move is applied from the
         // start of the gesture, not added up.
         if(MotionEvent.ACTION_DOWN == action)
@@ -506,7 +506,7 @@ public class PhotoTransformView extends View
         if(MotionEvent.ACTION_POINTER_DOWN == action)
         {
             touchMode = 2;
-            pinchDistance = getPointerSpacing(motionevent);
+            pinchDistance = getPointerSpacing(event);
             savedMatrix.set(matrix);
             return true;
         }
@@ -520,16 +520,16 @@ public class PhotoTransformView extends View
                     matrix.set(savedMatrix);
                     // The finger delta is in view pixels; mapping it through the inverse of scale
                     // and matrix turns it into image units for preTranslate.
-                    Matrix matrix1 = new Matrix();
-                    matrix1.setScale(scale, scale);
-                    matrix1.preConcat(matrix);
-                    Matrix matrix2 = new Matrix();
-                    matrix1.invert(matrix2);
-                    float af[] = new float[2];
-                    af[0] = x - touchDownX;
-                    af[1] = y - touchDownY;
-                    matrix2.mapVectors(af);
-                    matrix.preTranslate(af[0], af[1]);
+                    Matrix viewMatrix = new Matrix();
+                    viewMatrix.setScale(scale, scale);
+                    viewMatrix.preConcat(matrix);
+                    Matrix inverse = new Matrix();
+                    viewMatrix.invert(inverse);
+                    float delta[] = new float[2];
+                    delta[0] = x - touchDownX;
+                    delta[1] = y - touchDownY;
+                    inverse.mapVectors(delta);
+                    matrix.preTranslate(delta[0], delta[1]);
                 } else
                 if(activeHandleId >= 1001 && activeHandleId <= 1008)
                 {
@@ -651,8 +651,8 @@ public class PhotoTransformView extends View
                 // Pinch zoom
                 matrix.set(savedMatrix);
                 // Zoom factor is the finger spacing now over the spacing at pointer-down.
-                float f2 = getPointerSpacing(motionevent) / pinchDistance;
-                matrix.preScale(f2, f2);
+                float pinchScale = getPointerSpacing(event) / pinchDistance;
+                matrix.preScale(pinchScale, pinchScale);
             }
             invalidate();
             return true;
@@ -677,8 +677,8 @@ public class PhotoTransformView extends View
             {
                 // Fit the resized crop area back into the view and move the image along with it
                 areaRatio = cropRect.width() / cropRect.height();
-                RectF rectf = computeCropRect(areaRatio);
-                float factor = Math.min(rectf.width() / cropRect.width(), rectf.height() / cropRect.height());
+                RectF fitRect = computeCropRect(areaRatio);
+                float factor = Math.min(fitRect.width() / cropRect.width(), fitRect.height() / cropRect.height());
                 if(areaMode == 0)
                 {
                     int handleId = activeHandleId;
@@ -734,13 +734,13 @@ public class PhotoTransformView extends View
                     matrix.postScale(factor, factor);
                     // The base scale is recomputed for the new crop size; the matrix is adjusted
                     // by scale / newScale so the image stays the same on screen.
-                    float newScale = Math.max(rectf.width() / (float)sourceBitmap.getWidth(), rectf.height() / (float)sourceBitmap.getHeight());
+                    float newScale = Math.max(fitRect.width() / (float)sourceBitmap.getWidth(), fitRect.height() / (float)sourceBitmap.getHeight());
                     if(newScale != scale)
                         scaledBitmap = ImageUtil.resizeBitmap(sourceBitmap, newScale, newScale);
                     matrix.postScale(scale / newScale, scale / newScale);
                     scale = newScale;
                 }
-                cropRect.set(rectf);
+                cropRect.set(fitRect);
                 updateHandleBounds();
                 requestCorrect(true);
             }
@@ -748,11 +748,11 @@ public class PhotoTransformView extends View
         return true;
     }
 
-    public void requestCorrect(boolean flag)
+    public void requestCorrect(boolean animated)
     {
         if(needCorrect)
         {
-            correctMatrix(flag);
+            correctMatrix(animated);
             return;
         } else
         {
@@ -771,41 +771,41 @@ public class PhotoTransformView extends View
         setHandleEnabled(1002, 1 == mode);
         setHandleEnabled(1003, 1 == mode);
         setHandleEnabled(1004, 1 == mode);
-        boolean flag;
+        boolean cornersEnabled;
         if(mode != 2)
-            flag = true;
+            cornersEnabled = true;
         else
-            flag = false;
-        setHandleEnabled(1005, flag);
+            cornersEnabled = false;
+        setHandleEnabled(1005, cornersEnabled);
         if(mode != 2)
-            flag = true;
+            cornersEnabled = true;
         else
-            flag = false;
-        setHandleEnabled(1006, flag);
+            cornersEnabled = false;
+        setHandleEnabled(1006, cornersEnabled);
         if(mode != 2)
-            flag = true;
+            cornersEnabled = true;
         else
-            flag = false;
-        setHandleEnabled(1007, flag);
+            cornersEnabled = false;
+        setHandleEnabled(1007, cornersEnabled);
         if(mode != 2)
-            flag = true;
+            cornersEnabled = true;
         else
-            flag = false;
-        setHandleEnabled(1008, flag);
+            cornersEnabled = false;
+        setHandleEnabled(1008, cornersEnabled);
         invalidate();
     }
 
     /**
      * A zero or negative ratio is ignored, since it is used as a divisor.
      */
-    public void setAreaRatio(float f)
+    public void setAreaRatio(float ratio)
     {
-        if(f <= 0.0F)
+        if(ratio <= 0.0F)
         {
             return;
         } else
         {
-            areaRatio = f;
+            areaRatio = ratio;
             requestLayout();
             return;
         }
@@ -836,37 +836,37 @@ public class PhotoTransformView extends View
         requestLayout();
     }
 
-    public void setDisallowTouchScrollView(ScrollView scrollview)
+    public void setDisallowTouchScrollView(ScrollView scrollView)
     {
-        scrollParent = scrollview;
+        scrollParent = scrollView;
     }
 
-    public void setMatrix(Matrix matrix1)
+    public void setMatrix(Matrix newMatrix)
     {
-        if(matrix1 == null)
+        if(newMatrix == null)
         {
             return;
         } else
         {
             // The given matrix is kept, not copied, and its rotation is read from element 4 of the
             // decomposition.
-            matrix = matrix1;
+            matrix = newMatrix;
             rotation = MatrixUtils.decompose(matrix)[4];
             requestLayout();
             return;
         }
     }
 
-    public void setNeedCorrect(boolean flag)
+    public void setNeedCorrect(boolean enabled)
     {
-        needCorrect = flag;
+        needCorrect = enabled;
     }
 
-    public void setRotate(float f)
+    public void setRotate(float degrees)
     {
         // Rotation is relative to the stored angle, which is kept in 0..360 for inputs above -360.
-        matrix.preRotate(f - rotation);
-        rotation = (f + 360F) % 360F;
+        matrix.preRotate(degrees - rotation);
+        rotation = (degrees + 360F) % 360F;
         invalidate();
     }
 
