@@ -601,8 +601,8 @@ public class ShapeImageCropView extends View
 
         float imageScale = 1.0f;
 
-        float f1 = 1 / invScaleX;
-        float f2 = 1 / invScaleY;
+        float scaleX = 1 / invScaleX;
+        float scaleY = 1 / invScaleY;
 
         RectF rectDst0 = new RectF(0, 0, outMaskRect.width(), outMaskRect.height());
         rectDst0.inset(-2, -2);
@@ -621,7 +621,7 @@ public class ShapeImageCropView extends View
             //b * scale * imageScale * c * t == rectF
             mTempMatrix.reset();
             mTempMatrix.setTranslate(preTx, preTy);
-            mTempMatrix.preScale(f1, f2);
+            mTempMatrix.preScale(scaleX, scaleY);
             mTempMatrix.preConcat(mImageMatrix);
             mTempMatrix.preScale(imageScale, imageScale);
             rectDstT.set(-originX, -originY, originX, originY);
