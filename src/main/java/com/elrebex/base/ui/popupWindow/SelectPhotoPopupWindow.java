@@ -730,7 +730,7 @@ public class SelectPhotoPopupWindow extends BottomSheetPopup implements View.OnC
     // ================================================================
 
     @Override
-    public void onFailure(retrofit2.Call call, Throwable throwable, Object o) {
+    public void onFailure(retrofit2.Call call, Throwable throwable, Object userData) {
         // Nulling galleryRequest lets the gallery tab and the retry button send the request again.
         if (call == galleryRequest) {
             showError(true);
