@@ -623,14 +623,14 @@ public class MattingView extends FrameLayout
      * This converts a screen coordinate into the image's coordinate space by undoing
      * translate-then-scale.
      */
-    public final float toImageX(float imageX)
+    public final float toImageX(float viewX)
     {
-        return (imageX - transX) / scale;
+        return (viewX - transX) / scale;
     }
 
-    public final float toImageY(float imageY)
+    public final float toImageY(float viewY)
     {
-        return (imageY - transY) / scale;
+        return (viewY - transY) / scale;
     }
 
     @Override
@@ -667,14 +667,14 @@ public class MattingView extends FrameLayout
         boolean hasKeep = false;
         boolean hasDiscard = false;
 
-        for (Stroke path : allStrokes)
+        for (Stroke stroke : allStrokes)
         {
-            if (path.type == SCRIBBLE_KEEP)
+            if (stroke.type == SCRIBBLE_KEEP)
             {
                 hasKeep = true;
             }
 
-            if (path.type == SCRIBBLE_DISCARD)
+            if (stroke.type == SCRIBBLE_DISCARD)
             {
                 hasDiscard = true;
             }
@@ -994,9 +994,9 @@ public class MattingView extends FrameLayout
     /**
      * 获取imageX在缩放效果下所产生的偏移逻辑
      */
-    private float scaleOffsetX(float oldScale, float newScale, float imageX)
+    private float scaleOffsetX(float oldScale, float newScale, float viewX)
     {
-        float x = toImageX(imageX);                     // 转换为Bitmap Canvas的坐标原点
+        float x = toImageX(viewX);                     // 转换为Bitmap Canvas的坐标原点
         int scaledWidthOld = (int) (image.getWidth() * oldScale);    // 原来图片放大后的Width
         int scaledWidthNew = (int) (image.getWidth() * newScale);    // 缩放后的Width
         float v = x / image.getWidth();                // 计算百分比
@@ -1008,9 +1008,9 @@ public class MattingView extends FrameLayout
     /**
      * 获取imageY在缩放效果下所产生的偏移逻辑
      */
-    private float scaleOffsetY(float oldScale, float newScale, float imageY)
+    private float scaleOffsetY(float oldScale, float newScale, float viewY)
     {
-        float y = toImageY(imageY);                         // 转换为Bitmap Canvas的坐标原点
+        float y = toImageY(viewY);                         // 转换为Bitmap Canvas的坐标原点
         int scaledHeightOld = (int) (image.getHeight() * oldScale);  // 原来图片放大后的Height
         int scaledHeightNew = (int) (image.getHeight() * newScale);  // 缩放后的Height
         float v = y / image.getHeight();               // 计算百分比
