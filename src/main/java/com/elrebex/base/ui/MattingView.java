@@ -992,7 +992,7 @@ public class MattingView extends FrameLayout
     }
 
     /**
-     * 获取imageX在缩放效果下所产生的偏移逻辑
+     * 获取viewX在缩放效果下所产生的偏移逻辑
      */
     private float scaleOffsetX(float oldScale, float newScale, float viewX)
     {
@@ -1006,7 +1006,7 @@ public class MattingView extends FrameLayout
     }
 
     /**
-     * 获取imageY在缩放效果下所产生的偏移逻辑
+     * 获取viewY在缩放效果下所产生的偏移逻辑
      */
     private float scaleOffsetY(float oldScale, float newScale, float viewY)
     {
