@@ -871,13 +871,13 @@ public class MattingView extends FrameLayout
 
         // 不需要每次都clear，因为每次strokeBitmap都是刚创建的
 
-        for (Stroke p : allStrokes)
+        for (Stroke stroke : allStrokes)
         {
             scaleCanvas.save();
-            scaleCanvas.translate(p.offsetX, p.offsetY);
+            scaleCanvas.translate(stroke.offsetX, stroke.offsetY);
 
             // 画笔迹
-            scaleCanvas.drawPath(p.path, p.displayPaint);
+            scaleCanvas.drawPath(stroke.path, stroke.displayPaint);
             scaleCanvas.restore();
         }
 
@@ -1102,11 +1102,11 @@ public class MattingView extends FrameLayout
         // The stroke canvas save is not matched by a restore in this loop. Each translate is
         // therefore applied on top of the previous ones; this only matters while stroke offsets
         // are non-zero.
-        for (Stroke p : allStrokes)
+        for (Stroke stroke : allStrokes)
         {
             scaleCanvas.save();
-            scaleCanvas.translate(p.offsetX, p.offsetY);
-            scaleCanvas.drawPath(p.path, p.strokePaint);
+            scaleCanvas.translate(stroke.offsetX, stroke.offsetY);
+            scaleCanvas.drawPath(stroke.path, stroke.strokePaint);
         }
 
         // The native segmenter works on srcBitmap's pixel grid, while strokes are recorded in the
