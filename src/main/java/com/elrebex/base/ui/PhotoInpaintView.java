@@ -68,7 +68,7 @@ public class PhotoInpaintView extends View {
 
     private boolean touchable = true;
 
-    private int touchMode = 0;
+    private int touchMode = TOUCHMODE_NONE;
     private float lastX = 0;
     private float lastY = 0;
     private float pinchSpacing = 1f;
