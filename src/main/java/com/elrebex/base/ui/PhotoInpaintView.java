@@ -281,13 +281,13 @@ public class PhotoInpaintView extends View {
                 }
 
                 if (addIcon != null) {
-                    float[] floats = new float[2];
-                    floats[0] = segment.bounds.centerX();
-                    floats[1] = segment.bounds.centerY();
+                    float[] center = new float[2];
+                    center[0] = segment.bounds.centerX();
+                    center[1] = segment.bounds.centerY();
                     // The icon center is mapped to screen space, but the icon keeps its own pixel
                     // size at every zoom.
-                    imageMatrix.mapPoints(floats);
-                    canvas.drawBitmap(addIcon, floats[0] - addIcon.getWidth() / 2f, floats[1] - addIcon.getHeight() / 2f, paint);
+                    imageMatrix.mapPoints(center);
+                    canvas.drawBitmap(addIcon, center[0] - addIcon.getWidth() / 2f, center[1] - addIcon.getHeight() / 2f, paint);
                 }
             }
         }
@@ -1068,7 +1068,7 @@ public class PhotoInpaintView extends View {
         float y = event.getY(actionIndex);
         // The touch is mapped into showBitmap pixels through the inverse of imageMatrix. With no
         // matrix yet, view coordinates pass through unchanged.
-        float[] floats = mapToImagePoint(x, y);
+        float[] imagePoint = mapToImagePoint(x, y);
 
         switch (action) {
             case MotionEvent.ACTION_DOWN: {
@@ -1081,17 +1081,17 @@ public class PhotoInpaintView extends View {
                     currentStroke.type = scribbleMode;
                     currentStroke.thickness = scribbleThickness;
                     currentStroke.points = new ArrayList<>();
-                    currentStroke.points.add(new PointF(floats[0], floats[1]));
+                    currentStroke.points.add(new PointF(imagePoint[0], imagePoint[1]));
                     touchInsideImage = false;
-                    if (showBitmap != null && floats[0] >= 0 && floats[0] < showBitmap.getWidth() && floats[1] >= 0 && floats[1] < showBitmap.getHeight()) {
+                    if (showBitmap != null && imagePoint[0] >= 0 && imagePoint[0] < showBitmap.getWidth() && imagePoint[1] >= 0 && imagePoint[1] < showBitmap.getHeight()) {
                         touchInsideImage = true;
                     }
                     // The stroke enters the list at once so that it renders live while moving.
                     // Taps outside the image, second fingers and segment taps take it out again.
                     strokes.add(currentStroke);
                     if (2 == currentStroke.type && showBitmap != null) {
-                        if (floats[0] >= 0 && floats[0] < showBitmap.getWidth() && floats[1] >= 0 && floats[1] < showBitmap.getHeight()) {
-                            pickedColor = showBitmap.getPixel((int) floats[0], (int) floats[1]);
+                        if (imagePoint[0] >= 0 && imagePoint[0] < showBitmap.getWidth() && imagePoint[1] >= 0 && imagePoint[1] < showBitmap.getHeight()) {
+                            pickedColor = showBitmap.getPixel((int) imagePoint[0], (int) imagePoint[1]);
                         }
                     }
                     strokeReady = false;
@@ -1135,12 +1135,12 @@ public class PhotoInpaintView extends View {
                                 if (result != null && !result.isEmpty()) {
                                     for (Segment segment : result) {
                                         if (segment.maskBitmap == null
-                                                || floats[0] < 0 || floats[0] >= segment.maskBitmap.getWidth()
-                                                || floats[1] < 0 || floats[1] >= segment.maskBitmap.getHeight()) {
+                                                || imagePoint[0] < 0 || imagePoint[0] >= segment.maskBitmap.getWidth()
+                                                || imagePoint[1] < 0 || imagePoint[1] >= segment.maskBitmap.getHeight()) {
                                             continue;
                                         }
 
-                                        int pixelColor = segment.maskBitmap.getPixel((int) floats[0], (int) floats[1]);
+                                        int pixelColor = segment.maskBitmap.getPixel((int) imagePoint[0], (int) imagePoint[1]);
 
                                         RectF iconBounds = new RectF();
                                         iconBounds.left = segment.bounds.centerX() - addIcon.getWidth() / 2;
@@ -1152,7 +1152,7 @@ public class PhotoInpaintView extends View {
                                         // inside the mask. The icon box uses the icon's pixel size
                                         // in image coordinates, while drawSegmentOutlines draws it
                                         // at that size in screen space.
-                                        if (-1 == pixelColor || iconBounds.contains(floats[0], floats[1])) {
+                                        if (-1 == pixelColor || iconBounds.contains(imagePoint[0], imagePoint[1])) {
                                             // Tapping a segment whose mask is untouched removes
                                             // its stroke. Otherwise the stroke is added or brought
                                             // back to the top. Only the first segment hit is
@@ -1238,19 +1238,19 @@ public class PhotoInpaintView extends View {
                         }
                         if (isDrawing) {
                             if (currentStroke.points != null) {
-                                currentStroke.points.add(new PointF(floats[0], floats[1]));
+                                currentStroke.points.add(new PointF(imagePoint[0], imagePoint[1]));
                                 scribbleOverlay = renderScribbleBitmap(overlayColor);
                             }
                             if (2 == currentStroke.type && showBitmap != null) {
-                                if (floats[0] >= 0 && floats[0] < showBitmap.getWidth() && floats[1] >= 0 && floats[1] < showBitmap.getHeight()) {
-                                    pickedColor = showBitmap.getPixel((int) floats[0], (int) floats[1]);
+                                if (imagePoint[0] >= 0 && imagePoint[0] < showBitmap.getWidth() && imagePoint[1] >= 0 && imagePoint[1] < showBitmap.getHeight()) {
+                                    pickedColor = showBitmap.getPixel((int) imagePoint[0], (int) imagePoint[1]);
                                 }
                             }
                             // Once any point of the stroke lands inside the image, the stroke
                             // counts as inside for the rest of the gesture.
                             if (!touchInsideImage) {
                                 touchInsideImage = false;
-                                if (showBitmap != null && floats[0] >= 0 && floats[0] < showBitmap.getWidth() && floats[1] >= 0 && floats[1] < showBitmap.getHeight()) {
+                                if (showBitmap != null && imagePoint[0] >= 0 && imagePoint[0] < showBitmap.getWidth() && imagePoint[1] >= 0 && imagePoint[1] < showBitmap.getHeight()) {
                                     touchInsideImage = true;
                                 }
                             }
@@ -1337,15 +1337,15 @@ public class PhotoInpaintView extends View {
     }
 
     private float[] mapToImagePoint(float x, float y) {
-        float[] floats = new float[2];
-        floats[0] = x;
-        floats[1] = y;
+        float[] point = new float[2];
+        point[0] = x;
+        point[1] = y;
         if (imageMatrix != null) {
             Matrix inverse = new Matrix();
             imageMatrix.invert(inverse);
-            inverse.mapPoints(floats);
+            inverse.mapPoints(point);
         }
-        return floats;
+        return point;
     }
 
     public void setOnPhotoInpaintListener(OnPhotoInpaintListener listener) {
