@@ -254,7 +254,7 @@ public class TextEditView extends LinearLayout implements View.OnClickListener, 
      */
     private void applyEditState(int editStatus) {
         // Any state other than NONE (-1) switches the bottom bar buttons into the editing layout.
-        this.setLayoutEditState(-1 != editStatus);
+        this.setLayoutEditState(EDIT_STATUS_NONE != editStatus);
 
         // Full-screen input is collapsed before any state change, so no other state is laid out at
         // full height.
@@ -1227,12 +1227,12 @@ public class TextEditView extends LinearLayout implements View.OnClickListener, 
             this.textSizeSelector.setVisibility(GONE);
         } else {
             //非编辑
-            ConstraintLayout.LayoutParams keyLayout = new ConstraintLayout.LayoutParams(-2, -2);
+            ConstraintLayout.LayoutParams keyLayout = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.WRAP_CONTENT, ConstraintLayout.LayoutParams.WRAP_CONTENT);
             keyLayout.startToStart = ConstraintLayout.LayoutParams.PARENT_ID;
             keyLayout.endToStart = this.styleBar.getId();
             keyLayout.horizontalBias = 0.5f;
-            keyLayout.topToTop = 0;
-            keyLayout.bottomToBottom = 0;
+            keyLayout.topToTop = ConstraintLayout.LayoutParams.PARENT_ID;
+            keyLayout.bottomToBottom = ConstraintLayout.LayoutParams.PARENT_ID;
             keyLayout.setMarginEnd(DisplayUtils.dpToPx(20));
             keyLayout.horizontalChainStyle = ConstraintLayout.LayoutParams.CHAIN_PACKED;
             this.keyboardBar.setLayoutParams(keyLayout);
@@ -1447,7 +1447,7 @@ public class TextEditView extends LinearLayout implements View.OnClickListener, 
         //group中不显示弯曲图标
         this.bendIcon.setVisibility(element.getParentGroup() != null ? GONE : VISIBLE);
 
-        if (-1 == this.state && element.getParentGroup() == null) {
+        if (EDIT_STATUS_NONE == this.state && element.getParentGroup() == null) {
             this.textSizeSelector.setVisibility(View.VISIBLE);
         } else {
             this.textSizeSelector.setVisibility(View.GONE);
