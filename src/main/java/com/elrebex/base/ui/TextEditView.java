@@ -1541,16 +1541,16 @@ public class TextEditView extends LinearLayout implements View.OnClickListener, 
 
                             BaseListResponse.ResultListBean resultBean = (BaseListResponse.ResultListBean) result;
 
-                            BaseListResponse.PageInfoBean ext = resultBean.getPageInfo();
+                            BaseListResponse.PageInfoBean pageInfo = resultBean.getPageInfo();
                             // An empty or missing page changes nothing.
-                            if (ext == null || ext.getTotal() == 0) {
+                            if (pageInfo == null || pageInfo.getTotal() == 0) {
                                 return;
                             }
                             List<EffectModelResponse> effectList = resultBean.getList();
                             // The first page gets two synthetic items at the start: type 0
                             // restores the cached style, and type -1 resets the style. With no
                             // style applied, the reset item (index 1) is pre-selected.
-                            if (ext.getPageNum() == 1) {
+                            if (pageInfo.getPageNum() == 1) {
                                 effectList.add(0, noneEffect);
                                 effectList.add(1, selectorEffect);
                                 effectAdapter.setEffects(effectList);
