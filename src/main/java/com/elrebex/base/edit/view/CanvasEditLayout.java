@@ -1438,7 +1438,7 @@ public class CanvasEditLayout extends FrameLayout implements View.OnClickListene
                     // 1、进行内容的缩放，需要修改contentScale，但是要注意检查不让缩放后的结果小于1
                     // 2、移动要在zoomCenterX和zoomCenterY上叠加当前锚点。这样后面让图片的新位置限制在合适的范围内时，就不用管翻译了，只管缩放就好
                     float dfSpace = MultiTouchUtils.distance(event);
-                    float dfScale = (float)(dfSpace / lastSpacing);
+                    float dfScale = dfSpace / lastSpacing;
 
                     float dfNewScale = contentScale * dfScale;
 
@@ -1470,8 +1470,8 @@ public class CanvasEditLayout extends FrameLayout implements View.OnClickListene
 
                 // The centred unscaled rectangle is the reference that contentMatrix is built
                 // against.
-                originContetctRectF.left = (float)(getWidth() - contentWidth) / 2;
-                originContetctRectF.top = (float)(getHeight() - contentHeight) / 2;
+                originContetctRectF.left = (getWidth() - contentWidth) / 2;
+                originContetctRectF.top = (getHeight() - contentHeight) / 2;
                 originContetctRectF.right = originContetctRectF.left + contentWidth;
                 originContetctRectF.bottom = originContetctRectF.top + contentHeight;
 

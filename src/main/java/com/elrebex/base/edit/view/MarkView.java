@@ -105,8 +105,8 @@ public class MarkView extends LayerView
         Matrix markMatrix = new Matrix();
         // Stretches the mark shape to exactly fill the content size, so the aspect ratio is not
         // kept.
-        float scaleX = (float) contentWidth / (float) markBitmap.getWidth();
-        float scaleY = (float) contentHeight / (float) markBitmap.getHeight();
+        float scaleX = contentWidth / (float) markBitmap.getWidth();
+        float scaleY = contentHeight / (float) markBitmap.getHeight();
         markMatrix.postScale(scaleX, scaleY);
         // 0直接绘制角标形状
         if (0 == markStyle)
@@ -129,8 +129,8 @@ public class MarkView extends LayerView
             Matrix mRenderMatrix = new Matrix();
             // The background is turned the opposite way around the content centre at the mark
             // offset, then shifted so the mark offset lands at the origin.
-            mRenderMatrix.postRotate(-markRotate, (float) markX + contentWidth / 2.0f, (float) markY + contentHeight / 2.0f);
-            mRenderMatrix.postTranslate((float) -markX, (float) -markY);
+            mRenderMatrix.postRotate(-markRotate, markX + contentWidth / 2.0f, markY + contentHeight / 2.0f);
+            mRenderMatrix.postTranslate(-markX, -markY);
             canvas.drawBitmap(renderBitmap, mRenderMatrix, paint);
             // The paint is shared between draws, so the transfer mode must be cleared before the
             // next draw.

@@ -150,7 +150,7 @@ public class SvgView extends LayerView
         if (maskBitmap != null)
         {
             Matrix matrix = new Matrix();
-            matrix.postScale((float) svgDrawWidth / maskBitmap.getWidth(), (float) svgDrawHeight / maskBitmap.getHeight());
+            matrix.postScale(svgDrawWidth / maskBitmap.getWidth(), svgDrawHeight / maskBitmap.getHeight());
             renderBitmap = ImageUtil.renderWithOverlay(renderBitmap, renderWidth, renderHeight, new Matrix(), maskBitmap, matrix);
         }
 
