@@ -203,8 +203,8 @@ public class DesignBitmapRenderer {
         Bitmap imageMaskBitmap = loadBitmap(content.imageMaskURI);
         // The target size is the transformed box in output pixels, clamped to at least 1 pixel so
         // composeBitmap never gets a zero or negative size.
-        float width = (float) Math.max(content.transform.width * content.transform.scaleX * scale, 1.0F);
-        float height = (float) Math.max(content.transform.height * content.transform.scaleY * scale, 1.0F);
+        float width = Math.max(content.transform.width * content.transform.scaleX * scale, 1.0F);
+        float height = Math.max(content.transform.height * content.transform.scaleY * scale, 1.0F);
         Bitmap copy = composeBitmap(imageBitmap, width, height, imageMaskBitmap);
         if (copy == null) {
             return;
@@ -487,8 +487,8 @@ public class DesignBitmapRenderer {
             return;
         }
 
-        float width = (float) Math.max(content.transform.width * content.transform.scaleX * scale, 1.0F);
-        float height = (float) Math.max(content.transform.height * content.transform.scaleY * scale, 1.0F);
+        float width = Math.max(content.transform.width * content.transform.scaleX * scale, 1.0F);
+        float height = Math.max(content.transform.height * content.transform.scaleY * scale, 1.0F);
         canvas.save();
         canvas.translate(content.transform.left * scale, content.transform.top * scale);
         float rotate = content.transform.rotate;

@@ -312,9 +312,9 @@ public class SnapLineManager {
         }
         // 画布中心线
         targetPoints.add(new Point((int) (viewContainer.getWidth() / 2f), 0));
-        targetPoints.add(new Point((int) (viewContainer.getWidth() / 2f), (int) (viewContainer.getHeight())));
+        targetPoints.add(new Point((int) (viewContainer.getWidth() / 2f), viewContainer.getHeight()));
         targetPoints.add(new Point(0, (int) (viewContainer.getHeight() / 2f)));
-        targetPoints.add(new Point((int) (viewContainer.getWidth()), (int) (viewContainer.getHeight() / 2f)));
+        targetPoints.add(new Point(viewContainer.getWidth(), (int) (viewContainer.getHeight() / 2f)));
     }
 
     /**

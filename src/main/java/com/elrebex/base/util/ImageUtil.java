@@ -559,7 +559,7 @@ public class ImageUtil
         BitmapFactory.decodeFile(inputImgPath, options);
         // Integer division gives a power-free sample size: a 4000 px width with newWidth 1000
         // gives 4, and 1900 gives 1. The exact width is then reached by createScaledBitmap below.
-        options.inSampleSize = (int)Math.max(options.outWidth / newWidth, 1);
+        options.inSampleSize = Math.max(options.outWidth / newWidth, 1);
         options.inJustDecodeBounds = false;
         Bitmap srcBitmap = BitmapFactory.decodeFile(inputImgPath, options);
         if (srcBitmap == null)
@@ -1022,7 +1022,7 @@ public class ImageUtil
             final float widthRatio = width / reqWidth;
             final float heightRatio = height / reqHeight;
 
-            inSampleSize = (int)Math.min(Math.round(widthRatio), Math.round(heightRatio));
+            inSampleSize = Math.min(Math.round(widthRatio), Math.round(heightRatio));
         }
         return inSampleSize;
     }
