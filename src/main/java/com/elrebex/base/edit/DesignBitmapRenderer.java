@@ -526,7 +526,7 @@ public class DesignBitmapRenderer {
 
         // The paint's shadow layer is only used on API 24+ for plain fills; otherwise the shadow is drawn as a blurred bitmap.
         if (effectLayer.shadow != null && effectLayer.shadow.isEnable()) {
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 if (effectLayer.texture != null && effectLayer.texture.isEnable()) {
                     drawTextShadow(canvas, width, height, content, list, orientation, alignment, letterSpacing, lineSpacing, effectLayer.shadow, paint);
                 } else if (effectLayer.colour == null || !effectLayer.colour.isEnable() ||

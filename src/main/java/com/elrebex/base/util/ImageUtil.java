@@ -697,7 +697,7 @@ public class ImageUtil
 
         // This path reads EXIF from an InputStream, which ExifInterface supports only from API 24.
         // Older devices get the bitmap with no orientation applied.
-        if (Build.VERSION.SDK_INT >= 24)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
         {
             Bitmap inputBitmap;
             try (InputStream bitmapStream = contentResolver.openInputStream(picUri))
