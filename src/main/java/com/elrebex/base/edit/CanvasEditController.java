@@ -163,7 +163,7 @@ public class CanvasEditController implements View.OnLayoutChangeListener, Canvas
 
         for (EditElement editElement : elements) {
             // Only group elements (type 10) are compared against the layout.
-            if (10 == editElement.getElementType()) {
+            if (EditElement.TYPE_ELEMENT_GROUP == editElement.getElementType()) {
                 editElementGroup = (CanvasEditElementGroup) editElement;
                 if (groupLayout == editElementGroup.getGroupLayout()) {
                     return editElementGroup;
@@ -265,7 +265,7 @@ public class CanvasEditController implements View.OnLayoutChangeListener, Canvas
         editElement.setEditListener(editListener);
 
         //添加元素对于的编辑视图
-        if (10 == editElement.getElementType()) {
+        if (EditElement.TYPE_ELEMENT_GROUP == editElement.getElementType()) {
             CanvasEditElementGroup editElementGroup = (CanvasEditElementGroup) editElement;
             editElementGroup.resetAndRenderGroupView();
         } else {
@@ -311,9 +311,9 @@ public class CanvasEditController implements View.OnLayoutChangeListener, Canvas
         }
 
         for (EditElement element : elements) {
-            if (1 == element.getElementType()) {
+            if (EditElement.TYPE_ELEMENT_PHOTO == element.getElementType()) {
                 ((PhotoEditElement) element).setAreaInterpolation(isForbidFormat);
-            } else if (10 == element.getElementType()) {
+            } else if (EditElement.TYPE_ELEMENT_GROUP == element.getElementType()) {
                 List<CanvasEditElementGroup.GroupMember> groupMemberList = ((CanvasEditElementGroup) element).getGroupMemberList();
                 if (groupMemberList == null || groupMemberList.isEmpty()) {
                     continue;
@@ -324,7 +324,7 @@ public class CanvasEditController implements View.OnLayoutChangeListener, Canvas
                         continue;
                     }
 
-                    if (1 == groupMember.element.getElementType()) {
+                    if (EditElement.TYPE_ELEMENT_PHOTO == groupMember.element.getElementType()) {
                         ((PhotoEditElement) groupMember.element).setAreaInterpolation(isForbidFormat);
                     }
                 }
@@ -338,9 +338,9 @@ public class CanvasEditController implements View.OnLayoutChangeListener, Canvas
         }
 
         for (EditElement element : elements) {
-            if (1 == element.getElementType()) {
+            if (EditElement.TYPE_ELEMENT_PHOTO == element.getElementType()) {
                 ((PhotoEditElement) element).setTransformMaxSize(layer);
-            } else if (10 == element.getElementType()) {
+            } else if (EditElement.TYPE_ELEMENT_GROUP == element.getElementType()) {
                 List<CanvasEditElementGroup.GroupMember> groupMemberList = ((CanvasEditElementGroup) element).getGroupMemberList();
                 if (groupMemberList == null || groupMemberList.isEmpty()) {
                     continue;
@@ -351,7 +351,7 @@ public class CanvasEditController implements View.OnLayoutChangeListener, Canvas
                         continue;
                     }
 
-                    if (1 == groupMember.element.getElementType()) {
+                    if (EditElement.TYPE_ELEMENT_PHOTO == groupMember.element.getElementType()) {
                         ((PhotoEditElement) groupMember.element).setTransformMaxSize(layer);
                     }
                 }
@@ -365,9 +365,9 @@ public class CanvasEditController implements View.OnLayoutChangeListener, Canvas
         }
 
         for (EditElement element : elements) {
-            if (3 == element.getElementType()) {
+            if (EditElement.TYPE_ELEMENT_TEXT == element.getElementType()) {
                 ((CanvasTextElement) element).setForbidFormat(isForbidFormat);
-            } else if (10 == element.getElementType()) {
+            } else if (EditElement.TYPE_ELEMENT_GROUP == element.getElementType()) {
                 List<CanvasEditElementGroup.GroupMember> groupMemberList = ((CanvasEditElementGroup) element).getGroupMemberList();
                 if (groupMemberList == null || groupMemberList.isEmpty()) {
                     continue;
@@ -378,7 +378,7 @@ public class CanvasEditController implements View.OnLayoutChangeListener, Canvas
                         continue;
                     }
 
-                    if (3 == groupMember.element.getElementType()) {
+                    if (EditElement.TYPE_ELEMENT_TEXT == groupMember.element.getElementType()) {
                         ((CanvasTextElement) groupMember.element).setForbidFormat(isForbidFormat);
                     }
                 }
@@ -391,7 +391,7 @@ public class CanvasEditController implements View.OnLayoutChangeListener, Canvas
             element.getEditView().setContentZoomFactor(scale);
         }
 
-        if (10 == element.getElementType()) {
+        if (EditElement.TYPE_ELEMENT_GROUP == element.getElementType()) {
             List<CanvasEditElementGroup.GroupMember> groupMemberList = ((CanvasEditElementGroup) element).getGroupMemberList();
             if (groupMemberList == null || groupMemberList.isEmpty()) {
                 return;
@@ -474,7 +474,7 @@ public class CanvasEditController implements View.OnLayoutChangeListener, Canvas
         elements.remove(editElement);
 
         //删除重复分组
-        if (10 == editElement.getElementType()) {
+        if (EditElement.TYPE_ELEMENT_GROUP == editElement.getElementType()) {
             editLayout.getRepeatGroupContainer()
                     .removeGroup(((CanvasEditElementGroup) editElement).getGroupLayout());
         }
@@ -496,7 +496,7 @@ public class CanvasEditController implements View.OnLayoutChangeListener, Canvas
         CanvasContent contentData = null;
 
         //clone新的模型数据，修改位置、Order等参数
-        if (10 == editElement.getElementType()) {
+        if (EditElement.TYPE_ELEMENT_GROUP == editElement.getElementType()) {
             CanvasGroupContent canvasGroupContent = ((CanvasGroupContent) editElement.getContentData()).clone();
             for (int i = 0; i < canvasGroupContent.members.size(); i++) {
                 CanvasContent memberContent = canvasGroupContent.members.get(i);
@@ -511,11 +511,11 @@ public class CanvasEditController implements View.OnLayoutChangeListener, Canvas
             }
             contentData = canvasGroupContent;
         } else {
-            if (1 == editElement.getElementType()) {
+            if (EditElement.TYPE_ELEMENT_PHOTO == editElement.getElementType()) {
                 contentData = ((CanvasPhotoContent) editElement.getContentData()).clone();
-            } else if (3 == editElement.getElementType()) {
+            } else if (EditElement.TYPE_ELEMENT_TEXT == editElement.getElementType()) {
                 contentData = ((CanvasTextContent) editElement.getContentData()).clone();
-            } else if (2 == editElement.getElementType()) {
+            } else if (EditElement.TYPE_ELEMENT_SVG == editElement.getElementType()) {
                 contentData = ((CanvasSvgContent) editElement.getContentData()).clone();
             }
             // Only photo, text and svg are cloned in this branch; for any other type contentData
@@ -707,7 +707,7 @@ public class CanvasEditController implements View.OnLayoutChangeListener, Canvas
 
         PhotoEditElement result = null;
         for (EditElement element : elements) {
-            if (1 == element.getElementType() && element.getLongClickEnable()) {
+            if (EditElement.TYPE_ELEMENT_PHOTO == element.getElementType() && element.getLongClickEnable()) {
                 RectF boundRect = element.getContentData().transform.getBoundRect();
                 float rotate = element.getContentData().transform.rotate;
                 float intersectArea = NativeImageUtils.getRotatedRectIntersectArea(area.left, area.top, area.right, area.bottom, areaRotate, boundRect.left, boundRect.top, boundRect.right, boundRect.bottom, rotate);
@@ -718,11 +718,11 @@ public class CanvasEditController implements View.OnLayoutChangeListener, Canvas
                     }
                     result = (PhotoEditElement) element;
                 }
-            } else if (10 == element.getElementType()) {
+            } else if (EditElement.TYPE_ELEMENT_GROUP == element.getElementType()) {
                 // Group members are searched as well, so a photo inside a group can be returned;
                 // here the member list is assumed to be non-null.
                 for (CanvasEditElementGroup.GroupMember member : ((CanvasEditElementGroup) element).getGroupMemberList()) {
-                    if (1 == member.element.getElementType() && member.element.getLongClickEnable()) {
+                    if (EditElement.TYPE_ELEMENT_PHOTO == member.element.getElementType() && member.element.getLongClickEnable()) {
                         RectF boundRect = member.element.getContentData().transform.getBoundRect();
                         float rotate = member.element.getContentData().transform.rotate;
                         float intersectArea = NativeImageUtils.getRotatedRectIntersectArea(area.left, area.top, area.right, area.bottom, areaRotate, boundRect.left, boundRect.top, boundRect.right, boundRect.bottom, rotate);
@@ -1207,14 +1207,14 @@ public class CanvasEditController implements View.OnLayoutChangeListener, Canvas
         //处理元素模型
         if (elements != null) {
             for (EditElement element : elements) {
-                if (10 == element.getElementType()) {
+                if (EditElement.TYPE_ELEMENT_GROUP == element.getElementType()) {
                     CanvasEditElementGroup group = (CanvasEditElementGroup) element;
                     for (CanvasEditElementGroup.GroupMember member : group.getGroupMemberList()) {
                         if (member == null || member.element == null) {
                             continue;
                         }
 
-                        if (3 == member.element.getElementType()) {
+                        if (EditElement.TYPE_ELEMENT_TEXT == member.element.getElementType()) {
                             //对于文本，设置文本格式化因子，优化清晰度
                             ((CanvasTextElement) member.element).setFormatFactor(1.0f / this.scale);
                         }
@@ -1224,7 +1224,7 @@ public class CanvasEditController implements View.OnLayoutChangeListener, Canvas
                     group.resetAndRenderGroupView();
                 } else {
                     //对于文本，设置文本格式化因子，优化清晰度
-                    if (3 == element.getElementType()) {
+                    if (EditElement.TYPE_ELEMENT_TEXT == element.getElementType()) {
                         ((CanvasTextElement) element).setFormatFactor(1.0f / this.scale);
                     }
                     element.renderEditView();
@@ -1270,27 +1270,27 @@ public class CanvasEditController implements View.OnLayoutChangeListener, Canvas
         if (elements != null) {
             for (EditElement element : elements) {
                 int elementType = element.getElementType();
-                if (1 == elementType) {
+                if (EditElement.TYPE_ELEMENT_PHOTO == elementType) {
                     PhotoEditElement photoEditElement = (PhotoEditElement) element;
                     photoEditElement.applyScaleAndOffset(alignX, alignY, adjustScale);
-                } else if (3 == elementType) {
+                } else if (EditElement.TYPE_ELEMENT_TEXT == elementType) {
                     CanvasTextElement textEditElement = (CanvasTextElement) element;
                     textEditElement.setFormatFactor(1.0f / scale);
                     textEditElement.scaleContent(alignX, alignY, adjustScale);
-                } else if (2 == elementType) {
+                } else if (EditElement.TYPE_ELEMENT_SVG == elementType) {
                     SvgEditElement svgEditElement = (SvgEditElement) element;
                     svgEditElement.rescale(alignX, alignY, adjustScale);
-                } else if (4 == elementType) {
+                } else if (EditElement.TYPE_ELEMENT_MARK == elementType) {
                     MarkEditController markEditElement = (MarkEditController) element;
                     markEditElement.applyScaledTransform(alignX, alignY, adjustScale);
-                } else if (10 == elementType) {
+                } else if (EditElement.TYPE_ELEMENT_GROUP == elementType) {
                     CanvasEditElementGroup editElementGroup = (CanvasEditElementGroup) element;
                     for (CanvasEditElementGroup.GroupMember member : editElementGroup.getGroupMemberList()) {
                         if (member == null || member.element == null) {
                             continue;
                         }
 
-                        if (3 == member.element.getElementType()) {
+                        if (EditElement.TYPE_ELEMENT_TEXT == member.element.getElementType()) {
                             //对于文本，设置文本格式化因子，优化清晰度
                             ((CanvasTextElement) member.element).setFormatFactor(1.0f / scale);
                         }
@@ -1796,10 +1796,10 @@ public class CanvasEditController implements View.OnLayoutChangeListener, Canvas
 
         CanvasEffectStyle elementEffectStyle = null;
         int elementType = element.getElementType();
-        if (1 == elementType) {
+        if (EditElement.TYPE_ELEMENT_PHOTO == elementType) {
             CanvasPhotoContent photoContent = (CanvasPhotoContent) element.getContentData();
             elementEffectStyle = photoContent.getEffectStyle();
-        } else if (3 == elementType) {
+        } else if (EditElement.TYPE_ELEMENT_TEXT == elementType) {
             CanvasTextContent textContent = (CanvasTextContent) element.getContentData();
             elementEffectStyle = textContent.getEffectStyle();
         }
@@ -1849,7 +1849,7 @@ public class CanvasEditController implements View.OnLayoutChangeListener, Canvas
         //变更对象的ZOrder属性
         int targetZOrder = 0;
         for (EditElement tempElem : elements) {
-            if (10 == tempElem.getElementType()) {
+            if (EditElement.TYPE_ELEMENT_GROUP == tempElem.getElementType()) {
                 List<CanvasEditElementGroup.GroupMember> memberList = ((CanvasEditElementGroup) tempElem).getGroupMemberList();
                 for (CanvasEditElementGroup.GroupMember member : memberList) {
                     // Z-orders are renumbered densely from 0 in list order, and each group member
@@ -1990,7 +1990,7 @@ public class CanvasEditController implements View.OnLayoutChangeListener, Canvas
 
         int elementType = element.getElementType();
         // Text attribute commands are accepted only for element types 1 and 3.
-        if (elementType != 1 && elementType != 3) {
+        if (elementType != EditElement.TYPE_ELEMENT_PHOTO && elementType != EditElement.TYPE_ELEMENT_TEXT) {
             return;
         }
 
@@ -2121,7 +2121,7 @@ public class CanvasEditController implements View.OnLayoutChangeListener, Canvas
         //更新模糊控件的模糊效果
         if (elements != null) {
             for (EditElement element : elements) {
-                if (4 == element.getElementType()) {
+                if (EditElement.TYPE_ELEMENT_MARK == element.getElementType()) {
                     ((MarkEditController) element).updateBlurBackground();
                 }
             }
@@ -2287,26 +2287,26 @@ public class CanvasEditController implements View.OnLayoutChangeListener, Canvas
                         String newGradientType = colorType.equals("gradient") ? "gradient" : "solid";
                         List<String> colors = new ArrayList<>(bgColour.colors);
                         colors.set(colorIndex, colorStr);
-                        if (1 == element.getElementType()) {
+                        if (EditElement.TYPE_ELEMENT_PHOTO == element.getElementType()) {
                             ((PhotoEditElement) element).setColour(newGradientType, colors, bgColour.positions, bgColour.direction, false);
-                        } else if (3 == element.getElementType()) {
+                        } else if (EditElement.TYPE_ELEMENT_TEXT == element.getElementType()) {
                             ((CanvasTextElement) element).setTextColour(newGradientType, colors, bgColour.positions, bgColour.direction, false);
                         }
                     }
                 }
             } else if (colorType.equals("stroke")) {
                 if (bgStroke != null && !TextUtils.equals(colorStr, bgStroke.color)) {
-                    if (1 == element.getElementType()) {
+                    if (EditElement.TYPE_ELEMENT_PHOTO == element.getElementType()) {
                         ((PhotoEditElement) element).setStroke(bgStroke.type, bgStroke.width, colorStr, false);
-                    } else if (3 == element.getElementType()) {
+                    } else if (EditElement.TYPE_ELEMENT_TEXT == element.getElementType()) {
                         ((CanvasTextElement) element).setTextStroke(bgStroke.type, bgStroke.width, colorStr, false);
                     }
                 }
             } else if (colorType.equals("shadow")) {
                 if (bgShadow != null && !TextUtils.equals(colorStr, bgShadow.color)) {
-                    if (1 == element.getElementType()) {
+                    if (EditElement.TYPE_ELEMENT_PHOTO == element.getElementType()) {
                         ((PhotoEditElement) element).setShadow(bgShadow.dx, bgShadow.dy, bgShadow.blur, colorStr, false);
-                    } else if (3 == element.getElementType()) {
+                    } else if (EditElement.TYPE_ELEMENT_TEXT == element.getElementType()) {
                         ((CanvasTextElement) element).setTextShadow(bgShadow.dx, bgShadow.dy, bgShadow.blur, colorStr, false);
                     }
                 }
@@ -2316,7 +2316,7 @@ public class CanvasEditController implements View.OnLayoutChangeListener, Canvas
                         // This mutates the style's background colour list in place before applying
                         // it to the element.
                         background.colour.colors.set(colorIndex, colorStr);
-                        if (3 == element.getElementType()) {
+                        if (EditElement.TYPE_ELEMENT_TEXT == element.getElementType()) {
                             ((CanvasTextElement) element).setTextBackground(background, false);
                         }
                     }
@@ -2350,9 +2350,9 @@ public class CanvasEditController implements View.OnLayoutChangeListener, Canvas
                 }
             }
             if (needUpdate) {
-                if (1 == element.getElementType()) {
+                if (EditElement.TYPE_ELEMENT_PHOTO == element.getElementType()) {
                     ((PhotoEditElement) element).setEffectLayers(newEffectLayers);
-                } else if (3 == element.getElementType()) {
+                } else if (EditElement.TYPE_ELEMENT_TEXT == element.getElementType()) {
                     ((CanvasTextElement) element).setTextEffectLayers(newEffectLayers);
                 }
             }
@@ -2499,7 +2499,7 @@ public class CanvasEditController implements View.OnLayoutChangeListener, Canvas
         for (EditElement element : elements) {
             // Repeat groups cannot be box-selected; an element is selected only when its content
             // frame lies completely inside the box.
-            if (10 == element.getElementType() && TextUtils.equals("repeat", ((CanvasGroupContent) element.getContentData()).mode)) {
+            if (EditElement.TYPE_ELEMENT_GROUP == element.getElementType() && TextUtils.equals("repeat", ((CanvasGroupContent) element.getContentData()).mode)) {
                 continue;
             }
             RectF boundRect = element.getEditView().getContentViewFrame();
@@ -2628,15 +2628,15 @@ public class CanvasEditController implements View.OnLayoutChangeListener, Canvas
                 //下载完成后，更新所有使用该字体的文本元素
                 if (success && elements != null) {
                     for (EditElement editElement : elements) {
-                        if (3 == editElement.getElementType()) {
+                        if (EditElement.TYPE_ELEMENT_TEXT == editElement.getElementType()) {
                             CanvasTextContent textContent = (CanvasTextContent) editElement.getContentData();
                             if (TextUtils.equals(textContent.textMinTypeface, minFontKey)) {
                                 ((CanvasTextElement) editElement).setTextMinTypeface(minFontKey, true, false);
                             }
-                        } else if (10 == editElement.getElementType()) {
+                        } else if (EditElement.TYPE_ELEMENT_GROUP == editElement.getElementType()) {
                             List<CanvasEditElementGroup.GroupMember> groupMembers = ((CanvasEditElementGroup) editElement).getGroupMemberList();
                             for (CanvasEditElementGroup.GroupMember groupMember : groupMembers) {
-                                if (3 == groupMember.element.getElementType()) {
+                                if (EditElement.TYPE_ELEMENT_TEXT == groupMember.element.getElementType()) {
                                     CanvasTextContent memberTextContent = (CanvasTextContent) groupMember.element.getContentData();
                                     if (TextUtils.equals(memberTextContent.textMinTypeface, minFontKey)) {
                                         ((CanvasTextElement) groupMember.element).setTextMinTypeface(minFontKey, true, false);
@@ -3168,16 +3168,16 @@ public class CanvasEditController implements View.OnLayoutChangeListener, Canvas
         }
 
         int elementType = element.getElementType();
-        if (1 != elementType && 3 != elementType) {
+        if (EditElement.TYPE_ELEMENT_PHOTO != elementType && EditElement.TYPE_ELEMENT_TEXT != elementType) {
             return false;
         }
 
-        if (3 == elementType) {
+        if (EditElement.TYPE_ELEMENT_TEXT == elementType) {
             background = background != null ? background : new CanvasBackground();
             ((CanvasTextElement) element).setTextBackground(background, false);
         }
 
-        if (1 == elementType) {
+        if (EditElement.TYPE_ELEMENT_PHOTO == elementType) {
             frame = frame != null ? frame : new CanvasFrame();
             ((PhotoEditElement) element).setFrame(frame.mode, frame.uri, frame.stretchArea, frame.displayArea, frame.scaleX, frame.scaleY, frame.opacity, false);
         }
@@ -3196,14 +3196,14 @@ public class CanvasEditController implements View.OnLayoutChangeListener, Canvas
         CanvasShadow backgroundShadow = backgroundEffectLayer.shadow != null ? backgroundEffectLayer.shadow : new CanvasShadow();
         CanvasTexture backgroundTexture = backgroundEffectLayer.texture != null ? backgroundEffectLayer.texture : new CanvasTexture();
 
-        if (1 == elementType) {
+        if (EditElement.TYPE_ELEMENT_PHOTO == elementType) {
             PhotoEditElement photoEditElement = (PhotoEditElement) element;
             photoEditElement.setColour(backgroundColour.type, backgroundColour.colors, backgroundColour.positions, backgroundColour.direction, false);
             photoEditElement.setStroke(backgroundStroke.type, backgroundStroke.width, backgroundStroke.color, false);
             photoEditElement.setShadow(backgroundShadow.dx, backgroundShadow.dy, backgroundShadow.blur, backgroundShadow.color, false);
             photoEditElement.setTexture(backgroundTexture.mode, backgroundTexture.uri, false);
             photoEditElement.setMaskUri(backgroundEffectLayer.maskURI, false);
-        } else if (3 == elementType) {
+        } else if (EditElement.TYPE_ELEMENT_TEXT == elementType) {
             CanvasTextElement textEditElement = (CanvasTextElement) element;
             textEditElement.setTextColour(backgroundColour.type, backgroundColour.colors, backgroundColour.positions, backgroundColour.direction, false);
             textEditElement.setTextStroke(backgroundStroke.type, backgroundStroke.width, backgroundStroke.color, false);
@@ -3212,9 +3212,9 @@ public class CanvasEditController implements View.OnLayoutChangeListener, Canvas
         }
 
         //效果图层
-        if (1 == elementType) {
+        if (EditElement.TYPE_ELEMENT_PHOTO == elementType) {
             ((PhotoEditElement) element).setEffectLayers(contentLayerList);
-        } else if (3 == elementType) {
+        } else if (EditElement.TYPE_ELEMENT_TEXT == elementType) {
             ((CanvasTextElement) element).setTextEffectLayers(contentLayerList);
         }
 
@@ -3232,18 +3232,18 @@ public class CanvasEditController implements View.OnLayoutChangeListener, Canvas
         }
 
         int elementType = element.getElementType();
-        if (1 != elementType && 3 != elementType) {
+        if (EditElement.TYPE_ELEMENT_PHOTO != elementType && EditElement.TYPE_ELEMENT_TEXT != elementType) {
             return false;
         }
 
         //调整比例
         float autoScale = 1.0f;
-        if (3 == elementType && effectStyle.textAdjustSize != 0) {
+        if (EditElement.TYPE_ELEMENT_TEXT == elementType && effectStyle.textAdjustSize != 0) {
             float baseSize = ((CanvasTextContent) element.getContentData()).textSize;
             // Text styles scale by font size over the style's reference size. For example,
             // textSize 48 with reference 24 gives 2.
             autoScale = baseSize / effectStyle.textAdjustSize;
-        } else if (1 == elementType && effectStyle.imageAdjustSize != null && effectStyle.imageAdjustSize.size() >= 2) {
+        } else if (EditElement.TYPE_ELEMENT_PHOTO == elementType && effectStyle.imageAdjustSize != null && effectStyle.imageAdjustSize.size() >= 2) {
             float baseSize = element.getContentData().transform.width * element.getContentData().transform.scaleX;
             // Photo styles scale by displayed width over the reference width.
             autoScale = baseSize / effectStyle.imageAdjustSize.get(0).floatValue();
@@ -3252,7 +3252,7 @@ public class CanvasEditController implements View.OnLayoutChangeListener, Canvas
 
         CanvasBackground background = null;
         CanvasFrame frame = null;
-        if (3 == elementType) {
+        if (EditElement.TYPE_ELEMENT_TEXT == elementType) {
             background = effectStyle.background != null ? effectStyle.background.clone() : new CanvasBackground();
             //在应用背景时，进行尺寸调整
             if (background.expandSize != null) {
@@ -3262,7 +3262,7 @@ public class CanvasEditController implements View.OnLayoutChangeListener, Canvas
                     background.expandSize.set(i, size * scale);
                 }
             }
-        } else if (1 == elementType) {
+        } else if (EditElement.TYPE_ELEMENT_PHOTO == elementType) {
             frame = effectStyle.frame != null ? effectStyle.frame.clone() : new CanvasFrame();
             // The photo frame scale is multiplied on both axes.
             frame.scaleX *= scale;
@@ -3282,7 +3282,7 @@ public class CanvasEditController implements View.OnLayoutChangeListener, Canvas
                 if (currentLayer.shadow != null && currentLayer.shadow.isEnable()) {
                     currentLayer.shadow.dx *= scale;
                     currentLayer.shadow.dy *= scale;
-                    if (3 == elementType) {
+                    if (EditElement.TYPE_ELEMENT_TEXT == elementType) {
                         //文本阴影模糊同样按比例缩放
                         currentLayer.shadow.blur *= scale;
                     }
@@ -3301,7 +3301,7 @@ public class CanvasEditController implements View.OnLayoutChangeListener, Canvas
         }
 
         int elementType = element.getElementType();
-        if (1 != elementType && 3 != elementType) {
+        if (EditElement.TYPE_ELEMENT_PHOTO != elementType && EditElement.TYPE_ELEMENT_TEXT != elementType) {
             return false;
         }
 
