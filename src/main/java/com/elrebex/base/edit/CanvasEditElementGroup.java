@@ -164,7 +164,7 @@ public class CanvasEditElementGroup extends EditElement implements ContentTransf
         GroupMember groupMember = getTopMemberByPoint(x, y);
         // 仅对允许长按的图片成员（类型1）分发长按
         if (groupMember != null && groupMember.element != null &&
-                1 == groupMember.element.getElementType()
+                TYPE_ELEMENT_PHOTO == groupMember.element.getElementType()
                 && groupMember.element.getLongClickEnable())
         {
             // The member's edit view expects view coordinates, while the group hit test works in
@@ -412,7 +412,7 @@ public class CanvasEditElementGroup extends EditElement implements ContentTransf
                     && targetPoint[1] >= memberInfo.offsetY * mContentData.transform.scaleY + paddingVer && targetPoint[1] <= (memberInfo.offsetY * mContentData.transform.scaleY + memberInfo.height * mContentData.transform.scaleY + paddingVer))
             {
                 // 图片元素（类型1），判断是否为透明
-                if (1 == memberInfo.element.getElementType())
+                if (TYPE_ELEMENT_PHOTO == memberInfo.element.getElementType())
                 {
                     PhotoEditElement photoElement = (PhotoEditElement) memberInfo.element;
                     if (photoElement.getTransformBitmap() != null)
@@ -564,7 +564,7 @@ public class CanvasEditElementGroup extends EditElement implements ContentTransf
             memberInfo.element.getEditView().setContentPosition(newChildWorldPoint.x, newChildWorldPoint.y);
 
             // 文字元素（类型3）
-            if(3 == memberInfo.element.getElementType())
+            if(TYPE_ELEMENT_TEXT == memberInfo.element.getElementType())
             {
                 CanvasTextContent memberContent = (CanvasTextContent)memberInfo.element.getContentData();
                 float memberTransformWidth = memberContent.transform.width * memberContent.transform.scaleX;
@@ -575,7 +575,7 @@ public class CanvasEditElementGroup extends EditElement implements ContentTransf
             }
 
             // 图片元素（类型1）
-            if(1 == memberInfo.element.getElementType())
+            if(TYPE_ELEMENT_PHOTO == memberInfo.element.getElementType())
             {
                 CanvasPhotoContent memberContent = (CanvasPhotoContent)memberInfo.element.getContentData();
                 float scaleRatioWidth = newWidth / (memberContent.transform.width * memberContent.transform.scaleX) / scale;
@@ -1329,7 +1329,7 @@ public class CanvasEditElementGroup extends EditElement implements ContentTransf
     {
         // The constructor passes 10 as the element type. The last argument of each addAuxiliary is
         // the operation type; onViewTransformStart checks the four corner values.
-        super(context, editStage, 10);
+        super(context, editStage, TYPE_ELEMENT_GROUP);
 
         mGroupLayout = null;
         mGroupBitmap = null;
@@ -1368,7 +1368,7 @@ public class CanvasEditElementGroup extends EditElement implements ContentTransf
         {
             for(GroupMember member : mGroupMemberList)
             {
-                if(member.element != null && 3 == member.element.getElementType())
+                if(member.element != null && TYPE_ELEMENT_TEXT == member.element.getElementType())
                 {
                     ((CanvasTextElement)member.element).setForbidFormat(true);
                 }
@@ -1382,7 +1382,7 @@ public class CanvasEditElementGroup extends EditElement implements ContentTransf
         // 恢复文字成员的格式
         for(GroupMember member : mGroupMemberList)
         {
-            if(member.element != null && 3 == member.element.getElementType())
+            if(member.element != null && TYPE_ELEMENT_TEXT == member.element.getElementType())
             {
                 ((CanvasTextElement)member.element).setForbidFormat(false);
             }
@@ -1581,20 +1581,20 @@ public class CanvasEditElementGroup extends EditElement implements ContentTransf
         for (GroupMember memberInfo : mGroupMemberList)
         {
             int elementType = memberInfo.element.getElementType();
-            if (1 == elementType)
+            if (TYPE_ELEMENT_PHOTO == elementType)
             {
                 PhotoEditElement photoEditElement = (PhotoEditElement) memberInfo.element;
                 photoEditElement.applyScaleAndOffset(adjustRatio, widthRatio, heightRatio);
             }
-            else if (3 == elementType)
+            else if (TYPE_ELEMENT_TEXT == elementType)
             {
                 ((CanvasTextElement) memberInfo.element).scaleContent(adjustRatio, widthRatio, heightRatio);
             }
-            else if (2 == elementType)
+            else if (TYPE_ELEMENT_SVG == elementType)
             {
                 ((SvgEditElement) memberInfo.element).rescale(adjustRatio, widthRatio, heightRatio);
             }
-            else if(4 == elementType)
+            else if(TYPE_ELEMENT_MARK == elementType)
             {
                 ((MarkEditController) memberInfo.element).applyScaledTransform(adjustRatio, widthRatio, heightRatio);
             }

@@ -58,7 +58,7 @@ public class CanvasTextElement extends EditElement implements ContentTransformLa
      * 109) are what updateButtonVisibility toggles and what computeHandlePosition anchors against.
      */
     public CanvasTextElement(Context context, CanvasEditController editController) {
-        super(context, editController, 3);
+        super(context, editController, TYPE_ELEMENT_TEXT);
         // 文字特效布局
         textView = new TextEffectView(context);
         // 左上角圆点

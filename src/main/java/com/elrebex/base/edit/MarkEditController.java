@@ -31,7 +31,7 @@ public class MarkEditController extends EditElement implements ContentTransformL
     private CanvasTransform transformSnapShot = null;
 
     public MarkEditController(Context context, CanvasEditController editStage) {
-        super(context, editStage, 4);
+        super(context, editStage, TYPE_ELEMENT_MARK);
 
         markView = new MarkView(context);
         // Corner handles first, then edge handles, then the rotate handle; each last argument is

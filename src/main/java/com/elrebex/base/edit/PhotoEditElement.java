@@ -79,7 +79,7 @@ public class PhotoEditElement extends EditElement implements ContentTransformLay
     private Handler mainHandler = null;
 
     public PhotoEditElement(Context context, CanvasEditController stage) {
-        super(context, stage, 1);
+        super(context, stage, TYPE_ELEMENT_PHOTO);
 
         photoContentView = new EditableImageView(context);
 

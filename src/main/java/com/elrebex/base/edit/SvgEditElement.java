@@ -54,7 +54,7 @@ public class SvgEditElement extends EditElement implements ContentTransformLayou
     private String fieldSvgData;
 
     public SvgEditElement(Context context, CanvasEditController controller) {
-        super(context, controller, 2);
+        super(context, controller, TYPE_ELEMENT_SVG);
         contentView = new com.elrebex.base.edit.view.SvgView(context);
 
         this.mEditView.addAuxiliary(68, 68, R.drawable.edit_circle, 51, null, 106);

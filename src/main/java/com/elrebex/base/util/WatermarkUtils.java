@@ -167,7 +167,7 @@ public class WatermarkUtils {
         if (isVip != 0) {
             // Type 10 is cast to a group here, and a group in "repeat" mode gets the bg_watermark
             // drawable; every other element gets bg_watermark2.
-            if (10 == editElement.getElementType() && TextUtils.equals("repeat", ((CanvasGroupContent) content).mode)) {
+            if (EditElement.TYPE_ELEMENT_GROUP == editElement.getElementType() && TextUtils.equals("repeat", ((CanvasGroupContent) content).mode)) {
                 editElement.setCustomTopView(new WatermarkView(editElement.getEditView().getContext(), R.drawable.bg_watermark));
             } else {
                 editElement.setCustomTopView(new WatermarkView(editElement.getEditView().getContext(), R.drawable.bg_watermark2));
@@ -382,7 +382,7 @@ public class WatermarkUtils {
         editElement.setScale(scale, scale);
 
         // 文字需要单独处理，水印缩放需要改变文字字号大小
-        if (3 == editElement.getElementType()) {
+        if (EditElement.TYPE_ELEMENT_TEXT == editElement.getElementType()) {
             CanvasTextContent textData = (CanvasTextContent) editElement.getContentData();
             CanvasTextElement textEditElement = (CanvasTextElement) editElement;
             textEditElement.applyTextSize(textData.textSize * scale, true, false);
