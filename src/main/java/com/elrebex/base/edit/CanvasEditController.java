@@ -1898,7 +1898,7 @@ public class CanvasEditController implements View.OnLayoutChangeListener, Canvas
                 ElementAddRemoveCommand.class.isInstance(lastAnimation) && ((ElementAddRemoveCommand) lastAnimation).getAction() != 1 ||
                 GroupCommand.class.isInstance(lastAnimation) && ((GroupCommand) lastAnimation).getAction() != 1) {
             EditElement editElement = lastAnimation.getElement();
-            if (editElement != null && editElement.getMode() == 0 && editElement.getEditView() != null) {
+            if (editElement != null && editElement.getMode() == EditElement.MODE_ELEMENT_FREE && editElement.getEditView() != null) {
                 editLayout.setSelectedEditView(editElement.getEditView());
             }
         }
@@ -1929,7 +1929,7 @@ public class CanvasEditController implements View.OnLayoutChangeListener, Canvas
                 ElementAddRemoveCommand.class.isInstance(lastAnimation) && ((ElementAddRemoveCommand) lastAnimation).getAction() != 2 ||
                 GroupCommand.class.isInstance(lastAnimation) && ((GroupCommand) lastAnimation).getAction() != 2) {
             EditElement editElement = lastAnimation.getElement();
-            if (editElement != null && editElement.getMode() == 0 && editElement.getEditView() != null) {
+            if (editElement != null && editElement.getMode() == EditElement.MODE_ELEMENT_FREE && editElement.getEditView() != null) {
                 editLayout.setSelectedEditView(editElement.getEditView());
             }
         }
