@@ -589,7 +589,7 @@ public class CanvasEditController implements View.OnLayoutChangeListener, Canvas
         if (editLayout.getBackgroundView().getRenderMaskBitmap() == null) {
             // With no existing mask the whole mask starts opaque black, meaning fully kept. Erase
             // (7) punches holes with DST_OUT; restore (8) paints back with SRC_OVER.
-            canvas.drawColor(0xFF000000);
+            canvas.drawColor(Color.BLACK);
         } else {
             canvas.drawBitmap(editLayout.getBackgroundView().getRenderMaskBitmap(), 0, 0, paint);
         }

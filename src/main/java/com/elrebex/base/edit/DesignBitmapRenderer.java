@@ -5,6 +5,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.BitmapShader;
 import android.graphics.BlurMaskFilter;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.LinearGradient;
 import android.graphics.Matrix;
 import android.graphics.Paint;
@@ -450,7 +451,7 @@ public class DesignBitmapRenderer {
         TextPaint paint = new TextPaint();
         paint.setAntiAlias(true);
         paint.setDither(true);
-        paint.setColor(0xFF000000);
+        paint.setColor(Color.BLACK);
         paint.setTextSize(scale * content.textSize);
         paint.setFakeBoldText(content.textBold);
         // Italic is simulated with a negative skew, which leans the glyphs to the right.
