@@ -572,7 +572,7 @@ public class CanvasRenderer
         List<String> localImages = new ArrayList<>();
         List<String> remoteImages = new ArrayList<>();
         collectImageUrls(model, designDir, targetDir, baseUri, localImages, remoteImages);
-        final String outputDir2 = outputDir;
+        final String imagesOutputDir = outputDir;
         final CanvasContent outputModel = cloneContent(model);
         // The clone is rewritten so that the original model keeps its paths.
         replaceImagePrefix2(outputModel, targetDir);
@@ -622,7 +622,7 @@ public class CanvasRenderer
                 {
                     if(!result)
                     {
-                        FileUtils.deleteFile(outputDir2);
+                        FileUtils.deleteFile(imagesOutputDir);
                     }
 
                     if(callback != null)
@@ -651,7 +651,7 @@ public class CanvasRenderer
      * @param designDir 根目录
      * @param callback 回调模型
      */
-    public void exportModel(CanvasModel model, String designDir, long userId, long teamId, long designId, long versionId, String baseUri, String outputDir, long userId2, long designId2,  long versionId2, final RenderCallback<CanvasModel> callback)
+    public void exportModel(CanvasModel model, String designDir, long userId, long teamId, long designId, long versionId, String baseUri, String outputDir, long targetUserId, long targetDesignId,  long targetVersionId, final RenderCallback<CanvasModel> callback)
     {
         if(model == null)
         {
@@ -681,7 +681,7 @@ public class CanvasRenderer
         // fallback.
         List<String> images = model.getImageList(paths);
 
-        String targetDir = outputDir + String.format("user/%s/design_new/%s/%s/", userId2, designId2, versionId2);
+        String targetDir = outputDir + String.format("user/%s/design_new/%s/%s/", targetUserId, targetDesignId, targetVersionId);
         File file = new File(targetDir);
         if(!file.exists())
         {
