@@ -228,25 +228,25 @@ public class SnapLineManager {
         // content center.
         Point[] pointArray = new Point[8];
         RectF bounds = getContentBounds(view);
-        int nextLineX = (int) (view.getContentCenterX() - ((int) bounds.width() / 2f));
+        int left = (int) (view.getContentCenterX() - ((int) bounds.width() / 2f));
         // Takes center X, so points 4 and 6 sit on the vertical center line.
-        int nextLineY = (int) view.getContentCenterX();
-        int nextLineX2 = (int) (view.getContentCenterX() + ((int) bounds.width() / 2f));
-        int nextLineY2 = (int) (view.getContentCenterY());
+        int centerX = (int) view.getContentCenterX();
+        int right = (int) (view.getContentCenterX() + ((int) bounds.width() / 2f));
+        int leftMidY = (int) (view.getContentCenterY());
 
-        int nextLineX3 = (int) (view.getContentCenterY() - ((int) bounds.height() / 2f));
-        int nextLineX4 = (int) (view.getContentCenterY() + ((int) bounds.height() / 2f));
-        int nextLineY4 = (int) (view.getContentCenterY());
+        int top = (int) (view.getContentCenterY() - ((int) bounds.height() / 2f));
+        int bottom = (int) (view.getContentCenterY() + ((int) bounds.height() / 2f));
+        int rightMidY = (int) (view.getContentCenterY());
 
-        pointArray[0] = new Point(nextLineX, nextLineX3);
-        pointArray[1] = new Point(nextLineX2, nextLineX3);
-        pointArray[2] = new Point(nextLineX2, nextLineX4);
-        pointArray[3] = new Point(nextLineX, nextLineX4);
+        pointArray[0] = new Point(left, top);
+        pointArray[1] = new Point(right, top);
+        pointArray[2] = new Point(right, bottom);
+        pointArray[3] = new Point(left, bottom);
 
-        pointArray[4] = new Point(nextLineY, nextLineX3);
-        pointArray[5] = new Point(nextLineX2, nextLineY4);
-        pointArray[6] = new Point(nextLineY, nextLineX4);
-        pointArray[7] = new Point(nextLineX, nextLineY2);
+        pointArray[4] = new Point(centerX, top);
+        pointArray[5] = new Point(right, rightMidY);
+        pointArray[6] = new Point(centerX, bottom);
+        pointArray[7] = new Point(left, leftMidY);
 
         return pointArray;
     }
