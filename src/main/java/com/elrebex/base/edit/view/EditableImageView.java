@@ -33,8 +33,8 @@ public class EditableImageView extends LayerView
     // 展示模式：0 图层模式，1 预览模式，2 预览并显示素材蒙层
     private int displayMode = 0;
 
-    private float offsetX2 = 0;
-    private float offsetY2 = 0;
+    private float contentOffsetX = 0;
+    private float contentOffsetY = 0;
     // 图片原图
     private Bitmap contentBitmap = null;
     // 素材蒙层
@@ -798,8 +798,8 @@ public class EditableImageView extends LayerView
 
     public void setOffset(float offsetX, float offsetY)
     {
-        this.offsetX2 = offsetX;
-        this.offsetY2 = offsetY;
+        this.contentOffsetX = offsetX;
+        this.contentOffsetY = offsetY;
         updateTransform();
         remeasure();
     }
@@ -930,7 +930,7 @@ public class EditableImageView extends LayerView
             return;
         }
 
-        contentTransformBitmap = createTransformBitmap(contentBitmap, contentWidth, contentHeight, offsetX2, offsetY2, contentRotate, contentScale,
+        contentTransformBitmap = createTransformBitmap(contentBitmap, contentWidth, contentHeight, contentOffsetX, contentOffsetY, contentRotate, contentScale,
                 frameIndex, frameRect, frameRectScale,
                 maskBitmap, frameBitmap, frameDisplayRect, frameScale,
                 areaInterpolation);
@@ -964,7 +964,7 @@ public class EditableImageView extends LayerView
                     ImageEffectLayer imageEffectLayer = (ImageEffectLayer) layer;
                     // Sub-layers use their own mask but never the frame or area interpolation.
                     // They are always built at a frame scale of 1.
-                    imageEffectLayer.transformBitmap = createTransformBitmap(contentBitmap, contentWidth, contentHeight, offsetX2, offsetY2, contentRotate, contentScale,
+                    imageEffectLayer.transformBitmap = createTransformBitmap(contentBitmap, contentWidth, contentHeight, contentOffsetX, contentOffsetY, contentRotate, contentScale,
                             frameIndex, frameRect, frameRectScale,
                             imageEffectLayer.maskBitmap, null, null, 1, false);
                     imageEffectLayer.scaledEffectBitmap = createEffectBitmap(imageEffectLayer.transformBitmap,
@@ -1199,8 +1199,8 @@ public class EditableImageView extends LayerView
                 scale = scale < contentHeight / contentBitmap.getHeight() ? contentHeight / contentBitmap.getHeight() : scale;
                 Bitmap scaledContentBitmap = Bitmap.createScaledBitmap(contentBitmap, (int) (contentBitmap.getWidth() * scale),
                         (int) (contentBitmap.getHeight() * scale), true);
-                Matrix contentMatrix = createCenterCropMatrix(scaledContentBitmap, contentWidth, contentHeight, offsetX2 * scale,
-                        offsetY2 * scale, contentRotate, contentScale);
+                Matrix contentMatrix = createCenterCropMatrix(scaledContentBitmap, contentWidth, contentHeight, contentOffsetX * scale,
+                        contentOffsetY * scale, contentRotate, contentScale);
                 contentMatrix.postTranslate(expandSize[0], expandSize[1]);
                 canvas.drawBitmap(scaledContentBitmap, contentMatrix, paint);
 
@@ -1286,7 +1286,7 @@ public class EditableImageView extends LayerView
         {
             for (ImageEffectLayer imageEffectLayer : subLayers)
             {
-                imageEffectLayer.transformBitmap = createTransformBitmap(contentBitmap, contentWidth, contentHeight, offsetX2, offsetY2, contentRotate, contentScale,
+                imageEffectLayer.transformBitmap = createTransformBitmap(contentBitmap, contentWidth, contentHeight, contentOffsetX, contentOffsetY, contentRotate, contentScale,
                         frameIndex, frameRect, frameRectScale,
                         imageEffectLayer.maskBitmap, null, null, 1, false);
                 imageEffectLayer.scaledEffectBitmap = createEffectBitmap(imageEffectLayer.transformBitmap, imageEffectLayer.style,
