@@ -69,7 +69,7 @@ public class CanvasGroupContent extends CanvasContent
      * adjusted. Members of any other type are left as they are.
      */
     @Override
-    public void adjustScaleAndPosition(float scale, float t1, float t2)
+    public void adjustScaleAndPosition(float scale, float baseDx, float baseDy)
     {
         // A null or empty member list is a no-op here, unlike the methods below, which iterate
         // members directly.
@@ -82,22 +82,22 @@ public class CanvasGroupContent extends CanvasContent
             if (content.type.equals("photo"))
             {
                 CanvasPhotoContent photoContent = (CanvasPhotoContent) content;
-                photoContent.adjustScaleAndPosition(scale, t1, t2);
+                photoContent.adjustScaleAndPosition(scale, baseDx, baseDy);
             }
             else if (content.type.equals("text"))
             {
                 CanvasTextContent textContent = (CanvasTextContent) content;
-                textContent.adjustScaleAndPosition(scale, t1, t2);
+                textContent.adjustScaleAndPosition(scale, baseDx, baseDy);
             }
             else if (content.type.equals("svg"))
             {
                 CanvasSvgContent svgContent = (CanvasSvgContent) content;
-                svgContent.adjustScaleAndPosition(scale, t1, t2);
+                svgContent.adjustScaleAndPosition(scale, baseDx, baseDy);
             }
             else if (content.type.equals("mark"))
             {
-                CanvasMarkContent svgContent = (CanvasMarkContent) content;
-                svgContent.adjustScaleAndPosition(scale, t1, t2);
+                CanvasMarkContent markContent = (CanvasMarkContent) content;
+                markContent.adjustScaleAndPosition(scale, baseDx, baseDy);
             }
         }
     }
