@@ -72,7 +72,7 @@ public class DeviceUtil
 
     //获取Manifest中的meta-data值
     public static String getMetaDataValue(String name) {
-        String eorf = "";
+        String value = "";
         try {
             Context context = BaseApplication.getInstance();
             PackageManager pm = context.getPackageManager();
@@ -85,7 +85,7 @@ public class DeviceUtil
                     if (obj != null) {
                         // Non-string values are converted to text, so an integer 5 returns "5". A
                         // missing key or failed lookup returns an empty string.
-                        eorf = String.valueOf(obj);
+                        value = String.valueOf(obj);
                     }
                 }
             }
@@ -93,7 +93,7 @@ public class DeviceUtil
             e.printStackTrace();
         }
 
-        return eorf;
+        return value;
     }
 
     public static boolean isCjkLanguage() {

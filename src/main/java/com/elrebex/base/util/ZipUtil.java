@@ -60,7 +60,7 @@ public class ZipUtil {
      * archive root without the directory's own name; a single file sits at the root under its own
      * name.
      */
-    public static void zipPath(String sourceFilePath, String zipPath, boolean zipLever2) throws IOException {
+    public static void zipPath(String sourceFilePath, String zipPath, boolean bestCompression) throws IOException {
         File sourceFile = new File(sourceFilePath);
         if (!sourceFile.exists()) {//如果路径不存在
             return;
@@ -79,7 +79,7 @@ public class ZipUtil {
         ZipOutputStream zos = new ZipOutputStream(cos);
         try {
             // Without this flag the stream's default compression level is used.
-            if (zipLever2) {
+            if (bestCompression) {
                 zos.setLevel(Deflater.BEST_COMPRESSION);// 设置压缩级别为最强压缩
             }
 
@@ -97,5 +97,5 @@ public class ZipUtil {
         }
     }
 
-    public static void zipDirectory(String sourceFilePath, String zipPath, boolean zipLever2) throws IOException { zipPath(sourceFilePath, zipPath, zipLever2); }
+    public static void zipDirectory(String sourceFilePath, String zipPath, boolean bestCompression) throws IOException { zipPath(sourceFilePath, zipPath, bestCompression); }
 }
