@@ -1052,11 +1052,11 @@ public class PhotoEditElement extends EditElement implements ContentTransformLay
                 mEditStage.pushElementChange(PhotoEditElement.this, 4103, texture, photoContent.imageTexture.clone());
             }
         } else {
-            String uri2 = mEditStage.resolveImagePath(uri);
+            String resolvedUri = mEditStage.resolveImagePath(uri);
             // 加载纹理图片
             Glide.with(mContext)
                     .asBitmap()
-                    .load(uri2)
+                    .load(resolvedUri)
                     .into(new SimpleTarget<Bitmap>() {
                         @Override
                         public void onResourceReady(@NonNull Bitmap bitmap, @Nullable Transition<? super Bitmap> transition) {

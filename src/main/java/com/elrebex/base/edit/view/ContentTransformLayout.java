@@ -2063,10 +2063,10 @@ public class ContentTransformLayout extends ViewGroup
         inverseMatrix.mapRect(srcRect);
 
 
-        float wS = imageBitmap.getWidth();
-        float wH = imageBitmap.getHeight();
+        float bitmapWidth = imageBitmap.getWidth();
+        float bitmapHeight = imageBitmap.getHeight();
         // 裁剪框超出图片时图片需要放大的倍率 不小于1
-        float bitmapFitScale = Math.max(1, Math.max(srcRect.width() / wS, srcRect.height() / wH));
+        float bitmapFitScale = Math.max(1, Math.max(srcRect.width() / bitmapWidth, srcRect.height() / bitmapHeight));
 
         // 偏移调整量
         float offsetX = 0;
@@ -2080,19 +2080,19 @@ public class ContentTransformLayout extends ViewGroup
 
 
         // 求取裁剪框越过图片水平边界的距离
-        if (srcRect.left < -wS / 2) {
-            offsetX = srcRect.left + wS / 2;
-        } else if (srcRect.right > wS / 2) {
-            offsetX = srcRect.right - wS / 2;
+        if (srcRect.left < -bitmapWidth / 2) {
+            offsetX = srcRect.left + bitmapWidth / 2;
+        } else if (srcRect.right > bitmapWidth / 2) {
+            offsetX = srcRect.right - bitmapWidth / 2;
         } else {
             offsetX = 0;
         }
 
         // 求取裁剪框越过图片垂直边界的距离
-        if (srcRect.top < -wH / 2) {
-            offsetY = srcRect.top + wH / 2;
-        } else if (srcRect.bottom > wH / 2) {
-            offsetY = srcRect.bottom - wH / 2;
+        if (srcRect.top < -bitmapHeight / 2) {
+            offsetY = srcRect.top + bitmapHeight / 2;
+        } else if (srcRect.bottom > bitmapHeight / 2) {
+            offsetY = srcRect.bottom - bitmapHeight / 2;
         } else {
             offsetY = 0;
         }

@@ -396,11 +396,11 @@ public class TextEffectView extends LayerView
     /**
      * 绘制渐变文字
      */
-    private void drawGradientText(Canvas canvas, float paddingLeft, float paddingTop, int[] colors, float[] radii, float ang2)
+    private void drawGradientText(Canvas canvas, float paddingLeft, float paddingTop, int[] colors, float[] radii, float gradientAngle)
     {
         //绘制渐变颜色
         //设置渐变
-        float[] coors = CanvasColour.getGradientCoordinates((int) contentWidth, (int) contentHeight, ang2);
+        float[] coors = CanvasColour.getGradientCoordinates((int) contentWidth, (int) contentHeight, gradientAngle);
         coors[0] += expandSize[0];
         coors[1] += expandSize[1];
         coors[2] += expandSize[0];
