@@ -257,8 +257,7 @@ public class CanvasTextElement extends EditElement implements ContentTransformLa
                         @Override
                         public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
                             // 根据缩放比例调整位图大小
-                            Bitmap texture = ImageUtil.resizeBitmap(resource, scale, scale);
-                            effectLayer.bitmap = texture;
+                            effectLayer.bitmap = ImageUtil.resizeBitmap(resource, scale, scale);
                             loadTextureCompleteCB.run();
                         }
 

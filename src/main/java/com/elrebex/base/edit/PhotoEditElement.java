@@ -444,8 +444,7 @@ public class PhotoEditElement extends EditElement implements ContentTransformLay
         if (colors != null && !colors.isEmpty()) {
             colorArray = new int[colors.size()];
             for (int i = 0; i < colors.size(); i++) {
-                int colorInt = FormatUtils.toColorInt(colors.get(i));
-                colorArray[i] = colorInt;
+                colorArray[i] = FormatUtils.toColorInt(colors.get(i));
             }
         }
 

@@ -158,8 +158,7 @@ public class CanvasColour implements Serializable
                 float tanAngle = (float) Math.tan(angle / 180f * Math.PI);
                 // The line passes through the box centre, and its x offset at the top and bottom
                 // edges is (height/2)/tan(angle).
-                float deltaX = width / 2f - (height / 2f / tanAngle);
-                x1 = deltaX;
+                x1 = width / 2f - (height / 2f / tanAngle);
                 y1 = height;
 
                 x2 = width / 2f + (height / 2f / tanAngle);
@@ -187,8 +186,7 @@ public class CanvasColour implements Serializable
             else
             {
                 float tanAngle = (float)Math.tan(angle / 180f * Math.PI);
-                float deltaX = width / 2f + (height / 2f / tanAngle);
-                x1 = deltaX;
+                x1 = width / 2f + (height / 2f / tanAngle);
                 y1 = 0;
 
                 x2 = width / 2f - (height / 2f / tanAngle);

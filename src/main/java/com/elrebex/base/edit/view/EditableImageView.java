@@ -591,8 +591,7 @@ public class EditableImageView extends LayerView
             return null;
         }
 
-        Bitmap softEdgeBitmap = ImageUtil.addBlurPadding(bitmap, Math.round(radius));
-        return softEdgeBitmap;
+        return ImageUtil.addBlurPadding(bitmap, Math.round(radius));
     }
 
     /**
