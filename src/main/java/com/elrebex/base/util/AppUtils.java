@@ -352,8 +352,7 @@ public class AppUtils
      */
     public static String getDeviceModel()
     {
-        String model = Build.BRAND + " " + Build.MODEL;
-        return model;
+        return Build.BRAND + " " + Build.MODEL;
     }
 
     /**

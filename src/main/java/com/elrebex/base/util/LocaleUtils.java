@@ -112,8 +112,7 @@ public class LocaleUtils {
         configuration.setLocale(locale);
         // A one-entry list leaves no fallback to the device's other languages.
         configuration.setLocales(new LocaleList(locale));
-        Context configurationContext = context.createConfigurationContext(configuration);
-        return configurationContext;
+        return context.createConfigurationContext(configuration);
     }
 
     public static String getLanguage() { return getSavedLanguage(); }

@@ -902,8 +902,7 @@ public class WatermarkUtils {
             // which already leaves out an open keyboard.
             if (!rect.isEmpty() && layoutHeight == 0) {
                 // 使用窗口可见区域高度，并加上状态栏高度
-                int height1 = rect.height() + DisplayUtils.getStatusBarHeight(BaseApplication.getInstance());
-                screenRealHeight = height1;
+                screenRealHeight = rect.height() + DisplayUtils.getStatusBarHeight(BaseApplication.getInstance());
             }
 
             float needSubtracted = screenRealHeight - layoutHeight - targetOffset;
