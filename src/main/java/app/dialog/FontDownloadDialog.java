@@ -76,7 +76,7 @@ public class FontDownloadDialog extends BaseDialog implements View.OnClickListen
                         fileName = typeface + ".ttf";
                     }
                     String downloadUrl = canvasId + fileName; // the address the download itself uses
-                    totalBytes += FileDownloader.getContentLength2(downloadUrl);
+                    totalBytes += FileDownloader.getContentLength(downloadUrl);
                 }
             }
         }

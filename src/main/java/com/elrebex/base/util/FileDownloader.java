@@ -169,7 +169,7 @@ public class FileDownloader {
      * 同步获取网络资源的Content-Length
      */
     @WorkerThread
-    public static int getContentLength2(String urlStr) {
+    public static int getContentLength(String urlStr) {
         // A malformed URL is logged and gives 0, the same value as a failed connection, so callers
         // cannot tell the two apart.
         URL url = null;

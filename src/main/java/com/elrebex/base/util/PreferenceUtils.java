@@ -12,7 +12,7 @@ import com.elrebex.base.user.UserCache;
  * and returns whether the write succeeded.
  */
 public class PreferenceUtils {
-    public static boolean contains2(String key) {
+    public static boolean contains(String key) {
         return getPreferences().contains(key);
     }
 
@@ -20,7 +20,7 @@ public class PreferenceUtils {
         // User-scoped keys are stored as "key_userId", e.g. "theme" for user 42 becomes
         // "theme_42", so each account sees its own values; changing this format orphans saved
         // values.
-        return contains2(String.format("%s_%s", key, UserCache.getInstance().getUserId()));
+        return contains(String.format("%s_%s", key, UserCache.getInstance().getUserId()));
     }
 
     public static boolean getBoolean2(String key, boolean defValue) {
