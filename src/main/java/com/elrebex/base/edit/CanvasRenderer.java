@@ -575,7 +575,7 @@ public class CanvasRenderer
         final String imagesOutputDir = outputDir;
         final CanvasContent outputModel = cloneContent(model);
         // The clone is rewritten so that the original model keeps its paths.
-        replaceImagePrefix2(outputModel, targetDir);
+        replaceImagePrefix(outputModel, targetDir);
 
         // 拷贝本地素材
         if(!localImages.isEmpty())
@@ -871,7 +871,7 @@ public class CanvasRenderer
     /**
      * 将图片地址的指定前缀替换为 images 目录
      */
-    public void replaceImagePrefix2(CanvasContent designModule, String newPrefixUri)
+    public void replaceImagePrefix(CanvasContent designModule, String newPrefixUri)
     {
         if(designModule == null)
         {

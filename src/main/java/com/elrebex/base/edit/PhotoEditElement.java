@@ -482,7 +482,7 @@ public class PhotoEditElement extends EditElement implements ContentTransformLay
         photoContent.imageEffectLayers = list;
 
         if (list == null || list.isEmpty()) {
-            photoContentView.clearLayers2();
+            photoContentView.clearLayersAndRemeasure();
 
             refreshEditView();
         } else {

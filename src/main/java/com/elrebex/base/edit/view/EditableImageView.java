@@ -990,7 +990,7 @@ public class EditableImageView extends LayerView
         remeasure();
     }
 
-    public void clearLayers2()
+    public void clearLayersAndRemeasure()
     {
         clearLayers();
         remeasure();
