@@ -9,8 +9,8 @@ import java.util.Comparator;
 class LayerOrderComparator implements Comparator<CanvasRenderer.RenderLayer>
 {
     @Override
-    public int compare(CanvasRenderer.RenderLayer colourLayer, CanvasRenderer.RenderLayer t1)
+    public int compare(CanvasRenderer.RenderLayer layer1, CanvasRenderer.RenderLayer layer2)
     {
-        return colourLayer.order - t1.order;
+        return layer1.order - layer2.order;
     }
 }

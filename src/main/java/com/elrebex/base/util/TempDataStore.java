@@ -13,7 +13,7 @@ public class TempDataStore {
     /**
      * Created once when the class loads and shared by the whole process.
      */
-    private static TempDataStore getInstance = new TempDataStore();
+    private static TempDataStore instance = new TempDataStore();
     private Map<String,String> weakStrings;
     /**
      * Bitmaps stay referenced until removeBitmap is called for their key; putting a key again
@@ -27,7 +27,7 @@ public class TempDataStore {
     }
 
     public static TempDataStore getInstance() {
-        return getInstance;
+        return instance;
     }
 
     /**
