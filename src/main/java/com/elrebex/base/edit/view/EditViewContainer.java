@@ -183,9 +183,9 @@ public class EditViewContainer extends ViewGroup {
         int action = event.getActionMasked();
         // For ACTION_MOVE the action index is 0, so moves track the first pointer. On
         // ACTION_POINTER_UP it is the finger that lifted.
-        int pointId = event.getActionIndex();
-        float newX = event.getX(pointId);
-        float newY = event.getY(pointId);
+        int pointerIndex = event.getActionIndex();
+        float newX = event.getX(pointerIndex);
+        float newY = event.getY(pointerIndex);
 
         switch (action) {
             case MotionEvent.ACTION_DOWN: {
