@@ -347,9 +347,9 @@ public class CanvasRenderer
         int originColor = paint.getColor();
         // 设置颜色蒙版并绘制
         paint.setColorFilter(new PorterDuffColorFilter(color, PorterDuff.Mode.SRC_IN));
-        Matrix matrix1 = new Matrix(matrix);
-        matrix1.postTranslate(dx - blur, dy - blur);
-        canvas.drawBitmap(bitmap, matrix1, paint);
+        Matrix shadowMatrix = new Matrix(matrix);
+        shadowMatrix.postTranslate(dx - blur, dy - blur);
+        canvas.drawBitmap(bitmap, shadowMatrix, paint);
         // Restores the shared paint so later layers draw unfiltered.
         paint.setColorFilter(null);
         paint.setColor(originColor);

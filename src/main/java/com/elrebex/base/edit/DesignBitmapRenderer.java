@@ -689,7 +689,7 @@ public class DesignBitmapRenderer {
         // are not clipped. The text is drawn inset by the same margin, and the bitmap is later
         // placed back by that margin.
         Bitmap bitmap = Bitmap.createBitmap((int) Math.ceil(width + (shadow.blur * 2.0F * scale)), (int) Math.ceil(height + (shadow.blur * 2.0F * scale)), Bitmap.Config.ARGB_8888);
-        Canvas canvas1 = new Canvas(bitmap);
+        Canvas shadowCanvas = new Canvas(bitmap);
         float blurRadius = shadow.blur;
         if (0.0f == blurRadius) {
             blurRadius = 0.01f;
@@ -700,9 +700,9 @@ public class DesignBitmapRenderer {
         final int color = paint.getColor();
         paint.setColor(FormatUtils.toColorInt(shadow.color));
         if (TextUtils.equals("horizontal", orientation)) {
-            drawHorizontalText(canvas1, shadow.blur * scale, shadow.blur * scale, width, height, text, lines, alignment, letterSpacing, lineSpacing, paint);
+            drawHorizontalText(shadowCanvas, shadow.blur * scale, shadow.blur * scale, width, height, text, lines, alignment, letterSpacing, lineSpacing, paint);
         } else if (TextUtils.equals("vertical", orientation)) {
-            drawVerticalText(canvas1, shadow.blur * scale, shadow.blur * scale, width, height, text, lines, alignment, letterSpacing, lineSpacing, paint);
+            drawVerticalText(shadowCanvas, shadow.blur * scale, shadow.blur * scale, width, height, text, lines, alignment, letterSpacing, lineSpacing, paint);
         }
         paint.setMaskFilter(null);
         paint.setColor(color);
@@ -782,14 +782,14 @@ public class DesignBitmapRenderer {
             // The repeat mode first tiles the texture into a box-sized bitmap, then composites it
             // through SRC_IN.
             Bitmap newBitmap = Bitmap.createBitmap((int) width, (int) height, Bitmap.Config.ARGB_8888);
-            Canvas canvas1 = new Canvas(newBitmap);
+            Canvas tileCanvas = new Canvas(newBitmap);
 
-            Paint paint1 = new Paint();
-            paint1.setAntiAlias(true);
-            paint1.setDither(true);
-            paint1.setShader(new BitmapShader(bitmap, Shader.TileMode.REPEAT, Shader.TileMode.REPEAT));
-            canvas1.drawRect(new RectF(0.0f, 0.0f, (float) (int) width, (float) (int) height), paint1);
-            paint1.setShader(null);
+            Paint tilePaint = new Paint();
+            tilePaint.setAntiAlias(true);
+            tilePaint.setDither(true);
+            tilePaint.setShader(new BitmapShader(bitmap, Shader.TileMode.REPEAT, Shader.TileMode.REPEAT));
+            tileCanvas.drawRect(new RectF(0.0f, 0.0f, (float) (int) width, (float) (int) height), tilePaint);
+            tilePaint.setShader(null);
             canvas.drawBitmap(newBitmap, 0, 0, paint);
         }
 
