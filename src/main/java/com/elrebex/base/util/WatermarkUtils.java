@@ -555,7 +555,7 @@ public class WatermarkUtils {
             EditElementCustomData.PhotoEffectInfo effectInfo = new EditElementCustomData.PhotoEffectInfo();
             customData.setSticky(true);
             customData.setData(effectInfo);
-            customData.setCustomType(1);
+            customData.setCustomType(EditElementCustomData.PHOTO_EFFECT);
             effectInfo.setStickyTagId(stickyTagId);
             photoEditElement.setCustomData(customData.toJson());
         }
@@ -600,7 +600,7 @@ public class WatermarkUtils {
         // Custom type 3 marks a colour palette sticker. This is set after layout and replaces any
         // custom data set earlier.
         EditElementCustomData customData = new EditElementCustomData<>();
-        customData.setCustomType(3);
+        customData.setCustomType(EditElementCustomData.STICKY_INFO);
         stickyInfo.setStickyTagId(stickyTagId);
         customData.setData(stickyInfo);
         String data = customData.toJson();
