@@ -1920,12 +1920,12 @@ public class CanvasEditController implements View.OnLayoutChangeListener, Canvas
         }
 
         //类型判断
-        boolean isValidPropertyChange;
+        boolean isAddOrRemove;
         // After redo, selection moves unless the command was a removal (action 2), since redoing a
         // removal leaves nothing to select.
-        isValidPropertyChange = ElementAddRemoveCommand.class.isInstance(lastAnimation) || GroupCommand.class.isInstance(lastAnimation);
+        isAddOrRemove = ElementAddRemoveCommand.class.isInstance(lastAnimation) || GroupCommand.class.isInstance(lastAnimation);
 
-        if (!isValidPropertyChange ||
+        if (!isAddOrRemove ||
                 ElementAddRemoveCommand.class.isInstance(lastAnimation) && ((ElementAddRemoveCommand) lastAnimation).getAction() != 2 ||
                 GroupCommand.class.isInstance(lastAnimation) && ((GroupCommand) lastAnimation).getAction() != 2) {
             EditElement editElement = lastAnimation.getElement();
