@@ -3562,13 +3562,13 @@ public class EditActivity extends BaseFragmentActivity implements View.OnClickLi
     }
 
     @Override
-    public void onApplyTemplate(String imgUrl, boolean replace, float scale, float rotate, float spacingX, float spacingY, int imgWidth, int imgHeight, int isVip) {
+    public void onApplyTemplate(String jsonText, boolean isFlat, float sizeScale, float spacing, float distance, float rotate, int minNum, int maxNum, int isVip) {
         if (selectedGroup != null && !((CanvasGroupContent) selectedGroup.getContentData()).memberSelectivity) {
             canvasEditor.removeElementsWithUndo(selectedGroup);
         }
 
-        CanvasEditElementGroup groupElement = WatermarkUtils.addWatermarkGroup(canvasEditor, canvasEditor.getEditLayout(), imgUrl,
-                replace ? "repeat" : "normal", scale, rotate, spacingX, spacingY, imgWidth, imgHeight, DisplayUtils.dp2px(275.0F));
+        CanvasEditElementGroup groupElement = WatermarkUtils.addWatermarkGroup(canvasEditor, canvasEditor.getEditLayout(), jsonText,
+                isFlat ? "repeat" : "normal", sizeScale, spacing, distance, rotate, minNum, maxNum, DisplayUtils.dp2px(275.0F));
         // 变更水印样式
         if (!UserCache.getInstance().isVip() && isVip != 0) {
             NavigationUtils.showVipPrompt(this, "", "");
