@@ -153,7 +153,7 @@ public class DesignEditManager {
         // The editor opens only for the current content when its state is 1, which openEditContent
         // sets.
         if (null != currentContent && 1 == currentContent.state) {
-            EditActivity.start2(activity, editMode, PathConfig.editDir, openInEditMode);
+            EditActivity.start(activity, editMode, PathConfig.editDir, openInEditMode);
         }
     }
 
@@ -2129,7 +2129,7 @@ public class DesignEditManager {
         if (PermissionUtil.needRequestPermission()) {
             PermissionUtil.requestPermission(activity, 10100);
         } else {
-            EditActivity.start2(activity, sizeType, PathConfig.editDir, openInEditMode);
+            EditActivity.start(activity, sizeType, PathConfig.editDir, openInEditMode);
         }
     }
 

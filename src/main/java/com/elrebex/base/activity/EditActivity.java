@@ -879,7 +879,7 @@ public class EditActivity extends BaseFragmentActivity implements View.OnClickLi
         businessImportShown = true;
     }
 
-    public static void start2(Context context, int launchType, String rootPath, boolean deleteDataWithBack) {
+    public static void start(Context context, int launchType, String rootPath, boolean deleteDataWithBack) {
         Intent starter = new Intent(context, EditActivity.class);
         starter.putExtra("EXTRA_LAUNCH_TYPE", launchType);
         starter.putExtra("EXTRA_ROOT_PATH", rootPath);
@@ -1809,7 +1809,7 @@ public class EditActivity extends BaseFragmentActivity implements View.OnClickLi
     /**
      * 文字编辑栏隐藏时取消选中
      */
-    private void onOpenPageSelect2() {
+    private void onTextBarHidden() {
         editLayout.setSelectedEditView(null);
         resetToMainState();
     }
@@ -3431,7 +3431,7 @@ public class EditActivity extends BaseFragmentActivity implements View.OnClickLi
             pageSelectButton.setVisibility(View.GONE);
         }
         textBar.setParentActivity(this);
-        textBar.setOnEditViewHideListener(() -> onOpenPageSelect2());
+        textBar.setOnEditViewHideListener(() -> onTextBarHidden());
         textBar.setOnInterceptEditListener(new TextEditView.OnInterceptEditListener() {
             @Override
             public boolean onInterceptEdit() {
