@@ -3323,10 +3323,6 @@ public class CanvasEditController implements View.OnLayoutChangeListener, Canvas
     public void saveStyleJson(EditElement element, String oldAttr, String newAttr) { pushTextAttrChange(element, oldAttr, newAttr); }
     public boolean applyEffectStyleScaled(EditElement element, CanvasEffectStyle effectStyle, float contentScale) { return applyEffectStyleToElement(element, effectStyle, contentScale); }
     public CanvasEffectStyle getElementEffectStyle(EditElement element) { return getEffectStyle(element); }
-    public CanvasEffectStyle getEffectStyle2(EditElement element) { return getEffectStyle(element); }
-    public CanvasBgView getBackgroundView2() { return getBackgroundView(); }
-    public CanvasMarkDrawView getMarkDrawView2() { return getMarkDrawView(); }
-    public String getImageUrlPrefix2() { return getImageUrlPrefix(); }
     public String getResDomain() { return getImageUrlPrefix(); }
     public boolean removeElementWithUndo(EditElement element) { return removeElementsWithUndo(element); }
     public CanvasBackground setBackgroundSimple(String texMode, String texUri, String bgColor, boolean pushCommand) { return setBackground(texMode, texUri, bgColor, pushCommand); }

@@ -93,12 +93,12 @@ public class MarkToolView extends LinearLayout implements View.OnClickListener, 
     }
 
     private void updateSelection() {
-        if (editController == null || editController.getMarkDrawView2() == null) {
+        if (editController == null || editController.getMarkDrawView() == null) {
             return;
         }
-        editController.getMarkDrawView2().setVisibility(View.VISIBLE);
+        editController.getMarkDrawView().setVisibility(View.VISIBLE);
 
-        int type = editController.getMarkDrawView2().getMarkType();
+        int type = editController.getMarkDrawView().getMarkType();
 
         // Type 0 also lights up the pen button, so a draw view that has not yet been given a type
         // shows the pen as the active tool.
@@ -113,24 +113,24 @@ public class MarkToolView extends LinearLayout implements View.OnClickListener, 
     public void onBlurSelected() {
         // It returns early when either the background view or the draw view is missing. The blend
         // refresh depends on both views being present.
-        if (editController == null || editController.getBackgroundView2() == null || editController.getMarkDrawView2() == null) {
+        if (editController == null || editController.getBackgroundView() == null || editController.getMarkDrawView() == null) {
             return;
         }
 
         //设置绘制类型
-        editController.getMarkDrawView2().setMarkType(6);
+        editController.getMarkDrawView().setMarkType(6);
         //刷新画图混合模式
         editController.refreshMarkDrawBlend();
     }
 
     @Override
     public void onMosaicSelected() {
-        if (editController == null || editController.getBackgroundView2() == null || editController.getMarkDrawView2() == null) {
+        if (editController == null || editController.getBackgroundView() == null || editController.getMarkDrawView() == null) {
             return;
         }
 
         //设置绘制类型
-        editController.getMarkDrawView2().setMarkType(5);
+        editController.getMarkDrawView().setMarkType(5);
         //刷新画图混合模式
         editController.refreshMarkDrawBlend();
     }
@@ -146,8 +146,8 @@ public class MarkToolView extends LinearLayout implements View.OnClickListener, 
         colorPicker.showAtBottom(this);
 
         int color ;
-        if (editController != null && editController.getMarkDrawView2() != null) {
-            color = editController.getMarkDrawView2().getMarkColor();
+        if (editController != null && editController.getMarkDrawView() != null) {
+            color = editController.getMarkDrawView().getMarkColor();
         } else {
             // With no draw view the picker opens on red, which matches the default mark color.
             color = Color.RED;
@@ -156,8 +156,8 @@ public class MarkToolView extends LinearLayout implements View.OnClickListener, 
         colorPicker.setOnColorConfirmListener(new ColorPickerPopup.ColorConfirmListener() {
             @Override
             public void onColorConfirmed(String color) {
-                if (editController != null && editController.getMarkDrawView2() != null) {
-                    editController.getMarkDrawView2().setMarkColor(color);
+                if (editController != null && editController.getMarkDrawView() != null) {
+                    editController.getMarkDrawView().setMarkColor(color);
                 }
 
                 if (paintPopup != null) {
@@ -169,15 +169,15 @@ public class MarkToolView extends LinearLayout implements View.OnClickListener, 
                 if(markStyles!=null){
                     // This reads editController without a null check. It depends on the controller
                     // still being set when the color is confirmed.
-                    if (editController.getMarkDrawView2().getMarkType()==0||1==editController.getMarkDrawView2().getMarkType()){
+                    if (editController.getMarkDrawView().getMarkType()==0||1==editController.getMarkDrawView().getMarkType()){
                         markStyles.get(1).color=color;
-                    }else if (2==editController.getMarkDrawView2().getMarkType()){
+                    }else if (2==editController.getMarkDrawView().getMarkType()){
                         markStyles.get(2).color=color;
-                    }else if (3==editController.getMarkDrawView2().getMarkType()){
+                    }else if (3==editController.getMarkDrawView().getMarkType()){
                         markStyles.get(3).color=color;
-                    }else if (4==editController.getMarkDrawView2().getMarkType()){
+                    }else if (4==editController.getMarkDrawView().getMarkType()){
                         markStyles.get(4).color=color;
-                    }else if (5==editController.getMarkDrawView2().getMarkType()||6==editController.getMarkDrawView2().getMarkType()){
+                    }else if (5==editController.getMarkDrawView().getMarkType()||6==editController.getMarkDrawView().getMarkType()){
                         markStyles.get(5).color=color;
                     }
                 }
@@ -196,32 +196,32 @@ public class MarkToolView extends LinearLayout implements View.OnClickListener, 
 
     @Override
     public void onWidthChanged(int width) {
-        if (editController == null || editController.getMarkDrawView2() == null) {
+        if (editController == null || editController.getMarkDrawView() == null) {
             return;
         }
         // Mosaic and eraser map the width onto a larger range of the popup value (0.02 to 0.16)
         // than the stroke tools (0.002 to 0.08). This makes the same slider position cover a
         // bigger area.
-        if (editController.getMarkDrawView2().getMarkType() == 5 || editController.getMarkDrawView2().getMarkType() == 6) {
+        if (editController.getMarkDrawView().getMarkType() == 5 || editController.getMarkDrawView().getMarkType() == 6) {
             int value = FormatUtils.interpolatePx(0.02f, 0.16f, width);
-            editController.getMarkDrawView2().setMarkWidth(value);
+            editController.getMarkDrawView().setMarkWidth(value);
         } else {
             int value = FormatUtils.interpolatePx(0.002f, 0.08f, width);
-            editController.getMarkDrawView2().setMarkWidth(value);
+            editController.getMarkDrawView().setMarkWidth(value);
         }
         //记录笔的设置宽度
         if (markStyles!=null){
             // The raw slider value is stored, not the interpolated pixel value, so it can be
             // passed back to setMarkWidth when the tool is chosen again.
-            if (editController.getMarkDrawView2().getMarkType()==0||1==editController.getMarkDrawView2().getMarkType()){
+            if (editController.getMarkDrawView().getMarkType()==0||1==editController.getMarkDrawView().getMarkType()){
                 markStyles.get(1).width=width;
-            }else if (2==editController.getMarkDrawView2().getMarkType()){
+            }else if (2==editController.getMarkDrawView().getMarkType()){
                 markStyles.get(2).width=width;
-            }else if (3==editController.getMarkDrawView2().getMarkType()){
+            }else if (3==editController.getMarkDrawView().getMarkType()){
                 markStyles.get(3).width=width;
-            }else if (4==editController.getMarkDrawView2().getMarkType()){
+            }else if (4==editController.getMarkDrawView().getMarkType()){
                 markStyles.get(4).width=width;
-            }else if (5==editController.getMarkDrawView2().getMarkType()||6==editController.getMarkDrawView2().getMarkType()){
+            }else if (5==editController.getMarkDrawView().getMarkType()||6==editController.getMarkDrawView().getMarkType()){
                 markStyles.get(5).width=width;
             }
         }
@@ -248,12 +248,12 @@ public class MarkToolView extends LinearLayout implements View.OnClickListener, 
                 // clashing with mark drawing.
                 editController.getEditLayout().setSelectedEditView(null);
             }
-            if (editController.getMarkDrawView2() != null) {
-                editController.getMarkDrawView2().setVisibility(View.VISIBLE);
+            if (editController.getMarkDrawView() != null) {
+                editController.getMarkDrawView().setVisibility(View.VISIBLE);
                 // Every time the toolbar is shown, the mark color on the draw view resets to red.
                 // Stored tool colors are only applied through the popup when a tool button is
                 // clicked.
-                editController.getMarkDrawView2().setMarkColor("#ff0000");
+                editController.getMarkDrawView().setMarkColor("#ff0000");
             }
             // Showing the toolbar always starts on the pen tool, and this also opens its paint
             // popup.
@@ -268,7 +268,7 @@ public class MarkToolView extends LinearLayout implements View.OnClickListener, 
     class ToolClickListener implements OnClickListener {
         @Override
         public void onClick(View view) {
-            if (editController == null || editController.getMarkDrawView2() == null) {
+            if (editController == null || editController.getMarkDrawView() == null) {
                 return;
             }
             dismissPaintPopup();
@@ -277,7 +277,7 @@ public class MarkToolView extends LinearLayout implements View.OnClickListener, 
             // close button uses a different listener and never reaches this handler.
             int width = 4;
             if(view == paintButton) {
-                editController.getMarkDrawView2().setMarkType(1);
+                editController.getMarkDrawView().setMarkType(1);
                 if(markStyles==null||markStyles.get(1)==null){
                     color=Color.RED;
                 }else{
@@ -285,7 +285,7 @@ public class MarkToolView extends LinearLayout implements View.OnClickListener, 
                     color=FormatUtils.toColorInt(markStyles.get(1).color);
                 }
             } else if (view == rectButton) {
-                editController.getMarkDrawView2().setMarkType(2);
+                editController.getMarkDrawView().setMarkType(2);
                 if(markStyles==null||markStyles.get(2)==null){
                     color=Color.RED;
                 }else{
@@ -293,7 +293,7 @@ public class MarkToolView extends LinearLayout implements View.OnClickListener, 
                     color=FormatUtils.toColorInt(markStyles.get(2).color);
                 }
             } else if (view == circularButton) {
-                editController.getMarkDrawView2().setMarkType(3);
+                editController.getMarkDrawView().setMarkType(3);
                 if(markStyles==null||markStyles.get(3)==null){
                     color=Color.RED;
                 }else{
@@ -301,7 +301,7 @@ public class MarkToolView extends LinearLayout implements View.OnClickListener, 
                     color=FormatUtils.toColorInt(markStyles.get(3).color);
                 }
             } else if (view == arrowButton) {
-                editController.getMarkDrawView2().setMarkType(4);
+                editController.getMarkDrawView().setMarkType(4);
                 if(markStyles==null||markStyles.get(4)==null){
                     color=Color.RED;
                 }else{

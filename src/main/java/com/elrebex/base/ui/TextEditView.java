@@ -1816,8 +1816,8 @@ public class TextEditView extends LinearLayout implements View.OnClickListener, 
             deployVersion = "https://cdn.files.example/";
         }
         // The manager's own prefix, when set, overrides the regional default base URL for fonts.
-        if (this.editManager != null && !TextUtils.isEmpty(this.editManager.getImageUrlPrefix2())) {
-            deployVersion = this.editManager.getImageUrlPrefix2();
+        if (this.editManager != null && !TextUtils.isEmpty(this.editManager.getImageUrlPrefix())) {
+            deployVersion = this.editManager.getImageUrlPrefix();
         }
         //检查下载字体
         if (DesignExporter.hasMissingFont(this.canvasElement)) {
