@@ -94,7 +94,7 @@ public class BaseApplication extends Application implements Application.Activity
         TikTokHelper.initTikTok(this);
         OneKeyLoginHelper.initOneKeyLogin(this);
         AppConfigManager.getInstance().fetchConfig();
-        if (newUser && !PreferenceUtils.getBoolean2("PREF_INSTALL_REPORTED", false)) {
+        if (newUser && !PreferenceUtils.getBoolean("PREF_INSTALL_REPORTED", false)) {
             PreferenceUtils.putBoolean("PREF_INSTALL_REPORTED", true);
             StatisticsUtils.reportAppInstall();
         }

@@ -306,7 +306,7 @@ public class AppConfigManager
 
         // Restores the cached JSON first so getters answer from the previous session while the
         // request is outstanding. A parse failure leaves appConfig unchanged.
-        String appConfigJsonStr = PreferenceUtils.getString2("PREF_KEY_APP_CONFIG", "");
+        String appConfigJsonStr = PreferenceUtils.getString("PREF_KEY_APP_CONFIG", "");
         if(!appConfigJsonStr.isEmpty())
         {
             try

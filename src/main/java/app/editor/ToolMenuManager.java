@@ -335,7 +335,7 @@ public class ToolMenuManager {
     // 获取最近使用的工具列表
     public List<String> getRecentUsedTools() {
         List<String> toolTypeList = new ArrayList<>();
-        String jsonList = PreferenceUtils.getString2("PREF_RECENT_USED_TOOLS", "");
+        String jsonList = PreferenceUtils.getString("PREF_RECENT_USED_TOOLS", "");
         if (!TextUtils.isEmpty(jsonList)) {
             JsonParser jsonParser = new JsonParser();
             // getAsJsonArray throws if the stored text is not a JSON array, so only saveRecentTool

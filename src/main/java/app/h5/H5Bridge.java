@@ -97,7 +97,7 @@ public class H5Bridge {
         jsonObject.addProperty("token", UserCache.getInstance().getToken());
         jsonObject.addProperty("ua", AppUtils.getUa());
         jsonObject.addProperty("User-Agent", AppUtils.getUserAgent());
-        jsonObject.addProperty("deviceId", PreferenceUtils.getString2("PREF_PUSH_DEVICE_TOKEN", ""));
+        jsonObject.addProperty("deviceId", PreferenceUtils.getString("PREF_PUSH_DEVICE_TOKEN", ""));
         jsonObject.addProperty("versionCode", String.valueOf(AppUtils.getVersionCode()));
         jsonObject.addProperty("platform", "android");
         jsonObject.addProperty("packageName", BaseApplication.getInstance().getPackageName());

@@ -183,7 +183,7 @@ public class ApiManager {
         // The server stored by the settings (PREF_BASE_URL) serves both clients when set; otherwise
         // overseas builds point at a separate host. The choice is made once, so switching requires
         // a new instance.
-        String storedUrl = PreferenceUtils.getString2("PREF_BASE_URL", "");
+        String storedUrl = PreferenceUtils.getString("PREF_BASE_URL", "");
         String baseUrl;
         if (!TextUtils.isEmpty(storedUrl)) {
             baseUrl = storedUrl;
@@ -1139,8 +1139,8 @@ public class ApiManager {
                     .removeHeader("deviceId")
                     .header("ua", deviceId)
                     .addHeader("User-Agent", userAgent)
-                    .addHeader("deviceId", PreferenceUtils.getString2("PREF_PUSH_DEVICE_TOKEN", ""))
-                    .addHeader("fcmToken", PreferenceUtils.getString2("PREF_PUSH_FCM_TOKEN", ""))
+                    .addHeader("deviceId", PreferenceUtils.getString("PREF_PUSH_DEVICE_TOKEN", ""))
+                    .addHeader("fcmToken", PreferenceUtils.getString("PREF_PUSH_FCM_TOKEN", ""))
                     .addHeader("versionCode", "" + AppUtils.getVersionCode())
                     .addHeader("platform", "android")
                     .addHeader("packageName", packageName)

@@ -140,7 +140,7 @@ public abstract class BaseFragmentActivity extends AppCompatActivity implements 
     protected void checkInviteCodeClipboard() {
         // A non-zero preference means the VIP reward was already received, so invite codes are no
         // longer checked.
-        if (PreferenceUtils.getInt2("PREF_KEY_IS_RECEIVE_VIP", 0) != 0) {
+        if (PreferenceUtils.getInt("PREF_KEY_IS_RECEIVE_VIP", 0) != 0) {
             return;
         }
 
@@ -298,7 +298,7 @@ public abstract class BaseFragmentActivity extends AppCompatActivity implements 
             } else {
                 // The first denial shows a dialog and clears the preference before showing it.
                 // Later denials only show a toast.
-                if (PreferenceUtils.getBoolean2("PREF_NEED_SHOW_STORAGE_PERMISSION_DIALOG", true)) {
+                if (PreferenceUtils.getBoolean("PREF_NEED_SHOW_STORAGE_PERMISSION_DIALOG", true)) {
                     PreferenceUtils.putBoolean("PREF_NEED_SHOW_STORAGE_PERMISSION_DIALOG", false);
                     TipDialog dialog = new TipDialog(this);
                     // As with ConfirmDialog elsewhere, the second label (open) belongs to

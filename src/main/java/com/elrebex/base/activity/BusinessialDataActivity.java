@@ -556,7 +556,7 @@ public class BusinessialDataActivity extends BaseFragmentActivity implements Vie
             ArrayList<String> photoPaths = data.getStringArrayListExtra("EXTRA_PHOTO_PATH_LIST");
             String tag = data.getStringExtra("EXTRA_DATAS");
             String photoPath = (photoPaths == null || photoPaths.isEmpty()) ? "" : photoPaths.get(0);
-            if (TextUtils.isEmpty(photoPath) || !FileUtils.exists2(photoPath)) {
+            if (TextUtils.isEmpty(photoPath) || !FileUtils.exists(photoPath)) {
                 ToastUtils.showToastById(R.string.image_not_exist);
                 return;
             }
@@ -617,7 +617,7 @@ public class BusinessialDataActivity extends BaseFragmentActivity implements Vie
             // The crop screen returns a local file path under EXTRA_IMAGE_URL; an empty value or
             // missing file skips the upload.
             String photoUrl = data.getStringExtra("EXTRA_IMAGE_URL");
-            if (TextUtils.isEmpty(photoUrl) || !FileUtils.exists2(photoUrl)) {
+            if (TextUtils.isEmpty(photoUrl) || !FileUtils.exists(photoUrl)) {
                 return;
             }
 

@@ -145,7 +145,7 @@ public class FeedbackActivity extends BaseFragmentActivity implements View.OnCli
                 if(addPhotoList.size() >= 9)
                     break;
 
-                if(FileUtils.exists2(photoPath))
+                if(FileUtils.exists(photoPath))
                 {
                     addPhotoList.add(new FeedbackPhotoContent(photoPath, false));
                 }
@@ -231,7 +231,7 @@ public class FeedbackActivity extends BaseFragmentActivity implements View.OnCli
             {
                 for(String photoPath : photoPathList)
                 {
-                    if(FileUtils.exists2(photoPath))
+                    if(FileUtils.exists(photoPath))
                     {
                         photoList.add(new FeedbackPhotoContent(photoPath, false));
                     }

@@ -311,7 +311,7 @@ public class H5EditActivity extends BaseFragmentActivity implements ActiveWebVie
                         public void call(String outputPath) {
                             // Upload needs a design code and an existing output file; otherwise
                             // the dialog is closed and an error toast shown.
-                            if(TextUtils.isEmpty(mDesignCode) || TextUtils.isEmpty(outputPath) || !FileUtils.exists2(outputPath)) {
+                            if(TextUtils.isEmpty(mDesignCode) || TextUtils.isEmpty(outputPath) || !FileUtils.exists(outputPath)) {
                                 ToastUtils.showToastById(R.string.unknown_error);
                                 LoadingDialogUtils.dismiss();
                                 return;

@@ -146,7 +146,7 @@ class MattingActivity :
         }
         // The guide shows once per install: the preference is cleared right after the first popup
         // is shown.
-        if (PreferenceUtils.getBoolean2("PREF_SHOW_MATTING_GUIDE", true)) {
+        if (PreferenceUtils.getBoolean("PREF_SHOW_MATTING_GUIDE", true)) {
             // Arms onScrollEnd to chain the guide: next scroll end shows popup 2 and arms
             // mEnableEraser, and the one after shows popup 3.
             mHasShowMenuPopup = true

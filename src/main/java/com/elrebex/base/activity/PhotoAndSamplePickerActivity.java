@@ -139,7 +139,7 @@ public class PhotoAndSamplePickerActivity extends BaseFragmentActivity implement
             }
         } else {
             // 文件方式
-            if (FileUtils.exists2(path)) {
+            if (FileUtils.exists(path)) {
                 // Local files are only forwarded when they exist on disk; the tool type decides
                 // which tool ToolMenuManager opens.
                 ToolMenuManager.getInstance().openToolWithImagePath(this, toolType, path);
@@ -195,13 +195,13 @@ public class PhotoAndSamplePickerActivity extends BaseFragmentActivity implement
         if (1007 == requestCode) {
             if (resultCode == RESULT_OK) {
                 String imagePath = "";
-                if (FileUtils.exists2(cameraImagePath)) {
+                if (FileUtils.exists(cameraImagePath)) {
                     imagePath = cameraImagePath;
                     cameraImagePath = "";
                 }
                 // If no captured file exists even though the result was RESULT_OK, a toast reports
                 // the failure instead of opening a tool.
-                if (FileUtils.exists2(imagePath)) {
+                if (FileUtils.exists(imagePath)) {
                     handleImageSource(imagePath);
                 } else {
                     // 提示相机拍摄失败

@@ -1011,7 +1011,7 @@ public class PhotoEditActivity extends BaseFragmentActivity implements EditEleme
         // 网络图片，本地图片，贴纸
         else if (1 == type || 2 == type) {
             // 处理本地图片地址
-            if (1 == type && !TextUtils.isEmpty(localPath) && FileUtils.exists2(localPath)) {
+            if (1 == type && !TextUtils.isEmpty(localPath) && FileUtils.exists(localPath)) {
                 photoUrl = localPath;
             } else if (2 != type || TextUtils.isEmpty(photoUrl)) {
                 photoUrl = null;

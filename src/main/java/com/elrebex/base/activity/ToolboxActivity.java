@@ -80,7 +80,7 @@ public class ToolboxActivity extends BaseFragmentActivity implements View.OnClic
             }
 
             // 检查图片是否存在
-            if(TextUtils.isEmpty(imagePath) || !FileUtils.exists2(imagePath)){
+            if(TextUtils.isEmpty(imagePath) || !FileUtils.exists(imagePath)){
                 ToastUtils.showToastById(R.string.image_not_exist);
                 return;
             }

@@ -68,7 +68,7 @@ public class UserCache
     {
         mLruCache = new LruCache<>(5 * BYTES_PER_MB);
         long lastLoginUserId = PreferenceUtils.getLong2("PREF_LAST_LOGIN_USER_ID", 0L);
-        String lastLoginUserToken = PreferenceUtils.getString2("PREF_LAST_LOGIN_USER_TOKEN", "");
+        String lastLoginUserToken = PreferenceUtils.getString("PREF_LAST_LOGIN_USER_TOKEN", "");
 
         //如果token没有丢掉，那么自动登录
         if(lastLoginUserId > 0 && !TextUtils.isEmpty(lastLoginUserToken))
@@ -270,7 +270,7 @@ public class UserCache
             public void onResponse(Call call, Response response, Object result, Object error) {
                 // The token saved at login replaces whatever the response carries. If that
                 // preference is absent, the empty default makes isUserLogin() false.
-                String token = PreferenceUtils.getString2("PREF_LAST_LOGIN_USER_TOKEN", "");
+                String token = PreferenceUtils.getString("PREF_LAST_LOGIN_USER_TOKEN", "");
                 UserInfo userInfo = (UserInfo) result;
                 userInfo.setToken(token);
                 saveUserInfo(userInfo);

@@ -122,7 +122,7 @@ public class AppUtils
     public static String getDeviceId()
     {
         //判断是否已经生成过设备号
-        String deviceiId = PreferenceUtils.getString2("PREF_DEVICE_ID", "");
+        String deviceiId = PreferenceUtils.getString("PREF_DEVICE_ID", "");
         if(!TextUtils.isEmpty(deviceiId))
         {
             return deviceiId;

@@ -221,7 +221,7 @@ public class FileUtils {
     /**
      * 判断某个路径下是否存在某个文件
      */
-    public static boolean exists2(String fileName) {
+    public static boolean exists(String fileName) {
         // Any exception while building or checking the File, such as a null name, is reported as
         // not existing.
         try {
@@ -444,13 +444,11 @@ public class FileUtils {
         return "";
     }
 
-    public static boolean exists(String path) { return exists2(path); }
+    public static boolean fileExists(String path) { return exists(path); }
 
-    public static boolean fileExists(String path) { return exists2(path); }
+    public static boolean isFileExist(String path) { return exists(path); }
 
-    public static boolean isFileExist(String path) { return exists2(path); }
-
-    public static boolean isFileExists(String path) { return exists2(path); }
+    public static boolean isFileExists(String path) { return exists(path); }
 
     public static boolean delete(String path) { return deleteRecursively(path); }
 
@@ -482,7 +480,7 @@ public class FileUtils {
      * 文件存在且能解析出图片尺寸
      */
     public static boolean isImageFile(String path) {
-        if (TextUtils.isEmpty(path) || !exists2(path)) {
+        if (TextUtils.isEmpty(path) || !exists(path)) {
             return false;
         }
         BitmapFactory.Options options = new BitmapFactory.Options();

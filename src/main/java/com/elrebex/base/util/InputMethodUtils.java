@@ -31,7 +31,7 @@ public class InputMethodUtils {
     /**
      * 显示输入法
      */
-    private static void showSoftInput2(EditText editText) {
+    public static void showSoftInput(EditText editText) {
         InputMethodManager imm = (InputMethodManager) editText.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
         imm.showSoftInput(editText, InputMethodManager.SHOW_IMPLICIT);
     }
@@ -43,7 +43,7 @@ public class InputMethodUtils {
         editText.post(new Runnable() {
                           @Override
                           public void run() {
-                              showSoftInput2(editText);
+                              showSoftInput(editText);
                           }
                       }
         );
@@ -59,5 +59,4 @@ public class InputMethodUtils {
 
     public static void hideSoftInputFromView(View view) { hideSoftInput(view); }
 
-    public static void showSoftInput(EditText editText) { showSoftInput2(editText); }
 }

@@ -38,7 +38,7 @@ public class LocaleUtils {
      */
     public static String getSavedLanguage() {
         // An empty string means no language has been saved.
-        return PreferenceUtils.getString2("PREF_APP_LANGUAGE", "");
+        return PreferenceUtils.getString("PREF_APP_LANGUAGE", "");
     }
 
     /**

@@ -23,15 +23,15 @@ public class PreferenceUtils {
         return contains(String.format("%s_%s", key, UserCache.getInstance().getUserId()));
     }
 
-    public static boolean getBoolean2(String key, boolean defValue) {
+    public static boolean getBoolean(String key, boolean defValue) {
         return getPreferences().getBoolean(key, defValue);
     }
 
     public static boolean getUserBoolean(String key, boolean defValue) {
-        return getBoolean2(String.format("%s_%s", key, UserCache.getInstance().getUserId()), defValue);
+        return getBoolean(String.format("%s_%s", key, UserCache.getInstance().getUserId()), defValue);
     }
 
-    public static int getInt2(String key, int defValue) {
+    public static int getInt(String key, int defValue) {
         return getPreferences().getInt(key, defValue);
     }
 
@@ -43,12 +43,12 @@ public class PreferenceUtils {
         return getLong2(String.format("%s_%s", key, UserCache.getInstance().getUserId()), defValue);
     }
 
-    public static String getString2(String key, String defValue) {
+    public static String getString(String key, String defValue) {
         return getPreferences().getString(key, defValue);
     }
 
     public static String getUserString(String key, String defValue) {
-        return getString2(String.format("%s_%s", key, UserCache.getInstance().getUserId()), defValue);
+        return getString(String.format("%s_%s", key, UserCache.getInstance().getUserId()), defValue);
     }
 
     public static boolean putBoolean(String key, boolean value) {
@@ -103,11 +103,5 @@ public class PreferenceUtils {
         return PreferenceManager.getDefaultSharedPreferences(context);
     }
 
-    public static boolean getBoolean(String key, boolean defValue) { return getBoolean2(key, defValue); }
-
-    public static int getInt(String key, int defValue) { return getInt2(key, defValue); }
-
     public static long getLong(String key, long defValue) { return getLong2(key, defValue); }
-
-    public static String getString(String key, String defValue) { return getString2(key, defValue); }
 }

@@ -298,7 +298,7 @@ public class WebPushJobsTest extends StandInJobs {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1200));
         tap(org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.agree_txt_view));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1200));
-        String token = PreferenceUtils.getString2("PREF_PUSH_DEVICE_TOKEN", "");
+        String token = PreferenceUtils.getString("PREF_PUSH_DEVICE_TOKEN", "");
         assertFalse(token.isEmpty());
 
         String[] sent = {null};

@@ -234,7 +234,7 @@ public class LoginDialog extends DialogFragment implements View.OnClickListener
 
         // -1 when no login type is stored. That hides the last-used and other-options labels by
         // giving them zero height.
-        loginType = PreferenceUtils.getInt2("PREF_LAST_LOGIN_TYPE", -1);
+        loginType = PreferenceUtils.getInt("PREF_LAST_LOGIN_TYPE", -1);
         if (loginType == LoginRecordModel.LOGIN_TYPE_GOOGLE)
         {
             rootView.findViewById(R.id.tv_last_used).getLayoutParams().height = DisplayUtils.dpToPx(18F);

@@ -95,7 +95,7 @@ public class MattingConfirmPromptDialog extends DialogFragment implements View.O
         }
 
         //显示剩余次数
-        int freeMattingTimes = PreferenceUtils.getInt2("PREF_FREE_MATTING_TIMES", 0);
+        int freeMattingTimes = PreferenceUtils.getInt("PREF_FREE_MATTING_TIMES", 0);
         // The text shows the uses left out of a daily allowance of one: 0 used shows 1, 1 used
         // shows 0.
         freeDescText.setText(String.format(getString(R.string.sd_no_watermark_format), 1 - freeMattingTimes));

@@ -285,7 +285,7 @@ class PixabayGalleryPopupWindow(context: Context) : BottomSheetPopup(context),
         if (v == getContentView().findViewById<ImageView>(R.id.ivGallerySearch)) {
             // The search entry only opens after the Pixabay license has been accepted. Otherwise a
             // tip is shown and nothing changes.
-            if (PreferenceUtils.getBoolean2("PREF_IS_AGREE_PIXABAY", false)) {
+            if (PreferenceUtils.getBoolean("PREF_IS_AGREE_PIXABAY", false)) {
                 getContentView().findViewById<LinearLayout>(R.id.linearTop).visibility =
                     View.VISIBLE
                 getContentView().findViewById<ConstraintLayout>(R.id.conTitleBar).visibility =
@@ -342,7 +342,7 @@ class PixabayGalleryPopupWindow(context: Context) : BottomSheetPopup(context),
         // Each scroll onto page 1 re-checks the license flag. Until the license is accepted, the
         // sheet is expanded and only the license panel is shown.
         if (position == 1) {
-            if (PreferenceUtils.getBoolean2("PREF_IS_AGREE_PIXABAY", false)) {
+            if (PreferenceUtils.getBoolean("PREF_IS_AGREE_PIXABAY", false)) {
                 getContentView().findViewById<FrameLayout>(R.id.pixabayLayout).visibility =
                     View.GONE
                 getContentView().findViewById<LinearLayout>(R.id.wallpaperListLayout).visibility =
