@@ -116,6 +116,7 @@ public class H5EditActivity extends BaseFragmentActivity implements ActiveWebVie
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
+        setIntent(intent);
 
         loadUrlFromIntent();
     }
