@@ -388,9 +388,9 @@ class DesignCommonAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     }
 
     fun insertUniqueAtTop(data: List<ITemplateModel>) {
-        // Duplicate removal runs off the main thread, then insertItems goes back to the UI thread
-        // to put the new data at the top and refresh the whole list.
-        DesignApplication.getInstance().runInBackground {
+        // Duplicate removal and the insert run together on the UI thread, so the list never
+        // changes while it is bound and the whole list is refreshed once.
+        DesignApplication.getInstance().runOnUiThread {
             data.forEach { new ->
                 for (index in 0 until items.size) {
                     val old = items[index]
@@ -403,7 +403,8 @@ class DesignCommonAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
                 }
             }
             // 插入列表
-            insertItems(data, 0)
+            items.addAll(0, data)
+            notifyDataSetChanged()
         }
     }
 
