@@ -375,9 +375,8 @@ class DesignCommonAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     fun appendItems(data: List<ITemplateModel>) {
         val startIndex = items.size
         items.addAll(data)
-        // The rows after startIndex are new, yet they are reported as changed rather than
-        // inserted.
-        notifyItemRangeChanged(startIndex, data.size)
+        // The rows from startIndex on are new, so they are reported as inserted.
+        notifyItemRangeInserted(startIndex, data.size)
     }
 
     fun insertItems(data: List<ITemplateModel>, index: Int) {

@@ -30,7 +30,7 @@ class StickyMoreListAdapter : RecyclerView.Adapter<StickyMoreListAdapter.StickyM
     fun addItems(itemList: List<EditStickyContent>) {
         val currentSize = dataList.size
         dataList.addAll(itemList)
-        notifyItemRangeChanged(currentSize, itemList.size)
+        notifyItemRangeInserted(currentSize, itemList.size)
     }
 
     fun clearItems() {

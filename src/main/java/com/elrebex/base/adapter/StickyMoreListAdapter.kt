@@ -47,10 +47,10 @@ class StickyMoreListAdapter : RecyclerView.Adapter<StickyMoreListAdapter.StickyM
 
     fun appendItems(data: List<EditStickyContent>){
         // The new rows start at the old size. With 20 items and 10 new ones, positions 20 to 29
-        // are notified.
+        // are notified as inserted.
         val startIndex = items.size
         items.addAll(data)
-        notifyItemRangeChanged(startIndex, data.size)
+        notifyItemRangeInserted(startIndex, data.size)
     }
 
     fun clearItems(){
