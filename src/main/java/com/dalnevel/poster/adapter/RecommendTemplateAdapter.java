@@ -15,6 +15,7 @@ import com.dalnevel.poster.R;
 import com.elrebex.base.response.TemplateModel;
 
 import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Grid of recommended templates. Each item's height is scaled from its template's aspect ratio to
@@ -22,10 +23,15 @@ import java.util.ArrayList;
  */
 public final class RecommendTemplateAdapter extends RecyclerView.Adapter<RecommendTemplateAdapter.RecommendTemplateViewHolder> {
     /**
-     * Nothing in this class adds to this list, so the adapter shows no rows unless it is filled
-     * elsewhere.
+     * Filled by setItems, which copies the caller's list.
      */
     private final ArrayList<TemplateModel.ListBean> items = new ArrayList<>();
+
+    public final void setItems(List<? extends TemplateModel.ListBean> data) {
+        this.items.clear();
+        this.items.addAll(data);
+        notifyDataSetChanged();
+    }
 
     @Override
     public int getItemCount() {
