@@ -479,12 +479,11 @@ public class HomeFragment3 extends BaseFragment
         float offsetDp = 62.0F;
         int offsetPx = DensityUtils.dp2px(offsetDp);
         // With Gravity.BOTTOM the y offset lifts the popup up from the bottom edge. Example: 62 dp
-        // at density 3 is 186 px. A 2000 px screen minus a 60 px status bar and 100 px navigation
-        // bar gives 1840, for an offset of 2026 px.
-        int screenHeight = DisplayUtils.getScreenHeight(getContext()) - DensityUtils.getStatusBarHeight(getContext()) - DisplayUtils.getNavigationBarHeight(getContext());
-        // If the computed height is not positive, only the fixed 62 dp lift is used.
-        if (screenHeight > 0) {
-            offsetPx += screenHeight;
+        // at density 3 is 186 px; with a 100 px navigation bar the offset is 286 px, just above it.
+        int navBarHeight = DisplayUtils.getNavigationBarHeight(getContext());
+        // Without a navigation bar only the fixed 62 dp lift is used.
+        if (navBarHeight > 0) {
+            offsetPx += navBarHeight;
         }
         window.showAtLocation(rootView, Gravity.BOTTOM, 0, offsetPx);
         unlockPromptShown = true;
