@@ -91,6 +91,7 @@ public class WebViewActivity extends BaseFragmentActivity implements ActiveWebVi
   @Override
   protected void onNewIntent(Intent intent) {
     super.onNewIntent(intent);
+    setIntent(intent);
     loadUrlFromIntent();
   }
 
