@@ -11,8 +11,8 @@ import com.liulishuo.okdownload.core.cause.EndCause;
 import com.liulishuo.okdownload.core.cause.ResumeFailedCause;
 
 /**
- * Keeps one snapshot per download job and forwards job events to a single Callback. Events for a
- * job with no stored snapshot are dropped unless the store is resumable.
+ * Keeps one snapshot per download job and forwards job events to a single Callback. The store is
+ * resumable, so a job's first event creates its snapshot.
  */
 public class DownloadListener implements TaskStore.TaskFactory<DownloadListener.DownloadTask>
 {

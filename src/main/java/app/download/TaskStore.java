@@ -15,7 +15,7 @@ import com.liulishuo.okdownload.core.breakpoint.BreakpointInfo;
 public class TaskStore<T extends TaskStore.Task>
 {
     private final TaskFactory<T> factory;
-    private Boolean resumable;
+    private Boolean resumable = true;
 
     interface Task
     {
