@@ -119,6 +119,7 @@ public class MarkToolView extends LinearLayout implements View.OnClickListener, 
             markType3Button.setSelected(msgType == 3);
             markType4Button.setSelected(msgType == 4);
             highlightButton.setSelected(msgType == 5);
+            eraseButton.setSelected(msgType == 6);
         }
     }
 
@@ -276,8 +277,7 @@ public class MarkToolView extends LinearLayout implements View.OnClickListener, 
             if (editPanel != null && editPanel.getMarkLayer() != null) {
                 dismissColorPopup();
                 // Fallbacks of width 4 and red are used when no style is found. They also apply to
-                // the eraser and clear buttons, which change no type and still open the brush
-                // popup.
+                // the clear button, which changes no type and still opens the brush popup.
                 int colorPop = Color.RED;
                 int styleIndex = 4;
                 if (v == penButton) {
@@ -312,6 +312,14 @@ public class MarkToolView extends LinearLayout implements View.OnClickListener, 
                     // Highlight goes through onSelectHighlight, so it also needs a current page
                     // before type 5 is set.
                     onSelectHighlight();
+                    if(styleMap != null && styleMap.get(5) != null){
+                        styleIndex = styleMap.get(5).width;
+                        colorPop = ColorUtils.parseColor(styleMap.get(5).color);
+                    }
+                }
+                else if (v == eraseButton) {
+                    // The eraser (type 6) shares the highlight's stored style.
+                    onSelectEraser();
                     if(styleMap != null && styleMap.get(5) != null){
                         styleIndex = styleMap.get(5).width;
                         colorPop = ColorUtils.parseColor(styleMap.get(5).color);
