@@ -310,6 +310,23 @@ public class VipShareJobsTest extends StandInJobs {
     }
 
     @Test
+    public void shareSheetKeepsItsDesignAndOptionsWhenTheScreenRotates() {
+        org.robolectric.android.controller.ActivityController<SettingsActivity> screen = Robolectric.buildActivity(SettingsActivity.class).setup();
+        DesignTemplateContent template = h5Template();
+        DesignEditManager.getInstance().showDesignPreviewDefault(screen.get().getSupportFragmentManager(), template, 0, 0, false, false, null);
+        tap(shown(screen.get(), com.elrebex.base.ui.dialog.DesignContentPreviewDialog.class).getView().findViewById(R.id.imgv_share)); // share only: no save, no team
+        org.robolectric.shadows.ShadowChoreographer.setPaused(false); // the new window's first frame comes while recreate waits for it
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        screen.recreate(); // the device rotates
+        org.robolectric.shadows.ShadowChoreographer.setPaused(true);
+        View sheet = shown(shown(screen.get(), com.elrebex.base.ui.dialog.DesignContentPreviewDialog.class), DesignSaveAndShareDialog.class).getView();
+        assertEquals(View.GONE, sheet.findViewById(R.id.llayout_team_share).getVisibility());
+        tap(sheet.findViewById(R.id.llayout_copy_link));
+        ClipboardManager clipboard = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals(template.getItemList().get(0).getH5URL(), clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+    }
+
+    @Test
     public void overseasMoreShareOfATemplateLeavesTheChoosersImageInPlace() {
         Robolectric.setupContentProvider(com.liulishuo.okdownload.OkDownloadProvider.class); // OkDownload takes its context from its provider
         FeatureFlags.isEnabled = true;

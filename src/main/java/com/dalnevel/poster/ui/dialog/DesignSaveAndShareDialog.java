@@ -54,6 +54,8 @@ public class DesignSaveAndShareDialog extends DialogFragment {
         fragment.setDesignContent(designContent);
         fragment.setSupportSave(supportSave);
         fragment.setSupportShareTeam(supportShareTeam);
+        // Kept across a rotation, so the content and flags set here still reach the new view.
+        fragment.setRetainInstance(true);
         fragment.show(fragmentManager, "");
     }
 

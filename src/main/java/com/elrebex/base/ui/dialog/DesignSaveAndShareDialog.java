@@ -44,6 +44,8 @@ public class DesignSaveAndShareDialog extends DialogFragment {
         designSaveAndShareDialog.setDesignContent(designContent);
         designSaveAndShareDialog.setSupportSave(supportSave);
         designSaveAndShareDialog.setSupportShareTeam(supportShareTeam);
+        // Kept across a rotation, so the content and flags set here still reach the new view.
+        designSaveAndShareDialog.setRetainInstance(true);
         designSaveAndShareDialog.show(fragmentManager, "");
     }
 
