@@ -13,6 +13,7 @@ import androidx.annotation.ColorInt;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -175,6 +176,16 @@ public final class PhotoEffectSelectColorDialogFragment extends DialogFragment i
 
         colorListAdapter = new ColorListAdapter(getContext(), AppConfig.PRESET_COLORS);
         rvColorList.setAdapter(colorListAdapter);
+    }
+
+    /**
+     * Shows the dialog for one effect color slot of the element on that editor.
+     */
+    public void show(@NonNull FragmentManager manager, @Nullable String tag, @NonNull CanvasEditor editor, @NonNull CanvasElement editTarget, int selectedIndex) {
+        this.editor = editor;
+        this.editTarget = editTarget;
+        this.selectedIndex = selectedIndex;
+        show(manager, tag);
     }
 
     public void setOnCloseClickListener(@NonNull View.OnClickListener onClickListener) {

@@ -9,6 +9,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 import androidx.fragment.app.DialogFragment
+import androidx.fragment.app.FragmentManager
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -153,6 +154,16 @@ class PhotoEffectSelectColorDialogFragment : DialogFragment(), ColorPickerPopup.
 
         requireView().findViewById<ImageView>(R.id.ivConfirm).setOnClickListener(this)
         requireView().findViewById<ImageView>(R.id.ivDismiss).setOnClickListener(this)
+    }
+
+    /**
+     * Shows the dialog for one effect color slot of the element on that editor.
+     */
+    fun show(manager: FragmentManager, tag: String?, editManager: CanvasEditController, element: EditElement, selectedIndex: Int) {
+        this.editManager = editManager
+        this.element = element
+        this.selectedIndex = selectedIndex
+        show(manager, tag)
     }
 
     fun setOnCloseClickListener(listener: View.OnClickListener) {
