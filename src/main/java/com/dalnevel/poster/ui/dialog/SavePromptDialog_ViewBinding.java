@@ -33,7 +33,7 @@ public class SavePromptDialog_ViewBinding implements Unbinder {
     View view;
     // findRequiredView throws at bind time if the layout lacks this id, so a missing view shows up
     // here rather than as a click that does nothing.
-    view = Utils.findRequiredView(source, R.id.iv_hd_vip, "method 'onHDVipClick'");
+    view = Utils.findRequiredView(source, R.id.tv_hd_vip, "method 'onHDVipClick'");
     hdVipView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -41,7 +41,7 @@ public class SavePromptDialog_ViewBinding implements Unbinder {
         target.onHDVipClick();
       }
     });
-    view = Utils.findRequiredView(source, R.id.tv_sd, "method 'onSDClick'");
+    view = Utils.findRequiredView(source, R.id.tv_SD, "method 'onSDClick'");
     sdView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
