@@ -53,11 +53,11 @@ public class EditRotateAndRatioWindow_ViewBinding implements Unbinder {
     View view;
     // The rotate view gets a field but no listener here, so its interaction is handled entirely by
     // the target.
-    target.mRotateCustomView = Utils.findRequiredViewAsType(source, R.id.rotate_custom_view, "field 'mRotateCustomView'", RotateDegreeView.class);
+    target.mRotateCustomView = Utils.findRequiredViewAsType(source, R.id.edit_rotate_custom_view, "field 'mRotateCustomView'", RotateDegreeView.class);
     // All nine ratio buttons share onRatioClick and pass the clicked view, so the target must tell
     // them apart by id.
-    view = Utils.findRequiredView(source, R.id.ratio_origin_txt_view, "field 'mRatioOriginTxtView' and method 'onRatioClick'");
-    target.mRatioOriginTxtView = Utils.castView(view, R.id.ratio_origin_txt_view, "field 'mRatioOriginTxtView'", TextView.class);
+    view = Utils.findRequiredView(source, R.id.edit_ratio_origin_textview, "field 'mRatioOriginTxtView' and method 'onRatioClick'");
+    target.mRatioOriginTxtView = Utils.castView(view, R.id.edit_ratio_origin_textview, "field 'mRatioOriginTxtView'", TextView.class);
     ratioOriginView = view;
     // Debounced listeners drop a second click that arrives before the first has been handled.
     view.setOnClickListener(new DebouncingOnClickListener() {
@@ -66,8 +66,8 @@ public class EditRotateAndRatioWindow_ViewBinding implements Unbinder {
         target.onRatioClick(v);
       }
     });
-    view = Utils.findRequiredView(source, R.id.ratio_boundfree_txt_view, "field 'mRatioBoundfreeTxtView' and method 'onRatioClick'");
-    target.mRatioBoundfreeTxtView = Utils.castView(view, R.id.ratio_boundfree_txt_view, "field 'mRatioBoundfreeTxtView'", TextView.class);
+    view = Utils.findRequiredView(source, R.id.edit_ratio_boundfree_textview, "field 'mRatioBoundfreeTxtView' and method 'onRatioClick'");
+    target.mRatioBoundfreeTxtView = Utils.castView(view, R.id.edit_ratio_boundfree_textview, "field 'mRatioBoundfreeTxtView'", TextView.class);
     ratioBoundfreeView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -75,8 +75,8 @@ public class EditRotateAndRatioWindow_ViewBinding implements Unbinder {
         target.onRatioClick(v);
       }
     });
-    view = Utils.findRequiredView(source, R.id.ratio_square_txt_view, "field 'mRatioSquareTxtView' and method 'onRatioClick'");
-    target.mRatioSquareTxtView = Utils.castView(view, R.id.ratio_square_txt_view, "field 'mRatioSquareTxtView'", TextView.class);
+    view = Utils.findRequiredView(source, R.id.edit_ratio_square_textview, "field 'mRatioSquareTxtView' and method 'onRatioClick'");
+    target.mRatioSquareTxtView = Utils.castView(view, R.id.edit_ratio_square_textview, "field 'mRatioSquareTxtView'", TextView.class);
     ratioSquareView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -84,8 +84,8 @@ public class EditRotateAndRatioWindow_ViewBinding implements Unbinder {
         target.onRatioClick(v);
       }
     });
-    view = Utils.findRequiredView(source, R.id.ratio_2x3_txt_view, "field 'mRatio2x3TxtView' and method 'onRatioClick'");
-    target.mRatio2x3TxtView = Utils.castView(view, R.id.ratio_2x3_txt_view, "field 'mRatio2x3TxtView'", TextView.class);
+    view = Utils.findRequiredView(source, R.id.edit_ratio_2x3_textview, "field 'mRatio2x3TxtView' and method 'onRatioClick'");
+    target.mRatio2x3TxtView = Utils.castView(view, R.id.edit_ratio_2x3_textview, "field 'mRatio2x3TxtView'", TextView.class);
     ratio2x3View = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -93,8 +93,8 @@ public class EditRotateAndRatioWindow_ViewBinding implements Unbinder {
         target.onRatioClick(v);
       }
     });
-    view = Utils.findRequiredView(source, R.id.ratio_3x2_txt_view, "field 'mRatio3x2TxtView' and method 'onRatioClick'");
-    target.mRatio3x2TxtView = Utils.castView(view, R.id.ratio_3x2_txt_view, "field 'mRatio3x2TxtView'", TextView.class);
+    view = Utils.findRequiredView(source, R.id.edit_ratio_3x2_textview, "field 'mRatio3x2TxtView' and method 'onRatioClick'");
+    target.mRatio3x2TxtView = Utils.castView(view, R.id.edit_ratio_3x2_textview, "field 'mRatio3x2TxtView'", TextView.class);
     ratio3x2View = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -102,8 +102,8 @@ public class EditRotateAndRatioWindow_ViewBinding implements Unbinder {
         target.onRatioClick(v);
       }
     });
-    view = Utils.findRequiredView(source, R.id.ratio_3x4_txt_view, "field 'mRatio3x4TxtView' and method 'onRatioClick'");
-    target.mRatio3x4TxtView = Utils.castView(view, R.id.ratio_3x4_txt_view, "field 'mRatio3x4TxtView'", TextView.class);
+    view = Utils.findRequiredView(source, R.id.edit_ratio_3x4_textview, "field 'mRatio3x4TxtView' and method 'onRatioClick'");
+    target.mRatio3x4TxtView = Utils.castView(view, R.id.edit_ratio_3x4_textview, "field 'mRatio3x4TxtView'", TextView.class);
     ratio3x4View = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -111,8 +111,8 @@ public class EditRotateAndRatioWindow_ViewBinding implements Unbinder {
         target.onRatioClick(v);
       }
     });
-    view = Utils.findRequiredView(source, R.id.ratio_4x3_txt_view, "field 'mRatio4x3TxtView' and method 'onRatioClick'");
-    target.mRatio4x3TxtView = Utils.castView(view, R.id.ratio_4x3_txt_view, "field 'mRatio4x3TxtView'", TextView.class);
+    view = Utils.findRequiredView(source, R.id.edit_ratio_4x3_textview, "field 'mRatio4x3TxtView' and method 'onRatioClick'");
+    target.mRatio4x3TxtView = Utils.castView(view, R.id.edit_ratio_4x3_textview, "field 'mRatio4x3TxtView'", TextView.class);
     ratio4x3View = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -120,8 +120,8 @@ public class EditRotateAndRatioWindow_ViewBinding implements Unbinder {
         target.onRatioClick(v);
       }
     });
-    view = Utils.findRequiredView(source, R.id.ratio_9x16_txt_view, "field 'mRatio9x16TxtView' and method 'onRatioClick'");
-    target.mRatio9x16TxtView = Utils.castView(view, R.id.ratio_9x16_txt_view, "field 'mRatio9x16TxtView'", TextView.class);
+    view = Utils.findRequiredView(source, R.id.edit_ratio_9x16_textview, "field 'mRatio9x16TxtView' and method 'onRatioClick'");
+    target.mRatio9x16TxtView = Utils.castView(view, R.id.edit_ratio_9x16_textview, "field 'mRatio9x16TxtView'", TextView.class);
     ratio9x16View = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -129,8 +129,8 @@ public class EditRotateAndRatioWindow_ViewBinding implements Unbinder {
         target.onRatioClick(v);
       }
     });
-    view = Utils.findRequiredView(source, R.id.ratio_16x9_txt_view, "field 'mRatio16x9TxtView' and method 'onRatioClick'");
-    target.mRatio16x9TxtView = Utils.castView(view, R.id.ratio_16x9_txt_view, "field 'mRatio16x9TxtView'", TextView.class);
+    view = Utils.findRequiredView(source, R.id.edit_ratio_16x9_textview, "field 'mRatio16x9TxtView' and method 'onRatioClick'");
+    target.mRatio16x9TxtView = Utils.castView(view, R.id.edit_ratio_16x9_textview, "field 'mRatio16x9TxtView'", TextView.class);
     ratio16x9View = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -140,7 +140,7 @@ public class EditRotateAndRatioWindow_ViewBinding implements Unbinder {
     });
     // Confirm and rotate-90 have no field on the target, only a click handler, so they are cleared
     // only in unbind.
-    view = Utils.findRequiredView(source, R.id.action_btn_confirm, "method 'onConfirmClick'");
+    view = Utils.findRequiredView(source, R.id.edit_rotate_confirm_textview, "method 'onConfirmClick'");
     confirmView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -148,7 +148,7 @@ public class EditRotateAndRatioWindow_ViewBinding implements Unbinder {
         target.onConfirmClick();
       }
     });
-    view = Utils.findRequiredView(source, R.id.rotate_90_layout, "method 'onRotate90Click'");
+    view = Utils.findRequiredView(source, R.id.edit_rotate_90_imagebutton, "method 'onRotate90Click'");
     rotate90View = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
