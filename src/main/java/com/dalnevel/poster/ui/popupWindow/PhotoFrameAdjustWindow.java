@@ -83,14 +83,14 @@ public class PhotoFrameAdjustWindow extends PopupWindow implements
     }
 
     /**
-     * onStartTrackingTouch calls onAdjustEnd and onStopTrackingTouch calls onAdjustStart. Callers
-     * depend on this exact pairing, so keep the calls as they are.
+     * onStartTrackingTouch calls onAdjustStart and onStopTrackingTouch calls onAdjustEnd, so the
+     * listener knows when a drag begins and ends.
      */
     @Override
     public void onStartTrackingTouch(CustomSeekBar seekBar) {
         if (mWidthSeekbarCtrl == seekBar || mOpacitySeekbarCtrl == seekBar) {
             if (frameAdjustListener != null) {
-                frameAdjustListener.onAdjustEnd();
+                frameAdjustListener.onAdjustStart();
             }
         }
     }
@@ -99,7 +99,7 @@ public class PhotoFrameAdjustWindow extends PopupWindow implements
     public void onStopTrackingTouch(CustomSeekBar seekBar) {
         if (mWidthSeekbarCtrl == seekBar || mOpacitySeekbarCtrl == seekBar) {
             if (frameAdjustListener != null) {
-                frameAdjustListener.onAdjustStart();
+                frameAdjustListener.onAdjustEnd();
             }
         }
     }

@@ -115,7 +115,7 @@ public class FrameAdjustPopup extends PopupWindow implements View.OnClickListene
     public void onStartTrackingTouch(CustomSeekBar seekBar) {
         if (widthSeekBar == seekBar || opacitySeekBar == seekBar) {
             if (frameListener != null) {
-                frameListener.onFrameAdjustEnd();
+                frameListener.onFrameAdjustStart();
             }
         }
     }
@@ -124,7 +124,7 @@ public class FrameAdjustPopup extends PopupWindow implements View.OnClickListene
     public void onStopTrackingTouch(CustomSeekBar seekBar) {
         if (widthSeekBar == seekBar || opacitySeekBar == seekBar) {
             if (frameListener != null) {
-                frameListener.onFrameAdjustStart();
+                frameListener.onFrameAdjustEnd();
             }
         }
     }
