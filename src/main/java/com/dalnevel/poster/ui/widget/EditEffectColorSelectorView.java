@@ -100,6 +100,7 @@ public class EditEffectColorSelectorView extends FrameLayout implements View.OnC
                 }
                 popup.setColorChangeListener(EditEffectColorSelectorView.this);
                 popup.setOnColorConfirmListener(EditEffectColorSelectorView.this);
+                popup.show(EditEffectColorSelectorView.this);
                 colorAdapter.setSelectedColor(100);
             } else if (position < AppConfig.colors.length + 1) {
                 int color = colorAdapter.getColor(position);
