@@ -71,6 +71,7 @@ public class PhotoSearchPopup extends BottomSheetPopup implements View.OnClickLi
     private String keyword;
     private TextView dismissButton;
     private TextView cancelButton;
+    private KeyboardHeightPopup keyboardHeightPopup;
 
     /**
      * Draggable bottom sheet that searches gallery images by keyword, pages the results with
@@ -101,7 +102,7 @@ public class PhotoSearchPopup extends BottomSheetPopup implements View.OnClickLi
         topLayout.setOnTouchListener(this);
         emptyPageView.setOnTouchListener(this);
         searchInput.setOnEditorActionListener(this);
-        KeyboardHeightPopup keyboardHeightPopup = new KeyboardHeightPopup((Activity) context);
+        keyboardHeightPopup = new KeyboardHeightPopup((Activity) context);
         keyboardHeightPopup.setListener(this);
         contentView.post(keyboardHeightPopup::showPopup);
         return contentView;
@@ -247,6 +248,12 @@ public class PhotoSearchPopup extends BottomSheetPopup implements View.OnClickLi
 
     public void onKeyboardHidden(int height) {
 
+    }
+
+    @Override
+    public void dismiss() {
+        keyboardHeightPopup.dismissPopup();
+        super.dismiss();
     }
 
     @Override

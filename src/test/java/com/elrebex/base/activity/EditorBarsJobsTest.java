@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.view.KeyEvent;
 import android.view.View;
 
 import androidx.fragment.app.FragmentActivity;
@@ -21,6 +22,7 @@ import com.elrebex.base.util.CacheKeyUtil;
 import com.elrebex.design.R;
 
 import java.io.File;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Test;
@@ -30,6 +32,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import app.editor.DesignEditManager;
 import backend.StandInJobs;
@@ -50,8 +54,8 @@ public class EditorBarsJobsTest extends StandInJobs {
         return DesignEditManager.getInstance().getEditor();
     }
 
-    @Test
-    public void aSplicedPairSavedFromTheEditorExportsTheSecondPhotoToo() throws Exception {
+    /** Two album photos spliced from the toolbox: the editor in splice mode, its two photos laid out. */
+    private static EditActivity splicedPair() throws Exception {
         EditorEditJobsTest.login("13800000040");
         Robolectric.setupContentProvider(com.liulishuo.okdownload.OkDownloadProvider.class); // OkDownload takes its context from its provider
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
@@ -75,6 +79,12 @@ public class EditorBarsJobsTest extends StandInJobs {
         EditActivity a = Robolectric.buildActivity(EditActivity.class, start[0]).setup().get();
         StandInTests.waitFor(() -> editor() != null && editor().getElements().size() == 2
                 && editor().getElements().stream().allMatch(e -> e.getEditView().getWidth() > 0));
+        return a;
+    }
+
+    @Test
+    public void aSplicedPairSavedFromTheEditorExportsTheSecondPhotoToo() throws Exception {
+        EditActivity a = splicedPair();
         File camera = new File(CacheKeyUtil.getCameraDirectory());
         StandInTests.tap(a.findViewById(R.id.editTitleBar).findViewById(R.id.tv_right)); // splice mode saves to the album
         StandInTests.waitFor(a::isFinishing);
@@ -87,5 +97,24 @@ public class EditorBarsJobsTest extends StandInJobs {
             int pixel = image.getPixel((int) (t.left + t.width * t.scaleX / 2), (int) (t.top + t.height * t.scaleY / 2));
             assertTrue(Integer.toHexString(pixel), Color.blue(pixel) > 200 && Color.red(pixel) < 60);
         }
+    }
+
+    private static List<View> windows(EditActivity a) {
+        return ((ShadowWindowManagerImpl) Shadow.extract(a.getWindowManager())).getViews();
+    }
+
+    @Test
+    public void thePhotoSearchSheetClosedLeavesNoWindowOfItsOwnOpen() throws Exception {
+        EditActivity a = splicedPair();
+        EditorEditJobsTest.tap(a, editor().getElements().get(0)); // a spliced photo opens the picker to replace it
+        View picker = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        StandInTests.tap(picker.findViewById(R.id.tvPhotoGallery));
+        int open = windows(a).size();
+        StandInTests.tap(picker.findViewById(R.id.ivSearch));
+        View search = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        StandInTests.settle(300);
+        for (int action : new int[]{KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP}) search.getRootView().dispatchKeyEvent(new KeyEvent(action, KeyEvent.KEYCODE_BACK)); // back closes the sheet
+        StandInTests.settle(300);
+        assertEquals(open, windows(a).size()); // the search sheet's windows are all gone with it
     }
 }

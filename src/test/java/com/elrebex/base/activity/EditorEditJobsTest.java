@@ -115,7 +115,7 @@ public class EditorEditJobsTest extends StandInJobs {
         return new float[]{v[0] - l[0] + view.getWidth() / 2f, v[1] - l[1] + view.getHeight() / 2f};
     }
 
-    private static void tap(EditActivity a, EditElement element) throws InterruptedException {
+    static void tap(EditActivity a, EditElement element) throws InterruptedException {
         float[] at = centre(a, element);
         touch(a, MotionEvent.ACTION_DOWN, at);
         touch(a, MotionEvent.ACTION_UP, at);
