@@ -451,6 +451,12 @@ public class DesignSizeSelectionDialog extends DialogFragment implements d_2, Te
     }
 
     @Override
+    public void onDestroy() {
+        EventBus.getInstance().unregisterEventReceive(this);
+        super.onDestroy();
+    }
+
+    @Override
     public void onSaveInstanceState(@NonNull Bundle outState) {
         super.onSaveInstanceState(outState);
         outState.putInt("mode", mode);
