@@ -20,6 +20,8 @@ class FilterListAdapter : RecyclerView.Adapter<FilterListAdapter.FilterHolder>()
             R.drawable.filter_enhance, R.drawable.ic_crayon_filter, R.drawable.ic_antique_filter,
             R.drawable.ic_pixar_filter, R.drawable.ic_sketch_filter, R.drawable.ic_warm_filter, R.drawable.ic_water_colour_filter)
     private val filterList = ArrayList<FilterListModel>()
+    // 当前选中的滤镜预览视图
+    private var sharedView: View? = null
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): FilterHolder {
         return FilterHolder(LayoutInflater.from(parent.context).inflate(R.layout.item_filter_list, parent, false))
@@ -73,14 +75,5 @@ class FilterListAdapter : RecyclerView.Adapter<FilterListAdapter.FilterHolder>()
         fun isSelected(): Boolean {
             return mItemView.findViewById<ImageView>(R.id.ivFilterImage).isSelected
         }
-    }
-
-    /**
-     * Being in the companion object, the shared view is held across all adapter instances and
-     * keeps a reference to a view after its list is gone.
-     */
-    companion object {
-        // 当前选中的滤镜预览视图，所有实例共用
-        private var sharedView: View? = null
     }
 }
