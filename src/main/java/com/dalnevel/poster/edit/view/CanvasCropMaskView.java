@@ -13,6 +13,8 @@ import android.view.View;
 
 import androidx.annotation.NonNull;
 
+import com.dalnevel.poster.R;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -87,16 +89,16 @@ public class CanvasCropMaskView extends View {
         int maxHeight = 55;
 
         //左上
-        addCorner(maxWidth, maxHeight, 2131165452, Gravity.TOP
+        addCorner(maxWidth, maxHeight, R.drawable.edit_lt_corner, Gravity.TOP
                 | Gravity.LEFT, 1005);
         //左下
-        addCorner(maxWidth, maxHeight, 2131165451, Gravity.BOTTOM
+        addCorner(maxWidth, maxHeight, R.drawable.edit_lb_corner, Gravity.BOTTOM
                 | Gravity.LEFT, 1007);
         //右上
-        addCorner(maxWidth, maxHeight, 2131165455, Gravity.TOP
+        addCorner(maxWidth, maxHeight, R.drawable.edit_rt_corner, Gravity.TOP
                 | Gravity.RIGHT, 1006);
         // 右下
-        addCorner(maxWidth, maxHeight, 2131165453, Gravity.BOTTOM | Gravity.RIGHT, 1008);
+        addCorner(maxWidth, maxHeight, R.drawable.edit_rb_corner, Gravity.BOTTOM | Gravity.RIGHT, 1008);
 
         this.imageRect = new RectF();
         this.insetsOfContentRect = new float[]{0f, 0f, 0f, 0f};
