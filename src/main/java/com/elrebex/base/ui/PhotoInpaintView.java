@@ -866,9 +866,9 @@ public class PhotoInpaintView extends View {
 
     /**
      * Moves the newest entry of redoStack back onto undoStack and restores it. This is the inverse
-     * of redo() as written here, and nothing happens when redoStack is empty.
+     * of undo(), and nothing happens when redoStack is empty.
      */
-    public void undo() {
+    public void redo() {
         if (redoStack.isEmpty()) {
             return;
         }
@@ -889,7 +889,7 @@ public class PhotoInpaintView extends View {
      * Moves the newest entry of undoStack onto redoStack and restores the entry now on top. The
      * bottom entry is never moved, so the stack keeps at least one state to restore.
      */
-    public void redo() {
+    public void undo() {
         if (undoStack.size() <= 1) {
             return;
         }

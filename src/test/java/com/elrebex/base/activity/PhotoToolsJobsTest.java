@@ -239,6 +239,23 @@ public class PhotoToolsJobsTest extends StandInJobs {
     }
 
     @Test
+    public void eraseUndoTakesBackTheLastStrokeAndRedoBringsItAgain() throws Exception {
+        login();
+        PhotoInpaintActivity screen = Robolectric.buildActivity(PhotoInpaintActivity.class, pickFromAlbum(3)).setup().visible().get();
+        com.elrebex.base.ui.PhotoInpaintView view = screen.findViewById(R.id.customv_inpaint_view);
+        until(() -> view.getBitmap() != null);
+        stroke(view, 0.5f); // the brush is chosen on opening
+        until(() -> screen.findViewById(R.id.txt_undo).isEnabled());
+        tap(screen.findViewById(R.id.txt_undo));
+        assertFalse(view.hasScribbleBitmap()); // the stroke is gone
+        assertFalse(screen.findViewById(R.id.txt_undo).isEnabled());
+        assertTrue(screen.findViewById(R.id.txt_redo).isEnabled());
+        tap(screen.findViewById(R.id.txt_redo));
+        assertTrue(view.hasScribbleBitmap());
+        assertTrue(screen.findViewById(R.id.txt_undo).isEnabled());
+    }
+
+    @Test
     public void changeSizeClampsAnOversizedOrZeroWidthAndSavesThePhotoAtTheChosenSize() throws Exception {
         PhotoModifyDimensionActivity screen = Robolectric.buildActivity(PhotoModifyDimensionActivity.class, pickFromAlbum(14)).setup().visible().get();
         EditText width = screen.findViewById(R.id.et_input_width), height = screen.findViewById(R.id.et_input_height);
