@@ -497,9 +497,8 @@ public class EditorEditJobsTest extends StandInJobs {
         login(); // the user info now carries the VIP time
     }
 
-    @Test
-    public void aVipResizesTheCanvasToAPresetSize() throws Exception {
-        vipLogin();
+    /** The editor's resize: Hello Poster's size list, then A4's preview of the resized canvas, laid out. */
+    private static View a4Preview() throws Exception {
         EditActivity a = EditorJobsTest.fromTemplates(0, "Hello Poster");
         press(a.findViewById(R.id.editResizeCanvas));
         RecyclerView sizes = TemplateJobsTest.shown(a, DesignSizeSelectionDialog.class).getView().findViewById(R.id.recyv_content_list);
@@ -507,11 +506,28 @@ public class EditorEditJobsTest extends StandInJobs {
         press(sizes.getChildAt(2));
         View adjust = TemplateJobsTest.shown(a, DesignAdjustSizeDialog.class).getView();
         StandInTests.waitFor(() -> adjust.getHeight() > 0);
+        return adjust;
+    }
+
+    @Test
+    public void aVipResizesTheCanvasToAPresetSize() throws Exception {
+        vipLogin();
+        View adjust = a4Preview();
         press(adjust.findViewById(R.id.cb_smart_adaptation)); // scaled to fit, centred: the preview is drawn again
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         press(adjust.findViewById(R.id.clayout_start_convert));
         assertEquals(2480, editor().getCanvasModel().data.width);
         assertEquals(3508, editor().getCanvasModel().data.height);
+    }
+
+    @Test
+    public void theResizePreviewClosedAtOnceLeavesTheEditorRunning() throws Exception {
+        login();
+        View adjust = a4Preview();
+        press(adjust.findViewById(R.id.imgv_takeback)); // closed before its options are set up
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertFalse(adjust.isAttachedToWindow());
+        assertEquals(800, editor().getCanvasModel().data.width); // left as it was
     }
 
     /** Taps a row of the business card screen, types the value in the editor it opens, confirms, and waits for the row to show it. */

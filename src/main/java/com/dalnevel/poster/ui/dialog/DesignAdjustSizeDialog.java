@@ -418,6 +418,6 @@ public class DesignAdjustSizeDialog extends DialogFragment implements DesignAdju
 		highlightAnim.setFillAfter(true);
 		// Delayed so the preview view has been measured before updatePreview divides by its width
 		// and height.
-		view.postDelayed(() -> resetAdjustState(), 200);
+		view.postDelayed(() -> { if (isAdded()) resetAdjustState(); }, 200);
 	}
 }

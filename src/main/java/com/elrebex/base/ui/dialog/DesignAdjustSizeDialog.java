@@ -155,7 +155,7 @@ public class DesignAdjustSizeDialog extends DialogFragment implements View.OnCli
         highlightAnim.setFillAfter(true);
 
         // 延迟初始化调整选项
-        view.postDelayed(() -> resetLayoutSelection(), 200);
+        view.postDelayed(() -> { if(isAdded()) resetLayoutSelection(); }, 200);
     }
 
     /**
