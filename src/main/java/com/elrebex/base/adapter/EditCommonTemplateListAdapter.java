@@ -176,9 +176,9 @@ public class EditCommonTemplateListAdapter extends RecyclerView.Adapter<EditComm
             if (!TextUtils.isEmpty(template.previewImgUrl)) {
                 String url;
                 if (template.previewImgUrl.startsWith("http") || template.previewImgUrl.startsWith("https")) {
-                    // Remote images are requested resized to the view's current width at quality
-                    // 90; local paths are loaded as they are.
-                    url = UrlUtils.getResizedImageUrl(template.previewImgUrl, itemView.getWidth(), template.getWidth(), template.getHeight(), 90);
+                    // Remote images are requested resized to the item width (the view's own width
+                    // when none is set) at quality 90; local paths are loaded as they are.
+                    url = UrlUtils.getResizedImageUrl(template.previewImgUrl, itemWidth > 0 ? itemWidth : itemView.getWidth(), template.getWidth(), template.getHeight(), 90);
                 } else {
                     url = template.previewImgUrl;
                 }
