@@ -393,8 +393,7 @@ public class DesignContentListAdapter extends RecyclerView.Adapter<DesignContent
                     // matches https.
                     if (DesignContent.DESIGN_TYPE_H5 != design.getDesignType() &&
                             (design.getPreviewImageURL().startsWith("http") || design.getPreviewImageURL().startsWith("https"))) {
-                        // itemView.getWidth() can be 0 before the first layout pass.
-                        url = UrlUtils.getResizedImageUrl(design.getPreviewImageURL(), itemView.getWidth(), design.getWidth(), design.getHeight(), 90);
+                        url = UrlUtils.getResizedImageUrl(design.getPreviewImageURL(), itemSize, design.getWidth(), design.getHeight(), 90);
                     }
 
                     // 判断显示大水印或无水印
