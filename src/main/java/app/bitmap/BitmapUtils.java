@@ -1128,8 +1128,8 @@ public class BitmapUtils
                             //<svg 标签中增加xmlns="http://www.w3.org/2000/svg"属性
                             if(xmlPullParser.getName().equals("svg"))
                             {
-                                // An xmlns attribute is written on every svg element. If the
-                                // source already declares one, the output will contain it twice.
+                                // The parser reads namespaces, so a declared xmlns is not among
+                                // the copied attributes and is written here once.
                                 xmlSerializer.attribute(null, "xmlns", "http://www.w3.org/2000/svg");
                             }
 
