@@ -290,6 +290,23 @@ public class VipShareJobsTest extends StandInJobs {
     }
 
     @Test
+    public void unlockSheetClosedBeforeItsPriceArrivesShowsNoError() {
+        codeLogin(server, "13800000179");
+        FragmentActivity host = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        DesignTemplateContent h5 = h5Template();
+        int toasts = ShadowToast.shownToastCount();
+        synchronized (server) { // the stand-in answers the price only once the sheet is closed
+            UnlockH5RightsDialog unlock = startH5Design(host, h5);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300)); // the close button shows
+            tap(unlock.getView().findViewById(R.id.imgv_close));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            assertFalse(unlock.isAdded());
+        }
+        backend.StandInTests.settle(500); // order/getPrice
+        assertEquals(String.valueOf(ShadowToast.getTextOfLatestToast()), toasts, ShadowToast.shownToastCount());
+    }
+
+    @Test
     public void h5DesignCopiesItsLinkAndSharesTheServersShareUrlToWechat() {
         FragmentActivity host = Robolectric.buildActivity(SettingsActivity.class).setup().get();
         DesignTemplateContent template = h5Template();

@@ -236,8 +236,9 @@ public class UnlockH5RightsDialog extends DialogFragment implements View.OnClick
             @Override
             public void onResponse(BaseResponse<VipComboContent> response) {
 
-                // A null response is ignored without a toast; the pay area keeps its default text.
-                if (response == null){
+                // A null response, or one arriving after the sheet has closed, is ignored without a
+                // toast; the pay area keeps its default text.
+                if (response == null || !isAdded()){
                     return;
                 }
 
