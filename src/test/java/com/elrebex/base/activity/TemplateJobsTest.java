@@ -375,6 +375,22 @@ public class TemplateJobsTest extends StandInJobs {
     }
 
     @Test
+    public void customSizeTypedBeforeTheScreenTurnsCreatesTheBlankDesignAfterIt() {
+        FragmentActivity home = main(new Intent());
+        tap(row(sizeList(home), 0));
+        ((EditText) shown(home, DesignCustomSizeDialog.class).getView().findViewById(R.id.et_input_width)).setText("500");
+        org.robolectric.shadows.ShadowChoreographer.setPaused(false); // the new window's first frame comes while recreate waits for it
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        main.recreate(); // the device rotates
+        org.robolectric.shadows.ShadowChoreographer.setPaused(true);
+        View custom = shown(main.get(), DesignCustomSizeDialog.class).getView();
+        assertEquals("500", ((EditText) custom.findViewById(R.id.et_input_width)).getText().toString());
+        tap(custom.findViewById(R.id.txt_create));
+        editorStartedBy(main.get());
+        assertEquals(500, DesignEditManager.getInstance().getCurrentContent().width);
+    }
+
+    @Test
     public void sizePresetListsItsTemplatesAfterABlankTileThatOpensAnEmptyCanvas() {
         FragmentActivity home = main(new Intent());
         tap(row(sizeList(home), 1)); // Poster, 800 x 1200

@@ -1,5 +1,6 @@
 package com.dalnevel.poster.ui.dialog;
 
+import android.content.Context;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
@@ -214,7 +215,21 @@ public class DesignCustomSizeDialog extends DialogFragment implements TextWatche
         dialog.setSizes(pxWidth, pxHeight, mmWidth, mmHeight);
         dialog.setLocked(locked);
         dialog.setOnCustomSizeListener(listener);
+        // Kept across a rotation, so the unit, sizes and lock set here still reach the new view.
+        dialog.setRetainInstance(true);
         dialog.show(fragmentManager, "");
+    }
+
+    @Override
+    public void onAttach(@NonNull Context context) {
+        super.onAttach(context);
+        // The listener is the host that shows this dialog, so after a rotation the chosen size
+        // goes to the recreated host rather than the destroyed one.
+        if (getParentFragment() instanceof OnCustomSizeListener) {
+            listener = (OnCustomSizeListener) getParentFragment();
+        } else if (context instanceof OnCustomSizeListener) {
+            listener = (OnCustomSizeListener) context;
+        }
     }
 
     @OnFocusChange({R.id.et_width, R.id.et_height})

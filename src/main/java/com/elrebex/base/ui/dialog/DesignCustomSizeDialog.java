@@ -1,5 +1,6 @@
 package com.elrebex.base.ui.dialog;
 
+import android.content.Context;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
@@ -101,7 +102,26 @@ public class DesignCustomSizeDialog extends DialogFragment implements View.OnCli
         designCustomSizeDialog.setLockRatio(lockRatio);
         designCustomSizeDialog.setAction(action);
         designCustomSizeDialog.setOnCustomSizeListener(listener);
+        // Kept across a rotation, so the unit, sizes, lock and action set here still reach the new
+        // view.
+        designCustomSizeDialog.setRetainInstance(true);
         designCustomSizeDialog.show(fragmentManager, "");
+    }
+
+    @Override
+    public void onAttach(@NonNull Context context)
+    {
+        super.onAttach(context);
+        // The listener is the host that shows this dialog, so after a rotation the confirmed size
+        // goes to the recreated host rather than the destroyed one.
+        if(getParentFragment() instanceof CustomSizeListener)
+        {
+            mCustomSizeListener = (CustomSizeListener) getParentFragment();
+        }
+        else if(context instanceof CustomSizeListener)
+        {
+            mCustomSizeListener = (CustomSizeListener) context;
+        }
     }
 
     @Nullable
