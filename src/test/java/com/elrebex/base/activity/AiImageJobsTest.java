@@ -245,6 +245,28 @@ public class AiImageJobsTest extends StandInJobs {
     }
 
     @Test
+    public void cartoonSavedFromItsPreviewWithTheNetworkGoneSaysTheDownloadFailed() throws Exception {
+        backend.StandInServer own = backend.StandInServer.start(0); // this test's server goes away below
+        backend.StandInTests.pointAppAt(own);
+        AiToolsJobsTest.login(own, "13800001212");
+        AIPhoto2CartoonActivity screen = Robolectric.buildActivity(AIPhoto2CartoonActivity.class, cartoonOfAPhoto()).setup().get();
+        RecyclerView made = screen.findViewById(R.id.recyv_make_list);
+        waitFor(() -> ((AIPaintingMakeListAdapter) made.getAdapter()).getDetails().stream().allMatch(d -> d.status == AIPaintingMakeDetail.MAKE_STATUS_SUCCEED));
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1)); // the list has drawn them
+        own.stop(); // the network is gone
+        com.bumptech.glide.Glide.tearDown(); // and the downloaded cartoons are no longer held, in memory or on disk
+        Thread clear = new Thread(() -> com.bumptech.glide.Glide.get(app).clearDiskCache());
+        clear.start();
+        clear.join();
+        tapRow(made, 0);
+        screen.getSupportFragmentManager().executePendingTransactions();
+        DialogFragment preview = (DialogFragment) screen.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof com.elrebex.base.ui.dialog.ImagePreviewDialog).findFirst().get();
+        tap(preview.requireView().findViewById(R.id.llayout_save_album));
+        waitFor(() -> app.getString(R.string.image_download_failed).equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing()); // the saving dialog is gone
+    }
+
+    @Test
     public void photoToCartoonScreenRecreatedWithoutItsPhotoOpensAndChargesNothing() throws Exception {
         AiToolsJobsTest.login(server, "13800001210");
         Intent cartoon = cartoonOfAPhoto();

@@ -167,8 +167,7 @@ public class ImagePreviewDialog extends BaseDialogFragment implements View.OnCli
             String url = urls.get(currentIndex);
             if (!TextUtils.isEmpty(url))
             {
-                // The loading dialog is dismissed only in onResourceReady, so a failed load leaves
-                // it showing.
+                // The loading dialog is dismissed when the download succeeds or fails.
                 LoadingDialogUtils.showLoading(getContext(), getString(R.string.saving), 0);
                 Glide.with(getActivity()).asBitmap().load(url).into(new CustomTarget<Bitmap>()
                 {
@@ -178,6 +177,13 @@ public class ImagePreviewDialog extends BaseDialogFragment implements View.OnCli
                         ImageUtil.saveToAlbum(getActivity(), resource, false, 100, ImageUtil.WatermarkMode.NONE_MARKER);
                         LoadingDialogUtils.dismiss();
                         ToastUtils.showToastById(R.string.image_save_album_succeed);
+                    }
+
+                    @Override
+                    public void onLoadFailed(@Nullable Drawable errorDrawable)
+                    {
+                        LoadingDialogUtils.dismiss();
+                        ToastUtils.showToastById(R.string.image_download_failed);
                     }
 
                     @Override
