@@ -198,9 +198,12 @@ public class H5EditActivity extends BaseFragmentActivity implements ActiveWebVie
 
     @Override
     public void onBackPressed() {
-        // Back only steps through the page history; super is not called.
+        // Back steps through the page history first and leaves the screen only when the page has
+        // no history left.
         if(mWebView != null && mWebView.canGoBack()) {
             mWebView.goBack();
+        } else {
+            super.onBackPressed();
         }
     }
 

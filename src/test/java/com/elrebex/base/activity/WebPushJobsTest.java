@@ -289,6 +289,9 @@ public class WebPushJobsTest extends StandInJobs {
         waitFor(() -> web(editor).getLastEvaluatedJavascript() != null);
         String js = web(editor).getLastEvaluatedJavascript();
         assertTrue(js, js.startsWith("Biku.updateImage(\"crop1\", \"tab1\", \"" + server.baseUrl().replace("api/", "files/")));
+
+        editor.onBackPressed(); // the page has no history to step back through
+        assertTrue(editor.isFinishing());
     }
 
     @Test
