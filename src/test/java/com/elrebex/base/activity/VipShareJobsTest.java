@@ -42,6 +42,7 @@ import com.elrebex.base.ui.dialog.InviteCodeShareDialog;
 import com.elrebex.base.ui.dialog.QuotaPromptDialog;
 import com.elrebex.base.ui.dialog.UnlockH5RightsDialog;
 import com.elrebex.base.ui.dialog.VipDialog;
+import com.elrebex.base.ui.dialog.VipInviteDialog;
 import com.elrebex.base.ui.popupWindow.Vip3DayTrialWindow;
 import com.elrebex.base.ui.popupWindow.VipDiscountWindow;
 import com.elrebex.base.user.UserCache;
@@ -304,6 +305,31 @@ public class VipShareJobsTest extends StandInJobs {
         }
         backend.StandInTests.settle(500); // order/getPrice
         assertEquals(String.valueOf(ShadowToast.getTextOfLatestToast()), toasts, ShadowToast.shownToastCount());
+    }
+
+    @Test
+    public void inviteDialogClosedBeforeItsCodeArrivesShowsNoError() {
+        codeLogin(server, "13800000181");
+        FragmentActivity home = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        BaseApplication.getInstance().attachMainActivity(home); // the discount window starts its countdown
+        shown(home, VipDiscountWindow.class);
+        UserCache.getInstance().getUserInfo().setCreationQuota(0);
+        Intent intent = new Intent(home, AIWritingSettingActivity.class).putExtra("EXTRA_AI_WRITING_CONFIG_ID", 0);
+        FragmentActivity settings = Robolectric.buildActivity(AIWritingSettingActivity.class, intent).setup().get();
+        ((EditText) settings.findViewById(R.id.et_keyword)).setText("coffee");
+        tap(settings.findViewById(R.id.llayout_generate)); // no quota: the VIP page
+        Robolectric.buildActivity(VipActivity.class, shadowOf(settings).getNextStartedActivity()).setup().pause().stop().destroy(); // left unpaid
+        VipInviteDialog invite = shown(settings, VipInviteDialog.class);
+        int toasts = ShadowToast.shownToastCount();
+        synchronized (server) { // the stand-in answers the code only once the dialog is closed
+            tap(invite.getView().findViewById(R.id.txt_invite));
+            tap(invite.getView().findViewById(R.id.imgv_close));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            assertFalse(invite.isAdded());
+        }
+        backend.StandInTests.settle(500); // invite/getInviteCode, invite/createInviteCode
+        assertEquals(String.valueOf(ShadowToast.getTextOfLatestToast()), toasts, ShadowToast.shownToastCount());
+        assertEquals(null, shadowOf(settings).getNextStartedActivity()); // no web page for a closed dialog
     }
 
     @Test

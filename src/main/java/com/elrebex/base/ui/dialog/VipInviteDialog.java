@@ -134,6 +134,10 @@ public class VipInviteDialog extends BaseDialogFragment implements View.OnClickL
                         // Only non-empty codes are cached, so a failure is retried on the next
                         // tap.
                         PreferenceUtils.putUserString("PREF_KEY_INVITE_CODE", inviteCode);
+                        // A code arriving after the dialog has closed is only cached.
+                        if (!isAdded()) {
+                            return;
+                        }
 
                         ClipboardUtils.copyText(getContext(), inviteCode);
                         WebViewActivity.start(getContext(), "VIP特权免费领", UrlUtils.getShareUrl());
