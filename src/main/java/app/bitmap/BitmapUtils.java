@@ -1005,16 +1005,12 @@ public class BitmapUtils
                         String delims = " ";
                         // viewBox is split on single spaces and must give exactly four tokens. A
                         // comma-separated value, or one with repeated spaces, leaves the size at
-                        // 0x0.
+                        // 0x0. The third and fourth tokens are the width and height themselves.
                         String[] tokens = viewBoxString.split(delims);
                         if(null != tokens && tokens.length == 4)
                         {
-                            float x1 = Float.parseFloat(tokens[0]);
-                            float y1 = Float.parseFloat(tokens[1]);
-                            float x2 = Float.parseFloat(tokens[2]);
-                            float y2 = Float.parseFloat(tokens[3]);
-                            wString = "" + (x2 - x1);
-                            hString = "" + (y2 - y1);
+                            wString = tokens[2];
+                            hString = tokens[3];
                         }
                     }
                 }
