@@ -989,9 +989,11 @@ public class BitmapUtils
                 String hString = "0";
                 width = root.getAttributes().getNamedItem("width");
                 height = root.getAttributes().getNamedItem("height");
-                // Explicit width and height are used only when both are present; otherwise the
-                // size falls back to viewBox.
-                if(width != null && height != null)
+                // Explicit width and height are used only when both are present as plain or px
+                // numbers; otherwise (missing, a percentage or another unit) the size falls back to
+                // viewBox.
+                if(width != null && height != null && width.getNodeValue().trim().matches("\\d*\\.?\\d+(px)?")
+                        && height.getNodeValue().trim().matches("\\d*\\.?\\d+(px)?"))
                 {
                     wString = width.getNodeValue();
                     hString = height.getNodeValue();
