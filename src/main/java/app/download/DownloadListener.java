@@ -31,7 +31,7 @@ public class DownloadListener implements TaskStore.TaskFactory<DownloadListener.
         }
 
         if (listener != null) {
-            listener.onResponse(task, downloadTask.responseCode,
+            listener.onResponse(task, downloadTask.blockCount,
                     downloadTask.progress.get(), downloadTask.totalLength);
         }
     }
@@ -112,7 +112,7 @@ public class DownloadListener implements TaskStore.TaskFactory<DownloadListener.
 
     public static class DownloadTask implements TaskStore.Task
     {
-        int responseCode;
+        int blockCount;
         long totalLength;
         final AtomicLong progress = new AtomicLong();
 
@@ -141,7 +141,7 @@ public class DownloadListener implements TaskStore.TaskFactory<DownloadListener.
         public void applyInfo(@NonNull BreakpointInfo info)
         {
             // Counters are overwritten on every call, unlike the flags below.
-            responseCode = info.getBlockCount();
+            blockCount = info.getBlockCount();
             totalLength = info.getTotalLength();
             progress.set(info.getTotalOffset());
 
@@ -160,7 +160,7 @@ public class DownloadListener implements TaskStore.TaskFactory<DownloadListener.
 
 
         void onResponse(@NonNull com.liulishuo.okdownload.DownloadTask task,
-                   @IntRange(from = 0) int responseCode,
+                   @IntRange(from = 0) int blockCount,
                    @IntRange(from = 0) long progress,
                    @IntRange(from = 0) long total);
 
