@@ -56,6 +56,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.annotation.GraphicsMode;
 
+import app.config.FeatureFlags;
 import app.editor.BroadcastEventDispatcher;
 import app.editor.DesignEditManager;
 import backend.StandInJobs;
@@ -72,6 +73,7 @@ public class EditorEditJobsTest extends StandInJobs {
     /** Popups the editor keeps in statics would outlive this test's looper. */
     @After
     public void dismissPopups() {
+        FeatureFlags.isEnabled = false;
         closeEditor();
     }
 
@@ -355,6 +357,32 @@ public class EditorEditJobsTest extends StandInJobs {
         tapItem(photos, 0); // the server's first photo
         StandInTests.waitFor(() -> editor().getElements().size() == 1);
         assertTrue(editor().getElements().get(0) instanceof PhotoEditElement);
+    }
+
+    /** Opens a panel from the bottom bar and closes it with its own close button: the windows it left open. */
+    private static int windowsAfterPanelClosed(EditActivity a, int button) {
+        int open = ((org.robolectric.shadows.ShadowWindowManagerImpl) org.robolectric.shadow.api.Shadow.extract(a.getWindowManager())).getViews().size();
+        press(a.findViewById(button));
+        StandInTests.waitFor(() -> shownIn(a, R.id.ivDismiss) != null);
+        press(shownIn(a, R.id.ivDismiss));
+        return ((org.robolectric.shadows.ShadowWindowManagerImpl) org.robolectric.shadow.api.Shadow.extract(a.getWindowManager())).getViews().size() - open;
+    }
+
+    @Test
+    public void theStickerPanelClosedLeavesNoWindowOfItsOwnOpen() throws Exception {
+        assertEquals(0, windowsAfterPanelClosed(EditorJobsTest.fromTemplates(1, "Blank"), R.id.txt_function_sticky));
+    }
+
+    @Test
+    public void theGalleryPanelClosedLeavesNoWindowOfItsOwnOpen() throws Exception {
+        assertEquals(0, windowsAfterPanelClosed(EditorJobsTest.fromTemplates(1, "Blank"), R.id.txt_function_photo));
+    }
+
+    @Test
+    public void theOverseasGalleryPanelClosedLeavesNoWindowOfItsOwnOpen() throws Exception {
+        EditActivity a = EditorJobsTest.fromTemplates(1, "Blank");
+        FeatureFlags.isEnabled = true; // the overseas edition's photo button opens the Pixabay gallery
+        assertEquals(0, windowsAfterPanelClosed(a, R.id.txt_function_photo));
     }
 
     @Test

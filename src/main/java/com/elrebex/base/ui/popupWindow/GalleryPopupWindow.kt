@@ -97,6 +97,9 @@ class GalleryPopupWindow(context: Context) : BottomSheetPopup(context),
     private var mode = MODE_TAGS
     private var shouldNotifyDismiss = true
 
+    // Set in setupContent, which the base constructor calls
+    private lateinit var keyboardHeightPopup: KeyboardHeightPopup
+
     private var albumDirectories: List<PhotoDirectory>? = null
     private var albumMedia: List<MediaItem>? = null
     private val albumAdapter = AlbumListAdapter()
@@ -675,7 +678,7 @@ class GalleryPopupWindow(context: Context) : BottomSheetPopup(context),
         contentView.findViewById<TabLayout>(R.id.tabLayout).getTabAt(1)?.view?.setOnTouchListener(this)
         selectPhotoAdapter = SelectPhotoListAdapter()
         // Keyboard events are registered against the popup's context, which must be an Activity.
-        KeyboardHeightPopup(context as Activity).let { it.setListener(this); contentView.post(it::showPopup) }
+        keyboardHeightPopup = KeyboardHeightPopup(context as Activity).also { it.setListener(this); contentView.post(it::showPopup) }
         // The parent listener is wrapped so dismissAndNotify can suppress the outer listener once;
         // the flag resets to true after every dismiss.
         super.setOnDismissListener(PopupWindow.OnDismissListener {
@@ -683,6 +686,7 @@ class GalleryPopupWindow(context: Context) : BottomSheetPopup(context),
                 dismissListener?.onDismiss()
             }
             shouldNotifyDismiss = true
+            keyboardHeightPopup.dismissPopup()
             titleBar?.setLeftEnable(true)
             titleBar?.setTvRightEnable(true)
         })

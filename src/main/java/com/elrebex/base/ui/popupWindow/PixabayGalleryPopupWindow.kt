@@ -189,7 +189,7 @@ class PixabayGalleryPopupWindow(context: Context) : BottomSheetPopup(context),
         }
 
         photoAdapter = SelectPhotoListAdapter()
-        KeyboardHeightPopup(context as Activity).let { it.setListener(this); contentView.post(it::showPopup) }
+        keyboardHeightPopup = KeyboardHeightPopup(context as Activity).also { it.setListener(this); contentView.post(it::showPopup) }
         // The base class's listener is installed here, and the public setOnDismissListener only
         // stores the caller's listener. This keeps the title bar buttons enabled again after every
         // dismiss.
@@ -198,6 +198,7 @@ class PixabayGalleryPopupWindow(context: Context) : BottomSheetPopup(context),
                 dismissListener?.onDismiss()
             }
             notifyOnDismiss = true
+            keyboardHeightPopup.dismissPopup()
             titleBar?.setLeftEnable(true)
             titleBar?.setTvRightEnable(true)
         }
@@ -776,6 +777,9 @@ class PixabayGalleryPopupWindow(context: Context) : BottomSheetPopup(context),
     private var mode = MODE_BROWSE
 
     private var notifyOnDismiss = true
+
+    // Set in setupContent, which the base constructor calls
+    private lateinit var keyboardHeightPopup: KeyboardHeightPopup
 
     internal val albumListAdapter = AlbumListAdapter()
 

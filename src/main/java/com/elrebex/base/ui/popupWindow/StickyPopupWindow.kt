@@ -469,7 +469,7 @@ class StickyPopupWindow(context: Context) : BottomSheetPopup(context),
         }
         mRecentStickyAdapter = StickyListAdapter()
         // The context must be an Activity; any other context makes this cast throw.
-        KeyboardHeightPopup(context as Activity).let { it.setListener(this); contentView.post(it::showPopup) }
+        mKeyboardHeightPopup = KeyboardHeightPopup(context as Activity).also { it.setListener(this); contentView.post(it::showPopup) }
         // The outer listener is stored by the override below and called only from here.
         // dismiss(false) skips one notification, then the flag is reset to true.
         super.setOnDismissListener {
@@ -479,6 +479,7 @@ class StickyPopupWindow(context: Context) : BottomSheetPopup(context),
                 }
             }
             mNotifyDismissListener = true
+            mKeyboardHeightPopup.dismissPopup()
             if (instance === this@StickyPopupWindow) instance = null
             // Re-enables the bar buttons that showAtLocation disabled.
             mBarParent?.setLeftEnable(true)
@@ -487,6 +488,9 @@ class StickyPopupWindow(context: Context) : BottomSheetPopup(context),
     }
 
     private var mNotifyDismissListener = true
+
+    // Set in setupContent, which the base constructor calls
+    private lateinit var mKeyboardHeightPopup: KeyboardHeightPopup
 
     /**
      * Any failed request shows the error page, whose retry button chooses between stickies and
