@@ -1,6 +1,7 @@
 package com.dalnevel.poster.ui.popupWindow;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.text.Editable;
@@ -16,6 +17,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.DialogFragment;
 
@@ -64,6 +66,38 @@ public final class CustomSizeInputPopupWindow extends DialogFragment implements 
        this.initialHeight = height;
        this.maxSize = 5000;
        this.minSize = 40;
+       // Kept in the arguments too, so the dialog the system recreates after a rotation or a
+       // restore starts from the same lock and size.
+       Bundle args = new Bundle();
+       args.putIntArray("size", new int[]{lockMode, width, height});
+       setArguments(args);
+    }
+
+    /**
+     * Used when the system recreates the dialog; onCreate reads the lock and size back from the
+     * arguments.
+     */
+    public CustomSizeInputPopupWindow() {
+        this(0, 0, 0);
+    }
+
+    @Override
+    public void onAttach(@NonNull Context context) {
+        super.onAttach(context);
+        // The listener is the host that shows this dialog, so after a rotation the chosen size
+        // goes to the recreated host rather than the destroyed one.
+        if (getParentFragment() instanceof OnCustomSizeConfirmListener) {
+            confirmListener = (OnCustomSizeConfirmListener) getParentFragment();
+        }
+    }
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        int[] size = getArguments().getIntArray("size");
+        lockMode = size[0];
+        initialWidth = size[1];
+        initialHeight = size[2];
     }
 
 
