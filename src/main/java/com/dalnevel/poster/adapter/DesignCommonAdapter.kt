@@ -212,6 +212,8 @@ class DesignCommonAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
                 updateGenerateState()
             } else {
                 itemView.ivVideo.visibility = View.GONE
+                // A recycled holder may still show a previous video's progress or failure.
+                updateGenerateState()
             }
         }
 
@@ -232,6 +234,7 @@ class DesignCommonAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
                         // 生成中
                         itemView.progressBar.visibility = View.VISIBLE
                         itemView.conGenerating.visibility = View.VISIBLE
+                        itemView.tvGeneratingText.setText(R.string.making)
                         itemView.progressBar.progress = tempModel.progress
                         if (tempModel.finishTimeStamp == 0L) {
                             itemView.tvVideoFinishTime.visibility = View.GONE
