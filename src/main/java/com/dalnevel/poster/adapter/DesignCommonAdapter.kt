@@ -24,6 +24,7 @@ import com.dalnevel.poster.response.TemplateModel
 import com.dalnevel.poster.response.WorksListModel
 import com.dalnevel.poster.user.UserCache
 import kotlinx.android.synthetic.main.layState_shade_bg.view.*
+import java.util.Date
 
 /**
  * @Description 通用的模板布局
@@ -240,9 +241,8 @@ class DesignCommonAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
                             itemView.tvVideoFinishTime.visibility = View.GONE
                         } else {
                             itemView.tvVideoFinishTime.visibility = View.VISIBLE
-                            // The shown time is the current time, not finishTimeStamp;
-                            // finishTimeStamp only decides whether the line is shown.
-                            val date = DateUtils.getCurrentDate()
+                            // finishTimeStamp is in milliseconds and is shown as the time of day.
+                            val date = Date(tempModel.finishTimeStamp)
                             val hourMinute = DateUtils.format(date, "HH:mm")
                             itemView.tvVideoFinishTime.text = "将在$hourMinute" + "完成"
                         }
