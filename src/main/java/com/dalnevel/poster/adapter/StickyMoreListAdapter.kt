@@ -74,8 +74,10 @@ class StickyMoreListAdapter : RecyclerView.Adapter<StickyMoreListAdapter.StickyM
         var svgContent: String = ""
         var width: Int = 0
         var height: Int = 0
+        private var boundUrl: String = ""
 
         fun bind(data: EditStickyContent) {
+            boundUrl = data.imgUrl
 
             // URLs ending in ".svg" are first downloaded as a file, and the file's text is then
             // loaded as a PictureDrawable. Every other URL goes straight to Glide. The match is
@@ -106,8 +108,11 @@ class StickyMoreListAdapter : RecyclerView.Adapter<StickyMoreListAdapter.StickyM
                             isFirstResource: Boolean
                         ): Boolean {
 
-                            // These holder fields are overwritten by whichever download finishes
-                            // last in this holder.
+                            // The holder may have been rebound to another sticker while this
+                            // download ran.
+                            if (boundUrl != model) {
+                                return false
+                            }
                             svgContent = FileUtil.readStringFromFile(resource)
                             val sizePair = SvgUtil.parseSize(svgContent)
                             width = sizePair[0]
