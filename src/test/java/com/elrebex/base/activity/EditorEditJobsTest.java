@@ -348,6 +348,19 @@ public class EditorEditJobsTest extends StandInJobs {
     }
 
     @Test
+    public void aWordSearchedInTheStickerPanelListsOnlyTheStickersItNames() throws Exception {
+        RecyclerView stickers = stickerPanel();
+        press(stickers.getRootView().findViewById(R.id.ivStickySearch));
+        EditText field = (EditText) stickers.getRootView().findFocus(); // the search field the keyboard types into
+        field.setText("dot");
+        field.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH); // the keyboard's search key
+        StandInTests.settle(300);
+        assertEquals(1, stickers.getAdapter().getItemCount()); // of the star and the dot, only the dot
+        assertEquals(4002, ((com.elrebex.base.adapter.StickyMoreListAdapter) stickers.getAdapter()).getItemAt(0).stickyId);
+        org.litepal.LitePal.deleteAll(com.elrebex.base.db.StickySearchHistoryModel.class);
+    }
+
+    @Test
     public void aPhotoTappedInTheGalleryPanelIsAddedToTheCanvas() throws Exception {
         EditActivity a = EditorJobsTest.fromTemplates(1, "Blank");
         press(a.findViewById(R.id.txt_function_photo));
