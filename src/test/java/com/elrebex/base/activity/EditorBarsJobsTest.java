@@ -99,7 +99,7 @@ public class EditorBarsJobsTest extends StandInJobs {
         }
     }
 
-    private static List<View> windows(EditActivity a) {
+    static List<View> windows(EditActivity a) {
         return ((ShadowWindowManagerImpl) Shadow.extract(a.getWindowManager())).getViews();
     }
 

@@ -374,11 +374,11 @@ public class EditorEditJobsTest extends StandInJobs {
 
     /** Opens a panel from the bottom bar and closes it with its own close button: the windows it left open. */
     private static int windowsAfterPanelClosed(EditActivity a, int button) {
-        int open = ((org.robolectric.shadows.ShadowWindowManagerImpl) org.robolectric.shadow.api.Shadow.extract(a.getWindowManager())).getViews().size();
+        int open = EditorBarsJobsTest.windows(a).size();
         press(a.findViewById(button));
         StandInTests.waitFor(() -> shownIn(a, R.id.ivDismiss) != null);
         press(shownIn(a, R.id.ivDismiss));
-        return ((org.robolectric.shadows.ShadowWindowManagerImpl) org.robolectric.shadow.api.Shadow.extract(a.getWindowManager())).getViews().size() - open;
+        return EditorBarsJobsTest.windows(a).size() - open;
     }
 
     @Test
